@@ -1,0 +1,56 @@
+package com.torvitor.pinscomponentremoteprogram.section.order
+
+import android.app.Activity
+import android.graphics.Color
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.torvitor.PinsComponentRemoteProgram.R
+import com.torvitor.base_common.utils.glide.ImageUtils
+import com.torvitor.pinscomponentremoteprogram.section.order.data.OrderBean
+import com.torvitor.pinscomponentremoteprogram.section.order.data.OrderStatusDetailEnum
+import com.torvitor.pinscomponentremoteprogram.utils.getDiseaseReplace
+import java.text.SimpleDateFormat
+
+/**
+ * Binds one OrderBean to a row of item_reserve_list.
+ */
+class ReserveAdapter(context: Activity) :
+    BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_reserve_list) {
+
+    override fun convert(helper: BaseViewHolder, item: OrderBean) {
+        ImageUtils.displayRound(helper.getView<ImageView>(R.id.doctor_icon),item.doctor_face_url,R.drawable.icon_default_doctor)
+        helper.getView<TextView>(R.id.tv_doctor_name).text = item.doctor_name
+        val resTime = helper.getView<TextView>(R.id.tv_reserve_time)
+        val orderStatus = helper.getView<TextView>(R.id.order_status)
+        // A new formatter is made on each bind. The row then reads "<label>:<date>  <time>", with
+        // two spaces before the time.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        resTime.text = context.getString(R.string.reserve_time) + ":" + dateFormat.format(item.appointment_date)+"  "+item.appointment_time
+        // From 204 on, the label comes from service_status; below it, from status itself.
+        if (item.status >= 204) {
+            orderStatus.text =
+                OrderStatusDetailEnum.getOrderStatusDetailByCode(item.service_status)
+                    .getDescription(context)
+        } else {
+            orderStatus.text = OrderStatusDetailEnum.getOrderStatusDetailByCode(item.status).getDescription(context)
+        }
+        // The color always follows service_status, even when the label came from status. Codes in
+        // neither list leave the text color as it is.
+        when (item.service_status) {
+            201, 211, 214, 215, 217, 218 -> orderStatus.setTextColor(Color.parseColor("#3072f6"))
+            202, 203, 212, 213, 216 -> orderStatus.setTextColor(Color.parseColor("#939599"))
+        }
+        var un_content_str = item.content
+        // getDiseaseReplace replaces the content only when it returns something non-empty;
+        // otherwise the raw content stays. Null or empty content shows the "nothing" string.
+        if (!un_content_str.isNullOrEmpty()){
+            val replaceDisease = getDiseaseReplace(context,un_content_str)
+            if (replaceDisease.isNotEmpty()){ un_content_str = replaceDisease}
+        } else {
+            un_content_str = context.getString(R.string.nothing)
+        }
+        helper.getView<TextView>(R.id.tv_reserve_content).text = un_content_str
+    }
+}

@@ -1,0 +1,4 @@
+package com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data
+
+//直接预约的远程程控订单已创建的事件
+data class DirectRemoteControlOrderCreatedEvent(val dircetOrderBean: DirectAppointmentControlOrderBean?)

@@ -1,0 +1,7 @@
+package com.torvitor.base_log.logFile
+
+data class SummaryLogBean(
+    var success: String = "",
+    var logList: List<LogInfo>,
+    var duration: String = ""
+)

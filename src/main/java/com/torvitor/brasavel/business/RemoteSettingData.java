@@ -1,0 +1,29 @@
+package com.torvitor.brasavel.business;
+
+public class RemoteSettingData {
+    public static RemoteSettingData remoteSettingData = null;
+    public  boolean isTest;
+    public  String remotectrlMqttTag;
+
+
+    /**
+     * Creates the shared instance on the first call and returns the same one afterwards. The
+     * static field is public, so callers can also replace it directly.
+     */
+    public static RemoteSettingData getInstance() {
+        if (remoteSettingData == null) {
+            remoteSettingData = new RemoteSettingData();
+        }
+        return remoteSettingData;
+    }
+
+
+    /**
+     * 测试环境
+     */
+    public void setRemoteSettingData(boolean isTest, String remotectrlMqttTag) {
+        this.isTest = isTest;
+        this.remotectrlMqttTag = remotectrlMqttTag;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.torvitor.brasavel.commond.device.g101a.struct;
+
+import com.torvitor.brasavel.commond.parse.parse.struct.PStruct;
+import com.torvitor.brasavel.commond.parse.parse.struct.field.PByte;
+import com.torvitor.brasavel.commond.parse.parse.struct.field.PInt;
+
+public class ElectrodeImpedanceAndCureTest extends PStruct {
+    public PInt ok = Int(1);
+    public PInt current = Int(2); //电流
+    public PByte CRC =Byte(2);
+}

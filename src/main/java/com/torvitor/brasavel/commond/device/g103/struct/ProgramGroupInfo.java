@@ -1,0 +1,31 @@
+package com.torvitor.brasavel.commond.device.g103.struct;
+
+import com.torvitor.brasavel.commond.device.g103.struct.programGroup.PxParam;
+import com.torvitor.brasavel.commond.parse.parse.struct.PStruct;
+import com.torvitor.brasavel.commond.parse.parse.struct.field.PByte;
+import com.torvitor.brasavel.commond.parse.parse.struct.field.PInt;
+
+/**
+ * One program group. length() decides how far loadData moves for each group present.
+ */
+public class ProgramGroupInfo extends PStruct {
+
+    public PInt ok = Int(1);
+    /**
+     * Three PxParam blocks, one after another, before freq.
+     */
+    public PxParam pxParams[] = array(new PxParam(), 3);
+    public PInt freq = Int(1);
+    public PInt flag = Int(2);
+    public PInt cycTimeOn = Int(1);
+    public PInt cycTimeOff = Int(1);
+    public PInt softTime = Int(1);
+    public PInt ctrlFreqHi = Int(1);
+    public PInt ctrlFreqLow = Int(1);
+    public PInt runHour = Int(2);
+    public PInt runMinute = Int(1);
+    public PInt res = Int(1);
+    public PInt groupName = Int(1);
+    public PByte CRC = Byte(2);
+
+}

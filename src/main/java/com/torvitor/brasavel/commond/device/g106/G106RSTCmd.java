@@ -1,0 +1,106 @@
+package com.torvitor.brasavel.commond.device.g106;
+
+public interface G106RSTCmd {
+
+    byte CMD_AUTO_SAVE = (byte) 0x43;// 67
+    byte CMD_BLUETOOTH_SWITCH = (byte) 0xD7;
+    int ACK_LENGTH = 35;
+
+    //授权查询
+    public static final int CMD_AUTHOR_QUERY=0x8400;
+
+    int CMD_SOFT_RESET = 0x41;
+
+    int CMD_CURRUENT_PARAM_SET=0x0401;
+    int CMD_CURRUENT_PARAM_QUERY =0x8401;
+    int CMD_ORIGIN_PARAM_SET=0x0402;
+    int CMD_ORIGIN_PARAM_QUERY =0x8402;
+    int CMD_MORE_PARAM_SET=0x0403;
+    int CMD_MORE_PARAM_QUERY =0x8403;
+
+    //授权发送
+    public static final int CMD_AUTHOR_SEND=0x0400;
+
+    int CMD_STIMULATE_ON_OFF = 0xC1;
+    int CMD_OBTAIN_PROGRAM_GROUP_INFO = 0xC0;
+
+    int CMD_BASIC_PROGRAM = 0xC3; // a. 基本程序参数
+    int CMD_AMP_STEP = 0xC2; // a. 刺激幅度步进 通道控幅参数
+
+    int CMD_SPECIAL_FUNCTION = 0xC4; // a. 特殊功能模式
+
+    int CMD_PROGRAM_OPERATE = 0xCC;
+    int CLEAR_DATA = 0x3;
+
+    int CMD_PROGRAM_GROUP = 0xCB;
+
+    int CMD_GROUP_TEST = 0xC6; // A 测试模式保存
+
+    int CMD_CLEAR_RECORD = 0xC7;
+
+    int CMD_BATTERY_TEST_VOLTAGE = 0xC9;
+
+    int CMD_BATTERY_TEST_CURRENT = 0xCA;  // a. 以1/1000A为单位
+
+    int CMD_SAVE_AND_PARAM_RECOVERY=0xd1;
+    int CMD_CLOCK_SYNC=0xd0;
+
+    int CMD_CLOCK_STIMULATE = 0xCF; // a. 定时刺激
+
+    int CMD_CHARGE_CONTROL=0xD3;
+
+    int CMD_FREQUENCY_CHANGE = 0xD2;
+
+    int CMD_NMI_SET = 0xda;
+
+    int CMD_GROUP_COPY = 0xd8;//复制程序组
+
+    int CMD_EVENT_HAPPEN = 0xd9;
+
+    int CMD_MRI = 0xd6; // MRI模式(关闭数采、停止刺激)
+
+    int CMD_MONITOR_RECORD = 0x8705;
+    int CMD_HEAD_ELECTRIC_SATRT_STOP = 0x1;
+    int READ_OPERATE_TYPE_INDEX = 0x01;
+    int READ_OPERATE_TYPE_DATA = 0x02;
+    int CMD_HEAD_ELECTRIC_PARAM_SET = 0x2;
+    int CMD_HEAD_ELECTRIC_COLLECTING_STATUS_QUERY = 0x8001;
+    int CMD_HEAD_ELECTRIC_PARAM_QUERY = 0x8002;
+    int CMD_HEAD_TEMPERATURE_SATRT_STOP = 0x0101;
+    int CMD_HEAD_TEMPERATURE_CURRENT = 0x8103;
+
+    int CMD_HEAD_TEMPERATURE_PARAM_SET = 0x0102;
+    int CMD_HEAD_TEMPERATURE_COLLECTING_STATUS_QUERY = 0x8101;
+    int CMD_HEAD_TEMPERATURE_PARAM_QUERY = 0x8102;
+    int CMD_FALL_DOWN_CHECK = 0x0601;
+    int CMD_IMPLANT_DIRECTION = 0x0602;
+    int CMD_POSTURE_SATRT_STOP = 0x0201;
+    int CMD_POSTURE_PARAM_SET = 0x0202;
+    int CMD_POSTURE_CALIBRATION = 0x0203;
+    int CMD_POSTURE_COLLECTING_STATUS_QUERY = 0x8201;
+    int CMD_POSTURE_PARAM_QUERY = 0x8202;
+    int CMD_DATA_COLLECT_START_STOP = 0x0301;
+    int CMD_POSTURE_CALIBRATION_STATUS_QUERY = 0x8203;
+    int CMD_POSTURE_OBTAIN_CURRENT = 0x8204;
+
+
+    int CMD_SLEEP_MONITOR = 0x0701;
+    int CMD_SLEEP_PARAM_SET = 0x0701;
+    int CMD_LFP_RECORD_PARAM = 0x0703;
+    int CMD_CONTACT_TEST = 0x0702;
+    int CMD_STAGING_SIMULATION = 0x0706;
+    int CMD_SLEEP_ClOOSE_LOOP_PARAM_SET = 0x0708;
+    int CMD_LFP_ClOOSE_LOOP_PARAM_SET = 0x0707;
+    int CMD_LFP_PARAM_SET = 0x0703;
+    int CMD_LFP_PARAM_QUERY = 0x8707;
+    int CMD_POWER_SPECTRUM_PARAM_SET = 0x0704; // 功率谱 e. 功率谱参数设定
+
+    int CMD_MONITOR_COLLOCT_SET = 0x0709;
+
+    int RECORD_TYPE_SLEEP_STAGING = 1;
+    int RECORD_TYPE_LFP = 0x2;
+    int RECORD_TYPE_EVENT = 0x3;
+
+    String g106rsContact[]={"1+3-","2+4-","3+2-","4+3-","5+7-","6+8-","7+6-","8+7-"}; //G106R的接触通道名称
+
+}

@@ -1,0 +1,11 @@
+package com.torvitor.compontent.demo
+
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.testR803ChargeParams
+
+/**
+ * Requests R803 charge params, and a new ChargeParamsLogger logs the outcome.
+ */
+suspend fun chargeParamsSequence() {
+    testR803ChargeParams(PinsBLE.shared, ChargeParamsLogger())
+}

@@ -1,0 +1,24 @@
+package com.torvitor.compontent.demo
+
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.pairPateintProgrammer
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.s506_security
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.s506_securityForDeviceType
+
+/**
+ * Runs device-type security, then pairing, then security, with fixed pauses between the steps.
+ */
+suspend fun securitySequence() {
+    s506_securityForDeviceType(
+        ppm = PinsBLE.shared,
+        completion = SecurityForDeviceTypeLogger
+    )
+    // Both pauses block the calling thread: 2 s here and 6 s after pairing.
+    Thread.sleep(2000)
+    pairPateintProgrammer(PinsBLE.shared)
+    Thread.sleep(6000)
+    s506_security(
+        ppm = PinsBLE.shared,
+        completion = SecurityResultLogger
+    )
+}

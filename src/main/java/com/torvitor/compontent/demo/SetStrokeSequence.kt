@@ -1,0 +1,17 @@
+package com.torvitor.compontent.demo
+
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.SetStrokeFunction
+
+/**
+ * Sends one stroke command with progress 1 and endTherapy 1, and SetStrokeLogger receives the
+ * result.
+ */
+suspend fun setStrokeSequence() {
+    SetStrokeFunction(
+        ppm = PinsBLE.shared,
+        progress = 1,
+        endTherapy = 1,
+        completion = SetStrokeLogger
+    )
+}

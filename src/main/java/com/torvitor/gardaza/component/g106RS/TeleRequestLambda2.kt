@@ -1,0 +1,46 @@
+package com.torvitor.gardaza.component.g106RS
+
+import com.torvitor.brasavel.bluetooth.CommandResult
+import com.torvitor.brasavel.bluetooth.ProtocolEvent
+import com.torvitor.brasavel.bluetooth.ProtocolException
+import com.torvitor.gardaza.component.person.remotectrl.business.CheckCanEegCollectionBean
+
+//处理「是否可以进行脑电采集」的查询结果，仅一条错误时去掉开头的圆点
+class TeleRequestLambda2(private val activity: EegDataCollectActivity) : Function2<CommandResult, CheckCanEegCollectionBean, Unit> {
+    /**
+     * Same as TeleRequestLambda1 except for how a single error is formatted.
+     */
+    override fun invoke(
+            commandResult: CommandResult,
+            teleReport: CheckCanEegCollectionBean
+    ) {
+        if (teleReport.success) {
+            activity.postLog("获取「是否可以进行脑电采集」结果回参：$teleReport")
+            activity.mCollectIpG()
+        } else {
+            // Each error message becomes one line starting with "·".
+            val errorStringBuffer = StringBuilder()
+            for (error in teleReport.error_msg) {
+                errorStringBuffer.append("·").append(error).append("\n")
+            }
+            // An empty error list falls back to a fixed two-line message, which keeps its dots.
+            val buffer =
+                    if (errorStringBuffer.isEmpty()) {
+                        "·当前设备类型不支持此操作，请联系示例技术支持！\n·无法开始采集，脉冲发生器的刺激开关尚未开启，请先开启脉冲发生器的刺激开关"
+                    } else {
+                        // One error loses both its dot and newline: ["A"] gives "A"; two or more
+                        // keep their dots: ["A", "B"] gives "·A\n·B".
+                        errorStringBuffer.substring(if (teleReport.error_msg.size == 1) 1 else 0, errorStringBuffer.length - 1)
+                    }
+            activity.showCustomFailedView(
+                    2131297701,
+                    "不满足采集条件",
+                    buffer
+            )
+            val protocolException = ProtocolException(ProtocolEvent.MSG_NETWORK_ERROR)
+            activity.postLog("获取「是否可以进行脑电采集」结果异常：$protocolException")
+            // Thrown after the failure view is shown, so the caller still receives an error.
+            throw protocolException
+        }
+    }
+}

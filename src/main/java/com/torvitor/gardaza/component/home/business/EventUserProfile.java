@@ -1,0 +1,7 @@
+package com.torvitor.gardaza.component.home.business;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class EventUserProfile {
+}

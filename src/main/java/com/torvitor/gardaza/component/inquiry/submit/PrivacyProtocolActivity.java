@@ -1,0 +1,36 @@
+package com.torvitor.gardaza.component.inquiry.submit;
+
+import android.webkit.WebView;
+import android.widget.Button;
+
+import butterknife.BindView;
+
+import com.torvitor.gardaza.R;
+import com.torvitor.gardaza.base.BaseActivity;
+import com.torvitor.gardaza.utils.LogUtils;
+import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
+
+public class PrivacyProtocolActivity extends BaseActivity {
+    @BindView(R.id.webview)
+    WebView webView;
+    @BindView(R.id.btn_button)
+    Button btnButton;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_internet_protocol;
+    }
+
+    /**
+     * Loads the privacy policy from a fixed remote address, reusing the layout of the service
+     * agreement screen.
+     */
+    @Override
+    protected void build() {
+        setTitle("隐私政策");
+        String url = "https://static-res.example/html/protocol/protocol_privacy_policy_3.3.1.html";
+        JSHookAop.loadUrl(webView, url);
+        webView.loadUrl(url);
+        LogUtils.log("本地Url" + url);
+    }
+}

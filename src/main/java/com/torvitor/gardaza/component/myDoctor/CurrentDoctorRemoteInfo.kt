@@ -1,0 +1,23 @@
+package com.torvitor.gardaza.component.myDoctor
+
+import com.torvitor.gardaza.component.remoteProgram.business.AppointmentDoctorTimeListBean
+import com.torvitor.gardaza.component.remoteProgram.business.RemoteReserveDoctorBean
+
+object CurrentDoctorRemoteInfo {
+
+    var reserveDoctorBean: RemoteReserveDoctorBean? = null
+
+    var appointmentTimeList: AppointmentDoctorTimeListBean? = null
+
+    var note: String = ""
+
+    /**
+     * Restores the initial values. clearAllCacheData calls this together with
+     * CurrentDoctorInfoHolder.clear().
+     */
+    fun clear() {
+        reserveDoctorBean = null
+        appointmentTimeList = null
+        note = ""
+    }
+}

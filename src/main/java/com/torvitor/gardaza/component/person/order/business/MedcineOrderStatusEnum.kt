@@ -1,0 +1,35 @@
+package com.torvitor.gardaza.component.person.order.business
+
+/**
+ * 全部("全部", 0),
+ * 待支付("待支付", 1),
+ * 待发货("待发货", 2),
+ * 待收货("待收货", 3),
+ * 完成("完成/取消", 4);
+ *
+ */
+enum class MedcineOrderStatusEnum(val description: String, val code: Int) {
+
+    ALL("全部", 0),
+    TO_BE_PAID("待支付", 1),
+    TO_BE_SEND("待发货", 2),
+    TO_BE_COMFIRM("待收货", 3),
+    FINISHED("完成/取消", 4);
+
+    companion object {
+        /**
+         * Any code outside 0..4 maps to ALL instead of throwing, so an unknown status looks the
+         * same as code 0.
+         */
+        fun getMedcineOrderStatusByCode(code: Int): MedcineOrderStatusEnum {
+            return when (code) {
+                0 -> ALL
+                1 -> TO_BE_PAID
+                2 -> TO_BE_SEND
+                3 -> TO_BE_COMFIRM
+                4 -> FINISHED
+                else -> ALL
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.torvitor.gardaza.support.bluetooth.update.chain
+
+interface IUpdateAction {
+    fun action()
+}

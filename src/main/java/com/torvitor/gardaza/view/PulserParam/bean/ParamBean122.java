@@ -1,0 +1,27 @@
+package com.torvitor.gardaza.view.PulserParam.bean;
+
+/**
+ * One stim_param entry of PulserDetails122. Every field shows a String and keeps an untyped raw
+ * value.
+ */
+public class ParamBean122 {
+    public ParamItem<String, Object>  cure_area;
+
+    public ParamItem<String, Object> name;
+
+    public ParamItem<String, Object> freq;
+
+    public ParamItem<String, Object> amp;
+
+    public ParamItem<String, Object> pw;
+
+    public ParamItem<String, Object> polarity;
+
+
+    public ParamItem<String, Object> freq_range;
+
+    public ParamItem<String, Object> amp_range;
+
+    public ParamItem<String, Object> pw_range;
+
+}

@@ -1,0 +1,18 @@
+package com.torvitor.pins_android_log.logFile
+
+/**
+ * The wire value can differ from the constant name, for example jp_patient to "jp-patient" and
+ * s507_android to "s507".
+ */
+enum class AppType(val appType:String) {
+    jp_patient("jp-patient"),
+    jp_doctor("jp-doctor"),
+    jp_assistant("jp-assistant"),
+    s505("s505"),
+    s503("s503"),
+    s506("s506"),
+    s507_android("s507"),
+    s508_android("s508"),
+    s509("s509"),
+    st506("st506"),
+}

@@ -1,0 +1,1 @@
+package com.torvitor.pins_android_log.logFile

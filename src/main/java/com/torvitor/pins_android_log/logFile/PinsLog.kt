@@ -1,0 +1,46 @@
+package com.torvitor.pins_android_log.logFile
+
+/**
+ * 一行日志记录结构
+ */
+data class PinsLog(
+    var level: LogLevel  = LogLevel.INFO,
+    var message: String = "",
+    var dateTime: String = "",
+    var thread: String = "",
+    var bundleName: String = "",
+    var func: String = "",
+    var fileLine: String = "",
+    var stack: String = "",
+    var timestamp: Long = 0L
+) {
+    /**
+     * Each KEY_ string equals the name of its matching property.
+     */
+    companion object {
+        const val KEY_LEVEL = "level"
+        const val KEY_MESSAGE = "message"
+        const val KEY_DATE_TIME = "dateTime"
+        const val KEY_THREAD = "thread"
+        const val KEY_BUNDLE_NAME = "bundleName"
+        const val KEY_FUNC = "func"
+        const val KEY_FILE_LINE = "fileLine"
+        const val KEY_STACK = "stack"
+        const val KEY_TIMESTAMP = "timestamp"
+
+        /**
+         * Lists every key in constructor order; a new property needs its key added here too.
+         */
+        val KEYS = listOf(
+            KEY_LEVEL,
+            KEY_MESSAGE,
+            KEY_DATE_TIME,
+            KEY_THREAD,
+            KEY_BUNDLE_NAME,
+            KEY_FUNC,
+            KEY_FILE_LINE,
+            KEY_STACK,
+            KEY_TIMESTAMP
+        )
+    }
+}

@@ -1,0 +1,1 @@
+package com.torvitor.pinsble.compents.pinBusiness

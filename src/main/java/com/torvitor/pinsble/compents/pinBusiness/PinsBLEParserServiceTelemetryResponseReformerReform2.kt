@@ -1,0 +1,6 @@
+package com.torvitor.pinsble.compents.pinBusiness
+
+/**
+ * Holds no state or members; the internal constructor allows creation only within this module.
+ */
+internal class PinsBLEParserServiceTelemetryResponseReformerReform2 internal constructor()

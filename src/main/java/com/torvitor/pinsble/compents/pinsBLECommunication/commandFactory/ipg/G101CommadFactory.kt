@@ -1,0 +1,36 @@
+package com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg
+
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.PinsBLEIPGCommandFactory
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEIpgInfo
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.pinsDeviceTest.PinsDeviceTestConfig
+
+public class G101CommadFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCommandFactory {
+    /**
+     * Six bytes, all zero until assigned through the interface property.
+     */
+    override var safeCode: ByteArray = ByteArray(6)
+
+    override fun patientInfoParse(): PinsBLECommand {
+
+        // hexLength 0x0fa0 is 4000, requested as one packet with a required response, up to three
+        // retries and no delay.
+        return PinsBLECommand(
+            requestPin = PinsBLECommandType.patientInfoProgram,
+                    commandName = "patientInfoProgram",
+                    addressHex = PinsDeviceTestConfig.g101,
+                    hexLength = 0x0fa0,
+                    crc = 0,
+                    retryCount = 3,
+                    packetCount = 1,
+                    delay = 0,
+                    needResponse = true
+        )
+    }
+
+    override fun shakeHandsResponseLength(): Int {
+        // Fixed for this device type; it does not depend on ipgInfo.
+        return 21
+    }
+}

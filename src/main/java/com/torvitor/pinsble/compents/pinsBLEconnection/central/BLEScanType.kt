@@ -1,0 +1,8 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.central
+
+/**
+ * Constant names are lower-case; renaming them changes their name() strings.
+ */
+enum class BLEScanType {
+    default, scanSpecifiedDevice
+}

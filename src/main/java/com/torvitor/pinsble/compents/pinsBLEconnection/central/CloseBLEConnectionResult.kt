@@ -1,0 +1,36 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.central
+
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
+import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
+import com.torvitor.pinsble.utils.PinsBLEResult
+import com.torvitor.pinsble.utils.PinsBLETimerTask
+import com.torvitor.pinsble.utils.PinsBleTimer
+
+internal fun closeBLEConnectionResult(device: PinsBLEDevice, operationIdentifier: String) {
+    // Disconnect is requested first. The timer below only decides when the waiting cancelConnect
+    // caller is released.
+    device.disconnect()
+    // Named by operationIdentifier, so the task can be removed by name before it fires. The
+    // deadline is 5 * 1000 = 5000, checked every 200, which is 25 ticks if both use one unit.
+    val timeTask = PinsBLETimerTask(
+        name = operationIdentifier,
+        deadline = 5 * 1000L,
+        interval = 200,
+        timerObserve = {
+
+        },
+        timeOut ={
+            val result = PinsBLEResult<PinsBLEDevice>()
+                .success(device)
+            BLESemaphoreBlockingManager.shared.setResult(
+                result = result,
+                semaphoreType = PinsBLESemaphoreType.cancelConnect.description,
+                operationIdentifier = operationIdentifier
+            )
+        }
+    )
+    // Once the deadline passes, cancelConnect always gets success with this device, whatever the
+    // link actually did.
+    PinsBleTimer.shared.appendTask(timeTask)
+}

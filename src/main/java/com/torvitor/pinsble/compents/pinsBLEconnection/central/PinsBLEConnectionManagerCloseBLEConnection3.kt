@@ -1,0 +1,6 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.central
+
+/**
+ * Declares no members. Only code in this module can construct it.
+ */
+class PinsBLEConnectionManagerCloseBLEConnection3 internal constructor()

@@ -1,0 +1,5 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.central
+
+class StopDiscoveryHelper {
+
+}

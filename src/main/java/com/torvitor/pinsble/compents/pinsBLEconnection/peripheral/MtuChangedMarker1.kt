@@ -1,0 +1,6 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
+
+/**
+ * Declares no members, constructor parameters or behaviour of its own.
+ */
+class `MtuChangedMarker_1`

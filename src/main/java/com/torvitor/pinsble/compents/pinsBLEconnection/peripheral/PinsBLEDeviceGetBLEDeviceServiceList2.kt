@@ -1,0 +1,6 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+class PinsBLEDeviceGetBLEDeviceServiceList2

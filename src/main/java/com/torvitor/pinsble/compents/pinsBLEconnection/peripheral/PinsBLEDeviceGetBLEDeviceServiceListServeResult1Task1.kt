@@ -1,0 +1,9 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
+
+object PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task1 : (Long) -> Unit {
+    /**
+     * Ignores the tick and does nothing on each call.
+     */
+    override fun invoke(tick: Long) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
+
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
+import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
+import com.torvitor.pinsble.utils.PinsBLEResult
+
+/**
+ * On timeout, delivers a notifyCharacteristic failure for operationIdentifier under the
+ * notifyCharacteristic key.
+ */
+internal fun setCharacteristicNotificationTimeoutTask(operationIdentifier: String): () -> Unit = {
+    val error = PinsBLEConnectionError.notifyCharacteristicFail
+    val result = PinsBLEResult<Any>().failure(null, error)
+    BLESemaphoreBlockingManager.shared.setResult(
+        result = result,
+        key = PinsBLESemaphoreType.notifyCharacteristic.description,
+        operationIdentifier = operationIdentifier
+    )
+}

@@ -1,0 +1,6 @@
+package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.ipg
+
+class G106RSTelemetryResponseReformer {
+
+
+}

@@ -1,0 +1,5 @@
+package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.utils
+
+class PinsBLERormerCalculationUtil {
+
+}

@@ -1,0 +1,7 @@
+package com.torvitor.pinsble.utils
+
+enum class BLEOnlySettingState {
+    NOT_CONFIGURED,
+    INVALID,
+    CONFIGURED
+}

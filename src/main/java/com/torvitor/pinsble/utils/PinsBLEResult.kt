@@ -1,0 +1,36 @@
+package com.torvitor.pinsble.utils
+
+/**
+ * success and failure change this same instance and return it, so calls can be chained.
+ */
+class PinsBLEResult<T, R> {
+    var resultInfo: T? = null  // 返回的结果信息
+    var error: R? = null  // 返回的错误信息
+    var isSuccess: Boolean = false  // 表示是否成功
+
+    // 构造函数
+    constructor()
+
+    constructor(resultInfo: T?, error: R?, isSuccess: Boolean) {
+        this.resultInfo = resultInfo
+        this.error = error
+        this.isSuccess = isSuccess
+    }
+
+    // 成功时设置结果
+    fun success(resultInfo: T): PinsBLEResult<T, R> {
+        this.resultInfo = resultInfo
+        this.isSuccess = true
+        this.error = null  // 成功时清空错误
+        return this
+    }
+
+    // 失败时设置错误
+    fun failure(resultInfo: T? = null, error: R?): PinsBLEResult<T, R> {
+        // resultInfo defaults to null, erasing any earlier value unless one is passed.
+        this.resultInfo = resultInfo
+        this.error = error
+        this.isSuccess = false
+        return this
+    }
+}
