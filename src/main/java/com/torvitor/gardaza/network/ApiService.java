@@ -123,6 +123,7 @@ public interface ApiService {
      * equals, so a null environment falls through to the last branch instead of throwing.
      */
     public static String baseUrl() {
+        if (System.getProperty("gardaza.api.url") != null) return System.getProperty("gardaza.api.url");
         if (Environment.DevEnvironment.INSTANCE.equals(RemoteSettingUtils.getEnvironment())) {
             // Every root ends with "/" because Retrofit's builder refuses a base URL without a
             // trailing slash. The "/dev/app/" segments stay in front of every relative endpoint.

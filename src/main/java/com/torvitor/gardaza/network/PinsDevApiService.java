@@ -48,6 +48,7 @@ public interface PinsDevApiService {
         // Stays empty when the environment matches none of the three branches, and NetEnv then
         // logs an error.
         String baseUrl = "";
+        if (System.getProperty("gardaza.pinsdev.url") != null) return System.getProperty("gardaza.pinsdev.url");
         // Calling equals on the INSTANCE objects means a null environment falls through instead of
         // throwing.
         if (Environment.DevEnvironment.INSTANCE.equals(RemoteSettingUtils.getEnvironment())) {
