@@ -1,0 +1,220 @@
+/*
+ * Part of the backend stand-in (see BackendStandin): a plain stand-in for the parser service that
+ * packages device instructions, reads telemetry into reports, recovers parameters and reads
+ * instruction results. It commands the implant in the real system; here it only builds answers
+ * in the shapes that the app reads, from what the request carries: the bytes to send are the
+ * request's ArgsString when that is hex, else the command type's text; a result echoes the
+ * device's answer back as the report.
+ */
+package com.torvitor.standin.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+
+final class Parser {
+
+    private static final Set<String> OPS = Set.of("PackagingInstructions", "ParserInstructionsResult", "getTeleReport",
+            "ParamRecovery", "checkCanStartCollect", "getDevInfoIns", "getDevUpdateIns", "getEcgReadIns",
+            "getLfpReadIns", "getIpgUpdateIns", "getLogDevinfoIns", "getLogReadIns");
+
+    private Parser() {
+    }
+
+    static boolean handles(String op) {
+        return OPS.contains(op);
+    }
+
+    static String answer(String op, JsonObject req) {
+        String cmd = str(req, "CmdType", op);
+        byte[] bytes = payload(req, cmd);
+        JsonObject o = new JsonObject();
+        if (op.equals("checkCanStartCollect")) {
+            o.addProperty("success", true);
+            o.add("error_msg", new JsonArray());
+            return BackendStandin.GSON.toJson(o);
+        }
+        o.addProperty("result_code", 0);
+        o.addProperty("result_msg", "ok");
+        switch (op) {
+            case "PackagingInstructions":
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(groups(cmd, bytes)));
+                o.addProperty("new_parameters", str(req, "ArgsString", ""));
+                break;
+            case "ParserInstructionsResult":
+            case "getTeleReport": {
+                String result = str(req, "ResultString", str(req, "ArgsString", ""));
+                JsonObject report = new JsonObject();
+                report.addProperty("CmdType", cmd);
+                report.addProperty("Model", str(req, "Model", ""));
+                report.addProperty("ProtocolType", str(req, "ProtocolType", ""));
+                report.addProperty("length", hex(result) == null ? result.length() : hex(result).length);
+                report.addProperty("data", result);
+                o.addProperty("result_body", BackendStandin.GSON.toJson(report));
+                o.addProperty("new_parameters", str(req, "ArgsString", ""));
+                o.addProperty("result_origin", result);
+                break;
+            }
+            case "ParamRecovery":
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(groups("ParamRecovery", bytes)));
+                o.addProperty("reset_ins_body", BackendStandin.GSON.toJson(groups("Reset", bytes)));
+                o.addProperty("ipg_model", str(req, "Model", str(req, "ProtocolType", "")));
+                o.addProperty("ipg_sn", str(req, "SN", ""));
+                o.addProperty("param_summry", bytes.length + " bytes");
+                o.add("param", byteArray(bytes));
+                break;
+            case "getDevInfoIns":
+                o.add("ins_body", item(1, cmd, bytes));
+                break;
+            case "getLogDevinfoIns": {
+                JsonArray items = new JsonArray();
+                items.add(item(1, cmd, bytes));
+                o.add("ins_body", items);
+                break;
+            }
+            case "getDevUpdateIns":
+            case "getIpgUpdateIns":
+                o.addProperty("notice_id", 0);
+                o.addProperty("update_flag", 0);
+                o.addProperty("update_version", str(req, "version", str(req, "Version", "")));
+                o.addProperty("update_note", "");
+                o.addProperty("file_path", "");
+                o.addProperty("file_sign", "");
+                o.add("ins_body", item(1, cmd, bytes));
+                o.add("reset_ins_body", groups("Reset", bytes).get(0));
+                o.add("start_ins_body", groups("Start", bytes).get(0));
+                o.add("recovery_ins_body", new JsonArray());
+                break;
+            case "getEcgReadIns":
+            case "getLfpReadIns":
+            case "getLogReadIns": {
+                o.addProperty("data_type", 0);
+                o.addProperty("dev_model", str(req, "Model", ""));
+                o.addProperty("dev_sn", str(req, "SN", ""));
+                o.addProperty("dev_pcba_version", str(req, "version", ""));
+                o.addProperty("dev_pcba_sn", "");
+                o.addProperty("acquisition_time", req.has("acquisition_time") ? req.get("acquisition_time").getAsInt() : 0);
+                o.addProperty("acquisition_setting", "");
+                JsonObject acq = acquisition(cmd, bytes);
+                if (op.equals("getLfpReadIns")) {
+                    JsonArray list = new JsonArray();
+                    list.add(acq);
+                    o.add("acquisition_ins", list);
+                } else {
+                    o.add("acquisition_ins", acq);
+                    o.add("additional_ins", new JsonArray());
+                }
+                if (op.equals("getLogReadIns")) {
+                    JsonArray items = new JsonArray();
+                    items.add(item(1, cmd, bytes));
+                    o.add("ins_body", items);
+                    o.addProperty("log_start", 0);
+                    o.addProperty("log_end", 0);
+                    o.addProperty("log_addr", 0);
+                    o.addProperty("soft_version", "");
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        return BackendStandin.GSON.toJson(o);
+    }
+
+    /** One instruction group holding one sub-instruction, in the form the BLE layer rebuilds. */
+    private static JsonArray groups(String name, byte[] bytes) {
+        JsonObject sub = new JsonObject();
+        sub.addProperty("index", 1);
+        sub.addProperty("length", bytes.length);
+        sub.addProperty("recv_length", 0);
+        sub.addProperty("recv_timeout", 10);
+        sub.addProperty("retry_cnt", 1);
+        sub.addProperty("restart_cnt", 0);
+        sub.addProperty("delay", 0);
+        sub.addProperty("crc_check", 0);
+        sub.add("ins_content", byteArray(bytes));
+        sub.addProperty("res", 0);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("name", name);
+        sub.add("tag", tag);
+        JsonArray body = new JsonArray();
+        body.add(sub);
+        JsonObject group = new JsonObject();
+        group.addProperty("ins_head", 0);
+        group.addProperty("ins_length", bytes.length);
+        group.addProperty("ins_sequence_cnt", 1);
+        group.addProperty("ins_total_timeout", 10);
+        group.addProperty("ins_crc", 0);
+        group.add("ins_array", byteArray(bytes));
+        group.addProperty("ins_recv_length", 0);
+        group.addProperty("ins_delay", 0);
+        group.add("ins_body", body);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        return groups;
+    }
+
+    private static JsonObject item(int index, String name, byte[] bytes) {
+        JsonObject o = new JsonObject();
+        o.addProperty("index", index);
+        o.addProperty("name", name);
+        o.addProperty("description", name);
+        o.addProperty("length", bytes.length);
+        o.add("content", byteArray(bytes));
+        o.addProperty("recv_length", 0);
+        o.addProperty("recv_timeout", 10);
+        o.addProperty("retry_cnt", 1);
+        o.addProperty("restart_cnt", 0);
+        o.addProperty("delay", 0);
+        o.addProperty("restart_index", 0);
+        o.addProperty("crc_check", 0);
+        o.add("other_check", new JsonArray());
+        o.add("ins_content", byteArray(bytes));
+        o.addProperty("res", 0);
+        return o;
+    }
+
+    private static JsonObject acquisition(String name, byte[] bytes) {
+        JsonObject o = item(1, name, bytes);
+        o.addProperty("crc", 0);
+        o.addProperty("head", 0);
+        o.addProperty("sequence_cnt", 1);
+        JsonArray seq = new JsonArray();
+        seq.add(item(1, name, bytes));
+        o.add("sequence_body", seq);
+        o.add("recv_head", new JsonArray());
+        return o;
+    }
+
+    private static byte[] payload(JsonObject req, String cmd) {
+        byte[] b = hex(str(req, "ArgsString", ""));
+        return b != null && b.length > 0 ? b : cmd.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Hex text (spaces allowed) to bytes, or null when it is not hex. */
+    private static byte[] hex(String s) {
+        String h = s.replaceAll("\\s+", "");
+        if (h.length() % 2 != 0 || !h.matches("[0-9a-fA-F]*")) {
+            return null;
+        }
+        byte[] out = new byte[h.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    private static JsonArray byteArray(byte[] bytes) {
+        JsonArray a = new JsonArray();
+        for (byte b : bytes) {
+            a.add(b);
+        }
+        return a;
+    }
+
+    private static String str(JsonObject o, String key, String def) {
+        return o.has(key) && !o.get(key).isJsonNull() ? Store.text(o.get(key)) : def;
+    }
+}

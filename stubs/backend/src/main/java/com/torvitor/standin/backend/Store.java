@@ -1,0 +1,749 @@
+/*
+ * Part of the backend stand-in (see BackendStandin): the in-memory data, per signed-in user and
+ * seeded, and the handler kinds that routes.txt names for each endpoint.
+ */
+package com.torvitor.standin.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.torvitor.standin.backend.BackendStandin.Reply;
+import com.torvitor.standin.backend.BackendStandin.Request;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Store {
+
+    /** Body keys that page or name the caller rather than filter a list. */
+    private static final Set<String> NOT_FILTERS = Set.of("size", "page", "page_num", "pageIndex", "createdate",
+            "createDate", "patient_id", "patientId", "user_id", "userId", "userid", "user_real_id", "patient_real_id",
+            "pinsmedId", "module_array");
+
+    /** Who is signed in: one record per telephone number. */
+    static final class User {
+        final String id;
+        final String telephone;
+        String token;
+
+        User(String id, String telephone) {
+            this.id = id;
+            this.telephone = telephone;
+        }
+    }
+
+    static final class Blob {
+        final byte[] bytes;
+        final String type;
+
+        Blob(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type == null ? "application/octet-stream" : type;
+        }
+    }
+
+    /** One line of routes.txt. */
+    static final class Route {
+        final String[] segs;
+        final char shape;
+        final String kind;
+        final String coll;
+        final Map<String, String> opts = new HashMap<>();
+
+        Route(String line) {
+            String[] f = line.trim().split("\\s+");
+            segs = f[0].split("/");
+            shape = f[1].charAt(0);
+            kind = f[2];
+            int i = 3;
+            coll = f.length > 3 && !f[3].contains("=") && !f[3].equals("open") ? f[i++] : null;
+            for (; i < f.length; i++) {
+                int eq = f[i].indexOf('=');
+                opts.put(eq < 0 ? f[i] : f[i].substring(0, eq), eq < 0 ? "" : f[i].substring(eq + 1));
+            }
+        }
+
+        String opt(String name, String def) {
+            return opts.getOrDefault(name, def);
+        }
+
+        /** Matches a path, putting {var} segments into vars. */
+        boolean matches(String[] path, Map<String, String> vars) {
+            if (path.length != segs.length) {
+                return false;
+            }
+            for (int i = 0; i < segs.length; i++) {
+                if (segs[i].startsWith("{")) {
+                    vars.put(segs[i].substring(1, segs[i].length() - 1), path[i]);
+                } else if (!segs[i].equals(path[i])) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, List<JsonObject>> seed = new HashMap<>();
+    /** Seeded items that each new user gets a copy of, to change as their own (tasks, notices...). */
+    private final Map<String, List<JsonObject>> perUserSeed = new HashMap<>();
+    private final Map<String, Map<String, List<JsonObject>>> data = new HashMap<>();
+    private final Map<String, User> usersByPhone = new HashMap<>();
+    private final Map<String, User> usersById = new HashMap<>();
+    private final Map<String, User> sessions = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Blob> objects = new HashMap<>();
+    private final Map<String, Boolean> paid = new HashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final AtomicLong clock = new AtomicLong();
+    private final SecureRandom random = new SecureRandom();
+
+    Store() {
+        try (BufferedReader r = reader("routes.txt")) {
+            for (String line; (line = r.readLine()) != null; ) {
+                if (!line.isBlank() && !line.trim().startsWith("#")) {
+                    routes.add(new Route(line));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try (BufferedReader r = reader("seed.json")) {
+            JsonObject all = JsonParser.parseReader(r).getAsJsonObject();
+            JsonObject perUser = all.remove("per_user").getAsJsonObject();
+            readSeed(all, seed);
+            readSeed(perUser, perUserSeed);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void readSeed(JsonObject from, Map<String, List<JsonObject>> into) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement item : e.getValue().getAsJsonArray()) {
+                items.add(item.getAsJsonObject());
+            }
+            into.put(e.getKey(), items);
+        }
+    }
+
+    private static BufferedReader reader(String resource) {
+        InputStream in = Store.class.getResourceAsStream(resource);
+        return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- objects (OSS)
+
+    synchronized void putObject(String key, byte[] bytes, String type) {
+        objects.put(key, new Blob(bytes, type));
+    }
+
+    synchronized Blob getObject(String key) {
+        return objects.get(key);
+    }
+
+    synchronized void deleteObject(String key) {
+        objects.remove(key);
+    }
+
+    // ---------------------------------------------------------------- for a test's own setup
+
+    /** Marks an order number as paid; only a test calls this, the app's calls never do. */
+    public synchronized void markPaid(String orderSn) {
+        paid.put(orderSn, true);
+    }
+
+    /** The SMS code last sent to a number, as the log prints it. */
+    public synchronized String smsCode(String telephone) {
+        return smsCodes.get(telephone);
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    synchronized Reply dispatch(Request req) {
+        String[] path = req.path.split("/");
+        for (Route route : routes) {
+            Map<String, String> vars = new HashMap<>();
+            if (route.matches(path, vars)) {
+                JsonObject body = req.body.deepCopy();
+                vars.forEach((k, v) -> {
+                    if (!body.has(k)) {
+                        body.addProperty(k, v);
+                    }
+                });
+                User user = userOf(req);
+                boolean open = route.opts.containsKey("open") || req.path.startsWith("pins-soft-api/");
+                if (user == null && !open) {
+                    return Reply.error(503, 1, "请先登录");
+                }
+                return handle(route, req, body, user == null ? "_" : user.id, user);
+            }
+        }
+        return Reply.error(404, 1, "no such endpoint: " + req.path);
+    }
+
+    /**
+     * The caller's user: the Authorization header is the token that login handed out (the remote
+     * module sends it so), or the fixed "PINSV1" scheme value that the gardaza header sends, with
+     * the signed-in user's id in canaryFlag.
+     */
+    private User userOf(Request req) {
+        String auth = req.authorization == null ? "" : req.authorization.trim();
+        if (auth.startsWith("PINSV1")) {
+            String rest = auth.substring(6).trim();
+            if (!rest.isEmpty()) {
+                return sessions.get(rest);
+            }
+            User u = req.canaryFlag == null ? null : usersById.get(req.canaryFlag);
+            return u != null && u.token != null ? u : null;
+        }
+        return sessions.get(auth);
+    }
+
+    private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
+        switch (r.kind) {
+            case "add":
+                return shaped(r, add(r, uid, body));
+            case "list":
+                return Reply.ok(list(r, uid, body));
+            case "get": {
+                JsonObject found = find(r, uid, body);
+                return shaped(r, found == null ? new JsonObject() : found);
+            }
+            case "one":
+                return shaped(r, latest(r.coll, uid));
+            case "upd":
+                return shaped(r, update(r, uid, body));
+            case "updall":
+                coll(uid, r.coll).forEach(o -> setFields(r, o));
+                return Reply.ok(JsonNull.INSTANCE);
+            case "del":
+                for (String name : r.coll.split("\\+")) {
+                    delete(r, name, uid, body);
+                }
+                return Reply.ok(JsonNull.INSTANCE);
+            case "group":
+                return Reply.ok(group(r, uid, body));
+            case "qrdoctor":
+                return qrDoctor(r, uid, body);
+            case "idcard":
+                return idCard(body);
+            case "retel":
+                return resetTelephone(user, body);
+            case "count":
+                return count(r, uid);
+            case "code":
+                return sendCode(body);
+            case "login":
+                return login(body);
+            case "refuse":
+                return Reply.error(1002, 1, r.opt("msg", "该登录方式不可用"));
+            case "logout":
+                if (user != null) {
+                    sessions.remove(user.token);
+                    user.token = null;
+                }
+                return Reply.ok(JsonNull.INSTANCE);
+            case "unregister":
+                if (user != null) {
+                    sessions.remove(user.token);
+                    usersById.remove(user.id);
+                    usersByPhone.remove(user.telephone);
+                    data.remove(user.id);
+                }
+                return Reply.ok(JsonNull.INSTANCE);
+            case "pay":
+                return Reply.error(1101, 1, "未支付：支付服务不可用");
+            case "paid": {
+                String sn = firstString(body, r.opt("by", "orderSn"));
+                return Boolean.TRUE.equals(paid.get(sn)) ? shaped(r, new JsonPrimitive(true))
+                        : r.shape == 'B' ? Reply.ok(new JsonPrimitive(false)) : Reply.error(1102, 1, "订单未支付");
+            }
+            case "osstoken":
+                return ossToken(req, body);
+            case "osssign":
+                return Reply.ok(body.has("url_list") ? body.get("url_list") : new JsonArray());
+            case "ossdelete":
+                return ossDelete(body);
+            case "echo":
+                return shaped(r, body);
+            default:
+                return Reply.error(500, 1, "unknown kind " + r.kind);
+        }
+    }
+
+    /** Fits a stored item to the response type that the interface declares. */
+    private Reply shaped(Route r, JsonElement item) {
+        JsonObject o = item != null && item.isJsonObject() ? item.getAsJsonObject() : null;
+        String ret = r.opt("ret", "");
+        String field = r.opt("field", r.opt("key", "id"));
+        switch (r.shape) {
+            case 'N':
+                return Reply.ok(ret.equals("item") ? item : JsonNull.INSTANCE);
+            case 'L':
+                if (ret.equals("idlist") && o != null) {
+                    JsonArray ids = new JsonArray();
+                    ids.add(o.get(field));
+                    return Reply.ok(ids);
+                }
+                return Reply.ok(item);
+            case 'I':
+                return Reply.ok(o != null && o.has(field) ? o.get(field) : JsonNull.INSTANCE);
+            case 'S':
+                if (o == null) {
+                    return Reply.ok(item);
+                }
+                return Reply.ok(o.has(field) && !o.get(field).isJsonNull() ? new JsonPrimitive(text(o.get(field)))
+                        : r.kind.equals("add") ? JsonNull.INSTANCE : new JsonPrimitive(""));
+            case 'B':
+                return Reply.ok(o == null ? item : new JsonPrimitive(o.size() > 0));
+            case 'R':
+                return Reply.raw(BackendStandin.GSON.toJson(item));
+            default:
+                return Reply.ok(item == null ? new JsonObject() : item);
+        }
+    }
+
+    // ---------------------------------------------------------------- generic collections
+
+    private List<JsonObject> coll(String uid, String name) {
+        return data.computeIfAbsent(uid, k -> new HashMap<>()).computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    private JsonObject add(Route r, String uid, JsonObject body) {
+        String key = r.opt("key", "id");
+        JsonObject item = body.deepCopy();
+        List<JsonObject> items = coll(uid, r.coll);
+        JsonElement given = item.get(key);
+        if (given != null && !given.isJsonNull() && !text(given).isEmpty()) {
+            items.removeIf(o -> same(o.get(key), given));
+        } else {
+            item.addProperty(key, ids.incrementAndGet());
+        }
+        if (!item.has("id")) {
+            item.add("id", item.get(key));
+        }
+        long now = Math.max(System.currentTimeMillis(), clock.get() + 1);
+        clock.set(now);
+        for (String t : r.opt("time", "").split(",")) {
+            if (!t.isEmpty()) {
+                String[] f = t.split(":");
+                item.add(f[0], stamp(now, f.length > 1 ? f[1] : "ms"));
+            }
+        }
+        for (String g : r.opt("gen", "").split(",")) {
+            if (!g.isEmpty() && !item.has(g)) {
+                item.addProperty(g, "SN" + now + item.get(key).getAsString());
+            }
+        }
+        for (String a : r.opt("alias", "").split(",")) {
+            if (!a.isEmpty()) {
+                item.add(a, item.get(key));
+            }
+        }
+        String[] join = r.opt("join", "").split(":");
+        if (join.length > 1 && item.has(join[1])) {
+            String seedKey = join.length > 2 ? join[2] : join[1];
+            String want = text(item.get(join[1]));
+            for (JsonObject s : seed.getOrDefault(join[0], List.of())) {
+                String have = text(s.get(seedKey));
+                if (join.length > 3 ? !have.isEmpty() && want.startsWith(have) : have.equals(want)) {
+                    s.entrySet().forEach(e -> {
+                        if (!item.has(e.getKey()) && !e.getKey().equals(seedKey)) {
+                            item.add(e.getKey(), e.getValue());
+                        }
+                    });
+                    break;
+                }
+            }
+        }
+        setFields(r, item);
+        items.add(item);
+        if (r.opts.containsKey("also")) {
+            coll(uid, r.opt("also", "")).add(item);
+        }
+        return item;
+    }
+
+    private static void setFields(Route r, JsonObject item) {
+        for (String s : r.opt("set", "").split(",")) {
+            if (!s.isEmpty()) {
+                String[] kv = s.split(":", 2);
+                item.add(kv[0], JsonParser.parseString(kv[1]));
+            }
+        }
+    }
+
+    static JsonElement stamp(long millis, String form) {
+        switch (form) {
+            case "iso":
+                return new JsonPrimitive(BackendStandin.isoDate(millis));
+            case "str":
+                return new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)));
+            default:
+                return new JsonPrimitive(millis);
+        }
+    }
+
+    /** The user's items newest first (or the seed's, or both), filtered by the body and paged. */
+    private JsonArray list(Route r, String uid, JsonObject body) {
+        return listOf(r, r.coll, uid, body);
+    }
+
+    private JsonArray listOf(Route r, String name, String uid, JsonObject body) {
+        String src = r.opt("src", "user,seed");
+        List<JsonObject> all = new ArrayList<>();
+        if (src.contains("user")) {
+            List<JsonObject> mine = new ArrayList<>(coll(uid, name));
+            java.util.Collections.reverse(mine);
+            all.addAll(mine);
+        }
+        if (src.contains("seed")) {
+            all.addAll(seed.getOrDefault(r.opt("seed", name), List.of()));
+        }
+        JsonArray out = new JsonArray();
+        Set<String> ignore = Set.of(r.opt("ignore", "").split(","));
+        Set<String> like = Set.of(r.opt("like", "").split(","));
+        String pluck = r.opt("pluck", "");
+        JsonElement cursor = firstOf(body, "createdate", "createDate");
+        boolean started = cursor == null || text(cursor).isEmpty();
+        int size = body.has("size") ? body.get("size").getAsInt() : Integer.MAX_VALUE;
+        int page = body.has("page_num") ? body.get("page_num").getAsInt() : body.has("page") ? body.get("page").getAsInt() : 1;
+        int skip = Math.max(0, page - 1) * (size == Integer.MAX_VALUE ? 0 : size);
+        for (JsonObject item : all) {
+            if (!started) {
+                started = same(item.get("createdate"), cursor) || same(item.get("createDate"), cursor);
+                continue;
+            }
+            if (!matches(item, body, ignore, like)) {
+                continue;
+            }
+            if (skip > 0) {
+                skip--;
+                continue;
+            }
+            if (out.size() >= size) {
+                break;
+            }
+            out.add(pluck.isEmpty() ? item : item.get(pluck));
+        }
+        return out;
+    }
+
+    /** Each primitive body value that the item also has must equal it; a "like" key matches the item's name text. */
+    private static boolean matches(JsonObject item, JsonObject body, Set<String> ignore, Set<String> like) {
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            JsonElement v = e.getValue();
+            if (NOT_FILTERS.contains(e.getKey()) || ignore.contains(e.getKey()) || !v.isJsonPrimitive() || text(v).isEmpty()) {
+                continue;
+            }
+            if (like.contains(e.getKey())) {
+                String hay = text(item.get(item.has(e.getKey()) ? e.getKey() : item.has("name") ? "name" : "doctor_name"));
+                if (!hay.contains(text(v))) {
+                    return false;
+                }
+                continue;
+            }
+            if (item.has(e.getKey()) && item.get(e.getKey()).isJsonPrimitive() && !same(item.get(e.getKey()), v)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private JsonObject find(Route r, String uid, JsonObject body) {
+        String key = r.opt("key", "id");
+        JsonElement want = firstOf(body, r.opt("by", key).split(","));
+        if (want == null) {
+            return null;
+        }
+        for (JsonObject o : coll(uid, r.coll)) {
+            if (same(o.get(key), want)) {
+                return o;
+            }
+        }
+        for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
+            if (same(o.get(key), want)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject latest(String name, String uid) {
+        List<JsonObject> items = coll(uid, name);
+        if (!items.isEmpty()) {
+            return items.get(items.size() - 1);
+        }
+        List<JsonObject> s = seed.getOrDefault(name, List.of());
+        return s.isEmpty() ? new JsonObject() : s.get(0);
+    }
+
+    /** Merges the body into the item it names (or the user's single item), adding it if absent. */
+    private JsonObject update(Route r, String uid, JsonObject body) {
+        JsonObject target = r.opts.containsKey("single") ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0))
+                : find(r, uid, body);
+        if (target == null || !coll(uid, r.coll).contains(target)) {
+            JsonObject copy = target == null ? new JsonObject() : target.deepCopy();
+            body.entrySet().forEach(e -> copy.add(e.getKey(), e.getValue()));
+            return add(r, uid, copy);
+        }
+        body.entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
+        setFields(r, target);
+        return target;
+    }
+
+    private void delete(Route r, String name, String uid, JsonObject body) {
+        String key = r.opt("key", "id");
+        JsonElement want = firstOf(body, r.opt("by", key).split(","));
+        if (want == null) {
+            return;
+        }
+        List<JsonElement> wanted = new ArrayList<>();
+        if (want.isJsonArray()) {
+            want.getAsJsonArray().forEach(wanted::add);
+        } else if (want.isJsonPrimitive() && text(want).contains(",")) {
+            for (String s : text(want).split(",")) {
+                wanted.add(new JsonPrimitive(s.trim()));
+            }
+        } else {
+            wanted.add(want);
+        }
+        coll(uid, name).removeIf(o -> wanted.stream().anyMatch(w -> same(o.get(key), w)));
+    }
+
+    /** A count bean: field=name counts the user's items, where=k:v keeps those with k equal to v. */
+    private Reply count(Route r, String uid) {
+        JsonObject out = new JsonObject();
+        for (String spec : r.opt("field", "count").split(",")) {
+            String[] f = spec.split("@");
+            String name = f.length > 1 ? f[1] : r.coll;
+            long n = coll(uid, name).stream().filter(o -> {
+                String where = r.opt("where", "");
+                if (where.isEmpty()) {
+                    return true;
+                }
+                String[] kv = where.split(":", 2);
+                return !o.has(kv[0]) || text(o.get(kv[0])).equals(kv[1]);
+            }).count();
+            out.addProperty(f[0], n);
+        }
+        return r.shape == 'I' ? Reply.ok(out.entrySet().iterator().next().getValue()) : Reply.ok(out);
+    }
+
+    /** One bean made of several collections: name:coll is a list, coll! the latest match, coll? whether any match. */
+    private JsonObject group(Route r, String uid, JsonObject body) {
+        JsonObject out = new JsonObject();
+        for (String part : r.opt("parts", "").split(",")) {
+            String[] f = part.split(":");
+            String name = f[1].replaceAll("[!?]$", "");
+            JsonArray items = listOf(r, name, uid, body);
+            if (f[1].endsWith("?")) {
+                out.addProperty(f[0], items.size() > 0);
+            } else if (f[1].endsWith("!")) {
+                out.add(f[0], items.size() > 0 ? items.get(0) : JsonNull.INSTANCE);
+            } else {
+                out.add(f[0], items);
+            }
+        }
+        return out;
+    }
+
+    /** Follows the doctor that a scanned code names: its last run of digits is the doctor's id. */
+    private Reply qrDoctor(Route r, String uid, JsonObject body) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\D*$").matcher(text(body.get("qrcode_content")));
+        if (m.find()) {
+            for (JsonObject doctor : seed.getOrDefault("doctor", List.of())) {
+                if (text(doctor.get("doctor_id")).equals(m.group(1))) {
+                    JsonObject item = doctor.deepCopy();
+                    coll(uid, r.coll).removeIf(o -> same(o.get("doctor_id"), doctor.get("doctor_id")));
+                    coll(uid, r.coll).add(item);
+                    JsonObject out = new JsonObject();
+                    out.add("doctor_id", doctor.get("doctor_id"));
+                    return Reply.ok(out);
+                }
+            }
+        }
+        return Reply.error(1201, 1, "二维码无效");
+    }
+
+    /** Reads birthday and sex from an 18-digit resident ID number and checks its check digit. */
+    private static Reply idCard(JsonObject body) {
+        String id = text(body.get("id_card")).trim().toUpperCase();
+        JsonObject out = new JsonObject();
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        boolean ok = id.matches("\\d{17}[0-9X]");
+        if (ok) {
+            int sum = 0;
+            for (int i = 0; i < 17; i++) {
+                sum += (id.charAt(i) - '0') * w[i];
+            }
+            ok = "10X98765432".charAt(sum % 11) == id.charAt(17);
+        }
+        out.addProperty("status", ok ? "1" : "0");
+        out.addProperty("birthday", ok ? id.substring(6, 10) + "-" + id.substring(10, 12) + "-" + id.substring(12, 14) : "");
+        out.addProperty("sex", ok ? ((id.charAt(16) - '0') % 2 == 1 ? "男" : "女") : "");
+        out.addProperty("msg", ok ? "" : "身份证号码有误");
+        return Reply.ok(out);
+    }
+
+    /** Moves the signed-in user to a new number, with the code last sent to that number. */
+    private Reply resetTelephone(User user, JsonObject body) {
+        String phone = firstString(body, "telephone");
+        String code = firstString(body, "verifycode", "vcode", "code");
+        if (user == null || phone == null || code == null || !code.trim().equals(smsCodes.get(phone))) {
+            return Reply.error(1001, 1, "验证码错误");
+        }
+        if (usersByPhone.containsKey(phone)) {
+            return Reply.error(1003, 1, "该手机号已注册");
+        }
+        smsCodes.remove(phone);
+        usersByPhone.remove(user.telephone);
+        User moved = new User(user.id, phone);
+        moved.token = user.token;
+        usersByPhone.put(phone, moved);
+        usersById.put(moved.id, moved);
+        sessions.put(moved.token, moved);
+        JsonObject profile = coll(user.id, "profile").get(0);
+        profile.addProperty("user_telephone", phone);
+        profile.addProperty("login_telephone", phone);
+        return Reply.ok(JsonNull.INSTANCE);
+    }
+
+    // ---------------------------------------------------------------- sign-in
+
+    private Reply sendCode(JsonObject body) {
+        String phone = firstString(body, "telephone", "user_telephone", "username", "phone");
+        if (phone == null || phone.isEmpty()) {
+            return Reply.error(1001, 1, "手机号不能为空");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(phone, code);
+        BackendStandin.log("SMS code for " + phone + ": " + code);
+        return Reply.ok(JsonNull.INSTANCE);
+    }
+
+    /** login3: username and vcode; the code must be the last one sent to that number. */
+    private Reply login(JsonObject body) {
+        String phone = firstString(body, "username", "telephone", "user_telephone");
+        String code = firstString(body, "vcode", "code");
+        if (phone == null || code == null || !code.trim().equals(smsCodes.get(phone))) {
+            return Reply.error(1001, 1, "验证码错误");
+        }
+        smsCodes.remove(phone);
+        User user = usersByPhone.get(phone);
+        boolean first = user == null;
+        if (first) {
+            user = new User(String.valueOf(ids.incrementAndGet()), phone);
+            usersByPhone.put(phone, user);
+            usersById.put(user.id, user);
+            JsonObject profile = new JsonObject();
+            profile.addProperty("patient_id", user.id);
+            profile.addProperty("user_id", user.id);
+            profile.addProperty("user_real_id", Integer.parseInt(user.id));
+            profile.addProperty("user_telephone", phone);
+            profile.addProperty("login_telephone", phone);
+            profile.addProperty("im_id", user.id);
+            coll(user.id, "profile").add(profile);
+            for (Map.Entry<String, List<JsonObject>> e : perUserSeed.entrySet()) {
+                for (JsonObject o : e.getValue()) {
+                    coll(user.id, e.getKey()).add(o.deepCopy());
+                }
+            }
+        }
+        if (user.token != null) {
+            sessions.remove(user.token);
+        }
+        user.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        sessions.put(user.token, user);
+        if (body.has("unionid")) {
+            coll(user.id, "profile").get(0).add("unionid", body.get("unionid"));
+        }
+        JsonObject detail = coll(user.id, "profile").get(0).deepCopy();
+        detail.addProperty("token", user.token);
+        detail.addProperty("first_login", first ? 1 : 0);
+        return Reply.ok(detail);
+    }
+
+    // ---------------------------------------------------------------- OSS
+
+    private Reply ossToken(Request req, JsonObject body) {
+        String base = req.baseUrl;
+        String host = base.substring("http://".length(), base.length() - 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("access_key_id", "standin-key");
+        d.addProperty("access_key_secret", "standin-secret");
+        d.addProperty("security_token", Long.toHexString(random.nextLong()));
+        d.addProperty("expiration", BackendStandin.isoDate(System.currentTimeMillis() + 3_600_000L));
+        d.addProperty("end_point", host);
+        d.addProperty("region_id", "standin");
+        d.addProperty("bucket_name", BackendStandin.BUCKET);
+        d.addProperty("object_key", firstString(body, "directoryId") == null ? "" : firstString(body, "directoryId"));
+        d.addProperty("status_code", 200);
+        d.addProperty("host", base + BackendStandin.BUCKET);
+        d.addProperty("pins_domain", base + BackendStandin.BUCKET);
+        return Reply.ok(d);
+    }
+
+    private Reply ossDelete(JsonObject body) {
+        JsonElement list = firstOf(body, "url_list", "object_key_list");
+        if (list != null && list.isJsonArray()) {
+            String prefix = "/" + BackendStandin.BUCKET + "/";
+            for (JsonElement e : list.getAsJsonArray()) {
+                String s = text(e);
+                int at = s.indexOf(prefix);
+                objects.remove(at >= 0 ? s.substring(at + prefix.length()) : s);
+            }
+        }
+        return Reply.ok(JsonNull.INSTANCE);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String text(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return "";
+        }
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
+            double d = e.getAsDouble();
+            return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : e.getAsString();
+        }
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    static boolean same(JsonElement a, JsonElement b) {
+        return a != null && b != null && !a.isJsonNull() && text(a).equals(text(b));
+    }
+
+    static JsonElement firstOf(JsonObject body, String... keys) {
+        for (String k : keys) {
+            JsonElement e = body.get(k);
+            if (e != null && !e.isJsonNull()) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    static String firstString(JsonObject body, String... keys) {
+        JsonElement e = firstOf(body, keys);
+        return e == null ? null : text(e);
+    }
+}
