@@ -131,7 +131,6 @@ public final class BackendStandin {
             send(ex, 200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            JsonObject o = new JsonObject();
             send(ex, 500, "application/json", envelope(Reply.error(500, 1, String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();

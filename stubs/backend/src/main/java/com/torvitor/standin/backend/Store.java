@@ -293,7 +293,7 @@ public final class Store {
     private Reply shaped(Route r, JsonElement item) {
         JsonObject o = item != null && item.isJsonObject() ? item.getAsJsonObject() : null;
         String ret = r.opt("ret", "");
-        String field = r.opt("field", r.opt("key", "id"));
+        String field = r.opt("field", "id");
         switch (r.shape) {
             case 'N':
                 return Reply.ok(ret.equals("item") ? item : JsonNull.INSTANCE);
@@ -332,13 +332,19 @@ public final class Store {
         JsonObject item = body.deepCopy();
         List<JsonObject> items = coll(uid, r.coll);
         JsonElement given = item.get(key);
+        JsonElement id = null;
         if (given != null && !given.isJsonNull() && !text(given).isEmpty()) {
+            for (JsonObject o : items) {
+                if (same(o.get(key), given)) {
+                    id = o.get("id");
+                }
+            }
             items.removeIf(o -> same(o.get(key), given));
         } else {
             item.addProperty(key, ids.incrementAndGet());
         }
-        if (!item.has("id")) {
-            item.add("id", item.get(key));
+        if (!item.has("id") || item.get("id").isJsonNull()) {
+            item.add("id", id != null ? id : key.equals("id") ? item.get(key) : new JsonPrimitive(ids.incrementAndGet()));
         }
         long now = Math.max(System.currentTimeMillis(), clock.get() + 1);
         clock.set(now);
@@ -350,7 +356,7 @@ public final class Store {
         }
         for (String g : r.opt("gen", "").split(",")) {
             if (!g.isEmpty() && !item.has(g)) {
-                item.addProperty(g, "SN" + now + item.get(key).getAsString());
+                item.addProperty(g, "SN" + now + text(item.get("id")));
             }
         }
         for (String a : r.opt("alias", "").split(",")) {
