@@ -222,13 +222,13 @@ public final class Store {
             case "add":
                 return shaped(r, add(r, uid, body));
             case "list":
-                return Reply.ok(list(r, uid, body));
+                return Reply.ok(present(r, list(r, uid, body)));
             case "get": {
                 JsonObject found = find(r, uid, body);
-                return shaped(r, found == null ? new JsonObject() : found);
+                return shaped(r, present(r, found == null ? new JsonObject() : found));
             }
             case "one":
-                return shaped(r, latest(r.coll, uid));
+                return shaped(r, present(r, latest(r.coll, uid)));
             case "upd":
                 return shaped(r, update(r, uid, body));
             case "updall":
@@ -287,6 +287,30 @@ public final class Store {
             default:
                 return Reply.error(500, 1, "unknown kind " + r.kind);
         }
+    }
+
+    /** A copy whose iso= fields, kept as epoch millis, are written as ISO dates for the beans that read a Date. */
+    private static JsonElement present(Route r, JsonElement out) {
+        String iso = r.opt("iso", "");
+        if (iso.isEmpty() || out == null) {
+            return out;
+        }
+        JsonElement copy = out.deepCopy();
+        List<JsonObject> objs = new ArrayList<>();
+        if (copy.isJsonObject()) {
+            objs.add(copy.getAsJsonObject());
+        } else if (copy.isJsonArray()) {
+            copy.getAsJsonArray().forEach(e -> objs.add(e.getAsJsonObject()));
+        }
+        for (JsonObject o : objs) {
+            for (String f : iso.split(",")) {
+                JsonElement v = o.get(f);
+                if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
+                    o.add(f, stamp(v.getAsLong(), "iso"));
+                }
+            }
+        }
+        return copy;
     }
 
     /** Fits a stored item to the response type that the interface declares. */
@@ -430,12 +454,19 @@ public final class Store {
         String pluck = r.opt("pluck", "");
         JsonElement cursor = firstOf(body, "createdate", "createDate");
         boolean started = cursor == null || text(cursor).isEmpty();
+        Long before = started ? null : millis(cursor);
         int size = body.has("size") ? body.get("size").getAsInt() : Integer.MAX_VALUE;
         int page = body.has("page_num") ? body.get("page_num").getAsInt() : body.has("page") ? body.get("page").getAsInt() : 1;
         int skip = Math.max(0, page - 1) * (size == Integer.MAX_VALUE ? 0 : size);
         for (JsonObject item : all) {
-            if (!started) {
-                started = same(item.get("createdate"), cursor) || same(item.get("createDate"), cursor);
+            JsonElement created = item.has("createdate") ? item.get("createdate") : item.get("createDate");
+            Long at = millis(created);
+            if (before != null && at != null) {
+                if (at >= before) {
+                    continue;
+                }
+            } else if (!started) {
+                started = same(created, cursor);
                 continue;
             }
             if (!matches(item, body, ignore, like)) {
@@ -722,6 +753,29 @@ public final class Store {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A time given as epoch millis, an ISO 8601 date or "yyyy-MM-dd[ HH:mm:ss]"; null when it is none of these. */
+    static Long millis(JsonElement e) {
+        if (e == null || !e.isJsonPrimitive()) {
+            return null;
+        }
+        if (e.getAsJsonPrimitive().isNumber()) {
+            return e.getAsLong();
+        }
+        String t = e.getAsString().trim();
+        for (String f : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            try {
+                java.text.ParsePosition pos = new java.text.ParsePosition(0);
+                Date d = new SimpleDateFormat(f).parse(t, pos);
+                if (d != null && pos.getIndex() == t.length()) {
+                    return d.getTime();
+                }
+            } catch (IllegalArgumentException ignored) {
+                // not this form
+            }
+        }
+        return t.matches("\\d{10,}") ? Long.parseLong(t) : null;
+    }
 
     static String text(JsonElement e) {
         if (e == null || e.isJsonNull()) {
