@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.torvitor.standin.backend.BackendStandin.Reply;
 import com.torvitor.standin.backend.BackendStandin.Request;
@@ -125,7 +124,7 @@ public final class Store {
             throw new UncheckedIOException(e);
         }
         try (BufferedReader r = reader("seed.json")) {
-            JsonObject all = JsonParser.parseReader(r).getAsJsonObject();
+            JsonObject all = BackendStandin.GSON.fromJson(r, JsonObject.class);
             JsonObject perUser = all.remove("per_user").getAsJsonObject();
             readSeed(all, seed);
             readSeed(perUser, perUserSeed);
@@ -416,7 +415,7 @@ public final class Store {
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
                 String[] kv = s.split(":", 2);
-                item.add(kv[0], JsonParser.parseString(kv[1]));
+                item.add(kv[0], BackendStandin.GSON.fromJson(kv[1], JsonElement.class));
             }
         }
     }
