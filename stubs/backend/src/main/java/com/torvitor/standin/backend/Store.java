@@ -532,10 +532,17 @@ public final class Store {
         return s.isEmpty() ? new JsonObject() : s.get(0);
     }
 
-    /** Merges the body into the item it names (or the user's single item), adding it if absent. */
+    /**
+     * Merges the body into the item it names (or the user's single item). An item named by a
+     * natural key (key=...), a single item or a seeded one is added when the user has none yet;
+     * an unknown id changes nothing.
+     */
     private JsonObject update(Route r, String uid, JsonObject body) {
-        JsonObject target = r.opts.containsKey("single") ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0))
-                : find(r, uid, body);
+        boolean single = r.opts.containsKey("single");
+        JsonObject target = single ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0)) : find(r, uid, body);
+        if (target == null && !single && r.opt("key", "id").equals("id")) {
+            return null;
+        }
         if (target == null || !coll(uid, r.coll).contains(target)) {
             JsonObject copy = target == null ? new JsonObject() : target.deepCopy();
             body.entrySet().forEach(e -> copy.add(e.getKey(), e.getValue()));
