@@ -108,6 +108,11 @@ public final class BackendStandin {
                 ossObject(ex, st, method, path.substring(BUCKET.length() + 2), body);
                 return;
             }
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (host != null && host.startsWith(BUCKET + ".") && path.length() > 1) {
+                ossObject(ex, st, method, path.substring(1), body);
+                return;
+            }
             String rel = apiPath(path);
             if (rel == null) {
                 String op = path.substring(path.lastIndexOf('/') + 1);
@@ -173,7 +178,7 @@ public final class BackendStandin {
         return GSON.toJson(o);
     }
 
-    /** Path-style OSS object access: PUT stores, GET and HEAD serve, DELETE removes. */
+    /** OSS object access, path style or virtual-host style: PUT stores, GET and HEAD serve, DELETE removes. */
     private static void ossObject(HttpExchange ex, Store st, String method, String key, byte[] body) throws IOException {
         log(method + " oss " + key);
         Headers out = ex.getResponseHeaders();
