@@ -130,9 +130,8 @@ public final class BackendStandin {
             Request req = new Request(method, rel, parseBody(body), h.getFirst("Authorization"),
                     h.getFirst("canaryFlag"), baseUrl(ex));
             Reply reply = st.dispatch(req);
-            log(method + " " + rel + " -> " + (reply.raw != null ? "raw" : reply.code == 0 ? "ok" : reply.code + " " + reply.message));
-            String json = reply.raw != null ? reply.raw : envelope(reply);
-            send(ex, 200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            log(method + " " + rel + " -> " + (reply.code == 0 ? "ok" : reply.code + " " + reply.message));
+            send(ex, 200, "application/json;charset=utf-8", envelope(reply).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "application/json", envelope(Reply.error(500, 1, String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
@@ -250,13 +249,12 @@ public final class BackendStandin {
         }
     }
 
-    /** The envelope's content, or a raw body for the calls that the app reads without envelope. */
+    /** The envelope's content. */
     static final class Reply {
         JsonElement data;
         int code;
         int level;
         String message = "";
-        String raw;
 
         static Reply ok(JsonElement data) {
             Reply r = new Reply();
@@ -269,12 +267,6 @@ public final class BackendStandin {
             r.code = code;
             r.level = level;
             r.message = message;
-            return r;
-        }
-
-        static Reply raw(String body) {
-            Reply r = new Reply();
-            r.raw = body;
             return r;
         }
     }

@@ -281,8 +281,6 @@ public final class Store {
                 return Reply.ok(body.has("url_list") ? body.get("url_list") : new JsonArray());
             case "ossdelete":
                 return ossDelete(body);
-            case "echo":
-                return shaped(r, body);
             default:
                 return Reply.error(500, 1, "unknown kind " + r.kind);
         }
@@ -337,8 +335,6 @@ public final class Store {
                         : r.kind.equals("add") ? JsonNull.INSTANCE : new JsonPrimitive(""));
             case 'B':
                 return Reply.ok(o == null ? item : new JsonPrimitive(o.size() > 0));
-            case 'R':
-                return Reply.raw(BackendStandin.GSON.toJson(item));
             default:
                 return Reply.ok(item == null ? new JsonObject() : item);
         }
