@@ -4,7 +4,6 @@ import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;

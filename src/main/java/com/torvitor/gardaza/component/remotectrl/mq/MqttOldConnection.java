@@ -27,7 +27,7 @@ public class MqttOldConnection {
 
     //MQTT连接地址
     final String broker = "tcp://mqtt-legacy.example:1883";
-    final String brokerNew = "tcp://mqtt.example:1883";
+    final String brokerNew = System.getProperty("gardaza.mqtt.url", "tcp://mqtt.example:1883");
     final String acessKey="";
     final String secretKey="";
     final String topic = "pins";
