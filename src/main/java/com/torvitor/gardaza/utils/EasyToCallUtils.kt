@@ -49,7 +49,7 @@ import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
-import com.torvitor.pinsble.compents.pinsBusiness.main.PinsBLE
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import io.reactivex.schedulers.Schedulers
 
 // Helpers that the screens call from Kotlin as top-level functions and from Java through
@@ -127,6 +127,11 @@ fun isActivityTop(context: Context, className: String): Boolean {
     val top: ComponentName? = tasks[0].taskInfo.topActivity
     return className == (top?.className ?: "")
 }
+
+/**
+ * The request headers of the app's REST calls.
+ */
+fun getHeader(): MutableMap<String, String> = UserUtils.getHeader()
 
 fun itemContainArray(item: String, array: Array<String>): Boolean = array.contains(item)
 

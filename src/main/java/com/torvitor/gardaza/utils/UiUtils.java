@@ -67,6 +67,10 @@ public class UiUtils {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dip2px(Context context, int dpValue) {
+        return dip2px(context, (float) dpValue);
+    }
+
     public static int getColor(int colorRes) {
         return ContextCompat.getColor(SystemTools.getApplication(), colorRes);
     }

@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.torvitor.common.view.AlertDialog;
 
+import java.util.Date;
+
 /**
  * Response envelope of the header-map API methods: data, error_code, error_level, message,
  * server_time, success.
@@ -16,7 +18,7 @@ public class HttpResponse<T> {
     public int error_code;
     public int error_level;
     public String message;
-    public long server_time;
+    public Date server_time;
     public boolean success;
 
     public boolean error() {
