@@ -16,8 +16,8 @@ import com.torvitor.gardaza.utils.UiUtils
  */
 class GapConstrainLayout : ConstraintLayout {
 
-    val marginLeft = UiUtils.dip2px(context, 77F)
-    val circleRadius = UiUtils.dip2px(context, 5F)
+    val marginLeft = UiUtils.dip2px(context, 77F).toFloat()
+    val circleRadius = UiUtils.dip2px(context, 5F).toFloat()
     var mBottomCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     var mTopCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG)

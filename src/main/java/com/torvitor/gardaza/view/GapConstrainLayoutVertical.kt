@@ -16,8 +16,8 @@ import com.torvitor.gardaza.utils.UiUtils
  */
 class GapConstrainLayoutVertical : ConstraintLayout {
 
-    val marginHeight = UiUtils.dip2px(context, 101F)
-    val circleRadius = UiUtils.dip2px(context, 5F)
+    val marginHeight = UiUtils.dip2px(context, 101F).toFloat()
+    val circleRadius = UiUtils.dip2px(context, 5F).toFloat()
     var mBottomCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     var mTopCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG)
