@@ -3,8 +3,10 @@ package com.torvitor.gardaza.support.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.reflect.TypeToken;
 import com.torvitor.base_common.utils.SystemTools;
 import com.torvitor.gardaza.utils.UserUtils;
+import com.torvitor.utils.JsonTools;
 
 /**
  * The logged-in user's data cache (diary categories, medicine tags...), kept per user so that
@@ -25,6 +27,26 @@ public class CacheFactory {
             init();
         }
         return cache;
+    }
+
+    /**
+     * Stores the object as JSON under key.
+     */
+    public static void putObject(String key, Object value) {
+        getCache().put(key, JsonTools.toString(value));
+    }
+
+    /**
+     * The object stored under key, or null.
+     */
+    public static <T> T getObject(String key, Class<T> type) {
+        String json = getCache().getAsString(key);
+        return json == null ? null : JsonTools.fromJson(json, type);
+    }
+
+    public static <T> T getObject(String key, TypeToken<T> typeToken) {
+        String json = getCache().getAsString(key);
+        return json == null ? null : JsonTools.getGson().fromJson(json, typeToken.getType());
     }
 
     public static class Cache {
