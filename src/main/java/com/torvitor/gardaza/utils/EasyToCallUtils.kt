@@ -55,6 +55,11 @@ import io.reactivex.schedulers.Schedulers
 // Helpers that the screens call from Kotlin as top-level functions and from Java through
 // EasyToCallUtilsKt.
 
+/**
+ * dpToPx in the receiver form: 12.dpToPx().
+ */
+fun Int.dpToPx(): Int = dpToPx(this)
+
 fun isAndroid12(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 
 fun isAndroid13(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
