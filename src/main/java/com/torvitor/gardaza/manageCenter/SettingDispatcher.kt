@@ -32,7 +32,7 @@ class SettingDispatcher private constructor() {
         val stringBuilder = StringBuilder()
         val assets = InputStreamReader(context.assets.open("$configArea.json"))
         val bufferedReader = BufferedReader(assets)
-        var line: String?
+        var line: String? = null
         while (bufferedReader.readLine()?.also { line = it } != null) {
             stringBuilder.append(line)
         }

@@ -562,7 +562,7 @@ object UriUtils {
                         return super.onError(throwable)
                     }
 
-                    override fun onAppError(bean: HttpResponse): Boolean {
+                    override fun onAppError(bean: HttpResponse<List<MyGiftBean>?>): Boolean {
                         giftList.clear()
                         return true
                     }
