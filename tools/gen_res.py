@@ -476,12 +476,33 @@ def layout_for_class(src, block, seen=None):
     return None
 
 
-def layout_at(src, pos):
+def in_class_header(src, p):
+    return any(b.kind in ('class', 'anon') and b.header_start <= p < b.start for b in src.blocks)
+
+
+def layout_at(src, pos, unqualified=False):
     if os.path.basename(src.path) in FILE_LAYOUT:
         return FILE_LAYOUT[os.path.basename(src.path)]
-    for b in src.enclosing(pos):
+    encl = src.enclosing(pos)
+    for b in encl:
+        if b.kind != 'func':
+            continue
+        for bind, getter in GROUP_GETTERS:
+            if re.search(r'\b' + bind + r'\b', b.header):
+                cls = [c for c in encl if c.kind in ('class', 'anon')]
+                lo, hi = (cls[0].start, cls[0].end) if cls else (0, len(src.code))
+                for p, l in src.layout_refs:
+                    if lo < p < hi:
+                        ctx = src.code[max(lo, p - 300):p]
+                        last = ctx.rfind(getter)
+                        if last >= 0 and not re.search(r'\bfun\b|\b(?:public|protected|private)\b',
+                                                       ctx[last + len(getter):]):
+                            return l
+    for b in encl:
+        if unqualified and b.kind == 'anon':
+            continue   # findViewById() inside an anonymous adapter or callback is the outer one's
         hdr = [(p, l) for p, l in src.layout_refs if b.header_start <= p < b.start]
-        if hdr:
+        if hdr and b.kind in ('class', 'anon'):
             return hdr[-1][1]
         if b.kind in ('class', 'anon'):
             l = layout_for_class(src, b)
@@ -489,13 +510,17 @@ def layout_at(src, pos):
                 return l
         else:
             prev = [(p, l) for p, l in src.layout_refs if b.start < p < pos
-                    and not src.in_nested_class(p, b)]
+                    and not src.in_nested_class(p, b) and not in_class_header(src, p)]
             if prev:
                 return prev[-1][1]
     return None
 
 
 PKG_SRCS = defaultdict(list)
+
+# View-holder binders and the getter that names their layout (grouped and base adapters).
+GROUP_GETTERS = [('onBindChildViewHolder', 'getChildLayout'), ('onBindHeaderViewHolder', 'getHeaderLayout'),
+                 ('onBindFooterViewHolder', 'getFooterLayout'), ('buildAdapterView', 'getAdapterLayout')]
 
 # Classes that the code starts or binds but no file holds: the layout they show.
 CLASS_LAYOUT = {
@@ -545,6 +570,12 @@ class Layouts:
 
 
 L = Layouts()
+
+
+def add_parent(layout, vid, par):
+    lst = L.parent[layout].setdefault(vid, [])
+    if par not in lst:
+        lst.append(par)
 UNASSIGNED = []
 
 
@@ -667,9 +698,9 @@ def lookup_parent(s, pos):
 
 
 def scan_lookups(srcs):
-    pat = re.compile(r'\b(findViewById|getView|getViewOrNull|findViewById<[\w.]+>|'
+    pat = re.compile(r'(?:\b(findViewById|getView|getViewOrNull|findViewById<[\w.]+>|'
                      r'getView<[\w.]+>|getViewOrNull<[\w.]+>|requireViewById|get<[\w.]+>|'
-                     r'(?<=holder\.)get|(?<=helper\.)get)\s*\(')
+                     r'(?<=holder\.)get|(?<=helper\.)get)\s*\(|<[\w.]+>\s*get\s*\()')
     for s in srcs:
         if s.path.endswith('_ViewBinding.java') or s.rel.startswith('com/torvitor/gardaza/databinding'):
             continue
@@ -678,7 +709,7 @@ def scan_lookups(srcs):
             if not vid:
                 continue
             typ = None
-            g = re.match(r'\w+<([\w.]+)>', m.group(1))
+            g = re.match(r'\w*<([\w.]+)>', m.group(1) or m.group(0))
             if g:
                 typ = g.group(1)
             close = s.code.find(')', m.end())
@@ -702,12 +733,13 @@ def scan_lookups(srcs):
                 if am2:
                     typ = decl_type(s, am2.group(1), m.start())
             typ = norm_type(typ, s) if typ else 'View'
-            layout = layout_at(s, m.start())
+            unq = (m.group(1) or '').startswith('findViewById') and not re.search(r'\.\s*$', s.code[max(0, m.start() - 3):m.start()])
+            layout = layout_at(s, m.start(), unq)
             if layout:
                 L.add(layout, vid, typ, 3, s.rel)
                 par = lookup_parent(s, m.start())
                 if par and par != vid:
-                    L.parent[layout].setdefault(vid, par)
+                    add_parent(layout, vid, par)
             else:
                 UNASSIGNED.append((s.rel, vid, typ))
         # view-holder helpers: setText(R.id.x, ...) and the like
@@ -732,6 +764,28 @@ def scan_lookups(srcs):
                 layout = layout_at(s, m.start())
                 if layout:
                     L.add(layout, vm.group(1), 'View', 4, s.rel)
+
+
+def scan_roots_and_args(srcs):
+    for s in srcs:
+        for m in re.finditer(r'\(\s*([A-Z]\w*)\s*\)\s*[\w.()]*?\binflate\(\s*(?:[\w.]+\.)?R\.layout\.(\w+)', s.code):
+            L.root[m.group(2)] = norm_type(m.group(1), s)
+        for m in re.finditer(r'\binflate\(\s*(?:[\w.]+\.)?R\.layout\.(\w+)[^()]*(?:\([^()]*\)[^()]*)*\)\s*as\??\s+([A-Z][\w.]*)', s.code):
+            L.root[m.group(1)] = norm_type(m.group(2), s)
+        for m in re.finditer(r'AbstractWheelTextAdapter\(\s*\w+\s*,\s*(?:[\w.]+\.)?R\.layout\.(\w+)\s*\)', s.code):
+            L.root[m.group(1)] = 'TextView'
+        for m in re.finditer(r'\(\s*(?:[\w.]+\.)?R\.layout\.(\w+)\s*,((?:\s*(?:[\w.]+\.)?R\.id\.\w+\s*,?)+)\)', s.code):
+            for vm in re.finditer(r'R\.id\.(\w+)', m.group(2)):
+                L.add(m.group(1), vm.group(1), 'View', 4, s.rel)
+    for layout, views in LAYOUT_EXTRA.items():
+        for vid, t in views.items():
+            L.add(layout, vid, t, 4, 'LAYOUT_EXTRA')
+
+
+# Views of included layouts whose binding classes are missing, as their users look them up.
+LAYOUT_EXTRA = {
+    'include_toolbar': {'leftBtn': 'ImageView', 'titleView': 'TextView'},
+}
 
 
 def scan_databinding(srcs):
@@ -922,6 +976,13 @@ def scan_synthetic(srcs, all_srcs, gtypes):
                     continue
                 if n in L.views.get(layout, {}) or n in gtypes:
                     names.setdefault(n, [])
+            if info['view']:
+                for m in re.finditer(r'(?<![\w.])([a-z]\w*)\s*[?!]*\.\s*(m[A-Z]\w*)\s*[?!]*\.', code):
+                    if m.group(1) in names:
+                        names.setdefault(m.group(2), [])
+                        mm = re.search(re.escape(m.group(2)) + r'\s*[?!]*\.\s*(\w+)', code[m.start():])
+                        if mm:
+                            names[m.group(2)].append(mm.group(1))
             for n, members in names.items():
                 info['props'].setdefault(n, set()).update(members)
     return out
@@ -974,6 +1035,7 @@ def analyse():
     scan_butterknife(srcs)
     scan_bindview(srcs)
     scan_lookups(srcs + extra)
+    scan_roots_and_args(srcs + extra)
     gtypes = global_id_types(all_srcs)
     synth = scan_synthetic(srcs, all_srcs, gtypes)
     return srcs, extra, refs, synth, gtypes
@@ -1050,7 +1112,7 @@ def render_layout(name, views, root_type, parents, dbinfo, rel_order):
     lines = ['<?xml version="1.0" encoding="utf-8"?>']
     is_item = re.match(r'(item|adapter|view|layout|include|pop|popup|window|dialog|header|footer)_', name)
     root_t = root_type if root_type and root_type != 'ConstraintLayout_default' else 'LinearLayout'
-    if not is_group(root_t):
+    if not is_group(root_t) and views:
         root_t = 'LinearLayout'
     tag, cls = xml_tag(root_t)
     attrs = [ANDROID_NS]
@@ -1064,7 +1126,8 @@ def render_layout(name, views, root_type, parents, dbinfo, rel_order):
         attrs.append('android:tag="layout/%s_0"' % name)
     children = defaultdict(list)
     for vid in views:
-        children[parents.get(vid)].append(vid)
+        for par in parents.get(vid, [None]):
+            children[par].append(vid)
     extra = []
     if dbinfo is not None:
         for field, inc in dbinfo.get('includes', []):
@@ -1128,38 +1191,40 @@ def render_layout(name, views, root_type, parents, dbinfo, rel_order):
 
 
 def build_layout_tree(layout, views):
+    """id -> list of parent ids (a view inside several containers is repeated in each)."""
     parents = {}
-    for vid, par in L.parent.get(layout, {}).items():
-        if vid in views and par in views:
-            pt = views[par]
-            if pt == 'View':
-                views[par] = 'LinearLayout'
-                pt = 'LinearLayout'
-            if is_group(pt):
-                parents[vid] = par
-    # no cycles
+    for vid, pars in L.parent.get(layout, {}).items():
+        for par in pars:
+            if vid in views and par in views and par != vid:
+                pt = views[par]
+                if pt == 'View':
+                    views[par] = 'LinearLayout'
+                    pt = 'LinearLayout'
+                if is_group(pt):
+                    parents.setdefault(vid, []).append(par)
+
+    def cyclic(vid, seen):
+        for par in parents.get(vid, []):
+            if par in seen or cyclic(par, seen | {par}):
+                return True
+        return False
     for vid in list(parents):
-        seen, cur = set(), vid
-        while cur in parents:
-            if cur in seen:
-                del parents[vid]
-                break
-            seen.add(cur)
-            cur = parents[cur]
+        if cyclic(vid, {vid}):
+            del parents[vid]
     groups = [v for v, t in views.items() if 'RadioGroup' in ancestors(t)]
     order = list(views)
     for vid, t in views.items():
         if 'RadioButton' in ancestors(t) and vid not in parents and groups:
             i = order.index(vid)
             best = min(groups, key=lambda g: abs(order.index(g) - i))
-            parents[vid] = best
+            parents[vid] = [best]
     refresh = [v for v, t in views.items() if 'RefreshLayout' in t and v not in parents]
     lists = [v for v, t in views.items() if 'RecyclerView' in t and v not in parents]
     for r in refresh:
-        if any(parents.get(v) == r for v in views):
+        if any(r in ps for ps in parents.values()):
             continue
         if lists:
-            parents[lists.pop(0)] = r
+            parents[lists.pop(0)] = [r]
     return parents
 
 
@@ -1571,10 +1636,10 @@ def synth_nesting(synth):
                 inner = s.code[b[0].start:b[0].end]
                 for n in names:
                     if n != m.group(1) and re.search(r'(?<![\w.])' + n + r'\b', inner):
-                        L.parent[layout].setdefault(n, m.group(1))
+                        add_parent(layout, n, m.group(1))
             for m in re.finditer(r'(?<![\w.])(\w+)\s*\.\s*(\w+)', s.code):
                 if m.group(1) in names and m.group(2) in names:
-                    L.parent[layout].setdefault(m.group(2), m.group(1))
+                    add_parent(layout, m.group(2), m.group(1))
 
 
 # ---------------------------------------------------------------- main

@@ -79,3 +79,9 @@ val Activity.mLocationPermissionCard: androidx.constraintlayout.widget.Constrain
 
 val Fragment.mLocationPermissionCard: androidx.constraintlayout.widget.ConstraintLayout
     get() = requireView().findViewById(R.id.mLocationPermissionCard)
+
+val Activity.mBackRv: android.widget.RelativeLayout
+    get() = findViewById(R.id.mBackRv)
+
+val Fragment.mBackRv: android.widget.RelativeLayout
+    get() = requireView().findViewById(R.id.mBackRv)

@@ -42,3 +42,6 @@ val View.mLocationCard: androidx.constraintlayout.widget.ConstraintLayout
 
 val View.mLocationPermissionCard: androidx.constraintlayout.widget.ConstraintLayout
     get() = findViewById(R.id.mLocationPermissionCard)
+
+val View.mBackRv: android.widget.RelativeLayout
+    get() = findViewById(R.id.mBackRv)
