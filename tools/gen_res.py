@@ -337,7 +337,10 @@ CUSTOM_PARENT = {}  # FQN of project view classes -> resolved superclass
 
 def is_group(t):
     a = ancestors(t)
-    return any(x in GROUPS for x in a) or t in LIB_PARENT and LIB_PARENT[t] in GROUPS
+    if any(x in GROUPS for x in a) or t in LIB_PARENT and LIB_PARENT[t] in GROUPS:
+        return True
+    last = a[-1] if a else t
+    return '.' in last and re.search(r'(Layout|Group|Container|ScrollView|CardView)$', last) is not None
 
 
 def merge_type(a, b):
@@ -373,6 +376,12 @@ def index_classes(all_srcs):
                 SRC_BY_CLASS.setdefault(b.name, []).append(s)
         base = os.path.basename(s.path).rsplit('.', 1)[0]
         SRC_BY_FQN[s.pkg + '.' + base] = s
+    for s in all_srcs:
+        for b in s.blocks:
+            if b.kind == 'class' and b.parent is None:
+                sup = superclass_of(s, b)
+                if sup:
+                    CUSTOM_PARENT[s.pkg + '.' + b.name] = norm_type(sup, s)
 
 
 def superclass_of(src, block):
@@ -780,11 +789,24 @@ def scan_roots_and_args(srcs):
     for layout, views in LAYOUT_EXTRA.items():
         for vid, t in views.items():
             L.add(layout, vid, t, 4, 'LAYOUT_EXTRA')
+    for layout, incs in MISSING_BINDINGS.items():
+        L.databinding.setdefault(layout, {'includes': list(incs)})
 
 
 # Views of included layouts whose binding classes are missing, as their users look them up.
 LAYOUT_EXTRA = {
     'include_toolbar': {'leftBtn': 'ImageView', 'titleView': 'TextView'},
+    'item_buy_medicine': {'priceTv': 'TextView', 'prescriptionTv': 'TextView', 'stockTv': 'TextView',
+                          'addCartImg': 'TextView',
+                          'plusMinusView': 'com.torvitor.gardaza.view.PlusMinusView'},
+    'fragment_shopping_cart': {'recyclerView': 'androidx.recyclerview.widget.RecyclerView',
+                               'totalPriceTv': 'TextView', 'tv2': 'TextView'},
+    'fragment_medicine_list_search': {'searchBar': 'com.torvitor.gardaza.view.searchbar.SearchBar'},
+}
+# Data-binding layouts whose binding classes are still to be written: field -> included layout.
+MISSING_BINDINGS = {
+    'include_toolbar': [], 'item_buy_medicine': [], 'fragment_shopping_cart': [],
+    'fragment_medicine_list_search': [('toolbar', 'include_toolbar')],
 }
 
 
@@ -912,6 +934,9 @@ SYNTH_TYPES = {
     'mLocationPermissionCard': 'androidx.constraintlayout.widget.ConstraintLayout',
     'leftBtn': 'ImageView',
 }
+SYNTH_LAYOUT_SKIP = {  # found through an include or a custom view's own layout
+    'fragment_medicine_list_search': {'searchEt', 'leftBtn', 'titleView'},
+}
 SYNTH_SKIP = {'java', 'com', 'instructionsBean', 'zip', 't1', 'onBackPressedDispatcher', 'textView'}
 
 
@@ -974,7 +999,7 @@ def scan_synthetic(srcs, all_srcs, gtypes):
                 n = m.group(1)
                 if n in names or n in declared or n in KT_STOP or n in SYNTH_SKIP:
                     continue
-                if n in L.views.get(layout, {}) or n in gtypes:
+                if n in L.views.get(layout, {}) or n in gtypes or n in SYNTH_TYPES or re.match(r'm[A-Z]', n):
                     names.setdefault(n, [])
             if info['view']:
                 for m in re.finditer(r'(?<![\w.])([a-z]\w*)\s*[?!]*\.\s*(m[A-Z]\w*)\s*[?!]*\.', code):
@@ -1180,12 +1205,12 @@ def render_layout(name, views, root_type, parents, dbinfo, rel_order):
                 emit(k, parent_t, vid, depth)
 
     lines.append('<%s%s %s>' % (tag, cls, '\n    '.join(attrs)))
+    for e in extra:
+        lines.append('    ' + e)
     prev = None
     for vid in children.get(None, []):
         emit(vid, root_t, prev, 1)
         prev = vid
-    for e in extra:
-        lines.append('    ' + e)
     lines.append('</%s>' % tag)
     return '\n'.join(lines) + '\n'
 
@@ -1651,7 +1676,8 @@ def generate():
     synth_nesting(synth)
     for layout, info in synth.items():
         for n, ms in info['props'].items():
-            L.add(layout, n, synth_type(layout, n, ms, gtypes), 5, 'synthetic')
+            if n not in SYNTH_LAYOUT_SKIP.get(layout, ()):
+                L.add(layout, n, synth_type(layout, n, ms, gtypes), 5, 'synthetic')
     layouts = set(refs.get('layout', {})) | set(CLASS_LAYOUT.values()) | set(L.views)
     for info in L.databinding.values():
         layouts |= {inc for _, inc in info.get('includes', [])}

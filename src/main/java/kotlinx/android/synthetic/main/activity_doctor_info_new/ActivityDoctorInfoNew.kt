@@ -146,8 +146,20 @@ val Activity.tv_remotectrl_goods_name: android.widget.TextView
 val Fragment.tv_remotectrl_goods_name: android.widget.TextView
     get() = requireView().findViewById(R.id.tv_remotectrl_goods_name)
 
+val Activity.mCenter: android.view.View
+    get() = findViewById(R.id.mCenter)
+
+val Fragment.mCenter: android.view.View
+    get() = requireView().findViewById(R.id.mCenter)
+
 val Activity.mDoctorImg: android.widget.ImageView
     get() = findViewById(R.id.mDoctorImg)
 
 val Fragment.mDoctorImg: android.widget.ImageView
     get() = requireView().findViewById(R.id.mDoctorImg)
+
+val Activity.mEmptyLl: android.widget.LinearLayout
+    get() = findViewById(R.id.mEmptyLl)
+
+val Fragment.mEmptyLl: android.widget.LinearLayout
+    get() = requireView().findViewById(R.id.mEmptyLl)

@@ -73,3 +73,9 @@ val Activity.mAdviceTv: android.widget.TextView
 
 val Fragment.mAdviceTv: android.widget.TextView
     get() = requireView().findViewById(R.id.mAdviceTv)
+
+val Activity.mHeartGif: android.widget.ImageView
+    get() = findViewById(R.id.mHeartGif)
+
+val Fragment.mHeartGif: android.widget.ImageView
+    get() = requireView().findViewById(R.id.mHeartGif)
