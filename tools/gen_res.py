@@ -635,6 +635,15 @@ def scan_bindview(srcs):
             continue
         if '@BindView' not in s.code:
             continue
+        for m in re.finditer(r'@BindViews\(\s*\{([^}]*)\}\s*\)\s*(?:(?:public|private|protected|final)\s+)*'
+                             r'(?:List<([\w.]+)>|([\w.]+)\[\])', s.code):
+            cls = [b for b in s.enclosing(m.start()) if b.kind == 'class']
+            layout = layout_for_class(s, cls[0]) if cls else None
+            typ = norm_type(m.group(2) or m.group(3), s)
+            for vm in re.finditer(r'R\.id\.(\w+)|(21\d{8})', m.group(1)):
+                vid = vm.group(1) or RAW_IDS.get(int(vm.group(2)))
+                if layout and vid:
+                    L.add(layout, vid, typ, 2, s.rel)
         for m in re.finditer(r'@BindView\(\s*((?:[\w.]+\.)?R\.id\.\w+|\d+)\s*\)\s*'
                              r'(?:(?:public|private|protected|final)\s+)*([\w.<>]+)\s+\w+', s.code):
             vid = id_at(s, m.group(1))
@@ -642,14 +651,27 @@ def scan_bindview(srcs):
             if not cls:
                 continue
             cb = cls[0]
-            if os.path.exists(s.path.rsplit('/', 1)[0] + '/' + cb.name + '_ViewBinding.java'):
-                continue
             layout = layout_for_class(s, cb)
             typ = norm_type(m.group(2), s)
             if layout:
                 L.add(layout, vid, typ, 2, s.rel)
             else:
                 UNASSIGNED.append((s.rel, vid, typ))
+
+
+def scan_leftover_ids(srcs, placed_ids):
+    """Ids a class clicks, compares or lists (@OnClick, case, when, listOf) that no lookup placed:
+    they stand for views of the layout the class shows."""
+    for s in srcs:
+        if s.path.endswith('_ViewBinding.java') or '/databinding/' in s.rel:
+            continue
+        for m in re.finditer(r'(?<![\w.])(?:[a-z]\w*\.)*R\.id\.(\w+)|\b(21\d{8})\b', s.code):
+            vid = m.group(1) or RAW_IDS.get(int(m.group(2)))
+            if not vid or vid in placed_ids or vid.startswith('action_'):
+                continue
+            layout = layout_at(s, m.start())
+            if layout:
+                L.add(layout, vid, 'View', 6, s.rel)
 
 
 def decl_type(src, name, pos):
@@ -923,7 +945,7 @@ SYNTH_TYPES = {
     'mCircle4': 'com.torvitor.gardaza.view.CircleView',
     'mCircle5': 'com.torvitor.gardaza.view.CircleView',
     'mVideo': 'xyz.doikki.videoplayer.player.VideoView',
-    'doctorSkill': 'com.ms.square.android.expandabletextview.ExpandableTextView',
+    'doctorSkill': 'com.torvitor.gardaza.view.ExpandableTextView',
     'searchBar': 'com.torvitor.gardaza.view.searchbar.SearchBar',
     'mHeartGif': 'ImageView',
     'mDoctorImg': 'ImageView',
@@ -1061,6 +1083,10 @@ def analyse():
     scan_bindview(srcs)
     scan_lookups(srcs + extra)
     scan_roots_and_args(srcs + extra)
+    placed = set()
+    for v in L.views.values():
+        placed |= set(v)
+    scan_leftover_ids(srcs + extra, placed)
     gtypes = global_id_types(all_srcs)
     synth = scan_synthetic(srcs, all_srcs, gtypes)
     return srcs, extra, refs, synth, gtypes
