@@ -832,6 +832,48 @@ MISSING_BINDINGS = {
 }
 
 
+def scan_viewbindings(vb_srcs, shared):
+    """The module's generated ViewBinding classes, for the layouts the app shares with it."""
+    by_cls = {}
+    for s in vb_srcs:
+        m = re.search(r'\bclass\s+(\w+)\s+implements\s+ViewBinding', s.code)
+        if m:
+            by_cls[m.group(1)] = s
+
+    def views_of(cls, seen=()):
+        s = by_cls.get(cls)
+        if not s or cls in seen:
+            return None, None, []
+        lm = re.search(r'R\.layout\.(\w+)', s.code)
+        rm = re.search(r'private\s+final\s+([\w.]+)\s+rootView\s*;', s.code)
+        out = []
+        for m in re.finditer(r'id\s*=\s*(?:[\w.]+\.)?R\.id\.(\w+)\s*;\s*([\w.]+)\s+(\w+)\s*=\s*'
+                             r'ViewBindings\.findChildViewById\(\s*rootView\s*,\s*id\s*\)', s.code):
+            out.append((m.group(1), norm_type(m.group(2), s), None))
+        for m in re.finditer(r'id\s*=\s*(?:[\w.]+\.)?R\.id\.(\w+)\s*;\s*View\s+(\w+)\s*=\s*'
+                             r'ViewBindings\.findChildViewById\(\s*rootView\s*,\s*id\s*\)\s*;[^;]*?'
+                             r'(\w+Binding)\s+\w+\s*=\s*\w+Binding\.bind\(', s.code, re.S):
+            _, rt, kids = views_of(m.group(3), seen + (cls,))
+            out = [o for o in out if o[0] != m.group(1)]
+            out.append((m.group(1), rt or 'LinearLayout', kids))
+        return (lm.group(1) if lm else None), (norm_type(rm.group(1), s) if rm else None), out
+
+    for cls in by_cls:
+        layout, root, views = views_of(cls)
+        if layout not in shared:
+            continue
+        if root and layout not in L.root:
+            L.root[layout] = root
+        def add(vs, parent):
+            for vid, t, kids in vs:
+                L.add(layout, vid, t, 1, by_cls[cls].rel)
+                if parent:
+                    add_parent(layout, vid, parent)
+                if kids:
+                    add(kids, vid)
+        add(views, None)
+
+
 def scan_databinding(srcs):
     by_name = {os.path.basename(s.path)[:-5]: s for s in srcs
                if s.rel.startswith('com/torvitor/gardaza/databinding/')}
@@ -1079,6 +1121,10 @@ def analyse():
         PKG_SRCS[s.pkg].append(s)
     refs = collect_refs(srcs, extra)
     scan_databinding(srcs)
+    remote = [x for x in other_srcs if x.rel.startswith('com/torvitor/PinsComponentRemoteProgram/')]
+    shared = set(collect_refs(srcs, extra).get('layout', {})) & set(
+        m.group(1) for x in remote for m in re.finditer(r'\bR\.layout\.(\w+)', x.code))
+    scan_viewbindings([x for x in remote if '/databinding/' in x.rel], shared)
     scan_butterknife(srcs)
     scan_bindview(srcs)
     scan_lookups(srcs + extra)
