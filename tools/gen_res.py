@@ -265,6 +265,13 @@ LIB_PARENT = {
     'androidx.appcompat.widget.AppCompatEditText': 'EditText',
     'androidx.appcompat.widget.AppCompatButton': 'Button',
     'androidx.appcompat.widget.AppCompatCheckBox': 'CheckBox',
+    'com.google.android.material.button.MaterialButton': 'androidx.appcompat.widget.AppCompatButton',
+    'com.google.android.material.textfield.TextInputEditText': 'androidx.appcompat.widget.AppCompatEditText',
+    'com.google.android.material.textfield.TextInputLayout': 'LinearLayout',
+    'com.google.android.material.imageview.ShapeableImageView': 'androidx.appcompat.widget.AppCompatImageView',
+    'com.scwang.smartrefresh.layout.SmartRefreshLayout': 'ViewGroup',
+    'com.scwang.smartrefresh.layout.api.RefreshLayout': 'ViewGroup',
+    'xyz.doikki.videoplayer.player.VideoView': 'FrameLayout',
     'com.lihang.ShadowLayout': 'FrameLayout',
     'com.google.android.flexbox.FlexboxLayout': 'ViewGroup',
 }
@@ -885,6 +892,9 @@ def scan_databinding(srcs):
             continue
         layout = lm.group(1)
         fields = re.findall(r'public\s+final\s+([\w.]+)\s+(\w+)\s*;', s.code)
+        cm = re.search(r'protected\s+' + name + r'\s*\(\s*Object\s+\w+\s*,\s*View\s+\w+\s*,\s*int\s+\w+\s*,([^)]*)\)', s.code)
+        if cm:   # the constructor's parameter order is the order the implementation passes them in
+            fields = re.findall(r'([\w.]+)\s+(\w+)\s*(?:,|$)', cm.group(1).strip())
         info = {'includes': []}
         L.databinding[layout] = info
         impl = by_name.get(name + 'Impl')
@@ -894,11 +904,11 @@ def scan_databinding(srcs):
                 ids[int(m.group(2))] = m.group(1)
             ctor = re.search(r'super\(bindingComponent,\s*root,\s*\d+(.*?)\);', impl.code, re.S)
             slots = re.findall(r'\(([\w.]+)\)\s*bindings\[(\d+)\]', ctor.group(1)) if ctor else []
-            inc = re.search(r'new String\[\]\s*\{([^}]*)\}', impl.code)
+            inc = re.search(r'new String\[\]\s*\{([^}]*)\}', impl.text)
             inc_names = re.findall(r'"(\w+)"', inc.group(1)) if inc else []
             inc_idx = []
             if inc:
-                im = re.search(r'new int\[\]\s*\{([^}]*)\}', impl.code[inc.end():])
+                im = re.search(r'new int\[\]\s*\{([^}]*)\}', impl.text[inc.end():])
                 inc_idx = [int(x) for x in re.findall(r'\d+', im.group(1))]
             inc_map = dict(zip(inc_idx, inc_names))
             root_m = re.search(r'this\.mboundView0\s*=\s*\(([\w.]+)\)', impl.code)
@@ -916,6 +926,8 @@ def scan_databinding(srcs):
                     info.setdefault('tagged', []).append((slot, norm_type(ctype, impl)))
             if root_m:
                 L.root[layout] = norm_type(root_m.group(1), impl)
+            # mapBindings meets the includes in the order setIncludes lists them
+            info['includes'].sort(key=lambda fi: inc_names.index(fi[1]) if fi[1] in inc_names else 99)
             for slot in sorted(ids):
                 if ids[slot] not in L.views[layout]:
                     L.add(layout, ids[slot], 'View', 0, impl.rel)
@@ -1180,14 +1192,15 @@ def button_word(vid):
     return t[0].upper() + t[1:]
 
 
-ABSTRACT = {'ViewGroup': 'LinearLayout', 'CompoundButton': 'CheckBox'}
+ABSTRACT = {'ViewGroup': 'LinearLayout', 'CompoundButton': 'CheckBox',
+            'com.scwang.smartrefresh.layout.api.RefreshLayout': 'com.scwang.smartrefresh.layout.SmartRefreshLayout'}
 
 
 def xml_tag(t):
     t = ABSTRACT.get(t, t)
     if t in ANDROID_VIEW:
         return t, ''
-    if '.' in t:
+    if '.' in t and t not in SRC_BY_FQN:
         parts = t.split('.')
         # Outer.Inner classes are named with '$'
         for i, p in enumerate(parts):
@@ -1578,7 +1591,7 @@ def write_styles(refs, out):
     write(out, 'values/styles.xml', '''<?xml version="1.0" encoding="utf-8"?>
 <resources>
     <!-- The app's theme: screens bring their own title bar. -->
-    <style name="AppTheme" parent="Theme.AppCompat.Light.NoActionBar">
+    <style name="AppTheme" parent="Theme.MaterialComponents.Light.NoActionBar">
         <item name="colorPrimary">@color/colorPrimary</item>
         <item name="colorPrimaryDark">@color/colorPrimaryDark</item>
         <item name="colorAccent">@color/colorAccent</item>
