@@ -468,6 +468,13 @@ def ctor_call_layout(src_list, name):
     pat = re.compile(r'(?:\bnew\s+|(?<![\w.]))' + re.escape(name) + r'\s*\(')
     for s in src_list:
         for m in pat.finditer(s.code):
+            depth, j = 1, m.end()
+            while j < len(s.code) and depth:
+                depth += {'(': 1, ')': -1}.get(s.code[j], 0)
+                j += 1
+            inside = [(p, l) for p, l in s.layout_refs if m.end() <= p < j]
+            if inside:
+                return inside[0][1]
             fb = [b for b in s.enclosing(m.start()) if b.kind != 'class']
             lo = fb[-1].start if fb else 0
             prev = [(p, l) for p, l in s.layout_refs if lo < p < m.start()]
@@ -1521,7 +1528,13 @@ def shape_xml(name):
     oval = 'circle' in n
     body = []
     if n.startswith('selector_'):
-        on, off = (BLUE, '#E6EEFF') if 'white' not in n else ('#E8EAED', WHITE)
+        named = {'blue': BLUE, 'lightblue': '#A9C6FB', 'white': WHITE, 'lightgray': '#E8EAED'}
+        cm = re.match(r'selector_click_([a-z]+)_([a-z]+)$', n)
+        if cm:   # normal colour, then the pressed one
+            normal, on = named.get(cm.group(1), BLUE), named.get(cm.group(2), '#E8EAED')
+        else:
+            normal, on = GRAY, BLUE
+        size = None if cm else ('16dp' if oval else '24dp')
         return ('<?xml version="1.0" encoding="utf-8"?>\n'
                 '<selector %s>\n'
                 '    <item android:state_enabled="false">\n        %s\n    </item>\n'
@@ -1529,8 +1542,8 @@ def shape_xml(name):
                 '    <item android:state_checked="true">\n        %s\n    </item>\n'
                 '    <item android:state_selected="true">\n        %s\n    </item>\n'
                 '    <item>\n        %s\n    </item>\n</selector>\n') % (
-            ANDROID_NS, inline_shape('#C4C7CC', oval), inline_shape(on, oval),
-            inline_shape(on, oval), inline_shape(on, oval), inline_shape(off if 'click' in n else GRAY, oval))
+            ANDROID_NS, inline_shape('#C4C7CC', oval, size), inline_shape(on, oval, size),
+            inline_shape(on, oval, size), inline_shape(on, oval, size), inline_shape(normal, oval, size))
     if n == 'progress_blue' or n.startswith('progress_'):
         return ('<?xml version="1.0" encoding="utf-8"?>\n<layer-list %s>\n'
                 '    <item android:id="@android:id/background">\n        <shape><corners android:radius="4dp" /><solid android:color="#E8EAED" /></shape>\n    </item>\n'
@@ -1566,9 +1579,10 @@ def shape_xml(name):
             % (ANDROID_NS, 'oval' if oval else 'rectangle', '\n    '.join(body)))
 
 
-def inline_shape(color, oval):
-    return '<shape android:shape="%s"><solid android:color="%s" /><corners android:radius="4dp" /></shape>' % (
-        'oval' if oval else 'rectangle', color)
+def inline_shape(color, oval, size=None):
+    return '<shape android:shape="%s"><solid android:color="%s" /><corners android:radius="4dp" />%s</shape>' % (
+        'oval' if oval else 'rectangle', color,
+        '<size android:width="%s" android:height="%s" />' % (size, size) if size else '')
 
 
 PNG_DRAWABLES = {'icon_new_year'}   # decoded to a Bitmap by the code: a PNG, written beside
