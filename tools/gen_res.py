@@ -717,6 +717,9 @@ METHOD_TYPES = {
 }
 
 
+ALL_IDS = set()
+
+
 def lookup_parent(s, pos):
     """The id of the view that a lookup at pos searches within, if the code shows one."""
     before = s.code[max(0, pos - 160):pos]
@@ -732,6 +735,9 @@ def lookup_parent(s, pos):
                        r'\s*(?::\s*[\w.?]+\s*)?=\s*[^;\n]*?findViewById\w*(?:<[\w.]+>)?\(\s*(?:[\w.]+\.)?R\.id\.(\w+)',
                        s.code)
         if am:
+            return am.group(1)
+        am = re.search(r'\b' + re.escape(m.group(1)) + r'\s*=\s*([a-z]\w*)[ \t]*$', s.code, re.M)
+        if am and am.group(1) in ALL_IDS:
             return am.group(1)
     for b in s.enclosing(pos):
         hm = re.search(r'R\.id\.(\w+)\s*\)\s*[?!]*\.\s*(?:run|apply)\s*$', b.header)
@@ -1016,11 +1022,16 @@ SYNTH_TYPES = {
     'mLocationCard': 'androidx.constraintlayout.widget.ConstraintLayout',
     'mLocationPermissionCard': 'androidx.constraintlayout.widget.ConstraintLayout',
     'leftBtn': 'ImageView',
+    'mTotalRadar': 'com.torvitor.gardaza.component.evaluation.RadarView',
+    'mTotalScore': 'LinearLayout',
 }
+KT_WORDS = set('''true false null this it return else in is as to until downTo step and or xor shl shr
+listOf arrayOf mutableListOf mapOf mutableMapOf setOf arrayListOf hashMapOf emptyList lazy
+'''.split())
 SYNTH_LAYOUT_SKIP = {  # found through an include or a custom view's own layout
     'fragment_medicine_list_search': {'searchEt', 'leftBtn', 'titleView'},
 }
-SYNTH_SKIP = {'java', 'com', 'instructionsBean', 'zip', 't1', 'onBackPressedDispatcher', 'textView'}
+SYNTH_SKIP = {'applyed_card_status', 'java', 'com', 'instructionsBean', 'zip', 't1', 'onBackPressedDispatcher', 'textView'}
 
 
 def global_id_types(all_srcs):
@@ -1065,6 +1076,8 @@ def scan_synthetic(srcs, all_srcs, gtypes):
                         if not ss:
                             break
                         declared |= set(re.findall(r'\b(?:val|var|fun)\s+(\w+)', ss.code))
+                        for gm in re.finditer(r'\b(?:get|is)([A-Z]\w*)\s*\(\s*\)', ss.code):
+                            declared.add(gm.group(1)[0].lower() + gm.group(1)[1:])
                         declared |= set(re.findall(r'(?:protected|public)\s+[\w.<>]+\s+(\w+)\s*[;=(]', ss.code))
                         cb = ss.class_block(sup.split('.')[-1])
                         sup = superclass_of(ss, cb) if cb else None
@@ -1078,12 +1091,11 @@ def scan_synthetic(srcs, all_srcs, gtypes):
                 if n in declared or n in KT_STOP or n in SYNTH_SKIP:
                     continue
                 names.setdefault(n, []).append(m.group(2))
-            for m in re.finditer(r'(?<![\w.])([a-z]\w*)(?=\s*[,)])', code):
-                n = m.group(1)
-                if n in names or n in declared or n in KT_STOP or n in SYNTH_SKIP:
+            for m in re.finditer(r'(?<![\w.])([a-z]\w*)(?=\s*[,)])|=\s*([a-z]\w*)[ \t]*$', code, re.M):
+                n = m.group(1) or m.group(2)
+                if n in names or n in declared or n in KT_STOP or n in SYNTH_SKIP or n in KT_WORDS:
                     continue
-                if n in L.views.get(layout, {}) or n in gtypes or n in SYNTH_TYPES or re.match(r'm[A-Z]', n):
-                    names.setdefault(n, [])
+                names.setdefault(n, [])
             if info['view']:
                 for m in re.finditer(r'(?<![\w.])([a-z]\w*)\s*[?!]*\.\s*(m[A-Z]\w*)\s*[?!]*\.', code):
                     if m.group(1) in names:
@@ -1139,6 +1151,10 @@ def analyse():
     for s in srcs:
         PKG_SRCS[s.pkg].append(s)
     refs = collect_refs(srcs, extra)
+    ALL_IDS.update(refs.get('id', {}))
+    for s in srcs:
+        for m in re.finditer(r'^\s*import\s+kotlinx\.android\.synthetic\.main\.\w+\.(?:view\.)?\*', s.text, re.M):
+            ALL_IDS.update(re.findall(r'(?<![\w.])(m[A-Z]\w*)', s.code))
     scan_databinding(srcs)
     remote = [x for x in other_srcs if x.rel.startswith('com/torvitor/PinsComponentRemoteProgram/')]
     shared = set(collect_refs(srcs, extra).get('layout', {})) & set(

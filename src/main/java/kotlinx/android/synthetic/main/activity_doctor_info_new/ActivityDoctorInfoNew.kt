@@ -163,3 +163,21 @@ val Activity.mEmptyLl: android.widget.LinearLayout
 
 val Fragment.mEmptyLl: android.widget.LinearLayout
     get() = requireView().findViewById(R.id.mEmptyLl)
+
+val Activity.iv_inquiry: android.widget.ImageView
+    get() = findViewById(R.id.iv_inquiry)
+
+val Fragment.iv_inquiry: android.widget.ImageView
+    get() = requireView().findViewById(R.id.iv_inquiry)
+
+val Activity.iv_video: android.widget.ImageView
+    get() = findViewById(R.id.iv_video)
+
+val Fragment.iv_video: android.widget.ImageView
+    get() = requireView().findViewById(R.id.iv_video)
+
+val Activity.iv_remotectrl: android.widget.ImageView
+    get() = findViewById(R.id.iv_remotectrl)
+
+val Fragment.iv_remotectrl: android.widget.ImageView
+    get() = requireView().findViewById(R.id.iv_remotectrl)

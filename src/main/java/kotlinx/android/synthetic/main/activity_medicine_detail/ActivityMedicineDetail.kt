@@ -301,3 +301,9 @@ val Activity.tv_return_money: android.widget.TextView
 
 val Fragment.tv_return_money: android.widget.TextView
     get() = requireView().findViewById(R.id.tv_return_money)
+
+val Activity.linearLayout18: android.widget.LinearLayout
+    get() = findViewById(R.id.linearLayout18)
+
+val Fragment.linearLayout18: android.widget.LinearLayout
+    get() = requireView().findViewById(R.id.linearLayout18)

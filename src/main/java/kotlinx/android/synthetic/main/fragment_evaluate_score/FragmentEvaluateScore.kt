@@ -103,3 +103,15 @@ val Activity.mTitleNewTV: android.widget.TextView
 
 val Fragment.mTitleNewTV: android.widget.TextView
     get() = requireView().findViewById(R.id.mTitleNewTV)
+
+val Activity.mTotalRadar: com.torvitor.gardaza.component.evaluation.RadarView
+    get() = findViewById(R.id.mTotalRadar)
+
+val Fragment.mTotalRadar: com.torvitor.gardaza.component.evaluation.RadarView
+    get() = requireView().findViewById(R.id.mTotalRadar)
+
+val Activity.mTotalScore: android.widget.LinearLayout
+    get() = findViewById(R.id.mTotalScore)
+
+val Fragment.mTotalScore: android.widget.LinearLayout
+    get() = requireView().findViewById(R.id.mTotalScore)

@@ -67,3 +67,15 @@ val Activity.icon_arrow: android.widget.ImageView
 
 val Fragment.icon_arrow: android.widget.ImageView
     get() = requireView().findViewById(R.id.icon_arrow)
+
+val Activity.expressImg: android.widget.ImageView
+    get() = findViewById(R.id.expressImg)
+
+val Fragment.expressImg: android.widget.ImageView
+    get() = requireView().findViewById(R.id.expressImg)
+
+val Activity.gift_expressImg: android.widget.ImageView
+    get() = findViewById(R.id.gift_expressImg)
+
+val Fragment.gift_expressImg: android.widget.ImageView
+    get() = requireView().findViewById(R.id.gift_expressImg)
