@@ -1238,7 +1238,16 @@ def looks_like_button(vid, t):
         return True
     if t == 'TextView' and re.search(r'(Bt|Btn|BT|Button|^btn|^bt_|_btn$|_bt$|^button)', vid):
         return True
+    ws = [w for w in words_of(vid) if w not in SKIP_WORDS and not w.isdigit()]
+    if t == 'TextView' and ws and ws[-1] in ACTION_WORDS:
+        return True
     return False
+
+
+# TextViews the user taps: they get their word too
+ACTION_WORDS = {'next', 'confirm', 'submit', 'save', 'cancel', 'sure', 'commit', 'pay', 'send', 'retry',
+                'finish', 'delete', 'skip', 'previous', 'agree', 'refuse', 'login', 'logout', 'apply',
+                'upload', 'copy', 'call', 'close', 'ok'}
 
 
 def render_layout(name, views, root_type, parents, dbinfo, rel_order):
