@@ -60,8 +60,8 @@ public class LocalIm implements AuthService, AuthServiceObserver, MsgService, Ms
     private final List<Observer<CustomNotification>> notificationObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<BroadcastMessage>> broadcastObservers = new CopyOnWriteArrayList<>();
     private MsgAttachmentParser parser;
-    private String account;
-    private String chatting = MSG_CHATTING_ACCOUNT_NONE;
+    private volatile String account;
+    private volatile String chatting = MSG_CHATTING_ACCOUNT_NONE;
 
     public static LocalIm get() {
         return INSTANCE;
