@@ -681,11 +681,20 @@ def scan_leftover_ids(srcs, placed_ids):
             continue
         for m in re.finditer(r'(?<![\w.])(?:[a-z]\w*\.)*R\.id\.(\w+)|\b(21\d{8})\b', s.code):
             vid = m.group(1) or RAW_IDS.get(int(m.group(2)))
-            if not vid or vid in placed_ids or vid.startswith('action_'):
+            if not vid or vid.startswith('action_'):
                 continue
+            ctx = s.code[max(0, m.start() - 60):m.start()]
+            after = s.code[m.end():m.end() + 6]
+            container = re.search(r'\b(loadRootFragment|loadMultipleRootFragment|replaceFragment|addFragment)\s*\(\s*$', ctx)
+            handled = container or re.search(r'(\bcase\s+|==\s*|@OnClick\(\s*\{?[^)]*|(?:listOf|arrayOf|intArrayOf)\([^)]*)$', ctx) \
+                or re.match(r'\s*(->|,\s*R\.id)', after)
+            if vid in placed_ids and not handled:
+                continue
+            if vid in L.views.get('activity_base', {}):
+                continue   # the title bar of the base frame
             layout = layout_at(s, m.start())
-            if layout:
-                L.add(layout, vid, 'View', 6, s.rel)
+            if layout and (vid not in placed_ids or vid not in L.views.get(layout, {})):
+                L.add(layout, vid, 'FrameLayout' if container else 'View', 6, s.rel)
 
 
 def decl_type(src, name, pos):
