@@ -8,6 +8,8 @@ and kotlinx.android.synthetic uses look up, and writes one plain layout per R.la
 those views (typed as they are looked up), plus values/*.xml, shape drawables, anims and the
 buymedicine navigation graph. PNG and raw placeholder files are not written here.
 Run from the repo root: python3 tools/gen_res.py
+What the sources leave open is settled by the tables below (RAW_IDS, CLASS_LAYOUT, FILE_LAYOUT,
+LAYOUT_EXTRA, MISSING_BINDINGS, LAYOUT_ROOT, SYNTH_TYPES, STRINGS).
 """
 import os
 import re
@@ -1047,8 +1049,6 @@ def global_id_types(all_srcs):
     """id name -> set of types seen anywhere in the tree (bindings of all modules)."""
     res = defaultdict(set)
     for s in all_srcs:
-        for mm in re.finditer(r'findChildViewById\(\s*\w+\s*,\s*id\s*\)', s.code):
-            pass
         for m in re.finditer(r'id\s*=\s*(?:[\w.]+\.)?R\.id\.(\w+)\s*;\s*([\w.]+)\s+\w+\s*=\s*'
                              r'ViewBindings\.findChildViewById', s.code):
             res[m.group(1)].add(norm_type(m.group(2), s))
