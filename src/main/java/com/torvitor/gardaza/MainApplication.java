@@ -11,6 +11,7 @@ import com.torvitor.gardaza.support.AliyunSdk;
 import com.torvitor.gardaza.support.SensorData;
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils;
 import com.torvitor.gardaza.support.im.NIMInitManager;
+import com.torvitor.gardaza.utils.EasyToCallUtilsKt;
 import com.torvitor.gardaza.utils.LogUtils;
 import com.torvitor.gardaza.utils.UserUtils;
 import com.torvitor.network.HeaderInterceptor;
@@ -22,7 +23,8 @@ import java.util.Map;
 /**
  * The app's Application. It picks the environment (the setting gardaza.env: "online", the
  * default, "test" or "dev"), sets up logging, the request headers of every REST call, the router,
- * the remote-programming module and the activity counter. The SDKs that wait for the user's
+ * the remote-programming module, the activity counter and, for a patient still logged in, OSS
+ * uploads (a login prepares them otherwise). The SDKs that wait for the user's
  * consent (Aliyun, Sensors, IM) start here on every start after consent was given; on the first
  * start PrivatePolicyActivity starts them.
  */
@@ -62,6 +64,9 @@ public class MainApplication extends Application {
             }
         });
         ActivityCounter.Companion.init(this);
+        if (UserUtils.isLogin()) {
+            EasyToCallUtilsKt.initOss();
+        }
 
         if (SpTools.getBoolean("SERVICE_AGREE", false)) {
             AliyunSdk.init(this);
