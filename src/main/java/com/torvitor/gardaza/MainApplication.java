@@ -57,6 +57,10 @@ public class MainApplication extends Application {
         }
         RemoteContext.Companion.getShare().initRemoteData(RemoteSettingUtils.getEnvironment(), versionName, versionCode, "app_joinpins_patient", this);
 
+        // Before the header interceptor: preparing OSS installs an interceptor of its own.
+        if (UserUtils.isLogin()) {
+            EasyToCallUtilsKt.initOss();
+        }
         OkHttpTools.init(new HeaderInterceptor() {
             @Override
             public Map<String, String> getHeader() {
@@ -64,9 +68,6 @@ public class MainApplication extends Application {
             }
         });
         ActivityCounter.Companion.init(this);
-        if (UserUtils.isLogin()) {
-            EasyToCallUtilsKt.initOss();
-        }
 
         if (SpTools.getBoolean("SERVICE_AGREE", false)) {
             AliyunSdk.init(this);
