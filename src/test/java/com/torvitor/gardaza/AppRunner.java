@@ -1,0 +1,469 @@
+package com.torvitor.gardaza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.function.Predicate;
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start runner, not a test (surefire's default patterns skip it; -Dtest=AppRunner selects it).
+ * Starts the app under Robolectric from the manifest's MAIN/LAUNCHER activity (or -Drun.activity),
+ * plays a script, and after each step writes the top activity's class name and visible text to
+ * run.log and a PNG of the screen (the activity and its dialogs and popups) to the output folder.
+ * Started activities are followed and kept on a back stack; back finishes the top one.
+ *
+ *   mvn -B test -Dtest=AppRunner -Drun.script=tools/start.script -Drun.out=target/run [-Drun.activity=<class>]
+ *
+ * Relative paths are taken from the repository root. Script steps, one a line ('#' starts a comment);
+ * a tap or back lets 500 ms of app time pass:
+ *   tap id:<id name> | tap text:<text>      touch the view at its centre (text: text or hint, whole first, else part)
+ *   type id:<id name> <text>                 focus the field and set its text
+ *   back                                     press back on the top window (a dialog, or the activity)
+ *   wait <ms>                                let the app's clock run (the main looper idles as it goes)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRunner {
+
+    /** An activity on the back stack, with the intent and request code that started it. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int request;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int request) {
+            this.controller = controller;
+            this.intent = intent;
+            this.request = request;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** The app time that a tap or back takes, a person's pace: posted clicks run and short animations end. */
+    private static final long PACE = 500;
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File root = new File(System.getProperty("user.dir")).getAbsoluteFile().getParentFile();
+    private File out;
+    private PrintWriter log;
+    private int steps;
+    private int errors;
+
+    @Test
+    public void run() throws Exception {
+        out = path(System.getProperty("run.out", "target/run"));
+        out.mkdirs();
+        File[] old = out.listFiles((d, n) -> n.endsWith(".png") || n.equals("run.log"));
+        for (File f : old == null ? new File[0] : old) f.delete();
+        log = new PrintWriter(new File(out, "run.log"), "UTF-8");
+        Intent start = launchIntent(System.getProperty("run.activity", ""));
+        step("start " + start.getComponent().getClassName(), () -> launch(start, -1));
+        String script = System.getProperty("run.script", "");
+        if (!script.isEmpty()) {
+            for (String line : Files.readAllLines(path(script).toPath())) {
+                String s = line.trim();
+                if (!s.isEmpty() && !s.startsWith("#")) step(s, () -> exec(s));
+            }
+        }
+        log.close();
+        Assert.assertEquals("steps that failed (see " + out + "/run.log)", 0, errors);
+    }
+
+    private File path(String p) {
+        File f = new File(p);
+        return f.isAbsolute() ? f : new File(root, p);
+    }
+
+    /** The launcher activity as Robolectric read it from the merged manifest (app/target/android), or the one given. */
+    private Intent launchIntent(String activity) {
+        if (activity.isEmpty()) {
+            Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (i == null) throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity: give -Drun.activity=<class>");
+            return i;
+        }
+        String cls = activity.startsWith(".") ? app.getPackageName() + activity : activity;
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, cls);
+    }
+
+    private void step(String label, Step action) {
+        steps++;
+        say("[" + steps + "] " + label);
+        try {
+            action.run();
+            settle();
+        } catch (Throwable t) {
+            errors++;
+            say("  error: " + t);
+            t.printStackTrace(log);
+        }
+        Activity top = top();
+        say("  activity: " + (top == null ? "(none: the app has closed)" : top.getClass().getName()));
+        say("  text: " + String.join(" | ", visibleText()));
+        String png = String.format("%02d.png", steps);
+        try {
+            screen(new File(out, png));
+            say("  screen: " + png);
+        } catch (Throwable t) {
+            errors++;
+            say("  error drawing the screen: " + t);
+        }
+        log.flush();
+    }
+
+    private void say(String line) {
+        System.out.println(line);
+        log.println(line);
+    }
+
+    private void exec(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "tap":
+                tap(find(arg));
+                break;
+            case "type":
+                String[] a = arg.split("\\s+", 2);
+                type(find(a[0]), a.length > 1 ? a[1] : "");
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                advance(Long.parseLong(arg.trim()));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step '" + w[0] + "': tap, type, back or wait");
+        }
+    }
+
+    // ---- acting on the screen
+
+    private void tap(View v) throws InterruptedException {
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) {
+            // off the screen (e.g. below a scroll): click it, or its nearest clickable parent
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+            return;
+        }
+        View rootView = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+        rootView.dispatchTouchEvent(down);
+        rootView.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        advance(PACE);
+    }
+
+    private void type(View v, String text) {
+        if (!(v instanceof TextView) || !v.onCheckIsTextEditor()) throw new IllegalArgumentException("not a text field: " + describe(v));
+        v.requestFocus();
+        ((TextView) v).setText(text);
+        if (v instanceof EditText) ((EditText) v).setSelection(((EditText) v).length());
+    }
+
+    private void back() throws InterruptedException {
+        List<View> w = windows();
+        if (w.isEmpty()) throw new IllegalStateException("no activity to go back from");
+        View top = w.get(w.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        advance(PACE);
+    }
+
+    /** Lets ms pass on the app's clock in slices, following started and finished activities as they come. */
+    private void advance(long ms) throws InterruptedException {
+        for (long left = ms; left > 0; left -= 100) {
+            long slice = Math.min(100, left);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            Thread.sleep(slice / 5); // and a little real time for the app's background threads
+            settle();
+        }
+    }
+
+    // ---- finding views
+
+    private View find(String selector) {
+        Predicate<View> exact, part;
+        if (selector.startsWith("id:")) {
+            String name = selector.substring(3);
+            exact = v -> v.getId() != View.NO_ID && name.equals(idName(v));
+            part = v -> false;
+        } else if (selector.startsWith("text:")) {
+            String text = selector.substring(5).trim();
+            exact = v -> text.equals(label(v));
+            part = v -> label(v).contains(text);
+        } else {
+            throw new IllegalArgumentException("a view is id:<id name> or text:<text>, not " + selector);
+        }
+        View v = first(exact);
+        if (v == null) v = first(part);
+        if (v == null) throw new NoSuchElementException("no view " + selector + " on the screen");
+        return v;
+    }
+
+    /** The first matching view that is shown, in the topmost window first; one on the screen before one off it. */
+    private View first(Predicate<View> match) {
+        View hidden = null;
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            for (View v : views(w.get(i), new ArrayList<>())) {
+                if (!v.isShown() || !match.test(v)) continue;
+                if (v.getGlobalVisibleRect(new Rect())) return v;
+                if (hidden == null) hidden = v;
+            }
+        }
+        return hidden;
+    }
+
+    private static List<View> views(View v, List<View> all) {
+        all.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) views(g.getChildAt(i), all);
+        }
+        return all;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** A text view's text, or its hint while it is empty. */
+    private static String label(View v) {
+        if (!(v instanceof TextView)) return "";
+        TextView t = (TextView) v;
+        CharSequence s = t.length() > 0 || t.getHint() == null ? t.getText() : t.getHint();
+        return s.toString().trim();
+    }
+
+    private static String describe(View v) {
+        return v.getClass().getSimpleName() + (v.getId() != View.NO_ID ? " id:" + idName(v) : "");
+    }
+
+    private List<String> visibleText() {
+        List<String> text = new ArrayList<>();
+        for (View w : windows()) {
+            for (View v : views(w, new ArrayList<>())) {
+                if (!(v instanceof TextView) || !v.isShown() || !v.getGlobalVisibleRect(new Rect())) continue;
+                String s = label(v).replaceAll("\\s+", " ");
+                if (s.isEmpty()) continue;
+                text.add(((TextView) v).length() == 0 ? "[" + s + "]" : s);
+            }
+        }
+        return text;
+    }
+
+    // ---- windows and the screen
+
+    /** The root views of the top activity's windows (its decor, whose context is the application's, then its dialogs and popups). */
+    private List<View> windows() {
+        List<View> result = new ArrayList<>();
+        Activity top = top();
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View r : roots) {
+            if (top != null && r.getVisibility() == View.VISIBLE && r.isAttachedToWindow()
+                    && (r == top.getWindow().peekDecorView() || owner(r.getContext()) == top)) result.add(r);
+        }
+        return result;
+    }
+
+    private static Activity owner(Context c) {
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    private void screen(File png) throws Exception {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View w : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, width, height), lp.x, lp.y, at, View.LAYOUT_DIRECTION_LTR);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    // ---- the back stack
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Runs what is due on the main looper, then follows started and finished activities until nothing changes. */
+    private void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            IntentForResult next;
+            while ((next = nextStarted()) != null) {
+                changed = true;
+                launch(next.intent, next.requestCode);
+            }
+            if (!sweep() && !changed) return;
+        }
+    }
+
+    private static IntentForResult nextStarted() {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        IntentForResult next = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+        if (next != null) ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity"); // the same start, in the plain list
+        return next;
+    }
+
+    /** Starts the activity that an intent names, with the manifest's launch mode and the intent's task flags. */
+    private void launch(Intent intent, int request) {
+        PackageManager pm = app.getPackageManager();
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = pm.resolveActivity(intent, 0);
+            if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        Class<? extends Activity> cls = null;
+        try {
+            if (cn != null) cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            // not an activity of the app
+        }
+        if (cls == null) {
+            say("  started outside the app (not followed): " + intent);
+            return;
+        }
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = pm.getActivityInfo(cn, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            say("  note: " + cls.getName() + " is not declared in the manifest");
+        }
+        int flags = intent.getFlags();
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            for (Entry e : stack) e.activity().finish();
+        } else {
+            Entry same = null;
+            for (Entry e : stack) if (e.activity().getClass() == cls && !e.activity().isFinishing()) same = e;
+            boolean reuse = same != null && (clearTop && (singleTop || mode != ActivityInfo.LAUNCH_MULTIPLE) || singleTop && same == stack.get(stack.size() - 1));
+            if (same != null && clearTop) {
+                for (Entry e : stack.subList(stack.indexOf(same) + 1, stack.size())) e.activity().finish();
+                if (!reuse) same.activity().finish();
+            }
+            if (reuse) {
+                sweep();
+                same.controller.newIntent(intent);
+                return;
+            }
+        }
+        Entry prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        if (prev != null) prev.controller.pause();
+        try {
+            c.setup();
+        } catch (RuntimeException e) {
+            if (prev != null) prev.controller.resume();
+            throw e;
+        }
+        if (prev != null) prev.controller.stop();
+        stack.add(new Entry(c, intent, request));
+    }
+
+    /** Destroys finished activities; when the top one goes, the one below gets its result and resumes. */
+    private boolean sweep() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.activity().isFinishing() && !e.activity().isDestroyed()) continue;
+            changed = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (e.activity().isDestroyed()) continue;
+            if (wasTop) {
+                e.controller.pause();
+                Entry prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                if (prev != null) {
+                    prev.controller.restart();
+                    if (e.request >= 0) shadowOf(prev.activity()).receiveResult(e.intent, shadowOf(e.activity()).getResultCode(), shadowOf(e.activity()).getResultIntent());
+                    prev.controller.resume();
+                }
+                e.controller.stop();
+            }
+            e.controller.destroy();
+        }
+        return changed;
+    }
+}
