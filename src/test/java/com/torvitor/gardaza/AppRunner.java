@@ -28,6 +28,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -53,8 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The start runner, not a test (surefire's default patterns skip it; -Dtest=AppRunner selects it).
  * Starts the app under Robolectric from the manifest's MAIN/LAUNCHER activity (or -Drun.activity),
- * plays a script, and after each step writes the top activity's class name and visible text to
- * run.log and a PNG of the screen (the activity and its dialogs and popups) to the output folder.
+ * plays a script, and after each step writes the top activity's class name, its visible text and the
+ * toasts shown to run.log, and a PNG of the screen (the activity and its dialogs and popups) to the output folder.
  * Started activities are followed and kept on a back stack; back finishes the top one.
  *
  *   mvn -B test -Dtest=AppRunner -Drun.script=tools/start.script -Drun.out=target/run [-Drun.activity=<class>]
@@ -102,6 +103,7 @@ public class AppRunner {
     private PrintWriter log;
     private int steps;
     private int errors;
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -153,6 +155,9 @@ public class AppRunner {
         Activity top = top();
         say("  activity: " + (top == null ? "(none: the app has closed)" : top.getClass().getName()));
         say("  text: " + String.join(" | ", visibleText()));
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (Toast t : toasts.subList(toastsSeen, toasts.size())) say("  toast: " + toastText(t));
+        toastsSeen = toasts.size();
         String png = String.format("%02d.png", steps);
         try {
             screen(new File(out, png));
@@ -296,6 +301,14 @@ public class AppRunner {
         TextView t = (TextView) v;
         CharSequence s = t.length() > 0 || t.getHint() == null ? t.getText() : t.getHint();
         return s.toString().trim();
+    }
+
+    private static String toastText(Toast t) {
+        String text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+        if (text != null || t.getView() == null) return text;
+        List<String> parts = new ArrayList<>();
+        for (View v : views(t.getView(), new ArrayList<>())) if (!label(v).isEmpty()) parts.add(label(v));
+        return String.join(" ", parts);
     }
 
     private static String describe(View v) {
