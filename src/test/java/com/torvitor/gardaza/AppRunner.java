@@ -146,6 +146,7 @@ public class AppRunner {
         say("[" + steps + "] " + label);
         try {
             action.run();
+            render(); // a frame, as a device draws one after each input
             settle();
         } catch (Throwable t) {
             errors++;
@@ -159,8 +160,8 @@ public class AppRunner {
         for (Toast t : toasts.subList(toastsSeen, toasts.size())) say("  toast: " + toastText(t));
         toastsSeen = toasts.size();
         String png = String.format("%02d.png", steps);
-        try {
-            screen(new File(out, png));
+        try (FileOutputStream o = new FileOutputStream(new File(out, png))) {
+            render().compress(Bitmap.CompressFormat.PNG, 100, o);
             say("  screen: " + png);
         } catch (Throwable t) {
             errors++;
@@ -233,12 +234,13 @@ public class AppRunner {
         advance(PACE);
     }
 
-    /** Lets ms pass on the app's clock in slices, following started and finished activities as they come. */
+    /** Lets ms pass on the app's clock in slices, each drawn as a frame, following started and finished activities as they come. */
     private void advance(long ms) throws InterruptedException {
         for (long left = ms; left > 0; left -= 100) {
             long slice = Math.min(100, left);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
             Thread.sleep(slice / 5); // and a little real time for the app's background threads
+            render();
             settle();
         }
     }
@@ -350,7 +352,8 @@ public class AppRunner {
         return null;
     }
 
-    private void screen(File png) throws Exception {
+    /** Draws the top activity's windows as the screen shows them; drawing also moves scrolls and animations on. */
+    private Bitmap render() {
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int height = app.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -366,9 +369,7 @@ public class AppRunner {
             w.draw(canvas);
             canvas.restore();
         }
-        try (FileOutputStream o = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        return bitmap;
     }
 
     // ---- the back stack
