@@ -167,12 +167,12 @@ public class AppRunner {
             errors++;
             say("  error drawing the screen: " + t);
         }
-        log.flush();
     }
 
     private void say(String line) {
         System.out.println(line);
         log.println(line);
+        log.flush(); // kept if the app ends the JVM (System.exit)
     }
 
     private void exec(String line) throws Exception {
