@@ -201,20 +201,20 @@ public class AppRunner {
 
     private void tap(View v) throws InterruptedException {
         Rect r = new Rect();
-        if (!v.getGlobalVisibleRect(r)) {
+        if (v.getGlobalVisibleRect(r)) {
+            View rootView = v.getRootView();
+            long t = SystemClock.uptimeMillis();
+            MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
+            MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+            rootView.dispatchTouchEvent(down);
+            rootView.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
+        } else {
             // off the screen (e.g. below a scroll): click it, or its nearest clickable parent
             while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             v.performClick();
-            return;
         }
-        View rootView = v.getRootView();
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
-        rootView.dispatchTouchEvent(down);
-        rootView.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
         advance(PACE);
     }
 
