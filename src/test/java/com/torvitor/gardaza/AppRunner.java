@@ -93,6 +93,13 @@ public class AppRunner {
         void run() throws Exception;
     }
 
+    /** Thrown instead of ending the JVM when the app calls System.exit: the run ends there, as the app's process would. */
+    private static final class Exit extends SecurityException {
+        Exit(int status) {
+            super("the app ended its process: System.exit(" + status + ")");
+        }
+    }
+
     /** The app time that a tap or back takes, a person's pace: posted clicks run and short animations end. */
     private static final long PACE = 500;
 
@@ -104,6 +111,7 @@ public class AppRunner {
     private int steps;
     private int errors;
     private int toastsSeen;
+    private boolean exited;
 
     @Test
     public void run() throws Exception {
@@ -115,11 +123,21 @@ public class AppRunner {
         Intent start = launchIntent(System.getProperty("run.activity", ""));
         step("start " + start.getComponent().getClassName(), () -> launch(start, -1));
         String script = System.getProperty("run.script", "");
-        if (!script.isEmpty()) {
-            for (String line : Files.readAllLines(path(script).toPath())) {
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override public void checkPermission(java.security.Permission p) { }
+                @Override public void checkExit(int status) { throw new Exit(status); }
+            });
+        } catch (UnsupportedOperationException e) {
+            // a JVM without security managers: System.exit ends the run
+        }
+        try {
+            for (String line : script.isEmpty() ? List.<String>of() : Files.readAllLines(path(script).toPath())) {
                 String s = line.trim();
-                if (!s.isEmpty() && !s.startsWith("#")) step(s, () -> exec(s));
+                if (!s.isEmpty() && !s.startsWith("#") && !exited) step(s, () -> exec(s));
             }
+        } finally {
+            if (System.getSecurityManager() != null) System.setSecurityManager(null);
         }
         log.close();
         Assert.assertEquals("steps that failed (see " + out + "/run.log)", 0, errors);
@@ -149,9 +167,17 @@ public class AppRunner {
             render(); // a frame, as a device draws one after each input
             settle();
         } catch (Throwable t) {
-            errors++;
-            say("  error: " + t);
-            t.printStackTrace(log);
+            Throwable exit = t;
+            while (exit != null && !(exit instanceof Exit)) exit = exit.getCause();
+            if (exit != null) {
+                exited = true;
+                stack.clear();
+                say("  " + exit.getMessage() + "; the rest of the script is not run");
+            } else {
+                errors++;
+                say("  error: " + t);
+                t.printStackTrace(log);
+            }
         }
         Activity top = top();
         say("  activity: " + (top == null ? "(none: the app has closed)" : top.getClass().getName()));
