@@ -121,7 +121,10 @@ public class AppRunner {
         for (File f : old == null ? new File[0] : old) f.delete();
         log = new PrintWriter(new File(out, "run.log"), "UTF-8");
         Intent start = launchIntent(System.getProperty("run.activity", ""));
-        step("start " + start.getComponent().getClassName(), () -> launch(start, -1));
+        step("start " + start.getComponent().getClassName(), () -> {
+            launch(start, -1);
+            if (stack.isEmpty()) throw new IllegalStateException("no activity " + start.getComponent().getClassName() + " in the app");
+        });
         String script = System.getProperty("run.script", "");
         try {
             System.setSecurityManager(new SecurityManager() {
