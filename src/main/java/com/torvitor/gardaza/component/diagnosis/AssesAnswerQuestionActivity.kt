@@ -417,7 +417,7 @@ class AssesAnswerQuestionActivity : BaseActivity() {
                 val value = quetionListWithAnswer[i].choice_value ?: ""
                 if (value.isEmpty() == false) {
                     count++
-                    quetionListWithAnswer[i].setStatus(1)
+                    quetionListWithAnswer[i].status = 1
                 }
             } else {
                 // For all types other than 103, 107 and 108, the question counts as answered if
@@ -455,9 +455,9 @@ class AssesAnswerQuestionActivity : BaseActivity() {
 
     }
 
-    private fun getQuestionListWithAnswer(): List<QuestionBean>? {
+    private fun getQuestionListWithAnswer(): MutableList<QuestionBean> {
 
-        return findViewById<AssesQuestionView>(R.id.question_view).mQuestionListWithAnswer
+        return findViewById<AssesQuestionView>(R.id.question_view).mQuestionListWithAnswer.toMutableList()
     }
 
 
@@ -482,8 +482,8 @@ class AssesAnswerQuestionActivity : BaseActivity() {
                 true
             }, true
         )
-        dialog.okLabel = "是"
-        dialog.cancelBtnLabel = "否"
+        dialog.setOkLabel("是")
+        dialog.setCancelBtnLabel("否")
 
 
     }

@@ -43,7 +43,7 @@ class DiagnosisQuestionListFragment : BaseSupportFragment() {
             newParam()
                 .addParam("category_id", diseaseId)
         ant.run(apiService.getPatientScaleList(params), object :
-            Callback<List<DiseaseQuestionItemBean>> {
+            Callback<List<DiseaseQuestionItemBean>>() {
             override fun onSuccess(value: List<DiseaseQuestionItemBean>) {
                 // An empty list leaves the RecyclerView with no layout manager or adapter, so the
                 // list stays blank.

@@ -65,7 +65,7 @@ class AddDrugAIActivity : BaseActivity() {
             val selectList = TreeSet<Int>()
             selectList.add(medicineList.indexOf(parent))
             findViewById<TagFlowLayout>(R.id.drug_name).adapter.setSelectedList(selectList)
-            val listSelect = findViewById<TagFlowLayout>(R.id.drug_name).selectedList
+            val listSelect = findViewById<TagFlowLayout>(R.id.drug_name).getSelectedList<String>()
             val sb = StringBuffer()
             if (listSelect.isNotEmpty()) {
                 for (i in listSelect.indices) {
@@ -87,13 +87,13 @@ class AddDrugAIActivity : BaseActivity() {
             val selectList = TreeSet<Int>()
             selectList.add(numberList.indexOf(parent))
             findViewById<TagFlowLayout>(R.id.rv_drugs).adapter.setSelectedList(selectList)
-            val listSelect = findViewById<TagFlowLayout>(R.id.rv_drugs).selectedList
+            val listSelect = findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedList<String>()
             val sb = StringBuffer()
             if (listSelect.isNotEmpty()) {
                 for (i in listSelect.indices) {
                     sb.append(listSelect[i].trim { it <= ' ' }).append(',')
                 }
-                number = sb.substring(0, sb.length - 1)
+                this.number = sb.substring(0, sb.length - 1)
             }
             EvaluateBundle.saveMedicineNumber(JsonTools.toJson(numberList), userId)
         }
@@ -102,7 +102,7 @@ class AddDrugAIActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.drug_name).setOnDetectTagClickListener { parent, position ->
             var value = medicineList[position]
 
-            nameSelect = findViewById<TagFlowLayout>(R.id.drug_name).selectedObject as String?
+            nameSelect = findViewById<TagFlowLayout>(R.id.drug_name).getSelectedObject<String>() as String?
             if (!EvaluateList.medicineListDefault.contains(value) && nameSelect != value) {
                 AlertDialog.showDialog(context, "确认删除$value" + "吗？") {
                     findViewById<TagFlowLayout>(R.id.drug_name).removeView(parent)
@@ -126,8 +126,8 @@ class AddDrugAIActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.rv_drugs).setOnDetectTagClickListener { parent, position ->
             var value = numberList[position]
 
-            numberSelect = findViewById<TagFlowLayout>(R.id.rv_drugs).selectedObject as String?
-            if (!EvaluateList.numberListDefault.contains(value) && !findViewById<TagFlowLayout>(R.id.rv_drugs).selectedList.contains(value)) {
+            numberSelect = findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedObject<String>() as String?
+            if (!EvaluateList.numberListDefault.contains(value) && !findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedList<String>().contains(value)) {
                 AlertDialog.showDialog(context, "确认删除$value" + "吗？") {
                     findViewById<TagFlowLayout>(R.id.rv_drugs).removeView(parent)
                     numberList.removeAt(position)
@@ -162,8 +162,8 @@ class AddDrugAIActivity : BaseActivity() {
         }
         // The values returned come from the current selections and override anything set by the
         // add-tag handlers.
-        medicine = findViewById<TagFlowLayout>(R.id.drug_name).selectedObject as String?
-        number = findViewById<TagFlowLayout>(R.id.rv_drugs).selectedObject as String?
+        medicine = findViewById<TagFlowLayout>(R.id.drug_name).getSelectedObject<String>() as String?
+        number = findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedObject<String>() as String?
 
         val dbsMidicineBean = DbsMidicineBean()
         dbsMidicineBean.dose = number

@@ -100,7 +100,7 @@ class EvaluateRecordActivity : BaseActivity() {
   }
 
   private fun loadData() {
-    ant.run(apiService.getEvaluateList(mapOf("patient_id" to userId)), object : Callback<List<EvaluateRecordBean>> {
+    ant.run(apiService.getEvaluateList(mapOf("patient_id" to userId)), object : Callback<List<EvaluateRecordBean>>() {
       override fun onSuccess(data: List<EvaluateRecordBean>?) {
         // mTextTv is visible only when the list has at least one record.
         if (data?.isEmpty()!!){

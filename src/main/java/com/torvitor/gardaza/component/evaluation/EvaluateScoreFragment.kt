@@ -343,7 +343,7 @@ class EvaluateScoreFragment (val type: Int, val mId: Int) : BaseFragment() {
         // total_score must be non-zero. A zero gives Infinity or NaN here, and NaN makes
         // roundToInt below throw. Example: score 18 of total 24 gives 0.75 for the bar and "75%"
         // as text.
-        totalScoreView.findViewById<ProportionLineView>(R.id.mLineView).setProportion(mAllScore!!.score / mAllScore!!.total_score)
+        totalScoreView.findViewById<ProportionLineView>(R.id.mLineView).proportion = mAllScore!!.score / mAllScore!!.total_score
         totalScoreView.findViewById<TextView>(R.id.mPercent).text =
             "${(mAllScore!!.score / mAllScore!!.total_score*100).roundToInt()}%"
 

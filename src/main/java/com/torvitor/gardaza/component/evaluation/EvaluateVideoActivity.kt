@@ -71,7 +71,7 @@ class EvaluateVideoActivity : BaseActivity() {
      * Fires when the countdown ends: stops the timer service, then shows the time-up popup on the
      * UI thread.
      */
-    private val mTimeCount = object : TimeCount() {
+    private val mTimeCount = object : TimeCount {
         override fun getTime(menute: Int, second: Int) {
             runOnUiThread {
                 try {

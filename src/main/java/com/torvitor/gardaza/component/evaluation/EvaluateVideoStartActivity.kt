@@ -199,7 +199,7 @@ class EvaluateVideoStartActivity : BaseActivity() {
      * whose confirm opens the summary with the time-finished flag set to true. Exceptions are
      * swallowed.
      */
-    private var mTimeCount: TimeCount = object : TimeCount() {
+    private var mTimeCount: TimeCount = object : TimeCount {
         override fun getTime(minute: Int, second: Int) {
             runOnUiThread {
                 try {

@@ -14,7 +14,10 @@ import com.torvitor.gardaza.R
  * 选择弹窗
  */
 class PopupWindowSelect(context: Context, data: MutableList<String>, val mSelect: String?): PopupWindow() {
-    var mSelectListener: ((select: String) -> Unit)? = null
+    private var mSelectListener: ((select: String) -> Unit)? = null
+    fun setMSelectListener(listener: (select: String) -> Unit) {
+        mSelectListener = listener
+    }
     lateinit var mAdapter: PopAdapter
 
     init {

@@ -16,8 +16,14 @@ import com.torvitor.gardaza.R
  * 发送弹窗
  */
 class PopupWindowSubmit(context: Context, private val mImage: Int?, private val mTitle: String?, private val mContent: String?, private val mConfirmContent: String, private val dismissBack: Boolean, val showProgressBar: Boolean?): PopupWindow() {
-    var mConfirmListener: (() -> Unit)? = null
-    var mDisMissListener: (() -> Unit)? = null
+    private var mConfirmListener: (() -> Unit)? = null
+    fun setMConfirmListener(listener: () -> Unit) {
+        mConfirmListener = listener
+    }
+    private var mDisMissListener: (() -> Unit)? = null
+    fun setMDisMissListener(listener: () -> Unit) {
+        mDisMissListener = listener
+    }
 
     init {
         val v = LayoutInflater.from(context).inflate(R.layout.popup_window_submit, null)

@@ -12,7 +12,10 @@ import com.torvitor.gardaza.R
  * 视频介绍弹窗
  */
 class PopupWindowVideoIntroduce(context: Context): PopupWindow() {
-    var mConfirmListener: (() -> Unit)? = null
+    private var mConfirmListener: (() -> Unit)? = null
+    fun setMConfirmListener(listener: () -> Unit) {
+        mConfirmListener = listener
+    }
 
     init {
         val v = LayoutInflater.from(context).inflate(R.layout.popup_window_video_introduce, null)

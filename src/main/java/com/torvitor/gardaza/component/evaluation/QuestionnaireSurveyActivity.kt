@@ -183,15 +183,15 @@ class QuestionnaireSurveyActivity : BaseActivity() {
     fun getEvent(event: EventMedicine) {
         // An empty selection only shows the text; the earlier mMedicineInfo, medicineDetail and
         // medicineList stay as they were.
-        if (event.eventMedicine.eventInfo.isEmpty()) {
+        if (event.getEventMedicine().eventInfo.isEmpty()) {
             findViewById<TextView>(R.id.mMedicineTv).text = "无"
             return
         }
-        mMedicineInfo = event.eventMedicine
+        mMedicineInfo = event.getEventMedicine()
         // keepDate is copied only here, so changing the date later does not update a mMedicineInfo
         // already received.
         mMedicineInfo!!.keepDate = keepDate
-        val mDatas = JsonTools.fromJsonToList(event.eventMedicine.eventInfo, DbsMidicineBean::class.java)
+        val mDatas = JsonTools.fromJsonToList(event.getEventMedicine().eventInfo, DbsMidicineBean::class.java)
         medicineDetail = ""
         for (i in mDatas.indices) {
             val bean = mDatas[i]

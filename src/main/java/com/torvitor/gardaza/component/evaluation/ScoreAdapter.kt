@@ -18,7 +18,7 @@ class ScoreAdapter : BaseQuickAdapter<TypeScore, BaseViewHolder>(R.layout.item_e
         lineView.showCircle(true)
         // A total_score of zero makes the ratio NaN or infinite, and roundToInt then throws on
         // NaN.
-        lineView.setProportion(item.score.toFloat() / item.total_score.toFloat())
+        lineView.proportion = item.score.toFloat() / item.total_score.toFloat()
         // For example, a score of 7 out of 20 gives 0.35 and shows "35%".
         scoreTv.text = "${(item.score.toFloat() / item.total_score.toFloat() * 100).roundToInt()}%"
     }

@@ -151,7 +151,7 @@ class SelectMedicineAIActivity : BaseActivity() {
         val holder = ViewHolder(view)
         holder.setText(R.id.text_view,result)
 
-        holder[R.id.delete_btn].setOnClickListener {
+        holder.get<View>(R.id.delete_btn).setOnClickListener {
             AlertDialog.showDialog(context as Activity, "确定删除吗？") {
                 // The row's child index is used as the list index. That only works while rows and
                 // list entries are added and removed together. The index is read before the view
@@ -177,8 +177,8 @@ class SelectMedicineAIActivity : BaseActivity() {
         alertDialog.setOnCancelListener(View.OnClickListener {
             finish()
         })
-        alertDialog.okLabel = "保存"
-        alertDialog.cancelBtnLabel = "不保存"
+        alertDialog.setOkLabel("保存")
+        alertDialog.setCancelBtnLabel("不保存")
         alertDialog.setOnCancelListener(View.OnClickListener {
             finish()
         })

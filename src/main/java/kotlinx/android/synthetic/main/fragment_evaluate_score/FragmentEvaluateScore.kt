@@ -104,10 +104,10 @@ val Activity.mTitleNewTV: android.widget.TextView
 val Fragment.mTitleNewTV: android.widget.TextView
     get() = requireView().findViewById(R.id.mTitleNewTV)
 
-val Activity.mTotalRadar: com.torvitor.gardaza.component.evaluation.RadarView
+val Activity.mTotalRadar: com.torvitor.gardaza.view.rorbin.q.radarview.RadarView
     get() = findViewById(R.id.mTotalRadar)
 
-val Fragment.mTotalRadar: com.torvitor.gardaza.component.evaluation.RadarView
+val Fragment.mTotalRadar: com.torvitor.gardaza.view.rorbin.q.radarview.RadarView
     get() = requireView().findViewById(R.id.mTotalRadar)
 
 val Activity.mTotalScore: android.widget.LinearLayout
@@ -115,3 +115,15 @@ val Activity.mTotalScore: android.widget.LinearLayout
 
 val Fragment.mTotalScore: android.widget.LinearLayout
     get() = requireView().findViewById(R.id.mTotalScore)
+
+val Activity.mSlowRadar: com.torvitor.gardaza.view.rorbin.q.radarview.RadarView
+    get() = findViewById(R.id.mSlowRadar)
+
+val Fragment.mSlowRadar: com.torvitor.gardaza.view.rorbin.q.radarview.RadarView
+    get() = requireView().findViewById(R.id.mSlowRadar)
+
+val Activity.mTrembleRadar: com.torvitor.gardaza.view.rorbin.q.radarview.RadarView
+    get() = findViewById(R.id.mTrembleRadar)
+
+val Fragment.mTrembleRadar: com.torvitor.gardaza.view.rorbin.q.radarview.RadarView
+    get() = requireView().findViewById(R.id.mTrembleRadar)

@@ -7,5 +7,5 @@ data class AnswerShowList(
     val sid: Int,
     var question_type: Int,
     val question: String,    // 问题
-    val mItemShowList: List<AnswerItem>
+    val mItemShowList: MutableList<AnswerItem>
 )

@@ -13,7 +13,7 @@ object EvaluateBundle {
         return JsonTools.fromJson(cacheStr, SurveyBean::class.java)
     }
 
-    fun saveSurveyBundleBundle(cache: String, userId: String) {
+    fun saveSurveyBundleBundle(cache: String?, userId: String) {
         SpTools.saveProp("kEY_SURVEY_CACHE$userId", cache)
     }
 
@@ -38,13 +38,13 @@ object EvaluateBundle {
     }
 
     //运动视频list
-    fun getVideoList(userId: String): MutableList<String>? {
+    fun getVideoList(userId: String): MutableList<String?>? {
         // Returns null early when nothing is stored for this user, before any parsing.
         val cacheStr = SpTools.getString("KEY_VIDEO_LIST$userId") ?: return null
         return JsonTools.fromJsonToList(cacheStr, String::class.java)
     }
 
-    fun saveVideoList(cache: String, userId: String) {
+    fun saveVideoList(cache: String?, userId: String) {
         SpTools.saveProp("KEY_VIDEO_LIST$userId", cache)
     }
 

@@ -4,8 +4,8 @@ package com.torvitor.gardaza.component.evaluation.Business
  * Only title2 is nullable; the other fields must always be present.
  */
 data class TypeScore(
-    val score: Int,
-    val total_score: Int,
+    val score: Float,
+    val total_score: Float,
     val title1: String,
     val title2: String?
 )

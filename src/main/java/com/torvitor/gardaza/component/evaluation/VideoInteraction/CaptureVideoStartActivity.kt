@@ -102,7 +102,7 @@ class CaptureVideoStartActivity : BaseActivity() {
     var shotTime = ""
 
     private var playItem = 0
-    var mVideoList: MutableList<String> = ArrayList()
+    var mVideoList: MutableList<String?> = ArrayList()
 
     var isRunning = true
     val mHandler = Handler()
@@ -264,8 +264,8 @@ class CaptureVideoStartActivity : BaseActivity() {
             "时间到！",
             "为了保证临床判读的准确性，我们需要终止您的拍摄。已经拍摄的动作医生会在24-48小时内给出评分，敬请留意，感谢您的参与",
             "确定",
-            v = true,
-            type = null
+            dismissBack = true,
+            showProgressBar = null
         )
         mPopWinSubmit.showAtLocation(mContentView, Gravity.CENTER, 0, 0)
         mPopWinSubmit.setMDisMissListener {
@@ -290,7 +290,7 @@ class CaptureVideoStartActivity : BaseActivity() {
         registerReceiver(mCaptureTimeReceive, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
-    private val mTimeCount: TimeCount = object : TimeCount() {
+    private val mTimeCount: TimeCount = object : TimeCount {
         // Switches to the UI thread because the popup and the recorder must be touched there.
         // timefinish is forwarded to the next screen.
         override fun getTime(menute: Int, second: Int) {
