@@ -336,9 +336,9 @@ public class DbsDiaryGetupFragment extends BaseSupportToolbarFragment {
             symptomText.setSymptom("无");
             symptomText.setChange("消失");
             list1.add(symptomText);
-            params.addParam("event_info", JsonTools.fromJson(list1));
+            params.addParam("event_info", JsonTools.toJson(list1));
         } else {
-            params.addParam("event_info", JsonTools.fromJson(list));
+            params.addParam("event_info", JsonTools.toJson(list));
         }
         ant.run(apiService.addDiary(params), new Callback<Object>() {
             @Override
@@ -407,7 +407,7 @@ public class DbsDiaryGetupFragment extends BaseSupportToolbarFragment {
         params.addParam("category_name", categoryNames[category]);
         params.addParam("keep_date", keepDate);
         params.addParam("event_time", timeView.getText().toString());
-        params.addParam("event_info", JsonTools.fromJson(list));
+        params.addParam("event_info", JsonTools.toJson(list));
         params.addParam("event_description", "");
         ant.run(apiService.addDiary(params), new Callback<Object>() {
             @Override
