@@ -1,19 +1,26 @@
 package com.torvitor.gardaza.component.diary.business;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * One DBS diary entry of a day (getDiaryList), with the fields that addDiary sends: category and
- * its name, the "HH:mm" time, and event_info (JSON for symptoms and medicines, plain text for
- * meals).
+ * One DBS diary entry of a day (getDiaryList): its id, category and category name, the "HH:mm"
+ * time, and event_info (JSON for symptoms and medicines, plain text for meals). The fields are
+ * named as the getters read them (as in the chart's DbsChartMedicine); the names that addDiary
+ * sends are read too.
  */
 public class DiaryListBean {
-    private int id;
+    @SerializedName(value = "diary_id", alternate = {"id"})
+    private int diary_id;
     private int category;
-    private String category_name;
-    private String event_time;
-    private String event_info;
+    @SerializedName(value = "categoryName", alternate = {"category_name"})
+    private String categoryName;
+    @SerializedName(value = "eventTime", alternate = {"event_time"})
+    private String eventTime;
+    @SerializedName(value = "eventInfo", alternate = {"event_info"})
+    private String eventInfo;
 
     public int getDiary_id() {
-        return id;
+        return diary_id;
     }
 
     public int getCategory() {
@@ -21,14 +28,14 @@ public class DiaryListBean {
     }
 
     public String getCategoryName() {
-        return category_name;
+        return categoryName;
     }
 
     public String getEventTime() {
-        return event_time;
+        return eventTime;
     }
 
     public String getEventInfo() {
-        return event_info;
+        return eventInfo;
     }
 }
