@@ -37,9 +37,9 @@ class AfterSaleDetailActivity : BaseActivity() {
 
     override fun build() {
         title = "体外售后"
-        titleBack = View.OnClickListener { onBackPressed() }
-        titleRight = "客服"
-        titleRight = View.OnClickListener { call() }
+        setTitleBack(View.OnClickListener { onBackPressed() })
+        setTitleRight("客服")
+        setTitleRight(View.OnClickListener { call() })
         id = intent.getIntExtra("AFTERSALE_ID", 0)
 
         if(id == 0) applyNewAfterSale()

@@ -24,13 +24,13 @@ class AfterSaleRecordListActivity : BaseActivity() {
     // id.
     override fun build() {
         title = "体外售后"
-        titleRight = "客服"
-        titleRight = View.OnClickListener { v: View? ->
+        setTitleRight("客服")
+        setTitleRight(View.OnClickListener { v: View? ->
             com.torvitor.common.view.AlertDialog.showDialog(this, "确定要拨打客服电话\n555-010-0199吗？", {
                 doCall()
                 true
             }, true)
-        }
+        })
         tv_active.setOnClickListener {
             // Id 0 makes the detail screen open the new-application form.
             ComponentUtils.openActivity(

@@ -34,7 +34,7 @@ class AfterSaleDefaultFragment : BaseFragment() {
         requireView().findViewById<FrameLayout>(R.id.mStepView).removeAllViews()
         // The host must be an AfterSaleDetailActivity, or this cast throws.
         requireView().findViewById<FrameLayout>(R.id.mStepView)
-            .addView((activity as AfterSaleDetailActivity).stepView)
+            .addView((activity as AfterSaleDetailActivity).getStepView())
 
         // If the argument is missing, nothing below runs and every view keeps its layout defaults.
         mAfterSaleDetail = arguments?.getParcelable<AfterSaleDetail>("AfterSaleDetail")

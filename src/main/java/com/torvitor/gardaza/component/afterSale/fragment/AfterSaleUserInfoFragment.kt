@@ -323,7 +323,7 @@ class AfterSaleUserInfoFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<FrameLayout>(R.id.fl_step_view).removeAllViews()
         // Clearing the container first keeps a rebuilt view from holding the shared step view
         // twice.
-        requireView().findViewById<FrameLayout>(R.id.fl_step_view).addView((activity as AfterSaleDetailActivity).stepView)
+        requireView().findViewById<FrameLayout>(R.id.fl_step_view).addView((activity as AfterSaleDetailActivity).getStepView())
     }
 
     override fun onClick(v: View?) {

@@ -153,7 +153,7 @@ class AddressDetailActivity : BaseActivity() {
                 }
             }
             findViewById<ClearableEditText>(R.id.address_et).setText(it.address)
-            if (it.is_default() == 1) {
+            if (it.is_default == 1) {
                 isDefault = true
                 findViewById<ImageView>(R.id.default_img).setImageResource(R.drawable.icon_radio_on)
             } else {
@@ -556,7 +556,7 @@ class AddressDetailActivity : BaseActivity() {
         // The level of a tapped item comes from its own codes. A province has no province_code, a
         // city has province_code but no city_code, and an area has both.
         adapter?.setOnClick(object :AddressAdapter.OnClickListener{
-            override fun onClick(data: AddressNewBean?) {
+            override fun onClick(data: AddressNewBean) {
 
                 // Picking a province restarts the path, dropping any city and area.
                 if (data?.province_code.isNullOrEmpty()) {    // 第一次选择省份
