@@ -9,6 +9,11 @@ import androidx.databinding.ViewDataBinding;
 import com.torvitor.gardaza.databinding.FragmentAddToShoppingCartBindingImpl;
 import com.torvitor.gardaza.databinding.FragmentMedicineDetailBindingImpl;
 import com.torvitor.gardaza.databinding.FragmentMedicineListBindingImpl;
+import com.torvitor.gardaza.databinding.FragmentMedicineListSearchBindingImpl;
+import com.torvitor.gardaza.databinding.FragmentShoppingCartBindingImpl;
+import com.torvitor.gardaza.databinding.IncludeToolbarBindingImpl;
+import com.torvitor.gardaza.databinding.ItemBuyMedicineBindingImpl;
+import com.torvitor.gardaza.databinding.ItemShoppingCartBindingImpl;
 import com.torvitor.gardaza.databinding.ViewPlusMinusBindingImpl;
 import com.torvitor.gardaza.databinding.ViewSearchbarBindingImpl;
 
@@ -40,6 +45,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.view_searchbar && "layout/view_searchbar_0".equals(tag)) {
             return new ViewSearchbarBindingImpl(component, view);
         }
+        if (layoutId == R.layout.fragment_medicine_list_search && "layout/fragment_medicine_list_search_0".equals(tag)) {
+            return new FragmentMedicineListSearchBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.fragment_shopping_cart && "layout/fragment_shopping_cart_0".equals(tag)) {
+            return new FragmentShoppingCartBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.include_toolbar && "layout/include_toolbar_0".equals(tag)) {
+            return new IncludeToolbarBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.item_buy_medicine && "layout/item_buy_medicine_0".equals(tag)) {
+            return new ItemBuyMedicineBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.item_shopping_cart && "layout/item_shopping_cart_0".equals(tag)) {
+            return new ItemShoppingCartBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -67,6 +87,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.view_plus_minus;
             case "layout/view_searchbar_0":
                 return R.layout.view_searchbar;
+            case "layout/fragment_medicine_list_search_0":
+                return R.layout.fragment_medicine_list_search;
+            case "layout/fragment_shopping_cart_0":
+                return R.layout.fragment_shopping_cart;
+            case "layout/include_toolbar_0":
+                return R.layout.include_toolbar;
+            case "layout/item_buy_medicine_0":
+                return R.layout.item_buy_medicine;
+            case "layout/item_shopping_cart_0":
+                return R.layout.item_shopping_cart;
             default:
                 return 0;
         }
