@@ -32,7 +32,7 @@ abstract class BaseDataBindingFragment<DB : ViewDataBinding> : Fragment() {
     //上次提示时间
     private var lastTime: Long = 0
 
-    abstract val viewModel: BaseViewModel
+    abstract fun getViewModel(): BaseViewModel
 
     @LayoutRes
     abstract fun getLayoutRes(): Int
@@ -112,7 +112,7 @@ abstract class BaseDataBindingFragment<DB : ViewDataBinding> : Fragment() {
     }
 
     private fun initViewModelAction() {
-        viewModel.mStateLiveData.observe(this) {
+        getViewModel().mStateLiveData.observe(this) {
             when (it) {
                 RequestState -> {
                     showLoading()

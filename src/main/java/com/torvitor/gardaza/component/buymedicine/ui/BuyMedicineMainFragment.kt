@@ -117,7 +117,7 @@ class BuyMedicineMainFragment : BaseEmptyFragment() {
 
     override fun initData() {
         super.initData()
-        mViewModel.carList.observe(this) {
+        mViewModel.getCarList().observe(this) {
             // The shared model receives a new ArrayList copy of each emitted list.
             mSharedViewModel.initCartMedicineList(ArrayList(it))
         }
