@@ -21,12 +21,16 @@ public abstract class IncludeToolbarBinding extends ViewDataBinding {
   public final ImageView leftBtn;
 
   @NonNull
+  public final TextView titleRight2;
+
+  @NonNull
   public final TextView titleView;
 
   protected IncludeToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView leftBtn, TextView titleView) {
+      ImageView leftBtn, TextView titleRight2, TextView titleView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.leftBtn = leftBtn;
+    this.titleRight2 = titleRight2;
     this.titleView = titleView;
   }
 

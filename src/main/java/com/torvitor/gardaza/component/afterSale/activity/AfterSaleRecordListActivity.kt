@@ -53,8 +53,8 @@ class AfterSaleRecordListActivity : BaseActivity() {
         val map = ParamMap().addParam("patient_id", this.userId)
         ant.run(
             super.pinsDevApiService.afterSaleList(map),
-            object : Callback<List<AfterSaleList?>?>() {
-                override fun onSuccess(data: List<AfterSaleList?>?) {
+            object : Callback<List<AfterSaleList>?>() {
+                override fun onSuccess(data: List<AfterSaleList>?) {
                     if (data != null) {
                         // An empty list shows ll_empty. A null response changes nothing.
                         if (data.isEmpty()) {
@@ -85,7 +85,7 @@ class AfterSaleRecordListActivity : BaseActivity() {
                     return true
                 }
 
-                override fun onAppError(response: HttpResponse<List<AfterSaleList?>?>?): Boolean {
+                override fun onAppError(response: HttpResponse<List<AfterSaleList>?>?): Boolean {
                     UiUtils.hide(mRecordRv)
                     UiUtils.show(ll_empty)
                     return true

@@ -47,14 +47,14 @@ class RecordListAdapter :
             UiUtils.show(holder.getView(R.id.tv_state_0))
             holder.getView<TextView>(R.id.tv_state).setTextColor(context.resources.getColor(R.color.C_939599))
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dpToPx result is applied as raw pixels.
-            holder.getView<TextView>(R.id.tv_state).setTextSize(0, 12.dpToPx())
+            holder.getView<TextView>(R.id.tv_state).setTextSize(0, 12.dpToPx().toFloat())
             // Wraps the title set by the when above, so it must stay after it.
             holder.getView<TextView>(R.id.tv_state).text =
                 "(" + holder.getView<TextView>(R.id.tv_state).text + ")"
         } else {
             UiUtils.hide(holder.getView(R.id.tv_state_0))
             holder.getView<TextView>(R.id.tv_state).setTextColor(context.resources.getColor(R.color.C_3072F6))
-            holder.getView<TextView>(R.id.tv_state).setTextSize(0, 15.dpToPx())
+            holder.getView<TextView>(R.id.tv_state).setTextSize(0, 15.dpToPx().toFloat())
         }
 
         ImageUtils.displayRound15(

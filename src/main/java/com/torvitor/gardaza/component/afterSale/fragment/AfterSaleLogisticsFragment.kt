@@ -87,7 +87,7 @@ class AfterSaleLogisticsFragment : BaseFragment() {
                 mProductInfo.findViewById<ConstraintLayout>(R.id.mDownImage)
                     .setOnClickListener { _ ->
                         PermissionUtils().apply {
-                            listener = { granted ->
+                            setListener { granted ->
                                 if (granted) {
                                     for (url in it.oa_invoice_url_list!!) {
                                         DownloadUtils.save(mProductInfo.context, url)

@@ -58,7 +58,7 @@ class AfterSalePayFragment : BaseFragment() {
      * Milliseconds of server time from the last successful getCompany. It is 0 until then.
      */
     var serverTime: Long = 0
-    var pinsDevApiService: PinsDevApiService? = RetrofitTools.createApi(PinsDevApiService::class.java)
+    var pinsDevApiService: PinsDevApiService = RetrofitTools.createApi(PinsDevApiService::class.java)
     var mDayContentTv: String = ""
     var mHourContent: String = ""
     /**
@@ -440,7 +440,7 @@ class AfterSalePayFragment : BaseFragment() {
                     )
                 }
                 mTimeSelectPopupWindow.showAtLocation(mContentView, Gravity.BOTTOM, 0, 0)
-                mTimeSelectPopupWindow.setMTimeListener { dayContent, hourContent ->
+                mTimeSelectPopupWindow.mTimeListener = { dayContent, hourContent ->
                     dayContent?.run {
                         mDayContentTv = this
                     }

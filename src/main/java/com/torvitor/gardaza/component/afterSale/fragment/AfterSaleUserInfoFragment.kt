@@ -389,7 +389,7 @@ class AfterSaleUserInfoFragment : BaseFragment(), View.OnClickListener {
 
         val catchUserInfo = getCatchAfterSale(key)
         catchUserInfo.question_types =
-            requireView().findViewById<TagFlowLayout>(R.id.question_type).selectedList
+            requireView().findViewById<TagFlowLayout>(R.id.question_type).getSelectedList()
         saveCatchAfterSale(key, catchUserInfo)
     }
 
@@ -495,7 +495,7 @@ class AfterSaleUserInfoFragment : BaseFragment(), View.OnClickListener {
             )
         }
 
-        if (requireView().findViewById<TagFlowLayout>(R.id.question_type).selectedList.isNullOrEmpty()) {
+        if (requireView().findViewById<TagFlowLayout>(R.id.question_type).getSelectedList<String>().isNullOrEmpty()) {
             setInputState(
                 requireView().findViewById<TextView>(R.id.tv_question_type),
                 null,
@@ -546,7 +546,7 @@ class AfterSaleUserInfoFragment : BaseFragment(), View.OnClickListener {
 
         params.put(
             "question_types",
-            requireView().findViewById<TagFlowLayout>(R.id.question_type).selectedList
+            requireView().findViewById<TagFlowLayout>(R.id.question_type).getSelectedList<String>()
         )
         params.put(
             "describe",

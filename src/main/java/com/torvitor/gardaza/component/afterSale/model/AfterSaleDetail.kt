@@ -5,7 +5,8 @@ import kotlinx.parcelize.Parcelize
 
 /**
  * One after-sale order as afterSaleApply and afterSaleDetail return it. Prices are in fen; a null
- * price has no result yet. deductible_deposit 1 takes the repair fee from the deposit.
+ * price has no result yet. deductible_deposit 1 takes the repair fee from the deposit. express is
+ * the parcel on its way, if any.
  */
 @Parcelize
 data class AfterSaleDetail(
@@ -23,5 +24,6 @@ data class AfterSaleDetail(
     var back_amount: Int = 0,
     var oa_invoice_url_list: List<String>? = null,
     var stop_reason: String? = null,
-    var reject_reason: String? = null
+    var reject_reason: String? = null,
+    var express: ExpressData? = null
 ) : Parcelable

@@ -72,7 +72,7 @@ class AddToShoppingCartFragment : BaseDataBindingFragment<FragmentAddToShoppingC
                         setMinimum(1)
                         if (isInit) {
                             //初始加1个
-                            setCount(1)
+                            count = 1
                         }
                         setMaxClickListener {
                             toast("已是全部库存量")
@@ -126,7 +126,7 @@ class AddToShoppingCartFragment : BaseDataBindingFragment<FragmentAddToShoppingC
                                         code,
                                         onceDose,
                                         medicineBean.goods_id,
-                                        medicineCl.plusMinusView.getCount()
+                                        medicineCl.plusMinusView.count
                                     )
                                 )
                             ).observe(this@AddToShoppingCartFragment) {
@@ -135,13 +135,13 @@ class AddToShoppingCartFragment : BaseDataBindingFragment<FragmentAddToShoppingC
                                 )
                                 // The count is read when the check returns, not when the button
                                 // was pressed.
-                                addMedicine.goods_count = medicineCl.plusMinusView.getCount()
+                                addMedicine.goods_count = medicineCl.plusMinusView.count
                                 mSharedViewModel.addCartMedicine(addMedicine)
                                 // The server add takes the frequency display text, unlike the
                                 // check, which takes the code.
                                 mViewModel.addShoppingCartGoods(
                                     medicineBean.goods_id,
-                                    medicineCl.plusMinusView.getCount(),
+                                    medicineCl.plusMinusView.count,
                                     frequency,
                                     onceDose
                                 ).observe(this@AddToShoppingCartFragment) {

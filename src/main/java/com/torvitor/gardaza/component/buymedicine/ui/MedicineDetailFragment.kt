@@ -104,7 +104,7 @@ class MedicineDetailFragment : BaseDataBindingFragment<FragmentMedicineDetailBin
                     }
                     // The stepper's maximum is the available stock.
                     mBinding.plusMinusView.setMaximum(bean.positiveStock)
-                    mBinding.plusMinusView.setCount(bean.amount_in_cart)
+                    mBinding.plusMinusView.count = bean.amount_in_cart
                 }
 
                 mBinding.addCartImg.setOnClickListener {
@@ -167,7 +167,7 @@ class MedicineDetailFragment : BaseDataBindingFragment<FragmentMedicineDetailBin
      */
     override fun initData() {
         super.initData()
-        mSharedViewModel.getCartMedicineList().observe(this) {
+        mSharedViewModel.cartMedicineList.observe(this) {
             // 判断list是否为空，为空则显示提示文案
             if (it.isEmpty()) {
                 mBinding.addedMedicineRl.isInvisible = true

@@ -199,7 +199,7 @@ class MedicineListFragment : BaseDataBindingFragment<FragmentMedicineListBinding
         getMedicineList()
         getUnusedPrescription()
 
-        mViewModel.carList.observe(this) {
+        mViewModel.getCarList().observe(this) {
             // Passes a new ArrayList, so the shared view model does not hold the same list object
             // that carList emitted.
             mSharedViewModel.initCartMedicineList(ArrayList(it))
@@ -235,7 +235,7 @@ class MedicineListFragment : BaseDataBindingFragment<FragmentMedicineListBinding
 
 
     private fun getMenuState() {
-        mViewModel.menuState.observe(this@MedicineListFragment) {
+        mViewModel.getMenuState().observe(this@MedicineListFragment) {
             // Keys carry the user id, so each user's menu flags are stored separately.
             SpTools.saveProp("bought_medicine${UserUtils.getUserId()}", it.bought_medicine)
             SpTools.saveProp("consulting${UserUtils.getUserId()}", it.consulting)
@@ -281,7 +281,7 @@ class MedicineListFragment : BaseDataBindingFragment<FragmentMedicineListBinding
     private fun getUnusedPrescription() {
         getMenuState()
 
-        mViewModel.unusedPrescription.observe(this@MedicineListFragment) {
+        mViewModel.getUnusedPrescription().observe(this@MedicineListFragment) {
             // A count of zero or less hides the unused-prescription banner.
             if (it.prescription_count > 0) {
                 requireView().findViewById<TextView>(R.id.tv_prescription).text =

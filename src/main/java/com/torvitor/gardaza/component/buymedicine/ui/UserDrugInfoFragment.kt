@@ -46,11 +46,11 @@ class UserDrugInfoFragment : BaseSupportFragment() {
         setTitle("用药人信息")
         // The name is capped at 10 characters and the ID number at 18, which is the exact length
         // submitData requires.
-        this.view.findViewById<EditText>(R.id.patient_name).filters = arrayOf(InputFilter.LengthFilter(10))
-        this.view.findViewById<EditText>(R.id.patient_card).filters = arrayOf(InputFilter.LengthFilter(18))
+        this.requireView().findViewById<EditText>(R.id.patient_name).filters = arrayOf(InputFilter.LengthFilter(10))
+        this.requireView().findViewById<EditText>(R.id.patient_card).filters = arrayOf(InputFilter.LengthFilter(18))
 
         setTitleBack { context.onBackPressed() }
-        this.view.findViewById<Button>(R.id.save).setOnClickListener {
+        this.requireView().findViewById<Button>(R.id.save).setOnClickListener {
             submitData()
         }
         // The default names must be in the lists before diseaseInfo and drugInfo build their
@@ -65,66 +65,66 @@ class UserDrugInfoFragment : BaseSupportFragment() {
     private fun showInfo() {
         // checkedRadioButtonId is View.NO_ID when nothing is checked, and findViewById then
         // returns null. The section stays hidden until the user answers.
-        if (this.view.findViewById<RadioGroup>(R.id.radio_drug).findViewById<View>(this.view.findViewById<RadioGroup>(R.id.radio_drug).checkedRadioButtonId) == null){
-            this.view.findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.black_292f38))
-            this.view.findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.black_292f38))
-            this.view.findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
+        if (this.requireView().findViewById<RadioGroup>(R.id.radio_drug).findViewById<View>(this.requireView().findViewById<RadioGroup>(R.id.radio_drug).checkedRadioButtonId) == null){
+            this.requireView().findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.black_292f38))
+            this.requireView().findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.black_292f38))
+            this.requireView().findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
         }
 
-        if (this.view.findViewById<RadioGroup>(R.id.radio_inquiry).findViewById<View>(this.view.findViewById<RadioGroup>(R.id.radio_inquiry).checkedRadioButtonId) == null){
-            this.view.findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.black_292f38))
-            this.view.findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.black_292f38))
-            this.view.findViewById<TextView>(R.id.textView_inquiry).visibility = View.GONE
-            this.view.findViewById<View>(R.id.view3).visibility = View.GONE
-            this.view.findViewById<TextView>(R.id.disease_star).visibility = View.GONE
-            this.view.findViewById<LinearLayout>(R.id.ll_disease).visibility = View.GONE
+        if (this.requireView().findViewById<RadioGroup>(R.id.radio_inquiry).findViewById<View>(this.requireView().findViewById<RadioGroup>(R.id.radio_inquiry).checkedRadioButtonId) == null){
+            this.requireView().findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.black_292f38))
+            this.requireView().findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.black_292f38))
+            this.requireView().findViewById<TextView>(R.id.textView_inquiry).visibility = View.GONE
+            this.requireView().findViewById<View>(R.id.view3).visibility = View.GONE
+            this.requireView().findViewById<TextView>(R.id.disease_star).visibility = View.GONE
+            this.requireView().findViewById<LinearLayout>(R.id.ll_disease).visibility = View.GONE
         }
 
         // radio_1 means a diagnosis was made offline. Only then is the disease section shown and
         // required.
-        this.view.findViewById<RadioGroup>(R.id.radio_inquiry).setOnCheckedChangeListener{
+        this.requireView().findViewById<RadioGroup>(R.id.radio_inquiry).setOnCheckedChangeListener{
                     group, checkedId ->
             if (checkedId == R.id.radio_1) {
-                this.view.findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.C_1A75D2))
-                this.view.findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<TextView>(R.id.textView_inquiry).visibility = View.VISIBLE
-                this.view.findViewById<TextView>(R.id.disease_star).visibility = View.VISIBLE
-                this.view.findViewById<View>(R.id.view3).visibility = View.VISIBLE
-                this.view.findViewById<LinearLayout>(R.id.ll_disease).visibility = View.VISIBLE
+                this.requireView().findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.C_1A75D2))
+                this.requireView().findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<TextView>(R.id.textView_inquiry).visibility = View.VISIBLE
+                this.requireView().findViewById<TextView>(R.id.disease_star).visibility = View.VISIBLE
+                this.requireView().findViewById<View>(R.id.view3).visibility = View.VISIBLE
+                this.requireView().findViewById<LinearLayout>(R.id.ll_disease).visibility = View.VISIBLE
             } else if (checkedId == R.id.radio_2){
                 AlertDialog.showDialog(
                     context, "您没有在线下就诊，无法免费续方购药，为了您的用药安全，请您线下问诊开药"
                 ).setOkLabel("好的")
-                this.view.findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.C_1A75D2))
-                this.view.findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<TextView>(R.id.textView_inquiry).visibility = View.GONE
-                this.view.findViewById<TextView>(R.id.disease_star).visibility = View.GONE
-                this.view.findViewById<LinearLayout>(R.id.ll_disease).visibility = View.GONE
-                this.view.findViewById<View>(R.id.view3).visibility = View.GONE
+                this.requireView().findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.C_1A75D2))
+                this.requireView().findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<TextView>(R.id.textView_inquiry).visibility = View.GONE
+                this.requireView().findViewById<TextView>(R.id.disease_star).visibility = View.GONE
+                this.requireView().findViewById<LinearLayout>(R.id.ll_disease).visibility = View.GONE
+                this.requireView().findViewById<View>(R.id.view3).visibility = View.GONE
             } else {
-                this.view.findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<TextView>(R.id.textView_inquiry).visibility = View.GONE
-                this.view.findViewById<TextView>(R.id.disease_star).visibility = View.GONE
-                this.view.findViewById<LinearLayout>(R.id.ll_disease).visibility = View.GONE
-                this.view.findViewById<View>(R.id.view3).visibility = View.GONE
+                this.requireView().findViewById<RadioButton>(R.id.radio_2).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<RadioButton>(R.id.radio_1).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<TextView>(R.id.textView_inquiry).visibility = View.GONE
+                this.requireView().findViewById<TextView>(R.id.disease_star).visibility = View.GONE
+                this.requireView().findViewById<LinearLayout>(R.id.ll_disease).visibility = View.GONE
+                this.requireView().findViewById<View>(R.id.view3).visibility = View.GONE
             }
         }
 
-        this.view.findViewById<RadioGroup>(R.id.radio_drug).setOnCheckedChangeListener{
+        this.requireView().findViewById<RadioGroup>(R.id.radio_drug).setOnCheckedChangeListener{
                 group, checkedId ->
             if (checkedId == R.id.radio_3) {
-                this.view.findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.C_1A75D2))
-                this.view.findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<LinearLayout>(R.id.ll_drug).visibility = View.VISIBLE
+                this.requireView().findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.C_1A75D2))
+                this.requireView().findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<LinearLayout>(R.id.ll_drug).visibility = View.VISIBLE
             } else if (checkedId == R.id.radio_4){
-                this.view.findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.C_1A75D2))
-                this.view.findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
+                this.requireView().findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.C_1A75D2))
+                this.requireView().findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
             } else {
-                this.view.findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.black_292f38))
-                this.view.findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
+                this.requireView().findViewById<RadioButton>(R.id.radio_4).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<RadioButton>(R.id.radio_3).setTextColor(this.resources.getColor(R.color.black_292f38))
+                this.requireView().findViewById<LinearLayout>(R.id.ll_drug).visibility = View.GONE
             }
         }
     }
@@ -173,30 +173,30 @@ class UserDrugInfoFragment : BaseSupportFragment() {
     private fun updateView(it: UserDrugInfoBean?) {
         it?.let { item ->
             item.patient_name?.let {
-                this.view.findViewById<EditText>(R.id.patient_name).setText(it.toString())
+                this.requireView().findViewById<EditText>(R.id.patient_name).setText(it.toString())
             }
             item.id_card?.let {
-                this.view.findViewById<EditText>(R.id.patient_card).setText(it.toString())
+                this.requireView().findViewById<EditText>(R.id.patient_card).setText(it.toString())
             }
             // A null or any value other than 1 selects "no" (radio_2). Setting isChecked fires the
             // group listener from showInfo, so colours and section visibility follow, including
             // the radio_2 dialog.
             if (item.diagnosis_type == null || item.diagnosis_type != 1) {
-                this.view.findViewById<RadioButton>(R.id.radio_1).isChecked = false
-                this.view.findViewById<RadioButton>(R.id.radio_2).isChecked = true
+                this.requireView().findViewById<RadioButton>(R.id.radio_1).isChecked = false
+                this.requireView().findViewById<RadioButton>(R.id.radio_2).isChecked = true
             } else {
-                this.view.findViewById<RadioButton>(R.id.radio_1).isChecked = true
-                this.view.findViewById<RadioButton>(R.id.radio_2).isChecked = false
+                this.requireView().findViewById<RadioButton>(R.id.radio_1).isChecked = true
+                this.requireView().findViewById<RadioButton>(R.id.radio_2).isChecked = false
             }
 
             // The same rule as diagnosis_type applies here: only 1 selects radio_3 and shows the
             // drug section.
             if (item.allergy_type == null || item.allergy_type != 1){
-                this.view.findViewById<RadioButton>(R.id.radio_3).isChecked = false
-                this.view.findViewById<RadioButton>(R.id.radio_4).isChecked = true
+                this.requireView().findViewById<RadioButton>(R.id.radio_3).isChecked = false
+                this.requireView().findViewById<RadioButton>(R.id.radio_4).isChecked = true
             } else {
-                this.view.findViewById<RadioButton>(R.id.radio_3).isChecked = true
-                this.view.findViewById<RadioButton>(R.id.radio_4).isChecked = false
+                this.requireView().findViewById<RadioButton>(R.id.radio_3).isChecked = true
+                this.requireView().findViewById<RadioButton>(R.id.radio_4).isChecked = false
             }
         }
         // A null bean is still passed on, so both tag layouts get rebuilt even when there is no
@@ -207,8 +207,8 @@ class UserDrugInfoFragment : BaseSupportFragment() {
     }
 
     private fun checkCard(){
-        val card = this.view.findViewById<EditText>(R.id.patient_card).text.toString()
-        val name = this.view.findViewById<EditText>(R.id.patient_name).text.toString()
+        val card = this.requireView().findViewById<EditText>(R.id.patient_card).text.toString()
+        val name = this.requireView().findViewById<EditText>(R.id.patient_name).text.toString()
         val params = mapOf("id_card" to card,
             "name" to name)
         ant.run(apiService.getUserDrugInfo(params), object : Callback<UserInfoCheckBean>() {
@@ -250,10 +250,10 @@ class UserDrugInfoFragment : BaseSupportFragment() {
                 set.add(it.indexOf(item))
             }
         }
-        this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).adapter = StringTagAdapter(drugList, true)
-        this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).adapter.setSelectedList(set)
+        this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).adapter = StringTagAdapter(drugList, true)
+        this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).adapter.setSelectedList(set)
 
-        this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).setOnTagClickListener{
+        this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).setOnTagClickListener{
             _, position, _ ->
             if (list.contains(drugList?.get(position))) {
                 list.remove(drugList?.get(position))
@@ -266,23 +266,23 @@ class UserDrugInfoFragment : BaseSupportFragment() {
                     set.add(it.indexOf(item))
                 }
             }
-            this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).adapter.setSelectedList(set)
+            this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).adapter.setSelectedList(set)
             true
         }
 
-        this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).setOnDetectTagClickListener{
+        this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).setOnDetectTagClickListener{
                 view, position ->
             val value = drugList!![position]
             // drugList2 keeps only the built-in drugs, so only drugs that came from saved data can
             // be offered for deletion.
             if (!drugList2!!.contains(value)) {
-                if (!this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).selectedList.contains(
+                if (!this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).getSelectedList<String>().contains(
                         value)) {
                     AlertDialog.showDialog(
                         context,
                         "确认删除$value" + "吗？"
                     ) {
-                        this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).removeView(view)
+                        this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).removeView(view)
                         drugList!!.removeAt(position)
                         true
                     }
@@ -304,12 +304,12 @@ class UserDrugInfoFragment : BaseSupportFragment() {
                 set.add(it.indexOf(item))
             }
         }
-        this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).maxSelectCount = 1
+        this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).setMaxSelectCount(1)
 
-        this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).adapter = StringTagAdapter(diseaseList, true)
-        this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).adapter.setSelectedList(set)
+        this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).adapter = StringTagAdapter(diseaseList, true)
+        this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).adapter.setSelectedList(set)
 
-        this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).setOnTagClickListener{
+        this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).setOnTagClickListener{
                 _, position, _ ->
             list.clear()
             list.add(diseaseList?.get(position))
@@ -319,23 +319,23 @@ class UserDrugInfoFragment : BaseSupportFragment() {
                         set.add(it.indexOf(item))
                     }
                 }
-            this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).adapter.setSelectedList(set)
+            this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).adapter.setSelectedList(set)
             true
         }
 
-        this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).setOnDetectTagClickListener{
+        this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).setOnDetectTagClickListener{
                 view, position ->
             val value = diseaseList!![position]
             // diseaseList1 keeps only the built-in names, so the delete prompt appears only for
             // names added from saved data.
             if (!diseaseList1!!.contains(value)) {
-                if (!this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).selectedList.contains(
+                if (!this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).getSelectedList<String>().contains(
                         value)) {
                     AlertDialog.showDialog(
                         context,
                         "确认删除$value" + "吗？"
                     ) {
-                        this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).removeView(view)
+                        this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).removeView(view)
                         diseaseList!!.removeAt(position)
                         true
                     }
@@ -345,21 +345,21 @@ class UserDrugInfoFragment : BaseSupportFragment() {
     }
 
     private fun submitData() {
-        val selectedList1 = this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).selectedList
-        val selectedList2 = this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).selectedList
+        val selectedList1 = this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).getSelectedList<String>()
+        val selectedList2 = this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).getSelectedList<String>()
 
-        if (this.view.findViewById<EditText>(R.id.patient_name).text.toString().isBlank()) {
+        if (this.requireView().findViewById<EditText>(R.id.patient_name).text.toString().isBlank()) {
             AlertDialog.showDialog(context, "请填写患者姓名").setOkLabel("好的")
             return
         }
-        if (this.view.findViewById<EditText>(R.id.patient_card).text.isNullOrBlank()) {
+        if (this.requireView().findViewById<EditText>(R.id.patient_card).text.isNullOrBlank()) {
             AlertDialog.showDialog(context, "请填写患者身份证号").setOkLabel("好的")
             return
         }
         // The input filter caps the ID number at 18 characters. Anything shorter is rejected
         // before validateIdcard runs.
-        if (this.view.findViewById<EditText>(R.id.patient_card).text.toString().length == 18) {
-            val result: Boolean = FormatUtils.validateIdcard(this.view.findViewById<EditText>(R.id.patient_card).text.toString())
+        if (this.requireView().findViewById<EditText>(R.id.patient_card).text.toString().length == 18) {
+            val result: Boolean = FormatUtils.validateIdcard(this.requireView().findViewById<EditText>(R.id.patient_card).text.toString())
             if (!result){
                 AlertDialog.showDialog(context, "请填写合规的身份证号").setOkLabel("好的")
                 return
@@ -371,26 +371,26 @@ class UserDrugInfoFragment : BaseSupportFragment() {
 
         // Both questions must be answered before submitting, even though each group starts with
         // nothing checked.
-        if (this.view.findViewById<RadioGroup>(R.id.radio_inquiry).findViewById<View>(this.view.findViewById<RadioGroup>(R.id.radio_inquiry).checkedRadioButtonId) == null){
+        if (this.requireView().findViewById<RadioGroup>(R.id.radio_inquiry).findViewById<View>(this.requireView().findViewById<RadioGroup>(R.id.radio_inquiry).checkedRadioButtonId) == null){
             AlertDialog.showDialog(context, "请选择是否在线下医院就诊").setOkLabel("好的")
             return
         }
 
-        if (this.view.findViewById<RadioGroup>(R.id.radio_drug).findViewById<View>(this.view.findViewById<RadioGroup>(R.id.radio_drug).checkedRadioButtonId) == null){
+        if (this.requireView().findViewById<RadioGroup>(R.id.radio_drug).findViewById<View>(this.requireView().findViewById<RadioGroup>(R.id.radio_drug).checkedRadioButtonId) == null){
             AlertDialog.showDialog(context, "请选择是否有药物过敏史").setOkLabel("好的")
             return
         }
 
         // A disease is required only when radio_1 is checked. The allergy rule below works the
         // same way for radio_3.
-        if (this.view.findViewById<RadioButton>(R.id.radio_1).isChecked) {
+        if (this.requireView().findViewById<RadioButton>(R.id.radio_1).isChecked) {
             if (selectedList1.isEmpty()) {
                 AlertDialog.showDialog(context, "请选择线下确诊疾病名称").setOkLabel("好的")
                 return
             }
         }
 
-        if (this.view.findViewById<RadioButton>(R.id.radio_3).isChecked) {
+        if (this.requireView().findViewById<RadioButton>(R.id.radio_3).isChecked) {
             if (selectedList2.isEmpty()) {
                 AlertDialog.showDialog(context, "请选择过敏药物名称").setOkLabel("好的")
                 return
@@ -399,7 +399,7 @@ class UserDrugInfoFragment : BaseSupportFragment() {
 
         // Answering "no" still allows saving, but only after the user confirms the warning. The
         // name and ID lookup runs from the OK handler.
-        if (this.view.findViewById<RadioButton>(R.id.radio_2).isChecked) {
+        if (this.requireView().findViewById<RadioButton>(R.id.radio_2).isChecked) {
             val dialog = AlertDialog.showDialog(context,"您没有在线下就诊，无法免费续方购药，为了您的用药安全，请您线下问诊开药。")
             dialog.setOkLabel("好的")
             dialog.setOnOkShowCancelListener{
@@ -419,31 +419,31 @@ class UserDrugInfoFragment : BaseSupportFragment() {
             return
         }
 
-        val selectedList1 = this.view.findViewById<TagFlowLayout>(R.id.disease_taglayout).selectedList
-        val selectedList2 = this.view.findViewById<TagFlowLayout>(R.id.drug_taglayout).selectedList
+        val selectedList1 = this.requireView().findViewById<TagFlowLayout>(R.id.disease_taglayout).getSelectedList<String>()
+        val selectedList2 = this.requireView().findViewById<TagFlowLayout>(R.id.drug_taglayout).getSelectedList<String>()
 
         var map = ParamMap()
         map.addParam("patient_id",userId)
-        map.addParam("patient_name", this.view.findViewById<EditText>(R.id.patient_name).text.toString())
-        map.addParam("id_card", this.view.findViewById<EditText>(R.id.patient_card).text.toString())
+        map.addParam("patient_name", this.requireView().findViewById<EditText>(R.id.patient_name).text.toString())
+        map.addParam("id_card", this.requireView().findViewById<EditText>(R.id.patient_card).text.toString())
         // diagnosis is sent only with diagnosis_type 1. With 0 it is left out, even if tags are
         // still selected in the hidden layout.
-        if (this.view.findViewById<RadioButton>(R.id.radio_1).isChecked) {
+        if (this.requireView().findViewById<RadioButton>(R.id.radio_1).isChecked) {
             map.addParam("diagnosis_type", 1)
             map.addParam("diagnosis", JsonTools.toString(selectedList1))
         } else {
             map.addParam("diagnosis_type", 0)
         }
         // allergy is sent only with allergy_type 1, following the same rule as diagnosis.
-        if (this.view.findViewById<RadioButton>(R.id.radio_3).isChecked) {
+        if (this.requireView().findViewById<RadioButton>(R.id.radio_3).isChecked) {
             map.addParam("allergy_type", 1)
             map.addParam("allergy", JsonTools.toString(selectedList2))
         } else {
             map.addParam("allergy_type", 0)
         }
         // Gender and age are derived from the ID number and are not entered separately.
-        val age = FormatUtils.IdNoToAge(this.view.findViewById<EditText>(R.id.patient_card).text.toString())
-        map.addParam("gender", FormatUtils.IdNoToSex(this.view.findViewById<EditText>(R.id.patient_card).text.toString()))
+        val age = FormatUtils.IdNoToAge(this.requireView().findViewById<EditText>(R.id.patient_card).text.toString())
+        map.addParam("gender", FormatUtils.IdNoToSex(this.requireView().findViewById<EditText>(R.id.patient_card).text.toString()))
         map.addParam("age", age)
         ant.run(apiService.addUserDrugInfo(map), object : Callback<Any>() {
             override fun onSuccess(t: Any?) {

@@ -15,6 +15,11 @@ data class LogisticBean(
     val takeTime:String,
     val Reason:String?
 ): Parcelable {
+    val success get() = Success
+    val state get() = State
+    val traces get() = Traces
+    val reason get() = Reason
+
     /**
      * Reads must follow the exact order of writeToParcel. Non-null fields use !!, which holds
      * because writeToParcel only writes non-null values there.

@@ -13,6 +13,8 @@ data class TracesList(
      */
     val AcceptTime: String,
 ): Parcelable {
+    val acceptStation get() = AcceptStation
+    val acceptTime get() = AcceptTime
 
     override fun describeContents(): Int {
         return 0

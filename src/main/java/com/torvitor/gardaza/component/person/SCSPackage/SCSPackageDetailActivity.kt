@@ -114,7 +114,7 @@ class SCSPackageDetailActivity : BaseActivity() {
         // The listener is set before checkPermission is called, so the save is ready to run once
         // the STORAGE check passes.
         findViewById<ImageView>(R.id.assistant_qr_iv).setOnLongClickListener {
-            AlertDialog.showDialog<Activity?>(context, "确认保存图片吗?", {
+            AlertDialog.showDialog(context, "确认保存图片吗?", {
                 PermissionUtils().apply {
                     setListener {
                         //保存二维码图片到相册
@@ -201,7 +201,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                     // bound-doctor branch the check happens later, inside toGraphic, toVideo or
                     // toRemoteProtocolFragment.
                     if (serviceGoodsBean.gusable_count == 0) {
-                        AlertDialog.showDialog<Activity?>(
+                        AlertDialog.showDialog(
                             context, "已无可用剩余次数",
                             { true }, true
                         )
@@ -326,7 +326,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                 val ssb1 = SpannableString("联系电话：${orderDetailData.assistant_tel}")
                 ssb1.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        AlertDialog.showDialog<Activity?>(
+                        AlertDialog.showDialog(
                             context,
                             "确定要拨打客服电话\n${orderDetailData.assistant_tel}吗？",
                             {
@@ -381,7 +381,7 @@ class SCSPackageDetailActivity : BaseActivity() {
         val content = SpannableString("遇到问题？ 联系客服 ${orderDetailData.service_tel}")
         content.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                AlertDialog.showDialog<Activity?>(
+                AlertDialog.showDialog(
                     context,
                     "确定要拨打客服电话\n${orderDetailData.service_tel}吗？",
                     {
@@ -430,7 +430,7 @@ class SCSPackageDetailActivity : BaseActivity() {
     }
 
     private fun showSingleTips(text: String) {
-        AlertDialog.showDialog<Activity?>(this, text, { true }, false)
+        AlertDialog.showDialog(this, text, { true }, false)
             ?.setOkLabel("知道了")
     }
 
@@ -445,11 +445,11 @@ class SCSPackageDetailActivity : BaseActivity() {
         } else {
             "您目前有一个正在进行中的图文问诊订单。"
         }
-        AlertDialog.showDialog<Activity?>(this, text, {
+        AlertDialog.showDialog(this, text, {
             // Callers pass the doctor id as inquiryOrderId when isMessage is true, and the inquiry
             // order id when it is false.
             if (isMessage) {
-                InquiryMessageActivity.start(context, inquiryOrderId)
+                InquiryMessageActivity.start(context, inquiryOrderId.toLong())
             } else {
                 InquiryOrderDetailActivity.startActivity(this@SCSPackageDetailActivity, inquiryOrderId)
             }
@@ -499,7 +499,7 @@ class SCSPackageDetailActivity : BaseActivity() {
 
         // A count of exactly 0 blocks. This runs after the ongoing-order checks.
         if (graphicServiceBean.gusable_count == 0) {
-            AlertDialog.showDialog<Activity?>(this, "已无可用剩余次数", { true }, true)
+            AlertDialog.showDialog(this, "已无可用剩余次数", { true }, true)
                 ?.apply {
                     this.setOkLabel("好的")
                     this.showCancelButton(false)
@@ -532,12 +532,12 @@ class SCSPackageDetailActivity : BaseActivity() {
             map["FREE_CLINIC_INTRODUCE"] = doctorInfoBean.free_clinic_introduce
             // All holder values are set before the fragment opens. The inquiry type is 501 here
             // and 502 in toVideo, matching the 502 test in ShowOngoingTips.
-            CurrentDoctorInfoHolder.setInquiryCheck(doctorInfoBean.inquiry_check)
-            CurrentDoctorInfoHolder.setVideoCheck(doctorInfoBean.video_check)
-            CurrentDoctorInfoHolder.setDoctorInfoBean(doctorInfoBean)
-            CurrentDoctorInfoHolder.setInquiryType(501)
-            CurrentDoctorInfoHolder.setGoodsName(doctorInfoBean.inquiry_goods_name.toString())
-            CurrentDoctorInfoHolder.setPackageId(orderDetailData?.id)
+            CurrentDoctorInfoHolder.inquiryCheck = doctorInfoBean.inquiry_check
+            CurrentDoctorInfoHolder.videoCheck = doctorInfoBean.video_check
+            CurrentDoctorInfoHolder.doctorInfoBean = doctorInfoBean
+            CurrentDoctorInfoHolder.inquiryType = 501
+            CurrentDoctorInfoHolder.goodsName = doctorInfoBean.inquiry_goods_name.toString()
+            CurrentDoctorInfoHolder.packageId = orderDetailData?.id
             // "goods_id" is a single shared key, overwritten by both the graphic and the video
             // flows.
             SpTools.saveProp("goods_id", doctorInfoBean.inquiry_goods_id)
@@ -548,7 +548,7 @@ class SCSPackageDetailActivity : BaseActivity() {
             )
         } else {
             // A false inquiry_allowed is reported as the doctor's daily limit being reached.
-            AlertDialog.showDialog<Activity?>(
+            AlertDialog.showDialog(
                 context,
                 "医生今日问诊人数达上限，您可以咨询其他医生或改日再次咨询"
             )
@@ -582,7 +582,7 @@ class SCSPackageDetailActivity : BaseActivity() {
         }
 
         if (videoServiceBean.gusable_count == 0) {
-            AlertDialog.showDialog<Activity?>(
+            AlertDialog.showDialog(
                 this, "已无可用剩余次数",
                 { true }, true
             )
@@ -613,12 +613,12 @@ class SCSPackageDetailActivity : BaseActivity() {
             val map = HashMap<String, Any?>(2)
             map["EXTRA_DOCTOR_ID"] = doctorId
             map["FREE_CLINIC_INTRODUCE"] = doctorInfoBean.free_clinic_introduce
-            CurrentDoctorInfoHolder.setInquiryCheck(doctorInfoBean.inquiry_check)
-            CurrentDoctorInfoHolder.setVideoCheck(doctorInfoBean.video_check)
-            CurrentDoctorInfoHolder.setDoctorInfoBean(doctorInfoBean)
-            CurrentDoctorInfoHolder.setInquiryType(502)
-            CurrentDoctorInfoHolder.setGoodsName(doctorInfoBean.video_goods_name.toString())
-            CurrentDoctorInfoHolder.setPackageId(orderDetailData?.id)
+            CurrentDoctorInfoHolder.inquiryCheck = doctorInfoBean.inquiry_check
+            CurrentDoctorInfoHolder.videoCheck = doctorInfoBean.video_check
+            CurrentDoctorInfoHolder.doctorInfoBean = doctorInfoBean
+            CurrentDoctorInfoHolder.inquiryType = 502
+            CurrentDoctorInfoHolder.goodsName = doctorInfoBean.video_goods_name.toString()
+            CurrentDoctorInfoHolder.packageId = orderDetailData?.id
             SpTools.saveProp("goods_id", doctorInfoBean.video_goods_id)
             ComponentUtils.openFragmentOnLogin(
                 context,
@@ -626,7 +626,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                 VideoInquiryProtocolFragment::class.java
             )
         } else {
-            AlertDialog.showDialog<Activity?>(
+            AlertDialog.showDialog(
                 context,
                 "医生今日问诊人数达上限，您可以咨询其他医生或改日再次咨询"
             )
@@ -644,7 +644,7 @@ class SCSPackageDetailActivity : BaseActivity() {
             // Card status 101 opens the submitted page for a card under review. Any other status
             // opens the apply page with card_status 103.
             if (101 == user.applyed_card_status) {
-                AlertDialog.showDialog<Activity?>(context, "您申请的术后识别卡正在审核中。")
+                AlertDialog.showDialog(context, "您申请的术后识别卡正在审核中。")
                     ?.apply {
                         setOnOkShowCancelListener {
 
@@ -674,7 +674,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                         setCancelBtnLabel("暂不")
                     }
             } else {
-                AlertDialog.showDialog<Activity?>(
+                AlertDialog.showDialog(
                     this,
                     "此功能仅适用于植入起搏器患者，使用需先申请术后电子识别卡",
                     {
@@ -706,7 +706,7 @@ class SCSPackageDetailActivity : BaseActivity() {
         }
         // A relation of 0 blocks remote booking before any order status is examined.
         if (doctorInfoBean.appointment_relation == 0) {
-            AlertDialog.showDialog<Activity?>(
+            AlertDialog.showDialog(
                 context, "该医生无权为您进行远程程控，请联系医助授权。"
             )?.apply {
                 showCancelButton(false)
@@ -749,7 +749,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                     if (data.isNullOrEmpty()) {
                         toRemoteProtocolFragment(remoteServiceBean)
                     } else {
-                        CancelAlertDialog.showDialog<Activity?>( context, "您目前有该医生的远程程控订单，是否继续预约？",
+                        CancelAlertDialog.showDialog( context, "您目前有该医生的远程程控订单，是否继续预约？",
                             {
                                 val intent1 = Intent(
                                     context,
@@ -796,7 +796,7 @@ class SCSPackageDetailActivity : BaseActivity() {
         // The checks run in this order: remaining count, open flag, goods name, arrangement, then
         // available slots. Only a count of exactly 0 blocks.
         if (remoteServiceBean.gusable_count == 0) {
-            AlertDialog.showDialog<Activity?>(this, "已无可用剩余次数", { true }, true)
+            AlertDialog.showDialog(this, "已无可用剩余次数", { true }, true)
                 ?.apply {
                     this.setOkLabel("好的")
                     this.showCancelButton(false)
@@ -815,7 +815,7 @@ class SCSPackageDetailActivity : BaseActivity() {
         }
 
         if (!doctorInfoBean.appointment_arrange) {
-            AlertDialog.showDialog<Activity?>(context, "该医生无号。")
+            AlertDialog.showDialog(context, "该医生无号。")
                 ?.setOkLabel("知道了")
                 ?.showCancelButton(false)
             return
@@ -823,7 +823,7 @@ class SCSPackageDetailActivity : BaseActivity() {
 
         // Only a count of exactly 0 is treated as fully booked.
         if (doctorInfoBean.available_count == 0) {
-            AlertDialog.showDialog<Activity?>(context, "该医生已约满。")
+            AlertDialog.showDialog(context, "该医生已约满。")
                 ?.setOkLabel("知道了")
                 ?.showCancelButton(false)
             return
@@ -845,10 +845,9 @@ class SCSPackageDetailActivity : BaseActivity() {
             if (doctorInfoBean.assistant_name.isNullOrEmpty()) "" else doctorInfoBean.assistant_name
         val hospitalName: String =
             if (doctorInfoBean.hospital_name.isNullOrEmpty()) "" else doctorInfoBean.hospital_name
-        CurrentDoctorInfoHolder.setEventType(AppointEventType.NORMAL)
-        CurrentDoctorInfoHolder.setDoctorInfoBean(doctorInfoBean)
-        CurrentDoctorInfoHolder.setPackageId(orderDetailData?.id)
-
+        CurrentDoctorInfoHolder.eventType = AppointEventType.NORMAL
+        CurrentDoctorInfoHolder.doctorInfoBean = doctorInfoBean
+        CurrentDoctorInfoHolder.packageId = orderDetailData?.id
         // Arguments are positional and must follow the constructor order. 503 is the remote type,
         // the same value used as ORDER_TYPES in toRemoteDetail.
         val bean = RemoteReserveDoctorBean(
@@ -872,13 +871,12 @@ class SCSPackageDetailActivity : BaseActivity() {
             "",
             assistantName,
             assistantFaceUrl,
-            pinsmed_id = doctorRealId
+            doctor_real_id = doctorRealId
         )
 
         // The reserve bean and holder state must be stored before toSCSServeRemote opens the next
         // screen.
-        CurrentDoctorRemoteInfo.setReserveDoctorBean(bean)
-
+        CurrentDoctorRemoteInfo.reserveDoctorBean = bean
         RemoteModuleUtils.toSCSServeRemote(context)
     }
 
@@ -910,7 +908,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                     override fun onDoctorSelected(
                         appointmentDoctorInfo: RemoteReserveDoctorBean?,
                         inquiryDoctorInfo: MyDoctorListBean?,
-                        type: RemoteShowDoctorType
+                        type: RemoteShowDoctorType?
                     ) {
                         // The remote popup reports through appointmentDoctorInfo and the others
                         // through inquiryDoctorInfo. A missing selection gives id 0, which the

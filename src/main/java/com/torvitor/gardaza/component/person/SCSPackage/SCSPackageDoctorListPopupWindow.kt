@@ -252,7 +252,7 @@ class SCSPackageDoctorListPopupWindow(
     private fun initData() {
         if (type == RemoteShowDoctorType.PACKAGE_SUBSCRIBE_REMOTE_TYPE) {
             Ant.flyForWholeResponse(apiService.getReserveList(patient_real_id), object :
-                Callback<List<RemoteReserveDoctorBean>>() {
+                Callback<HttpResponse<List<RemoteReserveDoctorBean>>>() {
                 override fun onSuccess(response: HttpResponse<List<RemoteReserveDoctorBean>>?) {
                     mPopCl.visibility = View.VISIBLE
                     dataSource.clear()
@@ -287,7 +287,7 @@ class SCSPackageDoctorListPopupWindow(
         } else if (type == RemoteShowDoctorType.PACKAGE_SUBSCRIBE_INQYIRY_TYPE) {
             // Only the argument passed to getAllDoctorList differs between the inquiry and video
             // branches. Both fill inquiryDataSource.
-            Ant.flyForWholeResponse(apiService.getAllDoctorList(501), object : Callback<List<MyDoctorListBean>>() {
+            Ant.flyForWholeResponse(apiService.getAllDoctorList(501), object : Callback<HttpResponse<List<MyDoctorListBean>>>() {
                 override fun onSuccess(response: HttpResponse<List<MyDoctorListBean>>?) {
                     mPopCl.visibility = View.VISIBLE
                     inquiryDataSource.clear()
@@ -314,7 +314,7 @@ class SCSPackageDoctorListPopupWindow(
                 }
             })
         } else if (type == RemoteShowDoctorType.PACKAGE_SUBSCRIBE_VIDEO_TYPE) {
-            Ant.flyForWholeResponse(apiService.getAllDoctorList(502), object : Callback<List<MyDoctorListBean>>() {
+            Ant.flyForWholeResponse(apiService.getAllDoctorList(502), object : Callback<HttpResponse<List<MyDoctorListBean>>>() {
                 override fun onSuccess(response: HttpResponse<List<MyDoctorListBean>>?) {
                     mPopCl.visibility = View.VISIBLE
                     inquiryDataSource.clear()

@@ -473,10 +473,10 @@ class AddressDetailActivity : BaseActivity() {
         if (dataList1.size == 3){
             for (i in 0 until dataList.size) {
                 if (dataList1[2].code == dataList[i].code){
-                    dataList[i].isSelectCode = true
+                    dataList[i].selectCode = true
 
                 }else{
-                    dataList[i].isSelectCode = false
+                    dataList[i].selectCode = false
                 }
             }
         }

@@ -142,7 +142,7 @@ class AddressListActivity : BaseRecyclerViewActivity<AddressBean>() {
                 }
             }
 
-            override fun onAppError(response: HttpResponse?): Boolean {
+            override fun onAppError(response: HttpResponse<List<AddressBean>>?): Boolean {
                 showToast(response?.message)
                 return true
             }

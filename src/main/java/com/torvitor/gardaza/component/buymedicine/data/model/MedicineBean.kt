@@ -30,7 +30,7 @@ data class MedicineBean(
     /**
      * Clamps negative stock to zero, so -3 gives 0 and 7 stays 7.
      */
-    fun getPositiveStock(): Int{
+    val positiveStock: Int get() {
         return if(stock < 0){
             0
         }else{

@@ -82,7 +82,7 @@ class MedicineRepo(private val medicineService: MedicineService) {
      * Sends the list under "ids" with no patient_id, unlike most other calls here.
      */
     suspend fun deleteShoppingCartGoods(goodsIdList: List<Int>): HttpResponse<Any> {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, List<Int>>()
         map["ids"] = goodsIdList
         return medicineService.deleteShoppingCartGoods(map)
     }
