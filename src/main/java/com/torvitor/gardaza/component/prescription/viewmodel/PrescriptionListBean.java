@@ -1,11 +1,13 @@
 package com.torvitor.gardaza.component.prescription.viewmodel;
 
+import java.util.Date;
+
 /**
- * One row of getPrescriptionList. createdate is epoch millis.
+ * One row of getPrescriptionList; its createdate is also the cursor for the next page.
  */
 public class PrescriptionListBean {
     public int id;
-    public long createdate;
+    public Date createdate;
     public String status_name;
     public String doctor_name;
     public String diseases_name;
@@ -14,7 +16,7 @@ public class PrescriptionListBean {
         return id;
     }
 
-    public long getCreatedate() {
+    public Date getCreatedate() {
         return createdate;
     }
 
