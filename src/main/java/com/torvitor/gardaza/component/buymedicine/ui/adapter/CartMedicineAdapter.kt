@@ -37,7 +37,16 @@ class CartMedicineAdapter(private val mFragment: ShoppingCartFragment) :
         binding.specificationTv.text = item.drug_specification
         binding.takeDrugInfoTv.text = "${item.frequency} ${item.dosage}${item.dosage_unit}"
         binding.priceTv.text = MoneyFormat.fenToYuan(item.price) + " 元"
-        binding.stockTv.text = if (item.stock <= 5) "仅剩" + item.stock + item.package_unit else ""
+        // Stock shows as on the medicine list: none, a few left, or nothing when there is enough.
+        if (item.stock <= 0) {
+            binding.stockTv.visibility = View.VISIBLE
+            binding.stockTv.text = "药店暂无货"
+        } else if (item.stock <= 5) {
+            binding.stockTv.visibility = View.VISIBLE
+            binding.stockTv.text = "仅剩" + item.stock + item.package_unit
+        } else {
+            binding.stockTv.visibility = View.INVISIBLE
+        }
         ImageUtils.displayRound(binding.medicineImg, item.img_url.firstOrNull(), R.drawable.img_medicine_default)
 
         binding.selectImg.setImageResource(if (item.isSelected) R.drawable.icon_radio_on else R.drawable.icon_radio_off)
