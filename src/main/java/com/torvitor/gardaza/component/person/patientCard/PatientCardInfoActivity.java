@@ -30,7 +30,7 @@ import com.torvitor.gardaza.base.BaseActivity;
 import com.torvitor.gardaza.component.common.WebActivity;
 import com.torvitor.gardaza.component.person.business.PatientCardInfo;
 import com.torvitor.gardaza.component.remoteProgram.RemoteOldProgramMainNewActivity;
-import com.torvitor.gardaza.support.Singleton;
+import com.torvitor.brasavel.mq.Singleton;
 import com.torvitor.gardaza.support.http.ParamMap;
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils;
 import com.torvitor.gardaza.utils.ComponentUtils;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torvitor.gardaza.R;
-import com.torvitor.gardaza.support.Singleton;
+import com.torvitor.brasavel.mq.Singleton;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 /**
