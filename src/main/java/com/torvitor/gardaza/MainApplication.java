@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.torvitor.base_common.utils.SpTools;
 import com.torvitor.base_ui.arout.ArouterUtilsKt;
 import com.torvitor.gardaza.support.AliyunSdk;
@@ -18,6 +19,7 @@ import com.torvitor.network.HeaderInterceptor;
 import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext;
 import com.torvitor.utils.OkHttpTools;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
@@ -44,6 +46,17 @@ public class MainApplication extends Application {
 
         new RemoteSettingUtils().switchBaseUrl(System.getProperty("gardaza.env", "online"));
         LogUtils.init();
+        // No dex to scan here: the generated route classes (the app's and arouter-api's own) are
+        // registered by name before the router starts, as ARouter's registration plugin does.
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String name : new String[]{"Root$$app", "Root$$arouterapi", "Providers$$arouterapi"}) {
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + name);
+            }
+        } catch (ReflectiveOperationException e) {
+            LogUtils.e("ARouter route registration failed", e);
+        }
         ArouterUtilsKt.ArouterInit(this);
 
         String versionName = "";
