@@ -339,6 +339,6 @@ fun updateBindDevice() {
     val name = SpTools.getString("KEY_PROGRAMER_NAME") ?: ""
     val mac = SpTools.getString("KEY_PROGRAMER_MAC") ?: ""
     if (name.isNotEmpty() && mac.isNotEmpty()) {
-        postLog("绑定设备：deviceName:$name,device_id:$mac,新蓝牙组件:${PinsBLE.shared.getBindDevice()}")
+        postLog("绑定设备：deviceName:$name,device_id:$mac,新蓝牙组件:${PinsBLE.shared.bindDevice}")
     }
 }

@@ -131,7 +131,7 @@ class RemoteModuleUtils {
         fun updateBindDeviceLog(){
             val deviceName = SpTools.getString("KEY_PROGRAMER_NAME") ?: ""
             val deviceId = SpTools.getString("KEY_PROGRAMER_MAC") ?: ""
-            val bleDevice = PinsBLE.shared.getBindDevice()?.takeIf { it != null }
+            val bleDevice = PinsBLE.shared.bindDevice?.takeIf { it != null }
 
             if (deviceName.length > 0 && deviceId.length > 0){
                 PinsLogger.logWarn("绑定设备兼容，旧蓝牙组件：deviceName:$deviceName,device_id:$deviceId,\n 新蓝牙组件:${JsonTools.toString(bleDevice)}")

@@ -19,6 +19,7 @@ import com.torvitor.brasavel.bluetooth.ProtocolEvent
 import com.torvitor.brasavel.bluetooth.ProtocolException
 import com.torvitor.brasavel.bluetooth.ProtocolFactory
 import com.torvitor.brasavel.business.InstructionBox
+import com.torvitor.brasavel.commond.device.base.BasePulser
 import com.torvitor.brasavel.business.ItemInsBody
 import com.torvitor.brasavel.listener.ECGProportionListener
 import com.torvitor.brasavel.utils.BluetoothUtils
@@ -460,7 +461,7 @@ class ResetParamPopupWindow(val activity: BaseActivity,
                     postLog("遥测第" + type + " 次握手指令：" + JsonTools.toJson(commandService.getHandShankData()))
                     if (!addResult.doneError()) {
                         val pulser =
-                                commandService.loadCurrentPulser()
+                                commandService.loadCurrentPulser<BasePulser>()
                         if (pulser != null) {
                             activity.runOnUiThread {
                                 if (type == 1) {
