@@ -53,8 +53,8 @@ public class Ant {
     private static long TIME = 3000;
 
     /**
-     * Leaves activityRef null, so the instance helpers skip the progress indicator, toasts and
-     * dialogs.
+     * Leaves activityRef null, so the instance's requests skip the connectivity check, the
+     * progress indicator, toasts and dialogs.
      */
     private Ant() {
 
@@ -119,7 +119,7 @@ public class Ant {
     public <T> Disposable run(final Observable<HttpResponse<T>> observable, final Callback<T> callback) {
         showProgress();
 
-        if (!NetworkUtils.isNetworkConnected(activityRef.get())) {
+        if (activityRef != null && !NetworkUtils.isNetworkConnected(activityRef.get())) {
             showNewToast("连接不到网络，请检查网络后重试");
             closeProgress();
             return null;
@@ -145,7 +145,7 @@ public class Ant {
 
                             } else if (item.error_level == 1 && !TextUtils.isEmpty(item.message)) {
                                 showNewToast(item.message);
-                            } else if (item.error_level == 2 && !TextUtils.isEmpty(item.message)) {
+                            } else if (activityRef != null && item.error_level == 2 && !TextUtils.isEmpty(item.message)) {
                                 // A 507 error gets a dialog with only an acknowledge button. Other
                                 // level-2 errors use the standard dialog.
                                 if (item.error_code == 507) {
@@ -162,7 +162,7 @@ public class Ant {
                                 postNetLog(item.message, 4,"RequestNetWork");
                             }
                         } else {
-                            if (item.error_level == 2 && item.error_code == 507 && !TextUtils.isEmpty(item.message)) {
+                            if (activityRef != null && item.error_level == 2 && item.error_code == 507 && !TextUtils.isEmpty(item.message)) {
                                 AlertDialog alertDialog = AlertDialog.showDialog(activityRef.get(), item.message);
                                 alertDialog.showCancelButton(false);
                                 alertDialog.setOkLabel("知道了");
@@ -276,13 +276,11 @@ public class Ant {
                                 alertDialog.show();
                             }
                         }
-                        callback.onAppError(item);
                     }
                 }, throwable -> {
                     LogStorePrinter.getInstance().putEvent(activity.getLocalClassName() + throwable.getMessage(), 4,"RequestNetWork");
                     if (!callback.onError(throwable)) showToast(activity, "暂时连接不上服务器，请稍后重试");
                     callback.onComplete();
-                    callback.onError(throwable);
                     PinsLog.e("网络请求报错", throwable);
                 }, () -> {
                     callback.onComplete();

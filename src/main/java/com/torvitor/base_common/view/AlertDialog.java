@@ -3,6 +3,7 @@ package com.torvitor.base_common.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class AlertDialog implements View.OnClickListener {
 
     public static AlertDialog showDialog(Activity activity, CharSequence message, boolean showCancel, OnMoreListener onMoreListener) {
         AlertDialog dialog = init(new AlertDialog(activity), message, null, showCancel);
-        dialog.onMoreListener = onMoreListener;
+        dialog.setOnMoreListener(onMoreListener);
         return dialog;
     }
 
@@ -127,6 +128,14 @@ public class AlertDialog implements View.OnClickListener {
 
     public AlertDialog setOnOkListener(OnOkListener onOkListener) {
         this.onOkListener = onOkListener;
+        return this;
+    }
+
+    /**
+     * Runs on OK when no other OK listener is set.
+     */
+    public AlertDialog setOnMoreListener(OnMoreListener onMoreListener) {
+        this.onMoreListener = onMoreListener;
         return this;
     }
 
@@ -198,6 +207,10 @@ public class AlertDialog implements View.OnClickListener {
     public AlertDialog setTextSize(int sp) {
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         return this;
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
     }
 
     public void setCancelable(boolean cancelable) {

@@ -17,6 +17,7 @@ import com.torvitor.base_common.utils.DateFormatUtils;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.SystemTools;
 import com.torvitor.base_log.config.LogConst;
+import com.torvitor.pins_android_log.log.ConnectLogBean;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -18,7 +18,7 @@ class AliyunLogDestination : BaseDestination() {
 
     val logStorePrinter = LogStorePrinter.getInstance()
 
-    override fun send(level: LogLevel, message: String, info: LinkedHashMap<String, Any>): String? {
+    override fun send(level: LogLevel, message: String, info: LinkedHashMap<String, Any>): String {
         val log = messageToAliyunLog(level, message,info)
         logStorePrinter.putEvent(log)
         // Returns the plain message, not the formatted PINS_LOG text.

@@ -4,7 +4,7 @@ package com.torvitor.base_log.logFile
  * Maps an AppBusinessType to its remote log type name. Any other LogBusinessType value falls to
  * else and gets "".
  */
-fun getAliyunLogType(businessType: LogBusinessType): String {
+fun getAliyunLogType(businessType: LogBusinessType?): String {
     return when (businessType) {
         // These two business types share the same log type.
         AppBusinessType.bind_device, AppBusinessType.ipg_check -> {

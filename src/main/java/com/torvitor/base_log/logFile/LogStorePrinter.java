@@ -18,7 +18,7 @@ import com.torvitor.base_common.utils.DateFormatUtils;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.SystemTools;
 import com.torvitor.base_log.config.LogConst;
-import com.torvitor.base_log.log.ConnectLogBean;
+import com.torvitor.pins_android_log.log.ConnectLogBean;
 import com.torvitor.base_log.log.LogRemormInfo;
 
 import java.io.File;

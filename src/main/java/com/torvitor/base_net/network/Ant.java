@@ -74,7 +74,7 @@ public class Ant {
 
     public <T> Disposable run(Observable<HttpResponse<T>> call, final Callback<T> callback) {
         showProgress();
-        if (!NetworkUtils.isNetworkConnected(this.activityRef.get())) {
+        if (this.activityRef != null && !NetworkUtils.isNetworkConnected(this.activityRef.get())) {
             if (this.activityRef.get() != null) {
                 showNewToast(this.activityRef.get().getString(com.torvitor.base_net.R.string.connect_netWork_fail));
             }
@@ -87,7 +87,7 @@ public class Ant {
             } else if (!callback.onAppError(response)) {
                 if (response.error_level == 1 && !TextUtils.isEmpty(response.message)) {
                     showNewToast(response.message);
-                } else if (response.error_level == 2 && !TextUtils.isEmpty(response.message)) {
+                } else if (this.activityRef != null && response.error_level == 2 && !TextUtils.isEmpty(response.message)) {
                     AlertDialog.showDialog(this.activityRef.get(), response.message, new AlertDialog.OnOkListener() {
                         @Override
                         public boolean callback() {
@@ -170,14 +170,12 @@ public class Ant {
                     PinsNetLogUtils.Companion.logError(context.getLocalClassName() + response.message);
                 }
             }
-            callback.onAppError(response);
         }, throwable -> {
             PinsNetLogUtils.Companion.logError(context.getLocalClassName() + throwable.getMessage());
             if (!callback.onError(throwable)) {
                 showToast(context, context.getString(com.torvitor.base_net.R.string.connet_serve_fail));
             }
             callback.onComplete();
-            callback.onError(throwable);
             PinsNetLogUtils.Companion.logError("网络请求报错:" + throwable.getMessage());
         }, () -> callback.onComplete());
         callback.setDisposable(subscribe);
@@ -190,7 +188,6 @@ public class Ant {
                 callback.onSuccess(response.data);
                 return;
             }
-            callback.onAppError(response);
             callback.onAppError(response);
         }, throwable -> {
             callback.onComplete();
@@ -228,14 +225,12 @@ public class Ant {
                     LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + response.message, 4, "RequireError");
                 }
             }
-            callback.onAppError(response);
         }, throwable -> {
             LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + throwable.getMessage(), 4, "RequireError");
             if (!callback.onError(throwable)) {
                 showToast(context, context.getString(com.torvitor.base_net.R.string.connet_serve_fail));
             }
             callback.onComplete();
-            callback.onError(throwable);
         }, () -> callback.onComplete());
         callback.setDisposable(subscribe);
         return subscribe;

@@ -23,7 +23,10 @@ import java.util.concurrent.Executors
 
 class PinsOssManager {
     companion object {
+        @get:JvmName("instance")
         val instance : PinsOssManager by lazy { PinsOssManager() }
+        @JvmStatic
+        fun getInstance() = instance
     }
     private val executor : ExecutorService = Executors.newSingleThreadExecutor()
     lateinit var ossData : OssData
@@ -54,6 +57,9 @@ class PinsOssManager {
         } else {
             authBaseUrl = "https://gateway.example-dev.example/app/"
         }
+        // The setting pins.server.url (a system property) points both at another server, such as
+        // one on this machine.
+        System.getProperty("pins.server.url")?.let { authBaseUrl = it }
         // Must run after authBaseUrl is set, because the Retrofit service is built from it.
         initNetWork()
         postLog("初始化传参：userId:$userId,environment:$environment,authBaseUrl:$authBaseUrl")

@@ -14,6 +14,7 @@ public class LogRemormInfo {
     private String projectName="";
     private String logStoreName="";
     private String endpoint="";
+    private String appType="";
 
     public LogRemormInfo(){
 
@@ -99,4 +100,12 @@ public class LogRemormInfo {
     }
 
 
+
+    public String getAppType() {
+        return appType;
+    }
+
+    public void setAppType(String appType) {
+        this.appType = appType;
+    }
 }

@@ -28,11 +28,11 @@ class AliyunLogDestination : BaseDestination() {
         json: String
     ): com.aliyun.sls.android.producer.Log {
         // The time is read once, so PINS_LOG, Time and the log time all agree.
-        val time = Date(getLogTime())
+        val time = Date(logTime)
         // The username is empty when account is missing or is not a String.
         val username = PinsLogConfig.userInfo["account"] as? String ?: ""
         val env = PinsLogConfig.env
-        val level1 = getLevelStringMap()[level]
+        val level1 = levelStringMap[level]
         return com.aliyun.sls.android.producer.Log().apply {
             putContent(
                 "PINS_LOG",
@@ -44,7 +44,7 @@ class AliyunLogDestination : BaseDestination() {
             setLogTime(time.time)
             putContent("Content", json)
             putContent("log_version", "1.0.20-SNAPSHOT")
-            putContent("Sign", getSign())
+            putContent("Sign", sign)
             putContent("EnvironmentCode", env)
         }
     }

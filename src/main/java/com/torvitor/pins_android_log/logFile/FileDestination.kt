@@ -34,7 +34,7 @@ class FileDestination(logDir: String) : BaseDestination() {
      * file and each write the opening bracket.
      */
     @Synchronized
-    override fun send(level: LogLevel, message: String, info: LinkedHashMap<String, Any?>): String {
+    override fun send(level: LogLevel, message: String, info: LinkedHashMap<String, Any>): String {
         //1.转json
         val logStr = messageToJSON(level, message, info)
         //2.写入文件
@@ -71,13 +71,13 @@ class FileDestination(logDir: String) : BaseDestination() {
         logMap: LinkedHashMap<String, Any?>
     ): Map<String, Any?> {
         val dateTime = Date()
-        val userInfo = PinsLogConfig.getUserInfo()
+        val userInfo = PinsLogConfig.userInfo
         val infoMap = logMap["info"] as? LinkedHashMap<String, Any?> ?: LinkedHashMap()
         val timeInfoMap = logMap["time_info"] as? LinkedHashMap<String, Any?> ?: LinkedHashMap()
         val context = logMap["context"] as? LinkedHashMap<String, Any?> ?: LinkedHashMap()
-        val env = PinsLogConfig.getEnv()
+        val env = PinsLogConfig.env
         // Levels missing from the map fall back to "info".
-        val levelStr = getLevelStringMap()[level] as? String ?: "info"
+        val levelStr = levelStringMap[level] as? String ?: "info"
         val nowTime = DateFormatUtils.STANDED_DF_MILI.format(dateTime)
         val bindKey = "[$nowTime][$env][$levelStr] $message"
         val data = linkedMapOf<String, Any?>(
@@ -92,8 +92,8 @@ class FileDestination(logDir: String) : BaseDestination() {
         }
         data["level"] = levelStr
         data["business_type"] = getBusinessType(PinsLogConfig.businessType)
-        data["app_build"] = PinsLogConfig.getAppBuildInfo()
-        data["env"] = PinsLogConfig.getEnv()
+        data["app_build"] = PinsLogConfig.appBuildInfo
+        data["env"] = PinsLogConfig.env
         data["device_info"] = getDeviceInfoMap()
         data["user_info"] = userInfo
         data["log_version"] = "1.0.0"

@@ -8,5 +8,5 @@ interface LogBusinessType {
     /**
      * @return 业务名称
      */
-    fun getBusinessName(): String
+    val businessName: String
 }

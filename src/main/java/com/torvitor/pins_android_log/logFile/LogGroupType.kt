@@ -1,8 +1,8 @@
 package com.torvitor.pins_android_log.logFile
 
 /**
- * Implementations supply the group name through getGroupName.
+ * Implementations supply the group name.
  */
 interface LogGroupType {
-    fun getGroupName(): String
+    val groupName: String
 }

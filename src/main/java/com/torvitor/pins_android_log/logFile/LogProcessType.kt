@@ -7,5 +7,5 @@ interface LogProcessType {
     /**
      * @return 流程名称
      */
-    fun getProcessName(): String
+    val processName: String
 }

@@ -30,7 +30,7 @@ object PinsOssApiManager {
 
                 override fun onAppError(response: HttpResponse<OssData>): Boolean {
                     PinsOssLogUtils.logError(
-                        "[base_oss]Ant Fly Call: failed, code = ${response.code}, msg = ${response.message}, url = $url",
+                        "[base_oss]Ant Fly Call: failed, code = ${response.error_code}, msg = ${response.message}, url = $url",
                     )
                     continuation.resume(null)
                     return true
@@ -47,13 +47,10 @@ object PinsOssApiManager {
     }
 
     /**
-     * The service is built on first use, so the Ant configuration is read only at that point.
+     * The service that PinsOssManager.prepare built for its auth base URL.
      */
-    private val ossService: OssApiService by lazy {
-        Ant.build(object : OssServiceCreator() {
-
-        }).create(OssApiService::class.java)
-    }
+    private val ossService: OssApiService
+        get() = PinsOssManager.instance.apiService
 
 
     /**

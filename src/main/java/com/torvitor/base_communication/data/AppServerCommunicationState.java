@@ -1,0 +1,5 @@
+package com.torvitor.base_communication.data;
+
+public enum AppServerCommunicationState {
+    connected, connecting, disconnected
+}
