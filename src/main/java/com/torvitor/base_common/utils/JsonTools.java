@@ -12,7 +12,7 @@ import java.util.List;
  * JSON through one shared Gson. Parse failures return null rather than throw.
  */
 public class JsonTools {
-    private static final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     public static Gson getGson() {
         return gson;
