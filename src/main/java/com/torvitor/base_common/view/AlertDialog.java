@@ -20,7 +20,10 @@ import com.torvitor.base_common.R;
  */
 public class AlertDialog implements View.OnClickListener {
 
-    public interface OnOkListener {
+    /**
+     * The OK listener of a dialog that shows its cancel button.
+     */
+    public interface OKShowCancelListener {
         /**
          * @return true to close the dialog
          */
@@ -28,10 +31,10 @@ public class AlertDialog implements View.OnClickListener {
     }
 
     /**
-     * The OK listener of a dialog that shows its cancel button.
+     * The OK listener. It extends OKShowCancelListener so that a plain lambda given to showDialog
+     * picks the OnOkListener form.
      */
-    public interface OKShowCancelListener {
-        boolean callback();
+    public interface OnOkListener extends OKShowCancelListener {
     }
 
     public interface OnMoreListener {

@@ -8,10 +8,10 @@ import android.content.Context;
  */
 public class AlertDialog extends com.torvitor.base_common.view.AlertDialog {
 
-    public interface OnOkListener extends com.torvitor.base_common.view.AlertDialog.OnOkListener {
+    public interface OKShowCancelListener extends com.torvitor.base_common.view.AlertDialog.OKShowCancelListener {
     }
 
-    public interface OKShowCancelListener extends com.torvitor.base_common.view.AlertDialog.OKShowCancelListener {
+    public interface OnOkListener extends com.torvitor.base_common.view.AlertDialog.OnOkListener, OKShowCancelListener {
     }
 
     public interface OnMoreListener extends com.torvitor.base_common.view.AlertDialog.OnMoreListener {
