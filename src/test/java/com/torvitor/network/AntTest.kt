@@ -156,40 +156,57 @@ class AntTest {
         assertEquals(listOf("app:1004", "complete"), callback.calls)
     }
 
+    /** Records each call of a base_net callback. */
+    class BaseRecorder : com.torvitor.base_net.network.Callback<String>() {
+        val calls = mutableListOf<String>()
+        override fun onSuccess(data: String?) {
+            calls.add("success:$data")
+        }
+
+        override fun onAppError(response: com.torvitor.base_net.network.HttpResponse<String>): Boolean {
+            calls.add("app:" + response.error_code); return false
+        }
+
+        override fun onError(throwable: Throwable): Boolean {
+            calls.add("error"); return true
+        }
+
+        override fun onComplete() {
+            calls.add("complete")
+        }
+    }
+
     @Test
-    fun baseNetAntEndsTheSessionWhenALevel2Error506IsConfirmed() {
+    fun baseNetAntDeliversDataAndEndsTheSessionWhenALevel2Error506IsConfirmed() {
+        val ant = com.torvitor.base_net.network.Ant.build(activity)
+        server.enqueue(body(true, data = "\"ok\""))
+        val success = BaseRecorder()
+        ant.run(api.getBase(), success)
+        waitFor { success.calls.contains("complete") }
+        assertEquals(listOf("success:ok", "complete"), success.calls)
+
         val codes = mutableListOf<Int>()
         com.torvitor.base_net.network.Ant.setOkHttpListener { codes.add(it) }
         server.enqueue(body(false, 506, 2, "signed out"))
-        val calls = mutableListOf<String>()
-        com.torvitor.base_net.network.Ant.build(activity).run(api.getBase(), object : com.torvitor.base_net.network.Callback<String>() {
-            override fun onSuccess(data: String) {
-                calls.add("success")
-            }
-
-            override fun onComplete() {
-                calls.add("complete")
-            }
-        })
-        waitFor { calls.contains("complete") }
+        val app = BaseRecorder()
+        ant.run(api.getBase(), app)
+        waitFor { app.calls.contains("complete") }
+        assertEquals(listOf("app:506", "complete"), app.calls)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<TextView>(R.id.btn_ok).performClick()
         assertEquals(listOf(506), codes)
         assertTrue(!dialog.isShowing)
 
-        server.shutdown()
-        val errors = mutableListOf<String>()
-        com.torvitor.base_net.network.Ant.fly(api.getBase(), object : com.torvitor.base_net.network.Callback<String>() {
-            override fun onSuccess(data: String) {}
-            override fun onError(throwable: Throwable): Boolean {
-                errors.add("error"); return true
-            }
+        server.enqueue(body(false, 1005, 1, "once"))
+        val once = BaseRecorder()
+        com.torvitor.base_net.network.Ant.fly(api.getBase(), once)
+        waitFor { once.calls.contains("complete") }
+        assertEquals(listOf("app:1005", "complete"), once.calls)
 
-            override fun onComplete() {
-                errors.add("complete")
-            }
-        })
-        waitFor { errors.contains("complete") }
-        assertEquals(listOf("complete", "error"), errors)
+        server.shutdown()
+        val net = BaseRecorder()
+        com.torvitor.base_net.network.Ant.fly(api.getBase(), net)
+        waitFor { net.calls.contains("error") }
+        assertEquals(listOf("complete", "error"), net.calls)
     }
 }
