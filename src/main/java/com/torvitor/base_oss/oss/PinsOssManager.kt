@@ -114,7 +114,10 @@ class PinsOssManager {
             // for; fetchObjectKeyFromUrl reads it.
             ossData = credentialProvider.ossData!!
             // 创建实例。
-            val client = OSSClient(SystemTools.getApplication() as Context,"https://" + ossData.end_point, credentialProvider)
+            // With pins.server.url on plain http (a server on this machine), the end point is
+            // reached over http too.
+            val scheme = if (System.getProperty("pins.server.url")?.startsWith("http://") == true) "http://" else "https://"
+            val client = OSSClient(SystemTools.getApplication() as Context,scheme + ossData.end_point, credentialProvider)
 
             val clientInfo = ClientInfo(client,ossData)
             // 更新缓存
