@@ -10,8 +10,10 @@ import retrofit2.http.Url
 
 /**
  * Each api3 endpoint has a pins-soft-api counterpart of the same shape. Callers use the
- * counterpart when no token is held.
+ * counterpart when no token is held. Map bodies keep their declared types (no wildcards), which
+ * Retrofit requires.
  */
+@JvmSuppressWildcards
 interface OssApiService {
 
     @POST("api3/v1/pins-oss/object/sign-url-batch")
