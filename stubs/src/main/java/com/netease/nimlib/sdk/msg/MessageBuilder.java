@@ -7,6 +7,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.File;
+
 public class MessageBuilder {
 
     public static IMMessage createTextMessage(String sessionId, SessionTypeEnum type, String text) {
@@ -15,5 +17,15 @@ public class MessageBuilder {
 
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum type, String content, MsgAttachment attachment) {
         return LocalIm.get().outgoing(sessionId, type, MsgTypeEnum.custom, content, attachment);
+    }
+
+    /** An image message; its content is the file's path. */
+    public static IMMessage createImageMessage(String sessionId, SessionTypeEnum type, File file) {
+        return LocalIm.get().outgoing(sessionId, type, MsgTypeEnum.image, file.getPath(), null);
+    }
+
+    /** A video message; its content is the file's path. */
+    public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum type, File file) {
+        return LocalIm.get().outgoing(sessionId, type, MsgTypeEnum.video, file.getPath(), null);
     }
 }
