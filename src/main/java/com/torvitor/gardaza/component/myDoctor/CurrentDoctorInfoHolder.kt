@@ -1,6 +1,6 @@
 package com.torvitor.gardaza.component.myDoctor
 
-import com.torvitor.gardaza.component.inquiry.model.DoctorInfoBean
+import com.torvitor.pinscomponentremoteprogram.section.data.DoctorInfoBean
 import com.torvitor.gardaza.component.remoteProgram.AppointEventType
 
 object CurrentDoctorInfoHolder {

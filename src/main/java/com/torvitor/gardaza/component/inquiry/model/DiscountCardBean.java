@@ -1,0 +1,84 @@
+package com.torvitor.gardaza.component.inquiry.model;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A coupon from getCouponList. Prices are in fen. type 1 is a fixed-price coupon usable up to
+ * cond_limit_price, type 2 takes special_price off once cond_limit_price is reached (0: no limit).
+ * cond_module names the service it is for (0: any order; 6: only the goods in
+ * available_goods_id). target_type 0 is for any doctor, 1 and 2 for the doctors in target_id.
+ * select is the screen's own pick state and is not sent by the server.
+ */
+public class DiscountCardBean implements Serializable {
+
+    public int id;
+    public String name;
+    public String subtitle;
+    public String description;
+    public int type;
+    public int special_price;
+    public int cond_limit_price;
+    public int cond_module;
+    public Date cond_start_date;
+    public Date cond_end_date;
+    public int target_type;
+    public String target_id;
+    public String doctor_name;
+    public List<Integer> available_goods_id;
+    public boolean available;
+    public boolean select;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSpecial_price() {
+        return special_price;
+    }
+
+    public int getCond_limit_price() {
+        return cond_limit_price;
+    }
+
+    public int getCond_module() {
+        return cond_module;
+    }
+
+    public Date getCond_start_date() {
+        return cond_start_date;
+    }
+
+    public Date getCond_end_date() {
+        return cond_end_date;
+    }
+
+    public int getTarget_type() {
+        return target_type;
+    }
+
+    public String getTarget_id() {
+        return target_id;
+    }
+
+    public String getDoctor_name() {
+        return doctor_name;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+}
