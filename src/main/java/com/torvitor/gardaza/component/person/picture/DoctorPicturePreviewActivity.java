@@ -30,6 +30,7 @@ import com.torvitor.network.Callback;
 import com.torvitor.network.HttpResponse;
 import com.torvitor.pins_android_log.log.LogUtils;
 import com.torvitor.gardaza.R;
+import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils;
 import com.torvitor.gardaza.base.BaseActivity;
 import com.torvitor.gardaza.component.person.picture.business.EventPictureRefresh;
 import com.torvitor.gardaza.component.person.picture.business.PictureBean;
@@ -195,7 +196,7 @@ public class DoctorPicturePreviewActivity extends BaseActivity {
             deleteRecord(dataList.get(position));
             Ant.fly(
                 context,
-                pinsDevApiService.deleteMyProduct(dataList.get(position).id),
+                apiService.pictureDeletePicture(RemoteSettingUtils.getMainUrl() + "api3/v1/picture/deletePicture/" + dataList.get(position).id),
                 new Callback<Object>() {
                   @Override
                   public boolean onAppError(HttpResponse<Object> response) {
