@@ -24,8 +24,8 @@ public class MessageBuilder {
         return LocalIm.get().outgoing(sessionId, type, MsgTypeEnum.image, file.getPath(), null);
     }
 
-    /** A video message; its content is the file's path. */
-    public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum type, File file) {
+    /** A video message; its content is the file's path (length, size and name are not kept). */
+    public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum type, File file, long duration, int width, int height, String displayName) {
         return LocalIm.get().outgoing(sessionId, type, MsgTypeEnum.video, file.getPath(), null);
     }
 }
