@@ -31,6 +31,12 @@ public class AgentWeb {
         return agentWebSettings;
     }
 
+    /** Drops the WebView's cached pages and resources. */
+    public AgentWeb clearWebCache() {
+        webCreator.getWebView().clearCache(true);
+        return this;
+    }
+
     public static class AgentBuilder {
         private final Activity activity;
         private ViewGroup parent;

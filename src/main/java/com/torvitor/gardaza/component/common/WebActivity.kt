@@ -9,6 +9,8 @@ import com.torvitor.common.view.AlertDialog
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.evaluation.Business.EventInfo
 import com.torvitor.gardaza.utils.LogUtils
+import com.torvitor.gardaza.utils.dpToPx
+import com.torvitor.pinscomponentremoteprogram.webView.AndroidInterface
 import com.torvitor.utils.JsonTools
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.Subscribe

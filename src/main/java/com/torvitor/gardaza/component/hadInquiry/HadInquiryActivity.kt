@@ -126,8 +126,8 @@ class HadInquiryActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             //价格之间的虚线
-            val line = holder.get(R.id.line)
-            val line_job = holder.get(R.id.line_job)
+            val line = holder.get<View>(R.id.line)
+            val line_job = holder.get<View>(R.id.line_job)
             val iv_icon = holder.get(R.id.iv_icon) as ImageView
             val tv_doctor_title = holder.get(R.id.tv_doctor_title) as TextView
             val tv_job_title = holder.get(R.id.tv_job_title) as TextView

@@ -1,7 +1,7 @@
 package com.torvitor.gardaza.component.myDoctor
 
-import com.torvitor.gardaza.component.remoteProgram.business.AppointmentDoctorTimeListBean
-import com.torvitor.gardaza.component.remoteProgram.business.RemoteReserveDoctorBean
+import com.torvitor.pinscomponentremoteprogram.section.data.AppointmentDoctorTimeListBean
+import com.torvitor.pinscomponentremoteprogram.section.data.RemoteReserveDoctorBean
 
 object CurrentDoctorRemoteInfo {
 

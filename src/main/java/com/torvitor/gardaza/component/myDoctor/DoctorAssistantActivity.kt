@@ -66,7 +66,7 @@ class DoctorAssistantActivity : BaseActivity() {
                 }
                 // The adapter gets its own mutable copy. notifyDataSetChanged then redraws every
                 // row.
-                mAdapter.data = data.toMutableList()
+                mAdapter.setList(data)
                 mAdapter.notifyDataSetChanged()
             }
 

@@ -255,7 +255,7 @@ class DoctorInfoNewActivity : BaseActivity() {
 
         AlertDialog.showDialog(this, tips, {
             if (toMessage) {
-                InquiryMessageActivity.start(context, doctorId)
+                InquiryMessageActivity.start(context, doctorId.toLong())
             } else {
                 InquiryOrderDetailActivity.startActivity(this, doctorId)
             }
@@ -344,7 +344,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     return@setOnClickListener
                 } else if (doctorInfoBean.inquiry_status == 214 || doctorInfoBean.inquiry_status == 215) {
                     if (doctorInfoBean.inquiry_type == 501) {
-                        InquiryMessageActivity.start(context, doctorId)
+                        InquiryMessageActivity.start(context, doctorId.toLong())
                     } else {
                         ShowOngoingTips(doctorInfoBean.inquiry_type, doctorId, true)
                     }
@@ -439,7 +439,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     || doctorInfoBean.inquiry_status == 215
                 ) {
                     if (doctorInfoBean.inquiry_type == 502) {
-                        InquiryMessageActivity.start(context, doctorId)
+                        InquiryMessageActivity.start(context, doctorId.toLong())
                     } else {
                         ShowOngoingTips(doctorInfoBean.inquiry_type, doctorId, true)
                     }
@@ -521,7 +521,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                             LogStorePrinter.getInstance()
                                 .putEvent("识别卡：" + JsonTools.toString(map), 3, "ApplyCard")
                             WebActivity.start(
-                                dialog.context,
+                                this@DoctorInfoNewActivity.context,
                                 url,
                                 "我的术后识别卡",
                                 105
@@ -656,8 +656,8 @@ class DoctorInfoNewActivity : BaseActivity() {
                 503,
                 null, 0, "", "",
                 assistant_name = assistant_name,
-                assistant_url = assistant_face_url,
-                pinsmed_id = pinsmed_id
+                assistant_face_url = assistant_face_url,
+                doctor_real_id = pinsmed_id
             )
         }
 
@@ -864,7 +864,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     }
 
                     mInquiryTv.setOnClickListener {
-                        InquiryMessageActivity.start(context, bean.child_id)
+                        InquiryMessageActivity.start(context, bean.child_id.toLong())
                     }
                 } else {
                     if (bean.chief_doctor == 1) {

@@ -131,7 +131,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
             }
 
 
-            val medicines = JsonTools.toString(getLocalData("medicines"))
+            val medicines = JsonTools.toString(getLocalData<Any>("medicines"))
             // This only shows a toast. The request below is still sent with the full medicines
             // text.
             if (!TextUtils.isEmpty(medicines) && medicines.length > 500) {
@@ -143,7 +143,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
             val allergy: Boolean = getLocalData("allergy")
 
             val param = newParam().apply {
-                addParam("medicines", JsonTools.toString(getLocalData("medicines")))
+                addParam("medicines", JsonTools.toString(getLocalData<Any>("medicines")))
                 addParam("pregnancy", getLocalData("pregnancy"))
                 addParam("allergy", allergy)
                 if (allergy) {
@@ -206,7 +206,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
             }
 
             ant.run(apiService.submitInquiry(param), object : Callback<Int>() {
-                public override fun onAppError(response: HttpResponse): Boolean {
+                public override fun onAppError(response: HttpResponse<Int>): Boolean {
                     // Only error_level 2 is handled here. Returning false leaves other errors to
                     // the default handling.
                     if (response.error_level == 2) {

@@ -60,11 +60,11 @@ class InquirySubmit3Fragment : BaseSupportFragment() {
         }
         setListener()
 
-        if (getLocalData("couponId") != null) {
+        if (getLocalData<Any>("couponId") != null) {
             couponId = getLocalData("couponId") as Int?
         }
 
-        if (getLocalData("position_select") != null) {
+        if (getLocalData<Any>("position_select") != null) {
             positionSelect = getLocalData("position_select") as Int?
         }
 

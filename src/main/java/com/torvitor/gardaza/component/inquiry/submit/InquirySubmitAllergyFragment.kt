@@ -195,7 +195,7 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
     private fun  showInfo() {
         requireView().findViewById<EditText>(R.id.mContent).visibility = View.GONE
         requireView().findViewById<TextInputLayout>(R.id.mContentField).visibility = View.GONE
-        if (getLocalData("pregnancy") != null) {
+        if (getLocalData<Any>("pregnancy") != null) {
             // The value is cast back as a Boolean because it is written as one, either by the Save
             // button or by the back handler.
             pregnancy = getLocalData("pregnancy") as Boolean
@@ -208,7 +208,7 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
             }
         }
 
-        if (getLocalData("allergy") != null) {
+        if (getLocalData<Any>("allergy") != null) {
             allergy = getLocalData("allergy") as Boolean
             if (allergy!!) {
                 requireView().findViewById<RadioButton>(R.id.radio_3).isChecked = true
@@ -216,7 +216,7 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
                 requireView().findViewById<EditText>(R.id.mContent).visibility = View.VISIBLE
                 requireView().findViewById<TextInputLayout>(R.id.mContentField).visibility = View.VISIBLE
                 // The stored source is copied into the field only when it is non-empty.
-                if (getLocalData("allergy_source") != null) {
+                if (getLocalData<Any>("allergy_source") != null) {
                     allergy_source = getLocalData("allergy_source") as String
                     if (allergy_source.isNotEmpty()) {
                         requireView().findViewById<EditText>(R.id.mContent).setText(allergy_source)

@@ -161,7 +161,7 @@ class DoctorPictureOrVideoFragment : BaseFragment() {
         // The menu opens only after audio, camera and storage permission are granted.
         val auth = PermissionUtils()
         // 授权成功后，进入界面
-        auth.listener = { b ->
+        auth.setListener { b ->
             if (b) {
                 UiUtils.hideInputMethod(context, activity?.currentFocus)
                 menuWindow?.show(contentView)

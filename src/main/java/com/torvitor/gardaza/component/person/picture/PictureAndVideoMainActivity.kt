@@ -97,12 +97,12 @@ class PictureAndVideoMainActivity : BaseActivity() {
         }
         // Leaving is blocked while either tab is uploading. Choosing to wait reloads the visible
         // tab only if its own upload has finished, and cancelling finishes the activity.
-        if (doctorPictureFragment.isUploading() || doctorvideoFragmentDoctor.isUploading()) {
+        if (doctorPictureFragment.isUploading || doctorvideoFragmentDoctor.isUploading) {
             dialog = AlertDialog.showDialog(this, "有正在上传的图片/视频，请等待上传完成。", {
-                if (viewpager_content.currentItem == 1 && !doctorvideoFragmentDoctor.isUploading()) {
+                if (viewpager_content.currentItem == 1 && !doctorvideoFragmentDoctor.isUploading) {
                     doctorvideoFragmentDoctor.initData()
                 }
-                if (viewpager_content.currentItem == 0 && !doctorPictureFragment.isUploading()) {
+                if (viewpager_content.currentItem == 0 && !doctorPictureFragment.isUploading) {
                     doctorPictureFragment.initData()
                 }
                 true

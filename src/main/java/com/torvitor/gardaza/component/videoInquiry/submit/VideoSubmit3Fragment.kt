@@ -55,10 +55,10 @@ class VideoSubmit3Fragment : BaseSupportFragment() {
         }
         // Only a non-null stored value replaces the -2 default. The cast throws if the stored
         // value is not an Int.
-        if (getLocalData("couponId") != null) {
+        if (getLocalData<Any>("couponId") != null) {
             couponId = getLocalData("couponId") as Int?
         }
-        if (getLocalData("position_select") != null) {
+        if (getLocalData<Any>("position_select") != null) {
             positionSelect = getLocalData("position_select") as Int?
         }
         setListener()
