@@ -28,6 +28,7 @@ public class PatientDetail implements Serializable {
     public String medication_history;
     public String clinic_hospital;
     public String clinic_office;
+    public String record_url;
     public String patient_health_note;
     public String patient_id;
 
