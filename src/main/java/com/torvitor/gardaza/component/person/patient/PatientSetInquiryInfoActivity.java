@@ -188,7 +188,7 @@ public class PatientSetInquiryInfoActivity extends BaseActivity {
             } else {
                 // Every bind requests a fresh signed url for the stored path. 3600 is passed to
                 // signUrl as given.
-                PinsOssManager.Companion_2.getInstance().signUrl(dataList.get(position), userId, 3600, new Function1<List<String>, Unit>() {
+                PinsOssManager.Companion.getInstance().signUrl(dataList.get(position), userId, 3600, new Function1<List<String>, Unit>() {
                     @Override
                     public Unit invoke(List<String> url) {
                         if (url.size() > 0) {
@@ -283,7 +283,7 @@ public class PatientSetInquiryInfoActivity extends BaseActivity {
                                         "introduce"
                                 };
                                 String name = System.currentTimeMillis() + ".png";
-                                String url = PinsOssManager.Companion_2.getInstance()
+                                String url = PinsOssManager.Companion.getInstance()
                                         .uploadFile(temp, OSSBucketFolder.PDInquiry, paths, new String[0], name, "");
                                 // The url replaces the path at the same index, so list order and
                                 // the loop index stay correct.
@@ -384,7 +384,7 @@ public class PatientSetInquiryInfoActivity extends BaseActivity {
      * caller finishes without waiting for it.
      */
     private void deleteRecord(List<String> list) {
-        PinsOssManager.Companion_2.getInstance().deleteRecord(list, OSSBucketFolder.PDInquiry, new Function1<Boolean, Unit>() {
+        PinsOssManager.Companion.getInstance().deleteRecord(list, OSSBucketFolder.PDInquiry, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean aBoolean) {
                 if (aBoolean) {
