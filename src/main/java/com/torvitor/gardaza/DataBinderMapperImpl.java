@@ -6,6 +6,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.torvitor.gardaza.databinding.ActivityExplainActivityBindingImpl;
+import com.torvitor.gardaza.databinding.ActivityInvitePosterNewBindingImpl;
 import com.torvitor.gardaza.databinding.FragmentAddToShoppingCartBindingImpl;
 import com.torvitor.gardaza.databinding.FragmentMedicineDetailBindingImpl;
 import com.torvitor.gardaza.databinding.FragmentMedicineListBindingImpl;
@@ -40,6 +42,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.view_searchbar && "layout/view_searchbar_0".equals(tag)) {
             return new ViewSearchbarBindingImpl(component, view);
         }
+        if (layoutId == R.layout.activity_explain_activity && "layout/activity_explain_activity_0".equals(tag)) {
+            return new ActivityExplainActivityBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.activity_invite_poster_new && "layout/activity_invite_poster_new_0".equals(tag)) {
+            return new ActivityInvitePosterNewBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -67,6 +75,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return R.layout.view_plus_minus;
             case "layout/view_searchbar_0":
                 return R.layout.view_searchbar;
+            case "layout/activity_explain_activity_0":
+                return R.layout.activity_explain_activity;
+            case "layout/activity_invite_poster_new_0":
+                return R.layout.activity_invite_poster_new;
             default:
                 return 0;
         }
