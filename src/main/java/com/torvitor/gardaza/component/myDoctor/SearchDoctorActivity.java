@@ -2,6 +2,7 @@ package com.torvitor.gardaza.component.myDoctor;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -45,7 +46,8 @@ public class SearchDoctorActivity extends BaseActivity {
             search();
             return true;
         });
-        findViewById(R.id.search_button).setOnClickListener(v -> search());
+        TextView searchButton = findViewById(R.id.search_button);
+        searchButton.setOnClickListener(v -> search());
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new RecycleViewDivider(context));

@@ -38,7 +38,8 @@ public class AccountTelephoneSet2Activity extends BaseActivity {
             clickNext();
             return true;
         });
-        findViewById(R.id.nextButton).setOnClickListener(v -> clickNext());
+        TextView nextButton = findViewById(R.id.nextButton);
+        nextButton.setOnClickListener(v -> clickNext());
     }
 
     private void clickNext() {
