@@ -235,7 +235,7 @@ class LoginNewActivity2 : BaseActivity() {
             override fun consume(response: CommonHttpResponse<PatientDetail>) {
                 if (response.success) {
                     showToast("登录成功")
-                    UserUtils.onLogin(this@LoginNewActivity2, response.data)
+                    UserUtils.onLogin(context, response.data)
                     if (nextIntent != null) {
                         UserUtils.loadUserDetail(context as Activity, response.data!!.user_id) { detail ->
                             UserUtils.putUserDetail(detail)

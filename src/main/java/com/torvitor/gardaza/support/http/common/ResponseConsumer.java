@@ -8,7 +8,10 @@ import io.reactivex.functions.Consumer;
  * Consumer of sendRequset's responses; the subclass handles success and error itself.
  */
 public abstract class ResponseConsumer<T> implements Consumer<HttpResponse<T>> {
-    protected final Context context;
+    /**
+     * Private, so that inside a subclass body "context" still names the screen's own context.
+     */
+    private final Context context;
 
     public ResponseConsumer(Context context) {
         this.context = context;
