@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -260,6 +261,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ProcessI
 
     protected AlertDialog showAlert(String msg) {
         return AlertDialog.showDialog(context, msg);
+    }
+
+    /**
+     * Shows the text that errorMap gives for errorCode, or a general failure text for a code the
+     * map lacks.
+     */
+    protected void showMessage(SparseArray<String> errorMap, int errorCode) {
+        showToast(errorMap.get(errorCode, "操作失败，请稍候重试"));
     }
 
     protected void show(View view) {
