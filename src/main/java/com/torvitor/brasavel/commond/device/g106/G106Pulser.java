@@ -123,7 +123,7 @@ public class G106Pulser extends BasePulser implements IBluetoothAbility {
         LogUtils.log(msg);
         LogStorePrinter.getInstance().putEvent("蓝牙通信:"+msg, 3, "V4RemoteProgram");
     }
-    private boolean isSupportSafe(G106RSReply reply3){
+    public boolean isSupportSafe(G106RSReply reply3){
         int protocolCompileTime=reply3.protocolYear.intValue()*100+
                 reply3.protocolMonth.intValue()*10+
                 reply3.protocolDay.intValue();
