@@ -4,6 +4,10 @@ public class RemoteSettingData {
     public static RemoteSettingData remoteSettingData = null;
     public  boolean isTest;
     public  String remotectrlMqttTag;
+    /**
+     * Broker that MqttConnection signs in to, read when the connection is created.
+     */
+    public String mqttBroker = "ssl://mqtt-instance.example:8883";
 
 
     /**

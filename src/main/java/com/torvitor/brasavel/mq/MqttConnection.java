@@ -27,7 +27,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
  */
 public class MqttConnection {
     // MQTT服务器地址
-    final String brokerNew = "ssl://mqtt-instance.example:8883";
+    final String brokerNew = RemoteSettingData.getInstance().mqttBroker;
     String acessKey = "";
     String secretKey = "";
     final String topic = "pins";
