@@ -9,46 +9,55 @@ import com.torvitor.brasavel.commond.parse.parse.struct.field.PString;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * A frame layout. Subclasses declare their fields (Parsable or arrays of Parsable, built with
- * Int, Long, Str, Byte and array) in wire order; the layout is the fields in declaration order,
- * those of a superclass first, each element of an array in turn, with no padding. length() is the
- * sum of the field widths.
+ * A frame layout. Subclasses declare their fields in wire order with Int, Long, Str, Byte and
+ * array, as field initialisers; those run in declaration order, superclass first, and each field
+ * is recorded as it is made. (Reflection can't give that order: on Android's runtime
+ * getDeclaredFields lists fields by name.) Arrays take their elements in turn, with no padding,
+ * and length() is the sum of the field widths.
  */
 public abstract class PStruct implements Parsable {
+    private final List<Parsable> fields = new ArrayList<>();
     private byte[] source;
     private int offset;
 
+    private <T extends Parsable> T field(T field) {
+        fields.add(field);
+        return field;
+    }
+
     protected PInt Int(int bytesLength) {
-        return new PInt(bytesLength);
+        return field(new PInt(bytesLength));
     }
 
     protected PLong Long(int bytesLength) {
-        return new PLong(bytesLength);
+        return field(new PLong(bytesLength));
     }
 
     protected PString Str(int bytesLength) {
-        return new PString(bytesLength);
+        return field(new PString(bytesLength));
     }
 
     protected PByte Byte(int bytesLength) {
-        return new PByte(bytesLength);
+        return field(new PByte(bytesLength));
     }
 
     /**
-     * count fields like item: item itself first, then empty copies of it.
+     * count fields like item: item itself first, then empty copies of it. An item made by Int,
+     * Long, Str or Byte for this call was recorded already and gives its place to the array.
      */
     @SuppressWarnings("unchecked")
     protected <T extends Parsable> T[] array(T item, int count) {
+        if (!fields.isEmpty() && fields.get(fields.size() - 1) == item) {
+            fields.remove(fields.size() - 1);
+        }
         T[] items = (T[]) Array.newInstance(item.getClass(), count);
         for (int i = 0; i < count; i++) {
             items[i] = i == 0 ? item : (T) emptyCopy(item);
+            fields.add(items[i]);
         }
         return items;
     }
@@ -66,41 +75,10 @@ public abstract class PStruct implements Parsable {
         }
     }
 
-    /**
-     * The layout fields of this struct, in wire order.
-     */
-    private List<Parsable> fields() {
-        List<Class<?>> classes = new ArrayList<>();
-        for (Class<?> c = getClass(); c != PStruct.class; c = c.getSuperclass()) {
-            classes.add(0, c);
-        }
-        List<Parsable> fields = new ArrayList<>();
-        try {
-            for (Class<?> c : classes) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic()) continue;
-                    Class<?> type = f.getType();
-                    boolean isArray = type.isArray() && Parsable.class.isAssignableFrom(type.getComponentType());
-                    if (!isArray && !Parsable.class.isAssignableFrom(type)) continue;
-                    f.setAccessible(true);
-                    Object value = f.get(this);
-                    if (isArray) {
-                        fields.addAll(Arrays.asList((Parsable[]) value));
-                    } else {
-                        fields.add((Parsable) value);
-                    }
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        return fields;
-    }
-
     @Override
     public int length() {
         int length = 0;
-        for (Parsable field : fields()) {
+        for (Parsable field : fields) {
             length += field.length();
         }
         return length;
@@ -108,14 +86,14 @@ public abstract class PStruct implements Parsable {
 
     @Override
     public void serialize(PStructContext bytes) {
-        for (Parsable field : fields()) {
+        for (Parsable field : fields) {
             field.serialize(bytes);
         }
     }
 
     @Override
     public void deserialize(PStructContext bytes) {
-        for (Parsable field : fields()) {
+        for (Parsable field : fields) {
             field.deserialize(bytes);
         }
     }
@@ -154,7 +132,6 @@ public abstract class PStruct implements Parsable {
 
     public String createPrintMsg() {
         StringBuilder msg = new StringBuilder(getClass().getSimpleName()).append('{');
-        List<Parsable> fields = fields();
         for (int i = 0; i < fields.size(); i++) {
             msg.append(i == 0 ? "" : ", ").append(fields.get(i));
         }
