@@ -14,9 +14,9 @@ import com.torvitor.common.view.AlertDialog;
 import com.torvitor.gardaza.R;
 import com.torvitor.gardaza.base.BaseActivity;
 import com.torvitor.gardaza.component.device.business.TelemetryDataBean;
-import com.torvitor.gardaza.support.command.ProtocolFactory;
+import com.torvitor.brasavel.bluetooth.ProtocolFactory;
 import com.torvitor.gardaza.utils.UiUtils;
-import com.torvitor.gardaza.view.PulserParam.bean.IPulserParser;
+import com.torvitor.brasavel.view.bean.IPulserParser;
 
 import java.util.List;
 import java.util.Locale;

@@ -1061,13 +1061,13 @@ class MonitorDataReadCheckActivity : BaseActivity() {
                     TIME_OUT = 20
                     mTimer?.start()
 
-                    // Waits 200 ms after starting the timer before startCheckStep is launched.
+                    // Waits 200 ms after starting the timer before startCheckBind is launched.
                     ThreadUtils.sleep(200)
 
                     // Runs in GlobalScope, so it is not cancelled when this activity finishes.
                     // Only the timer is stopped in onDestroy.
                     GlobalScope.launch(Dispatchers.Default) {
-                        startCheckStep(this@MonitorDataReadCheckActivity)
+                        startCheckBind(this@MonitorDataReadCheckActivity)
                     }
                 }
             }, 500)
@@ -1089,10 +1089,10 @@ class MonitorDataReadCheckActivity : BaseActivity() {
         // chargeError is reset by resetTestState and only set when a step fails, so non-null here
         // means the current run has failed.
         if (mViewModel.chargeError.value != null) {
-            // The log call runs in GlobalScope so it can still finish after finish() closes this
+            // The disconnect runs in GlobalScope so it can still finish after finish() closes this
             // activity.
             GlobalScope.launch(Dispatchers.Default) {
-                checkAbandonedLog()
+                disconnectPinsBleOnBackPressed()
             }
             startActivity(Intent(context, PlusDetailActivity::class.java))
             finish()
@@ -1105,11 +1105,11 @@ class MonitorDataReadCheckActivity : BaseActivity() {
             // is open does not navigate.
             canBack = true
 
-            // On confirm, the abandoned check is logged, the user goes to PlusDetailActivity, and
+            // On confirm, the controller and IPG are disconnected, the user goes to PlusDetailActivity, and
             // this screen finishes.
             dialog.setOnOkListener {
                 GlobalScope.launch(Dispatchers.Default) {
-                    checkAbandonedLogOnOk()
+                    disconnectPinsBleAfterBackConfirm()
                 }
                 this@MonitorDataReadCheckActivity.startActivity(
                     Intent(

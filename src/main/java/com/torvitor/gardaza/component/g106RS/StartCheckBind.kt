@@ -15,7 +15,7 @@ import com.torvitor.gardaza.component.remoteChargeLog.CheckStates
 /**
  * Recovers the bound controller if needed, then connects and posts the bind-check result.
  */
-private suspend fun startCheckBind(activity: MonitorDataReadCheckActivity) {
+internal suspend fun startCheckBind(activity: MonitorDataReadCheckActivity) {
     var device = PinsBLE.shared.bindDevice
     // A missing bind record, or one with the generic PINS type, falls back to the controller's MAC
     // and name.

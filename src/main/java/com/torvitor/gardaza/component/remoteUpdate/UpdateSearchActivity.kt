@@ -23,8 +23,8 @@ import com.torvitor.common.view.AlertDialog
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.support.Singleton
-import com.torvitor.gardaza.support.bluetooth.BluetoothService
-import com.torvitor.gardaza.support.bluetooth.sdk.ScanRecord
+import com.torvitor.brasavel.bluetooth.BluetoothService
+import android.bluetooth.le.ScanRecord
 import com.torvitor.gardaza.utils.BluetoothUtils
 import com.torvitor.gardaza.utils.PermissionUtils
 import com.torvitor.gardaza.utils.UiUtils

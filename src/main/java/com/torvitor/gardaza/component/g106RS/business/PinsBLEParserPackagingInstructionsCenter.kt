@@ -10,6 +10,12 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.ne
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLEResult
 
+import com.torvitor.base_common.base.Environment
+import com.torvitor.network.HeaderInterceptor
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
+import com.torvitor.utils.OkHttpTools
+
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class PinsBLEParserPackagingInstructionsCenter {
@@ -19,7 +25,7 @@ class PinsBLEParserPackagingInstructionsCenter {
 
 
     init {
-        initNetWork(this)
+        initNetWork()
     }
 
     suspend fun packagingInstructions(param: Map<String, Any?>): PinsBLEResult<String, PinsBLEError> {
@@ -189,4 +195,28 @@ class PinsBLEParserPackagingInstructionsCenter {
             }
         }
     }
+}
+
+fun isProductionEnvironment() = RemoteSettingUtils.getEnvironment() == Environment.ProductionEnvironment
+
+fun PinsBLEParserPackagingInstructionsCenter.initNetWork() {
+    OkHttpTools.init(object : HeaderInterceptor() {
+        override fun getHeader(): Map<String, String> {
+            val map: MutableMap<String, String> = HashMap()
+            map["Content-Type"] = "application/json"
+            map["pins-source"] = "3"
+            // Read anew on every getHeader call, so each header map carries the time it was built
+            // rather than the init time.
+            map["pins-timestamp"] = System.currentTimeMillis().toString()
+            map["pins-device"] = "android"
+            return map
+        }
+    })
+    val baseUrl = System.getProperty("gardaza.parser.url", "https://api-gateway.example/app/")
+
+    // The same baseUrl goes to init and getRetrofit, so apiServe points at this gateway.
+    RetrofitTools.init(baseUrl)
+    apiServe = RetrofitTools.getRetrofit(baseUrl).create(
+        ApiService::class.java
+    )
 }
