@@ -38,7 +38,7 @@ class ProportionLineView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     // Also used by the ObjectAnimator through the "proportionNow" property name
-    private fun setProportionNow(proportionNow: Float) {
+    fun setProportionNow(proportionNow: Float) {
         invalidate()
         this.proportionNow = proportionNow
     }
@@ -118,9 +118,9 @@ class ProportionLineView @JvmOverloads constructor(context: Context, attrs: Attr
     private var proportionNow = 0f
 
 
-    var proportion: Float
-        get() = lastProportion
-        set(proportion) {
+    fun getProportion() = lastProportion
+
+    fun setProportion(proportion: Float) {
             // Rejects values not above the current one or above 1, so the bar never shrinks except
             // through reset. lastProportion changes at once, while the drawing catches up over the
             // animation.
@@ -152,7 +152,7 @@ class ProportionLineView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Same guard as proportion, applied without animation. Returns whether the value was taken.
+     * Same guard as setProportion, applied without animation. Returns whether the value was taken.
      */
     fun setProportionNoAnimator(proportion: Float): Boolean {
         if (proportion <= lastProportion || proportion > 1) {

@@ -79,7 +79,7 @@ import retrofit2.Response
 
 class IPGUpdateCheckActivity : BaseActivity() {
 
-    private val mViewModel: IPGUpdateViewModel by viewModels<IPGUpdateViewModel>()
+    internal val mViewModel: IPGUpdateViewModel by viewModels<IPGUpdateViewModel>()
 
     lateinit var commandService: CommandService
 

@@ -34,6 +34,7 @@ import com.torvitor.network.HttpResponse
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
+import com.torvitor.gardaza.component.person.remotectrl.business.PackagingInstructionsBean
 import com.torvitor.gardaza.component.ipgUpdate.IPGUpdateError
 import com.torvitor.gardaza.component.ipgUpdate.IPGUpdateStates
 import com.torvitor.gardaza.component.ipgUpdate.IPGUpdateViewModel
@@ -1063,17 +1064,17 @@ class IPGLifeClockCheckActivity : BaseActivity() {
             } else {
                 apiService.packagingInstructionsTest(params)
             }
-            Ant.flyForWholeResponse(context, observable, object : Callback<Any?>() {
-                override fun onSuccess(data: Any?) {
+            Ant.flyForWholeResponse(context, observable, object : Callback<PackagingInstructionsBean>() {
+                override fun onSuccess(data: PackagingInstructionsBean?) {
                     // The whole response object is passed on as JSON text to the parser request.
-                    val map = data as Map<String, Any>
+                    val map = data
 
                     val resultStr = JsonTools.toJson(map)
 
                     getParserInfo(resultStr)
                 }
 
-                override fun onAppError(response: HttpResponse<Any?>?): Boolean {
+                override fun onAppError(response: HttpResponse<PackagingInstructionsBean>?): Boolean {
                     postLog("获取指令失败:" + JsonTools.toJson(response))
                     showErrorFail(
                         mViewModel.getInfoTest,
@@ -1393,9 +1394,9 @@ class IPGLifeClockCheckActivity : BaseActivity() {
             } else {
                 apiService.packagingInstructionsTest(params)
             }
-            Ant.flyForWholeResponse(context, observable, object : Callback<Any?>() {
-                override fun onSuccess(data: Any?) {
-                    val map = data as Map<String, Any>
+            Ant.flyForWholeResponse(context, observable, object : Callback<PackagingInstructionsBean>() {
+                override fun onSuccess(data: PackagingInstructionsBean?) {
+                    val map = data
                     // A null response becomes an empty ResultString instead of throwing inside
                     // toString.
                     val protocolRetStrLifeClock = if (map == null) "" else JsonTools.toString(map);
@@ -1414,7 +1415,7 @@ class IPGLifeClockCheckActivity : BaseActivity() {
                     ),lifeclockSetting)
                 }
 
-                override fun onAppError(response: HttpResponse<Any?>?): Boolean {
+                override fun onAppError(response: HttpResponse<PackagingInstructionsBean>?): Boolean {
                     mlifeClockstatus = 102;
                     showErrorFail(
                         mViewModel.getInfoTest,
@@ -1573,7 +1574,7 @@ class IPGLifeClockCheckActivity : BaseActivity() {
      * nothing when life_clock_setting was supplied, when the bean is missing, or when the id is
      * not positive.
      */
-    private fun upLoadFailLog(logContent: String) {
+    internal fun upLoadFailLog(logContent: String) {
         if(life_clock_setting.isNotEmpty()){
             return
         }
@@ -1685,7 +1686,7 @@ class IPGLifeClockCheckActivity : BaseActivity() {
      * Every entry gets the same prefix and the tag IpgOnlineUpdate at DEBUG level, so one
      * session's steps can be filtered together.
      */
-    private fun postLog(log: String) {
+    internal fun postLog(log: String) {
         LogStorePrinter.getInstance()
             .putEvent("脉冲发生器寿命锁升级-" + log, Log.DEBUG, "IpgOnlineUpdate")
     }

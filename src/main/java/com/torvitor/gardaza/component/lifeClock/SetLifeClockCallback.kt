@@ -72,7 +72,7 @@ class SetLifeClockCallback(
                 // Wrapping the single result in a list makes ResultString a JSON array, e.g.
                 // [{...}], not a bare object.
                 val resultArray = listOf(result.resultZip)
-                val commandResults = JsonTools.toString(any = resultArray)
+                val commandResults = JsonTools.toString(resultArray)
 
                 // ExtendArgs and ResultString are JSON text nested as string values. ArgsString is
                 // resultBody passed through unchanged.
@@ -80,7 +80,7 @@ class SetLifeClockCallback(
                     "CmdType" to "LIFETIME",
                     "Model" to lifeClockActivity.commandService.model,
                     "ArgsString" to resultBody ,
-                    "ExtendArgs" to JsonTools.toString(any = extendMap),
+                    "ExtendArgs" to JsonTools.toString(extendMap),
                     "ProtocolType" to lifeClockActivity.mProtocolType,
                     "SN" to lifeClockActivity.snInt,
                     "ResultString" to commandResults,

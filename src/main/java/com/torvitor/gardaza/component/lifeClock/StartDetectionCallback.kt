@@ -16,7 +16,7 @@ class StartDetectionCallback(private val activity: IPGLifeClockCheckActivity, pr
         // Hands the result to a coroutine on Dispatchers.Default, so this thread does not block;
         // GlobalScope is not cancelled when the activity finishes.
         GlobalScope.launch(Dispatchers.Default) {
-            StartDetectionSuccess(activity, instructionsBean, this@StartDetectionCallback, paramMap)
+            startDetectionOnSuccess(activity, instructionsBean, this@StartDetectionCallback, paramMap)
         }
 
     }

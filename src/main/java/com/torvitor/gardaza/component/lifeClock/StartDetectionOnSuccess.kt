@@ -40,7 +40,7 @@ internal suspend fun startDetectionOnSuccess(
             object : TypeToken<List<InstructionBox>>() {}
         ) as MutableList<InstructionBox>
         val result: CommandResult =
-            lifeClockActivity.commandService.run(instructionBoxes = instructionBoxes)
+            lifeClockActivity.commandService.run(instructionBoxes)
         if (result.doneError()) {//遥测返回值处理
             lifeClockActivity.showErrorFail(
                 lifeClockActivity.mViewModel.getInfoTest,
@@ -65,7 +65,7 @@ internal suspend fun startDetectionOnSuccess(
         // A one-element list, so getParserInfo always receives a JSON array holding a single
         // result.
         val resultArray = listOf(result.resultZip)
-        val commandResults = JsonTools.toString(any = resultArray)
+        val commandResults = JsonTools.toString(resultArray)
 
         lifeClockActivity.getParserInfo(commandResults)
     }

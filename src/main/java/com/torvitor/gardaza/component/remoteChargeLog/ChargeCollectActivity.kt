@@ -514,10 +514,10 @@ class ChargeCollectActivity : BaseActivity() {
         override fun onUpdate(proportion: Float, currentIndex: Int) {
             runOnUiThread {
                 if (currentIndex == 0) {
-                    mUpdatingLine.proportion = proportion
+                    mUpdatingLine.setProportion(proportion)
                 } else {
                     if (isGetDevInfo) {
-                        mUpdatingLine.proportion = proportion * 0.5f + 0.35f
+                        mUpdatingLine.setProportion(proportion * 0.5f + 0.35f)
                     }
                 }
             }
