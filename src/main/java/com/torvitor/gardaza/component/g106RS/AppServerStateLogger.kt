@@ -7,7 +7,7 @@ import com.torvitor.gardaza.utils.LogUtils
 /**
  * Only logs each communication state change; it keeps no state of its own.
  */
-class AppServerStateLogger : AppServerConnectStateImp {
+class AppServerStateLogger : AppServerConnectStateImp() {
     override fun appServerCommunicationStateChange(states: AppServerCommunicationState) {
         LogUtils.log("RemoteWaitingRoomNewActivity=================：$states")
     }

@@ -43,6 +43,7 @@ import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.component.g106RS.business.EegSetting
 import com.torvitor.gardaza.component.g106RS.business.EegTypeData
 import com.torvitor.gardaza.component.g106RS.business.InstructionMap
+import com.torvitor.gardaza.component.person.remotectrl.business.CheckCanEegCollectionBean
 import com.torvitor.gardaza.component.person.remotectrl.business.PackagingInstructionsBean
 import com.torvitor.gardaza.component.remoteChargeLog.DateToByteArray
 import com.torvitor.gardaza.component.remoteDataECG.load
@@ -362,43 +363,14 @@ class EegDataCollectActivity : BaseActivity() {
                     if(RemoteSettingUtils.getEnvironment()==Environment.ProductionEnvironment){
                         Observable.just(result).zipWith(
                             pinsApiService.checkCanStartCollect(header(), mCheckIsCanCollect),
-                            ) { t1: CommandResult, t2: HttpResponse ->
-                            com.torvitor.gardaza.utils.LogUtils.log("=========================查询是否可以采集${t2}")
-
-                            // The verdict is read from the error body of the response. Only
-                            // ErrorCode "200" lets collection proceed, and any other code shows
-                            // the failure view.
-                            val errorJson=JSONObject.parseObject(t2.error!!.body)
-                            val errorCode=errorJson.getString("ErrorCode")
-                            val errorMessage=errorJson.getString("ErrorMessage")
-                            errorMessage.doCall {
-                                throw ProtocolException(ProtocolEvent.MSG_NETWORK_ERROR)
-                            }
-                            if("200"==errorCode){
-                                mCollectIpG()
-                            }else{
-                                showCollectOrConnect()
-                            }
-
+                            ) { t1: CommandResult, t2: CheckCanEegCollectionBean ->
+                                TeleRequestLambda1(this@EegDataCollectActivity).invoke(t1, t2)
                         }
                     }else{
                         Observable.just(result).zipWith(
                             pinsApiService.checkCanStartCollectTest(header(), mCheckIsCanCollect),
-                            ) { t1: CommandResult, t2: HttpResponse ->
-                            com.torvitor.gardaza.utils.LogUtils.log("=========================查询是否可以采集${t2}")
-
-                            val errorJson=JSONObject.parseObject(t2.error!!.body)
-                            val errorCode=errorJson.getString("ErrorCode")
-                            val errorMessage=errorJson.getString("ErrorMessage")
-                            errorMessage.doCall {
-                                throw ProtocolException(ProtocolEvent.MSG_NETWORK_ERROR)
-                            }
-                            if("200"==errorCode){
-                                mCollectIpG()
-                            }else{
-                                showCollectOrConnect()
-                            }
-
+                            ) { t1: CommandResult, t2: CheckCanEegCollectionBean ->
+                                TeleRequestLambda2(this@EegDataCollectActivity).invoke(t1, t2)
                         }
 
                     }
@@ -426,7 +398,7 @@ class EegDataCollectActivity : BaseActivity() {
             } else {
                 // A second ack byte other than 29 is treated as a non-G106RS model, and collection
                 // stops with the unsupported-device view.
-                if (commandService.ackData[1] != 29) {
+                if (commandService.ackData[1] != 29.toByte()) {
                     postLog("当前刺激器型号不是G106RS："+commandService.ackData[1].toInt())
                     showCustomFailedView(R.id.mShowFailedLl,
                         "不满足采集条件","当前设备类型不支持此操作，请联系示例医疗技术支持！")
@@ -575,7 +547,7 @@ class EegDataCollectActivity : BaseActivity() {
                     startSendReadIns(mEegTypeData)
 
                 }
-                override fun onAppError(response: HttpResponse?):Boolean{
+                override fun onAppError(response: HttpResponse<List<Int>>?):Boolean{
                     showCollectOrConnect()
                     return true
                 }
@@ -603,31 +575,31 @@ class EegDataCollectActivity : BaseActivity() {
                     JsonTools.fromJson(mEegTypeData.instruction, InstructionMap::class.java)
                 val startGather: MutableList<InstructionBox> =
                     JsonTools.fromJsonToList(
-                        instruction.startGather,
+                        instruction.StartGather,
                         InstructionBox::class.java
                     )
                 val setGatherParam: MutableList<InstructionBox> =
                     JsonTools.fromJsonToList(
-                        instruction.setGatherParam,
+                        instruction.SetGatherParam,
                         InstructionBox::class.java
                     )
 
                 val setSpeedGatherParam: MutableList<InstructionBox> =
                     JsonTools.fromJsonToList(
-                        instruction.setSpeedGatherParam,
+                        instruction.SetSpeedGatherParam,
                         InstructionBox::class.java
                     )
 
                 val stopGather: MutableList<InstructionBox> =
                     JsonTools.fromJsonToList(
-                        instruction.stopGather,
+                        instruction.StopGather,
                         InstructionBox::class.java
                     )
 
                 val endControl: MutableList<InstructionBox> =
-                    JsonTools.fromJsonToList(instruction.endControl, InstructionBox::class.java)
+                    JsonTools.fromJsonToList(instruction.EndControl, InstructionBox::class.java)
 
-                val enterGatherMode = JSONObject.parseObject(instruction.enterGatherMode)
+                val enterGatherMode = JSONObject.parseObject(instruction.EnterGatherMode)
 
                 // A missing key falls back to "0", which makes every chunk flush immediately.
                 val maxSize=if(enterGatherMode.get("MaxMQTTMessageSize")!=null)enterGatherMode.get("MaxMQTTMessageSize").toString()
@@ -711,7 +683,7 @@ class EegDataCollectActivity : BaseActivity() {
             }
         })
     }
-    val mProportionListener = object :EEGProportionListener(){
+    val mProportionListener = object :EEGProportionListener{
         override fun onUpdate(proportion: Float, remainTime: Long) {
             runOnUiThread {
                mUpdatingLine.setProportionNoAnimator(proportion)
@@ -813,7 +785,7 @@ class EegDataCollectActivity : BaseActivity() {
         var collectEndSpeed=false
         //接收
         mG106RSSerVice.setSampleContinuousReceiver(object :
-            CommandService.DataContinuousReceiver() {
+            CommandService.DataContinuousReceiver {
             override fun onReceive(data: ByteArray?, length: Int) {
                     haveStartCollect=true
                     collectStatus = 1

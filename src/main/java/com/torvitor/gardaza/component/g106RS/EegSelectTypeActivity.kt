@@ -61,7 +61,7 @@ class EegSelectTypeActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        ant.run(pinsDevApiService.getEegTypeList(mapOf("patient_id" to userId)), object : Callback<List<EegTypeData>> {
+        ant.run(pinsDevApiService.getEegTypeList(mapOf("patient_id" to userId)), object : Callback<List<EegTypeData>>() {
             override fun onSuccess(data: List<EegTypeData>?) {
                 // A null or empty list swaps in the empty-state layout instead of the list.
                 if (data.isNullOrEmpty()) {

@@ -40,6 +40,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.telePeroid
 import com.torvitor.pinsble.utils.PinsBLETelemetryContentType
 import com.torvitor.pinsble.utils.toHexStringWithFormat
 import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.g106RS.business.PLSLocalParserServerHandle
 import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.component.remoteChargeLog.DateToByteArray
 import com.torvitor.gardaza.component.remoteDataECG.PlusDetailActivity
@@ -198,6 +199,7 @@ class MonitorDataReadActivity : BaseActivity() {
     }
 
     private fun initG106RSService() {
+        PinsBLE.shared.ipgCommService.parserHandle = PLSLocalParserServerHandle()
         startCollection()
     }
 
@@ -228,7 +230,7 @@ class MonitorDataReadActivity : BaseActivity() {
         PinsBLE.shared.ipgFunctionSelfDiagnosisImp(
             PatientProgrammerCommuType.PPMBLE,
             object : IProportionListener {
-                override fun onUpdate(proportion: Float, currentIndex: Int, totalIndex: Int, processType: ProcessType) {
+                override fun onUpdate(proportion: Float, currentIndex: Int, totalIndex: Int, processType: ProcessType?) {
                     runOnUiThread {
                         // The first two stages switch only on their 0 proportion report. Later
                         // reports of the same process leave the status alone.
@@ -282,10 +284,10 @@ class MonitorDataReadActivity : BaseActivity() {
     fun sendMonitorDataIndexSingle(teleResult: ByteArray) {
         // 左下进度 0.35
         collectionStatus = MonitorCollectionStatus.MONITOR_INDEX_READ
-        PinsBLE.shared.monitorDataIndexReadImp(PatientProgrammerCommuType.PPMBLE, pinsBLEIpgInfo = null, teleResult) { isPass, result, error ->
+        PinsBLE.shared.monitorDataIndexReadImp(PatientProgrammerCommuType.PPMBLE, null, teleResult) { isPass, result, error ->
             if (error != null) {
                 runOnUiThread {
-                    postLog("记录索引读取异常，设备类型: ${deviceType ?: "未知"}, 监测数据版本: ${PinsBLE.shared.getIpgInfo()?.monitorDataVersion}, 异常原因：${error}")
+                    postLog("记录索引读取异常，设备类型: ${deviceType ?: "未知"}, 监测数据版本: ${PinsBLE.shared.ipgInfo?.monitorDataVersion}, 异常原因：${error}")
                     stopTelemetry(false)
                     ThreadUtils.sleep(500)
                     showNoConnectState(R.id.mUpdatingLl)
@@ -311,7 +313,7 @@ class MonitorDataReadActivity : BaseActivity() {
     }
 
     // 起始帧字节数，V2 版本为 4 字节，其余为 2 字节
-    val startFrameByteSize = if (PinsBLE.shared.getIpgInfo()?.monitorDataVersion == MonitorDataVersion.V2) 4 else 2
+    val startFrameByteSize = if (PinsBLE.shared.ipgInfo?.monitorDataVersion == MonitorDataVersion.V2) 4 else 2
 
     /**
      * startFrameByteSize and this array are sized once, when the activity is constructed, from the
@@ -328,9 +330,9 @@ class MonitorDataReadActivity : BaseActivity() {
         expectedStartingFrame = ByteArray(startFrameByteSize)
         var commandsReceivedDataSize = 0
 
-        PinsBLE.shared.monitorDataReadImp(PatientProgrammerCommuType.PPMBLE, pinsBLEIpgInfo = null, telemetryResult, monitorDataIndexResult, object : MonitorDataReadListener {
+        PinsBLE.shared.monitorDataReadImp(PatientProgrammerCommuType.PPMBLE, null, telemetryResult, monitorDataIndexResult, object : MonitorDataReadListener {
             override fun beforeReadData(dataType: Int) {
-                postLog("即将开始，设备类型 ${deviceType}，dataType: $dataType，监测数据版本: ${PinsBLE.shared.getIpgInfo()?.monitorDataVersion}")
+                postLog("即将开始，设备类型 ${deviceType}，dataType: $dataType，监测数据版本: ${PinsBLE.shared.ipgInfo?.monitorDataVersion}")
                 commandsReceivedDataSize = 0
                 // Only one LogFileInfo exists per dataType. If the same type comes again, it
                 // writes to the same file and keeps the first start time.
@@ -367,7 +369,7 @@ class MonitorDataReadActivity : BaseActivity() {
                     return
                 }
 
-                val isV2 = PinsBLE.shared.getIpgInfo()?.monitorDataVersion == MonitorDataVersion.V2
+                val isV2 = PinsBLE.shared.ipgInfo?.monitorDataVersion == MonitorDataVersion.V2
                 val currentPackageSize = if (isV2) 8 else 6
                 val currentFrameSize = if (isV2) 4 else 2
                 // The start frame sits right after the package header: bytes 6..7 without V2,
@@ -384,7 +386,7 @@ class MonitorDataReadActivity : BaseActivity() {
                     }
                 }
                 if (!frameMatched) {
-                    postLog("【起始帧异常】dataType 为 $dataType, 设备类型$deviceType, 监测数据版本 ${PinsBLE.shared.getIpgInfo()?.monitorDataVersion}," +
+                    postLog("【起始帧异常】dataType 为 $dataType, 设备类型$deviceType, 监测数据版本 ${PinsBLE.shared.ipgInfo?.monitorDataVersion}," +
                             " 期望起始帧 ${expectedStartingFrame.toHexStringWithFormat()}" +
                             " 实际起始帧 ${stringStartingFrame.toHexStringWithFormat()}," +
                             " commandIndex $commandIndex, packageIndex $packageIndex")
@@ -422,7 +424,7 @@ class MonitorDataReadActivity : BaseActivity() {
                 val packageHeaderSize = if (deviceType == PinsBLEDeviceType.G1010R) {
                     12
                 } else {
-                    PinsBLE.shared.getIpgInfo()?.monitorDataVersion?.packageHeaderSize() ?: 0
+                    PinsBLE.shared.ipgInfo?.monitorDataVersion?.packageHeaderSize() ?: 0
                 }
                 // This is the payload without per-package headers. Example: G1010R with 5 packages
                 // of 100 bytes gives 500 - 12*5 = 440. With no known version the header size is 0
@@ -450,7 +452,7 @@ class MonitorDataReadActivity : BaseActivity() {
                     postLog("写入 dataType 为 $dataType 的监测数据异常，设备类型${deviceType}，异常原因: logFileInfo 对象丢失")
                     return
                 }
-                postLog("数据读取 ${if (success) "成功" else "失败"}: dataType 为 $dataType，设备型号 $deviceType，监测数据版本 ${PinsBLE.shared.getIpgInfo()?.monitorDataVersion}, 共接收 $totalPackage 包数据, 长度 $commandsReceivedDataSize 字节")
+                postLog("数据读取 ${if (success) "成功" else "失败"}: dataType 为 $dataType，设备型号 $deviceType，监测数据版本 ${PinsBLE.shared.ipgInfo?.monitorDataVersion}, 共接收 $totalPackage 包数据, 长度 $commandsReceivedDataSize 字节")
                 // The end time is known only here. The duration slot at header bytes 55..58 was
                 // left blank when the header was written and is patched in by
                 // updateFileDurationData.
@@ -482,7 +484,7 @@ class MonitorDataReadActivity : BaseActivity() {
     private fun clearMonitorData(telemetryResult: ByteArray) {
         // 监测历史记录清空
         collectionStatus = MonitorCollectionStatus.MONITOR_DATA_CLEAR
-        PinsBLE.shared.clearMonitorData(PatientProgrammerCommuType.PPMBLE, pinsBLEIpgInfo = null, telemetryResult) { isPass, result, error ->
+        PinsBLE.shared.clearMonitorData(PatientProgrammerCommuType.PPMBLE, null, telemetryResult) { isPass, result, error ->
             runOnUiThread {
                 if (error != null) {
                     if (error == PinsBLEProgramError.commandSourceEmpty) {
@@ -590,7 +592,7 @@ class MonitorDataReadActivity : BaseActivity() {
                 initHeader()
                 var useMTeleCommandResult = mTeleCommandResult
                 if (deviceType == PinsBLEDeviceType.G1010R) {
-                    val g1010Meta = PinsBLE.shared.getIpgInfo()?.protocolMetaInfo?.takeIf { it.isNotEmpty() }
+                    val g1010Meta = PinsBLE.shared.ipgInfo?.protocolMetaInfo?.takeIf { it.isNotEmpty() }
                     if (g1010Meta != null) {
                         useMTeleCommandResult = g1010Meta
                     }
@@ -773,7 +775,7 @@ class MonitorDataReadActivity : BaseActivity() {
 
     // 设置文件头
     private fun setFileHeard(dataType: Int, startCollectionDate: Long, endCollectionDate: Long, mTeleCommandResult: ByteArray) {
-        if (PinsBLE.shared.getIpgInfo()?.ipgType == PinsBLEDeviceType.G1010R) {
+        if (PinsBLE.shared.ipgInfo?.ipgType == PinsBLEDeviceType.G1010R) {
             setG1010RFileHeader(dataType, startCollectionDate, mTeleCommandResult)
             return
         }
@@ -890,7 +892,7 @@ class MonitorDataReadActivity : BaseActivity() {
      * With no IPG info it returns early, and the header stays all zeros from initHeader.
      */
     private fun setG1010RFileHeader(dataType: Int, startCollectionDate: Long, mTeleCommandResult: ByteArray) {
-        val ipgInfo = PinsBLE.shared.getIpgInfo() ?: return
+        val ipgInfo = PinsBLE.shared.ipgInfo ?: return
 
         val version = FormatUtils.getVersionName("3.23.79.2026.11.13", 3)
         val deviceName = userId.toByteArray(Charsets.UTF_8)
@@ -931,7 +933,7 @@ class MonitorDataReadActivity : BaseActivity() {
      * string when no IPG info is cached.
      */
     private fun getSerialNumberString(teleCommandResult: ByteArray): String  {
-        val ipgInfo = PinsBLE.shared.getIpgInfo()
+        val ipgInfo = PinsBLE.shared.ipgInfo
         return ipgInfo?.serial ?: ""
     }
 
@@ -985,11 +987,11 @@ class MonitorDataReadActivity : BaseActivity() {
      * totalReceiveData, which is the denominator for read progress.
      */
     private fun checkContainsMonitorData(monitorIndexResult: List<ByteArray>): Boolean {
-        val monitorVersion = PinsBLE.shared.getIpgInfo()?.monitorDataVersion ?: MonitorDataVersion.None
+        val monitorVersion = PinsBLE.shared.ipgInfo?.monitorDataVersion ?: MonitorDataVersion.None
         // With no monitor data version, this reports no data, and the flow shows the empty view,
         // not a failure.
         if (monitorVersion == MonitorDataVersion.None) return false
-        val isV2 = monitorVersion.value > 1
+        val isV2 = monitorVersion.getValue() > 1
 
         var result = false
         var monitorDataLog = "["

@@ -17,7 +17,7 @@ class PLSLocalParserServerHandle : I_ParserServerHandle {
         PinsBLEParserPackagingInstructionsCenter()
     }
 
-    override suspend fun callParserInstruction(args: ParserServiceParams): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    override suspend fun callParserInstruction(args: ParserServiceParams): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
         PinsBLELogUtils.share.PinsBLELogWaring(message = "【" + args.cmdType + "】指令入参: ${args.args}")
         val result = parserServiceInsCenter.packagingInstructions(args.args)
@@ -31,7 +31,7 @@ class PLSLocalParserServerHandle : I_ParserServerHandle {
                 val message = "【${args.cmdType}】指令入参: ${args.args}"
                 postLog("【监测记录上传】", message)
             }
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
 
         val instructionResult = result.resultInfo
@@ -49,14 +49,14 @@ class PLSLocalParserServerHandle : I_ParserServerHandle {
 
                 var errorMessage = "解析服务获取${args.cmdType}指令失败，返回数据instructionResult为null或空字符串"
                 PinsBLELogUtils.share.PinsBLELogWaring(message = errorMessage)
-                return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+                return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error =  PinsBLEProgramError.responseDataEmpty)
             } else {
 
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "解析服务获取${args.cmdType}指令成功，返回数据: $instructionResult")
                 return JSONObject.parseObject(instructionResult).let {
 
-                    PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(it)
+                    PinsBLEResult<Map<String, Any>, PinsBLEError>().success(it)
                 }
             }
     }

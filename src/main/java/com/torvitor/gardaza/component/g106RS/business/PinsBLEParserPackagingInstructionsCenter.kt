@@ -40,12 +40,12 @@ class PinsBLEParserPackagingInstructionsCenter {
                 }
                 override fun onAppError(response: HttpResponse<String>?) : Boolean {
 
-                    result.failure(errorMsg = response?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(response?.message, PinsBLEProgramError.serverException)
                     return true
                 }
                 override fun onError(throwable: Throwable?): Boolean {
 
-                    result.failure(errorMsg = throwable?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(throwable?.message, PinsBLEProgramError.serverException)
                     return super.onError(throwable)
                 }
                 override fun onComplete() {
@@ -79,12 +79,12 @@ class PinsBLEParserPackagingInstructionsCenter {
                 }
                 override fun onAppError(response: HttpResponse<String>?) : Boolean {
 
-                    result.failure(errorMsg = response?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(response?.message, PinsBLEProgramError.serverException)
                     return true
                 }
                 override fun onError(throwable: Throwable?): Boolean {
 
-                    result.failure(errorMsg = throwable?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(throwable?.message, PinsBLEProgramError.serverException)
                     return super.onError(throwable)
                 }
                 override fun onComplete() {
@@ -118,12 +118,12 @@ class PinsBLEParserPackagingInstructionsCenter {
                 }
                 override fun onAppError(response: HttpResponse<String>?) : Boolean {
 
-                    result.failure(errorMsg = response?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(response?.message, PinsBLEProgramError.serverException)
                     return true
                 }
                 override fun onError(throwable: Throwable?): Boolean {
 
-                    result.failure(errorMsg = throwable?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(throwable?.message, PinsBLEProgramError.serverException)
                     return super.onError(throwable)
                 }
                 override fun onComplete() {
@@ -167,14 +167,14 @@ class PinsBLEParserPackagingInstructionsCenter {
                 override fun onAppError(response: HttpResponse<String>?): Boolean {
 
                     PinsLogger.logWarn("恢复参数接口调用失败：requestRecovery error:${response?.message}")
-                    result.failure(errorMsg = response?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(response?.message, PinsBLEProgramError.serverException)
                     return true
                 }
 
                 override fun onError(throwable: Throwable?): Boolean {
 
                     PinsLogger.logWarn("恢复参数接口调用失败：requestRecovery error:${throwable?.message}")
-                    result.failure(errorMsg = throwable?.message, error = PinsBLEProgramError.serverException)
+                    result.failure(throwable?.message, PinsBLEProgramError.serverException)
                     return super.onError(throwable)
                 }
                 override fun onComplete() {
