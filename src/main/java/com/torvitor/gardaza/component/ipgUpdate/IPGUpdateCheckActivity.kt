@@ -22,6 +22,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.reflect.TypeToken
+import com.torvitor.brasavel.commond.device.base.BasePulser
+import com.torvitor.brasavel.view.bean.IPulserParser
 import com.torvitor.brasavel.bluetooth.BluetoothState
 import com.torvitor.brasavel.bluetooth.CommandResult
 import com.torvitor.brasavel.bluetooth.CommandService
@@ -29,6 +31,7 @@ import com.torvitor.brasavel.bluetooth.ProtocolEvent
 import com.torvitor.brasavel.bluetooth.ProtocolException
 import com.torvitor.brasavel.bluetooth.ProtocolFactory
 import com.torvitor.brasavel.business.IPgUpdateInfoBean
+import com.torvitor.brasavel.business.ItemInsBody
 import com.torvitor.brasavel.business.InstructionBox
 import com.torvitor.brasavel.business.UpdateInfoBean
 import com.torvitor.base_common.base.Environment
@@ -1168,8 +1171,8 @@ class IPGUpdateCheckActivity : BaseActivity() {
             .observeOn(Schedulers.io())
             .flatMap { ppm ->
                 ppm.begin()
-                val commandResult = CommandResult<Any>()
-                if (ppm.loadCurrentPulser() != null) {
+                val commandResult = CommandResult()
+                if (ppm.loadCurrentPulser<BasePulser>() != null) {
                     postLog("握手返回数据：" + mDevInfo)
                     if (ppm.isPulserConnectable) {
                         ppm.autoBuildConnect()
@@ -1244,13 +1247,13 @@ class IPGUpdateCheckActivity : BaseActivity() {
                             Observable.just(commandResult)
                                 .zipWith(
                                     service.getTeleReport(header(), params),
-                                    ::teleReportZipper
+                                    StartDetectionTeleMapper1(this)::invoke
                                 )
                         } else {
                             Observable.just(commandResult)
                                 .zipWith(
                                     service.getTeleReportTest(header(), params),
-                                    ::teleReportZipperTest
+                                    StartDetectionTeleMapper2(this)::invoke
                                 )
                         }
                     } else {
@@ -1271,7 +1274,7 @@ class IPGUpdateCheckActivity : BaseActivity() {
             }.flatMap { resultZip ->
                 // 上报解析结果并回显
                 val resultParam = try {
-                    ProtocolFactory.parseParam(
+                    ProtocolFactory.parseParam<IPulserParser>(
                         commandService.getModel(),
                         resultZip.jsonParser
                     )
@@ -1484,7 +1487,7 @@ class IPGUpdateCheckActivity : BaseActivity() {
                     ipgUpdateBean = JsonTools.fromJson(data, object : TypeToken<UpdateInfoBean>() {})
                 } catch (e: Exception) {
                     val ipgBean = JsonTools.fromJson(data, object : TypeToken<IPgUpdateInfoBean>() {})
-                    var insList: List<String> = ArrayList()
+                    var insList: List<ItemInsBody> = ArrayList()
                     if (instructionData != "{}" && !instructionData.isEmpty()) {
                         insList = listOf(ipgBean.recovery_ins_body)
                     }
@@ -1591,7 +1594,7 @@ class IPGUpdateCheckActivity : BaseActivity() {
                     mNFIpgUpdateBean = JsonTools.fromJson(data, object : TypeToken<UpdateInfoBean>() {})
                 } catch (e: Exception) {
                     val ipgBean = JsonTools.fromJson(data, object : TypeToken<IPgUpdateInfoBean>() {})
-                    var insList: List<String> = ArrayList()
+                    var insList: List<ItemInsBody> = ArrayList()
                     if (instructionData != "{}" && !instructionData.isEmpty()) {
                         insList = listOf(ipgBean.recovery_ins_body)
                     }

@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import com.google.gson.reflect.TypeToken
 import com.netease.nim.uikit.common.util.sys.NetworkUtil
+import com.torvitor.brasavel.commond.device.base.BasePulser
 import com.torvitor.brasavel.bluetooth.BluetoothState
 import com.torvitor.brasavel.bluetooth.CommandResult
 import com.torvitor.brasavel.bluetooth.CommandService
@@ -207,7 +208,7 @@ class RestoreParametersActivity : BaseActivity() {
                     postLog(
                         "请求ParamRecovery获取恢复参赛指令回参：$data"
                     )
-                    if (data?.getInstruction_body()
+                    if (data?.instruction_body
                             .isNullOrEmpty()
                     ) {
                         showToast("恢复参数指令为空")
@@ -215,7 +216,7 @@ class RestoreParametersActivity : BaseActivity() {
                         return
                     }
                     val mutableList = JsonTools.fromJson(
-                        data?.getInstruction_body(),
+                        data?.instruction_body,
                         object : TypeToken<List<RemoteUpdateItemInsBody>>() {
                         }
                     )
@@ -331,7 +332,7 @@ class RestoreParametersActivity : BaseActivity() {
             postLog("握手成功，开始执行恢复参数指令")
             //先执行复位
             if (this::paramRecoverData.isInitialized) {
-                if (!paramRecoverData.getReset_ins_body().isNullOrEmpty()) {
+                if (!paramRecoverData.reset_ins_body.isNullOrEmpty()) {
                     resetParam(commandService)
                 } else {
                     connectIpG(commandService)
@@ -373,7 +374,7 @@ class RestoreParametersActivity : BaseActivity() {
             try {
                 postLog("开始恢复参数")
                 val commandResult = CommandResult()
-                val insBodies = JsonTools.fromJsonToList(paramRecoverData.getInstruction_body(),
+                val insBodies = JsonTools.fromJsonToList(paramRecoverData.instruction_body,
                     ItemInsBody::class.java)
                 // An empty instruction list throws here and ends in the outer catch, showing the
                 // generic failure panel.
@@ -415,7 +416,7 @@ class RestoreParametersActivity : BaseActivity() {
             try {
                 postLog("开始复位指令")
                 val commandResult = CommandResult()
-                val insBodies = JsonTools.fromJsonToList(paramRecoverData.getReset_ins_body(),
+                val insBodies = JsonTools.fromJsonToList(paramRecoverData.reset_ins_body,
                     ItemInsBody::class.java)
                 if (commandService?.bluetoothService?.getUserControllerType() == 1 || commandService?.bluetoothService?.getUserControllerType() == 0) {
                     GlobalScope.launch(Dispatchers.Default) {
@@ -462,7 +463,7 @@ class RestoreParametersActivity : BaseActivity() {
             try {
                 val commandResult = CommandResult()
                 try {
-                    commandService.run(updateInfoBean.getRecovery_ins_body(), commandResult, true)
+                    commandService.run(updateInfoBean.recovery_ins_body, commandResult, true)
                     if (commandResult.doneError()) {
                         showOtherFail(R.id.mFailedLl)
                         upLoadFailLog("执行恢复参数指令失败")
@@ -513,7 +514,7 @@ class RestoreParametersActivity : BaseActivity() {
                 if (!handShake.doneError()) {
                     // A null pulser means the handshake model was not recognised, reported as
                     // MSG_UNKNOWN_MODEL.
-                    val pulser = commandService.loadCurrentPulser()
+                    val pulser = commandService.loadCurrentPulser<BasePulser>()
                     if (pulser != null) {
                         runOnUiThread { mUpdatingLine.setProportion((0.7).toFloat()) }
                         postLog("握手返回数据：${JsonTools.toJson(handShake.getResultZip())}")
@@ -783,7 +784,7 @@ class RestoreParametersActivity : BaseActivity() {
         // Fire-and-forget: nothing checks the result.
         val updateEntry = ParamMap()
             .addParam("id", recordId)
-            .addParam("notice_id", updateInfoBean.getNotice_id())
+            .addParam("notice_id", updateInfoBean.notice_id)
             .addParam("restore_param", 3)
             .addParam("is_restore", 0)
         Ant.fly(
@@ -807,7 +808,7 @@ class RestoreParametersActivity : BaseActivity() {
         map.addParam("updateuserid", userId)
         // Sends the same restore_param value as the cancel and back paths.
         map.addParam("restore_param", 4)
-        map.addParam("notice_id", updateInfoBean.getNotice_id())
+        map.addParam("notice_id", updateInfoBean.notice_id)
         map.addParam("fail_reason", JsonTools.toString(failReason))
         Ant.fly(
             context as Activity?,
@@ -848,7 +849,7 @@ class RestoreParametersActivity : BaseActivity() {
         if (reset > 0) {
             val updateEntry = ParamMap()
                 .addParam("id", recordId)
-                .addParam("notice_id", updateInfoBean.getNotice_id())
+                .addParam("notice_id", updateInfoBean.notice_id)
                 .addParam("restore_param", reset)
             Ant.fly(
                 context as Activity?,

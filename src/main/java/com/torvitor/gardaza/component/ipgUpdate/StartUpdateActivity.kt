@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.google.gson.reflect.TypeToken
+import com.torvitor.brasavel.commond.device.base.BasePulser
 import com.torvitor.brasavel.bluetooth.BluetoothState
 import com.torvitor.brasavel.bluetooth.CommandResult
 import com.torvitor.brasavel.bluetooth.CommandService
@@ -210,7 +211,7 @@ class StartUpdateActivity : BaseActivity() {
 
     private fun mContinue() {
         try {
-            val currentPulser = commandService.loadCurrentPulser()
+            val currentPulser = commandService.loadCurrentPulser<BasePulser>()
             if (currentPulser == null) {
                 toHandShake()
             } else {
@@ -343,6 +344,7 @@ class StartUpdateActivity : BaseActivity() {
                                 return@submit
                             }
                         }
+                        else -> {}
                     }
                 }catch (e : Exception){
                     showNoIPGConnectState(R.id.mFailedLl)
@@ -478,7 +480,7 @@ class StartUpdateActivity : BaseActivity() {
 
     override fun onBackPressed() {
         when(true){
-            findViewById<LinearLayout>(R.id.mNeedUpdateLl).visibility == View.VISIBLE -> {
+            (findViewById<LinearLayout>(R.id.mNeedUpdateLl).visibility == View.VISIBLE) -> {
                 val dialog =  AlertDialog.showDialog(context,  "设备尚未更新完成，取消更新可能导致设备异常，是否确认取消更新？")
                 dialog.setOkLabel("继续更新")
                 dialog.setCancelBtnLabel("终止更新")
@@ -487,7 +489,7 @@ class StartUpdateActivity : BaseActivity() {
                 }
                 dialog.showCancelButton(true)
             }
-            findViewById<LinearLayout>(R.id.mUpdatingLl).visibility == View.VISIBLE -> {
+            (findViewById<LinearLayout>(R.id.mUpdatingLl).visibility == View.VISIBLE) -> {
                 var hintStr = ""
                 if (findViewById<LinearLayout>(R.id.ll_resotre).visibility == View.VISIBLE){
                     hintStr = "请选择恢复参数方式"
@@ -496,11 +498,11 @@ class StartUpdateActivity : BaseActivity() {
                 }
                 AlertDialog.showDialog(context,  hintStr).setOkLabel("好的")
             }
-            findViewById<LinearLayout>(R.id.mFailedLl).visibility == View.VISIBLE -> {
+            (findViewById<LinearLayout>(R.id.mFailedLl).visibility == View.VISIBLE) -> {
                 //跳转详情
                toIPGDetail()
             }
-            findViewById<LinearLayout>(R.id.mSucceedLl).visibility == View.VISIBLE -> {
+            (findViewById<LinearLayout>(R.id.mSucceedLl).visibility == View.VISIBLE) -> {
                 //跳转详情
                 toIPGDetail()
             }

@@ -197,7 +197,7 @@ class PlusDetailActivity : BaseActivity() {
                     return
                 }
                 val instruction_body_list =
-                    JsonTools.fromJson<List<ItemInsBody>>(
+                    JsonTools.fromJson(
                         data?.instruction_body,
                         object : TypeToken<List<ItemInsBody?>?>() {}
                     )
@@ -262,7 +262,7 @@ class PlusDetailActivity : BaseActivity() {
             ChargeLogPopWindow(context, "说明", s)
         logPopWindow.showAtLocation(mContentView, Gravity.CENTER, 0, 0)
         // On confirm, exactly one of the three KEY_IS_* flags ends up true, matching type.
-        logPopWindow.setConfirmListener {
+        logPopWindow.confirmListener = {
             if (type == 1) {
                 SpTools.saveProp("KEY_IS_ECG_LOG", true)
                 SpTools.saveProp("KEY_IS_EEG_DATA", false)
@@ -282,7 +282,7 @@ class PlusDetailActivity : BaseActivity() {
         }
         // On cancel, types 1 and 2 set only the ECG and EEG flags and leave KEY_IS_MONITOR_DATA as
         // it was. Any other type writes no flags and opens the monitor check.
-        logPopWindow.setCanCelListener {
+        logPopWindow.canCelListener = {
             if (type == 1) {
                 SpTools.saveProp("KEY_IS_ECG_LOG", true)
                 SpTools.saveProp("KEY_IS_EEG_DATA", false)

@@ -65,12 +65,12 @@ class UpdateDetailActivity : BaseActivity() {
         mPopWindow = ChargeLogPopWindow(context,"说明","获取设备日志前，请仔细查看准备事项")
         // Both choices clear the same two flags before navigating. Confirm opens the preparation
         // screen and cancel opens the check screen.
-        mPopWindow!!.setConfirmListener {
+        mPopWindow!!.confirmListener = {
             SpTools.saveProp("KEY_IS_ECG_LOG",false)
             SpTools.saveProp("KEY_IS_EEG_DATA",false)
             startActivity(Intent(context,ChargePrepare1Activity::class.java))
         }
-        mPopWindow!!.setCanCelListener {
+        mPopWindow!!.canCelListener = {
             SpTools.saveProp("KEY_IS_ECG_LOG",false)
             SpTools.saveProp("KEY_IS_EEG_DATA",false)
             startActivity(Intent(context,ChargeCheckActivity::class.java))

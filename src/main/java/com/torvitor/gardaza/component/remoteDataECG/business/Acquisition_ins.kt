@@ -2,6 +2,7 @@ package com.torvitor.gardaza.component.remoteDataECG.business
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.brasavel.business.business.Sequence_body
 
 data class Acquisition_ins(
     val description : String,
