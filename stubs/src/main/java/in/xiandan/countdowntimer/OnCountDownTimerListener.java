@@ -8,5 +8,6 @@ public interface OnCountDownTimerListener {
     void onFinish();
 
     /** Called when a started or paused timer is stopped. */
-    void onCancel();
+    default void onCancel() {
+    }
 }

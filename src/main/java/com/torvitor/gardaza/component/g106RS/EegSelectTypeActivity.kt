@@ -98,7 +98,7 @@ class EegSelectTypeActivity : BaseActivity() {
             selectPosition = position
             val data = mTypeAdapter.data
             for (j in data.indices) {
-                data[j].isSelect = j == position
+                data[j].select = j == position
             }
             mTypeAdapter.setList(data)
         }
