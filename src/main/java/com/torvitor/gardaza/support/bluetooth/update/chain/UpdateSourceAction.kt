@@ -37,7 +37,7 @@ class UpdateSourceAction(val mActivity: UpdateCheckActivity, val mNeedValidLocal
                         "dev_info" to JsonTools.toJson(c.commandResult[0]),
                         "user_id" to UserUtils.getUserId()
                 )
-                val observable = if (Environment.ProductionEnvironment == RemoteSettingUtils.environment) {
+                val observable = if (Environment.ProductionEnvironment == RemoteSettingUtils.getEnvironment()) {
                     mActivity.apiService.getDevUpdateIns(map)
                 } else {
                     mActivity.apiService.getDevUpdateInsTest(map)
