@@ -24,13 +24,13 @@ class AfterSaleRecordListActivity : BaseActivity() {
     // id.
     override fun build() {
         title = "体外售后"
-        titleRight = "客服"
-        titleRight = View.OnClickListener { v: View? ->
+        setTitleRight("客服")
+        setTitleRight(View.OnClickListener { v: View? ->
             com.torvitor.common.view.AlertDialog.showDialog(this, "确定要拨打客服电话\n555-010-0199吗？", {
                 doCall()
                 true
             }, true)
-        }
+        })
         tv_active.setOnClickListener {
             // Id 0 makes the detail screen open the new-application form.
             ComponentUtils.openActivity(
@@ -53,8 +53,8 @@ class AfterSaleRecordListActivity : BaseActivity() {
         val map = ParamMap().addParam("patient_id", this.userId)
         ant.run(
             super.pinsDevApiService.afterSaleList(map),
-            object : Callback<List<AfterSaleList?>?>() {
-                override fun onSuccess(data: List<AfterSaleList?>?) {
+            object : Callback<List<AfterSaleList>?>() {
+                override fun onSuccess(data: List<AfterSaleList>?) {
                     if (data != null) {
                         // An empty list shows ll_empty. A null response changes nothing.
                         if (data.isEmpty()) {
@@ -85,7 +85,7 @@ class AfterSaleRecordListActivity : BaseActivity() {
                     return true
                 }
 
-                override fun onAppError(response: HttpResponse<List<AfterSaleList?>?>?): Boolean {
+                override fun onAppError(response: HttpResponse<List<AfterSaleList>?>?): Boolean {
                     UiUtils.hide(mRecordRv)
                     UiUtils.show(ll_empty)
                     return true
