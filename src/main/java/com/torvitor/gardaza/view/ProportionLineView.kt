@@ -118,9 +118,9 @@ class ProportionLineView @JvmOverloads constructor(context: Context, attrs: Attr
     private var proportionNow = 0f
 
 
-    fun getProportion() = lastProportion
-
-    fun setProportion(proportion: Float) {
+    var proportion: Float
+        get() = lastProportion
+        set(proportion) {
             // Rejects values not above the current one or above 1, so the bar never shrinks except
             // through reset. lastProportion changes at once, while the drawing catches up over the
             // animation.
@@ -152,7 +152,7 @@ class ProportionLineView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Same guard as setProportion, applied without animation. Returns whether the value was taken.
+     * Same guard as proportion, applied without animation. Returns whether the value was taken.
      */
     fun setProportionNoAnimator(proportion: Float): Boolean {
         if (proportion <= lastProportion || proportion > 1) {

@@ -143,12 +143,12 @@ class DetectionProcessActivity:BaseActivity() {
         override fun onUpdate(proportion: Float, currentIndex: Int) {
             runOnUiThread {
                 if(currentIndex==0){
-                    mUpdatingLine.setProportion(proportion)
+                    mUpdatingLine.proportion = proportion
                 }else{
                     // Device progress is squeezed into the 0.35–0.85 band between the fetch and
                     // run checkpoints: 0 gives 0.35, 0.5 gives 0.6 and 1.0 gives 0.85. Index 0
                     // sets the bar directly.
-                    mUpdatingLine.setProportion(proportion*0.5F+0.35F)
+                    mUpdatingLine.proportion = proportion*0.5F+0.35F
                 }
             }
         }

@@ -1163,7 +1163,7 @@ class MonitorDataReadActivity : BaseActivity() {
 
     private fun updateLineProportion(proportion: Float) {
         runOnUiThread {
-            findViewById<ProportionLineView>(R.id.mUpdatingLine).setProportion(proportion)
+            findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion = proportion
         }
     }
 
@@ -1191,24 +1191,24 @@ class MonitorDataReadActivity : BaseActivity() {
                         // Each tick adds to the bar's current value, so growth speeds up. With 500
                         // ms ticks, the increments are 0, 0.01125, 0.0225, so the bar goes 0.1,
                         // 0.11125, 0.13375, then hits the 0.15 cap.
-                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).getProportion(), 0.1f) + (mTimeHandlerCount * 0.0015f * 0.015f), 0.15f))
+                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion, 0.1f) + (mTimeHandlerCount * 0.0015f * 0.015f), 0.15f))
                     } else if (collectionStatus == MonitorCollectionStatus.CONNECT_IPG) {
-                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).getProportion(), 0.15f) + (mTimeHandlerCount * 0.002f * 0.015f), 0.25f))
+                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion, 0.15f) + (mTimeHandlerCount * 0.002f * 0.015f), 0.25f))
                     } else if (collectionStatus == MonitorCollectionStatus.TELEMETRY) {
-                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).getProportion(), 0.25f) + (mTimeHandlerCount * 0.002f * 0.025f), 0.3f))
+                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion, 0.25f) + (mTimeHandlerCount * 0.002f * 0.025f), 0.3f))
                     } else if (collectionStatus == MonitorCollectionStatus.MONITOR_INDEX_READ) {
-                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).getProportion(), 0.3f) + (mTimeHandlerCount * 0.002f * 0.05f), 0.35f))
+                        updateLineProportion(min(max(findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion, 0.3f) + (mTimeHandlerCount * 0.002f * 0.05f), 0.35f))
                     } else if (collectionStatus == MonitorCollectionStatus.MONITOR_DATA_READ) {
                         // Read progress is 0.35 plus half the share of bytes received, capped at
                         // 0.85. Example: total 10000 with 4000 received gives 0.35 + 0.2 = 0.55.
                         // The total is non-zero here, because reading starts only after a non-zero
                         // index length. The first tick after a stage change keeps the bar's
                         // current value.
-                        updateLineProportion(min((if (mTimeHandlerCount == 0L) findViewById<ProportionLineView>(R.id.mUpdatingLine).getProportion() else 0.35f) + ((currentReceivedData.toFloat() + receivedData.size) * 0.5f / totalReceiveData), 0.85f))
+                        updateLineProportion(min((if (mTimeHandlerCount == 0L) findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion else 0.35f) + ((currentReceivedData.toFloat() + receivedData.size) * 0.5f / totalReceiveData), 0.85f))
                     } else if (collectionStatus == MonitorCollectionStatus.FILE_UPLOADING) {
-                        updateLineProportion(min((if (mTimeHandlerCount == 0L) findViewById<ProportionLineView>(R.id.mUpdatingLine).getProportion() else 0.85f) + (mTimeHandlerCount * 0.002f * 0.0125f), 0.9f))
+                        updateLineProportion(min((if (mTimeHandlerCount == 0L) findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion else 0.85f) + (mTimeHandlerCount * 0.002f * 0.0125f), 0.9f))
                     } else if (collectionStatus == MonitorCollectionStatus.MONITOR_DATA_CLEAR) {
-                        updateLineProportion(min((if (mTimeHandlerCount == 0L) findViewById<ProportionLineView>(R.id.mUpdatingLine).getProportion() else 0.9f) + (mTimeHandlerCount * 0.002f * 0.0125f), 1f))
+                        updateLineProportion(min((if (mTimeHandlerCount == 0L) findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion else 0.9f) + (mTimeHandlerCount * 0.002f * 0.0125f), 1f))
                     }
                 }
                 // The count is in ms and advances by one interval per tick. The tick reposts

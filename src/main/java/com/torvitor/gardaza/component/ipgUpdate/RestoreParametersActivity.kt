@@ -248,7 +248,7 @@ class RestoreParametersActivity : BaseActivity() {
         // which always counts as more than 10 s.
         val timeInterval = System.currentTimeMillis() - updateSuccessTime
         if (timeInterval > 10 * 1000) {
-            mUpdatingLine.setProportion((0.2).toFloat())
+            mUpdatingLine.proportion = (0.2).toFloat()
             mUpdateExecutor.submit { connectPPm() }
         } else {
             var countDimerTime = 10 * 1000 - timeInterval
@@ -268,7 +268,7 @@ class RestoreParametersActivity : BaseActivity() {
                         // full 10 s remaining reaches 0.2 at zero.
                         countDownTimerIndex = (10 - millisUntilFinished / 1000) * 0.02f
 
-                        mUpdatingLine.setProportion(countDownTimerIndex)
+                        mUpdatingLine.proportion = countDownTimerIndex
                     }
                 }
 
@@ -276,7 +276,7 @@ class RestoreParametersActivity : BaseActivity() {
                     /*
                 * 通信等待时间结束后开始连接设备
                  */
-                    mUpdatingLine.setProportion((0.2).toFloat())
+                    mUpdatingLine.proportion = (0.2).toFloat()
                     mUpdateExecutor.submit { connectPPm() }
                 }
 
@@ -492,7 +492,7 @@ class RestoreParametersActivity : BaseActivity() {
     private fun startDetection() {
         // Checked before anything is sent to the device: with no network the telemetry results
         // could not be uploaded.
-        mUpdatingLine.setProportion((0.6).toFloat())
+        mUpdatingLine.proportion = (0.6).toFloat()
         if (!NetworkUtil.isNetAvailable(this@RestoreParametersActivity)) {
             showNoNetFail(R.id.mFailedLl)
             return
@@ -507,7 +507,7 @@ class RestoreParametersActivity : BaseActivity() {
 
             .flatMap<PackagingInstructionsBean> { commandService ->
                 commandService.begin()
-                runOnUiThread { mUpdatingLine.setProportion((0.65).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (0.65).toFloat() }
                 //执行握手指令
                 val handShake = commandService.handshakeFirst()
                 postLog("握手指令：${JsonTools.toJson(commandService.getHandShankData())}")
@@ -516,7 +516,7 @@ class RestoreParametersActivity : BaseActivity() {
                     // MSG_UNKNOWN_MODEL.
                     val pulser = commandService.loadCurrentPulser<BasePulser>()
                     if (pulser != null) {
-                        runOnUiThread { mUpdatingLine.setProportion((0.7).toFloat()) }
+                        runOnUiThread { mUpdatingLine.proportion = (0.7).toFloat() }
                         postLog("握手返回数据：${JsonTools.toJson(handShake.getResultZip())}")
                         if (commandService.isPulserConnectable()) {
                             commandService.autoBuildConnect()
@@ -533,7 +533,7 @@ class RestoreParametersActivity : BaseActivity() {
                             }
                         }
 
-                        runOnUiThread { mUpdatingLine.setProportion((0.75).toFloat()) }
+                        runOnUiThread { mUpdatingLine.proportion = (0.75).toFloat() }
 
                         val service = RetrofitTools.createApi(
                             ApiService::class.java
@@ -578,7 +578,7 @@ class RestoreParametersActivity : BaseActivity() {
                 throw handShake.getProtocolException()
             }
             .flatMap<TeleResultZipBean> { instructionsBean ->
-                runOnUiThread { mUpdatingLine.setProportion((0.8).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (0.8).toFloat() }
                 postLog("获取指令回参：$instructionsBean")
                 // Any non-200 reply is treated as a network failure, not a device failure.
                 if (200 != instructionsBean.result_code) {
@@ -626,7 +626,7 @@ class RestoreParametersActivity : BaseActivity() {
                                         )
                                     )
                                 }
-                                runOnUiThread { mUpdatingLine.setProportion((0.85).toFloat()) }
+                                runOnUiThread { mUpdatingLine.proportion = (0.85).toFloat() }
                                 showNoNetFail(R.id.mFailedLl)
 
                                 postLog("获取解析结果异常：${ProtocolException(ProtocolEvent.MSG_NETWORK_ERROR)}")
@@ -644,7 +644,7 @@ class RestoreParametersActivity : BaseActivity() {
                                         1,
                                         report.result_body.length - 1
                                     )
-                                    runOnUiThread { mUpdatingLine.setProportion((0.9).toFloat()) }
+                                    runOnUiThread { mUpdatingLine.proportion = (0.9).toFloat() }
                                     return@zipWith TeleResultZipBean(
                                         zip.getResultZip(),
                                         resultBody
@@ -689,7 +689,7 @@ class RestoreParametersActivity : BaseActivity() {
                 // Kept in a field because the next map step only receives the upload response.
                 mTelemetryDataBean = telemetryDataBean
                 postLog("上传解析结果入参：$telemetryDataBean")
-                runOnUiThread { mUpdatingLine.setProportion((0.95).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (0.95).toFloat() }
                 RetrofitTools.createApi(
                     PinsDevApiService::class.java
                 ).addTelemetryData(header(), telemetryDataBean)
@@ -702,7 +702,7 @@ class RestoreParametersActivity : BaseActivity() {
                 }
                 LogUtils.log("IPGUpdate-----获取刺激器信息成功")
                 saveTeleproInfo(mTelemetryDataBean)
-                runOnUiThread { mUpdatingLine.setProportion((1.0).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (1.0).toFloat() }
                 response
             }
             .onErrorReturn(object : Function<Throwable, Throwable> {
@@ -1046,7 +1046,7 @@ class RestoreParametersActivity : BaseActivity() {
         override fun onUpdate(proportion: Float, currentIndex: Int) {
             runOnUiThread {
                 recoveryIndex = (proportion * 0.4 + 0.2).toFloat()
-                mUpdatingLine.setProportion(recoveryIndex)
+                mUpdatingLine.proportion = recoveryIndex
                 LogUtils.log("进度条$proportion")
             }
         }

@@ -534,7 +534,7 @@ class StartUpdateActivity : BaseActivity() {
     val mUpdateProportion: ECGProportionListener = object : ECGProportionListener {
         override fun onUpdate(proportion: Float, currentIndex: Int) {
             runOnUiThread {
-                findViewById<ProportionLineView>(R.id.mUpdatingLine).setProportion(proportion)
+                findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion = proportion
                 LogUtils.log("进度条" + proportion)
                 this@StartUpdateActivity.currentIndex = currentIndex
             }

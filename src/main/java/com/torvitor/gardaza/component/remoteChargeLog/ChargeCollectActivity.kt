@@ -514,10 +514,10 @@ class ChargeCollectActivity : BaseActivity() {
         override fun onUpdate(proportion: Float, currentIndex: Int) {
             runOnUiThread {
                 if (currentIndex == 0) {
-                    mUpdatingLine.setProportion(proportion)
+                    mUpdatingLine.proportion = proportion
                 } else {
                     if (isGetDevInfo) {
-                        mUpdatingLine.setProportion(proportion * 0.5f + 0.35f)
+                        mUpdatingLine.proportion = proportion * 0.5f + 0.35f
                     }
                 }
             }

@@ -105,7 +105,7 @@ class ECGDataCollectActivity : BaseActivity() {
                     // Once the data file has a URL, as on a retry after a partial upload, the bar
                     // is set without animation.
                     if (mHeartUrl.isNullOrEmpty()) {
-                        findViewById<ProportionLineView>(R.id.mUpdatingLine).setProportion(proportion)
+                        findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion = proportion
                     } else {
                         findViewById<ProportionLineView>(R.id.mUpdatingLine).setProportionNoAnimator(
                             proportion
@@ -115,12 +115,12 @@ class ECGDataCollectActivity : BaseActivity() {
                     if (mStartException) {
                         // Maps progress during the ECG status check into 0.05..0.45, e.g. 0.5
                         // shows as 0.25. It starts where the pulser-connected mark (0.05) ends.
-                        findViewById<ProportionLineView>(R.id.mUpdatingLine).setProportion(proportion * 0.4F + 0.05F)
+                        findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion = proportion * 0.4F + 0.05F
                     } else if (mStartHear) {
                         // Maps progress during data collection into 0.45..0.95, e.g. 0.5 shows as
                         // 0.70. Fixed marks elsewhere are 0.45 after the status check, 0.95 after
                         // collection and 1.0 at finishView.
-                        findViewById<ProportionLineView>(R.id.mUpdatingLine).setProportion(proportion * 0.5F + 0.45F)
+                        findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion = proportion * 0.5F + 0.45F
                     }
                 }
             }

@@ -470,7 +470,7 @@ class UpdateFinalActivity : BaseActivity() {
 
     val mProportionListener: ECGProportionListener = object : ECGProportionListener {
         override fun onUpdate(proportion: Float, currentIndex: Int) {
-            runOnUiThread { findViewById<ProportionLineView>(R.id.mUpdatingLine).setProportion(proportion) }
+            runOnUiThread { findViewById<ProportionLineView>(R.id.mUpdatingLine).proportion = proportion }
         }
     }
 }
