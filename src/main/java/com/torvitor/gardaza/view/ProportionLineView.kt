@@ -38,7 +38,7 @@ class ProportionLineView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     // Also used by the ObjectAnimator through the "proportionNow" property name
-    private fun setProportionNow(proportionNow: Float) {
+    fun setProportionNow(proportionNow: Float) {
         invalidate()
         this.proportionNow = proportionNow
     }
