@@ -23,7 +23,10 @@ import java.util.concurrent.Executors
 
 class PinsOssManager {
     companion object {
+        @get:JvmName("instance")
         val instance : PinsOssManager by lazy { PinsOssManager() }
+        @JvmStatic
+        fun getInstance() = instance
     }
     private val executor : ExecutorService = Executors.newSingleThreadExecutor()
     lateinit var ossData : OssData
@@ -54,6 +57,9 @@ class PinsOssManager {
         } else {
             authBaseUrl = "https://gateway.example-dev.example/app/"
         }
+        // The setting pins.server.url (a system property) points both at another server, such as
+        // one on this machine.
+        System.getProperty("pins.server.url")?.let { authBaseUrl = it }
         // Must run after authBaseUrl is set, because the Retrofit service is built from it.
         initNetWork()
         postLog("初始化传参：userId:$userId,environment:$environment,authBaseUrl:$authBaseUrl")
@@ -108,7 +114,10 @@ class PinsOssManager {
             // for; fetchObjectKeyFromUrl reads it.
             ossData = credentialProvider.ossData!!
             // 创建实例。
-            val client = OSSClient(SystemTools.getApplication() as Context,"https://" + ossData.end_point, credentialProvider)
+            // With pins.server.url on plain http (a server on this machine), the end point is
+            // reached over http too.
+            val scheme = if (System.getProperty("pins.server.url")?.startsWith("http://") == true) "http://" else "https://"
+            val client = OSSClient(SystemTools.getApplication() as Context,scheme + ossData.end_point, credentialProvider)
 
             val clientInfo = ClientInfo(client,ossData)
             // 更新缓存
