@@ -819,7 +819,7 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
             @Override
             public boolean onAppError(@NonNull HttpResponse<PatientDetail> rawData) {
 
-                int code = rawData.status_code;
+                int code = rawData.error_code;
 
 
                 // 504 closes every activity, and 503 and 506 log out and restart at login. true is
