@@ -1,16 +1,19 @@
 #!/usr/bin/env bash
 # Unpacks every AAR listed (':'-separated, Maven's order) in $1 into $2/NNN-name/,
-# explodes their classes.jar and libs/*.jar into the class directory $3,
+# explodes their classes.jar and libs/*.jar into the class directory $3 (an AAR still built against
+# the support library's RecyclerView is first rewritten to AndroidX names by tools/Jetify.java, run
+# on the class path that $4 names),
 # compiles each AAR's res/ with aapt2 into $2/NNN-name/res.flat.zip,
 # and writes $2/order.txt: "NNN-name package" per line, in Maven's order.
 set -euo pipefail
-list="$1"; out="$2"; classes="$3"
+list="$1"; out="$2"; classes="$3"; jetifier_cp="$(cat "${4:-/dev/null}" 2>/dev/null || true)"
 AAPT2="${AAPT2:-aapt2}"
 FRAMEWORK="${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 # unchanged list: the last run's result stands
 if [ -f "$out/aar-list.txt" ] && cmp -s "$list" "$out/aar-list.txt" && [ -f "$classes/.unpacked" ]; then echo "unpack-aars: up to date"; exit 0; fi
 rm -rf "$out"; mkdir -p "$out/.tools" "$classes"
 javac -d "$out/.tools" "$(dirname "$0")/FixAarRes.java"
+if [ -n "$jetifier_cp" ]; then javac -cp "$jetifier_cp" -d "$out/.tools" "$(dirname "$0")/Jetify.java"; fi
 # public attrs of the framework that aapt2 links against (API 29 for Debian's framework-res.apk)
 "$AAPT2" dump resources "$FRAMEWORK" | sed -n 's/^ *resource 0x01[0-9a-f]* attr\/\([^ ]*\) PUBLIC.*/\1/p' > "$out/framework-attrs.txt"
 : > "$out/order.txt"
@@ -21,6 +24,10 @@ for aar in $(tr ':' ' ' < "$list"); do
   d="$out/$name"
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
+  if [ -n "$jetifier_cp" ] && [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -a -c 'android/support/v7/widget/RecyclerView' > /dev/null; then
+    java -cp "$out/.tools:$jetifier_cp" Jetify "$d/classes.jar" "$d/classes-androidx.jar"
+    mv "$d/classes-androidx.jar" "$d/classes.jar"
+  fi
   if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$classes" -x 'META-INF/MANIFEST.MF' > /dev/null; fi
   for j in "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -q -o "$j" -d "$classes" -x 'META-INF/MANIFEST.MF' > /dev/null; fi
