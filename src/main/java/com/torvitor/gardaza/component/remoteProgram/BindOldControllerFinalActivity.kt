@@ -36,7 +36,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDe
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.support.bluetooth.pojo.BluetoothDeviceInfo
-import com.torvitor.gardaza.support.bluetooth.sdk.ScanRecord
+import android.bluetooth.le.ScanRecord
 import com.torvitor.gardaza.utils.ComponentUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.isAndroid12
@@ -235,7 +235,7 @@ class BindOldControllerFinalActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.mBindRv).addItemDecoration(
             RecycleViewDivider(
                 context,
-                dpToPx(6)
+                6.dpToPx()
             )
         )
         mBluetoothListAdapter = BluetoothListAdapter(context!!)

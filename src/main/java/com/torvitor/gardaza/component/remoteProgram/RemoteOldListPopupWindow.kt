@@ -1,6 +1,7 @@
 package com.torvitor.gardaza.component.remoteProgram
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -267,7 +268,7 @@ class RemoteOldListPopupWindow : PopupWindow {
 
                 // Keeps the server error code so startRecycle can stop on 506. Every failure path
                 // returns true, so the failure kinds are handled alike.
-                override fun onAppError(response: HttpResponse<*>?): Boolean {
+                override fun onAppError(response: HttpResponse<HttpResponse<List<DirectRemoteBean>>>?): Boolean {
                     if(response!=null){
                         errorCode=response.error_code
                     }
@@ -327,10 +328,10 @@ class RemoteOldListPopupWindow : PopupWindow {
 
     private fun bindConnection(doctorList:List<DirectRemoteBean>){
         mqttConnection.onNotice("DownNotice") {
-            updateList(it,doctorList)
+            updateList(it as String,doctorList)
         }
         mqttConnection.onNotice("OnNotice") {
-            updateList(it,doctorList)
+            updateList(it as String,doctorList)
         }
     }
 
@@ -443,7 +444,7 @@ class RemoteOldListPopupWindow : PopupWindow {
     fun onMessageEvent(event: DirectRemoteControlOrderCreatedEvent) {
         if(selectData!=null){
             if(event.dircetOrderBean?.doctor_id!=null && event.dircetOrderBean!!.doctor_id!! >0){
-                selectData?.doctor_id=event.dircetOrderBean?.doctor_id
+                selectData?.doctor_id=event.dircetOrderBean!!.doctor_id!!
             }
             checkSignState(selectData!!)
         }
@@ -556,7 +557,7 @@ class RemoteOldListPopupWindow : PopupWindow {
             }
 
 
-            override fun onAppError(response: HttpResponse<*>?): Boolean {
+            override fun onAppError(response: HttpResponse<List<DirectRemoteBean>>?): Boolean {
                 toCheckRemote(data)
                 return super.onAppError(response)
             }
@@ -609,7 +610,7 @@ class RemoteOldListPopupWindow : PopupWindow {
                     this@RemoteOldListPopupWindow.dismiss()
                 } else {
                     val context = this@RemoteOldListPopupWindow.context
-                    val builder = CancelAlertDialog.showDialog(context, "您有${data.size}个待程控订单") {
+                    val builder = CancelAlertDialog.showDialog<Context>(context, "您有${data.size}个待程控订单") {
                         val intent = Intent(this@RemoteOldListPopupWindow.context, OrderListActivity::class.java)
                             .putExtra("com.torvitor.gardaza2.TAB_INDEX", 0)
                             .putExtra("com.torvitor.gardaza2.ORDER_STATUS", OrderStatusEnum.ALL.code)

@@ -417,24 +417,24 @@ class RemoteOldWaitingRoomNewActivity : BaseActivity() {
     }
 
     private fun bindConnection(haveConnect: Boolean) {
-        mqtt.onNotice("DownNotice") { s: String ->
-                updateDoctorStatusFromMqtt(false, s)
+        mqtt.onNotice("DownNotice") { s ->
+                updateDoctorStatusFromMqtt(false, s as String)
         }
-        mqtt.onNotice("OnNotice") { s: String ->
-                updateDoctorStatusFromMqtt(true, s)
+        mqtt.onNotice("OnNotice") { s ->
+                updateDoctorStatusFromMqtt(true, s as String)
             }
 
         mqtt.onNotice("RequestSuccess") {
                 mqttRequestSuccess = true
                 postLog("候诊室接收到Request响应--> did:${doctor.user_id} pid:${UserUtils.getUserDetail().user_real_id}")
         }
-        mqtt.onNotice("AgreeTele") { s: String? ->
+        mqtt.onNotice("AgreeTele") { s ->
                 canBack = false
                 VideoPlayNewActivity.FinishVideoPlayNewActivity()
                 val agreeTele = Singleton.getCurrentRemoteCtrlDoctor()
                 val teleBean =
                     JsonTools.fromJson(
-                        s,
+                        s as String?,
                         ConnectBean::class.java
                     )
                 // Leaves without opening the call when the notice's ids fail this test.

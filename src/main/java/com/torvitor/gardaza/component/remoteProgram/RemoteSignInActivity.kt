@@ -187,8 +187,8 @@ class RemoteSignInActivity : BaseActivity() {
 
     private fun bindConnection() {
         // 请求方收到下线回调通知方法
-        mqtt.onNotice("DownNotice") { data -> updateDoctorStatusFromMqtt(false, data) }
-        mqtt.onNotice("OnNotice") { data -> updateDoctorStatusFromMqtt(true, data) }
+        mqtt.onNotice("DownNotice") { data -> updateDoctorStatusFromMqtt(false, data as String) }
+        mqtt.onNotice("OnNotice") { data -> updateDoctorStatusFromMqtt(true, data as String) }
     }
 
     /**
@@ -304,7 +304,7 @@ class RemoteSignInActivity : BaseActivity() {
      * Registered with AlarmFinishActivity in build. It ends polling and the timer permanently.
      */
     private val mCommonCallback = object : CommonCallback<Boolean> {
-        override fun onSuccess(maps: Boolean) {
+        override fun callback(maps: Boolean) {
             /**
              * 关闭所有流程
              * */

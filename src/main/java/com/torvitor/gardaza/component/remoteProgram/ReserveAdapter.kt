@@ -17,9 +17,9 @@ class ReserveAdapter : BaseQuickAdapter<DirectRemoteBean, BaseViewHolder>(R.layo
         // Codes below 204 are shown from order_status. From 204 up the label comes from
         // appointment_state instead, using the same lookup table.
         holder.getView<TextView>(R.id.mStatusTv).text = if (item.order_status < 204) {
-            getStatusName.getSparseArray()[item.order_status]
+            getStatusName.sparseArray[item.order_status]
         } else {
-            getStatusName.getSparseArray()[item.appointment_state]
+            getStatusName.sparseArray[item.appointment_state]
         }
     }
 }

@@ -666,10 +666,10 @@ class RemoteOldCollectEegPresenter(
                             sendEegDataMessage(eeg, eegSendTopic, 2)
                         }
                     } else {
-                        if (MqttConnectManager.getMqttConnectionClient()
+                        if (MqttConnectManager.mqttConnectionClient
                                 ?.automaticReconnectMinDelay!! >= 4
                         ) {
-                            MqttConnectManager.getMqttConnectionClient()
+                            MqttConnectManager.mqttConnectionClient
                                 ?.setAutomaticReconnect(false)
                             startSendReadIns(stop_Collect)
                             haveStartCollect = false
@@ -685,7 +685,7 @@ class RemoteOldCollectEegPresenter(
     }
 
     fun sendMessage(data: String, mTopic: String) {
-        MqttConnectManager.sendMessage(data, mTopic)
+        MqttConnectManager.sendMessage(data.toByteArray(), mTopic)
     }
 
     fun sendEegDataMessage(data: ByteArray, mTopic: String, mqttType: Int) {
@@ -720,7 +720,7 @@ class RemoteOldCollectEegPresenter(
         val mTeleResult = TeleResult()
         mTeleResult.Success = success
         mTeleResult.CMDType = mCollectEegMqtt.cmdType
-        com.torvitor.brasavel.business.ExtraInfo = extraInfo
+        mTeleResult.ExtraInfo = extraInfo
         mTeleResult.Result = result
         mTeleResult.DeviceSource = 3
         mTeleResult.DeviceType = commandService.connection.userControllerType

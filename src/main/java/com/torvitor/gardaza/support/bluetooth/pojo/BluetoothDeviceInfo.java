@@ -2,7 +2,7 @@ package com.torvitor.gardaza.support.bluetooth.pojo;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.torvitor.gardaza.support.bluetooth.sdk.ScanRecord;
+import android.bluetooth.le.ScanRecord;
 
 /**
  * Sorting puts the strongest signal (highest RSSI) first.
