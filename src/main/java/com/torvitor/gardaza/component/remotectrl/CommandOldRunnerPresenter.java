@@ -472,7 +472,7 @@ public class CommandOldRunnerPresenter {
         } else {
             teleResult.CMDType = "";
         }
-        com.torvitor.brasavel.business.ExtraInfo = extraInfo;//额外的信息
+        teleResult.ExtraInfo = extraInfo;//额外的信息
         teleResult.Result = result;//操作结果存储的内容
         teleResult.DeviceSource = 3;//设备来源
         // Device type, command logs and model are filled in only after run has obtained the
@@ -514,7 +514,7 @@ public class CommandOldRunnerPresenter {
         teleResult.Model = commandService.getModel();
         teleResult.ErrorCode = errCode;
         teleResult.LogList=commandService.getCommandLogs();
-        com.torvitor.brasavel.business.ExtraInfo = extraInfo;//额外的信息
+        teleResult.ExtraInfo = extraInfo;//额外的信息
         PatientDetail detail = UserUtils.getUserDetail();
         ParamMap map = new ParamMap()
                 .addParam("doctorId", Singleton.getCurrentRemoteCtrlDoctor().user_id)

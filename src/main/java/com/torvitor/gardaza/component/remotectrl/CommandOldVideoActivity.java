@@ -145,9 +145,12 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
      * Every time the app-server connection reports connected, the request topic is subscribed
      * again, so a reconnect restores it.
      */
-    AppServerConnectStateImp appServerConnectStateImp = state -> {
-        if (state == AppServerCommunicationState.connected) {
-            updateSubScribe();
+    AppServerConnectStateImp appServerConnectStateImp = new AppServerConnectStateImp() {
+        @Override
+        public void appServerCommunicationStateChange(AppServerCommunicationState state) {
+            if (state == AppServerCommunicationState.connected) {
+                updateSubScribe();
+            }
         }
     };
 

@@ -3,12 +3,14 @@ package com.torvitor.gardaza.component.diary.business;
 import java.io.Serializable;
 
 /**
- * One medicine of a DBS diary entry (the event_info JSON list of category 4): its name and dose.
+ * One medicine of a DBS diary entry (the event_info JSON list of category 4): its name and dose;
+ * a remote-programming record's adjusting_medicine list adds its frequency (freq).
  * Serializable, as AddDrugAIActivity hands it back in an intent extra.
  */
 public class DbsMidicineBean implements Serializable {
     public String name;
     public String dose;
+    public String freq;
 
     public void setName(String name) {
         this.name = name;

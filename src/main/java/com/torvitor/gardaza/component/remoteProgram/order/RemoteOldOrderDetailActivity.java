@@ -1069,11 +1069,11 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                 onLineStatus = data.getOnline_state();
                 doctor.setOnline(onLineStatus == 1);
                 mqtt.onNotice("DownNotice", message -> {
-                    updateDoctorStatusFromMqtt(false, message);
+                    updateDoctorStatusFromMqtt(false, (String) message);
                 });
 
                 mqtt.onNotice("OnNotice", message -> {
-                    updateDoctorStatusFromMqtt(true, message);
+                    updateDoctorStatusFromMqtt(true, (String) message);
                 });
 
             }
