@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * base_common's CancelAlertDialog (a confirm dialog with a close button) under this package's
- * name.
+ * name. Its showDialog hides the parent's with the same parameters, so that Kotlin lambdas pick it.
  */
 public class CancelAlertDialog extends com.torvitor.base_common.view.CancelAlertDialog {
 
@@ -16,7 +16,7 @@ public class CancelAlertDialog extends com.torvitor.base_common.view.CancelAlert
         return showDialog(context, message, null);
     }
 
-    public static <T extends Context> CancelAlertDialog showDialog(T context, CharSequence message, AlertDialog.OnOkListener onOkListener) {
+    public static <T extends Context> CancelAlertDialog showDialog(T context, CharSequence message, com.torvitor.base_common.view.AlertDialog.OnOkListener onOkListener) {
         return init(new CancelAlertDialog(context), message, onOkListener, true);
     }
 
