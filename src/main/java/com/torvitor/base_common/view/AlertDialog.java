@@ -16,7 +16,8 @@ import com.torvitor.base_common.R;
 /**
  * The app's confirm dialog: an optional title, a message and OK / cancel / neutral buttons. The
  * static showDialog methods build it and show it at once. OK runs the listener and closes the
- * dialog when the listener returns true (or when there is none); cancel and neutral close it.
+ * dialog when the listener returns true (or when there is none); cancel and neutral close it (and run
+ * their listeners, if any).
  */
 public class AlertDialog implements View.OnClickListener {
 
@@ -52,6 +53,7 @@ public class AlertDialog implements View.OnClickListener {
     private OnOkListener onOkListener;
     private OKShowCancelListener okShowCancelListener;
     private OnMoreListener onMoreListener;
+    protected OnMoreListener onNeutralListener;
     private View.OnClickListener onCancelListener;
 
     protected AlertDialog(Context context) {
@@ -101,6 +103,15 @@ public class AlertDialog implements View.OnClickListener {
         return dialog;
     }
 
+    /**
+     * onNeutralListener runs when the neutral button (shown by setNeutralBtnLabel) closes the dialog.
+     */
+    public static AlertDialog showDialog(Activity activity, CharSequence message, OnOkListener onOkListener, OnMoreListener onNeutralListener, boolean showCancel) {
+        AlertDialog dialog = showDialog(activity, message, onOkListener, showCancel);
+        dialog.onNeutralListener = onNeutralListener;
+        return dialog;
+    }
+
     protected static <D extends AlertDialog> D init(D dialog, CharSequence message, OnOkListener onOkListener, boolean showCancel) {
         dialog.contentView.setText(message);
         dialog.setOnOkListener(onOkListener);
@@ -126,6 +137,7 @@ public class AlertDialog implements View.OnClickListener {
             if (onCancelListener != null) onCancelListener.onClick(v);
         } else {
             dismissSafely();
+            if (v == btnNeutral && onNeutralListener != null) onNeutralListener.callback();
         }
     }
 

@@ -37,6 +37,12 @@ public class AlertDialog extends com.torvitor.base_common.view.AlertDialog {
         return init(new AlertDialog(activity), message, onOkListener, showCancel);
     }
 
+    public static AlertDialog showDialog(Activity activity, CharSequence message, OnOkListener onOkListener, OnMoreListener onNeutralListener, boolean showCancel) {
+        AlertDialog dialog = showDialog(activity, message, onOkListener, showCancel);
+        dialog.onNeutralListener = onNeutralListener;
+        return dialog;
+    }
+
     public static AlertDialog showDialog(Activity activity, CharSequence message, OKShowCancelListener listener) {
         return init(new AlertDialog(activity), message, null, true).setOnOkShowCancelListener(listener);
     }
