@@ -1023,7 +1023,7 @@ SYNTH_TYPES = {
     'mCircle4': 'com.torvitor.gardaza.view.CircleView',
     'mCircle5': 'com.torvitor.gardaza.view.CircleView',
     'mVideo': 'xyz.doikki.videoplayer.player.VideoView',
-    'doctorSkill': 'com.torvitor.gardaza.view.ExpandableTextView',
+    'doctorSkill': 'com.torvitor.gardaza.component.myDoctor.ExpandableTextView',
     'searchBar': 'com.torvitor.gardaza.view.searchbar.SearchBar',
     'mHeartGif': 'ImageView',
     'mDoctorImg': 'ImageView',

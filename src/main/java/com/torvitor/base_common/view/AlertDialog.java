@@ -52,6 +52,7 @@ public class AlertDialog implements View.OnClickListener {
     private OnOkListener onOkListener;
     private OKShowCancelListener okShowCancelListener;
     private OnMoreListener onMoreListener;
+    private OnMoreListener onNeutralListener;
     private View.OnClickListener onCancelListener;
 
     protected AlertDialog(Context context) {
@@ -126,6 +127,7 @@ public class AlertDialog implements View.OnClickListener {
             if (onCancelListener != null) onCancelListener.onClick(v);
         } else {
             dismissSafely();
+            if (v == btnNeutral && onNeutralListener != null) onNeutralListener.callback();
         }
     }
 
@@ -139,6 +141,14 @@ public class AlertDialog implements View.OnClickListener {
      */
     public AlertDialog setOnMoreListener(OnMoreListener onMoreListener) {
         this.onMoreListener = onMoreListener;
+        return this;
+    }
+
+    /**
+     * Runs after the dialog closes from the neutral button.
+     */
+    public AlertDialog setOnNeutralListener(OnMoreListener onNeutralListener) {
+        this.onNeutralListener = onNeutralListener;
         return this;
     }
 

@@ -37,6 +37,15 @@ public class AlertDialog extends com.torvitor.base_common.view.AlertDialog {
         return init(new AlertDialog(activity), message, onOkListener, showCancel);
     }
 
+    /**
+     * onNeutralListener runs from the neutral button, shown once it has a label.
+     */
+    public static AlertDialog showDialog(Activity activity, CharSequence message, OnOkListener onOkListener, OnMoreListener onNeutralListener, boolean showCancel) {
+        AlertDialog dialog = showDialog(activity, message, onOkListener, showCancel);
+        dialog.setOnNeutralListener(onNeutralListener);
+        return dialog;
+    }
+
     public static AlertDialog showDialog(Activity activity, CharSequence message, OKShowCancelListener listener) {
         return init(new AlertDialog(activity), message, null, true).setOnOkShowCancelListener(listener);
     }

@@ -22,7 +22,7 @@ import com.torvitor.base_common.utils.SpTools
 import com.torvitor.common.view.AlertDialog
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
-import com.torvitor.gardaza.support.Singleton
+import com.torvitor.brasavel.mq.Singleton
 import com.torvitor.brasavel.bluetooth.BluetoothService
 import android.bluetooth.le.ScanRecord
 import com.torvitor.gardaza.utils.BluetoothUtils

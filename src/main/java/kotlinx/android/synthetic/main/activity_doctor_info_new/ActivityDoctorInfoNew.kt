@@ -80,10 +80,10 @@ val Activity.mHospitalTv: android.widget.TextView
 val Fragment.mHospitalTv: android.widget.TextView
     get() = requireView().findViewById(R.id.mHospitalTv)
 
-val Activity.doctorSkill: com.torvitor.gardaza.view.ExpandableTextView
+val Activity.doctorSkill: com.torvitor.gardaza.component.myDoctor.ExpandableTextView
     get() = findViewById(R.id.doctorSkill)
 
-val Fragment.doctorSkill: com.torvitor.gardaza.view.ExpandableTextView
+val Fragment.doctorSkill: com.torvitor.gardaza.component.myDoctor.ExpandableTextView
     get() = requireView().findViewById(R.id.doctorSkill)
 
 val Activity.mHadInquiryTv: android.widget.TextView
