@@ -16,8 +16,7 @@ import com.torvitor.base_common.R;
 /**
  * The app's confirm dialog: an optional title, a message and OK / cancel / neutral buttons. The
  * static showDialog methods build it and show it at once. OK runs the listener and closes the
- * dialog when the listener returns true (or when there is none); cancel and neutral close it (and run
- * their listeners, if any).
+ * dialog when the listener returns true (or when there is none); cancel and neutral close it.
  */
 public class AlertDialog implements View.OnClickListener {
 
@@ -53,7 +52,7 @@ public class AlertDialog implements View.OnClickListener {
     private OnOkListener onOkListener;
     private OKShowCancelListener okShowCancelListener;
     private OnMoreListener onMoreListener;
-    protected OnMoreListener onNeutralListener;
+    private OnMoreListener onNeutralListener;
     private View.OnClickListener onCancelListener;
 
     protected AlertDialog(Context context) {
@@ -103,15 +102,6 @@ public class AlertDialog implements View.OnClickListener {
         return dialog;
     }
 
-    /**
-     * onNeutralListener runs when the neutral button (shown by setNeutralBtnLabel) closes the dialog.
-     */
-    public static AlertDialog showDialog(Activity activity, CharSequence message, OnOkListener onOkListener, OnMoreListener onNeutralListener, boolean showCancel) {
-        AlertDialog dialog = showDialog(activity, message, onOkListener, showCancel);
-        dialog.onNeutralListener = onNeutralListener;
-        return dialog;
-    }
-
     protected static <D extends AlertDialog> D init(D dialog, CharSequence message, OnOkListener onOkListener, boolean showCancel) {
         dialog.contentView.setText(message);
         dialog.setOnOkListener(onOkListener);
@@ -151,6 +141,14 @@ public class AlertDialog implements View.OnClickListener {
      */
     public AlertDialog setOnMoreListener(OnMoreListener onMoreListener) {
         this.onMoreListener = onMoreListener;
+        return this;
+    }
+
+    /**
+     * Runs after the dialog closes from the neutral button.
+     */
+    public AlertDialog setOnNeutralListener(OnMoreListener onNeutralListener) {
+        this.onNeutralListener = onNeutralListener;
         return this;
     }
 
