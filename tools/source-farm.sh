@@ -21,7 +21,7 @@ while read -r line; do
   fi
 done < "$root/tools/sources.txt"
 sort -u "$files" | grep -v -F -f "$excluded" | while read -r f; do
-  rel=$(sed -E 's#^.*/(stubs/)?src/main/java/##' <<< "${f#$root/}")
+  rel=$(sed -E 's#^(.*/)?(stubs/)?src/main/java/##' <<< "${f#$root/}")
   if [[ "$f" == *.java ]]; then
     pkg=$(sed -n -E '0,/^ *package +([A-Za-z0-9_.]+).*$/s//\1/p' "$f" | head -1)
     rel="${pkg//.//}/$(basename "$f")"
