@@ -235,7 +235,7 @@ class BindOldControllerFinalActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.mBindRv).addItemDecoration(
             RecycleViewDivider(
                 context,
-                dpToPx(6)
+                6.dpToPx()
             )
         )
         mBluetoothListAdapter = BluetoothListAdapter(context!!)
