@@ -18,6 +18,28 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import com.torvitor.pinsble.compents.pinBusiness.PLSBasicParameterModel
+import com.torvitor.pinsble.compents.pinBusiness.PLSprogramOnOffModel
+import java.util.Date
+import com.torvitor.pins_android_log.log.LogUtils
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.CommunicationProtocolError
+import com.torvitor.pinsble.utils.PinsBLEErrorDescription
+import kotlinx.coroutines.Dispatchers
+import com.torvitor.pinsble.compents.pinBusiness.PLSPatientInfoModel
+import com.torvitor.pinsble.compents.pinBusiness.PLSChargePodsExtModel
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDeviceType
+import com.torvitor.pinsble.compents.pinBusiness.I_IPGCommunication
+import com.torvitor.pinsble.compents.pinBusiness.MonitorDataReadListener
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEService
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.onOberserveValueForCharictristic
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PLSPatientProgrammerNotificationType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.DeviceRequestBaseInfoResponseReformerFactory
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.ParserInfo
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.PinsBLEPatientProgrammarResReformerKey
+import com.torvitor.pinsble.utils.PinsBLEUtils
+import com.torvitor.pinsble.utils.toHexStringWithFormat
 
 /**
  * IPG 程控准备（连接设备、检查外体绑定、获取命令工厂/Baler/Opener等）
@@ -173,4 +195,910 @@ fun PinsBLE.programTelemertyPlus(
             )
         }
     }
+}
+
+/**
+ * Returns at once, and the result comes back later through function. If function is null, the
+ * request is still sent and its result is dropped. The communicationType default is read from
+ * PinsBLE.shared on each call, so changing it there affects later calls only.
+ */
+fun PinsBLE.programPatientBasic(
+    params: PLSBasicParameterModel,
+    checkDeviceStatus: Boolean = true,
+    communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+){
+    // The request runs on singleThreadDispatcher, like every call in this file, so the caller's
+    // thread is not blocked.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            // The receiving PinsBLE is passed as single, so the request uses this instance even
+            // when it is not PinsBLE.shared.
+            programPatientBasicRequest(communicationType,params = params,single = this@programPatientBasic, checkDeviceStatus = checkDeviceStatus){ ipg, d, e ->
+                function?.invoke(ipg, d,  e)
+            }
+        }
+    }
+}
+
+
+/**
+ * This has the same threading and callback rules as programPatientBasic; only the request it sends
+ * differs.
+ */
+@Deprecated("即将废弃，后续s522/s508使用programPatientBasic")
+fun PinsBLE.programPatientBasicForAdaptive(
+    params: PLSBasicParameterModel,
+    checkDeviceStatus: Boolean = true,
+    communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+){
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            programPatientBasicForAdaptiveRequest(communicationType,params = params,single = this@programPatientBasicForAdaptive, checkDeviceStatus = checkDeviceStatus){ ipg, d, e ->
+                function?.invoke(ipg, d,  e)
+            }
+        }
+    }
+}
+
+/**
+ * 蓝牙开关
+ */
+fun PinsBLE.ipgBlueSwitch(
+    communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+){
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            ipgBlueSwitchRequest(communicationType,single = this@ipgBlueSwitch){ ipg, d, e ->
+                function?.invoke(ipg, d,  e)
+            }
+        }
+    }
+}
+
+
+fun PinsBLE.programOnOff(
+    params: PLSprogramOnOffModel,
+    communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+){
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            programOnOffRequest(communicationType, params = params, single = this@programOnOff) { ipg, data, error  ->
+                function?.invoke(ipg, data, error)
+            }
+        }
+    }
+}
+
+/**
+ * schLogType is passed through unchanged, with no range check here.
+ */
+fun PinsBLE.anotherSchthyValue(
+    schLogType: Int,
+    communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+){
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            anotherSchthyValueRequest(communicationType, schLogType, this@anotherSchthyValue) { ipg, data, error ->
+                function?.invoke(ipg, data, error)
+            }
+        }
+    }
+}
+
+// Each request is launched and then run on the device's single-thread dispatcher.
+fun PinsBLE.modifySchthyType(schthy_type: Int, communicationType: PatientProgrammerCommuType, function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    // Returns at once, and the result arrives only through function, called from this coroutine.
+    // Requests share one thread, so their bodies never run in parallel. GlobalScope ties the job
+    // to no caller lifecycle, so it keeps running after the caller is gone.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            modifySchthyTypeAction(communicationType,this@modifySchthyType,function,schthy_type)
+        }
+    }
+}
+
+/**
+ * The default reads PinsBLE.shared.communicationType on the caller's thread when the call is made,
+ * not when the request runs.
+ */
+fun PinsBLE.updateDevcieStatusInfo(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            updateDevcieStatusInfoAction(communicationType,this@updateDevcieStatusInfo,function)
+        }
+    }
+}
+
+fun PinsBLE.eventMonitoringPowerSpectrumSingleTrigger(eventId :Int, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            eventMonitoringPowerSpectrumSingleTriggerAction(communicationType,this@eventMonitoringPowerSpectrumSingleTrigger,function,eventId = eventId)
+        }
+    }
+}
+
+fun PinsBLE.programClock(date: Date, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            programClockAction(communicationType,this@programClock,function,date)
+        }
+    }
+}
+
+fun PinsBLE.programSchthy(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            programSchthyAction(communicationType,this@programSchthy,function,on)
+        }
+    }
+}
+
+// Extension functions that launch programming, grouping and stimulation
+// commands on the BLE single-thread dispatcher.
+
+/**
+ *  Program save the programming
+ */
+fun PinsBLE.programSave(
+    groupId: Int,
+    communicationType: PatientProgrammerCommuType,
+    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+) {
+    // Returns at once; the save runs later on singleThreadDispatcher, and its result reaches the
+    // caller only through function, which may be null.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            // Unlike the other commands, communicationType has no default here, so callers must
+            // name it.
+            programSaveOnThread(communicationType, function, groupId)
+        }
+    }
+}
+
+/**
+ *  Program group evaluation
+ */
+fun PinsBLE.programGroupEvaluation(
+    groupId: Int,
+    scoreValue: Int,
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+) {
+    // The default communicationType is read from PinsBLE.shared when this is called, not when the
+    // launched command runs.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            programGroupEvaluationOnThread(
+                communicationType,
+                function,
+                groupId,
+                scoreValue
+            )
+        }
+    }
+}
+
+/**
+ *  Group program
+ */
+fun PinsBLE.groupProgram(
+    groupId: Int,
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            groupProgramOnThread(communicationType, function, groupId)
+        }
+    }
+}
+
+/**
+ *  Stimulation on/off
+ */
+fun PinsBLE.stimulationOnoff(
+    on: Int,
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+) {
+    // on is passed through as given; launches that share singleThreadDispatcher go through one
+    // dispatcher, so an on/off issued right after another is not run in parallel with it.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            stimulationOnoffOnThread(communicationType, function, on)
+        }
+    }
+}
+
+/**
+ *  Loop on/off
+ */
+fun PinsBLE.loopOnoff(
+    on: Int,
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            loopOnoffOnThread(communicationType, function, on)
+        }
+    }
+}
+
+/**
+ *  New stimulation on/off
+ */
+fun PinsBLE.stimulationOnoffNew(
+    on: Int,
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            stimulationOnoffNewOnThread(communicationType, function, on)
+        }
+    }
+}
+
+// Each command is launched and executed on the device's single-thread dispatcher.
+fun PinsBLE.switchFamilyModule(params:PLSprogramOnOffModel,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,function:((PinsBLEIpgInfo,Map<String,Any>,PinsBLEError)-> Unit)?)
+{
+    // launch returns at once. The command runs later on singleThreadDispatcher, one at a time in
+    // launch order. The default communicationType is read when this is called.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher)
+        {
+            switchFamilyModuleOnThread(communicationType,params,this@switchFamilyModule,function)
+        }
+    }
+}
+
+fun PinsBLE.therapyParamSetting(params:PLSBasicParameterModel,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,function:((PinsBLEIpgInfo,Map<String,Any>,PinsBLEError)-> Unit)?)
+{
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher)
+        {
+            therapyParamSettingOnThread(communicationType,this@therapyParamSetting, function ,params)
+        }
+    }
+}
+
+fun PinsBLE.onOffWaveform(groupId:Int,on:Boolean,type:String,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            onOffWaveformOnThread(communicationType,this@onOffWaveform,function,on,groupId,type)
+        }
+    }
+}
+
+fun PinsBLE.positionCheck(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            positionCheckOnThread(communicationType,this@positionCheck,function)
+        }
+    }
+}
+
+fun PinsBLE.positionAdapt(on:Boolean,communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            positionAdaptOnThread(communicationType,this@positionAdapt,function,on)
+        }
+    }
+}
+
+fun PinsBLE.handshakeResult(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: (PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit) {
+
+    // When header is set, the therapy ID is requested only if the service is found. Either way
+    // header flips on every call, so calls alternate between the two branches.
+    if (header) {
+        requestService = this.serviceByUUID(PBLDefines.serviceUuid)
+        if (requestService != null) {
+            // Success and error are passed to function unchanged, so the caller must check
+            // err.code.
+            this.getTherapyID(communicationType) { ipgInfo, result, err ->
+                if (err.code != PinsBLEError.Code.success) {
+                    function(ipgInfo, result, err)
+                    return@getTherapyID
+                } else {
+                    function(ipgInfo, result, err)
+                }
+            }
+        } else {
+            // With no service, function is never invoked on this path, so the caller gets no
+            // reply; the next call takes the other branch.
+            header = false
+            this.bleLogTool.writeln("service field")
+        }
+    } else {
+        header = true
+        // Clearing requestService here makes the next call look the service up again.
+        requestService = null
+        this.getTherapyID(communicationType) { ipgInfo, result, err ->
+            if (err.code != PinsBLEError.Code.success) {
+                function(ipgInfo, result, err)
+                return@getTherapyID
+            } else {
+                function(ipgInfo, result, err)
+            }
+        }
+    }
+}
+
+// MARK: - public api
+
+fun PinsBLE.handshakeResult(
+        communicationType: PatientProgrammerCommuType,
+        function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?
+) {
+
+    // Launching on singleThreadDispatcher queues this command behind any other command started on
+    // that dispatcher.
+    GlobalScope.launch(singleThreadDispatcher){
+        withContext(singleThreadDispatcher){
+            //手动握手
+            handshakeResultBody(communicationType, this@handshakeResult, function)
+        }
+    }
+}
+
+fun PinsBLE.chargePos(
+        position: Int,
+        communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+        function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?
+) {
+    GlobalScope.launch(singleThreadDispatcher){
+        withContext(singleThreadDispatcher){
+            chargePosBody(communicationType, this@chargePos, function, position)
+        }
+    }
+}
+
+fun PinsBLE.mriCtrl(
+        on: Boolean,
+        communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+        function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?
+) {
+    GlobalScope.launch(singleThreadDispatcher){
+        withContext(singleThreadDispatcher){
+            mriCtrlBody(communicationType, this@mriCtrl, function, on)
+        }
+    }
+}
+
+/**
+ * 异常事件
+ */
+fun PinsBLE.getExceptionEvent(
+        communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+        function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?
+) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        LogUtils.log("通信方式：communicationType：${communicationType}")
+
+        // Logs are cleared first so the command log written below covers only this exception-event
+        // request.
+        PinsBLELogUtils.share.clearLogs()
+        val result = ipgPrepare(this@getExceptionEvent, false, communicationType)
+        if (!result.isSuccess) {
+            // Callbacks always run on the main thread, and every failure path returns before the
+            // device is queried.
+            withContext(Dispatchers.Main) { onPrepareFailed(function, result) }
+            PinsBLELogUtils.share.commandsLogOutput("异常事件", false)
+            return@launch
+        }
+        val ipgInfo = result.resultInfo as IPGPrepareData?
+        if (ipgInfo == null) {
+            withContext(Dispatchers.Main) { onNoResultInfo(function) }
+            return@launch
+        }
+        if (this@getExceptionEvent.ipgCommuicationObject == null) {
+            PinsBLELogUtils.share.PinsBLELogWaring(null, "异常事件失败:" + PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit))
+            withContext(Dispatchers.Main) { onNotInit(function) }
+            PinsBLELogUtils.share.commandsLogOutput("异常事件", false)
+            return@launch
+        }
+        val ipg = this@getExceptionEvent.ipgCommuicationObject!!
+        val result2 = ipg.getExceptionEvent(communicationType)
+        withContext(Dispatchers.Main) { onExceptionEvent(result2, function, result) }
+    }
+}
+
+private fun onExceptionEvent(
+        result2: PinsBLEResult,
+        function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?,
+        result: PinsBLEResult
+) {
+    val map2 = HashMap<String, Any>()
+    // Only reached after prepare returned non-null resultInfo, so the map always carries
+    // "ipgInfo", even when an error is reported.
+    map2["ipgInfo"] = result.resultInfo!!
+    var error: PinsBLEError? = null
+    if (result2.isSuccess) {
+        val exList = result2.resultInfo as List<String>?
+        if (!exList.isNullOrEmpty()) {
+            map2["data"] = exList
+        } else {
+            // A successful reply with a null or empty event list is reported as a format error,
+            // and "data" is left out.
+            error = PinsBLEError.CommandResultFormatIncorrect
+        }
+    } else {
+        error = result2.error
+    }
+
+    var success = false
+    // Success needs both a successful command and no format error.
+    if (error == null && result2.isSuccess) {
+        success = true
+    }
+    PinsBLELogUtils.share.commandsLogOutput("异常事件", success)
+    // The callback gets null for the ipg argument when the prepare data is not a PinsBLEIpgInfo.
+    // The "ipgInfo" entry is still filled.
+    function?.invoke(result.resultInfo as? PinsBLEIpgInfo, map2, error)
+}
+
+private fun onPrepareFailed(
+        function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?,
+        result: PinsBLEResult
+) {
+    function?.invoke(null, null, result.error)
+}
+
+private fun onNoResultInfo(function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
+    // A successful prepare with no result info is reported as a serial number error.
+    function?.invoke(null, null, PinsBLEError.IPGSerialNumberError)
+}
+
+private fun onNotInit(function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
+    function?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+}
+
+// Programmer commands, each launched in the global scope and run on the
+// single-thread dispatcher of the PinsBLE instance.
+internal fun PinsBLE.clearExceptionEvent(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+    // Returns at once without waiting for the command, so results reach the caller only through
+    // function. GlobalScope ties the job to no caller lifecycle, so it is not cancelled when the
+    // caller goes away.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            clearExceptionEventAction(communicationType,function)
+        }
+    }
+}
+
+/**
+ * The default communicationType is read from PinsBLE.shared at each call, so a change to it
+ * affects only later calls. mIProportionListener is optional and defaults to null.
+ */
+internal fun PinsBLE.getOparationLogs(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, mIProportionListener: IProportionListener? = null, function: ((data: PinsBLEIpgInfo, readableData: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            getOparationLogsAction(communicationType, mIProportionListener, function)
+        }
+    }
+}
+
+/**
+ * on is passed to dayCycleAction unchanged, on the same single-thread dispatcher as the other
+ * commands.
+ */
+internal fun PinsBLE.dayCycle(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            dayCycleAction(on,communicationType,function)
+        }
+    }
+}
+
+internal fun PinsBLE.patientInfoSet(patientInfo: PLSPatientInfoModel,communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            patientInfoSetAction(patientInfo,communicationType,function)
+        }
+    }
+}
+
+internal fun PinsBLE.specialFunctionProgramming(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?){
+    GlobalScope.launch(singleThreadDispatcher){
+        withContext(singleThreadDispatcher){
+            specialFunctionProgrammingAction(communicationType,function)
+        }
+    }
+}
+
+public fun PinsBLE.chargePosExt(
+    params: PLSChargePodsExtModel,
+    communicationType: PatientProgrammerCommuType,
+    function: ((
+        PinsBLEIpgInfo,
+        Map<String, Any>,
+        PinsBLEError
+    ) -> Unit)?
+) {
+    // Returns at once. The work runs as a GlobalScope coroutine on singleThreadDispatcher, so it
+    // is not cancelled with any caller's scope, and the outcome arrives only through function.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            // Arguments are passed by position here, so their order must match
+            // chargePosExtOnThread's parameters, which differ from this function's own order.
+            chargePosExtOnThread(
+                communicationType,
+                this@chargePosExt,
+                function,
+                params
+            )
+        }
+    }
+}
+
+/**
+ * The default communicationType is read from PinsBLE.shared on every call, not fixed once, so
+ * later changes to the shared setting apply. Pass a value to override it.
+ */
+public fun PinsBLE.echo(
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    function: ((
+        PinsBLEIpgInfo,
+        Map<String, Any>,
+        PinsBLEError
+    ) -> Unit)?
+) {
+    // Same launch pattern as chargePosExt: the call returns immediately and the result comes back
+    // only through function.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            echoOnThread(
+                communicationType = communicationType,
+                pinsBLE = this@echo,
+                function = function
+            )
+        }
+    }
+}
+
+//自诊
+public fun PinsBLE.ipgFunctionSelfDiagnosisImp(
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    mIProportionListener: IProportionListener? = null,
+    deviceCheckListener: ((PinsBLEDeviceType) -> Boolean?)? = null,
+    ipgConnectSuccess: ((Boolean) -> Unit)? = null,
+    function: ((PinsBLEIpgInfo, List<ByteArray>, PinsBLEError) -> Unit)?
+) {
+    // The three listeners default to null and are handed on unchanged.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            ipgFunctionSelfDiagnosisImpOnThread(
+                communicationType = communicationType,
+                pinsBLE = this@ipgFunctionSelfDiagnosisImp,
+                mIProportionListener = mIProportionListener,
+                function = function,
+                deviceCheckListener = deviceCheckListener,
+                ipgConnectSuccess = ipgConnectSuccess
+            )
+        }
+    }
+
+}
+
+/**
+ * 获取遥测数据
+ */
+public fun PinsBLE.monitorDataIndexReadImp(
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    mIProportionListener: IProportionListener? = null,
+    telemetryResult: ByteArray,
+    function: ((PinsBLEIpgInfo, List<ByteArray>, PinsBLEError) -> Unit)?
+) {
+    // telemetryResult is passed through as is. This function neither reads nor copies it.
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            monitorDataIndexReadImpOnThread(
+                communicationType = communicationType,
+                pinsBLE = this@monitorDataIndexReadImp,
+                mIProportionListener = mIProportionListener,
+                function = function,
+                telemetryResult = telemetryResult
+            )
+        }
+    }
+}
+
+/**
+ * 清除遥测数据
+ */
+public fun PinsBLE.clearMonitorData(
+    communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+    mIProportionListener: IProportionListener? = null,
+    telemetryResult: ByteArray,
+    function: ((PinsBLEIpgInfo, List<ByteArray>, PinsBLEError) -> Unit)?
+) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher) {
+            clearMonitorDataOnThread(
+                communicationType = communicationType,
+                pinsBLE = this@clearMonitorData,
+                mIProportionListener = mIProportionListener,
+                function = function,
+                telemetryResult = telemetryResult
+            )
+        }
+    }
+}
+
+fun PinsBLE.telePeroidCtrl(communicationType: PatientProgrammerCommuType, function:((PinsBLEIpgInfo?, List<ByteArray>?, PinsBLEError?) -> Unit)?){
+    // Work is queued on singleThreadDispatcher, so calls from any thread run one at a time in the
+    // order they were launched. This returns at once, and the result arrives only through the
+    // callback.
+    GlobalScope.launch(this.singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            this@telePeroidCtrl.telePeroidCtrlInner(communicationType, function)
+        }
+    }
+}
+
+/**
+ * The default communicationType is read from PinsBLE.shared on each call, so it follows the
+ * current shared setting rather than its value at startup.
+ */
+fun PinsBLE.monitorDataReadImp(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+                           mIProportionListener: IProportionListener? = null,
+                           telemetryResult: ByteArray,
+                           monitorDataIndexResult: List<ByteArray>,
+                           readDataListener: MonitorDataReadListener,
+                           function:((ipgInfo: PinsBLEIpgInfo?, value: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            this@monitorDataReadImp.monitorDataReadImpInner(communicationType, function, mIProportionListener, telemetryResult, monitorDataIndexResult, readDataListener)
+        }
+    }
+}
+
+fun PinsBLE.getWordRecord(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+                     mIProportionListener: IProportionListener? = null,
+                     function: ((ipgInfo: PinsBLEIpgInfo?, value: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            this@getWordRecord.getWordRecordInner(communicationType, function, mIProportionListener)
+        }
+    }
+}
+
+fun PinsBLE.sleepMonitorDataReadImp(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
+                            proportionListener: IProportionListener?,
+                            monitorDataType: List<PinsBLEMonitorDataType> = listOf(PinsBLEMonitorDataType.SleepRespirationMonitoringRecord),
+                            function: ((type: PinsBLEIpgInfo?, result: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+    GlobalScope.launch(singleThreadDispatcher) {
+        withContext(singleThreadDispatcher){
+            this@sleepMonitorDataReadImp.sleepMonitorDataReadImpInner(communicationType, proportionListener, function, monitorDataType)
+        }
+    }
+}
+
+
+/**
+ * Only these four errors return true. Every other error, including unrelated program errors,
+ * returns false.
+ */
+fun checkNeedRefresh(error: PinsBLEError): Boolean = error == PinsBLEProgramError.IPGChange ||
+        error== PinsBLEProgramError.schthyChange ||
+        error == PinsBLEProgramError.schthyStimChange ||
+        error == PinsBLEProgramError.otherDeviceConnected
+
+/**
+ * With no bound device, nothing is created and the existing objects are left as they are.
+ */
+fun PinsBLE.createChargingEquipmentCommunicationObject() {
+    this.bindDevice?.let { device ->
+        if (device.type.isIpg()) {
+            createIPGCommunicationProtocolObject(device.type)
+        } else {
+            // Any device type that is not an IPG is treated as a patient programmer.
+            createPatientProgrammerCommuicationObject(type = device.type)
+        }
+    }
+}
+
+fun PinsBLE.createIPGCommunicationProtocolObject(deviceType: PinsBLEDeviceType): I_IPGCommunication? {
+    // For a device that is not an IPG, the stored object is cleared so a stale IPG protocol object
+    // is not reused.
+    if(!deviceType.isIpg()){
+        this.ipgCommuicationObject = null
+        return null
+    }
+    val mParserHandleType = PinsBLE.shared.parserHandleType
+
+    // Only remote selects the remote object. Local and any other parser type get the local object.
+    when(mParserHandleType) {
+        ParserHandleType.local -> {
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "创建本地通信协议对象，parserHandleType:${ParserHandleType.local}")
+            this.ipgCommuicationObject = deviceType.ipgCommuicationObject()
+        }
+        ParserHandleType.remote -> {
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "创建远程通信协议对象，parserHandleType:${ParserHandleType.remote}")
+            this.ipgCommuicationObject = deviceType.ipgRemoteCommuicationObject()
+        }
+        else -> {
+            // This logs local because the fallback builds the local object.
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "创建本地通信协议对象，parserHandleType:${ParserHandleType.local}")
+            this.ipgCommuicationObject = deviceType.ipgCommuicationObject()
+        }
+    }
+    return this.ipgCommuicationObject
+}
+
+// This file holds part of the PinsBLE extension helpers that handle charging and
+// battery notifications from the patient programmer, and observe the IPG connection state.
+
+/**
+ * 其他，监听充电状态
+ */
+suspend fun PinsBLE.onObserveChargeValueChange(
+    completion: (
+        num: Int,
+        data: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>
+    ) -> Unit
+) {
+    // If the map has no entry for this service, toString gives the text "null" as the UUID.
+    val uuid =
+        PinsBLEService.readCharacteristicMap[PinsBLEService.ff07ServiceUUID].toString()
+    onOberserveValueForCharictristic(
+        ipgCommService,
+        uuid, patientProgrammer
+    ) {
+        val intCommand = PinsBLEUtils.byteArrayToUnsignedIntArray(it)
+        // Both the empty-array check (first) and the indexes 1 to 4 throw if the notification is
+        // shorter than five values, so every battery notification must carry at least five.
+        val firtCommand = intCommand.first()
+
+        // 电量通知
+        if (firtCommand == PLSPatientProgrammerNotificationType.batteryLevelNotificationConst.rawValue) {
+            // 电量
+            val battery = intCommand[1]
+            val lowBattery = intCommand[2]
+            val nonBattery = intCommand[3]
+            val coilStatus = intCommand[4]
+            patientProgramService.commandFactory?.let {
+                // A battery value above 100 is not stored, so the previous battery entry stays in
+                // the map while the other three status entries are still overwritten.
+                if (battery <= 100) {
+                    it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.battery] =
+                        ParserInfo(
+                            origin = intArrayOf(intCommand[1]),
+                            explain = "$battery%"
+                        )
+                }
+                it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.lowBatteryStatus] =
+                    ParserInfo(
+                        origin = intArrayOf(intCommand[2]),
+                        explain = lowBattery
+                    )
+                it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.nonBatteryStatus] =
+                    ParserInfo(
+                        origin = intArrayOf(intCommand[3]),
+                        explain = nonBattery
+                    )
+                it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.coilStatus] =
+                    ParserInfo(
+                        origin = intArrayOf(intCommand[4]),
+                        explain = coilStatus
+                    )
+            }
+
+            // Unlike the other branches, this one calls completion only when the factory and its
+            // map exist; otherwise the battery notification is dropped silently.
+            if (patientProgramService.commandFactory?.reformedInfo != null) completion.invoke(
+                firtCommand,
+                patientProgramService.commandFactory!!.reformedInfo!!
+            )
+        } else if (firtCommand == PLSPatientProgrammerNotificationType.chargingStatusNotificationConst.rawValue) {
+            // 获取患者程控仪设备类型
+            val deviceType =
+                PinsBLE.shared.patientProgrammer?.deviceType ?: PinsBLEDeviceType.PINS
+            // 更新数据
+            val reformedInfo =
+                DeviceRequestBaseInfoResponseReformerFactory.init(
+                    deviceType
+                ).reformChargeStatusData(it)
+            // putAll merges into the shared map, so keys absent from this notification keep their
+            // earlier values; with no factory the update is lost but completion still runs with an
+            // empty map.
+            patientProgramService.commandFactory?.reformedInfo?.putAll(reformedInfo)
+            completion.invoke(
+                firtCommand,
+                patientProgramService.commandFactory?.reformedInfo ?: mutableMapOf()
+            )
+            // The error code is the first value of its origin; a missing key or empty origin gives
+            // null and no log. It is logged after completion has run.
+            val error = reformedInfo?.get(PinsBLEPatientProgrammarResReformerKey.ipgChargeErrorCode)?.origin?.first()
+            if (error != null && error > 0) {
+                PinsBLELogUtils.share.PinsBLELogWaring(
+                    message = PLSPatientProgrammerNotificationType.chargingStatusNotificationConst.noticeName + " 异常",
+                    params = linkedMapOf(
+                        "error" to error,
+                        "value" to it.toHexStringWithFormat()
+                    )
+                )
+            }
+
+        } else if (firtCommand == PLSPatientProgrammerNotificationType.chargingDetailsNotificationConst.rawValue) {
+            // 获取患者程控仪设备类型
+            val deviceType =
+                PinsBLE.shared.patientProgrammer?.deviceType ?: PinsBLEDeviceType.PINS
+            // 更新数据
+            val reformedInfo =
+                DeviceRequestBaseInfoResponseReformerFactory.init(
+                    deviceType
+                ).reformChargeTestInfo(it)
+            patientProgramService.commandFactory?.reformedInfo?.putAll(reformedInfo)
+            completion.invoke(
+                firtCommand,
+                patientProgramService.commandFactory?.reformedInfo ?: mutableMapOf()
+            )
+            val error = reformedInfo?.get(PinsBLEPatientProgrammarResReformerKey.errorType)?.origin?.first()
+            if (error != null && error > 0) {
+                PinsBLELogUtils.share.PinsBLELogWaring(
+                    message = PLSPatientProgrammerNotificationType.chargingDetailsNotificationConst.noticeName + " 异常",
+                    params = linkedMapOf(
+                        "error" to error,
+                        "value" to it.toHexStringWithFormat()
+                    )
+                )
+            } else {
+                // Details without an error are also logged at warning level, with the raw bytes in
+                // hex.
+                PinsBLELogUtils.share.PinsBLELogWaring(
+                    message = PLSPatientProgrammerNotificationType.chargingDetailsNotificationConst.noticeName.toString(),
+                    params = linkedMapOf(
+                        "value" to it.toHexStringWithFormat()
+                    )
+                )
+            }
+        } else {
+            // An unrecognised first value changes nothing and passes the current map, or an empty
+            // one, to completion.
+            completion.invoke(
+                firtCommand,
+                patientProgramService.commandFactory?.reformedInfo ?: mutableMapOf()
+            )
+        }
+    }
+}
+
+/**
+ * 重制充电设备操作对象
+ */
+fun PinsBLE.resetChargingEquipmentCommunicationObject() {
+    patientProgrammerCommuicationObject = null
+}
+
+/**
+ * 重制刺激仪操作对象
+ */
+fun PinsBLE.resetStimulatorCommunicationObject() {
+    ipgCommuicationObject = null
+}
+
+/**
+ * 监听IPG的连接状态
+ */
+fun PinsBLE.onObserveIPGConnectState(
+    observer: Any,
+    BLEStateListener: (PinsBLEResult<PinsBLEDevice, Any>) -> Unit
+) {
+    // With no bluetoothIpg the listener is not registered, and no error is reported.
+    bluetoothIpg?.onBLEConnectionStateChange(observer, BLEStateListener)
+}
+
+/**
+ * 删除IPG的连接状态监听者
+ */
+fun PinsBLE.removeObserveForIpgConnectState(observer: Any) {
+    // The observer must be the same object that was passed when registering.
+    bluetoothIpg?.offBLEConnectionStateChange(observer)
 }
