@@ -33,7 +33,20 @@ import com.torvitor.pinsble.utils.PinsBLEOperatorResult
 import com.torvitor.pinsble.utils.PinsBLEResult
 import com.torvitor.pinsble.utils.checkCommunnicationSetting
 
+import android.app.Application
+import com.torvitor.pinsble.BluetoothSecurityMode
+import com.torvitor.pinsble.compents.pinBusiness.I_IPGCommunication
+import com.torvitor.pinsble.compents.pinBusiness.I_PatientProgrammerCommunication
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEIpgInfo
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.IPGCommunicationService
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PatientProgrammerService
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.IPGRemoteParserService
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -83,7 +96,7 @@ suspend fun PinsBLE.connect(
     communicationType: PatientProgrammerCommuType = PatientProgrammerCommuType.PPMBLE,
     timeout: Long
 ): PinsBLEResult<ConnectResult, PinsBLEError> {
-    val bindDevice = this.patientProgramService.bindDevice ?: let {
+    val bindDevice = this.patientProgramService.getBindDevice() ?: let {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "连接设备失败，设备未绑定")
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(error = PinsBLEProgramError.notBindDevice)
     }
@@ -403,4 +416,85 @@ fun PinsBLE.needConnectIpgBle(): Boolean {
     // BLEOnly wins over the current mode. With BLEOnly and communicationType PPM, this still
     // returns true for a BLE-capable IPG.
     return ipgType.supportedBLE() && (this.ipgCommService.checkIpgSettingType == CommunnicationSettingType.BLEOnly || (PinsBLE.shared.communicationType != PatientProgrammerCommuType.PPM && this.ipgCommService.checkIpgSettingType != CommunnicationSettingType.PPM))
+}
+
+/**
+ * The library's entry point: one shared instance holds the connected devices, the services that
+ * talk to them and the settings the commands read.
+ */
+class PinsBLE private constructor() {
+
+    companion object {
+        @JvmStatic
+        val shared: PinsBLE by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PinsBLE() }
+    }
+
+    var application: Application? = null
+    var appType: PinsBLEAppType = PinsBLEAppType.joinpins
+    var language: String = "zh"
+    var parserHandleType: ParserHandleType = ParserHandleType.local
+    var defaultNeedSecurity: BluetoothSecurityMode? = BluetoothSecurityMode.deviceStatus
+    var deviceSecurityDefault: Boolean = false
+    var communicationType: PatientProgrammerCommuType = PatientProgrammerCommuType.PPMBLE
+    var pinsBLECommandType: PinsBLECommandType? = null
+
+    /** Identities of the IPGs a C703 telemetry request asks for. */
+    var ipgArray: MutableList<ByteArray> = mutableListOf()
+
+    var patientProgrammer: PinsBLEDevice? = null
+    var bluetoothIpg: PinsBLEDevice? = null
+    var currentDevice: PinsBLEDevice? = null
+    var currentOperator: PinsBLECommandOperator? = null
+    var ipgReconnectCount: Int = 0
+
+    val ipgCommService = IPGCommunicationService()
+    val patientProgramService = PatientProgrammerService()
+    val parserService = IPGRemoteParserService()
+    var ipgCommuicationObject: I_IPGCommunication? = null
+    var patientProgrammerCommuicationObject: I_PatientProgrammerCommunication? = null
+
+    /** Commands run one after another on this thread. */
+    val singleThreadDispatcher: CoroutineDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    val ipgInfo: PinsBLEIpgInfo?
+        get() = ipgCommService.commandsFactory?.ipgInfo
+
+    val bindDevice: PinsBLEBindDevice?
+        get() = patientProgramService.getBindDevice()
+
+    val blueToothState: Boolean
+        get() = isBluetoothEnabled()
+
+    fun isBluetoothEnabled(): Boolean = PinsBLEConnectionManager.instance.isBluetoothEnabled().isSuccess
+
+    fun cancelAllTask() = cancelTask()
+
+    fun unBindDevice() = PinsBLEBindDevice.unBindDevice()
+
+    fun disconnectIPG() {
+        GlobalScope.launch(singleThreadDispatcher) { disconnectBluetoothIpg() }
+    }
+
+    fun disconnectController() {
+        GlobalScope.launch(singleThreadDispatcher) { disconnectPatientProgrammer() }
+    }
+
+    /** Stops the running task and drops the IPG link; with [includeController] the controller too. */
+    fun disConnect(includeController: Boolean = false) {
+        cancelTask()
+        GlobalScope.launch(singleThreadDispatcher) {
+            disconnectBluetoothIpg()
+            if (includeController) disconnectPatientProgrammer()
+        }
+    }
+
+    /** Binds the controller with its security code and reports the device or the error. */
+    suspend fun startBindDeviceWork(device: PinsBLEDevice, listener: PatientProgramListener) {
+        val result = patientProgrammerBind(setOf(PinsBLEConnectOption.BIND_DEVICE_SECURITY), device, 10000L)
+        listener.programCallback(if (result.isSuccess) null else result.error, if (result.isSuccess) device else null)
+    }
+}
+
+interface PatientProgramListener {
+    fun programCallback(error: PinsBLEError?, device: Any?)
 }

@@ -52,7 +52,7 @@ suspend fun PinsBLE.ipgPrepare(
     mIProportionListener: IProportionListener? = null
 ): PinsBLEResult<IPGPrepareData, PinsBLEError> {
 
-    this.setPinsBLECommandType(pinsBLECommandType)                 //SDK command type
+    this.pinsBLECommandType = pinsBLECommandType                 //SDK command type
 
     val bindDevice = this.bindDevice
     // Stops before any connection attempt when no external device is bound.
