@@ -252,8 +252,8 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
                     }
                     dialog?.showCancelButton(false)
                     dialog?.okLabel = "去打开"
-                    dialog?.setTextColor(Color.parseColor("#353535"))
-                    dialog?.setTextSize(17)
+                    dialog?.textColor = Color.parseColor("#353535")
+                    dialog?.textSize = 17
                 }
             }
         }

@@ -89,7 +89,7 @@ class checkCommunnicationSetting {
         // device is found.
         if(PinsBLE.shared.defaultNeedSecurity == BluetoothSecurityMode.deviceStatus) {
             if (returnResult != CommunnicationSettingType.PPM) {
-                val patientProgrammerBindInfo = PinsBLE.shared.getPatientProgrammer()
+                val patientProgrammerBindInfo = PinsBLE.shared.patientProgrammer
                 val bindDevice = PinsBLEBindDevice.getTargetBindDevice(
                     patientProgrammerBindInfo?.deviceId ?: "",
                     patientProgrammerBindInfo?.deviceType ?: PinsBLEDeviceType.PINS
@@ -202,7 +202,7 @@ class checkCommunnicationSetting {
         chargerSn: String,
         configuredResult: BLEOnlySettingResult = checkBLEOnlySetting(chargerSn)
     ): BLEOnlySetting? {
-        val reformedInfo = PinsBLE.shared.getPatientProgramService().commandFactory?.reformedInfo
+        val reformedInfo = PinsBLE.shared.patientProgramService.commandFactory?.reformedInfo
         val ipgBleStatus = reformedInfo?.get(PinsBLEPatientProgrammarResReformerKey.ipgBLEStatus)?.parser as? Int ?: 0
         // Returns null unless the reformed IPG BLE status is the Int 1.
         if (ipgBleStatus != 1) {

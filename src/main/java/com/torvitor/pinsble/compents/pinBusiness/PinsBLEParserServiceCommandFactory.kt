@@ -196,7 +196,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEConnectionError.deviceNotConnect)
         }
-        val handShakeResule = getIpgInfo().getHandShakeResule()
+        val handShakeResule = ipgInfo.getHandShakeResule()
         // Without handshake data no parameters can be built, so an empty result fails with
         // shakeHandResponseError.
         if (handShakeResule.isEmpty()) {
@@ -205,7 +205,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 .failure(listOf(), PinsBLEProgramError.shakeHandResponseError)
         }
         val protocolType = currentConnectedDevice.deviceAgreement.protocolType
-        val modelType = getIpgInfo().getIpgType().rawValue.toInt()
+        val modelType = ipgInfo.ipgType.rawValue.toInt()
 
         val params = ParserServiceInstructionParamsBaseModel().apply {
             this.model = modelType
@@ -217,7 +217,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // If no reformer is attached, the safe call yields null and the lookup fails with
         // commandSourceEmpty instead of throwing.
         val paramsResult = commandsParamsReformer?.ipgSelfDiagnosisParamsReformer(params)
-        if (paramsResult == null || !paramsResult.isSuccess()) {
+        if (paramsResult == null || !paramsResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-error ${paramsResult?.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), paramsResult?.error ?: PinsBLEProgramError.commandSourceEmpty)
@@ -236,7 +236,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         )
         val parserResult =  getLocalInstructionParameters(mariontParamsProxy)
         // Errors from the local parser are passed through to the caller unchanged.
-        if(!parserResult.isSuccess()) {
+        if(!parserResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), parserResult.error)
@@ -252,7 +252,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // The model from the IPG info and the connected device decide how the parsed parameters
         // are baled into commands.
         val reformParps = reformCommandBaler(modelType,currentConnectedDevice,nativeParps ?: mapOf())
-        if(!reformParps.isSuccess()) {
+        if(!reformParps.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令异常-error ${reformParps.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), reformParps.error)
@@ -281,14 +281,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEConnectionError.deviceNotConnect)
         }
-        val handShakeResule = getIpgInfo().getHandShakeResule()
+        val handShakeResule = ipgInfo.getHandShakeResule()
         if (handShakeResule.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令-设备型号: ${currentConnectedDevice.deviceType} 握手数据为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEProgramError.shakeHandResponseError)
         }
         val protocolType = currentConnectedDevice.deviceAgreement.protocolType
-        val modelType = getIpgInfo().getIpgType().rawValue.toInt()
+        val modelType = ipgInfo.ipgType.rawValue.toInt()
 
         val params = ParserServiceInstructionParamsBaseModel().apply {
             this.handshakeResult = handShakeResule
@@ -296,13 +296,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.protocolType = protocolType
             // Telemetry differs from diagnosis only in adding the protocol metadata and using sn 1
             // instead of 0; every later step is the same.
-            this.metaData = getIpgInfo().getProtocolMetaInfo()
+            this.metaData = ipgInfo.getProtocolMetaInfo()
             this.sn = 1
         }
         val paramsResult = commandsParamsReformer?.ipgSelfTelemetryParamsReformer(params)
         // A null reformer or a failed reform both fall back to commandSourceEmpty when no error is
         // attached.
-        if (paramsResult == null || !paramsResult.isSuccess()) {
+        if (paramsResult == null || !paramsResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-error ${paramsResult?.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), paramsResult?.error ?: PinsBLEProgramError.commandSourceEmpty)
@@ -318,7 +318,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             args = resultInfo
         )
         val parserResult =  getLocalInstructionParameters(mariontParamsProxy)
-        if(!parserResult.isSuccess()) {
+        if(!parserResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), parserResult.error)
@@ -332,7 +332,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 .failure(listOf(), parserResult.error)
         }
         val reformParps = reformCommandBaler(modelType,currentConnectedDevice,nativeParps ?: mapOf())
-        if(!reformParps.isSuccess()) {
+        if(!reformParps.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令异常-error ${reformParps.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), reformParps.error)
@@ -401,7 +401,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     val byteArrays = groupIndexArray.filterIsInstance<ByteArray>()
                     // The telemetry result is stored before the parser service is called, so it
                     // stays set even if a later step fails.
-                    PinsBLEParserServiceTelemetryResponseReformer.setTelemetryResult(byteArrays)
+                    PinsBLEParserServiceTelemetryResponseReformer.telemetryResult = byteArrays
                     telemetryRes =
                         JsonTools.toString(eventDatas) ?: ""
                 }
@@ -502,7 +502,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // This is checked after the connection check, so a missing device is reported before any
         // handshake data is read.
-        val bHandShakeResult = getIpgInfo().handShakeResule
+        val bHandShakeResult = ipgInfo.handShakeResule
         if (bHandShakeResult.isEmpty()) {
             LogUtils.log(t = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType} 握手数据为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEProgramError.shakeHandResponseError)
@@ -510,7 +510,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // Protocol type is 1 when a bluetoothIpg instance exists, otherwise 2.
         val bProtocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val bInstructionType = getIpgInfo().ipgType.rawValue.toInt()
+        val bInstructionType = ipgInfo.ipgType.rawValue.toInt()
         var telemetryResult = ""
         // Only a single ByteArray or an Iterable is accepted. Any other type leaves the result
         // empty and fails below with commandSourceEmpty.
@@ -523,7 +523,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             if (resultList.isNotEmpty()) {
                 // The parsed frames are stored for the response reformer before the request is
                 // built. This happens only on the Iterable path, not for a single ByteArray.
-                PinsBLEParserServiceTelemetryResponseReformer.setTelemetryResult(resultList)
+                PinsBLEParserServiceTelemetryResponseReformer.telemetryResult = resultList
                 telemetryResult = JsonTools.toString(resultList) ?: ""
             }
         }
@@ -537,7 +537,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val parserServiceParamsModel = ParserServiceInstructionTeleExtParamsModel()
         parserServiceParamsModel.run {
             handshakeResult = bHandShakeResult
-            metaData = getIpgInfo().protocolMetaInfo
+            metaData = ipgInfo.protocolMetaInfo
             model = bInstructionType
             protocolType = bProtocolType
             sn = 1
@@ -548,13 +548,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // A null reformer also lands here, because a null result is not `true`; the call then
         // fails with commandSourceEmpty, so the reformer must be assigned before any call.
-        if (reformCommandParamsResult?.isSuccess() != true) {
-            PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-error ${reformCommandParamsResult?.getError()}")
+        if (reformCommandParamsResult?.isSuccess != true) {
+            PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-error ${reformCommandParamsResult?.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
-                .failure(emptyList(), reformCommandParamsResult?.getError() ?: PinsBLEProgramError.commandSourceEmpty)
+                .failure(emptyList(), reformCommandParamsResult?.error ?: PinsBLEProgramError.commandSourceEmpty)
         }
         // After the check above, the result is known to be non-null and successful.
-        val reformCommandParams = reformCommandParamsResult.getResultInfo()
+        val reformCommandParams = reformCommandParamsResult.resultInfo
         if (reformCommandParams == null || reformCommandParams.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-入参为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEProgramError.commandSourceEmpty)
@@ -564,13 +564,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val serverResult = getLocalInstructionParameters(params = parserServiceParams)
         // A failed service call and a successful one with null or empty parameters both fall
         // through to the shared failure at the end.
-        if (serverResult.isSuccess()) {
-            val localInstructionParams = serverResult.getResultInfo()
+        if (serverResult.isSuccess) {
+            val localInstructionParams = serverResult.resultInfo
             if (localInstructionParams != null && localInstructionParams.isNotEmpty()) {
                 val commandResult = reformCommandBaler(bInstructionType, tempBLEDevice, localInstructionParams)
 
-                if (commandResult.isSuccess()) {
-                    val commandList = commandResult.getResultInfo()
+                if (commandResult.isSuccess) {
+                    val commandList = commandResult.resultInfo
                     // A successful build with no commands is still a failure, so callers never
                     // receive an empty success list.
                     if (commandList.isNullOrEmpty()) {
@@ -579,13 +579,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     }
                     return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().success(commandList)
                 } else {
-                    PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析指令异常-error ${commandResult.getError()}")
-                    return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), commandResult.getError())
+                    PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析指令异常-error ${commandResult.error}")
+                    return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), commandResult.error)
                 }
             }
         }
-        PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析服务返回数据异常-error ${serverResult.getError()}")
-        return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), serverResult.getError())
+        PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析服务返回数据异常-error ${serverResult.error}")
+        return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), serverResult.error)
     }
 
     /**
@@ -607,7 +607,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        }
 
        // 获取设备握手数据
-       val ipgInfo = getIpgInfo()
+       val ipgInfo = ipgInfo
        val handShakeResule = ipgInfo.handShakeResule
        // Without handshake data no command parameters are built.
        if (handShakeResule.isEmpty()) {
@@ -620,7 +620,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        val ipgProtocolType = ipgPermissionData.protocolType
 
        // 获取IPG类型
-       val targetModelType = getIpgInfo().ipgType.rawValue.toInt()
+       val targetModelType = ipgInfo.ipgType.rawValue.toInt()
 
        // 组装生成指令参数
        val params = ParserServiceInstructionParamsBaseModel().apply {
@@ -704,7 +704,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        }
 
        // 获取设备握手数据
-       val ipgInfo = getIpgInfo()
+       val ipgInfo = ipgInfo
        val handShakeResule = ipgInfo.handShakeResule
        if (handShakeResule.isEmpty()) {
            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【$insName】指令-设备型号: ${targetDevice.deviceType} 握手数据为空")
@@ -714,7 +714,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        val ipgPermissionData = targetDevice.deviceAgreement
        val ipgProtocolType = ipgPermissionData.protocolType;
        // 获取IPG类型
-       val targetModelType = getIpgInfo().ipgType.rawValue.toInt();
+       val targetModelType = ipgInfo.ipgType.rawValue.toInt();
        // 组装生成指令参数
        val params = ParserServiceInstructionTeleExtParamsModel().apply {
            this.model = targetModelType
@@ -725,8 +725,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        params.telemetryResult =  JsonTools.toString(telemetryResult)
        // Meta data is sent only for meta-info IPG types. Other types leave metaData at the model's
        // default.
-       if (getIpgInfo().ipgType.isMetaInfoIpg) {
-           params.metaData =  getIpgInfo().protocolMetaInfo
+       if (ipgInfo.ipgType.isMetaInfoIpg) {
+           params.metaData =  ipgInfo.protocolMetaInfo
        }
        // 获取完整入参数据
        val formertResult = commandsParamsReformer?.monitorDataIndexReadParamsReformer(params)
@@ -789,13 +789,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【$warningDes】指令-当前设备未连接")
             return mutableListOf()
         }
-        val handShakeResult = getIpgInfo().handShakeResule
+        val handShakeResult = ipgInfo.handShakeResule
         if (handShakeResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【$warningDes】指令-设备型号: ${device.deviceType} 握手数据为空")
             return mutableListOf()
         }
         val defaultProtocolType = device.deviceAgreement.protocolType
-        val model = getIpgInfo().ipgType.rawValue.toInt()
+        val model = ipgInfo.ipgType.rawValue.toInt()
         val params = ParserServiceInstructionMonitorDataReadParamsModel().apply {
             this.model = model
             this.handshakeResult = handShakeResult
@@ -808,8 +808,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.indexReadResult = indexResult
         }
         // Protocol meta info is sent only for types flagged as meta-info IPGs.
-        if (getIpgInfo().ipgType.isMetaInfoIpg) {
-            params.metaData = getIpgInfo().protocolMetaInfo
+        if (ipgInfo.ipgType.isMetaInfoIpg) {
+            params.metaData = ipgInfo.protocolMetaInfo
         }
         val parassResult = commandsParamsReformer?.monitorDataReadParamsReformer(params)
         // A missing reformer and a failed reform are both logged and give an empty list.
@@ -897,12 +897,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry) ?: return emptyList()
         // Only non-IPG types that have pre-handshake data get a charging log request. Otherwise
         // the result is empty with no warning logged.
-        if (getIpgInfo().ipgType.isIpg || getIpgInfo().preHandshakeResult.isEmpty()) return emptyList()
+        if (ipgInfo.ipgType.isIpg || ipgInfo.preHandshakeResult.isEmpty()) return emptyList()
 
         val params = ParserServiceInstructionParamsBaseModel()
-        params.model = getIpgInfo().ipgType.rawValue.toInt()
-        params.handshakeResult = getIpgInfo().handShakeResule
-        params.metaData = getIpgInfo().protocolMetaInfo
+        params.model = ipgInfo.ipgType.rawValue.toInt()
+        params.handshakeResult = ipgInfo.handShakeResule
+        params.metaData = ipgInfo.protocolMetaInfo
         params.protocolType = device.deviceAgreement.protocolType
         params.sn = 0
         val paramsResult = commandsParamsReformer?.getWordRecordParamsReformer(params)
@@ -925,7 +925,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
 
-        val model = getIpgInfo().ipgType.rawValue.toInt()
+        val model = ipgInfo.ipgType.rawValue.toInt()
         // A failed rebuild has no result info and so gives an empty list, not an error.
         val commands = reformCommandBaler(model, device, result).resultInfo ?: emptyList()
 
@@ -946,7 +946,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令失败-当前设备未连接", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEConnectionError.deviceNotConnect)
         }
-         val handShakeResule = getIpgInfo().handShakeResule
+         val handShakeResule = ipgInfo.handShakeResule
         // Without handshake data the parser service cannot be called, so this is reported as a
         // handshake response error.
         if (handShakeResule.isEmpty()) {
@@ -956,12 +956,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
          // The protocol type is 1 when PinsBLE.shared.bluetoothIpg is set, otherwise 2. The same
          // rule is applied in telemetryPlus.
          val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-         val model = getIpgInfo().ipgType.rawValue.toInt()
+         val model = ipgInfo.ipgType.rawValue.toInt()
         val baseParams = ParserServiceInstructionParamsBaseModel().apply {
              this.handshakeResult = handShakeResule
              this.model = model
              this.protocolType = protocolType
-             this.metaData = getIpgInfo().getProtocolMetaInfo() // 需要获取当前设备的协议元信息
+             this.metaData = ipgInfo.getProtocolMetaInfo() // 需要获取当前设备的协议元信息
              // The serial number is fixed at 1 for every request built here.
              this.sn = 1
         }
@@ -983,7 +983,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
          val processorFactory = PinsBLE.shared.ipgCommService.commandsFactory
          // The IPG type is read through the service's current commandsFactory, not this instance.
          // With no factory or no IPG info it falls back to false, giving plain TELEMETRY.
-         val supportPatientTelemetry = processorFactory?.getIpgInfo()?.ipgType?.supportPatientTelemetry() ?: false
+         val supportPatientTelemetry = processorFactory?.ipgInfo?.ipgType?.supportPatientTelemetry() ?: false
          // Patient telemetry only when both the app and the connected IPG support it
          val insType = if (PinsBLE.shared.appType.supportPatientTelemetry() && supportPatientTelemetry) PinsBLEIPGInsType.PATIENT_TELEMETRY else PinsBLEIPGInsType.TELEMETRY
          val serviceParams = ParserServiceParams(insType,telemetryParams)
@@ -1028,13 +1028,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             LogUtils.log("获取遥测补充指令-当前设备未连接")
             return emptyList()
         }
-         val handShakeResule = getIpgInfo().handShakeResule
+         val handShakeResule = ipgInfo.handShakeResule
         if (handShakeResule.isEmpty()) {
             LogUtils.log("获取遥测补充指令-设备型号: ${targetConnectedDevice.deviceType} 握手数据为空")
             return emptyList()
         }
          val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-         val model = getIpgInfo().ipgType.rawValue.toInt()
+         val model = ipgInfo.ipgType.rawValue.toInt()
         // Only ByteArray or an Iterable is accepted. Any other type yields an empty string, so the
         // method returns an empty list without calling the parser service.
         val telemetryResult = when (groupIndexArray) {
@@ -1047,7 +1047,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                      // Only the Iterable path stores the raw responses for the response reformer,
                      // and it does so before any later check. A later failure still leaves them
                      // stored, and a single ByteArray never stores anything.
-                     PinsBLEParserServiceTelemetryResponseReformer.setTelemetryResult(byteArrayCollection)
+                     PinsBLEParserServiceTelemetryResponseReformer.telemetryResult = byteArrayCollection
                     // 直接转换为JSON字符串
                     JsonTools.toString(byteArrayCollection) ?: ""
                 } else {
@@ -1065,7 +1065,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
              this.handshakeResult = handShakeResule
              this.model = model
              this.protocolType = protocolType
-             this.metaData = getIpgInfo().getProtocolMetaInfo() // 需要获取当前设备的协议元信息
+             this.metaData = ipgInfo.getProtocolMetaInfo() // 需要获取当前设备的协议元信息
              this.sn = 1
              this.telemetryResult = telemetryResult
         }
@@ -1137,7 +1137,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // when it is, 2 when it is null.
         model.protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
         // A null serial number is sent as 0.
-        model.sn = getSnInt() ?: 0
+        model.sn = snInt ?: 0
         model.data = on
         model.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
@@ -1210,7 +1210,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         model.model = ipgModel
         model.protocolType = protocolType
         model.operatorType = operateType
-        model.sn = getSnInt() ?: 0
+        model.sn = snInt ?: 0
         model.data = on
         model.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
@@ -1276,7 +1276,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
 
         //准备当前参数
-        val handShakeResule = getIpgInfo().handShakeResule
+        val handShakeResule = ipgInfo.handShakeResule
         // Without handshake data the parameters cannot be built, so the method stops before
         // calling the reformer.
         if (handShakeResule.isEmpty()) {
@@ -1293,7 +1293,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 2
             }
         //iPG 类型
-        val ipgTypeRawvalue = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgTypeRawvalue = ipgInfo.ipgType.rawValue.toInt()
 
         //准备指令参数
         val params: ParserServiceInstructionSingleProgramParamsModel =
@@ -1303,10 +1303,10 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         params.model = ipgTypeRawvalue
         params.protocolType = protocolType
         // When getSnInt() returns null, the parameters go out with sn 0 instead of stopping.
-        params.sn = getSnInt() ?: 0
+        params.sn = snInt ?: 0
         // The switch is encoded as 1 for on and 0 for off.
         params.data = if (on) 1 else 0
-        params.parserServiceTeleproData = getIpgInfo().parserInfo.deepCopy()
+        params.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
         //调用服务重整参数
         val commandParamsResule = commandsParamsReformer?.stimulationOnoffParamsReformer(params)
@@ -1397,7 +1397,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
 
         //准备公共参数
-        val handshakeResult = getIpgInfo().handShakeResule
+        val handshakeResult = ipgInfo.handShakeResule
         if (handshakeResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取${methodType}指令-设备型号: ${device.deviceType} 握手数据为空")
             return emptyList<PinsBLECommand>()
@@ -1410,7 +1410,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 2
             }
         //iPG 类型
-        val ipgTypeRawvalue = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgTypeRawvalue = ipgInfo.ipgType.rawValue.toInt()
         val s_data = params.data
         //准备指令参数
         val s_params: ParserServiceInstructionProgramPatientParamsModel =
@@ -1418,12 +1418,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         s_params.model = ipgTypeRawvalue
         s_params.handshakeResult = handshakeResult
         s_params.protocolType = protocolType
-        s_params.sn = getSnInt() ?: 0
+        s_params.sn = snInt ?: 0
         // A missing groupId is sent as group 0.
         s_params.groupId = Integer.valueOf(params.groupId ?: 0)
         // A missing data value is sent as 0.
         s_params.data = s_data ?: 0
-        s_params.parserServiceTeleproData = getIpgInfo().parserInfo.deepCopy()
+        s_params.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
         val commandParamsReslt =
             commandsParamsReformer?.switchFamilyModuleParamsReformer(s_params)
@@ -1507,7 +1507,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取姿态检测指令-当前设备未连接")
             return emptyList()
         }
-        val handshakeResult = getIpgInfo().handShakeResule
+        val handshakeResult = ipgInfo.handShakeResule
 
         // Without handshake data the request cannot be built, so no command is produced.
         if (handshakeResult.isEmpty()) {
@@ -1524,20 +1524,20 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         } else {
             2
         }
-        val modelId = getIpgInfo().ipgType.rawValue.toInt()
-        val operatorType = getIpgInfo().ipgType.operationTypeForPositionCheck(on)
+        val modelId = ipgInfo.ipgType.rawValue.toInt()
+        val operatorType = ipgInfo.ipgType.operationTypeForPositionCheck(on)
 
         val bodyParams = ParserServiceInstructionSingleProgramParamsModel().apply {
             this.handshakeResult = handshakeResult
             this.model = modelId
             this.protocolType = protocolType
             // A missing serial number is sent as 0, not treated as an error.
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             this.operatorType = operatorType
             // data carries the switch state: 1 turns the feature on and 0 turns it off. It is
             // paired with the operation type chosen for the same flag.
             this.data = if (on) 1 else 0
-            this.parserServiceTeleproData = deepCopy(getIpgInfo().parserInfo)
+            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         }
         // The reformer is only called when commandsParamsReformer is non-null. A null reformer is
         // treated like a failed call, so the warning then shows error as null.
@@ -1617,7 +1617,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
 
-        val handshakeResult = getIpgInfo().handShakeResule
+        val handshakeResult = ipgInfo.handShakeResule
 
         if (handshakeResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -1630,18 +1630,18 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // without.
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
 
-        val modelId = getIpgInfo().ipgType.rawValue.toInt()
+        val modelId = ipgInfo.ipgType.rawValue.toInt()
 
-        val operator = getIpgInfo().ipgType.operationTypeForPositionAdapt(on)
+        val operator = ipgInfo.ipgType.operationTypeForPositionAdapt(on)
 
         val handshakeParams = ParserServiceInstructionSingleProgramParamsModel().apply {
             this.handshakeResult = handshakeResult
             this.model = modelId
             this.protocolType = protocolType
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             this.operatorType = operator
             this.data = if (on) 1 else 0
-            this.parserServiceTeleproData = deepCopy(getIpgInfo().parserInfo)
+            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         }
 
         val next = this.commandsParamsReformer
@@ -1718,26 +1718,26 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
         // Without handshake data no params model is built, so callers get an empty list.
-        val handShakeResule = getIpgInfo().handShakeResule
+        val handShakeResule = ipgInfo.handShakeResule
         if (handShakeResule.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取睡眠波形录制指令-设备型号: ${device.deviceType} 握手数据为空")
             return emptyList()
         }
         // protocolType is 1 when PinsBLE.shared.bluetoothIpg is set and 2 otherwise.
         val connectType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        var ipgType = getIpgInfo().ipgType.rawValue.toInt()
+        var ipgType = ipgInfo.ipgType.rawValue.toInt()
 
         val paramsModel = ParserServiceInstructionGroupProgramParamsModel().apply {
             this.handshakeResult = handShakeResule
             this.model = ipgType
             this.protocolType = connectType
             // When getSnInt() yields null, 0 is sent as sn.
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             this.groupId = groupId
             // Switching on sends data 1 and switching off sends 0.
             this.data = if (on) { 1 } else  0
             this.bType = bType
-            this.parserServiceTeleproData = getIpgInfo().parserInfo.deepCopy()
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
 
         // The first pass turns the params model into the input list for the second pass. A null
@@ -1788,22 +1788,22 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取时钟校准指令-当前设备未连接")
             return emptyList()
         }
-        val handShakeResule = getIpgInfo().handShakeResule
+        val handShakeResule = ipgInfo.handShakeResule
         if (handShakeResule.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取时钟校准指令-设备型号: ${device.deviceType} 握手数据为空")
             return emptyList()
         }
         val connectType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        var ipgType = getIpgInfo().ipgType.rawValue.toInt()
+        var ipgType = ipgInfo.ipgType.rawValue.toInt()
 
         val paramsModel = ParserServiceInstructionSingleProgramParamsModel().apply {
             this.handshakeResult = handShakeResule
             this.model = ipgType
             this.protocolType = connectType
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             // Clock calibration always sends operatorType 0.
             this.operatorType = 0
-            this.parserServiceTeleproData = getIpgInfo().parserInfo.deepCopy()
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         val reformResult = commandsParamsReformer?.programClockParamsReformer(paramsModel)
         if (reformResult == null || !reformResult.isSuccess) {
@@ -1869,11 +1869,11 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // The handshake result is required; without it no parameters can be built, so an empty
         // handshake stops here.
-        val handshakeData = getIpgInfo().getHandShakeResule()
+        val handshakeData = ipgInfo.getHandShakeResule()
 
         if (handshakeData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取mri模式开关指令-设备型号: ${device.getDeviceType()} 握手数据为空"
+                message = "获取mri模式开关指令-设备型号: ${device.deviceType} 握手数据为空"
             )
             return emptyList()
         }
@@ -1885,30 +1885,30 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         } else {
             2
         }
-        val model = getIpgInfo().getIpgType().getRawValue().toInt()
+        val model = ipgInfo.ipgType.getRawValue().toInt()
         // Both the operation type and the data field come from the same flag, on = 1 and off = 0,
         // so they always agree.
-        val operatiobType = getIpgInfo().getIpgType().operationTypeForMriMode(if (on) 1 else 0)
+        val operatiobType = ipgInfo.ipgType.operationTypeForMriMode(if (on) 1 else 0)
         val params = ParserServiceInstructionSingleProgramParamsModel().apply {
             handshakeResult = handshakeData
             this.model = model
             this.protocolType = protocolType
             // A missing serial number is sent as 0 rather than aborting the build.
-            sn = getSnInt()?:0
+            sn = snInt?:0
             this.operatorType = operatiobType
             data = if (on) 1 else 0
             // The reformer receives a deepCopy of the parser info rather than the object returned
             // by getParserInfo.
-            parserServiceTeleproData = getIpgInfo().getParserInfo().deepCopy()
+            parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
 
         // With no reformer set, this is null and the method returns an empty list before any
         // further stage runs.
         val commandParams = commandsParamsReformer?.mriCtrlParamsReformer(params)
 
-        if (commandParams == null || !commandParams.isSuccess()) {
+        if (commandParams == null || !commandParams.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取mri模式开关指令异常-设备型号: ${device.getDeviceType()}-error ${commandParams?.error}"
+                message = "获取mri模式开关指令异常-设备型号: ${device.deviceType}-error ${commandParams?.error}"
             )
             return emptyList()
         }
@@ -1918,7 +1918,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         if (commandParamsInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取mri模式开关异常-设备型号: ${device.getDeviceType()}-入参为空"
+                message = "获取mri模式开关异常-设备型号: ${device.deviceType}-入参为空"
             )
             return emptyList()
         }
@@ -1930,9 +1930,9 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // The second stage turns the reformer output, tagged with MRI_CTRL, into instruction
         // parameters.
         val instructionParamsResult = getLocalInstructionParameters(instructionParams)
-        if (!instructionParamsResult.isSuccess()) {
+        if (!instructionParamsResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取mri模式开关指令异常-设备型号: ${device.getDeviceType()}-解析服务返回数据异常-error ${instructionParamsResult.error}"
+                message = "获取mri模式开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${instructionParamsResult.error}"
             )
             return emptyList()
         }
@@ -1940,7 +1940,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         if (instructionParamsResultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取mri模式开关指令异常-设备型号: ${device.getDeviceType()}-解析服务返回数据异常-error ${instructionParamsResult.error}"
+                message = "获取mri模式开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${instructionParamsResult.error}"
             )
             return emptyList()
         }
@@ -1952,9 +1952,9 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             instructionParamsResultInfo
         )
 
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取mri模式开关指令异常-设备型号: ${device.getDeviceType()}-解析指令异常-error ${result.error}"
+                message = "获取mri模式开关指令异常-设备型号: ${device.deviceType}-解析指令异常-error ${result.error}"
             )
             return emptyList()
         }
@@ -1963,7 +1963,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         if (commands.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取mri模式开关指令异常-设备型号: ${device.getDeviceType()}-解析指令为空"
+                message = "获取mri模式开关指令异常-设备型号: ${device.deviceType}-解析指令为空"
             )
             return emptyList()
         }
@@ -1989,11 +1989,11 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
 
-        val handshakeData = getIpgInfo().getHandShakeResule()
+        val handshakeData = ipgInfo.getHandShakeResule()
 
         if (handshakeData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取定时刺激开关指令-设备型号: ${device.getDeviceType()} 握手数据为空"
+                message = "获取定时刺激开关指令-设备型号: ${device.deviceType} 握手数据为空"
             )
             return emptyList()
         }
@@ -2003,25 +2003,25 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         } else {
             2
         }
-        val model = getIpgInfo().getIpgType().getRawValue().toInt()
+        val model = ipgInfo.ipgType.getRawValue().toInt()
         // Same pipeline as mriCtrl, with the operation type taken from the scheduled-stimulation
         // mapping instead.
-        val operatiobType = getIpgInfo().getIpgType().operationTypeForSchthy(if (on) 1 else 0)
+        val operatiobType = ipgInfo.ipgType.operationTypeForSchthy(if (on) 1 else 0)
         val params = ParserServiceInstructionSingleProgramParamsModel().apply {
             handshakeResult = handshakeData
             this.model = model
             this.protocolType = protocolType
-            sn = getSnInt()?:0
+            sn = snInt?:0
             this.operatorType = operatiobType
             data = if (on) 1 else 0
-            parserServiceTeleproData = getIpgInfo().getParserInfo().deepCopy()
+            parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
 
         val commandParams = commandsParamsReformer?.programSchthyParamsReformer(params)
 
-        if (commandParams == null || !commandParams.isSuccess()) {
+        if (commandParams == null || !commandParams.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取定时刺激开关指令异常-设备型号: ${device.getDeviceType()}-error ${commandParams?.error}"
+                message = "获取定时刺激开关指令异常-设备型号: ${device.deviceType}-error ${commandParams?.error}"
             )
             return emptyList()
         }
@@ -2030,7 +2030,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         if (commandParamsInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取定时刺激开关异常-设备型号: ${device.getDeviceType()}-入参为空"
+                message = "获取定时刺激开关异常-设备型号: ${device.deviceType}-入参为空"
             )
             return emptyList()
         }
@@ -2042,9 +2042,9 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // The second stage is tagged PROM_SCHY here, which is the only difference from the MRI
         // request apart from the reformer method called.
         val instructionParamsResult = getLocalInstructionParameters(instructionParams)
-        if (!instructionParamsResult.isSuccess()) {
+        if (!instructionParamsResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取定时刺激开关指令异常-设备型号: ${device.getDeviceType()}-解析服务返回数据异常-error ${instructionParamsResult.error}"
+                message = "获取定时刺激开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${instructionParamsResult.error}"
             )
             return emptyList()
         }
@@ -2052,7 +2052,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         if (instructionParamsResultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取定时刺激开关指令异常-设备型号: ${device.getDeviceType()}-解析服务返回数据异常-error ${instructionParamsResult.error}"
+                message = "获取定时刺激开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${instructionParamsResult.error}"
             )
             return emptyList()
         }
@@ -2062,9 +2062,9 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             instructionParamsResultInfo
         )
 
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取定时刺激开关指令异常-设备型号: ${device.getDeviceType()}-解析指令异常-error ${result.error}"
+                message = "获取定时刺激开关指令异常-设备型号: ${device.deviceType}-解析指令异常-error ${result.error}"
             )
             return emptyList()
         }
@@ -2073,7 +2073,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         if (commands.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取定时刺激开关指令异常-设备型号: ${device.getDeviceType()}-解析指令为空"
+                message = "获取定时刺激开关指令异常-设备型号: ${device.deviceType}-解析指令为空"
             )
             return emptyList()
         }
@@ -2099,30 +2099,30 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         // Stops before the input model is built, because an empty handshake result ends the
         // pipeline with an empty list.
-        val shankData = getIpgInfo().handShakeResule
+        val shankData = ipgInfo.handShakeResule
         if(shankData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取另一组定时刺激详情指令异常-设备型号: ${targetDevice.deviceType} 握手数据为空")
             return listOf()
         }
         // Protocol type is 1 when PinsBLE.shared.bluetoothIpg is set, otherwise 2.
         val bluetoothProtocol = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val deviceType = getIpgInfo().ipgType.rawValue.toInt()
-        val operatorType = getIpgInfo().ipgType.operationTypeForAnotherSchthyValue()
+        val deviceType = ipgInfo.ipgType.rawValue.toInt()
+        val operatorType = ipgInfo.ipgType.operationTypeForAnotherSchthyValue()
         val inputModel = ParserServiceInstructionSingleProgramParamsModel()
         inputModel.apply {
             handshakeResult = shankData
             model = deviceType
             protocolType = bluetoothProtocol
             // A null serial number is sent as 0 and does not stop the request.
-            sn = getSnInt() ?: 0
+            sn = snInt ?: 0
             this.operatorType = operatorType
             data = schLogType
-            parserServiceTeleproData = deepCopy(getIpgInfo().parserInfo)
+            parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         }
         // A null commandsParamsReformer takes the same failure path as a reformer that returns an
         // unsuccessful result.
         val reformerResult = commandsParamsReformer?.anotherSchthyValueParamsReformer(inputModel)
-        if (reformerResult == null || !reformerResult.isSuccess()) {
+        if (reformerResult == null || !reformerResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取另一组定时刺激详情指令异常-设备型号: ${targetDevice.deviceType}-error ${reformerResult?.error}")
             return listOf()
         }
@@ -2134,14 +2134,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val params = ParserServiceParams(PinsBLEIPGInsType.GET_SCHSETTING, reformerResultInfo)
         val parserServiceResult = getLocalInstructionParameters(params)
         // A successful parser result that has empty resultInfo still counts as a failure.
-        if (!parserServiceResult.isSuccess() || parserServiceResult.resultInfo.isNullOrEmpty()) {
+        if (!parserServiceResult.isSuccess || parserServiceResult.resultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取另一组定时刺激详情指令异常-设备型号: ${targetDevice.deviceType}-解析服务返回数据异常-error ${parserServiceResult.error}")
             return listOf()
         }
         // The check above rejects a null resultInfo, so the !! is reached only with a non-empty
         // value.
         val result = reformCommandBaler(deviceType, targetDevice, parserServiceResult.resultInfo!!)
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取另一组定时刺激详情指令异常-设备型号: ${targetDevice.deviceType}-解析指令异常-error ${result.error}")
             return listOf()
         }
@@ -2163,26 +2163,26 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(null, "设置定时刺激类型指令异常-当前设备未连接")
             return listOf()
         }
-        val shankData = getIpgInfo().handShakeResule
+        val shankData = ipgInfo.handShakeResule
         if(shankData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "设置定时刺激类型指令异常-设备型号: ${targetDevice.deviceType} 握手数据为空")
             return listOf()
         }
         val bluetoothProtocol = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val deviceType = getIpgInfo().ipgType.rawValue.toInt()
-        val operatorType = getIpgInfo().ipgType.operationTypeForSchthyType()
+        val deviceType = ipgInfo.ipgType.rawValue.toInt()
+        val operatorType = ipgInfo.ipgType.operationTypeForSchthyType()
         val inputModel = ParserServiceInstructionSingleProgramParamsModel()
         inputModel.apply {
             handshakeResult = shankData
             model = deviceType
             protocolType = bluetoothProtocol
-            sn = getSnInt() ?: 0
+            sn = snInt ?: 0
             this.operatorType = operatorType
             data = schthy_type
-            parserServiceTeleproData = deepCopy(getIpgInfo().parserInfo)
+            parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         }
         val reformerResult = commandsParamsReformer?.programSchthyTypeParamsReformer(inputModel)
-        if (reformerResult == null || !reformerResult.isSuccess()) {
+        if (reformerResult == null || !reformerResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "设置定时刺激类型指令异常-设备型号: ${targetDevice.deviceType}-error ${reformerResult?.error}")
             return listOf()
         }
@@ -2193,12 +2193,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         val params = ParserServiceParams(PinsBLEIPGInsType.PROM_SCHY, reformerResultInfo)
         val parserServiceResult = getLocalInstructionParameters(params)
-        if (!parserServiceResult.isSuccess() || parserServiceResult.resultInfo.isNullOrEmpty()) {
+        if (!parserServiceResult.isSuccess || parserServiceResult.resultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "设置定时刺激类型指令异常-设备型号: ${targetDevice.deviceType}-解析服务返回数据异常-error ${parserServiceResult.error}")
             return listOf()
         }
         val result = reformCommandBaler(deviceType, targetDevice, parserServiceResult.resultInfo!!)
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "设置定时刺激类型指令异常-设备型号: ${targetDevice.deviceType}-解析指令异常-error ${result.error}")
             return listOf()
         }
@@ -2240,7 +2240,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.model = deviceType
             this.protocolType = protocolType
             // A missing serial number is sent as 0 rather than aborting.
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             // Day cycle always uses operator type 0, whereas chargePos derives it from the IPG
             // type.
             this.operatorType = 0
@@ -2311,7 +2311,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.handshakeResult = shakeResult
             this.protocolType = protocolType
             this.operatorType = operatorType
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             // The position is passed through unchanged; no range check is done here.
             this.data = position
             this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo) as Map<String, Any>
@@ -2377,7 +2377,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
 
         // 接口校验 读取反映数据
-        val handShakeResule = getIpgInfo().handShakeResule
+        val handShakeResule = ipgInfo.handShakeResule
         // The handshake result is a required input to the parser request, so an empty one stops
         // here.
         if (handShakeResule.isEmpty()) {
@@ -2388,15 +2388,15 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2 //已连接蓝牙IPG时为1，否则为2
         // The same model value is passed to reformCommandBaler below, so both steps agree on the
         // IPG type.
-        val IPGModel = getIpgInfo().ipgType.rawValue.toInt()  //ipg的分类
+        val IPGModel = ipgInfo.ipgType.rawValue.toInt()  //ipg的分类
         val instructionParams = ParserServiceInstructionSingleProgramParamsModel().apply {
                 model = IPGModel
                 handshakeResult = handShakeResule
                 this.protocolType = protocolType
                 operatorType = 0
-                sn = getSnInt() ?: 0  // 流水号
+                sn = snInt ?: 0  // 流水号
                 data = 0
-                parserServiceTeleproData = getIpgInfo().parserInfo.deepCopy()
+                parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         // 解析服务入参处理成指令入参数据 通过代理设计模式的具体执行类
         val localInsParams = commandsParamsReformer?.getExceptionEventParamsReformer(instructionParams)
@@ -2453,22 +2453,22 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
 
         // 接口校验 读取反映数据
-        val handShakeResule = getIpgInfo().handShakeResule
+        val handShakeResule = ipgInfo.handShakeResule
         if (handShakeResule.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取清除异常事件指令-设备型号: ${device.deviceType} 握手数据为空")
             return emptyList()
         }
         // 装配入参
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2 //已连接蓝牙IPG时为1，否则为2
-        val IPGModel = getIpgInfo().ipgType.rawValue.toInt()  //ipg的分类
+        val IPGModel = ipgInfo.ipgType.rawValue.toInt()  //ipg的分类
         val instructionParams = ParserServiceInstructionSingleProgramParamsModel().apply {
             model = IPGModel
             handshakeResult = handShakeResule
             this.protocolType = protocolType
             operatorType = 0
-            sn = getSnInt() ?: 0  // 流水号
+            sn = snInt ?: 0  // 流水号
             data = 0
-            parserServiceTeleproData = getIpgInfo().parserInfo.deepCopy()
+            parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         // 解析服务入参处理成指令入参数据 通过代理设计模式的具体执行类
         val localInsParams = commandsParamsReformer?.clearExceptionEventParamsReformer(instructionParams)
@@ -2525,7 +2525,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
 
         val handShakeResule: ByteArray =
-            getIpgInfo().getHandShakeResule()
+            ipgInfo.getHandShakeResule()
         // Parameters are never built without handshake data, so an empty handshake stops the chain
         // here.
         if (handShakeResule.isEmpty()) {
@@ -2534,7 +2534,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         // 蓝牙连接方式
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val ipgType = getIpgInfo().getIpgType().rawValue.toInt()
+        val ipgType = ipgInfo.ipgType.rawValue.toInt()
         val commandParamsReformer = ParserServiceInstructionSingleProgramParamsModel().apply {
             this.model = ipgType
             this.handshakeResult = handShakeResule
@@ -2543,9 +2543,9 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             // switch takes its operator type from the IPG type.
             this.operatorType = 0
             // A missing serial number is sent as 0 rather than stopping the request.
-            this.sn = this@PinsBLEParserServiceCommandFactory.getSnInt() ?: 0
+            this.sn = this@PinsBLEParserServiceCommandFactory.snInt ?: 0
             this.data = 0
-            this.parserServiceTeleproData = deepCopy(getIpgInfo().getParserInfo())
+            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         }
 
         // If no reformer has been set, this is null, the check below fails, and the method returns
@@ -2594,28 +2594,28 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return listOf()
         }
         val handShakeResule: ByteArray =
-            getIpgInfo().getHandShakeResule()
+            ipgInfo.getHandShakeResule()
         if (handShakeResule.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取切换程序组指令-设备型号: ${device.deviceType} 握手数据为空")
             return listOf()
         }
         // 蓝牙连接方式
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val ipgType = getIpgInfo().getIpgType().rawValue.toInt()
+        val ipgType = ipgInfo.ipgType.rawValue.toInt()
         // The operator type for selecting a group depends on the connected IPG type, so it is read
         // again for each call.
-        val operationTypeForSelectGroup = getIpgInfo().getIpgType().operationTypeForSelectGroup()
+        val operationTypeForSelectGroup = ipgInfo.ipgType.operationTypeForSelectGroup()
         val commandParamsReformer = ParserServiceInstructionGroupProgramParamsModel().apply {
             this.model = ipgType
             this.handshakeResult = handShakeResule
             this.protocolType = protocolType
             this.operatorType = operationTypeForSelectGroup
-            this.sn = this@PinsBLEParserServiceCommandFactory.getSnInt() ?: 0
+            this.sn = this@PinsBLEParserServiceCommandFactory.snInt ?: 0
             // groupId is passed through unchecked. The reformer or the parser service decides if
             // it is valid.
             this.groupId = groupId
             this.data = 0
-            this.parserServiceTeleproData = deepCopy(getIpgInfo().getParserInfo())
+            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         }
 
         val reformedParamsResult = commandsParamsReformer?.groupProgramParamsReformer(commandParamsReformer)
@@ -2678,7 +2678,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             }
         }
         // 确认握手数据
-        val hanShake = getIpgInfo().handShakeResule.let {
+        val hanShake = ipgInfo.handShakeResule.let {
             // Empty handshake data aborts before any model is built, because every model carries
             // it.
             if (it.isEmpty()) {
@@ -2692,7 +2692,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val reformer: I_ParserServiceInstructionParamsReformer? = commandsParamsReformer
 
         // 生成中间数据载体
-        val ipgModel = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgModel = ipgInfo.ipgType.rawValue.toInt()
         // The protocol type is 1 while PinsBLE.shared.bluetoothIpg is set and 2 otherwise. It is
         // re-evaluated on every call, so it follows the current connection.
         val deviceModel = if (PinsBLE.shared.bluetoothIpg != null) {
@@ -2700,20 +2700,20 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         } else {
             2
         }
-        val operatorType = getIpgInfo().ipgType.operationTypeForProgramSave()
+        val operatorType = ipgInfo.ipgType.operationTypeForProgramSave()
 
         var paramModel_programSave = ParserServiceInstructionProgramSaveParamsModel()
-        paramModel_programSave.setModel(ipgModel)
-        paramModel_programSave.setHandshakeResult(hanShake)
-        paramModel_programSave.setProtocolType(deviceModel)
-        paramModel_programSave.setOperatorType(operatorType)
+        paramModel_programSave.model = ipgModel
+        paramModel_programSave.handshakeResult = hanShake
+        paramModel_programSave.protocolType = deviceModel
+        paramModel_programSave.operatorType = operatorType
         // With no serial number set, 0 is sent instead of aborting.
-        paramModel_programSave.setSn(getSnInt() ?: 0)
-        paramModel_programSave.setGroupId(groupId)
+        paramModel_programSave.sn = snInt ?: 0
+        paramModel_programSave.groupId = groupId
         // This fixed value is set only for program save. Group queries never set it.
-        paramModel_programSave.setPromsType(3)
+        paramModel_programSave.promsType = 3
         paramModel_programSave.setParserServiceTeleproData(
-            getIpgInfo().parserInfo.deepCopy()
+            ipgInfo.parserInfo.deepCopy()
         )
 
 
@@ -2779,7 +2779,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             }
         }
 
-        val hanShake = getIpgInfo().handShakeResule.let {
+        val hanShake = ipgInfo.handShakeResule.let {
             if (it.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${LOG_HEAD}指令-设备型号: ${device.deviceType} 握手数据为空")
                 return emptyList()
@@ -2791,7 +2791,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val reformer: I_ParserServiceInstructionParamsReformer? = commandsParamsReformer
 
         // 生成中间数据载体
-        val ipgModel = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgModel = ipgInfo.ipgType.rawValue.toInt()
         val deviceModel = if (PinsBLE.shared.bluetoothIpg != null) {
             1
         } else {
@@ -2805,14 +2805,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Group queries always send operator type 0. Program save takes it from the IPG type
         // instead.
         paramModel_programDown.setOperatorType(0)
-        paramModel_programDown.setSn(getSnInt() ?: 0)
+        paramModel_programDown.setSn(snInt ?: 0)
         paramModel_programDown.setGroupId(groupId)
         // The expected response length travels in the data field of the model.
         paramModel_programDown.setData(responseLength)
         // 临时解析数据不为空时优先使用
-        val tempParserInfo = getIpgInfo().tempParserInfo
+        val tempParserInfo = ipgInfo.tempParserInfo
         paramModel_programDown.setParserServiceTeleproData(
-            (if (!tempParserInfo.isNullOrEmpty()) getIpgInfo().tempParserInfo else getIpgInfo().parserInfo).deepCopy()
+            (if (!tempParserInfo.isNullOrEmpty()) ipgInfo.tempParserInfo else ipgInfo.parserInfo).deepCopy()
         )
 
         // 解析入参存储
@@ -2894,7 +2894,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.model = modelInt
             this.handshakeResult = handshakeResult
             this.protocolType = protocolType
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             this.groupId = groupId
             this.operatorType = operatorType
             // The evaluation value is sent unchanged as the data field.
@@ -2904,7 +2904,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val paramsReformerResult =
             commandsParamsReformer?.programGroupEvaluationParamsReformer(params)
         // Covers both a missing reformer and a reformer that reports failure.
-        if (paramsReformerResult?.isSuccess() != true) {
+        if (paramsReformerResult?.isSuccess != true) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取" + "$commandTitle" + "指令异常-设备型号: ${device.deviceType}-error " + paramsReformerResult?.error)
             return emptyList()
         }
@@ -2921,7 +2921,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 inParamsModel
             )
         )
-        if (instructionResultParams.isSuccess()) {
+        if (instructionResultParams.isSuccess) {
             val localResult = instructionResultParams.resultInfo as? Map<String, Any?>
 
             if (localResult.isNullOrEmpty()) {
@@ -2938,7 +2938,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 device,
                 localResult
             )
-            if (commands.isSuccess() == true) {
+            if (commands.isSuccess == true) {
                 val commandsFromSuccess = commands.resultInfo as? Collection<*>
                 if (commandsFromSuccess.isNullOrEmpty()) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
@@ -3030,7 +3030,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.handshakeResult = handshakeResult
             this.protocolType = protocolType
             // When no serial number is available, 0 is sent.
-            this.sn = getSnInt() ?: 0
+            this.sn = snInt ?: 0
             // Null groupId, programId and promsType become 0, while programIdx, pCtrlOpCode,
             // autoStimCtrl and programName pass through unchanged.
             this.groupId = params.groupId ?: 0
@@ -3048,7 +3048,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             commandsParamsReformer?.programPatientBasicParamsReformer(model)
         // A null reformer gives a null result, and the != true test treats that the same as a
         // failed reformation.
-        if (paramsReformerResult?.isSuccess() != true) {
+        if (paramsReformerResult?.isSuccess != true) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取" + "$commandTitle" + "指令异常-设备型号: ${device.deviceType}-error " + paramsReformerResult?.error)
             return emptyList()
         }
@@ -3065,7 +3065,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 inParamsModel
             )
         )
-        if (instructionResultParams.isSuccess()) {
+        if (instructionResultParams.isSuccess) {
             val localResult = instructionResultParams.resultInfo as? Map<String, Any?>
 
             if (localResult.isNullOrEmpty()) {
@@ -3082,7 +3082,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 device,
                 localResult
             )
-            if (commands.isSuccess() == true) {
+            if (commands.isSuccess == true) {
                 val commandsFromSuccess = commands.resultInfo as? Collection<*>
                 // A non-collection resultInfo casts to null and is reported as an empty command
                 // list, not as an error.
@@ -3136,7 +3136,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         val hand_shake_resule = ipgInfo.getHandShakeResule()
         if (hand_shake_resule.isEmpty()) {
-            val text = "获取" + pinsBLEIPGCommandName + "指令-设备型号: " + connectedDevice.getDeviceType() + " 握手数据为空"
+            val text = "获取" + pinsBLEIPGCommandName + "指令-设备型号: " + connectedDevice.deviceType + " 握手数据为空"
             PinsBLELogUtils.share.PinsBLELogWaring(message = text)
             return emptyList()
         }
@@ -3144,38 +3144,38 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
         // Throws NumberFormatException, which is not caught here, if the IPG type's raw value is
         // not a decimal integer.
-        val model = Integer.parseInt(ipgInfo.getIpgType().getRawValue())
+        val model = Integer.parseInt(ipgInfo.ipgType.rawValue)
         // A missing on/off value becomes 0. The same 0 also picks the operation type on the next
         // line.
-        val data = params.getData() ?: 0
-        val operationType = ipgInfo.getIpgType().operationTypeForProgram(data)
+        val data = params.data ?: 0
+        val operationType = ipgInfo.ipgType.operationTypeForProgram(data)
         val initialData = ParserServiceInstructionProgramOnOffParamsModel().also {
             it.model = model
             it.handshakeResult = hand_shake_resule
             it.protocolType = protocolType
-            it.sn = getSnInt() ?: 0
-            it.groupId = params.getGroupId() ?: 0
-            it.programId = params.getProgramId() ?: 0
+            it.sn = snInt ?: 0
+            it.groupId = params.groupId ?: 0
+            it.programId = params.programId ?: 0
             it.data = data
             it.operatorType = operationType
-            it.parserServiceTeleproData = ipgInfo.getParserInfo().deepCopy()
+            it.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         // When no reformer has been set, the result is null and the check below returns an empty
         // list.
         val modifyProgramStatusResult = commandsParamsReformer?.modifyProgramStatus(initialData)
-        val modifyProgramStatusResultIsSuccess = modifyProgramStatusResult?.isSuccess()
+        val modifyProgramStatusResultIsSuccess = modifyProgramStatusResult?.isSuccess
         // A null result counts as failure, so the code after this point can treat the result as
         // non-null.
         if (modifyProgramStatusResultIsSuccess == false || modifyProgramStatusResult == null) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-error " + modifyProgramStatusResult?.getError()
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-error " + modifyProgramStatusResult?.error
             PinsBLELogUtils.share.PinsBLELogWaring(message = errmsg)
             return emptyList()
         }
         // Only the outer Map type is checked at runtime. A result that is not a Map throws
         // ClassCastException.
-        val modifyProgramStatusData = modifyProgramStatusResult.getResultInfo() as Map<String, Any>?
+        val modifyProgramStatusData = modifyProgramStatusResult.resultInfo as Map<String, Any>?
         if (modifyProgramStatusData.isNullOrEmpty()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-入参为空"
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-入参为空"
             PinsBLELogUtils.share.PinsBLELogWaring(message = errmsg)
             return emptyList()
         }
@@ -3184,28 +3184,28 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val params = ParserServiceParams(PinsBLEIPGInsType.Program_Set, modifyProgramStatusData)
         val modifyProgramStatusLocalParameters = getLocalInstructionParameters(params)
         // The non-empty check here is what the !! below depends on.
-        if (!modifyProgramStatusLocalParameters.isSuccess() || modifyProgramStatusLocalParameters.getResultInfo().isNullOrEmpty()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-解析服务返回数据异常-error " + modifyProgramStatusLocalParameters.getError()
+        if (!modifyProgramStatusLocalParameters.isSuccess || modifyProgramStatusLocalParameters.resultInfo.isNullOrEmpty()) {
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-解析服务返回数据异常-error " + modifyProgramStatusLocalParameters.error
             PinsBLELogUtils.share.PinsBLELogWaring(message = errmsg)
             return emptyList()
         }
-        val modifyProgramStatusLocalParametersData = modifyProgramStatusLocalParameters.getResultInfo()!!
+        val modifyProgramStatusLocalParametersData = modifyProgramStatusLocalParameters.resultInfo!!
         // The numeric model from the IPG type goes to the baler along with the device, which
         // chooses how the packet is built.
         val modifyProgramStatusLocalParametersResult = reformCommandBaler(model, connectedDevice, modifyProgramStatusLocalParametersData)
-        if (!modifyProgramStatusLocalParametersResult.isSuccess()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-解析指令异常-error " + modifyProgramStatusLocalParametersResult.getError()
+        if (!modifyProgramStatusLocalParametersResult.isSuccess) {
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-解析指令异常-error " + modifyProgramStatusLocalParametersResult.error
             PinsBLELogUtils.share.PinsBLELogWaring(message = errmsg)
             return emptyList()
         }
-        val commands = modifyProgramStatusLocalParametersResult.getResultInfo()
+        val commands = modifyProgramStatusLocalParametersResult.resultInfo
         if (commands.isNullOrEmpty()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-解析指令为空"
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-解析指令为空"
             PinsBLELogUtils.share.PinsBLELogWaring(message = errmsg)
             return emptyList()
         }
         // The emptiness check above means this list is never empty.
-        return modifyProgramStatusLocalParametersResult.getResultInfo() as List<PinsBLECommand>
+        return modifyProgramStatusLocalParametersResult.resultInfo as List<PinsBLECommand>
     }
     /**事件触发单次功率谱监测  */
     override suspend fun eventMonitoringPowerSpectrumSingleTrigger(eventId: Int): List<PinsBLECommand> {
@@ -3218,13 +3218,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         val hand_shake_resule = ipgInfo.getHandShakeResule()
         if (hand_shake_resule.isEmpty()) {
-            val text = "获取" + pinsBLEIPGCommandName + "指令-设备型号: " + connectedDevice.getDeviceType() + " 握手数据为空"
+            val text = "获取" + pinsBLEIPGCommandName + "指令-设备型号: " + connectedDevice.deviceType + " 握手数据为空"
             LogUtils.log(text)
             return emptyList()
         }
         // 1: 蓝牙IPG, 2: 其他
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val model = Integer.parseInt(ipgInfo.getIpgType().getRawValue())
+        val model = Integer.parseInt(ipgInfo.ipgType.rawValue)
         val data = eventId
         // The single-program model has no group, program or operation type. Only the event id goes
         // through as data.
@@ -3232,20 +3232,20 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             it.model = model
             it.handshakeResult = hand_shake_resule
             it.protocolType = protocolType
-            it.sn = getSnInt() ?: 0
+            it.sn = snInt ?: 0
             it.data = data
-            it.parserServiceTeleproData = ipgInfo.getParserInfo().deepCopy()
+            it.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         val eventTriggerResult = commandsParamsReformer?.eventMonitoringPowerSpectrumSingleTriggerParamsReformer(initialData)
-        val eventTriggerResultIsSuccess = eventTriggerResult?.isSuccess()
+        val eventTriggerResultIsSuccess = eventTriggerResult?.isSuccess
         if (eventTriggerResultIsSuccess == false || eventTriggerResult == null) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-error " + eventTriggerResult?.getError()
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-error " + eventTriggerResult?.error
             LogUtils.log(errmsg)
             return emptyList()
         }
-        val eventTriggerResultData = eventTriggerResult.getResultInfo() as Map<String, Any>?
+        val eventTriggerResultData = eventTriggerResult.resultInfo as Map<String, Any>?
         if (eventTriggerResultData.isNullOrEmpty()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-入参为空"
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-入参为空"
             LogUtils.log(errmsg)
             return emptyList()
         }
@@ -3253,27 +3253,27 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // request.
         val params = ParserServiceParams(PinsBLEIPGInsType.Event_Trigger, eventTriggerResultData)
         val eventTriggerLocalParameters = getLocalInstructionParameters(params)
-        if (!eventTriggerLocalParameters.isSuccess() || eventTriggerLocalParameters.getResultInfo().isNullOrEmpty()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-解析服务返回数据异常-error " + eventTriggerLocalParameters.getError()
+        if (!eventTriggerLocalParameters.isSuccess || eventTriggerLocalParameters.resultInfo.isNullOrEmpty()) {
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-解析服务返回数据异常-error " + eventTriggerLocalParameters.error
             LogUtils.log(errmsg)
             return emptyList()
         }
-        val eventTriggerLocalParametersData = eventTriggerLocalParameters.getResultInfo()!!
+        val eventTriggerLocalParametersData = eventTriggerLocalParameters.resultInfo!!
         val eventTriggerLocalParametersResult = reformCommandBaler(model, connectedDevice, eventTriggerLocalParametersData)
-        if (!eventTriggerLocalParametersResult.isSuccess()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-解析指令异常-error " + eventTriggerLocalParametersResult.getError()
+        if (!eventTriggerLocalParametersResult.isSuccess) {
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-解析指令异常-error " + eventTriggerLocalParametersResult.error
             LogUtils.log(errmsg)
             return emptyList()
         }
-        val commands = eventTriggerLocalParametersResult.getResultInfo()
+        val commands = eventTriggerLocalParametersResult.resultInfo
         if (commands.isNullOrEmpty()) {
-            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.getDeviceType() + "-解析指令为空"
+            val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-解析指令为空"
             LogUtils.log(errmsg)
             return emptyList()
         }
         // commands has already been checked to be non-empty, so this cast returns a non-empty
         // list.
-        return eventTriggerLocalParametersResult.getResultInfo() as List<PinsBLECommand>
+        return eventTriggerLocalParametersResult.resultInfo as List<PinsBLECommand>
     }
 
     /**
@@ -3297,20 +3297,20 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return listOf()
         }
         // Commands need a non-empty handshake result, so an empty one stops here.
-        val handshakeData = getIpgInfo().handShakeResule
+        val handshakeData = ipgInfo.handShakeResule
         if (handshakeData.isEmpty()) {
             LogUtils.log("获取更新设备状态指令-设备型号: ${targetDevice.deviceType} 握手数据为空")
             return listOf()
         }
         // 1 when a Bluetooth IPG is present, otherwise 2
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val modelTarget = getIpgInfo().ipgType.rawValue.toInt()
+        val modelTarget = ipgInfo.ipgType.rawValue.toInt()
         val tempParams = ParserServiceInstructionParamsBaseModel()
         tempParams.model = modelTarget
         tempParams.handshakeResult = handshakeData
         tempParams.protocolType = protocolType
         // A null serial number is sent as 0.
-        tempParams.sn = this.getSnInt() ?: 0
+        tempParams.sn = this.snInt ?: 0
         // While commandsParamsReformer is null, the safe call yields null and this method returns
         // an empty list.
         val result = this.commandsParamsReformer?.updateDeviceStatusInfoParamsReformer(tempParams)
@@ -3370,22 +3370,22 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             LogUtils.log("获取${nameTarget}指令-当前设备未连接")
             return listOf()
         }
-        val handshakeData = getIpgInfo().handShakeResule
+        val handshakeData = ipgInfo.handShakeResule
         if (handshakeData.isEmpty()) {
             LogUtils.log("获取患者信息设置指令-设备型号: ${targetDevice.deviceType} 握手数据为空")
             return listOf()
         }
         // 1 when a Bluetooth IPG is present, otherwise 2
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val modelTarget = getIpgInfo().ipgType.rawValue.toInt()
+        val modelTarget = ipgInfo.ipgType.rawValue.toInt()
         val tempParams = ParserServiceInstructionPatientInfoSetParamsModel()
         tempParams.model = modelTarget
         tempParams.handshakeResult = handshakeData
         tempParams.protocolType = protocolType
-        tempParams.sn = this.getSnInt() ?: 0
+        tempParams.sn = this.snInt ?: 0
         tempParams.data = params
         // deep copy
-        val teleproData = deepCopy(getIpgInfo().parserInfo) as Map<String, Any>
+        val teleproData = deepCopy(ipgInfo.parserInfo) as Map<String, Any>
         tempParams.parserServiceTeleproData = teleproData
         val result = this.commandsParamsReformer?.patientInfoSetParamsReformer(tempParams)
         if (result == null || !result.isSuccess) {
@@ -3450,7 +3450,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
 
         // 握手数据
-        val handshakeReulst = getIpgInfo().handShakeResule
+        val handshakeReulst = ipgInfo.handShakeResule
 
         // Without handshake data the parser service cannot build instructions, so no command list
         // is produced.
@@ -3463,15 +3463,15 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
 
         // IPG型号
-        val ipgModel = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgModel = ipgInfo.ipgType.rawValue.toInt()
 
         val commandParams = ParserServiceInstructionParamsBaseModel()
         commandParams.model = ipgModel
         commandParams.handshakeResult = handshakeReulst
         commandParams.protocolType = protocolType
         // A missing serial number is sent as 0 rather than aborting the command.
-        commandParams.sn = getSnInt() ?: 0
-        commandParams.parserServiceTeleproData = deepCopy(getIpgInfo().parserInfo)
+        commandParams.sn = snInt ?: 0
+        commandParams.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
 
 
         // A null result, from a missing reformer, counts the same as a failed one.
@@ -3531,7 +3531,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
 
-        val handshakeReulst = getIpgInfo().handShakeResule
+        val handshakeReulst = ipgInfo.handShakeResule
 
         if (handshakeReulst.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令-设备型号: ${targetDevice.deviceType} 握手数据为空")
@@ -3542,7 +3542,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
 
         // IPG型号
-        val ipgModel = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgModel = ipgInfo.ipgType.rawValue.toInt()
 
         val commandParams = ParserServiceInstructionChargePodsExtParamsModel()
         commandParams.model = ipgModel
@@ -3840,43 +3840,43 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-当前设备未连接")
             return emptyList()
         }
-        val handshakeData = getIpgInfo().handShakeResule
+        val handshakeData = ipgInfo.handShakeResule
         // Without handshake data no parameters are built and an empty list is returned.
         if (handshakeData.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-设备型号: ${currentDeviceInfo.getDeviceType()} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-设备型号: ${currentDeviceInfo.deviceType} 握手数据为空")
             return emptyList()
         }
         // Protocol type is 1 when bluetoothIpg is set, otherwise 2.
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else  2 // 通信协议
-        val ipgType = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgType = ipgInfo.ipgType.rawValue.toInt()
         // 接口入参预处理
         val parserServiceInstructionParamsBaleModel = ParserServiceInstructionParamsBaseModel()
-        parserServiceInstructionParamsBaleModel.setModel(ipgType)
-        parserServiceInstructionParamsBaleModel.setHandshakeResult(handshakeData)
-        parserServiceInstructionParamsBaleModel.setProtocolType(protocolType)
+        parserServiceInstructionParamsBaleModel.model = ipgType
+        parserServiceInstructionParamsBaleModel.handshakeResult = handshakeData
+        parserServiceInstructionParamsBaleModel.protocolType = protocolType
 
         // A missing SN is sent as 0 rather than stopping the build.
-        val snInt = getIpgInfo().getSnInt() ?: 0
-        parserServiceInstructionParamsBaleModel.setSn(snInt)
-        parserServiceInstructionParamsBaleModel.setParserServiceTeleproData(deepCopy(getIpgInfo().getParserInfo()))
+        val snInt = ipgInfo.getSnInt() ?: 0
+        parserServiceInstructionParamsBaleModel.sn = snInt
+        parserServiceInstructionParamsBaleModel.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
 
         // Meta data is attached only for IPG types that report meta info; other types send the
         // model without it.
-        if (getIpgInfo().ipgType.isMetaInfoIpg()) {
-            parserServiceInstructionParamsBaleModel.setMetaData(getIpgInfo().getProtocolMetaInfo())
+        if (ipgInfo.ipgType.isMetaInfoIpg()) {
+            parserServiceInstructionParamsBaleModel.metaData = ipgInfo.getProtocolMetaInfo()
         }
         // The call is skipped when no params reformer is set; the null result then takes the
         // failure branch and returns an empty list.
         var result = commandsParamsReformer?.telePeroidCtrlParamsReformer(parserServiceInstructionParamsBaleModel)
         if (result == null || !result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}" + "-error " + result?.error)
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}" + "-error " + result?.error)
             return emptyList()
         }
 
         val commandParams = result.resultInfo
         // A successful reform with null or empty params is still treated as a failure.
         if (commandParams.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}" + "-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}" + "-入参为空")
             return emptyList()
         }
 
@@ -3898,7 +3898,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     reformCommandBaler(model = ipgType, device = currentDeviceInfo, parameters = original)
                 if (!commandResult.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
-                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析指令异常-error ${result.error}"
+                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析指令异常-error ${result.error}"
                     )
                     return emptyList()
                 }
@@ -3906,19 +3906,19 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     return it
                 } ?: run {
                     PinsBLELogUtils.share.PinsBLELogWaring(
-                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析指令为空"
+                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析指令为空"
                     )
                     return emptyList()
                 }
             } ?: run {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析服务返回数据异常-error ${result.error}"
+                    message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析服务返回数据异常-error ${result.error}"
                 )
                 return emptyList()
             }
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析服务返回数据异常-error ${result.error}"
+                message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析服务返回数据异常-error ${result.error}"
             )
             return emptyList()
         }
@@ -3934,32 +3934,32 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-当前设备未连接")
             return emptyList()
         }
-        val handshakeData = getIpgInfo().handShakeResule
+        val handshakeData = ipgInfo.handShakeResule
         if (handshakeData.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-设备型号: ${currentDeviceInfo.getDeviceType()} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-设备型号: ${currentDeviceInfo.deviceType} 握手数据为空")
             return emptyList()
         }
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else  2 // 通信协议
-        val ipg_type = getIpgInfo().ipgType.rawValue.toInt()
+        val ipg_type = ipgInfo.ipgType.rawValue.toInt()
         // 接口入参预处理
         val parserServiceInstructionParamsBaleModel = ParserServiceInstructionSingleProgramParamsModel()
-        parserServiceInstructionParamsBaleModel.setModel(ipg_type)
-        parserServiceInstructionParamsBaleModel.setHandshakeResult(handshakeData)
-        parserServiceInstructionParamsBaleModel.setProtocolType(protocolType)
+        parserServiceInstructionParamsBaleModel.model = ipg_type
+        parserServiceInstructionParamsBaleModel.handshakeResult = handshakeData
+        parserServiceInstructionParamsBaleModel.protocolType = protocolType
 
-        val snInt = getSnInt() ?: 0
-        parserServiceInstructionParamsBaleModel.setSn(snInt)
-        parserServiceInstructionParamsBaleModel.setParserServiceTeleproData(deepCopy(getIpgInfo().getParserInfo()))
+        val snInt = snInt ?: 0
+        parserServiceInstructionParamsBaleModel.sn = snInt
+        parserServiceInstructionParamsBaleModel.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
 
         var result = commandsParamsReformer?.ipgBlueSwitchParamsReformer(parserServiceInstructionParamsBaleModel)
         if (result == null || !result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}" + "-error " + result?.error)
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}" + "-error " + result?.error)
             return emptyList()
         }
 
         val commandParams = result.resultInfo
         if (commandParams.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}" + "-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}" + "-入参为空")
             return emptyList()
         }
 
@@ -3975,7 +3975,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 val commandResult = reformCommandBaler(model = ipg_type, device = currentDeviceInfo, parameters = original)
                 if (!commandResult.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
-                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析指令异常-error ${result.error}"
+                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析指令异常-error ${result.error}"
                     )
                     return emptyList()
                 }
@@ -3983,19 +3983,19 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     return it
                 } ?: run {
                     PinsBLELogUtils.share.PinsBLELogWaring(
-                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析指令为空"
+                        message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析指令为空"
                     )
                     return emptyList()
                 }
             } ?: run {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析服务返回数据异常-error ${result.error}"
+                    message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析服务返回数据异常-error ${result.error}"
                 )
                 return emptyList()
             }
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.getDeviceType()}-解析服务返回数据异常-error ${result.error}"
+                message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析服务返回数据异常-error ${result.error}"
             )
             return emptyList()
         }
@@ -4028,20 +4028,20 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // 获取解析服务handle
         val handle = this.handle
         if (handle == null) {
-            var tempLog = "获取指令异常-设备型号: ${getIpgInfo().ipgType}-本地解析服务获取指令和解析数据的handle为null}"
+            var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-本地解析服务获取指令和解析数据的handle为null}"
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.IPGCommunicationProtocolNotInit)
         }
         // 获取并校验指令
         val instructionsResult = handle.callParserInstruction(params)
         if (!instructionsResult.isSuccess()){
-            var tempLog = "获取指令异常-设备型号: ${getIpgInfo().ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
+            var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
            return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = instructionsResult.error)
         }
         val instructionResult = instructionsResult.getResultInfo() as Map<String,Any>?
         if (instructionResult == null) {
-            var tempLog = "获取指令异常-设备型号: ${getIpgInfo().ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
+            var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
@@ -4079,9 +4079,9 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                          // examined.
                          if (msgType == 101 || msgType == 102) {
                              continue
-                         } else if (msgCode == MsgCode.eos_Low_battery.getValue()) {
+                         } else if (msgCode == MsgCode.eos_Low_battery.value) {
                              var tempLog = "获取指令异常-设备型号: ${
-                                 getIpgInfo().ipgType
+                                 ipgInfo.ipgType
                              }-解析服务返回数据异常-${PinsBLEParserError.eosLowBatter.PinsBLEErrorDescription()},msge_type: ${msgType},msg_code: ${msgCode},msge_content: ${msgContent}"
                              PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
                              // The offending message map travels as resultInfo, so callers can
@@ -4090,9 +4090,9 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                                  error = PinsBLEParserError.eosLowBatter,
                                  resultInfo = msgMap
                              )
-                         } else if (msgCode == MsgCode.parameter_exceeds_limit.getValue()) {
+                         } else if (msgCode == MsgCode.parameter_exceeds_limit.value) {
                              var tempLog = "获取指令异常-设备型号: ${
-                                 getIpgInfo().ipgType
+                                 ipgInfo.ipgType
                              }-解析服务返回数据异常-${PinsBLEParserError.paramterterExceedsLimit.PinsBLEErrorDescription()},msge_type: ${msgType},msg_code: ${msgCode},msge_content: ${msgContent} "
                              PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
                              return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
@@ -4101,7 +4101,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                              )
                          } else {
                              var tempLog = "获取指令异常-设备型号: ${
-                                 getIpgInfo().ipgType
+                                 ipgInfo.ipgType
                              }-解析服务返回数据异常msg_tpe: ${msgType},msg_code: ${msgCode},msge_content: ${msgContent} }"
                              PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
                              return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
@@ -4132,7 +4132,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        val ipgInfo = getIpgInfo()
+        val ipgInfo = ipgInfo
         val handShakeDatas = ipgInfo.handShakeResule
         // The parameters cannot be built without handshake data, so an empty handshake result
         // stops the request before the reformer runs.
@@ -4143,23 +4143,23 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         // The protocol type is 1 when bluetoothIpg is set, and 2 otherwise.
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val model = getIpgInfo().ipgType.rawValue.toInt()
+        val model = ipgInfo.ipgType.rawValue.toInt()
         val teleproGetParams = ParserServiceInstructionMonitorIndexParamsModel()
-        teleproGetParams.setModel(value = model)
-        teleproGetParams.setHandshakeResult(handShakeDatas)
-        teleproGetParams.setProtocolType(value = protocolType)
+        teleproGetParams.model = value = model
+        teleproGetParams.handshakeResult = handShakeDatas
+        teleproGetParams.protocolType = value = protocolType
         // A missing serial number is sent as 0.
-        teleproGetParams.setSn(value = getIpgInfo().snInt ?: 0)
-        teleproGetParams.setParserServiceTeleproData(value = getIpgInfo().parserInfo.deepCopy())
-        teleproGetParams.setDataType(value = monitorDataType)
+        teleproGetParams.sn = value = ipgInfo.snInt ?: 0
+        teleproGetParams.parserServiceTeleproData = value = ipgInfo.parserInfo.deepCopy()
+        teleproGetParams.dataType = value = monitorDataType
         val commandsParamsReformerResult = commandsParamsReformer?.monitorIndexReadCommandsParamsReformer(instructionParams = teleproGetParams)
         // A null reformer is treated the same as a failed reform.
-        if (commandsParamsReformerResult == null || !commandsParamsReformerResult.isSuccess()) {
+        if (commandsParamsReformerResult == null || !commandsParamsReformerResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-error ${commandsParamsReformerResult?.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        val instructionParams = commandsParamsReformerResult.getResultInfo() as MutableMap<String,Any>?
+        val instructionParams = commandsParamsReformerResult.resultInfo as MutableMap<String,Any>?
         if (instructionParams == null || instructionParams.isEmpty()) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-入参为空"
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
@@ -4167,12 +4167,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         val parserParams = ParserServiceParams(type = PinsBLEIPGInsType.MONITOR_INDEX_READ, params = instructionParams)
         val localInstructionParametersResult = getLocalInstructionParameters(params = parserParams)
-        if (!localInstructionParametersResult.isSuccess()) {
+        if (!localInstructionParametersResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        val localInstructionParameters = localInstructionParametersResult.getResultInfo()
+        val localInstructionParameters = localInstructionParametersResult.resultInfo
         // A success that carries no data or an empty map is still treated as a failure.
         if (localInstructionParameters == null || localInstructionParameters.isEmpty()) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}"
@@ -4185,12 +4185,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             instructionResult = localInstructionParameters,
             type = PinsBLECommandOperatorType.monitorDataIndex
         )
-        if (!reformCommandBalerResult.isSuccess()) {
+        if (!reformCommandBalerResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析指令异常-error ${reformCommandBalerResult.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        val commandList = reformCommandBalerResult.getResultInfo()
+        val commandList = reformCommandBalerResult.resultInfo
         // Success always means at least one command is returned.
         if (commandList == null || commandList.isEmpty()) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析指令为空"
@@ -4212,7 +4212,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 PinsBLELogUtils.share.PinsBLELogWaring("获取【${logTitle}】指令-当前设备未连接")
                 return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(PinsBLEProgramError.commandSourceEmpty)
             }
-        val handShakeResule = getIpgInfo().handShakeResule
+        val handShakeResule = ipgInfo.handShakeResule
         // The handshake result is required input; without it no command can be built.
         if (handShakeResule.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring("获取【${logTitle}】指令-设备型号: ${connectedDevice.deviceType} 握手数据为空")
@@ -4220,18 +4220,18 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         //连接协议方式
         val connectedType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
-        val ipgtype = getIpgInfo().ipgType.rawValue.toInt()
+        val ipgtype = ipgInfo.ipgType.rawValue.toInt()
         val ftp = ParserServiceInstructionMonitorDataParamsModel()
         ftp.model = ipgtype
         ftp.handshakeResult = handShakeResule
         ftp.protocolType = connectedType
         // A missing serial number is sent as 0.
-        ftp.sn = getIpgInfo().snInt ?: 0
-        ftp.parserServiceTeleproData = deepCopy(getIpgInfo().parserInfo)
+        ftp.sn = ipgInfo.snInt ?: 0
+        ftp.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         ftp.indexReadResult = indexReadResult
         //本地重组指令-
         val localResult = commandsParamsReformer?.monitorDataReadCommandsParamsReformer(ftp)
-        if (localResult == null || !localResult.isSuccess()) {
+        if (localResult == null || !localResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring("获取【${logTitle}】指令异常-设备型号: ${connectedDevice.deviceType}-error ${localResult?.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(PinsBLEProgramError.commandSourceEmpty)
         }
@@ -4245,7 +4245,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val localModels = ParserServiceParams(PinsBLEIPGInsType.MONITOR_DATA_READ,infos)
         //获取入参
         val parserResult = getLocalInstructionParameters(localModels)
-        if (!parserResult.isSuccess()) {
+        if (!parserResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring("获取【${logTitle}】指令异常-设备型号: ${connectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(PinsBLEProgramError.commandSourceEmpty)
         }
@@ -4259,7 +4259,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         //服务返回数据重组
         val reformBalerResult = reformCommandBaler(ipgtype,connectedDevice,commandsParams, PinsBLECommandOperatorType.monitorDataRead)
-        if (!reformBalerResult.isSuccess()) {
+        if (!reformBalerResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring("获取【${logTitle}】指令异常-设备型号: ${connectedDevice.deviceType}-解析指令异常-error ${reformBalerResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(PinsBLEProgramError.commandSourceEmpty)
         }
@@ -4298,7 +4298,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             val json = JSONObject.parse(parasString)
             if (json is Map<*, *>) {
                 // 更新本地参数
-                getIpgInfo().tempParserInfo = json
+                ipgInfo.tempParserInfo = json
             }
         }
 

@@ -134,7 +134,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         if (result == null) {
             return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             result.resultInfo?.isEmpty()
         }
         return result
@@ -324,7 +324,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             ParserServicInsresultParamsModel(
                 handShakeProductInfoModel = ipgInfo?.handShakeResule ,
                 platform = 1,
-                deviceType = Integer.parseInt(getType().rawValue),
+                deviceType = Integer.parseInt(type.rawValue),
                 source = 0,
                 data = args.data,
                 telemetryData = telemetryResult,
@@ -472,10 +472,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     override suspend fun <T> reformTelemetryExtData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
         // 1.数据解析入参格式化
         val paramsModel = ParserServicInsresultParamsModel(
-            getIpgInfo()?.getHandShakeResule(),
-            getIpgInfo()?.getProtocolMetaInfo() ?: byteArrayOf(),
+            ipgInfo?.getHandShakeResule(),
+            ipgInfo?.getProtocolMetaInfo() ?: byteArrayOf(),
             1,
-            getType().rawValue.toInt(),
+            type.rawValue.toInt(),
             0,
             telemetryData = args.data,
             telemetryResult = telemetryResult
@@ -486,7 +486,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务解析数据-insresultParamsReformer 为 null")
             return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
-        val resultInfo = paramsResult.getResultInfo() as? MutableMap<String, Any>
+        val resultInfo = paramsResult.resultInfo as? MutableMap<String, Any>
         if(resultInfo == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析入参Reformer异常")
             return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
@@ -496,13 +496,13 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val reportResult = getInsresultParameters(reportData)
 
         // 4.解析数据结果判断
-        if(!reportResult.isSuccess()){
+        if(!reportResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析异常")
             // The parser's own error is passed through unchanged here, while the diagnosis path
             // wraps it in a new failure.
             return reportResult
         }
-        val reportResultInfo = reportResult.getResultInfo() as? MutableMap<String, Any> ?: return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+        val reportResultInfo = reportResult.resultInfo as? MutableMap<String, Any> ?: return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
 
         // 5.数据处理
         val reformModel = ParserServiceInsresultResponseModel(reportResultInfo, args.cmdType)
@@ -512,16 +512,16 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // 6.解析数据结果判断
-        if(!reformResult.isSuccess()){
+        if(!reformResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析 数据处理 异常")
-            return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = reformResult.getError())
+            return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = reformResult.error)
         }
-        val data = reformResult.getResultInfo() as? MutableMap<String, Any> ?: return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+        val data = reformResult.resultInfo as? MutableMap<String, Any> ?: return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         // If the response reformer or its result is null, this falls back to an empty map, so the
         // IPG parser info is still updated with the raw data.
-        val reformData = insresultResponseReformer?.reformTelemetryData(data)?.getResultInfo()?.toMutableMap() ?: mutableMapOf()
+        val reformData = insresultResponseReformer?.reformTelemetryData(data)?.resultInfo?.toMutableMap() ?: mutableMapOf()
         // 更新IPG解析信息
-        this.getIpgInfo()?.updateParserInfo(data, reformData)
+        this.ipgInfo?.updateParserInfo(data, reformData)
         // The caller gets the unreformed result; the reformed map only reaches the IPG info.
         return reformResult
     }
@@ -529,14 +529,14 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     override suspend fun <T> reformIpgDiagnosisData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
         // 1.数据解析入参格式化
         val paramsModel = ParserServicInsresultParamsModel(
-            iPGHandshakeResultModel = getIpgInfo()?.getHandShakeResule(),
+            iPGHandshakeResultModel = ipgInfo?.getHandShakeResule(),
             isShowLog = 1,
-            heartCurve = getType().rawValue.toInt(),
+            heartCurve = type.rawValue.toInt(),
             isJsonData = 0,
             telemetryData = args.data,
             telemetryResult = telemetryResult
         ).apply {
-            extendData = args.getExtendData()
+            extendData = args.extendData
         }
         // 2.格式化失败校验
         val paramsResult = insresultParamsReformer?.ipgSelfDiagnosisResponseReformer(paramsModel)
@@ -544,7 +544,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务解析数据-insresultParamsReformer 为 null")
             return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
-        val resultInfo = paramsResult.getResultInfo() as? MutableMap<String, Any>
+        val resultInfo = paramsResult.resultInfo as? MutableMap<String, Any>
         if(resultInfo == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析入参Reformer异常")
             return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
@@ -553,17 +553,17 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val reportData = ParserServiceParams(args.cmdType, resultInfo)
         val reportResult = getTeleRepoetInsresultParameters(reportData)
         // 4.解析数据结果判断
-        if(!reportResult.isSuccess()){
+        if(!reportResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析异常")
-            return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = reportResult.getError())
+            return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = reportResult.error)
         }
-        val reportResultInfo = reportResult.getResultInfo() as MutableMap<String, Any>
+        val reportResultInfo = reportResult.resultInfo as MutableMap<String, Any>
         // The report is cached before the extendData and next checks, so it is kept even when no
         // follow-up runs or the follow-up fails.
         cacheParserReport(reportResultInfo)
         
         // 5.解析服务后续流程：响应携带 next 字段时执行后续流程；extendData 为空时直接返回自诊结果
-        val extendData = args.getExtendData()
+        val extendData = args.extendData
         // Without extendData the follow-up is skipped, even if the response carries next.
         if (extendData == null || extendData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "解析服务后续流程-脉冲发生器自诊未携带参数extendData，无需执行后续流程")
@@ -578,9 +578,9 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // A failed follow-up turns the whole call into a failure, even though the diagnosis report
         // was already cached above.
         val nextResult = reformNextInsresult(nextInstruction)
-        if (!nextResult.isSuccess()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "解析服务后续流程-执行异常 ${nextResult.getError()}")
-            return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = nextResult.getError())
+        if (!nextResult.isSuccess) {
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "解析服务后续流程-执行异常 ${nextResult.error}")
+            return PinsBLEResult<MutableMap<String,Any>,PinsBLEError>().failure(error = nextResult.error)
         }
         PinsBLELogUtils.share.PinsBLELog(msg = "解析服务后续流程-执行完成，按原流程返回自诊结果")
         // The diagnosis report is returned, not the follow-up result; the follow-up only matters
@@ -776,7 +776,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
         val params = ParserServiceParams(parserInsType = args.cmdType, data)
         val parameters = getInsresultParameters(params)
-        if (!parameters.isSuccess()) {
+        if (!parameters.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析异常")
             // The parser's own failure is returned as it is, so its error reaches the caller
             // unchanged.
@@ -802,7 +802,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
-        val isSuccess = responseArgs.isSuccess()
+        val isSuccess = responseArgs.isSuccess
         if (!isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析 数据处理 异常")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = responseArgs.error)
@@ -1362,7 +1362,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val paramModel = ParserServicInsresultParamsModel(
             handshakeInfo = ipgInfo?.handShakeResule,
             parserType = 1,
-            type = getType().rawValue.toInt(),
+            type = type.rawValue.toInt(),
             paramsType = 0,
             orgRspData = args.data,
             parserInfo = if (ipgInfo?.tempParserInfo?.isNotEmpty() == true) { ipgInfo?.tempParserInfo } else {ipgInfo?.parserInfo }
@@ -1443,18 +1443,18 @@ class PinsBLEParserServiceTelemetryResponseReformer(
      */
     override suspend fun <T> reformPositionCheckData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map <String,Any>, PinsBLEError> {
         var handShakeResule: ByteArray? = null
-        val ipgInfo1 = getIpgInfo()
+        val ipgInfo1 = ipgInfo
         if (ipgInfo1 != null) {
             // If there is no ipg info, handshake_result is sent as null.
-            handShakeResule = ipgInfo1.getHandShakeResule()
+            handShakeResule = ipgInfo1.handShakeResule
         }
 
         // Prefer the temporary parser info when present, otherwise the regular parser info
-        val tempParserInfo = getIpgInfo()?.getTempParserInfo()
+        val tempParserInfo = ipgInfo?.tempParserInfo
         val ipgParserInfo = if (tempParserInfo != null && tempParserInfo.isNotEmpty()) {
-            getIpgInfo()?.getTempParserInfo()
+            ipgInfo?.tempParserInfo
         } else {
-            getIpgInfo()?.getParserInfo()
+            ipgInfo?.parserInfo
         }
 
         var new_parameters_str = ParserServicInsresultParamsModel(
@@ -1498,7 +1498,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         )
         // The temp parser info must be non-empty at this point. Only this case reports
         // responseDataEmpty instead of responseError.
-        val new_parameters_str2 = getIpgInfo()?.getTempParserInfo()
+        val new_parameters_str2 = ipgInfo?.tempParserInfo
         if (new_parameters_str2 == null || new_parameters_str2.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "【new_parameters解析异常】")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
@@ -1510,7 +1510,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val responseModel = ParserServiceInsresultResponseModel(
             response = parserInfo,
             cmd_type = args.cmdType,
-            ipg_info = getIpgInfo()?.getParserInfo(),
+            ipg_info = ipgInfo?.parserInfo,
             temp_ipg_info = new_parameters_str2
         )
         val responseReformerResult = this.insresultResponseReformer?.commInstructionResponseReformer(
@@ -1565,7 +1565,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
         // This update happens only after every check above has passed. A failure at any earlier
         // step leaves the stored parser info unchanged.
-        getIpgInfo()?.updateParserInfo(dictforparserinfo, temp_tele_ctrl_struct)
+        ipgInfo?.updateParserInfo(dictforparserinfo, temp_tele_ctrl_struct)
         // The caller gets the full reformer output, new_parameters included.
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultInfo)
     }
@@ -1730,7 +1730,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     // 获取分组设置
     override suspend fun <T> reformGetGroupData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // The key is null when there is no device info, and it is passed on unchecked.
-        val encryptKey = this.getIpgInfo()?.handShakeResule
+        val encryptKey = this.ipgInfo?.handShakeResule
         val extendData = args.extendData
         // A GroupID that is missing or not an Int becomes -1, so -1 can never be used as a real
         // group and always fails here.
@@ -1740,7 +1740,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // 转换设备类型字符串为models.type 对应
-        val type = this.getType().rawValue.toInt()
+        val type = this.type.rawValue.toInt()
 
         // 1.请求服务获取参数
         val insresultParamsModel = ParserServicInsresultParamsModel(
@@ -1752,7 +1752,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             groupId,
             data = args.data,
             // 处理临时参数
-            tempParserInfo = if (this.getIpgInfo()?.tempParserInfo?.isNotEmpty() == true) this.getIpgInfo()?.tempParserInfo else this.getIpgInfo()?.parserInfo
+            tempParserInfo = if (this.ipgInfo?.tempParserInfo?.isNotEmpty() == true) this.ipgInfo?.tempParserInfo else this.ipgInfo?.parserInfo
         )
 
         // A null result means no params reformer is set. The request is never sent to the parser
@@ -1809,7 +1809,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 // the result.
                 val parms: MutableMap<String, Any> = mutableMapOf()
                 // 更新解析信息
-                this.getIpgInfo()?.updateParserInfo(newParameters = newParameters, parserInfo = parms)
+                this.ipgInfo?.updateParserInfo(newParameters = newParameters, parserInfo = parms)
                 return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(parms)
             }
 
@@ -1820,7 +1820,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             val parms: MutableMap<String, Any> = if (responseResult?.resultInfo != null) responseResult?.resultInfo!!.toMutableMap() else mutableMapOf()
 
             // 更新解析信息
-            this.getIpgInfo()?.updateParserInfo(newParameters, parms)
+            this.ipgInfo?.updateParserInfo(newParameters, parms)
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(parms)
         } else {
             val resultBodyStr = resumeParams["result_body"] as? String ?: ""
@@ -1834,7 +1834,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             val resultBody = JSONObject.parseObject(resultBodyStr)
 
             // reformData
-            val reformData = this.getIpgInfo()?.parserInfo
+            val reformData = this.ipgInfo?.parserInfo
             // reformData 为空 需要处理
             if (reformData.isNullOrEmpty()) {
                 // Step 1 may have used tempParserInfo, but only the stored parserInfo is checked
@@ -1847,7 +1847,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             val reformModel = ParserServiceInsresultResponseModel(
                 resultInfo = resumeParams,
                 cmdType = args.cmdType,
-                reformData = this.getIpgInfo()?.parserInfo,
+                reformData = this.ipgInfo?.parserInfo,
                 resultBody = resultBody,
                 extendData = args.extendData
             )
@@ -1874,7 +1874,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             val parms: MutableMap<String, Any> = if (resumeResponse?.resultInfo != null) resumeResponse?.resultInfo!!.toMutableMap() else mutableMapOf()
 
             // 更新解析信息
-            this.getIpgInfo()?.updateParserInfo(responseInfo, parms)
+            this.ipgInfo?.updateParserInfo(responseInfo, parms)
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(parms)
         }
     }
@@ -1890,7 +1890,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             ipgInfo?.handShakeResule,
             null,
             1,
-            getType().rawValue.toInt(),
+            type.rawValue.toInt(),
             0,
             dataStr = args.data,
             parserInfo = ipgInfo?.parserInfo
@@ -2064,27 +2064,27 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     override suspend fun <T> reformPatientProgramData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // 创建Insresult解析数组
 
-        val hand_shake = this.getIpgInfo()?.getHandShakeResule()
+        val hand_shake = this.ipgInfo?.getHandShakeResule()
         // Temp parser info takes priority while it is non-empty; otherwise the stored parser info
         // is used, which may be null when ipgInfo is null.
-        val parserAry = if (this.getIpgInfo() != null && this.getIpgInfo()?.getTempParserInfo() != null && this.getIpgInfo()
-                ?.getTempParserInfo()?.isNotEmpty() == true
+        val parserAry = if (this.ipgInfo != null && this.ipgInfo?.tempParserInfo != null && this.ipgInfo
+                ?.tempParserInfo?.isNotEmpty() == true
         ) {
-            this.getIpgInfo()?.getTempParserInfo()
+            this.ipgInfo?.tempParserInfo
         } else {
-            this.getIpgInfo()?.getParserInfo()
+            this.ipgInfo?.parserInfo
         }
 
         // 实例化参数小甲乙同步in模型，准备进行In同步解析方法调用
         val paramModel = ParserServicInsresultParamsModel<T>(
             hand_shake = hand_shake,
             insnew_media = 1,
-            main_type = this.getType().rawValue.toInt(),
+            main_type = this.type.rawValue.toInt(),
             fun_type = 0,
-            sub_type = args.getExtendData()?.get("group_id") as? Int ?: 0,//group_id 换成sub_type
-            prom_id = args.getExtendData()?.get("prom_id") as? Int ?: 0,
-            insmode = args.getOperationType(),
-            data = args.getData(),
+            sub_type = args.extendData?.get("group_id") as? Int ?: 0,//group_id 换成sub_type
+            prom_id = args.extendData?.get("prom_id") as? Int ?: 0,
+            insmode = args.operationType,
+            data = args.data,
             parser_ary = parserAry
         )
 
@@ -2100,7 +2100,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
-        val paramsBlock: Map<String, Any>? = paramsRes.getResultInfo()
+        val paramsBlock: Map<String, Any>? = paramsRes.resultInfo
 
         if (paramsBlock == null || paramsBlock.isEmpty()) {// 错误检查
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -2113,7 +2113,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // 创建服务参数对象
         val parserParamsModel = ParserServiceParams(
-            args.getCmdType(),
+            args.cmdType,
             paramsBlock
         )
 
@@ -2130,7 +2130,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return apiResult
         }
 
-        val data = apiResult.getResultInfo()
+        val data = apiResult.resultInfo
 
         if (data == null) {// 错误检查
 
@@ -2139,7 +2139,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // Temp parser info must be non-empty here, after parsing; this is the only check that
         // fails with responseDataEmpty instead of responseError.
-        val tempParserInfo = this.getIpgInfo()?.getTempParserInfo()
+        val tempParserInfo = this.ipgInfo?.tempParserInfo
 
         if (tempParserInfo.isNullOrEmpty()) {// 错误检查
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -2151,10 +2151,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         val responseModel = ParserServiceInsresultResponseModel(
             data,
-            args.getCmdType(),
-            this.getIpgInfo()?.getParserInfo(),
+            args.cmdType,
+            this.ipgInfo?.parserInfo,
             tempParserInfo,
-            args.getExtendData()
+            args.extendData
         )
 
 
@@ -2175,10 +2175,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             )
 
             // The reformer's own error is passed through rather than replaced.
-            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = res.getError())
+            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = res.error)
         }
 
-        val block = res.getResultInfo()
+        val block = res.resultInfo
 
         if (block == null) {// 错误检查
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
@@ -2216,9 +2216,9 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val telemetryTempData = this.insresultResponseReformer?.reformTelemetryData(new_parameters);
 
         // 完成temp解析
-        this.getIpgInfo()?.updateParserInfo(
+        this.ipgInfo?.updateParserInfo(
             new_parameters,
-            telemetryTempData?.getResultInfo()?.toMutableMap() ?: mutableMapOf()
+            telemetryTempData?.resultInfo?.toMutableMap() ?: mutableMapOf()
         );
 
         // 正常调用
@@ -2230,17 +2230,17 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     override suspend fun <T> reformChargePodsExtData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Null when no IPG info is available; the params model is still built and the params
         // reformer decides.
-        val handShakeResult = getIpgInfo()?.handShakeResule
+        val handShakeResult = ipgInfo?.handShakeResule
         // Throws NumberFormatException when the type's rawValue is not a decimal integer, before
         // any reformer runs.
-        val deviceRawVal = Integer.parseInt(getType().rawValue)
+        val deviceRawVal = Integer.parseInt(type.rawValue)
         val paramsModel = ParserServicInsresultParamsModel(
             handShakeResult = handShakeResult,
             discoverCharacteristicsParams = 1,
             deviceTypeRawValue = deviceRawVal,
             serviceType = 0,
             externalData = args.data,
-            parserInfo = getIpgInfo()?.parserInfo
+            parserInfo = ipgInfo?.parserInfo
         )
 
         val paramsRes = insresultParamsReformer?.chargePodsExtParamsReformer(paramsModel)
@@ -2266,7 +2266,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                     val response = ParserServiceInsresultResponseModel(
                         data = paramsInfo,
                         serviceType = args.cmdType,
-                        parserInfo = getIpgInfo()?.parserInfo
+                        parserInfo = ipgInfo?.parserInfo
                     )
                     val res = insresultResponseReformer?.chargePodsExtResponseReformer(response)
                     if (res == null) {
@@ -2284,7 +2284,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                                 val telemetryMap = telemetryRes?.resultInfo?.toMutableMap() ?: mutableMapOf<String, Any?>()
                                 // The parser info is updated before success is returned; with no
                                 // IPG info this is skipped and success is still returned.
-                                getIpgInfo()?.updateParserInfo(telemetryMap, resInfo as MutableMap<String, Any>)
+                                ipgInfo?.updateParserInfo(telemetryMap, resInfo as MutableMap<String, Any>)
                                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resInfo)
                             }
                         } else {
@@ -2351,7 +2351,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         )
 
         val insresultResult = getInsresultParameters(params = parserServiceParams)
-        if (!insresultResult.isSuccess()) {
+        if (!insresultResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析异常")
             // The service failure is returned as-is, keeping its original error.
             return insresultResult
@@ -2390,7 +2390,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                         error = PinsBLEProgramError.responseError
                     )
                 }
-        if (!responseReformResult.isSuccess()) {
+        if (!responseReformResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析 数据处理 异常")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = responseReformResult.error
@@ -2484,7 +2484,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // 这里解析服务同步方法
         val inspRes = getInsresultParameters(parameters)
 
-        if(!inspRes.isSuccess()){
+        if(!inspRes.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析异常")
             // Returning inspRes unchanged keeps a result-code-104 failure's payload and
             // customError for the caller, instead of collapsing it to responseError.
@@ -2518,7 +2518,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
-        if (!data.isSuccess()) {
+        if (!data.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析 数据处理 异常")
             // The response reformer's own error is passed on unchanged.
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = data.error)

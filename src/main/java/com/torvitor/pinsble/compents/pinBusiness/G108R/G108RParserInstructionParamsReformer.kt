@@ -361,7 +361,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         var parserServiceTeleproData = params.parserServiceTeleproData
 
         // 把更改的参数同步到teleprodata数据
-        var deviceType = PinsBLE.shared.getIpgInfo()?.ipgType?:PinsBLEDeviceType.PINS
+        var deviceType = PinsBLE.shared.ipgInfo?.ipgType?:PinsBLEDeviceType.PINS
         if (listOf(
                 PinsBLEDeviceType.G126R,
                 PinsBLEDeviceType.G128R,
@@ -381,7 +381,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             }
             // The program name comes from the IPG type's dbsPlusName list, indexed by programId.
             // If none is found, the path segment becomes "".
-            val deviceProgram = PinsBLE.shared.getIpgInfo()?.ipgType?.dbsPlusName()?.get(params.programId)?:""
+            val deviceProgram = PinsBLE.shared.ipgInfo?.ipgType?.dbsPlusName()?.get(params.programId)?:""
             // groupId is zero-based and the path key is one-based. For example, groupId 0 with
             // promsType 2 gives "groups.parser.G1.proms.parser.<name>.freq.origin".
             var subPath : String = "groups.parser.G${params.groupId+1}.proms.parser."+deviceProgram + ".${processorID}"+".origin"
@@ -433,7 +433,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             }
             // The program name lookup and the path shape are the same as in the G126R/G128R
             // branch.
-            val deviceProgram = PinsBLE.shared.getIpgInfo()?.ipgType?.dbsPlusName()?.get(params.programId)?:""
+            val deviceProgram = PinsBLE.shared.ipgInfo?.ipgType?.dbsPlusName()?.get(params.programId)?:""
             var subPath : String = "groups.parser.G${params.groupId+1}.proms.parser."+deviceProgram + ".${processorID}"+".origin"
             if (KeyPathUtils.getValue(parserServiceTeleproData, subPath) == null) {
                 // subPath不存在，不做任何处理

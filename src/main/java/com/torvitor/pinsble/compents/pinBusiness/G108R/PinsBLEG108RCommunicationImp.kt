@@ -70,7 +70,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         val commandOpenType = PinsBLECommandOpenType.openCommand
 
         val result = commandsFactory.telemetry()
-        if (!result.isSuccess()) return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, result.error)
+        if (!result.isSuccess) return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, result.error)
         val commands = result.resultInfo ?: emptyList()
         if (commands.isEmpty()) {
             PinsLogger.logDebug("获取遥测指令序列为空")
@@ -84,7 +84,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             openDataType,
             proportionListener)
 
-        if (!resultData.isSuccess()) {
+        if (!resultData.isSuccess) {
 
             PinsLogger.logDebug("指令返回异常 ${resultData.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, resultData.error)
@@ -140,7 +140,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             proportionListener)
 
 
-        if (!resultData2.isSuccess()) {
+        if (!resultData2.isSuccess) {
             PinsLogger.logDebug("指令返回异常 ${resultData2.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, resultData2.error)
         }
@@ -163,7 +163,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // not appear in the returned map.
         val params = TelectrlInsresultParamsModel(datas = response2, insType = PinsBLEIPGInsType.TELEMETRYEXT)
         val parseResult = commandsFactory.reformResponse(params)
-        if (!parseResult.isSuccess()) {
+        if (!parseResult.isSuccess) {
             LogUtils.log(message = "遥测补充指令数据解析异常 ${parseResult.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, parseResult.error)
 
@@ -241,7 +241,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         // The third argument repeats op_type so the parser has it alongside the extend data.
         val parsingModel = TelectrlInsresultParamsModel(resultData = responseDataC, instruction = PinsBLEIPGInsType.PATIENT_PROM, programIdVal)
-        parsingModel.setExtendData(extendData)
+        parsingModel.extendData = extendData
 
         //解析数据
         val resultD = factory.reformResponse(parsingModel)
@@ -302,7 +302,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         //组装解析model
         val parsingModel = TelectrlInsresultParamsModel(resultData = responseDataC, instruction = PinsBLEIPGInsType.PATIENT_PROM)
         // Here op_type appears only in the extend data and is not passed to the constructor.
-        parsingModel.setExtendData(mapOf("op_type" to (params.promsType ?: 1)))
+        parsingModel.extendData = mapOf("op_type" to (params.promsType ?: 1))
 
         //解析数据
         val resultD = factory.reformResponse(parsingModel)
@@ -327,10 +327,10 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String,Any>,PinsBLEError> {
         //获取设备类型对应的命令工厂
-        val commandFactory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val commandFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         //握手数据为空时返回错误
-        val commandsFactory = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
+        val commandsFactory = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         // Only the waveform switch needs a prior handshake. A missing factory, ipgInfo or
         // handshake result all become an empty array here and end in shakeHandResponseError.
         if (commandsFactory.isEmpty()) {
@@ -401,7 +401,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String,Any>,PinsBLEError> {
         //获取设备类型对应的命令工厂
-        val commandFactory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val commandFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         //获取患者触发事件指令
         val syncClockCommandArr = commandFactory.eventMonitoringPowerSpectrumSingleTrigger(eventId)
@@ -460,7 +460,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         //获取设备类型对应的命令工厂
-        val commandFactory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val commandFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         //开始同步时钟指令
         val syncClockCommandArr = commandFactory.programClock(date)
@@ -521,7 +521,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      */
     override suspend fun programSchthy(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // Without a factory nothing is sent.
-        val factory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         // The timed stimulation reply is parsed with no extra parser info.
         val extendData = emptyMap<PinsBLEIPGResReformerKey, ParserInfo>()
         val commands = factory.programSchthy(on, extendData)
@@ -532,7 +532,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
         // 发送命令
         val sendResult = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
-        if (!sendResult.isSuccess()) {
+        if (!sendResult.isSuccess) {
             LogUtils.log("定时刺激指令返回异常 ${sendResult.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = sendResult.error)
         }
@@ -553,7 +553,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         val responseData = TelectrlInsresultParamsModel(responseList, PinsBLEIPGInsType.PROM_SCHY)
         // 解析数据
         val sendResultData = factory.reformResponse(responseData)
-        if (!sendResultData.isSuccess()) {
+        if (!sendResultData.isSuccess) {
             LogUtils.log("定时刺激指令数据解析异常 ${sendResultData.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = sendResultData.error)
         }
@@ -566,7 +566,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      * @param communicationType 患者参数通信  程控参数通信
      */
     override suspend fun programSave(groupId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
-        val factory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         val commands = factory.programSave(groupId)
         // 空判断
         if (commands.isEmpty()) {
@@ -575,7 +575,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
         // 发送命令
         val sendResult = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
-        if (!sendResult.isSuccess()) {
+        if (!sendResult.isSuccess) {
             LogUtils.log("恢复至医生设置指令返回异常 ${sendResult.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = sendResult.error)
         }
@@ -593,10 +593,10 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
         val responseData = TelectrlInsresultParamsModel(responseList, PinsBLEIPGInsType.PARAM_SAVE)
         // The parser receives the group id along with the raw packets.
-        responseData.setExtendData(mapOf("group_id" to groupId))
+        responseData.extendData = mapOf("group_id" to groupId)
         // 解析数据
         val sendResultData = factory.reformResponse(responseData)
-        if (!sendResultData.isSuccess()) {
+        if (!sendResultData.isSuccess) {
             LogUtils.log("恢复至医生设置指令数据解析异常 ${sendResultData.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = sendResultData.error)
         }
@@ -633,7 +633,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 使用前防空检查
-        val commandFactory = getIpgCommService().commandsFactory
+        val commandFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         val getGroupCommands = commandFactory.getGroup(groupId, responseLength)
 
@@ -711,7 +711,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 使用前防空检查
-        val commandFactory = getIpgCommService().commandsFactory
+        val commandFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         val group = commandFactory.programGroupEvaluation(groupId, scoreValue)
@@ -778,7 +778,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 使用前防空检查
-        val commandFactory = getIpgCommService().commandsFactory
+        val commandFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         // The reply to this command is parsed as PROM_GROUP, and groupId is not passed to the
@@ -849,7 +849,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Without a command factory nothing is sent and factoryNotInit is returned.
-        val factory = getIpgCommService().getCommandsFactory()
+        val factory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
 
         // 刺激开关（指令集）
@@ -869,9 +869,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
-        if (!sendRes.isSuccess()) {
+        if (!sendRes.isSuccess) {
             LogUtils.log("刺激开关状态变化指令返回异常 ${sendRes.error}")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, sendRes.getError())
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, sendRes.error)
         }
 
         // 解析响应数据
@@ -909,11 +909,11 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         on: Int,
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        val factory = getIpgCommService().getCommandsFactory()
+        val factory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
 
         // 没有握手数据时不发送闭环指令
-        val sdata = getIpgCommService().getCommandsFactory()?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
+        val sdata = ipgCommService.commandsFactory?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
         // Missing or empty pre-handshake data fails here, before any loop command is built or
         // sent.
         if(sdata.isEmpty()) {
@@ -935,9 +935,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
-        if (!sendRes.isSuccess()) {
+        if (!sendRes.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "闭环开关状态变化指令返回异常 ${sendRes.error}")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, sendRes.getError())
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, sendRes.error)
         }
 
         // 解析响应数据
@@ -958,7 +958,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             val model = TelectrlInsresultParamsModel(
                 data = responseList,
                PinsBLEIPGInsType.STIM_ONOFF,
-                operationType = PinsBLE.shared.getIpgInfo()?.getIpgType()?.operationTypeForLoopSwitch()?:0
+                operationType = PinsBLE.shared.ipgInfo?.ipgType?.operationTypeForLoopSwitch()?:0
             )
 
             val resultBean  = factory.reformResponse(model)
@@ -984,13 +984,13 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      */
     override suspend fun switchFamilyModule(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
-        val commFactory = getIpgCommService().getCommandsFactory() ?:run {
+        val commFactory = ipgCommService.commandsFactory ?:run {
 
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         }
         // The `!= false` treats a null factory, null ipgInfo or null handshake result the same as
         // an empty one, so any of these returns shakeHandResponseError.
-        if (getIpgCommService().getCommandsFactory()?.ipgInfo?.preHandshakeResult?.isEmpty() != false) {
+        if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() != false) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
 
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
@@ -1049,11 +1049,11 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      */
     override suspend fun chargePos(position: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
-        val commFactory = getIpgCommService().getCommandsFactory() ?:run {
+        val commFactory = ipgCommService.commandsFactory ?:run {
 
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         }
-        if (getIpgCommService().getCommandsFactory()?.ipgInfo?.preHandshakeResult?.isEmpty() != false) {
+        if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() != false) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
 
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
@@ -1106,9 +1106,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 获取命令工厂
-        val factory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         // 获取握手数据
-        val commandsFactory = getIpgCommService().commandsFactory
+        val commandsFactory = ipgCommService.commandsFactory
         val ipgInfo = commandsFactory?.ipgInfo
         // The command is only sent after a handshake, so a missing or empty preHandshakeResult
         // fails here. echo and mriCtrl make no such check.
@@ -1125,18 +1125,18 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val sendResponse = PinsBLE.shared.sendCommands( insCommands, PinsBLECommandOperatorType.localInstructions, commuType, PinsBLECommandOpenType.openCommand)
-        if (!sendResponse.isSuccess()) {
-            PinsBLELogUtils.share.PinsBLELogWaring( message = "获取充电档位指令返回异常 " + sendResponse.getError())
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResponse.getError())
+        if (!sendResponse.isSuccess) {
+            PinsBLELogUtils.share.PinsBLELogWaring( message = "获取充电档位指令返回异常 " + sendResponse.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResponse.error)
         }
 
         // responseData is only checked for presence. When it is null the call fails with
         // responseDataEmpty, even if raw response bytes exist.
-        val responseData = (sendResponse.getResultInfo() as? PinsBLEOperatorResult)?.getResponseData() ?:run {
+        val responseData = (sendResponse.resultInfo as? PinsBLEOperatorResult)?.responseData ?:run {
             PinsBLELogUtils.share.PinsBLELogWaring( message = "获取充电档位返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
-        var listOf = (sendResponse.getResultInfo() as? PinsBLEOperatorResult)?.getResponse() ?: byteArrayOf()
+        var listOf = (sendResponse.resultInfo as? PinsBLEOperatorResult)?.response ?: byteArrayOf()
         if (listOf.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring( message = "获取充电档位指令返回数据解包异常")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
@@ -1144,19 +1144,19 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // The instruction type tells reformResponse how to parse the reply bytes.
         val info = TelectrlInsresultParamsModel(listOf(listOf), PinsBLEIPGInsType.CHARGE_POS_EXT)
         val reformResult = factory.reformResponse(info)
-        if (!reformResult.isSuccess()) {
-            PinsBLELogUtils.share.PinsBLELogWaring( message = "获取充电档位指令数据解析异常 " + reformResult.getError())
+        if (!reformResult.isSuccess) {
+            PinsBLELogUtils.share.PinsBLELogWaring( message = "获取充电档位指令数据解析异常 " + reformResult.error)
             // The parse failure is passed back to the caller as is, without being wrapped in a new
             // result.
             return reformResult
         }
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformResult.getResultInfo())
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformResult.resultInfo)
     }
 
     // 执行脉冲器的回显发送
     override suspend fun echo(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 获取命令工厂
-        var factory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        var factory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         // 回显
         val insCommands = factory.echo()
         if (insCommands.isEmpty()) {
@@ -1167,35 +1167,35 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // communicationType is not passed here, so sendCommands uses its own defaults for the
         // remaining arguments.
         val sendResponse = PinsBLE.shared.sendCommands( insCommands, PinsBLECommandOperatorType.localInstructions)
-        if (!sendResponse.isSuccess()) {
-            LogUtils.log( "控制器转发测试指令返回异常 " + sendResponse.getError())
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResponse.getError())
+        if (!sendResponse.isSuccess) {
+            LogUtils.log( "控制器转发测试指令返回异常 " + sendResponse.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResponse.error)
         }
 
-        val responseData = (sendResponse.getResultInfo() as? PinsBLEOperatorResult)?.getResponseData() ?:run {
+        val responseData = (sendResponse.resultInfo as? PinsBLEOperatorResult)?.responseData ?:run {
             LogUtils.log( "控制器转发测试返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         // Only the single raw response is used. getResponse falling back to null or an empty array
         // both end in responseError.
-        var listOf = (sendResponse.getResultInfo() as? PinsBLEOperatorResult)?.getResponse() ?: byteArrayOf()
+        var listOf = (sendResponse.resultInfo as? PinsBLEOperatorResult)?.response ?: byteArrayOf()
         if (listOf.isEmpty()) {
             LogUtils.log( "控制器转发测试指令返回数据解包异常")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val info = TelectrlInsresultParamsModel(listOf(listOf), PinsBLEIPGInsType.ECHO)
         val reformResult = factory.reformResponse(info)
-        if (!reformResult.isSuccess()) {
-            LogUtils.log( "控制器转发测试指令数据解析异常 " + reformResult.getError())
+        if (!reformResult.isSuccess) {
+            LogUtils.log( "控制器转发测试指令数据解析异常 " + reformResult.error)
             return reformResult
         }
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformResult.getResultInfo())
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformResult.resultInfo)
     }
 
     // MRI 模式
     override suspend fun mriCtrl(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 获取命令工厂
-        val factory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         val commuType = communicationType
         val insCommands = factory.mriCtrl(on)
@@ -1206,18 +1206,18 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // TWO_DIMENSIONAL opens the reply as a list of packets, which is why getResponseList is
         // read below instead of getResponse.
         val sendResponse = PinsBLE.shared.sendCommands( insCommands, PinsBLECommandOperatorType.localInstructions, commuType, PinsBLECommandOpenType.openCommand, PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
-        if (!sendResponse.isSuccess()) {
-            LogUtils.log( "刺激开关状态变化指令返回异常 " + sendResponse.getError())
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResponse.getError())
+        if (!sendResponse.isSuccess) {
+            LogUtils.log( "刺激开关状态变化指令返回异常 " + sendResponse.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResponse.error)
         }
 
-        val responseData = (sendResponse.getResultInfo() as? PinsBLEOperatorResult)?.getResponseData() ?:run {
+        val responseData = (sendResponse.resultInfo as? PinsBLEOperatorResult)?.responseData ?:run {
             LogUtils.log( "刺激开关状态变化返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         // A null list falls back to one empty array, which passes the isEmpty check. Only an empty
         // list that is actually returned gives responseError.
-        var listOf = (sendResponse.getResultInfo() as? PinsBLEOperatorResult)?.getResponseList() ?: listOf(byteArrayOf())
+        var listOf = (sendResponse.resultInfo as? PinsBLEOperatorResult)?.responseList ?: listOf(byteArrayOf())
         if (listOf.isEmpty()) {
             LogUtils.log( "刺激开关状态变化指令返回数据解包异常")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
@@ -1226,13 +1226,13 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // response is in chargePosExt and echo.
         val info = TelectrlInsresultParamsModel(listOf, PinsBLEIPGInsType.MRI_CTRL)
         val reformResult = factory.reformResponse(info)
-        if (!reformResult.isSuccess()) {
-            LogUtils.log( "刺激开关状态变化指令数据解析异常 " + reformResult.getError())
+        if (!reformResult.isSuccess) {
+            LogUtils.log( "刺激开关状态变化指令数据解析异常 " + reformResult.error)
             // Unlike chargePosExt and echo, only the error is kept, carried in a freshly built
             // failure result.
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = reformResult.getError())
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = reformResult.error)
         }
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformResult.getResultInfo())
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformResult.resultInfo)
     }
 
     // 日历模式
@@ -1257,7 +1257,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         monitorDataType: List<PinsBLEMonitorDataType>
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         // 1、获取指令集
-        val commandsResult = getIpgCommService().commandsFactory?.getMonitorDataIndexReadCommands(monitorDataType)?:return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val commandsResult = ipgCommService.commandsFactory?.getMonitorDataIndexReadCommands(monitorDataType)?:return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         // The factory's own error is only logged. Callers always see commandSourceEmpty.
         if (!commandsResult.isSuccess){
@@ -1323,7 +1323,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         readDataListener: MonitorDataReadListener
     ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // 1、获取指令集
-        val factory = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         // The factory is held in a local so that the same instance that built the commands also
         // parses their response.
         val commandsResult = factory.getMonitorDataReadCommands(indexReadResult)
@@ -1389,8 +1389,8 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      * list and response in order, and returns on the first failure.
      */
     override suspend fun telePeroidCtrl(communicationType: PatientProgrammerCommuType) : PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
-        getIpgCommService().commandsFactory?.let { result ->
-            val shakeResponse = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
+        ipgCommService.commandsFactory?.let { result ->
+            val shakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
             if (shakeResponse.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(tag = "【结束程控】Imp 握手数据为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
@@ -1424,8 +1424,8 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
     }
 
     override suspend fun modifyProgramStatus(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType) : PinsBLEResult<Map<String,Any>, PinsBLEError> {
-        getIpgCommService().commandsFactory?.let { result ->
-            val shakeResponse = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
+        ipgCommService.commandsFactory?.let { result ->
+            val shakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
             if (shakeResponse.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取program启停编程指令握手数据为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
@@ -1482,10 +1482,10 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
     /** 姿态自适应设置 */
     override suspend fun positionAdapt(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String,Any>, PinsBLEError> {
         //校验状态
-        val ipgCommunicationFactory = getIpgCommService().getCommandsFactory() ?: return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
+        val ipgCommunicationFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
         // A handshake must have completed first: a missing or empty preHandshakeResult fails with
         // shakeHandResponseError before any command is sent.
-        val shakeHandResponseData = getIpgCommService().getCommandsFactory()?.getIpgInfo()?.preHandshakeResult ?: byteArrayOf()
+        val shakeHandResponseData = ipgCommService.commandsFactory?.getIpgInfo()?.preHandshakeResult ?: byteArrayOf()
         if (shakeHandResponseData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
@@ -1549,9 +1549,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
     override suspend fun positionCheck(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
         //校验状态
-        val ipgCommunicationFactory = getIpgCommService().getCommandsFactory() ?: return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
+        val ipgCommunicationFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
         // Nothing is sent unless preHandshakeResult is present and non-empty.
-        val shakeHandResponseData = getIpgCommService().getCommandsFactory()?.getIpgInfo()?.preHandshakeResult ?: byteArrayOf()
+        val shakeHandResponseData = ipgCommService.commandsFactory?.getIpgInfo()?.preHandshakeResult ?: byteArrayOf()
         if (shakeHandResponseData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)

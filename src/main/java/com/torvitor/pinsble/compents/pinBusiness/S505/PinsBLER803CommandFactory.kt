@@ -203,7 +203,7 @@ internal class PinsBLER803CommandFactory(
         val result = getPatientProgramInstruction(params)
         // Unlike getChargeLog, every failure on this path collapses to an empty list, and the
         // reason only reaches the log. Callers must treat an empty list as "nothing to send".
-        if (!result.isSuccess() || result.resultInfo.isNullOrEmpty()) {
+        if (!result.isSuccess || result.resultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = " 获取设备信息指令异常-设备型号: ${this.patientProgrammer.deviceType}-解析服务返回数据异常-error ${result.error}"
             )
@@ -211,7 +211,7 @@ internal class PinsBLER803CommandFactory(
         }
         // 指令重组
         val commandBaler = reformCommandBaler(this.patientProgrammer, result.resultInfo!!)
-        if (!commandBaler.isSuccess()) {
+        if (!commandBaler.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "获取设备信息指令异常-设备型号: ${this.patientProgrammer.deviceType}-解析指令异常-error ${result.error}"
             )
@@ -240,7 +240,7 @@ internal class PinsBLER803CommandFactory(
         val result = getPatientProgramInstruction(params)
         // Here failures are returned as errors rather than an empty list, so callers can tell a
         // parser fault (responseError) from a repackaging fault (commandBaler.error).
-        if (!result.isSuccess() || result.resultInfo.isNullOrEmpty()) {
+        if (!result.isSuccess || result.resultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = " 获取充电日志指令异常-设备型号: ${this.patientProgrammer.deviceType}-解析服务返回数据异常-error ${result.error}"
             )
@@ -250,7 +250,7 @@ internal class PinsBLER803CommandFactory(
         }
         // 指令重组
         val commandBaler = reformCommandBaler(this.patientProgrammer, result.resultInfo!!)
-        if (!commandBaler.isSuccess()) {
+        if (!commandBaler.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "获取充电日志指令异常-设备型号: ${this.patientProgrammer.deviceType}-解析指令异常-error ${result.error}"
             )
@@ -317,7 +317,7 @@ internal class PinsBLER803CommandFactory(
             // Every failure path here returns responseError, whatever the handle reported. The
             // handle's own error only reaches the log, so callers cannot tell a transport failure
             // from a bad result code.
-            if (!result.isSuccess()) {
+            if (!result.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${result.error}"
                 )

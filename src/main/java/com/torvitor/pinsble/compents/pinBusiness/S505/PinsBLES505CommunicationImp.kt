@@ -185,10 +185,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     ): PinsBLEResult<ByteArray,PinsBLEError>{
         // Without a factory no commands can be built, so this fails with factoryNotInit before the
         // handshake is checked.
-        val commandsFactory = this.getIpgCommService().commandsFactory?: return PinsBLEResult<ByteArray,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        val commandsFactory = this.ipgCommService.commandsFactory?: return PinsBLEResult<ByteArray,PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 
         // 获得握手数据
-        val preShakehandData = this.getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
+        val preShakehandData = this.ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         // A null ipgInfo or null handshake result also lands here, since both fall back to an
         // empty array; nothing is sent without a handshake.
         if (preShakehandData.isEmpty()){
@@ -236,14 +236,14 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         proportionListener: IProportionListener?,
         telemetryResult: ByteArray?
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
-        val commandsFactory = this.getIpgCommService().commandsFactory
+        val commandsFactory = this.ipgCommService.commandsFactory
             ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
 
         // 获得握手数据
         val preShakehandData =
-            this.getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
+            this.ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if (preShakehandData.isEmpty()) {
             LogUtils.log("【读取监测日志】Imp 握手数据为空")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(
@@ -316,13 +316,13 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         listener: MonitorDataReadListener?
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         // Without a factory no commands can be built, so this fails before anything is sent.
-        val factory = getIpgCommService().commandsFactory ?: run {
+        val factory = ipgCommService.commandsFactory ?: run {
             return PinsBLEResult().failure(programError = PinsBLEProgramError.factoryNotInit)
         }
 
         // Commands are only built after a handshake; a missing handshake result counts the same as
         // an empty one.
-        val handShakeData = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
+        val handShakeData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if (handShakeData.isEmpty()){
             LogUtils.log("【读取监测日志】Imp 握手数据为空")
             return PinsBLEResult().failure(programError = PinsBLEProgramError.shakeHandResponseError)
@@ -395,11 +395,11 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         extendData: Map<String, Any?>?
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
-        val factory = getIpgCommService().commandsFactory ?: run {
+        val factory = ipgCommService.commandsFactory ?: run {
             return PinsBLEResult().failure(programError = PinsBLEProgramError.factoryNotInit)
         }
     
-        val handShakeData = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
+        val handShakeData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if (handShakeData.isEmpty()){
             LogUtils.log("握手数据为空")
             return PinsBLEResult().failure(programError = PinsBLEProgramError.shakeHandResponseError)
@@ -500,11 +500,11 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     ) : PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // With no commands factory nothing can be built, so this fails with factoryNotInit before
         // any other check.
-        val closure_commandsFactory = this.getIpgCommService().commandsFactory
+        val closure_commandsFactory = this.ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
         // A non-empty pre-handshake result is required before programming. Null and empty both
         // fail with shakeHandResponseError.
-        val preHandshakeData = this.getIpgCommService().commandsFactory?.getIpgInfo()?.preHandshakeResult?: byteArrayOf()
+        val preHandshakeData = this.ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if (preHandshakeData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取患者控制编程指令握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
@@ -564,9 +564,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         params: PLSprogramOnOffModel,
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        val closure_commandsFactory = this.getIpgCommService().commandsFactory
+        val closure_commandsFactory = this.ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
-        val preHandshakeData = this.getIpgCommService().commandsFactory?.getIpgInfo()?.preHandshakeResult?: byteArrayOf()
+        val preHandshakeData = this.ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if (preHandshakeData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取program启停编程指令握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
@@ -627,12 +627,12 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     override suspend fun programClock(date: Date, communicationType: PatientProgrammerCommuType):  PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // A missing factory is reported before the handshake check, so factoryNotInit takes
         // precedence over shakeHandResponseError.
-        val factory: PinsBLEIPGCommandFactory = getIpgCommService()?.commandsFactory?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
+        val factory: PinsBLEIPGCommandFactory = ipgCommService?.commandsFactory?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
             PinsBLEProgramError.factoryNotInit
         )
         // The handshake bytes are only checked for presence. Null and empty both count as no
         // handshake, and nothing is sent until one exists.
-        val shakeHandResult: ByteArray = getIpgCommService()?.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
+        val shakeHandResult: ByteArray = ipgCommService?.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if(shakeHandResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
@@ -646,7 +646,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             // outcome, not handshake data.
             val shakeHandResult = PinsBLE.shared.sendCommands(it, command_operator_instructions = PinsBLECommandOperatorType.localInstructions, command_communication_type = communicationType, command_open_type = PinsBLECommandOpenType.openCommand)
 
-            if (!shakeHandResult.isSuccess()) {
+            if (!shakeHandResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(null, "时钟同步指令返回异常 ${shakeHandResult.error}")
                 return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
                     shakeHandResult.error
@@ -669,7 +669,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 // dataSections holds the single response frame, and the PROM_CLOCK tag selects how
                 // the factory decodes it.
                 val result = factory.reformResponse(repModel)
-                if (!result.isSuccess()) {
+                if (!result.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "时钟同步指令数据解析异常 ${result.error}")
                     // A parse failure is returned unchanged, so the caller sees the factory's own
                     // error.
@@ -702,10 +702,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ):  PinsBLEResult<Map<String, Any?>, PinsBLEError> {
 
-        val factory: PinsBLEIPGCommandFactory = getIpgCommService()?.commandsFactory?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
+        val factory: PinsBLEIPGCommandFactory = ipgCommService?.commandsFactory?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
             PinsBLEProgramError.factoryNotInit
         )
-        val shakeHandResult: ByteArray = getIpgCommService()?.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
+        val shakeHandResult: ByteArray = ipgCommService?.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if(shakeHandResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
@@ -718,7 +718,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             // As in programClock, this shadows the handshake bytes and holds the send outcome.
             val shakeHandResult = PinsBLE.shared.sendCommands(it, command_operator_instructions = PinsBLECommandOperatorType.localInstructions, command_communication_type = communicationType, command_open_type = PinsBLECommandOpenType.openCommand)
 
-            if (!shakeHandResult.isSuccess()) {
+            if (!shakeHandResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(null, "定时刺激指令返回异常 ${shakeHandResult.error}")
                 return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
                     shakeHandResult.error
@@ -737,7 +737,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 val repModel = TelectrlInsresultParamsModel(dataSections = listOf(responds), to= PinsBLEIPGInsType.PROM_SCHY)
                 // A non-empty reply that fails to decode returns the factory's error as is.
                 val result = factory.reformResponse(repModel)
-                if (!result.isSuccess()) {
+                if (!result.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "定时刺激指令数据解析异常 ${result.error}")
                     return result
                 }
@@ -770,11 +770,11 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      *   - schLogType: 定时激活命令对应的类型
      */
     override  suspend fun anotherSchthyValue(schLogType: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        val factory = getIpgCommService().getCommandsFactory()
+        val factory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         // An empty or absent pre-handshake result fails with shakeHandResponseError before any
         // command is built or sent.
-        val handShard = getIpgCommService()?.getCommandsFactory()?.ipgInfo?.preHandshakeResult ?: ByteArray(0)
+        val handShard = ipgCommService?.commandsFactory?.ipgInfo?.preHandshakeResult ?: ByteArray(0)
 
         if (handShard.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "握手数据为空")
@@ -798,9 +798,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             indication = null,
         )
 
-        if (!result.isSuccess()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取另一组定时刺激指令返回异常 ${result.getError()}")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.getError())
+        if (!result.isSuccess) {
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取另一组定时刺激指令返回异常 ${result.error}")
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
 
         // A missing responseData fails as responseDataEmpty, which is a different error from an
@@ -830,8 +830,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         // A parse failure returns the parser's own result unchanged, while success rewraps only
         // its resultInfo in a new result.
-        if (!result1.isSuccess()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取另一组定时刺激指令数据解析异常 ${result1.getError()}")
+        if (!result1.isSuccess) {
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取另一组定时刺激指令数据解析异常 ${result1.error}")
             return result1
         } else {
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(result1.resultInfo)
@@ -844,10 +844,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      *   - schthyType: 定时激活类型
      */
     override  suspend fun setSchthyType(schthyType: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        val factory = getIpgCommService().getCommandsFactory()
+        val factory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         // No command is built or sent until a non-empty pre-handshake result exists.
-        val handShard = getIpgCommService()?.getCommandsFactory()?.ipgInfo?.preHandshakeResult ?: ByteArray(0)
+        val handShard = ipgCommService?.commandsFactory?.ipgInfo?.preHandshakeResult ?: ByteArray(0)
 
         if (handShard.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "握手数据为空")
@@ -868,9 +868,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             indication = null,
         )
 
-        if (!result.isSuccess()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "设置定时刺激类型指令返回异常 ${result.getError()}")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.getError())
+        if (!result.isSuccess) {
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "设置定时刺激类型指令返回异常 ${result.error}")
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
 
         val response = (result.resultInfo as? PinsBLEOperatorResult)?.responseData
@@ -891,8 +891,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val resultParamModel = TelectrlInsresultParamsModel(respData, PinsBLEIPGInsType.INS_COMM)
         val result1 = factory.reformResponse(resultParamModel) as PinsBLEResult<Map<String, Any>, PinsBLEError>
 
-        if (!result1.isSuccess()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "设置定时刺激类型指令数据解析异常 ${result1.getError()}")
+        if (!result1.isSuccess) {
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "设置定时刺激类型指令数据解析异常 ${result1.error}")
             return result1
         } else {
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(result1.resultInfo)
@@ -909,12 +909,12 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      */
     override suspend fun  programSave(groupId: Int, communicationType: PatientProgrammerCommuType?): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // A missing factory is checked first and returns factoryNotInit.
-        val factory = getIpgCommService().commandsFactory ?: run {return PinsBLEResult<Map<String, Any>, PinsBLEError>()
+        val factory = ipgCommService.commandsFactory ?: run {return PinsBLEResult<Map<String, Any>, PinsBLEError>()
             .failure(PinsBLEProgramError.factoryNotInit)
         }
         // The handshake bytes are read again through getIpgCommService(), not from factory. A null
         // or empty value fails before any command is sent.
-        val preHandshakeResult = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
+        val preHandshakeResult = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if (preHandshakeResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
@@ -989,10 +989,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      * factory and handshake checks as programSave.
      */
     override suspend fun  programGroupEvaluation(groupId: Int, scoreValue: Int, communicationType: PatientProgrammerCommuType?): PinsBLEResult<Map<String, Any>, PinsBLEError>  {
-        val factory = getIpgCommService().commandsFactory ?: run {return PinsBLEResult<Map<String, Any>, PinsBLEError>()
+        val factory = ipgCommService.commandsFactory ?: run {return PinsBLEResult<Map<String, Any>, PinsBLEError>()
             .failure(PinsBLEProgramError.factoryNotInit)
         }
-        val preHandshakeResult = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
+        val preHandshakeResult = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if (preHandshakeResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(content = "握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
@@ -1061,14 +1061,14 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         groupId: Int,
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        val commandsFactory = getIpgCommService().commandsFactory
+        val commandsFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
 
         // Missing IPG info and an empty handshake result both become an empty array, so both end
         // in shakeHandResponseError before any command is built.
-        val handShakeResponse = getIpgCommService().commandsFactory?.getIpgInfo()?.preHandshakeResult ?: run {
+        val handShakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: run {
             ByteArray(
                 0
             )
@@ -1135,7 +1135,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val tempCommandsFactory = commandsFactory
         // The parser gets the select-group operation type for the current ipgType under the key
         // "operatorType". stimulationOnoff sets no extendData.
-        val extendData = mapOf("operatorType" to tempCommandsFactory.getIpgInfo().ipgType.operationTypeForSelectGroup())
+        val extendData = mapOf("operatorType" to tempCommandsFactory.ipgInfo.ipgType.operationTypeForSelectGroup())
         taskParam.extendData = extendData
 
         val programGroupResult = commandsFactory.reformResponse(taskParam)
@@ -1171,12 +1171,12 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             )
         }
 
-        val commandsFactory = getIpgCommService().commandsFactory
+        val commandsFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
 
-        val handShakeResponse = getIpgCommService().commandsFactory?.getIpgInfo()?.preHandshakeResult ?: run {
+        val handShakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: run {
             ByteArray(
                 0
             )
@@ -1262,9 +1262,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      */
     override suspend fun switchFamilyModule(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         //指令工厂
-        val factory = getIpgCommService().commandsFactory ?: return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
         //判断是否握手
-        val handshakeData = getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
+        val handshakeData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         // A null factory or ipgInfo also ends up here as an empty array.
         if (handshakeData.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "握手数据为空")
@@ -1283,7 +1283,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             commType = communicationType,
             communicationOptions = PinsBLECommandOpenType.openCommand,
         )
-        if (!response.isSuccess()) {
+        if (!response.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化指令返回异常 ${response.error}")
             return PinsBLEResult().failure(error = response.error)
         }
@@ -1301,7 +1301,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         // Same pipeline as stimulationOnoff, but the reply is parsed as INS_COMM.
         val result = factory.reformResponse(TelectrlInsresultParamsModel(listOf(responseBytes), PinsBLEIPGInsType.INS_COMM))
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化指令数据解析异常 ${result.error}")
             return result
         }
@@ -1318,10 +1318,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     ///</summary>
     override suspend fun positionCheck(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String,Any?>, PinsBLEError> {
         // With no command factory, nothing is sent and factoryNotInit is returned.
-        var communicationService = getIpgCommService().commandsFactory ?: return  PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        var communicationService = ipgCommService.commandsFactory ?: return  PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         // A missing handshake result and an empty one are treated alike, so no command is sent
         // until a handshake has stored non-empty data.
-        if ((getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: ByteArray(0)).isEmpty()){
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: ByteArray(0)).isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "握手数据为空")
             return PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
@@ -1336,7 +1336,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val sendResult = PinsBLE.shared.sendCommands(open_commands,
             PinsBLECommandOperatorType.localInstructions, communicationType,
             PinsBLECommandOpenType.openCommand)
-        if (!sendResult.isSuccess()){
+        if (!sendResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "姿态检测指令返回异常 ${sendResult.error}")
             return PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = sendResult.error)
         }
@@ -1358,7 +1358,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         responses.add(response)
         val params = TelectrlInsresultParamsModel(responses, PinsBLEIPGInsType.POSITION_CHECK)
         val result = communicationService.reformResponse(params)
-        if (!result.isSuccess()){
+        if (!result.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "姿态检测指令数据解析异常 ${result.error}")
             // The parse failure is returned unchanged so the caller keeps the parser's own error.
             return result
@@ -1372,8 +1372,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     /// 家庭模式状态变化 ，on 总开关
     ///</summary>
     override suspend fun positionAdapt(on: Boolean, communicationType : PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
-        var communicationService = getIpgCommService().commandsFactory ?: return PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
-        if ((getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: ByteArray(0)).isEmpty()){
+        var communicationService = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: ByteArray(0)).isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "握手数据为空")
             return PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
@@ -1386,7 +1386,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         var sendResult = PinsBLE.shared.sendCommands(open_commands, PinsBLECommandOperatorType.localInstructions, communicationType,
             PinsBLECommandOpenType.openCommand)
 
-        if (!sendResult.isSuccess()){
+        if (!sendResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "家庭模式状态变化指令返回异常 ${sendResult.error}")
             return PinsBLEResult<Map<String,Any?>, PinsBLEError>().failure(error = sendResult.error)
         }
@@ -1407,7 +1407,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // Unlike positionCheck, this response is parsed as INS_COMM.
         var params = TelectrlInsresultParamsModel(responses, PinsBLEIPGInsType.INS_COMM)
         var result = communicationService.reformResponse(params)
-        if (!result.isSuccess()){
+        if (!result.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "家庭模式状态变化指令数据解析异常 ${result.error}")
             return result
         }
@@ -1426,7 +1426,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 			return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.deviceNotConnect)
 		
 		}
-		val factory = this.getIpgCommService().commandsFactory
+		val factory = this.ipgCommService.commandsFactory
 		if (factory == null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 		
 		// One group holding the single handshake command. It is packaged with the connected
@@ -1468,10 +1468,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 	
 	override suspend fun chargePos(position: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 		
-		val factory = this.getIpgCommService().commandsFactory
+		val factory = this.ipgCommService.commandsFactory
 		if (factory == null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
 		// 判断握手指令数据是否为空
-		val preHandShakeByteArray = this.getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
+		val preHandShakeByteArray = this.ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
 		// chargePos needs a prior handshake that stored a non-empty response. Without one it fails
 		// before anything is sent.
 		if (preHandShakeByteArray.isEmpty()) {
@@ -1532,10 +1532,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      * 进入/退出mri模式
      */
     override suspend fun mriCtrl(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
-        val  commandsFactory = getIpgCommService().commandsFactory ?:return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
+        val  commandsFactory = ipgCommService.commandsFactory ?:return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
         // Reads the factory through the service again rather than the local value. A null
         // handshake result counts as empty, so nothing is sent before a handshake.
-        if ((getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()) {
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
         }
@@ -1578,8 +1578,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      * 开启/关闭天循环
      */
     override suspend fun dayCycle(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
-        val  commandsFactory = getIpgCommService().commandsFactory ?:return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
-        if ((getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()) {
+        val  commandsFactory = ipgCommService.commandsFactory ?:return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
         }
@@ -1835,12 +1835,12 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         // Without a command factory nothing can be built or parsed, so this fails with
         // factoryNotInit.
-        val factory: PinsBLEIPGCommandFactory = getIpgCommService().getCommandsFactory() ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
+        val factory: PinsBLEIPGCommandFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
 
 
         // An empty or missing pre-handshake result aborts before any command is sent, so nothing
         // reaches the device without a prior handshake.
-        val shakeHandData = getIpgCommService().getCommandsFactory()?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
+        val shakeHandData = ipgCommService.commandsFactory?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
         if(shakeHandData.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring (content = "【清除异常事件】Imp 握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
@@ -1914,9 +1914,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      */
     override suspend fun getOparatingLogs(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener?): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         var _quickResult: PinsBLEResult<List<ByteArray>, PinsBLEError>? = null
-        val factory: PinsBLEIPGCommandFactory = getIpgCommService().getCommandsFactory() ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
+        val factory: PinsBLEIPGCommandFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
 
-        val shakeHandData = getIpgCommService().getCommandsFactory()?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
+        val shakeHandData = ipgCommService.commandsFactory?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
         if(shakeHandData.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring (content = "【T902运行日志】Imp 握手数据为空")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
@@ -1983,13 +1983,13 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      */
     override suspend fun ipgBlueSwitch(): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 1 检测指令工厂是否初始化
-        val factory = getIpgCommService().commandsFactory
+        val factory = ipgCommService.commandsFactory
         if (factory == null) {
             return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
         }
 
         // 获取握手信息
-        if((getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
+        if((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
             // A null handshake result is turned into an empty array, so missing and empty both
             // fail here with shakeHandResponseError.
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【刺激器蓝牙开关与使能】Imp 握手数据为空")
@@ -2054,12 +2054,12 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      */
     override suspend fun monitorDataClear(communicationType: PatientProgrammerCommuType, telemetryResult: ByteArray): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
         // 1 检测指令工厂是否初始化
-        val factory = getIpgCommService().commandsFactory
+        val factory = ipgCommService.commandsFactory
         if (factory == null) {
             return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
         }
         // 获取握手信息
-        if((getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
+        if((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【清空监测日志】Imp 握手数据为空")
             return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
@@ -2100,12 +2100,12 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         communicationType: PatientProgrammerCommuType
     ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
         // 1 检测指令工厂是否初始化
-        val factory = getIpgCommService().commandsFactory
+        val factory = ipgCommService.commandsFactory
         if (factory == null) {
             return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
         }
         // 获取握手信息
-        if((getIpgCommService().commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
+        if((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【结束程控】Imp 握手数据为空")
             return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }

@@ -442,7 +442,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
 
     private fun updateParserInfo(checkNewParameters: Map<String, Any>){
 
-     val commandsFactory =   PinsBLE.shared.ipgCommService.getCommandsFactory()
+     val commandsFactory =   PinsBLE.shared.ipgCommService.commandsFactory
 
        // The same map is passed as both arguments of updateParserInfo.
        commandsFactory?.ipgInfo?.updateParserInfo(checkNewParameters,checkNewParameters as MutableMap<String, Any>)

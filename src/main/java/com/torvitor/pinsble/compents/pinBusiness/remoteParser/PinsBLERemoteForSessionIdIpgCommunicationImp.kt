@@ -60,7 +60,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
         // service, its replies build a supplementary sequence, that sequence is sent as local
         // instructions, and only its replies are reformed.
         val result1 = commandFactory.ipgSelfTelemetry()
-        if (!result1.isSuccess()) {
+        if (!result1.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取遥测指令失败-${PinsBLEErrorDescription(result1.error)}", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result1.error)
         }
@@ -71,7 +71,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
         }
         val sendResult = PinsBLESendCommandToIpg(source = commandSequence, instructionType = PinsBLECommandOperatorType.parserServiceInstructions,
                 commuType = communicationType, sourceType = PinsBLECommandOpenType.openCommand, dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, proportion = proportionListener)
-        if (!sendResult.isSuccess()) {
+        if (!sendResult.isSuccess) {
             // The failure is built first so the logged error is exactly the one returned.
             val error = PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResult.error)
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取遥测指令失败-返回数据错误：${JsonTools.toString(error.error)}")
@@ -99,7 +99,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val result2 = commandFactory.ipgSelfTelemetryExt(remoteResponse)
-        if (!result2.isSuccess()) {
+        if (!result2.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取补充遥测指令失败-${PinsBLEErrorDescription(result2.error)}", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result2.error)
         }
@@ -113,7 +113,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
         // parserServiceInstructions.
         val sendResult2 =  PinsBLESendCommandToIpg(source = commandSequence2, instructionType = PinsBLECommandOperatorType.localInstructions,
             commuType = communicationType, sourceType = PinsBLECommandOpenType.openCommand, dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, proportion = proportionListener)
-        if (!sendResult2.isSuccess()) {
+        if (!sendResult2.isSuccess) {
             PinsBLELogUtils.share.PinsBLELog(message = "指令返回异常 ${sendResult2.error}")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResult2.error)
         }
@@ -134,7 +134,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
                 paramsList = remoteResponse2, type = PinsBLEIPGInsType.TELEMETRYEXT
         )
         val parserResult = commandFactory.reformResponse(parserResultFromServe)
-        if (!parserResult.isSuccess()) {
+        if (!parserResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELog(message = "遥测补充指令数据解析异常 ${parserResult.error}")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = parserResult.error)
         }

@@ -213,8 +213,8 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
 
             val commandConfig =
                 PinsBLEReadWriteConfig.Builder()
-                    .setServiceId(service.serviceId)
-                    .setWriteCharacteristicId(service.writeCharacteristic)
+                    .serviceId = service.serviceId
+                    .writeCharacteristicId = service.writeCharacteristic
                     .setReadCharacteristicId(if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && command.type == PinsBLECommandType.monitorDataRead) PinsBLEService.closedLoopCollectCharacteristicMap[PinsBLEDeviceType.G1010R].toString() else service.readCharacteristic)
                     .setCommand(command)
                     .setResponseCheck(responseCheck)
@@ -237,20 +237,20 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             }
             var commandResult = device.sendBlockCommand(commandConfig)
             if(commandSource.size < 50){
-                PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "读取数据结果："+"model:${device.deviceType.rawValue}" + ", ${commandResult.getResponseInfoString()}"+","+command.label +
+                PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "读取数据结果："+"model:${device.deviceType.rawValue}" + ", ${commandResult.responseInfoString}"+","+command.label +
                     ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name,details = linkedMapOf(
                     "发送数据" to command.value?.toHexStringWithFormat(),
-                    "返回数据" to commandResult.getResponseInfoString()))
+                    "返回数据" to commandResult.responseInfoString))
             }else{
-                if(!commandResult.isSuccess()){
+                if(!commandResult.isSuccess){
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "指令执行失败：发送数据：model:${device.deviceType.rawValue}, ${command.value?.toHexStringWithFormat()}" +
-                            ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name+"，返回数据："+commandResult.getResponseInfoString())
+                            ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name+"，返回数据："+commandResult.responseInfoString)
                 }
             }
 
             // Counts every send, successful or not.
             commandSource[currentIndex].currentRetryCnt += 1
-            listener?.afterFireCommand(commandResult.isSuccess(), command.label ,currentIndex,command.currentRetryCnt)
+            listener?.afterFireCommand(commandResult.isSuccess, command.label ,currentIndex,command.currentRetryCnt)
 
             // 存储每次传输数据
             val responseInfoResultInfo = commandResult.resultInfo
@@ -258,7 +258,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             val responseInfoResponse = responseInfoResultInfo?.response ?: ByteArray(0)
             pushResponseData(currentIndex, command, responseInfoResponse)
 
-            if (commandResult.isSuccess()) {
+            if (commandResult.isSuccess) {
 
                 // 跑完一条后重置倒计时
                 mTimeOut = System.currentTimeMillis() + defaultCommandTotoalTimeout
@@ -310,7 +310,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             }
 
         }
-        if (!result.isSuccess() && needAddRemoteHistory(operatorType)) {
+        if (!result.isSuccess && needAddRemoteHistory(operatorType)) {
             // 失败时将最后一条响应写进遥控程序历史
             val resultInfo1 = result.resultInfo
             val responseData1 = resultInfo1?.responseData ?: mutableListOf()

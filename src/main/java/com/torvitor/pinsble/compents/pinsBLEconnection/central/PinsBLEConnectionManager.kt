@@ -362,7 +362,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                     configLinkMap = linkedMapOf(
                         "deviceType" to mBLEDevice.deviceType.name,
                         "originName" to mBLEDevice.deviceOriginName,
-                        "deviceName" to mBLEDevice.getName(),
+                        "deviceName" to mBLEDevice.name,
                         "sn" to mBLEDevice.serialString,
                         "mac" to mBLEDevice.deviceId,
                         "rssi" to mBLEDevice.rssi
@@ -445,7 +445,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         // The pool holds one entry per address. A repeat result replaces the old entry in place,
         // so the order is first-seen order and the data is the latest.
         val deviceList = peripheralsPool.filter {
-            it.getDevice().address == bleDevice.getDevice().address
+            it.device.address == bleDevice.device.address
         }
         if (deviceList.isEmpty()) {
             // 如果不在设备列表中，则直接加入设备列表
@@ -511,7 +511,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     private fun cacheScanDeviceForLog(device: PinsBLEDevice) {
         synchronized(scanDevicesForLog) {
             if (isRecordingScanDevicesForLog) {
-                scanDevicesForLog[device.getDeviceId()] = device
+                scanDevicesForLog[device.deviceId] = device
             }
         }
     }
@@ -539,7 +539,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                 isRecordingScanDevicesForLog = false
                 scanDevicesForLog.values.map {
                     linkedMapOf(
-                        "name" to it.getName(),
+                        "name" to it.name,
                         "deviceType" to it.deviceType.name,
                         "serial" to it.serialString,
                         "mac" to it.deviceId,
@@ -563,7 +563,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
      */
     suspend fun createBLEConnection(device: PinsBLEDevice) {
         // The result is discarded. A device without an address fails with connectParamsError.
-        createBLEConnection(PinsBLEConnectConfig(device.getDevice().address ?:""))
+        createBLEConnection(PinsBLEConnectConfig(device.device.address ?:""))
     }
 
     /**
@@ -605,9 +605,9 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         }
 
         val scanConfig = PinsBLEScanConfig.Builder().apply {
-            setTimeOut(pinsBLEConnectConfig.timeout)
-            setDeviceId(pinsBLEConnectConfig.deviceId)
-            setScanType(BLEScanType.scanSpecifiedDevice)
+            timeOut = pinsBLEConnectConfig.timeout
+            deviceId = pinsBLEConnectConfig.deviceId
+            scanType = BLEScanType.scanSpecifiedDevice
         }.build()
 
         // IPG 连接刺激器场景：开始进入连接流程时先开启“扫描到的设备”日志记录，等该轮扫描停止后再批量输出
@@ -750,12 +750,12 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             } else {
                 // Without a target address, IPG-type devices other than T902 are left out unless
                 // their name starts with "pins", in any case.
-                if (bleDevice.deviceType.isIpg() && bleDevice.deviceType != PinsBLEDeviceType.T902 && !bleDevice.getName().startsWith("pins", ignoreCase = true)) {
+                if (bleDevice.deviceType.isIpg() && bleDevice.deviceType != PinsBLEDeviceType.T902 && !bleDevice.name.startsWith("pins", ignoreCase = true)) {
                     continue
                 }
 
                 deviceList.add(bleDevice)
-                PinsBLELogUtils.share.PinsBLELogWaring("connectRetrieveConnectedPeripherals", "添加因为配对自动连接的设备到扫描列表: ${bleDevice.getName()}, 地址: ${device.address}")
+                PinsBLELogUtils.share.PinsBLELogWaring("connectRetrieveConnectedPeripherals", "添加因为配对自动连接的设备到扫描列表: ${bleDevice.name}, 地址: ${device.address}")
             }
         }
         PinsBLELogUtils.share.PinsBLELogWaring("connectRetrieveConnectedPeripherals", "获取已连接设备列表:deviceList:${JsonTools.toString(deviceList)}")
@@ -1031,7 +1031,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             // The MAC comparison ignores case.
             if (device.address.equals(deviceId, ignoreCase = true)) {
                 val pinsDevice = PinsBLEDevice(device)
-                PinsBLELogUtils.share.PinsBLELog("找到已配对设备: ${pinsDevice.getName()}, MAC: ${device.address}")
+                PinsBLELogUtils.share.PinsBLELog("找到已配对设备: ${pinsDevice.name}, MAC: ${device.address}")
                 return PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(pinsDevice)
             }
         }

@@ -21,7 +21,7 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
         PinsBleTimer.shared.removeTask(name = matchClockLabel)
         // Stops discovery only if a scan is still running, so a scan that already ended is left
         // alone.
-        if (manager.isScanning()) {
+        if (manager.isScanning) {
             manager.stopBluetoothDevicesDiscovery()
             PinsBLELogUtils.share.PinsBLELogWaring(
                 logEventFlag = "停止扫描3，扫描超时停止"

@@ -48,12 +48,12 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         )
     }
 
-    if (!connectResult.isSuccess()) {
+    if (!connectResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
             message = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to connectResult.isSuccess(),
+                "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error).toString()
             ),
             logName = "连接设备失败," + PinsBLEErrorDescription(connectResult.error)
@@ -70,7 +70,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
             object {}.javaClass.enclosingMethod?.name,
             message = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to connectResult.isSuccess(),
+                "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error)
             ),
             logName = "连接设备失败,connectResult.resultInfo == null"
@@ -84,12 +84,12 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
     //获取设备的serviceIdList
     val peripheralServiceListResult = connectDevice.getBLEDeviceServiceList()
-    if (!peripheralServiceListResult.isSuccess()) {
+    if (!peripheralServiceListResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
             message = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to peripheralServiceListResult.isSuccess(),
+                "result" to peripheralServiceListResult.isSuccess,
                 "error" to PinsBLEErrorDescription(peripheralServiceListResult.error)
             ),
             logName = "获取服务失败," + PinsBLEErrorDescription(peripheralServiceListResult.error)
@@ -108,12 +108,12 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         // 获取设备的所有特征值
         val characteristicsListResult = connectDevice.getBLEDeviceCharacteristics(serviceId)
 
-        if (!characteristicsListResult.isSuccess()) {
+        if (!characteristicsListResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 object {}.javaClass.enclosingMethod?.name,
                 message = linkedMapOf(
                     "deviceId" to deviceId,
-                    "result" to characteristicsListResult.isSuccess(),
+                    "result" to characteristicsListResult.isSuccess,
                     "error" to PinsBLEErrorDescription(characteristicsListResult.error)
                 ),
                 logName = "获取特征失败," + PinsBLEErrorDescription(characteristicsListResult.error)
@@ -153,13 +153,13 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                     )
                 ) {
                     val configBuilder = PinsBLENotifyCharacteristicConfig.Builder()
-                    configBuilder.setNotify(true)
-                    configBuilder.setServiceId(serviceId)
-                    configBuilder.setCharacteristicId(characteristicsId.toString())
+                    configBuilder.notify = true
+                    configBuilder.serviceId = serviceId
+                    configBuilder.characteristicId = characteristicsId.toString()
                     val notifyCharacteristicConfig = configBuilder.build()
                     val notifyResult =
                         connectDevice.notifyBLECharacteristicValueChange(notifyCharacteristicConfig)
-                    if (!notifyResult.isSuccess()) {
+                    if (!notifyResult.isSuccess) {
                         PinsBLELogUtils.share.PinsBLELogWaring(
                             object {}.javaClass.enclosingMethod?.name,
                             logName = "订阅特征失败," + PinsBLEErrorDescription(notifyResult.error) + ",characteristicsId:$characteristicsId"
@@ -175,19 +175,19 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
     // Any subscription failure or cancel ends the call here, before the connection interval is
     // changed.
-    if (!result.isSuccess()) {
+    if (!result.isSuccess) {
         return result
     }
 
     // 修改连接间隔
     val firstChangeConnectionResult = connectDevice.changeConnectionInterval()
 
-    if (!firstChangeConnectionResult.isSuccess()) {
+    if (!firstChangeConnectionResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
             message = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to firstChangeConnectionResult.isSuccess(),
+                "result" to firstChangeConnectionResult.isSuccess,
                 "error" to PinsBLEErrorDescription(
                     firstChangeConnectionResult.error
                 )
@@ -204,7 +204,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
     // The value is in ms. 0 is treated as a module whose interval does not need changing, so it
     // succeeds without a retry.
-    val connectInternal = connectDevice.getConnectInternal()
+    val connectInternal = connectDevice.connectInternal
 
     if (connectInternal == 0) {
         PinsBLELogUtils.share.PinsBLELogWaring(
@@ -226,12 +226,12 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
         // The interval is not read again after the second request, so at most two requests are
         // ever sent.
-        if (!secondChangeConnectionResult.isSuccess()) {
+        if (!secondChangeConnectionResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 object {}.javaClass.enclosingMethod?.name,
                 message = linkedMapOf(
                     "deviceId" to deviceId,
-                    "result" to secondChangeConnectionResult.isSuccess(),
+                    "result" to secondChangeConnectionResult.isSuccess,
                     "error" to PinsBLEErrorDescription(secondChangeConnectionResult.error)
                 ),
                 logName = "第二次修改连接间隔失败," + PinsBLEErrorDescription(secondChangeConnectionResult.error)

@@ -16,7 +16,7 @@ internal class ScanStopTask(
 
     override operator fun invoke() {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "停止扫描2")
-        if (manager.isScanning()) {
+        if (manager.isScanning) {
             manager.stopBluetoothDevicesDiscovery()
         }
         // filter builds a new list; peripheralsPool itself is left unchanged.

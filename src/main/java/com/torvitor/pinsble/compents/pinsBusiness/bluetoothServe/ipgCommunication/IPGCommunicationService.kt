@@ -161,7 +161,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
         }
         // A failed S50x result is returned unchanged to the caller.
         val s50xRes = s50xTelemetry(options)
-        if (!s50xRes.isSuccess()) {
+        if (!s50xRes.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "step 2.2 S50x程控,${device.deviceShortInfo()},失败",
                 summaryState = SummaryState.USE_SUMMARY
@@ -238,14 +238,14 @@ suspend fun IPGCommunicationService.onConnectFinished(
             // Skipped when the caller passes chargerParamsFetched, so the params are not requested
             // twice.
             val chargerParamsRes = PinsBLE.shared.patientProgrammerParams()
-            if (!chargerParamsRes.isSuccess()) {
+            if (!chargerParamsRes.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    message = "获取充电器参数失败,${PinsBLEErrorDescription(chargerParamsRes.getError())}"
+                    message = "获取充电器参数失败,${PinsBLEErrorDescription(chargerParamsRes.error)}"
                 )
                 //如果获取不到直接停错，充电指令等
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
                     info = null,
-                    chargerParamsRes.getError()
+                    chargerParamsRes.error
                 )
             }
         }
@@ -274,12 +274,12 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 )
                 if (!ipgResult.isSuccess()) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
-                        message = "读取充电器纯蓝牙模式失败，${PinsBLEErrorDescription(ipgResult.getError())}"
+                        message = "读取充电器纯蓝牙模式失败，${PinsBLEErrorDescription(ipgResult.error)}"
                     )
                     //如果获取不到直接停错，充电指令等
                     return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
                         info = null,
-                        ipgResult.getError()
+                        ipgResult.error
                     )
                 }
                 // If the call returns no map, the reformedInfo read before the call is used
@@ -294,7 +294,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                     // A failure here is only logged. The connection still goes on to the coil
                     // check and step 4.3.
                     val stopChargingResult = PinsBLE.shared.patientProgrammerChargingMethodSetting(2, 0)
-                    if (!stopChargingResult.isSuccess()) {
+                    if (!stopChargingResult.isSuccess) {
                         PinsBLELogUtils.share.PinsBLELogWaring(
                             message = "纯蓝牙模式下，停止充电失败",
                         )
@@ -421,13 +421,13 @@ private suspend fun IPGCommunicationService.finishC703StartProgramming(
             // firstResult is kept only when preparation succeeds. Otherwise the preparation
             // failure is returned.
             val prepResult = prepareC703PostHandshake(other, false)
-            return if (prepResult.isSuccess()) firstResult else prepResult
+            return if (prepResult.isSuccess) firstResult else prepResult
         }
         PatientTelemetryStatus.c703E630 -> {
             // Only c703E630 passes the Bluetooth check into the preparation step and, on success,
             // continues to the meta-info read. The other statuses return before it.
             val prepResult = prepareC703PostHandshake(other, checkNeedOpenBluetooth())
-            if (!prepResult.isSuccess()) return prepResult
+            if (!prepResult.isSuccess) return prepResult
         }
         else -> {
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -443,7 +443,7 @@ private suspend fun IPGCommunicationService.finishC703StartProgramming(
     if (PinsBLE.shared.communicationType == PatientProgrammerCommuType.PPM && needMetaInfo) {
         // A failed meta-info read replaces firstResult.
         val refresh = getProtocalMetaInfo(other)
-        if (!refresh.isSuccess()) {
+        if (!refresh.isSuccess) {
             return refresh
         }
     }
@@ -479,7 +479,7 @@ private suspend fun IPGCommunicationService.finishLegacyStartProgramming(
     }
 
     val response = s50xTelemetry(other)
-    val completed = response.isSuccess() &&
+    val completed = response.isSuccess &&
         response.resultInfo?.patientTelemetryStatus == PatientTelemetryStatus.COMPLETED
     // A successful COMPLETED telemetry conflicts with a required Bluetooth link, so it is
     // rejected.
@@ -652,7 +652,7 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
             // do not reach it.
             if (commandsFactory.ipgInfo.ipgType.isNeedSecurityAuthrized()) {
                 // 设置safeCode
-                this.commandsFactory?.setSafeCode(this.safeCodes.copyOf())
+                this.commandsFactory?.safeCode = this.safeCodes.copyOf()
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解析激活蓝牙返回数据成功,teleResult:${returnData.toHexStringWithFormat()},deviceType:${PinsBLE.shared.patientProgrammer?.deviceType?.name}")
             }
 

@@ -42,10 +42,10 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
             "shouldReconnect:$shouldReconnect",
             linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
         )
-        PinsBLEConnectionManager.getInstance()
+        PinsBLEConnectionManager.instance
             .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut, null, true))
     } else {
-        PinsBLEConnectionManager.getInstance()
+        PinsBLEConnectionManager.instance
             .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut))
     }
     if (!connectResult.isSuccess) {
@@ -60,7 +60,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
         return result.failure(error = PinsBLEConnectionError.connectionFail)
     }
     // 获取服务
-    val serviceResult = device.getBLEDeviceServiceList()
+    val serviceResult = device.bLEDeviceServiceList
     if (!serviceResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name , "获取服务失败," +  PinsBLEErrorDescription(serviceResult.error) ,
             linkedMapOf("deviceId" to deviceId, "result" to serviceResult.isSuccess, "error" to PinsBLEErrorDescription(serviceResult.error)))
@@ -83,7 +83,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
             val needSubs = PinsBLEService.needNotifyCharacteristic(characteristic, serviceId)
             if (needSubs) {
                 val notifyConfig = PinsBLENotifyCharacteristicConfig.Builder()
-                    .setNotify(true).setServiceId(serviceId).setCharacteristicId(characteristicsId.toString()).build()
+                    .notify = true).setServiceId(serviceId).setCharacteristicId(characteristicsId.toString()).build(
                 val notifyResult = device.notifyBLECharacteristicValueChange(notifyConfig)
                 if (notifyResult.isSuccess)  {
                     continue

@@ -371,10 +371,10 @@ private suspend fun IPGCommunicationService.prepareBLEOnlySecurity(): PinsBLERes
     // The handshake must succeed before the open command is sent; the first failure is returned as
     // is.
     val tempResult = sendFullHandShake(device)
-    if (!tempResult.isSuccess()) return tempResult
+    if (!tempResult.isSuccess) return tempResult
     this.checkIpgSettingType = CommunnicationSettingType.BLEOnly
     val tempResult2 = sendBLEOnlyOpenIpgBle(device)
-    if (!tempResult2.isSuccess()) return tempResult2
+    if (!tempResult2.isSuccess) return tempResult2
     this.checkIpgSettingType = CommunnicationSettingType.BLEOnly
     return tempResult2
 }
@@ -415,7 +415,7 @@ suspend fun IPGCommunicationService.onConnectIPGFinished(options: Set<PinsBLECon
     if (this.checkIpgSettingType != CommunnicationSettingType.BLEOnly) {
         if (checkNeedOpenBluetooth()) {
             val getProtocalMetaInfo = getProtocalMetaInfo(options)
-            if (!getProtocalMetaInfo.isSuccess()) {
+            if (!getProtocalMetaInfo.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "首次遥测，获取元数据失败，${PinsBLEErrorDescription(getProtocalMetaInfo.error)}", summaryState = SummaryState.USE_SUMMARY)
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, getProtocalMetaInfo.error)
             }
@@ -434,7 +434,7 @@ suspend fun IPGCommunicationService.onConnectIPGFinished(options: Set<PinsBLECon
     PinsBLELogUtils.share.PinsBLELogWaring(message = "纯蓝牙模式开始向刺激器发送握手,${device.deviceShortInfo()}", summaryState = SummaryState.USE_SUMMARY)
 
     val tempResult = sendFullHandShake(device)
-    if (!tempResult.isSuccess()) {
+    if (!tempResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "纯蓝牙模式完整握手失败，${PinsBLEErrorDescription(tempResult.error)}", summaryState = SummaryState.USE_SUMMARY)
         return tempResult
     }
@@ -450,7 +450,7 @@ suspend fun IPGCommunicationService.onConnectIPGFinished(options: Set<PinsBLECon
     PinsBLELogUtils.share.PinsBLELogWaring(message = "纯蓝牙模式完整握手成功，开始按刺激器型号获取元数据", summaryState = SummaryState.USE_SUMMARY)
 
     val result = getProtocalMetaInfo(options)
-    if (!result.isSuccess()) {
+    if (!result.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "纯蓝牙模式获取元数据失败，${PinsBLEErrorDescription(result.error)}", summaryState = SummaryState.USE_SUMMARY)
         return result
     }
@@ -696,7 +696,7 @@ private suspend fun IPGCommunicationService.c703StartProgramming(commandOptions:
     /** * 发送命令 */
     val commandResult =
         PinsBLE.shared.sendCommands(bags, PinsBLECommandOperatorType.charge, PinsBLE.shared.communicationType, PinsBLECommandOpenType.noOpenCommand)
-    if (!commandResult.isSuccess()) {
+    if (!commandResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控,发送获取设备信息指令失败，${PinsBLEErrorDescription(commandResult.error)},deviceType:${PinsBLE.shared.patientProgrammer?.deviceType?.name}")
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, commandResult.error)
     } else {
@@ -714,7 +714,7 @@ private suspend fun IPGCommunicationService.c703StartProgramming(commandOptions:
     val commandHead = responseList.first()
     // Passes a copy so the check cannot alter the first response that is parsed again below.
     val connectResult = confirmIpgModeByPatientTelemetry(commandHead.copyOf())
-    if (!connectResult.isSuccess()) {
+    if (!connectResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，确认确认设备型号失败，${PinsBLEErrorDescription(connectResult.error)},deviceType:${PinsBLE.shared.patientProgrammer?.deviceType?.name}")
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, connectResult.error)
     }
@@ -722,7 +722,7 @@ private suspend fun IPGCommunicationService.c703StartProgramming(commandOptions:
         ?: return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
     val ipgType = commandsFactory.ipgInfo.ipgType
     val c703Response = parseC703StartProgrammingResponses(responseList)
-    if (!c703Response.isSuccess()) {
+    if (!c703Response.isSuccess) {
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = c703Response.error)
     }
     val c703ResponseInfo = c703Response.resultInfo ?: return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
@@ -788,7 +788,7 @@ private suspend fun IPGCommunicationService.c703StartProgramming(commandOptions:
             }
             val firstBusinessResponse = c703ResponseInfo.firstBusinessResponse
             val updateMacResult = updateC703IpgMac(firstBusinessResponse ?: byteArrayOf())
-            if (!updateMacResult.isSuccess()) {
+            if (!updateMacResult.isSuccess) {
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = updateMacResult.error)
             }
             status = PatientTelemetryStatus.FALLBACK_BLE
@@ -1077,10 +1077,10 @@ private fun IPGCommunicationService.updateC703IpgMac(payload: ByteArray): PinsBL
     if (mac.isNullOrEmpty()) {
         return PinsBLEResult().failure(null, PinsBLEProgramError.ipgBleAddressError)
     }
-    commandsFactory.ipgInfo.setDeviceId(mac)
+    commandsFactory.ipgInfo.deviceId = mac
     if (commandsFactory.ipgInfo.ipgType.isNeedSecurityAuthrized()) {
         // The safe codes are passed as a copy only for types that need security authorization.
-        commandsFactory.setSafeCode(this.safeCodes.copyOf())
+        commandsFactory.safeCode = this.safeCodes.copyOf()
     }
     return PinsBLEResult().success(Unit)
 }
@@ -1103,7 +1103,7 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
     }
     // The emptiness check above must stay first, because first() throws on an empty array.
     val answerCodeCheckResult = checkAnswerCode(byteArrayOf(str.first()), PinsBLEAgreement.OK200)
-    if (!answerCodeCheckResult.isSuccess()) {
+    if (!answerCodeCheckResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，s50x解包失败," + PinsBLEErrorDescription(answerCodeCheckResult.error))
         return PinsBLEResult().failure(null, answerCodeCheckResult.error)
     }
@@ -1139,12 +1139,12 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
         }
         // The handshake is stored before refreshFactory and stays stored even if the factory build
         // fails.
-        this.setPreHandshakeResult(handShake)
+        this.preHandshakeResult = handShake
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，解包获取握手成功,handshake:" + handShake.toHexStringWithFormat() + "，deviceType:" + PinsBLE.shared.patientProgrammer?.deviceType?.name)
         val result = this.refreshFactory(handShake, null, false)
         // This counts as a failure if an error is present despite success, or if no factory was
         // built.
-        if (!result.isSuccess() || result.error != null || this.commandsFactory == null) {
+        if (!result.isSuccess || result.error != null || this.commandsFactory == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，创建指令工厂失败，" + PinsBLEErrorDescription(result.error) + ",deviceType:" + PinsBLE.shared.patientProgrammer?.deviceType?.name)
             return PinsBLEResult().failure(null, result.error)
         }
@@ -1166,7 +1166,7 @@ suspend fun IPGCommunicationService.currentDeviceSecurity(
 ): PinsBLEResult<PinsBLEOperatorResult?, PinsBLEError> {
     // Only success or failure of bleSecurity is kept, and success carries null.
     val securityResult = this.bleSecurity(options, timeout, maxLoopCount)
-    if (!securityResult.isSuccess()) {
+    if (!securityResult.isSuccess) {
         return PinsBLEResult().failure(null, securityResult.error)
     }
     return PinsBLEResult().success(null)
@@ -1184,7 +1184,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
     )
 
     val confirmIPGInfoResult = this.ppmConfirmIPGInfo(options)
-    if (!confirmIPGInfoResult.isSuccess()) {
+    if (!confirmIPGInfoResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "首次遥测，确认刺激器型号失败，" + PinsBLEErrorDescription(confirmIPGInfoResult.error),
             useSummary = SummaryState.USE_SUMMARY
@@ -1213,7 +1213,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
 
     if (!shouldSkipProtocal) {
         val protocalResult = this.getProtocalMetaInfo(options)
-        if (!protocalResult.isSuccess()) {
+        if (!protocalResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "首次遥测，获取元数据失败，" + PinsBLEErrorDescription(protocalResult.error),
                 useSummary = SummaryState.USE_SUMMARY
@@ -1223,7 +1223,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
     }
 
     val openIpgBleResult = this.openIpgBle(options)
-    if (!openIpgBleResult.isSuccess()) {
+    if (!openIpgBleResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "首次遥测，激活IPG失败，" + PinsBLEErrorDescription(openIpgBleResult.error),
             useSummary = SummaryState.USE_SUMMARY
@@ -1249,7 +1249,7 @@ suspend inline fun IPGCommunicationService.ppmConfirmIPGInfo(options: Set<PinsBL
     // The pre-handshake result is returned unchanged on failure. It also becomes the result when
     // the IPG type needs no further handshake.
     val preResult = sendpreHandShakes(device)
-    if(!preResult.isSuccess()){
+    if(!preResult.isSuccess){
         return preResult
     }
 
@@ -1333,7 +1333,7 @@ suspend inline fun IPGCommunicationService.getDoctorMetaInfo(): PinsBLEResult<Pi
     // baler expects.
     val commandSet = bluetoothIpg.deviceAgreement.createCommandBaler().reform(commandList = listOf(listOf(commands)))
     val commandRes = PinsBLE.shared.sendCommands(commands = commandSet, operate = PinsBLECommandOperatorType.getMetaInfo)
-    if(!commandRes.isSuccess()){
+    if(!commandRes.isSuccess){
         PinsBLELogUtils.share.PinsBLELogWaring(message = "获取元数据指令通信失败，error: ${PinsBLEErrorDescription(commandRes.error)}，deviceType:${this.commandsFactory?.ipgInfo?.ipgType?.name}")
         return commandRes
     }
@@ -1612,7 +1612,7 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
         timeout = timeout,
         maxLoopCount = maxLoopCount)
 
-    if (!securityResult.isSuccess()) {
+    if (!securityResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELog(
             methodName = object {}.javaClass.enclosingMethod?.name,
             eventInfo = "结束连接流程,穿蓝牙安全认证失败，${PinsBLEErrorDescription(securityResult.error)}",
@@ -1679,7 +1679,7 @@ suspend fun IPGCommunicationService.sendGetProtocolMetaInfo(): PinsBLEResult<Pin
         commands = packageSet,
         operatorType = PinsBLECommandOperatorType.getMetaInfo
     )
-    if (!sendResult.isSuccess()) {
+    if (!sendResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             null,
             "获取元数据指令通信失败，error: ${PinsBLEErrorDescription(sendResult.error)}，deviceType:${commandsFactory?.ipgInfo?.ipgType?.name}"
@@ -1772,7 +1772,7 @@ suspend fun IPGCommunicationService.recoveryFactorySetting(): PinsBLEResult<Pins
 fun PinsBLE.listenConnectStatus(completion: ((Boolean) -> Unit)?) {
     // Only a false state (adapter turned off) is acted on. Other changes are ignored and the
     // completion is never called for them.
-    PinsBLEConnectionManager.getInstance().onBluetoothAdapterStateChange(this.javaClass) {
+    PinsBLEConnectionManager.instance.onBluetoothAdapterStateChange(this.javaClass) {
         if (!it) {
             // Blocks the callback thread until listenConnectStatusAction finishes, so that work is
             // done before the completion sees false.

@@ -35,7 +35,7 @@ fun PinsBLE.ipgDiagnosisStart(
     pinsBLECommandType: PinsBLECommandType? = null,
     completion: (PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>) -> Unit
 ) {
-    PinsBLELogUtils.share.setBusinessType(AppBusinessType.ipg_check)
+    PinsBLELogUtils.share.businessType = AppBusinessType.ipg_check
 
     GlobalScope.launch(Dispatchers.Default) {
         val bindDevice = this@ipgDiagnosisStart.bindDevice

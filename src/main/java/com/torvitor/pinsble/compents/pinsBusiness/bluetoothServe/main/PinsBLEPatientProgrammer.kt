@@ -123,7 +123,7 @@ suspend fun PinsBLE.patientProgrammerPrepare(timeOut : Int = 15000, options: Set
             // Charger parameters are fetched and "RechargerConn" is posted only on a fresh
             // connection. The event is posted even when the fetch is skipped.
             if (!alreadConnectDevice) {
-                if (fetchChargerParams && connectedDevice.deviceType.isNewChargerOrProgrammer && !options.contains(PinsBLEConnectOption.BIND_DEVICE_SECURITY) && getAppType().needGetChargeParam()) {
+                if (fetchChargerParams && connectedDevice.deviceType.isNewChargerOrProgrammer && !options.contains(PinsBLEConnectOption.BIND_DEVICE_SECURITY) && appType.needGetChargeParam()) {
                     patientProgrammerParams().let {
                         if (!it.isSuccess) {
                             // No alreadConnectDevice check is needed here because this block
@@ -158,7 +158,7 @@ suspend fun PinsBLE.obtainChargerBasicInfo(completion: (Map<PinsBLEPatientProgra
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
 
         val operationResult = this@obtainChargerBasicInfo.patientProgrammerPrepare()
-        if (!operationResult.isSuccess()) {
+        if (!operationResult.isSuccess) {
             PinsBLELogUtils.share.apply {
                 PinsBLELogWaring("获取充电器基本信息失败，${PinsBLEErrorDescription(operationResult.error)}")
             }
@@ -183,7 +183,7 @@ suspend fun PinsBLE.obtainChargerBasicInfo(completion: (Map<PinsBLEPatientProgra
             return@launch
         }
         // Every path calls completion exactly once, with either the result map or an error.
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             completion(null, result.error)
         }
         else {
@@ -198,7 +198,7 @@ fun PinsBLE.patientProgrammerParams(completion: (Map<PinsBLEPatientProgrammarRes
     // the caller's thread.
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val operationResult = this@patientProgrammerParams.patientProgrammerParams()
-        if (!operationResult.isSuccess()) {
+        if (!operationResult.isSuccess) {
             completion(null, operationResult.error)
         }
         else {
@@ -213,7 +213,7 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
     // The link is kept open so the parameters can be read afterwards; each failure path below
     // disconnects by hand instead.
     val operationResult = this.patientProgrammerPrepare(autoDisconnect = false)
-    if (!operationResult.isSuccess()) {
+    if (!operationResult.isSuccess) {
         PinsBLELogUtils.share.apply {
             PinsBLELogWaring("获取充电器参数息失败，${PinsBLEErrorDescription(operationResult.error)}")
         }
@@ -244,7 +244,7 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
         }
         return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
     }
-    if (!parameterResult.isSuccess()) {
+    if (!parameterResult.isSuccess) {
         if (originIsConnected && this.patientProgrammer === targetDevice) {
             disconnectPatientProgrammer()
         }
@@ -270,7 +270,7 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
             return parameterResult
         }
         val updateResult = this.patientProgramService.onPatientProgrammerParametersReady(deviceType)
-        if (updateResult.isSuccess()) {
+        if (updateResult.isSuccess) {
             return parameterResult
         }
         // This line is reached only after a fresh connection (see the check above), so the link
@@ -291,7 +291,7 @@ suspend fun PinsBLE.setRemoteMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientPr
     // Preparation must succeed before the communication object is used; its error is passed
     // through unchanged.
     val prepareResult = this@setRemoteMode.patientProgrammerPrepare()
-    if (!prepareResult.isSuccess()) {
+    if (!prepareResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             message = "修改远程程控模式失败，${PinsBLEErrorDescription(prepareResult.error)}"
         )
@@ -324,7 +324,7 @@ fun PinsBLE.setRemoteMode(
     // caller's, and once on each return path.
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val prepareResult = patientProgrammerPrepare()
-        if (!prepareResult.isSuccess()) {
+        if (!prepareResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "修改远程程控模式失败，${PinsBLEErrorDescription(prepareResult.error)}"
             )
@@ -348,7 +348,7 @@ fun PinsBLE.setRemoteMode(
             return@launch
         }
         // The map is passed only on success and the error only on failure, never both.
-        if (!remoteModeResult.isSuccess()) {
+        if (!remoteModeResult.isSuccess) {
             completion(null, remoteModeResult.error)
             return@launch
         } else {
@@ -373,7 +373,7 @@ suspend fun PinsBLE.setIPGMac(
     // Preparation must succeed before the communication object is used; its error is passed
     // through unchanged.
     val prepareResult = this@setIPGMac.patientProgrammerPrepare()
-    if (!prepareResult.isSuccess()) {
+    if (!prepareResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             message = "设置充电器匹配IPG地址失败，${PinsBLEErrorDescription(prepareResult.error)}"
         )
@@ -410,7 +410,7 @@ fun PinsBLE.setIPGMac(
     // caller's, and once on each return path.
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val prepareResult = patientProgrammerPrepare()
-        if (!prepareResult.isSuccess()) {
+        if (!prepareResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "设置充电器匹配IPG地址失败，${PinsBLEErrorDescription(prepareResult.error)}"
             )
@@ -432,7 +432,7 @@ fun PinsBLE.setIPGMac(
             return@launch
         }
         // The map is passed only on success and the error only on failure, never both.
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             completion(result.resultInfo, null)
         } else {
             completion(null, result.error)
@@ -543,7 +543,7 @@ fun PinsBLE.patientProgrammerClockCalibration(date: Long, completion: (data: Map
         // through unchanged. completion runs on the single-thread dispatcher, not on the caller's
         // thread.
         val result1 = patientProgrammerPrepare()
-        if (!result1.isSuccess()) {//有错误，回调错误信息
+        if (!result1.isSuccess) {//有错误，回调错误信息
             PinsBLELogUtils.share.PinsBLELogWaring(message = "校准时钟失败，${PinsBLEErrorDescription(result1.error)}")
             completion(null, result1.error)
             return@launch
@@ -564,7 +564,7 @@ fun PinsBLE.patientProgrammerClockCalibration(date: Long, completion: (data: Map
         }
 
         // In every completion call, exactly one of data and error is non-null.
-        if (!result2.isSuccess()) {
+        if (!result2.isSuccess) {
             completion(null, result2.error)
         } else {
             completion(result2.resultInfo, null)
@@ -584,7 +584,7 @@ fun PinsBLE.patientProgrammerChargingMethodSetting( type: Int, mode: Int, comple
         // Same sequence as the clock calibration: prepare, check the object, then send, with
         // completion called once on every path.
         val result1 = patientProgrammerPrepare()
-        if (!result1.isSuccess()) {//有错误，回调错误信息
+        if (!result1.isSuccess) {//有错误，回调错误信息
             PinsBLELogUtils.share.PinsBLELogWaring(message = "修改充电方式失败，${PinsBLEErrorDescription(result1.error)}")
             completion(null, result1.error)
             return@launch
@@ -600,7 +600,7 @@ fun PinsBLE.patientProgrammerChargingMethodSetting( type: Int, mode: Int, comple
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
-        if (!result2.isSuccess()) {
+        if (!result2.isSuccess) {
             completion(null, result2.error)
         } else {
             completion(result2.resultInfo, null)
@@ -614,7 +614,7 @@ suspend fun PinsBLE.patientProgrammerChargingMethodSetting( type: Int, mode: Int
     // Same checks as the callback version, but failures come back as a PinsBLEResult instead of
     // through completion.
     val result1 = patientProgrammerPrepare()
-    if (!result1.isSuccess()) {//有错误，返回错误信息
+    if (!result1.isSuccess) {//有错误，返回错误信息
         PinsBLELogUtils.share.PinsBLELogWaring(message = "修改充电方式失败，${PinsBLEErrorDescription(result1.error)}")
         return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = result1.error)
     } else if (patientProgrammerCommuicationObject == null) {//没错误，但是不处于连接状态

@@ -16,21 +16,21 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun PinsBLE.updateDevcieStatusInfoSuspend(communicationType: PatientProgrammerCommuType,
                                                            completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)? = null) {
     // The log buffer is cleared first so the command log covers only this run.
-    PinsBLELogUtils.getShare().clearLogs()
+    PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：$communicationType")
 
     val prepareResult = ipgPrepare(false, communicationType = communicationType)
 
     if (prepareResult.isSuccess == false) {
         completion?.invoke(null, null, prepareResult.error)
-        PinsBLELogUtils.getShare().commandsLogOutput("查看设备信息", false)
+        PinsBLELogUtils.share.commandsLogOutput("查看设备信息", false)
         return
     }
 
     val prepareValue = prepareResult.resultInfo
     if (prepareValue == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.getShare().commandsLogOutput("查看设备信息", false)
+        PinsBLELogUtils.share.commandsLogOutput("查看设备信息", false)
         return
     }
 
@@ -38,7 +38,7 @@ internal suspend fun PinsBLE.updateDevcieStatusInfoSuspend(communicationType: Pa
     if (communicationProtocol == null) {
         LogUtils.log("查看设备信息失败:" + PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit))
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.getShare().commandsLogOutput("查看设备信息", false)
+        PinsBLELogUtils.share.commandsLogOutput("查看设备信息", false)
         return
     }
 
@@ -53,12 +53,12 @@ internal suspend fun PinsBLE.updateDevcieStatusInfoSuspend(communicationType: Pa
             completion?.invoke(null, null, result.error)
         }
         // Both error branches are logged as failures, including the one that passes data back.
-        PinsBLELogUtils.getShare().commandsLogOutput("查看设备信息",  false)
+        PinsBLELogUtils.share.commandsLogOutput("查看设备信息",  false)
         return
     }
 
     // Reached only when the protocol result has no error.
     completion?.invoke(prepareValue.factory?.ipgInfo, result.resultInfo, null)
 
-    PinsBLELogUtils.getShare().commandsLogOutput("查看设备信息",  true)
+    PinsBLELogUtils.share.commandsLogOutput("查看设备信息",  true)
 }

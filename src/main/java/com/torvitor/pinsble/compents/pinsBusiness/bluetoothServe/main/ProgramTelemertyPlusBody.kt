@@ -79,7 +79,7 @@ internal suspend fun programTelemertyPlusBody(
     val ipgCommuicationObject = ble.ipgCommuicationObject!!
     // The prepare step's telemetry status is handed to the service before the telemetry command
     // runs.
-    ble.ipgCommService.setPatientTelemetryStatus(data.patientTelemetryStatus)
+    ble.ipgCommService.patientTelemetryStatus = data.patientTelemetryStatus
 
     PinsBLELogUtils.share.PinsBLELogWaring(
         msg = "开始遥测，通信方式：communicationType：$communicationType",

@@ -27,7 +27,7 @@ internal class AuthenticateLoopRunner(
      */
     suspend fun run() {
         // The connection counter is reset to 0 before the first attempt.
-        PinsBLELogUtils.share.setConnennctCount(0)
+        PinsBLELogUtils.share.connennctCount = 0
         // One body is built and reused for every iteration. So all attempts share the same
         // options, device, timeout and loopTask.
         val body = AuthenticateLoopBody(

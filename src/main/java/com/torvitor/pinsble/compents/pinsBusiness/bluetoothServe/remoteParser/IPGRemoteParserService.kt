@@ -40,7 +40,7 @@ class IPGRemoteParserService:IService {
         //请求blePrograme
         val result2 = parserServiceInsCenter.packagingInstructions(param)
 
-        if(!result2.isSuccess()) {
+        if(!result2.isSuccess) {
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(
                 error = result2.error)
         }
@@ -88,7 +88,7 @@ class IPGRemoteParserService:IService {
 
         // An empty body counts as failure even when the request succeeded, and falls through to
         // the generic failure below.
-        if(result2.isSuccess() && !result2.resultInfo.isNullOrEmpty()) {
+        if(result2.isSuccess && !result2.resultInfo.isNullOrEmpty()) {
             val model = JsonTools.fromJson(result2.resultInfo,InstructionsResult::class.java)
 
             // A non-200 result_code is a parse failure even though the transport call succeeded.

@@ -134,7 +134,7 @@ internal fun PinsBLE.reset(){
  *
  */
 fun PinsBLE.onBluetoothAdapterStateChange(className: Any,BLEStateListener: (Boolean) -> Unit){
-    val manager = PinsBLEConnectionManager.getInstance()
+    val manager = PinsBLEConnectionManager.instance
     // Only a switch to off is acted on; BLEStateListener is never called with true.
     manager.onBluetoothAdapterStateChange(className = className, callback = { bluetoothState->
 
@@ -161,7 +161,7 @@ fun PinsBLE.onBluetoothAdapterStateChange(className: Any,BLEStateListener: (Bool
  *
  */
 fun PinsBLE.offBluetoothAdapterStateChange(className: Any){
-    val manager = PinsBLEConnectionManager.getInstance()
+    val manager = PinsBLEConnectionManager.instance
     manager.offBluetoothAdapterStateChange(className = className)
 }
 
