@@ -49,8 +49,12 @@ class PinsBLELogUtils {
             startIndex: Int = 0,
             endIndex: Int = 0,
             sendLog: Boolean = true,
-            stackOffset: Int = 1
+            stackOffset: Int = 1,
+            msg: String? = null,
+            message: String? = null
     ) {
+        // The message text, under either name, is what the entry shows when given.
+        val event = msg ?: message ?: event
         // 重置 蓝牙阶段
         if (summaryState == SummaryState.END_FAIL || summaryState == SummaryState.END_SUCCESS) {
             // The stage is reset before the overrides below, so an explicit stage passed with an
@@ -156,13 +160,14 @@ class PinsBLELogUtils {
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
-        sendLog: Boolean = true
-
+        sendLog: Boolean = true,
+        msg: String? = null,
+        message: String? = null
     ) {
         // The wrappers pass a stack offset of 3 where direct calls default to 1.
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
             logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
-            3
+            3, msg, message
         )
     }
 
@@ -179,12 +184,13 @@ class PinsBLELogUtils {
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
-        sendLog: Boolean = true
-
+        sendLog: Boolean = true,
+        msg: String? = null,
+        message: String? = null
     ) {
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
             logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
-            3
+            3, msg, message
         )
     }
 
@@ -200,12 +206,13 @@ class PinsBLELogUtils {
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
-        sendLog: Boolean = true
-
+        sendLog: Boolean = true,
+        msg: String? = null,
+        message: String? = null
     ) {
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
             logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
-            3
+            3, msg, message
         )
     }
 

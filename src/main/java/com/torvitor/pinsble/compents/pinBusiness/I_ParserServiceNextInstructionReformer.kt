@@ -20,14 +20,14 @@ interface I_ParserServiceNextInstructionReformer {
         // The device is checked before the instruction body. A call with neither a device nor a
         // body therefore reports responseError, not parserError.
         if (currentObj == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(tip = "${errorTip}异常 CmdType: $compService 当前设备为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "${errorTip}异常 CmdType: $compService 当前设备为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.responseError
             )
         }
 
         if (params.instruction.instructionBody.isEmpty() == true) {
-            PinsBLELogUtils.share.PinsBLELogWaring(tip = "${errorTip}异常 CmdType: $compService 指令体为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "${errorTip}异常 CmdType: $compService 指令体为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.parserError
             )
@@ -43,7 +43,7 @@ interface I_ParserServiceNextInstructionReformer {
 
         if (commandInfo == null) {
 
-            PinsBLELogUtils.share.PinsBLELogWaring(tip = "解析服务后续流程-指令解析失败 CmdType: $compService 型号: ${params.model} 指令体: ${params.instruction.instructionBody}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "解析服务后续流程-指令解析失败 CmdType: $compService 型号: ${params.model} 指令体: ${params.instruction.instructionBody}")
 
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.parserError
@@ -56,7 +56,7 @@ interface I_ParserServiceNextInstructionReformer {
         // command.
         if (commands.isEmpty()) {
 
-            PinsBLELogUtils.share.PinsBLELogWaring(tip = "${errorTip}结果为空 CmdType: $compService 型号: ${params.model} 设备: ${currentObj.deviceType}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "${errorTip}结果为空 CmdType: $compService 型号: ${params.model} 设备: ${currentObj.deviceType}")
 
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.responseError

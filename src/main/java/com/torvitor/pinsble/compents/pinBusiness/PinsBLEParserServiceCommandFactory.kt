@@ -192,7 +192,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A missing device ends with deviceNotConnect before any IPG info is read.
         val currentConnectedDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
         if (currentConnectedDevice == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-当前设备未连接")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEConnectionError.deviceNotConnect)
         }
@@ -200,7 +200,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Without handshake data no parameters can be built, so an empty result fails with
         // shakeHandResponseError.
         if (handShakeResule.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令-设备型号: ${currentConnectedDevice.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-设备型号: ${currentConnectedDevice.deviceType} 握手数据为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEProgramError.shakeHandResponseError)
         }
@@ -218,7 +218,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // commandSourceEmpty instead of throwing.
         val paramsResult = commandsParamsReformer?.ipgSelfDiagnosisParamsReformer(params)
         if (paramsResult == null || !paramsResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-error ${paramsResult?.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-error ${paramsResult?.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), paramsResult?.error ?: PinsBLEProgramError.commandSourceEmpty)
         }
@@ -226,7 +226,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // commandSourceEmpty.
         val resultInfo = paramsResult.resultInfo ?: mapOf<String, Any>()
         if (resultInfo.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-入参为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEProgramError.commandSourceEmpty)
         }
@@ -237,7 +237,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val parserResult =  getLocalInstructionParameters(mariontParamsProxy)
         // Errors from the local parser are passed through to the caller unchanged.
         if(!parserResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), parserResult.error)
         }
@@ -245,7 +245,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // lookup here.
         val nativeParps = (parserResult.resultInfo ?: mapOf<String, Any>()) as Map<String, Any>?
         if((nativeParps?.isEmpty() ?: true)) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), parserResult.error)
         }
@@ -253,7 +253,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // are baled into commands.
         val reformParps = reformCommandBaler(modelType,currentConnectedDevice,nativeParps ?: mapOf())
         if(!reformParps.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令异常-error ${reformParps.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令异常-error ${reformParps.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), reformParps.error)
         }
@@ -261,7 +261,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // An empty command list counts as a failure, so the caller never receives a success with
         // nothing to send.
         if(finialCommands.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEProgramError.commandSourceEmpty)
         }
@@ -277,13 +277,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun ipgSelfTelemetry(): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
         val currentConnectedDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
         if (currentConnectedDevice == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-当前设备未连接")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEConnectionError.deviceNotConnect)
         }
         val handShakeResule = ipgInfo.getHandShakeResule()
         if (handShakeResule.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令-设备型号: ${currentConnectedDevice.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-设备型号: ${currentConnectedDevice.deviceType} 握手数据为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEProgramError.shakeHandResponseError)
         }
@@ -303,13 +303,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A null reformer or a failed reform both fall back to commandSourceEmpty when no error is
         // attached.
         if (paramsResult == null || !paramsResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-error ${paramsResult?.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-error ${paramsResult?.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), paramsResult?.error ?: PinsBLEProgramError.commandSourceEmpty)
         }
         val resultInfo = paramsResult.resultInfo ?: mapOf<String, Any>()
         if (resultInfo.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-入参为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEProgramError.commandSourceEmpty)
         }
@@ -319,7 +319,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         )
         val parserResult =  getLocalInstructionParameters(mariontParamsProxy)
         if(!parserResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), parserResult.error)
         }
@@ -327,19 +327,19 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // stops the lookup.
         val nativeParps = (parserResult.resultInfo ?: mapOf<String, Any>()) as Map<String, Any>?
         if((nativeParps?.isEmpty() ?: true)) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), parserResult.error)
         }
         val reformParps = reformCommandBaler(modelType,currentConnectedDevice,nativeParps ?: mapOf())
         if(!reformParps.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令异常-error ${reformParps.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令异常-error ${reformParps.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), reformParps.error)
         }
         val finialCommands = reformParps.resultInfo ?: listOf<PinsBLECommand>()
         if(finialCommands.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令异常-设备型号: ${currentConnectedDevice.deviceType}-解析指令为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(listOf(), PinsBLEProgramError.commandSourceEmpty)
         }
@@ -549,14 +549,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A null reformer also lands here, because a null result is not `true`; the call then
         // fails with commandSourceEmpty, so the reformer must be assigned before any call.
         if (reformCommandParamsResult?.isSuccess != true) {
-            PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-error ${reformCommandParamsResult?.error}")
+            PinsBLELogUtils.share.PinsBLELog(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-error ${reformCommandParamsResult?.error}")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
                 .failure(emptyList(), reformCommandParamsResult?.error ?: PinsBLEProgramError.commandSourceEmpty)
         }
         // After the check above, the result is known to be non-null and successful.
         val reformCommandParams = reformCommandParamsResult.resultInfo
         if (reformCommandParams == null || reformCommandParams.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELog(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-入参为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEProgramError.commandSourceEmpty)
         }
         val parserServiceParams = ParserServiceParams(instructionType = PinsBLEIPGInsType.TELEMETRYEXT, instructionConstructParams = reformCommandParams)
@@ -574,17 +574,17 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     // A successful build with no commands is still a failure, so callers never
                     // receive an empty success list.
                     if (commandList.isNullOrEmpty()) {
-                        PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析指令为空")
+                        PinsBLELogUtils.share.PinsBLELog(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析指令为空")
                         return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEProgramError.commandSourceEmpty)
                     }
                     return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().success(commandList)
                 } else {
-                    PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析指令异常-error ${commandResult.error}")
+                    PinsBLELogUtils.share.PinsBLELog(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析指令异常-error ${commandResult.error}")
                     return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), commandResult.error)
                 }
             }
         }
-        PinsBLELogUtils.share.PinsBLELog(text = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析服务返回数据异常-error ${serverResult.error}")
+        PinsBLELogUtils.share.PinsBLELog(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-解析服务返回数据异常-error ${serverResult.error}")
         return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), serverResult.error)
     }
 
@@ -1119,14 +1119,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         val currentDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(commandOperatorType = PinsBLECommandOperatorType.parserServiceInstructions)
         if (currentDevice == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取刺激开关启停指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令-当前设备未连接")
             return listOf()
         }
         // Without handshake data the reformer has nothing to pack against, so an empty handshake
         // stops here before any model is built.
         val handshakeResult = ipgInfo.handShakeResule
         if (handshakeResult.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取刺激开关启停指令-设备型号: ${currentDevice.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令-设备型号: ${currentDevice.deviceType} 握手数据为空")
             return listOf()
         }
         val ipgModel = ipgInfo.ipgType.rawValue.toInt()
@@ -1145,13 +1145,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A null commandsParamsReformer gives a null result, which also fails this check and
         // returns an empty list.
         if (result?.isSuccess != true) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}" + "-error ${result?.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}" + "-error ${result?.error}")
             return listOf()
         }
 
         val info = result.resultInfo
         if (info.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}" + "-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}" + "-入参为空")
             return listOf()
         }
 
@@ -1163,14 +1163,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Both a failed result and an empty map are rejected, so the non-null assertion on
         // resultInfo below cannot fail.
         if (!localCommandResult.isSuccess || localCommandResult.resultInfo.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}-解析服务返回数据异常-error ${localCommandResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}-解析服务返回数据异常-error ${localCommandResult.error}")
             return listOf()
         }
 
         // 适配指令层指令处理
         val cmdResult = reformCommandBaler(ipgModel, currentDevice, localCommandResult.resultInfo!!)
         if (!cmdResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}-解析指令异常-error ${cmdResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}-解析指令异常-error ${cmdResult.error}")
             return listOf()
         }
 
@@ -1178,7 +1178,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // empty command list.
         val commands = cmdResult.resultInfo as? List<PinsBLECommand>
         if (commands.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}-解析指令为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令异常-设备型号: ${currentDevice.deviceType}-解析指令为空")
             return listOf()
         }
 
@@ -1190,12 +1190,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         val currentDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(commandOperatorType = PinsBLECommandOperatorType.parserServiceInstructions)
         if (currentDevice == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取闭环开关指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令-当前设备未连接")
             return listOf()
         }
         val handshakeResult = ipgInfo.handShakeResule
         if (handshakeResult.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取闭环开关指令-设备型号: ${currentDevice.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令-设备型号: ${currentDevice.deviceType} 握手数据为空")
             return listOf()
         }
         val currentConnectDevice = PinsBLE.shared.getCurrentDevice(commandOperatorType = PinsBLECommandOperatorType.parserServiceInstructions)
@@ -1218,13 +1218,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A null commandsParamsReformer gives a null result, which also fails this check and
         // returns an empty list.
         if (result?.isSuccess != true) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}" + "-error ${result?.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}" + "-error ${result?.error}")
             return listOf()
         }
 
         val info = result.resultInfo
         if (info.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}" + "-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}" + "-入参为空")
             return listOf()
         }
 
@@ -1236,20 +1236,20 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Both a failed result and an empty map are rejected, so the non-null assertion on
         // resultInfo below cannot fail.
         if (!localCommandResult.isSuccess || localCommandResult.resultInfo.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}-解析服务返回数据异常-error ${localCommandResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}-解析服务返回数据异常-error ${localCommandResult.error}")
             return listOf()
         }
 
         // 适配指令层指令处理
         val cmdResult = reformCommandBaler(ipgModel, currentDevice, localCommandResult.resultInfo!!)
         if (!cmdResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}-解析指令异常-error ${cmdResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}-解析指令异常-error ${cmdResult.error}")
             return listOf()
         }
 
         val commands = cmdResult.resultInfo as? List<PinsBLECommand>
         if (commands.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(technical = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}-解析指令为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令异常-设备型号: ${currentDevice.deviceType}-解析指令为空")
             return listOf()
         }
 
@@ -2222,13 +2222,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun programDayCycle(on: Boolean): List<PinsBLECommand> {
         val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取天循环开关指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令-当前设备未连接")
             return emptyList()
         }
         // Without handshake data no params model is built, so nothing reaches the reformer.
         val handShakeResule = ipgInfo.handShakeResule
         if (handShakeResule.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取天循环开关指令-设备型号: ${device.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令-设备型号: ${device.deviceType} 握手数据为空")
             return emptyList()
         }
         // Protocol type is 1 when PinsBLE.shared.bluetoothIpg is set, otherwise 2.
@@ -2251,12 +2251,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val result = commandsParamsReformer?.programDayCycleParamsReformer(effectiveTherapy)
         if (result == null || !result.isSuccess) {
             val error = result?.error
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取天循环开关指令异常-设备型号: ${device.deviceType}-error ${error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令异常-设备型号: ${device.deviceType}-error ${error}")
             return emptyList()
         }
         val agreementParservice = result.resultInfo as Map<String, Any>?
         if (agreementParservice == null || agreementParservice.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取天循环开关异常-设备型号: ${device.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关异常-设备型号: ${device.deviceType}-入参为空")
             return emptyList()
         }
         val contextParams = ParserServiceParams(
@@ -2275,30 +2275,30 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     if (onlyPackMsgArry != null && onlyPackMsgArry.isNotEmpty()) {
                         return onlyPackMsgArry
                     } else {
-                        PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取天循环开关指令异常-设备型号: ${device.deviceType}-解析指令为空")
+                        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令异常-设备型号: ${device.deviceType}-解析指令为空")
                         return emptyList()
                     }
                 } else {
-                    PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取天循环开关指令异常-设备型号: ${device.deviceType}-解析指令异常-error ${cmdResult.error}")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令异常-设备型号: ${device.deviceType}-解析指令异常-error ${cmdResult.error}")
                     return emptyList()
                 }
             }
         }
         // Reached both when the parser service fails and when it succeeds but returns a null or
         // empty map. In the second case the logged error may be null.
-        PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取天循环开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
         return emptyList()
     }
 
     override suspend fun chargePos(position: Int): List<PinsBLECommand> {
         val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取充电档位开关指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令-当前设备未连接")
             return emptyList()
         }
         val handShakeResule = ipgInfo.handShakeResule
         if (handShakeResule.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取充电档位开关指令-设备型号: ${device.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令-设备型号: ${device.deviceType} 握手数据为空")
             return emptyList()
         }
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
@@ -2319,12 +2319,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val result = commandsParamsReformer?.chargePosParamsReformer(effectiveTherapy)
         if (result == null || !result.isSuccess) {
             val error = result?.error
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-error ${error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-error ${error}")
             return emptyList()
         }
         val agreementParservice = result.resultInfo as Map<String, Any>?
         if (agreementParservice == null || agreementParservice.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取充电档位开关异常-设备型号: ${device.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关异常-设备型号: ${device.deviceType}-入参为空")
             return emptyList()
         }
         // Same pipeline as programDayCycle, but it targets the CHARGE_POS service instead of
@@ -2344,16 +2344,16 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     if (onlyPackMsgArry != null && onlyPackMsgArry.isNotEmpty()) {
                         return onlyPackMsgArry
                     } else {
-                        PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-解析指令为空")
+                        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-解析指令为空")
                         return emptyList()
                     }
                 } else {
-                    PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-解析指令异常-error ${cmdResult.error}")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-解析指令异常-error ${cmdResult.error}")
                     return emptyList()
                 }
             }
         }
-        PinsBLELogUtils.share.PinsBLELogWaring(describe = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${parserResult.error}")
         return emptyList()
     }
 
@@ -2520,7 +2520,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun getOperationLog(): List<PinsBLECommand> {
         val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions) ?: run {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取操作日志指令失败-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-当前设备未连接")
             return listOf()
         }
 
@@ -2529,7 +2529,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Parameters are never built without handshake data, so an empty handshake stops the chain
         // here.
         if (handShakeResule.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取操作日志指令失败-设备型号: ${device.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-设备型号: ${device.deviceType} 握手数据为空")
             return listOf()
         }
         // 蓝牙连接方式
@@ -2555,13 +2555,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // read it as non-null.
         if (reformedParamsResult?.isSuccess != true) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                extraMessage = "获取操作日志指令失败-设备型号: ${device.deviceType}-error ${reformedParamsResult?.error}"
+                msg = "获取操作日志指令失败-设备型号: ${device.deviceType}-error ${reformedParamsResult?.error}"
             )
             return listOf()
         }
         val reformedParams = reformedParamsResult.resultInfo as? Map<*, *>
         if (reformedParams == null || reformedParams.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取操作日志指令失败-设备型号: ${device.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-设备型号: ${device.deviceType}-入参为空")
             return listOf()
         }
         val params = ParserServiceParams(PinsBLEIPGInsType.GET_OPERATION_LOG, reformedParams)
@@ -2570,18 +2570,18 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // The parser result must report success and also hold a non-empty value before it is
         // packed.
         if (localInstructionParametersResult.isSuccess != true || localInstructionParameters == null || localInstructionParameters.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取操作日志指令失败-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}")
             return listOf()
         }
         val bleCommandResult = reformCommandBaler(ipgType, device, localInstructionParameters)
         if (bleCommandResult.isSuccess != true) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取操作日志指令失败-设备型号: ${device.deviceType}-解析指令异常-error ${bleCommandResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-设备型号: ${device.deviceType}-解析指令异常-error ${bleCommandResult.error}")
             return listOf()
         }
         // A result that is not a collection is treated the same as an empty one.
         val bleCommand = bleCommandResult.resultInfo as? Collection<*>
         if (bleCommand == null || bleCommand.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取操作日志指令失败-设备型号: ${device.deviceType}-解析指令为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-设备型号: ${device.deviceType}-解析指令为空")
             return listOf()
         }
         return bleCommand as List<PinsBLECommand>
@@ -2590,13 +2590,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun programGroup(groupId: Int): List<PinsBLECommand> {
         val description = "切换程序组"
         val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions) ?: run {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取${description}指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${description}指令-当前设备未连接")
             return listOf()
         }
         val handShakeResule: ByteArray =
             ipgInfo.getHandShakeResule()
         if (handShakeResule.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取切换程序组指令-设备型号: ${device.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切换程序组指令-设备型号: ${device.deviceType} 握手数据为空")
             return listOf()
         }
         // 蓝牙连接方式
@@ -2621,30 +2621,30 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val reformedParamsResult = commandsParamsReformer?.groupProgramParamsReformer(commandParamsReformer)
         if (reformedParamsResult?.isSuccess != true) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                extraMessage = "获取${description}指令-设备型号: ${device.deviceType}-error ${reformedParamsResult?.error}"
+                msg = "获取${description}指令-设备型号: ${device.deviceType}-error ${reformedParamsResult?.error}"
             )
             return listOf()
         }
         val reformedParams = reformedParamsResult.resultInfo as? Map<*, *>
         if (reformedParams == null || reformedParams.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取${description}指令-设备型号: ${device.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${description}指令-设备型号: ${device.deviceType}-入参为空")
             return listOf()
         }
         val params = ParserServiceParams(PinsBLEIPGInsType.PROM_GROUP, reformedParams)
         val localInstructionParametersResult = getLocalInstructionParameters(params)
         val localInstructionParameters = localInstructionParametersResult.resultInfo
         if (localInstructionParametersResult.isSuccess != true || localInstructionParameters == null || localInstructionParameters.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取${description}指令-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${description}指令-设备型号: ${device.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}")
             return listOf()
         }
         val bleCommandResult = reformCommandBaler(ipgType, device, localInstructionParameters)
         if (bleCommandResult.isSuccess != true) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取${description}指令-设备型号: ${device.deviceType}-解析指令异常-error ${bleCommandResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${description}指令-设备型号: ${device.deviceType}-解析指令异常-error ${bleCommandResult.error}")
             return listOf()
         }
         val bleCommand = bleCommandResult.resultInfo as? Collection<*>
         if (bleCommand == null || bleCommand.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(extraMessage = "获取${description}指令-设备型号: ${device.deviceType}-解析指令为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${description}指令-设备型号: ${device.deviceType}-解析指令为空")
             return listOf()
         }
         return bleCommand as List<PinsBLECommand>
@@ -3445,7 +3445,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Resolved per call, so a device that disconnects between commands yields an empty list
         // rather than an exception.
         val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions) ?: let {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令-当前设备未连接")
             return emptyList()
         }
 
@@ -3455,7 +3455,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Without handshake data the parser service cannot build instructions, so no command list
         // is produced.
         if (handshakeReulst.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + "特殊功能编程指令异常-设备型号: ${targetDevice.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + "特殊功能编程指令异常-设备型号: ${targetDevice.deviceType} 握手数据为空")
             return emptyList()
         }
 
@@ -3477,7 +3477,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A null result, from a missing reformer, counts the same as a failed one.
         val rest = commandsParamsReformer?.specialFunctionParamsReformer(commandParams)
         if (rest == null || !rest.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "error ${rest?.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "error ${rest?.error}")
             return emptyList()
         }
         val params = rest.resultInfo
@@ -3485,7 +3485,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // A null map and an empty map are both rejected before the parser service is called.
         if (params == null || params.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-入参为空")
             return emptyList()
         }
 
@@ -3499,13 +3499,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 // 通过协议解析发包格式
                 val _result = this.reformCommandBaler(ipgModel, targetDevice, resultObj.resultInfo!!)
                 if (!_result.isSuccess) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-解析指令异常-" + "error ${resultObj.error}")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-解析指令异常-" + "error ${resultObj.error}")
                     return emptyList()
                 }
 
                 val resultArray = _result.resultInfo
                 if (resultArray == null || resultArray.isEmpty()) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(content =  "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析指令为空")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg =  "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析指令为空")
                     return emptyList()
                 }
 
@@ -3515,7 +3515,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         // Reached when the parser service fails or returns no data; the generic warning covers
         // both cases.
-        PinsBLELogUtils.share.PinsBLELogWaring(content =  "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析服务返回数据异常-" + "error ${resultObj.error}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg =  "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析服务返回数据异常-" + "error ${resultObj.error}")
         return emptyList()
     }
 
@@ -3527,14 +3527,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun chargePosExt(params: PLSChargePodsExtModel): List<PinsBLECommand> {
         val insType = "充电档位开关"
         val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions) ?: let {
-            PinsBLELogUtils.share.PinsBLELogWaring(content =  "获取" + insType + "指令-当前设备未连接")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg =  "获取" + insType + "指令-当前设备未连接")
             return emptyList()
         }
 
         val handshakeReulst = ipgInfo.handShakeResule
 
         if (handshakeReulst.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令-设备型号: ${targetDevice.deviceType} 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令-设备型号: ${targetDevice.deviceType} 握手数据为空")
             return emptyList()
         }
 
@@ -3558,14 +3558,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         val rest = commandsParamsReformer?.chargePosExtParamsReformer(commandParams)
         if (rest == null || !rest.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content =  "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-error ${rest?.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg =  "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-error ${rest?.error}")
             return emptyList()
         };
 
         // Only the map itself is cast; its key and value types are not checked at runtime.
         val cParams : Map<String, Any>?  = rest.resultInfo as Map<String, Any>?
         if (cParams == null || cParams.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "异常-设备型号: ${targetDevice.deviceType}-入参为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "异常-设备型号: ${targetDevice.deviceType}-入参为空")
             return emptyList()
         }
 
@@ -3580,13 +3580,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 // 通过协议解析发包格式
                 val _result = this.reformCommandBaler(ipgModel, targetDevice, resultObj.resultInfo!!)
                 if (!_result.isSuccess) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-解析指令异常-" + "error ${resultObj.error}")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-解析指令异常-" + "error ${resultObj.error}")
                     return emptyList()
                 }
 
                 val resultArray = _result.resultInfo
                 if (resultArray == null || resultArray.isEmpty()) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析指令为空")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析指令为空")
                     return emptyList()
                 }
 
@@ -3596,7 +3596,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             }
         }
 
-        PinsBLELogUtils.share.PinsBLELogWaring(content = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析服务返回数据异常-" + "error ${resultObj.error}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取" + insType + "指令异常-设备型号: ${targetDevice.deviceType}-" + "解析服务返回数据异常-" + "error ${resultObj.error}")
         return emptyList()
     }
 
@@ -3614,7 +3614,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             ?: run {
 
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    log = "获取【"+ levelName + "】指令" + "-当前设备未连接"
+                    msg = "获取【"+ levelName + "】指令" + "-当前设备未连接"
                 )
 
                 return listOf()
@@ -3626,7 +3626,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
             PinsBLELogUtils.share.PinsBLELogWaring(
 
-                log = "获取【"+ levelName + "】指令-设备型号: " + targetDevice.deviceType + " 握手数据为空",
+                msg = "获取【"+ levelName + "】指令-设备型号: " + targetDevice.deviceType + " 握手数据为空",
             )
 
             return listOf()
@@ -3652,7 +3652,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
             PinsBLELogUtils.share.PinsBLELogWaring(
 
-                log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-error " + parameterResult?.error,
+                msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-error " + parameterResult?.error,
             )
             return listOf()
         }
@@ -3663,7 +3663,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
             PinsBLELogUtils.share.PinsBLELogWaring(
 
-                log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-入参为空",
+                msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-入参为空",
             )
             return listOf()
         }
@@ -3687,7 +3687,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
                     PinsBLELogUtils.share.PinsBLELogWaring(
 
-                        log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令异常-error " + commandBaler.error,
+                        msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令异常-error " + commandBaler.error,
                     )
 
                     return listOf()
@@ -3698,7 +3698,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
                     PinsBLELogUtils.share.PinsBLELogWaring(
 
-                        log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令为空",
+                        msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令为空",
                     )
 
                     return listOf()
@@ -3710,7 +3710,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // This is reached when the service call failed or returned no instruction parameters.
         PinsBLELogUtils.share.PinsBLELogWaring(
 
-            log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析服务返回数据异常-error " + instructionParameterResult.error,
+            msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析服务返回数据异常-error " + instructionParameterResult.error,
         )
         return listOf()
     }
@@ -3723,7 +3723,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
                 PinsBLELogUtils.share.PinsBLELogWaring(
 
-                    log = "获取【"+ levelName + "】指令" + "-当前设备未连接",
+                    msg = "获取【"+ levelName + "】指令" + "-当前设备未连接",
                 )
 
                 return listOf()
@@ -3735,7 +3735,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
             PinsBLELogUtils.share.PinsBLELogWaring(
 
-                log = "获取【"+ levelName + "】指令-设备型号: " + targetDevice.deviceType + " 握手数据为空",
+                msg = "获取【"+ levelName + "】指令-设备型号: " + targetDevice.deviceType + " 握手数据为空",
             )
 
             return listOf()
@@ -3766,7 +3766,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
             PinsBLELogUtils.share.PinsBLELogWaring(
 
-                log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-error " + parameterResult?.error,
+                msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-error " + parameterResult?.error,
             )
             return listOf()
         }
@@ -3776,7 +3776,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
             PinsBLELogUtils.share.PinsBLELogWaring(
 
-                log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-入参为空",
+                msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-入参为空",
             )
             return listOf()
         }
@@ -3801,7 +3801,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
                     PinsBLELogUtils.share.PinsBLELogWaring(
 
-                        log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令异常-error " + commandBaler.error,
+                        msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令异常-error " + commandBaler.error,
                     )
                     return listOf()
                 }
@@ -3810,7 +3810,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
                     PinsBLELogUtils.share.PinsBLELogWaring(
 
-                        log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令为空",
+                        msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析指令为空",
                     )
 
                     return listOf()
@@ -3820,7 +3820,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         PinsBLELogUtils.share.PinsBLELogWaring(
 
-            log = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析服务返回数据异常-error " + instructionParameterResult.error,
+            msg = "获取【"+ levelName + "】指令异常-设备型号: " + targetDevice.deviceType + "-解析服务返回数据异常-error " + instructionParameterResult.error,
         )
         return listOf()
     }
@@ -4029,20 +4029,20 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val handle = this.handle
         if (handle == null) {
             var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-本地解析服务获取指令和解析数据的handle为null}"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.IPGCommunicationProtocolNotInit)
         }
         // 获取并校验指令
         val instructionsResult = handle.callParserInstruction(params)
         if (!instructionsResult.isSuccess()){
             var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
            return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = instructionsResult.error)
         }
         val instructionResult = instructionsResult.getResultInfo() as Map<String,Any>?
         if (instructionResult == null) {
             var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // A missing result_code counts as 0, so a result without one is not accepted directly but
@@ -4083,7 +4083,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                              var tempLog = "获取指令异常-设备型号: ${
                                  ipgInfo.ipgType
                              }-解析服务返回数据异常-${PinsBLEParserError.eosLowBatter.PinsBLEErrorDescription()},msge_type: ${msgType},msg_code: ${msgCode},msge_content: ${msgContent}"
-                             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+                             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
                              // The offending message map travels as resultInfo, so callers can
                              // read its msg_code and msg_content.
                              return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
@@ -4094,7 +4094,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                              var tempLog = "获取指令异常-设备型号: ${
                                  ipgInfo.ipgType
                              }-解析服务返回数据异常-${PinsBLEParserError.paramterterExceedsLimit.PinsBLEErrorDescription()},msge_type: ${msgType},msg_code: ${msgCode},msge_content: ${msgContent} "
-                             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+                             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
                              return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                                  error = PinsBLEParserError.paramterterExceedsLimit,
                                  resultInfo = msgMap
@@ -4103,7 +4103,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                              var tempLog = "获取指令异常-设备型号: ${
                                  ipgInfo.ipgType
                              }-解析服务返回数据异常msg_tpe: ${msgType},msg_code: ${msgCode},msge_content: ${msgContent} }"
-                             PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+                             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
                              return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                                  error = PinsBLEProgramError.responseError,
                                  resultInfo = msgMap
@@ -4129,7 +4129,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null){
             var tempLog = "获取【${cmdName}】指令-当前设备未连接"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val ipgInfo = ipgInfo
@@ -4138,7 +4138,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // stops the request before the reformer runs.
         if (handShakeDatas.isEmpty()) {
             var tempLog = "获取【${cmdName}】指令-设备型号: ${device?.deviceType} 握手数据为空"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // The protocol type is 1 when bluetoothIpg is set, and 2 otherwise.
@@ -4156,27 +4156,27 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A null reformer is treated the same as a failed reform.
         if (commandsParamsReformerResult == null || !commandsParamsReformerResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-error ${commandsParamsReformerResult?.error}"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val instructionParams = commandsParamsReformerResult.resultInfo as MutableMap<String,Any>?
         if (instructionParams == null || instructionParams.isEmpty()) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-入参为空"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val parserParams = ParserServiceParams(type = PinsBLEIPGInsType.MONITOR_INDEX_READ, params = instructionParams)
         val localInstructionParametersResult = getLocalInstructionParameters(params = parserParams)
         if (!localInstructionParametersResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val localInstructionParameters = localInstructionParametersResult.resultInfo
         // A success that carries no data or an empty map is still treated as a failure.
         if (localInstructionParameters == null || localInstructionParameters.isEmpty()) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val reformCommandBalerResult: PinsBLEResult<List<PinsBLECommand>, PinsBLEError> = reformCommandBaler(
@@ -4187,14 +4187,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         )
         if (!reformCommandBalerResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析指令异常-error ${reformCommandBalerResult.error}"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val commandList = reformCommandBalerResult.resultInfo
         // Success always means at least one command is returned.
         if (commandList == null || commandList.isEmpty()) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析指令为空"
-            PinsBLELogUtils.share.PinsBLELogWaring(content = tempLog)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().success(result = commandList)

@@ -1736,7 +1736,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // group and always fails here.
         val groupId = extendData?.get("GroupID") as? Int ?: -1
         if (groupId == -1) {
-            PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务解析数据失败-groupId为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务解析数据失败-groupId为空")
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // 转换设备类型字符串为models.type 对应
@@ -1759,13 +1759,13 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // service in that case.
         val paramsResult = this.insresultParamsReformer?.getGroupParamsReformer(insresultParamsModel)
         if (paramsResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务解析数据-insresultResponseReformer 为 null")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务解析数据-insresultResponseReformer 为 null")
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
         val paramsInfo = paramsResult.resultInfo
         if (paramsInfo.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务-数据解析入参Reformer异常")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析入参Reformer异常")
             return  PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
@@ -1777,7 +1777,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // A failed service result is returned as is, so the caller sees the service's own error.
         val result = this.getInsresultParameters(params = insresultParamsObj)
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务-数据解析异常")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析异常")
             return result
         }
 
@@ -1794,7 +1794,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         if (ipgType?.isMetaInfoIpg() == true) {
             val newParametersStr = resumeParams["new_parameters"] as? String ?: ""
             if (newParametersStr.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务-数据解析 数据处理 异常,恢复医生设置返回的new_paremeters为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析 数据处理 异常,恢复医生设置返回的new_paremeters为空")
                 return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
 
@@ -1825,7 +1825,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         } else {
             val resultBodyStr = resumeParams["result_body"] as? String ?: ""
             if (resultBodyStr.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务-数据解析 数据处理 异常,恢复医生设置返回的result_body为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析 数据处理 异常,恢复医生设置返回的result_body为空")
                 return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
 
@@ -1839,7 +1839,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             if (reformData.isNullOrEmpty()) {
                 // Step 1 may have used tempParserInfo, but only the stored parserInfo is checked
                 // here. An empty parserInfo fails even when temp info exists.
-                PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务-数据解析 数据处理异常,恢复医生设置-原始数据reformData为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析 数据处理异常,恢复医生设置-原始数据reformData为空")
                 return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
 
@@ -1854,13 +1854,13 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             val reformResult: PinsBLEResult<Map<String, Any>, PinsBLEError>? = this.insresultResponseReformer?.getGroupResponseReformer(reformModel)
 
             if (reformResult == null) {
-                PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务解析数据-insresultResponseReformer 为 null")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务解析数据-insresultResponseReformer 为 null")
                 return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
 
             // The reformer's own error is kept rather than replaced with responseError.
             if (!reformResult.isSuccess) {
-                PinsBLELogUtils.share.PinsBLELogWaring(logModel = "调用解析服务-数据解析 数据处理 异常")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析 数据处理 异常")
                 return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = reformResult.error)
             }
 

@@ -114,7 +114,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun chargePosParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Marks the start of packing in the log.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始")
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
@@ -161,7 +161,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             ipgSN = params.sn)
 
         // The device type is logged from params.model and not from the connected IPG info.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
 
         return PinsBLEResult.init().success(instructionMap)
     }
@@ -177,7 +177,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         // handshake is a JSON string, argsString and extendArgs are empty, chargePods,
         // operatorType and data go in their own keys, deviceCode is fixed at 4 and lang is fixed
         // at "zh".
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -199,7 +199,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.deviceCode.rawValue to  4,
             PinsBLEIPGResReformerKey.lang.rawValue to  "zh"
         )
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
 
         return PinsBLEResult.init().success(instructionMap)
     }
@@ -212,7 +212,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
     override suspend fun echoParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Same flat map as chargePosExtParamsReformer, without the charge_pos/op_type/op_data
         // keys.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "控制器转发测试指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "控制器转发测试指令-解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -231,7 +231,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.deviceCode.rawValue to  4,
             PinsBLEIPGResReformerKey.lang.rawValue to  "zh"
         )
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "控制器转发测试指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "控制器转发测试指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
 
         return PinsBLEResult.init().success(instructionMap)
     }
@@ -314,7 +314,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             protocolType = params.protocolType,
             ipgSN = params.sn)
         // Logged only on success. The failure path above returns without a log line.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -719,7 +719,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun switchFamilyModuleParamsReformer(params: ParserServiceInstructionProgramPatientParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // The start is logged with USE_SUMMARY so it is counted in the summary log.
-        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, procedureEndString = "获取家庭模式和康复模式切换指令-开始解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, msg = "获取家庭模式和康复模式切换指令-开始解析服务入参拼接开始")
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
@@ -730,13 +730,13 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         // A model that PinsBLEDeviceType does not recognize is rejected before teleproData is
         // parsed.
         if (deviceProgramCode == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         // The shared parse unit needs non-empty teleproData, so an empty map is rejected first.
         if (params.parserServiceTeleproData.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-数据teleproData为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-数据teleproData为空")
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
@@ -744,7 +744,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         // parseData, not params.parserServiceTeleproData.
         PinsBLEParseUnit.share.initPinsBLESParseResponseInstruction(teleproData = params.parserServiceTeleproData)
 
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接，当前设备是有程序组设备，deviceType:$deviceProgramCode")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接，当前设备是有程序组设备，deviceType:$deviceProgramCode")
         //在程序组树结果找到当前程序组,获取recovery_mode
         if (PinsBLEParseUnit.share.parseData != null) {
             // groupId is zero-based and group names are one-based, so groupId 0 gives "G1".
@@ -789,7 +789,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             argsString = JsonTools.toString(argsStringMap) ?: "",
             protocolType = params.protocolType,
             ipgSN = params.sn)
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -1002,7 +1002,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun modifyProgramStatus(params: ParserServiceInstructionProgramOnOffParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // The start is logged with USE_SUMMARY so it is counted in the summary log.
-        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, procedureEndString = "获取program启停指令-开始解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, msg = "获取program启停指令-开始解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -1013,7 +1013,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val deviceProgramCode = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         // Unknown models are rejected and logged with the model number.
         if (deviceProgramCode == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取program启停指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
@@ -1038,7 +1038,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             ipgSN =  params.sn)
         // Data is fixed at 0 in the args. The state change travels in operatorType, groupId and
         // programId.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取program启停指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
         return PinsBLEResult.init().success(instructionMap)
     }
     /**
@@ -1048,7 +1048,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun positionAdaptReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Marks the start of packing in the log.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态自适应指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -1080,7 +1080,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
             ipgSN = params.sn)
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
 
     }
@@ -1091,7 +1091,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      * @return PinsBLEResult<Map<String, Any>,PinsBLEError>
      */
     override suspend fun positionCheckReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态检测指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接开始")
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
@@ -1133,7 +1133,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
             ipgSN = params.sn)
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
 
     }

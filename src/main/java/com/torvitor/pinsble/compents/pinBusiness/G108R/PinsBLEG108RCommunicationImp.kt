@@ -1392,12 +1392,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         ipgCommService.commandsFactory?.let { result ->
             val shakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
             if (shakeResponse.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "【结束程控】Imp 握手数据为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "【结束程控】Imp 握手数据为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
             }
             val commands = result.telePeroidCtrl()
             if (commands.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取【结束程控】指令序列为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令序列为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
             }
             val sendCommand = PinsBLE.shared.sendCommands(
@@ -1408,13 +1408,13 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
                 extraParams = null
             )
             if (!sendCommand.isSuccess) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取【结束程控】指令返回异常 ${sendCommand.error}")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回异常 ${sendCommand.error}")
                 return PinsBLEResult().failure(error = sendCommand.error)
             }
             // isSuccess alone is not enough; a success with null responseData is still reported as
             // a failure.
             if (sendCommand.resultInfo?.responseData == null) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取【结束程控】指令返回数据为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回数据为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
             }
             return PinsBLEResult().success(sendCommand.resultInfo)
@@ -1427,12 +1427,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         ipgCommService.commandsFactory?.let { result ->
             val shakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
             if (shakeResponse.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取program启停编程指令握手数据为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令握手数据为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
             }
             val commands = result.modifyProgramStatus(params = params)
             if (commands.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取program启停编程指令序列为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令序列为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
             }
             val sendCommand = PinsBLE.shared.sendCommands(
@@ -1444,11 +1444,11 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
                 extraParams = null
             )
             if (!sendCommand.isSuccess) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取program启停编程指令返回异常 ${sendCommand.error}")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令返回异常 ${sendCommand.error}")
                 return PinsBLEResult().failure(error = sendCommand.error)
             }
             if (sendCommand.resultInfo?.responseData == null) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取program启停编程指令返回数据为空")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令返回数据为空")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
             }
             // The cast holds because the check above proves resultInfo is non-null. A null
@@ -1456,14 +1456,14 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             // next check and reaches reformResponse; only a non-null empty list fails here.
             val responseList = (sendCommand.resultInfo as PinsBLEOperatorResult).responseList?: listOf(byteArrayOf())
             if (responseList.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取program启停编程指令返回数据解包异常")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令返回数据解包异常")
                 return PinsBLEResult().failure(error = PinsBLEProgramError.responseError)
             }
             // Program_Set tells reformResponse which instruction the replies belong to.
             val instructionParams = TelectrlInsresultParamsModel(responseList, PinsBLEIPGInsType.Program_Set)
             val returnModel = result.reformResponse(instructionParams = instructionParams)
             if (!returnModel.isSuccess) {
-                PinsBLELogUtils.share.PinsBLELogWaring(tag = "获取program启停编程指令数据解析异常 ${returnModel.error}")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令数据解析异常 ${returnModel.error}")
                 // Returned unchanged so the caller gets the parse error itself.
                 return returnModel
             }

@@ -916,7 +916,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // or empty value fails before any command is sent.
         val preHandshakeResult = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if (preHandshakeResult.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.shakeHandResponseError)
         }
@@ -924,7 +924,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val commands = factory.programSave(groupId)
         if (commands.isEmpty()) {
             //错误数据处理
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取恢复至医生设置指令序列为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取恢复至医生设置指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.commandSourceEmpty)
         }
@@ -938,7 +938,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // 判断数据返回是否异常
         if (!result.isSuccess) {
             // A send failure passes result.error through unchanged.
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "恢复至医生设置指令返回异常 ${result.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复至医生设置指令返回异常 ${result.error}")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(result.error)
         }
@@ -949,7 +949,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // responseData must be non-null even though it is not decoded further. A missing value
         // fails with responseDataEmpty before the unpacked list is checked.
         if (response == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "恢复至医生设置指令返回数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复至医生设置指令返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.responseDataEmpty)
         }
@@ -957,7 +957,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // raw response.
         val responseList = (result.resultInfo as? PinsBLEOperatorResult)?.responseList?: listOf()
         if (responseList.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "恢复至医生设置指令返回数据解包异常")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复至医生设置指令返回数据解包异常")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.responseError)
         }
@@ -971,7 +971,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // 数据解析
         val resolveResult = factory.reformResponse(deocdeParams)
         if (!resolveResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "恢复至医生设置指令数据解析异常 ${resolveResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复至医生设置指令数据解析异常 ${resolveResult.error}")
 
 
             // The decode result is returned unchanged, so the caller gets the factory's own error
@@ -994,7 +994,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         val preHandshakeResult = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if (preHandshakeResult.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.shakeHandResponseError)
         }
@@ -1002,7 +1002,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val commands = factory.programGroupEvaluation(groupId,scoreValue)
         if (commands.isEmpty()) {
             //错误数据处理
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取程序组评价指令序列为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取程序组评价指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.commandSourceEmpty)
         }
@@ -1015,7 +1015,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         // 判断数据返回是否异常
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "程序组评价指令返回异常 ${result.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "程序组评价指令返回异常 ${result.error}")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(result.error)
         }
@@ -1024,7 +1024,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val response = (result.resultInfo as? PinsBLEOperatorResult)?.responseData
 
         if (response == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "程序组评价指令返回数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "程序组评价指令返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.responseDataEmpty)
         }
@@ -1032,7 +1032,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // as an unpacking error (responseError).
         val responseData_ = (result.resultInfo as? PinsBLEOperatorResult)?.response ?: byteArrayOf()
         if (responseData_.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "程序组评价指令返回数据解包异常")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "程序组评价指令返回数据解包异常")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>()
                 .failure(PinsBLEProgramError.responseError)
         }
@@ -1045,7 +1045,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // 数据解析
         val resolveResult = factory.reformResponse(deocdeParams)
         if (!resolveResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "程序组评价指令数据解析异常 ${resolveResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "程序组评价指令数据解析异常 ${resolveResult.error}")
 
             return  resolveResult
         }
@@ -1842,7 +1842,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // reaches the device without a prior handshake.
         val shakeHandData = ipgCommService.commandsFactory?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
         if(shakeHandData.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring (content = "【清除异常事件】Imp 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring (msg = "【清除异常事件】Imp 握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
         }
 
@@ -1854,7 +1854,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val sourceCodes = factory.clearExceptionEvent()
 
         if(sourceCodes.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【清除异常事件】指令序列为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清除异常事件】指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.commandSourceEmpty)
         }
 
@@ -1864,7 +1864,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         //解析指令结果
         if(!comResult.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【清除异常事件】指令返回异常 ${comResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清除异常事件】指令返回异常 ${comResult.error}")
             // Transport failures keep the error from sendCommands rather than mapping it to a
             // program error.
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, comResult.error)
@@ -1874,14 +1874,14 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // below.
         val responseData = comResult.resultInfo?.responseData
         if(responseData == null){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【清除异常事件】返回数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清除异常事件】返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // A null response becomes an empty array, so null and zero-length both fail as
         // responseError.
         val dataList = comResult.resultInfo?.response ?: byteArrayOf()
         if(dataList.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【清除异常事件】指令返回数据解包异常")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清除异常事件】指令返回数据解包异常")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.responseError)
         }
         // The whole response is passed as a single element, since this command is treated as
@@ -1897,7 +1897,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // result type depends on paramInsType.
         val reformResult = factory.reformResponse(insResult) as PinsBLEResult<Map<String, Any>, PinsBLEError>
         if(!reformResult.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【清除异常事件】指令数据解析异常 ${reformResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清除异常事件】指令数据解析异常 ${reformResult.error}")
             // A parse failure is returned as the factory produced it, so its error and payload
             // reach the caller unchanged.
             return reformResult
@@ -1918,14 +1918,14 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         val shakeHandData = ipgCommService.commandsFactory?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
         if(shakeHandData.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring (content = "【T902运行日志】Imp 握手数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring (msg = "【T902运行日志】Imp 握手数据为空")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
         }
         //获取指令序列
         val sourceCodes = factory.getOperationLog()
 
         if(sourceCodes.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【T902运行日志】指令序列为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【T902运行日志】指令序列为空")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.commandSourceEmpty)
         }
 
@@ -1934,13 +1934,13 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         //解析指令结果
         if(!comResult.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【T902运行日志】指令返回异常 ${comResult.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【T902运行日志】指令返回异常 ${comResult.error}")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, comResult.error)
         }
 
         val responseData = comResult.resultInfo?.responseData
         if(responseData == null){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【T902运行日志】返回数据为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【T902运行日志】返回数据为空")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.responseDataEmpty)
 
         }
@@ -1948,7 +1948,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val dataList = comResult.resultInfo?.response ?: byteArrayOf()
 
         if(dataList.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【T902运行日志】指令返回数据解包异常")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【T902运行日志】指令返回数据解包异常")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.responseError)
 
         }
@@ -1962,7 +1962,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val reformData = factory.reformResponse(insResult) as PinsBLEResult<List<ByteArray>, PinsBLEError>
 
         if(!reformData.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(content = "获取【T902运行日志】指令数据解析异常 ${reformData.error}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【T902运行日志】指令数据解析异常 ${reformData.error}")
             // Unlike clearExceptionEvent, this builds a new failure that carries only the parse
             // error.
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, reformData.error)

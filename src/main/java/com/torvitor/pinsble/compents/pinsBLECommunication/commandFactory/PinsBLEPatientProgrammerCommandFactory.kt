@@ -110,7 +110,7 @@ interface PinsBLEPatientProgrammerCommandFactory: PinsBLECommandFactory {
             var add1 = random1 + byteArrayOf(0x0, 0x0)
             PinsBLEUtils.generateCRC(add1, add1.size - 2)
             val crc1 = add1.takeLast(2).toByteArray()
-            PinsBLELogUtils.share.PinsBLELog(logText = "安全认证crc比对,app计算的crc:${crc1.contentToString()},R80x返回的crc:${check1.contentToString()}")
+            PinsBLELogUtils.share.PinsBLELog(msg = "安全认证crc比对,app计算的crc:${crc1.contentToString()},R80x返回的crc:${check1.contentToString()}")
             if (crc1.contentEquals(check1)) {
                 return Pair(null, safeCodes)
             }

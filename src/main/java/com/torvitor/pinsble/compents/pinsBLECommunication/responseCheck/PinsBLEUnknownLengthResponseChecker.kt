@@ -122,7 +122,7 @@ class PinsBLEUnknownLengthResponseChecker(private val bleAgreement: PinsBLEAgree
                     c703PacketTotal = packetTotal
                 } else if (c703PacketTotal == null || c703PacketTotal != packetTotal || packetIndex != c703ExpectedPacketIndex) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
-                        tag = null,
+                        msg = null,
                         message = "C703 0x35 外层分包序号异常，expected:$c703ExpectedPacketIndex, actual:$packetIndex, total:$packetTotal"
                     )
                     return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
@@ -201,7 +201,7 @@ class PinsBLEUnknownLengthResponseChecker(private val bleAgreement: PinsBLEAgree
                 } else {
                     // BLE 模式或未确定型号：通过患者遥测数据确定型号后再更新进度
                     val ipgType = ipgInfo?.ipgType ?: run {
-                        PinsBLELogUtils.share.PinsBLELogWaring(tag = null, message = "充电器发患者遥测当前未确定型号")
+                        PinsBLELogUtils.share.PinsBLELogWaring(msg = null, message = "充电器发患者遥测当前未确定型号")
                         // When the IPG type is still unknown, the first collected packet is passed
                         // (as a copy) to determine it. ipgInfo is then read again, and progress is
                         // reported only if a non-BLE type was found.
@@ -231,7 +231,7 @@ class PinsBLEUnknownLengthResponseChecker(private val bleAgreement: PinsBLEAgree
             }
         }
 
-        PinsBLELogUtils.share.PinsBLELogWaring(tag = null, message = "充电器发患者遥测的完整返回数据：${JsonTools.toString(finalResponse)}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = null, message = "充电器发患者遥测的完整返回数据：${JsonTools.toString(finalResponse)}")
         // The last packet is the main data, and all stored packets go alongside it. A reply of 17
         // bytes or fewer adds nothing to finalResponse.
         return PinsBLEResult<CommandResponseInfo, PinsBLEError>().success(

@@ -295,7 +295,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                         PinsBleTimer.shared.removeTask(clockTimerLabel)
                         if (isScanning) {
                             stopBluetoothDevicesDiscovery()
-                            PinsBLELogUtils.share.PinsBLELogWaring(tag = "停止扫描1,已经搜索到指定设备")
+                            PinsBLELogUtils.share.PinsBLELogWaring(msg = "停止扫描1,已经搜索到指定设备")
                         }
                         // false tells the listener that the scan has finished.
                         scanResultListener?.invoke(currentDeviceArray.toMutableList(), false)
@@ -337,7 +337,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             // 3. 打印 Pins_C701 设备的扫描结果
             if (!device.name.isNullOrEmpty()) {
                 if(device.name.startsWith("Pins_C701", true)) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(tag = "扫描结果回调:name:" + device.name + ",mac:" + device.address)
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "扫描结果回调:name:" + device.name + ",mac:" + device.address)
                 }
             }
 
@@ -358,8 +358,8 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                     scannedName.startsWith(PinsBLEDeviceType.G1010R.serialPrefix))
             ) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    tag = "扫描到G108R/G1010R刺激器",
-                    configLinkMap = linkedMapOf(
+                    msg = "扫描到G108R/G1010R刺激器",
+                    msg = linkedMapOf(
                         "deviceType" to mBLEDevice.deviceType.name,
                         "originName" to mBLEDevice.deviceOriginName,
                         "deviceName" to mBLEDevice.name,
@@ -388,7 +388,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     override fun onScanFailed(errorCode: Int) {
         super.onScanFailed(errorCode)
         stopBluetoothDevicesDiscovery()
-        PinsBLELogUtils.share.PinsBLELogWaring(tag = "停止扫描4,启动扫描失败，错误码errorCode:" + errorCode)
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "停止扫描4,启动扫描失败，错误码errorCode:" + errorCode)
     }
 
     // region 设备匹配规则
@@ -472,10 +472,10 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
      */
     fun forceStopScan() {
         if (!isScanning) {
-            PinsBLELogUtils.share.PinsBLELog(tag = "外部停止扫描，当前没有活跃扫描,直接return")
+            PinsBLELogUtils.share.PinsBLELog(msg = "外部停止扫描，当前没有活跃扫描,直接return")
             return
         }
-        PinsBLELogUtils.share.PinsBLELog(tag = "外部强行停止扫描")
+        PinsBLELogUtils.share.PinsBLELog(msg = "外部强行停止扫描")
         stopBluetoothDevicesDiscovery()
 
         val currentDeviceArray = peripheralsPool.filter {
@@ -549,7 +549,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                     scanDevicesForLog.clear()
                 }
             }
-        PinsBLELogUtils.share.PinsBLELogWaring(tag = "扫描到的设备的信号强度rssi:" + JsonTools.toString(deviceMaps))
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "扫描到的设备的信号强度rssi:" + JsonTools.toString(deviceMaps))
     }
 
     fun offBluetoothDeviceFound() {
@@ -599,7 +599,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
 
         // 进行扫描连接前，发现正在扫描先停止
         while (isScanning && endTime > System.currentTimeMillis()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(tag = "进行扫描连接前，发现正在扫描先停止")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "进行扫描连接前，发现正在扫描先停止")
             stopBluetoothDevicesDiscovery()
             Thread.sleep(500)
         }

@@ -24,7 +24,7 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
         if (manager.isScanning) {
             manager.stopBluetoothDevicesDiscovery()
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logEventFlag = "停止扫描3，扫描超时停止"
+                msg = "停止扫描3，扫描超时停止"
             )
         }
         // Only pool devices accepted by matchingDevice are reported. An empty pool gives an empty

@@ -31,7 +31,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         // IPG 设备需要开启重连
         PinsBLELogUtils.share.PinsBLELog(
             object {}.javaClass.enclosingMethod?.name,
-            logName = "shouldReconnect:true",
+            msg = "shouldReconnect:true",
             message = linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
         )
         connectResult = PinsBLEConnectionManager.instance.createBLEConnection(
@@ -56,7 +56,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                 "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error).toString()
             ),
-            logName = "连接设备失败," + PinsBLEErrorDescription(connectResult.error)
+            msg = "连接设备失败," + PinsBLEErrorDescription(connectResult.error)
         )
         // 连接失败
         return connectResult
@@ -73,7 +73,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                 "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error)
             ),
-            logName = "连接设备失败,connectResult.resultInfo == null"
+            msg = "连接设备失败,connectResult.resultInfo == null"
         )
         return result.failure(
             null,
@@ -92,7 +92,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                 "result" to peripheralServiceListResult.isSuccess,
                 "error" to PinsBLEErrorDescription(peripheralServiceListResult.error)
             ),
-            logName = "获取服务失败," + PinsBLEErrorDescription(peripheralServiceListResult.error)
+            msg = "获取服务失败," + PinsBLEErrorDescription(peripheralServiceListResult.error)
         )
         // 获取服务失败
         return result.failure(
@@ -116,7 +116,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                     "result" to characteristicsListResult.isSuccess,
                     "error" to PinsBLEErrorDescription(characteristicsListResult.error)
                 ),
-                logName = "获取特征失败," + PinsBLEErrorDescription(characteristicsListResult.error)
+                msg = "获取特征失败," + PinsBLEErrorDescription(characteristicsListResult.error)
 
             )
             // This return leaves connectDevice itself, not just the loop, so later services are
@@ -162,7 +162,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                     if (!notifyResult.isSuccess) {
                         PinsBLELogUtils.share.PinsBLELogWaring(
                             object {}.javaClass.enclosingMethod?.name,
-                            logName = "订阅特征失败," + PinsBLEErrorDescription(notifyResult.error) + ",characteristicsId:$characteristicsId"
+                            msg = "订阅特征失败," + PinsBLEErrorDescription(notifyResult.error) + ",characteristicsId:$characteristicsId"
                         )
                         // Records the failure but keeps subscribing to the remaining
                         // characteristics.
@@ -192,7 +192,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                     firstChangeConnectionResult.error
                 )
             ),
-            logName = "第一次修改连接间隔失败," + PinsBLEErrorDescription(
+            msg = "第一次修改连接间隔失败," + PinsBLEErrorDescription(
                 firstChangeConnectionResult.error
             ),
         )
@@ -208,18 +208,18 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
     if (connectInternal == 0) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logName = "当前不是碧德蓝牙无需修改连接间隔"
+            msg = "当前不是碧德蓝牙无需修改连接间隔"
         )
         return result.success(connectDevice)
     } else if (connectInternal <= 25) {
         // 25 ms or less is accepted. For example, 30 ms triggers exactly one more change request.
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logName = "当前连接间隔${connectInternal}ms,无需重试"
+            msg = "当前连接间隔${connectInternal}ms,无需重试"
         )
         return result.success(connectDevice)
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logName = "当前连接间隔${connectInternal}ms,大于25ms需要重试"
+            msg = "当前连接间隔${connectInternal}ms,大于25ms需要重试"
         )
         // 大于 25ms 时需要再次修改连接间隔
         val secondChangeConnectionResult = connectDevice.changeConnectionInterval()
@@ -234,7 +234,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                     "result" to secondChangeConnectionResult.isSuccess,
                     "error" to PinsBLEErrorDescription(secondChangeConnectionResult.error)
                 ),
-                logName = "第二次修改连接间隔失败," + PinsBLEErrorDescription(secondChangeConnectionResult.error)
+                msg = "第二次修改连接间隔失败," + PinsBLEErrorDescription(secondChangeConnectionResult.error)
             )
             return result.failure(
                 null,

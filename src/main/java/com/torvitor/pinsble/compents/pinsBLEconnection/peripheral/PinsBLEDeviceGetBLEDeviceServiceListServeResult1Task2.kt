@@ -17,7 +17,7 @@ internal class PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task2(private val
         val result =
             PinsBLEResult<Any>().failure(error = PinsBLEConnectionError.discoverServiceFail)
         // The result is keyed by the bare deviceId, so the waiter must block on exactly that key.
-        PinsBLELogUtils.share.PinsBLELogWaring(functionName = object {}.javaClass.enclosingMethod?.name, message = "发现服务超时,deviceId:${device.deviceId}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = object {}.javaClass.enclosingMethod?.name, message = "发现服务超时,deviceId:${device.deviceId}")
         // 设置蓝牙回调信号
         BLESemaphoreBlockingManager.shared.setResult(result, PinsBLESemaphoreType.discoverService.description, device.deviceId)
     }

@@ -158,7 +158,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     PinsBLELogUtils.share.connennctCount++
     PinsBLELogUtils.share.PinsBLELogWaring(
         logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接,deviceId:$deviceId,deviceType:${deviceType.name}",
-        userInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+        msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
         summaryState = SummaryState.USE_SUMMARY
     )
     // This only opens the link and, where needed, changes the MTU. Password or charger
@@ -167,7 +167,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：${result.error.PinsBLEErrorDescription()}，deviceId:$deviceId,deviceType:${deviceType.name}",
-            userInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+            msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
         return result
@@ -176,7 +176,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：连接方法返回的设备为空，deviceId:$deviceId,deviceType:${deviceType.name}",
-            userInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+            msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(
@@ -362,7 +362,7 @@ private suspend fun IBluetoothService.connectDevice(
     )
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            methodName = object {}.javaClass.enclosingMethod?.name,
+            msg = object {}.javaClass.enclosingMethod?.name,
             logInfo = "stp1 连接设备失败,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -371,7 +371,7 @@ private suspend fun IBluetoothService.connectDevice(
 
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            methodName = object {}.javaClass.enclosingMethod?.name,
+            msg = object {}.javaClass.enclosingMethod?.name,
             logInfo = "stp1 连接设备失败,返回设备空,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -410,7 +410,7 @@ private suspend fun IBluetoothService.connectDevice(
 
     if (needChangeMtu) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            methodName = object {}.javaClass.enclosingMethod?.name,
+            msg = object {}.javaClass.enclosingMethod?.name,
             logInfo = "stp1 开始修改mtu，deviceType:${deviceType.name}",
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -420,13 +420,13 @@ private suspend fun IBluetoothService.connectDevice(
         val mtuResult = device.setBLEMTU(mtu)
         if (mtuResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                methodName = object {}.javaClass.enclosingMethod?.name,
+                msg = object {}.javaClass.enclosingMethod?.name,
                 logInfo = "stp1 修改mtu成功,mtu:${mtuResult.resultInfo},deviceType:${deviceType.name}",
                 summaryState = SummaryState.USE_SUMMARY
             )
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                methodName = object {}.javaClass.enclosingMethod?.name,
+                msg = object {}.javaClass.enclosingMethod?.name,
                 logInfo = "stp1 修改mtu失败,deviceType:${deviceType.name},${mtuResult.error.PinsBLEErrorDescription()}",
                 summaryState = SummaryState.USE_SUMMARY
             )
@@ -452,7 +452,7 @@ suspend fun IBluetoothService.sendPassword(
 ): PinsBLEResult<PinsBLEAgreement, PinsBLEError> {
     if (isIpg) {
         PinsBLELogUtils.share.PinsBLELog(
-            methodName = object {}.javaClass.enclosingMethod.name,
+            msg = object {}.javaClass.enclosingMethod.name,
             "当前设备是不是控制器，无需发密码",
             linkedMapOf("isIpg" to isIpg),
         )
@@ -461,7 +461,7 @@ suspend fun IBluetoothService.sendPassword(
     // SystemClock.sleep blocks the calling thread for 80 ms rather than suspending the coroutine.
     SystemClock.sleep(80)
     PinsBLELogUtils.share.PinsBLELog(
-        methodName = object {}.javaClass.enclosingMethod.name,
+        msg = object {}.javaClass.enclosingMethod.name,
         "开始控制器发密码",
         linkedMapOf("deviceType" to device.deviceType.name, "deviceId" to device.deviceId),
         summaryState = SummaryState.USE_SUMMARY
@@ -474,7 +474,7 @@ suspend fun IBluetoothService.sendPassword(
         // A successful send still counts as passwordError unless the reply carries an agreement.
         if (result.resultInfo != null && result.resultInfo!!.agreement != null) {
             PinsBLELogUtils.share.PinsBLELog(
-                methodName = object {}.javaClass.enclosingMethod.name,
+                msg = object {}.javaClass.enclosingMethod.name,
                 "控制器发密码成功",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
@@ -486,7 +486,7 @@ suspend fun IBluetoothService.sendPassword(
             return PinsBLEResult<PinsBLEAgreement, PinsBLEError>().success(result.resultInfo!!.agreement!!)
         } else {
             PinsBLELogUtils.share.PinsBLELog(
-                methodName = object {}.javaClass.enclosingMethod.name,
+                msg = object {}.javaClass.enclosingMethod.name,
                 "控制器发密码失败",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
@@ -509,7 +509,7 @@ suspend fun IBluetoothService.sendPassword(
         // 记录错误日志
         PinsBLELogUtils.share.PinsBLELog(
             logInfo = "控制器发密码失败",
-            userInfo = linkedMapOf(
+            msg = linkedMapOf(
                 "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
                 "返回数据" to JsonTools.toString(lastData),
                 "error" to result.error.PinsBLEErrorDescription()

@@ -37,9 +37,9 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         }
 
         PinsBLELogUtils.share.PinsBLELog(
-            step = object {}.javaClass.enclosingMethod.name,
+            msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要的采集服务,serviceId:${uuidstring}",
-            messageMap = linkedMapOf("programType " to programType)
+            msg = linkedMapOf("programType " to programType)
         )
 
         return null
@@ -54,9 +54,9 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
             }
         }
         PinsBLELogUtils.share.PinsBLELog(
-            step = object {}.javaClass.enclosingMethod.name,
+            msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要的通知服务,serviceId:${serviceId}",
-            messageMap = linkedMapOf("programType " to programType)
+            msg = linkedMapOf("programType " to programType)
         )
         return null
 
@@ -69,7 +69,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         }
 
         PinsBLELogUtils.share.PinsBLELog(
-            step = object {}.javaClass.enclosingMethod.name,
+            msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要的刺激器安全认证服务,serviceId:${serviceId},programType:${programType}",
         )
         return null
@@ -84,9 +84,9 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         }
 
         PinsBLELogUtils.share.PinsBLELog(
-            step = object {}.javaClass.enclosingMethod.name,
+            msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要充电器的安全认证服务,serviceId:${serviceId}",
-            messageMap = linkedMapOf("programType " to programType)
+            msg = linkedMapOf("programType " to programType)
         )
         return null
 
@@ -98,7 +98,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         // Device types that define no settings service return null before any service lookup.
         if (bluetoothSettingServiceUUID == null) {
             PinsBLELogUtils.share.PinsBLELog(
-                step = object {}.javaClass.enclosingMethod.name,
+                msg = object {}.javaClass.enclosingMethod.name,
                 message = "当前型号没有定义蓝牙连接参数服务,deviceType:${this.deviceType.name}",
             )
             return null
@@ -111,7 +111,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
 
         if (bluetoothParameterCharacteristic == null) {//没有找到特征
             PinsBLELogUtils.share.PinsBLELog(
-                step = object {}.javaClass.enclosingMethod.name,
+                msg = object {}.javaClass.enclosingMethod.name,
                 message = "没有找到蓝牙连接参数特征,serviceId:$bluetoothSettingServiceUUID",
             )
 
@@ -134,9 +134,9 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
             }
 
             PinsBLELogUtils.share.PinsBLELog(
-                step = object {}.javaClass.enclosingMethod.name,
+                msg = object {}.javaClass.enclosingMethod.name,
                 message = "没有找到需要的蓝牙连接参数服务,serviceId:${bluetoothSettingServiceUUID}",
-                messageMap = linkedMapOf("programType " to programType)
+                msg = linkedMapOf("programType " to programType)
             )
             return null
         }
@@ -152,9 +152,9 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
             }
         }
         PinsBLELogUtils.share.PinsBLELog(
-            step = object {}.javaClass.enclosingMethod.name,
+            msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要的透传服务,serviceId:${serviceId}",
-            messageMap = linkedMapOf("programType " to programType)
+            msg = linkedMapOf("programType " to programType)
         )
         return null
     }

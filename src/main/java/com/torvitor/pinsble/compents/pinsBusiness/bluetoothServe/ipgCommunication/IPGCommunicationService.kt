@@ -85,7 +85,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
     chargerParamsFetched: Boolean
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
     PinsBLELogUtils.share.PinsBLELogWaring(
-        methodName = object {}.javaClass.enclosingMethod?.name,
+        msg = object {}.javaClass.enclosingMethod?.name,
         message = "step2 连接绑定/当前设备完成,deviceType:${device.deviceType.name}",
         summaryState = SummaryState.USE_SUMMARY
     )

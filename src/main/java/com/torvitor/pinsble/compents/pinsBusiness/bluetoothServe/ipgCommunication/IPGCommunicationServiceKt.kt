@@ -88,8 +88,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         if (currentBluetoothIpg != null && currentBluetoothIpg.hasBeenConnected) {
             val tName = currentBluetoothIpg.deviceType.name
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logTxt = "首次遥测连接刺激器，当前IPG已连接，需要主动断连，deviceType:${tName}",
-                stateTag = SummaryState.USE_SUMMARY
+                msg = "首次遥测连接刺激器，当前IPG已连接，需要主动断连，deviceType:${tName}",
+                summaryState = SummaryState.USE_SUMMARY
             )
             PinsBLE.shared.disconnectBluetoothIpg()
         } else {
@@ -100,7 +100,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         // 重新遥测，从缓存获取目标设备；已连接则直接返回，未连接则继续连接
         val tmpTargetDevice = service.getTargetConnectedDevice(operatorType)
         if (tmpTargetDevice == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(logTxt = "重新遥测，当前设备为空,返回设备信息丢失")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "重新遥测，当前设备为空,返回设备信息丢失")
             // Re-telemetry depends on a cached target device. Without one the flow cannot know
             // what to connect.
             return PinsBLEResult<ConnectResult, PinsBLEError>().failure(
@@ -109,7 +109,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         } else if (tmpTargetDevice.hasBeenConnected) {
             val tName = tmpTargetDevice.deviceType
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logTxt = "重新遥测,获取目标设备，设备已连接,deviceType:${tName}"
+                msg = "重新遥测,获取目标设备，设备已连接,deviceType:${tName}"
             )
             // An already connected target returns at once with the shared devices and no operator
             // result, skipping every later step.
@@ -126,7 +126,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
             logTxt = "重新遥测,目标设备已存在，未连接，直接连接，deviceType:${type}"
         }
     }
-    PinsBLELogUtils.share.PinsBLELogWaring(logTxt = logTxt, stateTag = SummaryState.START)
+    PinsBLELogUtils.share.PinsBLELogWaring(msg = logTxt, summaryState = SummaryState.START)
     // Captured before connecting so the identity check below can tell a newly connected programmer
     // from the one already held. If the connect step hands back the same instance, the
     // charge-parameter fetch is skipped.
@@ -136,8 +136,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         val errorTitleString = PinsBLEErrorDescription(resultObj.error)
         val deviceTypeName = type
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "step1 连接设备失败，$errorTitleString,deviceType:$deviceTypeName,deviceId:$deviceId",
-            stateTag = SummaryState.END_FAIL
+            msg = "step1 连接设备失败，$errorTitleString,deviceType:$deviceTypeName,deviceId:$deviceId",
+            summaryState = SummaryState.END_FAIL
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(null, resultObj.error)
     }
@@ -146,8 +146,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     if (ipg == null) {
         val deviceTypeName = type
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "step1 连接设备失败，error:返回设备未空,deviceType:$deviceTypeName,deviceId:$deviceId",
-            stateTag = SummaryState.END_FAIL
+            msg = "step1 连接设备失败，error:返回设备未空,deviceType:$deviceTypeName,deviceId:$deviceId",
+            summaryState = SummaryState.END_FAIL
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(
             null,
@@ -191,8 +191,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         val errorTitleString = PinsBLEErrorDescription(finishedResult.error)
         val deviceTypeName = type
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "连接设备流程，确认刺激器型号/发送程控指令失败，$errorTitleString,deviceType:$deviceTypeName,deviceId:$deviceId",
-            stateTag = SummaryState.END_FAIL
+            msg = "连接设备流程，确认刺激器型号/发送程控指令失败，$errorTitleString,deviceType:$deviceTypeName,deviceId:$deviceId",
+            summaryState = SummaryState.END_FAIL
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(null, finishedResult.error)
     }
@@ -203,8 +203,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     if (bleFactory == null) {
         val deviceTypeName = type
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "连接设备流程，未初始化指令工厂，deviceType:$deviceTypeName,deviceId:$deviceId",
-            stateTag = SummaryState.END_FAIL
+            msg = "连接设备流程，未初始化指令工厂，deviceType:$deviceTypeName,deviceId:$deviceId",
+            summaryState = SummaryState.END_FAIL
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(
             null,
@@ -219,8 +219,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         val commType = PinsBLE.shared.communicationType.name
         val bindType = bindDevice.type.name
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "连接设备流程，当前无需激活刺激器蓝牙，deviceType:$tName,communicationType:$commType,bindDeviceType:$bindType",
-            stateTag = SummaryState.END_SUCCESS
+            msg = "连接设备流程，当前无需激活刺激器蓝牙，deviceType:$tName,communicationType:$commType,bindDeviceType:$bindType",
+            summaryState = SummaryState.END_SUCCESS
         )
         val result = ConnectResult(
             PinsBLE.shared.patientProgrammer, PinsBLE.shared.bluetoothIpg, options,
@@ -250,8 +250,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         val deviceTypeName = bleFactory.ipgInfo.ipgType
         val deviceIdString = bleFactory.ipgInfo.deviceId
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "连接设备流程，连接刺激器失败，$errorTitleString,deviceType:$deviceTypeName,deviceId:${deviceIdString}",
-            stateTag = SummaryState.END_FAIL
+            msg = "连接设备流程，连接刺激器失败，$errorTitleString,deviceType:$deviceTypeName,deviceId:${deviceIdString}",
+            summaryState = SummaryState.END_FAIL
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(null, ipgResult.error)
     }
@@ -261,8 +261,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         val errorTitleString =
             PinsBLEErrorDescription(prepareBLEOnlyOrResult.error)
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "纯蓝牙模式安全认证前准备失败，${errorTitleString}",
-            stateTag = SummaryState.END_FAIL
+            msg = "纯蓝牙模式安全认证前准备失败，${errorTitleString}",
+            summaryState = SummaryState.END_FAIL
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(
             null, prepareBLEOnlyOrResult.error
@@ -275,8 +275,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         ppmBLEsecurity = ppmBleSecurity(service, options);
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "连接设备流程，当前为【类型2纯蓝牙方式】直接执行蓝牙安全认证",
-            stateTag = SummaryState.USE_SUMMARY
+            msg = "连接设备流程，当前为【类型2纯蓝牙方式】直接执行蓝牙安全认证",
+            summaryState = SummaryState.USE_SUMMARY
         )
         // 纯蓝牙模式直接执行蓝牙安全认证
         ppmBLEsecurity = bleSecurity(service, options, timeout, 2)
@@ -288,8 +288,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
                 PinsBLEErrorDescription(ppmBLEsecurity.error)
             val deviceTypeName = bleFactory.ipgInfo.ipgType
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logTxt = "连接设备流程，ppm+ble安全认证失败，$errorTitleString,deviceType:$deviceTypeName",
-                stateTag = SummaryState.END_FAIL
+                msg = "连接设备流程，ppm+ble安全认证失败，$errorTitleString,deviceType:$deviceTypeName",
+                summaryState = SummaryState.END_FAIL
             )
             return PinsBLEResult<ConnectResult, PinsBLEError>().failure(
                 null,
@@ -302,8 +302,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
             PinsBLEErrorDescription(ppmBLEsecurity.error)
         val deviceTypeName = bleFactory.ipgInfo.ipgType
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "连接设备流程，ppm+ble安全认证失败，$errorTitleString,deviceType:$deviceTypeName",
-            stateTag = SummaryState.USE_SUMMARY
+            msg = "连接设备流程，ppm+ble安全认证失败，$errorTitleString,deviceType:$deviceTypeName",
+            summaryState = SummaryState.USE_SUMMARY
         )
         // 其他错误时改用纯蓝牙安全认证重试
         if (service.checkIpgSettingType != CommunnicationSettingType.BLEOnly) {
@@ -318,7 +318,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
                 linkedMapOf(
                     "deviceType" to deviceType
                 ),
-                stateTag = SummaryState.END_FAIL
+                summaryState = SummaryState.END_FAIL
             )
 
             return PinsBLEResult<ConnectResult, PinsBLEError>().failure(
@@ -334,7 +334,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     PinsBLELogUtils.share.PinsBLELogWaring(
         methodName, "结束连接流程,连接成功，deviceType:$deviceTypeName,hasBeenConnected:$hasBeenConnected",
         linkedMapOf(),
-        stateTag = SummaryState.END_SUCCESS
+        summaryState = SummaryState.END_SUCCESS
     )
     // Runs after the success summary has been logged, yet a failure here still fails the whole
     // call.
@@ -342,7 +342,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     if (finalResult.isSuccess.not()) {
         val errorTitleString = PinsBLEErrorDescription(finalResult.error)
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logTxt = "连接设备流程，连接IPG完成后的操作失败，${errorTitleString}"
+            msg = "连接设备流程，连接IPG完成后的操作失败，${errorTitleString}"
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(null, finalResult.error)
     }
@@ -642,7 +642,7 @@ private suspend fun IPGCommunicationService.c703StartProgramming(commandOptions:
     // Only the first telemetry runs the full exchange. Any other call succeeds at once with no
     // result data.
     if (!commandOptions.contains(PinsBLEConnectOption.FIRST_TELEMETRY)) {
-        PinsBLELogUtils.share.PinsBLELogWaring(tag = object {}.javaClass.enclosingMethod?.name, message = "S50x程控,非首次遥测，直接返回成功,option:${commandOptions.joinToString()}", summaryState = SummaryState.USE_SUMMARY)
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = object {}.javaClass.enclosingMethod?.name, message = "S50x程控,非首次遥测，直接返回成功,option:${commandOptions.joinToString()}", summaryState = SummaryState.USE_SUMMARY)
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(null)
     }
     val resultInfo = r803IpgInfo()
@@ -822,7 +822,7 @@ private suspend fun IPGCommunicationService.legacyS50xTelemetry(
     val check = options.contains(PinsBLEConnectOption.FIRST_TELEMETRY)
     if (!check) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            className = object {}.javaClass.enclosingMethod?.name,
+            msg = object {}.javaClass.enclosingMethod?.name,
             message = "S50x程控,非首次遥测，直接返回成功,option:" + options.joinToString(),
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -1180,14 +1180,14 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
     PinsBLELogUtils.share.PinsBLELogWaring(
         msg = "step 2.4 首次遥测场景-确认刺激器型号，激活刺激器蓝牙,options:" + options.joinToString(),
-        useSummary = SummaryState.USE_SUMMARY
+        msg = SummaryState.USE_SUMMARY
     )
 
     val confirmIPGInfoResult = this.ppmConfirmIPGInfo(options)
     if (!confirmIPGInfoResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "首次遥测，确认刺激器型号失败，" + PinsBLEErrorDescription(confirmIPGInfoResult.error),
-            useSummary = SummaryState.USE_SUMMARY
+            msg = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult().failure(null, confirmIPGInfoResult.error)
     }
@@ -1216,7 +1216,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
         if (!protocalResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "首次遥测，获取元数据失败，" + PinsBLEErrorDescription(protocalResult.error),
-                useSummary = SummaryState.USE_SUMMARY
+                msg = SummaryState.USE_SUMMARY
             )
             return PinsBLEResult().failure(null, protocalResult.error)
         }
@@ -1226,7 +1226,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
     if (!openIpgBleResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "首次遥测，激活IPG失败，" + PinsBLEErrorDescription(openIpgBleResult.error),
-            useSummary = SummaryState.USE_SUMMARY
+            msg = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult().failure(null, openIpgBleResult.error)
     }
@@ -1363,7 +1363,7 @@ suspend fun IPGCommunicationService.sendpreHandShakes(
     PinsBLELogUtils.share.PinsBLELogWaring(
         null,
         "开始发送预握手指令," + usedDevice.deviceShortInfo(),
-        logSummary = SummaryState.USE_SUMMARY
+        msg = SummaryState.USE_SUMMARY
     )
     val commands = PinsBLECommandFactory.reformPreHandshakeOperator(usedDevice)
     val rr =
@@ -1393,7 +1393,7 @@ suspend fun IPGCommunicationService.sendpreHandShakes(
         PinsBLELogUtils.share.PinsBLELog(
             object {}.javaClass.enclosingMethod.name,
             "预握手，刷新指令工厂失败，${PinsBLEErrorDescription(rf.error)},握手数据:${bs?.toHexStringWithFormat()}",
-            logSummary = SummaryState.USE_SUMMARY,
+            msg = SummaryState.USE_SUMMARY,
         )
         // The failure still carries the pre-handshake result, so callers can inspect the raw
         // response.
@@ -1591,14 +1591,14 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
                                                 timeout: Long,
                                                 maxLoopCount: Int) : PinsBLEResult<PinsBLEDevice, PinsBLEError> {
     PinsBLELogUtils.share.PinsBLELogWaring(
-        eventInfo = "step 4.2 开始纯蓝牙模式安全认证",
-        summary = SummaryState.USE_SUMMARY
+        msg = "step 4.2 开始纯蓝牙模式安全认证",
+        msg = SummaryState.USE_SUMMARY
     )
 
     // Checked before the security call because the flag passed to it reads factory.ipgInfo.
     val factory = commandsFactory ?: run {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            eventInfo = "安全认证指令工厂未初始化"
+            msg = "安全认证指令工厂未初始化"
         )
         return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
     }
@@ -1614,10 +1614,10 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
 
     if (!securityResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELog(
-            methodName = object {}.javaClass.enclosingMethod?.name,
-            eventInfo = "结束连接流程,穿蓝牙安全认证失败，${PinsBLEErrorDescription(securityResult.error)}",
-            bodyInfo = linkedMapOf("deviceType" to commandsFactory?.ipgInfo?.ipgType?.rawValue),
-            summary = SummaryState.END_FAIL
+            msg = object {}.javaClass.enclosingMethod?.name,
+            msg = "结束连接流程,穿蓝牙安全认证失败，${PinsBLEErrorDescription(securityResult.error)}",
+            msg = linkedMapOf("deviceType" to commandsFactory?.ipgInfo?.ipgType?.rawValue),
+            msg = SummaryState.END_FAIL
         )
 
         // The failure is rebuilt with the error alone, so any resultInfo from the security step is
@@ -1728,12 +1728,12 @@ suspend fun IPGCommunicationService.recoveryFactorySetting(): PinsBLEResult<Pins
         )
     }
     PinsBLELogUtils.share.PinsBLELogWaring(
-        eventInfo = "开始恢复出厂设置"
+        msg = "开始恢复出厂设置"
     )
 
     val factory = commandsFactory ?: run {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            eventInfo = "恢复出厂设置失败，指令工厂未初始化"
+            msg = "恢复出厂设置失败，指令工厂未初始化"
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
     }

@@ -45,7 +45,7 @@ suspend fun chargePosExtLambda(
     // This null check is what keeps the !! below from throwing.
     if (pinsBLE.ipgCommuicationObject == null) {
         val string = PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.PinsBLELogWaring(str = "停止充电指令失败:${string}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "停止充电指令失败:${string}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("停止充电", false)
         return

@@ -41,7 +41,7 @@ suspend fun clearExceptionEventLambda(
 
     if (pinsBLE.ipgCommuicationObject == null) {
         val string = PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.PinsBLELogWaring(str = "清除异常事件失败:${string}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "清除异常事件失败:${string}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("清除异常事件", false)
         return

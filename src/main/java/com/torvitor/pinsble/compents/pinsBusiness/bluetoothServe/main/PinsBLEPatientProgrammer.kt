@@ -450,18 +450,18 @@ fun PinsBLE.patientProgrammerVolumeSetting(volume:Int,completion: (Map<PinsBLEPa
         // sent.
         val prepareResult = patientProgrammerPrepare()
         if (!prepareResult.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(text = "修改音量失败，${PinsBLEErrorDescription(prepareResult.error as PinsBLEError)}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改音量失败，${PinsBLEErrorDescription(prepareResult.error as PinsBLEError)}")
             return@launch completion(null, prepareResult.error)
         }
         if (patientProgrammerCommuicationObject==null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(text ="修改音量失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg ="修改音量失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
             return@launch completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         }
         // The property is read again here, so the result is null if the object is gone by now or
         // if the call returns null; both cases are reported as not initialised.
         val result = patientProgrammerCommuicationObject?.patientProgrammerVolumeSetting(volume)
         if (result == null){
-            PinsBLELogUtils.share.PinsBLELogWaring(text = "修改音量失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改音量失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
             return@launch completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         }
         // On every path the completion is called exactly once, with either a result map or an
@@ -480,17 +480,17 @@ fun PinsBLE.patientProgrammerPromptToneTypeSetting(toneType:Int,tonyTipStatus:In
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val prepareResult = patientProgrammerPrepare()
         if (!prepareResult.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(text = "修改提示音类型失败，${PinsBLEErrorDescription(prepareResult.error as PinsBLEError)}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改提示音类型失败，${PinsBLEErrorDescription(prepareResult.error as PinsBLEError)}")
             return@launch completion(null, prepareResult.error)
         }
         if (patientProgrammerCommuicationObject==null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(text ="修改提示音类型失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg ="修改提示音类型失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
             return@launch completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         }
         // A null result here is reported as not initialised, the same as in the volume setting.
         val result = patientProgrammerCommuicationObject?.patientProgrammerPromptToneTypeSetting(toneType,tonyTipStatus)
         if (result == null){
-            PinsBLELogUtils.share.PinsBLELogWaring(text = "修改提示音类型失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改提示音类型失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
             return@launch completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         }
         if (result.isSuccess!!){
@@ -510,16 +510,16 @@ fun PinsBLE.patientProgrammerCommunicationModeSetting(mode:Int,completion: (Map<
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val prepareResult = patientProgrammerPrepare()
         if (!prepareResult.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(text = "修改通信方式失败，${PinsBLEErrorDescription(prepareResult.error as PinsBLEError)}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改通信方式失败，${PinsBLEErrorDescription(prepareResult.error as PinsBLEError)}")
             return@launch completion(null, prepareResult.error)
         }
         if (patientProgrammerCommuicationObject==null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(text ="修改通信方式失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg ="修改通信方式失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
             return@launch completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         }
         val result = patientProgrammerCommuicationObject?.patientProgrammerCommunicationModeSetting(mode)
         if (result == null){
-            PinsBLELogUtils.share.PinsBLELogWaring(text = "修改通信方式失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改通信方式失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
             return@launch completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         }
         if (result.isSuccess!!){
@@ -644,12 +644,12 @@ fun PinsBLE.obtainChargerCharingTestData(on:Boolean,completion: (Map<PinsBLEPati
         // unchanged.
         val result = this@obtainChargerCharingTestData.patientProgrammerPrepare()
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null,"获取充电测试数据失败，"+PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电测试数据失败，"+PinsBLEErrorDescription(result.error))
             completion(null, result.error)
             return@launch
         }
         if (this@obtainChargerCharingTestData.patientProgrammerCommuicationObject == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
@@ -657,7 +657,7 @@ fun PinsBLE.obtainChargerCharingTestData(on:Boolean,completion: (Map<PinsBLEPati
         // same not-initialised error as the check above.
         val chargResult = this@obtainChargerCharingTestData.patientProgrammerCommuicationObject?.obtainChargerCharingTestData(on)
         if (chargResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
@@ -681,19 +681,19 @@ fun PinsBLE.obtainChargerChargingStatus(completion: (Map<PinsBLEPatientProgramma
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val result = this@obtainChargerChargingStatus.patientProgrammerPrepare()
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null, "获取充电状态失败，" + PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null, "获取充电状态失败，" + PinsBLEErrorDescription(result.error))
             completion(null, result.error)
             return@launch
         }
         if (this@obtainChargerChargingStatus.patientProgrammerCommuicationObject == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null, "获取充电状态失败，" + CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null, "获取充电状态失败，" + CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
         // A null here also maps to the not-initialised error.
         val chargStatusResult = this@obtainChargerChargingStatus.patientProgrammerCommuicationObject?.obtainChargerChargingStatus()
         if (chargStatusResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null,"获取充电状态失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电状态失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
@@ -714,19 +714,19 @@ fun PinsBLE.patientProgrammerRecoverySettings(completion: (Map<PinsBLEPatientPro
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val result = this@patientProgrammerRecoverySettings.patientProgrammerPrepare()
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null,"进入boot模式，"+PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"进入boot模式，"+PinsBLEErrorDescription(result.error))
             completion(null, result.error)
             return@launch
         }
         if (this@patientProgrammerRecoverySettings.patientProgrammerCommuicationObject == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
         // A null here also maps to the not-initialised error.
         val recoverySettingsResult = this@patientProgrammerRecoverySettings.patientProgrammerCommuicationObject?.patientProgrammerRecoverySettings()
         if (recoverySettingsResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(prefix = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }

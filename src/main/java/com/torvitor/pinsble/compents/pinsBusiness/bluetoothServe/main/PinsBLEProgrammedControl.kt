@@ -1019,7 +1019,7 @@ suspend fun PinsBLE.onObserveChargeValueChange(
             if (error != null && error > 0) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = PLSPatientProgrammerNotificationType.chargingStatusNotificationConst.noticeName + " 异常",
-                    params = linkedMapOf(
+                    msg = linkedMapOf(
                         "error" to error,
                         "value" to it.toHexStringWithFormat()
                     )
@@ -1044,7 +1044,7 @@ suspend fun PinsBLE.onObserveChargeValueChange(
             if (error != null && error > 0) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = PLSPatientProgrammerNotificationType.chargingDetailsNotificationConst.noticeName + " 异常",
-                    params = linkedMapOf(
+                    msg = linkedMapOf(
                         "error" to error,
                         "value" to it.toHexStringWithFormat()
                     )
@@ -1054,7 +1054,7 @@ suspend fun PinsBLE.onObserveChargeValueChange(
                 // hex.
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = PLSPatientProgrammerNotificationType.chargingDetailsNotificationConst.noticeName.toString(),
-                    params = linkedMapOf(
+                    msg = linkedMapOf(
                         "value" to it.toHexStringWithFormat()
                     )
                 )

@@ -33,7 +33,7 @@ internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuTyp
     }
     if (thisLoopOnoff.ipgCommuicationObject == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            info = if (on == 1) "开启闭环失败:${
+            msg = if (on == 1) "开启闭环失败:${
                 PinsBLEErrorDescription(
                     CommunicationProtocolError.IPGCommunicationProtocolNotInit as PinsBLEError
                 )

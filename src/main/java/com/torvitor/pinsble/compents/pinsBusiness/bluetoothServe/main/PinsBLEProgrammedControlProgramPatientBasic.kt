@@ -50,7 +50,7 @@ internal suspend fun programPatientBasic(communicationType: PatientProgrammerCom
                 val promsType = params.promsType
                 if (promsType == 1) {
                     // 可感知信号
-                    PinsBLELogUtils.share.PinsBLELogWaring(mes = "握手解析前的数据${JsonTools.toString(PinsBLE.shared.ipgInfo?.parserInfo)}")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "握手解析前的数据${JsonTools.toString(PinsBLE.shared.ipgInfo?.parserInfo)}")
                     
                     // The handshake runs only when adaptive is on (origin 1) and promsType is 1.
                     // Its result must succeed before any programming is sent.
@@ -59,7 +59,7 @@ internal suspend fun programPatientBasic(communicationType: PatientProgrammerCom
                     if (!handshakeResult.isSuccess) {
                         // 调节失败，直接返回
                         PinsBLELogUtils.share.PinsBLELogWaring(
-                            mes = "患者控制器编程失败,当前自适应刺激开启，调节幅度，握手解析失败:" + PinsBLEErrorDescription(handshakeResult.error)
+                            msg = "患者控制器编程失败,当前自适应刺激开启，调节幅度，握手解析失败:" + PinsBLEErrorDescription(handshakeResult.error)
                         )
                         // This exit skips commandsLogOutput, unlike the earlier failure returns.
                         completion?.invoke(null, null, handshakeResult.error)

@@ -41,7 +41,7 @@ internal suspend fun programPatientBasicForAdaptive(communicationType: PatientPr
                 val promsType = params.promsType
                 if (promsType == 1) {
                     // 可感知信号
-                    PinsBLELogUtils.share.PinsBLELogWaring(mes = "握手解析前的数据${JsonTools.toString(PinsBLE.shared.ipgInfo?.parserInfo)}")
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "握手解析前的数据${JsonTools.toString(PinsBLE.shared.ipgInfo?.parserInfo)}")
 
                     // A handshake failure returns before programPatientBasic, so nothing is sent
                     // to the device.
@@ -50,7 +50,7 @@ internal suspend fun programPatientBasicForAdaptive(communicationType: PatientPr
                     if (!handshakeResult.isSuccess) {
                         // 调节失败，直接返回
                         PinsBLELogUtils.share.PinsBLELogWaring(
-                            mes = "患者控制器编程失败,当前自适应刺激开启，调节幅度，握手解析失败:" + PinsBLEErrorDescription(handshakeResult.error)
+                            msg = "患者控制器编程失败,当前自适应刺激开启，调节幅度，握手解析失败:" + PinsBLEErrorDescription(handshakeResult.error)
                         )
                         completion?.invoke(null, null, handshakeResult.error)
                         return
@@ -59,7 +59,7 @@ internal suspend fun programPatientBasicForAdaptive(communicationType: PatientPr
             }
             val result = communicationProtocol.programPatientBasic(checkDeviceStatus, params, communicationType)
             // 输出编程后的解析数据日志
-            PinsBLELogUtils.share.PinsBLELogWaring(mes = "编程后的数据："+JsonTools.toString(PinsBLE.shared.ipgInfo?.parserInfo))
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "编程后的数据："+JsonTools.toString(PinsBLE.shared.ipgInfo?.parserInfo))
             // ipgInfo comes from the prepare result, not from PinsBLE.shared.
             completion?.invoke(controllerPrepareIPGResult.resultInfo?.factory?.ipgInfo, result.resultInfo, result.error)
         }

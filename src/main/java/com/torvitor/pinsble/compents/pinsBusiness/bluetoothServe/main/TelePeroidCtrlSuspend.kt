@@ -25,7 +25,7 @@ suspend fun PinsBLE.telePeroidCtrlSuspend(communicationType: PatientProgrammerCo
     // A null lookup and a device that is not yet connected both report deviceNotConnect. This path
     // writes no "结束程控" log summary.
     if (connectInfos == null || !connectInfos.hasBeenConnected) {
-        PinsBLELogUtils.share.PinsBLELogWaring(desc = "当前设备未连接, 不需要去发送指令")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "当前设备未连接, 不需要去发送指令")
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         return
     }
@@ -45,7 +45,7 @@ suspend fun PinsBLE.telePeroidCtrlSuspend(communicationType: PatientProgrammerCo
     }
 
     if (ipgCommuicationObject == null) {
-        PinsBLELogUtils.share.PinsBLELogWaring(desc = "结束程控指令失败:${PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "结束程控指令失败:${PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput(operateTitle = "结束程控", success = false)
         return

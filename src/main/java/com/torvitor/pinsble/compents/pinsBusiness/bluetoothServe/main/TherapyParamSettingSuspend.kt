@@ -35,7 +35,7 @@ suspend fun therapyParamSettingSuspend(communicationType: PatientProgrammerCommu
     }
 
     if (pinsBLE.ipgCommuicationObject == null) {
-        PinsBLELogUtils.share.PinsBLELogWaring(desc = "疗法参数设置失败:${PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "疗法参数设置失败:${PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput(operateTitle = "疗法参数设置", success = false)
         return

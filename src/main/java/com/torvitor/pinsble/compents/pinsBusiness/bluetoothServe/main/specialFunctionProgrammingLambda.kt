@@ -40,7 +40,7 @@ suspend fun PinsBLE.specialFunctionProgrammingLambda(
     
     // Must stay before the !! call below, which relies on this null check.
     if(this.ipgCommuicationObject == null){
-        PinsBLELogUtils.share.PinsBLELogWaring(error = "特殊功能编程失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "特殊功能编程失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", false)
         return

@@ -43,7 +43,7 @@ suspend fun PinsBLE.stimulationOnoffLambda(
     }
     
     if(ipgCommuicationObject == null){
-        PinsBLELogUtils.share.PinsBLELogWaring(error = "${if (on == 1) "开启" else "关闭"}刺激失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "${if (on == 1) "开启" else "关闭"}刺激失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", false)
         return

@@ -45,19 +45,19 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
     val connectRes = connect(commandsArr = setOf(), type = PinsBLECommandOperatorType.lfpRead, ppmType = PatientProgrammerCommuType.PPMBLE, 20000L)
     // A failed connect returns its own error unchanged.
     if (!connectRes.isSuccess){
-        PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错：${PinsBLEErrorDescription(connectRes.error)}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错：${PinsBLEErrorDescription(connectRes.error)}")
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error = connectRes.error)
     }
     //开始指令中转
     val device = bluetoothIpg
     if (device == null){
-        PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:" + null + "," + PinsBLEErrorDescription(PinsBLEProgramError.deviceNotConnect))
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:" + null + "," + PinsBLEErrorDescription(PinsBLEProgramError.deviceNotConnect))
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  PinsBLEProgramError.deviceNotConnect)
     }
     // Only device types whose supportedElectrode() is true can collect. Others fail with
     // notSupportStimulator.
     if (!device.deviceType.supportedElectrode()){
-        PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:" + device.deviceType + ","+ PinsBLEErrorDescription(PinsBLEProgramError.notSupportStimulator))
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:" + device.deviceType + ","+ PinsBLEErrorDescription(PinsBLEProgramError.notSupportStimulator))
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  PinsBLEProgramError.notSupportStimulator)
     }
     //修改mtu长度
@@ -66,20 +66,20 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         // nothing is sent.
         var res = device.setBLEMTU(PinsBLEConfig.DEVICE_MAX_MTU)
         if (!res.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:" + device.deviceType + ","+ PinsBLEErrorDescription(res.error))
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:" + device.deviceType + ","+ PinsBLEErrorDescription(res.error))
             return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  res.error)
         }
     }
     // The parser is keyed by the device type's raw value, converted to an Int category id.
     val parserRes = commandsForParseParameter(paramStr = paramStr, ipgCategoryId = device.deviceType.rawValue.toInt(), operatorType = PinsBLECommandOperatorType.lfpRead)
     if (!parserRes.isSuccess){
-        PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:" + device.deviceType + ","+ PinsBLEErrorDescription(parserRes.error))
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:" + device.deviceType + ","+ PinsBLEErrorDescription(parserRes.error))
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  parserRes.error)
     }
     // A successful parse with no command list still fails, with parserError.
     val opCommands = parserRes.resultInfo as List<ByteArray>?
     if (opCommands == null){
-        PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,解析服务获取指令组装成指令序列出错,deviceType:${device.deviceType}," + PinsBLEErrorDescription(PinsBLEProgramError.parserError))
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,解析服务获取指令组装成指令序列出错,deviceType:${device.deviceType}," + PinsBLEErrorDescription(PinsBLEProgramError.parserError))
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  PinsBLEProgramError.parserError)
     }
     // transportIns is sent as pcCommand and collectIns as lfpRead. Both use open commands over
@@ -97,7 +97,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         val responseInfos = sendRes.resultInfo?.responseData as List<PinsBLEResponseInfo>
         // An empty reply list fails but still hands back the send's resultInfo.
         if (responseInfos.isEmpty()){
-            PinsBLELogUtils.share.PinsBLELogWaring(logMarch ="脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendError)}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg ="脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendError)}")
             return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(resultInfo =  sendRes.resultInfo, error = sendError)
         }
         for (info in responseInfos) {
@@ -107,7 +107,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         // Replies gathered from a failed send are returned together with its error, so the caller
         // can still inspect them.
         if (!sendRes.isSuccess){
-            PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendRes.error)}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendRes.error)}")
             return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(resultInfo =  PinsBLEOperatorResult(response = sendRes.resultInfo?.response, responseData = resultResponseInfos as MutableList<PinsBLEResponseInfo>), error = sendRes.error )
         }
         // transportIns opens all reply packets together as lfpRead. A null opened response becomes
@@ -122,7 +122,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
             // packet under 2 bytes fails with sendError.
             val lastPackage = responseData.last()
             if (lastPackage.size < 2){
-                PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendError)}")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendError)}")
                 return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error = sendError )
             }
             val openRes = PinsBLEOperatorResult(response = lastPackage , responseData = resultResponseInfos as MutableList<PinsBLEResponseInfo>)
@@ -130,7 +130,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
                 //成功
                 return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().success(resultInfo =  openRes)
             }else{
-                PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEProgramError.responseError}")
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEProgramError.responseError}")
                 return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(resultInfo =  openRes, error = PinsBLEProgramError.responseError )
             }
         }
@@ -138,7 +138,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
     }else{
         // With no resultInfo or no responseData, the call fails with sendError and returns no
         // result.
-        PinsBLELogUtils.share.PinsBLELogWaring(logMarch = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendError)}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:${device.deviceType},${PinsBLEErrorDescription(sendError)}")
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error = sendError)
     }
 }
