@@ -64,3 +64,7 @@ fun getDeviceCode(): Int {
         else -> 4
     }
 }
+
+/** The environment name the parser service is told, as getEnv() gives it. */
+val env: String
+    get() = getEnv()

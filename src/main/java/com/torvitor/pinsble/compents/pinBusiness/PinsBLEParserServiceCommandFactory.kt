@@ -51,7 +51,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      * Read from ipgInfo on every access, so it follows any later reassignment of ipgInfo.
      */
     private val snInt: Int?
-        get() = ipgInfo.snInt
+        get() = ipgInfo.getSnInt()
 
     var commandsParamsReformer: I_ParserServiceInstructionParamsReformer? = null
     var responseReformer: PinsBLEIPGResponseReformer? = null
@@ -3751,7 +3751,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         sParamsBaseModel.handshakeResult = handShakeResule
         sParamsBaseModel.protocolType = protocolType
         // When the device has no serial number, 0 is sent, the same value echo always uses.
-        sParamsBaseModel.sn = ipgInfo.snInt ?: 0
+        sParamsBaseModel.sn = ipgInfo.getSnInt() ?: 0
         // The raw telemetry bytes go to the parser service as JSON text, not as binary.
         sParamsBaseModel.telemetryResult = JsonTools.toJson(telemetryResult)
 
@@ -4145,13 +4145,13 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val protocolType = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
         val model = ipgInfo.ipgType.rawValue.toInt()
         val teleproGetParams = ParserServiceInstructionMonitorIndexParamsModel()
-        teleproGetParams.model = value = model
+        teleproGetParams.model = model
         teleproGetParams.handshakeResult = handShakeDatas
-        teleproGetParams.protocolType = value = protocolType
+        teleproGetParams.protocolType = protocolType
         // A missing serial number is sent as 0.
-        teleproGetParams.sn = value = ipgInfo.snInt ?: 0
-        teleproGetParams.parserServiceTeleproData = value = ipgInfo.parserInfo.deepCopy()
-        teleproGetParams.dataType = value = monitorDataType
+        teleproGetParams.sn = ipgInfo.getSnInt() ?: 0
+        teleproGetParams.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
+        teleproGetParams.dataType = monitorDataType
         val commandsParamsReformerResult = commandsParamsReformer?.monitorIndexReadCommandsParamsReformer(instructionParams = teleproGetParams)
         // A null reformer is treated the same as a failed reform.
         if (commandsParamsReformerResult == null || !commandsParamsReformerResult.isSuccess) {
@@ -4226,7 +4226,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         ftp.handshakeResult = handShakeResule
         ftp.protocolType = connectedType
         // A missing serial number is sent as 0.
-        ftp.sn = ipgInfo.snInt ?: 0
+        ftp.sn = ipgInfo.getSnInt() ?: 0
         ftp.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
         ftp.indexReadResult = indexReadResult
         //本地重组指令-

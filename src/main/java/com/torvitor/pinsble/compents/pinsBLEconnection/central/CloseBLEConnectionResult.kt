@@ -14,13 +14,13 @@ internal fun closeBLEConnectionResult(device: PinsBLEDevice, operationIdentifier
     // Named by operationIdentifier, so the task can be removed by name before it fires. The
     // deadline is 5 * 1000 = 5000, checked every 200, which is 25 ticks if both use one unit.
     val timeTask = PinsBLETimerTask(
-        name = operationIdentifier,
-        deadline = 5 * 1000L,
-        interval = 200,
-        timerObserve = {
+        label = operationIdentifier,
+        timeout = 5 * 1000L,
+        repeating = 200,
+        timerHandler = {
 
         },
-        timeOut ={
+        timeout ={
             val result = PinsBLEResult<PinsBLEDevice>()
                 .success(device)
             BLESemaphoreBlockingManager.shared.setResult(

@@ -210,10 +210,10 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             // config.timeOut. It runs alongside the clock task that scanPeripheral adds.
             val task = PinsBLETimerTask(
                 "scanPeripherals",
-                totalSeconds = config.timeOut,
-                unit = 1000L,
-                callBlock = { },
-                action = {
+                timeout = config.timeOut,
+                repeating = 1000L,
+                timerHandler = { },
+                timerHandler = {
                     // 扫描超时：停止扫描并回传超时结果
                     if (isScanning) {
                         stopBluetoothDevicesDiscovery()
@@ -284,7 +284,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         // a match or its own timeout removes it.
         val clockTimerLabel = if (operationIdentifier.isNotEmpty()) operationIdentifier else "scanPeripherals"
         // callBlock runs on each timer tick and only reads the pool.
-        return PinsBLETimerTask(clockTimerLabel, totalSeconds = config.timeOut, unit = 500, callBlock = { _ ->
+        return PinsBLETimerTask(clockTimerLabel, timeout = config.timeOut, repeating = 500, timerHandler = { _ ->
             val currentDeviceArray = peripheralsPool.filter {
                 matchingDevice(it)
             }
@@ -305,7 +305,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                     }
                 }
             }
-        }, action = if (config.timeOut > 0 && isScanning) {
+        }, timerHandler = if (config.timeOut > 0 && isScanning) {
                 {
                     // 扫描超时：停止扫描，回调已扫描到的设备并回传超时结果
                     PinsBleTimer.shared.removeTask(clockTimerLabel)

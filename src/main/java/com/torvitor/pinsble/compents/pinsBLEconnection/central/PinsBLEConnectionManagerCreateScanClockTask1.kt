@@ -18,7 +18,7 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
 
         // Removes the task named matchClockLabel first, so it cannot fire after the scan has timed
         // out.
-        PinsBleTimer.shared.removeTask(name = matchClockLabel)
+        PinsBleTimer.shared.removeTask(matchClockLabel)
         // Stops discovery only if a scan is still running, so a scan that already ended is left
         // alone.
         if (manager.isScanning) {

@@ -41,7 +41,7 @@ internal fun changeConnectionIntervalCharacteristicResult(writeIntervalCharacter
     val taskID = PinsBLESemaphoreType.changeConnectionInterval.description + device.deviceId
     // The task ID must match the one handleReadCharacteristic removes, or the failure fires after
     // a successful read.
-    PinsBleTimer.shared.appendTask(PinsBLETimerTask(taskID, 2000, PinsBLEReadWriteConfig.commandRepeating, action = {
+    PinsBleTimer.shared.appendTask(PinsBLETimerTask(taskID, 2000, PinsBLEReadWriteConfig.commandRepeating, timerHandler = {
     }) {
         val result = PinsBLEResult<Any>().failure(null, PinsBLEConnectionError.changeBLEConnectionIntervalFail)
         BLESemaphoreBlockingManager.shared.setResult(result, PinsBLESemaphoreType.changeConnectionInterval.description, operationIdentifier)

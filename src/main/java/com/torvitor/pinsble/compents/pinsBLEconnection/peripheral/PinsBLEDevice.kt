@@ -279,7 +279,7 @@ class PinsBLEDevice {
                         it.value(PinsBLEResult<PinsBLEDevice, Any>().success(null))
                     }
                     //已连接设备
-                    GlobalScope.launch { onConnectedJob(this@PinsBLEDevice) }
+                    GlobalScope.launch { this@PinsBLEDevice.connectSuccess() }
                 }
 
                 BluetoothProfile.STATE_DISCONNECTED -> {
@@ -304,7 +304,7 @@ class PinsBLEDevice {
                     // The device leaves the connection pool only after didDisconnect has notified
                     // listeners and closed the gatt.
                     PinsBLEConnectionManager.instance.removeConnectDevice(this@PinsBLEDevice)
-                    GlobalScope.launch { onDisconnectedJob(this@PinsBLEDevice) }
+                    GlobalScope.launch { this@PinsBLEDevice.connectFailure() }
 
                 }
             }
@@ -334,7 +334,7 @@ class PinsBLEDevice {
                     "MTU修改失败,mtu:$mtu，status:$status,deviceType:${deviceType.name} device: ${this@PinsBLEDevice}"
                 )
             }
-            GlobalScope.launch { onMtuChangedJob(this@PinsBLEDevice, mtu) }
+            GlobalScope.launch { this@PinsBLEDevice.mtuChangedResult(mtu) }
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
@@ -344,7 +344,7 @@ class PinsBLEDevice {
             when (status) {
                 BluetoothGatt.GATT_SUCCESS -> {
                     CoroutineScope(Dispatchers.Default).launch {
-                        onServicesDiscoveredJob(this@PinsBLEDevice)
+                        this@PinsBLEDevice.initService()
                     }
                 }
 
@@ -407,7 +407,7 @@ class PinsBLEDevice {
             gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int
         ) {
             GlobalScope.launch(Dispatchers.Default) {
-                onDescriptorWriteJob(descriptor, status, this@PinsBLEDevice, gatt)
+                gatt?.let { this@PinsBLEDevice.descriptorWriteResult(descriptor, status, it) }
             }
         }
 
@@ -418,7 +418,7 @@ class PinsBLEDevice {
     ) {
         GlobalScope.launch(Dispatchers.Default) {
             characteristic?.let {
-                readCharacteristicJob(it, this@PinsBLEDevice)
+                handleReadCharacteristic(it, this@PinsBLEDevice)
             }
         }
     }
@@ -561,13 +561,13 @@ class PinsBLEDevice {
             bluetoothGatt?.discoverServices()
 
             // Discovery that gets no callback fails after 10000 ms through
-            // serveResultTaskOnTimeout.
+            // PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task2.
             val discoverTask = PinsBLETimerTask(
                 taskIdentifier,
                 10000,//10秒超时
                 PinsBLEReadWriteConfig.commandRepeating,
-                taskOnResult = serveResultTaskOnResult,
-                taskOnTimeout = serveResultTaskOnTimeout(this@PinsBLEDevice)
+                timerHandler = PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task1,
+                completion = PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task2(this@PinsBLEDevice)
             )
             PinsBleTimer.shared.appendTask(discoverTask)
         }
@@ -1093,8 +1093,8 @@ class PinsBLEDevice {
                 mtuTimerIndex,
                 5000,//5秒超时
                 1000,//1秒循环一次
-                taskOnResult = mtuTaskOnResult,
-                taskOnTimeout = mtuTaskOnTimeout(mtuTimerIndex)
+                timerHandler = setMTUTickCallback,
+                completion = setBLEMTUTimeoutTask(mtuTimerIndex)
             )
             PinsBleTimer.shared.appendTask(mtuTimerInfo)
 
@@ -1247,8 +1247,8 @@ class PinsBLEDevice {
                 deviceIdentifier,
                 20000,//20秒超时
                 1000,//1秒循环一次
-                taskOnResult = connectTaskOnResult,
-                taskOnTimeout = connectTaskOnTimeout(deviceIdentifier)
+                timerHandler = startConnectTickCallback,
+                completion = startConnectTimeoutTask(deviceIdentifier)
             )
             PinsBleTimer.shared.appendTask(connectTimerInfo)
         }
@@ -1300,9 +1300,9 @@ class PinsBLEDevice {
         // minutes.
         PinsBleTimer.shared.appendTask(
             PinsBLETimerTask(
-                identifier = "$IPG_RSSI_COLLECTION_TASK$deviceId",
-                intervalDuration = 5000,
-                taskOnResult = { readRemoteRssi() }
+                label = "$IPG_RSSI_COLLECTION_TASK$deviceId",
+                repeating = 5000,
+                timerHandler = { readRemoteRssi() }
             )
         )
     }
@@ -1551,15 +1551,15 @@ fun PinsBLEDevice.createReadTimerTask(
     // The task fires immediately and repeats every commandRepeating. Its cancel path is the
     // timeout and reports retryTimeout.
     val timerTask = PinsBLETimerTask(
-        timerTaskKey = operationId,
-        fireTime = 0,
-        intervalTime = PinsBLEReadWriteConfig.commandRepeating,
-        action = { loopTime ->
+        label = operationId,
+        timeout = 0,
+        repeating = PinsBLEReadWriteConfig.commandRepeating,
+        timerHandler = { loopTime ->
             // 特征值回调
             readResponseData(readCharacteristic, characteristicService, command, responseChecker, loopTime, operationId)
 
         },
-        cancel = {
+        completion = {
             // 超时错误
             val errorResult = PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(error = PinsBLECommandOperatorError.retryTimeout)
 

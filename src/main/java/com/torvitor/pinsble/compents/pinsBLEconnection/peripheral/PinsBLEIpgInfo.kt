@@ -22,8 +22,6 @@ class PinsBLEIpgInfo {
         private set  // 仅可内部设置
     val handShakeResule: ByteArray
         get() = preHandshakeResult
-    val snInt: Int?
-        get() = serial.toIntOrNull()
     var confirmHandshakeResult= ByteArray(0)  // 确认握手返回结果
     var mEventList : MutableList<Map<String, Any>> = mutableListOf() // 异常记录
     private var metaInfo = ByteArray(0) // 解析后的数据的源协议内容信息
