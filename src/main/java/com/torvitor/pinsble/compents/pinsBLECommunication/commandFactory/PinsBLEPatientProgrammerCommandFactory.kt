@@ -20,15 +20,13 @@ interface PinsBLEPatientProgrammerCommandFactory: PinsBLECommandFactory {
      */
     fun password(): PinsBLECommand {
         return PinsBLECommand(type = PinsBLECommandType.password,
-            description = "password",
-            writeData = PinsBLECommandCodes.kPwdData,
-            expectHeader = 15,
-            timeOut = 2000,
-            delayTime = 0,
+            label = "password",
+            value = PinsBLECommandCodes.kPwdData,
+            stepLength = 15,
+            timeout = 2000,
+            sleepBeforeSend = 0,
             responseLength = 0,
-            priority = 4,
-            shouldSupplementCRC = false,
-        )
+            appendCRCType = 0)
     }
 
     /**
@@ -41,17 +39,15 @@ interface PinsBLEPatientProgrammerCommandFactory: PinsBLECommandFactory {
      */
     fun securityAuthForCharger(): List<PinsBLECommand> {
         return listOf(PinsBLECommand(type = PinsBLECommandType.securityAuth,
-            description = "security-for-charge",
-            writeData = PinsBLECommandCodes.kSecurityAuthRandomData_R80x,
-            expectHeader = 20,
-            timeOut = 2000,
-            delayTime = 0,
+            label = "security-for-charge",
+            value = PinsBLECommandCodes.kSecurityAuthRandomData_R80x,
+            stepLength = 20,
+            timeout = 2000,
+            sleepBeforeSend = 0,
             responseLength = 6,
-            startIndex = 0,
-            priority = 1,
-            shouldSupplementCRC = true,
-            packageIndex = 0,
-            repeatCount = 1))
+            appendCRCType = 1,
+            index = 0,
+            retryCnt = 1))
     }
 
     /**
@@ -76,13 +72,13 @@ interface PinsBLEPatientProgrammerCommandFactory: PinsBLECommandFactory {
         // Reply frame: 0x53, the two digits, then the CRC over the six-byte block.
         val safeSetCode = byteArrayOf(0x53) + appSafeCode + add[add.size - 2] +  add[add.size - 1]
         return listOf(PinsBLECommand(type = PinsBLECommandType.securityAuth,
-            description = "securityAuth_Random",
-            writeData = safeSetCode,
-            expectHeader = 15,
-            timeOut = 1000,
+            label = "securityAuth_Random",
+            value = safeSetCode,
+            stepLength = 15,
+            timeout = 1000,
             responseLength = 0,
-            shouldSupplementCRC = true,
-            repeatCount = 1))
+            appendCRCType = 1,
+            retryCnt = 1))
     }
 
     /**
@@ -120,34 +116,30 @@ interface PinsBLEPatientProgrammerCommandFactory: PinsBLECommandFactory {
 
     fun securityForDeviceType(): List<PinsBLECommand> {
         return listOf(PinsBLECommand(type = PinsBLECommandType.securityAuth,
-            description = "security-for-devicetype",
-            writeData = byteArrayOf(0x50, 0x00, 0x00, 0x00, 0x00),
-            expectHeader = 20,
-            timeOut = 2000,
-            delayTime = 0,
+            label = "security-for-devicetype",
+            value = byteArrayOf(0x50, 0x00, 0x00, 0x00, 0x00),
+            stepLength = 20,
+            timeout = 2000,
+            sleepBeforeSend = 0,
             responseLength = 4,
-            startIndex = 0,
-            priority = 1,
-            shouldSupplementCRC = true,
-            packageIndex = 0,
-            repeatCount = 1))
+            appendCRCType = 1,
+            index = 0,
+            retryCnt = 1))
     }
 
     fun openDeviceSafeConnect(on: Boolean): List<PinsBLECommand> {
         // Byte 1 carries the switch, 1 for on and 0 for off. Unlike the device-type query, no CRC
         // is appended.
         return listOf(PinsBLECommand(type = PinsBLECommandType.securityAuth,
-            description = "security-for-open",
-            writeData = byteArrayOf(0x51, if (on) 0x1 else 0x0, 0x0, 0x0, 0x0),
-            expectHeader = 20,
-            timeOut = 2000,
-            delayTime = 0,
+            label = "security-for-open",
+            value = byteArrayOf(0x51, if (on) 0x1 else 0x0, 0x0, 0x0, 0x0),
+            stepLength = 20,
+            timeout = 2000,
+            sleepBeforeSend = 0,
             responseLength = 4,
-            startIndex = 0,
-            priority = 1,
-            shouldSupplementCRC = false,
-            packageIndex = 0,
-            repeatCount = 1))
+            appendCRCType = 0,
+            index = 0,
+            retryCnt = 1))
     }
 
 

@@ -20,13 +20,8 @@ class G101A_TCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCo
             PinsBLECommandType.patientInfoProgram,
             "patientInfoProgram",
             PinsDeviceTestConfig.g101A,
-            writeInterval = 4000,
-            waitTime = 0,
-            retryTimes = 3,
-            responseCount = 1,
-            responseLength = 0,
-            isUncertainLength = true
-        )
+            retryCnt = 3,
+            responseLength = 0)
     }
 
     override fun shakeHandsResponseLength(): Int {

@@ -17,16 +17,9 @@ public class G101CommadFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIP
         // hexLength 0x0fa0 is 4000, requested as one packet with a required response, up to three
         // retries and no delay.
         return PinsBLECommand(
-            requestPin = PinsBLECommandType.patientInfoProgram,
-                    commandName = "patientInfoProgram",
-                    addressHex = PinsDeviceTestConfig.g101,
-                    hexLength = 0x0fa0,
-                    crc = 0,
-                    retryCount = 3,
-                    packetCount = 1,
-                    delay = 0,
-                    needResponse = true
-        )
+                    label = "patientInfoProgram",
+                    retryCnt = 3,
+                    sleepBeforeSend = 0)
     }
 
     override fun shakeHandsResponseLength(): Int {

@@ -21,13 +21,9 @@ class G102R_SCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCo
             "shakeHand",
             command,
             15,
-            commandTimeoutInterval = 5000,
-            responseParseLength = shakeHandsResponseLength(),
-            expectResponseCount = 1,
-            retryCount = 10,
-            isEncrypted = false,
-            needResponse = true,
-        )
+            timeout = 5000,
+            responseLength = shakeHandsResponseLength(),
+            retryCnt = 10)
     }
 
     /**
@@ -45,11 +41,7 @@ class G102R_SCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCo
             PinsBLECommandType.patientInfoProgram,
             "patientInfoProgram",
             PinsDeviceTestConfig.g102R,
-            commandTimeoutInterval = 4000,
-            responseParseLength = 3,
-            expectResponseCount = 1,
-            responseStartIndex = 0,
-            needResponse = true,
-        )
+            timeout = 4000,
+            responseLength = 3)
     }
 }

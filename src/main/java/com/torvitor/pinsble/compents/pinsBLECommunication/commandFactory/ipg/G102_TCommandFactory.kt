@@ -22,12 +22,7 @@ class G102_TCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
             "patientInfoProgram",
             PinsDeviceTestConfig.g102R,
             timeout = 4000,
-            sendDelay = 0,
-            needRetainLength = 3,
-            retryCount = 1,
-            retryInterval = 0,
-            needParse = true,
-        )
+            retryCnt = 1)
         return command
     }
 }

@@ -40,13 +40,13 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
         }
         val command: ByteArray = PinsBLECommandCodes.kopenBLEForIPGData_for106rs
         return PinsBLECommand(
-            commandType = PinsBLECommandType.openBLEForSimulator, // 指令类型：打开蓝牙wifi
+            type = PinsBLECommandType.openBLEForSimulator, // 指令类型：打开蓝牙wifi
             commandName = "openBleForIpg_for106rs", // 指令名称
             command = command, // 指令内容
             defaultRetry = 15, // 指令重试最大次数
             timeout = 5000, // 指令超时时间
             packageWaitInterval = 0,
-            successLength = 43, // 指令成功反馈字节长度
+            responseLength = 43, // 指令成功反馈字节长度
             responseType = 1, // 指令反馈类型
             responsePackage = 1, // 指令反馈包数
             validStartCheckForPackage = 1, // 验证信息头
@@ -59,7 +59,7 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
      */
     override fun openBLEIPGResponse(): PinsBLECommand {
         val command: ByteArray = PinsBLECommandCodes.kOpenBLEIPGResponse
-        return PinsBLECommand(commandType = PinsBLECommandType.openBLEForIPGResponse, commandName = "openBLEForIPGResponse", command = command)
+        return PinsBLECommand(type = PinsBLECommandType.openBLEForIPGResponse, label = "openBLEForIPGResponse", value = command)
     }
 
     /**
@@ -92,7 +92,7 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
      */
     override fun patientInfoParse(): PinsBLECommand {
         val command: ByteArray = PinsDeviceTestConfig.G106RS
-        return PinsBLECommand(commandType = PinsBLECommandType.patientInfoProgram, commandName = "patientInfoProgram", command = command, timeout = 4000, successLength = 3, responseType = 1, responsePackage = 0, multiPackage = true)
+        return PinsBLECommand(type = PinsBLECommandType.patientInfoProgram, label = "patientInfoProgram", value = command, timeout = 4000, responseLength = 3, crcValidateType = 1)
     }
 
 
@@ -132,7 +132,7 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
         data[11] = 1
 
         // 拼装安全认证的指令，和打开蓝牙通信的指令一致
-        return PinsBLECommand(commandType = PinsBLECommandType.openBLEForSimulator, commandName = "openBleForIpg_for106rs", command = data, defaultRetry = 15, timeout = 5000, packageWaitInterval = 0, successLength = 43, responseType = 1, responsePackage = 1, validStartCheckForPackage = 1, enableValidation = false)
+        return PinsBLECommand(type = PinsBLECommandType.openBLEForSimulator, label = "openBleForIpg_for106rs", value = data, retryCnt = 15, timeout = 5000, responseLength = 43, crcValidateType = 1)
     }
 
     /**
@@ -142,8 +142,8 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
     override fun securityAuthForIPG(): PinsBLECommand {
         // 获取指令内容
         val command = PinsBLECommandCodes.kSecurityAuthRandomData_forg106rs
-        return PinsBLECommand(commandType = PinsBLECommandType.securityAuth, commandName = "securityAuth_forg106rs", command = command, defaultRetry = 15, timeout = 2000,
-            successLength = 8, responseType = 0, responsePackage = 0, multiPackage = false)
+        return PinsBLECommand(type = PinsBLECommandType.securityAuth, label = "securityAuth_forg106rs", value = command, retryCnt = 15, timeout = 2000,
+            responseLength = 8, crcValidateType = 0)
     }
 
     /**
@@ -236,7 +236,7 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
         // 组合指令 0x00 0x04、2位随机数、CRC的两个字节
         val command = byteArrayOf(0, 4) + randNumber + fullRandom[fullRandom.count() - 2] + fullRandom[fullRandom.count() - 1]
         // 返回指令
-        return PinsBLECommand(commandType = PinsBLECommandType.securityAuth, commandName = "securityAuth_Random", command = command, defaultRetry = 15, timeout = 1000, successLength = 2, responseType = 0, multiPackage = false)
+        return PinsBLECommand(type = PinsBLECommandType.securityAuth, label = "securityAuth_Random", value = command, retryCnt = 15, timeout = 1000, responseLength = 2, crcValidateType = 0)
     }
 
     /**

@@ -36,42 +36,37 @@ class G107CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGComma
             }
 
             return PinsBLECommand(
-                commandType = PinsBLECommandType.openBLEForSimulator,
-                commandMsg = "openBleForStimulator",
-                commandCode = kOpenBLEForIpgData,
-                arithmeticType = 15,
-                responseTimeOut = 1000 * 5,
-                latencyTime = 0,
+                type = PinsBLECommandType.openBLEForSimulator,
+                label = "openBleForStimulator",
+                value = kOpenBLEForIpgData,
+                stepLength = 15,
+                timeout = 1000 * 5,
+                sleepBeforeSend = 0,
                 responseLength = 67,
-                responseType = 1,
-                queueCollectType = 1,
-                queueCollectLength = 10,
-                isLongCommand = false,
-            )
+                crcValidateType = 1,
+                appendCRCType = 1)
         }
     }
 
 
     override fun openBLEIPGResponse(): PinsBLECommand {
         return PinsBLECommand(
-            commandType = PinsBLECommandType.openBLEForIPGResponse,
-            commandMsg = "openBLEForIPGResponse",
-            commandCode = PinsBLECommandCodes.kOpenBLEIPGResponse
+            type = PinsBLECommandType.openBLEForIPGResponse,
+            label = "openBLEForIPGResponse",
+            value = PinsBLECommandCodes.kOpenBLEIPGResponse
         )
     }
 
     override fun patientInfoParse(): PinsBLECommand {
         return PinsBLECommand(
-            commandCode = PinsDeviceTestConfig.g107,
-            commandType = PinsBLECommandType.patientInfoProgram,
-            commandMsg = "patientInfoProgram",
-            responseTimeOut = 4000,
-            latencyTime = 0,
+            value = PinsDeviceTestConfig.g107,
+            type = PinsBLECommandType.patientInfoProgram,
+            label = "patientInfoProgram",
+            timeout = 4000,
+            sleepBeforeSend = 0,
             responseLength = 3,
-            responseType = 1,
-            queueCollectType = 0,
-            isSendViaScan = true
-        )
+            crcValidateType = 1,
+            appendCRCType = 0)
     }
 
 
@@ -120,32 +115,28 @@ class G107CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGComma
         kOpenBLEForIpgData[28] = 0x03
 
         return  PinsBLECommand(
-            commandType = PinsBLECommandType.openBLEForSimulator,
-            commandMsg = "openBleForIpg_for107r",
-            commandCode = kOpenBLEForIpgData,
-            arithmeticType = 15,
-            responseTimeOut = 1000 * 5,
-            latencyTime = 0,
-            responseType = 1,
-            queueCollectType = 1,
-            queueCollectLength = 1,
-            isLongCommand = false,
+            type = PinsBLECommandType.openBLEForSimulator,
+            label = "openBleForIpg_for107r",
+            value = kOpenBLEForIpgData,
+            stepLength = 15,
+            timeout = 1000 * 5,
+            sleepBeforeSend = 0,
+            crcValidateType = 1,
+            appendCRCType = 1,
             responseLength = 67)
     }
 
     override fun securityAuthForIPG(): PinsBLECommand {
         var commandValue = PinsBLECommandCodes.kSecurityAuthRandomData_forg106rs //使用独立的常量文件里面定值
         return PinsBLECommand(
-            commandCode = commandValue,
-            commandType =  PinsBLECommandType.securityAuth,
-            commandMsg = "securityAuth_forg107r",
-            arithmeticType = 15,
-            responseTimeOut = 2000,
+            value = commandValue,
+            type =  PinsBLECommandType.securityAuth,
+            label = "securityAuth_forg107r",
+            stepLength = 15,
+            timeout = 2000,
             responseLength = 8,
-            responseType = 0,
-            queueCollectType = 0,
-            isSendViaScan = false
-            )
+            crcValidateType = 0,
+            appendCRCType = 0)
     }
 
     override fun securityRandomCheck(safeCodes: ByteArray): Pair<PinsBLEError?, ByteArray> {
@@ -223,15 +214,13 @@ class G107CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGComma
         securityPwd = byteArrayOf(0x00, 0x04) + rand + securityPwd[securityPwd.size - 2] + securityPwd[securityPwd.size - 1]
 
         return PinsBLECommand(
-            commandCode = securityPwd,
-            commandType = PinsBLECommandType.securityAuth,
-            commandMsg = "securityAuth_Random",
-            arithmeticType = 15,
-            responseTimeOut = 1000,
+            value = securityPwd,
+            type = PinsBLECommandType.securityAuth,
+            label = "securityAuth_Random",
+            stepLength = 15,
+            timeout = 1000,
             responseLength = 2,
-            responseType = 0,
-            isSendViaScan = false
-        )
+            crcValidateType = 0)
     }
 
     override fun securityDelayTime(): Int {

@@ -34,16 +34,11 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
 
     override fun patientInfoParse(): PinsBLECommand {
         return PinsBLECommand(
-            data = PinsDeviceTestConfig.G132,
-            dataType = PinsBLECommandType.patientInfoProgram,
-            description = "patientInfoProgram",
-            timeoutInterval = 4000,
-            retryInterval = 0,
-            responseLength = 3,
-            responseCount = 1,
-            needAck = 0,
-            failNeedAgain = true
-        )
+            value = PinsDeviceTestConfig.G132,
+            type = PinsBLECommandType.patientInfoProgram,
+            label = "patientInfoProgram",
+            timeout = 4000,
+            responseLength = 3)
     }
 
     override fun openBLEForIpg(needSecurity: Boolean): PinsBLECommand {
@@ -54,17 +49,13 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
         // With fewer than 20 handshake bytes, indexing 14 and 15 would throw. Instead an empty
         // command is sent that expects a 69-byte reply rather than 52.
         if(ipgInfo.handShakeResule.size < 20){
-            return PinsBLECommand(data = byteArrayOf(),
-                dataType = PinsBLECommandType.openBLEForSimulator,
-                description = "openBleForIpg_for108R",
-                delay = 15,
-                timeoutInterval = 15000,
-                retryInterval = 0,
+            return PinsBLECommand(value = byteArrayOf(),
+                type = PinsBLECommandType.openBLEForSimulator,
+                label = "openBleForIpg_for108R",
+                sleepBeforeSend = 15,
+                timeout = 15000,
                 responseLength = 69,
-                responseCount = 1,
-                needAck = 1,
-                retryTimes = 10,
-                needEncrypt = false)
+                retryCnt = 10)
         }
 
         val handShakeResule = ipgInfo.handShakeResule
@@ -92,25 +83,20 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
             0x00.toByte()
         )
         return PinsBLECommand(
-            data = data,
-            dataType = PinsBLECommandType.openBLEForSimulator,
-            description = "openBleForIpg_for108R",
-            delay = 15,
-            timeoutInterval = 15000,
-            retryInterval = 0,
+            value = data,
+            type = PinsBLECommandType.openBLEForSimulator,
+            label = "openBleForIpg_for108R",
+            sleepBeforeSend = 15,
+            timeout = 15000,
             responseLength = 52,
-            responseCount = 1,
-            needAck = 1,
-            retryTimes = 10,
-            needEncrypt = false
-        )
+            retryCnt = 10)
 
     }
 
     override fun openBLEIPGResponse(): PinsBLECommand {
-        return PinsBLECommand(data = PinsBLECommandCodes.kOpenBLEIPGResponse,
-            dataType = PinsBLECommandType.openBLEForIPGResponse,
-            description = "openBLEForIPGResponse")
+        return PinsBLECommand(value = PinsBLECommandCodes.kOpenBLEIPGResponse,
+            type = PinsBLECommandType.openBLEForIPGResponse,
+            label = "openBLEForIPGResponse")
     }
 
     /**
@@ -151,17 +137,13 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
 
     override fun securityOpenBLEForIpg(): PinsBLECommand {
         if(ipgInfo.handShakeResule.size < 20){
-            return PinsBLECommand(data = byteArrayOf(),
-                dataType = PinsBLECommandType.openBLEForSimulator,
-                description = "openBleForIpg_for108R",
-                delay = 15,
-                timeoutInterval = 15000,
-                retryInterval = 0,
+            return PinsBLECommand(value = byteArrayOf(),
+                type = PinsBLECommandType.openBLEForSimulator,
+                label = "openBleForIpg_for108R",
+                sleepBeforeSend = 15,
+                timeout = 15000,
                 responseLength = 69,
-                responseCount = 1,
-                needAck = 1,
-                retryTimes = 10,
-                needEncrypt = false)
+                retryCnt = 10)
         }
 
         val handShakeResule = ipgInfo.handShakeResule
@@ -201,18 +183,13 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
         // The secure variant waits 5000 ms with a single retry, compared with 15000 ms and 10
         // retries for the plain one.
         return PinsBLECommand(
-            data = data,
-            dataType = PinsBLECommandType.openBLEForSimulator,
-            description = "openBleForIpg_safe_for108R",
-            delay = 15,
-            timeoutInterval = 5000,
-            retryInterval = 0,
+            value = data,
+            type = PinsBLECommandType.openBLEForSimulator,
+            label = "openBleForIpg_safe_for108R",
+            sleepBeforeSend = 15,
+            timeout = 5000,
             responseLength = 52,
-            responseCount = 1,
-            needAck = 1,
-            retryTimes = 1,
-            needEncrypt = false
-        )
+            retryCnt = 1)
     }
 
     override suspend fun getProtocalMetaInfo(): PinsBLECommand? {
@@ -247,18 +224,13 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
             0x00.toByte(),0x00.toByte(),0x00.toByte(),0x00.toByte()
         )
         return PinsBLECommand(
-            data = data,
-            dataType = PinsBLECommandType.getProtocalMetaInfo,
-            description = "GetProtocalMetaInfo",
-            delay = 20,
-            timeoutInterval = 15000,
-            retryInterval = 1000,
+            value = data,
+            type = PinsBLECommandType.getProtocalMetaInfo,
+            label = "GetProtocalMetaInfo",
+            sleepBeforeSend = 20,
+            timeout = 15000,
             responseLength = 108,
-            responseCount = 1,
-            needAck = 1,
-            retryTimes = 1,
-            needEncrypt = false
-        )
+            retryCnt = 1)
     }
     override suspend fun getProtocalMetaInfoForDoctor(): PinsBLECommand? {
         val handShakeResule = ipgInfo.handShakeResule
@@ -292,34 +264,25 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
             0x00.toByte(),0x00.toByte(),0x09.toByte(),0x00.toByte()
         )
         return PinsBLECommand(
-            data = data,
-            dataType = PinsBLECommandType.getProtocalMetaInfo,
-            description = "GetProtocalMetaInfo",
-            delay = 20,
-            timeoutInterval = 15000,
-            retryInterval = 1000,
+            value = data,
+            type = PinsBLECommandType.getProtocalMetaInfo,
+            label = "GetProtocalMetaInfo",
+            sleepBeforeSend = 20,
+            timeout = 15000,
             responseLength = 328,
-            responseCount = 1,
-            needAck = 1,
-            retryTimes = 1,
-            needEncrypt = false
-        )
+            retryCnt = 1)
     }
     /**
      * The 8-byte responseLength matches the minimum that securityRandomCheck accepts.
      */
     override fun securityAuthForIPG(): PinsBLECommand {
         return PinsBLECommand(
-            data = PinsBLECommandCodes.kSecurityAuthRandomData_forg106rs,
-            dataType = PinsBLECommandType.securityAuth,
-            description = "securityAuth_forg108r",
-            delay = 15,
-            timeoutInterval = 2000,
-            responseLength = 8,
-            responseCount = 0,
-            needAck = 0,
-            failNeedAgain = false
-        )
+            value = PinsBLECommandCodes.kSecurityAuthRandomData_forg106rs,
+            type = PinsBLECommandType.securityAuth,
+            label = "securityAuth_forg108r",
+            sleepBeforeSend = 15,
+            timeout = 2000,
+            responseLength = 8)
     }
 
     override fun securityRandomCheck(safeCodes: ByteArray): Pair<PinsBLEError?, ByteArray>{
@@ -440,15 +403,12 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
         // bytes are covered by the CRC but never sent themselves.
         val safeCode = byteArrayOf(0x00.toByte(), 0x04.toByte()) + tapNumberData + inputData[inputData.size - 2] + inputData[inputData.size - 1]
         return PinsBLECommand(
-            data = safeCode,
-            dataType = PinsBLECommandType.securityAuth,
-            description = "securityAuth_Random",
-            delay = 15,
-            timeoutInterval = 1000,
-            responseLength = 2,
-            responseCount = 0,
-            failNeedAgain = false
-        )
+            value = safeCode,
+            type = PinsBLECommandType.securityAuth,
+            label = "securityAuth_Random",
+            sleepBeforeSend = 15,
+            timeout = 1000,
+            responseLength = 2)
     }
 
     override suspend fun recoveryFactorySetting(): PinsBLECommand? {
@@ -461,7 +421,7 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
         val maskId = (ipgInfo.handShakeResule[14] + 1).toByte()
 
         return PinsBLECommand(
-            data = byteArrayOf(
+            value = byteArrayOf(
                 0x43,
                 0x10, 0x00,
                 0x05,
@@ -474,15 +434,11 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
                 0x04,
                 0x00,0x00,0x00,
             ),
-            dataType = PinsBLECommandType.ipgUpdate,
-            description = "ipgUpdate_for108R",
-            timeoutInterval = 15000,
-            delay = 200,
-            retryInterval = 0,
+            type = PinsBLECommandType.ipgUpdate,
+            label = "ipgUpdate_for108R",
+            timeout = 15000,
+            sleepBeforeSend = 200,
             responseLength = 36,
-            responseCount = 1,
-            needAck = 1,
-            retryTimes = 1,
-            failNeedAgain = true)
+            retryCnt = 1)
     }
 }

@@ -14,17 +14,10 @@ class G113_4RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCo
     override fun openBLEForIpg(needSecurity: Boolean): PinsBLECommand {
         return PinsBLECommand(
             type = PinsBLECommandType.openBLEForSimulator,
-            using = "openBleForStimulator",
-            cmdData = PinsBLECommandCodes.kopenBLEForIPGData_for113r,
-            cmdLength = 0x14,
+            value = PinsBLECommandCodes.kopenBLEForIPGData_for113r,
             timeout = 20000,
-            interval = 0,
             responseLength = 67,
-            writeType = 0x01,
-            maxRetry = 0x01,
-            listenerCount = 0x01,
-            needSecurity = false
-        )
+            retryCnt = 0x01)
     }
     /**
      * 0x21 is 33 bytes; shakeHandsForOpenStimulatorBLE takes its response length from here.
@@ -36,25 +29,17 @@ class G113_4RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCo
     override fun openBLEIPGResponse(): PinsBLECommand {
         return PinsBLECommand(
             type = PinsBLECommandType.openBLEForIPGResponse,
-            using = "openBLEForIPGResponse",
-            cmdData = PinsBLECommandCodes.kOpenBLEIPGResponse
+            value = PinsBLECommandCodes.kOpenBLEIPGResponse
         )
     }
 
     fun shakeHandsForOpenStimulatorBLE(): PinsBLECommand {
         return PinsBLECommand(
             type = PinsBLECommandType.shakehands,
-            using = "shakehands",
-            cmdData = PinsBLECommandCodes.kShakeHandsData,
-            cmdLength = 15,
+            value = PinsBLECommandCodes.kShakeHandsData,
             timeout = 5000,
-            interval = 0,
             responseLength = shakeHandsResponseLength(),
-            writeType = 0x01,
-            maxRetry = 0x00,
-            listenerCount = 10,
-            needSecurity = false
-        )
+            retryCnt = 0x00)
     }
 
     /**
@@ -87,15 +72,10 @@ class G113_4RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCo
     override fun patientInfoParse(): PinsBLECommand {
         return PinsBLECommand(
             type = PinsBLECommandType.patientInfoProgram,
-            using = "patientInfoProgram",
-            cmdData = PinsDeviceTestConfig.g113R,
+            value = PinsDeviceTestConfig.g113R,
             timeout = 4000,
-            interval = 0,
             responseLength = 0x03,
-            writeType = 0x01,
-            maxRetry = 0x00,
-            isPacket = true
-        )
+            retryCnt = 0x00)
     }
 
 }

@@ -40,10 +40,7 @@ class G122CommandFactory(
             0,
             67,
             1,
-            1,
-            responseCount = 1,
-            isAutoRetry = false
-        )
+            1)
     }
 
     override fun openBLEIPGResponse(): PinsBLECommand {
@@ -59,13 +56,8 @@ class G122CommandFactory(
             PinsBLECommandType.patientInfoProgram,
             "patientInfoProgram",
             PinsDeviceTestConfig.g122,
-            delay = 4_000,
-            retryDelay = 0,
-            priority = 3,
-            repeatTimes = 1,
-            enableWriteWithResponse = 0,
-            isOponerResponse = true
-        )
+            sleepBeforeSend = 4_000,
+            retryCnt = 1)
     }
 
     override fun getIPGMac(result: ByteArray, needSecurity: Boolean): String {
@@ -117,11 +109,7 @@ class G122CommandFactory(
             PinsBLECommandCodes.kSecurityAuthRandomData_forT902,
             15,
             2_000,
-            priority = 7,
-            repeatTimes = 1,
-            enableWriteWithResponse = 1,
-            isOponerResponse = false
-        )
+            retryCnt = 1)
     }
 
     override fun securityAuthForIPGRandom(
@@ -181,9 +169,7 @@ class G122CommandFactory(
             0,
             3,
             1,
-            1,
-            isOponerResponse = true
-        )
+            1)
     }
 
     override fun securityDelayTime(): Int {

@@ -18,14 +18,8 @@ class G131_2CommandFactory(
         // retryCount 0 and delayTime 0 mean a failed read is not repeated and no wait is added.
         return PinsBLECommand(
             type = PinsBLECommandType.patientInfoProgram,
-            name = "patientInfoProgram",
-            order = PinsDeviceTestConfig.g132,
-            addressOffset = 0x0FA0,
-            retryCount = 0,
-            readCount = 3,
-            responseCount = 1,
-            delayTime = 0,
-            needResponse = true
-        )
+            label = "patientInfoProgram",
+            retryCnt = 0,
+            sleepBeforeSend = 0)
     }
 }

@@ -29,12 +29,10 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             "patientInfoProgram",
             g132Config,
             timeout = 4000,
-            delay = 0,
+            sleepBeforeSend = 0,
             responseLength = 3,
-            maxTryCount = 1,
-            responseType = 0,
-            isTestCommand = true
-        )
+            retryCnt = 1,
+            crcValidateType = 0)
     }
 
     override fun securityOpenBLEForIpg(): PinsBLECommand {
@@ -43,15 +41,12 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             return PinsBLECommand(
                 PinsBLECommandType.openBLEForSimulator, "openBleForIpg_for108R",
                 ByteArray(0),
-                mtu = 15,
+                stepLength = 15,
                 timeout = 15000,
-                delay = 0,
+                sleepBeforeSend = 0,
                 responseLength = 69,
-                maxTryCount = 1,
-                responseType = 1,
-                retryInterval = 10,
-                needSplit = false
-            )
+                retryCnt = 1,
+                crcValidateType = 1)
         }
         for (i in 0 until 6) {
             safeCode[i] = SecureRandom().nextInt(0x0A).toByte()
@@ -103,15 +98,12 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             PinsBLECommandType.openBLEForSimulator,
             "openBleForIpg_safe_for108R",
             byteArray,
-            mtu = 15,
+            stepLength = 15,
             timeout = 5000,
-            delay = 0,
+            sleepBeforeSend = 0,
             responseLength = 49,
-            maxTryCount = 1,
-            responseType = 1,
-            retryInterval = 1,
-            needSplit = false
-        )
+            retryCnt = 1,
+            crcValidateType = 1)
     }
 
 
@@ -125,15 +117,12 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             return PinsBLECommand(
                 PinsBLECommandType.openBLEForSimulator, "openBleForIpg_for108R",
                 ByteArray(0),
-                mtu = 15,
+                stepLength = 15,
                 timeout = 15000,
-                delay = 0,
+                sleepBeforeSend = 0,
                 responseLength = 69,
-                maxTryCount = 1,
-                responseType = 1,
-                retryInterval = 10,
-                needSplit = false
-            )
+                retryCnt = 1,
+                crcValidateType = 1)
         }
         // frame header, then the device identification bytes from the handshake response
         var byteArray = byteArrayOf(0xD5.toByte(), 0x27, 0x04)
@@ -182,15 +171,12 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             PinsBLECommandType.openBLEForSimulator,
             "openBleForIpg_for108R",
             byteArray,
-            mtu = 15,
+            stepLength = 15,
             timeout = 15000,
-            delay = 0,
+            sleepBeforeSend = 0,
             responseLength = 69,
-            maxTryCount = 1,
-            responseType = 1,
-            retryInterval = 10,
-            needSplit = false
-        )
+            retryCnt = 1,
+            crcValidateType = 1)
     }
 
     override fun openBLEIPGResponse(): PinsBLECommand {
@@ -288,13 +274,11 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             PinsBLECommandType.securityAuth,
             "securityAuth_forg108r",
             PinsBLECommandCodes.kSecurityAuthRandomData_forg106rs,
-            mtu = 15,
+            stepLength = 15,
             timeout = 2000,
             responseLength = 8,
-            maxTryCount = 0,
-            responseType = 0,
-            isTestCommand = false
-        )
+            retryCnt = 0,
+            crcValidateType = 0)
     }
 
     override fun securityCheck(result: ByteArray): PinsBLEError? {
@@ -350,12 +334,10 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             PinsBLECommandType.securityAuth,
             "securityAuth_Random",
             authRes,
-            mtu = 15,
+            stepLength = 15,
             timeout = 1000,
             responseLength = 2,
-            maxTryCount = 0,
-            isTestCommand = false
-        )
+            retryCnt = 0)
     }
 
     override fun securityDelayTime(): Int {

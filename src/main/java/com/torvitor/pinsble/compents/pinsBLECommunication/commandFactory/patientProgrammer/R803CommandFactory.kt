@@ -44,7 +44,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 36,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -66,7 +66,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 17,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -87,7 +87,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 50,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -112,7 +112,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -140,7 +140,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -165,7 +165,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -213,7 +213,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -258,7 +258,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0
+                sleepBeforeSend = 0
             )
         )
     }
@@ -281,8 +281,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 20,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -307,8 +307,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -329,8 +329,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 8,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -352,8 +352,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -377,8 +377,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 0,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -407,8 +407,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -434,8 +434,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -461,8 +461,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 200,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -495,8 +495,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -523,8 +523,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -545,8 +545,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -568,8 +568,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }
@@ -618,8 +618,8 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 40,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                sleepBeforeSend = 0,
+                retryCnt = 0
             )
         )
     }

@@ -89,16 +89,14 @@ class PinsBLECommandReformer {
                             // becomes 8000. instructionIndex is 1-based and shared by every body
                             // of one instruction.
                             val c = PinsBLECommand(insBody.content,stepLength = stepLength,
-                                                   receiveTimeout = insBody.receiveTimeout + 5000,
-                                                   preDelayTime = delayValue,
-                                                   expectedReceiveLength = insBody.receiveLength,
-                                                   validRCKey = insBody.CRCCheck,
-                                                   commandType = type,
-                                                   retryCount = insBody.retryCount ,
+                                                   timeout = insBody.receiveTimeout + 5000,
+                                                   sleepBeforeSend = delayValue,
+                                                   responseLength = insBody.receiveLength,
+                                                   type = type,
+                                                   retryCnt = insBody.retryCount ,
                                                    label = "${type.name}_${device.deviceAgreement.rawValue}",
-                                                   validAnswerCode = info.programType.shouldValidAnswerCode(),
-                                                   instructionIndex = instructionIndex + 1,
-                                                   colorType = PinsBLECommandTag(insBody.tag))
+                                                   shouldValidAnswerCode = info.programType.shouldValidAnswerCode(),
+                                                   index = instructionIndex + 1)
                             t.add(c)
                             // Delay applies before the next command. After an instruction's last
                             // body its insDelay is added: body delays 10 and 20 with insDelay 100
@@ -153,16 +151,14 @@ class PinsBLECommandReformer {
                     for (i in 0 until info.params.size){
                         val ins = info.params[i]
                         commands.add(PinsBLECommand(
-                            content = ins.insArray,
                             stepLength = device.deviceType.stepLength(stepLength),
-                            receiveTimeout = ins.insTotalTimeout+5000,
-                            preDelayTime = delayValue,
-                            expectedReceiveLength = ins.insReveiveLength,
-                            validRCKey = ins.insCRC,
-                            retryCount = 1,
-                            commandType = type,
-                            label = "v4_que_$i",validAnswerCode = info.programType.shouldValidAnswerCode(),
-                            instructionIndex = i + 1
+                            timeout = ins.insTotalTimeout+5000,
+                            sleepBeforeSend = delayValue,
+                            responseLength = ins.insReveiveLength,
+                            retryCnt = 1,
+                            type = type,
+                            label = "v4_que_$i",shouldValidAnswerCode = info.programType.shouldValidAnswerCode(),
+                            index = i + 1
                         ))
                         // The next command waits the previous instruction's insDelay; the first
                         // waits 0.

@@ -50,19 +50,15 @@ internal fun commandsForControllerParserServerWhen300(
                 val insPack = it as PinsBLEComunicationInfo
                 cmds.add(
                     PinsBLECommand(
-                        body = insPack.insArray,
+                        value = insPack.insArray,
                         type = type,
-                        waitingForWriteBeforeTime = activeTime,
-                        delayAfterExecute = stepLength,
-                        waitingForReadAfterTime = 0,
-                        receiveLength = insPack.insReveiveLength,
-                        crcChecked = insPack.insCRC,
-                        receiveTimeout = insPack.insTotalTimeout + 5_000,
-                        retryCount = 1,
+                        sleepBeforeSend = activeTime,
+                        responseLength = insPack.insReveiveLength,
+                        crcValidateType = insPack.insCRC,
+                        timeout = insPack.insTotalTimeout + 5_000,
+                        retryCnt = 1,
                         label = "v4_que_${index}",
-                        stepLengthAfterSerialLock = true,
-                        cmdIndex = index + 1,
-                    )
+                        index = index + 1)
                 )
                 //判断打包时间
                 activeTime = insPack.insDelay
@@ -103,17 +99,15 @@ internal fun commandsForControllerParserServerWhen200(
                     };
                     commands.add(
                         PinsBLECommand(
-                            body = subCmd.content,
+                            value = subCmd.content,
                             type = type,
                             label = type.name + "_" + device.deviceAgreement.rawValue,
-                            waitingForWriteBeforeTime = activeTime,
-                            stepLengthAfterSerialLock = true,
-                            delayAfterExecute = device.deviceType.stepLength(20),
-                            retryCount = subCmd.retryCount,
-                            crcChecked = subCmd.cRCCheck,
-                            receiveLength = subCmd.receiveLength,
-                            receiveTimeout = subCmd.receiveTimeout + 5_000,
-                            cmdIndex = index + 1
+                            sleepBeforeSend = activeTime,
+                            retryCnt = subCmd.retryCount,
+                            crcValidateType = subCmd.cRCCheck,
+                            responseLength = subCmd.receiveLength,
+                            timeout = subCmd.receiveTimeout + 5_000,
+                            index = index + 1
                         )
                     )
                     activeTime = delay
