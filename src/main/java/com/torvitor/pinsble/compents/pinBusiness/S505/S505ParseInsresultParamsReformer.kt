@@ -33,14 +33,14 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
             // A null value, a value that is not a List, and an empty list all end up here.
             if (infos.isNullOrEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model} 返回数据异常，返回数据为空", msg = SummaryState.USE_SUMMARY)
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model} 返回数据异常，返回数据为空", summaryState = SummaryState.USE_SUMMARY)
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.paramCommandError
                 )
             }
             val model = params.model
             if (model == null) {
-                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model} 返回数据异常，当前model==null", msg = SummaryState.USE_SUMMARY)
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model} 返回数据异常，当前model==null", summaryState = SummaryState.USE_SUMMARY)
 
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.paramCommandError
@@ -49,7 +49,7 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
             val handshakeResult = params.handshakeResult
             if (handshakeResult == null) {
-                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model}, 返回数据异常,握手数据为空", msg = SummaryState.USE_SUMMARY)
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model}, 返回数据异常,握手数据为空", summaryState = SummaryState.USE_SUMMARY)
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.paramCommandError
                 )
@@ -57,7 +57,7 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
             val protocolType = params.protocolType
             if (protocolType == null) {
-                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model} ,protocolType:为null", msg = SummaryState.USE_SUMMARY)
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥测数据解析-设备型号: ${params.model} ,protocolType:为null", summaryState = SummaryState.USE_SUMMARY)
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.paramCommandError
                 )
@@ -66,7 +66,7 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
             // An empty handshake is rejected exactly like a missing one. The check order only
             // changes which warning is logged, because every branch returns the same error.
             if (handshakeResult.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥遥测数据解析-设备型号: ${params.model} 握手数据handshakeResult.isEmpty()", msg = SummaryState.USE_SUMMARY)
+                PinsBLELogUtils.share.PinsBLELogWaring(msg = "遥遥测数据解析-设备型号: ${params.model} 握手数据handshakeResult.isEmpty()", summaryState = SummaryState.USE_SUMMARY)
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.paramCommandError
                 )
@@ -104,14 +104,14 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
         val infos = params.data as? List<Map<String, Any>>
 
         if (infos.isNullOrEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测数据解析-设备型号: ${params.model} 返回数据异常，返回数据为空", msg = SummaryState.USE_SUMMARY)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测数据解析-设备型号: ${params.model} 返回数据异常，返回数据为空", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.paramCommandError
             )
         }
         val model = params.model
         if (model == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测数据解析-设备型号: ${params.model} 返回数据异常，当前model==null", msg = SummaryState.USE_SUMMARY)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测数据解析-设备型号: ${params.model} 返回数据异常，当前model==null", summaryState = SummaryState.USE_SUMMARY)
 
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.paramCommandError
@@ -120,7 +120,7 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         val handshakeResult = params.handshakeResult
         if (handshakeResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测数据解析-设备型号: ${params.model}, 返回数据异常,握手数据为空", msg = SummaryState.USE_SUMMARY)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测数据解析-设备型号: ${params.model}, 返回数据异常,握手数据为空", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.paramCommandError
             )
@@ -128,14 +128,14 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         val protocolType = params.protocolType
         if (protocolType == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测据解析-设备型号: ${params.model} ,protocolType:为null", msg = SummaryState.USE_SUMMARY)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测据解析-设备型号: ${params.model} ,protocolType:为null", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.paramCommandError
             )
         }
 
         if (handshakeResult.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测测数据解析-设备型号: ${params.model} 握手数据handshakeResult.isEmpty()", msg = SummaryState.USE_SUMMARY)
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者遥测测数据解析-设备型号: ${params.model} 握手数据handshakeResult.isEmpty()", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.paramCommandError
             )

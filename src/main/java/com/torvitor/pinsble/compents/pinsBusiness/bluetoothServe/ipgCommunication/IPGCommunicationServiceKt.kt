@@ -1180,14 +1180,14 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
     PinsBLELogUtils.share.PinsBLELogWaring(
         msg = "step 2.4 首次遥测场景-确认刺激器型号，激活刺激器蓝牙,options:" + options.joinToString(),
-        msg = SummaryState.USE_SUMMARY
+        summaryState = SummaryState.USE_SUMMARY
     )
 
     val confirmIPGInfoResult = this.ppmConfirmIPGInfo(options)
     if (!confirmIPGInfoResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "首次遥测，确认刺激器型号失败，" + PinsBLEErrorDescription(confirmIPGInfoResult.error),
-            msg = SummaryState.USE_SUMMARY
+            summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult().failure(null, confirmIPGInfoResult.error)
     }
@@ -1216,7 +1216,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
         if (!protocalResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "首次遥测，获取元数据失败，" + PinsBLEErrorDescription(protocalResult.error),
-                msg = SummaryState.USE_SUMMARY
+                summaryState = SummaryState.USE_SUMMARY
             )
             return PinsBLEResult().failure(null, protocalResult.error)
         }
@@ -1226,7 +1226,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
     if (!openIpgBleResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "首次遥测，激活IPG失败，" + PinsBLEErrorDescription(openIpgBleResult.error),
-            msg = SummaryState.USE_SUMMARY
+            summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult().failure(null, openIpgBleResult.error)
     }
@@ -1363,7 +1363,7 @@ suspend fun IPGCommunicationService.sendpreHandShakes(
     PinsBLELogUtils.share.PinsBLELogWaring(
         null,
         "开始发送预握手指令," + usedDevice.deviceShortInfo(),
-        msg = SummaryState.USE_SUMMARY
+        summaryState = SummaryState.USE_SUMMARY
     )
     val commands = PinsBLECommandFactory.reformPreHandshakeOperator(usedDevice)
     val rr =
@@ -1393,7 +1393,7 @@ suspend fun IPGCommunicationService.sendpreHandShakes(
         PinsBLELogUtils.share.PinsBLELog(
             object {}.javaClass.enclosingMethod.name,
             "预握手，刷新指令工厂失败，${PinsBLEErrorDescription(rf.error)},握手数据:${bs?.toHexStringWithFormat()}",
-            msg = SummaryState.USE_SUMMARY,
+            summaryState = SummaryState.USE_SUMMARY,
         )
         // The failure still carries the pre-handshake result, so callers can inspect the raw
         // response.
@@ -1592,7 +1592,7 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
                                                 maxLoopCount: Int) : PinsBLEResult<PinsBLEDevice, PinsBLEError> {
     PinsBLELogUtils.share.PinsBLELogWaring(
         msg = "step 4.2 开始纯蓝牙模式安全认证",
-        msg = SummaryState.USE_SUMMARY
+        summaryState = SummaryState.USE_SUMMARY
     )
 
     // Checked before the security call because the flag passed to it reads factory.ipgInfo.
@@ -1617,7 +1617,7 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
             msg = object {}.javaClass.enclosingMethod?.name,
             msg = "结束连接流程,穿蓝牙安全认证失败，${PinsBLEErrorDescription(securityResult.error)}",
             msg = linkedMapOf("deviceType" to commandsFactory?.ipgInfo?.ipgType?.rawValue),
-            msg = SummaryState.END_FAIL
+            summaryState = SummaryState.END_FAIL
         )
 
         // The failure is rebuilt with the error alone, so any resultInfo from the security step is
