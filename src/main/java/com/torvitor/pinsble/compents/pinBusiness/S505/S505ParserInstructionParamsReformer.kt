@@ -1134,7 +1134,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.cmdType.rawValue to PinsBLEIPGInsType.CHARGE_POS_EXT.instructionCmdType(),
             PinsBLEIPGResReformerKey.model.rawValue to params.model,
-            PinsBLEIPGResReformerKey.sN.rawValue to params.sn,
+            PinsBLEIPGResReformerKey.SN.rawValue to params.sn,
             PinsBLEIPGResReformerKey.handshake.rawValue to JsonTools.toString(params.handshakeResult),
             PinsBLEIPGResReformerKey.argsString.rawValue to "",
             PinsBLEIPGResReformerKey.extendArgs.rawValue to "",

@@ -212,10 +212,10 @@ enum class PinsBLEDeviceType (val rawValue: String) {
                 PinsBLEService.ff12ServiceUUID
             }
             G108R, G107RNEW, G109R, G136R, G836R, G808R, G1010R, G151, G151R, G115, G126R, G128R ->{
-                PinsBLEService.r803ServiceUUID
+                PinsBLEService.R803ServiceUUID
             }
             R851, C751, C703, R812, C711, R803, R832, R805, R823, R833, R822, R804 -> {
-                PinsBLEService.r803ServiceUUID
+                PinsBLEService.R803ServiceUUID
             }
             C701 -> {
                 PinsBLEService.ffe0ServiceUUID
@@ -236,21 +236,21 @@ enum class PinsBLEDeviceType (val rawValue: String) {
     fun collectionServiceUUID(): ParcelUuid? {
         return when (this) {
             G122RS, G107R, G106RS -> PinsBLEService.ff20ServiceUUID
-            G108R, G107RNEW, G1010R, G151R, G126R, G128R -> PinsBLEService.g108RCollectService
+            G108R, G107RNEW, G1010R, G151R, G126R, G128R -> PinsBLEService.G108RCollectService
             G151 -> PinsBLEService.ff04ServiceUUID
             R812, R802, R811, R804,
             R851,
-            R803, R832, R805, R823, R833, R822 -> PinsBLEService.r803ServiceUUID
+            R803, R832, R805, R823, R833, R822 -> PinsBLEService.R803ServiceUUID
             else -> null
         }
     }
     ///检测安全密码服务分组
     fun securityServiceUUID(): ParcelUuid? {
         return when (this) {
-            R832, R803, R805, R823, R833, R822-> PinsBLEService.r803ff20Service
+            R832, R803, R805, R823, R833, R822-> PinsBLEService.R803ff20Service
 
             R851, C703, R812 -> {
-                PinsBLEService.r803ff20Service
+                PinsBLEService.R803ff20Service
             }
             G136R, G1010R, G151, G151R, G115 -> PinsBLEService.ff10ServiceUUID
             T902 -> PinsBLEService.ff12ServiceUUID

@@ -1854,8 +1854,8 @@ suspend fun IPGCommunicationService.onOberserveValueForCharictristic(
                     }
                 }
 
-                if (serviceId == PinsBLEService.g108RCollectService.toString() &&
-                    characteristicsId == PinsBLEService.collectCharacteristicMap[PinsBLEService.g108RCollectService].toString()
+                if (serviceId == PinsBLEService.G108RCollectService.toString() &&
+                    characteristicsId == PinsBLEService.collectCharacteristicMap[PinsBLEService.G108RCollectService].toString()
                 ) {
                     value?.let {
                         completion(it)

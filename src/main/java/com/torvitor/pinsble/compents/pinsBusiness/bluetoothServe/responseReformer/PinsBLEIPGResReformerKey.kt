@@ -25,16 +25,16 @@ class PinsBLEIPGResReformerKey() {
          * Companion keys are created once and shared, which keeps identity lookups stable across
          * callers.
          */
-        val CmdType = PinsBLEIPGResReformerKey("CmdType")
-        val Model = PinsBLEIPGResReformerKey("Model")
+        val cmdType = PinsBLEIPGResReformerKey("CmdType")
+        val model = PinsBLEIPGResReformerKey("Model")
         val SN = PinsBLEIPGResReformerKey("SN")
-        val ArgsString = PinsBLEIPGResReformerKey("ArgsString")
-        val ExtendArgs = PinsBLEIPGResReformerKey("ExtendArgs")
+        val argsString = PinsBLEIPGResReformerKey("ArgsString")
+        val extendArgs = PinsBLEIPGResReformerKey("ExtendArgs")
 
         // TYPE_PPROTOCOL
-        val ProtocolType = PinsBLEIPGResReformerKey("ProtocolType")
+        val protocolType = PinsBLEIPGResReformerKey("ProtocolType")
         //编码 CUST_TYPE
-        val DeviceCode = PinsBLEIPGResReformerKey("DeviceCode")
+        val deviceCode = PinsBLEIPGResReformerKey("DeviceCode")
         //语言 LANG_TYPE
         val lang = PinsBLEIPGResReformerKey("lang")
         /**
@@ -42,20 +42,20 @@ class PinsBLEIPGResReformerKey() {
          */
         val rawdata = PinsBLEIPGResReformerKey("rawdata")
         //参数类型 ParamType
-        val ParamType = PinsBLEIPGResReformerKey("ParamType")
+        val paramType = PinsBLEIPGResReformerKey("ParamType")
 
-        val Env = PinsBLEIPGResReformerKey("Env")
-        val ResultString = PinsBLEIPGResReformerKey("ResultString")
-        val UserId = PinsBLEIPGResReformerKey("UserId")
-        val GroupID = PinsBLEIPGResReformerKey("GroupID")
-        val EventID = PinsBLEIPGResReformerKey("EventID")
-        val UseProgram = PinsBLEIPGResReformerKey("UseProgram")
-        val OperatorType = PinsBLEIPGResReformerKey("OperatorType")
-        val Handshake = PinsBLEIPGResReformerKey("Handshake")
-        val TestAmp = PinsBLEIPGResReformerKey("TestAmp")
-        val PulseModeChange = PinsBLEIPGResReformerKey("PulseModeChange")
-        val SchLogType = PinsBLEIPGResReformerKey("SchLogType")
-        val PCtrlOpCode = PinsBLEIPGResReformerKey("PCtrlOpCode")
+        val env = PinsBLEIPGResReformerKey("Env")
+        val resultString = PinsBLEIPGResReformerKey("ResultString")
+        val userId = PinsBLEIPGResReformerKey("UserId")
+        val groupID = PinsBLEIPGResReformerKey("GroupID")
+        val eventID = PinsBLEIPGResReformerKey("EventID")
+        val useProgram = PinsBLEIPGResReformerKey("UseProgram")
+        val operatorType = PinsBLEIPGResReformerKey("OperatorType")
+        val handshake = PinsBLEIPGResReformerKey("Handshake")
+        val testAmp = PinsBLEIPGResReformerKey("TestAmp")
+        val pulseModeChange = PinsBLEIPGResReformerKey("PulseModeChange")
+        val schLogType = PinsBLEIPGResReformerKey("SchLogType")
+        val pCtrlOpCode = PinsBLEIPGResReformerKey("PCtrlOpCode")
 
         // ParamType == notify_huashu_info
         val next = PinsBLEIPGResReformerKey("next")
