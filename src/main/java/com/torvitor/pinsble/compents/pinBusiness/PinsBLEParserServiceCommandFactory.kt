@@ -1537,7 +1537,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             // data carries the switch state: 1 turns the feature on and 0 turns it off. It is
             // paired with the operation type chosen for the same flag.
             this.data = if (on) 1 else 0
-            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         // The reformer is only called when commandsParamsReformer is non-null. A null reformer is
         // treated like a failed call, so the warning then shows error as null.
@@ -1641,7 +1641,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.sn = snInt ?: 0
             this.operatorType = operator
             this.data = if (on) 1 else 0
-            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
 
         val next = this.commandsParamsReformer
@@ -2117,7 +2117,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             sn = snInt ?: 0
             this.operatorType = operatorType
             data = schLogType
-            parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+            parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         // A null commandsParamsReformer takes the same failure path as a reformer that returns an
         // unsuccessful result.
@@ -2179,7 +2179,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             sn = snInt ?: 0
             this.operatorType = operatorType
             data = schthy_type
-            parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+            parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
         val reformerResult = commandsParamsReformer?.programSchthyTypeParamsReformer(inputModel)
         if (reformerResult == null || !reformerResult.isSuccess) {
@@ -2246,7 +2246,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.operatorType = 0
             // The switch is encoded as data: on is 1 and off is 0.
             this.data = if (on) 1 else 0
-            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo) as Map<String, Any>
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy() as Map<String, Any>
         }
         val result = commandsParamsReformer?.programDayCycleParamsReformer(effectiveTherapy)
         if (result == null || !result.isSuccess) {
@@ -2314,7 +2314,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.sn = snInt ?: 0
             // The position is passed through unchanged; no range check is done here.
             this.data = position
-            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo) as Map<String, Any>
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy() as Map<String, Any>
         }
         val result = commandsParamsReformer?.chargePosParamsReformer(effectiveTherapy)
         if (result == null || !result.isSuccess) {
@@ -2545,7 +2545,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             // A missing serial number is sent as 0 rather than stopping the request.
             this.sn = this@PinsBLEParserServiceCommandFactory.snInt ?: 0
             this.data = 0
-            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
 
         // If no reformer has been set, this is null, the check below fails, and the method returns
@@ -2615,7 +2615,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             // it is valid.
             this.groupId = groupId
             this.data = 0
-            this.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+            this.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         }
 
         val reformedParamsResult = commandsParamsReformer?.groupProgramParamsReformer(commandParamsReformer)
@@ -3385,7 +3385,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         tempParams.sn = this.snInt ?: 0
         tempParams.data = params
         // deep copy
-        val teleproData = deepCopy(ipgInfo.parserInfo) as Map<String, Any>
+        val teleproData = ipgInfo.parserInfo.deepCopy() as Map<String, Any>
         tempParams.parserServiceTeleproData = teleproData
         val result = this.commandsParamsReformer?.patientInfoSetParamsReformer(tempParams)
         if (result == null || !result.isSuccess) {
@@ -3471,7 +3471,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         commandParams.protocolType = protocolType
         // A missing serial number is sent as 0 rather than aborting the command.
         commandParams.sn = snInt ?: 0
-        commandParams.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+        commandParams.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
 
         // A null result, from a missing reformer, counts the same as a failed one.
@@ -3858,7 +3858,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // A missing SN is sent as 0 rather than stopping the build.
         val snInt = ipgInfo.getSnInt() ?: 0
         parserServiceInstructionParamsBaleModel.sn = snInt
-        parserServiceInstructionParamsBaleModel.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+        parserServiceInstructionParamsBaleModel.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
         // Meta data is attached only for IPG types that report meta info; other types send the
         // model without it.
@@ -3949,7 +3949,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         val snInt = snInt ?: 0
         parserServiceInstructionParamsBaleModel.sn = snInt
-        parserServiceInstructionParamsBaleModel.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+        parserServiceInstructionParamsBaleModel.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
         var result = commandsParamsReformer?.ipgBlueSwitchParamsReformer(parserServiceInstructionParamsBaleModel)
         if (result == null || !result.isSuccess) {
@@ -4227,7 +4227,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         ftp.protocolType = connectedType
         // A missing serial number is sent as 0.
         ftp.sn = ipgInfo.getSnInt() ?: 0
-        ftp.parserServiceTeleproData = deepCopy(ipgInfo.parserInfo)
+        ftp.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         ftp.indexReadResult = indexReadResult
         //本地重组指令-
         val localResult = commandsParamsReformer?.monitorDataReadCommandsParamsReformer(ftp)

@@ -742,7 +742,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
 
         // This has to run before getGroupFromName. The payload sent below is PinsBLEParseUnit's
         // parseData, not params.parserServiceTeleproData.
-        PinsBLEParseUnit.share.initPinsBLESParseResponseInstruction(teleproData = params.parserServiceTeleproData)
+        PinsBLEParseUnit.share.initPinsBLESParseResponseInstruction(map = params.parserServiceTeleproData)
 
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接，当前设备是有程序组设备，deviceType:$deviceProgramCode")
         //在程序组树结果找到当前程序组,获取recovery_mode

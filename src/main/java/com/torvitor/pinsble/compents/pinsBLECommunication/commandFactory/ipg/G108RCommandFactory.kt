@@ -34,7 +34,7 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
 
     override fun patientInfoParse(): PinsBLECommand {
         return PinsBLECommand(
-            value = PinsDeviceTestConfig.G132,
+            value = PinsDeviceTestConfig.g132,
             type = PinsBLECommandType.patientInfoProgram,
             label = "patientInfoProgram",
             timeout = 4000,

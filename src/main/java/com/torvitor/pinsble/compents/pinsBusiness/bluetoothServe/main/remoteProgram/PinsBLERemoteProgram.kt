@@ -23,6 +23,12 @@ import com.torvitor.pinsble.utils.PinsBLEErrorDescription
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 import com.torvitor.pinsble.utils.PinsBLEOperatorResult
 import com.torvitor.pinsble.utils.PinsBLEResult
+import com.torvitor.base_common.utils.JsonTools
+import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
+import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.Date
+import java.util.Locale
 
 /**
  * @Description: 远程程控功能
@@ -209,4 +215,51 @@ internal suspend fun PinsBLE.sendRemoteParam(param: String, pinsBLECommandType: 
             return this.ipgCommService.sendFullHandShake(device = connectedDevice)
         }
     }
+}
+
+/**
+ * The history of a remote programming session: every command sent to the device with its answer,
+ * for the session report.
+ */
+class PinsBLERemoteProgram private constructor() {
+
+    companion object {
+        val share: PinsBLERemoteProgram by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PinsBLERemoteProgram() }
+    }
+
+    val commandLogs: MutableList<CommandLog> = Collections.synchronizedList(mutableListOf())
+
+    /** A copy of the history as it stands. */
+    val commandListLogs: List<CommandLog>
+        get() = synchronized(commandLogs) { commandLogs.toList() }
+
+    /**
+     * Records one exchange; empty commands or answers are not recorded. The answer code is the
+     * answer's first byte.
+     */
+    fun addRemoteHistory(startTime: Long, command: ByteArray, response: ByteArray, agreement: PinsBLEAgreement) {
+        if (command.isEmpty() || response.isEmpty()) return
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        commandLogs.add(CommandLog().apply {
+            comm_cmddata = JsonTools.toJson(command)
+            comm_answerdata = JsonTools.toJson(response)
+            comm_type = if (command.size > 1) command[0].toInt() else 0
+            comm_errcode = if (response.size > 1) response[0].toInt() else 0
+            comm_starttime = format.format(Date(startTime))
+            comm_stoptime = format.format(Date())
+            comm_note = "Remotectrl_Android_${agreement.rawValue}"
+        })
+    }
+}
+
+/** One command of a remote session and the device's answer. */
+class CommandLog {
+    var comm_source: Int = 3
+    var comm_type: Int = 0
+    var comm_starttime: String = ""
+    var comm_stoptime: String = ""
+    var comm_cmddata: String = ""
+    var comm_answerdata: String = ""
+    var comm_note: String = ""
+    var comm_errcode: Int = 0
 }

@@ -115,9 +115,9 @@ internal class PinsBLEParserPackagingInstructionsUnit {
             // An empty JSON array still yields a command with an empty list here, unlike
             // commandInfoForEcgAndLogCollectionReforming, which returns null for that case.
             return PinsBLECommandInfoForParserServe(
-                modelNumber = type,
+                programType = type,
                 type = mode,
-                command = operator
+                params = operator
             )
         }
 
@@ -417,9 +417,9 @@ internal class PinsBLEParserPackagingInstructionsUnit {
             }
 
             return PinsBLECommandInfoForParserServe(
-                modelNumber = type,
+                programType = type,
                 type = mode,
-                command = operator
+                params = operator
             )
         }
     }

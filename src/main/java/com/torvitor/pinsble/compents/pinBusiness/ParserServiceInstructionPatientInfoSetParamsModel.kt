@@ -1,0 +1,8 @@
+package com.torvitor.pinsble.compents.pinBusiness
+
+/**
+ * Instruction params for writing the patient's information to the stimulator.
+ */
+internal class ParserServiceInstructionPatientInfoSetParamsModel : ParserServiceInstructionParamsBaseModel() {
+    var data: PLSPatientInfoModel? = null
+}
