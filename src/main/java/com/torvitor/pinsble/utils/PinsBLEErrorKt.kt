@@ -12,6 +12,9 @@ fun PinsBLEErrorDescription(error: PinsBLEError?): String {
     }
 }
 
+/** The same description, asked of the error itself. */
+fun PinsBLEError?.PinsBLEErrorDescription(): String = PinsBLEErrorDescription(this)
+
 /**
  * charger错误码断开连接
  * @param error

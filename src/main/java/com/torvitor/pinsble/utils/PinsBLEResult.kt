@@ -8,6 +8,21 @@ class PinsBLEResult<T, R> {
     var error: R? = null  // 返回的错误信息
     var isSuccess: Boolean = false  // 表示是否成功
 
+    companion object {
+        /**
+         * Starts a result whose types are taken from where it is returned or assigned, so
+         * init().failure(error = e) needs no type arguments.
+         */
+        fun init(): Untyped = Untyped
+    }
+
+    object Untyped {
+        fun <T, R> success(resultInfo: T): PinsBLEResult<T, R> = PinsBLEResult<T, R>().success(resultInfo)
+
+        fun <T, R> failure(resultInfo: T? = null, error: R?): PinsBLEResult<T, R> =
+            PinsBLEResult<T, R>().failure(resultInfo, error)
+    }
+
     // 构造函数
     constructor()
 

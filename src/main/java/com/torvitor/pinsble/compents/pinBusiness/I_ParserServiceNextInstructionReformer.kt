@@ -63,7 +63,7 @@ interface I_ParserServiceNextInstructionReformer {
             )
         }
 
-        return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().success(result = commands)
+        return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().success(resultInfo = commands)
     }
 
     // 应用侧 处理完成 依赖 返回数据处理

@@ -4054,7 +4054,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             // when result_msg holds no message that blocks the instruction.
             return checkMsgType(instructionResultObject = instructionResult)
         }
-        return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(result = instructionResult)
+        return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(resultInfo = instructionResult)
     }
      /**
       * Scans the result_msg list of a parser result. It fails on the first message that is not of
@@ -4114,7 +4114,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
              }
              // The map is returned unchanged when result_msg is empty or every message in it is
              // skipped.
-             return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(result = instructionResultObject)
+             return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(resultInfo = instructionResultObject)
          } catch (e:Exception) {
              return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = PinsBLEProgramError.parserError)
          }
@@ -4197,7 +4197,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().success(result = commandList)
+        return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().success(resultInfo = commandList)
     }
 
     /**

@@ -207,7 +207,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 msg = "调用解析服务解析数据-insresultParamsReformer 为 null"
             )
             val _rtError = PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
-                errorType = PinsBLEProgramError.responseError
+                error = PinsBLEProgramError.responseError
             )
             return _rtError
         }
@@ -218,7 +218,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 msg = "调用解析服务-数据解析入参Reformer异常"
             )
             val _rtError = PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
-                errorType = PinsBLEProgramError.responseError
+                error = PinsBLEProgramError.responseError
             )
             return _rtError
         }
@@ -240,7 +240,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val insresultParamsResultInfoArgs =
             insresultParamsResult.resultInfo
                 ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
-                    errorType = PinsBLEProgramError.responseError
+                    error = PinsBLEProgramError.responseError
                 )
         val parserServiceResponseArgs = ParserServiceInsresultResponseModel(
             insresultParamsResultInfoArgs, args.cmdType
@@ -255,14 +255,14 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 msg = "调用解析服务解析数据-insresultResponseReformer 为 null",
             )
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
-                errorType = PinsBLEProgramError.responseError
+                error = PinsBLEProgramError.responseError
             )
         } else if (!parserServiceResp.isSuccess) {
             /// 日志打印
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "调用解析服务-数据解析 数据处理 异常"
             )
-            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(errorType = parserServiceResp.error)
+            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = parserServiceResp.error)
         }
 
         // 获取 resultInfo 并检查是否是一个映射
@@ -277,7 +277,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 msg = "调用解析服务-数据解析 数据处理 异常, resultBodyStr解析为空"
             )
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(
-                errorType = parserServiceResp.error
+                error = parserServiceResp.error
             )
         }
 
@@ -289,7 +289,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "调用解析服务-数据解析 数据处理 异常, resultBodyMap解析为空"
             )
-            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(errorType = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
         // 使用 insresultResponseReformer 处理后的结果
@@ -962,7 +962,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                         // map, not just the new parameters.
                         ipgInfo?.updateParserInfo(newParameters = mutableParams, defineDatas = tempMap)
                         //1. Telemetry指令 -> 直接返回response
-                        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().success(result = final)
+                        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().success(resultInfo = final)
                     }
                 } else {
                     PinsBLELogUtils.share.PinsBLELogWaring("调用解析服务-数据解析 数据处理 异常")
@@ -1901,13 +1901,13 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // Null here means insresultParamsReformer is unset or returned nothing.
         if (paramReformerResult == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
-            return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+            return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val parserResult = paramReformerResult.resultInfo as? Map<String, Any?>
         // An empty map counts as a failure, the same as a missing or non-map result.
         return if (parserResult == null || parserResult.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析入参Reformer异常")
-            return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+            return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         } else {
             val parserResponseResult = getInsresultParameters(
                 ParserServiceParams(
@@ -1924,22 +1924,22 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 if (result == null) {
                     // With no explicit return, this failure becomes the value of the outer
                     // return-if expression.
-                    PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+                    PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                 } else {
                     val responseReformModel =
                         ParserServiceInsresultResponseModel(params = result, cmdType = args.cmdType, parserInfo = ipgInfo?.parserInfo)
                     val reformResponse = insresultResponseReformer?.updateDevcieStatusInfoResponseReformer(responseReformModel)
                     if (reformResponse == null) {
                         PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
-                        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+                        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                     } else if (!reformResponse.isSuccess) {
                         PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析 数据处理 异常")
                         // Keeps the reformer's own error rather than a generic responseError.
-                        return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(programError = reformResponse.error)
+                        return  PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = reformResponse.error)
                     } else {
                         val resultReformModelReponse = reformResponse.resultInfo as Map<String, Any?>?
                         if (resultReformModelReponse == null) {
-                            PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+                            PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                         } else {
                             val dataReformer = insresultResponseReformer?.reformTelemetryData(resultReformModelReponse)
                             // A null telemetry reform still succeeds, with an empty map.
@@ -2247,14 +2247,14 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // A missing params reformer returns the generic responseError rather than throwing.
         if (paramsRes == null) {
             PinsBLELogUtils.share.PinsBLELogWaring("调用解析服务解析数据-insresultResponseReformer 为 null")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // A result that is not a map casts to null, and an empty map is rejected the same way as a
         // null one.
         val resParamsInsresult = paramsRes.resultInfo as? Map<String, Any>
         if (resParamsInsresult.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring("调用解析服务-数据解析入参Reformer异常")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         } else {
             val reFormParamsRes = getInsresultParameters(ParserServiceParams(
                 params = resParamsInsresult,
@@ -2271,12 +2271,12 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                     val res = insresultResponseReformer?.chargePodsExtResponseReformer(response)
                     if (res == null) {
                         PinsBLELogUtils.share.PinsBLELogWaring("调用解析服务解析数据-insresultResponseReformer 为 null")
-                        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+                        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                     } else {
                         if (res.isSuccess) {
                             val resInfo = res.resultInfo as? Map<String, Any>
                             if (resInfo == null) {
-                                return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+                                return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                             } else {
                                 val telemetryRes = insresultResponseReformer?.reformTelemetryData(resInfo)
                                 // Without a telemetry result the parser info is updated with an
@@ -2291,11 +2291,11 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                             PinsBLELogUtils.share.PinsBLELogWaring("调用解析服务-数据解析 数据处理 异常")
                             // Keeps the response reformer's error instead of replacing it with
                             // responseError.
-                            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = res.error)
+                            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = res.error)
                         }
                     }
                 } else {
-                    return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+                    return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                 }
             } else {
                 PinsBLELogUtils.share.PinsBLELogWaring("调用解析服务-数据解析异常")

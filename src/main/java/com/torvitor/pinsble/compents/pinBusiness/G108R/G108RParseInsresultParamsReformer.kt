@@ -33,36 +33,36 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         val modelInt = params.model
         if (modelInt == null) {
             LogUtils.log("遥测数据解析异常-设备类型为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         // 检查原始数据
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             PinsLogger.logDebug("遥测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         // 检查握手包
         val handshakeResult = params.handshakeResult ?: run {
             PinsLogger.logDebug("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             PinsLogger.logDebug("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         // 检查遥测数据
         val plusData = params.telemetryResult as? List<*> ?: run {
             PinsLogger.logDebug("遥测数据解析-设备型号: ${params.model} 遥测数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (plusData.isEmpty()) {
             PinsLogger.logDebug("遥测数据解析-设备型号: ${params.model} 遥测数据异常 $plusData")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The order is fixed. protocolMetaInfo always sits at index 0, even when it is null, and
         // the telemetry entries follow in their original order, so three telemetry entries give a
@@ -92,7 +92,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr,
             1
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     /**
@@ -102,25 +102,25 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             PinsLogger.logDebug("事件触发数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
         val model = params.model
         if (model == null) {
             PinsLogger.logDebug("事件触发数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
         val handshakeResult = params.handshakeResult ?: run {
             PinsLogger.logDebug("事件触发数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             PinsLogger.logDebug("事件触发数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val mutableHandshakeResult = mutableMapOf<String, Any?>(
@@ -152,32 +152,32 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr,
             1
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     override suspend fun eventMonitoringPowerSpectrumSingleTriggerParamsReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             PinsLogger.logDebug("事件触发数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
         val model = params.model
         if (model == null) {
             LogUtils.log("事件触发数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("事件触发数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("事件触发数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         // Event triggers send only the Handshake key. OperatorType is not added even when params
@@ -197,32 +197,32 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr,
             1
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     override suspend fun mriCtrlParamsReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             LogUtils.log("MRI模式数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             LogUtils.log("MRI模式数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
 
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("MRI模式数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val handshakeResultStr = JsonTools.toString<Map<String, Any?>>(
@@ -240,32 +240,32 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr,
             1
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     override suspend fun programPatientBasicParamsReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             LogUtils.log("基本参数编程数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             LogUtils.log("基本参数编程数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
 
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("基本参数编程数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("基本参数编程数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -293,7 +293,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr ?: "",
             1
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
     /**
      * This delegates to the interface's default behaviour without change.
@@ -311,24 +311,24 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -337,12 +337,12 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         // it is optional.
         val telemtry = params.parserServiceTeleproData ?: run {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 遥测数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (telemtry.isEmpty()) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 遥测数据异常 $telemtry")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -366,29 +366,29 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             1
         )
 
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     override suspend fun chargePodsExtParamsReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "ChargePodsExt数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "ChargePodsExt数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val handshakeResult = params.handshakeResult ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "ChargePodsExt数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         if (handshakeResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "ChargePodsExt数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -396,7 +396,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         // the fixed 1 used elsewhere.
         val protocolType = params.protocolType ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "ChargePodsExt数据解析-设备型号: ${params.model} ,protocolType:为null")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val handshakeResultStr = JsonTools.toString<Map<String, Any?>>(
             mapOf(
@@ -415,7 +415,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr,
             protocolType
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
 
@@ -439,44 +439,44 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             LogUtils.log("数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             LogUtils.log("数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
 
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
 
         val telemtry = params.parserServiceTeleproData ?: run {
             LogUtils.log("数据解析-设备型号: ${params.model} 遥测数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (telemtry.isEmpty()) {
             LogUtils.log("数据解析-设备型号: ${params.model} 遥测数据异常 $telemtry")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
         // Group reads require a groupId. Without one, the call fails before any JSON is built.
         val group = params.groupId ?: run {
             LogUtils.log("数据解析-设备型号: ${params.model} 程序组数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val handshakeResultStr = JsonTools.toString<Map<String, Any?>>(
             mapOf(
@@ -495,32 +495,32 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr ?: "",
             1
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     override suspend fun updateDevcieStatusInfoParamsReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             LogUtils.log("更新设备信息数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             LogUtils.log("更新设备信息数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
 
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("更新设备信息数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("更新设备信息数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -528,12 +528,12 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         // Device status updates need non-null, non-empty telemetry before anything is serialised.
         val telemtry = params.parserServiceTeleproData ?: run {
             LogUtils.log("更新设备信息数据解析-设备型号: ${params.model} 遥测数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (telemtry.isEmpty()) {
             LogUtils.log("更新设备信息数据解析-设备型号: ${params.model} 遥测数据异常 $telemtry")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -554,7 +554,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             1
         )
 
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     override suspend fun modifyProgramStatus(model: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
@@ -566,32 +566,32 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
      */
     override suspend fun telemetryParamsReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // 暂不支持
-        return PinsBLEResult().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult.init().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     override suspend fun monitorDataReadParamsReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             LogUtils.log("监测记录读取数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             LogUtils.log("监测记录读取数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
 
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("监测记录读取数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("监测记录读取数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -600,12 +600,12 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         // updates.
         val telemtry = params.parserServiceTeleproData ?: run {
             LogUtils.log("监测记录读取数据解析-设备型号: ${params.model} 遥测数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (telemtry.isEmpty()) {
             LogUtils.log("监测记录读取数据解析-设备型号: ${params.model} 遥测数据异常 $telemtry")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
@@ -626,7 +626,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             handshakeResultStr ?: "",
             1
         )
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
     }
 
     override suspend fun positionCheckReformer(params: ParserServicInsresultParamsModel): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
@@ -634,31 +634,31 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         val data = params.data as? List<*>
         if (data.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "姿态检测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val model = params.model
         if (model == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "姿态检测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
 
 
         val handshakeResult = params.handshakeResult ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "姿态检测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         if (handshakeResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "姿态检测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // As in chargePodsExtParamsReformer, protocolType must be present because it replaces the
         // fixed 1 as the last argument.
         val protocolType = params.protocolType ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "姿态检测数据解析-设备型号: ${params.model} ,protocolType:为null")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Only this path leaves the handshake string nullable until the call below, where a null
         // becomes an empty string.
@@ -677,7 +677,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             protocolType
         )
 
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
 
     }
 
@@ -688,12 +688,12 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         val data = params.data as? ByteArray ?: ByteArray(0)
         if(data.isEmpty()) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
         if (params.model == null) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
 
@@ -702,12 +702,12 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
         // only its presence is checked here.
         val handshakeResult = params.handshakeResult ?: run {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
         if (handshakeResult.isEmpty()) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
         // This result is built here instead of by reformTelectrlInsresultMap. rawdata is the raw
@@ -718,7 +718,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
             "lang" to PinsBLE.shared.language
         )
 
-        return PinsBLEResult().success(dict)
+        return PinsBLEResult.init().success(dict)
 
     }
 

@@ -1393,12 +1393,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             val shakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
             if (shakeResponse.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "【结束程控】Imp 握手数据为空")
-                return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
+                return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
             }
             val commands = result.telePeroidCtrl()
             if (commands.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令序列为空")
-                return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
+                return PinsBLEResult.init().failure(error = PinsBLEProgramError.commandSourceEmpty)
             }
             val sendCommand = PinsBLE.shared.sendCommands(
                 commands = commands,
@@ -1409,17 +1409,17 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             )
             if (!sendCommand.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回异常 ${sendCommand.error}")
-                return PinsBLEResult().failure(error = sendCommand.error)
+                return PinsBLEResult.init().failure(error = sendCommand.error)
             }
             // isSuccess alone is not enough; a success with null responseData is still reported as
             // a failure.
             if (sendCommand.resultInfo?.responseData == null) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回数据为空")
-                return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
+                return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
             }
-            return PinsBLEResult().success(sendCommand.resultInfo)
+            return PinsBLEResult.init().success(sendCommand.resultInfo)
         }?: kotlin.run {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         }
     }
 
@@ -1428,12 +1428,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             val shakeResponse = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
             if (shakeResponse.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令握手数据为空")
-                return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
+                return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
             }
             val commands = result.modifyProgramStatus(params = params)
             if (commands.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令序列为空")
-                return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
+                return PinsBLEResult.init().failure(error = PinsBLEProgramError.commandSourceEmpty)
             }
             val sendCommand = PinsBLE.shared.sendCommands(
                 commands = commands,
@@ -1445,11 +1445,11 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             )
             if (!sendCommand.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令返回异常 ${sendCommand.error}")
-                return PinsBLEResult().failure(error = sendCommand.error)
+                return PinsBLEResult.init().failure(error = sendCommand.error)
             }
             if (sendCommand.resultInfo?.responseData == null) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令返回数据为空")
-                return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
+                return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
             }
             // The cast holds because the check above proves resultInfo is non-null. A null
             // responseList becomes a one-element list holding an empty array, so it passes the
@@ -1457,7 +1457,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             val responseList = (sendCommand.resultInfo as PinsBLEOperatorResult).responseList?: listOf(byteArrayOf())
             if (responseList.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令返回数据解包异常")
-                return PinsBLEResult().failure(error = PinsBLEProgramError.responseError)
+                return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseError)
             }
             // Program_Set tells reformResponse which instruction the replies belong to.
             val instructionParams = TelectrlInsresultParamsModel(responseList, PinsBLEIPGInsType.Program_Set)
@@ -1468,9 +1468,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
                 return returnModel
             }
             // Re-wrapped so only resultInfo is passed on.
-            return PinsBLEResult().success(returnModel.resultInfo)
+            return PinsBLEResult.init().success(returnModel.resultInfo)
         }?: kotlin.run {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         }
     }
 

@@ -317,7 +317,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         // Without a factory no commands can be built, so this fails before anything is sent.
         val factory = ipgCommService.commandsFactory ?: run {
-            return PinsBLEResult().failure(programError = PinsBLEProgramError.factoryNotInit)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         }
 
         // Commands are only built after a handshake; a missing handshake result counts the same as
@@ -325,7 +325,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val handShakeData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if (handShakeData.isEmpty()){
             LogUtils.log("【读取监测日志】Imp 握手数据为空")
-            return PinsBLEResult().failure(programError = PinsBLEProgramError.shakeHandResponseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
 
         // Each entry pairs a key with one group of commands; the groups are sent in order.
@@ -333,7 +333,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         if (cmds.isEmpty()) {
             // 指令序列为空
             LogUtils.log("【读取监测日志】获取【监测日志读取】指令序列为空")
-            return PinsBLEResult().failure(programError = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         for (cmd in cmds) {
@@ -371,7 +371,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             // The first group that fails ends the whole read; later groups are not sent.
             if (!sendCmdResult.isSuccess) {
                 // 发送指令失败
-                val errorResult = PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(programError = sendCmdResult.error)
+                val errorResult = PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = sendCmdResult.error)
                 PinsBLELogUtils.share.PinsBLELogWaring(null, "【监测记录上传】：读取监测记录指令通信失败-返回数据错误：${JsonTools.toString(sendCmdResult.error)}")
                 LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据错误：${JsonTools.toString(sendCmdResult.error)}", 3, "EEGDataCollect")
                 return errorResult
@@ -380,7 +380,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 info?.responseData ?: run {
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "【监测记录上传】：读取监测记录指令通信失败 返回数据为空", summaryState = SummaryState.USE_SUMMARY)
                     LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据为空", 3, "EEGDataCollect")
-                    return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+                    return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                 }
             }
         }
@@ -396,26 +396,26 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
         val factory = ipgCommService.commandsFactory ?: run {
-            return PinsBLEResult().failure(programError = PinsBLEProgramError.factoryNotInit)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         }
     
         val handShakeData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?: byteArrayOf()
         if (handShakeData.isEmpty()){
             LogUtils.log("握手数据为空")
-            return PinsBLEResult().failure(programError = PinsBLEProgramError.shakeHandResponseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
     
         val cmdResult = factory.ipgSelfDiagnosis()
         if (!cmdResult.isSuccess) {
             LogUtils.log("获取【自检】指令序列失败,${PinsBLEErrorDescription(cmdResult.error)}")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = cmdResult.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = cmdResult.error)
         }
         // A null command list from a successful factory call is treated as empty and fails with
         // commandSourceEmpty.
         val cmds = cmdResult.resultInfo as List<ByteArray>? ?: listOf()
         if (cmds.isEmpty()) {
             LogUtils.log("获取遥测指令序列为空")
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         val sendCmdResult = PinsBLE.shared.sendCommands(
@@ -425,7 +425,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         )
     
         if (!sendCmdResult.isSuccess) {
-            val errorResult = PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = sendCmdResult.error)
+            val errorResult = PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendCmdResult.error)
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取遥测指令失败-返回数据错误：${JsonTools.toString(errorResult.error)}")
             return errorResult
         }
@@ -433,7 +433,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val responseResult = sendCmdResult.resultInfo as PinsBLEOperatorResult?
         if (responseResult?.responseData == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取遥测指令失败-指令返回数据为空", summaryState = SummaryState.USE_SUMMARY)
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
         // The raw response bytes, not responseData, feed the parser; missing or empty bytes also
@@ -442,7 +442,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         if (originResponseData.isEmpty()) {
             LogUtils.log("遥测返回数据解包异常")
-            return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(programError = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
         val params = TelectrlInsresultParamsModel(originResponseData,PinsBLEIPGInsType.IPG_DIAGNOSIS)
@@ -473,7 +473,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 "tele_result" to rawDataString,
                 "tele_parser" to resultDataString
             )
-            return PinsBLEResult<Map<String,Any>,PinsBLEError>().success(info = achieveData)
+            return PinsBLEResult<Map<String,Any>,PinsBLEError>().success(resultInfo = achieveData)
         }
 
     }
@@ -483,7 +483,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      * notSupportStimulator.
      */
     override suspend fun updateDeviceStatusInfo(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-       return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(programError = PinsBLEProgramError.notSupportStimulator)
+       return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -1262,19 +1262,19 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      */
     override suspend fun switchFamilyModule(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         //指令工厂
-        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+        val factory = ipgCommService.commandsFactory ?: return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         //判断是否握手
         val handshakeData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         // A null factory or ipgInfo also ends up here as an empty array.
         if (handshakeData.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "握手数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
         //指令转换为指令序列
         val commList = factory.switchFamilyModule(params)
         if (commList.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式状态变化指令序列为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         //发送指令序列
         val response = PinsBLE.shared.sendCommands(
@@ -1285,19 +1285,19 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         )
         if (!response.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化指令返回异常 ${response.error}")
-            return PinsBLEResult().failure(error = response.error)
+            return PinsBLEResult.init().failure(error = response.error)
         }
         val operatorResult = response.resultInfo as PinsBLEOperatorResult?
         val responseData = operatorResult?.responseData
         if (null == responseData){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化返回数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         //解包后的应答数据
         val responseBytes = operatorResult?.response ?: byteArrayOf()
         if (responseBytes.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化指令返回数据解包异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseError)
         }
         // Same pipeline as stimulationOnoff, but the reply is parsed as INS_COMM.
         val result = factory.reformResponse(TelectrlInsresultParamsModel(listOf(responseBytes), PinsBLEIPGInsType.INS_COMM))
@@ -1305,7 +1305,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化指令数据解析异常 ${result.error}")
             return result
         }
-        return PinsBLEResult().success(result.resultInfo)
+        return PinsBLEResult.init().success(result.resultInfo)
     }
 
     /**
@@ -1463,7 +1463,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 			// A parse failure is returned as-is so its original error reaches the caller.
 			return responseResult
 		}
-		return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(success = responseResult.resultInfo)
+		return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultInfo = responseResult.resultInfo)
 	}
 	
 	override suspend fun chargePos(position: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
@@ -1514,7 +1514,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 				PinsBLELogUtils.share.PinsBLELogWaring(message = "获取充电档位指令数据解析异常 ${responseResult.error}")
 				return responseResult
 			}
-			return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(success = responseResult.resultInfo)
+			return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultInfo = responseResult.resultInfo)
 		}else {
 			PinsBLELogUtils.share.PinsBLELogWaring(message = "获取充电档位返回数据为空")
 			return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
@@ -1985,7 +1985,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // 1 检测指令工厂是否初始化
         val factory = ipgCommService.commandsFactory
         if (factory == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         }
 
         // 获取握手信息
@@ -1993,7 +1993,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             // A null handshake result is turned into an empty array, so missing and empty both
             // fail here with shakeHandResponseError.
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【刺激器蓝牙开关与使能】Imp 握手数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
 
         // 2 获取指令
@@ -2003,7 +2003,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         if (instructions.isEmpty()) {
             // 【模块错误】
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【刺激器蓝牙开关与使能】指令序列为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // 3 发送指令 接收返回
         val preCtrlCmdResult = PinsBLE.shared.sendCommands(
@@ -2015,13 +2015,13 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         if (!preCtrlCmdResult.isSuccess) {
             // 【模块错误】
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【刺激器蓝牙开关与使能】指令返回异常 ${preCtrlCmdResult.error}")
-            return PinsBLEResult().failure(error = preCtrlCmdResult.error)
+            return PinsBLEResult.init().failure(error = preCtrlCmdResult.error)
         }
 
         // 4. 返回数据
         if (preCtrlCmdResult.resultInfo?.responseData == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【刺激器蓝牙开关与使能】指令返回数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         // responseData was checked for null above, but the bytes parsed are response. If response
         // is missing it becomes an empty array and fails with responseError rather than
@@ -2029,7 +2029,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val response = preCtrlCmdResult.resultInfo?.response ?: byteArrayOf()
         if (response.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【刺激器蓝牙开关与使能】指令返回数据解包异常")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseError)
         }
 
         // 解析返回数据
@@ -2045,7 +2045,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             // A parse failure is returned as it is, keeping the factory's own error.
             return parseResult
         }
-        return PinsBLEResult().success(result = parseResult.resultInfo)
+        return PinsBLEResult.init().success(resultInfo = parseResult.resultInfo)
     }
 
     /**
@@ -2056,19 +2056,19 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // 1 检测指令工厂是否初始化
         val factory = ipgCommService.commandsFactory
         if (factory == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         }
         // 获取握手信息
         if((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【清空监测日志】Imp 握手数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
         // 2 获取指令
         val instructions = factory.monitorDataClear(telemetryResult)
         if (instructions.isEmpty()) {
             // 【模块错误】
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清空监测日志】指令序列为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // 3 发送指令 接收返回
         val preCtrlCmdResult = PinsBLE.shared.sendCommands(
@@ -2080,16 +2080,16 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         if (!preCtrlCmdResult.isSuccess) {
             // 【模块错误】
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清空监测日志】指令返回异常 ${preCtrlCmdResult.error}")
-            return PinsBLEResult().failure(error = preCtrlCmdResult.error)
+            return PinsBLEResult.init().failure(error = preCtrlCmdResult.error)
         }
         // 4. 返回数据
         if (preCtrlCmdResult.resultInfo?.responseData == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清空监测日志】指令返回数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         // Only the null check on responseData guards success; the raw operator result goes back to
         // the caller with its response bytes unchecked.
-        return PinsBLEResult().success(result = preCtrlCmdResult.resultInfo)
+        return PinsBLEResult.init().success(resultInfo = preCtrlCmdResult.resultInfo)
     }
 
     /**
@@ -2102,19 +2102,19 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // 1 检测指令工厂是否初始化
         val factory = ipgCommService.commandsFactory
         if (factory == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
         }
         // 获取握手信息
         if((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()).isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【结束程控】Imp 握手数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.shakeHandResponseError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
         // 2 获取指令
         val instructions = factory.telePeroidCtrl()
         if (instructions.isEmpty()) {
             // 【模块错误】
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令序列为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // 3 发送指令 接收返回
         val preCtrlCmdResult = PinsBLE.shared.sendCommands(
@@ -2126,13 +2126,13 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         if (!preCtrlCmdResult.isSuccess) {
             // 【模块错误】
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回异常 ${preCtrlCmdResult.error}")
-            return PinsBLEResult().failure(error = preCtrlCmdResult.error)
+            return PinsBLEResult.init().failure(error = preCtrlCmdResult.error)
         }
         // 4. 返回数据
         if (preCtrlCmdResult.resultInfo?.responseData == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回数据为空")
-            return PinsBLEResult().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
-        return PinsBLEResult().success(result = preCtrlCmdResult.resultInfo)
+        return PinsBLEResult.init().success(resultInfo = preCtrlCmdResult.resultInfo)
     }
 }

@@ -1180,7 +1180,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         if (result.resultInfo == null || result.resultInfo?.responseData == null) {
             LogUtils.log("sendParamResponse-返回数据为空")
             return PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(
-                fetureData = null,
+                resultInfo = null,
                 error = PinsBLEProgramError.responseError
             )
         }
@@ -1188,7 +1188,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         // An empty response list is also reported as responseError, and nothing is opened.
         if (responseData.isEmpty()) {
             return PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(
-                fetureData = null,
+                resultInfo = null,
                 error = PinsBLEProgramError.responseError
             )
         }

@@ -42,12 +42,12 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         val resultBody =  params.instantiationResult["result_body"] as? String ?: ""
         if(resultBody.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果返参result_body异常 resultBody为null 或 空字符串", summaryState = SummaryState.USE_SUMMARY)
-            return PinsBLEResult().failure(null,PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null,PinsBLEProgramError.responseDataEmpty)
         }
 
         if (params.instantiationResult.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果,params.instantiationResult为空", summaryState = SummaryState.USE_SUMMARY)
-            return  PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return  PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
         // result_code must be an Int equal to 200. A Long 200 or a string "200" fails the as? Int
@@ -55,16 +55,16 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果,result_code 不为200", summaryState = SummaryState.USE_SUMMARY)
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
-        return PinsBLEResult().success(params.instantiationResult)
+        return PinsBLEResult.init().success(params.instantiationResult)
     }
 
     override suspend fun telemetryPlusResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
         // This command is not supported on this stimulator.
-        return PinsBLEResult().failure(null, PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
     override suspend fun programSaveResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
@@ -85,7 +85,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
 
         if (resultCode == null || resultCode != 200) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】验指令执行结果,result_code 不为200")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // The result is rebuilt only when the device gave no usable new_parameters. It is rebuilt
         // from result_body merged into parserData for the current group. Otherwise the result is
@@ -96,11 +96,11 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
 
             if (reformData.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析 数据处理异常,恢复医生设置-原始数据reformData为空")
-                return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
             }
             if (resultBody.isEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】调用解析服务-数据解析 数据处理异常,恢复医生设置-new_parameters为空,result_body也为空")
-                return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
             }
 
             // A missing or non-Int group_id falls back to -1, which fails here. No group key is
@@ -108,14 +108,14 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
             val groupId = (params.extendData?.get("group_id") as? Int) ?: -1
             if(groupId == -1){
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】调用解析服务-数据解析 数据处理异常,恢复医生设置-groupId为空")
-                return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
             }
             // group_id counts from zero but the group key counts from one, so group_id 0 becomes
             // "G1" and group_id 2 becomes "G3".
             val formatResult = updateDataByParamSave(resultBody,reformData, "G${(groupId + 1)}")
 
             if (!formatResult.isSuccess) {
-                return PinsBLEResult().failure(null,formatResult.error)
+                return PinsBLEResult.init().failure(null,formatResult.error)
             }
 
 
@@ -123,12 +123,12 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
             // fail.
             if (formatResult.resultInfo?.isEmpty() != false) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】result_body 字段异常")
-                return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
             }
             // new_parameters is stored as the map's toString() text, not as a nested map.
             result["new_parameters"] = formatResult.resultInfo?.toString()?:""
         }
-        return PinsBLEResult().success(result)
+        return PinsBLEResult.init().success(result)
     }
 
     override suspend fun programPatientBasicResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
@@ -137,7 +137,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         // result_code error.
         val newParamsResult = params.newParamsResult
         if (newParamsResult == null) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         var result = params.instantiationResult as? MutableMap<String, Any>?: mutableMapOf()
 
@@ -152,19 +152,19 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
 
         val resultCode = result["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
         val resultBody = result["result_body"] as? String ?: ""
         if (resultBody.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果返参result_body异常 resultBody为null 或 空字符串")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
         val resultBodyResult = JSONObject.parse(resultBody) as? Map<String, Any>
         if (resultBodyResult.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】result_body 字段异常")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         val status = (resultBodyResult["status"] as? Int)
         // Only status 0x11 counts as success. Any other status, including a missing or non-Int
@@ -175,32 +175,32 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
             if (newParamsResult1.isEmpty()) {
             result["new_parameters"] = newParamsResult.toString()
             }
-            return PinsBLEResult().success(result)
+            return PinsBLEResult.init().success(result)
         } else if(status == promOutOfBoundStatus) {
             // The range error is reported only for the s507_scs app type. Every other app type
             // gets the generic responseDataEmpty for 0x22.
             if(PinsBLE.shared.appType == PinsBLEAppType.s507_scs){
                 val errorCode = PinsBLEParserError.parameterRange
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果报错， status ${status},${errorCode.PinsBLEErrorDescription()}")
-                return PinsBLEResult().failure(null,PinsBLEParserError.parameterRange)
+                return PinsBLEResult.init().failure(null,PinsBLEParserError.parameterRange)
             }
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         } else{
 
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
     }
 
     override suspend fun eventMonitoringPowerSpectrumSingleTriggerResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
         // This command is not supported on this stimulator.
-        return PinsBLEResult().failure(null, PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
     override suspend fun updateDevcieStatusInfoResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
         // This command is not supported on this stimulator.
-        return PinsBLEResult().failure(null, PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
     override suspend fun commInstructionResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
@@ -214,47 +214,47 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         }
 
         if (params.parserData == null) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // params.newParamsResult must be non-empty even when the device already sent
         // new_parameters.
         if (newParamsResult1nb.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果返参newParamsResult为null 或 空字符串")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指的cmdType: ${params.cmdType}")
 
         if (newParamsResult.isEmpty()) {
             result["new_parameters"] = newParamsResult1nb.toString()
         }
-        return PinsBLEResult().success(result)
+        return PinsBLEResult.init().success(result)
     }
 
     override suspend fun mriCtrlResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
         if (params.newParamsResult == null) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         if (params.parserData == null) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
         val newParamsResult = params.newParamsResult
         if (newParamsResult.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果返参newParamsResult为null 或 空字符串")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
         // Success returns params.newParamsResult itself, not instantiationResult.
-        return PinsBLEResult().success(newParamsResult)
+        return PinsBLEResult.init().success(newParamsResult)
     }
     override suspend fun reformAnotherSchthyValue(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
@@ -263,12 +263,12 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】验指令执行结果,result_code 不为200")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         val resultBody = params.instantiationResult["result_body"] as? String ?: ""
         if (resultBody.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果返参result_body异常 resultBody为null 或 空字符串")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // A missing result_origin becomes an empty string, which skips the whole parsing block
         // below.
@@ -336,29 +336,29 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
 
 
         // On success this returns params.parserData, not instantiationResult.
-        return PinsBLEResult().success(params.parserData)
+        return PinsBLEResult.init().success(params.parserData)
     }
 
 
     override suspend fun chargePodsExtResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
         if (params.parserData == null) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
         val resultBody = params.instantiationResult["result_body"] as? String ?: ""
         if (resultBody.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果返参result_body异常 resultBody为null 或 空字符串")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
         val resultBodyResult = JSONObject.parse(resultBody) as? Map<String, Any>
         if (resultBodyResult.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】result_body 字段异常")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         var chargePodsInfo = mutableMapOf<String, Any>()
 
@@ -385,7 +385,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         }
 
 
-        return PinsBLEResult().success(chargePodsInfo)
+        return PinsBLEResult.init().success(chargePodsInfo)
     }
 
     private  fun checkParameter(originParserData: Map<String, Any>,
@@ -398,15 +398,15 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         // An empty or missing original stim_onoff counts as a stimulation change, just as a
         // differing one does.
         if(originStim.isEmpty() || newStim != originStim){
-            return PinsBLEResult().failure(newParserData, PinsBLEProgramError.schthyStimChange)
+            return PinsBLEResult.init().failure(newParserData, PinsBLEProgramError.schthyStimChange)
 
         }
 
         if(newGroupAct != originGroupAct){
-            return PinsBLEResult().failure(newParserData, PinsBLEProgramError.schthyChange)
+            return PinsBLEResult.init().failure(newParserData, PinsBLEProgramError.schthyChange)
         }
 
-        return PinsBLEResult().success(newParserData)
+        return PinsBLEResult.init().success(newParserData)
     }
 
     private  fun checkHandshakeInfo(originParserData: Map<String, Any>, check_new_parameters: Map<String, Any>): PinsBLEResult<Map<String,Any>,PinsBLEError> {
@@ -423,20 +423,20 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
             // Parser info is updated before the failure is returned, so the new group state is
             // kept even though the check fails.
             updateParserInfo(check_new_parameters)
-            return PinsBLEResult().failure(check_new_parameters, PinsBLEParserErrorBefore.currentGroupChange)
+            return PinsBLEResult.init().failure(check_new_parameters, PinsBLEParserErrorBefore.currentGroupChange)
         }
 
         if(!newStim.isEmpty() && !originStim.isEmpty() && newStim != originStim){
             updateParserInfo(check_new_parameters)
-            return PinsBLEResult().failure(check_new_parameters, PinsBLEParserErrorBefore.stimChnage)
+            return PinsBLEResult.init().failure(check_new_parameters, PinsBLEParserErrorBefore.stimChnage)
         }
 
         // A session change is reported without updating parser info, unlike group and stimulation
         // changes.
         if(!newSessionId.isEmpty() && !originSessionId.isEmpty() && newSessionId != originSessionId){
-            return PinsBLEResult().failure(check_new_parameters, PinsBLEParserErrorBefore.sessionIdChange)
+            return PinsBLEResult.init().failure(check_new_parameters, PinsBLEParserErrorBefore.sessionIdChange)
         }
-        return PinsBLEResult().success(check_new_parameters)
+        return PinsBLEResult.init().success(check_new_parameters)
 
     }
 
@@ -453,25 +453,25 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         val resultBody = params.instantiationResult["result_body"] as? String ?: ""
         if (resultBody.isEmpty()) {
             LogUtils.log("【解析服务】校验指令执行结果返参result_body异常 resultBody为null 或 空字符串")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
-        return  PinsBLEResult().success(params.newParamsResult)
+        return  PinsBLEResult.init().success(params.newParamsResult)
     }
 
     override suspend fun ipgBlueSwitchResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // Only result_code is checked. The result is params.newParamsResult.
-        return  PinsBLEResult().success(params.newParamsResult)
+        return  PinsBLEResult.init().success(params.newParamsResult)
     }
 
     override suspend fun getExceptionEventResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
@@ -479,36 +479,36 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         val resultBody = params.instantiationResult["result_body"] as? String ?: ""
         if (resultBody.isEmpty()) {
             LogUtils.log("【解析服务】校验指令执行结果返参result_body异常 resultBody为null 或 空字符串")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
 
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // The raw instantiationResult is returned once result_body is non-empty and result_code is
         // 200.
-        return  PinsBLEResult().success(params.instantiationResult)
+        return  PinsBLEResult.init().success(params.instantiationResult)
     }
 
     override suspend fun clearExceptionEventResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // Only result_code is checked. The raw instantiationResult is returned.
-        return  PinsBLEResult().success(params.instantiationResult)
+        return  PinsBLEResult.init().success(params.instantiationResult)
     }
 
     override suspend fun getOperationLogResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
-            return PinsBLEResult().failure(null, PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
         // Only result_code is checked. The result is params.newParamsResult.
-        return  PinsBLEResult().success(params.newParamsResult)
+        return  PinsBLEResult.init().success(params.newParamsResult)
     }
 }

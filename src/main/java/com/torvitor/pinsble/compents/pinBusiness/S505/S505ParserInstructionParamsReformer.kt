@@ -44,7 +44,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Every args field except the handshake is zero; telemetry is not tied to a group, event
         // or program.
@@ -80,7 +80,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-解析服务入参拼接成功,deviceType:"+PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString()),
             summaryState = SummaryState.USE_SUMMARY
         )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -95,7 +95,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Unknown models fail here, before the parse unit is loaded, so parseData is left as it
         // was.
@@ -104,14 +104,14 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取患者控制器编程指令-解析服务入参拼接失败-不支持设备类型，model:"+params.model,
             )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Empty teleproData fails before the parse unit is loaded, for the same reason.
         if (params.parserServiceTeleproData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取患者控制器编程指令-解析服务入参拼接失败-数据teleproData为空",
             )
-            return PinsBLEResult().failure(error =PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error =PinsBLEProgramError.paramCommandError)
         }
         // Loads the shared parse unit from teleproData before any branch reads parseData or group
         // maps. The command at the end is built from PinsBLEParseUnit.share.parseData, not from
@@ -153,7 +153,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
                         val ampKey = needupdateAmpKey[params.programId]
                         val ampMap =  (if (ampKey != null) dicAll[ampKey] else null) as? MutableMap<String,Any>
                         if (ampMap == null) {
-                            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+                            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
                         } else {
                             if (ampMap.get(PinsBLEIPGResReformerKey.origin.rawValue) != null) {
                                 ampMap.set(key =PinsBLEIPGResReformerKey.origin.rawValue,value = params.data )
@@ -279,7 +279,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
                                 PinsBLELogUtils.share.PinsBLELogWaring(
                                     msg = "获取患者控制器编程指令-修改频率freqMap,传入的programId错误,programId:"+params.programId,
                                 )
-                                return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+                                return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
                             } else {
                                 // programId indexes the device's dbsPlusName() list. An empty name
                                 // skips the program edits without failing.
@@ -346,7 +346,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取患者控制器编程指令-解析服务入参拼接成功，deviceType:${deviceType},map:${JsonTools.toString(map)}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -358,14 +358,14 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         if (deviceType == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取program启停指令-解析服务入参拼接失败-不支持设备类型，model:"+params.model,
             )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.groupID.rawValue to params.groupId,
@@ -385,17 +385,17 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接成功，deviceType:${deviceType}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programClockParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取时钟同步指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         if (deviceType == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Non-group devices send the clock alignment as SpecProgram and all others as ClockAline.
         // These args carry no groupID key.
@@ -428,18 +428,18 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取时钟同步指令-解析服务入参拼接成功，deviceType:${deviceType}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programSchthyParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取定时刺激指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Only a map is accepted; any other teleproData fails with paramCommandError.
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // data replaces schthy_status.origin only when that origin exists; otherwise teleproData
         // goes out as received.
@@ -467,18 +467,18 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取定时刺激指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun anotherSchthyValueParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "另一组定时刺激详情指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val mut = params.parserServiceTeleproData as? Map<String,Any>
         if (mut == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Here data travels in the args as schLogType, and teleproData is sent unchanged.
         val future = mapOf<String,Any>(
@@ -500,24 +500,24 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "另一组定时刺激详情指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programSchthyTypeParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置定时刺激类型指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val mut = params.parserServiceTeleproData as? MutableMap<String,Any?>
         if (mut == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The stored schedule values come from the connected IPG through the commands factory.
         // Without a factory or IPG info the build fails.
         val ipgInfo = PinsBLE.shared.ipgCommService.commandsFactory?.ipgInfo
         if (ipgInfo == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val schthyDetailValue1 = ipgInfo.schthyDetailValue1
         val schthyDetailValue2 = ipgInfo.schthyDetailValue2
@@ -574,18 +574,18 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置定时刺激类型-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programDayCycleParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         val log = PinsBLELogUtils.share
         log.PinsBLELogWaring(msg = "获取天循环指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val daycycle = if (parameter.get(PinsBLEIPGResReformerKey.daycycle.rawValue) != null) parameter.get(PinsBLEIPGResReformerKey.daycycle.rawValue) as MutableMap<String,Any> else null
         if (daycycle != null) {
@@ -615,13 +615,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         log.PinsBLELogWaring(msg = "获取天循环指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programSaveParamsReformer(params: ParserServiceInstructionProgramSaveParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取恢复至医生设置指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Restoring doctor settings sends the caller's teleproData as is. Only groupId varies in
         // the args.
@@ -643,13 +643,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取恢复至医生设置指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun groupProgramParamsReformer(params: ParserServiceInstructionGroupProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切换程序组指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.groupID.rawValue to params.groupId,
@@ -669,13 +669,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切换程序组指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programGroupEvaluationParamsReformer(params: ParserServiceInstructionGroupProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切程序组评分指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The comment sits at groups → parser → "G" + (groupId + 1) → group_comment, so groupId 2
         // reaches G3. Each level is cast with as?, so a missing or non-map level skips the edit
@@ -705,17 +705,17 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取程序组评分指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map2)
+        return PinsBLEResult.init().success(resultInfo = map2)
     }
 
     override suspend fun stimulationOnoffParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // For G111/G112, or when data is 10 or more, data replaces operatorType and stim_onoff is
         // left untouched. Otherwise data goes to stim_onoff.origin and operatorType stays as
@@ -751,17 +751,17 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun positionCheckReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // data replaces position_check.origin only when it exists.
         val posCheck = if (parameter.get(PinsBLEIPGResReformerKey.position_check.rawValue) != null) parameter.get(PinsBLEIPGResReformerKey.position_check.rawValue) as MutableMap<String,Any> else null
@@ -788,17 +788,17 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun positionAdaptReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // data replaces adaptive_stim.origin only when it exists.
         val adaptive = if (parameter.get(PinsBLEIPGResReformerKey.adaptive_stim.rawValue) != null) parameter.get(PinsBLEIPGResReformerKey.adaptive_stim.rawValue) as MutableMap<String,Any> else null
@@ -825,7 +825,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -837,20 +837,20 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         if (deviceType == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-不支持设备类型，model:"+params.model,
             )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         if (params.parserServiceTeleproData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-数据teleproData为空",
             )
-            return PinsBLEResult().failure(error =PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error =PinsBLEProgramError.paramCommandError)
         }
         PinsBLEParseUnit.share.initPinsBLESParseResponseInstruction(map = params.parserServiceTeleproData)
 
@@ -878,7 +878,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
                 if (dicAll != null) {
                     val recoveryMode = if (dicAll["recovery_mode"] != null) dicAll["recovery_mode"] as MutableMap<String,Any> else null
                     if (recoveryMode == null) {
-                        return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+                        return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
                     } else {
                         if (recoveryMode.get(PinsBLEIPGResReformerKey.origin.rawValue) != null) {
                             recoveryMode.set(key =PinsBLEIPGResReformerKey.origin.rawValue,value = params.data )
@@ -909,13 +909,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:${deviceType}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun chargePosParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // An unknown model is not rejected here. isNonGroups on a null type is not true, so such a
         // model gets ChargePos.
@@ -955,13 +955,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun getExceptionEventParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取异常事件指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Reading and clearing exception events differ only in cmdType; teleproData is passed
         // through and all args but the handshake are zero.
@@ -984,13 +984,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取异常事件指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun clearExceptionEventParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "清除异常事件指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData
         val future = mapOf<String,Any>(
@@ -1011,13 +1011,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "清除异常事件指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun getOperationLogParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData
         // Unlike the other builders, these args contain no pulseModeChange key.
@@ -1038,13 +1038,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun mriCtrlParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val status = params.data
         val parameter = params.parserServiceTeleproData
@@ -1073,7 +1073,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun patientInfoSetParamsReformer(params: ParserServiceInstructionPatientInfoSetParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
@@ -1089,7 +1089,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -1099,7 +1099,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取特殊功能指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取特殊功能指令-解析服务入参拼接失败,handshakeResult为空" )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.groupID.rawValue to 0,
@@ -1119,13 +1119,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取特殊功能指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun chargePosExtParamsReformer(params: ParserServiceInstructionChargePodsExtParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // This builder assembles the final map itself instead of calling
         // reformTelectrlInstructionMap, so every field must be listed here. The handshake is a
@@ -1146,13 +1146,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.lang.rawValue to "zh",
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun ipgBlueSwitchParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激器蓝牙开关与使能指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Bluetooth switch data is taken from teleproData as is; params.data is not used.
         val teleData = params.parserServiceTeleproData
@@ -1174,12 +1174,12 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激器蓝牙开关与使能指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun ipgSelfDiagnosisParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.handshake.rawValue to params.handshakeResult,
@@ -1196,12 +1196,12 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn,
             operatorType = 3
         )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun ipgFunctionSelfDiagnosisParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.handshake.rawValue to params.handshakeResult,
@@ -1216,14 +1216,14 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             protocolType = params.protocolType,
             sN = params.sn
         )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun monitorDataIndexReadParamsReformer(params: ParserServiceInstructionTeleExtParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // The three monitor-data builders check telemetryResult instead of the handshake length,
         // so a short or empty handshake is accepted.
         if(params.telemetryResult.isNullOrEmpty()) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The args string is built by hand with the literal key "Handshake" around
         // JsonTools.toJson. If toJson gives [1,2], the string is {"Handshake":[1,2]}.
@@ -1237,12 +1237,12 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
 
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
     override suspend fun monitorDataReadParamsReformer(params: ParserServiceInstructionMonitorDataReadParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if(params.telemetryResult.isNullOrEmpty()) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The data read sends the serialized index-read result as args. teleproData is the raw
         // telemetry string from the caller.
@@ -1256,12 +1256,12 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             sN = params.sn
         )
 
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
     override suspend fun monitorDataClearParamsReformer(params: ParserServiceInstructionTeleExtParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if(params.telemetryResult.isNullOrEmpty()) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Clearing needs only the telemetry string; args are empty.
         val map = reformTelectrlInstructionMap(
@@ -1272,7 +1272,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             protocolType = params.protocolType,
             sN = params.sn
         )
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
     override suspend fun telePeroidCtrlParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
@@ -1285,7 +1285,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             protocolType = params.protocolType,
             sN = params.sn
         )
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
 }

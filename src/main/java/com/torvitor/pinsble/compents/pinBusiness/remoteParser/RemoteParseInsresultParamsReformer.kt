@@ -23,24 +23,24 @@ class RemoteParseInsresultParamsReformer : I_ParserServiceInsresultParamsReforme
 
         if (data.isEmpty()) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(errData = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
         val model = params.model
         if (model == null) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 返回数据异常")
-            return PinsBLEResult().failure(errData = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
         val handshake = params?.handshakeResult
         if (handshake == null) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(errData = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
         if (handshake.isEmpty()) {
             LogUtils.log("遥测数据解析-设备型号: ${params.model} 握手数据异常")
-            return PinsBLEResult().failure(errData = PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.parserError)
         }
 
         // The single payload is wrapped in a list so rawdata is serialized as a one-element JSON
@@ -83,7 +83,7 @@ class RemoteParseInsresultParamsReformer : I_ParserServiceInsresultParamsReforme
             }
 
         }
-        return PinsBLEResult().success(data = it)
+        return PinsBLEResult.init().success(resultInfo = it)
     }
 
 }

@@ -18,16 +18,16 @@ class RemoteParseInsresultResponseReformer : I_ParserServiceInsresultResponseRef
         val resultBody = params?.instantiationResult?.get("result_body") as? String
         if (resultBody.isNullOrEmpty()) {
             LogUtils.log("【解析服务】校验指令执行结果返参result_body异常 resultBody为null 或 空字符串")
-            return PinsBLEResult().failure(errData = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
 
         // Only an Int equal to 200 passes; a code stored as a Long or a String fails.
         val remoteResultCode = params!!.instantiationResult?.get("result_code") as? Int
         if (remoteResultCode == null || remoteResultCode != 200) {
-            return PinsBLEResult().failure(errData = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
 
         // result_body is only checked; the success data is newParamsResult.
-        return PinsBLEResult().success(data = params!!.newParamsResult)
+        return PinsBLEResult.init().success(resultInfo = params!!.newParamsResult)
     }
 }

@@ -42,6 +42,6 @@ class PinsBLECollectionCommandOperator(
     ): PinsBLEResult<OperatorResultInfo, PinsBLEError> {
         // Always a failure. device, resultType and listener are ignored, and currentIndex and
         // response keep their initial values.
-        return PinsBLEResult().failure(null, PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 }

@@ -43,11 +43,11 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
             if (command.shouldValidAnswerCode && answerBackCode != null) {
                 val (passed, error) = checkAnswerCode(answerBackCode)
                 if (!passed) return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                     error = error ?: PinsBLECommandError.answerBackCodeError
                 )
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
                     error = PinsBLECommandOperatorError.retryTimeout,
                 )
             }
@@ -68,12 +68,12 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
             val offset = characteristic.indexList.size * packageHeaderSize()
             if (answerBackData1.size - offset >= command.responseLength) {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
                     error = PinsBLECommandError.answerBackCodeUnknown,
                 )
             } else {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
                     error = PinsBLECommandOperatorError.retryTimeout,
                 )
             }
@@ -114,7 +114,7 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
                 info = mapOf("crc_validate" to passed),
             )
             if (!passed) return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                 error = error ?: PinsBLECommandError.answerBackCodeError
             )
         }
@@ -122,7 +122,7 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
         if (command.crcValidateType > 0) {
             if (!checkCrc(answerBackData, command)) {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                     error = PinsBLECommandError.crcCheckingFailed,
                 )
             }
@@ -131,7 +131,7 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
         if (command.otherCheck.isNotEmpty()) {
             if (!checkOther(answerBackData, command)) {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                     error = PinsBLECommandError.otherCheckingFailed,
                 )
             }

@@ -26,7 +26,7 @@ class PinsBLEPasswordResponseChecker : PinsBLEResponseCheckProtocol {
         // elapsed.
         if (command.timeout < loopDuration) {
             return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                value = null,
+                resultInfo = null,
                 error = PinsBLECommandOperatorError.retryTimeout,
             )
         }
@@ -49,7 +49,7 @@ class PinsBLEPasswordResponseChecker : PinsBLEResponseCheckProtocol {
         val responseString = data.toString(Charsets.US_ASCII)
         val result = PinsBLEAgreement.getBleAgreement(responseString)
         val agreement = result ?: return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-            value = null,
+            resultInfo = null,
             error = PinsBLECommandError.passwordError,
         )
 

@@ -41,7 +41,7 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
         )
         val result = PinsBLEResult<Any>()
             .failure(
-                failureError = PinsBLEConnectionError.scanTimeout
+                error = PinsBLEConnectionError.scanTimeout
             )
         // Released under startScan for this operationIdentifier, so only the matching waiting scan
         // call receives scanTimeout.

@@ -14,7 +14,7 @@ import com.torvitor.pinsble.utils.createBlockingIdentifier
 internal suspend fun PinsBLEDevice.connectFailure() {
     val keySemaphore =
         createBlockingIdentifier(name, deviceId)
-    val result = PinsBLEResult<PinsBLEDevice>().failure(code = PinsBLEConnectionError.connectionFail)
+    val result = PinsBLEResult<PinsBLEDevice>().failure(error = PinsBLEConnectionError.connectionFail)
 
     // The connect timeout is cancelled before its failure result is set.
     PinsBleTimer.shared.removeTask(keySemaphore)

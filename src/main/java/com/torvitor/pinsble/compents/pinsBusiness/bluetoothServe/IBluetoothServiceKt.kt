@@ -518,7 +518,7 @@ suspend fun IBluetoothService.sendPassword(
         // A transport failure passes the original error through, unlike the missing-agreement case
         // above.
         return PinsBLEResult<PinsBLEAgreement, PinsBLEError>().failure(
-            userInfo = null, error = result.error
+            resultInfo = null, error = result.error
         )
     }
 }

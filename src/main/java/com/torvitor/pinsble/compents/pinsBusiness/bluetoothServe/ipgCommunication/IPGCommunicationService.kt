@@ -203,7 +203,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 )
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
                     error = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError.factoryNotInit,
-                    info = null
+                    resultInfo = null
                 )
             }
             // Reached only with a non-null factory, because the null case returned above.
@@ -244,7 +244,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 )
                 //如果获取不到直接停错，充电指令等
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
-                    info = null,
+                    resultInfo = null,
                     chargerParamsRes.error
                 )
             }
@@ -258,7 +258,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
             if (reformedInfo == null) {
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
                     error = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError.factoryNotInit,
-                    info = null
+                    resultInfo = null
                 )
             }
             // A missing or non-Int version counts as 0. That takes the unsupported branch, which
@@ -278,7 +278,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                     )
                     //如果获取不到直接停错，充电指令等
                     return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
-                        info = null,
+                        resultInfo = null,
                         ipgResult.error
                     )
                 }
@@ -318,7 +318,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 )
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
                     error = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError.factoryNotInit,
-                    info = null
+                    resultInfo = null
                 )
             }
             // The two keys have different defaults. A missing select counts as 0, which never
@@ -334,7 +334,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 )
                 return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
                     error = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError.notExternalCoil,
-                    info = null
+                    resultInfo = null
                 )
             } else {
                 PinsBLELogUtils.share.PinsBLELogWaring(
@@ -368,7 +368,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
             )
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
                 error = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError.factoryNotInit,
-                info = null
+                resultInfo = null
             )
         }
         // BLEOnly is recorded before the protocol object is built for the configured ipgType.
@@ -511,12 +511,12 @@ suspend fun IPGCommunicationService.openIpgBle(options: Set<PinsBLEConnectOption
     // 判断是否需要激活蓝牙
     if (!options.contains(PinsBLEConnectOption.FIRST_TELEMETRY)) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "激活蓝牙，非首次遥测，直接返回成功，options:${options}", summaryState = SummaryState.USE_SUMMARY)
-        return PinsBLEResult().success(null)
+        return PinsBLEResult.init().success(null)
     }
     val commandsFactory = this.commandsFactory
     if (commandsFactory == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "激活蓝牙失败，指令工厂未初始化", summaryState = SummaryState.USE_SUMMARY)
-        return PinsBLEResult().failure(null, PinsBLEProgramError.factoryNotInit)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.factoryNotInit)
     }
     // 当前ipg支持蓝牙且通讯方式不是PPM时才激活蓝牙
     if (commandsFactory.ipgInfo.ipgType.supportedBLE() && this.communicationType != PatientProgrammerCommuType.PPM && this.checkIpgSettingType != CommunnicationSettingType.PPM) {
@@ -527,7 +527,7 @@ suspend fun IPGCommunicationService.openIpgBle(options: Set<PinsBLEConnectOption
         return this.sendOpenIpgBle(commandsFactory.ipgInfo.needSecurityAuth && this.checkIpgSettingType != CommunnicationSettingType.IPGSafeClose)
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "无需激活蓝牙，直接返回成功，deviceType:${commandsFactory.ipgInfo.ipgType.name},communicationType:${this.communicationType.name},checkIpgSettingType:${this.checkIpgSettingType.communicationSettingTypeName}", summaryState = SummaryState.USE_SUMMARY)
-        return PinsBLEResult().success(null)
+        return PinsBLEResult.init().success(null)
     }
 
 }
@@ -544,7 +544,7 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
     )
     if (currentDevice == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，当前设备未连接")
-        return PinsBLEResult().failure(null, PinsBLEConnectionError.connectionFail)
+        return PinsBLEResult.init().failure(null, PinsBLEConnectionError.connectionFail)
 
     }
 
@@ -553,7 +553,7 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
     ).response ?: byteArrayOf()
     if (response.isEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解包遥测数据失败，第${index + 1}包数据为空")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.paramCommandError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.paramCommandError)
 
     }
     // Only the first byte is checked as the answer code, and it must be OK200.
@@ -561,19 +561,19 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
 
     if (!agreementResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，s50x解包失败,${PinsBLEErrorDescription(agreementResult.error as PinsBLEError)}")
-        return PinsBLEResult().failure(null, agreementResult.error)
+        return PinsBLEResult.init().failure(null, agreementResult.error)
 
     }
     // Only the first packet is held to the 10-byte header minimum before bytes 8 and 9 are read.
     if (index == 0 && response.count() < 10) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解包遥测数据失败，第一包数据长度小于${10}")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.paramCommandError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.paramCommandError)
 
     }
     val handLength = response[9].toInt() and 0xFF
     if (response.count() < 10 + handLength) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解包遥测数据失败，第${index + 1}包握手长度越界")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
 
     }
     // 自定义的标识  是否是蓝牙握手
@@ -589,7 +589,7 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
         val factoryResult = refreshFactory(handshake, null, false)
         if (!factoryResult.isSuccess || factoryResult.error != null || this.commandsFactory == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，创建指令工厂失败，${PinsBLEErrorDescription(factoryResult.error as PinsBLEError)},deviceType:${PinsBLE.shared.patientProgrammer?.deviceType?.name}")
-            return PinsBLEResult().failure(null, factoryResult.error)
+            return PinsBLEResult.init().failure(null, factoryResult.error)
 
         }
     }
@@ -599,12 +599,12 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
     // A missing length byte fails the packet instead of throwing. For example, with h = 4 and L =
     // 3, cursor = 10 + 4 + 3 + 1 = 18.
     val cursor = 10 + handLength + ((response.getOrNull(10 + handLength)?.toInt()
-        ?: return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)) and 0xFF) + 1
+        ?: return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)) and 0xFF) + 1
 
     val expectedCrcLength = 2
     val requiredLength = cursor + expectedCrcLength
     if (requiredLength > response.size) {
-        return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
     }
     // Little-endian: bytes 0x06, 0x00 at cursor give 6.
     val crcLength = (response[cursor].toInt() and 0xFF) or ((response[cursor + 1].toInt() and 0xFF) shl 8)
@@ -616,14 +616,14 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
     if (crcLength < 2 || totalRequiredLength > response.size) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解包遥测数据失败，第${index + 1}包响应长度越界")
 
-        return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
     }
     // The same slice that passes crc16Check is returned to the caller.
     val returnData = response.sliceArray(requiredLength until totalRequiredLength)
 
     if (!PinsBLEUtils.crc16Check(returnData)) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x解包遥测数据失败，第${index + 1}包数据crc校验失败")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.crcCheckingFailed)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.crcCheckingFailed)
 
     }
     // Only the first packet carries the IPG MAC. It is read only for BLE-capable IPGs when not in
@@ -641,7 +641,7 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
             val deviceId = commandsFactory!!.getIPGMac(returnData)
             if (deviceId.isNullOrEmpty()) {
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解析激活蓝牙返回数据，获取mac地址为空")
-                return PinsBLEResult().failure(null, PinsBLEProgramError.ipgBleAddressError)
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.ipgBleAddressError)
 
             }
             PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x获取mac地址成功,deviceId:$deviceId,deviceType:${commandsFactory.ipgInfo.ipgType?.name}")
@@ -660,7 +660,7 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
 
 
     }
-    return PinsBLEResult().success(returnData)
+    return PinsBLEResult.init().success(returnData)
 
 }
 
@@ -707,12 +707,12 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
         PinsBLELogUtils.share.PinsBLELogWaring(
             message = "激活蓝牙指令失败，患者控制器未连接"
         )
-        return PinsBLEResult().failure(resultInfo = null, error = PinsBLEConnectionError.deviceNotConnect)
+        return PinsBLEResult.init().failure(resultInfo = null, error = PinsBLEConnectionError.deviceNotConnect)
     }
     val factory = commandsFactory
     if (factory == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "激活蓝牙指令失败，指令工厂未初始化")
-        return PinsBLEResult().failure(resultInfo = null, error = PinsBLEProgramError.factoryNotInit)
+        return PinsBLEResult.init().failure(resultInfo = null, error = PinsBLEProgramError.factoryNotInit)
     }
     PinsBLELogUtils.share.PinsBLELogWaring(
         message = "激活蓝牙，isNeedSecurityAuth:$isNeedSecurityAuth，安全认证后门" +
@@ -721,7 +721,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
     val listCommand = factory.openBLEForIpg(isNeedSecurityAuth)
     if (listCommand == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "激活蓝牙失败,未获取到指令command==null")
-        return PinsBLEResult().failure(error = PinsBLEProgramError.openIpgCommandError)
+        return PinsBLEResult.init().failure(error = PinsBLEProgramError.openIpgCommandError)
     }
     // P401 设备发送前先等待 5ms
     if (patientProgrammer.deviceType == PinsBLEDeviceType.P401) {
@@ -798,7 +798,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
                 factory.ipgInfo.ipgType.name}",
             linkedMapOf("deviceType" to factory.ipgInfo.ipgType.name)
         )
-        return PinsBLEResult().failure(
+        return PinsBLEResult.init().failure(
             error = PinsBLEProgramError.ipgBleAddressError,
         )
     }
@@ -816,7 +816,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
         1,
         ProcessType.activate_ipg_bluetooth
     )
-    return PinsBLEResult().success(operatorResult)
+    return PinsBLEResult.init().success(operatorResult)
 }
 
 suspend fun IPGCommunicationService.openBLEIPGResponse():
@@ -824,14 +824,14 @@ suspend fun IPGCommunicationService.openBLEIPGResponse():
     PinsBLELogUtils.share.PinsBLELogWaring(
         message = "激活刺激器蓝牙成功后，给控制器发送激活成功指令,不用校验指令结果"
     )
-    val factory = commandsFactory ?: return PinsBLEResult().failure(
+    val factory = commandsFactory ?: return PinsBLEResult.init().failure(
         resultInfo = null,
         error = PinsBLEProgramError.factoryNotInit
     )
     val listCommand = factory.openBLEIPGResponse()
     if (listCommand == null) {
         // The error is null here. The only caller shown ignores this result apart from logging.
-        return PinsBLEResult().failure(
+        return PinsBLEResult.init().failure(
             resultInfo = null,
             error = null
         )
@@ -860,7 +860,7 @@ internal fun IPGCommunicationService.refreshFactory(
         handShakeParam = preHandshakeResult,
         confirmHandshakeResult = confirmHandshakeResult,
         isConfirmHandshake = isConfirmHandshake
-    ) ?: return PinsBLEResult().failure(
+    ) ?: return PinsBLEResult.init().failure(
         error = PinsBLEProgramError.factoryNotInit
     )
     PinsBLELogUtils.share.PinsBLELogWaring(
@@ -886,7 +886,7 @@ internal fun IPGCommunicationService.refreshFactory(
     createIPGCommunicationProtocolObject(
         PinsBLE.shared, deviceType = factory.ipgInfo.ipgType
     )
-    return PinsBLEResult().success(factory)
+    return PinsBLEResult.init().success(factory)
 }
 // 监听设备的链接断开
 fun PinsBLE.listenDeviceDisConnect(

@@ -1071,18 +1071,18 @@ private suspend fun IPGCommunicationService.prepareC703PostHandshake(
 }
 
 private fun IPGCommunicationService.updateC703IpgMac(payload: ByteArray): PinsBLEResult<Unit, PinsBLEError> {
-    val commandsFactory = this.commandsFactory ?: return PinsBLEResult().failure(null, PinsBLEProgramError.factoryNotInit)
+    val commandsFactory = this.commandsFactory ?: return PinsBLEResult.init().failure(null, PinsBLEProgramError.factoryNotInit)
     val mac = commandsFactory.getIPGMac(payload)
     // A null or empty MAC fails before the device ID is set.
     if (mac.isNullOrEmpty()) {
-        return PinsBLEResult().failure(null, PinsBLEProgramError.ipgBleAddressError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.ipgBleAddressError)
     }
     commandsFactory.ipgInfo.deviceId = mac
     if (commandsFactory.ipgInfo.ipgType.isNeedSecurityAuthrized()) {
         // The safe codes are passed as a copy only for types that need security authorization.
         commandsFactory.safeCode = this.safeCodes.copyOf()
     }
-    return PinsBLEResult().success(Unit)
+    return PinsBLEResult.init().success(Unit)
 }
 
 /**
@@ -1099,18 +1099,18 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
     val str = response.response ?: byteArrayOf()
     if (str.isEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，s50x解包失败,解包数据为空")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.paramCommandError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.paramCommandError)
     }
     // The emptiness check above must stay first, because first() throws on an empty array.
     val answerCodeCheckResult = checkAnswerCode(byteArrayOf(str.first()), PinsBLEAgreement.OK200)
     if (!answerCodeCheckResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，s50x解包失败," + PinsBLEErrorDescription(answerCodeCheckResult.error))
-        return PinsBLEResult().failure(null, answerCodeCheckResult.error)
+        return PinsBLEResult.init().failure(null, answerCodeCheckResult.error)
     }
     // Bytes 8 and 9 must exist before the header is read.
     if (str.size < 10) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，s50x解包失败，第一包数据长度小于10")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.paramCommandError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.paramCommandError)
     }
     // Byte 9 holds the payload length and byte 8 the frame version. Both are masked to unsigned
     // 0..255, so 0xFF reads as 255, not -1.
@@ -1120,13 +1120,13 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
     // check keeps sliceArray below from throwing.
     if (str.size < type + 10) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，s50x解包失败，数据长度不够")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.paramCommandError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.paramCommandError)
     }
     // C703 requires the first record to be a handshake (0x20). Other device types with another
     // version skip the handshake block and still return success.
     if (PinsBLE.shared.patientProgrammer?.deviceType == PinsBLEDeviceType.C703 && frameVersion != 0x20) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "C703 0x35 首条内部记录不是握手，type:" + frameVersion)
-        return PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
     }
     if (frameVersion == 0x20) {
         val handShake = str.sliceArray(10 until 10 + type)
@@ -1134,7 +1134,7 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
             // The size check runs first, so crc16Check never sees fewer than 2 bytes.
             if (handShake.size < 2 || !PinsBLEUtils.crc16Check(handShake)) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "C703 0x35 首条握手 CRC 校验失败")
-                return PinsBLEResult().failure(null, PinsBLEProgramError.crcCheckingFailed)
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.crcCheckingFailed)
             }
         }
         // The handshake is stored before refreshFactory and stays stored even if the factory build
@@ -1146,7 +1146,7 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
         // built.
         if (!result.isSuccess || result.error != null || this.commandsFactory == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，创建指令工厂失败，" + PinsBLEErrorDescription(result.error) + ",deviceType:" + PinsBLE.shared.patientProgrammer?.deviceType?.name)
-            return PinsBLEResult().failure(null, result.error)
+            return PinsBLEResult.init().failure(null, result.error)
         }
         val ipgType = this.commandsFactory?.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
         // Only IPG types without BLE, and only when a listener is given, get the model step
@@ -1156,7 +1156,7 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
         }
     }
     // The result is the whole unpacked response, not the handshake slice.
-    return PinsBLEResult().success(response)
+    return PinsBLEResult.init().success(response)
 }
 
 suspend fun IPGCommunicationService.currentDeviceSecurity(
@@ -1167,9 +1167,9 @@ suspend fun IPGCommunicationService.currentDeviceSecurity(
     // Only success or failure of bleSecurity is kept, and success carries null.
     val securityResult = this.bleSecurity(options, timeout, maxLoopCount)
     if (!securityResult.isSuccess) {
-        return PinsBLEResult().failure(null, securityResult.error)
+        return PinsBLEResult.init().failure(null, securityResult.error)
     }
-    return PinsBLEResult().success(null)
+    return PinsBLEResult.init().success(null)
 }
 
 /**
@@ -1189,18 +1189,18 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
             msg = "首次遥测，确认刺激器型号失败，" + PinsBLEErrorDescription(confirmIPGInfoResult.error),
             summaryState = SummaryState.USE_SUMMARY
         )
-        return PinsBLEResult().failure(null, confirmIPGInfoResult.error)
+        return PinsBLEResult.init().failure(null, confirmIPGInfoResult.error)
     }
 
     // The factory is read only after confirmation succeeds. If it is missing, the call fails with
     // factoryNotInit.
     val commandsFactory = this.commandsFactory ?: run {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "指令工厂不存在")
-        return PinsBLEResult().failure(error = PinsBLEProgramError.factoryNotInit)
+        return PinsBLEResult.init().failure(error = PinsBLEProgramError.factoryNotInit)
     }
     val ppmPeriphera = PinsBLE.shared.patientProgrammer ?: run {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "患者控制器未连接")
-        return PinsBLEResult().failure(null, PinsBLEConnectionError.deviceNotConnect)
+        return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     }
 
     // Metadata is skipped only when all four conditions hold. Any PPM path or IPG peripheral still
@@ -1218,7 +1218,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
                 msg = "首次遥测，获取元数据失败，" + PinsBLEErrorDescription(protocalResult.error),
                 summaryState = SummaryState.USE_SUMMARY
             )
-            return PinsBLEResult().failure(null, protocalResult.error)
+            return PinsBLEResult.init().failure(null, protocalResult.error)
         }
     }
 
@@ -1228,7 +1228,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
             msg = "首次遥测，激活IPG失败，" + PinsBLEErrorDescription(openIpgBleResult.error),
             summaryState = SummaryState.USE_SUMMARY
         )
-        return PinsBLEResult().failure(null, openIpgBleResult.error)
+        return PinsBLEResult.init().failure(null, openIpgBleResult.error)
     }
 
     // On success, openIpgBle's result is returned unchanged as the overall result.

@@ -159,7 +159,7 @@ fun PinsBLE.getCurrentDevice(
 suspend fun PinsBLE.disconnectBluetoothIpg(): PinsBLEResult<PinsBLEDevice?, PinsBLEError> {
     // With no stimulator there is nothing to close, so this returns success with null data.
     // Repeated calls are harmless.
-    val bluetoothIpg = this.bluetoothIpg ?: return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(data = null)
+    val bluetoothIpg = this.bluetoothIpg ?: return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(resultInfo = null)
 
     PinsBLELogUtils.share.PinsBLELog(
         object {}.javaClass.enclosingMethod.name,
@@ -186,7 +186,7 @@ suspend fun PinsBLE.disconnectBluetoothIpg(): PinsBLEResult<PinsBLEDevice?, Pins
 suspend fun PinsBLE.disconnectPatientProgrammer(): PinsBLEResult<PinsBLEDevice?, PinsBLEError> {
     val patientProgrammer = this.patientProgrammer ?: let {
         PinsBLELogUtils.share.PinsBLELog(msg = "主动断连控制器，控制器未连接,无需断连")
-        return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(data = null)
+        return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(resultInfo = null)
     }
 
     PinsBLELogUtils.share.PinsBLELog(
@@ -222,7 +222,7 @@ suspend fun PinsBLE.cancelControllerConnect(): PinsBLEResult<PinsBLEDevice?, Pin
             .closeBLEConnection(device = patientProgrammer)
     }
 
-    return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(data = null)
+    return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(resultInfo = null)
 }
 
 /* 发送指令
@@ -336,7 +336,7 @@ suspend fun PinsBLE.sendCommands(
                     response = null, responseInfo = responseData, responseList = listData
                 )
             }
-            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(data = operatorResult)
+            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(resultInfo = operatorResult)
 
         } else {
             // 若不需要拼包，则将返回内容进行透传
@@ -345,7 +345,7 @@ suspend fun PinsBLE.sendCommands(
             )
             // In pass-through mode response is an empty array and responseList comes directly from
             // the operator result.
-            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(data = operatorResult)
+            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(resultInfo = operatorResult)
         }
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "指令执行成功，但返回数据为空，当前设备device:${currentDevice.deviceType.name}")

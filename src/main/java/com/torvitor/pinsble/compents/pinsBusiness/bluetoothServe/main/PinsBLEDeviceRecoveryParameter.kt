@@ -39,7 +39,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
     paramRecoverData: ParamRecoverData,
     listener: IProportionListener
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
-    val device = bindDevice ?: return PinsBLEResult().failure(null, PinsBLEConnectionError.deviceNotConnect)
+    val device = bindDevice ?: return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     // IPG devices are reached directly. The connect call asks for first telemetry and allows 20 *
     // 1000 (20000) as its timeout.
     if (device.type.isIpg()) {
@@ -52,7 +52,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
         )
         if (!connectResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败 ，连接体外设备失败," + connectResult.error.PinsBLEErrorDescription())
-            return PinsBLEResult().failure(null, connectResult.error)
+            return PinsBLEResult.init().failure(null, connectResult.error)
         }
     } else {
         // New chargers or programmers fetch parameters through patientProgrammerParams. Older ones
@@ -66,7 +66,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
         }
         if (!connectResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败，连接体外设备失败," + connectResult.error.PinsBLEErrorDescription())
-            return PinsBLEResult().failure(null, connectResult.error)
+            return PinsBLEResult.init().failure(null, connectResult.error)
         }
         // A missing ipgInfo defaults to PINS. If that type is not an IPG, the model is confirmed
         // with ppmConfirmIPGInfo before going on.
@@ -76,7 +76,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
             val confirmResult = PinsBLE.shared.ipgCommService.ppmConfirmIPGInfo(setOf())
             if (!confirmResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,确认设备型号失败," + confirmResult.error.PinsBLEErrorDescription())
-                return PinsBLEResult().failure(null, confirmResult.error)
+                return PinsBLEResult.init().failure(null, confirmResult.error)
             }
         }
     }
@@ -87,7 +87,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
 
     if (ipgInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败，获取握手结果失败," + PinsBLEConnectionError.deviceNotConnect.PinsBLEErrorDescription())
-        return PinsBLEResult().failure(null, PinsBLEConnectionError.deviceNotConnect)
+        return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     }
     val reset_ins_body = paramRecoverData.reset_ins_body
     val instruction_body = paramRecoverData.instruction_body
@@ -97,20 +97,20 @@ suspend fun PinsBLE.recoveryLocalParameter(
     // ipg_model stops the recovery before any reset or parameter command is sent.
     if (ipg_model != ipgInfo[1].toInt()) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败，获取的型号与保存的型号不一致," + PinsBLEProgramError.parserError.PinsBLEErrorDescription())
-        return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
     }
     // On success this may return new instruction bodies from the parser service. That is why the
     // bodies below are read from securityResult, not paramRecoverData.
     val securityResult = securityCodeUpdate(paramRecoverData)
     if (!securityResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,更新安全码失败。")
-        return PinsBLEResult().failure(null, securityResult.error)
+        return PinsBLEResult.init().failure(null, securityResult.error)
     }
     val ins_body = securityResult.resultInfo?.instruction_body ?: ""
     val rip_ins_body = securityResult.resultInfo?.reset_ins_body ?: ""
     if (ins_body.isEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,恢复参数指令为空。")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
     }
 
     // A reset body of 5 characters or fewer counts as absent, and only the parameter body is sent.
@@ -165,13 +165,13 @@ suspend fun PinsBLE.securityCodeUpdate(
 
         if (securityCode.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,保存的遥测数据为空")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
         }
         val commandsFactory = ipgCommService.commandsFactory
         val ipgInfo = commandsFactory?.ipgInfo
             ?: run {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,ipgInfo为空。")
-                return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
             }
 
         // Copies keep the factory's handshake arrays unchanged. The chosen copy is then written
@@ -211,12 +211,12 @@ suspend fun PinsBLE.securityCodeUpdate(
         )
         if (!paraResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,调用解析服务获取指令失败，" + paraResult.error.PinsBLEErrorDescription())
-            return PinsBLEResult().failure(null, paraResult.error)
+            return PinsBLEResult.init().failure(null, paraResult.error)
         }
         val mParamRecoverData = paraResult.resultInfo ?: ""
         if (mParamRecoverData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,解析指令失败。")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
         }
         // A malformed reply maps to parserError instead of throwing to the caller.
         val mData = try {
@@ -226,13 +226,13 @@ suspend fun PinsBLE.securityCodeUpdate(
             )
         } catch (e: Exception) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,解析指令失败。")
-            return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+            return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
         }
 
-        return PinsBLEResult().success(mData)
+        return PinsBLEResult.init().success(mData)
 
     } else {
-        return PinsBLEResult().success(paramRecoverData)
+        return PinsBLEResult.init().success(paramRecoverData)
     }
 }
 
@@ -248,7 +248,7 @@ suspend fun PinsBLE.sendInsBody(
     PinsBLELogUtils.share.PinsBLELogWaring(msg = "准备发送恢复参数指令:$paramStr")
 
     if (bindDevice == null) {
-        return PinsBLEResult().failure(null, PinsBLEConnectionError.deviceNotConnect)
+        return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     }
     // Connects on every call rather than relying on the caller's earlier connection.
     val connectResult = connect(
@@ -259,12 +259,12 @@ suspend fun PinsBLE.sendInsBody(
     )
     if (!connectResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,连接设备失败," + connectResult.error.PinsBLEErrorDescription())
-        return PinsBLEResult().failure(null, connectResult.error)
+        return PinsBLEResult.init().failure(null, connectResult.error)
     }
     val commandsFactory = ipgCommService.commandsFactory
     if (commandsFactory == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,指令工厂未初始化")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.factoryNotInit)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.factoryNotInit)
     }
     //IPG是否支持蓝牙
     if (commandsFactory.ipgInfo.ipgType.supportedBLE()) {
@@ -274,7 +274,7 @@ suspend fun PinsBLE.sendInsBody(
             val connectResult = ipgCommService.recoveryConnectIpg()
             if (!connectResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,连接IPG失败," + connectResult.error.PinsBLEErrorDescription())
-                return PinsBLEResult().failure(null, connectResult.error)
+                return PinsBLEResult.init().failure(null, connectResult.error)
             }
         }
     }
@@ -285,12 +285,12 @@ suspend fun PinsBLE.sendInsBody(
     val commandsResult = commandsForParseParameter(paramStr, model, operationType = paramOperationType)
     if (!commandsResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败,解析服务指令组装失败," + commandsResult.error.PinsBLEErrorDescription())
-        return PinsBLEResult().failure(null, commandsResult.error)
+        return PinsBLEResult.init().failure(null, commandsResult.error)
     }
     val commands = commandsResult.resultInfo
     if (commands.isNullOrEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败, 指令为空")
-        return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
     }
     return PinsBLE.shared.sendCommands(
         commands,
@@ -308,7 +308,7 @@ suspend fun PinsBLE.sendResetInsBody(
     model: Int
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
     PinsBLELogUtils.share.PinsBLELogWaring(msg = "准备发送复位指令:$paramStr")
-    val device = bindDevice ?: return PinsBLEResult().failure(
+    val device = bindDevice ?: return PinsBLEResult.init().failure(
         null, PinsBLEConnectionError.deviceNotConnect
     )
     // A bound IPG receives the reset directly. Otherwise it goes through the patient programmer.
@@ -319,17 +319,17 @@ suspend fun PinsBLE.sendResetInsBody(
         patientProgrammer
     } ?: run {
         PinsLogger.logInfo("恢复参数失败,当前体外设备未连接")
-        return PinsBLEResult().failure(
+        return PinsBLEResult.init().failure(
             null, PinsBLEConnectionError.deviceNotConnect
         )
     }
 
     val result =
         commandsForParseParameter(paramStr, model, ppmDevice, PinsBLECommandOperatorType.parserServiceInstructions)
-    if (!result.isSuccess) return PinsBLEResult().failure(null, result.error)
+    if (!result.isSuccess) return PinsBLEResult.init().failure(null, result.error)
     val commands = result.resultInfo
     if (commands == null)
-        return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
 
     // The log tag is the enclosing method's name, read by reflection.
     PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod.name, "发送复位指令：$paramStr")
@@ -362,12 +362,12 @@ fun PinsBLE.commandsForParseParameter(
 ): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
     //选择发送的设备
     val device = pinsDevice ?: getCurrentDevice(PinsBLE.shared.communicationType, operationType)
-    ?: return PinsBLEResult().failure(null, PinsBLEConnectionError.deviceNotConnect)
+    ?: return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     //组成解析服务指令结构体
     val commandInfoForParserServeResult =
         PinsBLEParserPackagingInstructionsUnit.commandInfoForParserServeReforming(
             resetInsBody, model, operationType
-        ) ?: return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+        ) ?: return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
 
     //转化为PinsBLECommand
     val reformCommandsForParserServer = PinsBLECommandReformer.reformCommandsForParserServer(
@@ -377,10 +377,10 @@ fun PinsBLE.commandsForParseParameter(
     )
     // An empty command list counts as a parse failure, so callers never get an empty success.
     if (reformCommandsForParserServer.isEmpty())
-        return PinsBLEResult().failure(null, PinsBLEProgramError.parserError)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
 
 
-    return PinsBLEResult().success(reformCommandsForParserServer)
+    return PinsBLEResult.init().success(reformCommandsForParserServer)
 
 }
 /**
@@ -396,17 +396,17 @@ suspend fun IPGCommunicationService.recoveryConnectIpg(): PinsBLEResult<ConnectR
     // success.
     val connectState = ConnectResult(ppm, ipg, connectOptionSet = setOf(), operatorResult = hands.resultInfo)
     if (!hands.isSuccess) {
-        return PinsBLEResult().failure(
+        return PinsBLEResult.init().failure(
             connectState,
             hands.error
         )
     }
     val factory = this.commandsFactory
-        ?: return PinsBLEResult().failure(null, PinsBLEProgramError.factoryNotInit)
+        ?: return PinsBLEResult.init().failure(null, PinsBLEProgramError.factoryNotInit)
     val openResult = this.sendOpenIpgBle()
     if (!openResult.isSuccess) {
         val openState = ConnectResult(ppm, ipg, operatorResult = openResult.resultInfo, connectOptionSet = null)
-        return PinsBLEResult().failure(openState, openResult.error)
+        return PinsBLEResult.init().failure(openState, openResult.error)
     }
     //给充电器发蓝牙已近激活的指令，不校验结果
     val deviceType = ppm?.deviceType
@@ -421,7 +421,7 @@ suspend fun IPGCommunicationService.recoveryConnectIpg(): PinsBLEResult<ConnectR
     // The MAC is parsed from the open-BLE response, and the factory is cast to
     // PinsBLECommandFactory for this. A null MAC ends with ipgBleAddressError.
     val ipgMac = (factory as PinsBLECommandFactory).getIPGMac(openResult.resultInfo?.response!!)
-        ?: return PinsBLEResult().failure(null, PinsBLEProgramError.ipgBleAddressError)
+        ?: return PinsBLEResult.init().failure(null, PinsBLEProgramError.ipgBleAddressError)
     val connectORState = emptySet<PinsBLEConnectOption>()
     // The IPG type fills the communication-type argument of connect. The connect name is empty, so
     // the MAC identifies the device.
@@ -433,10 +433,10 @@ suspend fun IPGCommunicationService.recoveryConnectIpg(): PinsBLEResult<ConnectR
 
     )
     if (!connectResult.isSuccess) {
-        return PinsBLEResult().failure(connectState, connectResult.error)
+        return PinsBLEResult.init().failure(connectState, connectResult.error)
     }
     // The factory's ipgInfo is copied onto the new connection result.
     connectResult.resultInfo?.updateIpgInfo(factory.ipgInfo)
     // Returns the state built before the IPG connect, not connectResult.
-    return PinsBLEResult().success(connectState)
+    return PinsBLEResult.init().success(connectState)
 }

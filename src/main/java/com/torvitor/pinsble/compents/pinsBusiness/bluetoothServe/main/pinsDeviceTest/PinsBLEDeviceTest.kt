@@ -27,12 +27,12 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
     val device = this.patientProgrammer
     // Commands are built only for a programmer that exists and has been connected.
     if(device == null || !(device.hasBeenConnected)){
-        return PinsBLEResult().failure(null, PinsBLEConnectionError.deviceNotConnect)
+        return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     }
     // 2.生成对应的指令的操作实例
     val commandsOperatorResult = this.reformCheckOperator(device)
     if(commandsOperatorResult.isSuccess == false){
-        return PinsBLEResult().failure(null, commandsOperatorResult.error)
+        return PinsBLEResult.init().failure(null, commandsOperatorResult.error)
     }
     val operator = commandsOperatorResult.resultInfo
     // Stored before firing so reset() can clear it.
@@ -59,17 +59,17 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
             val checkResult = PinsBLEOperatorResult(baseData = parseData?.last(), bleData = responseData)
 
             if(commandResultResponse.isSuccess) {
-                return PinsBLEResult().success(resultInfo = checkResult)
+                return PinsBLEResult.init().success(resultInfo = checkResult)
             }
             else {
                 // On failure the assembled result is still returned, so callers can inspect the
                 // packets that did arrive.
-                return PinsBLEResult().failure(checkResult, commandResultResponse.error)
+                return PinsBLEResult.init().failure(checkResult, commandResultResponse.error)
             }
         }
     }
     // Reached when there is no operator, fire returned null, or there is no response data.
-    return  PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+    return  PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
 }
 
 
@@ -84,14 +84,14 @@ internal fun PinsBLE.reformCheckOperator(device: PinsBLEDevice): PinsBLEResult<P
     // 1.获取当前设备的指令生成工厂
     val commands = this.ipgCommService.commandsFactory
     if(commands == null){
-        return PinsBLEResult().failure(null, PinsBLEProgramError.factoryNotInit)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.factoryNotInit)
     }
 
     // 2.获取当前程控仪的查询信息指令、握手指令
     val patientInfoCmd = commands.patientInfoParse()
     // A factory without a patient-info parser means the stimulator is reported as unsupported.
     if(patientInfoCmd == null){
-        return  PinsBLEResult().failure(null, PinsBLEProgramError.notSupportStimulator)
+        return  PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
     // *. 组建需要发送的指令集
@@ -104,7 +104,7 @@ internal fun PinsBLE.reformCheckOperator(device: PinsBLEDevice): PinsBLEResult<P
     // *. 生成操作
     val baleData = device.deviceAgreement.createCommandBaler().reform(command)
     val operator = PinsBLECommandOperator(baleData = baleData, type = PinsBLECommandOperatorType.patientInfoProgram)
-    return PinsBLEResult().success(operator)
+    return PinsBLEResult.init().success(operator)
 }
 
 
