@@ -64,10 +64,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PATIENT_TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = metaData?:"[]",
+            extendArgs = metaData?:"[]",
             argsString = JsonTools.toString(handshake)?:"",
             protocolType = 1,
-            ipgSN = params.sn)
+            SN = params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -100,10 +100,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.GET_PROGRAMS.instructionCmdType(),
             model = params.model,
-            teleproData = teleproData?:"[]",
+            extendArgs = teleproData?:"[]",
             argsString = JsonTools.toString(handshake)?:"",
             protocolType = 1,
-            ipgSN = params.sn)
+            SN = params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -155,10 +155,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "ChargePos",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
+            SN = params.sn)
 
         // The device type is logged from params.model and not from the connected IPG info.
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
@@ -260,10 +260,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_GROUP.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -309,10 +309,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "MRICtrl",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
+            SN = params.sn)
         // Logged only on success. The failure path above returns without a log line.
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
@@ -338,10 +338,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_CLOCK.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -406,10 +406,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             val instructionMap = reformTelectrlInstructionMap(
                 cmdType = PinsBLEIPGInsType.PATIENT_PROM.instructionCmdType(),
                 model = params.model,
-                teleproData = JsonTools.toString(parserServiceTeleproData)?:"",
+                extendArgs = JsonTools.toString(parserServiceTeleproData)?:"",
                 argsString = JsonTools.toString(handshakeMap)?:"",
                 protocolType = params.protocolType,
-                ipgSN =  params.sn)
+                SN =  params.sn)
             // Both named device families send PCtrlOpCode in the args; the generic branch below
             // omits it.
             return PinsBLEResult.init().success(instructionMap)
@@ -454,10 +454,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             val instructionMap = reformTelectrlInstructionMap(
                 cmdType = PinsBLEIPGInsType.PATIENT_PROM.instructionCmdType(),
                 model = params.model,
-                teleproData = JsonTools.toString(parserServiceTeleproData)?:"",
+                extendArgs = JsonTools.toString(parserServiceTeleproData)?:"",
                 argsString = JsonTools.toString(handshakeMap)?:"",
                 protocolType = params.protocolType,
-                ipgSN =  params.sn)
+                SN =  params.sn)
             return PinsBLEResult.init().success(instructionMap)
 
         }else{
@@ -520,10 +520,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             val instructionMap = reformTelectrlInstructionMap(
                 cmdType = PinsBLEIPGInsType.PATIENT_PROM.instructionCmdType(),
                 model = params.model,
-                teleproData = JsonTools.toString(parserServiceTeleproData)?:"",
+                extendArgs = JsonTools.toString(parserServiceTeleproData)?:"",
                 argsString = JsonTools.toString(handshakeMap)?:"",
                 protocolType = params.protocolType,
-                ipgSN =  params.sn)
+                SN =  params.sn)
             return PinsBLEResult.init().success(instructionMap)
         }
     }
@@ -549,10 +549,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PARAM_SAVE.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -577,10 +577,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.GET_GROUP.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -613,10 +613,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_SCHY.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(schthyStatus)?:"",
+            extendArgs = JsonTools.toString(schthyStatus)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -668,10 +668,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.STIM_ONOFF.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(suptleproData)?:"",
+            extendArgs = JsonTools.toString(suptleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -706,10 +706,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.STIM_ONOFF.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(suptleproData)?:"",
+            extendArgs = JsonTools.toString(suptleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
     /**
@@ -785,10 +785,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "BaseProgram",
             model = params.model,
-            teleproData = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
+            extendArgs = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
             argsString = JsonTools.toString(argsStringMap) ?: "",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
+            SN = params.sn)
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
         return PinsBLEResult.init().success(instructionMap)
     }
@@ -812,10 +812,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.Event_Trigger.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"[]",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"[]",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -858,10 +858,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_SCORE.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -910,10 +910,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.WAVEFORM_ONOFF.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(processorID)?:"",
+            extendArgs = JsonTools.toString(processorID)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -942,10 +942,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
     /**
@@ -967,10 +967,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -988,10 +988,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -1032,10 +1032,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "ProgramSet",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         // Data is fixed at 0 in the args. The state change travels in operatorType, groupId and
         // programId.
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
@@ -1076,10 +1076,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "AdaptiveStimulus",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
+            SN = params.sn)
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
 
@@ -1129,10 +1129,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "PositionCheck",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
+            SN = params.sn)
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
 
@@ -1167,10 +1167,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = metaData,
+            extendArgs = metaData,
             argsString = JsonTools.toString(handshake)?:"",
             protocolType = 1,
-            ipgSN = params.sn)
+            SN = params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 

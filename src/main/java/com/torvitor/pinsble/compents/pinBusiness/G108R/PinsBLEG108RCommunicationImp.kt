@@ -200,7 +200,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // 执行指令
         val result = PinsBLE.shared.sendCommands(commandArrs,
             PinsBLECommandOperatorType.localInstructions,
-            communicationType, openType = PinsBLECommandOpenType.openCommand, dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
+            communicationType, resultType = PinsBLECommandOpenType.openCommand, openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
 
         if (result.isSuccess == false){
             LogUtils.log("患者控制编程指令返回异常 ${result.error}")
@@ -279,7 +279,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // 执行指令
         val result = PinsBLE.shared.sendCommands(commandArrs,
             PinsBLECommandOperatorType.localInstructions,
-            communicationType, openType = PinsBLECommandOpenType.openCommand, dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
+            communicationType, resultType = PinsBLECommandOpenType.openCommand, openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
 
         if (result.isSuccess == false){
             LogUtils.log("患者控制编程指令返回异常 ${result.error}")
@@ -348,7 +348,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         //发送指令
-        val sendInstructionResult  = PinsBLE.shared.sendCommands(syncClockCommandArr,commandOperatorType = PinsBLECommandOperatorType.localInstructions,commuType = communicationType, commandOpenType = PinsBLECommandOpenType.openCommand, openDataCommandType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
+        val sendInstructionResult  = PinsBLE.shared.sendCommands(syncClockCommandArr,operatorType = PinsBLECommandOperatorType.localInstructions,communicationType = communicationType, resultType = PinsBLECommandOpenType.openCommand, openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
 
         //判断指令是否发送成功
         if (!sendInstructionResult.isSuccess) {
@@ -412,7 +412,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         //发送指令
-        val sendInstructionResult  = PinsBLE.shared.sendCommands(syncClockCommandArr,commandOperatorType = PinsBLECommandOperatorType.localInstructions,commuType = communicationType, commandOpenType = PinsBLECommandOpenType.openCommand, openDataCommandType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
+        val sendInstructionResult  = PinsBLE.shared.sendCommands(syncClockCommandArr,operatorType = PinsBLECommandOperatorType.localInstructions,communicationType = communicationType, resultType = PinsBLECommandOpenType.openCommand, openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
 
         //判断指令是否发送成功
         if (!sendInstructionResult.isSuccess) {
@@ -471,7 +471,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         //发送指令
-        val sendInstructionResult  = PinsBLE.shared.sendCommands(syncClockCommandArr,commandOperatorType = PinsBLECommandOperatorType.localInstructions,commuType = communicationType, commandOpenType = PinsBLECommandOpenType.openCommand, openDataCommandType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
+        val sendInstructionResult  = PinsBLE.shared.sendCommands(syncClockCommandArr,operatorType = PinsBLECommandOperatorType.localInstructions,communicationType = communicationType, resultType = PinsBLECommandOpenType.openCommand, openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL, null)
 
         //判断同步是否成功
         if (!sendInstructionResult.isSuccess) {
@@ -647,9 +647,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         val pinsBleGetGroupCommandsResult : PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> = PinsBLE.shared.sendCommands(
             commands = getGroupCommands,
             operatorType = PinsBLECommandOperatorType.localInstructions,
-            patientProgrammerCommuType = communicationType,
-            commandOpenType = PinsBLECommandOpenType.openCommand,
-            pinsBLECommandOpenDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
 
@@ -726,9 +726,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         val pinsBleGetGroupCommandsResult : PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> = PinsBLE.shared.sendCommands(
             commands = group,
             operatorType = PinsBLECommandOperatorType.localInstructions,
-            patientProgrammerCommuType = communicationType,
-            commandOpenType = PinsBLECommandOpenType.openCommand,
-            pinsBLECommandOpenDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
 
@@ -795,9 +795,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         val pinsBleGetGroupCommandsResult : PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> = PinsBLE.shared.sendCommands(
             commands = group,
             operatorType = PinsBLECommandOperatorType.localInstructions,
-            patientProgrammerCommuType = communicationType,
-            commandOpenType = PinsBLECommandOpenType.openCommand,
-            pinsBLECommandOpenDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
 
@@ -863,9 +863,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // error unchanged.
         val sendRes = PinsBLE.shared.sendCommands(
             commands = commands,
-            commandType = PinsBLECommandOperatorType.localInstructions,
-            commuType = communicationType,
-            openType = PinsBLECommandOpenType.openCommand,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand,
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
@@ -929,9 +929,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         val sendRes = PinsBLE.shared.sendCommands(
             commands = commands,
-            commandType = PinsBLECommandOperatorType.localInstructions,
-            commuType = communicationType,
-            openType = PinsBLECommandOpenType.openCommand,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand,
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
@@ -1273,13 +1273,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         // 2、发送指令
         val result = sendCommands(
-            communicationInfo = PinsBLE.shared,
-            commands = commands,
+            commands = PinsBLE.shared,
             operatorType = PinsBLECommandOperatorType.monitorDataIndex,
-            commuType = communicationType,
-            openType = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            immediatelyResultListener = null
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            listener = null
         )
 
         // 3、结果处理
@@ -1341,14 +1340,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         // 2、发送指令
         val result = sendCommands(
-            communicationInfo = PinsBLE.shared,
-            commands = commands,
+            commands = PinsBLE.shared,
             operatorType = PinsBLECommandOperatorType.monitorDataRead,
-            commuType = communicationType,
-            openType = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            immediatelyResultListener = null,
-        )
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            listener = null)
 
         // 3、结果处理
         if (!result.isSuccess){
@@ -1402,11 +1399,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             }
             val sendCommand = PinsBLE.shared.sendCommands(
                 commands = commands,
-                instructionsType = PinsBLECommandOperatorType.localInstructions,
+                operatorType = PinsBLECommandOperatorType.localInstructions,
                 communicationType = communicationType,
-                openType = PinsBLECommandOpenType.openCommand,
-                extraParams = null
-            )
+                resultType = PinsBLECommandOpenType.openCommand)
             if (!sendCommand.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回异常 ${sendCommand.error}")
                 return PinsBLEResult.init().failure(error = sendCommand.error)
@@ -1437,12 +1432,10 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             }
             val sendCommand = PinsBLE.shared.sendCommands(
                 commands = commands,
-                instructionsType = PinsBLECommandOperatorType.parserServiceInstructions,
+                operatorType = PinsBLECommandOperatorType.parserServiceInstructions,
                 communicationType = communicationType,
-                openType = PinsBLECommandOpenType.openCommand,
-                judgeDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-                extraParams = null
-            )
+                resultType = PinsBLECommandOpenType.openCommand,
+                openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL)
             if (!sendCommand.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令返回异常 ${sendCommand.error}")
                 return PinsBLEResult.init().failure(error = sendCommand.error)
@@ -1674,9 +1667,9 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
                 sources,
                 operatorType = PinsBLECommandOperatorType.parserServiceInstructions,
                 communicationType = communicationType,
-                openCommandType = PinsBLECommandOpenType.openCommand,
-                openCommandDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-                proportionListener = proportionListener
+                resultType = PinsBLECommandOpenType.openCommand,
+                openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+                mIProportionListener = proportionListener
             )
 
         // The first batch goes out as parser-service instructions. A failed send returns the send
@@ -1775,8 +1768,8 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
                 tel4cmdSources,
                 PinsBLECommandOperatorType.localInstructions,
                 communicationType = communicationType,
-                openCommandType = PinsBLECommandOpenType.openCommand,
-                openCommandDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+                resultType = PinsBLECommandOpenType.openCommand,
+                openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
                 proportionListener
             )
         // The supplementary batch is sent as local instructions with the same communication type

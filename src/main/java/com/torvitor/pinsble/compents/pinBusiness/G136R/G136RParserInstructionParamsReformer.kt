@@ -40,8 +40,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = "[]",
-            handshake = JsonTools.toString(mapOf(
+            argsString = "[]",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
             )) ?: "",
             params.protocolType,
@@ -69,8 +69,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.TELEMETRYEXT.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = params.telemetryResult,
-            handshake = JsonTools.toString(mapOf(
+            argsString = params.telemetryResult,
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
             )) ?: "",
             params.protocolType,
@@ -105,8 +105,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.PROM_GROUP.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
-            handshake = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
                 "GroupId" to params.groupId,
                 "Data" to params.data,
@@ -134,12 +134,12 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.MRI_CTRL.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(mapOf(
                 "mri_mode" to mapOf(
                     "origin" to params.data
                 )
             )) ?: "",
-            handshake = JsonTools.toString(mapOf(
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
             )) ?: "",
             params.protocolType,
@@ -162,8 +162,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.PROM_CLOCK.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
-            handshake = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
             )) ?: "",
             params.protocolType,
@@ -203,8 +203,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.PATIENT_PROM.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(teleproData)?: "",
-            handshake = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(teleproData)?: "",
+            extendArgs = JsonTools.toString(mapOf(
                 "Handshake" to params.handshakeResult,
                  "OpType" to params.promsType,
                  "GroupId" to params.groupId,
@@ -234,8 +234,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.PARAM_SAVE.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
-            handshake = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(mapOf(
                 "Handshake" to params.handshakeResult,
                  "GroupId" to params.groupId,
                  "OpType" to params.promsType,
@@ -279,8 +279,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.PROM_SCHY.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(schthyData)?: "",
-            handshake = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(schthyData)?: "",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
             )) ?: "",
             params.protocolType,
@@ -334,8 +334,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.STIM_ONOFF.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(teleproData)?: "",
-            handshake = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(teleproData)?: "",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
             )) ?: "",
             params.protocolType,
@@ -359,8 +359,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.DEVICE_STATUS_INFO.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = "[]",
-            handshake = JsonTools.toString(mapOf(
+            argsString = "[]",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
             )) ?: "",
             params.protocolType,
@@ -385,8 +385,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.Event_Trigger.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = "[]",
-            handshake = JsonTools.toString(mapOf(
+            argsString = "[]",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
                  "EventId" to params.data
             )) ?: "",
@@ -411,8 +411,8 @@ class G136RParserInstructionParamsReformer: I_ParserServiceInstructionParamsRefo
         val paramsMap = reformTelectrlInstructionMap(
             PinsBLEIPGInsType.PROM_SCORE.instructionCmdType(),
             params.model,
-            parserServiceTeleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
-            handshake = JsonTools.toString(mapOf(
+            argsString = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(mapOf(
                  "Handshake" to params.handshakeResult,
                  "GroupId" to params.groupId,
                  "OpType" to params.operatorType,

@@ -72,11 +72,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // data type. Only the command list and the communication type change from one operation to
         // the next.
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         if(commandSendRes.isSuccess == false){
@@ -132,11 +132,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val commandParseRes = PinsBLE.shared.sendCommands(
-            commandList = commandParseList,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandParseList,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         if(commandParseRes.isSuccess == false){
@@ -194,11 +194,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         if(commandSendRes.isSuccess == false){
@@ -277,11 +277,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
 
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
 
@@ -363,11 +363,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
@@ -447,11 +447,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
@@ -533,11 +533,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
@@ -616,11 +616,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
@@ -707,11 +707,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
@@ -793,11 +793,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
@@ -878,11 +878,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应

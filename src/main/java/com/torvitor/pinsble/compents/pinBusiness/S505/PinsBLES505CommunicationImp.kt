@@ -126,10 +126,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
 
         val result = PinsBLE.shared.sendCommands(
-            originCommand = tSource,
-            type = PinsBLECommandOperatorType.parserServiceInstructions,
-            program = PinsBLE.shared.communicationType,
-            proportionListener = proportionListener)
+            commands = tSource,
+            operatorType = PinsBLECommandOperatorType.parserServiceInstructions,
+            mIProportionListener = proportionListener)
 
         if (result.isSuccess) {
             val operatorResult = result.resultInfo
@@ -202,9 +201,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             LogUtils.log("【读取监测日志】获取遥测指令序列为空")
             return PinsBLEResult<ByteArray,PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        val result = PinsBLE.shared.sendCommands(commandSource = commands,
-            pinsBLECommandOperatorType = PinsBLECommandOperatorType.parserServiceInstructions,
-            proportionListener = proportionListener)
+        val result = PinsBLE.shared.sendCommands(commands = commands,
+            operatorType = PinsBLECommandOperatorType.parserServiceInstructions,
+            mIProportionListener = proportionListener)
         if (result.isSuccess){
             // Both a non-null responseData and a non-empty response are required; either missing
             // yields responseError.
@@ -261,10 +260,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // TWO_DIMENSIONAL asks for the replies to be kept per command, which is why the result is
         // read from responseList below.
         val result = PinsBLE.shared.sendCommands(
-            commandSource = commands,
-            pinsBLECommandOperatorType = PinsBLECommandOperatorType.monitorDataIndex,
-            type = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            proportionListener = proportionListener
+            commands = commands,
+            operatorType = PinsBLECommandOperatorType.monitorDataIndex,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            mIProportionListener = proportionListener
         )
 
         if (result.isSuccess) {
@@ -362,9 +361,9 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             val sendCmdResult =
                 PinsBLE.shared.sendCommands(
                     commands = cmd.second,
-                    sendType = PinsBLECommandOperatorType.monitorDataRead,
+                    operatorType = PinsBLECommandOperatorType.monitorDataRead,
                     openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-                    proportionListener = proportionListener,
+                    mIProportionListener = proportionListener,
                     listener = monitorDataReadCommandResult
                 )
 
@@ -420,9 +419,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         val sendCmdResult = PinsBLE.shared.sendCommands(
             commands = cmds,
-            sendType = PinsBLECommandOperatorType.parserServiceInstructions,
-            proportionListener = proportionListener,
-        )
+            operatorType = PinsBLECommandOperatorType.parserServiceInstructions,
+            mIProportionListener = proportionListener)
     
         if (!sendCmdResult.isSuccess) {
             val errorResult = PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendCmdResult.error)
@@ -644,7 +642,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         factory.programClock(date).takeIf { it.isNotEmpty() }?.let {
             // This shadows the handshake bytes above. From here on, shakeHandResult holds the send
             // outcome, not handshake data.
-            val shakeHandResult = PinsBLE.shared.sendCommands(it, command_operator_instructions = PinsBLECommandOperatorType.localInstructions, command_communication_type = communicationType, command_open_type = PinsBLECommandOpenType.openCommand)
+            val shakeHandResult = PinsBLE.shared.sendCommands(it, operatorType = PinsBLECommandOperatorType.localInstructions, communicationType = communicationType, resultType = PinsBLECommandOpenType.openCommand)
 
             if (!shakeHandResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(null, "时钟同步指令返回异常 ${shakeHandResult.error}")
@@ -716,7 +714,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         //组建发送指令序列
         factory.programSchthy(on, mapOf()).takeIf { it.isNotEmpty() }?.let {
             // As in programClock, this shadows the handshake bytes and holds the send outcome.
-            val shakeHandResult = PinsBLE.shared.sendCommands(it, command_operator_instructions = PinsBLECommandOperatorType.localInstructions, command_communication_type = communicationType, command_open_type = PinsBLECommandOpenType.openCommand)
+            val shakeHandResult = PinsBLE.shared.sendCommands(it, operatorType = PinsBLECommandOperatorType.localInstructions, communicationType = communicationType, resultType = PinsBLECommandOpenType.openCommand)
 
             if (!shakeHandResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(null, "定时刺激指令返回异常 ${shakeHandResult.error}")
@@ -793,10 +791,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val result = PinsBLE.shared.sendCommands(
             commands = commands,
             communicationType = PinsBLECommandOperatorType.localInstructions,
-            patientProgrammerCommuType = communicationType,
-            openCommunicationType = PinsBLECommandOpenType.openCommand,
-            indication = null,
-        )
+            resultType = PinsBLECommandOpenType.openCommand,
+            mIProportionListener = null)
 
         if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取另一组定时刺激指令返回异常 ${result.error}")
@@ -863,10 +859,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val result = PinsBLE.shared.sendCommands(
             commands = commands,
             communicationType = PinsBLECommandOperatorType.localInstructions,
-            patientProgrammerCommuType = communicationType,
-            openCommunicationType = PinsBLECommandOpenType.openCommand,
-            indication = null,
-        )
+            resultType = PinsBLECommandOpenType.openCommand,
+            mIProportionListener = null)
 
         if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "设置定时刺激类型指令返回异常 ${result.error}")
@@ -1096,7 +1090,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             PinsBLECommandOperatorType.localInstructions,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            callback = null
+            listener = null
         )
 
         if (!writeResult.isSuccess) {
@@ -1206,7 +1200,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             PinsBLECommandOperatorType.localInstructions,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            callback = null
+            listener = null
         )
 
         if (!writeResult.isSuccess) {
@@ -1280,9 +1274,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val response = PinsBLE.shared.sendCommands(
             commands = commList,
             operatorType = PinsBLECommandOperatorType.localInstructions,
-            commType = communicationType,
-            communicationOptions = PinsBLECommandOpenType.openCommand,
-        )
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand)
         if (!response.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化指令返回异常 ${response.error}")
             return PinsBLEResult.init().failure(error = response.error)
@@ -1435,8 +1428,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 		val packageHand = device.deviceAgreement.createCommandBaler()
 		val commList = packageHand.reform(commandOrderList)
 		val sendResult = PinsBLE.shared.sendCommands(
-			list = commList,
-			wayType = PinsBLECommandOperatorType.handshakes
+			commands = commList,
+			operatorType = PinsBLECommandOperatorType.handshakes
 		)
 		if (!sendResult.isSuccess) {
 			PinsBLELogUtils.share.PinsBLELogWaring(message = "握手结果解析失败-error:${PinsBLEErrorDescription(sendResult.error)}")
@@ -1485,12 +1478,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 			return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
 		}
 		val sendResult = PinsBLE.shared.sendCommands(
-			list = commandOrderList,
-			wayType = PinsBLECommandOperatorType.localInstructions,
+			commands = commandOrderList,
+			operatorType = PinsBLECommandOperatorType.localInstructions,
 			communicationType = wayType,
-			openCommandType = PinsBLECommandOpenType.openCommand,
-			watingAllTime = null
-		)
+			resultType = PinsBLECommandOpenType.openCommand)
 		if (!sendResult.isSuccess) {
 			PinsBLELogUtils.share.PinsBLELogWaring(message = "获取充电档位指令返回异常 ${sendResult.error}")
 			return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = sendResult.error)
@@ -1650,7 +1641,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         // communicationType is passed through unchanged; the operator and open types are fixed for
         // this call.
-        val sendResult = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, address = null)
+        val sendResult = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand)
         if (!sendResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取天循环开关状态变化指令返回异常 ${sendResult.error}")
             return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = sendResult.error)
@@ -1705,7 +1696,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取特殊功能编程指令序列为空")
             return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        val sendResult = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, address = null)
+        val sendResult = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand)
         if (!sendResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "特殊功能编程指令返回异常 ${sendResult.error}")
             return PinsBLEResult<Map<String,Any>,PinsBLEError>().failure(error = sendResult.error)
@@ -1859,7 +1850,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
 
         //发送指令
-        val comResult = PinsBLE.shared.sendCommands(sourceCodes, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, proportionListener = null)
+        val comResult = PinsBLE.shared.sendCommands(sourceCodes, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, mIProportionListener = null)
 
 
         //解析指令结果
@@ -1930,7 +1921,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
 
         //发送指令
-        val comResult = PinsBLE.shared.sendCommands(sourceCodes, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, proportionListener = proportionListener)
+        val comResult = PinsBLE.shared.sendCommands(sourceCodes, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand, mIProportionListener = proportionListener)
 
         //解析指令结果
         if(!comResult.isSuccess){
@@ -2007,10 +1998,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         // 3 发送指令 接收返回
         val preCtrlCmdResult = PinsBLE.shared.sendCommands(
-            instructions = instructions,
-            type = PinsBLECommandOperatorType.localInstructions,
-            peripheralType = PatientProgrammerCommuType.BLE,
-            commandOpenType = PinsBLECommandOpenType.openCommand
+            commands = instructions,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            communicationType = PatientProgrammerCommuType.BLE,
+            resultType = PinsBLECommandOpenType.openCommand
         )
         if (!preCtrlCmdResult.isSuccess) {
             // 【模块错误】
@@ -2072,10 +2063,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         // 3 发送指令 接收返回
         val preCtrlCmdResult = PinsBLE.shared.sendCommands(
-            instructions = instructions,
-            type = PinsBLECommandOperatorType.monitorDataClear,
-            peripheralType = communicationType,
-            commandOpenType = PinsBLECommandOpenType.openCommand
+            commands = instructions,
+            operatorType = PinsBLECommandOperatorType.monitorDataClear,
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand
         )
         if (!preCtrlCmdResult.isSuccess) {
             // 【模块错误】
@@ -2118,10 +2109,10 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         // 3 发送指令 接收返回
         val preCtrlCmdResult = PinsBLE.shared.sendCommands(
-            instructions = instructions,
-            type = PinsBLECommandOperatorType.localInstructions,
-            peripheralType = communicationType,
-            commandOpenType = PinsBLECommandOpenType.openCommand
+            commands = instructions,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            communicationType = communicationType,
+            resultType = PinsBLECommandOpenType.openCommand
         )
         if (!preCtrlCmdResult.isSuccess) {
             // 【模块错误】

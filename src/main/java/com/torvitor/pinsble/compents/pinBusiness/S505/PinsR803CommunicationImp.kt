@@ -1061,7 +1061,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
 
         val result = PinsBLE.shared.sendCommands(
             commands = requestBaseInfoCommands2,
-            commandOperatorType = PinsBLECommandOperatorType.securityAuthForCharger,
+            operatorType = PinsBLECommandOperatorType.securityAuthForCharger,
             communicationType = PatientProgrammerCommuType.PPMBLE,
             PinsBLECommandOpenType.openCommand,
             mIProportionListener = null
@@ -1272,7 +1272,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
                 )
             val result2 = PinsBLE.shared.sendCommands(
                 commands = commands2,
-                commandOperatorType = PinsBLECommandOperatorType.charge,
+                operatorType = PinsBLECommandOperatorType.charge,
                 communicationType = PatientProgrammerCommuType.PPMBLE,
                 PinsBLECommandOpenType.openCommand,
                 mIProportionListener = null

@@ -74,11 +74,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
             //遥测参数处理
             val reformerResult = reformTelectrlInsresultMap(
-                cntroltype = "Telemetry",
-                insResultruninfo = JsonTools.toString(infos) ?: "",
+                cmdType = "Telemetry",
+                resultString = JsonTools.toString(infos) ?: "",
                 model = model,
-                insResultpulseSetting = "",
-                insResultsHanshake = JsonTools.toString(mapOf("Handshake" to handshakeResult))
+                argsString = "",
+                extendArgs = JsonTools.toString(mapOf("Handshake" to handshakeResult))
                     ?: "",
                 protocolType = protocolType
             )
@@ -143,11 +143,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = "PatientTelemetry",
-            insResultruninfo = JsonTools.toString(infos) ?: "",
+            cmdType = "PatientTelemetry",
+            resultString = JsonTools.toString(infos) ?: "",
             model = model,
-            insResultpulseSetting = "",
-            insResultsHanshake = JsonTools.toString(mapOf("Handshake" to handshakeResult))
+            argsString = "",
+            extendArgs = JsonTools.toString(mapOf("Handshake" to handshakeResult))
                 ?: "",
             protocolType = protocolType
         )
@@ -252,11 +252,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
         // UseProgram 0, OperatorType 0, TestAmp 0, PulseModeChange 0, and Handshake set to the raw
         // handshake.
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = "ParamSaveAndRecovery",
-            insResultruninfo = JsonTools.toString(infos),
+            cmdType = "ParamSaveAndRecovery",
+            resultString = JsonTools.toString(infos),
             model = model,
-            insResultpulseSetting = JsonTools.toString(parserServiceTeleproData)?:"",
-            insResultsHanshake = JsonTools.toString(reformhshint),
+            argsString = JsonTools.toString(parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(reformhshint),
             protocolType = protocolType
         )
 
@@ -326,11 +326,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = "PatientProgram",
-            insResultruninfo = insResultruninfo,
+            cmdType = "PatientProgram",
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = insResultpulseSetting,
-            insResultsHanshake = handshake,
+            argsString = insResultpulseSetting,
+            extendArgs = handshake,
             protocolType = protocolType
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformerResult)
@@ -399,11 +399,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
 
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = "CommInstruction",
-            insResultruninfo = JsonTools.toString(infos),
+            cmdType = "CommInstruction",
+            resultString = JsonTools.toString(infos),
             model = model,
-            insResultpulseSetting = JsonTools.toString(params.parserServiceTeleproData)?:"",
-            insResultsHanshake = JsonTools.toString(reformhshint),
+            argsString = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(reformhshint),
             protocolType = protocolType
         )
 
@@ -487,11 +487,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = params.cmdType.insresultCmdType(operatorType = operatorType),
-            insResultruninfo = insResultruninfo,
+            cmdType = params.cmdType.insresultCmdType(operatorType = operatorType),
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = insResultpulseSetting,
-            insResultsHanshake = handshake,
+            argsString = insResultpulseSetting,
+            extendArgs = handshake,
             protocolType = protocolType
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformerResult)
@@ -547,11 +547,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = "MRICtrl",
-            insResultruninfo = insResultruninfo,
+            cmdType = "MRICtrl",
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = "[]",
-            insResultsHanshake = handshake,
+            argsString = "[]",
+            extendArgs = handshake,
             protocolType = protocolType
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformerResult)
@@ -611,11 +611,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = PinsBLEIPGInsType.POSITION_CHECK.insresultCmdType(),
-            insResultruninfo = insResultruninfo,
+            cmdType = PinsBLEIPGInsType.POSITION_CHECK.insresultCmdType(),
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = insResultpulseSetting,
-            insResultsHanshake = handshake,
+            argsString = insResultpulseSetting,
+            extendArgs = handshake,
             protocolType = protocolType
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformerResult)
@@ -673,11 +673,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = PinsBLEIPGInsType.CHARGE_POS_EXT.insresultCmdType(),
-            insResultruninfo = insResultruninfo,
+            cmdType = PinsBLEIPGInsType.CHARGE_POS_EXT.insresultCmdType(),
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = "[]",
-            insResultsHanshake = handshake,
+            argsString = "[]",
+            extendArgs = handshake,
             protocolType = protocolType
         )
 
@@ -736,11 +736,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = PinsBLEIPGInsType.OPEN_BLE.insresultCmdType(),
-            insResultruninfo = insResultruninfo,
+            cmdType = PinsBLEIPGInsType.OPEN_BLE.insresultCmdType(),
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = "[]",
-            insResultsHanshake = handshake,
+            argsString = "[]",
+            extendArgs = handshake,
             protocolType = protocolType
         )
 
@@ -799,11 +799,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = PinsBLEIPGInsType.GET_EXCEPTION_LOG.insresultCmdType(),
-            insResultruninfo = insResultruninfo,
+            cmdType = PinsBLEIPGInsType.GET_EXCEPTION_LOG.insresultCmdType(),
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = insResultpulseSetting,
-            insResultsHanshake = handshake,
+            argsString = insResultpulseSetting,
+            extendArgs = handshake,
             protocolType = protocolType
         )
 
@@ -863,11 +863,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG.insresultCmdType(),
-            insResultruninfo = insResultruninfo,
+            cmdType = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG.insresultCmdType(),
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = insResultpulseSetting,
-            insResultsHanshake = handshake,
+            argsString = insResultpulseSetting,
+            extendArgs = handshake,
             protocolType = protocolType
         )
 
@@ -928,11 +928,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cntroltype = PinsBLEIPGInsType.GET_OPERATION_LOG.insresultCmdType(),
-            insResultruninfo = insResultruninfo,
+            cmdType = PinsBLEIPGInsType.GET_OPERATION_LOG.insresultCmdType(),
+            resultString = insResultruninfo,
             model = model,
-            insResultpulseSetting = insResultpulseSetting,
-            insResultsHanshake = handshake,
+            argsString = insResultpulseSetting,
+            extendArgs = handshake,
             protocolType = protocolType
         )
 
@@ -1034,11 +1034,11 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val telectrlReformer = reformTelectrlInsresultMap(
-            cntroltype = "GetSchSetting",
-            insResultruninfo = JsonTools.toString(infos),
+            cmdType = "GetSchSetting",
+            resultString = JsonTools.toString(infos),
             model = model,
-            insResultpulseSetting = JsonTools.toString(parserServiceTeleproData) ?: "",
-            insResultsHanshake = JsonTools.toString(handshakeReformer),
+            argsString = JsonTools.toString(parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(handshakeReformer),
             protocolType = protocolType
         )
 

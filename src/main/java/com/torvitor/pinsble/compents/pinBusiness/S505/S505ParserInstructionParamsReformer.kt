@@ -71,10 +71,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = cmdType,
             model = params.model,
-            teleproData = "[]",
+            extendArgs = "[]",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
 
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-解析服务入参拼接成功,deviceType:"+PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString()),
@@ -340,10 +340,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "PatientProgram",
             model = params.model,
-            teleproData = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
+            extendArgs = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取患者控制器编程指令-解析服务入参拼接成功，deviceType:${deviceType},map:${JsonTools.toString(map)}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -379,10 +379,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ProgramSet",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接成功，deviceType:${deviceType}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -422,10 +422,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = cmdType,//传cmdType
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取时钟同步指令-解析服务入参拼接成功，deviceType:${deviceType}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -461,10 +461,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ClockStim",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取定时刺激指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -494,10 +494,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GetSchSetting",
             model = params.model,
-            teleproData = JsonTools.toString(mut) ?: "",
+            extendArgs = JsonTools.toString(mut) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "另一组定时刺激详情指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -568,10 +568,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ClockStim",
             model = params.model,
-            teleproData = JsonTools.toString(mut) ?: "",
+            extendArgs = JsonTools.toString(mut) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置定时刺激类型-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -609,10 +609,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ParamSaveAndRecovery",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         log.PinsBLELogWaring(msg = "获取天循环指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -637,10 +637,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ParamSaveAndRecovery",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取恢复至医生设置指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -663,10 +663,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GroupProgram",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切换程序组指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -699,10 +699,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map2 = reformTelectrlInstructionMap(
             cmdType = "GroupProgram",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取程序组评分指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map2)
@@ -745,10 +745,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "OnOffSti",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -782,10 +782,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "PositionCheck",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -819,10 +819,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "AdaptiveStimulus",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -903,10 +903,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "BaseProgram",
             model = params.model,
-            teleproData = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
+            extendArgs = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:${deviceType}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -949,10 +949,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = cmdType,
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -978,10 +978,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GetExceptionLog",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取异常事件指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -1005,10 +1005,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ClearExceptionLog",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "清除异常事件指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -1032,10 +1032,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GetOperationLog",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -1067,10 +1067,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "MRICtrl",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -1083,10 +1083,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "PatientInfoPro",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = null,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -1113,10 +1113,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "SpecProgram",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取特殊功能指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -1168,10 +1168,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "OpenBLE",
             model = params.model,
-            teleproData = JsonTools.toString(teleData) ?: "",
+            extendArgs = JsonTools.toString(teleData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激器蓝牙开关与使能指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
         return PinsBLEResult.init().success(resultInfo = map)
@@ -1190,12 +1190,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = "" ,
+            extendArgs = "" ,
             argsString = JsonTools.toString(future),
             protocolType = params.protocolType,
-            sN = params.sn,
-            operatorType = 3
-        )
+            SN = params.sn)
         return PinsBLEResult.init().success(resultInfo = map)
     }
 
@@ -1211,10 +1209,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = "" ,
+            extendArgs = "" ,
             argsString = JsonTools.toString(future),
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         return PinsBLEResult.init().success(resultInfo = map)
     }
@@ -1231,10 +1229,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
             model = params.model,
-            teleproData = params.telemetryResult ,
+            extendArgs = params.telemetryResult ,
             argsString   = handshakeRes,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
 
         return PinsBLEResult.init().success(map)
@@ -1250,10 +1248,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
             model = params.model,
-            teleproData = params.telemetryResult ,
+            extendArgs = params.telemetryResult ,
             argsString = teleData,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
 
         return PinsBLEResult.init().success(map)
@@ -1267,10 +1265,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_DATA_CLEAR.instructionCmdType(),
             model = params.model,
-            teleproData = params.telemetryResult ,
+            extendArgs = params.telemetryResult ,
             argsString = "" ,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         return PinsBLEResult.init().success(map)
     }
@@ -1280,10 +1278,10 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
             model = params.model,
-            teleproData = "",
+            extendArgs = "",
             argsString = "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         return PinsBLEResult.init().success(map)
     }

@@ -83,7 +83,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             PinsBLECommandOperatorType.parserServiceInstructions,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            proportionListener = proportionListener
+            mIProportionListener = proportionListener
         )
         if (!sendResult.isSuccess) {
             val errorInfo = PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
@@ -187,7 +187,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val sendResult = PinsBLE.shared.sendCommands(
             sourceResult,
             PinsBLECommandOperatorType.parserServiceInstructions,
-            proportionListener = proportionListener
+            mIProportionListener = proportionListener
         )
         if (!sendResult.isSuccess) {
             val errorInfo = PinsBLEResult<ByteArray, PinsBLEError>().failure(
@@ -260,8 +260,8 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val sendResult = PinsBLE.shared.sendCommands(
             sourceResult,
             PinsBLECommandOperatorType.monitorDataIndex,
-            rcvDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            proportionListener = proportionListener
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            mIProportionListener = proportionListener
         )
         if (!sendResult.isSuccess) {
             val errorInfo = PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(
@@ -341,9 +341,9 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             val sendResult = PinsBLE.shared.sendCommands(
                 model.second,
                 PinsBLECommandOperatorType.monitorDataRead,
-                rcvDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-                proportionListener = proportionListener,
-                pointListener = object : CommunicationPointListener {
+                openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+                mIProportionListener = proportionListener,
+                listener = object : CommunicationPointListener {
                     //发送命令前
                     override fun beforeSendCommands() {
                         // This resets at the start of each send, so totalPackage covers only this
@@ -448,7 +448,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 PinsBLECommandOperatorType.monitorDataClear,
                 communicationType,
                 PinsBLECommandOpenType.openCommand,
-                proportionListener = null
+                mIProportionListener = null
             )
         if (!sendResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清空监测日志】指令返回异常 ${sendResult.error}")
@@ -490,7 +490,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 PinsBLECommandOperatorType.localInstructions,
                 communicationType,
                 PinsBLECommandOpenType.openCommand,
-                proportionListener = null
+                mIProportionListener = null
             )
         if (!sendResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回异常 ${sendResult.error}")

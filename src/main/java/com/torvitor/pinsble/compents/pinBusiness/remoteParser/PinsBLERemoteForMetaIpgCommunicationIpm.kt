@@ -334,8 +334,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             commandListRes,
             PinsBLECommandOperatorType.pcCommand,
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            proportionListener = proportionListener,
-        )
+            mIProportionListener = proportionListener)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, sendCommandsRes.error)
         }
@@ -451,8 +450,8 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
                 byteArrayIndex,
                 PinsBLECommandOperatorType.pcCommand,
                 openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-                proportionListener = proportionListener,
-                pointListener = readProccessCallback
+                mIProportionListener = proportionListener,
+                listener = readProccessCallback
             )
             // A failed group ends the whole read. Earlier groups have already been delivered
             // through readDataListener.
@@ -502,8 +501,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             PinsBLECommandOperatorType.pcCommand,
             communicationType,
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            proportionListener = proportionListener,
-        )
+            mIProportionListener = proportionListener)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, sendCommandsRes.error)
         }
@@ -556,8 +554,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             PinsBLECommandOperatorType.pcCommand,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            proportionListener = null,
-        )
+            mIProportionListener = null)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, sendCommandsRes.error)
         }
@@ -608,8 +605,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             PinsBLECommandOperatorType.localInstructions,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            proportionListener = null,
-        )
+            mIProportionListener = null)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, sendCommandsRes.error)
         }

@@ -42,12 +42,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
             "Handshake" to params.handshakeResult
         )
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            metaData =  JsonTools.toString(listOf(params.metaData)) ?: JsonTools.toString(listOf(ByteArray(0))),
-            telemetryResult = JsonTools.toString(handshake) ?: "",
-            dataFlow = 1,
-            sn = params.sn
+            argsString =  JsonTools.toString(listOf(params.metaData)) ?: JsonTools.toString(listOf(ByteArray(0))),
+            extendArgs = JsonTools.toString(handshake) ?: "",
+            protocolType = 1,
+            SN = params.sn
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
@@ -63,12 +63,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
             "Handshake" to params.handshakeResult
         )
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.TELEMETRYEXT.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.TELEMETRYEXT.instructionCmdType(),
             model = params.model,
-            metaData = params.telemetryResult,
-            telemetryResult = JsonTools.toString(handshake) ?: "",
-            dataFlow = params.protocolType,
-            sn = params.sn
+            argsString = params.telemetryResult,
+            extendArgs = JsonTools.toString(handshake) ?: "",
+            protocolType = params.protocolType,
+            SN = params.sn
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
@@ -93,12 +93,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
         containerResult.add(params.metaData)
         containerResult.addAll(container)
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.GET_PROGRAMS.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.GET_PROGRAMS.instructionCmdType(),
             model = params.model,
-            metaData =  JsonTools.toString(containerResult) ?: JsonTools.toString(listOf(ByteArray(0))),
-            telemetryResult = JsonTools.toString(handshake) ?: "",
-            dataFlow = 1,
-            sn = params.sn
+            argsString =  JsonTools.toString(containerResult) ?: JsonTools.toString(listOf(ByteArray(0))),
+            extendArgs = JsonTools.toString(handshake) ?: "",
+            protocolType = 1,
+            SN = params.sn
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
@@ -114,14 +114,13 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
         // Diagnosis reuses the TELEMETRY instruction with empty metaData. The extra trailing
         // argument 3 is what sets it apart from the function self-diagnosis below.
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            metaData = "",
-            telemetryResult = JsonTools.toString(handshake),
-            dataFlow = params.protocolType,
-            sn = params.sn,
-            3,
-        )
+            argsString = "",
+            extendArgs = JsonTools.toString(handshake),
+            protocolType = params.protocolType,
+            SN = params.sn,
+            3)
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
 
@@ -136,13 +135,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
             PinsBLEIPGResReformerKey.handshake.rawValue to params.handshakeResult
         )
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            metaData = "",
-            telemetryResult = JsonTools.toString(handshake),
-            dataFlow = params.protocolType,
-            sn = params.sn,
-        )
+            argsString = "",
+            extendArgs = JsonTools.toString(handshake),
+            protocolType = params.protocolType,
+            SN = params.sn)
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
 
@@ -159,13 +157,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
                 "Handshake" to params.handshakeResult
             )
             val reformedParams = reformTelectrlInstructionMap(
-                instruction = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
+                cmdType = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
                 model = params.model,
-                metaData = JsonTools.toString(listOf(params.metaData)) ?: "",
-                telemetryResult = JsonTools.toString(handshake) ?: "",
-                dataFlow = params.protocolType,
-                sn = params.sn,
-            )
+                argsString = JsonTools.toString(listOf(params.metaData)) ?: "",
+                extendArgs = JsonTools.toString(handshake) ?: "",
+                protocolType = params.protocolType,
+                SN = params.sn)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
         }
         // Unlike the G1010R branch, this check also rejects a null telemetryResult.
@@ -177,13 +174,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
         // key whose value is the JSON of handshakeResult.
         val handshake = "{\"Handshake\":" + JsonTools.toJson(params.handshakeResult) + "}"
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
             model = params.model,
-            metaData = params.telemetryResult,
-            telemetryResult = handshake,
-            dataFlow = params.protocolType,
-            sn = params.sn,
-        )
+            argsString = params.telemetryResult,
+            extendArgs = handshake,
+            protocolType = params.protocolType,
+            SN = params.sn)
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
 
@@ -200,13 +196,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
                 "Data2D" to params.indexReadResult
             )
             val reformedParams = reformTelectrlInstructionMap(
-                instruction = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
+                cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
                 model = params.model,
-                metaData = JsonTools.toString(listOf(params.metaData)) ?: "",
-                telemetryResult = JsonTools.toString(handshake) ?: "",
-                dataFlow = params.protocolType,
-                sn = params.sn,
-            )
+                argsString = JsonTools.toString(listOf(params.metaData)) ?: "",
+                extendArgs = JsonTools.toString(handshake) ?: "",
+                protocolType = params.protocolType,
+                SN = params.sn)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
         }
         // 验证数据完整性
@@ -218,13 +213,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
         // "Handshake" wrapper.
         val handshake = JsonTools.toString(params.indexReadResult)
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
             model = params.model,
-            metaData = params.telemetryResult,
-            telemetryResult = handshake,
-            dataFlow = params.protocolType,
-            sn = params.sn,
-        )
+            argsString = params.telemetryResult,
+            extendArgs = handshake,
+            protocolType = params.protocolType,
+            SN = params.sn)
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
 
@@ -238,12 +232,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
                 "Handshake" to params.handshakeResult
             )
             val reformedParams = reformTelectrlInstructionMap(
-                instruction = PinsBLEIPGInsType.MONITOR_DATA_CLEAR.instructionCmdType(),
+                cmdType = PinsBLEIPGInsType.MONITOR_DATA_CLEAR.instructionCmdType(),
                 model = params.model,
-                metaData = JsonTools.toString(listOf(params.metaData)) ?: "",
-                telemetryResult = JsonTools.toString(handshake) ?: "",
-                dataFlow = params.protocolType,
-                sn = params.sn
+                argsString = JsonTools.toString(listOf(params.metaData)) ?: "",
+                extendArgs = JsonTools.toString(handshake) ?: "",
+                protocolType = params.protocolType,
+                SN = params.sn
             )
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
         }
@@ -254,12 +248,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
         // A clear on other models sends no handshake at all; only the encoded telemetryResult goes
         // through.
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.MONITOR_DATA_CLEAR.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.MONITOR_DATA_CLEAR.instructionCmdType(),
             model = params.model,
-            metaData = params.telemetryResult,
-            telemetryResult = "",
-            dataFlow = params.protocolType,
-            sn = params.sn
+            argsString = params.telemetryResult,
+            extendArgs = "",
+            protocolType = params.protocolType,
+            SN = params.sn
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
@@ -275,12 +269,12 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
             "Handshake" to params.handshakeResult
         )
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.GET_WORD_RECORD.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.GET_WORD_RECORD.instructionCmdType(),
             model = params.model,
-            metaData = JsonTools.toString(listOf(params.metaData)) ?: "",
-            telemetryResult = JsonTools.toString(handshake) ?: "",
-            dataFlow = params.protocolType,
-            sn = params.sn
+            argsString = JsonTools.toString(listOf(params.metaData)) ?: "",
+            extendArgs = JsonTools.toString(handshake) ?: "",
+            protocolType = params.protocolType,
+            SN = params.sn
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }
@@ -295,23 +289,23 @@ class RemoteParserInstructionParamsReformer : I_ParserServiceInstructionParamsRe
                 "Handshake" to params.handshakeResult
             )
             val reformedParams = reformTelectrlInstructionMap(
-                instruction = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
+                cmdType = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
                 model = params.model,
-                metaData = JsonTools.toString(listOf(params.metaData)) ?: "",
-                telemetryResult = JsonTools.toString(handshake) ?: "",
-                dataFlow = params.protocolType,
-                sn = params.sn
+                argsString = JsonTools.toString(listOf(params.metaData)) ?: "",
+                extendArgs = JsonTools.toString(handshake) ?: "",
+                protocolType = params.protocolType,
+                SN = params.sn
             )
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
         }
         // 非 G1010R 设备时，不携带数据
         val reformedParams = reformTelectrlInstructionMap(
-            instruction = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
+            cmdType = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
             model = params.model,
-            metaData = "",
-            telemetryResult = "",
-            dataFlow = params.protocolType,
-            sn = params.sn
+            argsString = "",
+            extendArgs = "",
+            protocolType = params.protocolType,
+            SN = params.sn
         )
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(reformedParams)
     }

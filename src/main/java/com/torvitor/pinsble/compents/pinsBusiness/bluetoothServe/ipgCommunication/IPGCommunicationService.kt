@@ -761,9 +761,8 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
             )
     }
     val result = sendCommands(
-        ble = PinsBLE.shared,
         commands = (sendblocks),
-        type = PinsBLECommandOperatorType.openBLEForIPG
+        operatorType = PinsBLECommandOperatorType.openBLEForIPG
     )
     if (!result.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
@@ -837,11 +836,9 @@ suspend fun IPGCommunicationService.openBLEIPGResponse():
         )
     }
     return sendCommands(
-        ble = PinsBLE.shared,
         commands = listOf(listCommand),
-        type = PinsBLECommandOperatorType.openBLEForIPGResponse,
-        delegate = PatientProgrammerCommuType.PPMBLE,
-    )
+        operatorType = PinsBLECommandOperatorType.openBLEForIPGResponse,
+        communicationType = PatientProgrammerCommuType.PPMBLE)
 }
 
 /**

@@ -1332,7 +1332,7 @@ suspend inline fun IPGCommunicationService.getDoctorMetaInfo(): PinsBLEResult<Pi
     // The single command is wrapped as one group holding one command, matching the nested list the
     // baler expects.
     val commandSet = bluetoothIpg.deviceAgreement.createCommandBaler().reform(commandList = listOf(listOf(commands)))
-    val commandRes = PinsBLE.shared.sendCommands(commands = commandSet, operate = PinsBLECommandOperatorType.getMetaInfo)
+    val commandRes = PinsBLE.shared.sendCommands(commands = commandSet, operatorType = PinsBLECommandOperatorType.getMetaInfo)
     if(!commandRes.isSuccess){
         PinsBLELogUtils.share.PinsBLELogWaring(message = "获取元数据指令通信失败，error: ${PinsBLEErrorDescription(commandRes.error)}，deviceType:${this.commandsFactory?.ipgInfo?.ipgType?.name}")
         return commandRes
@@ -1761,8 +1761,7 @@ suspend fun IPGCommunicationService.recoveryFactorySetting(): PinsBLEResult<Pins
         operatorType = operatorType)
     // Sent to the device of the current communicationType with openCommand, and the send result is
     // returned directly.
-    return PinsBLE.shared.sendCommands(commands = allCommands, operatorType = operatorType, deviceType =
-        PinsBLE.shared.communicationType, openTelemetryParam = PinsBLECommandOpenType.openCommand)
+    return PinsBLE.shared.sendCommands(commands = allCommands, operatorType = operatorType, resultType = PinsBLECommandOpenType.openCommand)
 }
 
 //endregion

@@ -296,7 +296,7 @@ suspend fun PinsBLE.sendInsBody(
         commands,
         paramOperationType,
         PatientProgrammerCommuType.PPMBLE,
-        proportionListener = listener
+        mIProportionListener = listener
     )
 }
 
@@ -341,7 +341,7 @@ suspend fun PinsBLE.sendResetInsBody(
         PinsBLECommandOperatorType.recovery,
         PatientProgrammerCommuType.PPMBLE,
         PinsBLECommandOpenType.openCommand,
-        proportionListener = null
+        mIProportionListener = null
     )
 
 }

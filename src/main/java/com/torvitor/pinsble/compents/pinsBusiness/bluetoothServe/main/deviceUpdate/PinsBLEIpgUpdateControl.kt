@@ -71,8 +71,8 @@ object PinsBLEIpgUpdateControl {
         return sendCommands(
             commands = commands,
             operatorType = operationType,
-            commuType = PatientProgrammerCommuType.PPMBLE,
-            completion = completion
+            communicationType = PatientProgrammerCommuType.PPMBLE,
+            listener = completion
         )
     }
 
@@ -111,8 +111,8 @@ object PinsBLEIpgUpdateControl {
         return sendCommands(
             commands = commands,
             operatorType = operationType,
-            commuType = PatientProgrammerCommuType.PPMBLE,
-            completion = completion
+            communicationType = PatientProgrammerCommuType.PPMBLE,
+            listener = completion
         )
     }
 
@@ -230,7 +230,7 @@ object PinsBLEIpgUpdateControl {
                 sendCommands(
                     commands, PinsBLECommandOperatorType.charge,
                     PatientProgrammerCommuType.PPMBLE,
-                    completion = mIProportionListener
+                    listener = mIProportionListener
                 )
 
             // Holds each item's raw responseData in the order sendCommands returned them.

@@ -137,8 +137,8 @@ object PinsBLEEcgControl {
         return sendCommands(
             commands = commands,
             operatorType = operationType,
-            commuType = PatientProgrammerCommuType.PPMBLE,
-            completion = completion
+            communicationType = PatientProgrammerCommuType.PPMBLE,
+            listener = completion
         )
     }
 

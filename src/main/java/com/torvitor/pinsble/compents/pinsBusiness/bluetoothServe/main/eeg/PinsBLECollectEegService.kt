@@ -84,10 +84,10 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
     }
     // transportIns is sent as pcCommand and collectIns as lfpRead. Both use open commands over
     // PPMBLE.
-    val sendRes = PinsBLE.shared.sendCommands(commandsArr =  opCommands,
-        sendType = if (commandType == CollectCommandType.transportIns) PinsBLECommandOperatorType.pcCommand else PinsBLECommandOperatorType.lfpRead,
-        ppmType = PatientProgrammerCommuType.PPMBLE,
-        openCommandType = PinsBLECommandOpenType.openCommand)
+    val sendRes = PinsBLE.shared.sendCommands(commands =  opCommands,
+        operatorType = if (commandType == CollectCommandType.transportIns) PinsBLECommandOperatorType.pcCommand else PinsBLECommandOperatorType.lfpRead,
+        communicationType = PatientProgrammerCommuType.PPMBLE,
+        resultType = PinsBLECommandOpenType.openCommand)
     //发送指令 && 接受结果
     var responseData = mutableListOf<ByteArray>()
     // retryTimeout is the reported error when the send gives none. It covers missing, empty or

@@ -94,10 +94,10 @@ internal suspend fun PinsBLE.sendRemoteParam(param: String, pinsBLECommandType: 
                     } else {
                         commandResult.resultInfo?.let { requestCommand ->
                             val sendResult = PinsBLE.shared.sendCommands(
-                                infos = requestCommand,
+                                commands = requestCommand,
                                 operatorType = operatorType,
                                 communicationType = communicationType,
-                                openType = PinsBLECommandOpenType.openCommand
+                                resultType = PinsBLECommandOpenType.openCommand
                             )
                             if (sendResult.resultInfo != null) {
                                 val responseInfo = sendResult.resultInfo?.responseData
