@@ -3,13 +3,13 @@ package com.torvitor.pinsble.utils
 import java.io.Serializable
 
 interface PinsBLEError : Serializable {
-    fun getErrorCode(): Pair<String, String>
+    val errorCode: Pair<String, String>
     /**
      * errorCode是否相同
      * @param error
      * @return
      */
     fun equals(error: PinsBLEError): Boolean {
-        return this.getErrorCode().first == error.getErrorCode().first
+        return this.errorCode.first == error.errorCode.first
     }
 }

@@ -6,7 +6,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLECo
 
 fun PinsBLEErrorDescription(error: PinsBLEError?): String {
     if (error != null) {
-        return "errorCode:${error.getErrorCode().first}, errorMessage:${error.getErrorCode().second}"
+        return "errorCode:${error.errorCode.first}, errorMessage:${error.errorCode.second}"
     } else {
         return "error为null"
     }

@@ -13,7 +13,7 @@ enum class CommunicationProtocolError: PinsBLEError{
      * 错误码实现接口
      * @return
      */
-    override fun getErrorCode(): Pair<String, String> = when (this) {
+    override val errorCode: Pair<String, String> get() = when (this) {
         IPGCommunicationProtocolNotInit -> Pair("01170002","IPG通信协议未初始化")
     }
 }

@@ -31,7 +31,7 @@ internal enum class PinsBLECommandError : PinsBLEError {
      * 错误码实现接口
      * @return
      */
-    override fun getErrorCode(): Pair<String, String> = when (this) {
+    override val errorCode: Pair<String, String> get() = when (this) {
 
         passwordError -> Pair("01010001", "密码错误")
         crcCheckingFailed -> Pair("01150001", "crc校验失败")

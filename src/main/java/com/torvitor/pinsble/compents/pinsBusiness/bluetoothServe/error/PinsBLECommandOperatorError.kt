@@ -16,7 +16,7 @@ internal enum class PinsBLECommandOperatorError : PinsBLEError {
      * 错误码实现接口
      * @return
      */
-    override fun getErrorCode(): Pair<String, String> = when (this) {
+    override val errorCode: Pair<String, String> get() = when (this) {
 
         retryTimeout -> Pair("01160001", "没有收到数据或者收到的数据长度不够")
         commandCancel -> Pair("01070002", "取消指令写入")

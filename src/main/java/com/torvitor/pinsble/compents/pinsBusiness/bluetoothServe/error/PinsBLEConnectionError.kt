@@ -26,7 +26,7 @@ enum class PinsBLEConnectionError: PinsBLEError {
      * 错误码实现接口
      * @return
      */
-    override fun getErrorCode(): Pair<String, String> = when (this) {
+    override val errorCode: Pair<String, String> get() = when (this) {
 
         connectParamsError -> Pair("01110002", "连接前发现体外设备MAC地址/设备id为空")
         // The message names both a scan timeout and a connect timeout under this one code.

@@ -14,7 +14,7 @@ enum class PinsBLEParserError : PinsBLEError {
      * 错误码实现接口
      * @return
      */
-    override fun getErrorCode(): Pair<String, String> = when (this) {
+    override val errorCode: Pair<String, String> get() = when (this) {
         parameterChange -> Pair("03000005", "参数发生变化")
         parameterRange -> Pair("03000006", ".患者控制器编程，解析服务返回的status == 0x22,参数达到边界")
         eosLowBatter -> Pair("03000014", "解析服务返回msg_code为32，EOS低电量")

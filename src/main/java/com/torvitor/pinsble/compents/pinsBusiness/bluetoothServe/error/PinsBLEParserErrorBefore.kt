@@ -21,7 +21,7 @@ enum class PinsBLEParserErrorBefore : PinsBLEError {
      * 错误码实现接口
      * @return
      */
-    override fun getErrorCode(): Pair<String, String> = when (this) {
+    override val errorCode: Pair<String, String> get() = when (this) {
         voltageChange -> Pair("03000007", "电压发生变化")
         flagChange -> Pair("03000008", "标志发生变化")
         currentGroupChange -> Pair("03000009", "程序组发生变化")
