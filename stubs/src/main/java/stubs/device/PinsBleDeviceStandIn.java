@@ -1,0 +1,222 @@
+/*
+ * Stand-in for the patient controller and the implant behind it, on Robolectric's Bluetooth
+ * shadows: NOT a real device. It advertises a scan result, accepts the GATT connection, offers
+ * the transparent service the BLE library looks for (6E400001: write 6E400002, notify 6E400003
+ * with its 0x2902 descriptor), collects the written chunks into frames and notifies the answers
+ * that PinsDeviceModel computes from them.
+ */
+package stubs.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.SystemClock;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class PinsBleDeviceStandIn {
+
+    public static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** A frame is complete once no chunk has come for this long (the app writes every 50 ms). */
+    static final long QUIET_MS = 150;
+    /** Bytes per notification. */
+    static final int NOTIFY_SIZE = 20;
+
+    public final PinsDeviceModel model;
+    public final String address;
+    public final String name;
+
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "pins-device-standin");
+        t.setDaemon(true);
+        return t;
+    });
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private ScheduledFuture<?> flush;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notify;
+
+    /** A controller advertised as "PINS-R803 &lt;serial&gt;". */
+    public PinsBleDeviceStandIn(String address, PinsDeviceModel model) {
+        this(address, "PINS-R803 " + model.controllerSerial, model);
+    }
+
+    public PinsBleDeviceStandIn(String address, String name, PinsDeviceModel model) {
+        this.address = address;
+        this.name = name;
+        this.model = model;
+    }
+
+    /** Turns Bluetooth on and makes the device reachable under its address. */
+    public BluetoothDevice install() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        shadowAdapter.setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+        shadowDevice.setName(name);
+        shadowDevice.setGattConnectionInterceptor(this::onNewGatt);
+        return device;
+    }
+
+    /** Offers one advertisement: to scans running now and to those started later. */
+    public ScanResult advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address),
+                ScanRecord.parseFromBytes(advertisingData()), -52, SystemClock.elapsedRealtimeNanos());
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+            ScanCallback callback = scan.scanCallback();
+            if (callback != null && matches(scan.scanFilters(), result)) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(List<ScanFilter> filters, ScanResult result) {
+        if (filters == null || filters.isEmpty()) return true;
+        for (ScanFilter f : filters) if (f.matches(result)) return true;
+        return false;
+    }
+
+    /** Flags, the complete local name and the 128-bit service UUID. */
+    private byte[] advertisingData() {
+        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2);
+        out.write(0x01);
+        out.write(0x06);
+        out.write(nameBytes.length + 1);
+        out.write(0x09);
+        out.write(nameBytes, 0, nameBytes.length);
+        out.write(17);
+        out.write(0x07);
+        long lsb = SERVICE.getLeastSignificantBits();
+        long msb = SERVICE.getMostSignificantBits();
+        for (int i = 0; i < 8; i++) out.write((int) (lsb >>> (8 * i)));
+        for (int i = 0; i < 8; i++) out.write((int) (msb >>> (8 * i)));
+        return out.toByteArray();
+    }
+
+    /** The link drops, as when the device goes out of range. */
+    public void dropLink() {
+        BluetoothGatt g = gatt;
+        if (g != null) {
+            radio.execute(() -> app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+        }
+    }
+
+    private void onNewGatt(BluetoothGatt newGatt) {
+        ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
+        gatt = newGatt;
+        app = shadowGatt.getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        shadowGatt.addDiscoverableService(service);
+        shadowGatt.allowCharacteristicNotification(notify);
+        shadowGatt.setGattCallback(new Relay());
+        radio.schedule(() -> app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED),
+                20, TimeUnit.MILLISECONDS);
+    }
+
+    private synchronized void receive(byte[] chunk) {
+        if (chunk == null) return;
+        pending.write(chunk, 0, chunk.length);
+        if (flush != null) flush.cancel(false);
+        flush = radio.schedule(this::frameComplete, QUIET_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private void frameComplete() {
+        byte[] frame;
+        synchronized (this) {
+            frame = pending.toByteArray();
+            pending.reset();
+        }
+        for (byte[] answer : model.answer(frame)) {
+            for (int at = 0; at < answer.length; at += NOTIFY_SIZE) {
+                notify.setValue(Arrays.copyOfRange(answer, at, Math.min(answer.length, at + NOTIFY_SIZE)));
+                app.onCharacteristicChanged(gatt, notify);
+            }
+        }
+    }
+
+    /** Passes every callback on to the app and takes the written bytes as the device's input. */
+    private class Relay extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            app.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            app.onReadRemoteRssi(g, rssi, status);
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicWrite(g, c, status);
+            if (WRITE.equals(c.getUuid())) receive(c.getValue());
+        }
+    }
+}

@@ -1,0 +1,299 @@
+/*
+ * Stand-in for the patient controller (a PINS-R803 charger/programmer) and the implant (IPG) it
+ * reaches: NOT the real devices. It answers the frames the BLE library (com.torvitor.pinsble)
+ * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
+ * confirm handshake, base information, charging status, settings, and the OK300 bale. Every
+ * answer is computed from the received frame and the model's state; a test may set a fault for
+ * the next answer (answer code, broken CRC, silence).
+ */
+package stubs.device;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class PinsDeviceModel {
+
+    /** The link protocol the controller reports after the password. */
+    public enum Agreement {
+        OK100("OK"), OK200("OK200"), OK300("OK300");
+
+        final String reply;
+
+        Agreement(String reply) {
+            this.reply = reply;
+        }
+    }
+
+    public static final byte[] PASSWORD = "TELEPINS".getBytes(StandardCharsets.US_ASCII);
+
+    static final int OK = 0x81;
+    static final int CRC_ERROR = 0x83;
+    static final int COMMAND_ERROR = 0x84;
+
+    // controller state
+    public Agreement agreement = Agreement.OK200;
+    public String controllerSerial = "R80312345";
+    public int[] softVersion = {1, 2, 3};
+    public int volume = 3;
+    public int toneType = 1;
+    public int communicationMode = 0;
+    public int coil = 0;
+    public int remoteMode = 0;
+
+    // implant state
+    public int ipgTypeCode = 36;
+    public int ipgSerial = 0x0A0B0C;
+    public int ipgBattery = 76;
+    public int chargeStatus = 1;
+    public int chargeEfficiency = 85;
+    public int chargeErrorCode = 0;
+    public boolean stimulationOn = false;
+
+    // faults a test sets for the next answer
+    private int nextAnswerCode = 0;
+    private boolean breakNextCrc = false;
+    private int silentAnswers = 0;
+
+    /** Frames received, in order, as the device saw them. */
+    public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+
+    public synchronized void failNextAnswer(int answerCode) {
+        nextAnswerCode = answerCode;
+    }
+
+    public synchronized void breakNextCrc() {
+        breakNextCrc = true;
+    }
+
+    public synchronized void stayQuiet(int answers) {
+        silentAnswers = answers;
+    }
+
+    /** The answers to one received frame; none when the device stays quiet. */
+    public synchronized List<byte[]> answer(byte[] frame) {
+        received.add(frame.clone());
+        if (silentAnswers > 0) {
+            silentAnswers--;
+            return Collections.emptyList();
+        }
+        byte[] reply;
+        if (Arrays.equals(frame, PASSWORD)) {
+            reply = agreement.reply.getBytes(StandardCharsets.US_ASCII);
+        } else if (agreement == Agreement.OK300 && frame.length > 6
+                && (frame[0] & 0xFF) == 0xFE && (frame[1] & 0xFF) == 0xFE) {
+            reply = answerBale(frame);
+        } else {
+            reply = applyFaults(answerCommand(frame));
+        }
+        return Collections.singletonList(reply);
+    }
+
+    private byte[] applyFaults(byte[] reply) {
+        if (nextAnswerCode != 0) {
+            reply[0] = (byte) nextAnswerCode;
+            appendCrc(reply);
+            nextAnswerCode = 0;
+        }
+        if (breakNextCrc) {
+            reply[reply.length - 1] ^= 0x5A;
+            breakNextCrc = false;
+        }
+        return reply;
+    }
+
+    /** The answer to one plain command: answer code first, CRC16 last. */
+    byte[] answerCommand(byte[] frame) {
+        byte[] cmd = frame;
+        if (frame.length > 2 && crc16(frame, frame.length) == 0) {
+            cmd = Arrays.copyOf(frame, frame.length - 2);
+        }
+        if (cmd.length == 0) {
+            return withCrc(new byte[]{(byte) COMMAND_ERROR, 0});
+        }
+        int op = cmd[0] & 0xFF;
+        switch (op) {
+            case 0x20:
+                return handshake(20);
+            case 0x21:
+                return handshake(25);
+            case 0x03:
+                return baseInfo();
+            case 0x31:
+                return chargingStatus();
+            case 0x22:
+                volume = arg(cmd, 1);
+                return echo(op);
+            case 0x23:
+                toneType = arg(cmd, 1);
+                return echo(op);
+            case 0x24:
+                communicationMode = arg(cmd, 1);
+                return echo(op);
+            case 0x28:
+                coil = arg(cmd, 1);
+                return echo(op);
+            case 0x38:
+                remoteMode = arg(cmd, 1);
+                return echo(op);
+            case 0x29: case 0x32: case 0x33: case 0x34: case 0x39: case 0x09:
+                return echo(op);
+            case 0x30:
+                // patient information request of a model: acknowledged (3 bytes with the CRC)
+                return withCrc(new byte[]{(byte) OK});
+            default:
+                return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+    }
+
+    private static int arg(byte[] cmd, int i) {
+        return cmd.length > i ? cmd[i] & 0xFF : 0;
+    }
+
+    private byte[] echo(int op) {
+        return withCrc(new byte[]{(byte) OK, (byte) op});
+    }
+
+    /**
+     * Handshake: [1] the implant's type code, [3..5] its serial little-endian, [6] battery; the
+     * confirm handshake (25 bytes) also carries the confirm codes at [2..6].
+     */
+    private byte[] handshake(int length) {
+        byte[] r = new byte[length - 2];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgTypeCode;
+        r[2] = (byte) (length == 25 ? 1 : 0);
+        r[3] = (byte) ipgSerial;
+        r[4] = (byte) (ipgSerial >> 8);
+        r[5] = (byte) (ipgSerial >> 16);
+        r[6] = (byte) ipgBattery;
+        return withCrc(r);
+    }
+
+    /** Base information, 36 bytes: version, date, link, serial, board. */
+    private byte[] baseInfo() {
+        byte[] r = new byte[34];
+        r[0] = (byte) OK;
+        r[1] = (byte) softVersion[0];
+        r[2] = (byte) softVersion[1];
+        r[3] = (byte) softVersion[2];
+        r[4] = 24;
+        r[5] = 6;
+        r[6] = 1;
+        r[7] = (byte) communicationMode;
+        byte[] sn = String.format("%-9.9s", controllerSerial).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(sn, 0, r, 8, 9);
+        r[17] = 2;
+        System.arraycopy("PCBA01".getBytes(StandardCharsets.US_ASCII), 0, r, 18, 6);
+        r[24] = 1;
+        return withCrc(r);
+    }
+
+    /** Charging status, 20 bytes: battery, status, efficiency, error. */
+    private byte[] chargingStatus() {
+        byte[] r = new byte[18];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgBattery;
+        r[2] = (byte) chargeStatus;
+        r[3] = (byte) chargeEfficiency;
+        r[4] = (byte) chargeErrorCode;
+        return withCrc(r);
+    }
+
+    /**
+     * An OK300 bale: FE FE, length, count, timeout, then per sub-command seq, length, expected
+     * answer length, timeout, retries, 0A, CRC flag, 8 reserved bytes, the command and its
+     * identifier; CRC16 last. The answer is 81 81, total length, count, 0, one entry per
+     * sub-command (seq, entry length, data length, data) and CRC16.
+     */
+    byte[] answerBale(byte[] bale) {
+        if (crc16(bale, bale.length) != 0) {
+            return baleReply(CRC_ERROR, new ArrayList<>());
+        }
+        int count = bale[4] & 0xFF;
+        int at = 6;
+        List<byte[]> entries = new ArrayList<>();
+        for (int i = 0; i < count && at + 17 <= bale.length - 2; i++) {
+            int seq = bale[at] & 0xFF;
+            int subLength = u16(bale, at + 1);
+            int expected = u16(bale, at + 3);
+            int retries = bale[at + 6] & 0xFF;
+            boolean crc = bale[at + 8] != 0;
+            int valueLength = subLength - 18;
+            byte[] value = Arrays.copyOfRange(bale, at + 17, at + 17 + valueLength);
+            if (crc && value.length > 2 && crc16(value, value.length) != 0) {
+                return baleReply(CRC_ERROR, new ArrayList<>());
+            }
+            byte[] data = Arrays.copyOf(answerCommand(value), expected);
+            int entryLength = 5 + expected + retries + 1;
+            byte[] entry = new byte[entryLength];
+            entry[0] = (byte) seq;
+            entry[1] = (byte) entryLength;
+            entry[2] = (byte) (entryLength >> 8);
+            entry[3] = (byte) expected;
+            entry[4] = (byte) (expected >> 8);
+            System.arraycopy(data, 0, entry, 5, expected);
+            entries.add(entry);
+            at += subLength;
+        }
+        int code = OK;
+        if (nextAnswerCode != 0) {
+            code = nextAnswerCode;
+            nextAnswerCode = 0;
+        }
+        byte[] reply = baleReply(code, entries);
+        if (breakNextCrc) {
+            reply[reply.length - 1] ^= 0x5A;
+            breakNextCrc = false;
+        }
+        return reply;
+    }
+
+    private static byte[] baleReply(int code, List<byte[]> entries) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int size = 8;
+        for (byte[] e : entries) size += e.length;
+        out.write(code);
+        out.write(code);
+        out.write(size);
+        out.write(size >> 8);
+        out.write(entries.size());
+        out.write(0);
+        for (byte[] e : entries) out.write(e, 0, e.length);
+        out.write(0);
+        out.write(0);
+        return appendCrc(out.toByteArray());
+    }
+
+    private static int u16(byte[] b, int at) {
+        return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
+    }
+
+    /** Room for the CRC is added and filled. */
+    static byte[] withCrc(byte[] body) {
+        return appendCrc(Arrays.copyOf(body, body.length + 2));
+    }
+
+    /** Fills the last two bytes with the CRC16 of the rest, low byte first. */
+    static byte[] appendCrc(byte[] frame) {
+        int crc = crc16(frame, frame.length - 2);
+        frame[frame.length - 2] = (byte) crc;
+        frame[frame.length - 1] = (byte) (crc >> 8);
+        return frame;
+    }
+
+    /** CRC16 (init 0xFFFF, reflected polynomial 0xA001); over a frame with its CRC it is 0. */
+    static int crc16(byte[] data, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= data[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc & 0xFFFF;
+    }
+}
