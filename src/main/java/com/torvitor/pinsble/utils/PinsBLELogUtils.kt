@@ -87,25 +87,22 @@ class PinsBLELogUtils {
 
             // 统计日志
             PinsLogger.logSummary(
-                event = event,
+                message = event,
                 businessType = this.businessType,
                 logProcessType = logProcessType,
                 logLevel = LogLevel.WARN,
                 summaryState = summaryState,
-                logInfo = resultLogInfo,
-                pairs = arrayOf(Pair(startIndex, endIndex)),
                 stackOffset =  stackOffset
             )
         } else {
             when (logLevel) {
                 LogLevel.DEBUG -> {
                     // The debug path passes neither business type nor stage.
-                    PinsLogger.logDebug(event = event, logInfo = resultLogInfo)
+                    PinsLogger.logDebug(msg = event)
                 }
 
                 LogLevel.INFO -> {
-                    PinsLogger.logInfo(event = event,
-                        logInfo = resultLogInfo,
+                    PinsLogger.logInfo(msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset)
@@ -113,8 +110,7 @@ class PinsBLELogUtils {
 
                 LogLevel.WARN -> {
                     PinsLogger.logWarn(
-                        event = event,
-                        logInfo = resultLogInfo,
+                        msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
@@ -123,8 +119,7 @@ class PinsBLELogUtils {
 
                 LogLevel.ERROR -> {
                     PinsLogger.logError(
-                        event = event,
-                        logInfo = resultLogInfo,
+                        msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
@@ -134,8 +129,7 @@ class PinsBLELogUtils {
                 else -> {
                     // Levels other than the four above are logged as info.
                     PinsLogger.logInfo(
-                        event = event,
-                        logInfo = resultLogInfo,
+                        msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset

@@ -171,9 +171,7 @@ class checkCommunnicationSetting {
             if (!invalidReason.isNullOrEmpty() || ipgType == null) {
                 PinsBLELogUtils.share.PinsBLELogWaring("纯蓝牙通信配置无效,chargerSn:${bindedSn.trim()},${invalidReason}")
                 return BLEOnlySettingResult(
-                    state = BLEOnlySettingState.INVALID,
-                    invalidReason = invalidReason ?: "model_name无效"
-                )
+                    state = BLEOnlySettingState.INVALID)
             }
             PinsBLELogUtils.share.PinsBLELogWaring("当前通信配置为纯蓝牙模式,chargerSn:${bindedSn.trim()},ipgType:${ipgType.name},ipgMac:$ipgMac,ipgSerial:$ipgSerial")
             BLEOnlySettingResult(
@@ -188,9 +186,7 @@ class checkCommunnicationSetting {
             val invalidReason = "解析纯蓝牙通信配置异常:${e.message}"
             PinsBLELogUtils.share.PinsBLELogWaring(invalidReason)
             BLEOnlySettingResult(
-                state = BLEOnlySettingState.INVALID,
-                invalidReason = invalidReason
-            )
+                state = BLEOnlySettingState.INVALID)
         }
     }
 

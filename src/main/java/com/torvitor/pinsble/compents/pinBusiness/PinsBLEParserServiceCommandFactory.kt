@@ -231,7 +231,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 .failure(listOf(), PinsBLEProgramError.commandSourceEmpty)
         }
         val mariontParamsProxy = ParserServiceParams(
-            insType = PinsBLEIPGInsType.IPG_DIAGNOSIS,
+            cmdType = PinsBLEIPGInsType.IPG_DIAGNOSIS,
             args = resultInfo
         )
         val parserResult =  getLocalInstructionParameters(mariontParamsProxy)
@@ -314,7 +314,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 .failure(listOf(), PinsBLEProgramError.commandSourceEmpty)
         }
         val mariontParamsProxy = ParserServiceParams(
-            insType = PinsBLEIPGInsType.IPG_DIAGNOSIS,
+            cmdType = PinsBLEIPGInsType.IPG_DIAGNOSIS,
             args = resultInfo
         )
         val parserResult =  getLocalInstructionParameters(mariontParamsProxy)
@@ -496,7 +496,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun <T> ipgSelfGetPrograms(groupIndexArray: T): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
         val tempBLEDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
         if (tempBLEDevice == null) {
-            LogUtils.log(t = "获取遥测补充指令-当前设备未连接")
+            LogUtils.log(msg = "获取遥测补充指令-当前设备未连接")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEConnectionError.deviceNotConnect)
         }
 
@@ -504,7 +504,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // handshake data is read.
         val bHandShakeResult = ipgInfo.handShakeResule
         if (bHandShakeResult.isEmpty()) {
-            LogUtils.log(t = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType} 握手数据为空")
+            LogUtils.log(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType} 握手数据为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEProgramError.shakeHandResponseError)
         }
 
@@ -559,7 +559,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELog(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType}-入参为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEProgramError.commandSourceEmpty)
         }
-        val parserServiceParams = ParserServiceParams(instructionType = PinsBLEIPGInsType.TELEMETRYEXT, instructionConstructParams = reformCommandParams)
+        val parserServiceParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.TELEMETRYEXT, args = reformCommandParams)
 
         val serverResult = getLocalInstructionParameters(params = parserServiceParams)
         // A failed service call and a successful one with null or empty parameters both fall
@@ -823,8 +823,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return mutableListOf()
         }
         val serviceParams = ParserServiceParams(
-            instructionId = PinsBLEIPGInsType.MONITOR_DATA_READ,
-            params = paramsDic
+            cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ,
+            args = paramsDic
         )
 
         val instructionResult = getLocalInstructionParameters(serviceParams)
@@ -910,8 +910,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // params are used.
         val paramsDic = paramsResult?.resultInfo ?: return emptyList()
         val serviceParams = ParserServiceParams(
-            instructionId = PinsBLEIPGInsType.GET_WORD_RECORD,
-            params = paramsDic
+            cmdType = PinsBLEIPGInsType.GET_WORD_RECORD,
+            args = paramsDic
         )
 
         val instructionResult = getLocalInstructionParameters(serviceParams)
@@ -1117,7 +1117,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun stimulationOnoff(on: Int): List<PinsBLECommand> {
 
-        val currentDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(commandOperatorType = PinsBLECommandOperatorType.parserServiceInstructions)
+        val currentDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(operatorType = PinsBLECommandOperatorType.parserServiceInstructions)
         if (currentDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关启停指令-当前设备未连接")
             return listOf()
@@ -1141,7 +1141,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         model.data = on
         model.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
-        val result = commandsParamsReformer?.stimulationOnoffParamsReformer(model = model)
+        val result = commandsParamsReformer?.stimulationOnoffParamsReformer(params = model)
         // A null commandsParamsReformer gives a null result, which also fails this check and
         // returns an empty list.
         if (result?.isSuccess != true) {
@@ -1188,7 +1188,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
     override suspend fun loopOnoff(on: Int): List<PinsBLECommand> {
 
-        val currentDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(commandOperatorType = PinsBLECommandOperatorType.parserServiceInstructions)
+        val currentDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(operatorType = PinsBLECommandOperatorType.parserServiceInstructions)
         if (currentDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令-当前设备未连接")
             return listOf()
@@ -1198,7 +1198,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取闭环开关指令-设备型号: ${currentDevice.deviceType} 握手数据为空")
             return listOf()
         }
-        val currentConnectDevice = PinsBLE.shared.getCurrentDevice(commandOperatorType = PinsBLECommandOperatorType.parserServiceInstructions)
+        val currentConnectDevice = PinsBLE.shared.getCurrentDevice(operatorType = PinsBLECommandOperatorType.parserServiceInstructions)
         // Unlike stimulationOnoff, the protocol type comes from the connected device's agreement:
         // 2 for OK300, otherwise 1, including when no current device is found.
         val protocolType = if (currentConnectDevice?.deviceAgreement == PinsBLEAgreement.OK300) 2 else 1
@@ -1214,7 +1214,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         model.data = on
         model.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
 
-        val result = commandsParamsReformer?.loopOnoffParamsReformer(model = model)
+        val result = commandsParamsReformer?.loopOnoffParamsReformer(params = model)
         // A null commandsParamsReformer gives a null result, which also fails this check and
         // returns an empty list.
         if (result?.isSuccess != true) {
@@ -2260,8 +2260,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
         val contextParams = ParserServiceParams(
-            service = PinsBLEIPGInsType.PROM_FUNC,
-            model = agreementParservice
+            args = PinsBLEIPGInsType.PROM_FUNC,
+            cmdType = agreementParservice
         )
         val parserResult = getLocalInstructionParameters(contextParams)
         // Same stage order and empty-list handling as in chargePos; a change to one path usually
@@ -2330,8 +2330,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Same pipeline as programDayCycle, but it targets the CHARGE_POS service instead of
         // PROM_FUNC.
         val contextParams = ParserServiceParams(
-            service = PinsBLEIPGInsType.CHARGE_POS,
-            model = agreementParservice
+            args = PinsBLEIPGInsType.CHARGE_POS,
+            cmdType = agreementParservice
         )
         val parserResult = getLocalInstructionParameters(contextParams)
         if (parserResult.isSuccess) {
@@ -2416,7 +2416,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         /////////////////////////////////////////
         // 获取本地指令参数
         /////////////////////////////////////////
-        val exeInstructionParams = ParserServiceParams(insType = PinsBLEIPGInsType.GET_EXCEPTION_LOG, resultInfo = localInsParams.resultInfo)
+        val exeInstructionParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.GET_EXCEPTION_LOG, args = localInsParams.resultInfo)
         // The reformer's output goes to getLocalInstructionParameters tagged GET_EXCEPTION_LOG.
         // The clear method differs only in this type and the reformer it calls.
         val executeResponse = getLocalInstructionParameters(exeInstructionParams)
@@ -2484,7 +2484,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         /////////////////////////////////////////
         // 获取本地指令参数
         /////////////////////////////////////////
-        val exeInstructionParams = ParserServiceParams(insType = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG, resultInfo = localInsParams.resultInfo)
+        val exeInstructionParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG, args = localInsParams.resultInfo)
         val executeResponse = getLocalInstructionParameters(exeInstructionParams)
         // Guarantees a non-null resultInfo for the "!!" passed to reformCommandBaler.
         if (!executeResponse.isSuccess || executeResponse.resultInfo.isNullOrEmpty() ) {
@@ -2670,7 +2670,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val LOG_HEAD = "恢复参数"
         // 设备连接状态确认
         val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(
-            forBlock = PinsBLECommandOperatorType.parserServiceInstructions
+            operatorType = PinsBLECommandOperatorType.parserServiceInstructions
         ).let {
             // The device is resolved first so that every later warning can report its type.
             it ?: return emptyList<PinsBLECommand>().also {
@@ -2735,9 +2735,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // 获取请求指令
         val paramsProgramSave = ParserServiceParams(
-            paramsType = PinsBLEIPGInsType.PARAM_SAVE,
-            paramsData = paramDatas,
-        )
+            cmdType = PinsBLEIPGInsType.PARAM_SAVE,
+            args = paramDatas)
 
         val requestData = (getLocalInstructionParameters(paramsProgramSave)).let {
             if (!it.isSuccess || it.resultInfo.isNullOrEmpty()) {
@@ -2772,8 +2771,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val LOG_HEAD = "查询程序组信息"
 
         val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(
-            forBlock = PinsBLECommandOperatorType.parserServiceInstructions,
-        ).let {
+            operatorType = PinsBLECommandOperatorType.parserServiceInstructions).let {
             it ?: return emptyList<PinsBLECommand>().also {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${LOG_HEAD}指令-当前设备未连接")
             }
@@ -2832,9 +2830,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // 获取请求指令
         val paramsProgramSave = ParserServiceParams(
-            paramsType = PinsBLEIPGInsType.GET_GROUP,
-            paramsData = paramDatas,
-        )
+            cmdType = PinsBLEIPGInsType.GET_GROUP,
+            args = paramDatas)
 
         val requestData =
             getLocalInstructionParameters(paramsProgramSave).let {
@@ -3883,8 +3880,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // The instruction type selects which instruction the local lookup resolves for these
         // params.
         val parserServiceParams = ParserServiceParams(
-            coreInsType = PinsBLEIPGInsType.TELE_PEROID_CTRL,
-            commandParams = commandParams
+            cmdType = PinsBLEIPGInsType.TELE_PEROID_CTRL,
+            args = commandParams
         )
         // Second of three stages: the reformed params go to the local instruction lookup, and its
         // output then goes to reformCommandBaler. A failure or an empty result at any stage ends
@@ -3895,7 +3892,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             // run branch below.
             result.resultInfo?.takeIf { it.isNotEmpty() }?.let { original ->
                 val commandResult =
-                    reformCommandBaler(model = ipgType, device = currentDeviceInfo, parameters = original)
+                    reformCommandBaler(model = ipgType, device = currentDeviceInfo, instructionResult = original)
                 if (!commandResult.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
                         message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析指令异常-error ${result.error}"
@@ -3965,14 +3962,14 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // Same pipeline as telePeroidCtrl, keyed by OPEN_BLE instead of TELE_PEROID_CTRL.
         val parserServiceParams = ParserServiceParams(
-            coreInsType = PinsBLEIPGInsType.OPEN_BLE,
-            commandParams = commandParams
+            cmdType = PinsBLEIPGInsType.OPEN_BLE,
+            args = commandParams
         )
 
         result = getLocalInstructionParameters(parserServiceParams)
         if (result.isSuccess) {
             result.resultInfo?.takeIf { it.isNotEmpty() }?.let { original ->
-                val commandResult = reformCommandBaler(model = ipg_type, device = currentDeviceInfo, parameters = original)
+                val commandResult = reformCommandBaler(model = ipg_type, device = currentDeviceInfo, instructionResult = original)
                 if (!commandResult.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
                         message = "获取【${instructionTitle}】指令异常-设备型号: ${currentDeviceInfo.deviceType}-解析指令异常-error ${result.error}"
@@ -4152,7 +4149,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         teleproGetParams.sn = ipgInfo.getSnInt() ?: 0
         teleproGetParams.parserServiceTeleproData = ipgInfo.parserInfo.deepCopy()
         teleproGetParams.dataType = monitorDataType
-        val commandsParamsReformerResult = commandsParamsReformer?.monitorIndexReadCommandsParamsReformer(instructionParams = teleproGetParams)
+        val commandsParamsReformerResult = commandsParamsReformer?.monitorIndexReadCommandsParamsReformer(params = teleproGetParams)
         // A null reformer is treated the same as a failed reform.
         if (commandsParamsReformerResult == null || !commandsParamsReformerResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-error ${commandsParamsReformerResult?.error}"
@@ -4165,7 +4162,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
-        val parserParams = ParserServiceParams(type = PinsBLEIPGInsType.MONITOR_INDEX_READ, params = instructionParams)
+        val parserParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.MONITOR_INDEX_READ, args = instructionParams)
         val localInstructionParametersResult = getLocalInstructionParameters(params = parserParams)
         if (!localInstructionParametersResult.isSuccess) {
             var tempLog = "获取【${cmdName}】指令异常-设备型号: ${device?.deviceType}-解析服务返回数据异常-error ${localInstructionParametersResult.error}"

@@ -322,13 +322,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // 第一步 封装解析服务入参
         val insresultParams =
             ParserServicInsresultParamsModel(
-                handShakeProductInfoModel = ipgInfo?.handShakeResule ,
-                platform = 1,
-                deviceType = Integer.parseInt(type.rawValue),
-                source = 0,
-                data = args.data,
-                telemetryData = telemetryResult,
-            )
+                data = args.data)
 
         PinsBLELogUtils.share.PinsBLELogDebug(
             object : Any() {}.javaClass.enclosingMethod?.name, "解析数据入参：${JsonTools.toString(insresultParams)}"
@@ -359,7 +353,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         )
 
         // (1) create params
-        val params = ParserServiceParams(cmdType = args.cmdType, responseData = reformData)
+        val params = ParserServiceParams(cmdType = args.cmdType, args = reformData)
         // A failed parser service result is returned as is, keeping its own error.
         response = getInsresultParameters(params)
 
@@ -443,9 +437,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
             // 更新IPG返回数据
             ipgInfo?.updateParserInfo(
-                resultBody = resultBodyMap,
-                handshakeTransferData = handshakeTransferData,
-            )
+                reformmedInfo = resultBodyMap,
+                parserData = handshakeTransferData)
             // Returns the reformer's response; the parsed body only reaches ipgInfo, and is
             // dropped if ipgInfo is null.
             return initialSDKResponseRes
@@ -477,7 +470,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             1,
             type.rawValue.toInt(),
             0,
-            telemetryData = args.data,
             telemetryResult = telemetryResult
         )
         // 2.格式化失败校验
@@ -529,11 +521,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     override suspend fun <T> reformIpgDiagnosisData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
         // 1.数据解析入参格式化
         val paramsModel = ParserServicInsresultParamsModel(
-            iPGHandshakeResultModel = ipgInfo?.getHandShakeResule(),
-            isShowLog = 1,
-            heartCurve = type.rawValue.toInt(),
-            isJsonData = 0,
-            telemetryData = args.data,
             telemetryResult = telemetryResult
         ).apply {
             extendData = args.extendData
@@ -641,14 +628,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
             // The current device is looked up again on every step, using the
             // parserServiceInstructions operator type.
-            val model = ParserNextInstructionParamsModel(
-                aparserNextInstruction = next,
-                atype = type.rawValue.toInt(),
-                parserServiceInstructionsOperator = PinsBLE.shared.getCurrentDevice(
-                    PinsBLE.shared.communicationType,
-                    PinsBLECommandOperatorType.parserServiceInstructions
-                )
-            )
+            val model = ParserNextInstructionParamsModel()
 
             val reformResult = reformer.nextInstructionCommandsReformer(model)
             if (!reformResult.isSuccess) {
@@ -685,18 +665,14 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 )
             }
 
-            val nextParams = ParserNextResultParamsModel(
-                aparserNextInstruction = next,
-                aresPonseList = JsonTools.toString(responseList),
-                aparserNextResultParamsModel = model.model
-            )
+            val nextParams = ParserNextResultParamsModel()
 
             val paramsResult = reformer.nextInstructionResultReformer(nextParams)
             // The step's outcome goes back to the parser service as an INS_COMM instruction. Its
             // answer may carry the next instruction.
             val insParams = ParserServiceParams(
-                instruction = PinsBLEIPGInsType.INS_COMM,
-                parameters = paramsResult
+                cmdType = PinsBLEIPGInsType.INS_COMM,
+                args = paramsResult
             )
             val nextCheckResult = getInsresultParameters(insParams)
             if (!nextCheckResult.isSuccess) {
@@ -744,15 +720,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val parserInfo = ipgInfo?.parserInfo.deepCopy()
         // 配置解析服务-入参
         val ins = args.cmdType.instructionCmdType()
-        val model = ParserServicInsresultParamsModel(
-            handshake = bs,
-            telemetryType = 1,
-            telemetryVersion = type.rawValue.toInt(),
-            telemetryOutStreamType = 0,
-            mcuOutAddr = args.cmdType,
-            telemetryRawData = args.data,
-            parserInfo = parserInfo
-        )
+        val model = ParserServicInsresultParamsModel()
         val extData = mutableMapOf<String, Any>()
         args.extendData?.let {
             extData.putAll(it)
@@ -774,7 +742,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析入参Reformer异常")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
-        val params = ParserServiceParams(parserInsType = args.cmdType, data)
+        val params = ParserServiceParams(cmdType = args.cmdType, data)
         val parameters = getInsresultParameters(params)
         if (!parameters.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析异常")
@@ -789,11 +757,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // Both fields get the live parserInfo, not the deep copy sent in the request.
         val responseModel = ParserServiceInsresultResponseModel(
-            insresultResponseData = resultData,
-            cmdType = args.cmdType,
-            parserInfo = ipgInfo?.parserInfo,
-            originParserInfo = ipgInfo?.parserInfo,
-        )
+            instantiationResult = resultData,
+            cmdType = args.cmdType)
 
         val responseArgs = insresultResponseReformer
             ?.commInstructionResponseReformer(responseModel)
@@ -883,15 +848,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         //获取Telemtry的参配参数用
         val paraParams = ParserServicInsresultParamsModel(
-            handShake = handshakeResult,
-            platform = 1,
-            type = type.rawValue.toInt(),
-            source = 0,
-            cmdType = args.cmdType,
-            operationType = args.operationType,
-            currentData = args.data,
-            parameterMap = parameterMap
-        ).apply {
+            cmdType = args.cmdType).apply {
             // Copy the caller's extendData first so that the "cmdType" key below always overwrites
             // any value the caller put there.
             val mapFlag = mutableMapOf<String, Any?>()
@@ -916,7 +873,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
 
         //请求发送服务
-        val serviceParams = ParserServiceParams(cmdType = args.cmdType, params = resultData)
+        val serviceParams = ParserServiceParams(cmdType = args.cmdType, args = resultData)
         val bleResponse = getInsresultParameters(serviceParams)
         if (bleResponse.isSuccess) {
             val response = bleResponse.resultInfo
@@ -930,11 +887,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             } else {
                 //交给【I_ParserServiceInsresultResponseReformer】做数据处理
                 val responseModel = ParserServiceInsresultResponseModel(
-                    isWritable = response,
                     cmdType = args.cmdType,
-                    handShakeResult = ipgInfo?.parserInfo,
-                    parameterMap = paramsMap
-                )
+                    instantiationResult = ipgInfo?.parserInfo)
 
                 //response处理
                 val resultMap = insresultResponseReformer?.commInstructionResponseReformer(responseModel) ?: let {
@@ -957,10 +911,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                         val mutableParams = (JSONObject.parseObject(tempResult) as? MutableMap<String, Any?>) ?: mutableMapOf()
                         // If reformTelemetryData fails or returns null, an empty map is passed on
                         // and the update still runs.
-                        val tempMap = insresultResponseReformer?.reformTelemetryData(parmas = mutableParams)?.resultInfo?.toMutableMap() ?: mutableMapOf()
+                        val tempMap = insresultResponseReformer?.reformTelemetryData(data = mutableParams)?.resultInfo?.toMutableMap() ?: mutableMapOf()
                         // ipgInfo is updated before returning. The caller gets the full response
                         // map, not just the new parameters.
-                        ipgInfo?.updateParserInfo(newParameters = mutableParams, defineDatas = tempMap)
+                        ipgInfo?.updateParserInfo(parserData = mutableParams, reformmedInfo = tempMap)
                         //1. Telemetry指令 -> 直接返回response
                         return PinsBLEResult<Map<String, Any?>, PinsBLEError>().success(resultInfo = final)
                     }
@@ -999,9 +953,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             1,
             type.rawValue.toInt(),
             0,
-            data = args.data,
-            allParams = ipgInfo?.parserInfo
-        )
+            data = args.data)
         // A null here means insresultParamsReformer was never set.
         val ir =  insresultParamsReformer?.ipgBlueSwitchReformer(param)
         if (ir == null) {
@@ -1026,7 +978,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // 第二步 获取解析服务解析结果
         val parserServerBackInsresultParamsModel =
-            ParserServiceParams(args.cmdType, data = paramsInfo)
+            ParserServiceParams(args.cmdType, args = paramsInfo)
         val dataResult = getInsresultParameters(parserServerBackInsresultParamsModel)
         if(!dataResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -1055,10 +1007,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 ipgInfo?.tempParserInfo
             }
         val responseModel = ParserServiceInsresultResponseModel(
-            pData, args.cmdType,
-            insertResultParserInfo = ipgInfo?.parserInfo,
-            oldParserInfo = parser
-        )
+            pData, args.cmdType)
         val psrResult = insresultResponseReformer?.ipgBlueSwitchResponseReformer(responseModel)
         if (psrResult == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -1110,9 +1059,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             1,
             type.rawValue.toInt(),
             0,
-            data = args.data,
-            allParams = ipgInfo?.parserInfo
-        )
+            data = args.data)
         val ir =  insresultParamsReformer?.getExceptionEventParamsReformer(param)
         if (ir == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -1135,7 +1082,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // 第二步 获取解析服务解析结果
         val parserServerBackInsresultParamsModel =
-            ParserServiceParams(args.cmdType, data = paramsInfo)
+            ParserServiceParams(args.cmdType, args = paramsInfo)
         val dataResult = getInsresultParameters(parserServerBackInsresultParamsModel)
         if(!dataResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -1152,10 +1099,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
 
         // 第三步 转换数据
-        val responseModel = ParserServiceInsresultResponseModel(pData, args.cmdType,
-            insertResultParserInfo = ipgInfo?.parserInfo,
-            oldParserInfo = ipgInfo?.parserInfo
-        )
+        val responseModel = ParserServiceInsresultResponseModel(pData, args.cmdType)
         // Unlike reformOpenBLEData, both old and inserted parser info here are the regular
         // parserInfo, and tempParserInfo is ignored.
         val lastDic =  insresultResponseReformer?.getExceptionEventResponseReformer(responseModel)
@@ -1216,10 +1160,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             null,
             1,
             type.rawValue.toInt(),
-            0,
-            insresultData = args.data,
-            parserInfo = ipgInfo?.parserInfo
-        )
+            0)
 
         val insresultResult =
             insresultParamsReformer?.clearExceptionEventParamsReformer(paramModel)
@@ -1293,10 +1234,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             null,
             1,
             type.rawValue.toInt(),
-            0,
-            insresultData = args.data,
-            parserInfo = ipgInfo?.parserInfo
-        )
+            0)
 
         val insresultResult =
             insresultParamsReformer?.getOperationLogParamsReformer(paramModel)
@@ -1359,14 +1297,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
      */
     override suspend fun <T> reformMRICtrlData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 解析
-        val paramModel = ParserServicInsresultParamsModel(
-            handshakeInfo = ipgInfo?.handShakeResule,
-            parserType = 1,
-            type = type.rawValue.toInt(),
-            paramsType = 0,
-            orgRspData = args.data,
-            parserInfo = if (ipgInfo?.tempParserInfo?.isNotEmpty() == true) { ipgInfo?.tempParserInfo } else {ipgInfo?.parserInfo }
-        )
+        val paramModel = ParserServicInsresultParamsModel()
         val paramModelStringResult = insresultParamsReformer?.mriCtrlParamsReformer(paramModel)
         if (paramModelStringResult == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
@@ -1398,11 +1329,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
 
         val responseModel = ParserServiceInsresultResponseModel(
-            parserResultInfo = parseDict,
-            dataType = args.cmdType,
-            parserInfo = ipgInfo?.parserInfo,
-            temParseInfo = tempParserInfo
-        )
+            instantiationResult = parseDict,
+            cmdType = args.cmdType)
         val responseResult = insresultResponseReformer?.commInstructionResponseReformer(responseModel)
         if (responseResult == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
@@ -1432,7 +1360,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val newsTemParIns = insresultResponseReformer?.reformTelemetryData(temParIns)?.resultInfo?.toMutableMap() ?: mutableMapOf()
         // Parser info is updated only after the response and new_parameters are valid. If ipgInfo
         // is null, nothing is updated but success is still returned.
-        ipgInfo?.updateParserInfo(newTemParIns = temParIns, newParserIns = newsTemParIns)
+        ipgInfo?.updateParserInfo(reformmedInfo = temParIns, parserData = newsTemParIns)
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(data)
     }
 
@@ -1457,14 +1385,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             ipgInfo?.parserInfo
         }
 
-        var new_parameters_str = ParserServicInsresultParamsModel(
-            cmd_type = 1,
-            device_type = this.type.rawValue.toInt(),
-            int_type = 0,
-            ipg_info = ipgParserInfo,
-            value = args.data,
-            handshake_result = handShakeResule
-        )
+        var new_parameters_str = ParserServicInsresultParamsModel()
 
         val paserInsresultParamsResult: PinsBLEResult<Map<String, Any>, PinsBLEError>? =
             this.insresultParamsReformer?.positionCheckReformer(new_parameters_str)
@@ -1508,11 +1429,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
 
         val responseModel = ParserServiceInsresultResponseModel(
-            response = parserInfo,
-            cmd_type = args.cmdType,
-            ipg_info = ipgInfo?.parserInfo,
-            temp_ipg_info = new_parameters_str2
-        )
+            instantiationResult = parserInfo,
+            cmdType = args.cmdType)
         val responseReformerResult = this.insresultResponseReformer?.commInstructionResponseReformer(
             responseModel
         )
@@ -1597,17 +1515,9 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // lets a follow-up save build on parameters that have not been committed yet.
         val targetParserInfo = if (hasTempProcessedParams) ipgInfo?.tempParserInfo else ipgInfo?.parserInfo
         // 实现解析服务入参Reformer
-        val paramsModel = ParserServicInsresultParamsModel(
-            handShake = handShakeResule,
-            parameter_type = 1,
-            type = type.rawValue.toInt(),
-            belong_type = 0,
-            group_id = groupId,
-            requestParamsData = args.data,
-            processed_parameters = targetParserInfo,
-        )
+        val paramsModel = ParserServicInsresultParamsModel()
         val paramsReformer =
-            insresultParamsReformer?.programSaveParamsReformer(data = paramsModel) ?: run {
+            insresultParamsReformer?.programSaveParamsReformer(params = paramsModel) ?: run {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg= "调用解析服务解析数据-insresultResponseReformer 为 null")
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
@@ -1624,10 +1534,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // 调用解析服务去解析数据
         val model =
             ParserServiceParams(
-                type = args.cmdType,
-                params = parametersMap
+                cmdType = args.cmdType,
+                args = parametersMap
             )
-        val result = getInsresultParameters(params = model)
+        val result = getInsresultParameters(args = model)
         if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析异常")
             // The parsing service's own failure is passed on unchanged.
@@ -1654,15 +1564,11 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // 实现解析服务出参Reformer
         val r_model =
             ParserServiceInsresultResponseModel(
-                result = resultInfo,
-                cmd_type = args.cmdType,
-                params = ipgInfo?.parserInfo,
-                data = reformData,
-                extend_data = args.extendData
-            )
+                instantiationResult = resultInfo,
+                cmdType = args.cmdType)
 
         val r_result =
-            insresultResponseReformer?.programSaveResponseReformer(data = r_model) ?: run {
+            insresultResponseReformer?.programSaveResponseReformer(params = r_model) ?: run {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg= "调用解析服务解析数据-insresultResponseReformer 为 null")
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
@@ -1689,7 +1595,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                     ?: mutableMapOf()
 
             val finalResult =
-                insresultResponseReformer?.reformTelemetryData(parameters = newParameters)
+                insresultResponseReformer?.reformTelemetryData(data = newParameters)
 
             // 保存到原始数据
             val finalResultInfo =
@@ -1711,7 +1617,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             } else {
                 // Other IPG types commit both the new parameters and the telemetry map. The call
                 // then returns that map, which is empty if the telemetry reform gave nothing.
-                this.ipgInfo?.updateParserInfo(newParams = newParameters, ipgInfoMap = finalResultInfo)
+                this.ipgInfo?.updateParserInfo(parserData = newParameters, reformmedInfo = finalResultInfo)
             }
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(finalResultInfo)
         } else {
@@ -1771,11 +1677,11 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // 2. 请求解析服务解析参数
         val insresultParamsObj = ParserServiceParams(
-            cmd = args.cmdType,
-            parameters = paramsInfo
+            cmdType = args.cmdType,
+            args = paramsInfo
         )
         // A failed service result is returned as is, so the caller sees the service's own error.
-        val result = this.getInsresultParameters(params = insresultParamsObj)
+        val result = this.getInsresultParameters(args = insresultParamsObj)
         if (!result.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "调用解析服务-数据解析异常")
             return result
@@ -1809,7 +1715,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 // the result.
                 val parms: MutableMap<String, Any> = mutableMapOf()
                 // 更新解析信息
-                this.ipgInfo?.updateParserInfo(newParameters = newParameters, parserInfo = parms)
+                this.ipgInfo?.updateParserInfo(parserData = newParameters, reformmedInfo = parms)
                 return PinsBLEResult<Map<String,Any>, PinsBLEError>().success(parms)
             }
 
@@ -1845,10 +1751,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
             // 请求解析服务 处理数据
             val reformModel = ParserServiceInsresultResponseModel(
-                resultInfo = resumeParams,
+                instantiationResult = resumeParams,
                 cmdType = args.cmdType,
-                reformData = this.ipgInfo?.parserInfo,
-                resultBody = resultBody,
                 extendData = args.extendData
             )
             val reformResult: PinsBLEResult<Map<String, Any>, PinsBLEError>? = this.insresultResponseReformer?.getGroupResponseReformer(reformModel)
@@ -1891,10 +1795,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             null,
             1,
             type.rawValue.toInt(),
-            0,
-            dataStr = args.data,
-            parserInfo = ipgInfo?.parserInfo
-        )
+            0)
         val paramReformerResult = insresultParamsReformer?.updateDevcieStatusInfoParamsReformer(
             model
         )
@@ -1927,7 +1828,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                     PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                 } else {
                     val responseReformModel =
-                        ParserServiceInsresultResponseModel(params = result, cmdType = args.cmdType, parserInfo = ipgInfo?.parserInfo)
+                        ParserServiceInsresultResponseModel(instantiationResult = result, cmdType = args.cmdType)
                     val reformResponse = insresultResponseReformer?.updateDevcieStatusInfoResponseReformer(responseReformModel)
                     if (reformResponse == null) {
                         PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
@@ -1963,13 +1864,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         /// 拼接入参
         val paramsReformerParams = ParserServicInsresultParamsModel(
-            protocol = protocol,
-            requestSeq = 1,
             model = this.type.rawValue.toInt(),
-            deviceType = 0,
-            data = args.data,
-            eventList = ipgInfo?.parserInfo
-        )
+            data = args.data)
 
         /// 调用解析服务 - eventMonitoringPowerSpectrumSingleTriggerParamsReformer
         val eventMonitoringParamsArgs =  this.insresultParamsReformer?.eventMonitoringPowerSpectrumSingleTriggerParamsReformer(paramsReformerParams)
@@ -2008,12 +1904,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
 
         val responseParams = ParserServiceInsresultResponseModel(
-            data = params,
-            cmdType = args.cmdType,
-            eventList = ipgInfo?.parserInfo,
-
-            tempParameters = ipgInfo?.tempParserInfo ?: this.ipgInfo?.parserInfo
-        )
+            instantiationResult = params,
+            cmdType = args.cmdType)
         val responseResult = this.insresultResponseReformer?.eventMonitoringPowerSpectrumSingleTriggerResponseReformer(responseParams)
         if (responseResult == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
@@ -2234,14 +2126,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // Throws NumberFormatException when the type's rawValue is not a decimal integer, before
         // any reformer runs.
         val deviceRawVal = Integer.parseInt(type.rawValue)
-        val paramsModel = ParserServicInsresultParamsModel(
-            handShakeResult = handShakeResult,
-            discoverCharacteristicsParams = 1,
-            deviceTypeRawValue = deviceRawVal,
-            serviceType = 0,
-            externalData = args.data,
-            parserInfo = ipgInfo?.parserInfo
-        )
+        val paramsModel = ParserServicInsresultParamsModel()
 
         val paramsRes = insresultParamsReformer?.chargePodsExtParamsReformer(paramsModel)
         // A missing params reformer returns the generic responseError rather than throwing.
@@ -2257,17 +2142,15 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         } else {
             val reFormParamsRes = getInsresultParameters(ParserServiceParams(
-                params = resParamsInsresult,
-                parameterType = args.cmdType
+                args = resParamsInsresult,
+                cmdType = args.cmdType
             ))
             if (reFormParamsRes.isSuccess) {
                 val paramsInfo = reFormParamsRes.resultInfo
                 if (paramsInfo != null) {
                     val response = ParserServiceInsresultResponseModel(
-                        data = paramsInfo,
-                        serviceType = args.cmdType,
-                        parserInfo = ipgInfo?.parserInfo
-                    )
+                        instantiationResult = paramsInfo,
+                        cmdType = args.cmdType)
                     val res = insresultResponseReformer?.chargePodsExtResponseReformer(response)
                     if (res == null) {
                         PinsBLELogUtils.share.PinsBLELogWaring("调用解析服务解析数据-insresultResponseReformer 为 null")
@@ -2318,12 +2201,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // info otherwise; with no ipgInfo both the read list and the handshake result are null.
         var reformParams = ParserServicInsresultParamsModel(
             handshakeResult = ipgInfo?.handShakeResule,
-            device_type = type.rawValue.toInt(),
-            cmd_type = 1,
-            is_temp_params = 0,
-            read_param_list = if (isTempParams) ipgInfo?.tempParserInfo else ipgInfo?.parserInfo,
-            data = args.data,
-        )
+            data = args.data)
 
         // Without a params reformer the step fails before the parse service is called.
         val inputReformResult =
@@ -2346,11 +2224,11 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // 调用解析服务
         val parserServiceParams = ParserServiceParams(
-            cmd_type = args.cmdType,
-            data = serviceInputParams
+            cmdType = args.cmdType,
+            args = serviceInputParams
         )
 
-        val insresultResult = getInsresultParameters(params = parserServiceParams)
+        val insresultResult = getInsresultParameters(args = parserServiceParams)
         if (!insresultResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务-数据解析异常")
             // The service failure is returned as-is, keeping its original error.
@@ -2377,13 +2255,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         // 数据解析
         val responseParams = ParserServiceInsresultResponseModel(
-            data = insresultData,
-            cmd_type = args.cmdType,
-            parser_info = ipgInfo?.parserInfo,
-            new_parameters = new_parameters
-        )
+            instantiationResult = insresultData,
+            cmdType = args.cmdType)
         val responseReformResult =
-            insresultResponseReformer?.monitorDataReadResponseReformer(data = responseParams)
+            insresultResponseReformer?.monitorDataReadResponseReformer(params = responseParams)
                 ?: run {
                     PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
                     return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
@@ -2423,8 +2298,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 ?: mutableMapOf()
         // With no ipgInfo nothing is stored, yet success is still returned.
         ipgInfo?.updateParserInfo(
-            update_parameters = update_parameters,
-            all_parameters = all_parameters
+            parserData = update_parameters,
+            reformmedInfo = all_parameters
         )
         // The caller gets the reformer's whole result map, not the merged parameters.
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultInfo = successResult)
@@ -2504,10 +2379,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
 
         val model2 = ParserServiceInsresultResponseModel(
-            id = resultInfo,
-            cmd = args.cmdType,
-            reformData = this.ipgInfo?.parserInfo,
-            parameters = null,
+            instantiationResult = resultInfo,
+            cmdType = args.cmdType,
             extendData = args.extendData
         )
 

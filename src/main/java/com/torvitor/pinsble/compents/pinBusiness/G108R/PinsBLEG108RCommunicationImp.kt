@@ -161,10 +161,10 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         // Only the second round's frames are parsed, as TELEMETRYEXT. The first round's data does
         // not appear in the returned map.
-        val params = TelectrlInsresultParamsModel(datas = response2, insType = PinsBLEIPGInsType.TELEMETRYEXT)
+        val params = TelectrlInsresultParamsModel(data = response2, cmdType = PinsBLEIPGInsType.TELEMETRYEXT)
         val parseResult = commandsFactory.reformResponse(params)
         if (!parseResult.isSuccess) {
-            LogUtils.log(message = "遥测补充指令数据解析异常 ${parseResult.error}")
+            LogUtils.log(msg = "遥测补充指令数据解析异常 ${parseResult.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, parseResult.error)
 
         }
@@ -240,7 +240,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         // The third argument repeats op_type so the parser has it alongside the extend data.
-        val parsingModel = TelectrlInsresultParamsModel(resultData = responseDataC, instruction = PinsBLEIPGInsType.PATIENT_PROM, programIdVal)
+        val parsingModel = TelectrlInsresultParamsModel(data = responseDataC, cmdType = PinsBLEIPGInsType.PATIENT_PROM, programIdVal)
         parsingModel.extendData = extendData
 
         //解析数据
@@ -300,7 +300,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         //组装解析model
-        val parsingModel = TelectrlInsresultParamsModel(resultData = responseDataC, instruction = PinsBLEIPGInsType.PATIENT_PROM)
+        val parsingModel = TelectrlInsresultParamsModel(data = responseDataC, cmdType = PinsBLEIPGInsType.PATIENT_PROM)
         // Here op_type appears only in the extend data and is not passed to the constructor.
         parsingModel.extendData = mapOf("op_type" to (params.promsType ?: 1))
 
@@ -377,9 +377,8 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // insType tells reformResponse how to decode the reply, so it must match the command that
         // was sent (here, the waveform switch).
         val telectrlInsResultParamsModel = TelectrlInsresultParamsModel(
-            responseDataList = responseList,
-            insType = PinsBLEIPGInsType.WAVEFORM_ONOFF,
-        )
+            data = responseList,
+            cmdType = PinsBLEIPGInsType.WAVEFORM_ONOFF)
         // The same factory that built the commands also parses the reply.
         val syncTimeClockCommandResult = commandFactory.reformResponse(telectrlInsResultParamsModel)
 
@@ -438,9 +437,8 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // Event_Trigger must match the command built from eventId, or the reply is decoded as the
         // wrong instruction.
         val telectrlInsResultParamsModel = TelectrlInsresultParamsModel(
-            responseDataList = responseList,
-            insType = PinsBLEIPGInsType.Event_Trigger,
-        )
+            data = responseList,
+            cmdType = PinsBLEIPGInsType.Event_Trigger)
         val syncTimeClockCommandResult = commandFactory.reformResponse(telectrlInsResultParamsModel)
 
         if (!syncTimeClockCommandResult.isSuccess){
@@ -497,9 +495,8 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // PROM_CLOCK must match the command built by programClock for the reply to decode
         // correctly.
         val telectrlInsResultParamsModel = TelectrlInsresultParamsModel(
-            responseDataList = responseList,
-            insType = PinsBLEIPGInsType.PROM_CLOCK,
-        )
+            data = responseList,
+            cmdType = PinsBLEIPGInsType.PROM_CLOCK)
         val syncTimeClockCommandResult = commandFactory.reformResponse(telectrlInsResultParamsModel)
 
         if (!syncTimeClockCommandResult.isSuccess){
@@ -681,7 +678,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // 组装返回数据，交给指令工厂解析
         val getGroupResponse = TelectrlInsresultParamsModel(
             data = responseDataList,
-            insType = PinsBLEIPGInsType.GET_GROUP
+            cmdType = PinsBLEIPGInsType.GET_GROUP
         )
         // Only the GET_GROUP reply carries the requested group id in extendData. The evaluation
         // and switch replies reach the parser without extendData from here.
@@ -755,7 +752,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // 组装返回数据，交给指令工厂解析
         val getGroupResponse = TelectrlInsresultParamsModel(
             data = responseDataList,
-            insType = PinsBLEIPGInsType.PROM_SCORE
+            cmdType = PinsBLEIPGInsType.PROM_SCORE
         )
 
 
@@ -824,7 +821,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // 组装返回数据，交给指令工厂解析
         val getGroupResponse = TelectrlInsresultParamsModel(
             data = responseDataList,
-            insType = PinsBLEIPGInsType.PROM_GROUP
+            cmdType = PinsBLEIPGInsType.PROM_GROUP
         )
 
 
@@ -886,7 +883,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
             val model = TelectrlInsresultParamsModel(
                 data = responseList,
-                type = PinsBLEIPGInsType.STIM_ONOFF
+                cmdType = PinsBLEIPGInsType.STIM_ONOFF
             )
 
             // Parse errors from the factory are passed through as they are. On success the parsed
@@ -1368,8 +1365,8 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         // 4、数据解析
         val params = TelectrlInsresultParamsModel(
-            responseData = list,
-            insType = PinsBLEIPGInsType.MONITOR_DATA_READ
+            data = list,
+            cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ
         )
         // Parsing is keyed by MONITOR_DATA_READ, so the response list must come from the read
         // commands built above, not from the index commands.
@@ -1454,7 +1451,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             }
             // Program_Set tells reformResponse which instruction the replies belong to.
             val instructionParams = TelectrlInsresultParamsModel(responseList, PinsBLEIPGInsType.Program_Set)
-            val returnModel = result.reformResponse(instructionParams = instructionParams)
+            val returnModel = result.reformResponse(data = instructionParams)
             if (!returnModel.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停编程指令数据解析异常 ${returnModel.error}")
                 // Returned unchanged so the caller gets the parse error itself.

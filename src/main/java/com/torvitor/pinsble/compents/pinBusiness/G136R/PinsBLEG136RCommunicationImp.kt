@@ -159,10 +159,10 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // The result is parsed only from the second round's responseList, under TELEMETRYEXT. The
         // first round serves only as input to telemetryPlus.
         val preInsResModel = TelectrlInsresultParamsModel(
-            ecgResponseList = curResList,
-            insTarget = PinsBLEIPGInsType.TELEMETRYEXT
+            data = curResList,
+            cmdType = PinsBLEIPGInsType.TELEMETRYEXT
         )
-        val result = factory.reformResponse(insResultModel = preInsResModel)
+        val result = factory.reformResponse(data = preInsResModel)
         // A parse failure returns the factory's own error. The partly parsed data is not returned.
         if (result.isSuccess == false)
         {
@@ -223,8 +223,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // telemetry path, which passes responseList straight on. An empty unpacked list means
         // nothing usable came back.
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         // This has the same meaning as the unpack check in the other operations: an empty result
         // after unpacking is reported as responseError, not responseDataEmpty.
@@ -233,10 +233,10 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.DEVICE_STATUS_INFO
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.DEVICE_STATUS_INFO
         )
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("指令数据解析异常 ${result.error}")
@@ -268,7 +268,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
 
-        val commandSources : List<MutableList<ByteArray>> = factory.programPatientBasic(parameters = params)
+        val commandSources : List<MutableList<ByteArray>> = factory.programPatientBasic(params = params)
         // An empty command list fails with commandSourceEmpty before anything is sent. Invalid
         // params therefore surface here only if the factory returns no commands for them.
         if (commandSources.isEmpty()) {
@@ -307,8 +307,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
 
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("患者控制编程指令返回数据解包异常")
@@ -316,14 +316,14 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
 
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PATIENT_PROM
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PATIENT_PROM
         )
         // op_type reaches the parser through extendData. A null promsType is passed as 1.
         val ext = mapOf("op_type" to (params.promsType ?: 1))
         insRes.extendData = ext
 
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("患者控制编程指令数据解析异常 ${result.error}")
@@ -354,7 +354,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取事件监测功率密度手动触发指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.eventMonitoringPowerSpectrumSingleTrigger(idx = eventId)
+        val commandSources : List<MutableList<ByteArray>> = factory.eventMonitoringPowerSpectrumSingleTrigger(eventId = eventId)
         // If the factory builds no commands for eventId, the call fails here without sending. The
         // status refresh above has already run by then.
         if (commandSources.isEmpty()) {
@@ -393,8 +393,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("患者触发事件指令返回数据解包异常")
@@ -402,11 +402,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.Event_Trigger
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.Event_Trigger
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("患者触发事件指令数据解析异常 ${result.error}")
@@ -477,8 +477,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("时钟同步指令返回数据解包异常")
@@ -486,11 +486,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_CLOCK
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_CLOCK
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("时钟同步指令数据解析异常 ${result.error}")
@@ -522,7 +522,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///获取定时刺激指令原文列表
         val commandSources : List<MutableList<ByteArray>> = factory.programSchthy(
             on = on,
-            ipgConfig = mapOf()
+            telemetryPlusInfo = mapOf()
         )
         // An empty list ends the call before sending, after the status refresh has already gone
         // out.
@@ -563,8 +563,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("定时刺激指令返回数据解包异常")
@@ -572,11 +572,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_SCHY
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_SCHY
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("定时刺激指令数据解析异常 ${result.error}")
@@ -646,8 +646,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("恢复至医生设置指令返回数据解包异常")
@@ -655,14 +655,14 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PARAM_SAVE
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PARAM_SAVE
         )
         // The parser receives the same groupId that built the command, under the key group_id.
         // Keep the two in step if either changes.
         insRes.extendData = mapOf("group_id" to groupId)
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("恢复至医生设置指令数据解析异常 ${result.error}")
@@ -696,7 +696,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///获取程序组评价指令原文列表
         val commandSources : List<MutableList<ByteArray>> = factory.programGroupEvaluation(
             groupId = groupId,
-            scroeValue = scoreValue
+            value = scoreValue
         )
         // If no command can be built for this groupId and scoreValue, the call ends here, after
         // the status refresh.
@@ -737,8 +737,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("程序组评价指令返回数据解包异常")
@@ -746,11 +746,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_SCORE
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_SCORE
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("程序组评价指令数据解析异常 ${result.error}")
@@ -823,8 +823,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("切换使能程序组指令返回数据解包异常")
@@ -832,11 +832,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_GROUP
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_GROUP
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("切换使能程序组指令数据解析异常 ${result.error}")
@@ -908,8 +908,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("刺激开关状态变化指令返回数据解包异常")
@@ -917,11 +917,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.STIM_ONOFF
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.STIM_ONOFF
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("刺激开关状态变化指令数据解析异常 ${result.error}")

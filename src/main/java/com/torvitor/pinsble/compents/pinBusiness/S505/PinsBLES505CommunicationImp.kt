@@ -663,7 +663,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 }
 
                 //解析返回参数
-                 val repModel = TelectrlInsresultParamsModel(dataSections = listOf(responds), to= PinsBLEIPGInsType.PROM_CLOCK)
+                 val repModel = TelectrlInsresultParamsModel(data = listOf(responds), cmdType= PinsBLEIPGInsType.PROM_CLOCK)
                 // dataSections holds the single response frame, and the PROM_CLOCK tag selects how
                 // the factory decodes it.
                 val result = factory.reformResponse(repModel)
@@ -732,7 +732,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 }
 
                 //解析返回参数
-                val repModel = TelectrlInsresultParamsModel(dataSections = listOf(responds), to= PinsBLEIPGInsType.PROM_SCHY)
+                val repModel = TelectrlInsresultParamsModel(data = listOf(responds), cmdType= PinsBLEIPGInsType.PROM_SCHY)
                 // A non-empty reply that fails to decode returns the factory's error as is.
                 val result = factory.reformResponse(repModel)
                 if (!result.isSuccess) {
@@ -956,8 +956,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 .failure(PinsBLEProgramError.responseError)
         }
         val deocdeParams = TelectrlInsresultParamsModel(
-            commandData = responseList,
-            instructionsType =  PinsBLEIPGInsType.PARAM_SAVE
+            data = responseList,
+            cmdType =  PinsBLEIPGInsType.PARAM_SAVE
         )
         // The group id travels in extendData under "group_id" so that reformResponse receives it
         // for PARAM_SAVE. Evaluation sets no extendData.
@@ -1033,8 +1033,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // The raw response is wrapped in a one-element list because commandData takes a list of
         // byte arrays.
         val deocdeParams = TelectrlInsresultParamsModel(
-            commandData = listOf<ByteArray>(responseData_),
-            instructionsType =  PinsBLEIPGInsType.PROM_SCORE
+            data = listOf<ByteArray>(responseData_),
+            cmdType =  PinsBLEIPGInsType.PROM_SCORE
         )
         // 数据解析
         val resolveResult = factory.reformResponse(deocdeParams)
@@ -1449,8 +1449,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 		factory.ipgInfo.updatePreHandByteArray(byteArray)
 		// The bytes are saved before parsing, so they stay stored even if the parse below fails.
 		// chargePos depends on them being there.
-		val responseModel = TelectrlInsresultParamsModel(commandsResponseValueList = listOf(byteArray), insType = PinsBLEIPGInsType.HANDSHAKE)
-		val responseResult = factory.reformResponse(model = responseModel)
+		val responseModel = TelectrlInsresultParamsModel(data = listOf(byteArray), cmdType = PinsBLEIPGInsType.HANDSHAKE)
+		val responseResult = factory.reformResponse(data = responseModel)
 		if (!responseResult.isSuccess) {
 			PinsBLELogUtils.share.PinsBLELogWaring(message = "握手结果解析异常 ${responseResult.error}")
 			// A parse failure is returned as-is so its original error reaches the caller.
@@ -1499,7 +1499,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 			}
 			// The charge position reply is parsed as a general command (INS_COMM), not as a
 			// handshake.
-			val responseModel = TelectrlInsresultParamsModel(commandsResponseValueList = listOf(byteArray), insType = PinsBLEIPGInsType.INS_COMM)
+			val responseModel = TelectrlInsresultParamsModel(data = listOf(byteArray), cmdType = PinsBLEIPGInsType.INS_COMM)
 			val responseResult = factory.reformResponse(responseModel)
 			if (!responseResult.isSuccess) {
 				PinsBLELogUtils.share.PinsBLELogWaring(message = "获取充电档位指令数据解析异常 ${responseResult.error}")
@@ -1661,7 +1661,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
 
         // Only the single unpacked response is parsed, wrapped as a one-element list.
-        val dataResult = commandFactory.reformResponse(TelectrlInsresultParamsModel(responseList = listOf(response),insType = PinsBLEIPGInsType.INS_COMM))
+        val dataResult = commandFactory.reformResponse(TelectrlInsresultParamsModel(data = listOf(response),cmdType = PinsBLEIPGInsType.INS_COMM))
         if (!dataResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取天循环开关状态变化指令数据解析异常 ${dataResult.error}")
             // The parse failure is returned as is, so the caller gets the parser's own error.
@@ -1713,7 +1713,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
 
         // The same INS_COMM parsing is used here as for the patient info write.
-        val dataResult = commandFactory.reformResponse(TelectrlInsresultParamsModel(responseList = listOf(response),insType = PinsBLEIPGInsType.INS_COMM))
+        val dataResult = commandFactory.reformResponse(TelectrlInsresultParamsModel(data = listOf(response),cmdType = PinsBLEIPGInsType.INS_COMM))
         if (!dataResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "特殊功能编程指令数据解析异常 ${dataResult.error}")
             return dataResult
@@ -1878,8 +1878,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // The whole response is passed as a single element, since this command is treated as
         // having one reply.
         val insResult = TelectrlInsresultParamsModel(
-            forReformArray = listOf(dataList),
-            paramInsType = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG
+            data = listOf(dataList),
+            cmdType = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG
         )
 
 
@@ -1946,8 +1946,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
 
         val insResult = TelectrlInsresultParamsModel(
-            forReformArray = listOf<ByteArray>(dataList),
-            paramInsType = PinsBLEIPGInsType.GET_OPERATION_LOG
+            data = listOf<ByteArray>(dataList),
+            cmdType = PinsBLEIPGInsType.GET_OPERATION_LOG
         )
 
         val reformData = factory.reformResponse(insResult) as PinsBLEResult<List<ByteArray>, PinsBLEError>
@@ -2025,12 +2025,12 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         // 解析返回数据
         val paramModel = TelectrlInsresultParamsModel(
-            responseData = listOf(response),
-            insType = PinsBLEIPGInsType.OPEN_BLE
+            data = listOf(response),
+            cmdType = PinsBLEIPGInsType.OPEN_BLE
         )
         // The single reply is wrapped in a one-element list and tagged OPEN_BLE, so the factory
         // parses it as the Bluetooth switch reply.
-        val parseResult = factory.reformResponse(paramModel = paramModel)
+        val parseResult = factory.reformResponse(data = paramModel)
         if (!parseResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【刺激器蓝牙开关与使能】指令数据解析异常 ${parseResult.error}")
             // A parse failure is returned as it is, keeping the factory's own error.

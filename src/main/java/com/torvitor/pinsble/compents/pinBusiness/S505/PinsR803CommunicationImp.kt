@@ -1056,7 +1056,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands2 =
             PinsBLECommandReformer.reformCommandsForLocalInstruction(
                 listOf(requestBaseInfoCommands),
-                commandOperatorType = PinsBLECommandOperatorType.securityAuthForCharger
+                operatorType = PinsBLECommandOperatorType.securityAuthForCharger
             )
 
         val result = PinsBLE.shared.sendCommands(
@@ -1268,7 +1268,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             val commands2 =
                 PinsBLECommandReformer.reformCommandsForLocalInstruction(
                     intermediateSingleCommands,
-                    commandOperatorType = PinsBLECommandOperatorType.charge
+                    operatorType = PinsBLECommandOperatorType.charge
                 )
             val result2 = PinsBLE.shared.sendCommands(
                 commands = commands2,

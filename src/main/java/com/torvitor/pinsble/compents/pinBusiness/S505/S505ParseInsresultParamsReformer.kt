@@ -487,7 +487,7 @@ class S505ParseInsresultParamsReformer: I_ParserServiceInsresultParamsReformer {
 
         //遥测参数处理
         val reformerResult = reformTelectrlInsresultMap(
-            cmdType = params.cmdType.insresultCmdType(operatorType = operatorType),
+            cmdType = params.cmdType.insresultCmdType(),
             resultString = insResultruninfo,
             model = model,
             argsString = insResultpulseSetting,

@@ -108,8 +108,8 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val params = TelectrlInsresultParamsModel(
-            byteArrayValues = response,
-            ipgInsType = PinsBLEIPGInsType.IPG_DIAGNOSIS
+            data = response,
+            cmdType = PinsBLEIPGInsType.IPG_DIAGNOSIS
         )
         val parseToObjectResult = mFactory.reformResponse(params)
         if (!parseToObjectResult.isSuccess) {

@@ -131,7 +131,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
         }
 
         val parserResultFromServe = TelectrlInsresultParamsModel(
-                paramsList = remoteResponse2, type = PinsBLEIPGInsType.TELEMETRYEXT
+                data = remoteResponse2, cmdType = PinsBLEIPGInsType.TELEMETRYEXT
         )
         val parserResult = commandFactory.reformResponse(parserResultFromServe)
         if (!parserResult.isSuccess) {

@@ -99,20 +99,18 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
         }
 
         PinsBLELogUtils.share.appendCommandInfo(
-            onlyTalk = false,
-            carrier = command.label,
-            info = mapOf("response" to answerBackData.toHexStringWithFormat()),
-        )
+            isSendStep = false,
+            commandType = command.label,
+            commandInfo = mapOf("response" to answerBackData.toHexStringWithFormat()))
 
         // Checks run in this order: answer code, then CRC, then fixed bytes. The first failure is
         // the one reported.
         if (command.shouldValidAnswerCode && answerBackCode != null) {
             val (passed, error) = checkAnswerCode(answerBackCode)
             PinsBLELogUtils.share.appendCommandInfo(
-                onlyTalk = false,
-                carrier = command.label,
-                info = mapOf("crc_validate" to passed),
-            )
+                isSendStep = false,
+                commandType = command.label,
+                commandInfo = mapOf("crc_validate" to passed))
             if (!passed) return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
                 resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                 error = error ?: PinsBLECommandError.answerBackCodeError

@@ -25,7 +25,7 @@ internal fun closeBLEConnectionResult(device: PinsBLEDevice, operationIdentifier
                 .success(device)
             BLESemaphoreBlockingManager.shared.setResult(
                 result = result,
-                semaphoreType = PinsBLESemaphoreType.cancelConnect.description,
+                semphoreType = PinsBLESemaphoreType.cancelConnect.description,
                 operationIdentifier = operationIdentifier
             )
         }

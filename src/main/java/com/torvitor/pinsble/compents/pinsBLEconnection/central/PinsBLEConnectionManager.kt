@@ -202,7 +202,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         // That happens either in the clock task on a match or in a timeout action. A null result
         // becomes PinsBLESemaphoreError.returnError.
         val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
-            type = PinsBLESemaphoreType.startScan.description,
+            semphoreType = PinsBLESemaphoreType.startScan.description,
             operationIdentifier = operationIdentifier
         ) {
             scanPeripheral(config, operationIdentifier)
@@ -876,7 +876,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         }
 
         val result =  BLESemaphoreBlockingManager.shared.syncAddOperation(
-            type= PinsBLESemaphoreType.cancelConnect.description,
+            semphoreType= PinsBLESemaphoreType.cancelConnect.description,
             operationIdentifier = operationIdentifier
         ) {
             device.stopConnect()

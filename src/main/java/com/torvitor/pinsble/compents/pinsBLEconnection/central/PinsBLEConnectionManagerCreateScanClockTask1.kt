@@ -47,7 +47,7 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
         // call receives scanTimeout.
         BLESemaphoreBlockingManager.shared.setResult(
             result = result,
-            semaphoreType = PinsBLESemaphoreType.startScan.description,
+            semphoreType = PinsBLESemaphoreType.startScan.description,
             operationIdentifier = operationIdentifier
         )
     }

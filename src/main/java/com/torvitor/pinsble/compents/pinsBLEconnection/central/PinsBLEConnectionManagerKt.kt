@@ -37,14 +37,13 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         connectResult = PinsBLEConnectionManager.instance.createBLEConnection(
             PinsBLEConnectConfig(
                 deviceId = deviceId,
-                timeoutMs = timeOut,
                 shouldReconnect = true,
                 deviceType = deviceType
             )
         )
     } else {
         connectResult = PinsBLEConnectionManager.instance.createBLEConnection(
-            PinsBLEConnectConfig(deviceId = deviceId, timeoutMs = timeOut)
+            PinsBLEConnectConfig(deviceId = deviceId, timeout = timeOut)
         )
     }
 

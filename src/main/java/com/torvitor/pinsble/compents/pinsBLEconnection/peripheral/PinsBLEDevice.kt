@@ -1500,7 +1500,7 @@ suspend fun PinsBLEDevice.sendBlockCommand(config: PinsBLEReadWriteConfig): Pins
             // When both preferences are on, the whole command goes out in one write and stepLength
             // is ignored.
             if (enableSetMTUForConnection && enableSetMTUForProgammer){
-                this@sendBlockCommand.writeData(dataToSend, writeCharacteristic.characteristic, gapDurationOverride = 0L)
+                this@sendBlockCommand.writeData(dataToSend, writeCharacteristic.characteristic, writeGapDuration = 0L)
             }else if (config.command.stepLength > 0){
                 // 按步长分包发送，最后一包不加间隔
                 var offset = 0
@@ -1514,7 +1514,7 @@ suspend fun PinsBLEDevice.sendBlockCommand(config: PinsBLEReadWriteConfig): Pins
                     this@sendBlockCommand.writeData(
                         subList.toByteArray(),
                         writeCharacteristic.characteristic,
-                        gapDurationOverride = config.writeGapDuration
+                        writeGapDuration = config.writeGapDuration
                     )
                     offset += config.command.stepLength
                 }
@@ -1522,11 +1522,11 @@ suspend fun PinsBLEDevice.sendBlockCommand(config: PinsBLEReadWriteConfig): Pins
                 this@sendBlockCommand.writeData(
                     dataToSend.slice(offset until dataToSend.size).toByteArray(),
                     writeCharacteristic.characteristic,
-                    gapDurationOverride = 0L
+                    writeGapDuration = 0L
                 )
             }else {
                 // 对应不需要分包情况
-                this@sendBlockCommand.writeData(dataToSend, writeCharacteristic.characteristic, gapDurationOverride = 0L)
+                this@sendBlockCommand.writeData(dataToSend, writeCharacteristic.characteristic, writeGapDuration = 0L)
             }
         }
 
@@ -1618,7 +1618,7 @@ suspend fun PinsBLEDevice.syncAddOperation(
     // Operations are serialized per semaphore type description. The value set later through
     // setResult for this operation id becomes the result.
     val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
-        identifier = semphoreType.description,
+        semphoreType = semphoreType.description,
         operationIdentifier = operationIdentifier
     ) {
         block()
@@ -1636,7 +1636,7 @@ suspend fun PinsBLEDevice.syncAddServiceOperation(
     block: suspend () -> Unit
 ): PinsBLEResult<List<PinsBLEService>, PinsBLEError> {
     val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
-        identifier = semphoreType.description,
+        semphoreType = semphoreType.description,
         operationIdentifier = operationIdentifier
     ) {
         block()
@@ -1655,7 +1655,7 @@ suspend fun PinsBLEDevice.syncAddReadOperation(
     block: suspend () -> Unit
 ): PinsBLEResult<CommandResponseInfo, PinsBLEError> {
     val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
-        identifier = semphoreType.description,
+        semphoreType = semphoreType.description,
         operationIdentifier = operationIdentifier
     ) {
         block()

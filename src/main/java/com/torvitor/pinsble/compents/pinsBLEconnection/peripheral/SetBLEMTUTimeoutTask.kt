@@ -16,7 +16,7 @@ internal fun setBLEMTUTimeoutTask(operationIdentifier: String): () -> Unit = {
     PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, message = "修改MTU超时,operationIdentifier:" + operationIdentifier)
     BLESemaphoreBlockingManager.shared.setResult(
         result = result,
-        key = PinsBLESemaphoreType.changeMTU.description,
+        semphoreType = PinsBLESemaphoreType.changeMTU.description,
         operationIdentifier = operationIdentifier
     )
 }

@@ -14,7 +14,7 @@ internal fun setCharacteristicNotificationTimeoutTask(operationIdentifier: Strin
     val result = PinsBLEResult<Any>().failure(null, error)
     BLESemaphoreBlockingManager.shared.setResult(
         result = result,
-        key = PinsBLESemaphoreType.notifyCharacteristic.description,
+        semphoreType = PinsBLESemaphoreType.notifyCharacteristic.description,
         operationIdentifier = operationIdentifier
     )
 }

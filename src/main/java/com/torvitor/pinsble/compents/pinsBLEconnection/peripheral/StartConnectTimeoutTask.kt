@@ -16,7 +16,7 @@ internal fun startConnectTimeoutTask(operationIdentifier: String): () -> Unit = 
     PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, message = "连接超时,operationIdentifier:" + operationIdentifier)
     BLESemaphoreBlockingManager.shared.setResult(
         result = result,
-        key = PinsBLESemaphoreType.connect.description,
+        semphoreType = PinsBLESemaphoreType.connect.description,
         operationIdentifier = operationIdentifier
     )
 }

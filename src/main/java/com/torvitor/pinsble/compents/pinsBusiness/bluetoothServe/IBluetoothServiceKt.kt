@@ -91,8 +91,8 @@ suspend fun IBluetoothService.connect(
                         loopTask.finish()
                         BLESemaphoreBlockingManager.shared.setResult(
                             result = innerResult,
-                            semaphoreNo = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
-                            queueTag = deviceId
+                            semphoreType = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
+                            operationIdentifier = deviceId
                         )
                         PinsBLELogUtils.share.PinsBLELogWaring(
                             logInfo = "患者控制器/充电器连接成功,结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
@@ -109,8 +109,8 @@ suspend fun IBluetoothService.connect(
                             loopTask.finish()
                             BLESemaphoreBlockingManager.shared.setResult(
                                 result = innerResult,
-                                semaphoreNo = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
-                                queueTag = deviceId
+                                semphoreType = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
+                                operationIdentifier = deviceId
                             )
                             PinsBLELogUtils.share.PinsBLELogWaring(
                                 logInfo = "患者控制器/充电器连接失败，结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
@@ -322,7 +322,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
 
     // 发送校验数据
     oneCmd = controllerFactory.securityAuthForChargerRandom(
-        data = aesResponse.second, checkOld = true
+        random = aesResponse.second, isBleSecurity = true
     )
     command = PinsBLECommandReformer.reformCommandsForLocalInstruction(
         commands = listOf(oneCmd),

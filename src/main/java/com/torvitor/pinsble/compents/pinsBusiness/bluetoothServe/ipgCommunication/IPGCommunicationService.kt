@@ -104,8 +104,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
     // path is off.
     if (patientProgrammer != null) {
         createPatientProgrammerCommuicationObject(
-            pBLE = PinsBLE.shared,
-            patientProgrammerDeviceType = patientProgrammer.deviceType
+            deviceType = patientProgrammer.deviceType
         )
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(
@@ -132,9 +131,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
     // check result. When a BLE-only setting exists, the S50x path below is never taken.
     val bleOnlyResult = checkCommunnicationSetting.instance.checkBLEOnlySetting(device.serialString)
     val bleOnlyEnabled = checkCommunnicationSetting.instance.getBLEOnlySetting(
-        deviceSerial = device.serialString,
-        result = bleOnlyResult
-    ) != null
+        chargerSn = device.serialString) != null
     // Cleared on every call before any branch, so a status from an earlier connection never
     // survives into this one, including on the paths that return early.
     patientTelemetryStatus = null
@@ -174,8 +171,8 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 //C703不需要再做其他操作
                 PinsBLEDeviceType.C703 -> {
                     return finishC703StartProgramming(
-                        options = options,
-                        s50xResult = s50xRes
+                        other = options,
+                        firstResult = s50xRes
                     )
                 }
 
@@ -183,9 +180,9 @@ suspend fun IPGCommunicationService.onConnectFinished(
                     //S50x成功后确定通信配置
                     checkIpgSettingType = checkCommunnicationSetting.instance.checkIpgSettingByHandShake(preHandshakeResult ?: byteArrayOf(), null)
                     return finishLegacyStartProgramming(
-                        options = options,
+                        other = options,
                         device = device,
-                        s50xResult = s50xRes
+                        firstResult = s50xRes
                     )
                 }
             }
@@ -345,9 +342,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
     }
     //step4.3 根据蓝牙模式自带的接口，查看当前设备的通信配置
     checkCommunnicationSetting.instance.getBLEOnlySetting(
-        deviceSerial = device.serialString,
-        result = bleOnlyResult
-    )?.let { bleOnlySetting ->
+        chargerSn = device.serialString)?.let { bleOnlySetting ->
         commandsFactory = PinsBLEDevice.createIPGCommandFactory(
             pinsBLEIpgInfo = PinsBLEIpgInfo().init(
                 type = bleOnlySetting.ipgType,
@@ -374,7 +369,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
         // BLEOnly is recorded before the protocol object is built for the configured ipgType.
         checkIpgSettingType = CommunnicationSettingType.BLEOnly
         PinsBLE.shared.createIPGCommunicationProtocolObject(
-            ipgDeviceType = bleOnlySetting.ipgType
+            deviceType = bleOnlySetting.ipgType
         )
         // Reports the model step as complete, since the model comes from the BLE-only setting.
         mIProportionListener?.onUpdate(1f, 1, 1, ProcessType.determine_ipg_model)
@@ -744,7 +739,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
         patientProgrammer.deviceAgreement
             .createCommandBaler()
             .reform(
-                target = listOf(
+                commands = listOf(
                     listOf(listCommand)
                 )
             )
@@ -755,7 +750,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
         patientProgrammer.deviceAgreement
             .createCommandBaler()
             .reform(
-                target = listOf(
+                commands = listOf(
                     listOf(handShark, listCommand)
                 )
             )
@@ -894,12 +889,12 @@ fun PinsBLE.listenDeviceDisConnect(
     // same key, so deviceId must not change between the two calls or the listener stays
     // registered.
     patientProgrammer?.onBLEConnectionStateChange(
-        identifier = this::class.java.name + patientProgrammer?.deviceId,
-        completion = completion
+        className = this::class.java.name + patientProgrammer?.deviceId,
+        function = completion
     )
     bluetoothIpg?.onBLEConnectionStateChange(
-        identifier = this::class.java.name + bluetoothIpg?.deviceId,
-        completion = iptCompletion
+        className = this::class.java.name + bluetoothIpg?.deviceId,
+        function = iptCompletion
     )
 }
 

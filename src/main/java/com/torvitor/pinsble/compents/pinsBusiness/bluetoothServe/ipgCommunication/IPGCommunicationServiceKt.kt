@@ -809,7 +809,7 @@ private suspend fun IPGCommunicationService.c703StartProgramming(commandOptions:
     // COMPLETED. Other statuses return an empty request array.
     patientTelemetryStatus = status
     return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(PinsBLEOperatorResult(
-        requestData = if (status == PatientTelemetryStatus.COMPLETED) { c703ResponseInfo.payload } else { byteArrayOf() },
+        response = if (status == PatientTelemetryStatus.COMPLETED) { c703ResponseInfo.payload } else { byteArrayOf() },
         responseData = commandResult.resultInfo?.responseData,
         patientTelemetryStatus = status))
 }
@@ -1262,7 +1262,7 @@ suspend inline fun IPGCommunicationService.ppmConfirmIPGInfo(options: Set<PinsBL
 
     // Support depends on both the app type and the IPG type, so the same IPG can be accepted by
     // one app and rejected by another.
-    if (!getSupportDevice(PinsBLE.shared, phoneType = PinsBLE.shared.appType, ipgType = commandsFactory.ipgInfo.ipgType)) {
+    if (!getSupportDevice(PinsBLE.shared, deviceType = commandsFactory.ipgInfo.ipgType)) {
         PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "结束连接流程,不支持的IPG型号",
             linkedMapOf("error" to PinsBLEProgramError.notSupportStimulator.toString()))
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
@@ -1331,7 +1331,7 @@ suspend inline fun IPGCommunicationService.getDoctorMetaInfo(): PinsBLEResult<Pi
     }
     // The single command is wrapped as one group holding one command, matching the nested list the
     // baler expects.
-    val commandSet = bluetoothIpg.deviceAgreement.createCommandBaler().reform(commandList = listOf(listOf(commands)))
+    val commandSet = bluetoothIpg.deviceAgreement.createCommandBaler().reform(commands = listOf(listOf(commands)))
     val commandRes = PinsBLE.shared.sendCommands(commands = commandSet, operatorType = PinsBLECommandOperatorType.getMetaInfo)
     if(!commandRes.isSuccess){
         PinsBLELogUtils.share.PinsBLELogWaring(message = "获取元数据指令通信失败，error: ${PinsBLEErrorDescription(commandRes.error)}，deviceType:${this.commandsFactory?.ipgInfo?.ipgType?.name}")
@@ -1345,7 +1345,7 @@ suspend inline fun IPGCommunicationService.getDoctorMetaInfo(): PinsBLEResult<Pi
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(resultInfo = commandRes.resultInfo ,error = PinsBLEProgramError.openIpgCommandError)
     }
     // Metadata is stored on ipgInfo only after a response has arrived.
-    commandsFactory.ipgInfo.updateProtocolMetaInfo(data = data)
+    commandsFactory.ipgInfo.updateProtocolMetaInfo(protocolMetaInfo = data)
     return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(resultInfo = commandRes.resultInfo)
 }
 
@@ -1609,8 +1609,8 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
         checkIpgSettingType != CommunnicationSettingType.BLEOnly &&
                 options.contains(PinsBLEConnectOption.FIRST_TELEMETRY) &&
                 factory.ipgInfo.ipgType != PinsBLEDeviceType.T902,
-        timeout = timeout,
-        maxLoopCount = maxLoopCount)
+        timeOut = timeout,
+        maxCount = maxLoopCount)
 
     if (!securityResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELog(
@@ -1718,7 +1718,6 @@ suspend fun IPGCommunicationService.sendGetProtocolMetaInfo(): PinsBLEResult<Pin
  */
 suspend fun IPGCommunicationService.recoveryFactorySetting(): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
     val device = PinsBLE.shared.getCurrentDevice(
-        deviceType = PinsBLE.shared.communicationType,
         operatorType = PinsBLECommandOperatorType.recovery
     )
     // Device lookup comes before the start log, so nothing is logged when no device is connected.

@@ -24,7 +24,7 @@ suspend fun chargePosExtLambda(
     // Clears the logs first, so the command log written on exit covers only this run.
     PinsBLELogUtils.share.clearLogs()
     val ipgResult = pinsBLE.ipgPrepare(
-        is_call_create = true,
+        isFirstTelemetry = true,
         communicationType = patientProgrammerCommuType
     )
 

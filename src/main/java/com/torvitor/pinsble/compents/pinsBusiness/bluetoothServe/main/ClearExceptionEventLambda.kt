@@ -21,7 +21,7 @@ suspend fun clearExceptionEventLambda(
     LogUtils.log("通信方式：communicationType：$patientProgrammerCommuType")
     PinsBLELogUtils.share.clearLogs()
     val ipgResult = pinsBLE.ipgPrepare(
-        is_call_create = false,
+        isFirstTelemetry = false,
         communicationType = patientProgrammerCommuType
     )
 
@@ -65,7 +65,7 @@ suspend fun clearExceptionEventLambda(
 
     // Updated before completion so the ipgInfo passed back already holds the new exception logs.
     // This is skipped when the factory or ipgInfo is null.
-    ipgData.factory?.ipgInfo?.updateExceptionLogs(resultTelemetry = communicationInfo.resultInfo)
+    ipgData.factory?.ipgInfo?.updateExceptionLogs(parserData = communicationInfo.resultInfo)
 
     completion?.invoke(ipgData.factory?.ipgInfo, communicationInfo.resultInfo, null)
 

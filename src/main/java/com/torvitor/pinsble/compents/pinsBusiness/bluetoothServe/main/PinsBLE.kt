@@ -320,20 +320,20 @@ suspend fun PinsBLE.sendCommands(
             val operatorResult: PinsBLEOperatorResult
             if (openDataType == PinsBLECommandOpenDataType.NORMAL) {
                 val response = PinsBLECommandResponseOpener.openBLEResponse(
-                    type = operatorType, responseData = commandResponse
+                    operatorType = operatorType, responseData = commandResponse
                 )
                 // A null merged response becomes an empty array, so NORMAL results never carry a
                 // null response.
                 operatorResult = PinsBLEOperatorResult(
-                    response = response.response ?: byteArrayOf(), responseInfo = responseData, responseList = response.responseList
+                    response = response.response ?: byteArrayOf(), responseData = responseData, responseList = response.responseList
                 )
             } else {
                 val listData = PinsBLECommandResponseOpener.openBleResponseList(
-                    type = operatorType, responseData = commandResponse
+                    operatorType = operatorType, response = commandResponse
                 )
                 // In list mode the merged response is null; callers must read responseList.
                 operatorResult = PinsBLEOperatorResult(
-                    response = null, responseInfo = responseData, responseList = listData
+                    response = null, responseData = responseData, responseList = listData
                 )
             }
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(resultInfo = operatorResult)
@@ -341,7 +341,7 @@ suspend fun PinsBLE.sendCommands(
         } else {
             // 若不需要拼包，则将返回内容进行透传
             val operatorResult = PinsBLEOperatorResult(
-                response = byteArrayOf(), responseInfo = responseData, responseList = result.resultInfo?.responseList ?: listOf()
+                response = byteArrayOf(), responseData = responseData, responseList = result.resultInfo?.responseList ?: listOf()
             )
             // In pass-through mode response is an empty array and responseList comes directly from
             // the operator result.

@@ -394,7 +394,7 @@ suspend fun IPGCommunicationService.recoveryConnectIpg(): PinsBLEResult<ConnectR
     val hands = this.sendpreHandShakes()
     // Built from the handshake result. The same object is returned on later failures and on
     // success.
-    val connectState = ConnectResult(ppm, ipg, connectOptionSet = setOf(), operatorResult = hands.resultInfo)
+    val connectState = ConnectResult(ppm, ipg)
     if (!hands.isSuccess) {
         return PinsBLEResult.init().failure(
             connectState,
@@ -405,7 +405,7 @@ suspend fun IPGCommunicationService.recoveryConnectIpg(): PinsBLEResult<ConnectR
         ?: return PinsBLEResult.init().failure(null, PinsBLEProgramError.factoryNotInit)
     val openResult = this.sendOpenIpgBle()
     if (!openResult.isSuccess) {
-        val openState = ConnectResult(ppm, ipg, operatorResult = openResult.resultInfo, connectOptionSet = null)
+        val openState = ConnectResult(ppm, ipg)
         return PinsBLEResult.init().failure(openState, openResult.error)
     }
     //给充电器发蓝牙已近激活的指令，不校验结果
@@ -428,7 +428,7 @@ suspend fun IPGCommunicationService.recoveryConnectIpg(): PinsBLEResult<ConnectR
     val patientProgrammerCommuType = factory.ipgInfo.ipgType
     val connectResult = this.connect(
         connectORState,
-        ipgMac, connectName = "",
+        ipgMac, deviceName = "",
         patientProgrammerCommuType, 20 * 1000
 
     )

@@ -61,7 +61,7 @@ suspend fun PinsBLE.patientProgrammerPrepare(timeOut : Int = 15000, options: Set
     PinsBLE.shared.patientProgrammer?.let {
         alreadConnectDevice = it.hasBeenConnected
     }
-    connectPatientProgrammer(options, device, isReconnect = false).let { connectResult ->
+    connectPatientProgrammer(options, device).let { connectResult ->
         if (!connectResult.isSuccess)
             return PinsBLEResult<R803ProgramPrepareValue,PinsBLEError>().failure(error = connectResult.error)
 
@@ -115,11 +115,10 @@ suspend fun PinsBLE.patientProgrammerPrepare(timeOut : Int = 15000, options: Set
             }
 
             val value = R803ProgramPrepareValue(
-                connectedDevice = connectedDevice,
-                commandFactory = baleFactory,
-                commandBaler = connectedDevice.deviceAgreement.createCommandBaler(1),
-                commandResponseBaleOpener = connectedDevice.deviceAgreement.createCommandResponseBaleOpener(),
-            )
+                currentDevice = connectedDevice,
+                factory = baleFactory,
+                baler = connectedDevice.deviceAgreement.createCommandBaler(1),
+                opener = connectedDevice.deviceAgreement.createCommandResponseBaleOpener())
             // Charger parameters are fetched and "RechargerConn" is posted only on a fresh
             // connection. The event is posted even when the fetch is skipped.
             if (!alreadConnectDevice) {
@@ -212,7 +211,7 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
     val originIsConnected = (this.patientProgrammer?.hasBeenConnected == true).not()
     // The link is kept open so the parameters can be read afterwards; each failure path below
     // disconnects by hand instead.
-    val operationResult = this.patientProgrammerPrepare(autoDisconnect = false)
+    val operationResult = this.patientProgrammerPrepare()
     if (!operationResult.isSuccess) {
         PinsBLELogUtils.share.apply {
             PinsBLELogWaring("获取充电器参数息失败，${PinsBLEErrorDescription(operationResult.error)}")
@@ -1110,7 +1109,7 @@ internal fun PinsBLE.getChargeLog(data: List<ByteArray>,
         }
         // Progress goes to the listener while the request runs. The completion fires only at the
         // end.
-        val response = this@getChargeLog.patientProgrammerCommuicationObject?.GetChargingLog(data = data, mIProportionListener = mIProportionListener) ?:kotlin.run {
+        val response = this@getChargeLog.patientProgrammerCommuicationObject?.GetChargingLog(data = data) ?:kotlin.run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取充电日志失败：返回结果为空")
             completion(PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(error = PinsBLEProgramError.responseError))
             return@launch

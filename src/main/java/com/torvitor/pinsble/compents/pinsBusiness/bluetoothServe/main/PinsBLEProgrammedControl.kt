@@ -899,7 +899,7 @@ fun PinsBLE.createChargingEquipmentCommunicationObject() {
             createIPGCommunicationProtocolObject(device.type)
         } else {
             // Any device type that is not an IPG is treated as a patient programmer.
-            createPatientProgrammerCommuicationObject(type = device.type)
+            createPatientProgrammerCommuicationObject(deviceType = device.type)
         }
     }
 }
@@ -970,23 +970,23 @@ suspend fun PinsBLE.onObserveChargeValueChange(
                     it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.battery] =
                         ParserInfo(
                             origin = intArrayOf(intCommand[1]),
-                            explain = "$battery%"
+                            parser = "$battery%"
                         )
                 }
                 it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.lowBatteryStatus] =
                     ParserInfo(
                         origin = intArrayOf(intCommand[2]),
-                        explain = lowBattery
+                        parser = lowBattery
                     )
                 it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.nonBatteryStatus] =
                     ParserInfo(
                         origin = intArrayOf(intCommand[3]),
-                        explain = nonBattery
+                        parser = nonBattery
                     )
                 it.reformedInfo[PinsBLEPatientProgrammarResReformerKey.coilStatus] =
                     ParserInfo(
                         origin = intArrayOf(intCommand[4]),
-                        explain = coilStatus
+                        parser = coilStatus
                     )
             }
 

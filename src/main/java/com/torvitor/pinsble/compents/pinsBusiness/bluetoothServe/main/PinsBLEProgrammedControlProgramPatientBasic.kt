@@ -19,7 +19,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun programPatientBasic(communicationType: PatientProgrammerCommuType, ble: PinsBLE, completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?, params: PLSBasicParameterModel, checkDeviceStatus: Boolean) {
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：${communicationType}")
-    val controllerPrepareIPGResult = ble.ipgPrepare(isWake = false, communicationType = communicationType)
+    val controllerPrepareIPGResult = ble.ipgPrepare(isFirstTelemetry = false, communicationType = communicationType)
     if (controllerPrepareIPGResult.isSuccess) {
         // A successful prepare with no result info is still treated as "device not connected",
         // because programming needs that info.

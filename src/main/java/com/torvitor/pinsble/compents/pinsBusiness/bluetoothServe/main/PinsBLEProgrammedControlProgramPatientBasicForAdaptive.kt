@@ -18,7 +18,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun programPatientBasicForAdaptive(communicationType: PatientProgrammerCommuType, ble: PinsBLE, completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?, params: PLSBasicParameterModel, checkDeviceStatus: Boolean) {
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：${communicationType}")
-    val controllerPrepareIPGResult = ble.ipgPrepare(isWake = false, communicationType = communicationType)
+    val controllerPrepareIPGResult = ble.ipgPrepare(isFirstTelemetry = false, communicationType = communicationType)
     if (controllerPrepareIPGResult.isSuccess) {
         if (controllerPrepareIPGResult.resultInfo == null) {
             completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)

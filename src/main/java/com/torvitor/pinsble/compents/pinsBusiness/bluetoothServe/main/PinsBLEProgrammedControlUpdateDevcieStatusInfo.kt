@@ -42,7 +42,7 @@ internal suspend fun PinsBLE.updateDevcieStatusInfoSuspend(communicationType: Pa
         return
     }
 
-    val result = communicationProtocol.updateDeviceStatusInfo(protocolType = communicationType)
+    val result = communicationProtocol.updateDeviceStatusInfo(communicationType = communicationType)
     result.error?.also {
         // When checkNeedRefresh is true, the callback gets the IPG info and result data together
         // with the error. Callers must check the error even when the info is non-null.

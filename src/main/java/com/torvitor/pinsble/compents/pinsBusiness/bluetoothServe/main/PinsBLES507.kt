@@ -25,9 +25,8 @@ suspend fun PinsBLE.s507_connectT902(isFirstTelemetry: Boolean = false,
     }
     // 连接探针
     val connectResult = this.connect(options,
-        peripheralType = PinsBLECommandOperatorType.telemetry,
-        protocolType = communicationType,
-        timeoutInterval = 20000L
+        operatorType = communicationType,
+        timeout = 20000L
     )
 
     // 1. 连接失败处理

@@ -67,8 +67,8 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
                         // every byte of the first opened frame, read as unsigned ints.
                         reformer.reformedInfo[PinsBLEPatientProgrammarResReformerKey.restoreFactorySetting] =
                             ParserInfo(
-                                isNormal = true,
-                                content = PinsBLEUtils.byteArrayToUnsignedIntArray(open[0])
+                                parser = true,
+                                origin = PinsBLEUtils.byteArrayToUnsignedIntArray(open[0])
                             )
                         // The callback gets the whole reformedInfo map, so entries stored by
                         // earlier calls on this factory come along too.
@@ -88,7 +88,7 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
 
 suspend fun PinsBLE.pairPateintProgrammer(): PinsBLEResult<Int, PinsBLEError> {
     // Pairing gives up after 5000 ms.
-    return pairPatientProgrammer(this.ipgCommService, timeOut = 5000L)
+    return pairPatientProgrammer(this.ipgCommService)
 
 }
 

@@ -88,9 +88,7 @@ internal suspend fun programTelemertyPlusBody(
 
     val telemertyResult = ipgCommuicationObject.programTelemertyPlus(
         communicationType,
-        (result.resultInfo as IPGPrepareData?)?.response,
-        mIProportionListener = mIProportionListener
-    )
+        (result.resultInfo as IPGPrepareData?)?.response)
 
     // Failure here means neither a result nor an error came back. A non-null error with no result
     // continues below and is forwarded through completion.

@@ -34,7 +34,7 @@ internal suspend fun PinsBLE.stimulationOnoffNewBody(
         )
         // A value of 0 is labelled off. Any other value, including negatives, is labelled on,
         // which matches the on != 0 test in the warning below.
-        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = false)
         return
     }
 
@@ -43,7 +43,7 @@ internal suspend fun PinsBLE.stimulationOnoffNewBody(
     val data = prepareResult.resultInfo as IPGPrepareData? ?: run {
         completion?.invoke(null,null, PinsBLEConnectionError.deviceNotConnect)
 
-        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = false)
         return
     }
 
@@ -58,7 +58,7 @@ internal suspend fun PinsBLE.stimulationOnoffNewBody(
             CommunicationProtocolError.IPGCommunicationProtocolNotInit
         )
 
-        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = false)
         return
     }
 
@@ -76,13 +76,13 @@ internal suspend fun PinsBLE.stimulationOnoffNewBody(
             completion?.invoke(null, result1.resultInfo, result1.error)
         }
 
-        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = false)
         return
     } else {
         val ipgInfo = data.factory?.ipgInfo
         completion?.invoke(ipgInfo,result1.resultInfo, null)
 
-        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", isSucces = true)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = true)
         return
     }
 }

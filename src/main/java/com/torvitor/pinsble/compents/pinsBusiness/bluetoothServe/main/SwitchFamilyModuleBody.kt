@@ -28,7 +28,7 @@ internal suspend fun PinsBLE.switchFamilyModuleBody(
     val prepareResult = ipgPrepare(false, communicationType)
     if (!prepareResult.isSuccess) {
         completion?.invoke(null,null, prepareResult.error)
-        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", success = false)
         return
     }
 
@@ -36,7 +36,7 @@ internal suspend fun PinsBLE.switchFamilyModuleBody(
     // deviceNotConnect.
     val data = prepareResult.resultInfo as IPGPrepareData? ?: run {
         completion?.invoke(null,null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", success = false)
         return
     }
 
@@ -47,7 +47,7 @@ internal suspend fun PinsBLE.switchFamilyModuleBody(
         )}")
 
         completion?.invoke(null,null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", success = false)
         return
     }
 
@@ -64,13 +64,13 @@ internal suspend fun PinsBLE.switchFamilyModuleBody(
             completion?.invoke(null,null, result.error)
         }
 
-        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", isSucces = false)
+        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", success = false)
         return
     } else {
 
         val ipgInfo = data.factory?.ipgInfo
         completion?.invoke(ipgInfo,result.resultInfo, null)
-        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", isSucces = true)
+        PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", success = true)
         return
     }
 }

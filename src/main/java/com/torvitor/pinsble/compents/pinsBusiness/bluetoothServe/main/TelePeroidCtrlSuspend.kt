@@ -31,23 +31,23 @@ suspend fun PinsBLE.telePeroidCtrlSuspend(communicationType: PatientProgrammerCo
     }
 
     // 准备条件
-    val ipgPrepare = ipgPrepare(useCache = false, communicationType = communicationType)
+    val ipgPrepare = ipgPrepare(isFirstTelemetry = false, communicationType = communicationType)
     if (!ipgPrepare.isSuccess) {
         completion?.invoke(null, null, ipgPrepare.error)
-        PinsBLELogUtils.share.commandsLogOutput(operateTitle = "结束程控", success = false)
+        PinsBLELogUtils.share.commandsLogOutput(message = "结束程控", success = false)
         return
     }
     // If prepare succeeds but carries no resultInfo, it is reported as deviceNotConnect.
     val prepareData = ipgPrepare.resultInfo ?: run {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.share.commandsLogOutput(operateTitle = "结束程控", success = false)
+        PinsBLELogUtils.share.commandsLogOutput(message = "结束程控", success = false)
         return
     }
 
     if (ipgCommuicationObject == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "结束程控指令失败:${PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.commandsLogOutput(operateTitle = "结束程控", success = false)
+        PinsBLELogUtils.share.commandsLogOutput(message = "结束程控", success = false)
         return
     }
     

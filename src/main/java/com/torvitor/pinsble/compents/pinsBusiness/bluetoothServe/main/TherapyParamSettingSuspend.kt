@@ -20,7 +20,7 @@ suspend fun therapyParamSettingSuspend(communicationType: PatientProgrammerCommu
     PinsBLELogUtils.share.clearLogs()
 
     // 准备条件
-    val ipgPrepare = pinsBLE.ipgPrepare(useCache = false, communicationType = communicationType)
+    val ipgPrepare = pinsBLE.ipgPrepare(isFirstTelemetry = false, communicationType = communicationType)
     // A failed prepare returns without calling commandsLogOutput, unlike the later failure paths.
     if (!ipgPrepare.isSuccess) {
         completion?.invoke(null, null, ipgPrepare.error)
@@ -30,19 +30,19 @@ suspend fun therapyParamSettingSuspend(communicationType: PatientProgrammerCommu
     // If prepare succeeds but carries no resultInfo, it is reported as deviceNotConnect.
     val prepareData = ipgPrepare.resultInfo ?: run {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.share.commandsLogOutput(operateTitle = "疗法参数设置", success = false)
+        PinsBLELogUtils.share.commandsLogOutput(message = "疗法参数设置", success = false)
         return
     }
 
     if (pinsBLE.ipgCommuicationObject == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "疗法参数设置失败:${PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.commandsLogOutput(operateTitle = "疗法参数设置", success = false)
+        PinsBLELogUtils.share.commandsLogOutput(message = "疗法参数设置", success = false)
         return
     }
     
     // The null check just above is what the !! depends on.
-    val invokeMethod: PinsBLEResult<Map<String, Any>> = pinsBLE.ipgCommuicationObject!!.therapyParamSetting(params = model, type = communicationType)
+    val invokeMethod: PinsBLEResult<Map<String, Any>> = pinsBLE.ipgCommuicationObject!!.therapyParamSetting(params = model, communicationType = communicationType)
 
     // ipgInfo, resultInfo and error are passed through together, so the completion can receive
     // ipgInfo alongside a non-null error. No success log is written.

@@ -35,7 +35,7 @@ internal suspend fun clearMonitorDataCommand(
     PinsBLELogUtils.share.clearLogs()
     // 检查ipg连接
     val checkResult =
-        ble.ipgPrepare(false, communicationType, listener = mIProportionListener)
+        ble.ipgPrepare(false, communicationType)
     // On any failure the completion receives only the error, with both data arguments null.
     if (!checkResult.isSuccess) {
         completion?.invoke(null, null, checkResult.error)

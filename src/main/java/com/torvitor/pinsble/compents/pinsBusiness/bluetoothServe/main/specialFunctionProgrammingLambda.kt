@@ -20,8 +20,8 @@ suspend fun PinsBLE.specialFunctionProgrammingLambda(
     LogUtils.log("通信方式：communicationType：$communicationType")
     PinsBLELogUtils.share.clearLogs()
     val prepareResult = this.ipgPrepare(
-        needErrorLog = false,
-        patientProgrammer = communicationType
+        isFirstTelemetry = false,
+        communicationType = communicationType
     )
     
     if (!prepareResult.isSuccess) {
@@ -47,7 +47,7 @@ suspend fun PinsBLE.specialFunctionProgrammingLambda(
     }
     
     val result = this.ipgCommuicationObject!!.specialFunction(
-        patientProgrammer = communicationType
+        communicationType = communicationType
     )
     
     if (result.error != null) {

@@ -24,8 +24,8 @@ suspend fun PinsBLE.stimulationOnoffLambda(
     LogUtils.log("通信方式：communicationType：$communicationType")
     PinsBLELogUtils.share.clearLogs()
     val prepareResult = ipgPrepare(
-        needErrorLog = false,
-        patientProgrammer = communicationType
+        isFirstTelemetry = false,
+        communicationType = communicationType
     )
     
     if (!prepareResult.isSuccess) {

@@ -69,7 +69,7 @@ class PatientProgrammerService : IBluetoothService {
                 this.timeOut = timeOut
                 services = PinsBLEService.Companion.supportedServiceArray
             }.build(),
-            function = { deviceList, isFinished ->
+            scanListener = { deviceList, isFinished ->
                 function?.invoke(deviceList, isFinished)
             }
         )
@@ -85,7 +85,7 @@ class PatientProgrammerService : IBluetoothService {
     ): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
         return PinsBLEConnectionManager.instance.startBluetoothDevicesDiscovery(
             scanConfig,
-            function = { deviceList, isFinished ->
+            scanListener = { deviceList, isFinished ->
                 function?.invoke(deviceList, isFinished)
             }
         )
@@ -218,7 +218,7 @@ suspend fun PatientProgrammerService.authenticate(options: Set<PinsBLEConnectOpt
 
     val semaphoreKey = "${PinsBLESemaphoreType.bindSecurity.description}${device.deviceId}"
     PinsBLELogUtils.share.PinsBLELogWaring(null,"开始进行充电器安全认证,options: ${options.joinToString()},${device.deviceShortInfo()}", null, null, null, null, null, SummaryState.USE_SUMMARY)
-    val loopTask = PinsBLELoopTask(loopTaskSEMKey = semaphoreKey,timeOut = 0, maxTryCount = maxLoop)
+    val loopTask = PinsBLELoopTask()
 
 
     // The operation is keyed by the bindSecurity type plus deviceId. The launched loop reports

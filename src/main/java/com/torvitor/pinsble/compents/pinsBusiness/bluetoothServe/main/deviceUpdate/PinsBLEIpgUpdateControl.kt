@@ -45,7 +45,7 @@ object PinsBLEIpgUpdateControl {
         // Either failure below returns commandSourceEmpty, so callers cannot tell a failed
         // assembly from an empty sequence by the error alone.
         val commandsResult =
-            commandsForParseParameter(paramStr, model, operatorType = operationType, commandType = commandType)
+            commandsForParseParameter(paramStr, model, operationType = operationType, commandType = commandType)
         if (!commandsResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "获取设备信息指令失败-组装指令失败"

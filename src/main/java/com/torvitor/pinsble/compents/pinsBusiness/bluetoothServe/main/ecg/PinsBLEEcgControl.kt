@@ -50,8 +50,7 @@ object PinsBLEEcgControl {
         // An explicit pinsDevice takes precedence. Otherwise the current PPMBLE device for
         // operationType is used.
         val connectedDevice = pinsDevice ?: getCurrentDevice(
-            commuType = PatientProgrammerCommuType.PPMBLE,
-            operationType = operationType
+            operatorType = operationType
         )
         if (connectedDevice == null) {
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(null, PinsBLEConnectionError.deviceNotConnect)
@@ -60,16 +59,14 @@ object PinsBLEEcgControl {
         // A null packaging result means the JSON could not be turned into instruction info and is
         // reported as parserError.
         val parserInstructionInfo = PinsBLEParserPackagingInstructionsUnit.commandInfoForEcgAndLogCollectionReforming(
-            ins = insJson,
-            model = model,
-            operationType = operationType
+            parameterString = insJson,
+            mode = model,
+            type = operationType
         ) ?: return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(null, PinsBLEProgramError.parserError)
 
         val commands = PinsBLECommandReformer.reformCommandsForParserServer(
-            instruction = parserInstructionInfo,
-            pinsDevice = connectedDevice,
-            normalCommandTipe = commandType
-        )
+            info = parserInstructionInfo,
+            device = connectedDevice)
 
         // An empty command sequence is treated as a parse failure, so callers never receive a
         // successful empty list.
@@ -155,8 +152,7 @@ object PinsBLEEcgControl {
         onData: (ByteArray) -> Unit
     ): String? {
         val currentDevice = getCurrentDevice(
-            commuType = PatientProgrammerCommuType.PPMBLE,
-            operationType = operationType
+            operatorType = operationType
         )
         if (currentDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(

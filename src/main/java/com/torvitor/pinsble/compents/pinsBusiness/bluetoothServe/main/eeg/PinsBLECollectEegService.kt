@@ -42,7 +42,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error = PinsBLEConnectionError.deviceNotConnect)
     }
     // 连接ipg
-    val connectRes = connect(commandsArr = setOf(), type = PinsBLECommandOperatorType.lfpRead, ppmType = PatientProgrammerCommuType.PPMBLE, 20000L)
+    val connectRes = connect(options = setOf(), timeout = PinsBLECommandOperatorType.lfpRead, operatorType = PatientProgrammerCommuType.PPMBLE, 20000L)
     // A failed connect returns its own error unchanged.
     if (!connectRes.isSuccess){
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错：${PinsBLEErrorDescription(connectRes.error)}")
@@ -71,7 +71,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         }
     }
     // The parser is keyed by the device type's raw value, converted to an Int category id.
-    val parserRes = commandsForParseParameter(paramStr = paramStr, ipgCategoryId = device.deviceType.rawValue.toInt(), operatorType = PinsBLECommandOperatorType.lfpRead)
+    val parserRes = commandsForParseParameter(resetInsBody = paramStr, model = device.deviceType.rawValue.toInt(), operationType = PinsBLECommandOperatorType.lfpRead)
     if (!parserRes.isSuccess){
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,deviceType:" + device.deviceType + ","+ PinsBLEErrorDescription(parserRes.error))
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  parserRes.error)

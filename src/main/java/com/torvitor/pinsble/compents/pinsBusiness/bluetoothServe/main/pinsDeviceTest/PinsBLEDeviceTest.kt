@@ -38,7 +38,7 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
     // Stored before firing so reset() can clear it.
     this.currentOperator = operator // 生成当前指令。
     // 3.发送指令集
-    val commandResultResponse = operator?.fire(device = device,typeList = PinsBLEResponseType.all)
+    val commandResultResponse = operator?.fire(device = device,resultOption = PinsBLEResponseType.all)
     if(commandResultResponse != null){
         val responseData = commandResultResponse.resultInfo?.responseData
         if(responseData != null){
@@ -56,7 +56,7 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
                 parseData = opener.open(responseData.last().responseData)
             }
             // !. 组装PinsBLEOperatorResult
-            val checkResult = PinsBLEOperatorResult(baseData = parseData?.last(), bleData = responseData)
+            val checkResult = PinsBLEOperatorResult(responseData = parseData?.last(), response = responseData)
 
             if(commandResultResponse.isSuccess) {
                 return PinsBLEResult.init().success(resultInfo = checkResult)
@@ -136,7 +136,7 @@ internal fun PinsBLE.reset(){
 fun PinsBLE.onBluetoothAdapterStateChange(className: Any,BLEStateListener: (Boolean) -> Unit){
     val manager = PinsBLEConnectionManager.instance
     // Only a switch to off is acted on; BLEStateListener is never called with true.
-    manager.onBluetoothAdapterStateChange(className = className, callback = { bluetoothState->
+    manager.onBluetoothAdapterStateChange(className = className, BLEStateListener = { bluetoothState->
 
         if (!bluetoothState) {
 

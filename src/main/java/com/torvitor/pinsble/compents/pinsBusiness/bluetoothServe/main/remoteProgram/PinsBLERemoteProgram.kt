@@ -88,7 +88,7 @@ internal suspend fun PinsBLE.sendRemoteParam(param: String, pinsBLECommandType: 
                         "SetBluetoothConnectionSettings" -> PinsBLECommandOperatorType.bluetoothSetting
                         else -> PinsBLECommandOperatorType.pcCommand
                     }
-                    val commandResult = commandsForParseParameter(commonParam, model, operatorType = operatorType)
+                    val commandResult = commandsForParseParameter(commonParam, model, operationType = operatorType)
                     if (!commandResult.isSuccess) {
                         PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, commandResult.error)
                     } else {

@@ -44,7 +44,6 @@ class PinsBLECommandReformer {
         fun reformCommandsForLocalInstruction(commands:List<List<PinsBLECommand>>,
                                               is300Agereement:Boolean = false, operatorType: PinsBLECommandOperatorType):List<PinsBLECommand>{
             val device = getCurrentDevice(
-                pinsBle = PinsBLE.shared,
                 communicationType =PinsBLE.shared.communicationType,
                 operatorType = operatorType) ?: return emptyList()
             val agereement = when(is300Agereement) {

@@ -66,26 +66,26 @@ internal class PinsBLEParserPackagingInstructionsUnit {
                         val destDev = paramCmds["res"] as Int? ?: return null
 
                         val commandInfo = PinsBLEComunication200Info(
-                            seqCnt = mainTxInfoSequenceCount,
+                            index = mainTxInfoSequenceCount,
                             length = mainTxInfoInstructionLength,
-                            recvLength = mainTxInfoReplyLength,
-                            recvTimeout = mainTxInfoSingleRemoteNotFoundTimeout * 200,
-                            retryCnt = mainTxInfoRetryCount,
+                            receiveLength = mainTxInfoReplyLength,
+                            receiveTimeout = mainTxInfoSingleRemoteNotFoundTimeout * 200,
+                            retryCount = mainTxInfoRetryCount,
                             restartCnt = mainTxInfoRestartTransmissionCount,
-                            recvPacketCnt = i % 2,
+                            retryOffset = i % 2,
                             delay = mainTxInfoDelay,
-                            crc = crc,
-                            otherCheck1Offset = otherCheck1Offset,
-                            otherCheck1Value = otherCheck1Value,
-                            otherCheck2Offset = otherCheck2Offset,
-                            otherCheck2Value = otherCheck2Value,
-                            otherCheck3Offset = otherCheck3Offset,
-                            otherCheck3Value = otherCheck3Value,
-                            otherCheck4Offset = otherCheck4Offset,
-                            otherCheck4Value = otherCheck4Value,
-                            instruction = mainTxInfoInstruction.toByteArray(),
-                            destDev = destDev,
-                            lastMainInstruction = i == subInstructionData.size - 1,
+                            CRCCheck = crc,
+                            otherCheckOffset1 = otherCheck1Offset,
+                            otherCheckValue1 = otherCheck1Value,
+                            otherCheckOffset2 = otherCheck2Offset,
+                            otherCheckValue2 = otherCheck2Value,
+                            otherCheckOffset3 = otherCheck3Offset,
+                            otherCheckValue3 = otherCheck3Value,
+                            otherCheckOffset4 = otherCheck4Offset,
+                            otherCheckValue4 = otherCheck4Value,
+                            content = mainTxInfoInstruction.toByteArray(),
+                            res = destDev,
+                            isFinal = i == subInstructionData.size - 1,
                             tag = tagMap
                         )
 
@@ -98,17 +98,16 @@ internal class PinsBLEParserPackagingInstructionsUnit {
                     }
 
                     operator.add(PinsBLEComunicationInfo(
-                        instructionHead = operatorInstructionHead,
-                        instructionLength = operatorInstructionLength,
-                        sequenceCount = operatorSequenceCount,
-                        remoteNotFoundTimeout = operatorRemoteNotFoundTimeout * 200,
-                        crc = operatorCRC,
-                        replyDataLength = operatorReplyDataLength,
-                        delay = operatorDelay * 100,
-                        retryCount = cmdRetryCnt,
-                        instructionArray = operatorInstruction.toByteArray(),
-                        sequenceInfo = computerInstruction,
-                    ))
+                        insHead = operatorInstructionHead,
+                        insLength = operatorInstructionLength,
+                        insSequenceCount = operatorSequenceCount,
+                        insTotalTimeout = operatorRemoteNotFoundTimeout * 200,
+                        insCRC = operatorCRC,
+                        insReveiveLength = operatorReplyDataLength,
+                        insDelay = operatorDelay * 100,
+                        insRetryCnt = cmdRetryCnt,
+                        insArray = operatorInstruction.toByteArray(),
+                        insBody = computerInstruction))
                 }
             }
 
@@ -233,26 +232,26 @@ internal class PinsBLEParserPackagingInstructionsUnit {
                 val mainTxInfoDestDev = paramCmds["dest_dev"].toIntOrNull() ?: 0
 
                 val instructionInfo = PinsBLEComunication200Info(
-                    seqCnt = mainTxInfoSequenceCount,
+                    index = mainTxInfoSequenceCount,
                     length = mainTxInfoInstructionLength,
-                    recvLength = mainTxInfoReplyLength,
-                    recvTimeout = mainTxInfoSingleRemoteNotFoundTimeout*200,
-                    retryCnt = mainTxInfoRetryCount,
+                    receiveLength = mainTxInfoReplyLength,
+                    receiveTimeout = mainTxInfoSingleRemoteNotFoundTimeout*200,
+                    retryCount = mainTxInfoRetryCount,
                     restartCnt = 0,
-                    recvPacketCnt = 0,
+                    retryOffset = 0,
                     delay = mainTxInfoDelay,
-                    crc = mainTxInfoCrc,
-                    otherCheck1Offset = mainTxInfoOther1Offset,
-                    otherCheck1Value = mainTxInfoOther1Value,
-                    otherCheck2Offset = mainTxInfoOther2Offset,
-                    otherCheck2Value = mainTxInfoOther2Value,
-                    otherCheck3Offset = mainTxInfoOther3Offset,
-                    otherCheck3Value = mainTxInfoOther3Value,
-                    otherCheck4Offset = mainTxInfoOther4Offset,
-                    otherCheck4Value = mainTxInfoOther4Value,
-                    instruction = instructionByteArray,
-                    destDev = mainTxInfoDestDev,
-                    lastMainInstruction = true,
+                    CRCCheck = mainTxInfoCrc,
+                    otherCheckOffset1 = mainTxInfoOther1Offset,
+                    otherCheckValue1 = mainTxInfoOther1Value,
+                    otherCheckOffset2 = mainTxInfoOther2Offset,
+                    otherCheckValue2 = mainTxInfoOther2Value,
+                    otherCheckOffset3 = mainTxInfoOther3Offset,
+                    otherCheckValue3 = mainTxInfoOther3Value,
+                    otherCheckOffset4 = mainTxInfoOther4Offset,
+                    otherCheckValue4 = mainTxInfoOther4Value,
+                    content = instructionByteArray,
+                    res = mainTxInfoDestDev,
+                    isFinal = true,
                     tag = mapOf<String, Any>(
                         "index" to index,
                         "name" to name
@@ -263,16 +262,16 @@ internal class PinsBLEParserPackagingInstructionsUnit {
                 // 每个成员自成一组；仅最后一组保留后置 delay
                 result.add(
                     PinsBLEComunicationInfo(
-                        instructionHead = head,
-                        instructionLength = length,
-                        sequenceCount = sequenceCnt,
-                        remoteNotFoundTimeout = recvTimeout,
-                        crc = crc,
-                        replyDataLength = recvLength,
-                        delay = if (idx == subInstructionData.size - 1) delay else 0,
-                        retryCount = retryCnt,
-                        instructionArray = contentBytes,
-                        sequenceInfo = listOf(instructionInfo)
+                        insHead = head,
+                        insLength = length,
+                        insSequenceCount = sequenceCnt,
+                        insTotalTimeout = recvTimeout,
+                        insCRC = crc,
+                        insReveiveLength = recvLength,
+                        insDelay = if (idx == subInstructionData.size - 1) delay else 0,
+                        insRetryCnt = retryCnt,
+                        insArray = contentBytes,
+                        insBody = listOf(instructionInfo)
                     )
                 )
             }
@@ -297,7 +296,7 @@ internal class PinsBLEParserPackagingInstructionsUnit {
             return PinsBLECommandInfoForParserServe(
                 modelNumber = type,
                 type = mode,
-                command = instructions
+                programType = instructions
             )
         }
 
@@ -370,26 +369,26 @@ internal class PinsBLEParserPackagingInstructionsUnit {
                         }
 
                         val commandInfo = PinsBLEComunication200Info(
-                            seqCnt = mainTxInfoSequenceCount,
+                            index = mainTxInfoSequenceCount,
                             length = mainTxInfoInstructionLength,
-                            recvLength = mainTxInfoReplyLength,
-                            recvTimeout = mainTxInfoSingleRemoteNotFoundTimeout * 200,
-                            retryCnt = mainTxInfoRetryCount,
+                            receiveLength = mainTxInfoReplyLength,
+                            receiveTimeout = mainTxInfoSingleRemoteNotFoundTimeout * 200,
+                            retryCount = mainTxInfoRetryCount,
                             restartCnt = mainTxInfoRestartTransmissionCount,
-                            recvPacketCnt = i % 2,
+                            retryOffset = i % 2,
                             delay = mainTxInfoDelay,
-                            crc = crc,
-                            otherCheck1Offset = otherCheck1Offset,
-                            otherCheck1Value = otherCheck1Value,
-                            otherCheck2Offset = otherCheck2Offset,
-                            otherCheck2Value = otherCheck2Value,
-                            otherCheck3Offset = otherCheck3Offset,
-                            otherCheck3Value = otherCheck3Value,
-                            otherCheck4Offset = otherCheck4Offset,
-                            otherCheck4Value = otherCheck4Value,
-                            instruction = instructionArray,
-                            destDev = destDev,
-                            lastMainInstruction = i == subInstructionData.size - 1,
+                            CRCCheck = crc,
+                            otherCheckOffset1 = otherCheck1Offset,
+                            otherCheckValue1 = otherCheck1Value,
+                            otherCheckOffset2 = otherCheck2Offset,
+                            otherCheckValue2 = otherCheck2Value,
+                            otherCheckOffset3 = otherCheck3Offset,
+                            otherCheckValue3 = otherCheck3Value,
+                            otherCheckOffset4 = otherCheck4Offset,
+                            otherCheckValue4 = otherCheck4Value,
+                            content = instructionArray,
+                            res = destDev,
+                            isFinal = i == subInstructionData.size - 1,
                             tag = tagMap
                         )
 
@@ -402,17 +401,16 @@ internal class PinsBLEParserPackagingInstructionsUnit {
                     }
 
                     operator.add(PinsBLEComunicationInfo(
-                        instructionHead = operatorInstructionHead,
-                        instructionLength = operatorInstructionLength,
-                        sequenceCount = operatorSequenceCount,
-                        remoteNotFoundTimeout = operatorRemoteNotFoundTimeout * 200,
-                        crc = operatorCRC,
-                        replyDataLength = operatorReplyDataLength,
-                        delay = operatorDelay * 100,
-                        retryCount = cmdRetryCnt,
-                        instructionArray = operatorInstruction.toByteArray(),
-                        sequenceInfo = computerInstruction,
-                    ))
+                        insHead = operatorInstructionHead,
+                        insLength = operatorInstructionLength,
+                        insSequenceCount = operatorSequenceCount,
+                        insTotalTimeout = operatorRemoteNotFoundTimeout * 200,
+                        insCRC = operatorCRC,
+                        insReveiveLength = operatorReplyDataLength,
+                        insDelay = operatorDelay * 100,
+                        insRetryCnt = cmdRetryCnt,
+                        insArray = operatorInstruction.toByteArray(),
+                        insBody = computerInstruction))
                 }
             }
 
