@@ -19,6 +19,8 @@ class PinsBLEResult<T, R> {
     object Untyped {
         fun <T, R> success(resultInfo: T): PinsBLEResult<T, R> = PinsBLEResult<T, R>().success(resultInfo)
 
+        fun <T, R> failure(error: R?): PinsBLEResult<T, R> = PinsBLEResult<T, R>().failure(null, error)
+
         fun <T, R> failure(resultInfo: T? = null, error: R?): PinsBLEResult<T, R> =
             PinsBLEResult<T, R>().failure(resultInfo, error)
     }
@@ -39,6 +41,9 @@ class PinsBLEResult<T, R> {
         this.error = null  // 成功时清空错误
         return this
     }
+
+    // 只有错误时
+    fun failure(error: R?): PinsBLEResult<T, R> = failure(null, error)
 
     // 失败时设置错误
     fun failure(resultInfo: T? = null, error: R?): PinsBLEResult<T, R> {

@@ -24,7 +24,7 @@ fun I_ParserServiceNextInstructionReformer.reformTelectrlInsresultMap(cmdType: S
                                                                       deviceCode: Int = getDeviceCode(),
                                                                       lang: String = PinsBLE.shared.language,
                                                                       env: String? = getEnv(),
-                                                                      UserId: String = PinsBLE.shared.bindDevice?.sn ?: ""): Map<String, Any?> {
+                                                                      UserId: String = PinsBLE.shared.bindDevice?.sn ?: ""): Map<String, Any> {
     // Every key is always present in the map, even when its value is null.
     return mapOf(
         PinsBLEIPGResReformerKey.cmdType.rawValue to cmdType,
@@ -38,7 +38,7 @@ fun I_ParserServiceNextInstructionReformer.reformTelectrlInsresultMap(cmdType: S
         PinsBLEIPGResReformerKey.deviceCode.rawValue to deviceCode,
         PinsBLEIPGResReformerKey.env.rawValue to env,
         PinsBLEIPGResReformerKey.userId.rawValue to UserId
-    )
+    ) as Map<String, Any>
 }
 
 /**

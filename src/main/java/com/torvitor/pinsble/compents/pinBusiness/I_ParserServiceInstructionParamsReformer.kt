@@ -20,7 +20,7 @@ fun I_ParserServiceInstructionParamsReformer.reformTelectrlInstructionMap (
     lang:String = PinsBLE.shared.language,
     UserId:String = PinsBLE.shared.bindDevice?.sn ?: "",
     env:String? = getEnv()
-) : Map<String, Any?> {
+) : Map<String, Any> {
 
     // Default arguments are evaluated on each call, so lang, deviceCode and env reflect the state
     // at call time. UserId is the bound device's sn, or empty when none is bound. extendArgs and
@@ -36,7 +36,7 @@ fun I_ParserServiceInstructionParamsReformer.reformTelectrlInstructionMap (
         PinsBLEIPGResReformerKey.deviceCode.rawValue to deviceCode,
         PinsBLEIPGResReformerKey.env.rawValue to env,
         PinsBLEIPGResReformerKey.userId.rawValue to UserId
-    )
+    ) as Map<String, Any>
 }
 
 interface I_ParserServiceInstructionParamsReformer {

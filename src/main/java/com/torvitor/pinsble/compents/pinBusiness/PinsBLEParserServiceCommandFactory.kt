@@ -190,7 +190,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun ipgSelfDiagnosis(): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
         // The device check must come first, because every later failure log reads its deviceType.
         // A missing device ends with deviceNotConnect before any IPG info is read.
-        val currentConnectedDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
+        val currentConnectedDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
         if (currentConnectedDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-当前设备未连接")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
@@ -275,7 +275,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     @Suppress("UNCHECKED_CAST")
     override suspend fun ipgSelfTelemetry(): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
-        val currentConnectedDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
+        val currentConnectedDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
         if (currentConnectedDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-当前设备未连接")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>()
@@ -494,7 +494,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
     // Builds the telemetry supplementary commands for the connected device through the parser service
     override suspend fun <T> ipgSelfGetPrograms(groupIndexArray: T): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
-        val tempBLEDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
+        val tempBLEDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
         if (tempBLEDevice == null) {
             LogUtils.log(msg = "获取遥测补充指令-当前设备未连接")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEConnectionError.deviceNotConnect)
@@ -600,7 +600,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     */
    override suspend fun ipgFunctionSelfDiagnosis(): List<PinsBLECommand> {
        // 获取当前设备信息
-       val targetDevice: PinsBLEDevice? = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
+       val targetDevice: PinsBLEDevice? = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
        if (targetDevice == null) {
            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取遥测指令-当前设备未连接")
            return listOf<PinsBLECommand>()
@@ -697,7 +697,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        // insName is used only in log messages.
        var insName = "闭环监测记录索引读取"
        // 获取当前设备信息
-       val targetDevice: PinsBLEDevice? = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
+       val targetDevice: PinsBLEDevice? = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
        if (targetDevice == null) {
            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取${"【$insName】指令-当前设备未连接"}");
            return listOf<PinsBLECommand>()
@@ -941,7 +941,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-指令工厂组装指令", summaryState = SummaryState.USE_SUMMARY)
         // The connection is checked first, so every later step can assume a connected target
         // device.
-        val targetConnectedDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
+        val targetConnectedDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
         if (targetConnectedDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令失败-当前设备未连接", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEConnectionError.deviceNotConnect)
@@ -1022,7 +1022,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      * empty list. On success the commands come back as one inner list.
      */
     override suspend fun <T> telemetryPlus(groupIndexArray: T): List<List<PinsBLECommand>> {
-         val targetConnectedDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.telemetry)
+         val targetConnectedDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
 
         if (targetConnectedDevice == null) {
             LogUtils.log("获取遥测补充指令-当前设备未连接")
@@ -1264,8 +1264,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     //获取刺激开关启停指令
     override suspend fun stimulationOnoff(on:Boolean): List<PinsBLECommand> {
         //获取当前连接的设备
-        val device = getTargetConnectedDevice(
-            PinsBLE.shared.ipgCommService,
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(
             PinsBLECommandOperatorType.parserServiceInstructions
         )
         // Every failure path in this method logs a warning and returns an empty list instead of
@@ -1385,8 +1384,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     //获取切换家庭模块指令
     override suspend fun switchFamilyModule(params: PLSprogramOnOffModel): List<PinsBLECommand> {
         //获取当前连接的设备
-        val device = getTargetConnectedDevice(
-            PinsBLE.shared.ipgCommService,
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(
             PinsBLECommandOperatorType.parserServiceInstructions
         )
         // This label is used only to prefix the log messages in this method.
@@ -1712,7 +1710,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
 
     override suspend fun waveformRecordCommands(groupId: Int, on: Boolean, bType: String?): List<PinsBLECommand> {
-        val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取睡眠波形录制指令-当前设备未连接")
             return emptyList()
@@ -1783,7 +1781,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
 
     override suspend fun programClock(date: Date?): List<PinsBLECommand> {
-        val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取时钟校准指令-当前设备未连接")
             return emptyList()
@@ -2092,7 +2090,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      * The instruction type is GET_SCHSETTING.
      */
     override suspend fun anotherSchthyValue(schLogType: Int): List<PinsBLECommand> {
-        val targetDevice =  getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice =  PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (targetDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取另一组定时刺激详情指令异常-当前设备未连接")
             return listOf()
@@ -2158,7 +2156,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      * data.
      */
     override suspend fun programSchthyType(schthy_type: Int): List<PinsBLECommand> {
-        val targetDevice =  getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice =  PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (targetDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "设置定时刺激类型指令异常-当前设备未连接")
             return listOf()
@@ -2220,7 +2218,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
 
     override suspend fun programDayCycle(on: Boolean): List<PinsBLECommand> {
-        val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令-当前设备未连接")
             return emptyList()
@@ -2291,7 +2289,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     }
 
     override suspend fun chargePos(position: Int): List<PinsBLECommand> {
-        val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令-当前设备未连接")
             return emptyList()
@@ -2519,7 +2517,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      * packing into BLE commands. Each step needs the output of the one before it.
      */
     override suspend fun getOperationLog(): List<PinsBLECommand> {
-        val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions) ?: run {
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions) ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-当前设备未连接")
             return listOf()
         }
@@ -2589,7 +2587,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
     override suspend fun programGroup(groupId: Int): List<PinsBLECommand> {
         val description = "切换程序组"
-        val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions) ?: run {
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions) ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${description}指令-当前设备未连接")
             return listOf()
         }
@@ -2864,8 +2862,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun programGroupEvaluation(groupId: Int, value: Int): List<PinsBLECommand> {
         val commandTitle = "程序组评价"
-        val device = getTargetConnectedDevice(
-            PinsBLE.shared.ipgCommService,
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(
             operatorType = PinsBLECommandOperatorType.parserServiceInstructions
         )
         if (device == null) {
@@ -2971,8 +2968,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun programPatientBasic(params: PLSBasicParameterModel): List<PinsBLECommand> {
         val commandTitle = "基本参数编程"
-        val device = getTargetConnectedDevice(
-            PinsBLE.shared.ipgCommService,
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(
             operatorType = PinsBLECommandOperatorType.parserServiceInstructions
         )
         if (device == null) {
@@ -3288,7 +3284,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun deviceStatusInfoUpdate(): List<PinsBLECommand> {
         val nameTarget = "更新设备状态"
         // No device connected for the parser-service operator type means no commands at all.
-        val targetDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (targetDevice == null) {
             LogUtils.log("获取${nameTarget}指令-当前设备未连接")
             return listOf()
@@ -3362,7 +3358,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun patientInfoSet(params: PLSPatientInfoModel): List<PinsBLECommand> {
         val nameTarget = "患者信息设置"
-        val targetDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (targetDevice == null) {
             LogUtils.log("获取${nameTarget}指令-当前设备未连接")
             return listOf()
@@ -3607,7 +3603,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // The device lookup runs first because every later warning includes
         // targetDevice.deviceType.
-        val targetDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
             ?: run {
 
                 PinsBLELogUtils.share.PinsBLELogWaring(
@@ -3715,7 +3711,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun monitorDataClear(telemetryResult: ByteArray): List<PinsBLECommand> { //清除日志
 
         val levelName = "清空监测日志"
-        val targetDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
             ?: run {
 
                 PinsBLELogUtils.share.PinsBLELogWaring(
@@ -3832,7 +3828,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val instructionTitle = "结束程控"
         // When no connected device matches the parser-service operator type, nothing is built and
         // an empty list is returned.
-        val targetDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         val currentDeviceInfo = targetDevice ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-当前设备未连接")
             return emptyList()
@@ -3926,7 +3922,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun  ipgBlueSwitch(): List<PinsBLECommand> {
         val instructionTitle = "刺激器蓝牙开关与使能"
-        val targetDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val targetDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         val currentDeviceInfo = targetDevice ?: run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【${instructionTitle}】指令-当前设备未连接")
             return emptyList()
@@ -4123,7 +4119,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun getMonitorDataIndexReadCommands(monitorDataType: List<PinsBLEMonitorDataType>): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
         val cmdName = "获取监测日志索引"
-        val device = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null){
             var tempLog = "获取【${cmdName}】指令-当前设备未连接"
             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
@@ -4204,7 +4200,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      */
     override suspend fun getMonitorDataReadCommands(indexReadResult: List<ByteArray>): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
         val logTitle = "获取监测日志读取"
-        val connectedDevice = getTargetConnectedDevice(PinsBLE.shared.ipgCommService, PinsBLECommandOperatorType.parserServiceInstructions)
+        val connectedDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
             ?: run {
                 PinsBLELogUtils.share.PinsBLELogWaring("获取【${logTitle}】指令-当前设备未连接")
                 return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(PinsBLEProgramError.commandSourceEmpty)

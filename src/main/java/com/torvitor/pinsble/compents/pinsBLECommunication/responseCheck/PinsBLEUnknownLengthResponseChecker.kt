@@ -205,7 +205,7 @@ class PinsBLEUnknownLengthResponseChecker(private val bleAgreement: PinsBLEAgree
                         // When the IPG type is still unknown, the first collected packet is passed
                         // (as a copy) to determine it. ipgInfo is then read again, and progress is
                         // reported only if a non-BLE type was found.
-                        confirmIpgModeByPatientTelemetry(PinsBLE.shared.ipgCommService, finalResponse.first().copyOf(), PinsBLE.shared.ipgCommService.mIProportionListener)
+                        PinsBLE.shared.ipgCommService.confirmIpgModeByPatientTelemetry(finalResponse.first().copyOf(), PinsBLE.shared.ipgCommService.mIProportionListener)
                         PinsBLE.shared.ipgInfo?.ipgType
                     }
                     if (ipgType != null && !ipgType.supportedBLE()) {

@@ -57,7 +57,7 @@ suspend fun IBluetoothService.connect(
     // 刺激器，一次连接，后续连接怎么返回就怎么返回
     if (deviceType.isIpg()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "连接设备：当前为刺激器, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType"
+            msg = "连接设备：当前为刺激器, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType"
         )
         // An IPG gets a single attempt, with no loop task, no shared counter and no password here.
         return connectDevice(timeout, deviceId, deviceName, deviceType)
@@ -95,7 +95,7 @@ suspend fun IBluetoothService.connect(
                             operationIdentifier = deviceId
                         )
                         PinsBLELogUtils.share.PinsBLELogWaring(
-                            logInfo = "患者控制器/充电器连接成功,结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
+                            msg = "患者控制器/充电器连接成功,结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
                             summaryState = SummaryState.USE_SUMMARY
                         )
                     } else {
@@ -113,7 +113,7 @@ suspend fun IBluetoothService.connect(
                                 operationIdentifier = deviceId
                             )
                             PinsBLELogUtils.share.PinsBLELogWaring(
-                                logInfo = "患者控制器/充电器连接失败，结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
+                                msg = "患者控制器/充电器连接失败，结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
                                 summaryState = SummaryState.USE_SUMMARY
                             )
                         }
@@ -123,11 +123,11 @@ suspend fun IBluetoothService.connect(
             }
 
         }
-        PinsBLELogUtils.share.PinsBLELog(logInfo = "走这里3333")
+        PinsBLELogUtils.share.PinsBLELog(msg = "走这里3333")
         // 如果被取消了
         if (loopTask.canceled) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logInfo = "用户主动取消，调用{loopTask.canceled}，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
+                msg = "用户主动取消，调用{loopTask.canceled}，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
                 summaryState = SummaryState.USE_SUMMARY
             )
             PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(error = PinsBLEProgramError.userCancel)
@@ -136,7 +136,7 @@ suspend fun IBluetoothService.connect(
             )
         } else if (result == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logInfo = "调用连接方法返回数据为 null，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
+                msg = "调用连接方法返回数据为 null，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
                 summaryState = SummaryState.USE_SUMMARY
             )
             return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(
@@ -157,7 +157,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
 ): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
     PinsBLELogUtils.share.connennctCount++
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接,deviceId:$deviceId,deviceType:${deviceType.name}",
+        msg = "第${PinsBLELogUtils.share.connennctCount}次连接,deviceId:$deviceId,deviceType:${deviceType.name}",
         msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
         summaryState = SummaryState.USE_SUMMARY
     )
@@ -166,7 +166,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     val result = connectDevice(timeOut, deviceId, deviceName, deviceType)
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：${result.error.PinsBLEErrorDescription()}，deviceId:$deviceId,deviceType:${deviceType.name}",
+            msg = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：${result.error.PinsBLEErrorDescription()}，deviceId:$deviceId,deviceType:${deviceType.name}",
             msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -175,7 +175,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
 
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：连接方法返回的设备为空，deviceId:$deviceId,deviceType:${deviceType.name}",
+            msg = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：连接方法返回的设备为空，deviceId:$deviceId,deviceType:${deviceType.name}",
             msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -193,7 +193,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     // 如果是绑定流程，则不发送密码，直接返回成功
     if (options.contains(PinsBLEConnectOption.BIND_DEVICE_SECURITY)) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "当前是绑定设备安全认证流程"
+            msg = "当前是绑定设备安全认证流程"
         )
         return result
     } else if (connectionPeripheral.deviceType.needSendSSecurityAuth() && PinsBLE.shared.appType.supportChargeAuth()) {
@@ -207,7 +207,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
             // If disconnecting fails, its error is returned instead of the authentication error.
             if (!disResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    logInfo = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
+                    msg = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
                 )
                 return disResult
             }
@@ -232,7 +232,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
             return PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(connectionPeripheral)
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logInfo = "发密码失败，${psdResult.error.PinsBLEErrorDescription()}"
+                msg = "发密码失败，${psdResult.error.PinsBLEErrorDescription()}"
                         + ",deviceType:${connectionPeripheral.deviceType}"
             )
 
@@ -240,7 +240,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
             // If disconnecting fails, its error is returned instead of the password error.
             if (!disResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    logInfo = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
+                    msg = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
                 )
                 return disResult
             }
@@ -264,7 +264,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
         error = PinsBLEProgramError.factoryNotInit
     ).also {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败:${device.deviceShortInfo()}"
+            msg = "充电器安全认证失败:${device.deviceShortInfo()}"
         )
     }
 
@@ -283,7 +283,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     // 获取随机数指令失败
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败,获取随机数指令失败"
+            msg = "充电器安全认证失败,获取随机数指令失败"
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
             error = result.error
@@ -294,7 +294,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     val responseData = result.resultInfo?.response ?: byteArrayOf()
     if (responseData.isEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败,获取充电器随机数返回数据为空"
+            msg = "充电器安全认证失败,获取充电器随机数返回数据为空"
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
             error = PinsBLEProgramError.errorSecurityAuth
@@ -307,7 +307,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     // send back.
     if (aesResponse.first != null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败,校验获取随机数指令失败,${aesResponse.first.PinsBLEErrorDescription()}",
+            msg = "充电器安全认证失败,校验获取随机数指令失败,${aesResponse.first.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
@@ -316,7 +316,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     }
 
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "充电器安全认证，获取随机数成功, ${aesResponse.second.toHexStringWithFormat()} ",
+        msg = "充电器安全认证，获取随机数成功, ${aesResponse.second.toHexStringWithFormat()} ",
         summaryState = SummaryState.USE_SUMMARY
     )
 
@@ -340,7 +340,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
         // leave it set, and the caller then disconnects.
         PinsBLE.shared.patientProgrammer = null
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败:${result.error.PinsBLEErrorDescription()}",
+            msg = "充电器安全认证失败:${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
@@ -348,7 +348,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
         )
     }
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "充电器安全认证成功",
+        msg = "充电器安全认证成功",
         summaryState = SummaryState.USE_SUMMARY
     )
     return result
@@ -363,7 +363,7 @@ private suspend fun IBluetoothService.connectDevice(
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = object {}.javaClass.enclosingMethod?.name,
-            logInfo = "stp1 连接设备失败,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
+            msg = "stp1 连接设备失败,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return result
@@ -372,7 +372,7 @@ private suspend fun IBluetoothService.connectDevice(
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = object {}.javaClass.enclosingMethod?.name,
-            logInfo = "stp1 连接设备失败,返回设备空,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
+            msg = "stp1 连接设备失败,返回设备空,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(
@@ -411,7 +411,7 @@ private suspend fun IBluetoothService.connectDevice(
     if (needChangeMtu) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = object {}.javaClass.enclosingMethod?.name,
-            logInfo = "stp1 开始修改mtu，deviceType:${deviceType.name}",
+            msg = "stp1 开始修改mtu，deviceType:${deviceType.name}",
             summaryState = SummaryState.USE_SUMMARY
         )
         // DEVICE_MAX_MTU is only requested. The value actually granted is the one logged from
@@ -421,13 +421,13 @@ private suspend fun IBluetoothService.connectDevice(
         if (mtuResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = object {}.javaClass.enclosingMethod?.name,
-                logInfo = "stp1 修改mtu成功,mtu:${mtuResult.resultInfo},deviceType:${deviceType.name}",
+                msg = "stp1 修改mtu成功,mtu:${mtuResult.resultInfo},deviceType:${deviceType.name}",
                 summaryState = SummaryState.USE_SUMMARY
             )
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = object {}.javaClass.enclosingMethod?.name,
-                logInfo = "stp1 修改mtu失败,deviceType:${deviceType.name},${mtuResult.error.PinsBLEErrorDescription()}",
+                msg = "stp1 修改mtu失败,deviceType:${deviceType.name},${mtuResult.error.PinsBLEErrorDescription()}",
                 summaryState = SummaryState.USE_SUMMARY
             )
         }
@@ -440,7 +440,7 @@ private suspend fun IBluetoothService.connectDevice(
         }
     }
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "stp1 连接设备结束——连接设备成功,deviceType: $deviceType, deviceName: $deviceName, deviceId: $deviceId, deviceType: $deviceType, deviceName: $deviceName",
+        msg = "stp1 连接设备结束——连接设备成功,deviceType: $deviceType, deviceName: $deviceName, deviceId: $deviceId, deviceType: $deviceType, deviceName: $deviceName",
         summaryState = SummaryState.USE_SUMMARY
     )
     return result
@@ -508,7 +508,7 @@ suspend fun IBluetoothService.sendPassword(
 
         // 记录错误日志
         PinsBLELogUtils.share.PinsBLELog(
-            logInfo = "控制器发密码失败",
+            msg = "控制器发密码失败",
             msg = linkedMapOf(
                 "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
                 "返回数据" to JsonTools.toString(lastData),
@@ -528,7 +528,7 @@ suspend fun disconnectDevice(device: PinsBLEDevice): PinsBLEResult<PinsBLEDevice
     // device.
     if (device.hasBeenConnected) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "主动断连设备,${device?.deviceType?.name}"
+            msg = "主动断连设备,${device?.deviceType?.name}"
         )
 
         return PinsBLEConnectionManager.instance.closeBLEConnection(device)

@@ -947,8 +947,7 @@ suspend fun PinsBLE.onObserveChargeValueChange(
     // If the map has no entry for this service, toString gives the text "null" as the UUID.
     val uuid =
         PinsBLEService.readCharacteristicMap[PinsBLEService.ff07ServiceUUID].toString()
-    onOberserveValueForCharictristic(
-        ipgCommService,
+    ipgCommService.onOberserveValueForCharictristic(
         uuid, patientProgrammer
     ) {
         val intCommand = PinsBLEUtils.byteArrayToUnsignedIntArray(it)

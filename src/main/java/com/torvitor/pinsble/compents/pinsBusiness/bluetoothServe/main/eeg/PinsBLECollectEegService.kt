@@ -26,9 +26,9 @@ suspend fun PinsBLE.onObserveCollectData(completion: (ByteArray) -> Unit) {
     // When ipgInfo is null the PINS type decides. Meta-info IPGs are read on the G108R collect
     // characteristic and all others on the ff20 one.
     if ((PinsBLE.shared.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS).isMetaInfoIpg) {
-        onOberserveValueForCharictristic(ipgCommService, PinsBLEService.collectCharacteristicMap[PinsBLEService.G108RCollectService].toString(), bluetoothIpg) { completion(it) }
+        ipgCommService.onOberserveValueForCharictristic(PinsBLEService.collectCharacteristicMap[PinsBLEService.G108RCollectService].toString(), bluetoothIpg) { completion(it) }
     } else {
-        onOberserveValueForCharictristic(ipgCommService, PinsBLEService.collectCharacteristicMap[PinsBLEService.ff20ServiceUUID].toString(), bluetoothIpg) { completion(it) }
+        ipgCommService.onOberserveValueForCharictristic(PinsBLEService.collectCharacteristicMap[PinsBLEService.ff20ServiceUUID].toString(), bluetoothIpg) { completion(it) }
     }
 }
 
