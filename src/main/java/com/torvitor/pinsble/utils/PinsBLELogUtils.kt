@@ -43,8 +43,8 @@ class PinsBLELogUtils {
             logInfo: LinkedHashMap<String, Any>? = null,
             businessType: LogBusinessType? = null,
             bluetoothCommunicationType: LogProcessType? = null,
-            threadInfo: String = Thread.currentThread().name,
-            logLevel: LogLevel = LogLevel.INFO,
+            threadInfo: String? = Thread.currentThread().name,
+            logLevel: LogLevel? = LogLevel.INFO,
             summaryState: SummaryState = SummaryState.DEFULT,
             startIndex: Int = 0,
             endIndex: Int = 0,
@@ -149,8 +149,8 @@ class PinsBLELogUtils {
         logInfo: LinkedHashMap<String, Any>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
-        threadInfo: String = Thread.currentThread().name,
-        logLevel: LogLevel = LogLevel.WARN,
+        threadInfo: String? = Thread.currentThread().name,
+        logLevel: LogLevel? = LogLevel.WARN,
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
@@ -160,7 +160,7 @@ class PinsBLELogUtils {
     ) {
         // The wrappers pass a stack offset of 3 where direct calls default to 1.
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
-            logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
+            logLevel ?: LogLevel.WARN,  summaryState,  startIndex,  endIndex,  sendLog,
             3, msg, message
         )
     }
@@ -173,8 +173,8 @@ class PinsBLELogUtils {
         logInfo: LinkedHashMap<String, Any>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
-        threadInfo: String = Thread.currentThread().name,
-        logLevel: LogLevel = LogLevel.ERROR,
+        threadInfo: String? = Thread.currentThread().name,
+        logLevel: LogLevel? = LogLevel.ERROR,
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
@@ -183,7 +183,7 @@ class PinsBLELogUtils {
         message: String? = null
     ) {
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
-            logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
+            logLevel ?: LogLevel.ERROR,  summaryState,  startIndex,  endIndex,  sendLog,
             3, msg, message
         )
     }
@@ -195,8 +195,8 @@ class PinsBLELogUtils {
         logInfo: LinkedHashMap<String, Any>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
-        threadInfo: String = Thread.currentThread().name,
-        logLevel: LogLevel = LogLevel.DEBUG,
+        threadInfo: String? = Thread.currentThread().name,
+        logLevel: LogLevel? = LogLevel.DEBUG,
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
@@ -205,7 +205,7 @@ class PinsBLELogUtils {
         message: String? = null
     ) {
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
-            logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
+            logLevel ?: LogLevel.DEBUG,  summaryState,  startIndex,  endIndex,  sendLog,
             3, msg, message
         )
     }

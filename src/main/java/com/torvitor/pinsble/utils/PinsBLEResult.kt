@@ -17,7 +17,7 @@ class PinsBLEResult<T, R> {
     }
 
     object Untyped {
-        fun <T, R> success(resultInfo: T): PinsBLEResult<T, R> = PinsBLEResult<T, R>().success(resultInfo)
+        fun <T, R> success(resultInfo: T?): PinsBLEResult<T, R> = PinsBLEResult<T, R>().success(resultInfo)
 
         fun <T, R> failure(error: R?): PinsBLEResult<T, R> = PinsBLEResult<T, R>().failure(null, error)
 
@@ -35,7 +35,7 @@ class PinsBLEResult<T, R> {
     }
 
     // 成功时设置结果
-    fun success(resultInfo: T): PinsBLEResult<T, R> {
+    fun success(resultInfo: T?): PinsBLEResult<T, R> {
         this.resultInfo = resultInfo
         this.isSuccess = true
         this.error = null  // 成功时清空错误

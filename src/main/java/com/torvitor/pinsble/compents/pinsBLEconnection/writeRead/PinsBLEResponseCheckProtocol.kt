@@ -7,14 +7,14 @@ import com.torvitor.pinsble.utils.toHexStringWithFormat
 
 /**
  * PinsBLECommandType.getResponseCheck picks the implementation per command type. It returns the
- * response info or a PinsBLEError.
+ * response info or a PinsBLEError, or null while the answer is still incomplete.
  */
 interface PinsBLEResponseCheckProtocol {
     fun checkResponse(
         characteristic: PinsBLECharacteristic,
         command: PinsBLECommand,
         loopDuration: Long,
-    ): PinsBLEResult<CommandResponseInfo, PinsBLEError>
+    ): PinsBLEResult<CommandResponseInfo, PinsBLEError>?
 }
 
 fun CommandResponseInfo.toString(): String {
