@@ -1883,7 +1883,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         } else {
             2
         }
-        val model = ipgInfo.ipgType.getRawValue().toInt()
+        val model = ipgInfo.ipgType.rawValue.toInt()
         // Both the operation type and the data field come from the same flag, on = 1 and off = 0,
         // so they always agree.
         val operatiobType = ipgInfo.ipgType.operationTypeForMriMode(if (on) 1 else 0)
@@ -2001,7 +2001,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         } else {
             2
         }
-        val model = ipgInfo.ipgType.getRawValue().toInt()
+        val model = ipgInfo.ipgType.rawValue.toInt()
         // Same pipeline as mriCtrl, with the operation type taken from the scheduled-stimulation
         // mapping instead.
         val operatiobType = ipgInfo.ipgType.operationTypeForSchthy(if (on) 1 else 0)
@@ -2795,16 +2795,16 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
 
         var paramModel_programDown = ParserServiceInstructionGroupProgramParamsModel()
-        paramModel_programDown.setModel(ipgModel)
-        paramModel_programDown.setHandshakeResult(hanShake)
-        paramModel_programDown.setProtocolType(deviceModel)
+        paramModel_programDown.model = ipgModel
+        paramModel_programDown.handshakeResult = hanShake
+        paramModel_programDown.protocolType = deviceModel
         // Group queries always send operator type 0. Program save takes it from the IPG type
         // instead.
-        paramModel_programDown.setOperatorType(0)
-        paramModel_programDown.setSn(snInt ?: 0)
-        paramModel_programDown.setGroupId(groupId)
+        paramModel_programDown.operatorType = 0
+        paramModel_programDown.sn = snInt ?: 0
+        paramModel_programDown.groupId = groupId
         // The expected response length travels in the data field of the model.
-        paramModel_programDown.setData(responseLength)
+        paramModel_programDown.data = responseLength
         // 临时解析数据不为空时优先使用
         val tempParserInfo = ipgInfo.tempParserInfo
         paramModel_programDown.setParserServiceTeleproData(

@@ -889,12 +889,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             // Parse errors from the factory are passed through as they are. On success the parsed
             // map becomes the result.
             val resultBean  = factory.reformResponse(model)
-            if (!resultBean.isSuccess()) {
+            if (!resultBean.isSuccess) {
                 LogUtils.log("刺激开关状态变化指令数据解析异常 ${resultBean.error}")
-                return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, resultBean.getError())
+                return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, resultBean.error)
             }
 
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultBean.getResultInfo())
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultBean.resultInfo)
         } else {
             LogUtils.log("刺激开关状态变化返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.responseDataEmpty)
@@ -910,7 +910,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
 
         // 没有握手数据时不发送闭环指令
-        val sdata = ipgCommService.commandsFactory?.getIpgInfo()?.getPreHandshakeResult() ?: byteArrayOf()
+        val sdata = ipgCommService.commandsFactory?.ipgInfo?.getPreHandshakeResult() ?: byteArrayOf()
         // Missing or empty pre-handshake data fails here, before any loop command is built or
         // sent.
         if(sdata.isEmpty()) {
@@ -959,12 +959,12 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             )
 
             val resultBean  = factory.reformResponse(model)
-            if (!resultBean.isSuccess()) {
+            if (!resultBean.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "闭环开关状态变化指令数据解析异常 ${resultBean.error}")
-                return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, resultBean.getError())
+                return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, resultBean.error)
             }
 
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultBean.getResultInfo())
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultBean.resultInfo)
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "闭环开关状态变化返回数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.responseDataEmpty)
@@ -1475,7 +1475,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         val ipgCommunicationFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
         // A handshake must have completed first: a missing or empty preHandshakeResult fails with
         // shakeHandResponseError before any command is sent.
-        val shakeHandResponseData = ipgCommService.commandsFactory?.getIpgInfo()?.preHandshakeResult ?: byteArrayOf()
+        val shakeHandResponseData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if (shakeHandResponseData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
@@ -1541,7 +1541,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         //校验状态
         val ipgCommunicationFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
         // Nothing is sent unless preHandshakeResult is present and non-empty.
-        val shakeHandResponseData = ipgCommService.commandsFactory?.getIpgInfo()?.preHandshakeResult ?: byteArrayOf()
+        val shakeHandResponseData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if (shakeHandResponseData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "握手数据为空")
             return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)

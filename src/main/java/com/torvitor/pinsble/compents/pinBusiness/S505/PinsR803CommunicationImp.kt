@@ -76,12 +76,12 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands = listOf(commandFactory.requestBaseInfo())
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
         // Fired as localInstructions and waiting for every response type. On failure the
         // operator's own error is passed through.
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取设备信息出错：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -141,10 +141,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands = listOf(commandFactory.requestChargerParameter())
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取R803充电器参数失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -194,11 +194,11 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val commands = baler.reform(listOf(commandFactory.volumeSetting(volume)))
 
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
 
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改音量失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -239,11 +239,11 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val commands = baler.reform(listOf(commandFactory.promptToneTypeSetting(toneType, tonyTipStatus)))
 
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
 
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "充电器提示音失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -287,11 +287,11 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val commands = baler.reform(listOf(commandFactory.communicationModeSetting(mode)))
 
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
 
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改通信方式失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -329,11 +329,11 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val commands = baler.reform(listOf(commandFactory.clockSetting(Date(date))))
 
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
 
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "校准充电器时钟失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -395,11 +395,11 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val reformCommand = baler.reform(sendCommand)
 
         val operator = PinsBLECommandOperator(
-            commands = reformCommand,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = reformCommand,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
 
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "修改充电方式失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -441,10 +441,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands = listOf(commandFactory.testInfo(on))
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电器充电测试数据失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -479,10 +479,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands = listOf(commandFactory.chargeStatus())
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "充电器充电状态获取失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -533,10 +533,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val setSnCommands = listOf(commandFactory.testSetPatientControllerSn(sn))
         val commands = baler.reform(setSnCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "序列号设置失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -568,10 +568,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         // carries a null map.
         val commands = baler.reform(listOf(commandFactory.r803Reset()))
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电器充电测试数据失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -604,10 +604,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands = listOf(commandFactory.r803CoilSelect(coliType))
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "内外线圈切换失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -686,10 +686,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands = listOf(commandFactory.r803ErrorLog(logType))
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电器错误日志失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -745,10 +745,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         val requestBaseInfoCommands = listOf(commandFactory.coilCalibration())
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "内外线圈切换失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -806,10 +806,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
 
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置PPM频率模式失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -863,10 +863,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
 
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置按键功能失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -928,10 +928,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
 
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置远程程控 模式失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
@@ -993,10 +993,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
 
         val commands = baler.reform(requestBaseInfoCommands)
         val operator = PinsBLECommandOperator(
-            commands = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions
+            commandSource = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions
         )
-        val operatorResult = operator.fire(accordingDevice = controller, responseTypes = PinsBLEResponseType.all)
+        val operatorResult = operator.fire(controller, PinsBLEResponseType.all)
         if (!operatorResult.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置充电器匹配IPG地址失败：${PinsBLEErrorDescription(operatorResult.error)}")
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)

@@ -215,7 +215,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
                 PinsBLEReadWriteConfig.Builder()
                     .serviceId = service.serviceId
                     .writeCharacteristicId = service.writeCharacteristic
-                    .setReadCharacteristicId(if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && command.type == PinsBLECommandType.monitorDataRead) PinsBLEService.closedLoopCollectCharacteristicMap[PinsBLEDeviceType.G1010R].toString() else service.readCharacteristic)
+                    .readCharacteristicId = if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && command.type == PinsBLECommandType.monitorDataRead) PinsBLEService.closedLoopCollectCharacteristicMap[PinsBLEDeviceType.G1010R].toString() else service.readCharacteristic
                     .setCommand(command)
                     .setResponseCheck(responseCheck)
                     .setWriteGapDuration(writeDuration)

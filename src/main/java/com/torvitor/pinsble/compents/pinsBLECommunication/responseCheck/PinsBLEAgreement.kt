@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck
 
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLE200AgreementCommandBaler
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLE300AgreementCommandBaler
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLECommandBaler
@@ -17,6 +19,11 @@ enum class PinsBLEAgreement(val rawValue: String) {
     OK200("OK200"),
     OK300("OK300"),
     OKBOOT("OKBOOT\\0");
+
+    /** 1 when the app talks to a Bluetooth stimulator directly, 2 when through the controller. */
+    val protocolType: Int
+        get() = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
+
 
     /**
      * Only OK300 and OKBOOT use commandIdentify, and both get the same baler type; OK100 and OK200

@@ -77,12 +77,12 @@ class PinsBLEIpgInfo {
         this.monitorDataVersion = this.checkIpgSupportMonitorDataVersion() // 先获取设备是否支持监测数据新版
         // 确定设备序列号，优先使用广播中携带的sn
         val sn = ipgType.serialString(a + b * 256 + c * 256 * 256)
-        val bluetoothIpg = PinsBLE.shared.getBluetoothIpg() //  获取外围设备信息
+        val bluetoothIpg = PinsBLE.shared.bluetoothIpg //  获取外围设备信息
         if (bluetoothIpg == null) {
             serial = sn
         } else {
-            var serial2 = bluetoothIpg .getSerialString()
-            serial2 = if (serial2.isEmpty() ) bluetoothIpg .getName() else serial2
+            var serial2 = bluetoothIpg .serialString
+            serial2 = if (serial2.isEmpty() ) bluetoothIpg .name else serial2
             this.updateSerial(serial2,sn) // 置入通用方法进行处理
         }
         this.reformProtocolVersion(preHandshakeResult)
@@ -142,12 +142,12 @@ class PinsBLEIpgInfo {
 
         // 确定设备序列号，优先使用广播中携带的sn
         val sn = ipgType.serialString(a + b * 256 + c * 256 * 256)
-        val bluetoothIpg = PinsBLE.shared.getBluetoothIpg() //  获取外围设备信息
+        val bluetoothIpg = PinsBLE.shared.bluetoothIpg //  获取外围设备信息
         if (bluetoothIpg == null) {
             serial = sn
         } else {
-            var serial2 = bluetoothIpg .getSerialString()
-            serial2 = if (serial2.isEmpty() ) bluetoothIpg .getName() else serial2
+            var serial2 = bluetoothIpg .serialString
+            serial2 = if (serial2.isEmpty() ) bluetoothIpg .name else serial2
             this.updateSerial(serial2,sn) // 置入通用方法进行处理
         }
 
@@ -240,7 +240,7 @@ class PinsBLEIpgInfo {
             }
             PinsBLEDeviceType.T902 ->{
                 // Without a bound T902, needSecurityAuth keeps whatever value it already had.
-                if(PinsBLE.shared.getBindDevice()?.type == PinsBLEDeviceType.T902 ){
+                if(PinsBLE.shared.bindDevice?.type == PinsBLEDeviceType.T902 ){
                     this.needSecurityAuth = true
                 }
             }
@@ -274,13 +274,13 @@ class PinsBLEIpgInfo {
 
         // 确定设备序列号，优先使用广播中携带的sn
         val sn = ipgType.serialString(a + b * 256 + c * 256 * 256)
-        val bluetoothIpg = PinsBLE.shared.getBluetoothIpg() //  获取外围设备信息
+        val bluetoothIpg = PinsBLE.shared.bluetoothIpg //  获取外围设备信息
         if (bluetoothIpg == null) {
             serial = sn
         } else {
 
-            var serial2 = bluetoothIpg .getSerialString()
-            serial2 = if (serial2.isEmpty() ) bluetoothIpg .getName() else serial2
+            var serial2 = bluetoothIpg .serialString
+            serial2 = if (serial2.isEmpty() ) bluetoothIpg .name else serial2
             this.updateSerial(serial2,sn) // 置入通用方法进行处理
         }
         this.reformProtocolVersion(preHandshakeResult)

@@ -688,7 +688,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
     )
     // Reports the start of the single-step activate_ipg_bluetooth process before any precondition
     // is checked, so a listener can see 0 with no matching completion.
-    MIProportionListener?.let { listener ->
+    mIProportionListener?.let { listener ->
         listener.onUpdate(
             0f,
             0,
@@ -804,7 +804,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
     // This re-reads commandsFactory rather than using the local factory. If the factory was
     // replaced meanwhile, the MAC lands on the new one's ipgInfo.
     this.commandsFactory?.ipgInfo?.deviceId = deviceId
-    MIProportionListener?.onUpdate(
+    mIProportionListener?.onUpdate(
         1f,
         1,
         1,

@@ -516,7 +516,7 @@ suspend fun IPGCommunicationService.connectBindOrCurrentDevice(
     }
     val processType = if(deviceType.isIpg()) ProcessType.connect_ipg else ProcessType.connect_charger
     // Progress starts at step 0 of 1.
-    MIProportionListener?.onUpdate(0.0F,0,1,processType)
+    mIProportionListener?.onUpdate(0.0F,0,1,processType)
     // 连接设备
     val connectResult = connect(options,deviceId,deviceName,deviceType,timeout)
     if(!connectResult.isSuccess){
@@ -524,7 +524,7 @@ suspend fun IPGCommunicationService.connectBindOrCurrentDevice(
     }else{
         // 绑定的设备不是IPG时，连接成功即完成进度
         if(PinsBLE.shared.bindDevice?.type?.isIpg() == false){
-            MIProportionListener?.onUpdate(1.0F,1,1,processType)
+            mIProportionListener?.onUpdate(1.0F,1,1,processType)
         }
         return connectResult
     }
@@ -544,7 +544,7 @@ suspend fun IPGCommunicationService.connectIPG(
         PinsBLELogUtils.share.PinsBLELogWaring(message = "连接刺激器，当前为非首次远测，options:${options.joinToString()}")
         return PinsBLEResult<PinsBLEDevice,PinsBLEError>().success(PinsBLE.shared.bluetoothIpg)
     }
-    MIProportionListener?.onUpdate(0.0F,0,1,ProcessType.connect_ipg)
+    mIProportionListener?.onUpdate(0.0F,0,1,ProcessType.connect_ipg)
     val currentBluetoothIPG = PinsBLE.shared.bluetoothIpg
     // 首次远测时，若IPG已连接则先断开再重新连接
     if (currentBluetoothIPG?.hasBeenConnected == true) {
@@ -1240,7 +1240,7 @@ suspend fun IPGCommunicationService.confirmIpgModelAndOpenIpgBLE(
  * of 1 only when no full handshake is needed. The options argument is not read here.
  */
 suspend inline fun IPGCommunicationService.ppmConfirmIPGInfo(options: Set<PinsBLEConnectOption>): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
-    this.MIProportionListener?.onUpdate(0F, 0, 1, ProcessType.determine_ipg_model )
+    this.mIProportionListener?.onUpdate(0F, 0, 1, ProcessType.determine_ipg_model )
     val device = PinsBLE.shared.patientProgrammer
     if (device == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "患者控制器未连接")
@@ -1269,7 +1269,7 @@ suspend inline fun IPGCommunicationService.ppmConfirmIPGInfo(options: Set<PinsBL
     }
     val needHandShake = commandsFactory.ipgInfo.ipgType.isNeedHandShake()
     if(!needHandShake){
-        this.MIProportionListener?.onUpdate(1F, 1, 1, ProcessType.determine_ipg_model)
+        this.mIProportionListener?.onUpdate(1F, 1, 1, ProcessType.determine_ipg_model)
         return preResult
     }
 

@@ -250,7 +250,7 @@ suspend fun PinsBLE.sendCommands(
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = bleEnableResult.error)
     }
 
-    val commandOperator = PinsBLECommandOperator(commands = commands, type = operatorType)
+    val commandOperator = PinsBLECommandOperator(commandSource = commands, operatorType = operatorType)
     if (mIProportionListener != null) {
         commandOperator.addProportionListener(listener = mIProportionListener)
     }
@@ -275,7 +275,7 @@ suspend fun PinsBLE.sendCommands(
 
     listener?.beforeSendCommands()
 
-    val result = commandOperator.fire(device = currentDevice, excepteResponseType = PinsBLEResponseType.all, operatorError = listener)
+    val result = commandOperator.fire(currentDevice, PinsBLEResponseType.all, listener)
     listener?.afterSendCommands(success = result.isSuccess)
 
     if (!result.isSuccess) {

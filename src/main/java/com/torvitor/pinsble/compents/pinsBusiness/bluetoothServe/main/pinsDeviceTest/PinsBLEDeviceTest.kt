@@ -38,7 +38,7 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
     // Stored before firing so reset() can clear it.
     this.currentOperator = operator // 生成当前指令。
     // 3.发送指令集
-    val commandResultResponse = operator?.fire(device = device,resultOption = PinsBLEResponseType.all)
+    val commandResultResponse = operator?.fire(device, PinsBLEResponseType.all)
     if(commandResultResponse != null){
         val responseData = commandResultResponse.resultInfo?.responseData
         if(responseData != null){
@@ -103,7 +103,7 @@ internal fun PinsBLE.reformCheckOperator(device: PinsBLEDevice): PinsBLEResult<P
 
     // *. 生成操作
     val baleData = device.deviceAgreement.createCommandBaler().reform(command)
-    val operator = PinsBLECommandOperator(baleData = baleData, type = PinsBLECommandOperatorType.patientInfoProgram)
+    val operator = PinsBLECommandOperator(commandSource = baleData, operatorType = PinsBLECommandOperatorType.patientInfoProgram)
     return PinsBLEResult.init().success(operator)
 }
 
