@@ -4,7 +4,7 @@ package com.torvitor.pinsble.compents.pinBusiness
  * Instruction params for one program group: which group, the value sent for it, and the operation
  * type the model uses for group selection.
  */
-internal class ParserServiceInstructionGroupProgramParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionGroupProgramParamsModel : ParserServiceInstructionParamsBaseModel() {
     /**
      * 程序组ID
      */

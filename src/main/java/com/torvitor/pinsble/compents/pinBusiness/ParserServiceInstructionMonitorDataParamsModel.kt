@@ -3,7 +3,7 @@ package com.torvitor.pinsble.compents.pinBusiness
 /**
  * Holds the index read results; the field is lateinit, so reading it before it is assigned throws.
  */
-internal class ParserServiceInstructionMonitorDataParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionMonitorDataParamsModel : ParserServiceInstructionParamsBaseModel() {
     /**
      * 索引读取结果
      */

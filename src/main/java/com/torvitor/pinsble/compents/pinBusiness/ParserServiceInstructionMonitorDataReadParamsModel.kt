@@ -4,7 +4,7 @@ package com.torvitor.pinsble.compents.pinBusiness
  * Both indexReadResult and telemetryResult are lateinit; each must be set before it is read, or
  * reading it throws.
  */
-internal class ParserServiceInstructionMonitorDataReadParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionMonitorDataReadParamsModel : ParserServiceInstructionParamsBaseModel() {
     /**
      * 索引读取结果
      */

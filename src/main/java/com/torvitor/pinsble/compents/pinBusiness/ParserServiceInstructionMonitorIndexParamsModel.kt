@@ -5,7 +5,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLEMon
 /**
  * dataType is lateinit, so the caller must assign the list before any code reads it.
  */
-internal class ParserServiceInstructionMonitorIndexParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionMonitorIndexParamsModel : ParserServiceInstructionParamsBaseModel() {
     /**
      * 数据的类型
      */

@@ -4,7 +4,7 @@ package com.torvitor.pinsble.compents.pinBusiness
  * Shared instruction params; parserServiceTeleproData and handshakeResult are lateinit, so each
  * must be set before it is read.
  */
-internal open class ParserServiceInstructionParamsBaseModel {
+open class ParserServiceInstructionParamsBaseModel {
     /**
      * 设备数据解析中间产物
      */

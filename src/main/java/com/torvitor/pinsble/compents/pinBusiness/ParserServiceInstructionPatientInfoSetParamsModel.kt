@@ -3,6 +3,6 @@ package com.torvitor.pinsble.compents.pinBusiness
 /**
  * Instruction params for writing the patient's information to the stimulator.
  */
-internal class ParserServiceInstructionPatientInfoSetParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionPatientInfoSetParamsModel : ParserServiceInstructionParamsBaseModel() {
     var data: PLSPatientInfoModel? = null
 }

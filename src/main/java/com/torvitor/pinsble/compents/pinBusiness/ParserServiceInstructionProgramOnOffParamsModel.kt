@@ -3,7 +3,7 @@ package com.torvitor.pinsble.compents.pinBusiness
 /**
  * Instruction params for switching one program of a group on or off.
  */
-internal class ParserServiceInstructionProgramOnOffParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionProgramOnOffParamsModel : ParserServiceInstructionParamsBaseModel() {
     var groupId: Int = 0
     var programId: Int = 0
     var data: Int = 0

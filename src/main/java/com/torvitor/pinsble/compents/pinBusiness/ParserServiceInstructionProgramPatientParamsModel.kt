@@ -3,7 +3,7 @@ package com.torvitor.pinsble.compents.pinBusiness
 /**
  * Instruction params for a patient's basic program: group, program and its parameter value.
  */
-internal class ParserServiceInstructionProgramPatientParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionProgramPatientParamsModel : ParserServiceInstructionParamsBaseModel() {
     var groupId: Int = 0
     var programId: Int = 0
     var programIdx: Int? = null

@@ -3,7 +3,7 @@ package com.torvitor.pinsble.compents.pinBusiness
 /**
  * groupId, operatorType and promsType fall back to 0 when the caller leaves them unset.
  */
-internal class ParserServiceInstructionProgramSaveParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionProgramSaveParamsModel : ParserServiceInstructionParamsBaseModel() {
     /**
      * 操作的计划
      */

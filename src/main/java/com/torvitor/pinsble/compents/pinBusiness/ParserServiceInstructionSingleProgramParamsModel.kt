@@ -3,7 +3,7 @@ package com.torvitor.pinsble.compents.pinBusiness
 /**
  * operatorType and data fall back to 0 when the caller leaves them unset.
  */
-internal class ParserServiceInstructionSingleProgramParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionSingleProgramParamsModel : ParserServiceInstructionParamsBaseModel() {
     /**
      * 操作类型
      */

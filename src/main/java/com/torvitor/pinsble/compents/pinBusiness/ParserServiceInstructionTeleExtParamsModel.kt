@@ -3,7 +3,7 @@ package com.torvitor.pinsble.compents.pinBusiness
 /**
  * telemetryResult is lateinit; it must be assigned before it is read, or reading it throws.
  */
-internal class ParserServiceInstructionTeleExtParamsModel : ParserServiceInstructionParamsBaseModel() {
+class ParserServiceInstructionTeleExtParamsModel : ParserServiceInstructionParamsBaseModel() {
     /**
      * 遥测结果
      */

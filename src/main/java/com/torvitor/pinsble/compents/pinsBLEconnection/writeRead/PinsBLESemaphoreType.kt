@@ -4,7 +4,7 @@ package com.torvitor.pinsble.compents.pinsBLEconnection.writeRead
  * Internal to this module. Each constant names one BLE operation step, and description holds a
  * string label for it.
  */
-internal enum class PinsBLESemaphoreType(val description: String) {
+enum class PinsBLESemaphoreType(val description: String) {
     prepare("prepare"),
     startScan("startScan"),
     stopScan("stopScan"),
