@@ -1,11 +1,13 @@
 package com.torvitor.pinsble.utils
 
 /**
- * success and failure change this same instance and return it, so calls can be chained.
+ * success and failure change this same instance and return it, so calls can be chained. A result
+ * of a narrower type stands for a wider one (PinsBLEResult<MutableMap<..>, E> where a
+ * PinsBLEResult<Map<..>, E> is expected).
  */
-class PinsBLEResult<T, R> {
-    var resultInfo: T? = null  // 返回的结果信息
-    var error: R? = null  // 返回的错误信息
+class PinsBLEResult<out T, out R> {
+    var resultInfo: @UnsafeVariance T? = null  // 返回的结果信息
+    var error: @UnsafeVariance R? = null  // 返回的错误信息
     var isSuccess: Boolean = false  // 表示是否成功
 
     companion object {
@@ -28,14 +30,14 @@ class PinsBLEResult<T, R> {
     // 构造函数
     constructor()
 
-    constructor(resultInfo: T?, error: R?, isSuccess: Boolean) {
+    constructor(resultInfo: @UnsafeVariance T?, error: @UnsafeVariance R?, isSuccess: Boolean) {
         this.resultInfo = resultInfo
         this.error = error
         this.isSuccess = isSuccess
     }
 
     // 成功时设置结果
-    fun success(resultInfo: T?): PinsBLEResult<T, R> {
+    fun success(resultInfo: @UnsafeVariance T?): PinsBLEResult<T, R> {
         this.resultInfo = resultInfo
         this.isSuccess = true
         this.error = null  // 成功时清空错误
@@ -43,10 +45,10 @@ class PinsBLEResult<T, R> {
     }
 
     // 只有错误时
-    fun failure(error: R?): PinsBLEResult<T, R> = failure(null, error)
+    fun failure(error: @UnsafeVariance R?): PinsBLEResult<T, R> = failure(null, error)
 
     // 失败时设置错误
-    fun failure(resultInfo: T? = null, error: R?): PinsBLEResult<T, R> {
+    fun failure(resultInfo: @UnsafeVariance T? = null, error: @UnsafeVariance R?): PinsBLEResult<T, R> {
         // resultInfo defaults to null, erasing any earlier value unless one is passed.
         this.resultInfo = resultInfo
         this.error = error
