@@ -18,55 +18,55 @@ import java.util.Date
 interface I_IPGCommunication {
 
     //回声
-    suspend fun echo(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun echo(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //握手
-    suspend fun handshakeResult(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun handshakeResult(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //获取异常事件
-    suspend fun getExceptionEvent(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun getExceptionEvent(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //清空异常事件
-    suspend fun clearExceptionEvent(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun clearExceptionEvent(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //获取分组
-    suspend fun getGroup(groupId: Int, responseLength: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun getGroup(groupId: Int, responseLength: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //分组程控
-    suspend fun groupProgram(groupId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun groupProgram(groupId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //设置基础参数
-    suspend fun programPatientBasic(checkDeviceStatus: Boolean, params: PLSBasicParameterModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun programPatientBasic(checkDeviceStatus: Boolean, params: PLSBasicParameterModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // checkDeviceStatus is passed by the caller on each call. Nothing in this default reads
         // it, because the body always fails.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //治疗参数设置
-    suspend fun therapyParamSetting(params: PLSBasicParameterModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun therapyParamSetting(params: PLSBasicParameterModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //设置患者信息
-    suspend fun patientInfoSet(params: PLSPatientInfoModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun patientInfoSet(params: PLSPatientInfoModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //获取体位
-    suspend fun positionCheck(on: Boolean,communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun positionCheck(on: Boolean,communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //遥测周期控制
@@ -77,112 +77,112 @@ interface I_IPGCommunication {
     }
 
     //事件监测功率谱单次触发
-    suspend fun eventMonitoringPowerSpectrumSingleTrigger(eventId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun eventMonitoringPowerSpectrumSingleTrigger(eventId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
     //特殊功能
-    suspend fun specialFunction(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun specialFunction(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
     //MRI控制
-    suspend fun mriCtrl(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun mriCtrl(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
     //刺激开关 on
-    suspend fun stimulationOnoff(on: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun stimulationOnoff(on: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // The two stimulationOnoff overloads differ only in the type of on, Int or Boolean. Each
         // has its own default, so overriding one leaves the other still failing with
         // notSupportStimulator.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
     //刺激开关 on
-    suspend fun stimulationOnoff(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun stimulationOnoff(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // Call sites choose this overload over the Int one only by the static type of on.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
     //循环开关
-    suspend fun loopOnoff(on: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun loopOnoff(on: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //日常循环
-    suspend fun dayCycle(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun dayCycle(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //类型设置
-    suspend fun setSchthyType(schthyType: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun setSchthyType(schthyType: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
     //其他数值设置
-    suspend fun anotherSchthyValue(schLogType: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun anotherSchthyValue(schLogType: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //程控仪、IPG 切换蓝牙通信
-    suspend fun ipgBlueSwitch(): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun ipgBlueSwitch(): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // This is the only member without a communicationType parameter, so any override cannot
         // take the channel from its arguments.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //体位自适应
-    suspend fun positionAdapt(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun positionAdapt(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //波形开关
-    suspend fun onOffWaveform(groupId: Int, on: Boolean, bType: String, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun onOffWaveform(groupId: Int, on: Boolean, bType: String, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //Schthy设置
-    suspend fun programSchthy(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun programSchthy(on: Boolean, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //切换家庭模块
-    suspend fun switchFamilyModule(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun switchFamilyModule(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //充电位置(1)
-    suspend fun chargePos(position: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun chargePos(position: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
     //充电位置(2)
-    suspend fun chargePosExt(params: PLSChargePodsExtModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun chargePosExt(params: PLSChargePodsExtModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // chargePosExt is a separate member from chargePos, so supporting one does not make the
         // other succeed.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //保存程序
-    suspend fun programSave(groupId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun programSave(groupId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //程序分组评估
-    suspend fun programGroupEvaluation(groupId: Int, scoreValue: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun programGroupEvaluation(groupId: Int, scoreValue: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //设置时钟
-    suspend fun programClock(date: Date, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun programClock(date: Date, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //同步遥测信息
-    suspend fun programTelemertyPlus(communicationType: PatientProgrammerCommuType,/*数据*/ teleResult: ByteArray? = null, proportionListener: IProportionListener? = null): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun programTelemertyPlus(communicationType: PatientProgrammerCommuType,/*数据*/ teleResult: ByteArray? = null, proportionListener: IProportionListener? = null): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // teleResult and proportionListener both default to null. Kotlin overrides inherit these
         // defaults and cannot declare their own, so changing them here changes them for every
         // implementation.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //更新设备状态信息
-    suspend fun updateDeviceStatusInfo(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun updateDeviceStatusInfo(communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //获取记录
@@ -205,14 +205,14 @@ interface I_IPGCommunication {
     }
 
     //IPG自检
-    suspend fun ipgSelfDiagnosis(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, extendData: Map<String,Any>? = null): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun ipgSelfDiagnosis(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, extendData: Map<String,Any>? = null): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // extendData defaults to null, so an override must handle a call with no extra data.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //修改程序状态
-    suspend fun modifyProgramStatus(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>,PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun modifyProgramStatus(params: PLSprogramOnOffModel, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //遥测清空命令
@@ -230,10 +230,10 @@ interface I_IPGCommunication {
     }
 
     //遥测数据读取
-    suspend fun monitorDataRead(communicationType: PatientProgrammerCommuType, indexReadResult: MutableList<ByteArray>, readDataListener: MonitorDataReadListener): PinsBLEResult<Map<String, Any>,PinsBLEError> {
+    suspend fun monitorDataRead(communicationType: PatientProgrammerCommuType, indexReadResult: MutableList<ByteArray>, readDataListener: MonitorDataReadListener): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // indexReadResult has the same type as monitorIndexRead's success value, so that list can
         // be passed straight in. readDataListener has no default and must always be supplied.
-        return PinsBLEResult<Map<String, Any>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //遥测数据读取实现

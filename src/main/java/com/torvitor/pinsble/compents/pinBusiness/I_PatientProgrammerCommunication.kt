@@ -18,48 +18,48 @@ interface I_PatientProgrammerCommunication {
      */
     suspend fun GetDeviceInfo(): PinsBLEResult<PinsBLEResponseResult, PinsBLEError>
 
-    suspend fun patientProgrammerCommunicationModeSetting(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
-    suspend fun setKeyFunction(onOff: Int, mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
-    suspend fun setPPMFrequencyMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerCommunicationModeSetting(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
+    suspend fun setKeyFunction(onOff: Int, mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
+    suspend fun setPPMFrequencyMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
     /**
      * serial has a default, so callers may set the MAC without passing one.
      */
-    suspend fun setIPGMac(operatorType: Int, status: Int, mac: String, serial: String = ""): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun setIPGMac(operatorType: Int, status: Int, mac: String, serial: String = ""): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
     /**
      * Returns a BluetoothSecurityStatus instead of a key map.
      */
     suspend fun patientProgrammerBluetoothSecuritySetting(enabled: Boolean): PinsBLEResult<BluetoothSecurityStatus, PinsBLEError>
 
-    suspend fun patientProgrammerClockCalibration(date: Long): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerClockCalibration(date: Long): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerSnSetting(sn: String): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerSnSetting(sn: String): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerVolumeSetting(volume: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerVolumeSetting(volume: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerErrorLog(logType: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerErrorLog(logType: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerChargingMethodSetting(type: Int, mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerChargingMethodSetting(type: Int, mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerPromptToneTypeSetting(toneType: Int, tonyTipStatus: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerPromptToneTypeSetting(toneType: Int, tonyTipStatus: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerRecoverySettings(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerRecoverySettings(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerColiSelect(coliType: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerColiSelect(coliType: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun patientProgrammerParams(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun patientProgrammerParams(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun obtainChargerChargingStatus(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun obtainChargerChargingStatus(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun obtainChargerBasicInfo(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun obtainChargerBasicInfo(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun coilCalibration(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun coilCalibration(): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun setRemoteMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun setRemoteMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun obtainChargerCharingTestData(on: Boolean): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun obtainChargerCharingTestData(on: Boolean): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
-    suspend fun setChargerSafeAuthSwitch(on: Boolean): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>
+    suspend fun setChargerSafeAuthSwitch(on: Boolean): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
 
     /**
      * Takes prebuilt ByteArray payloads rather than scalar arguments, and proportionListener may

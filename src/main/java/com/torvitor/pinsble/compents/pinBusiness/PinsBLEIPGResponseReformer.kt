@@ -12,11 +12,11 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
     /**
      * 程控指令策略
      */
-    suspend fun <T> reform(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    suspend fun <T> reform(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // Every default in this interface returns the notSupportStimulator failure and never reads
         // args. An implementer overrides only the reforms its device handles, and any call it does
         // not override gets this failure result rather than an exception.
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -24,10 +24,10 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // The same unsupported default applies to reported data; args, whatever its type T, is
         // ignored until an implementer overrides this.
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -35,8 +35,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformTelemetryExtData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -44,8 +44,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformIpgDiagnosisData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -53,10 +53,10 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformCommInstructionData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // General system-operation replies also fail with notSupportStimulator unless overridden,
         // so a new implementer must override this before those replies are formatted.
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -64,8 +64,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformMRICtrlData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -73,8 +73,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformPositionCheckData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -82,8 +82,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformParamSaveAndRecoveryData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -91,8 +91,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformGetGroupData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -100,8 +100,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformPatientProgramData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -109,8 +109,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformGetExceptionEvent(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -118,8 +118,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformClearExceptionEvent(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -127,8 +127,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformGetOperationLog(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -136,10 +136,10 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformHandShake(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // Handshake replies are formatted only by an override; with this default, the result is
         // the notSupportStimulator failure.
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -147,8 +147,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformEventTriggerData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -156,8 +156,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformDeviceStatusInfoData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -165,8 +165,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformChargePodsExtData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -174,8 +174,8 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformAnotherSchthyValue(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -183,10 +183,10 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformOpenBLEData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // Open BLE data has no default formatting; without an override, every call returns the
         // same unsupported failure.
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -194,10 +194,10 @@ internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
      */
     suspend fun <T> reformMonitorData(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // Monitor data also falls back to notSupportStimulator. An implementer that reads
         // indexReadResult from the monitor params models still has to override this to return a
         // map.
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 }

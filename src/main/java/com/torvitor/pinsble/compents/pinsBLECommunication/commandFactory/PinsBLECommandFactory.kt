@@ -70,14 +70,14 @@ interface PinsBLECommandFactory {
         PinsBLECommand(type = PinsBLECommandType.securityAuth, label = "securityAuth",
             value = PinsBLECommandCodes.kSecurityAuthRandomData_forg106rs, timeout = 2000, responseLength = 8)
 
-    fun securityAuthForIPGRandom(ipgRandom: ByteArray, isBleSecurity: Boolean): PinsBLECommand =
+    fun securityAuthForIPGRandom(ipgRandom: ByteArray, isBleSecurity: Boolean): PinsBLECommand? =
         PinsBLECommand(type = PinsBLECommandType.securityAuth, label = "securityAuthRandom",
             value = ipgRandom.copyOf(), timeout = 2000, responseLength = 8, appendCRCType = 1)
 
     /** Null when the answer shows the security step passed. */
     fun securityCheck(result: ByteArray): PinsBLEError? = PinsBLEProgramError.errorSecurityAuth
 
-    fun securityRandomCheck(safeCodes: ByteArray): Pair<PinsBLEError?, ByteArray> =
+    fun securityRandomCheck(safeCodes: ByteArray): Pair<PinsBLEError?, ByteArray>? =
         Pair(PinsBLEProgramError.errorSecurityAuth, ByteArray(0))
 
     /** Milliseconds to wait between the security steps. */
