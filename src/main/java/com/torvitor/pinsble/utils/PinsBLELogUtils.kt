@@ -266,7 +266,7 @@ class PinsBLELogUtils {
 
     /// 输出指令日志信息
     fun commandsLogOutput(message: String, success: Boolean = true) {
-        var msg = ""
+        var logInfo = ""
         var lastCommandInfo: Map<String, Any>? = null
 
         commandsLogData.forEachIndexed { index, currentCommandInfo ->

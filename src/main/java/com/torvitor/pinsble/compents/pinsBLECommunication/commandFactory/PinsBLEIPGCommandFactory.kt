@@ -18,6 +18,7 @@ import java.util.Date
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperator
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.PinsBLECommandReformer
 
 /**
  * Every default here returns an empty list, null or a failure result, so a factory that does not
@@ -415,11 +416,11 @@ fun PinsBLECommandFactory.Companion.reformCommandOperatorForParserServer(
 
     when (device.deviceAgreement) {
         PinsBLEAgreement.OK100, PinsBLEAgreement.OK200 ->
-            commands = ExtendPinsBLECommandFactory
+            commands = PinsBLECommandReformer
                 .commandsForParserServerWhen200(info, device)
 
         PinsBLEAgreement.OK300 ->
-            commands = ExtendPinsBLECommandFactory
+            commands = PinsBLECommandReformer
                 .commandsForParserServerWhen300(info, device)
 
         PinsBLEAgreement.OKBOOT -> return null

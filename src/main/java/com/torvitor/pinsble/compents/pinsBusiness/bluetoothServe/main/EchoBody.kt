@@ -31,9 +31,9 @@ internal suspend fun echoBody(
         if (PinsBLE.shared.bluetoothIpg == null || PinsBLE.shared.bluetoothIpg?.hasBeenConnected == false) {
             // A null IPG takes the true branch through the first check; hasBeenConnected only
             // decides it for an existing IPG.
-            ipgPrepare(thisEcho, true, communicationType)
+            thisEcho.ipgPrepare(true, communicationType)
         } else {
-            ipgPrepare(thisEcho, false, communicationType)
+            thisEcho.ipgPrepare(false, communicationType)
         }
     // 判断 ipgPrepare 结果
     if (result.isSuccess) {

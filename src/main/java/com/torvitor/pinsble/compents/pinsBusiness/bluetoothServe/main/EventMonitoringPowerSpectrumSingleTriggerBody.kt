@@ -28,7 +28,7 @@ internal suspend fun eventMonitoringPowerSpectrumSingleTriggerBody(
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：$communicationType")
     val result: PinsBLEResult<IPGPrepareData, PinsBLEError> =
-        ipgPrepare(pinsBle, false, communicationType)
+        pinsBle.ipgPrepare(false, communicationType)
     // 判断 ipgPrepare 结果
     if (result.isSuccess) {
         // 等待连接/准备成功

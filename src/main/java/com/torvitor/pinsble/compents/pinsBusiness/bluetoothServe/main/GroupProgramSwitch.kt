@@ -42,7 +42,7 @@ internal suspend fun PinsBLE.groupProgramSwitch(
     }
     val communcationResult = ipgCommuicationObject!!.groupProgram(groupId, communicationType)
     communcationResult.error?.let { error ->
-        if (error.checkNeedRefresh()) {
+        if (checkNeedRefresh(error)) {
             completion?.invoke(result.resultInfo?.factory?.ipgInfo, communcationResult.resultInfo, communcationResult.error)
         } else {
             completion?.invoke(null, null, communcationResult.error)

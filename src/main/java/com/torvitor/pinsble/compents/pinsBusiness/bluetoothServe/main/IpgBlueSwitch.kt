@@ -41,7 +41,7 @@ internal suspend fun PinsBLE.ipgBlueSwitch(
     // Errors that need a refresh still pass ipgInfo and the reply map so the caller can refresh.
     // Other errors pass nulls.
     communcationResult.error?.let { error ->
-        if (error.checkNeedRefresh()) {
+        if (checkNeedRefresh(error)) {
             completion?.invoke(result.resultInfo?.factory?.ipgInfo, communcationResult.resultInfo, communcationResult.error)
         } else {
             completion?.invoke(null, null, communcationResult.error)

@@ -28,7 +28,7 @@ internal suspend fun monitorDataReadImpCoroutine(
     PinsBLELogUtils.share.clearLogs()
     // Unlike the index read, preparation runs without the listener, so the listener reports only
     // read progress.
-    val result = ipgPrepare(ble,false, communicationType)
+    val result = ble.ipgPrepare(false, communicationType)
 
     if (result.isSuccess) {
         val patientProgramData = result.resultInfo

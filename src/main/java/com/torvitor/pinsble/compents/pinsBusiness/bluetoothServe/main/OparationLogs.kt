@@ -27,8 +27,7 @@ internal suspend fun oparationLogs(
     PinsBLELogUtils.share.clearLogs()
     
     // 准备阶段
-    val result = ipgPrepare(ble,
-        false,
+    val result = ble.ipgPrepare(false,
         communicationType,
         null,
         null,

@@ -17,7 +17,7 @@ internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuTyp
     LogUtils.log("通信方式：communicationType：$communicationType")
     // Clear earlier logs first so the command log written on exit covers only this call.
     PinsBLELogUtils.share.clearLogs()
-    val result = ipgPrepare(thisLoopOnoff, false, communicationType)
+    val result = thisLoopOnoff.ipgPrepare(false, communicationType)
     // Every exit calls completion first, then writes the command log, with success true only when
     // loopOnoff returns no error.
     if (!result.isSuccess) {

@@ -16,7 +16,7 @@ internal  suspend fun modifySchthyTypeBody(communicationType: PatientProgrammerC
     // Logs are cleared before anything else so this command's log starts empty.
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：$communicationType")
-    val result = ipgPrepare(thisModifySchthyType, false, communicationType)
+    val result = thisModifySchthyType.ipgPrepare(false, communicationType)
     if (!result.isSuccess) {
 
         completion?.let { it(null, null, result.error) }

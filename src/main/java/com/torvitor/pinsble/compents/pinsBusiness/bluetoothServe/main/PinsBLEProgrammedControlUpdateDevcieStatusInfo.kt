@@ -46,7 +46,7 @@ internal suspend fun PinsBLE.updateDevcieStatusInfoSuspend(communicationType: Pa
     result.error?.also {
         // When checkNeedRefresh is true, the callback gets the IPG info and result data together
         // with the error. Callers must check the error even when the info is non-null.
-        if (it.checkNeedRefresh()) {
+        if (checkNeedRefresh(it)) {
             completion?.invoke(prepareValue.factory?.ipgInfo, result.resultInfo, result.error)
         } else {
 
