@@ -296,7 +296,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.protocolType = protocolType
             // Telemetry differs from diagnosis only in adding the protocol metadata and using sn 1
             // instead of 0; every later step is the same.
-            this.metaData = ipgInfo.getProtocolMetaInfo()
+            this.metaData = ipgInfo.protocolMetaInfo
             this.sn = 1
         }
         val paramsResult = commandsParamsReformer?.ipgSelfTelemetryParamsReformer(params)
@@ -961,7 +961,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
              this.handshakeResult = handShakeResule
              this.model = model
              this.protocolType = protocolType
-             this.metaData = ipgInfo.getProtocolMetaInfo() // 需要获取当前设备的协议元信息
+             this.metaData = ipgInfo.protocolMetaInfo // 需要获取当前设备的协议元信息
              // The serial number is fixed at 1 for every request built here.
              this.sn = 1
         }
@@ -1065,7 +1065,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
              this.handshakeResult = handShakeResule
              this.model = model
              this.protocolType = protocolType
-             this.metaData = ipgInfo.getProtocolMetaInfo() // 需要获取当前设备的协议元信息
+             this.metaData = ipgInfo.protocolMetaInfo // 需要获取当前设备的协议元信息
              this.sn = 1
              this.telemetryResult = telemetryResult
         }
@@ -3856,7 +3856,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Meta data is attached only for IPG types that report meta info; other types send the
         // model without it.
         if (ipgInfo.ipgType.isMetaInfoIpg()) {
-            parserServiceInstructionParamsBaleModel.metaData = ipgInfo.getProtocolMetaInfo()
+            parserServiceInstructionParamsBaleModel.metaData = ipgInfo.protocolMetaInfo
         }
         // The call is skipped when no params reformer is set; the null result then takes the
         // failure branch and returns an empty list.

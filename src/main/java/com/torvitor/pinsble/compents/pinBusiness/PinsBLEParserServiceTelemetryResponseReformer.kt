@@ -466,7 +466,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // 1.数据解析入参格式化
         val paramsModel = ParserServicInsresultParamsModel(
             ipgInfo?.getHandShakeResule(),
-            ipgInfo?.getProtocolMetaInfo() ?: byteArrayOf(),
+            ipgInfo?.protocolMetaInfo ?: byteArrayOf(),
             1,
             type.rawValue.toInt(),
             0,

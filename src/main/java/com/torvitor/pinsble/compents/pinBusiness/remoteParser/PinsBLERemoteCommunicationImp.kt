@@ -50,7 +50,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val shakeDataEmptyError =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 LogUtils.log("握手数据为空")
                 PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
             } else {
@@ -164,7 +164,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             ?: return PinsBLEResult<ByteArray, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val emptyString =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 "【读取监测日志】Imp 握手数据为空"
             } else {
                 null
@@ -238,7 +238,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val emptyString =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 "【读取监测日志】Imp 握手数据为空"
             } else {
                 null
@@ -308,7 +308,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val emptyString =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 "【读取监测日志】Imp 握手数据为空"
             } else {
                 null
@@ -431,7 +431,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
-        if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【清空监测日志】Imp 握手数据为空")
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
@@ -475,7 +475,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
-        if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【结束程控】Imp 握手数据为空")
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }

@@ -1173,7 +1173,7 @@ class PinsBLEDevice {
     fun getDeviceOriginName(): String {
         var originName = ""
         // 首先尝试从广告数据中获取设备名称
-        if (!advertisData.isNullOrEmpty()) {
+        if (!(advertisData?.isEmpty() ?: true)) {
             // The name in the advertisement is preferred over peripheral.name. The system-supplied
             // name is used only when the advertisement has none.
             originName = ScanRecord.parseFromBytes(advertisData).deviceName ?: ""

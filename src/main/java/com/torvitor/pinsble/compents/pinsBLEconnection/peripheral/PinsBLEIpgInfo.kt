@@ -325,9 +325,8 @@ class PinsBLEIpgInfo {
     fun updateProtocolMetaInfo(protocolMetaInfo:ByteArray){
         this.metaInfo = protocolMetaInfo
     }
-    fun getProtocolMetaInfo(): ByteArray {
-        return this.metaInfo
-    }
+    val protocolMetaInfo: ByteArray
+        get() = this.metaInfo
 
     // 获取当前的设备sn
     fun getSnInt(): Int? {

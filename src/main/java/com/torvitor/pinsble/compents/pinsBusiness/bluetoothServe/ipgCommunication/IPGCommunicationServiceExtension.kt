@@ -374,7 +374,7 @@ suspend fun IPGCommunicationService.securityBleAuthForIPG(shouldDisconnectIpg: B
             continue
         }
         val bluetoothRandom = securityRandomData.resultInfo
-        if (bluetoothRandom.isNullOrEmpty()) {
+        if ((bluetoothRandom?.isEmpty() ?: true)) {
             PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod.name, "安全认证随机数为空，已按旧版G108R全0随机数规则认证成功，跳过后续认证", linkedMapOf())
             result.success(PinsBLE.shared.bluetoothIpg)
             return result
