@@ -9,7 +9,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
  */
 interface I_ParserServiceInsresultResponseReformer {
     // - Telemetry 相关
-    suspend fun reformTelemetryData(data: Map<String, Any>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    suspend fun reformTelemetryData(data: Map<String, Any?>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Telemetry data passes through unchanged by default, and this is the only method here
         // that succeeds without an override. It takes the raw map rather than a
         // ParserServiceInsresultResponseModel.

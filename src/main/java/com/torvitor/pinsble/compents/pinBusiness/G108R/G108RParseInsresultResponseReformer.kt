@@ -184,7 +184,7 @@ class G108RParseInsresultResponseReformer : I_ParserServiceInsresultResponseRefo
         return checkInsresultResponse(params = params)
     }
 
-    override suspend fun reformTelemetryData(data: Map<String, Any>) : PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    override suspend fun reformTelemetryData(data: Map<String, Any?>) : PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
         val newTelemetryModel = data.toMutableMap()
         val groups = data["groups"] as? Map<String, Any> ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.paramCommandError)

@@ -187,7 +187,7 @@ class G136RParseInsresultResponseReformer: I_ParserServiceInsresultResponseRefor
      * Returns a copy of data where only groups.parser is rebuilt per group; other keys pass
      * through as they are. A missing or non-map groups or parser gives paramCommandError.
      */
-    override suspend fun reformTelemetryData(data: Map<String, Any>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    override suspend fun reformTelemetryData(data: Map<String, Any?>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         val result = data.toMutableMap()
         val groups = data["groups"] as? Map<String, Any> ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.paramCommandError)
         val groupsDic = groups.toMutableMap()

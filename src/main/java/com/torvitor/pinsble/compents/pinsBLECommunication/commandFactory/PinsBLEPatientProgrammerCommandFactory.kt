@@ -212,7 +212,7 @@ interface PinsBLEPatientProgrammerCommandFactory: PinsBLECommandFactory {
     /**
      * Each read returns a new empty map. Assigning throws NotImplementedError.
      */
-    var reformedInfo: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>
+    var reformedInfo: MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo>
         get() = mutableMapOf()
         set(value) { throw NotImplementedError() }
 

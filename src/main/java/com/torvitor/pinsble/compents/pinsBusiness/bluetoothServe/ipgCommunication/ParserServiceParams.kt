@@ -14,7 +14,7 @@ data class ParserServiceParams(
     /**
      * 指令的参数。
      * */
-    var args: Map<String, Any>,
+    var args: Map<String, Any?>,
 
     /**
      * 操作类型。

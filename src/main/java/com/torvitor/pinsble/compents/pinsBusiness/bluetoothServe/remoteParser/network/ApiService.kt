@@ -13,26 +13,26 @@ import retrofit2.http.POST
 interface ApiService {
 
     @POST("https://gateway.example/api/parser/ParamRecovery")
-    fun ParamRecovery(@Body map: Map<String, Any>): Observable<String>
+    fun ParamRecovery(@Body map: Map<String, Any?>): Observable<String>
 
     @POST("http://test-parser.example/ParamRecovery")
-    fun ParamRecoveryTest(@Body map: Map<String, Any>): Observable<String>
+    fun ParamRecoveryTest(@Body map: Map<String, Any?>): Observable<String>
 
     @POST("https://gateway.example/api/parser/getTeleReport")
-    fun getTeleReport(@Body map: Map<String, Any>): Observable<String>
+    fun getTeleReport(@Body map: Map<String, Any?>): Observable<String>
 
     @POST("http://test-parser.example/getTeleReport")
-    fun getTeleReportTest(@Body map: Map<String, Any>): Observable<String>
+    fun getTeleReportTest(@Body map: Map<String, Any?>): Observable<String>
 
     @POST("https://gateway.example/api/parser/PackagingInstructions")
-    fun packagingInstructions(@Body map: Map<String, Any>): Observable<String>
+    fun packagingInstructions(@Body map: Map<String, Any?>): Observable<String>
 
     @POST("https://gateway.example/api/parser/ParserInstructionsResult")
-    fun packagingInstructionsResult(@Body map: Map<String, Any>): Observable<String>
+    fun packagingInstructionsResult(@Body map: Map<String, Any?>): Observable<String>
 
     @POST("http://test-parser.example/ParserInstructionsResult")
-    fun packagingInstructionsResultTest(@Body map: Map<String, Any>): Observable<String>
+    fun packagingInstructionsResultTest(@Body map: Map<String, Any?>): Observable<String>
 
     @POST("http://test-parser.example/PackagingInstructions")
-    fun packagingInstructionsTest(@Body map: Map<String, Any>): Observable<String>
+    fun packagingInstructionsTest(@Body map: Map<String, Any?>): Observable<String>
 }
