@@ -17,7 +17,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun chargePosExtLambda(
     patientProgrammerCommuType: PatientProgrammerCommuType,
     pinsBLE: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     model: PLSChargePodsExtModel,
     ) {
     LogUtils.log("通信方式：communicationType：$patientProgrammerCommuType")

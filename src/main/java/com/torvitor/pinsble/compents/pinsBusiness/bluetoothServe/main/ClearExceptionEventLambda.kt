@@ -16,7 +16,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun clearExceptionEventLambda(
     patientProgrammerCommuType: PatientProgrammerCommuType,
     pinsBLE: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     LogUtils.log("通信方式：communicationType：$patientProgrammerCommuType")
     PinsBLELogUtils.share.clearLogs()

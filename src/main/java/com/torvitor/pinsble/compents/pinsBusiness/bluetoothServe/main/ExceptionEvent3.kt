@@ -7,7 +7,7 @@ import com.torvitor.pinsble.utils.PinsBLEError
 /**
  * 描述：异常事件3
  */
-suspend fun exceptionEvent3(completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?) {
+suspend fun exceptionEvent3(completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     // Always fails with protocol-not-initialised, passing no device info and no data.
     completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
 }

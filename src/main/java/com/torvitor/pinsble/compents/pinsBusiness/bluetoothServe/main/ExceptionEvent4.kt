@@ -10,7 +10,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
  */
 suspend fun exceptionEvent4(
     result: PinsBLEResult<Map<String,Any>, PinsBLEError>,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     prepareResult: PinsBLEResult<IPGPrepareData, PinsBLEError>
 ) {
     if (result.error != null) {

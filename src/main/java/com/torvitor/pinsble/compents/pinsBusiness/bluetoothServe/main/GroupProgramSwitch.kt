@@ -16,7 +16,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  */
 internal suspend fun PinsBLE.groupProgramSwitch(
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     groupId: Int
 ) {
     LogUtils.log("通信方式：communicationType：$communicationType")

@@ -14,7 +14,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  */
 internal suspend fun PinsBLE.handshakeResultSwitch(
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     LogUtils.log("通信方式：communicationType：$communicationType")
     PinsBLELogUtils.share.clearLogs()

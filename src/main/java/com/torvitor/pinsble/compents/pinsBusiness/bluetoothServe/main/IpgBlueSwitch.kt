@@ -15,7 +15,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  */
 internal suspend fun PinsBLE.ipgBlueSwitch(
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：$communicationType")

@@ -17,7 +17,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  * 自诊 的主体逻辑
  * @param communicationType PatientProgrammerCommuType 通信方式
  * @param commandType PinsBLECommandType?
- * @param completion  ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?
+ * @param completion  ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
  * @param ipgConnectSuccess (Boolean) -> Unit
  * @param extendData Map<String, Any>? 扩展数据，由外面传入的数据
  */
@@ -25,7 +25,7 @@ internal suspend fun ipgSelfDiagnosisBody(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
     commandType: PinsBLECommandType?,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     ipgConnectSuccess: ((Boolean) -> Unit)?,
     listener: IProportionListener?,
     extendData: Map<String, Any>?,

@@ -16,7 +16,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun patientInfoSetCoroutine(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     patientInfo: PLSPatientInfoModel
 ) {
     LogUtils.log("通信方式：communicationType：$communicationType")

@@ -13,7 +13,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  * 配置闭环开关
  * @param on 1：开启闭环 其他：关闭闭环
  */
-internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuType, thisLoopOnoff: PinsBLE, completion:((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?, on: Int) {
+internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuType, thisLoopOnoff: PinsBLE, completion:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?, on: Int) {
     LogUtils.log("通信方式：communicationType：$communicationType")
     // Clear earlier logs first so the command log written on exit covers only this call.
     PinsBLELogUtils.share.clearLogs()

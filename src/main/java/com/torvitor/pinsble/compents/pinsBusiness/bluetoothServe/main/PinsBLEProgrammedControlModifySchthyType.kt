@@ -12,7 +12,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 /**
  * 配置定时刺激器类型
  */
-internal  suspend fun modifySchthyTypeBody(communicationType: PatientProgrammerCommuType, thisModifySchthyType: PinsBLE, completion:((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?, schthyType: Int) {
+internal  suspend fun modifySchthyTypeBody(communicationType: PatientProgrammerCommuType, thisModifySchthyType: PinsBLE, completion:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?, schthyType: Int) {
     // Logs are cleared before anything else so this command's log starts empty.
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：$communicationType")

@@ -12,7 +12,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun mriCtrlSwitch(
     communicationType: PatientProgrammerCommuType,
     thisMriCtrl: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     on: Boolean
 ){
     LogUtils.log("通信方式：communicationType：$communicationType")

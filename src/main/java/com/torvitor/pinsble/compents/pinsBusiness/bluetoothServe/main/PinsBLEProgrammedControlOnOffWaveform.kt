@@ -12,7 +12,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun onOffWaveformSwitch(
     communicationType: PatientProgrammerCommuType,
     thisOnOffWaveform: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     on: Boolean,
     groupId: Int,
     waveformType: String

@@ -16,7 +16,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  * Prepares the IPG without waking it, then sends the patient basic program. Every exit calls
  * completion once (if given); only the success path passes ipgInfo and the result map.
  */
-internal suspend fun programPatientBasic(communicationType: PatientProgrammerCommuType, ble: PinsBLE, completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?, params: PLSBasicParameterModel, checkDeviceStatus: Boolean) {
+internal suspend fun programPatientBasic(communicationType: PatientProgrammerCommuType, ble: PinsBLE, completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?, params: PLSBasicParameterModel, checkDeviceStatus: Boolean) {
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：${communicationType}")
     val controllerPrepareIPGResult = ble.ipgPrepare(isFirstTelemetry = false, communicationType = communicationType)

@@ -15,7 +15,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  * Same flow as programPatientBasic, with two differences. The device type is not checked before
  * reading origin, and parser info is logged after programming.
  */
-internal suspend fun programPatientBasicForAdaptive(communicationType: PatientProgrammerCommuType, ble: PinsBLE, completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?, params: PLSBasicParameterModel, checkDeviceStatus: Boolean) {
+internal suspend fun programPatientBasicForAdaptive(communicationType: PatientProgrammerCommuType, ble: PinsBLE, completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?, params: PLSBasicParameterModel, checkDeviceStatus: Boolean) {
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：${communicationType}")
     val controllerPrepareIPGResult = ble.ipgPrepare(isFirstTelemetry = false, communicationType = communicationType)

@@ -15,7 +15,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun positionAdaptCoroutine(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     on: Boolean
 ) {
     LogUtils.log("通信方式：communicationType：$communicationType")

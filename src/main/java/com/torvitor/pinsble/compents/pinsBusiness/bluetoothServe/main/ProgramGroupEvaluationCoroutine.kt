@@ -17,7 +17,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun programGroupEvaluationCoroutine(
     ble: PinsBLE,
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     groupId: Int,
     scoreValue: Int,
 ) {

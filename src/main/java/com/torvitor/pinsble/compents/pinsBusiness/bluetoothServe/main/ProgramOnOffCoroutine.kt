@@ -18,7 +18,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun programOnOffCoroutine(
     ble: PinsBLE,
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     params: PLSprogramOnOffModel,
 ) {
     // Start a fresh command log for this start/stop request.

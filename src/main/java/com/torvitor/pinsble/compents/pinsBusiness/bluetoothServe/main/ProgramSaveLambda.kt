@@ -13,7 +13,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun programSaveLambda(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     groupId: Int,
 ) {
     // Cleared first so that the command log written at each exit covers only this run.

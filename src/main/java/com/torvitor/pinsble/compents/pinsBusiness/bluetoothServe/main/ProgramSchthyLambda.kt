@@ -13,7 +13,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun programSchthyLambda(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     on: Boolean,
 ) {
     // Label for the log lines: true logs as switching on and false as switching off. The warning

@@ -20,7 +20,7 @@ internal suspend fun programTelemertyPlusBody(
     ble: PinsBLE,
     isFirstTelemetry: Boolean,
     mIProportionListener: IProportionListener?,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     ipgConnectSuccess: ((Boolean) -> Unit)?
 ) {
     // Logs are cleared first, so the summary written by commandsLogOutput on every exit path

@@ -18,7 +18,7 @@ internal suspend fun sleepMonitorDataReadBody(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
     proportionListener: IProportionListener?,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     monitorDataType: List<PinsBLEMonitorDataType>
 ) {
     val taskName = "读取睡眠监测记录"
