@@ -118,7 +118,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         // 单独观察数据包个数
         var packageIndex: Int = 0
         if (listener != null) {
-            val readService = pickService(device,operatorType)
+            val readService = device.pickService(operatorType)
             if (readService != null) {
                 var s = readService.readCharacteristic
                 if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && commandSource.all { it -> it.type == PinsBLECommandType.monitorDataRead})	{
@@ -141,7 +141,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         }
 
         var result = PinsBLEResult<OperatorResultInfo, PinsBLEError>()
-        val service = pickService(device,operatorType) ?: return PinsBLEResult<OperatorResultInfo, PinsBLEError>().failure(null, PinsBLEConnectionError.discoverServiceFail)
+        val service = device.pickService(operatorType) ?: return PinsBLEResult<OperatorResultInfo, PinsBLEError>().failure(null, PinsBLEConnectionError.discoverServiceFail)
 
         // The deadline moves forward after every success, so defaultCommandTotoalTimeout limits
         // the time since the last successful command, not the whole run. With 20000 ms, a run that

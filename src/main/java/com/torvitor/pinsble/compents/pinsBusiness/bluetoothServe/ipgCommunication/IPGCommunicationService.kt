@@ -875,8 +875,7 @@ internal fun IPGCommunicationService.refreshFactory(
     commandsFactory = factory
 
 
-    createIPGCommunicationProtocolObject(
-        PinsBLE.shared, deviceType = factory.ipgInfo.ipgType
+    PinsBLE.shared.createIPGCommunicationProtocolObject(deviceType = factory.ipgInfo.ipgType
     )
     return PinsBLEResult.init().success(factory)
 }

@@ -131,7 +131,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     // from the one already held. If the connect step hands back the same instance, the
     // charge-parameter fetch is skipped.
     var lastPPM = PinsBLE.shared.patientProgrammer?.takeIf { it.hasBeenConnected }
-    val resultObj = connectBindOrCurrentDevice(service, options, deviceId, sn, type, timeout)
+    val resultObj = service.connectBindOrCurrentDevice(options, deviceId, sn, type, timeout)
     if (resultObj.isSuccess.not()) {
         val errorTitleString = PinsBLEErrorDescription(resultObj.error)
         val deviceTypeName = type
@@ -183,9 +183,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
             )
         }
     }
-    val finishedResult = onConnectFinished(
-        service,
-        options, ipg, isNeedGetChargeParam
+    val finishedResult = service.onConnectFinished(options, ipg, isNeedGetChargeParam
     )
     if (finishedResult.isSuccess.not()) {
         val errorTitleString = PinsBLEErrorDescription(finishedResult.error)
@@ -237,9 +235,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     }
     // The IPG is addressed by the command factory's ipgInfo, not by bindDevice, and is given an
     // empty sn.
-    val ipgResult = connectIPG(
-        service,
-        options,
+    val ipgResult = service.connectIPG(options,
         bleFactory.ipgInfo.deviceId,
         "",
         bleFactory.ipgInfo.ipgType,
@@ -272,14 +268,14 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
 
     if (service.checkIpgSettingType != CommunnicationSettingType.BLEOnly) {
         // 普通处理流程 ppm+ble
-        ppmBLEsecurity = ppmBleSecurity(service, options);
+        ppmBLEsecurity = service.ppmBleSecurity(options);
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "连接设备流程，当前为【类型2纯蓝牙方式】直接执行蓝牙安全认证",
             summaryState = SummaryState.USE_SUMMARY
         )
         // 纯蓝牙模式直接执行蓝牙安全认证
-        ppmBLEsecurity = bleSecurity(service, options, timeout, 2)
+        ppmBLEsecurity = service.bleSecurity(options, timeout, 2)
     }
     if (ppmBLEsecurity.isSuccess.not()) {
         // A peer that removed its pairing information fails at once, with no BLE-only retry.
@@ -307,7 +303,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         )
         // 其他错误时改用纯蓝牙安全认证重试
         if (service.checkIpgSettingType != CommunnicationSettingType.BLEOnly) {
-            ppmBLEsecurity = bleSecurity(service, options, timeout, 2);
+            ppmBLEsecurity = service.bleSecurity(options, timeout, 2);
         }
         if (ppmBLEsecurity.isSuccess.not()) {
             val methodName = object {}.javaClass.enclosingMethod?.name
@@ -338,7 +334,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     )
     // Runs after the success summary has been logged, yet a failure here still fails the whole
     // call.
-    val finalResult = onConnectIPGFinished(service, options)
+    val finalResult = service.onConnectIPGFinished(options)
     if (finalResult.isSuccess.not()) {
         val errorTitleString = PinsBLEErrorDescription(finalResult.error)
         PinsBLELogUtils.share.PinsBLELogWaring(

@@ -1065,7 +1065,7 @@ internal fun PinsBLE.getChargeDeviceInfo(completion: (PinsBLEResult<PinsBLERespo
     GlobalScope.launch(Dispatchers.Default){
         // Preparation must succeed before the communication object is used. Its error is forwarded
         // unchanged.
-        val prepareResult = patientProgrammerPrepare(this@getChargeDeviceInfo)
+        val prepareResult = this@getChargeDeviceInfo.patientProgrammerPrepare()
         if (!prepareResult.isSuccess) {
             completion(PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(error = prepareResult.error))
             return@launch
@@ -1098,7 +1098,7 @@ internal fun PinsBLE.getChargeLog(data: List<ByteArray>,
                                   mIProportionListener: IProportionListener,
                                   completion: (PinsBLEResult<PinsBLEResponseResult, PinsBLEError>) -> Unit) {
     GlobalScope.launch(Dispatchers.Default){
-        val prepareResult = patientProgrammerPrepare(this@getChargeLog)
+        val prepareResult = this@getChargeLog.patientProgrammerPrepare()
         if (!prepareResult.isSuccess) {
             completion(PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(error = prepareResult.error))
             return@launch
@@ -1132,7 +1132,7 @@ fun PinsBLE.patientProgrammerBluetoothSecuritySetting(enabled: Boolean,completio
     // Runs on the shared single-thread dispatcher, unlike the charge queries, so this setting
     // change is serialized with other work launched there.
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher){
-        val prepareResult = patientProgrammerPrepare(this@patientProgrammerBluetoothSecuritySetting)
+        val prepareResult = this@patientProgrammerBluetoothSecuritySetting.patientProgrammerPrepare()
         if (!prepareResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "修改蓝牙安全连接状态，${PinsBLEErrorDescription(prepareResult.error)}")
             completion(false, prepareResult.error)

@@ -584,7 +584,7 @@ fun PinsBLE.getExceptionEvent(
         // Logs are cleared first so the command log written below covers only this exception-event
         // request.
         PinsBLELogUtils.share.clearLogs()
-        val result = ipgPrepare(this@getExceptionEvent, false, communicationType)
+        val result = this@getExceptionEvent.ipgPrepare(false, communicationType)
         if (!result.isSuccess) {
             // Callbacks always run on the main thread, and every failure path returns before the
             // device is queried.

@@ -14,7 +14,7 @@ object PinsBLECommandResponseOpener {
     /// - Returns: 解包结果
     fun openBLEResponse(operatorType: PinsBLECommandOperatorType, responseData: List<ByteArray>): PinsBLEOperatorResult {
         // With no current device, an empty result is returned, not an exception.
-        val currentDevice = getCurrentDevice(PinsBLE.shared,PinsBLE.shared.communicationType,operatorType)
+        val currentDevice = PinsBLE.shared.getCurrentDevice(PinsBLE.shared.communicationType,operatorType)
         if (currentDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "调用解包方法，获取当前设备为null")
             return PinsBLEOperatorResult(ByteArray(0),null, listOf())
@@ -73,7 +73,7 @@ object PinsBLECommandResponseOpener {
      * no device is found.
      */
     fun openBleResponseList(operatorType: PinsBLECommandOperatorType,response:List<ByteArray>):List<ByteArray>{
-        val currentDevice = getCurrentDevice(PinsBLE.shared,PinsBLE.shared.communicationType,operatorType)
+        val currentDevice = PinsBLE.shared.getCurrentDevice(PinsBLE.shared.communicationType,operatorType)
         if (currentDevice == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "调用解包方法，获取当前设备为null")
             return listOf()
