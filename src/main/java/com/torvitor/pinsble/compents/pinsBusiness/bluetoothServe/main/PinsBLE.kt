@@ -236,7 +236,7 @@ suspend fun PinsBLE.cancelControllerConnect(): PinsBLEResult<PinsBLEDevice?, Pin
 suspend fun PinsBLE.sendCommands(
     commands: List<PinsBLECommand>,
     operatorType: PinsBLECommandOperatorType,
-    communicationType: PatientProgrammerCommuType = this.communicationType,
+    communicationType: PatientProgrammerCommuType? = this.communicationType,
     resultType: PinsBLECommandOpenType = PinsBLECommandOpenType.openCommand,
     openDataType: PinsBLECommandOpenDataType = PinsBLECommandOpenDataType.NORMAL,
     mIProportionListener: IProportionListener? = null,
