@@ -725,7 +725,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        params.telemetryResult =  JsonTools.toString(telemetryResult)
        // Meta data is sent only for meta-info IPG types. Other types leave metaData at the model's
        // default.
-       if (ipgInfo.ipgType.isMetaInfoIpg) {
+       if (ipgInfo.ipgType.isMetaInfoIpg()) {
            params.metaData =  ipgInfo.protocolMetaInfo
        }
        // 获取完整入参数据
@@ -808,7 +808,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             this.indexReadResult = indexResult
         }
         // Protocol meta info is sent only for types flagged as meta-info IPGs.
-        if (ipgInfo.ipgType.isMetaInfoIpg) {
+        if (ipgInfo.ipgType.isMetaInfoIpg()) {
             params.metaData = ipgInfo.protocolMetaInfo
         }
         val parassResult = commandsParamsReformer?.monitorDataReadParamsReformer(params)
@@ -897,7 +897,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry) ?: return emptyList()
         // Only non-IPG types that have pre-handshake data get a charging log request. Otherwise
         // the result is empty with no warning logged.
-        if (ipgInfo.ipgType.isIpg || ipgInfo.preHandshakeResult.isEmpty()) return emptyList()
+        if (ipgInfo.ipgType.isIpg() || ipgInfo.preHandshakeResult.isEmpty()) return emptyList()
 
         val params = ParserServiceInstructionParamsBaseModel()
         params.model = ipgInfo.ipgType.rawValue.toInt()
@@ -3750,7 +3750,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         // metaData is filled in only for meta-info IPG types. For other types it keeps whatever
         // default the model has.
-        if (ipgInfo.ipgType.isMetaInfoIpg){
+        if (ipgInfo.ipgType.isMetaInfoIpg()){
             sParamsBaseModel.metaData = ipgInfo.protocolMetaInfo
         }
 

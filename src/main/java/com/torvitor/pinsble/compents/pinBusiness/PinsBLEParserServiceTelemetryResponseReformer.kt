@@ -63,14 +63,14 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 // even if it is also a meta-info IPG. Reordering the checks would change which
                 // pair it gets.
                 if (type == PinsBLEDeviceType.G108R) {
-                    if (type.isSongjianVersion) {
+                    if (type.isSongjianVersion()) {
                         this.insresultParamsReformer = G136RParseInsresultParamsReformer()
                         this.insresultResponseReformer = G136RParseInsresultResponseReformer()
                     } else {
                         this.insresultParamsReformer = G108RParseInsresultParamsReformer()
                         this.insresultResponseReformer = G108RParseInsresultResponseReformer()
                     }
-                } else if (type.isMetaInfoIpg) {
+                } else if (type.isMetaInfoIpg()) {
                     this.insresultParamsReformer = G108RParseInsresultParamsReformer()
                     this.insresultResponseReformer = G108RParseInsresultResponseReformer()
                 } else if (type.updateSessionId()) {

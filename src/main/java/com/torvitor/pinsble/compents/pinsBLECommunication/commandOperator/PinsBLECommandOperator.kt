@@ -227,7 +227,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             if(commandSource.size < 50){
                 PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "发送指令:"+ "model:${device.deviceType.rawValue}" +",commandValue:${command.value?.toHexStringWithFormat()}"+',' +
                         command.label+",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name,
-                    msg = linkedMapOf(
+                    logInfo = linkedMapOf(
                         "serviceId" to commandConfig.serviceId,
                         "writeCharacteristicId" to commandConfig.writeCharacteristicId,
                         "readCharacteristicId" to commandConfig.readCharacteristicId,
@@ -238,7 +238,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             var commandResult = device.sendBlockCommand(commandConfig)
             if(commandSource.size < 50){
                 PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "读取数据结果："+"model:${device.deviceType.rawValue}" + ", ${commandResult.responseInfoString}"+","+command.label +
-                    ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name,msg = linkedMapOf(
+                    ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name,logInfo = linkedMapOf(
                     "发送数据" to command.value?.toHexStringWithFormat(),
                     "返回数据" to commandResult.responseInfoString))
             }else{

@@ -29,7 +29,7 @@ enum class PinsBLEAgreement(val rawValue: String) {
      * Only OK300 and OKBOOT use commandIdentify, and both get the same baler type; OK100 and OK200
      * ignore it.
      */
-    fun createCommandBaler(commandIdentify: Int = 0): PinsBLECommandBaler? {
+    fun createCommandBaler(commandIdentify: Int = 0): PinsBLECommandBaler {
         return when (this) {
             OK100 ->  PinsBLEUnder200AgreementCommandBaler()
             OK200 ->  PinsBLE200AgreementCommandBaler()
@@ -54,7 +54,7 @@ enum class PinsBLEAgreement(val rawValue: String) {
     /**
      * OKBOOT uses the OK300 opener, which checks for the two-byte 0x81 0x81 header.
      */
-    fun createCommandResponseBaleOpener(): PinsBLECommandResponseBaleOpener? {
+    fun createCommandResponseBaleOpener(): PinsBLECommandResponseBaleOpener {
         return when (this) {
             OK100 ->  PinsUnderBLE300AgreementBaleOpener()
             OK200 ->  PinsUnderBLE300AgreementBaleOpener()

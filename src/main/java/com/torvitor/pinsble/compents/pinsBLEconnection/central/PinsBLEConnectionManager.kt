@@ -359,7 +359,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             ) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     msg = "扫描到G108R/G1010R刺激器",
-                    msg = linkedMapOf(
+                    logInfo = linkedMapOf(
                         "deviceType" to mBLEDevice.deviceType.name,
                         "originName" to mBLEDevice.deviceOriginName,
                         "deviceName" to mBLEDevice.name,

@@ -29,7 +29,7 @@ internal fun changeConnectionIntervalCharacteristicResult(writeIntervalCharacter
     writeIntervalCharacteristic.value = connectIntervalData
     PinsBLELogUtils.share.PinsBLELogWaring(message = "修改碧德蓝牙连接间隔，发送指令:" + JsonTools.toString(connectIntervalData))
     device.bluetoothGatt?.writeCharacteristic(writeIntervalCharacteristic)
-    PinsBLELogUtils.share.PinsBLELogWaring(msg = object {}.javaClass.enclosingMethod?.name, message = "配置蓝牙间隔【碧德（定制）,deviceName:${device.name}】", msg = linkedMapOf("commandValue" to connectIntervalData.contentToString()))
+    PinsBLELogUtils.share.PinsBLELogWaring(msg = object {}.javaClass.enclosingMethod?.name, message = "配置蓝牙间隔【碧德（定制）,deviceName:${device.name}】", logInfo = linkedMapOf("commandValue" to connectIntervalData.contentToString()))
     // Spaces the read after the write, since a GATT client runs only one request at a time.
     SystemClock.sleep(1000)
     // If the read characteristic is absent, no read is issued and only the timer below ends the

@@ -25,7 +25,7 @@ internal fun handleReadCharacteristic(characteristic: BluetoothGattCharacteristi
         // 24*1.25*2*1 + 5 = 65.
         device.sleepTime = ((PinsBLEUtils.intFrom(responseData[0], responseData[1])*1.25*2) * (PinsBLEUtils.intFrom(responseData[4], responseData[5]) + 1)).toInt() + 5
         PinsBLELogUtils.share.PinsBLELogWaring(msg = object {}.javaClass.enclosingMethod?.name, message = "读取蓝牙连接间隔时间：" + device.connectInternal + ",计算拆包延时" + device.sleepTime + "，修改间隔返回数据:${JsonTools.toString(responseData)}",
-            msg = linkedMapOf("name" to device.name, "mac" to device.deviceId))
+            logInfo = linkedMapOf("name" to device.name, "mac" to device.deviceId))
     }
     // Success reaches the waiter only if this matches the identifier the request side waits on.
     val operationIdentifier = createBlockingIdentifier("KEY_CHANGE_CONNECT_TIME", device.deviceId)

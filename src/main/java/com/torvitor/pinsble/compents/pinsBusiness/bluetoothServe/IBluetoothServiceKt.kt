@@ -158,7 +158,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     PinsBLELogUtils.share.connennctCount++
     PinsBLELogUtils.share.PinsBLELogWaring(
         msg = "第${PinsBLELogUtils.share.connennctCount}次连接,deviceId:$deviceId,deviceType:${deviceType.name}",
-        msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+        logInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
         summaryState = SummaryState.USE_SUMMARY
     )
     // This only opens the link and, where needed, changes the MTU. Password or charger
@@ -167,7 +167,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：${result.error.PinsBLEErrorDescription()}，deviceId:$deviceId,deviceType:${deviceType.name}",
-            msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+            logInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
         return result
@@ -176,7 +176,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             msg = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：连接方法返回的设备为空，deviceId:$deviceId,deviceType:${deviceType.name}",
-            msg = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+            logInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(
@@ -509,7 +509,7 @@ suspend fun IBluetoothService.sendPassword(
         // 记录错误日志
         PinsBLELogUtils.share.PinsBLELog(
             msg = "控制器发密码失败",
-            msg = linkedMapOf(
+            logInfo = linkedMapOf(
                 "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
                 "返回数据" to JsonTools.toString(lastData),
                 "error" to result.error.PinsBLEErrorDescription()

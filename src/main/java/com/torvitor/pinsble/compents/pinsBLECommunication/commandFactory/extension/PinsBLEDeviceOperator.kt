@@ -39,7 +39,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         PinsBLELogUtils.share.PinsBLELog(
             msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要的采集服务,serviceId:${uuidstring}",
-            msg = linkedMapOf("programType " to programType)
+            logInfo = linkedMapOf("programType " to programType)
         )
 
         return null
@@ -56,7 +56,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         PinsBLELogUtils.share.PinsBLELog(
             msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要的通知服务,serviceId:${serviceId}",
-            msg = linkedMapOf("programType " to programType)
+            logInfo = linkedMapOf("programType " to programType)
         )
         return null
 
@@ -86,7 +86,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         PinsBLELogUtils.share.PinsBLELog(
             msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要充电器的安全认证服务,serviceId:${serviceId}",
-            msg = linkedMapOf("programType " to programType)
+            logInfo = linkedMapOf("programType " to programType)
         )
         return null
 
@@ -136,7 +136,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
             PinsBLELogUtils.share.PinsBLELog(
                 msg = object {}.javaClass.enclosingMethod.name,
                 message = "没有找到需要的蓝牙连接参数服务,serviceId:${bluetoothSettingServiceUUID}",
-                msg = linkedMapOf("programType " to programType)
+                logInfo = linkedMapOf("programType " to programType)
             )
             return null
         }
@@ -154,7 +154,7 @@ fun PinsBLEDevice.pickService(programType: PinsBLECommandOperatorType): PinsBLES
         PinsBLELogUtils.share.PinsBLELog(
             msg = object {}.javaClass.enclosingMethod.name,
             message = "没有找到需要的透传服务,serviceId:${serviceId}",
-            msg = linkedMapOf("programType " to programType)
+            logInfo = linkedMapOf("programType " to programType)
         )
         return null
     }

@@ -113,7 +113,7 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
         // Responses shorter than 49 bytes give an empty string rather than a partial MAC.
         if(result.size < 49) return ""
         for(i in 0 until 6){
-            if(ipgInfo.ipgType.isSongjianVersion){
+            if(ipgInfo.ipgType.isSongjianVersion()){
                 // The MAC bytes are reversed. Songjian versions read bytes 31..36 and others read
                 // 34..39, so result[34]=0x01 to result[39]=0x06 gives 06 05 04 03 02 01.
                 bleMac[5 - i] = result[31 + i]

@@ -156,7 +156,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     }
     // The connected device is stored by role: IPG types go to bluetoothIpg, everything else to
     // patientProgrammer.
-    if (ipg.deviceType.isIpg) {
+    if (ipg.deviceType.isIpg()) {
         PinsBLE.shared.bluetoothIpg = ipg
     } else {
         PinsBLE.shared.patientProgrammer = ipg
@@ -166,7 +166,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     // connected programmer, is a new charger or programmer type, and whose app type asks for them.
     var isNeedGetChargeParam = false
     // 仅对新连接的新型充电器/程控器且应用需要时获取充电参数
-    if (ipg.deviceType.isIpg == false && lastPPM !== ipg && ipg.deviceType.isNewChargerOrProgrammer && PinsBLE.shared.appType.needGetChargeParam()) {
+    if (ipg.deviceType.isIpg() == false && lastPPM !== ipg && ipg.deviceType.isNewChargerOrProgrammer() && PinsBLE.shared.appType.needGetChargeParam()) {
         isNeedGetChargeParam = true
     }
     if (isNeedGetChargeParam) {
@@ -564,12 +564,12 @@ suspend fun IPGCommunicationService.connectIPG(
 /** 绑定的ipg安全认证 */
 suspend fun IPGCommunicationService.bindIpgSecurity(options: Set<PinsBLEConnectOption>, device: PinsBLEDevice): PinsBLEResult<PinsBLEOperatorResult , PinsBLEError> {
     //bindIpgSecurity是相对于ipg来说的。这个地方生成的命令
-    if(this.commandsFactory == null || PinsBLE.shared.bindDevice?.type?.isIpg == true){
+    if(this.commandsFactory == null || PinsBLE.shared.bindDevice?.type?.isIpg() == true){
         PinsBLELogUtils.share.PinsBLELogWaring(message = "绑定的ipg进行安全认证,当前绑定设备是刺激器，自己创建指令工厂", summaryState = SummaryState.USE_SUMMARY)
         val ipgInfo = PinsBLEIpgInfo().init(
             device.deviceType,
             device.deviceId,
-            PinsBLE.shared.bindDevice?.type?.isNeedSecurityAuthrized ?: false
+            PinsBLE.shared.bindDevice?.type?.isNeedSecurityAuthrized() ?: false
         )
         this.commandsFactory = PinsBLEDevice.createIPGCommandFactory(ipgInfo)
     }
@@ -603,7 +603,7 @@ suspend fun IPGCommunicationService.bindIpgSecurity(options: Set<PinsBLEConnectO
     }
     PinsBLELogUtils.share.PinsBLELogWaring(message = "绑定的ipg进行安全认证,安全认证成功,deviceType:${device.deviceType},deviceId:${device.deviceId}", summaryState = SummaryState.USE_SUMMARY)
     PinsBLE.shared.bluetoothIpg = device
-    if (device.deviceType.isNeedHandShakeOnFinishSecurity) {
+    if (device.deviceType.isNeedHandShakeOnFinishSecurity()) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "绑定的ipg进行安全认证,当前设备需要在安全认证后，进行握手,deviceType:${device.deviceType}", summaryState = SummaryState.USE_SUMMARY)
         return this.sendFullHandShake(device)
     } else {
@@ -1612,7 +1612,7 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
         PinsBLELogUtils.share.PinsBLELog(
             msg = object {}.javaClass.enclosingMethod?.name,
             msg = "结束连接流程,穿蓝牙安全认证失败，${PinsBLEErrorDescription(securityResult.error)}",
-            msg = linkedMapOf("deviceType" to commandsFactory?.ipgInfo?.ipgType?.rawValue),
+            logInfo = linkedMapOf("deviceType" to commandsFactory?.ipgInfo?.ipgType?.rawValue),
             summaryState = SummaryState.END_FAIL
         )
 
@@ -1826,7 +1826,7 @@ suspend fun IPGCommunicationService.onOberserveValueForCharictristic(
         // The listener is registered under className. Only the listed service and characteristic
         // pairs reach the completion, and null values are dropped.
         this.onCharacteristicValueChange(className) { value, serviceId, characteristicsId ->
-            if (this.deviceType.isNewChargerOrProgrammer) {
+            if (this.deviceType.isNewChargerOrProgrammer()) {
                 if (serviceId == PinsBLEService.ff07ServiceUUID.toString() &&
                     characteristicsId == PinsBLEService.readCharacteristicMap[PinsBLEService.ff07ServiceUUID].toString()
                 ) {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 fun PinsBLE.createPatientProgrammerCommuicationObject(deviceType: PinsBLEDeviceType) : I_PatientProgrammerCommunication? {
     // IPG devices have no patient-programmer communication object. The field is cleared so a stale
     // object from another device is not reused.
-    if (deviceType.isIpg) {
+    if (deviceType.isIpg()) {
         patientProgrammerCommuicationObject = null
         return null
     }
@@ -122,7 +122,7 @@ suspend fun PinsBLE.patientProgrammerPrepare(timeOut : Int = 15000, options: Set
             // Charger parameters are fetched and "RechargerConn" is posted only on a fresh
             // connection. The event is posted even when the fetch is skipped.
             if (!alreadConnectDevice) {
-                if (fetchChargerParams && connectedDevice.deviceType.isNewChargerOrProgrammer && !options.contains(PinsBLEConnectOption.BIND_DEVICE_SECURITY) && appType.needGetChargeParam()) {
+                if (fetchChargerParams && connectedDevice.deviceType.isNewChargerOrProgrammer() && !options.contains(PinsBLEConnectOption.BIND_DEVICE_SECURITY) && appType.needGetChargeParam()) {
                     patientProgrammerParams().let {
                         if (!it.isSuccess) {
                             // No alreadConnectDevice check is needed here because this block

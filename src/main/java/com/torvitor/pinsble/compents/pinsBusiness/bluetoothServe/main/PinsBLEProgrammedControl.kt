@@ -1018,7 +1018,7 @@ suspend fun PinsBLE.onObserveChargeValueChange(
             if (error != null && error > 0) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = PLSPatientProgrammerNotificationType.chargingStatusNotificationConst.noticeName + " 异常",
-                    msg = linkedMapOf(
+                    logInfo = linkedMapOf(
                         "error" to error,
                         "value" to it.toHexStringWithFormat()
                     )
@@ -1043,7 +1043,7 @@ suspend fun PinsBLE.onObserveChargeValueChange(
             if (error != null && error > 0) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = PLSPatientProgrammerNotificationType.chargingDetailsNotificationConst.noticeName + " 异常",
-                    msg = linkedMapOf(
+                    logInfo = linkedMapOf(
                         "error" to error,
                         "value" to it.toHexStringWithFormat()
                     )
@@ -1053,7 +1053,7 @@ suspend fun PinsBLE.onObserveChargeValueChange(
                 // hex.
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = PLSPatientProgrammerNotificationType.chargingDetailsNotificationConst.noticeName.toString(),
-                    msg = linkedMapOf(
+                    logInfo = linkedMapOf(
                         "value" to it.toHexStringWithFormat()
                     )
                 )

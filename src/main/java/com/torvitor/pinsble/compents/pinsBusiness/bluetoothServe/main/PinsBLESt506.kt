@@ -39,7 +39,7 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
             // IPG commands are sent through the paired patient programmer. Any other device type
             // gets the command directly.
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             // If the IPG has no patient programmer, this falls through to the run block and
             // reports deviceNotConnect.
@@ -205,7 +205,7 @@ suspend fun PinsBLE.St506CoilCalibration(function: (Map<PinsBLEPatientProgrammar
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
 
@@ -280,7 +280,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
                 val resultInfo = operator.fire(
@@ -369,7 +369,7 @@ suspend fun PinsBLE.SetStrokeFunction(
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
                 val resultInfo = operator.fire(
@@ -454,7 +454,7 @@ suspend fun PinsBLE.St506StoreTest(function: (Map<PinsBLEPatientProgrammarResRef
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
                 val resultInfo = operator.fire(

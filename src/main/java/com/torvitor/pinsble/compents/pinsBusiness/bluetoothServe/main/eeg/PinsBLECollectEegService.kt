@@ -25,7 +25,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
 suspend fun PinsBLE.onObserveCollectData(completion: (ByteArray) -> Unit) {
     // When ipgInfo is null the PINS type decides. Meta-info IPGs are read on the G108R collect
     // characteristic and all others on the ff20 one.
-    if ((PinsBLE.shared.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS).isMetaInfoIpg) {
+    if ((PinsBLE.shared.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS).isMetaInfoIpg()) {
         ipgCommService.onOberserveValueForCharictristic(PinsBLEService.collectCharacteristicMap[PinsBLEService.G108RCollectService].toString(), bluetoothIpg) { completion(it) }
     } else {
         ipgCommService.onOberserveValueForCharictristic(PinsBLEService.collectCharacteristicMap[PinsBLEService.ff20ServiceUUID].toString(), bluetoothIpg) { completion(it) }
