@@ -1709,7 +1709,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
      * list.
      */
 
-    override suspend fun waveformRecordCommands(groupId: Int, on: Boolean, bType: String?): List<PinsBLECommand> {
+    override suspend fun waveformRecordCommands(groupId: Int, on: Boolean, bType: String): List<PinsBLECommand> {
         val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取睡眠波形录制指令-当前设备未连接")
@@ -1780,7 +1780,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     }
 
 
-    override suspend fun programClock(date: Date?): List<PinsBLECommand> {
+    override suspend fun programClock(date: Date): List<PinsBLECommand> {
         val device = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.parserServiceInstructions)
         if (device == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取时钟校准指令-当前设备未连接")
@@ -3997,7 +3997,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     /**
      * 对设备返回数据的重组
      */
-    override suspend fun  <T> reformResponse(data: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    override suspend fun  <T> reformResponse(data: TelectrlInsresultParamsModel<T>?): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Without a response reformer, every response is reported as a responseError failure.
         val pinsBLEIPGResponseReformer = responseReformer
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)

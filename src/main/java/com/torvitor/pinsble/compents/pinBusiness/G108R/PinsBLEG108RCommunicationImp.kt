@@ -55,7 +55,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      * Runs the telemetry commands, then the supplementary telemetry commands built from their
      * responses, and returns the parsed supplementary telemetry data.
      */
-    override suspend fun programTelemertyPlus(communicationType: PatientProgrammerCommuType, teleResult: ByteArray, proportionListener: IProportionListener?): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+    override suspend fun programTelemertyPlus(communicationType: PatientProgrammerCommuType, teleResult: ByteArray?, proportionListener: IProportionListener?): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
 
         // Without a commands factory, nothing is sent and the call fails with factoryNotInit.
         val commandsFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
@@ -1315,7 +1315,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      */
     override suspend fun monitorDataRead(
         communicationType: PatientProgrammerCommuType,
-        indexReadResult: List<ByteArray>,
+        indexReadResult: MutableList<ByteArray>,
         readDataListener: MonitorDataReadListener
     ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // 1、获取指令集
@@ -1604,7 +1604,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
      * ipg自测
      */
     override suspend fun ipgSelfDiagnosis(
-        communicationType: PatientProgrammerCommuType?,
+        communicationType: PatientProgrammerCommuType,
         proportionListener: IProportionListener?,
         extendData: Map<String, Any>?
     ): PinsBLEResult<Map<String, Any>?, PinsBLEError?> {

@@ -44,8 +44,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
      */
     override suspend fun programTelemertyPlus(
         communicationType: PatientProgrammerCommuType,
-        teleResult: ByteArray,
-        proportionListener: IProportionListener
+        teleResult: ByteArray?,
+        proportionListener: IProportionListener?
     ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
         // Without a commands factory no command can be built. The call fails with factoryNotInit
         // before anything is sent.

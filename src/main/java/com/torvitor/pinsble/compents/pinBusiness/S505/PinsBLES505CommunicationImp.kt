@@ -233,7 +233,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
     override suspend fun monitorDataIndexReadImp(
         communicationType: PatientProgrammerCommuType,
         proportionListener: IProportionListener?,
-        telemetryResult: ByteArray?
+        telemetryResult: ByteArray
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         val commandsFactory = this.ipgCommService.commandsFactory
             ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(
@@ -308,11 +308,11 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      * completed handshake, and returns a failure result at the first step that fails.
      */
     override suspend fun monitorDataReadImp(
-        communicationType:PatientProgrammerCommuType,
+        communicationType: PatientProgrammerCommuType,
         proportionListener: IProportionListener?,
-        telemetryResult: ByteArray?,
-        monitorDataIndexResult: List<ByteArray>?,
-        listener: MonitorDataReadListener?
+        telemetryResult: ByteArray,
+        monitorDataIndexResult: MutableList<ByteArray>,
+        listener: MonitorDataReadListener
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         // Without a factory no commands can be built, so this fails before anything is sent.
         val factory = ipgCommService.commandsFactory ?: run {
@@ -390,8 +390,8 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
     override suspend fun ipgSelfDiagnosis(
         communicationType: PatientProgrammerCommuType,
-        proportionListener:IProportionListener?,
-        extendData: Map<String, Any?>?
+        proportionListener: IProportionListener?,
+        extendData: Map<String, Any>?
     ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
         val factory = ipgCommService.commandsFactory ?: run {
@@ -901,7 +901,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      * Saves a program group on the IPG. It requires an initialised factory and a non-empty
      * pre-handshake result, and the first failing check returns its own error.
      */
-    override suspend fun  programSave(groupId: Int, communicationType: PatientProgrammerCommuType?): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+    override suspend fun  programSave(groupId: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // A missing factory is checked first and returns factoryNotInit.
         val factory = ipgCommService.commandsFactory ?: run {return PinsBLEResult<Map<String, Any>, PinsBLEError>()
             .failure(PinsBLEProgramError.factoryNotInit)
@@ -982,7 +982,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
      * Sends a score for a program group and returns the decoded device reply. It makes the same
      * factory and handshake checks as programSave.
      */
-    override suspend fun  programGroupEvaluation(groupId: Int, scoreValue: Int, communicationType: PatientProgrammerCommuType?): PinsBLEResult<Map<String, Any>, PinsBLEError>  {
+    override suspend fun  programGroupEvaluation(groupId: Int, scoreValue: Int, communicationType: PatientProgrammerCommuType): PinsBLEResult<Map<String, Any>, PinsBLEError>  {
         val factory = ipgCommService.commandsFactory ?: run {return PinsBLEResult<Map<String, Any>, PinsBLEError>()
             .failure(PinsBLEProgramError.factoryNotInit)
         }

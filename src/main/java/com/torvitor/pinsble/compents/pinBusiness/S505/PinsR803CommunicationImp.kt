@@ -515,7 +515,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
      * @return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>
      *
      */
-    override suspend fun patientProgrammerSnSetting(sn: String?): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError> {
+    override suspend fun patientProgrammerSnSetting(sn: String): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError> {
         val commandFactory = patientProgrammerCommService.commandFactory
         if (commandFactory == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "序列号设置失败：当前充电器指令工厂为null")
@@ -972,8 +972,8 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
     override suspend fun setIPGMac(
         operatorType: Int,
         status: Int,
-        mac: String?,
-        serial: String?
+        mac: String,
+        serial: String
     ): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>{
         val commandFactory = patientProgrammerCommService.commandFactory
         if (commandFactory == null){
@@ -1116,7 +1116,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
      *
      */
     override suspend fun GetChargingLog(
-        data: List<ByteArray>?,
+        data: List<ByteArray>,
         proportionListener: IProportionListener?
     ): PinsBLEResult<PinsBLEResponseResult, PinsBLEError> {
         val controller = PinsBLE.shared.patientProgrammer

@@ -43,8 +43,8 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
      */
     override suspend fun ipgSelfDiagnosis(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener,
-        extendData: Map<String, Any>
+        proportionListener: IProportionListener?,
+        extendData: Map<String, Any>?
     ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
@@ -158,7 +158,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
      */
     override suspend fun ipgFunctionSelfDiagnosisImp(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener
+        proportionListener: IProportionListener?
     ): PinsBLEResult<ByteArray, PinsBLEError> {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<ByteArray, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
@@ -229,7 +229,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
      */
     override suspend fun monitorDataIndexReadImp(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener,
+        proportionListener: IProportionListener?,
         telemetryResult: ByteArray
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         // The same guard order applies to every operation: factory present, then handshake result
@@ -299,9 +299,9 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
     //  读取监测日志
     override suspend fun monitorDataReadImp(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener,
+        proportionListener: IProportionListener?,
         telemetryResult: ByteArray,
-        monitorDataIndexResult: List<ByteArray>,
+        monitorDataIndexResult: MutableList<ByteArray>,
         listener: MonitorDataReadListener
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         val mFactory = ipgCommService.commandsFactory

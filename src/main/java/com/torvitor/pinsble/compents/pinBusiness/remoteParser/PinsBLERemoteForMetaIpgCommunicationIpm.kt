@@ -356,7 +356,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
         communicationType: PatientProgrammerCommuType ,
         proportionListener: IProportionListener?,
         telemetryResult: ByteArray,
-        indexReadResult: List<ByteArray>,
+        indexReadResult: MutableList<ByteArray>,
         readDataListener: MonitorDataReadListener
     ): PinsBLEResult<List<ByteArray>, PinsBLEError>
     {
@@ -477,7 +477,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
     }
 
     override suspend fun getWordRecord(
-        communicationType: PatientProgrammerCommuType?,
+        communicationType: PatientProgrammerCommuType,
         proportionListener: IProportionListener?
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         //获取指令保存数据list
@@ -520,7 +520,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
      * 监测数据清除
      */
     override suspend fun monitorDataClear(
-        communicationType: PatientProgrammerCommuType?,
+        communicationType: PatientProgrammerCommuType,
         telemetryResult: ByteArray): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
         //获取指令工厂
         val commandsFactory = ipgCommService.commandsFactory
@@ -571,7 +571,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
      * 下发遥测周期
      */
     override suspend fun telePeroidCtrl(
-        communicationType: PatientProgrammerCommuType?
+        communicationType: PatientProgrammerCommuType
     ):  PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
         //获取指令工厂
         val commandsFactory = ipgCommService.commandsFactory
