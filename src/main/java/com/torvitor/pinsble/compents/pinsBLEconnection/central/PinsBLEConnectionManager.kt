@@ -46,7 +46,7 @@ import kotlinx.coroutines.sync.Mutex
  * 蓝牙连接类
  */
 
-class PinsBLEConnectionManager private constructor() : ScanCallback(){
+class PinsBLEConnectionManager internal constructor() : ScanCallback(){
 
     private var context: Application? = null
 
@@ -62,14 +62,14 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     private var bluetoothManager: BluetoothManager? = null
 
     /// Scan Device Result Call Back
-    private var scanResultListener: ((MutableList<PinsBLEDevice>, Boolean) -> Unit)? = null
+    internal var scanResultListener: ((MutableList<PinsBLEDevice>, Boolean) -> Unit)? = null
 
     /// Cancel Connect Ble
     var cancelConnect: Boolean = false
 
     private var bluetoothListenerReceiver: BluetoothListenerReceiver? = null
 
-    private var bleStateListenerMap: MutableMap<Any, (Boolean) -> Unit> = mutableMapOf()
+    internal var bleStateListenerMap: MutableMap<Any, (Boolean) -> Unit> = mutableMapOf()
 
     var isScanning: Boolean = false
 
@@ -94,7 +94,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     }
 
     /// Scan Pool
-    private val peripheralsPool: MutableList<PinsBLEDevice> = CopyOnWriteArrayList()
+    internal val peripheralsPool: MutableList<PinsBLEDevice> = CopyOnWriteArrayList()
 
     /// Connected Pool
     var connectedPeripherals: MutableList<PinsBLEDevice> = ArrayList()
@@ -395,7 +395,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     /**
      * 检查 扫描到的设备与指定配对条件是否匹配
      */
-    private fun matchingDevice(bleDevice: PinsBLEDevice): Boolean {
+    internal fun matchingDevice(bleDevice: PinsBLEDevice): Boolean {
         val deviceName = this.pinsBLEScanConfig?.deviceName ?: ""
         val macAddress = this.pinsBLEScanConfig?.deviceId ?: ""
         val serviceUUIDs = this.pinsBLEScanConfig?.services
@@ -497,7 +497,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
      * 取消扫描动作
      */
     @Synchronized
-    private fun stopBluetoothDevicesDiscovery(): PinsBLEResult<Any, Any> {
+    internal fun stopBluetoothDevicesDiscovery(): PinsBLEResult<Any, Any> {
         PinsBLELogUtils.share.PinsBLELog("stopBluetoothDevicesDiscovery", "停止扫描")
         val semaphoreResult = PinsBLEResult<Any, Any>(null, null, true)
         // 移除扫描任务

@@ -387,7 +387,7 @@ private suspend fun IPGCommunicationService.sendBLEOnlyOpenIpgBle(bluetoothIpg: 
  * A missing command factory or an unbound device yields false, so the caller reports success
  * without fetching metadata.
  */
-private fun IPGCommunicationService.checkNeedOpenBluetooth(): Boolean {
+internal fun IPGCommunicationService.checkNeedOpenBluetooth(): Boolean {
     val commandsFactory = this.commandsFactory ?: run {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "指令工厂不存在")
         return false
@@ -1041,7 +1041,7 @@ private object PinsBLEConstants {
     const val CMD_C703_GET_IPG_IMPEDANCE = 0xA1
 }
 
-private suspend fun IPGCommunicationService.prepareC703PostHandshake(
+internal suspend fun IPGCommunicationService.prepareC703PostHandshake(
     options: Set<PinsBLEConnectOption>,
     activateBluetooth: Boolean
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
@@ -1904,7 +1904,7 @@ fun PinsBLEDevice.isCharacteristicSubscribed(characteristic: BluetoothGattCharac
  * The reply must equal a whole separator byte for byte, checked in this order. Success is the only
  * result carrying true, and any unmatched reply gives answerBackCodeUnknown.
  */
-private fun checkAnswerCode(data: ByteArray, bleAgreement: PinsBLEAgreement): PinsBLEResult<Boolean, PinsBLEError> {
+internal fun checkAnswerCode(data: ByteArray, bleAgreement: PinsBLEAgreement): PinsBLEResult<Boolean, PinsBLEError> {
     if (Arrays.equals(data, PinsBLEAgreement.responseSuccessSeparator(bleAgreement))) {
         return PinsBLEResult<Boolean, PinsBLEError>().success(true)
     } else if (Arrays.equals(data, PinsBLEAgreement.responseTimeoutSeparator(bleAgreement))) {
