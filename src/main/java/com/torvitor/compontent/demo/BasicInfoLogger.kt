@@ -10,9 +10,9 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * Logs the basic-info map as JSON, then the error.
  */
 class BasicInfoLogger :
-    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?) -> Unit) {
+    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?) -> Unit) {
     override fun invoke(
-        map: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        map: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         PinsLogger.logInfo(JsonTools.toString(map))

@@ -7,5 +7,5 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.testR803Ba
  * Requests R803 basic info, and a new BasicInfoLogger receives the result.
  */
 suspend fun basicInfoSequence() {
-    testR803BasicInfo(PinsBLE.shared, BasicInfoLogger())
+    PinsBLE.shared.testR803BasicInfo(BasicInfoLogger())
 }

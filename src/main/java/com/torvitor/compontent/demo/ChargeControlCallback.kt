@@ -8,10 +8,10 @@ import com.torvitor.pinsble.utils.PinsBLEError
 import kotlin.jvm.internal.Ref
 
 internal class ChargeControlCallback(private val charPOS: Ref.IntRef) :
-    Function2<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?, Unit> {
+    Function2<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?, Unit> {
 
     override fun invoke(
-        info: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        info: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         PinsLogger.logInfo("info：${JsonTools.toString(info)}")

@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Ref
  * */
 suspend fun chargeControlTest(activity: R803TestActivity, charPOS: Ref.IntRef) {
     // Sends the current position; the callback's increment affects only the next call.
-    testchargeControl(activity.pinsBLE, 5, charPOS.element, ChargeControlCallback(charPOS))
+    activity.pinsBLE.testchargeControl(5, charPOS.element, ChargeControlCallback(charPOS))
 }

@@ -9,9 +9,9 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * Logs the map through its toString rather than as JSON.
  */
 class ChargeParamsLogger :
-    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?) -> Unit) {
+    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?) -> Unit) {
     override fun invoke(
-        map: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        map: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         PinsLogger.logInfo(map.toString())

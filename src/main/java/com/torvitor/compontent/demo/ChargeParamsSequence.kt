@@ -7,5 +7,5 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.testR803Ch
  * Requests R803 charge params, and a new ChargeParamsLogger logs the outcome.
  */
 suspend fun chargeParamsSequence() {
-    testR803ChargeParams(PinsBLE.shared, ChargeParamsLogger())
+    PinsBLE.shared.testR803ChargeParams(ChargeParamsLogger())
 }

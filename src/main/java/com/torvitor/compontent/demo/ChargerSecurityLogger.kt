@@ -9,9 +9,9 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * Logs the charger security result. A null error counts as success and logs the map.
  */
 internal object ChargerSecurityLogger :
-    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?) -> Unit) {
+    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?) -> Unit) {
     override fun invoke(
-        params: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        params: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         // Failures log only the second element of errorCode, not the map.

@@ -8,10 +8,9 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.SetCharger
  * ChargerSecurityLogger gets the result.
  */
 suspend fun chargerSecuritySequence() {
-    SetChargerBluetoothSecuritySwitch(
-        ppm = PinsBLE.shared,
-        setEncrypt = true,
-        isAuthorized = true,
-        completion = ChargerSecurityLogger
+    PinsBLE.shared.SetChargerBluetoothSecuritySwitch(
+        chargeOnOff = true,
+        ipgOnOff = true,
+        function = ChargerSecurityLogger
     )
 }

@@ -7,5 +7,5 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.St506CoilC
  */
 suspend fun coilCalibration(activity: R803TestActivity) {
     // Results are only logged by CoilCalibrationCallback; nothing returns to the caller.
-    St506CoilCalibration(activity.pinsBLE, CoilCalibrationCallback)
+    activity.pinsBLE.St506CoilCalibration(CoilCalibrationCallback)
 }

@@ -11,10 +11,10 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * for a null error, "error:null".
  */
 internal object CoilCalibrationCallback :
-    Function2<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?, Unit> {
+    Function2<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?, Unit> {
 
     override fun invoke(
-        info: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        info: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         PinsLogger.logInfo("info：${JsonTools.toString(info)}")

@@ -15,8 +15,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.connect
 suspend fun connectAndLog(activity: R803TestActivity) {
     // appType is set on PinsBLE.shared before connect is called.
     PinsBLE.shared.appType = PinsBLEAppType.s505
-    val connectResult = connect(
-        activity.pinsBLE,
+    val connectResult = activity.pinsBLE.connect(
         setOf(PinsBLEConnectOption.FIRST_TELEMETRY),
         PinsBLECommandOperatorType.telemetry,
         PatientProgrammerCommuType.PPMBLE,

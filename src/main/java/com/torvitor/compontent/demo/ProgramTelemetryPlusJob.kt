@@ -9,7 +9,7 @@ class ProgramTelemetryPlusJob {
         // Calls with true and the PPMBLE channel; the three trailing arguments are null.
         PinsBLE.shared.programTelemertyPlus(
             true,
-            patientProgrammerCommuType = PatientProgrammerCommuType.PPMBLE,null,null,null
+            PatientProgrammerCommuType.PPMBLE,null,null,null
         )
     }
 }

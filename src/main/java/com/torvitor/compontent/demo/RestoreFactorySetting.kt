@@ -7,5 +7,5 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.St506Resto
  */
 suspend fun restoreFactorySetting(activity: R803TestActivity) {
     // The reset outcome is only logged by RestoreFactorySettingCallback, never returned.
-    St506RestoreFactorySetting(activity.pinsBLE, RestoreFactorySettingCallback)
+    activity.pinsBLE.St506RestoreFactorySetting(RestoreFactorySettingCallback)
 }

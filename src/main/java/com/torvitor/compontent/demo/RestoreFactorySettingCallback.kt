@@ -11,10 +11,10 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * changes anything, and logs "error:null" when no error arrives.
  */
 internal object RestoreFactorySettingCallback :
-    Function2<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?, Unit> {
+    Function2<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?, Unit> {
 
     override fun invoke(
-        info: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        info: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         PinsLogger.logInfo("info：${JsonTools.toString(info)}")

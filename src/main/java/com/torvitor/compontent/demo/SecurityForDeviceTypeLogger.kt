@@ -10,9 +10,9 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * logged.
  */
 internal object SecurityForDeviceTypeLogger :
-    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?) -> Unit) {
+    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?) -> Unit) {
     override fun invoke(
-        params: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        params: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         // On failure only the second element of errorCode is logged.

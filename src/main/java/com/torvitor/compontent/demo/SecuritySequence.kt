@@ -9,16 +9,14 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.s506_secur
  * Runs device-type security, then pairing, then security, with fixed pauses between the steps.
  */
 suspend fun securitySequence() {
-    s506_securityForDeviceType(
-        ppm = PinsBLE.shared,
-        completion = SecurityForDeviceTypeLogger
+    PinsBLE.shared.s506_securityForDeviceType(
+        function = SecurityForDeviceTypeLogger
     )
     // Both pauses block the calling thread: 2 s here and 6 s after pairing.
     Thread.sleep(2000)
-    pairPateintProgrammer(PinsBLE.shared)
+    PinsBLE.shared.pairPateintProgrammer()
     Thread.sleep(6000)
-    s506_security(
-        ppm = PinsBLE.shared,
-        completion = SecurityResultLogger
+    PinsBLE.shared.s506_security(
+        function = ChargerSecurityLogger
     )
 }

@@ -10,9 +10,9 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * errorCode.
  */
 internal object SetStrokeLogger :
-    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError?) -> Unit) {
+    ((Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?) -> Unit) {
     override fun invoke(
-        params: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>,
+        params: Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?,
         error: PinsBLEError?
     ) {
         if (error == null)

@@ -8,10 +8,9 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.SetStrokeF
  * result.
  */
 suspend fun setStrokeSequence() {
-    SetStrokeFunction(
-        ppm = PinsBLE.shared,
-        progress = 1,
-        endTherapy = 1,
-        completion = SetStrokeLogger
+    PinsBLE.shared.SetStrokeFunction(
+        onOff = 1,
+        mode = 1,
+        function = SetStrokeLogger
     )
 }

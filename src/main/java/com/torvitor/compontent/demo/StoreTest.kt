@@ -7,5 +7,5 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.St506Store
  */
 suspend fun storeTest(activity: R803TestActivity) {
     // Passes the shared StoreTestCallback object; the response is only logged.
-    St506StoreTest(activity.pinsBLE, StoreTestCallback)
+    activity.pinsBLE.St506StoreTest(StoreTestCallback)
 }
