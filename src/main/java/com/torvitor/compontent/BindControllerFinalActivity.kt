@@ -69,7 +69,7 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
             val mNameTv = holder.itemView.findViewById<TextView>(R.id.mNameTv)
             val item = mDeviceList[position]
             mNameTv?.text = item.name
-            val boundDevice = mPatientProgrammerService.bindDevice
+            val boundDevice = mPatientProgrammerService.getBindDevice()
             // Devices advertising as "JoinPins" are treated as R802 controllers
             val type: PinsBLEDeviceType =
                 if (item.name.contains("JoinPins")) PinsBLEDeviceType.R802 else item.deviceType
@@ -86,7 +86,7 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
                     item.deviceId,
                     type,
                     serialString,
-                    item.deviceOriginName ?: ""
+                    item.name
                 )
                 // Redraws every row so the previously bound row loses its mark.
                 notifyDataSetChanged()
@@ -110,7 +110,7 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
         findViewById<TextView>(R.id.mBindSuccess).setOnClickListener {
             // The button can be tapped before any scan has run, for example while permissions are
             // pending, so the isInitialized check avoids the lateinit exception.
-            if (!::mPatientProgrammerService.isInitialized || mPatientProgrammerService.bindDevice == null){
+            if (!::mPatientProgrammerService.isInitialized || mPatientProgrammerService.getBindDevice() == null){
                 Toast.makeText(context, "请选择要绑定的控制器", Toast.LENGTH_SHORT).show()
             }else{
 
@@ -208,7 +208,7 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
             true
         }
 
-        dialog?.okLabel = "去打开"
+        dialog?.setOkLabel("去打开")
         dialog?.showCancelButton(true)
     }
 
@@ -251,9 +251,9 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
                         true
                     }
                     dialog?.showCancelButton(false)
-                    dialog?.okLabel = "去打开"
-                    dialog?.textColor = Color.parseColor("#353535")
-                    dialog?.textSize = 17
+                    dialog?.setOkLabel("去打开")
+                    dialog?.setTextColor(Color.parseColor("#353535"))
+                    dialog?.setTextSize(17)
                 }
             }
         }
@@ -274,7 +274,7 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
                 runOnUiThread {
                     // The adapter reads mDeviceList at bind time, so replacing the field and
                     // notifying is enough to refresh the rows.
-                    this@BindControllerFinalActivity.mDeviceList = dev
+                    this@BindControllerFinalActivity.mDeviceList = dev.toMutableList()
                     if (mDeviceList.isNotEmpty()) findViewById<NestedScrollView>(R.id.mList).visibility =
                         View.VISIBLE
                     else findViewById<NestedScrollView>(R.id.mList).visibility = View.GONE

@@ -37,11 +37,11 @@ class ChargeControlJob(val activity: R803TestActivity) {
                         if (!patientProgrammer.isCharacteristicSubscribed(characteristic))
                         {
                             // 创建并构建配置对象
-                            val config = PinsBLENotifyCharacteristicConfig.Builder()
-                                .setNotify(true)  //是否监听
-                                .setServiceId(pinsBLEService.serviceId)    // 设置服务 ID
-                                .setCharacteristicId(characteristicId)            // 设置特征 ID
-                                .build()          // 构建完成
+                            val config = PinsBLENotifyCharacteristicConfig.build {
+                                notify = true  //是否监听
+                                serviceId = pinsBLEService.serviceId    // 设置服务 ID
+                                this.characteristicId = characteristicId            // 设置特征 ID
+                            }          // 构建完成
                             patientProgrammer.notifyBLECharacteristicValueChange(config)
                         }
 

@@ -20,6 +20,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.connect
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.pinsDeviceTest.startCheck
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PatientProgrammerService
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice
+import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLEResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -54,7 +55,7 @@ class PinsDeviceTestActivity : BasePinsBLEActivity() {
         // Runs on the default dispatcher because the loop blocks its thread with
         // SystemClock.sleep.
         GlobalScope.launch(Dispatchers.Default) {
-            var telemetryResult: PinsBLEResult<Any>? = null
+            var telemetryResult: PinsBLEResult<Any, PinsBLEError>? = null
             // Connects only when the programmer has not been connected. Without a bound device no
             // connection is tried, the result stays null and the check aborts below.
             if (pinsBLE.patientProgrammer?.hasBeenConnected != true) {
@@ -120,7 +121,7 @@ class PinsDeviceTestActivity : BasePinsBLEActivity() {
 
 
     private fun checkBind() {
-        bindData = PatientProgrammerService().bindDevice
+        bindData = PatientProgrammerService().getBindDevice()
         if (bindData == null) {
             findViewById<ConstraintLayout>(R.id.mNoBindCl).visibility = View.VISIBLE
         } else {

@@ -20,7 +20,7 @@ class TestActivity: BasePinsBLEActivity() {
         findViewById<TextView>(R.id.detectionTest).setOnClickListener{
             // The trailing lambda receives the result and error. The result is logged either way,
             // and the error code is added on failure. completionHandler does nothing here.
-            pinsBle.ipgSelfDiagnosis(PatientProgrammerCommuType.PPMBLE,completionHandler = {
+            pinsBle.ipgSelfDiagnosis(PatientProgrammerCommuType.PPMBLE,ipgConnectSuccess = {
 
             }) { _, result ,error->
                 if (error == null){

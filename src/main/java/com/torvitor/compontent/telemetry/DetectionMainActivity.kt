@@ -87,7 +87,7 @@ class DetectionMainActivity : BasePinsBLEActivity() {
     }
 
     private fun startCheck(){
-        PinsBLELogUtils.share.PinsBLELog("startCheck", "开始检查", LinkedHashMap<String, Any?>() , AppBusinessType.ipg_check)
+        PinsBLELogUtils.share.PinsBLELog("startCheck", "开始检查", LinkedHashMap<String, Any>() , AppBusinessType.ipg_check)
          PinsBLE.shared.ipgDiagnosisStart{
              // The error causes are checked in order (error code, then network, then unknown) and
              // are only logged.

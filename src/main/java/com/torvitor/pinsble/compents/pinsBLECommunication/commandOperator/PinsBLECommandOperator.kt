@@ -212,14 +212,14 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             val responseCheck = command.type.getResponseCheck(device.deviceAgreement)
 
             val commandConfig =
-                PinsBLEReadWriteConfig.Builder()
-                    .serviceId = service.serviceId
-                    .writeCharacteristicId = service.writeCharacteristic
-                    .readCharacteristicId = if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && command.type == PinsBLECommandType.monitorDataRead) PinsBLEService.closedLoopCollectCharacteristicMap[PinsBLEDeviceType.G1010R].toString() else service.readCharacteristic
-                    .setCommand(command)
-                    .setResponseCheck(responseCheck)
-                    .setWriteGapDuration(writeDuration)
-                    .build()
+                PinsBLEReadWriteConfig.Builder().apply {
+                    serviceId = service.serviceId
+                    writeCharacteristicId = service.writeCharacteristic
+                    readCharacteristicId = if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && command.type == PinsBLECommandType.monitorDataRead) PinsBLEService.closedLoopCollectCharacteristicMap[PinsBLEDeviceType.G1010R].toString() else service.readCharacteristic
+                    this.command = command
+                    this.responseCheck = responseCheck
+                    writeGapDuration = writeDuration
+                }.build()
 
             listener?.beforeFireCommand(command.label,currentIndex)
             // Full logs are written only for batches under 50 commands. Larger batches log
