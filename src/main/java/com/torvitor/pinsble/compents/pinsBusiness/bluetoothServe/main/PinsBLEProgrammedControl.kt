@@ -154,14 +154,15 @@ fun PinsBLE.ipgSelfDiagnosis(
     ipgConnectSuccess: ((isSuccess:Boolean) -> Unit)?,
     mIProportionListener: IProportionListener? = null,
     extendData: Map<String,Any>? = null,
-    function: ((pinsBLEIpgInfo:PinsBLEIpgInfo, telemetryResult: Map<String, Any>, schemeChange: PinsBLEError) -> Unit)?
+    function: ((pinsBLEIpgInfo: PinsBLEIpgInfo?, telemetryResult: Map<String, Any?>?, schemeChange: PinsBLEError?) -> Unit)?
 ) {
     // Returns at once, and results arrive through the callbacks. Runs on singleThreadDispatcher so
     // that self-diagnosis and telemetry requests run one at a time.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            this@ipgSelfDiagnosis.ipgSelfDiagnosisBlock(
+            ipgSelfDiagnosisBody(
                 communicationType,
+                this@ipgSelfDiagnosis,
                 pinsBLECommandType,
                 function,
                 ipgConnectSuccess,
@@ -182,14 +183,15 @@ fun PinsBLE.programTelemertyPlus(
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
     ipgConnectSuccess: ((isSuccess:Boolean) -> Unit)?,
     mIProportionListener: IProportionListener? = null,
-    function: ((pinsBLEIpgInfo:PinsBLEIpgInfo, telemetryResult: Map<String, Any>, schemeChange: PinsBLEError) -> Unit)?,
+    function: ((pinsBLEIpgInfo: PinsBLEIpgInfo?, telemetryResult: Map<String, Any?>?, schemeChange: PinsBLEError?) -> Unit)?,
 ) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            this@programTelemertyPlus.programTelemertyPlusBlock(
+            programTelemertyPlusBody(
                 communicationType,
+                this@programTelemertyPlus,
                 isFirstTelemetry = isFirstTelemetry,
-                function = function,
+                completion = function,
                 ipgConnectSuccess = ipgConnectSuccess,
                 mIProportionListener = mIProportionListener,
             )
@@ -206,7 +208,7 @@ fun PinsBLE.programPatientBasic(
     params: PLSBasicParameterModel,
     checkDeviceStatus: Boolean = true,
     communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ){
     // The request runs on singleThreadDispatcher, like every call in this file, so the caller's
     // thread is not blocked.
@@ -214,9 +216,9 @@ fun PinsBLE.programPatientBasic(
         withContext(singleThreadDispatcher){
             // The receiving PinsBLE is passed as single, so the request uses this instance even
             // when it is not PinsBLE.shared.
-            programPatientBasicRequest(communicationType,params = params,single = this@programPatientBasic, checkDeviceStatus = checkDeviceStatus){ ipg, d, e ->
+            programPatientBasic(communicationType, this@programPatientBasic, params = params, checkDeviceStatus = checkDeviceStatus, completion = { ipg, d, e ->
                 function?.invoke(ipg, d,  e)
-            }
+            })
         }
     }
 }
@@ -231,13 +233,13 @@ fun PinsBLE.programPatientBasicForAdaptive(
     params: PLSBasicParameterModel,
     checkDeviceStatus: Boolean = true,
     communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ){
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            programPatientBasicForAdaptiveRequest(communicationType,params = params,single = this@programPatientBasicForAdaptive, checkDeviceStatus = checkDeviceStatus){ ipg, d, e ->
+            programPatientBasicForAdaptive(communicationType, this@programPatientBasicForAdaptive, params = params, checkDeviceStatus = checkDeviceStatus, completion = { ipg, d, e ->
                 function?.invoke(ipg, d,  e)
-            }
+            })
         }
     }
 }
@@ -247,13 +249,13 @@ fun PinsBLE.programPatientBasicForAdaptive(
  */
 fun PinsBLE.ipgBlueSwitch(
     communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ){
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            ipgBlueSwitchRequest(communicationType,single = this@ipgBlueSwitch){ ipg, d, e ->
+            this@ipgBlueSwitch.ipgBlueSwitch(communicationType, completion = { ipg, d, e ->
                 function?.invoke(ipg, d,  e)
-            }
+            })
         }
     }
 }
@@ -262,13 +264,13 @@ fun PinsBLE.ipgBlueSwitch(
 fun PinsBLE.programOnOff(
     params: PLSprogramOnOffModel,
     communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ){
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            programOnOffRequest(communicationType, params = params, single = this@programOnOff) { ipg, data, error  ->
+            programOnOffCoroutine(this@programOnOff, communicationType, params = params, completion = { ipg, data, error  ->
                 function?.invoke(ipg, data, error)
-            }
+            })
         }
     }
 }
@@ -279,25 +281,25 @@ fun PinsBLE.programOnOff(
 fun PinsBLE.anotherSchthyValue(
     schLogType: Int,
     communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any?>, PinsBLEError?) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ){
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            anotherSchthyValueRequest(communicationType, schLogType, this@anotherSchthyValue) { ipg, data, error ->
+            anotherSchthyValueCoroutine(communicationType, this@anotherSchthyValue, schLogType = schLogType, completion = { ipg, data, error ->
                 function?.invoke(ipg, data, error)
-            }
+            })
         }
     }
 }
 
 // Each request is launched and then run on the device's single-thread dispatcher.
-fun PinsBLE.modifySchthyType(schthy_type: Int, communicationType: PatientProgrammerCommuType, function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.modifySchthyType(schthy_type: Int, communicationType: PatientProgrammerCommuType, function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     // Returns at once, and the result arrives only through function, called from this coroutine.
     // Requests share one thread, so their bodies never run in parallel. GlobalScope ties the job
     // to no caller lifecycle, so it keeps running after the caller is gone.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            modifySchthyTypeAction(communicationType,this@modifySchthyType,function,schthy_type)
+            modifySchthyTypeBody(communicationType,this@modifySchthyType,function,schthy_type)
         }
     }
 }
@@ -306,34 +308,34 @@ fun PinsBLE.modifySchthyType(schthy_type: Int, communicationType: PatientProgram
  * The default reads PinsBLE.shared.communicationType on the caller's thread when the call is made,
  * not when the request runs.
  */
-fun PinsBLE.updateDevcieStatusInfo(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.updateDevcieStatusInfo(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            updateDevcieStatusInfoAction(communicationType,this@updateDevcieStatusInfo,function)
+            this@updateDevcieStatusInfo.updateDevcieStatusInfoSuspend(communicationType,function)
         }
     }
 }
 
-fun PinsBLE.eventMonitoringPowerSpectrumSingleTrigger(eventId :Int, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.eventMonitoringPowerSpectrumSingleTrigger(eventId :Int, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            eventMonitoringPowerSpectrumSingleTriggerAction(communicationType,this@eventMonitoringPowerSpectrumSingleTrigger,function,eventId = eventId)
+            eventMonitoringPowerSpectrumSingleTriggerBody(communicationType,this@eventMonitoringPowerSpectrumSingleTrigger,function,eventId = eventId)
         }
     }
 }
 
-fun PinsBLE.programClock(date: Date, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.programClock(date: Date, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            programClockAction(communicationType,this@programClock,function,date)
+            programClockFlow(communicationType,this@programClock,function,date)
         }
     }
 }
 
-fun PinsBLE.programSchthy(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.programSchthy(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            programSchthyAction(communicationType,this@programSchthy,function,on)
+            programSchthyLambda(communicationType,this@programSchthy,function,on)
         }
     }
 }
@@ -347,7 +349,7 @@ fun PinsBLE.programSchthy(on: Boolean, communicationType: PatientProgrammerCommu
 fun PinsBLE.programSave(
     groupId: Int,
     communicationType: PatientProgrammerCommuType,
-    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     // Returns at once; the save runs later on singleThreadDispatcher, and its result reaches the
     // caller only through function, which may be null.
@@ -355,7 +357,7 @@ fun PinsBLE.programSave(
         withContext(singleThreadDispatcher) {
             // Unlike the other commands, communicationType has no default here, so callers must
             // name it.
-            programSaveOnThread(communicationType, function, groupId)
+            programSaveLambda(communicationType, this@programSave, function, groupId)
         }
     }
 }
@@ -367,18 +369,13 @@ fun PinsBLE.programGroupEvaluation(
     groupId: Int,
     scoreValue: Int,
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     // The default communicationType is read from PinsBLE.shared when this is called, not when the
     // launched command runs.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            programGroupEvaluationOnThread(
-                communicationType,
-                function,
-                groupId,
-                scoreValue
-            )
+            programGroupEvaluationCoroutine(this@programGroupEvaluation, communicationType, function, groupId, scoreValue)
         }
     }
 }
@@ -389,11 +386,11 @@ fun PinsBLE.programGroupEvaluation(
 fun PinsBLE.groupProgram(
     groupId: Int,
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            groupProgramOnThread(communicationType, function, groupId)
+            this@groupProgram.groupProgramSwitch(communicationType, function, groupId)
         }
     }
 }
@@ -404,13 +401,13 @@ fun PinsBLE.groupProgram(
 fun PinsBLE.stimulationOnoff(
     on: Int,
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     // on is passed through as given; launches that share singleThreadDispatcher go through one
     // dispatcher, so an on/off issued right after another is not run in parallel with it.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            stimulationOnoffOnThread(communicationType, function, on)
+            this@stimulationOnoff.stimulationOnoffLambda(communicationType, function, on)
         }
     }
 }
@@ -421,11 +418,11 @@ fun PinsBLE.stimulationOnoff(
 fun PinsBLE.loopOnoff(
     on: Int,
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            loopOnoffOnThread(communicationType, function, on)
+            loopOnoffBody(communicationType, this@loopOnoff, function, on)
         }
     }
 }
@@ -436,99 +433,62 @@ fun PinsBLE.loopOnoff(
 fun PinsBLE.stimulationOnoffNew(
     on: Int,
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            stimulationOnoffNewOnThread(communicationType, function, on)
+            this@stimulationOnoffNew.stimulationOnoffNewBody(communicationType, on, function)
         }
     }
 }
 
 // Each command is launched and executed on the device's single-thread dispatcher.
-fun PinsBLE.switchFamilyModule(params:PLSprogramOnOffModel,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,function:((PinsBLEIpgInfo,Map<String,Any>,PinsBLEError)-> Unit)?)
+fun PinsBLE.switchFamilyModule(params:PLSprogramOnOffModel,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,function:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?)
 {
     // launch returns at once. The command runs later on singleThreadDispatcher, one at a time in
     // launch order. The default communicationType is read when this is called.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher)
         {
-            switchFamilyModuleOnThread(communicationType,params,this@switchFamilyModule,function)
+            this@switchFamilyModule.switchFamilyModuleBody(communicationType,params,function)
         }
     }
 }
 
-fun PinsBLE.therapyParamSetting(params:PLSBasicParameterModel,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,function:((PinsBLEIpgInfo,Map<String,Any>,PinsBLEError)-> Unit)?)
+fun PinsBLE.therapyParamSetting(params:PLSBasicParameterModel,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType,function:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?)
 {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher)
         {
-            therapyParamSettingOnThread(communicationType,this@therapyParamSetting, function ,params)
+            therapyParamSettingSuspend(communicationType,this@therapyParamSetting, function ,params)
         }
     }
 }
 
-fun PinsBLE.onOffWaveform(groupId:Int,on:Boolean,type:String,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.onOffWaveform(groupId:Int,on:Boolean,type:String,communicationType:PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            onOffWaveformOnThread(communicationType,this@onOffWaveform,function,on,groupId,type)
+            onOffWaveformSwitch(communicationType,this@onOffWaveform,function,on,groupId,type)
         }
     }
 }
 
-fun PinsBLE.positionCheck(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.positionCheck(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            positionCheckOnThread(communicationType,this@positionCheck,function)
+            positionCheckFlow(communicationType,this@positionCheck,function)
         }
     }
 }
 
-fun PinsBLE.positionAdapt(on:Boolean,communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit)?) {
+fun PinsBLE.positionAdapt(on:Boolean,communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType ,function:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            positionAdaptOnThread(communicationType,this@positionAdapt,function,on)
+            positionAdaptCoroutine(communicationType,this@positionAdapt,function,on)
         }
     }
 }
 
-fun PinsBLE.handshakeResult(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: (PinsBLEIpgInfo, Map<String, Any>, PinsBLEError) -> Unit) {
-
-    // When header is set, the therapy ID is requested only if the service is found. Either way
-    // header flips on every call, so calls alternate between the two branches.
-    if (header) {
-        requestService = this.serviceByUUID(PBLDefines.serviceUuid)
-        if (requestService != null) {
-            // Success and error are passed to function unchanged, so the caller must check
-            // err.code.
-            this.getTherapyID(communicationType) { ipgInfo, result, err ->
-                if (err.code != PinsBLEError.Code.success) {
-                    function(ipgInfo, result, err)
-                    return@getTherapyID
-                } else {
-                    function(ipgInfo, result, err)
-                }
-            }
-        } else {
-            // With no service, function is never invoked on this path, so the caller gets no
-            // reply; the next call takes the other branch.
-            header = false
-            this.bleLogTool.writeln("service field")
-        }
-    } else {
-        header = true
-        // Clearing requestService here makes the next call look the service up again.
-        requestService = null
-        this.getTherapyID(communicationType) { ipgInfo, result, err ->
-            if (err.code != PinsBLEError.Code.success) {
-                function(ipgInfo, result, err)
-                return@getTherapyID
-            } else {
-                function(ipgInfo, result, err)
-            }
-        }
-    }
-}
 
 // MARK: - public api
 
@@ -667,7 +627,7 @@ internal fun PinsBLE.clearExceptionEvent(communicationType: PatientProgrammerCom
     // caller goes away.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            clearExceptionEventAction(communicationType,function)
+            clearExceptionEventLambda(communicationType, this@clearExceptionEvent, function)
         }
     }
 }
@@ -679,7 +639,7 @@ internal fun PinsBLE.clearExceptionEvent(communicationType: PatientProgrammerCom
 internal fun PinsBLE.getOparationLogs(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, mIProportionListener: IProportionListener? = null, function: ((data: PinsBLEIpgInfo, readableData: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            getOparationLogsAction(communicationType, mIProportionListener, function)
+            oparationLogs(communicationType, this@getOparationLogs, mIProportionListener, function)
         }
     }
 }
@@ -691,7 +651,7 @@ internal fun PinsBLE.getOparationLogs(communicationType: PatientProgrammerCommuT
 internal fun PinsBLE.dayCycle(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            dayCycleAction(on,communicationType,function)
+            dayCycleCommand(communicationType, this@dayCycle, function, on)
         }
     }
 }
@@ -699,7 +659,7 @@ internal fun PinsBLE.dayCycle(on: Boolean, communicationType: PatientProgrammerC
 internal fun PinsBLE.patientInfoSet(patientInfo: PLSPatientInfoModel,communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            patientInfoSetAction(patientInfo,communicationType,function)
+            patientInfoSetCoroutine(communicationType, this@patientInfoSet, function, patientInfo)
         }
     }
 }
@@ -707,7 +667,7 @@ internal fun PinsBLE.patientInfoSet(patientInfo: PLSPatientInfoModel,communicati
 internal fun PinsBLE.specialFunctionProgramming(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?){
     GlobalScope.launch(singleThreadDispatcher){
         withContext(singleThreadDispatcher){
-            specialFunctionProgrammingAction(communicationType,function)
+            this@specialFunctionProgramming.specialFunctionProgrammingLambda(communicationType,function)
         }
     }
 }
@@ -715,11 +675,7 @@ internal fun PinsBLE.specialFunctionProgramming(communicationType: PatientProgra
 public fun PinsBLE.chargePosExt(
     params: PLSChargePodsExtModel,
     communicationType: PatientProgrammerCommuType,
-    function: ((
-        PinsBLEIpgInfo,
-        Map<String, Any>,
-        PinsBLEError
-    ) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     // Returns at once. The work runs as a GlobalScope coroutine on singleThreadDispatcher, so it
     // is not cancelled with any caller's scope, and the outcome arrives only through function.
@@ -727,12 +683,7 @@ public fun PinsBLE.chargePosExt(
         withContext(singleThreadDispatcher) {
             // Arguments are passed by position here, so their order must match
             // chargePosExtOnThread's parameters, which differ from this function's own order.
-            chargePosExtOnThread(
-                communicationType,
-                this@chargePosExt,
-                function,
-                params
-            )
+            chargePosExtLambda(communicationType, this@chargePosExt, function, params)
         }
     }
 }
@@ -743,21 +694,13 @@ public fun PinsBLE.chargePosExt(
  */
 public fun PinsBLE.echo(
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
-    function: ((
-        PinsBLEIpgInfo,
-        Map<String, Any>,
-        PinsBLEError
-    ) -> Unit)?
+    function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     // Same launch pattern as chargePosExt: the call returns immediately and the result comes back
     // only through function.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            echoOnThread(
-                communicationType = communicationType,
-                pinsBLE = this@echo,
-                function = function
-            )
+            echoBody(communicationType, this@echo, function)
         }
     }
 }
@@ -773,14 +716,7 @@ public fun PinsBLE.ipgFunctionSelfDiagnosisImp(
     // The three listeners default to null and are handed on unchanged.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            ipgFunctionSelfDiagnosisImpOnThread(
-                communicationType = communicationType,
-                pinsBLE = this@ipgFunctionSelfDiagnosisImp,
-                mIProportionListener = mIProportionListener,
-                function = function,
-                deviceCheckListener = deviceCheckListener,
-                ipgConnectSuccess = ipgConnectSuccess
-            )
+            ipgFunctionSelfDiagnosisImpBody(communicationType, this@ipgFunctionSelfDiagnosisImp, mIProportionListener, function, deviceCheckListener, ipgConnectSuccess)
         }
     }
 
@@ -798,13 +734,7 @@ public fun PinsBLE.monitorDataIndexReadImp(
     // telemetryResult is passed through as is. This function neither reads nor copies it.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            monitorDataIndexReadImpOnThread(
-                communicationType = communicationType,
-                pinsBLE = this@monitorDataIndexReadImp,
-                mIProportionListener = mIProportionListener,
-                function = function,
-                telemetryResult = telemetryResult
-            )
+            monitorDataIndexReadImpCoroutine(communicationType, this@monitorDataIndexReadImp, mIProportionListener, function, telemetryResult)
         }
     }
 }
@@ -820,13 +750,7 @@ public fun PinsBLE.clearMonitorData(
 ) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            clearMonitorDataOnThread(
-                communicationType = communicationType,
-                pinsBLE = this@clearMonitorData,
-                mIProportionListener = mIProportionListener,
-                function = function,
-                telemetryResult = telemetryResult
-            )
+            clearMonitorDataCommand(communicationType, this@clearMonitorData, mIProportionListener, function, telemetryResult)
         }
     }
 }
