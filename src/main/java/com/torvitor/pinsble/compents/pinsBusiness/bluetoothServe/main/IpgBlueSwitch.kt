@@ -13,7 +13,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  * Runs the stimulator Bluetooth switch command. communicationType is used only to prepare the
  * link, since ipgBlueSwitch() takes no arguments.
  */
-internal suspend fun PinsBLE.ipgBlueSwitch(
+internal suspend fun PinsBLE.ipgBlueSwitchBody(
     communicationType: PatientProgrammerCommuType,
     completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {

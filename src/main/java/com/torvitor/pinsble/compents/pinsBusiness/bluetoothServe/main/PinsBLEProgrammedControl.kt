@@ -253,7 +253,7 @@ fun PinsBLE.ipgBlueSwitch(
 ){
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            this@ipgBlueSwitch.ipgBlueSwitch(communicationType, completion = { ipg, d, e ->
+            this@ipgBlueSwitch.ipgBlueSwitchBody(communicationType, completion = { ipg, d, e ->
                 function?.invoke(ipg, d,  e)
             })
         }
@@ -502,7 +502,7 @@ fun PinsBLE.handshakeResult(
     GlobalScope.launch(singleThreadDispatcher){
         withContext(singleThreadDispatcher){
             //手动握手
-            handshakeResultBody(communicationType, this@handshakeResult, function)
+            this@handshakeResult.handshakeResultSwitch(communicationType, function)
         }
     }
 }
@@ -514,7 +514,7 @@ fun PinsBLE.chargePos(
 ) {
     GlobalScope.launch(singleThreadDispatcher){
         withContext(singleThreadDispatcher){
-            chargePosBody(communicationType, this@chargePos, function, position)
+            chargePosCoroutine(communicationType, this@chargePos, function, position)
         }
     }
 }
@@ -526,7 +526,7 @@ fun PinsBLE.mriCtrl(
 ) {
     GlobalScope.launch(singleThreadDispatcher){
         withContext(singleThreadDispatcher){
-            mriCtrlBody(communicationType, this@mriCtrl, function, on)
+            mriCtrlSwitch(communicationType, this@mriCtrl, function, on)
         }
     }
 }
@@ -570,9 +570,9 @@ fun PinsBLE.getExceptionEvent(
 }
 
 private fun onExceptionEvent(
-        result2: PinsBLEResult,
+        result2: PinsBLEResult<*, PinsBLEError>,
         function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?,
-        result: PinsBLEResult
+        result: PinsBLEResult<*, PinsBLEError>
 ) {
     val map2 = HashMap<String, Any>()
     // Only reached after prepare returned non-null resultInfo, so the map always carries
@@ -586,7 +586,7 @@ private fun onExceptionEvent(
         } else {
             // A successful reply with a null or empty event list is reported as a format error,
             // and "data" is left out.
-            error = PinsBLEError.CommandResultFormatIncorrect
+            error = PinsBLEProgramError.responseError
         }
     } else {
         error = result2.error
@@ -605,14 +605,14 @@ private fun onExceptionEvent(
 
 private fun onPrepareFailed(
         function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?,
-        result: PinsBLEResult
+        result: PinsBLEResult<*, PinsBLEError>
 ) {
     function?.invoke(null, null, result.error)
 }
 
 private fun onNoResultInfo(function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
     // A successful prepare with no result info is reported as a serial number error.
-    function?.invoke(null, null, PinsBLEError.IPGSerialNumberError)
+    function?.invoke(null, null, PinsBLEProgramError.notCacheIPGInfo)
 }
 
 private fun onNotInit(function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
@@ -621,7 +621,7 @@ private fun onNotInit(function: ((ipg: PinsBLEIpgInfo?, data: Map<String, Any?>?
 
 // Programmer commands, each launched in the global scope and run on the
 // single-thread dispatcher of the PinsBLE instance.
-internal fun PinsBLE.clearExceptionEvent(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+internal fun PinsBLE.clearExceptionEvent(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo?, readableData: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
     // Returns at once without waiting for the command, so results reach the caller only through
     // function. GlobalScope ties the job to no caller lifecycle, so it is not cancelled when the
     // caller goes away.
@@ -636,7 +636,7 @@ internal fun PinsBLE.clearExceptionEvent(communicationType: PatientProgrammerCom
  * The default communicationType is read from PinsBLE.shared at each call, so a change to it
  * affects only later calls. mIProportionListener is optional and defaults to null.
  */
-internal fun PinsBLE.getOparationLogs(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, mIProportionListener: IProportionListener? = null, function: ((data: PinsBLEIpgInfo, readableData: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
+internal fun PinsBLE.getOparationLogs(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, mIProportionListener: IProportionListener? = null, function: ((data: PinsBLEIpgInfo?, readableData: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
             oparationLogs(communicationType, this@getOparationLogs, mIProportionListener, function)
@@ -648,7 +648,7 @@ internal fun PinsBLE.getOparationLogs(communicationType: PatientProgrammerCommuT
  * on is passed to dayCycleAction unchanged, on the same single-thread dispatcher as the other
  * commands.
  */
-internal fun PinsBLE.dayCycle(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+internal fun PinsBLE.dayCycle(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo?, readableData: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
             dayCycleCommand(communicationType, this@dayCycle, function, on)
@@ -656,7 +656,7 @@ internal fun PinsBLE.dayCycle(on: Boolean, communicationType: PatientProgrammerC
     }
 }
 
-internal fun PinsBLE.patientInfoSet(patientInfo: PLSPatientInfoModel,communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+internal fun PinsBLE.patientInfoSet(patientInfo: PLSPatientInfoModel,communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo?, readableData: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
             patientInfoSetCoroutine(communicationType, this@patientInfoSet, function, patientInfo)
@@ -664,7 +664,7 @@ internal fun PinsBLE.patientInfoSet(patientInfo: PLSPatientInfoModel,communicati
     }
 }
 
-internal fun PinsBLE.specialFunctionProgramming(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo, readableData: Map<String, Any>?, error: PinsBLEError?) -> Unit)?){
+internal fun PinsBLE.specialFunctionProgramming(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo?, readableData: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?){
     GlobalScope.launch(singleThreadDispatcher){
         withContext(singleThreadDispatcher){
             this@specialFunctionProgramming.specialFunctionProgrammingLambda(communicationType,function)
@@ -709,9 +709,9 @@ public fun PinsBLE.echo(
 public fun PinsBLE.ipgFunctionSelfDiagnosisImp(
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
     mIProportionListener: IProportionListener? = null,
-    deviceCheckListener: ((PinsBLEDeviceType) -> Boolean?)? = null,
+    deviceCheckListener: ((PinsBLEDeviceType) -> Boolean)? = null,
     ipgConnectSuccess: ((Boolean) -> Unit)? = null,
-    function: ((PinsBLEIpgInfo, List<ByteArray>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, List<ByteArray>?, PinsBLEError?) -> Unit)?
 ) {
     // The three listeners default to null and are handed on unchanged.
     GlobalScope.launch(singleThreadDispatcher) {
@@ -729,7 +729,7 @@ public fun PinsBLE.monitorDataIndexReadImp(
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
     mIProportionListener: IProportionListener? = null,
     telemetryResult: ByteArray,
-    function: ((PinsBLEIpgInfo, List<ByteArray>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, List<ByteArray>?, PinsBLEError?) -> Unit)?
 ) {
     // telemetryResult is passed through as is. This function neither reads nor copies it.
     GlobalScope.launch(singleThreadDispatcher) {
@@ -746,7 +746,7 @@ public fun PinsBLE.clearMonitorData(
     communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
     mIProportionListener: IProportionListener? = null,
     telemetryResult: ByteArray,
-    function: ((PinsBLEIpgInfo, List<ByteArray>, PinsBLEError) -> Unit)?
+    function: ((PinsBLEIpgInfo?, List<ByteArray>?, PinsBLEError?) -> Unit)?
 ) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
@@ -761,7 +761,7 @@ fun PinsBLE.telePeroidCtrl(communicationType: PatientProgrammerCommuType, functi
     // callback.
     GlobalScope.launch(this.singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            this@telePeroidCtrl.telePeroidCtrlInner(communicationType, function)
+            this@telePeroidCtrl.telePeroidCtrlSuspend(communicationType, function)
         }
     }
 }
@@ -778,7 +778,7 @@ fun PinsBLE.monitorDataReadImp(communicationType: PatientProgrammerCommuType = P
                            function:((ipgInfo: PinsBLEIpgInfo?, value: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            this@monitorDataReadImp.monitorDataReadImpInner(communicationType, function, mIProportionListener, telemetryResult, monitorDataIndexResult, readDataListener)
+            monitorDataReadImpCoroutine(communicationType, this@monitorDataReadImp, function, mIProportionListener, telemetryResult, monitorDataIndexResult, readDataListener)
         }
     }
 }
@@ -788,7 +788,7 @@ fun PinsBLE.getWordRecord(communicationType: PatientProgrammerCommuType = PinsBL
                      function: ((ipgInfo: PinsBLEIpgInfo?, value: List<ByteArray>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            this@getWordRecord.getWordRecordInner(communicationType, function, mIProportionListener)
+            wordRecord(this@getWordRecord, communicationType, function, mIProportionListener)
         }
     }
 }
@@ -796,10 +796,10 @@ fun PinsBLE.getWordRecord(communicationType: PatientProgrammerCommuType = PinsBL
 fun PinsBLE.sleepMonitorDataReadImp(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,
                             proportionListener: IProportionListener?,
                             monitorDataType: List<PinsBLEMonitorDataType> = listOf(PinsBLEMonitorDataType.SleepRespirationMonitoringRecord),
-                            function: ((type: PinsBLEIpgInfo?, result: Map<String, Any>?, error: PinsBLEError?) -> Unit)?) {
+                            function: ((type: PinsBLEIpgInfo?, result: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher){
-            this@sleepMonitorDataReadImp.sleepMonitorDataReadImpInner(communicationType, proportionListener, function, monitorDataType)
+            sleepMonitorDataReadBody(communicationType, this@sleepMonitorDataReadImp, proportionListener, function, monitorDataType)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 internal suspend fun clearMonitorDataCommand(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
-    mIProportionListener: IProportionListener,
+    mIProportionListener: IProportionListener?,
     completion: (
         (
             basicInfo: PinsBLEIpgInfo?,
