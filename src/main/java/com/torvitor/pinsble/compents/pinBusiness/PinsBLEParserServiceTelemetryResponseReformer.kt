@@ -152,13 +152,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
      * Runs the parser service in three stages: build parameters, fetch the TI parameters, reformat the
      * response. Any stage that fails or yields null stops the whole call with a failure result.
      */
-    companion object {
-        /**
-         * Lives in the companion object, so every instance of this class passes the same list into
-         * the parameter model.
-         */
-        private var telemetryResult: List<ByteArray> = emptyList()
-    }
 
 
 
@@ -307,12 +300,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         return parserServiceResp
     }
 
-    companion object {
-       /**
-        * Held in the companion, so every instance of this reformer reads the same list.
-        */
-       private var telemetryResult: List<ByteArray> = emptyList()
-    }
     /**
      * Runs the telemetry response through two reformers and the parser service. Any null reformer
      * or unreadable result returns a responseError failure. A non-numeric getType().rawValue makes
@@ -446,13 +433,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
     }
 
-    companion object {
-        /**
-         * Shared by every instance through the companion object, and passed into both the
-         * telemetry and the diagnosis parameter models.
-         */
-        var telemetryResult:List<ByteArray> = emptyList()
-    }
 
     /**
      * While this is null, both entry points fail with responseError before any parsing starts.
@@ -575,12 +555,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         return reportResult
     }
 
-    companion object {
-        /**
-         * Held in the companion, so every instance shares it.
-         */
-        var telemetryResult: List<ByteArray> = emptyList()
-    }
 
     /**
      * Runs the follow-up instructions requested by the parser service, step by step,
@@ -2478,9 +2452,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
     }
 
-    companion object {
-        var telemetryResult = emptyList<ByteArray>()
-    }
 
 
     // Copies the stimulator switch and program group state from the instantiation result into the parser info.
