@@ -4009,7 +4009,6 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     // Builds IPG commands through the local parser service: fetches instruction
     // parameters, checks the message type of a returned result, and builds
     // monitor index read commands.
-    private val handle: I_ParserServerHandle? = null
 
 
     /**

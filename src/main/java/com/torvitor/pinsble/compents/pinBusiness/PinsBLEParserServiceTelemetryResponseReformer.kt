@@ -93,7 +93,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
     override suspend fun <T> reform(
         args: TelectrlInsresultParamsModel<T>
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>? {
+    ): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
         // The whole request is serialized to JSON and logged before dispatch.
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
@@ -2287,7 +2287,6 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
     constructor()   // 构造函数
 
-    private val handle: I_ParserServerHandle? = null
 
 
 
