@@ -144,7 +144,7 @@ class G107CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGComma
         //配对信息失效
         if (safeCodes.count() >= 2) {
             if (safeCodes.sliceArray(0 until 2).contentEquals(PinsBLEAgreement.commandValidationErrorForIpgPairEffectiveness())){
-                PinsBLELogUtils.share.PinsBLELogWaring(message = "安全认证失败，刺激器配对信息失效：" + "safeCodes:" + toHexStringWithFormat(safeCodes));
+                PinsBLELogUtils.share.PinsBLELogWaring(message = "安全认证失败，刺激器配对信息失效：" + "safeCodes:" + safeCodes.toHexStringWithFormat());
                 return Pair(PinsBLEConnectionError.peerRemovedPairingInformation, ByteArray(0))
             }
         }
@@ -178,7 +178,7 @@ class G107CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGComma
 
         //配对信息失效
         if (result.sliceArray(0..1).contentEquals(PinsBLEAgreement.commandValidationErrorForIpgPairEffectiveness())) {
-            PinsBLELogUtils.share.PinsBLELogWaring(message = "安全认证失败，刺激器配对信息失效：" + "result:" + toHexStringWithFormat(result));
+            PinsBLELogUtils.share.PinsBLELogWaring(message = "安全认证失败，刺激器配对信息失效：" + "result:" + result.toHexStringWithFormat());
             return PinsBLEConnectionError.peerRemovedPairingInformation
         }
 

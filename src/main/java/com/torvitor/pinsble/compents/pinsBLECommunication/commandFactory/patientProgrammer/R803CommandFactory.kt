@@ -43,8 +43,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 36,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -65,8 +64,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 17,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -86,8 +84,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 50,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -111,8 +108,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -139,8 +135,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -164,8 +159,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -212,8 +206,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -257,8 +250,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                sleepBeforeSend = 0
+                0
             )
         )
     }
@@ -281,7 +273,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 20,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -307,7 +298,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -329,7 +319,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 8,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -352,7 +341,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -377,7 +365,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 0,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -407,7 +394,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -434,7 +420,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -461,7 +446,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 200,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -495,7 +479,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -523,7 +506,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -545,7 +527,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -568,7 +549,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )
@@ -618,7 +598,6 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 40,
                 1,
                 0,
-                sleepBeforeSend = 0,
                 retryCnt = 0
             )
         )

@@ -248,21 +248,21 @@ suspend fun IPGCommunicationService.pairIPG(timeOut:Long): PinsBLEResult<Int?, P
     if (bluetoothDevice.deviceType.isNeedPair() == false) {
         return PinsBLEResult<Int?, PinsBLEError>().success(null)
     }
-    if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
+    if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
         return PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     }
 
     var isAlreadySendPair = false // 是否已经发送过配对请求，只发起一次配对指令
     val endTime = System.currentTimeMillis() + timeOut
     while (System.currentTimeMillis() < endTime) {
-        if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_BONDED) {
+        if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
             PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "安全认证：配对成功,deviceType:${bluetoothDevice.deviceType.name},sn:${bluetoothDevice.serialString}" ,linkedMapOf())
             break
-        } else if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_NONE) {
+        } else if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
             if (!isAlreadySendPair) {
             PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name, "安全认证：未配对，发起一次配对,deviceType:${bluetoothDevice.deviceType.name},sn:${bluetoothDevice.serialString}" ,linkedMapOf())
                 // 未配对，发起一次配对
-                val result = createBond(bluetoothDevice)
+                val result = bluetoothDevice.createBond()
                 if (result) {
                     isAlreadySendPair = true
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "安全认证:未配对，主动发起一次配对")
@@ -275,7 +275,7 @@ suspend fun IPGCommunicationService.pairIPG(timeOut:Long): PinsBLEResult<Int?, P
         SystemClock.sleep(1000)
     }
     // 此处直接用是否配对成功状态来判定是否配对
-    if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_BONDED) {
+    if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
         return PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     } else {
         return PinsBLEResult<Int?, PinsBLEError>().failure(error = PinsBLEProgramError.pairingFail)
@@ -290,20 +290,20 @@ suspend fun IPGCommunicationService.pairPatientProgrammer(timeout:Long): PinsBLE
     if (patientProgrammer.deviceType.isNeedPair() == false) {
         return PinsBLEResult<Int?, PinsBLEError>().success(null)
     }
-    if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
+    if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
         return PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     }
 
     var isAlreadySendPair = false // 是否已经发送过配对请求，只发起一次配对指令
     val endTime = System.currentTimeMillis() + timeout
-    if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDING) {
+    if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDING) {
         PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name, "安全认证：未发起配对，配对状态处于配对中,deviceType:${patientProgrammer.deviceType.name},sn:${patientProgrammer.serialString}" ,linkedMapOf())
     }
     while (System.currentTimeMillis() < endTime) {
-        if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDED) {
+        if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDED) {
             PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "安全认证：配对成功,deviceType:${patientProgrammer.deviceType.name},sn:${patientProgrammer.serialString}" ,linkedMapOf())
             break
-        } else if (getBondState(patientProgrammer) == BluetoothDevice.BOND_NONE) {
+        } else if (patientProgrammer.getBondState() == BluetoothDevice.BOND_NONE) {
             if (!isAlreadySendPair) {
                 PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name, "安全认证：未配对，发起一次配对,deviceType:${patientProgrammer.deviceType.name},sn:${patientProgrammer.serialString}" ,linkedMapOf())
                 // 未配对，发起一次配对
@@ -319,10 +319,10 @@ suspend fun IPGCommunicationService.pairPatientProgrammer(timeout:Long): PinsBLE
         SystemClock.sleep(1000)
     }
     // 此处直接用是否配对成功状态来判定是否配对
-    return if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDED) {
+    return if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDED) {
         PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     } else {
-        PinsBLELogUtils.share.PinsBLELogWaring(null,"安全认证:" + "配对失败" + getBondState(patientProgrammer).toString().plus(PinsBLEErrorDescription(PinsBLEProgramError.pairingFail)))
+        PinsBLELogUtils.share.PinsBLELogWaring(null,"安全认证:" + "配对失败" + patientProgrammer.getBondState().toString().plus(PinsBLEErrorDescription(PinsBLEProgramError.pairingFail)))
         PinsBLEResult<Int?, PinsBLEError>().failure(error = PinsBLEProgramError.pairingFail)
 
     }
