@@ -8,7 +8,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
 /**
  * 关于ipg数据的接口构成
  */
-internal interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
+interface PinsBLEIPGResponseReformer: PinsBLEIPGResReformer {
     /**
      * 程控指令策略
      */

@@ -165,7 +165,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         return ipgCommandFactory?.securityAuthForIPG()
     }
 
-    override fun securityRandomCheck(safeCodes: ByteArray): Pair<PinsBLEError, ByteArray>? {
+    override fun securityRandomCheck(safeCodes: ByteArray): Pair<PinsBLEError?, ByteArray>? {
         val ipgCommandFactory = PinsBLEDevice.createIPGCommandFactory(ipgInfo)
         return ipgCommandFactory?.securityRandomCheck(safeCodes)
     }
@@ -363,7 +363,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Every failure path returns an empty command list together with an error, never null.
         if (targetDevice == null) {
             LogUtils.log("获取遥测补充指令-当前设备未连接")
-            return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+            return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
                 resultInfo = listOf<PinsBLECommand>(),
                 error = PinsBLEConnectionError.deviceNotConnect
             )
@@ -374,7 +374,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // requested before a handshake has stored one.
         if (handShakeResult.isEmpty()) {
             LogUtils.log("获取遥测补充指令-设备型号: ${targetDevice.deviceType} 握手数据为空")
-            return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+            return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
                 resultInfo = listOf<PinsBLECommand>(),
                 error = PinsBLEProgramError.shakeHandResponseError
             )
@@ -413,7 +413,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         if (telemetryRes.isEmpty()) {
             LogUtils.log("获取遥测补充指令-设备型号: ${targetDevice.deviceType} 遥测返回数据转换异常")
-            return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+            return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
                 resultInfo = listOf<PinsBLECommand>(),
                 error = PinsBLEProgramError.commandSourceEmpty
             )
@@ -434,7 +434,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         if (commands?.isSuccess != true) {
             PinsBLELogUtils.share.PinsBLELog(null, "获取遥测补充指令-设备型号: ${targetDevice.deviceType}" +
                     "-error ${commands?.error}")
-            return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+            return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
                 resultInfo = listOf<PinsBLECommand>(),
                 error = commands?.error ?: PinsBLEProgramError.commandSourceEmpty
             )
@@ -443,7 +443,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         if (result.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELog(null, "获取遥测补充指令" +
                     "-设备型号: ${targetDevice.deviceType}-入参为空")
-            return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+            return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
                 resultInfo = listOf<PinsBLECommand>(),
                 error = PinsBLEProgramError.commandSourceEmpty
             )
@@ -462,7 +462,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                     PinsBLELogUtils.share.PinsBLELog(null, "获取遥测补充指令" +
                             "-设备型号: ${targetDevice.deviceType}-解析指令异常" +
                             "-error ${cm.error}")
-                    return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+                    return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
                         resultInfo = listOf<PinsBLECommand>(),
                         error = cm.error
                     )
@@ -475,18 +475,18 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                         "获取遥测补充指令" +
                                 "-设备型号: ${targetDevice.deviceType}-解析指令为空"
                     )
-                    return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+                    return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
                         resultInfo = listOf<PinsBLECommand>(),
                         error = PinsBLEProgramError.commandSourceEmpty
                     )
                 }
-                return PinsBLEResult().success<List<PinsBLECommand>, PinsBLEError>(cm.resultInfo as List<PinsBLECommand>)
+                return PinsBLEResult.init().success<List<PinsBLECommand>, PinsBLEError>(cm.resultInfo as List<PinsBLECommand>)
             }
         }
         PinsBLELogUtils.share.PinsBLELog(null, "获取遥测补充指令" +
                 "-设备型号: ${targetDevice.deviceType}-解析服务返回数据异常" +
                 "-error ${`cmd`.error}")
-        return PinsBLEResult().failure<List<PinsBLECommand>, PinsBLEError>(
+        return PinsBLEResult.init().failure<List<PinsBLECommand>, PinsBLEError>(
             resultInfo = listOf<PinsBLECommand>(),
             error = `cmd`.error
         )

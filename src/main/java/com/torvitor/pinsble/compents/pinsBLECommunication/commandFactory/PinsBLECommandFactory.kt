@@ -49,12 +49,12 @@ interface PinsBLECommandFactory {
 
     fun shakeHandsResponseLength(): Int = 20
 
-    fun openBLEForIpg(needSecurity: Boolean): PinsBLECommand =
+    fun openBLEForIpg(needSecurity: Boolean): PinsBLECommand? =
         PinsBLECommand(type = PinsBLECommandType.openBLEForSimulator, label = "openBleForStimulator",
             value = PinsBLECommandCodes.kOpenBLEForIpgData.copyOf(), timeout = 5000, responseLength = 67,
             crcValidateType = 1, appendCRCType = 1)
 
-    fun securityOpenBLEForIpg(): PinsBLECommand = openBLEForIpg(true)
+    fun securityOpenBLEForIpg(): PinsBLECommand? = openBLEForIpg(true)
 
     fun openBLEIPGResponse(): PinsBLECommand? =
         PinsBLECommand(type = PinsBLECommandType.openBLEForIPGResponse, label = "openBLEForIPGResponse",

@@ -37,7 +37,7 @@ interface PinsBLEIPGCommandFactory : PinsBLECommandFactory {
         return super.shakeHands()
     }
 
-    override fun openBLEForIpg(needSecurity: Boolean): PinsBLECommand {
+    override fun openBLEForIpg(needSecurity: Boolean): PinsBLECommand? {
         // Defers to the parent default. needSecurity is passed through untouched.
         return super.openBLEForIpg(needSecurity)
     }
