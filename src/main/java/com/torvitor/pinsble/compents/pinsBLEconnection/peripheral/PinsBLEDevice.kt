@@ -502,7 +502,7 @@ class PinsBLEDevice {
 
                 // 创建发现服务任务
                 val syncOperation = async(Dispatchers.Default, CoroutineStart.LAZY) {
-                    discoverServicesJob(this@PinsBLEDevice)
+                    discoverServicesJob(this@PinsBLEDevice) == true
                 }
                 PinsBLESemaphoreBlockingManager.instance.addOperation(
                     syncOperation, "KEY_SEMAPHORE_SERVICE", deviceId
@@ -664,7 +664,6 @@ class PinsBLEDevice {
     /// 开始/停止监听外设特征值更新
     /// - Parameter config: 监听配置（服务UUID、特征UUID、是否开启监听）
     /// - Returns: 操作结果
-    @Synchronized
     suspend fun notifyBLECharacteristicValueChange(config: PinsBLENotifyCharacteristicConfig): PinsBLEResult<Any, PinsBLEError> {
         //判断蓝牙是否可用
         val bluetoothConnectedCheck = PinsBLEConnectionManager.instance.checkBLEEnable()
@@ -757,12 +756,12 @@ class PinsBLEDevice {
                 bluetoothGatt!!.setCharacteristicNotification(characteristic, enabled)
         } else {
             val characteristicId = characteristic.uuid.toString()
-            val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
+            val result = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<Any?, PinsBLEError>>(
                 PinsBLESemaphoreType.notifyCharacteristic.description,
                 characteristicId
             ) {
-                characteristicNotificationResult(
-                    characteristic, setCharacteristicNotificationResult, this@PinsBLEDevice, enabled, characteristicId
+                com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.setCharacteristicNotificationResult(
+                    characteristic, kotlin.jvm.internal.Ref.BooleanRef(), this@PinsBLEDevice, enabled, characteristicId
                 )
             }
             // A null result from the blocking manager counts as failure.
@@ -799,11 +798,11 @@ class PinsBLEDevice {
             PinsBLEService.readConnectionInterval[PinsBLEService.ff12ServiceUUID]?.uuid
                 ?: return result
         val connectTimerIndex = createBlockingIdentifier("KEY_CHANGE_CONNECT_TIME", deviceId)
-        val syncAddOperationResult = BLESemaphoreBlockingManager.shared.syncAddOperation(
+        val syncAddOperationResult = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<Any?, PinsBLEError>>(
             PinsBLESemaphoreType.changeConnectionInterval.description,
             connectTimerIndex
         ) {
-            changeConnectionIntervalResult(
+            changeConnectionIntervalCharacteristicResult(
                 characteristic, this@PinsBLEDevice, service, characteristicReadUUID, connectTimerIndex
             )
         }
@@ -910,7 +909,7 @@ class PinsBLEDevice {
             "$BLELogStartWrite",
             linkedMapOf(
                 "writeCharacteristicId" to item.writeCharacteristicId,
-                "value" to item.command.value?.toHexStringWithFormat()
+                "value" to item.command.value?.toHexStringWithFormat().orEmpty()
             )
         )
 
@@ -1074,7 +1073,6 @@ class PinsBLEDevice {
     /**
      * 修改BLE的MTU
      */
-    @Synchronized
     suspend fun setBLEMTU(length: Int): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
         val result = PinsBLEResult<PinsBLEDevice, PinsBLEError>()
         if (!hasBeenConnected || bluetoothGatt == null) {
@@ -1083,7 +1081,7 @@ class PinsBLEDevice {
             return result
         }
         val mtuTimerIndex = createBlockingIdentifier("KRY_KEY_SEMAPHORE_MTU", deviceId)
-        val syncAddOperationResult = BLESemaphoreBlockingManager.shared.syncAddOperation(
+        val syncAddOperationResult = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<Any?, PinsBLEError>>(
             PinsBLESemaphoreType.changeMTU.description,
             mtuTimerIndex
         ) {
@@ -1176,7 +1174,7 @@ class PinsBLEDevice {
         if (!(advertisData?.isEmpty() ?: true)) {
             // The name in the advertisement is preferred over peripheral.name. The system-supplied
             // name is used only when the advertisement has none.
-            originName = ScanRecord.parseFromBytes(advertisData).deviceName ?: ""
+            originName = ScanRecord.parseFromBytes(advertisData)?.deviceName ?: ""
             if (originName.startsWith("Pins_C701", ignoreCase = true)) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
                     message = "获取设备的广播名，从广播信息里advertisData获取: $originName"
@@ -1212,7 +1210,7 @@ class PinsBLEDevice {
         // stopConnect builds the same key from name and deviceId. If name changes between the two
         // calls, the stop will not reach the pending connect.
         val deviceIdentifier = createBlockingIdentifier(name, deviceId)
-        val syncAddResult = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEDevice, PinsBLEError>(
+        val syncAddResult = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<PinsBLEDevice, PinsBLEError>>(
             PinsBLESemaphoreType.connect.description,
             deviceIdentifier
         ) {
@@ -1236,7 +1234,7 @@ class PinsBLEDevice {
                     null, PinsBLEConnectionError.connectionFail
                 )
 
-                BLESemaphoreBlockingManager.shared.setResult<PinsBLEDevice, PinsBLEError>(
+                BLESemaphoreBlockingManager.shared.setResult(
                     connectFailedResult,
                     PinsBLESemaphoreType.connect.description,
                     deviceIdentifier)
@@ -1481,7 +1479,7 @@ suspend fun PinsBLEDevice.sendBlockCommand(config: PinsBLEReadWriteConfig): Pins
             }
 
             if (config.command.sleepBeforeSend > 0) {
-                Thread.sleep(config.command.sleepBeforeSend)
+                Thread.sleep(config.command.sleepBeforeSend.toLong())
             }
 
             PinsBLELogUtils.share.appendCommandInfo(
@@ -1617,7 +1615,7 @@ suspend fun PinsBLEDevice.syncAddOperation(
 ): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
     // Operations are serialized per semaphore type description. The value set later through
     // setResult for this operation id becomes the result.
-    val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
+    val result = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<Any?, PinsBLEError>>(
         semphoreType = semphoreType.description,
         operationIdentifier = operationIdentifier
     ) {
@@ -1635,7 +1633,7 @@ suspend fun PinsBLEDevice.syncAddServiceOperation(
     shouldClearSemaphoreCache: Boolean = false,
     block: suspend () -> Unit
 ): PinsBLEResult<List<PinsBLEService>, PinsBLEError> {
-    val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
+    val result = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<Any?, PinsBLEError>>(
         semphoreType = semphoreType.description,
         operationIdentifier = operationIdentifier
     ) {
@@ -1654,7 +1652,7 @@ suspend fun PinsBLEDevice.syncAddReadOperation(
     shouldClearSemaphoreCache: Boolean = false,
     block: suspend () -> Unit
 ): PinsBLEResult<CommandResponseInfo, PinsBLEError> {
-    val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
+    val result = BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<Any?, PinsBLEError>>(
         semphoreType = semphoreType.description,
         operationIdentifier = operationIdentifier
     ) {
