@@ -40,7 +40,7 @@ class PinsBLELogUtils {
     fun PinsBLELog(
             function: String? = null,
             event: String = "null",
-            logInfo: LinkedHashMap<String, Any>? = null,
+            logInfo: Map<String, Any?>? = null,
             businessType: LogBusinessType? = null,
             bluetoothCommunicationType: LogProcessType? = null,
             threadInfo: String? = Thread.currentThread().name,
@@ -78,7 +78,7 @@ class PinsBLELogUtils {
 
         // Copied into a new map so the caller's map is not changed by logging.
         if (logInfo != null && logInfo.isNotEmpty()) {
-            resultLogInfo.putAll(logInfo)
+            resultLogInfo.putAll(logInfo.mapValues { it.value ?: "null" })
         }
 
         // Any non-default summary state takes the summary path at WARN, whatever logLevel was
@@ -146,7 +146,7 @@ class PinsBLELogUtils {
     fun PinsBLELogWaring(
         function: String? = null,
         event: String = "null",
-        logInfo: LinkedHashMap<String, Any>? = null,
+        logInfo: Map<String, Any?>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
         threadInfo: String? = Thread.currentThread().name,
@@ -170,7 +170,7 @@ class PinsBLELogUtils {
     fun PinsBLELogError(
         function: String? = null,
         event: String = "null",
-        logInfo: LinkedHashMap<String, Any>? = null,
+        logInfo: Map<String, Any?>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
         threadInfo: String? = Thread.currentThread().name,
@@ -192,7 +192,7 @@ class PinsBLELogUtils {
     fun PinsBLELogDebug(
         function: String? = null,
         event: String = "null",
-        logInfo: LinkedHashMap<String, Any>? = null,
+        logInfo: Map<String, Any?>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
         threadInfo: String? = Thread.currentThread().name,

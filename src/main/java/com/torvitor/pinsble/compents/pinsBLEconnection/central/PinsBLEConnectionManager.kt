@@ -149,7 +149,6 @@ class PinsBLEConnectionManager internal constructor() : ScanCallback(){
     /**
      * 开始搜索蓝牙设备
      */
-    @Synchronized
     suspend fun startBluetoothDevicesDiscovery(
         config: PinsBLEScanConfig,
         scanListener: (deviceList: MutableList<PinsBLEDevice>, isSuccess: Boolean) -> Unit,
@@ -361,7 +360,7 @@ class PinsBLEConnectionManager internal constructor() : ScanCallback(){
                     msg = "扫描到G108R/G1010R刺激器",
                     logInfo = linkedMapOf(
                         "deviceType" to mBLEDevice.deviceType.name,
-                        "originName" to mBLEDevice.deviceOriginName,
+                        "originName" to mBLEDevice.name,
                         "deviceName" to mBLEDevice.name,
                         "sn" to mBLEDevice.serialString,
                         "mac" to mBLEDevice.deviceId,

@@ -32,7 +32,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         PinsBLELogUtils.share.PinsBLELog(
             object {}.javaClass.enclosingMethod?.name,
             msg = "shouldReconnect:true",
-            message = linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
+            logInfo = linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
         )
         connectResult = PinsBLEConnectionManager.instance.createBLEConnection(
             PinsBLEConnectConfig(
@@ -50,7 +50,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
     if (!connectResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
                 "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error).toString()
@@ -67,7 +67,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
     if (connectDevice == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
                 "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error)
@@ -86,7 +86,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
     if (!peripheralServiceListResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
                 "result" to peripheralServiceListResult.isSuccess,
                 "error" to PinsBLEErrorDescription(peripheralServiceListResult.error)
@@ -110,7 +110,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         if (!characteristicsListResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 object {}.javaClass.enclosingMethod?.name,
-                message = linkedMapOf(
+                logInfo = linkedMapOf(
                     "deviceId" to deviceId,
                     "result" to characteristicsListResult.isSuccess,
                     "error" to PinsBLEErrorDescription(characteristicsListResult.error)
@@ -184,7 +184,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
     if (!firstChangeConnectionResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
                 "result" to firstChangeConnectionResult.isSuccess,
                 "error" to PinsBLEErrorDescription(
@@ -228,7 +228,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         if (!secondChangeConnectionResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 object {}.javaClass.enclosingMethod?.name,
-                message = linkedMapOf(
+                logInfo = linkedMapOf(
                     "deviceId" to deviceId,
                     "result" to secondChangeConnectionResult.isSuccess,
                     "error" to PinsBLEErrorDescription(secondChangeConnectionResult.error)

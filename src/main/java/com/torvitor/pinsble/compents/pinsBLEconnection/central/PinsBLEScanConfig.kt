@@ -13,6 +13,11 @@ class PinsBLEScanConfig(
     // 扫描类型
     var scanType : BLEScanType = BLEScanType.default,
 ) {
+    /** The scan settings as log entries. */
+    val configLinkMap: LinkedHashMap<String, Any>
+        get() = linkedMapOf("deviceName" to deviceName, "services" to services.joinToString(), "timeOut" to timeOut,
+            "deviceId" to deviceId, "scanType" to scanType.name)
+
     // 使用Builder模式构建PinsBLEScanConfig实例
     class Builder {
         var deviceName: String = ""

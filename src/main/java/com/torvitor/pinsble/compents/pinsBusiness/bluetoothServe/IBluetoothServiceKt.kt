@@ -103,8 +103,7 @@ suspend fun IBluetoothService.connect(
                         loopTask.refreshLoopCount()
                         // 循环条件到达、连接超过3次或遇到需停止的错误时结束循环
                         if (loopTask.checkCondition() || PinsBLELogUtils.share.connennctCount > 3
-                            || (innerResult.error?.chargerConnectShouldStopError()
-                                ?: PinsBLEProgramError.unKnownError.chargerConnectShouldStopError())
+                            || chargerConnectShouldStopError(innerResult.error ?: PinsBLEProgramError.unKnownError)
                         ) {
                             loopTask.finish()
                             BLESemaphoreBlockingManager.shared.setResult(
@@ -362,7 +361,7 @@ private suspend fun IBluetoothService.connectDevice(
     )
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            msg = object {}.javaClass.enclosingMethod?.name,
+            function = object {}.javaClass.enclosingMethod?.name,
             msg = "stp1 连接设备失败,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -371,7 +370,7 @@ private suspend fun IBluetoothService.connectDevice(
 
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            msg = object {}.javaClass.enclosingMethod?.name,
+            function = object {}.javaClass.enclosingMethod?.name,
             msg = "stp1 连接设备失败,返回设备空,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -410,7 +409,7 @@ private suspend fun IBluetoothService.connectDevice(
 
     if (needChangeMtu) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            msg = object {}.javaClass.enclosingMethod?.name,
+            function = object {}.javaClass.enclosingMethod?.name,
             msg = "stp1 开始修改mtu，deviceType:${deviceType.name}",
             summaryState = SummaryState.USE_SUMMARY
         )
@@ -420,13 +419,13 @@ private suspend fun IBluetoothService.connectDevice(
         val mtuResult = device.setBLEMTU(mtu)
         if (mtuResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                msg = object {}.javaClass.enclosingMethod?.name,
+                function = object {}.javaClass.enclosingMethod?.name,
                 msg = "stp1 修改mtu成功,mtu:${mtuResult.resultInfo},deviceType:${deviceType.name}",
                 summaryState = SummaryState.USE_SUMMARY
             )
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                msg = object {}.javaClass.enclosingMethod?.name,
+                function = object {}.javaClass.enclosingMethod?.name,
                 msg = "stp1 修改mtu失败,deviceType:${deviceType.name},${mtuResult.error.PinsBLEErrorDescription()}",
                 summaryState = SummaryState.USE_SUMMARY
             )

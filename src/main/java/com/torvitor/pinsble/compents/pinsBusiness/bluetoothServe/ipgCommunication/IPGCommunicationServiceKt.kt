@@ -1610,7 +1610,7 @@ suspend fun IPGCommunicationService.bleSecurity(options: Set<PinsBLEConnectOptio
 
     if (!securityResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELog(
-            msg = object {}.javaClass.enclosingMethod?.name,
+            function = object {}.javaClass.enclosingMethod?.name,
             msg = "结束连接流程,穿蓝牙安全认证失败，${PinsBLEErrorDescription(securityResult.error)}",
             logInfo = linkedMapOf("deviceType" to commandsFactory?.ipgInfo?.ipgType?.rawValue),
             summaryState = SummaryState.END_FAIL
