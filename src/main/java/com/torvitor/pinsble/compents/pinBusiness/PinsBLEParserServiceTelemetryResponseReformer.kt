@@ -592,7 +592,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             val body = next.instructionBody
             // An empty CmdType or body aborts the whole chain, not just this step.
             if (cmdType.isEmpty() || body.isEmpty()) {
-                PinsBLELogUtils.share.PinsBLELogWaring(msg = "解析服务后续流程-第${step}步指令结构异常 CmdType: $cmdType 指令体: $body,")
+                PinsBLELogUtils.share.PinsBLELogWaring(function = "解析服务后续流程-第${step}步指令结构异常 CmdType: $cmdType 指令体: $body,")
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.responseError
                 )

@@ -451,7 +451,7 @@ suspend fun IBluetoothService.sendPassword(
 ): PinsBLEResult<PinsBLEAgreement, PinsBLEError> {
     if (isIpg) {
         PinsBLELogUtils.share.PinsBLELog(
-            msg = object {}.javaClass.enclosingMethod.name,
+            function = object {}.javaClass.enclosingMethod.name,
             "当前设备是不是控制器，无需发密码",
             linkedMapOf("isIpg" to isIpg),
         )
@@ -460,7 +460,7 @@ suspend fun IBluetoothService.sendPassword(
     // SystemClock.sleep blocks the calling thread for 80 ms rather than suspending the coroutine.
     SystemClock.sleep(80)
     PinsBLELogUtils.share.PinsBLELog(
-        msg = object {}.javaClass.enclosingMethod.name,
+        function = object {}.javaClass.enclosingMethod.name,
         "开始控制器发密码",
         linkedMapOf("deviceType" to device.deviceType.name, "deviceId" to device.deviceId),
         summaryState = SummaryState.USE_SUMMARY
@@ -473,7 +473,7 @@ suspend fun IBluetoothService.sendPassword(
         // A successful send still counts as passwordError unless the reply carries an agreement.
         if (result.resultInfo != null && result.resultInfo!!.agreement != null) {
             PinsBLELogUtils.share.PinsBLELog(
-                msg = object {}.javaClass.enclosingMethod.name,
+                function = object {}.javaClass.enclosingMethod.name,
                 "控制器发密码成功",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
@@ -485,7 +485,7 @@ suspend fun IBluetoothService.sendPassword(
             return PinsBLEResult<PinsBLEAgreement, PinsBLEError>().success(result.resultInfo!!.agreement!!)
         } else {
             PinsBLELogUtils.share.PinsBLELog(
-                msg = object {}.javaClass.enclosingMethod.name,
+                function = object {}.javaClass.enclosingMethod.name,
                 "控制器发密码失败",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),

@@ -399,7 +399,7 @@ private suspend fun IPGCommunicationService.finishC703StartProgramming(
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
     // C703 程控按 0x35 返回的分流状态处理
     when (firstResult.resultInfo?.patientTelemetryStatus) {
-        PatientTelemetryStatus.c703E628 -> {
+        PatientTelemetryStatus.COMPLETED -> {
             // If Bluetooth IPG communication was detected, a directly parseable 0x35 telemetry
             // contradicts it, so it fails with responseError instead of passing firstResult on.
             if (checkNeedOpenBluetooth()) {
@@ -412,14 +412,14 @@ private suspend fun IPGCommunicationService.finishC703StartProgramming(
             }
             return firstResult
         }
-        PatientTelemetryStatus.c703E629 -> {
+        PatientTelemetryStatus.HANDSHAKE_ONLY -> {
             // firstResult is kept only when preparation succeeds. Otherwise the preparation
             // failure is returned.
             val prepResult = prepareC703PostHandshake(other, false)
             return if (prepResult.isSuccess) firstResult else prepResult
         }
-        PatientTelemetryStatus.c703E630 -> {
-            // Only c703E630 passes the Bluetooth check into the preparation step and, on success,
+        PatientTelemetryStatus.FALLBACK_BLE -> {
+            // Only FALLBACK_BLE passes the Bluetooth check into the preparation step and, on success,
             // continues to the meta-info read. The other statuses return before it.
             val prepResult = prepareC703PostHandshake(other, checkNeedOpenBluetooth())
             if (!prepResult.isSuccess) return prepResult

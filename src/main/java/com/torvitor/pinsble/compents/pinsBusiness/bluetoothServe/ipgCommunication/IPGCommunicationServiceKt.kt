@@ -1100,7 +1100,7 @@ fun IPGCommunicationService.confirmIpgModeByPatientTelemetry(
     // The emptiness check above must stay first, because first() throws on an empty array.
     val answerCodeCheckResult = checkAnswerCode(byteArrayOf(str.first()), PinsBLEAgreement.OK200)
     if (!answerCodeCheckResult.isSuccess) {
-        PinsBLELogUtils.share.PinsBLELogWaring(msg = "s50x程控，s50x解包失败," + PinsBLEErrorDescription(answerCodeCheckResult.error))
+        PinsBLELogUtils.share.PinsBLELogWaring(function = "s50x程控，s50x解包失败," + PinsBLEErrorDescription(answerCodeCheckResult.error))
         return PinsBLEResult.init().failure(null, answerCodeCheckResult.error)
     }
     // Bytes 8 and 9 must exist before the header is read.

@@ -51,7 +51,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
             20 * 1000
         )
         if (!connectResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败 ，连接体外设备失败," + connectResult.error.PinsBLEErrorDescription())
+            PinsBLELogUtils.share.PinsBLELogWaring(function = "恢复参数失败 ，连接体外设备失败," + connectResult.error.PinsBLEErrorDescription())
             return PinsBLEResult.init().failure(null, connectResult.error)
         }
     } else {
@@ -65,7 +65,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
             PinsBLE.shared.connectPatientProgrammer(setOf(), device)
         }
         if (!connectResult.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败，连接体外设备失败," + connectResult.error.PinsBLEErrorDescription())
+            PinsBLELogUtils.share.PinsBLELogWaring(function = "恢复参数失败，连接体外设备失败," + connectResult.error.PinsBLEErrorDescription())
             return PinsBLEResult.init().failure(null, connectResult.error)
         }
         // A missing ipgInfo defaults to PINS. If that type is not an IPG, the model is confirmed
@@ -86,7 +86,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
     //安全码 ｜ 复位指令 ｜ 参数指令 ｜
 
     if (ipgInfo == null) {
-        PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败，获取握手结果失败," + PinsBLEConnectionError.deviceNotConnect.PinsBLEErrorDescription())
+        PinsBLELogUtils.share.PinsBLELogWaring(function = "恢复参数失败，获取握手结果失败," + PinsBLEConnectionError.deviceNotConnect.PinsBLEErrorDescription())
         return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     }
     val reset_ins_body = paramRecoverData.reset_ins_body
@@ -96,7 +96,7 @@ suspend fun PinsBLE.recoveryLocalParameter(
     // Byte 1 of the handshake result holds the connected model. A mismatch with the saved
     // ipg_model stops the recovery before any reset or parameter command is sent.
     if (ipg_model != ipgInfo[1].toInt()) {
-        PinsBLELogUtils.share.PinsBLELogWaring(msg = "恢复参数失败，获取的型号与保存的型号不一致," + PinsBLEProgramError.parserError.PinsBLEErrorDescription())
+        PinsBLELogUtils.share.PinsBLELogWaring(function = "恢复参数失败，获取的型号与保存的型号不一致," + PinsBLEProgramError.parserError.PinsBLEErrorDescription())
         return PinsBLEResult.init().failure(null, PinsBLEProgramError.parserError)
     }
     // On success this may return new instruction bodies from the parser service. That is why the

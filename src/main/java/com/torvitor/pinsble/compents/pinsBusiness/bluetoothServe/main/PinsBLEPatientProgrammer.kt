@@ -206,7 +206,7 @@ fun PinsBLE.patientProgrammerParams(completion: (Map<PinsBLEPatientProgrammarRes
     }
 }
 
-suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>  {
+suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>  {
     // true when the patient programmer was not connected before this call; the connection made here is then dropped again on failure
     val originIsConnected = (this.patientProgrammer?.hasBeenConnected == true).not()
     // The link is kept open so the parameters can be read afterwards; each failure path below
@@ -216,10 +216,10 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
         PinsBLELogUtils.share.apply {
             PinsBLELogWaring("获取充电器参数息失败，${PinsBLEErrorDescription(operationResult.error)}")
         }
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = operationResult.error)
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operationResult.error)
     }
     val targetDevice = operationResult.resultInfo?.currentDevice ?:
-    return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = PinsBLEConnectionError.deviceNotConnect)
+    return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = PinsBLEConnectionError.deviceNotConnect)
     val deviceId = targetDevice.deviceId
     val deviceType = targetDevice.deviceType
     if (this.patientProgrammerCommuicationObject == null) {
@@ -231,7 +231,7 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
         PinsBLELogUtils.share.apply {
             PinsBLELogWaring("获取充电器参数息失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
         }
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure( error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure( error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
     }
     val parameterResult = this.patientProgrammerCommuicationObject?.patientProgrammerParams()
     if (parameterResult == null) {
@@ -241,7 +241,7 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
         PinsBLELogUtils.share.apply {
             PinsBLELogWaring("获取充电器参数息失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
         }
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
     }
     if (!parameterResult.isSuccess) {
         if (originIsConnected && this.patientProgrammer === targetDevice) {
@@ -277,16 +277,16 @@ suspend fun PinsBLE.patientProgrammerParams() :  PinsBLEResult<Map<PinsBLEPatien
         if (this.patientProgrammer === targetDevice) {
             disconnectPatientProgrammer()
         }
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = updateResult.error)
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = updateResult.error)
     }
-    return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = PinsBLEConnectionError.deviceNotConnect)
+    return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = PinsBLEConnectionError.deviceNotConnect)
 }
 
 /**
  * 修改远程程控模式
  * @param mode 0-关闭远程程控功能，1-开放远程程控功能
  */
-suspend fun PinsBLE.setRemoteMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError> {
+suspend fun PinsBLE.setRemoteMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError> {
     // Preparation must succeed before the communication object is used; its error is passed
     // through unchanged.
     val prepareResult = this@setRemoteMode.patientProgrammerPrepare()
@@ -294,7 +294,7 @@ suspend fun PinsBLE.setRemoteMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientPr
         PinsBLELogUtils.share.PinsBLELogWaring(
             message = "修改远程程控模式失败，${PinsBLEErrorDescription(prepareResult.error)}"
         )
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>()
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>()
             .failure(error = prepareResult.error)
     }
     // A null communication object is reported as IPGCommunicationProtocolNotInit instead of
@@ -304,7 +304,7 @@ suspend fun PinsBLE.setRemoteMode(mode: Int): PinsBLEResult<Map<PinsBLEPatientPr
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "修改远程程控模式失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}"
             )
-            return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>()
+            return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>()
                 .failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         }
     // A failure from the device call is returned as it is and is not logged here.
@@ -368,7 +368,7 @@ suspend fun PinsBLE.setIPGMac(
     status: Int,
     mac: String,
     serial: String = "",
-): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError> {
+): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError> {
     // Preparation must succeed before the communication object is used; its error is passed
     // through unchanged.
     val prepareResult = this@setIPGMac.patientProgrammerPrepare()
@@ -376,7 +376,7 @@ suspend fun PinsBLE.setIPGMac(
         PinsBLELogUtils.share.PinsBLELogWaring(
             message = "设置充电器匹配IPG地址失败，${PinsBLEErrorDescription(prepareResult.error)}"
         )
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>()
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>()
             .failure(error = prepareResult.error)
     }
     // A null communication object gives a IPGCommunicationProtocolNotInit failure, without a log
@@ -387,7 +387,7 @@ suspend fun PinsBLE.setIPGMac(
         mac = mac,
         serial = serial
     )
-        ?: PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>()
+        ?: PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>()
             .failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
 }
 
@@ -609,23 +609,23 @@ fun PinsBLE.patientProgrammerChargingMethodSetting( type: Int, mode: Int, comple
 /**
  * 修改患者程控器充电方式，直接返回结果
  */
-suspend fun PinsBLE.patientProgrammerChargingMethodSetting( type: Int, mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError> {
+suspend fun PinsBLE.patientProgrammerChargingMethodSetting( type: Int, mode: Int): PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError> {
     // Same checks as the callback version, but failures come back as a PinsBLEResult instead of
     // through completion.
     val result1 = patientProgrammerPrepare()
     if (!result1.isSuccess) {//有错误，返回错误信息
         PinsBLELogUtils.share.PinsBLELogWaring(message = "修改充电方式失败，${PinsBLEErrorDescription(result1.error)}")
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = result1.error)
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = result1.error)
     } else if (patientProgrammerCommuicationObject == null) {//没错误，但是不处于连接状态
         PinsBLELogUtils.share.PinsBLELogWaring(message = "修改充电方式失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
     }
     //此处可以保证patientProgrammerCommuicationObject不为null
     return patientProgrammerCommuicationObject?.patientProgrammerChargingMethodSetting(type, mode) ?: run {
         // This return exits the whole function from inside run, so this failure becomes the
         // function's result.
         PinsBLELogUtils.share.PinsBLELogWaring(message = "修改充电方式失败，${CommunicationProtocolError.IPGCommunicationProtocolNotInit}")
-        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>, PinsBLEError>().failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+        return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = CommunicationProtocolError.IPGCommunicationProtocolNotInit)
     }
 }
 // =====================  patientProgrammer charging method end =====================
@@ -643,12 +643,12 @@ fun PinsBLE.obtainChargerCharingTestData(on:Boolean,completion: (Map<PinsBLEPati
         // unchanged.
         val result = this@obtainChargerCharingTestData.patientProgrammerPrepare()
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电测试数据失败，"+PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null,"获取充电测试数据失败，"+PinsBLEErrorDescription(result.error))
             completion(null, result.error)
             return@launch
         }
         if (this@obtainChargerCharingTestData.patientProgrammerCommuicationObject == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
@@ -656,7 +656,7 @@ fun PinsBLE.obtainChargerCharingTestData(on:Boolean,completion: (Map<PinsBLEPati
         // same not-initialised error as the check above.
         val chargResult = this@obtainChargerCharingTestData.patientProgrammerCommuicationObject?.obtainChargerCharingTestData(on)
         if (chargResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null,"获取充电测试数据失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
@@ -680,19 +680,19 @@ fun PinsBLE.obtainChargerChargingStatus(completion: (Map<PinsBLEPatientProgramma
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val result = this@obtainChargerChargingStatus.patientProgrammerPrepare()
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null, "获取充电状态失败，" + PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null, "获取充电状态失败，" + PinsBLEErrorDescription(result.error))
             completion(null, result.error)
             return@launch
         }
         if (this@obtainChargerChargingStatus.patientProgrammerCommuicationObject == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null, "获取充电状态失败，" + CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null, "获取充电状态失败，" + CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
         // A null here also maps to the not-initialised error.
         val chargStatusResult = this@obtainChargerChargingStatus.patientProgrammerCommuicationObject?.obtainChargerChargingStatus()
         if (chargStatusResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"获取充电状态失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null,"获取充电状态失败，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
@@ -713,19 +713,19 @@ fun PinsBLE.patientProgrammerRecoverySettings(completion: (Map<PinsBLEPatientPro
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         val result = this@patientProgrammerRecoverySettings.patientProgrammerPrepare()
         if (!result.isSuccess) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"进入boot模式，"+PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null,"进入boot模式，"+PinsBLEErrorDescription(result.error))
             completion(null, result.error)
             return@launch
         }
         if (this@patientProgrammerRecoverySettings.patientProgrammerCommuicationObject == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }
         // A null here also maps to the not-initialised error.
         val recoverySettingsResult = this@patientProgrammerRecoverySettings.patientProgrammerCommuicationObject?.patientProgrammerRecoverySettings()
         if (recoverySettingsResult == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(msg = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
+            PinsBLELogUtils.share.PinsBLELogWaring(function = null,"进入boot模式，"+CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             completion(null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
             return@launch
         }

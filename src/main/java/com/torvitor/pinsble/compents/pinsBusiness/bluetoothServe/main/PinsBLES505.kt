@@ -158,7 +158,7 @@ suspend fun PinsBLE.testR803ChargeParams(function: (Map<PinsBLEPatientProgrammar
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803充电器参数失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取R803充电器参数失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
 
         return
@@ -173,7 +173,7 @@ suspend fun PinsBLE.testR803ChargeParams(function: (Map<PinsBLEPatientProgrammar
         val ed = r.resultInfo?.responseData?.first() ?: run {
             function(null, r.error)
 
-            PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803充电器参数失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "获取R803充电器参数失败," +
                     "${PinsBLEErrorDescription(r.error)}")
 
             return
@@ -184,7 +184,7 @@ suspend fun PinsBLE.testR803ChargeParams(function: (Map<PinsBLEPatientProgrammar
         if (parserResult == null) {
             function(null, PinsBLEProgramError.parserError)
 
-            PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803充电器参数失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "获取R803充电器参数失败," +
                     "${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
             return
         }
@@ -204,7 +204,7 @@ suspend fun PinsBLE.testR803ChargeParams(function: (Map<PinsBLEPatientProgrammar
     } else {
         function(null, r.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803充电器参数失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取R803充电器参数失败," +
                 "${PinsBLEErrorDescription(r.error)}")
     }
 }
@@ -216,7 +216,7 @@ suspend fun PinsBLE.testR803BasicInfo(function: (Map<PinsBLEPatientProgrammarRes
     if (connectResult?.isSuccess != true) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803基本信息失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取R803基本信息失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
         return
     }
@@ -238,7 +238,7 @@ suspend fun PinsBLE.testR803BasicInfo(function: (Map<PinsBLEPatientProgrammarRes
     val device = if (value.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer else value.currentDevice
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803基本信息失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取R803基本信息失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
         return
     }
@@ -252,7 +252,7 @@ suspend fun PinsBLE.testR803BasicInfo(function: (Map<PinsBLEPatientProgrammarRes
         val ed = r.resultInfo?.responseData?.first() ?: return run {
             function(null, r.error)
 
-            PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803基本信息失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "获取R803基本信息失败," +
                     "${PinsBLEErrorDescription(r.error)}")
         }
 
@@ -261,7 +261,7 @@ suspend fun PinsBLE.testR803BasicInfo(function: (Map<PinsBLEPatientProgrammarRes
         if (parserResult == null) {
             function(null, PinsBLEProgramError.parserError)
 
-            PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803基本信息失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "获取R803基本信息失败," +
                     "${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
             return
         }
@@ -275,7 +275,7 @@ suspend fun PinsBLE.testR803BasicInfo(function: (Map<PinsBLEPatientProgrammarRes
     } else {
         function(null, r.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取R803基本信息失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取R803基本信息失败," +
                 "${PinsBLEErrorDescription(r.error)}")
     }
 }
@@ -289,14 +289,14 @@ suspend fun PinsBLE.testR803Volum(mVolume: Int, function: (Map<PinsBLEPatientPro
     if (connectResult?.isSuccess != true) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改音量失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改音量失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
         return
     }
     val value = connectResult.resultInfo ?: run {
         function(null, connectResult.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改音量失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改音量失败," +
                 "${PinsBLEErrorDescription(connectResult.error)}")
 
         return
@@ -314,7 +314,7 @@ suspend fun PinsBLE.testR803Volum(mVolume: Int, function: (Map<PinsBLEPatientPro
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改音量失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改音量失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
 
         return
@@ -328,7 +328,7 @@ suspend fun PinsBLE.testR803Volum(mVolume: Int, function: (Map<PinsBLEPatientPro
     } else {
         function(null, r.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改音量失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改音量失败," +
                 "${PinsBLEErrorDescription(r.error)}")
     }
 }
@@ -342,7 +342,7 @@ suspend fun PinsBLE.testR803promptToneTypeSetting(toneType: Int, tipStatus: Int 
     if (connectResult?.isSuccess != true) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改提示音失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改提示音失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
 
         return
@@ -350,7 +350,7 @@ suspend fun PinsBLE.testR803promptToneTypeSetting(toneType: Int, tipStatus: Int 
     val value = connectResult.resultInfo ?: run {
         function(null, connectResult.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改提示音失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改提示音失败," +
                 "${PinsBLEErrorDescription(connectResult.error)}")
 
         return
@@ -366,7 +366,7 @@ suspend fun PinsBLE.testR803promptToneTypeSetting(toneType: Int, tipStatus: Int 
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改提示音失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改提示音失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
         return
     }
@@ -379,7 +379,7 @@ suspend fun PinsBLE.testR803promptToneTypeSetting(toneType: Int, tipStatus: Int 
     } else {
         function(null, r.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改提示音失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改提示音失败," +
                 "${PinsBLEErrorDescription(r.error)}")
     }
 }
@@ -396,7 +396,7 @@ suspend fun PinsBLE.testCommunicationModeSetting(mode: Int, function: (Map<PinsB
     if (connectResult?.isSuccess != true) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改通信方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改通信方式失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
         return
     }
@@ -404,7 +404,7 @@ suspend fun PinsBLE.testCommunicationModeSetting(mode: Int, function: (Map<PinsB
     val value = connectResult.resultInfo ?: run {
         function(null, connectResult.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改通信方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改通信方式失败," +
                 "${PinsBLEErrorDescription(connectResult.error)}")
         return
     }
@@ -419,7 +419,7 @@ suspend fun PinsBLE.testCommunicationModeSetting(mode: Int, function: (Map<PinsB
     val device = if (value.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer else value.currentDevice
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改通信方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改通信方式失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
         return
     }
@@ -432,7 +432,7 @@ suspend fun PinsBLE.testCommunicationModeSetting(mode: Int, function: (Map<PinsB
         function(value.factory.reformedInfo, null)
     } else {
         function(null, r.error)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改通信方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改通信方式失败," +
                 "${PinsBLEErrorDescription(r.error)}")
     }
 }
@@ -453,7 +453,7 @@ suspend fun PinsBLE.testclockSetting(now: Date, function: (Map<PinsBLEPatientPro
 
     val value = connectResult.resultInfo ?: run {
         function(null, connectResult.error)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "校准时钟失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "校准时钟失败," +
                 "${PinsBLEErrorDescription(connectResult.error)}")
         return
     }
@@ -469,7 +469,7 @@ suspend fun PinsBLE.testclockSetting(now: Date, function: (Map<PinsBLEPatientPro
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "校准时钟失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "校准时钟失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
         return
     }
@@ -500,7 +500,7 @@ suspend fun PinsBLE.testchargeControl(type: Int, mode: Int, function: (Map<PinsB
     if (connectResult?.isSuccess != true) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改充电方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改充电方式失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
         return
     }
@@ -508,7 +508,7 @@ suspend fun PinsBLE.testchargeControl(type: Int, mode: Int, function: (Map<PinsB
     val value = connectResult.resultInfo ?: return run {
         function(null, connectResult.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改充电方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改充电方式失败," +
                 "${PinsBLEErrorDescription(connectResult.error)}")
     }
 
@@ -517,7 +517,7 @@ suspend fun PinsBLE.testchargeControl(type: Int, mode: Int, function: (Map<PinsB
     if (commands.isEmpty()) {
         function(null, PinsBLEProgramError.commandSourceEmpty)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改充电方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改充电方式失败," +
                 "${PinsBLEErrorDescription(PinsBLEProgramError.commandSourceEmpty)}")
         return
     }
@@ -530,7 +530,7 @@ suspend fun PinsBLE.testchargeControl(type: Int, mode: Int, function: (Map<PinsB
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "修改充电方式失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "修改充电方式失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
 
         return
@@ -599,7 +599,7 @@ suspend fun PinsBLE.testchargestatus(function: (Map<PinsBLEPatientProgrammarResR
     if (connectResult?.isSuccess != true) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取充电状态信息失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取充电状态信息失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
         return
     }
@@ -607,7 +607,7 @@ suspend fun PinsBLE.testchargestatus(function: (Map<PinsBLEPatientProgrammarResR
     // The callback receives connectResult.error, while the log text describes deviceNotConnect.
     val value = connectResult.resultInfo ?: return run {
         function(null, connectResult.error)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取充电状态信息失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取充电状态信息失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
     }
 
@@ -623,7 +623,7 @@ suspend fun PinsBLE.testchargestatus(function: (Map<PinsBLEPatientProgrammarResR
     val device = if (value.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer else value.currentDevice
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取充电状态信息失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取充电状态信息失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
         return
     }
@@ -637,7 +637,7 @@ suspend fun PinsBLE.testchargestatus(function: (Map<PinsBLEPatientProgrammarResR
         val ed = r.resultInfo?.responseData?.first() ?: return run {
             function(null, r.error)
 
-            PinsBLELogUtils.share.PinsBLELogError(msg = "获取充电状态信息失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "获取充电状态信息失败," +
                     "${PinsBLEErrorDescription(r.error)}")
         }
 
@@ -645,7 +645,7 @@ suspend fun PinsBLE.testchargestatus(function: (Map<PinsBLEPatientProgrammarResR
         val parserResult = responseBaleOpener.open(ed.responseData)
         if (parserResult == null) {
             function(null, PinsBLEProgramError.parserError)
-            PinsBLELogUtils.share.PinsBLELogError(msg = "获取充电状态信息失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "获取充电状态信息失败," +
                     "${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
             return
         }
@@ -659,7 +659,7 @@ suspend fun PinsBLE.testchargestatus(function: (Map<PinsBLEPatientProgrammarResR
     } else {
         function(null, r.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "获取充电状态信息失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "获取充电状态信息失败," +
                 "${PinsBLEErrorDescription(r.error)}")
     }
 }
@@ -674,7 +674,7 @@ suspend fun PinsBLE.s505_coilSelect(coilType: Int, function: (Map<PinsBLEPatient
     if (connectResult?.isSuccess != true) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "内外线圈切换失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "内外线圈切换失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
         return
     }
@@ -692,7 +692,7 @@ suspend fun PinsBLE.s505_coilSelect(coilType: Int, function: (Map<PinsBLEPatient
     val r = device?.let { operator.fire(it, PinsBLEResponseType.all) } ?: run {
         function(null, PinsBLEConnectionError.deviceNotConnect)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "内外线圈切换失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "内外线圈切换失败," +
                 "${PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect)}")
 
         return
@@ -703,7 +703,7 @@ suspend fun PinsBLE.s505_coilSelect(coilType: Int, function: (Map<PinsBLEPatient
         val ed = r.resultInfo?.responseData?.first() ?: run {
             function(null, r.error)
 
-            PinsBLELogUtils.share.PinsBLELogError(msg = "内外线圈切换失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "内外线圈切换失败," +
                     "${PinsBLEErrorDescription(r.error)}")
 
             return
@@ -714,7 +714,7 @@ suspend fun PinsBLE.s505_coilSelect(coilType: Int, function: (Map<PinsBLEPatient
         val parserResult = responseBaleOpener.open(ed.responseData)
         if (parserResult == null) {
             function(null, PinsBLEProgramError.parserError)
-            PinsBLELogUtils.share.PinsBLELogError(msg = "内外线圈切换失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "内外线圈切换失败," +
                     "${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
             return
         }
@@ -722,7 +722,7 @@ suspend fun PinsBLE.s505_coilSelect(coilType: Int, function: (Map<PinsBLEPatient
         // At least two bytes are required, because the status byte is read at index 1.
         if (parserResult[0].size < 2) {
             function(null, PinsBLEProgramError.parserError)
-            PinsBLELogUtils.share.PinsBLELogError(msg = "内外线圈切换失败," +
+            PinsBLELogUtils.share.PinsBLELogError(function = "内外线圈切换失败," +
                     "${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
             return
         }
@@ -748,7 +748,7 @@ suspend fun PinsBLE.s505_coilSelect(coilType: Int, function: (Map<PinsBLEPatient
     } else {
         function(null, r.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "内外线圈切换失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "内外线圈切换失败," +
                 "${PinsBLEErrorDescription(r.error)}")
     }
 }
@@ -764,7 +764,7 @@ suspend fun PinsBLE.s505_openR803SafeConnect(on: Boolean, function: (Map<PinsBLE
     if (connectResult?.isSuccess != true || connectResult?.resultInfo == null) {
         function(null, connectResult?.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "充电器安全认证失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "充电器安全认证失败," +
                 "${PinsBLEErrorDescription(connectResult?.error)}")
         return
     }
@@ -772,7 +772,7 @@ suspend fun PinsBLE.s505_openR803SafeConnect(on: Boolean, function: (Map<PinsBLE
     if (factory == null) {
         function(null, PinsBLEProgramError.parserError)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "充电器安全认证失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "充电器安全认证失败," +
                 "${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
         return
     }
@@ -794,7 +794,7 @@ suspend fun PinsBLE.s505_openR803SafeConnect(on: Boolean, function: (Map<PinsBLE
     } else {
         function(null, result.error)
 
-        PinsBLELogUtils.share.PinsBLELogError(msg = "${if (on) "开启" else "关闭"}充电器安全认证失败," +
+        PinsBLELogUtils.share.PinsBLELogError(function = "${if (on) "开启" else "关闭"}充电器安全认证失败," +
                 "${PinsBLEErrorDescription(result.error)}")
     }
 }

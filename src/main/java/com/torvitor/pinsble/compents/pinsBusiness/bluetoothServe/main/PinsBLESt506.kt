@@ -77,7 +77,7 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(msg = "恢复出厂设置," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
+                PinsBLELogUtils.share.PinsBLELogError(function = "恢复出厂设置," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
             }
 
         }
@@ -247,7 +247,7 @@ suspend fun PinsBLE.St506CoilCalibration(function: (Map<PinsBLEPatientProgrammar
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(msg = "线圈校准," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
+                PinsBLELogUtils.share.PinsBLELogError(function = "线圈校准," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
             }
         }
     }
@@ -266,13 +266,13 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
     val result = s505_connectBindDevice()
     if (result == null || !result.isSuccess) {
         function.invoke(null, result?.error)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result?.error))
+        PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result?.error))
         return
     }
     result.resultInfo.let {
         if (it == null) {
             function.invoke(null, result.error)
-            PinsBLELogUtils.share.PinsBLELogError(msg = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result.error))
         } else {
             val reformer = it.factory
             val cmd = reformer.setBlueSecurity(chargeOnOff, ipgOnOff)
@@ -293,7 +293,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                 val reform = DeviceRequestBaseInfoResponseReformerFactory.init(dt)
                 if (!resultInfo.isSuccess) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(msg = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     ))
                     return
@@ -302,7 +302,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                 val info = resultInfo.resultInfo?.responseData?.first()
                 if (info == null) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(msg = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     ))
                 } else {
@@ -310,7 +310,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                     val open = opener.open(info.responseData)
                     if (open == null) {//返回值未通过解析协议
                         function.invoke(null, PinsBLEProgramError.parserError)
-                        PinsBLELogUtils.share.PinsBLELogError(msg = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                        PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                             PinsBLEProgramError.parserError))
                         return
                     } else {
@@ -319,7 +319,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                         // error.
                         if (open[0].size < 3) {
                             function.invoke(null, PinsBLEProgramError.parserError)
-                            PinsBLELogUtils.share.PinsBLELogError(msg = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                            PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                                 PinsBLEProgramError.parserError))
                             return
                         }
@@ -332,7 +332,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(msg = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                     PinsBLEConnectionError.deviceNotConnect
                 )
                 )
@@ -355,13 +355,13 @@ suspend fun PinsBLE.SetStrokeFunction(
     val result = s505_connectBindDevice()
     if (result == null || !result.isSuccess) {
         function.invoke(null, result?.error)
-        PinsBLELogUtils.share.PinsBLELogError(msg = "设置卒中功能失败,"+ PinsBLEErrorDescription(result?.error))
+        PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(result?.error))
         return
     }
     result.resultInfo.let {
         if (it == null) {
             function.invoke(null, result.error)
-            PinsBLELogUtils.share.PinsBLELogError(msg = "设置卒中功能失败,"+ PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(result.error))
         } else {
             val reformer = it.factory
             val cmd = reformer.setStrokeFunction(onOff, mode)
@@ -382,7 +382,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                 val reform = DeviceRequestBaseInfoResponseReformerFactory.init(dt)
                 if (!resultInfo.isSuccess) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(msg = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     )
                     )
@@ -392,7 +392,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                 val info = resultInfo.resultInfo?.responseData?.first()
                 if (info == null) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(msg = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     )
                     )
@@ -401,7 +401,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                     val open = opener.open(info.responseData)
                     if (open == null) {//返回值未通过解析协议
                         function.invoke(null, PinsBLEProgramError.parserError)
-                        PinsBLELogUtils.share.PinsBLELogError(msg = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                        PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                             PinsBLEProgramError.parserError)
                         )
                         return
@@ -410,7 +410,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                         // runs. Shorter frames are reported as a parse error.
                         if (open[0].size < 3) {
                             function.invoke(null, PinsBLEProgramError.parserError)
-                            PinsBLELogUtils.share.PinsBLELogError(msg = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                            PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                                 PinsBLEProgramError.parserError)
                             )
                             return
@@ -424,7 +424,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(msg = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                     PinsBLEConnectionError.deviceNotConnect)
                 )
             }
@@ -508,7 +508,7 @@ suspend fun PinsBLE.St506StoreTest(function: (Map<PinsBLEPatientProgrammarResRef
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(msg = "测试存储器," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
+                PinsBLELogUtils.share.PinsBLELogError(function = "测试存储器," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
             }
 
         }
