@@ -265,9 +265,9 @@ suspend fun IPGCommunicationService.onConnectFinished(
             if (protocolVersion >= 2) {
                 // Any version of 2 or above sends protocolVersion 2.
                 val ipgResult = PinsBLE.shared.setIPGMac(
-                    protocolVersion = 2,
-                    onOffStatus = 0,
-                    ipgMac = "00:00:00:00:00:00"
+                    operatorType = 2,
+                    status = 0,
+                    mac = "00:00:00:00:00:00"
                 )
                 if (!ipgResult.isSuccess()) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
