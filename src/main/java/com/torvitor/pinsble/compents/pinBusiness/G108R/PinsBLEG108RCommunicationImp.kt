@@ -1269,7 +1269,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         // 2、发送指令
-        val result = sendCommands(
+        val result = PinsBLE.shared.sendCommands(
             commands = PinsBLE.shared,
             operatorType = PinsBLECommandOperatorType.monitorDataIndex,
             communicationType = communicationType,
@@ -1336,7 +1336,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         // 2、发送指令
-        val result = sendCommands(
+        val result = PinsBLE.shared.sendCommands(
             commands = PinsBLE.shared,
             operatorType = PinsBLECommandOperatorType.monitorDataRead,
             communicationType = communicationType,

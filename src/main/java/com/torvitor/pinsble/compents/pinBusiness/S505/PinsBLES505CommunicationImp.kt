@@ -1536,7 +1536,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取MRI状态变化指令序列为空")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.commandSourceEmpty)
         }
-        val sendR = sendCommands(PinsBLE.shared, commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand)
+        val sendR = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand)
         if (!sendR.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取MRI状态变化指令返回异常 ${sendR.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, sendR.error)
@@ -1581,7 +1581,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取天循环开关状态变化指令序列为空")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, PinsBLEProgramError.commandSourceEmpty)
         }
-        val sendR = sendCommands(PinsBLE.shared, commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand)
+        val sendR = PinsBLE.shared.sendCommands(commands, PinsBLECommandOperatorType.localInstructions, communicationType, PinsBLECommandOpenType.openCommand)
         if (!sendR.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取天循环开关状态变化指令返回异常 ${sendR.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, sendR.error)

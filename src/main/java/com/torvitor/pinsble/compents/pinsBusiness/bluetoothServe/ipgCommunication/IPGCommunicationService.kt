@@ -103,7 +103,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
     // A missing programmer is only logged. Later steps then see no programmer type, so the S50x
     // path is off.
     if (patientProgrammer != null) {
-        createPatientProgrammerCommuicationObject(
+        PinsBLE.shared.createPatientProgrammerCommuicationObject(
             deviceType = patientProgrammer.deviceType
         )
     } else {
@@ -755,7 +755,7 @@ suspend fun IPGCommunicationService.sendOpenIpgBle(
                 )
             )
     }
-    val result = sendCommands(
+    val result = PinsBLE.shared.sendCommands(
         commands = (sendblocks),
         operatorType = PinsBLECommandOperatorType.openBLEForIPG
     )
@@ -830,7 +830,7 @@ suspend fun IPGCommunicationService.openBLEIPGResponse():
             error = null
         )
     }
-    return sendCommands(
+    return PinsBLE.shared.sendCommands(
         commands = listOf(listCommand),
         operatorType = PinsBLECommandOperatorType.openBLEForIPGResponse,
         communicationType = PatientProgrammerCommuType.PPMBLE)

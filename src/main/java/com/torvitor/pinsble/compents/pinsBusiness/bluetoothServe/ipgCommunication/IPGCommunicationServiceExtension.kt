@@ -162,7 +162,7 @@ suspend fun IPGCommunicationService.sendSecurityAuthForIPG(isNeedSecurity: Boole
             , "安全认证失败,获取安全认证指令为空," + PinsBLEErrorDescription(PinsBLEProgramError.notSupportStimulator) + ",deviceType:${commandsFactory.ipgInfo.ipgType.name}" ,linkedMapOf())
         return config.failure(error = PinsBLEProgramError.notSupportStimulator)
     }
-    val result = sendCommands(PinsBLE.shared, listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
+    val result = PinsBLE.shared.sendCommands(listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
     val data = result.resultInfo?.response ?: byteArrayOf()
     if (!result.isSuccess || result.resultInfo?.responseData.isNullOrEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name
@@ -230,7 +230,7 @@ suspend fun IPGCommunicationService.sendIPGSecurityAuth(isNeedSecurity: Boolean 
             , "安全认证失败," + PinsBLEErrorDescription(PinsBLEProgramError.errorSecurityAuth) + ",deviceType:${commandsFactory.ipgInfo.ipgType.name}" ,linkedMapOf())
         return config.failure(error = PinsBLEProgramError.errorSecurityAuth)
     }
-    val result = sendCommands(PinsBLE.shared, listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
+    val result = PinsBLE.shared.sendCommands(listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
     val resultInfo = result.resultInfo
     if (!resultInfo?.responseData.isNullOrEmpty()) {
         val errorSecurity = commandsFactory.securityCheck((resultInfo?.responseData?: listOf()).first().responseData)
