@@ -212,7 +212,7 @@ class PinsBLEConnectionManager internal constructor() : ScanCallback(){
                 timeout = config.timeOut,
                 repeating = 1000L,
                 timerHandler = { },
-                timerHandler = {
+                completion = {
                     // 扫描超时：停止扫描并回传超时结果
                     if (isScanning) {
                         stopBluetoothDevicesDiscovery()
@@ -304,7 +304,7 @@ class PinsBLEConnectionManager internal constructor() : ScanCallback(){
                     }
                 }
             }
-        }, timerHandler = if (config.timeOut > 0 && isScanning) {
+        }, completion = if (config.timeOut > 0 && isScanning) {
                 {
                     // 扫描超时：停止扫描，回调已扫描到的设备并回传超时结果
                     PinsBleTimer.shared.removeTask(clockTimerLabel)
@@ -705,7 +705,7 @@ class PinsBLEConnectionManager internal constructor() : ScanCallback(){
 
         remoteDevice = device
 
-        val result = device.startConnect(context)
+        val result = device.startConnect(context!!)
         // The identity check stops this call's failure from clearing a device stored by a later
         // call.
         if (!result.isSuccess && remoteDevice == device) {
@@ -903,6 +903,7 @@ class PinsBLEConnectionManager internal constructor() : ScanCallback(){
         val success = result.isSuccess
         val error = result.error
         return PinsBLEResult<Any, PinsBLEError>(
+            resultInfo = null,
             isSuccess = success,
             error = error
         )

@@ -16,6 +16,7 @@ import com.torvitor.pins_android_log.logFile.AppBusinessType
 import com.torvitor.pins_android_log.logFile.SummaryState
 import com.torvitor.pinsble.BluetoothSecurityMode
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOpenType
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOpenDataType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.PinsBLEConnectOption
@@ -67,7 +68,7 @@ class PatientProgrammerService : IBluetoothService {
         return PinsBLEConnectionManager.instance.startBluetoothDevicesDiscovery(
             PinsBLEScanConfig.Builder().apply {
                 this.timeOut = timeOut
-                services = PinsBLEService.Companion.supportedServiceArray
+                services = PinsBLEService.Companion.supportedServiceArray.toMutableList()
             }.build(),
             scanListener = { deviceList, isFinished ->
                 function?.invoke(deviceList, isFinished)
@@ -236,7 +237,7 @@ suspend fun PatientProgrammerService.authenticate(options: Set<PinsBLEConnectOpt
             loop@ for (i in 0 until maxLoop) {
 
                 //  是否循环超时
-                if (loopTask.timeout) {
+                if (loopTask.current >= loopTask.totalTimeout) {
                     PinsBLELogUtils.share.PinsBLELogWaring(null,"循环任务超时调用{loopTask.canceled}后的block任务非自然取消，非成功,${device.deviceShortInfo()}", null, null, null, null, null, SummaryState.USE_SUMMARY)
                     break
                 }
@@ -253,7 +254,7 @@ suspend fun PatientProgrammerService.authenticate(options: Set<PinsBLEConnectOpt
                 if (connectResult.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(null,"连接设备成功,设备${device.name}", null, null, null, null, null, SummaryState.USE_SUMMARY)
                     //  已经成功
-                    loopTask.successTask()
+                    loopTask.finish()
                     break@loop
                 }
 
@@ -590,7 +591,7 @@ suspend fun PatientProgrammerService.R80xSecurity(device: PinsBLEDevice): PinsBL
 
     // The raw switch bytes, not the Boolean values above, are passed to decide whether the
     // charger's safety switch must change for this serial and type.
-    val targetMode = checkCommunnicationSetting.instance.checkChargeSetting(device.serialString, device.deviceType, bytesNeedSecurityInfo[1], bytesNeedSecurityInfo[2])
+    val targetMode = checkCommunnicationSetting.instance.checkChargeSetting(device.serialString, device.deviceType, bytesNeedSecurityInfo[1].toInt(), bytesNeedSecurityInfo[2].toInt())
 
     // These writes must happen before authPatientProgrammer checks chargerSafeSwitch to decide on
     // pairing. That caller assigns this.commandFactory before calling here, so the values land in
@@ -607,7 +608,7 @@ suspend fun PatientProgrammerService.R80xSecurity(device: PinsBLEDevice): PinsBL
         var openSafe = (targetMode == CommunnicationSettingType.chargeSafeOpen)
         val bleCommandsTaget = commandFactory.openDeviceSafeConnect(openSafe)
         val bleCommands = PinsBLECommandReformer.reformCommandsForLocalInstruction(listOf(bleCommandsTaget), false, PinsBLECommandOperatorType.securityAuthForCharger)
-        val commandResult = PinsBLE.shared.sendCommands(bleCommands, PinsBLECommandOperatorType.securityAuthForCharger, PatientProgrammerCommuType.PPMBLE, PinsBLECommandOpenType.openCommand, null, null)
+        val commandResult = PinsBLE.shared.sendCommands(bleCommands, PinsBLECommandOperatorType.securityAuthForCharger, PatientProgrammerCommuType.PPMBLE, PinsBLECommandOpenType.openCommand, PinsBLECommandOpenDataType.NORMAL, null)
         if (!commandResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogError(null, "${if (openSafe) "开启" else "关闭"}充电器安全认证失败,${PinsBLEErrorDescription(commandResult.error)}")
             return  PinsBLEResult<PinsBLEOperatorResult?, PinsBLEError>().failure(null, commandResult.error)
