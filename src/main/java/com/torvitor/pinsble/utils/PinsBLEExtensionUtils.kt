@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.utils
 
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.CommandResponseInfo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import java.util.Locale
 
@@ -36,9 +37,9 @@ fun extractSerialFromBroadcastName(sn: String, broadcastName: String): String {
     return if (sn.isEmpty() || (fromName.length > sn.length && fromName.endsWith(sn))) fromName else sn
 }
 
-/** The responses of a command run, one hex line each, for the logs. */
-fun getResponseInfoString(responses: List<ByteArray>?): String =
-    responses?.joinToString("\n") { it.toHexStringWithFormat() } ?: ""
+/** A command's answer as hex for the logs, or its error when it has none. */
+val PinsBLEResult<CommandResponseInfo, PinsBLEError>.responseInfoString: String
+    get() = resultInfo?.response?.toHexStringWithFormat() ?: PinsBLEErrorDescription(error)
 
 /** Chargers that report stimulator voltage in millivolts rather than in hundredths of a volt. */
 fun reformIpgVoltageRefine(): Boolean =

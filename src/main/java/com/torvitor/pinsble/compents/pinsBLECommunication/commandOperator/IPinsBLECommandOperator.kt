@@ -12,8 +12,8 @@ import com.torvitor.pinsble.utils.PinsBLEResult
  */
 interface IPinsBLECommandOperator {
 
-    var commandSource: List<PinsBLECommand>
-    var response: List<PinsBLEResponseInfo>
+    var commandSource: MutableList<PinsBLECommand>
+    var response: MutableList<PinsBLEResponseInfo>
     val operatorType: PinsBLECommandOperatorType
     var currentIndex: Int
     var forceStop: Boolean

@@ -27,8 +27,8 @@ class PinsBLECollectionCommandOperator(
      */
     override lateinit var operatorType: PinsBLECommandOperatorType
 
-    override var commandSource: List<PinsBLECommand> = ArrayList()
-    override var response: List<PinsBLEResponseInfo> = ArrayList()
+    override var commandSource: MutableList<PinsBLECommand> = ArrayList()
+    override var response: MutableList<PinsBLEResponseInfo> = ArrayList()
 
     init {
         this.commandSource = commandSource as MutableList<PinsBLECommand>

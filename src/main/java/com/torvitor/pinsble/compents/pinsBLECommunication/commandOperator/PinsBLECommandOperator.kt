@@ -18,7 +18,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.remoteProg
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 import com.torvitor.pinsble.utils.PinsBLEResult
-import com.torvitor.pinsble.utils.getResponseInfoString
+import com.torvitor.pinsble.utils.responseInfoString
 import com.torvitor.pinsble.utils.toHexStringWithFormat
 
 import kotlin.jvm.Volatile

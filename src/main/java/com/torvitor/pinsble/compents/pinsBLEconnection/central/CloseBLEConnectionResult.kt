@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.central
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
@@ -21,7 +23,7 @@ internal fun closeBLEConnectionResult(device: PinsBLEDevice, operationIdentifier
 
         },
         timeout ={
-            val result = PinsBLEResult<PinsBLEDevice>()
+            val result = PinsBLEResult<PinsBLEDevice, PinsBLEError>()
                 .success(device)
             BLESemaphoreBlockingManager.shared.setResult(
                 result = result,

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.central
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
@@ -39,7 +41,7 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
             matchDevices.toMutableList(),
             false
         )
-        val result = PinsBLEResult<Any>()
+        val result = PinsBLEResult<Any, PinsBLEError>()
             .failure(
                 error = PinsBLEConnectionError.scanTimeout
             )

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.central
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
 import com.torvitor.pinsble.utils.PinsBLELogUtils
@@ -25,7 +27,7 @@ internal class ScanStopTask(
         }.toMutableList()
         // A null listener skips reporting, but the semaphore is still released.
         manager.scanResultListener?.invoke(list, false)
-        val result = PinsBLEResult<Any?>().success(null)
+        val result = PinsBLEResult<Any?, PinsBLEError>().success(null)
         // Completes under the startScan key with this operationIdentifier, so the caller blocked
         // on starting the scan is released with success.
         BLESemaphoreBlockingManager.shared.setResult(

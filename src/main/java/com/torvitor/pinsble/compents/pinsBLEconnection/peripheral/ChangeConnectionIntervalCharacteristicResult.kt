@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.os.SystemClock
@@ -43,7 +45,7 @@ internal fun changeConnectionIntervalCharacteristicResult(writeIntervalCharacter
     // a successful read.
     PinsBleTimer.shared.appendTask(PinsBLETimerTask(taskID, 2000, PinsBLEReadWriteConfig.commandRepeating, timerHandler = {
     }) {
-        val result = PinsBLEResult<Any>().failure(null, PinsBLEConnectionError.changeBLEConnectionIntervalFail)
+        val result = PinsBLEResult<Any, PinsBLEError>().failure(null, PinsBLEConnectionError.changeBLEConnectionIntervalFail)
         BLESemaphoreBlockingManager.shared.setResult(result, PinsBLESemaphoreType.changeConnectionInterval.description, operationIdentifier)
     })
 }

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
@@ -14,7 +16,7 @@ import com.torvitor.pinsble.utils.createBlockingIdentifier
 internal suspend fun PinsBLEDevice.connectFailure() {
     val keySemaphore =
         createBlockingIdentifier(name, deviceId)
-    val result = PinsBLEResult<PinsBLEDevice>().failure(error = PinsBLEConnectionError.connectionFail)
+    val result = PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(error = PinsBLEConnectionError.connectionFail)
 
     // The connect timeout is cancelled before its failure result is set.
     PinsBleTimer.shared.removeTask(keySemaphore)
@@ -25,7 +27,7 @@ internal suspend fun PinsBLEDevice.connectFailure() {
     val keySemaphoreCancelConnect =
         createBlockingIdentifier("KEY_SEMAPHORE_DISCONNECT", deviceId)
     BLESemaphoreBlockingManager.shared.setResult(
-        PinsBLEResult<PinsBLEDevice>().success(this),
+        PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(this),
         PinsBLESemaphoreType.cancelConnect.description,
         keySemaphoreCancelConnect
     )

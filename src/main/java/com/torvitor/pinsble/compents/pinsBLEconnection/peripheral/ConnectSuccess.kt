@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
 import com.torvitor.pinsble.utils.PinsBLEResult
@@ -13,7 +15,7 @@ import com.torvitor.pinsble.utils.createBlockingIdentifier
 internal suspend fun PinsBLEDevice.connectSuccess() {
     val keySemaphore =
         createBlockingIdentifier(name, deviceId)
-    val result = PinsBLEResult<PinsBLEDevice>().success(this)
+    val result = PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(this)
 
     // Cancels the connect timeout before the success result is delivered.
     PinsBleTimer.shared.removeTask(keySemaphore)

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattDescriptor
 import com.torvitor.base_common.utils.JsonTools
@@ -35,7 +37,7 @@ internal suspend fun PinsBLEDevice.descriptorWriteResult(
             PinsBLESemaphoreType.notifyCharacteristic.description + uuidString
         PinsBleTimer.shared.removeTask(keySemaphore)
         BLESemaphoreBlockingManager.shared.setResult(
-            PinsBLEResult<String>().success(uuidString),
+            PinsBLEResult<String, PinsBLEError>().success(uuidString),
             PinsBLESemaphoreType.notifyCharacteristic.description,
             uuidString
         )

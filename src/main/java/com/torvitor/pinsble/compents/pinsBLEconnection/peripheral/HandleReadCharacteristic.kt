@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import android.bluetooth.BluetoothGattCharacteristic
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
@@ -33,7 +35,7 @@ internal fun handleReadCharacteristic(characteristic: BluetoothGattCharacteristi
     // Cancels the 2000 ms failure task before signalling, so the wait is not also failed later.
     PinsBleTimer.shared.removeTask(taskID)
     val result =
-        PinsBLEResult<PinsBLEDevice>().success(device)
+        PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(device)
     BLESemaphoreBlockingManager.shared.setResult(result,
         PinsBLESemaphoreType.changeConnectionInterval.description, operationIdentifier)
 }

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
@@ -15,7 +17,7 @@ internal class PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task2(private val
      */
     override fun invoke() {
         val result =
-            PinsBLEResult<Any>().failure(error = PinsBLEConnectionError.discoverServiceFail)
+            PinsBLEResult<Any, PinsBLEError>().failure(error = PinsBLEConnectionError.discoverServiceFail)
         // The result is keyed by the bare deviceId, so the waiter must block on exactly that key.
         PinsBLELogUtils.share.PinsBLELogWaring(msg = object {}.javaClass.enclosingMethod?.name, message = "发现服务超时,deviceId:${device.deviceId}")
         // 设置蓝牙回调信号

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
@@ -11,7 +13,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
  */
 internal fun setCharacteristicNotificationTimeoutTask(operationIdentifier: String): () -> Unit = {
     val error = PinsBLEConnectionError.notifyCharacteristicFail
-    val result = PinsBLEResult<Any>().failure(null, error)
+    val result = PinsBLEResult<Any, PinsBLEError>().failure(null, error)
     BLESemaphoreBlockingManager.shared.setResult(
         result = result,
         semphoreType = PinsBLESemaphoreType.notifyCharacteristic.description,

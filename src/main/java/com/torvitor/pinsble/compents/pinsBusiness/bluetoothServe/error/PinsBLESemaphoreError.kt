@@ -15,7 +15,7 @@ enum class PinsBLESemaphoreError: PinsBLEError {
 
     override val errorCode: Pair<String, String>
         get() = when(this){
-            this.returnError -> "00000001" to "创建阻塞失败，返回null"
-            this.emptyResult -> "00000002" to "取消所有阻塞，返回空结果emptyResult"
+            returnError -> "00000001" to "创建阻塞失败，返回null"
+            emptyResult -> "00000002" to "取消所有阻塞，返回空结果emptyResult"
         }
 }
