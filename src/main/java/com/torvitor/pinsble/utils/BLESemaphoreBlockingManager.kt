@@ -169,7 +169,7 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
      * @Description 任务结束后调用下面 释放所有的任务信号量
      * @param Result - 统一释放的结果
      */
-    fun releaseAllSemaphore(result: PinsBLEResult<PinsBLEError, Any>) {
+    fun releaseAllSemaphore(result: PinsBLEResult<Any?, PinsBLEError>) {
 
         PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name,
             "释放所有信号量", linkedMapOf())

@@ -8,7 +8,7 @@ import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBL
 class PinsBLEOperatorResult(
     var response: ByteArray?,
     var responseData: List<PinsBLEResponseInfo>?,
-    var responseList: MutableList<ByteArray>? = null,
+    var responseList: List<ByteArray>? = null,
     var patientTelemetryStatus: PatientTelemetryStatus? = null
 ) {
 }

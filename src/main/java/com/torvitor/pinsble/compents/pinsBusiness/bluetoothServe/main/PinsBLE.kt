@@ -73,12 +73,12 @@ suspend fun PinsBLE.connectPatientProgrammer(
     bindDevice: PinsBLEBindDevice,
     timeout: Long = 20 * 1000L,
     fetchChargerParams: Boolean = true
-): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
+): PinsBLEResult<PinsBLEDevice?, PinsBLEError> {
     val patientProgrammer = this.patientProgrammer
     // An already connected programmer is returned as is, so options, bindDevice, timeout and
     // fetchChargerParams are ignored in that case.
     if (patientProgrammer?.hasBeenConnected == true) {
-        return PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(patientProgrammer)
+        return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(patientProgrammer)
     }
 
     val result = this.patientProgramService.connectPatientProgrammer(
