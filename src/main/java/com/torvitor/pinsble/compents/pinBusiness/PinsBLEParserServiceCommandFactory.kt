@@ -4026,12 +4026,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         }
         // 获取并校验指令
         val instructionsResult = handle.callParserInstruction(params)
-        if (!instructionsResult.isSuccess()){
+        if (!instructionsResult.isSuccess){
             var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
            return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = instructionsResult.error)
         }
-        val instructionResult = instructionsResult.getResultInfo() as Map<String,Any>?
+        val instructionResult = instructionsResult.resultInfo as Map<String,Any>?
         if (instructionResult == null) {
             var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)

@@ -2397,7 +2397,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务校验指令执行结果异常-本地解析服务获取指令和解析数据的handle为null}")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
-        if (aaa.isSuccess()) {
+        if (aaa.isSuccess) {
 
             var bbb = aaa.resultInfo as? Map<String, Any> ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
 

@@ -910,7 +910,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
 
         // 没有握手数据时不发送闭环指令
-        val sdata = ipgCommService.commandsFactory?.ipgInfo?.getPreHandshakeResult() ?: byteArrayOf()
+        val sdata = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         // Missing or empty pre-handshake data fails here, before any loop command is built or
         // sent.
         if(sdata.isEmpty()) {

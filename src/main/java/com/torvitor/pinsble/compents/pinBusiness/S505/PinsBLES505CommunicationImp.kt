@@ -1831,7 +1831,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         // An empty or missing pre-handshake result aborts before any command is sent, so nothing
         // reaches the device without a prior handshake.
-        val shakeHandData = ipgCommService.commandsFactory?.ipgInfo?.getPreHandshakeResult() ?: byteArrayOf()
+        val shakeHandData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if(shakeHandData.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring (msg = "【清除异常事件】Imp 握手数据为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)
@@ -1907,7 +1907,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         var _quickResult: PinsBLEResult<List<ByteArray>, PinsBLEError>? = null
         val factory: PinsBLEIPGCommandFactory = ipgCommService.commandsFactory ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.factoryNotInit)
 
-        val shakeHandData = ipgCommService.commandsFactory?.ipgInfo?.getPreHandshakeResult() ?: byteArrayOf()
+        val shakeHandData = ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult ?: byteArrayOf()
         if(shakeHandData.isEmpty()){
             PinsBLELogUtils.share.PinsBLELogWaring (msg = "【T902运行日志】Imp 握手数据为空")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, PinsBLEProgramError.shakeHandResponseError)

@@ -210,7 +210,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 // current-device security check runs with fixed arguments 20000L and 2.
                 val needSecurityAuth = commandFactory.ipgInfo.needSecurityAuth
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    message = "step 2.3 重新遥测, needSecurity:$needSecurityAuth,deviceType:${device.deviceType.name},通信配置:${checkIpgSettingType.communicationSettingTypeName},factoryId:${System.identityHashCode(commandFactory)},ipgInfoId:${System.identityHashCode(commandFactory.ipgInfo)},ipgInfoType:${commandFactory.ipgInfo.ipgType}"
+                    message = "step 2.3 重新遥测, needSecurity:$needSecurityAuth,deviceType:${device.deviceType.name},通信配置:${checkIpgSettingType.name},factoryId:${System.identityHashCode(commandFactory)},ipgInfoId:${System.identityHashCode(commandFactory.ipgInfo)},ipgInfoType:${commandFactory.ipgInfo.ipgType}"
                 )
                 if (!needSecurityAuth) {
                     return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(
@@ -269,7 +269,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                     status = 0,
                     mac = "00:00:00:00:00:00"
                 )
-                if (!ipgResult.isSuccess()) {
+                if (!ipgResult.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELogWaring(
                         message = "读取充电器纯蓝牙模式失败，${PinsBLEErrorDescription(ipgResult.error)}"
                     )
@@ -344,10 +344,10 @@ suspend fun IPGCommunicationService.onConnectFinished(
     checkCommunnicationSetting.instance.getBLEOnlySetting(
         chargerSn = device.serialString)?.let { bleOnlySetting ->
         commandsFactory = PinsBLEDevice.createIPGCommandFactory(
-            pinsBLEIpgInfo = PinsBLEIpgInfo().init(
-                type = bleOnlySetting.ipgType,
+            ipgInfo = PinsBLEIpgInfo().init(
+                ipgType = bleOnlySetting.ipgType,
                 serial = bleOnlySetting.ipgSerial,
-                needSecurityAuth = bleOnlySetting.ipgType.isNeedSecurityAuthrized()
+                isNeedSecurityAuth = bleOnlySetting.ipgType.isNeedSecurityAuthrized()
             ).apply {
                 // The stimulator's device id comes from the BLE-only setting's MAC, not from a
                 // handshake.
@@ -521,7 +521,7 @@ suspend fun IPGCommunicationService.openIpgBle(options: Set<PinsBLEConnectOption
         // not selected.
         return this.sendOpenIpgBle(commandsFactory.ipgInfo.needSecurityAuth && this.checkIpgSettingType != CommunnicationSettingType.IPGSafeClose)
     } else {
-        PinsBLELogUtils.share.PinsBLELogWaring(message = "无需激活蓝牙，直接返回成功，deviceType:${commandsFactory.ipgInfo.ipgType.name},communicationType:${this.communicationType.name},checkIpgSettingType:${this.checkIpgSettingType.communicationSettingTypeName}", summaryState = SummaryState.USE_SUMMARY)
+        PinsBLELogUtils.share.PinsBLELogWaring(message = "无需激活蓝牙，直接返回成功，deviceType:${commandsFactory.ipgInfo.ipgType.name},communicationType:${this.communicationType.name},checkIpgSettingType:${this.checkIpgSettingType.name}", summaryState = SummaryState.USE_SUMMARY)
         return PinsBLEResult.init().success(null)
     }
 

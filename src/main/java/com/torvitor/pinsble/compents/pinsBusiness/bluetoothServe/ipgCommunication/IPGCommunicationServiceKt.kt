@@ -392,7 +392,7 @@ internal fun IPGCommunicationService.checkNeedOpenBluetooth(): Boolean {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "指令工厂不存在")
         return false
     }
-    val bindDevice = PinsBLE.shared.patientProgramService.bindDevice ?: run {
+    val bindDevice = PinsBLE.shared.patientProgramService.getBindDevice() ?: run {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "连接设备失败，设备未绑定")
         return false
     }
@@ -545,7 +545,7 @@ suspend fun IPGCommunicationService.connectIPG(
     // 首次远测时，若IPG已连接则先断开再重新连接
     if (currentBluetoothIPG?.hasBeenConnected == true) {
         PinsBLELogUtils.share.PinsBLELogWaring(message = "首次远测连接刺激器，当前IPG已连接，deviceType:${currentBluetoothIPG.deviceType.name}", summaryState = SummaryState.USE_SUMMARY)
-        val result = disconnectBluetoothIpg(PinsBLE.shared)
+        val result = PinsBLE.shared.disconnectBluetoothIpg()
         if(!result.isSuccess){
             PinsBLELogUtils.share.PinsBLELogWaring(message = "首次远测连接刺激器，当前IPG已连接，但断开失败，deviceType:${currentBluetoothIPG.deviceType.name}", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<PinsBLEDevice,PinsBLEError>().failure(null, result.error)
@@ -1258,7 +1258,7 @@ suspend inline fun IPGCommunicationService.ppmConfirmIPGInfo(options: Set<PinsBL
 
     // Support depends on both the app type and the IPG type, so the same IPG can be accepted by
     // one app and rejected by another.
-    if (!getSupportDevice(PinsBLE.shared, deviceType = commandsFactory.ipgInfo.ipgType)) {
+    if (!PinsBLE.shared.getSupportDevice(PinsBLE.shared.appType, commandsFactory.ipgInfo.ipgType)) {
         PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "结束连接流程,不支持的IPG型号",
             linkedMapOf("error" to PinsBLEProgramError.notSupportStimulator.toString()))
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)

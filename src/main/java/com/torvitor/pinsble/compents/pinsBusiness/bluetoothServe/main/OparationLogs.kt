@@ -34,7 +34,7 @@ internal suspend fun oparationLogs(
         stepListen
     )
     
-    if (!result.isSuccess()) {
+    if (!result.isSuccess) {
         completion?.invoke(null, null, result.error)
         PinsBLELogUtils.share.commandsLogOutput("T902获取运行日志", false)
         return
