@@ -9,6 +9,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLECo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.ConnectResult
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.stop
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.disconnectBluetoothIpg
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.disconnectPatientProgrammer
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.patientProgrammerParams
@@ -1768,10 +1769,10 @@ fun PinsBLE.listenConnectStatus(completion: ((Boolean) -> Unit)?) {
     // completion is never called for them.
     PinsBLEConnectionManager.instance.onBluetoothAdapterStateChange(this.javaClass) {
         if (!it) {
-            // Blocks the callback thread until listenConnectStatusAction finishes, so that work is
-            // done before the completion sees false.
+            // Blocks the callback thread until every link is closed and the cached devices are
+            // dropped, so that work is done before the completion sees false.
             runBlocking {
-                listenConnectStatusAction(this@listenConnectStatus)
+                this@listenConnectStatus.stop()
             }
             completion?.invoke(it)
         }
