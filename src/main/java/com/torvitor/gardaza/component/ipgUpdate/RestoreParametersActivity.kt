@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import com.google.gson.reflect.TypeToken
 import com.netease.nim.uikit.common.util.sys.NetworkUtil
+import com.torvitor.brasavel.commond.device.base.BasePulser
 import com.torvitor.brasavel.bluetooth.BluetoothState
 import com.torvitor.brasavel.bluetooth.CommandResult
 import com.torvitor.brasavel.bluetooth.CommandService
@@ -207,7 +208,7 @@ class RestoreParametersActivity : BaseActivity() {
                     postLog(
                         "请求ParamRecovery获取恢复参赛指令回参：$data"
                     )
-                    if (data?.getInstruction_body()
+                    if (data?.instruction_body
                             .isNullOrEmpty()
                     ) {
                         showToast("恢复参数指令为空")
@@ -215,7 +216,7 @@ class RestoreParametersActivity : BaseActivity() {
                         return
                     }
                     val mutableList = JsonTools.fromJson(
-                        data?.getInstruction_body(),
+                        data?.instruction_body,
                         object : TypeToken<List<RemoteUpdateItemInsBody>>() {
                         }
                     )
@@ -247,7 +248,7 @@ class RestoreParametersActivity : BaseActivity() {
         // which always counts as more than 10 s.
         val timeInterval = System.currentTimeMillis() - updateSuccessTime
         if (timeInterval > 10 * 1000) {
-            mUpdatingLine.setProportion((0.2).toFloat())
+            mUpdatingLine.proportion = (0.2).toFloat()
             mUpdateExecutor.submit { connectPPm() }
         } else {
             var countDimerTime = 10 * 1000 - timeInterval
@@ -267,7 +268,7 @@ class RestoreParametersActivity : BaseActivity() {
                         // full 10 s remaining reaches 0.2 at zero.
                         countDownTimerIndex = (10 - millisUntilFinished / 1000) * 0.02f
 
-                        mUpdatingLine.setProportion(countDownTimerIndex)
+                        mUpdatingLine.proportion = countDownTimerIndex
                     }
                 }
 
@@ -275,7 +276,7 @@ class RestoreParametersActivity : BaseActivity() {
                     /*
                 * 通信等待时间结束后开始连接设备
                  */
-                    mUpdatingLine.setProportion((0.2).toFloat())
+                    mUpdatingLine.proportion = (0.2).toFloat()
                     mUpdateExecutor.submit { connectPPm() }
                 }
 
@@ -331,7 +332,7 @@ class RestoreParametersActivity : BaseActivity() {
             postLog("握手成功，开始执行恢复参数指令")
             //先执行复位
             if (this::paramRecoverData.isInitialized) {
-                if (!paramRecoverData.getReset_ins_body().isNullOrEmpty()) {
+                if (!paramRecoverData.reset_ins_body.isNullOrEmpty()) {
                     resetParam(commandService)
                 } else {
                     connectIpG(commandService)
@@ -373,7 +374,7 @@ class RestoreParametersActivity : BaseActivity() {
             try {
                 postLog("开始恢复参数")
                 val commandResult = CommandResult()
-                val insBodies = JsonTools.fromJsonToList(paramRecoverData.getInstruction_body(),
+                val insBodies = JsonTools.fromJsonToList(paramRecoverData.instruction_body,
                     ItemInsBody::class.java)
                 // An empty instruction list throws here and ends in the outer catch, showing the
                 // generic failure panel.
@@ -415,7 +416,7 @@ class RestoreParametersActivity : BaseActivity() {
             try {
                 postLog("开始复位指令")
                 val commandResult = CommandResult()
-                val insBodies = JsonTools.fromJsonToList(paramRecoverData.getReset_ins_body(),
+                val insBodies = JsonTools.fromJsonToList(paramRecoverData.reset_ins_body,
                     ItemInsBody::class.java)
                 if (commandService?.bluetoothService?.getUserControllerType() == 1 || commandService?.bluetoothService?.getUserControllerType() == 0) {
                     GlobalScope.launch(Dispatchers.Default) {
@@ -462,7 +463,7 @@ class RestoreParametersActivity : BaseActivity() {
             try {
                 val commandResult = CommandResult()
                 try {
-                    commandService.run(updateInfoBean.getRecovery_ins_body(), commandResult, true)
+                    commandService.run(updateInfoBean.recovery_ins_body, commandResult, true)
                     if (commandResult.doneError()) {
                         showOtherFail(R.id.mFailedLl)
                         upLoadFailLog("执行恢复参数指令失败")
@@ -491,7 +492,7 @@ class RestoreParametersActivity : BaseActivity() {
     private fun startDetection() {
         // Checked before anything is sent to the device: with no network the telemetry results
         // could not be uploaded.
-        mUpdatingLine.setProportion((0.6).toFloat())
+        mUpdatingLine.proportion = (0.6).toFloat()
         if (!NetworkUtil.isNetAvailable(this@RestoreParametersActivity)) {
             showNoNetFail(R.id.mFailedLl)
             return
@@ -506,16 +507,16 @@ class RestoreParametersActivity : BaseActivity() {
 
             .flatMap<PackagingInstructionsBean> { commandService ->
                 commandService.begin()
-                runOnUiThread { mUpdatingLine.setProportion((0.65).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (0.65).toFloat() }
                 //执行握手指令
                 val handShake = commandService.handshakeFirst()
                 postLog("握手指令：${JsonTools.toJson(commandService.getHandShankData())}")
                 if (!handShake.doneError()) {
                     // A null pulser means the handshake model was not recognised, reported as
                     // MSG_UNKNOWN_MODEL.
-                    val pulser = commandService.loadCurrentPulser()
+                    val pulser = commandService.loadCurrentPulser<BasePulser>()
                     if (pulser != null) {
-                        runOnUiThread { mUpdatingLine.setProportion((0.7).toFloat()) }
+                        runOnUiThread { mUpdatingLine.proportion = (0.7).toFloat() }
                         postLog("握手返回数据：${JsonTools.toJson(handShake.getResultZip())}")
                         if (commandService.isPulserConnectable()) {
                             commandService.autoBuildConnect()
@@ -532,7 +533,7 @@ class RestoreParametersActivity : BaseActivity() {
                             }
                         }
 
-                        runOnUiThread { mUpdatingLine.setProportion((0.75).toFloat()) }
+                        runOnUiThread { mUpdatingLine.proportion = (0.75).toFloat() }
 
                         val service = RetrofitTools.createApi(
                             ApiService::class.java
@@ -577,7 +578,7 @@ class RestoreParametersActivity : BaseActivity() {
                 throw handShake.getProtocolException()
             }
             .flatMap<TeleResultZipBean> { instructionsBean ->
-                runOnUiThread { mUpdatingLine.setProportion((0.8).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (0.8).toFloat() }
                 postLog("获取指令回参：$instructionsBean")
                 // Any non-200 reply is treated as a network failure, not a device failure.
                 if (200 != instructionsBean.result_code) {
@@ -625,7 +626,7 @@ class RestoreParametersActivity : BaseActivity() {
                                         )
                                     )
                                 }
-                                runOnUiThread { mUpdatingLine.setProportion((0.85).toFloat()) }
+                                runOnUiThread { mUpdatingLine.proportion = (0.85).toFloat() }
                                 showNoNetFail(R.id.mFailedLl)
 
                                 postLog("获取解析结果异常：${ProtocolException(ProtocolEvent.MSG_NETWORK_ERROR)}")
@@ -643,7 +644,7 @@ class RestoreParametersActivity : BaseActivity() {
                                         1,
                                         report.result_body.length - 1
                                     )
-                                    runOnUiThread { mUpdatingLine.setProportion((0.9).toFloat()) }
+                                    runOnUiThread { mUpdatingLine.proportion = (0.9).toFloat() }
                                     return@zipWith TeleResultZipBean(
                                         zip.getResultZip(),
                                         resultBody
@@ -688,7 +689,7 @@ class RestoreParametersActivity : BaseActivity() {
                 // Kept in a field because the next map step only receives the upload response.
                 mTelemetryDataBean = telemetryDataBean
                 postLog("上传解析结果入参：$telemetryDataBean")
-                runOnUiThread { mUpdatingLine.setProportion((0.95).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (0.95).toFloat() }
                 RetrofitTools.createApi(
                     PinsDevApiService::class.java
                 ).addTelemetryData(header(), telemetryDataBean)
@@ -701,7 +702,7 @@ class RestoreParametersActivity : BaseActivity() {
                 }
                 LogUtils.log("IPGUpdate-----获取刺激器信息成功")
                 saveTeleproInfo(mTelemetryDataBean)
-                runOnUiThread { mUpdatingLine.setProportion((1.0).toFloat()) }
+                runOnUiThread { mUpdatingLine.proportion = (1.0).toFloat() }
                 response
             }
             .onErrorReturn(object : Function<Throwable, Throwable> {
@@ -783,7 +784,7 @@ class RestoreParametersActivity : BaseActivity() {
         // Fire-and-forget: nothing checks the result.
         val updateEntry = ParamMap()
             .addParam("id", recordId)
-            .addParam("notice_id", updateInfoBean.getNotice_id())
+            .addParam("notice_id", updateInfoBean.notice_id)
             .addParam("restore_param", 3)
             .addParam("is_restore", 0)
         Ant.fly(
@@ -807,7 +808,7 @@ class RestoreParametersActivity : BaseActivity() {
         map.addParam("updateuserid", userId)
         // Sends the same restore_param value as the cancel and back paths.
         map.addParam("restore_param", 4)
-        map.addParam("notice_id", updateInfoBean.getNotice_id())
+        map.addParam("notice_id", updateInfoBean.notice_id)
         map.addParam("fail_reason", JsonTools.toString(failReason))
         Ant.fly(
             context as Activity?,
@@ -848,7 +849,7 @@ class RestoreParametersActivity : BaseActivity() {
         if (reset > 0) {
             val updateEntry = ParamMap()
                 .addParam("id", recordId)
-                .addParam("notice_id", updateInfoBean.getNotice_id())
+                .addParam("notice_id", updateInfoBean.notice_id)
                 .addParam("restore_param", reset)
             Ant.fly(
                 context as Activity?,
@@ -1045,7 +1046,7 @@ class RestoreParametersActivity : BaseActivity() {
         override fun onUpdate(proportion: Float, currentIndex: Int) {
             runOnUiThread {
                 recoveryIndex = (proportion * 0.4 + 0.2).toFloat()
-                mUpdatingLine.setProportion(recoveryIndex)
+                mUpdatingLine.proportion = recoveryIndex
                 LogUtils.log("进度条$proportion")
             }
         }

@@ -13,6 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.torvitor.brasavel.mq.MacSignature;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -27,7 +28,7 @@ public class MqttOldConnection {
 
     //MQTT连接地址
     final String broker = "tcp://mqtt-legacy.example:1883";
-    final String brokerNew = "tcp://mqtt.example:1883";
+    final String brokerNew = System.getProperty("gardaza.mqtt.url", "tcp://mqtt.example:1883");
     final String acessKey="";
     final String secretKey="";
     final String topic = "pins";
