@@ -188,7 +188,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             )
         // Unlike telemetry(), this factory call returns the command list directly. An empty list
         // is the only failure signal.
-        val commandSources : List<MutableList<ByteArray>> = factory.deviceStatusInfoUpdate()
+        val commandSources : List<PinsBLECommand> = factory.deviceStatusInfoUpdate()
         if (commandSources.isEmpty()) {
             LogUtils.log("获取更新设备指令序列为空")
             return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
@@ -268,7 +268,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
 
-        val commandSources : List<MutableList<ByteArray>> = factory.programPatientBasic(params = params)
+        val commandSources : List<PinsBLECommand> = factory.programPatientBasic(params = params)
         // An empty command list fails with commandSourceEmpty before anything is sent. Invalid
         // params therefore surface here only if the factory returns no commands for them.
         if (commandSources.isEmpty()) {
@@ -354,7 +354,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取事件监测功率密度手动触发指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.eventMonitoringPowerSpectrumSingleTrigger(eventId = eventId)
+        val commandSources : List<PinsBLECommand> = factory.eventMonitoringPowerSpectrumSingleTrigger(eventId = eventId)
         // If the factory builds no commands for eventId, the call fails here without sending. The
         // status refresh above has already run by then.
         if (commandSources.isEmpty()) {
@@ -438,7 +438,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取时钟同步指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programClock(date = date)
+        val commandSources : List<PinsBLECommand> = factory.programClock(date = date)
         // If the factory builds no commands for the given date, the call ends here. The status
         // refresh above has still taken place.
         if (commandSources.isEmpty()) {
@@ -520,7 +520,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取定时刺激指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programSchthy(
+        val commandSources : List<PinsBLECommand> = factory.programSchthy(
             on = on,
             telemetryPlusInfo = mapOf()
         )
@@ -605,7 +605,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取恢复至医生设置指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programSave(
+        val commandSources : List<PinsBLECommand> = factory.programSave(
             groupId = groupId
         )
         // If no save command can be built for groupId, the call ends here, after the status
@@ -694,7 +694,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取程序组评价指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programGroupEvaluation(
+        val commandSources : List<PinsBLECommand> = factory.programGroupEvaluation(
             groupId = groupId,
             value = scoreValue
         )
@@ -781,7 +781,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取切换使能程序组指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programGroup(
+        val commandSources : List<PinsBLECommand> = factory.programGroup(
             groupId = groupId
         )
         // If no switch command can be built for groupId, the call ends here, after the status
@@ -866,7 +866,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取刺激开关状态变化指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.stimulationOnoff(
+        val commandSources : List<PinsBLECommand> = factory.stimulationOnoff(
            stimulationOnoff = on
         )
         // If no command can be built for this on value, the call ends here, after the status

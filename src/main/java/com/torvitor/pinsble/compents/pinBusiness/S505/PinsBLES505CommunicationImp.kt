@@ -117,7 +117,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             return result
         }
         // A null command list counts as empty and fails with commandSourceEmpty.
-        val tSource: List<ByteArray> = tSourceResult.resultInfo ?: emptyList()
+        val tSource: List<PinsBLECommand> = tSourceResult.resultInfo ?: emptyList()
         if (tSource.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取遥测指令失败-序列为空", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
@@ -411,7 +411,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         // A null command list from a successful factory call is treated as empty and fails with
         // commandSourceEmpty.
-        val cmds = cmdResult.resultInfo as List<ByteArray>? ?: listOf()
+        val cmds = cmdResult.resultInfo as List<PinsBLECommand>? ?: listOf()
         if (cmds.isEmpty()) {
             LogUtils.log("获取遥测指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
@@ -780,7 +780,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
 
         // An empty command list fails with commandSourceEmpty and nothing reaches the device.
-        val commands = factory.anotherSchthyValue(schLogType) as List<ByteArray>
+        val commands = factory.anotherSchthyValue(schLogType) as List<PinsBLECommand>
         if (commands.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取另一组定时刺激指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
@@ -850,7 +850,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
 
-        val commands = factory.programSchthyType(schthyType) as List<ByteArray>
+        val commands = factory.programSchthyType(schthyType) as List<PinsBLECommand>
         if (commands.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "设置定时刺激类型指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
