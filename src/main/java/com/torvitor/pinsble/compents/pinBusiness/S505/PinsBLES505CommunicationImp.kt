@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.compents.pinBusiness.S505
 
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pins_android_log.logFile.SummaryState
 import com.torvitor.pinsble.compents.pinBusiness.I_IPGCommunication
@@ -790,7 +791,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         // indication, over the caller's chosen patient-programmer channel.
         val result = PinsBLE.shared.sendCommands(
             commands = commands,
-            communicationType = PinsBLECommandOperatorType.localInstructions,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             resultType = PinsBLECommandOpenType.openCommand,
             mIProportionListener = null)
 
@@ -858,7 +859,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
         val result = PinsBLE.shared.sendCommands(
             commands = commands,
-            communicationType = PinsBLECommandOperatorType.localInstructions,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             resultType = PinsBLECommandOpenType.openCommand,
             mIProportionListener = null)
 
