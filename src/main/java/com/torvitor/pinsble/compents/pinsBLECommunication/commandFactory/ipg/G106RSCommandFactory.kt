@@ -41,17 +41,15 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
         val command: ByteArray = PinsBLECommandCodes.kopenBLEForIPGData_for106rs
         return PinsBLECommand(
             type = PinsBLECommandType.openBLEForSimulator, // 指令类型：打开蓝牙wifi
-            commandName = "openBleForIpg_for106rs", // 指令名称
-            command = command, // 指令内容
-            defaultRetry = 15, // 指令重试最大次数
+            label = "openBleForIpg_for106rs", // 指令名称
+            value = command, // 指令内容
+            retryCnt = 15, // 指令重试最大次数
             timeout = 5000, // 指令超时时间
             packageWaitInterval = 0,
             responseLength = 43, // 指令成功反馈字节长度
-            responseType = 1, // 指令反馈类型
+            crcValidateType = 1, // 指令反馈类型
             responsePackage = 1, // 指令反馈包数
-            validStartCheckForPackage = 1, // 验证信息头
-            enableValidation = false
-        )
+            validStartCheckForPackage = 1)
     }
 
     /**
