@@ -45,11 +45,9 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
             value = command, // 指令内容
             retryCnt = 15, // 指令重试最大次数
             timeout = 5000, // 指令超时时间
-            packageWaitInterval = 0,
             responseLength = 43, // 指令成功反馈字节长度
-            crcValidateType = 1, // 指令反馈类型
-            responsePackage = 1, // 指令反馈包数
-            validStartCheckForPackage = 1)
+            crcValidateType = 1 // 指令反馈类型
+        )
     }
 
     /**
