@@ -43,7 +43,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
             linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
         )
         PinsBLEConnectionManager.instance
-            .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut, null, true))
+            .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut, shouldReconnect = true))
     } else {
         PinsBLEConnectionManager.instance
             .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut))
@@ -60,7 +60,7 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
         return result.failure(error = PinsBLEConnectionError.connectionFail)
     }
     // 获取服务
-    val serviceResult = device.bLEDeviceServiceList
+    val serviceResult = device.getBLEDeviceServiceList()
     if (!serviceResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name , "获取服务失败," +  PinsBLEErrorDescription(serviceResult.error) ,
             linkedMapOf("deviceId" to deviceId, "result" to serviceResult.isSuccess, "error" to PinsBLEErrorDescription(serviceResult.error)))
@@ -82,8 +82,8 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
                 ?.getCharacteristic(characteristicsId.toString())?.characteristic ?: continue
             val needSubs = PinsBLEService.needNotifyCharacteristic(characteristic, serviceId)
             if (needSubs) {
-                val notifyConfig = PinsBLENotifyCharacteristicConfig.Builder()
-                    .notify = true).setServiceId(serviceId).setCharacteristicId(characteristicsId.toString()).build(
+                val notifyConfig = PinsBLENotifyCharacteristicConfig.build {
+                    notify = true; this.serviceId = serviceId; characteristicId = characteristicsId.toString() }
                 val notifyResult = device.notifyBLECharacteristicValueChange(notifyConfig)
                 if (notifyResult.isSuccess)  {
                     continue
@@ -307,7 +307,7 @@ suspend fun IPGCommunicationService.pairPatientProgrammer(timeout:Long): PinsBLE
             if (!isAlreadySendPair) {
                 PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name, "安全认证：未配对，发起一次配对,deviceType:${patientProgrammer.deviceType.name},sn:${patientProgrammer.serialString}" ,linkedMapOf())
                 // 未配对，发起一次配对
-                val result = createNumPair(patientProgrammer)
+                val result = patientProgrammer.createNumPair()
                 if (result) {
                     isAlreadySendPair = true
                     SystemClock.sleep(1000)
@@ -351,14 +351,14 @@ suspend fun IPGCommunicationService.securityBleAuthForIPG(shouldDisconnectIpg: B
             return result
         }
         if (shouldDisconnectIpg) {
-            val disconnectResult = disconnectBluetoothIpg(PinsBLE.shared)
+            val disconnectResult = PinsBLE.shared.disconnectBluetoothIpg()
             delay(3000)
             if (!disconnectResult.isSuccess) {
                 result.failure(error = disconnectResult.error)
                 return result
             }
             val ipgType = commandsFactory?.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
-            val connectResult = connect(this as IBluetoothService, emptySet(), factory.ipgInfo.deviceId, "", ipgType, timeOut)
+            val connectResult = (this as IBluetoothService).connect(emptySet(), factory.ipgInfo.deviceId, "", ipgType, timeOut)
             if (!connectResult.isSuccess) {
                 result.failure(error = connectResult.error)
                 return result
