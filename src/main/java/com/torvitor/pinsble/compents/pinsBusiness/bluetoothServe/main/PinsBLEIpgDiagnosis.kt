@@ -92,7 +92,7 @@ fun PinsBLE.ipgDiagnosisStart(
             object {}.javaClass.enclosingMethod.name,
             "脉冲发生器自诊调用解析服务接口获取指令",
             businessType = AppBusinessType.ipg_check,
-            msg = CommunicationType.TELEMETRY,
+            bluetoothCommunicationType = CommunicationType.TELEMETRY,
             summaryState = SummaryState.START
         )
         // This is a signed Byte, so toString and toInt give signed decimals. For example, 0x90

@@ -51,7 +51,7 @@ suspend fun PinsBLE.stimulationOnoffLambda(
     
     val result = ipgCommuicationObject!!.stimulationOnoff(
         on = on,
-        patientProgrammer = communicationType
+        communicationType = communicationType
     )
     
     if (result.error != null) {
