@@ -442,7 +442,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
      * While this is null, telemetry fails with responseError after the parse has already run.
      */
 
-    override suspend fun <T> reformTelemetryExtData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    override suspend fun <T> reformTelemetryExtData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 1.数据解析入参格式化
         val paramsModel = ParserServicInsresultParamsModel(
             ipgInfo?.getHandShakeResule(),
@@ -498,7 +498,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         return reformResult
     }
 
-    override suspend fun <T> reformIpgDiagnosisData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    override suspend fun <T> reformIpgDiagnosisData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 1.数据解析入参格式化
         val paramsModel = ParserServicInsresultParamsModel(
             telemetryResult = telemetryResult

@@ -35,7 +35,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
     }
 
 
-    override suspend fun telemetryResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun telemetryResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】开始校验指令执行结果", summaryState = SummaryState.USE_SUMMARY)
         // An empty instantiationResult already fails at this result_body check with the same
         // error.
@@ -61,13 +61,13 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         return PinsBLEResult.init().success(params.instantiationResult)
     }
 
-    override suspend fun telemetryPlusResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun telemetryPlusResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         // This command is not supported on this stimulator.
         return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
-    override suspend fun programSaveResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun programSaveResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
         // The as? cast keeps the same map object, so writing new_parameters into result also
         // writes into params.instantiationResult when that map is mutable.
         var result = params.instantiationResult as? MutableMap<String, Any>?: mutableMapOf()
@@ -131,7 +131,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         return PinsBLEResult.init().success(result)
     }
 
-    override suspend fun programPatientBasicResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    override suspend fun programPatientBasicResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
         // This fails before result_code is looked at, so a null newParamsResult hides any
         // result_code error.
@@ -191,19 +191,19 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         }
     }
 
-    override suspend fun eventMonitoringPowerSpectrumSingleTriggerResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun eventMonitoringPowerSpectrumSingleTriggerResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         // This command is not supported on this stimulator.
         return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
-    override suspend fun updateDevcieStatusInfoResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun updateDevcieStatusInfoResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         // This command is not supported on this stimulator.
         return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
-    override suspend fun commInstructionResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun commInstructionResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
         var result = params.instantiationResult as? MutableMap<String, Any>?: mutableMapOf()
         val newParamsData = result["new_parameters"] as? String ?: ""
         var newParamsResult: Map<String, Any> = mutableMapOf()
@@ -234,7 +234,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         return PinsBLEResult.init().success(result)
     }
 
-    override suspend fun mriCtrlResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun mriCtrlResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         if (params.newParamsResult == null) {
             return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
@@ -256,7 +256,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         // Success returns params.newParamsResult itself, not instantiationResult.
         return PinsBLEResult.init().success(newParamsResult)
     }
-    override suspend fun reformAnotherSchthyValue(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun reformAnotherSchthyValue(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         PinsLogger.logDebug("【解析服务】校验指令执行结果-reformAnotherSchthyValue")
 
@@ -340,7 +340,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
     }
 
 
-    override suspend fun chargePodsExtResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun chargePodsExtResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
         if (params.parserData == null) {
             return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
         }
@@ -448,7 +448,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
        commandsFactory?.ipgInfo?.updateParserInfo(checkNewParameters,checkNewParameters as MutableMap<String, Any>)
    }
 
-    override suspend fun ipgSelfDiagnosisResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun ipgSelfDiagnosisResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         val resultBody = params.instantiationResult["result_body"] as? String ?: ""
         if (resultBody.isEmpty()) {
@@ -464,7 +464,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         return  PinsBLEResult.init().success(params.newParamsResult)
     }
 
-    override suspend fun ipgBlueSwitchResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun ipgBlueSwitchResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
@@ -474,7 +474,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         return  PinsBLEResult.init().success(params.newParamsResult)
     }
 
-    override suspend fun getExceptionEventResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun getExceptionEventResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         val resultBody = params.instantiationResult["result_body"] as? String ?: ""
         if (resultBody.isEmpty()) {
@@ -492,7 +492,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         return  PinsBLEResult.init().success(params.instantiationResult)
     }
 
-    override suspend fun clearExceptionEventResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun clearExceptionEventResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {
@@ -502,7 +502,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
         return  PinsBLEResult.init().success(params.instantiationResult)
     }
 
-    override suspend fun getOperationLogResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>{
+    override suspend fun getOperationLogResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError>{
 
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode == null || resultCode != 200) {

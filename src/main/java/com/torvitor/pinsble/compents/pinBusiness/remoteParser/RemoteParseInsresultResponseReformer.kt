@@ -12,7 +12,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
  */
 class RemoteParseInsresultResponseReformer : I_ParserServiceInsresultResponseReformer
 {
-    override suspend fun ipgSelfDiagnosisResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    override suspend fun ipgSelfDiagnosisResponseReformer(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
 
         // A result_body that is absent, not a String, or empty fails with responseDataEmpty.
         val resultBody = params?.instantiationResult?.get("result_body") as? String
