@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.compents.pinBusiness.G136R
 
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pins_android_log.log.LogUtils
 import com.torvitor.pinsble.compents.pinBusiness.I_IPGCommunication
 import com.torvitor.pinsble.compents.pinBusiness.PLSBasicParameterModel
@@ -46,11 +47,11 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         communicationType: PatientProgrammerCommuType,
         teleResult: ByteArray?,
         proportionListener: IProportionListener?
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Without a commands factory no command can be built. The call fails with factoryNotInit
         // before anything is sent.
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         val commandSources = factory.telemetry()
@@ -59,14 +60,14 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             LogUtils.log("获取遥测指令序列失败:${PinsBLEErrorDescription(commandSources.error)}")
             // Any failure from telemetry() is reported to the caller as commandSourceEmpty. The
             // underlying error appears only in the log.
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // A successful result with no list is treated like an empty list and rejected below.
         val commands = (commandSources.resultInfo ?: listOf())
         if (commands.isEmpty())
         {
             LogUtils.log("获取遥测指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // Every send in this class uses local instructions, openCommand and the TWO_DIMENSIONAL
         // data type. Only the command list and the communication type change from one operation to
@@ -83,21 +84,21 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             LogUtils.log("指令返回异常 ${commandSendRes.error}")
             // The transport error is forwarded unchanged, so callers see the original cause rather
             // than a generic code.
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         val resData = commandSendRes.resultInfo
         // resData is checked together with its responseData. Past this point resData is non-null,
         // while responseData is read again below with an empty-list fallback.
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
             // An empty payload list fails with responseDataEmpty. Unlike the other failures, it
             // writes no log line.
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             // Payloads keep the order of the responses. Only each entry's responseData bytes are
             // carried forward.
@@ -112,7 +113,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             ?: listOf(ByteArray(0))
         if(responsePropodList.isEmpty()){
             LogUtils.log("指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         //获取遥测补充指令序列
         val commandParseListCommandS = factory.telemetryPlus(responsePropodList)
@@ -121,7 +122,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if(commandParseListCommandS.isEmpty())
         {
             LogUtils.log("遥测补充指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // Only the first command group built by telemetryPlus is sent. Any further groups it
         // returns are not sent by this method.
@@ -129,7 +130,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if(commandParseList.isEmpty())
         {
             LogUtils.log("遥测补充指令序列异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val commandParseRes = PinsBLE.shared.sendCommands(
             commands = commandParseList,
@@ -141,12 +142,12 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(commandParseRes.isSuccess == false){
             LogUtils.log("指令返回异常 ${commandParseRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandParseRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandParseRes.error)
         }
         val res = commandParseRes.resultInfo
         if(commandParseRes.resultInfo == null || res?.responseData == null){
             LogUtils.log("指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         // This uses the same fallback as the first round: a missing responseList becomes one empty
         // byte array, so only a present but empty list is rejected here.
@@ -154,7 +155,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             ?: listOf(ByteArray(0))
         if(curResList.isEmpty()){
             LogUtils.log("指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // The result is parsed only from the second round's responseList, under TELEMETRYEXT. The
         // first round serves only as input to telemetryPlus.
@@ -167,10 +168,10 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("遥测补充指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
         // On success the factory's parsed map is returned as it is, with nothing added here.
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -181,9 +182,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
      */
     override suspend fun updateDeviceStatusInfo(
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         // Unlike telemetry(), this factory call returns the command list directly. An empty list
@@ -191,7 +192,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         val commandSources : List<PinsBLECommand> = factory.deviceStatusInfoUpdate()
         if (commandSources.isEmpty()) {
             LogUtils.log("获取更新设备指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val commandSendRes = PinsBLE.shared.sendCommands(
             commands = commandSources,
@@ -203,17 +204,17 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(commandSendRes.isSuccess == false){
             LogUtils.log("指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -230,7 +231,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // after unpacking is reported as responseError, not responseDataEmpty.
         if(responseCommand.isEmpty()){
             LogUtils.log("指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val insRes = TelectrlInsresultParamsModel(
             data = responseCommand,
@@ -240,9 +241,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -255,16 +256,16 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         checkDeviceStatus: Boolean,
         params: PLSBasicParameterModel,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if(checkDeviceStatus){
             val resData = updateDeviceStatusInfo(communicationType)
             // This tests error rather than isSuccess, so a refresh result without an error counts
             // as passed.
-            if(resData.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = resData.error)
+            if(resData.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = resData.error)
         }
 
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
 
@@ -273,7 +274,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // params therefore surface here only if the factory returns no commands for them.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取患者控制编程指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         val commandSendRes = PinsBLE.shared.sendCommands(
@@ -287,19 +288,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
 
         if(commandSendRes.isSuccess == false){
             LogUtils.log("患者控制编程指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
 
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("患者控制编程指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
 
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -312,7 +313,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("患者控制编程指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
         val insRes = TelectrlInsresultParamsModel(
@@ -327,9 +328,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("患者控制编程指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -341,16 +342,16 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun eventMonitoringPowerSpectrumSingleTrigger(
         eventId: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
         // The refresh happens before the factory lookup. If both the refresh and the factory would
         // fail, the refresh error is the one returned.
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取事件监测功率密度手动触发指令原文列表
@@ -359,7 +360,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // status refresh above has already run by then.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取患者触发事件指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
@@ -373,19 +374,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("患者触发事件指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("患者触发事件指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -398,7 +399,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("患者触发事件指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
@@ -410,9 +411,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("患者触发事件指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -424,17 +425,17 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun programClock(
         date: Date,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
         // As in the other operations, only the refresh error is checked. The refreshed status
         // itself is not used here.
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取时钟同步指令原文列表
@@ -443,7 +444,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // refresh above has still taken place.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取时钟同步指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
@@ -457,19 +458,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("时钟同步指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("时钟同步指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -482,7 +483,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("时钟同步指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
@@ -494,9 +495,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("时钟同步指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -508,15 +509,15 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun programSchthy(
         on: Boolean,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取定时刺激指令原文列表
@@ -528,7 +529,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // out.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取定时刺激指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
@@ -543,19 +544,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("定时刺激指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("定时刺激指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -568,7 +569,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("定时刺激指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
@@ -580,9 +581,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("定时刺激指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -594,14 +595,14 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun programSave(
         groupId: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取恢复至医生设置指令原文列表
@@ -612,7 +613,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取恢复至医生设置指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
@@ -626,19 +627,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("恢复至医生设置指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("恢复至医生设置指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -651,7 +652,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("恢复至医生设置指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
@@ -666,9 +667,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("恢复至医生设置指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -682,15 +683,15 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         groupId: Int,
         scoreValue: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取程序组评价指令原文列表
@@ -702,7 +703,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // the status refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取程序组评价指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
@@ -717,19 +718,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("程序组评价指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("程序组评价指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -742,7 +743,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("程序组评价指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
@@ -754,9 +755,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("程序组评价指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -769,15 +770,15 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun groupProgram(
         groupId: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取切换使能程序组指令原文列表
@@ -788,7 +789,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("切换使能程序组指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
@@ -803,19 +804,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("切换使能程序组指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("切换使能程序组返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -828,7 +829,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("切换使能程序组指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
@@ -840,9 +841,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("切换使能程序组指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -854,15 +855,15 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun stimulationOnoff(
         on: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取刺激开关状态变化指令原文列表
@@ -873,7 +874,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取刺激开关状态变化指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
@@ -888,19 +889,19 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("刺激开关状态变化指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("刺激开关状态变化返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -913,7 +914,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("刺激开关状态变化指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
@@ -925,9 +926,9 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if (result.isSuccess == false)
         {
             LogUtils.log("刺激开关状态变化指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -939,8 +940,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun chargePos(
         position: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -950,8 +951,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun mriCtrl(
         on: Boolean,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -961,7 +962,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun dayCycle(
         on: Boolean,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 }
