@@ -496,7 +496,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
     override suspend fun <T> ipgSelfGetPrograms(groupIndexArray: T): PinsBLEResult<List<PinsBLECommand>, PinsBLEError> {
         val tempBLEDevice = PinsBLE.shared.ipgCommService.getTargetConnectedDevice(PinsBLECommandOperatorType.telemetry)
         if (tempBLEDevice == null) {
-            LogUtils.log(msg = "获取遥测补充指令-当前设备未连接")
+            LogUtils.log("获取遥测补充指令-当前设备未连接")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEConnectionError.deviceNotConnect)
         }
 
@@ -504,7 +504,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // handshake data is read.
         val bHandShakeResult = ipgInfo.handShakeResule
         if (bHandShakeResult.isEmpty()) {
-            LogUtils.log(msg = "获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType} 握手数据为空")
+            LogUtils.log("获取遥测补充指令-设备型号: ${tempBLEDevice.deviceType} 握手数据为空")
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(emptyList(), PinsBLEProgramError.shakeHandResponseError)
         }
 
@@ -2258,8 +2258,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
         val contextParams = ParserServiceParams(
-            args = PinsBLEIPGInsType.PROM_FUNC,
-            cmdType = agreementParservice
+            cmdType = PinsBLEIPGInsType.PROM_FUNC,
+            args = agreementParservice
         )
         val parserResult = getLocalInstructionParameters(contextParams)
         // Same stage order and empty-list handling as in chargePos; a change to one path usually
@@ -2328,8 +2328,8 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Same pipeline as programDayCycle, but it targets the CHARGE_POS service instead of
         // PROM_FUNC.
         val contextParams = ParserServiceParams(
-            args = PinsBLEIPGInsType.CHARGE_POS,
-            cmdType = agreementParservice
+            cmdType = PinsBLEIPGInsType.CHARGE_POS,
+            args = agreementParservice
         )
         val parserResult = getLocalInstructionParameters(contextParams)
         if (parserResult.isSuccess) {

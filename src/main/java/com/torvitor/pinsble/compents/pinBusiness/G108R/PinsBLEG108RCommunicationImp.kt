@@ -164,7 +164,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         val params = TelectrlInsresultParamsModel(data = response2, cmdType = PinsBLEIPGInsType.TELEMETRYEXT)
         val parseResult = commandsFactory.reformResponse(params)
         if (!parseResult.isSuccess) {
-            LogUtils.log(msg = "遥测补充指令数据解析异常 ${parseResult.error}")
+            LogUtils.log("遥测补充指令数据解析异常 ${parseResult.error}")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(null, parseResult.error)
 
         }
@@ -1270,7 +1270,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         // 2、发送指令
         val result = PinsBLE.shared.sendCommands(
-            commands = PinsBLE.shared,
+            commands = commands,
             operatorType = PinsBLECommandOperatorType.monitorDataIndex,
             communicationType = communicationType,
             resultType = PinsBLECommandOpenType.openCommand,
@@ -1337,7 +1337,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
         // 2、发送指令
         val result = PinsBLE.shared.sendCommands(
-            commands = PinsBLE.shared,
+            commands = commands,
             operatorType = PinsBLECommandOperatorType.monitorDataRead,
             communicationType = communicationType,
             resultType = PinsBLECommandOpenType.openCommand,

@@ -88,7 +88,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                     listOf(teleResult),
                     cmdType = cmdType
                 )
-                return factory.reformResponse<Map<String, Any>>(paramsModel = data);
+                return factory.reformResponse<Map<String, Any>>(data = data);
             }
 
             // These statuses only log here, then fall through to building the telemetry commands
@@ -149,7 +149,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                     cmdType = cmdType
                 )
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "我要打印数据了33333------------")
-                val result = factory.reformResponse<Map<String, Any>>(paramsModel = data);
+                val result = factory.reformResponse<Map<String, Any>>(data = data);
                 if (!result.isSuccess) {
                     return result
                 }
