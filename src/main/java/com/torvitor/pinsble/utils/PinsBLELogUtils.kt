@@ -40,17 +40,21 @@ class PinsBLELogUtils {
     fun PinsBLELog(
             function: String? = null,
             event: String = "null",
-            logInfo: LinkedHashMap<String, Any>? = null,
+            logInfo: Map<String, Any?>? = null,
             businessType: LogBusinessType? = null,
             bluetoothCommunicationType: LogProcessType? = null,
-            threadInfo: String = Thread.currentThread().name,
-            logLevel: LogLevel = LogLevel.INFO,
+            threadInfo: String? = Thread.currentThread().name,
+            logLevel: LogLevel? = LogLevel.INFO,
             summaryState: SummaryState = SummaryState.DEFULT,
             startIndex: Int = 0,
             endIndex: Int = 0,
             sendLog: Boolean = true,
-            stackOffset: Int = 1
+            stackOffset: Int = 1,
+            msg: String? = null,
+            message: String? = null
     ) {
+        // The message text, under either name, is what the entry shows when given.
+        val event = msg ?: message ?: event
         // 重置 蓝牙阶段
         if (summaryState == SummaryState.END_FAIL || summaryState == SummaryState.END_SUCCESS) {
             // The stage is reset before the overrides below, so an explicit stage passed with an
@@ -74,7 +78,7 @@ class PinsBLELogUtils {
 
         // Copied into a new map so the caller's map is not changed by logging.
         if (logInfo != null && logInfo.isNotEmpty()) {
-            resultLogInfo.putAll(logInfo)
+            resultLogInfo.putAll(logInfo.mapValues { it.value ?: "null" })
         }
 
         // Any non-default summary state takes the summary path at WARN, whatever logLevel was
@@ -83,25 +87,22 @@ class PinsBLELogUtils {
 
             // 统计日志
             PinsLogger.logSummary(
-                event = event,
+                message = event,
                 businessType = this.businessType,
                 logProcessType = logProcessType,
                 logLevel = LogLevel.WARN,
                 summaryState = summaryState,
-                logInfo = resultLogInfo,
-                pairs = arrayOf(Pair(startIndex, endIndex)),
                 stackOffset =  stackOffset
             )
         } else {
             when (logLevel) {
                 LogLevel.DEBUG -> {
                     // The debug path passes neither business type nor stage.
-                    PinsLogger.logDebug(event = event, logInfo = resultLogInfo)
+                    PinsLogger.logDebug(msg = event)
                 }
 
                 LogLevel.INFO -> {
-                    PinsLogger.logInfo(event = event,
-                        logInfo = resultLogInfo,
+                    PinsLogger.logInfo(msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset)
@@ -109,8 +110,7 @@ class PinsBLELogUtils {
 
                 LogLevel.WARN -> {
                     PinsLogger.logWarn(
-                        event = event,
-                        logInfo = resultLogInfo,
+                        msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
@@ -119,8 +119,7 @@ class PinsBLELogUtils {
 
                 LogLevel.ERROR -> {
                     PinsLogger.logError(
-                        event = event,
-                        logInfo = resultLogInfo,
+                        msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
@@ -130,8 +129,7 @@ class PinsBLELogUtils {
                 else -> {
                     // Levels other than the four above are logged as info.
                     PinsLogger.logInfo(
-                        event = event,
-                        logInfo = resultLogInfo,
+                        msg = event,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
@@ -148,21 +146,22 @@ class PinsBLELogUtils {
     fun PinsBLELogWaring(
         function: String? = null,
         event: String = "null",
-        logInfo: LinkedHashMap<String, Any>? = null,
+        logInfo: Map<String, Any?>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
-        threadInfo: String = Thread.currentThread().name,
-        logLevel: LogLevel = LogLevel.WARN,
+        threadInfo: String? = Thread.currentThread().name,
+        logLevel: LogLevel? = LogLevel.WARN,
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
-        sendLog: Boolean = true
-
+        sendLog: Boolean = true,
+        msg: String? = null,
+        message: String? = null
     ) {
         // The wrappers pass a stack offset of 3 where direct calls default to 1.
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
-            logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
-            3
+            logLevel ?: LogLevel.WARN,  summaryState,  startIndex,  endIndex,  sendLog,
+            3, msg, message
         )
     }
 
@@ -171,20 +170,21 @@ class PinsBLELogUtils {
     fun PinsBLELogError(
         function: String? = null,
         event: String = "null",
-        logInfo: LinkedHashMap<String, Any>? = null,
+        logInfo: Map<String, Any?>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
-        threadInfo: String = Thread.currentThread().name,
-        logLevel: LogLevel = LogLevel.ERROR,
+        threadInfo: String? = Thread.currentThread().name,
+        logLevel: LogLevel? = LogLevel.ERROR,
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
-        sendLog: Boolean = true
-
+        sendLog: Boolean = true,
+        msg: String? = null,
+        message: String? = null
     ) {
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
-            logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
-            3
+            logLevel ?: LogLevel.ERROR,  summaryState,  startIndex,  endIndex,  sendLog,
+            3, msg, message
         )
     }
 
@@ -192,20 +192,21 @@ class PinsBLELogUtils {
     fun PinsBLELogDebug(
         function: String? = null,
         event: String = "null",
-        logInfo: LinkedHashMap<String, Any>? = null,
+        logInfo: Map<String, Any?>? = null,
         businessType: LogBusinessType? = null,
         bluetoothCommunicationType: LogProcessType? = null,
-        threadInfo: String = Thread.currentThread().name,
-        logLevel: LogLevel = LogLevel.DEBUG,
+        threadInfo: String? = Thread.currentThread().name,
+        logLevel: LogLevel? = LogLevel.DEBUG,
         summaryState: SummaryState = SummaryState.DEFULT,
         startIndex: Int = 0,
         endIndex: Int = 0,
-        sendLog: Boolean = true
-
+        sendLog: Boolean = true,
+        msg: String? = null,
+        message: String? = null
     ) {
         PinsBLELog(function,  event,  logInfo,  businessType,  bluetoothCommunicationType,  threadInfo,
-            logLevel,  summaryState,  startIndex,  endIndex,  sendLog,
-            3
+            logLevel ?: LogLevel.DEBUG,  summaryState,  startIndex,  endIndex,  sendLog,
+            3, msg, message
         )
     }
 

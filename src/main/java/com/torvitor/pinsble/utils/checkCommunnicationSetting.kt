@@ -89,7 +89,7 @@ class checkCommunnicationSetting {
         // device is found.
         if(PinsBLE.shared.defaultNeedSecurity == BluetoothSecurityMode.deviceStatus) {
             if (returnResult != CommunnicationSettingType.PPM) {
-                val patientProgrammerBindInfo = PinsBLE.shared.getPatientProgrammer()
+                val patientProgrammerBindInfo = PinsBLE.shared.patientProgrammer
                 val bindDevice = PinsBLEBindDevice.getTargetBindDevice(
                     patientProgrammerBindInfo?.deviceId ?: "",
                     patientProgrammerBindInfo?.deviceType ?: PinsBLEDeviceType.PINS
@@ -171,9 +171,7 @@ class checkCommunnicationSetting {
             if (!invalidReason.isNullOrEmpty() || ipgType == null) {
                 PinsBLELogUtils.share.PinsBLELogWaring("纯蓝牙通信配置无效,chargerSn:${bindedSn.trim()},${invalidReason}")
                 return BLEOnlySettingResult(
-                    state = BLEOnlySettingState.INVALID,
-                    invalidReason = invalidReason ?: "model_name无效"
-                )
+                    state = BLEOnlySettingState.INVALID)
             }
             PinsBLELogUtils.share.PinsBLELogWaring("当前通信配置为纯蓝牙模式,chargerSn:${bindedSn.trim()},ipgType:${ipgType.name},ipgMac:$ipgMac,ipgSerial:$ipgSerial")
             BLEOnlySettingResult(
@@ -188,9 +186,7 @@ class checkCommunnicationSetting {
             val invalidReason = "解析纯蓝牙通信配置异常:${e.message}"
             PinsBLELogUtils.share.PinsBLELogWaring(invalidReason)
             BLEOnlySettingResult(
-                state = BLEOnlySettingState.INVALID,
-                invalidReason = invalidReason
-            )
+                state = BLEOnlySettingState.INVALID)
         }
     }
 
@@ -202,7 +198,7 @@ class checkCommunnicationSetting {
         chargerSn: String,
         configuredResult: BLEOnlySettingResult = checkBLEOnlySetting(chargerSn)
     ): BLEOnlySetting? {
-        val reformedInfo = PinsBLE.shared.getPatientProgramService().commandFactory?.reformedInfo
+        val reformedInfo = PinsBLE.shared.patientProgramService.commandFactory?.reformedInfo
         val ipgBleStatus = reformedInfo?.get(PinsBLEPatientProgrammarResReformerKey.ipgBLEStatus)?.parser as? Int ?: 0
         // Returns null unless the reformed IPG BLE status is the Int 1.
         if (ipgBleStatus != 1) {

@@ -64,10 +64,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PATIENT_TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = metaData?:"[]",
+            extendArgs = metaData?:"[]",
             argsString = JsonTools.toString(handshake)?:"",
             protocolType = 1,
-            ipgSN = params.sn)
+            SN = params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -100,10 +100,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.GET_PROGRAMS.instructionCmdType(),
             model = params.model,
-            teleproData = teleproData?:"[]",
+            extendArgs = teleproData?:"[]",
             argsString = JsonTools.toString(handshake)?:"",
             protocolType = 1,
-            ipgSN = params.sn)
+            SN = params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -114,7 +114,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun chargePosParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Marks the start of packing in the log.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始")
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
@@ -155,13 +155,13 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "ChargePos",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
+            SN = params.sn)
 
         // The device type is logged from params.model and not from the connected IPG info.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
 
         return PinsBLEResult.init().success(instructionMap)
     }
@@ -177,7 +177,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         // handshake is a JSON string, argsString and extendArgs are empty, chargePods,
         // operatorType and data go in their own keys, deviceCode is fixed at 4 and lang is fixed
         // at "zh".
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -199,7 +199,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.deviceCode.rawValue to  4,
             PinsBLEIPGResReformerKey.lang.rawValue to  "zh"
         )
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
 
         return PinsBLEResult.init().success(instructionMap)
     }
@@ -212,7 +212,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
     override suspend fun echoParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Same flat map as chargePosExtParamsReformer, without the charge_pos/op_type/op_data
         // keys.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "控制器转发测试指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "控制器转发测试指令-解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -231,7 +231,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.deviceCode.rawValue to  4,
             PinsBLEIPGResReformerKey.lang.rawValue to  "zh"
         )
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "控制器转发测试指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "控制器转发测试指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
 
         return PinsBLEResult.init().success(instructionMap)
     }
@@ -260,10 +260,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_GROUP.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -309,12 +309,12 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "MRICtrl",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
+            SN = params.sn)
         // Logged only on success. The failure path above returns without a log line.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -338,10 +338,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_CLOCK.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -361,7 +361,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         var parserServiceTeleproData = params.parserServiceTeleproData
 
         // 把更改的参数同步到teleprodata数据
-        var deviceType = PinsBLE.shared.getIpgInfo()?.ipgType?:PinsBLEDeviceType.PINS
+        var deviceType = PinsBLE.shared.ipgInfo?.ipgType?:PinsBLEDeviceType.PINS
         if (listOf(
                 PinsBLEDeviceType.G126R,
                 PinsBLEDeviceType.G128R,
@@ -381,7 +381,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             }
             // The program name comes from the IPG type's dbsPlusName list, indexed by programId.
             // If none is found, the path segment becomes "".
-            val deviceProgram = PinsBLE.shared.getIpgInfo()?.ipgType?.dbsPlusName()?.get(params.programId)?:""
+            val deviceProgram = PinsBLE.shared.ipgInfo?.ipgType?.dbsPlusName()?.get(params.programId)?:""
             // groupId is zero-based and the path key is one-based. For example, groupId 0 with
             // promsType 2 gives "groups.parser.G1.proms.parser.<name>.freq.origin".
             var subPath : String = "groups.parser.G${params.groupId+1}.proms.parser."+deviceProgram + ".${processorID}"+".origin"
@@ -406,10 +406,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             val instructionMap = reformTelectrlInstructionMap(
                 cmdType = PinsBLEIPGInsType.PATIENT_PROM.instructionCmdType(),
                 model = params.model,
-                teleproData = JsonTools.toString(parserServiceTeleproData)?:"",
+                extendArgs = JsonTools.toString(parserServiceTeleproData)?:"",
                 argsString = JsonTools.toString(handshakeMap)?:"",
                 protocolType = params.protocolType,
-                ipgSN =  params.sn)
+                SN =  params.sn)
             // Both named device families send PCtrlOpCode in the args; the generic branch below
             // omits it.
             return PinsBLEResult.init().success(instructionMap)
@@ -433,7 +433,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             }
             // The program name lookup and the path shape are the same as in the G126R/G128R
             // branch.
-            val deviceProgram = PinsBLE.shared.getIpgInfo()?.ipgType?.dbsPlusName()?.get(params.programId)?:""
+            val deviceProgram = PinsBLE.shared.ipgInfo?.ipgType?.dbsPlusName()?.get(params.programId)?:""
             var subPath : String = "groups.parser.G${params.groupId+1}.proms.parser."+deviceProgram + ".${processorID}"+".origin"
             if (KeyPathUtils.getValue(parserServiceTeleproData, subPath) == null) {
                 // subPath不存在，不做任何处理
@@ -454,10 +454,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             val instructionMap = reformTelectrlInstructionMap(
                 cmdType = PinsBLEIPGInsType.PATIENT_PROM.instructionCmdType(),
                 model = params.model,
-                teleproData = JsonTools.toString(parserServiceTeleproData)?:"",
+                extendArgs = JsonTools.toString(parserServiceTeleproData)?:"",
                 argsString = JsonTools.toString(handshakeMap)?:"",
                 protocolType = params.protocolType,
-                ipgSN =  params.sn)
+                SN =  params.sn)
             return PinsBLEResult.init().success(instructionMap)
 
         }else{
@@ -520,10 +520,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
             val instructionMap = reformTelectrlInstructionMap(
                 cmdType = PinsBLEIPGInsType.PATIENT_PROM.instructionCmdType(),
                 model = params.model,
-                teleproData = JsonTools.toString(parserServiceTeleproData)?:"",
+                extendArgs = JsonTools.toString(parserServiceTeleproData)?:"",
                 argsString = JsonTools.toString(handshakeMap)?:"",
                 protocolType = params.protocolType,
-                ipgSN =  params.sn)
+                SN =  params.sn)
             return PinsBLEResult.init().success(instructionMap)
         }
     }
@@ -549,10 +549,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PARAM_SAVE.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -577,10 +577,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.GET_GROUP.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -613,10 +613,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_SCHY.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(schthyStatus)?:"",
+            extendArgs = JsonTools.toString(schthyStatus)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -668,10 +668,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.STIM_ONOFF.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(suptleproData)?:"",
+            extendArgs = JsonTools.toString(suptleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -706,10 +706,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.STIM_ONOFF.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(suptleproData)?:"",
+            extendArgs = JsonTools.toString(suptleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
     /**
@@ -719,7 +719,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun switchFamilyModuleParamsReformer(params: ParserServiceInstructionProgramPatientParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // The start is logged with USE_SUMMARY so it is counted in the summary log.
-        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, procedureEndString = "获取家庭模式和康复模式切换指令-开始解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, msg = "获取家庭模式和康复模式切换指令-开始解析服务入参拼接开始")
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
@@ -730,21 +730,21 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         // A model that PinsBLEDeviceType does not recognize is rejected before teleproData is
         // parsed.
         if (deviceProgramCode == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         // The shared parse unit needs non-empty teleproData, so an empty map is rejected first.
         if (params.parserServiceTeleproData.isEmpty()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-数据teleproData为空")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-数据teleproData为空")
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         // This has to run before getGroupFromName. The payload sent below is PinsBLEParseUnit's
         // parseData, not params.parserServiceTeleproData.
-        PinsBLEParseUnit.share.initPinsBLESParseResponseInstruction(teleproData = params.parserServiceTeleproData)
+        PinsBLEParseUnit.share.initPinsBLESParseResponseInstruction(map = params.parserServiceTeleproData)
 
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接，当前设备是有程序组设备，deviceType:$deviceProgramCode")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接，当前设备是有程序组设备，deviceType:$deviceProgramCode")
         //在程序组树结果找到当前程序组,获取recovery_mode
         if (PinsBLEParseUnit.share.parseData != null) {
             // groupId is zero-based and group names are one-based, so groupId 0 gives "G1".
@@ -785,11 +785,11 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "BaseProgram",
             model = params.model,
-            teleproData = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
+            extendArgs = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
             argsString = JsonTools.toString(argsStringMap) ?: "",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
+            SN = params.sn)
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -812,10 +812,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.Event_Trigger.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"[]",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"[]",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -858,10 +858,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.PROM_SCORE.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -910,10 +910,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.WAVEFORM_ONOFF.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(processorID)?:"",
+            extendArgs = JsonTools.toString(processorID)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -942,10 +942,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
     /**
@@ -967,10 +967,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -988,10 +988,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(handshakeMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 
@@ -1002,7 +1002,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun modifyProgramStatus(params: ParserServiceInstructionProgramOnOffParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // The start is logged with USE_SUMMARY so it is counted in the summary log.
-        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, procedureEndString = "获取program启停指令-开始解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(summaryState = SummaryState.USE_SUMMARY, msg = "获取program启停指令-开始解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -1013,7 +1013,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val deviceProgramCode = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         // Unknown models are rejected and logged with the model number.
         if (deviceProgramCode == null) {
-            PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取program启停指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接失败-不支持设备类型，model:${params.model}")
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
@@ -1032,13 +1032,13 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "ProgramSet",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN =  params.sn)
+            SN =  params.sn)
         // Data is fixed at 0 in the args. The state change travels in operatorType, groupId and
         // programId.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取program启停指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接成功，deviceType:$deviceProgramCode")
         return PinsBLEResult.init().success(instructionMap)
     }
     /**
@@ -1048,7 +1048,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      */
     override suspend fun positionAdaptReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Marks the start of packing in the log.
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态自适应指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接开始")
 
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
@@ -1076,11 +1076,11 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "AdaptiveStimulus",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+            SN = params.sn)
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
 
     }
@@ -1091,7 +1091,7 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
      * @return PinsBLEResult<Map<String, Any>,PinsBLEError>
      */
     override suspend fun positionCheckReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态检测指令-解析服务入参拼接开始")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接开始")
         //参数校验
         if(params.handshakeResult.count() < handshakeResultMinCount){
             return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
@@ -1129,11 +1129,11 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = "PositionCheck",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData)?:"",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData)?:"",
             argsString = JsonTools.toString(argsStringMap)?:"",
             protocolType = params.protocolType,
-            ipgSN = params.sn)
-        PinsBLELogUtils.share.PinsBLELogWaring(procedureEndString = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
+            SN = params.sn)
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}")
         return PinsBLEResult.init().success(instructionMap)
 
     }
@@ -1167,10 +1167,10 @@ internal class G108RParserInstructionParamsReformer: I_ParserServiceInstructionP
         val instructionMap = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = metaData,
+            extendArgs = metaData,
             argsString = JsonTools.toString(handshake)?:"",
             protocolType = 1,
-            ipgSN = params.sn)
+            SN = params.sn)
         return PinsBLEResult.init().success(instructionMap)
     }
 

@@ -43,14 +43,14 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
      */
     override suspend fun ipgSelfDiagnosis(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener,
-        extendData: Map<String, Any>
+        proportionListener: IProportionListener?,
+        extendData: Map<String, Any>?
     ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val shakeDataEmptyError =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 LogUtils.log("握手数据为空")
                 PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
             } else {
@@ -83,7 +83,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             PinsBLECommandOperatorType.parserServiceInstructions,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            proportionListener = proportionListener
+            mIProportionListener = proportionListener
         )
         if (!sendResult.isSuccess) {
             val errorInfo = PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
@@ -108,8 +108,8 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val params = TelectrlInsresultParamsModel(
-            byteArrayValues = response,
-            ipgInsType = PinsBLEIPGInsType.IPG_DIAGNOSIS
+            data = response,
+            cmdType = PinsBLEIPGInsType.IPG_DIAGNOSIS
         )
         val parseToObjectResult = mFactory.reformResponse(params)
         if (!parseToObjectResult.isSuccess) {
@@ -158,13 +158,13 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
      */
     override suspend fun ipgFunctionSelfDiagnosisImp(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener
+        proportionListener: IProportionListener?
     ): PinsBLEResult<ByteArray, PinsBLEError> {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<ByteArray, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val emptyString =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 "【读取监测日志】Imp 握手数据为空"
             } else {
                 null
@@ -187,7 +187,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val sendResult = PinsBLE.shared.sendCommands(
             sourceResult,
             PinsBLECommandOperatorType.parserServiceInstructions,
-            proportionListener = proportionListener
+            mIProportionListener = proportionListener
         )
         if (!sendResult.isSuccess) {
             val errorInfo = PinsBLEResult<ByteArray, PinsBLEError>().failure(
@@ -229,7 +229,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
      */
     override suspend fun monitorDataIndexReadImp(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener,
+        proportionListener: IProportionListener?,
         telemetryResult: ByteArray
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         // The same guard order applies to every operation: factory present, then handshake result
@@ -238,7 +238,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val emptyString =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 "【读取监测日志】Imp 握手数据为空"
             } else {
                 null
@@ -260,8 +260,8 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val sendResult = PinsBLE.shared.sendCommands(
             sourceResult,
             PinsBLECommandOperatorType.monitorDataIndex,
-            rcvDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            proportionListener = proportionListener
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            mIProportionListener = proportionListener
         )
         if (!sendResult.isSuccess) {
             val errorInfo = PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(
@@ -299,16 +299,16 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
     //  读取监测日志
     override suspend fun monitorDataReadImp(
         communicationType: PatientProgrammerCommuType,
-        proportionListener: IProportionListener,
+        proportionListener: IProportionListener?,
         telemetryResult: ByteArray,
-        monitorDataIndexResult: List<ByteArray>,
+        monitorDataIndexResult: MutableList<ByteArray>,
         listener: MonitorDataReadListener
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
         val emptyString =
-            if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+            if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
                 "【读取监测日志】Imp 握手数据为空"
             } else {
                 null
@@ -341,9 +341,9 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             val sendResult = PinsBLE.shared.sendCommands(
                 model.second,
                 PinsBLECommandOperatorType.monitorDataRead,
-                rcvDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-                proportionListener = proportionListener,
-                pointListener = object : CommunicationPointListener {
+                openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+                mIProportionListener = proportionListener,
+                listener = object : CommunicationPointListener {
                     //发送命令前
                     override fun beforeSendCommands() {
                         // This resets at the start of each send, so totalPackage covers only this
@@ -431,7 +431,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
-        if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【清空监测日志】Imp 握手数据为空")
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
@@ -448,7 +448,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 PinsBLECommandOperatorType.monitorDataClear,
                 communicationType,
                 PinsBLECommandOpenType.openCommand,
-                proportionListener = null
+                mIProportionListener = null
             )
         if (!sendResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【清空监测日志】指令返回异常 ${sendResult.error}")
@@ -475,7 +475,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
         val mFactory = ipgCommService.commandsFactory
             ?: return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.factoryNotInit)
         //动态适配，防止握手异常的情况下，还能发送成功
-        if (ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult.isNullOrEmpty()) {
+        if ((ipgCommService.commandsFactory?.ipgInfo?.preHandshakeResult?.isEmpty() ?: true)) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【结束程控】Imp 握手数据为空")
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.shakeHandResponseError)
         }
@@ -490,7 +490,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 PinsBLECommandOperatorType.localInstructions,
                 communicationType,
                 PinsBLECommandOpenType.openCommand,
-                proportionListener = null
+                mIProportionListener = null
             )
         if (!sendResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取【结束程控】指令返回异常 ${sendResult.error}")

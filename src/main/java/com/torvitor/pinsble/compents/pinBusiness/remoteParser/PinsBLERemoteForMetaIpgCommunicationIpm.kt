@@ -334,8 +334,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             commandListRes,
             PinsBLECommandOperatorType.pcCommand,
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            proportionListener = proportionListener,
-        )
+            mIProportionListener = proportionListener)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, sendCommandsRes.error)
         }
@@ -357,7 +356,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
         communicationType: PatientProgrammerCommuType ,
         proportionListener: IProportionListener?,
         telemetryResult: ByteArray,
-        indexReadResult: List<ByteArray>,
+        indexReadResult: MutableList<ByteArray>,
         readDataListener: MonitorDataReadListener
     ): PinsBLEResult<List<ByteArray>, PinsBLEError>
     {
@@ -451,8 +450,8 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
                 byteArrayIndex,
                 PinsBLECommandOperatorType.pcCommand,
                 openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-                proportionListener = proportionListener,
-                pointListener = readProccessCallback
+                mIProportionListener = proportionListener,
+                listener = readProccessCallback
             )
             // A failed group ends the whole read. Earlier groups have already been delivered
             // through readDataListener.
@@ -478,7 +477,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
     }
 
     override suspend fun getWordRecord(
-        communicationType: PatientProgrammerCommuType?,
+        communicationType: PatientProgrammerCommuType,
         proportionListener: IProportionListener?
     ): PinsBLEResult<List<ByteArray>, PinsBLEError> {
         //获取指令保存数据list
@@ -502,8 +501,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             PinsBLECommandOperatorType.pcCommand,
             communicationType,
             openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
-            proportionListener = proportionListener,
-        )
+            mIProportionListener = proportionListener)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(null, sendCommandsRes.error)
         }
@@ -522,7 +520,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
      * 监测数据清除
      */
     override suspend fun monitorDataClear(
-        communicationType: PatientProgrammerCommuType?,
+        communicationType: PatientProgrammerCommuType,
         telemetryResult: ByteArray): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
         //获取指令工厂
         val commandsFactory = ipgCommService.commandsFactory
@@ -556,8 +554,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             PinsBLECommandOperatorType.pcCommand,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            proportionListener = null,
-        )
+            mIProportionListener = null)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, sendCommandsRes.error)
         }
@@ -574,7 +571,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
      * 下发遥测周期
      */
     override suspend fun telePeroidCtrl(
-        communicationType: PatientProgrammerCommuType?
+        communicationType: PatientProgrammerCommuType
     ):  PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
         //获取指令工厂
         val commandsFactory = ipgCommService.commandsFactory
@@ -608,8 +605,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
             PinsBLECommandOperatorType.localInstructions,
             communicationType,
             PinsBLECommandOpenType.openCommand,
-            proportionListener = null,
-        )
+            mIProportionListener = null)
         if (!sendCommandsRes.isSuccess) {
             return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, sendCommandsRes.error)
         }

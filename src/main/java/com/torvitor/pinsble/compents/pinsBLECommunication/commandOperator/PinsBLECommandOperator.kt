@@ -18,7 +18,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.remoteProg
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 import com.torvitor.pinsble.utils.PinsBLEResult
-import com.torvitor.pinsble.utils.getResponseInfoString
+import com.torvitor.pinsble.utils.responseInfoString
 import com.torvitor.pinsble.utils.toHexStringWithFormat
 
 import kotlin.jvm.Volatile
@@ -118,7 +118,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         // 单独观察数据包个数
         var packageIndex: Int = 0
         if (listener != null) {
-            val readService = pickService(device,operatorType)
+            val readService = device.pickService(operatorType)
             if (readService != null) {
                 var s = readService.readCharacteristic
                 if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && commandSource.all { it -> it.type == PinsBLECommandType.monitorDataRead})	{
@@ -141,7 +141,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         }
 
         var result = PinsBLEResult<OperatorResultInfo, PinsBLEError>()
-        val service = pickService(device,operatorType) ?: return PinsBLEResult<OperatorResultInfo, PinsBLEError>().failure(null, PinsBLEConnectionError.discoverServiceFail)
+        val service = device.pickService(operatorType) ?: return PinsBLEResult<OperatorResultInfo, PinsBLEError>().failure(null, PinsBLEConnectionError.discoverServiceFail)
 
         // The deadline moves forward after every success, so defaultCommandTotoalTimeout limits
         // the time since the last successful command, not the whole run. With 20000 ms, a run that
@@ -212,14 +212,14 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             val responseCheck = command.type.getResponseCheck(device.deviceAgreement)
 
             val commandConfig =
-                PinsBLEReadWriteConfig.Builder()
-                    .setServiceId(service.serviceId)
-                    .setWriteCharacteristicId(service.writeCharacteristic)
-                    .setReadCharacteristicId(if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && command.type == PinsBLECommandType.monitorDataRead) PinsBLEService.closedLoopCollectCharacteristicMap[PinsBLEDeviceType.G1010R].toString() else service.readCharacteristic)
-                    .setCommand(command)
-                    .setResponseCheck(responseCheck)
-                    .setWriteGapDuration(writeDuration)
-                    .build()
+                PinsBLEReadWriteConfig.Builder().apply {
+                    serviceId = service.serviceId
+                    writeCharacteristicId = service.writeCharacteristic
+                    readCharacteristicId = if (device.deviceType == PinsBLEDeviceType.G1010R && operatorType == PinsBLECommandOperatorType.pcCommand && command.type == PinsBLECommandType.monitorDataRead) PinsBLEService.closedLoopCollectCharacteristicMap[PinsBLEDeviceType.G1010R].toString() else service.readCharacteristic
+                    this.command = command
+                    this.responseCheck = responseCheck
+                    writeGapDuration = writeDuration
+                }.build()
 
             listener?.beforeFireCommand(command.label,currentIndex)
             // Full logs are written only for batches under 50 commands. Larger batches log
@@ -227,7 +227,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             if(commandSource.size < 50){
                 PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "发送指令:"+ "model:${device.deviceType.rawValue}" +",commandValue:${command.value?.toHexStringWithFormat()}"+',' +
                         command.label+",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name,
-                    details = linkedMapOf(
+                    logInfo = linkedMapOf(
                         "serviceId" to commandConfig.serviceId,
                         "writeCharacteristicId" to commandConfig.writeCharacteristicId,
                         "readCharacteristicId" to commandConfig.readCharacteristicId,
@@ -237,20 +237,20 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             }
             var commandResult = device.sendBlockCommand(commandConfig)
             if(commandSource.size < 50){
-                PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "读取数据结果："+"model:${device.deviceType.rawValue}" + ", ${commandResult.getResponseInfoString()}"+","+command.label +
-                    ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name,details = linkedMapOf(
+                PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "读取数据结果："+"model:${device.deviceType.rawValue}" + ", ${commandResult.responseInfoString}"+","+command.label +
+                    ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name,logInfo = linkedMapOf(
                     "发送数据" to command.value?.toHexStringWithFormat(),
-                    "返回数据" to commandResult.getResponseInfoString()))
+                    "返回数据" to commandResult.responseInfoString))
             }else{
-                if(!commandResult.isSuccess()){
+                if(!commandResult.isSuccess){
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "指令执行失败：发送数据：model:${device.deviceType.rawValue}, ${command.value?.toHexStringWithFormat()}" +
-                            ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name+"，返回数据："+commandResult.getResponseInfoString())
+                            ",currentIndex:"+currentIndex+",deviceType:"+device.deviceType.name+"，返回数据："+commandResult.responseInfoString)
                 }
             }
 
             // Counts every send, successful or not.
             commandSource[currentIndex].currentRetryCnt += 1
-            listener?.afterFireCommand(commandResult.isSuccess(), command.label ,currentIndex,command.currentRetryCnt)
+            listener?.afterFireCommand(commandResult.isSuccess, command.label ,currentIndex,command.currentRetryCnt)
 
             // 存储每次传输数据
             val responseInfoResultInfo = commandResult.resultInfo
@@ -258,7 +258,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             val responseInfoResponse = responseInfoResultInfo?.response ?: ByteArray(0)
             pushResponseData(currentIndex, command, responseInfoResponse)
 
-            if (commandResult.isSuccess()) {
+            if (commandResult.isSuccess) {
 
                 // 跑完一条后重置倒计时
                 mTimeOut = System.currentTimeMillis() + defaultCommandTotoalTimeout
@@ -310,7 +310,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             }
 
         }
-        if (!result.isSuccess() && needAddRemoteHistory(operatorType)) {
+        if (!result.isSuccess && needAddRemoteHistory(operatorType)) {
             // 失败时将最后一条响应写进遥控程序历史
             val resultInfo1 = result.resultInfo
             val responseData1 = resultInfo1?.responseData ?: mutableListOf()

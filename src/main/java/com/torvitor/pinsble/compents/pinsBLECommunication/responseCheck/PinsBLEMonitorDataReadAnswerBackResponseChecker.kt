@@ -43,11 +43,11 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
             if (command.shouldValidAnswerCode && answerBackCode != null) {
                 val (passed, error) = checkAnswerCode(answerBackCode)
                 if (!passed) return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                     error = error ?: PinsBLECommandError.answerBackCodeError
                 )
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
                     error = PinsBLECommandOperatorError.retryTimeout,
                 )
             }
@@ -68,12 +68,12 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
             val offset = characteristic.indexList.size * packageHeaderSize()
             if (answerBackData1.size - offset >= command.responseLength) {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
                     error = PinsBLECommandError.answerBackCodeUnknown,
                 )
             } else {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, characteristic.data),
                     error = PinsBLECommandOperatorError.retryTimeout,
                 )
             }
@@ -99,22 +99,20 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
         }
 
         PinsBLELogUtils.share.appendCommandInfo(
-            onlyTalk = false,
-            carrier = command.label,
-            info = mapOf("response" to answerBackData.toHexStringWithFormat()),
-        )
+            isSendStep = false,
+            commandType = command.label,
+            commandInfo = mapOf("response" to answerBackData.toHexStringWithFormat()))
 
         // Checks run in this order: answer code, then CRC, then fixed bytes. The first failure is
         // the one reported.
         if (command.shouldValidAnswerCode && answerBackCode != null) {
             val (passed, error) = checkAnswerCode(answerBackCode)
             PinsBLELogUtils.share.appendCommandInfo(
-                onlyTalk = false,
-                carrier = command.label,
-                info = mapOf("crc_validate" to passed),
-            )
+                isSendStep = false,
+                commandType = command.label,
+                commandInfo = mapOf("crc_validate" to passed))
             if (!passed) return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                 error = error ?: PinsBLECommandError.answerBackCodeError
             )
         }
@@ -122,7 +120,7 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
         if (command.crcValidateType > 0) {
             if (!checkCrc(answerBackData, command)) {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                     error = PinsBLECommandError.crcCheckingFailed,
                 )
             }
@@ -131,7 +129,7 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
         if (command.otherCheck.isNotEmpty()) {
             if (!checkOther(answerBackData, command)) {
                 return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
-                    value = CommandResponseInfo(pinsBLEAgreement, answerBackData),
+                    resultInfo = CommandResponseInfo(pinsBLEAgreement, answerBackData),
                     error = PinsBLECommandError.otherCheckingFailed,
                 )
             }

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.central
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
@@ -18,13 +20,13 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
 
         // Removes the task named matchClockLabel first, so it cannot fire after the scan has timed
         // out.
-        PinsBleTimer.shared.removeTask(name = matchClockLabel)
+        PinsBleTimer.shared.removeTask(matchClockLabel)
         // Stops discovery only if a scan is still running, so a scan that already ended is left
         // alone.
-        if (manager.isScanning()) {
+        if (manager.isScanning) {
             manager.stopBluetoothDevicesDiscovery()
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logEventFlag = "停止扫描3，扫描超时停止"
+                msg = "停止扫描3，扫描超时停止"
             )
         }
         // Only pool devices accepted by matchingDevice are reported. An empty pool gives an empty
@@ -39,15 +41,15 @@ class PinsBLEConnectionManagerCreateScanClockTask1 internal constructor(
             matchDevices.toMutableList(),
             false
         )
-        val result = PinsBLEResult<Any>()
+        val result = PinsBLEResult<Any, PinsBLEError>()
             .failure(
-                failureError = PinsBLEConnectionError.scanTimeout
+                error = PinsBLEConnectionError.scanTimeout
             )
         // Released under startScan for this operationIdentifier, so only the matching waiting scan
         // call receives scanTimeout.
         BLESemaphoreBlockingManager.shared.setResult(
             result = result,
-            semaphoreType = PinsBLESemaphoreType.startScan.description,
+            semphoreType = PinsBLESemaphoreType.startScan.description,
             operationIdentifier = operationIdentifier
         )
     }

@@ -31,32 +31,31 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         // IPG 设备需要开启重连
         PinsBLELogUtils.share.PinsBLELog(
             object {}.javaClass.enclosingMethod?.name,
-            logName = "shouldReconnect:true",
-            message = linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
+            msg = "shouldReconnect:true",
+            logInfo = linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
         )
         connectResult = PinsBLEConnectionManager.instance.createBLEConnection(
             PinsBLEConnectConfig(
                 deviceId = deviceId,
-                timeoutMs = timeOut,
                 shouldReconnect = true,
                 deviceType = deviceType
             )
         )
     } else {
         connectResult = PinsBLEConnectionManager.instance.createBLEConnection(
-            PinsBLEConnectConfig(deviceId = deviceId, timeoutMs = timeOut)
+            PinsBLEConnectConfig(deviceId = deviceId, timeout = timeOut)
         )
     }
 
-    if (!connectResult.isSuccess()) {
+    if (!connectResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to connectResult.isSuccess(),
+                "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error).toString()
             ),
-            logName = "连接设备失败," + PinsBLEErrorDescription(connectResult.error)
+            msg = "连接设备失败," + PinsBLEErrorDescription(connectResult.error)
         )
         // 连接失败
         return connectResult
@@ -68,12 +67,12 @@ suspend fun PinsBLEConnectionManager.connectDevice(
     if (connectDevice == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to connectResult.isSuccess(),
+                "result" to connectResult.isSuccess,
                 "error" to PinsBLEErrorDescription(connectResult.error)
             ),
-            logName = "连接设备失败,connectResult.resultInfo == null"
+            msg = "连接设备失败,connectResult.resultInfo == null"
         )
         return result.failure(
             null,
@@ -84,15 +83,15 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
     //获取设备的serviceIdList
     val peripheralServiceListResult = connectDevice.getBLEDeviceServiceList()
-    if (!peripheralServiceListResult.isSuccess()) {
+    if (!peripheralServiceListResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to peripheralServiceListResult.isSuccess(),
+                "result" to peripheralServiceListResult.isSuccess,
                 "error" to PinsBLEErrorDescription(peripheralServiceListResult.error)
             ),
-            logName = "获取服务失败," + PinsBLEErrorDescription(peripheralServiceListResult.error)
+            msg = "获取服务失败," + PinsBLEErrorDescription(peripheralServiceListResult.error)
         )
         // 获取服务失败
         return result.failure(
@@ -108,15 +107,15 @@ suspend fun PinsBLEConnectionManager.connectDevice(
         // 获取设备的所有特征值
         val characteristicsListResult = connectDevice.getBLEDeviceCharacteristics(serviceId)
 
-        if (!characteristicsListResult.isSuccess()) {
+        if (!characteristicsListResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 object {}.javaClass.enclosingMethod?.name,
-                message = linkedMapOf(
+                logInfo = linkedMapOf(
                     "deviceId" to deviceId,
-                    "result" to characteristicsListResult.isSuccess(),
+                    "result" to characteristicsListResult.isSuccess,
                     "error" to PinsBLEErrorDescription(characteristicsListResult.error)
                 ),
-                logName = "获取特征失败," + PinsBLEErrorDescription(characteristicsListResult.error)
+                msg = "获取特征失败," + PinsBLEErrorDescription(characteristicsListResult.error)
 
             )
             // This return leaves connectDevice itself, not just the loop, so later services are
@@ -153,16 +152,16 @@ suspend fun PinsBLEConnectionManager.connectDevice(
                     )
                 ) {
                     val configBuilder = PinsBLENotifyCharacteristicConfig.Builder()
-                    configBuilder.setNotify(true)
-                    configBuilder.setServiceId(serviceId)
-                    configBuilder.setCharacteristicId(characteristicsId.toString())
+                    configBuilder.notify = true
+                    configBuilder.serviceId = serviceId
+                    configBuilder.characteristicId = characteristicsId.toString()
                     val notifyCharacteristicConfig = configBuilder.build()
                     val notifyResult =
                         connectDevice.notifyBLECharacteristicValueChange(notifyCharacteristicConfig)
-                    if (!notifyResult.isSuccess()) {
+                    if (!notifyResult.isSuccess) {
                         PinsBLELogUtils.share.PinsBLELogWaring(
                             object {}.javaClass.enclosingMethod?.name,
-                            logName = "订阅特征失败," + PinsBLEErrorDescription(notifyResult.error) + ",characteristicsId:$characteristicsId"
+                            msg = "订阅特征失败," + PinsBLEErrorDescription(notifyResult.error) + ",characteristicsId:$characteristicsId"
                         )
                         // Records the failure but keeps subscribing to the remaining
                         // characteristics.
@@ -175,24 +174,24 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
     // Any subscription failure or cancel ends the call here, before the connection interval is
     // changed.
-    if (!result.isSuccess()) {
+    if (!result.isSuccess) {
         return result
     }
 
     // 修改连接间隔
     val firstChangeConnectionResult = connectDevice.changeConnectionInterval()
 
-    if (!firstChangeConnectionResult.isSuccess()) {
+    if (!firstChangeConnectionResult.isSuccess) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             object {}.javaClass.enclosingMethod?.name,
-            message = linkedMapOf(
+            logInfo = linkedMapOf(
                 "deviceId" to deviceId,
-                "result" to firstChangeConnectionResult.isSuccess(),
+                "result" to firstChangeConnectionResult.isSuccess,
                 "error" to PinsBLEErrorDescription(
                     firstChangeConnectionResult.error
                 )
             ),
-            logName = "第一次修改连接间隔失败," + PinsBLEErrorDescription(
+            msg = "第一次修改连接间隔失败," + PinsBLEErrorDescription(
                 firstChangeConnectionResult.error
             ),
         )
@@ -204,37 +203,37 @@ suspend fun PinsBLEConnectionManager.connectDevice(
 
     // The value is in ms. 0 is treated as a module whose interval does not need changing, so it
     // succeeds without a retry.
-    val connectInternal = connectDevice.getConnectInternal()
+    val connectInternal = connectDevice.connectInternal
 
     if (connectInternal == 0) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logName = "当前不是碧德蓝牙无需修改连接间隔"
+            msg = "当前不是碧德蓝牙无需修改连接间隔"
         )
         return result.success(connectDevice)
     } else if (connectInternal <= 25) {
         // 25 ms or less is accepted. For example, 30 ms triggers exactly one more change request.
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logName = "当前连接间隔${connectInternal}ms,无需重试"
+            msg = "当前连接间隔${connectInternal}ms,无需重试"
         )
         return result.success(connectDevice)
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logName = "当前连接间隔${connectInternal}ms,大于25ms需要重试"
+            msg = "当前连接间隔${connectInternal}ms,大于25ms需要重试"
         )
         // 大于 25ms 时需要再次修改连接间隔
         val secondChangeConnectionResult = connectDevice.changeConnectionInterval()
 
         // The interval is not read again after the second request, so at most two requests are
         // ever sent.
-        if (!secondChangeConnectionResult.isSuccess()) {
+        if (!secondChangeConnectionResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 object {}.javaClass.enclosingMethod?.name,
-                message = linkedMapOf(
+                logInfo = linkedMapOf(
                     "deviceId" to deviceId,
-                    "result" to secondChangeConnectionResult.isSuccess(),
+                    "result" to secondChangeConnectionResult.isSuccess,
                     "error" to PinsBLEErrorDescription(secondChangeConnectionResult.error)
                 ),
-                logName = "第二次修改连接间隔失败," + PinsBLEErrorDescription(secondChangeConnectionResult.error)
+                msg = "第二次修改连接间隔失败," + PinsBLEErrorDescription(secondChangeConnectionResult.error)
             )
             return result.failure(
                 null,

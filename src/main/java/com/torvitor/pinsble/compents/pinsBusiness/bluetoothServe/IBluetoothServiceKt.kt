@@ -57,7 +57,7 @@ suspend fun IBluetoothService.connect(
     // 刺激器，一次连接，后续连接怎么返回就怎么返回
     if (deviceType.isIpg()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "连接设备：当前为刺激器, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType"
+            msg = "连接设备：当前为刺激器, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType"
         )
         // An IPG gets a single attempt, with no loop task, no shared counter and no password here.
         return connectDevice(timeout, deviceId, deviceName, deviceType)
@@ -91,11 +91,11 @@ suspend fun IBluetoothService.connect(
                         loopTask.finish()
                         BLESemaphoreBlockingManager.shared.setResult(
                             result = innerResult,
-                            semaphoreNo = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
-                            queueTag = deviceId
+                            semphoreType = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
+                            operationIdentifier = deviceId
                         )
                         PinsBLELogUtils.share.PinsBLELogWaring(
-                            logInfo = "患者控制器/充电器连接成功,结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
+                            msg = "患者控制器/充电器连接成功,结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
                             summaryState = SummaryState.USE_SUMMARY
                         )
                     } else {
@@ -103,17 +103,16 @@ suspend fun IBluetoothService.connect(
                         loopTask.refreshLoopCount()
                         // 循环条件到达、连接超过3次或遇到需停止的错误时结束循环
                         if (loopTask.checkCondition() || PinsBLELogUtils.share.connennctCount > 3
-                            || (innerResult.error?.chargerConnectShouldStopError()
-                                ?: PinsBLEProgramError.unKnownError.chargerConnectShouldStopError())
+                            || chargerConnectShouldStopError(innerResult.error ?: PinsBLEProgramError.unKnownError)
                         ) {
                             loopTask.finish()
                             BLESemaphoreBlockingManager.shared.setResult(
                                 result = innerResult,
-                                semaphoreNo = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
-                                queueTag = deviceId
+                                semphoreType = PinsBLESemaphoreType.loopConnectDevice.description + deviceId,
+                                operationIdentifier = deviceId
                             )
                             PinsBLELogUtils.share.PinsBLELogWaring(
-                                logInfo = "患者控制器/充电器连接失败，结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
+                                msg = "患者控制器/充电器连接失败，结束计时器循环，options: ${options.joinToString()}, deviceId: $deviceId, deviceName: $deviceName, deviceType: $deviceType",
                                 summaryState = SummaryState.USE_SUMMARY
                             )
                         }
@@ -123,11 +122,11 @@ suspend fun IBluetoothService.connect(
             }
 
         }
-        PinsBLELogUtils.share.PinsBLELog(logInfo = "走这里3333")
+        PinsBLELogUtils.share.PinsBLELog(msg = "走这里3333")
         // 如果被取消了
         if (loopTask.canceled) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logInfo = "用户主动取消，调用{loopTask.canceled}，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
+                msg = "用户主动取消，调用{loopTask.canceled}，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
                 summaryState = SummaryState.USE_SUMMARY
             )
             PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(error = PinsBLEProgramError.userCancel)
@@ -136,7 +135,7 @@ suspend fun IBluetoothService.connect(
             )
         } else if (result == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logInfo = "调用连接方法返回数据为 null，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
+                msg = "调用连接方法返回数据为 null，timeout:${timeout},deviceId:${deviceId},deviceName:${deviceName},deviceType:${deviceType}",
                 summaryState = SummaryState.USE_SUMMARY
             )
             return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(
@@ -157,8 +156,8 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
 ): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
     PinsBLELogUtils.share.connennctCount++
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接,deviceId:$deviceId,deviceType:${deviceType.name}",
-        userInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+        msg = "第${PinsBLELogUtils.share.connennctCount}次连接,deviceId:$deviceId,deviceType:${deviceType.name}",
+        logInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
         summaryState = SummaryState.USE_SUMMARY
     )
     // This only opens the link and, where needed, changes the MTU. Password or charger
@@ -166,8 +165,8 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     val result = connectDevice(timeOut, deviceId, deviceName, deviceType)
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：${result.error.PinsBLEErrorDescription()}，deviceId:$deviceId,deviceType:${deviceType.name}",
-            userInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+            msg = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：${result.error.PinsBLEErrorDescription()}，deviceId:$deviceId,deviceType:${deviceType.name}",
+            logInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
         return result
@@ -175,8 +174,8 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
 
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：连接方法返回的设备为空，deviceId:$deviceId,deviceType:${deviceType.name}",
-            userInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
+            msg = "第${PinsBLELogUtils.share.connennctCount}次连接失败,失败原因：连接方法返回的设备为空，deviceId:$deviceId,deviceType:${deviceType.name}",
+            logInfo = linkedMapOf("deviceId" to deviceId, "deviceType" to deviceType.name),
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(
@@ -193,7 +192,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
     // 如果是绑定流程，则不发送密码，直接返回成功
     if (options.contains(PinsBLEConnectOption.BIND_DEVICE_SECURITY)) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "当前是绑定设备安全认证流程"
+            msg = "当前是绑定设备安全认证流程"
         )
         return result
     } else if (connectionPeripheral.deviceType.needSendSSecurityAuth() && PinsBLE.shared.appType.supportChargeAuth()) {
@@ -207,7 +206,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
             // If disconnecting fails, its error is returned instead of the authentication error.
             if (!disResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    logInfo = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
+                    msg = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
                 )
                 return disResult
             }
@@ -232,7 +231,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
             return PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(connectionPeripheral)
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                logInfo = "发密码失败，${psdResult.error.PinsBLEErrorDescription()}"
+                msg = "发密码失败，${psdResult.error.PinsBLEErrorDescription()}"
                         + ",deviceType:${connectionPeripheral.deviceType}"
             )
 
@@ -240,7 +239,7 @@ suspend fun IBluetoothService.loopConnectBindedDevice(
             // If disconnecting fails, its error is returned instead of the password error.
             if (!disResult.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    logInfo = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
+                    msg = "断连设备失败，${disResult.error.PinsBLEErrorDescription()},deviceType:${connectionPeripheral.deviceType.name}"
                 )
                 return disResult
             }
@@ -264,7 +263,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
         error = PinsBLEProgramError.factoryNotInit
     ).also {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败:${device.deviceShortInfo()}"
+            msg = "充电器安全认证失败:${device.deviceShortInfo()}"
         )
     }
 
@@ -283,7 +282,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     // 获取随机数指令失败
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败,获取随机数指令失败"
+            msg = "充电器安全认证失败,获取随机数指令失败"
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
             error = result.error
@@ -294,7 +293,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     val responseData = result.resultInfo?.response ?: byteArrayOf()
     if (responseData.isEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败,获取充电器随机数返回数据为空"
+            msg = "充电器安全认证失败,获取充电器随机数返回数据为空"
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
             error = PinsBLEProgramError.errorSecurityAuth
@@ -307,7 +306,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     // send back.
     if (aesResponse.first != null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败,校验获取随机数指令失败,${aesResponse.first.PinsBLEErrorDescription()}",
+            msg = "充电器安全认证失败,校验获取随机数指令失败,${aesResponse.first.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
@@ -316,13 +315,13 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
     }
 
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "充电器安全认证，获取随机数成功, ${aesResponse.second.toHexStringWithFormat()} ",
+        msg = "充电器安全认证，获取随机数成功, ${aesResponse.second.toHexStringWithFormat()} ",
         summaryState = SummaryState.USE_SUMMARY
     )
 
     // 发送校验数据
     oneCmd = controllerFactory.securityAuthForChargerRandom(
-        data = aesResponse.second, checkOld = true
+        random = aesResponse.second, isBleSecurity = true
     )
     command = PinsBLECommandReformer.reformCommandsForLocalInstruction(
         commands = listOf(oneCmd),
@@ -340,7 +339,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
         // leave it set, and the caller then disconnects.
         PinsBLE.shared.patientProgrammer = null
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "充电器安全认证失败:${result.error.PinsBLEErrorDescription()}",
+            msg = "充电器安全认证失败:${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(
@@ -348,7 +347,7 @@ suspend fun sendR80xSecurityAuthForCharger(device: PinsBLEDevice): PinsBLEResult
         )
     }
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "充电器安全认证成功",
+        msg = "充电器安全认证成功",
         summaryState = SummaryState.USE_SUMMARY
     )
     return result
@@ -362,8 +361,8 @@ private suspend fun IBluetoothService.connectDevice(
     )
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            methodName = object {}.javaClass.enclosingMethod?.name,
-            logInfo = "stp1 连接设备失败,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
+            function = object {}.javaClass.enclosingMethod?.name,
+            msg = "stp1 连接设备失败,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return result
@@ -371,8 +370,8 @@ private suspend fun IBluetoothService.connectDevice(
 
     if (result.resultInfo == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            methodName = object {}.javaClass.enclosingMethod?.name,
-            logInfo = "stp1 连接设备失败,返回设备空,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
+            function = object {}.javaClass.enclosingMethod?.name,
+            msg = "stp1 连接设备失败,返回设备空,deviceType:${deviceType.name}，${result.error.PinsBLEErrorDescription()}",
             summaryState = SummaryState.USE_SUMMARY
         )
         return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(
@@ -410,8 +409,8 @@ private suspend fun IBluetoothService.connectDevice(
 
     if (needChangeMtu) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            methodName = object {}.javaClass.enclosingMethod?.name,
-            logInfo = "stp1 开始修改mtu，deviceType:${deviceType.name}",
+            function = object {}.javaClass.enclosingMethod?.name,
+            msg = "stp1 开始修改mtu，deviceType:${deviceType.name}",
             summaryState = SummaryState.USE_SUMMARY
         )
         // DEVICE_MAX_MTU is only requested. The value actually granted is the one logged from
@@ -420,14 +419,14 @@ private suspend fun IBluetoothService.connectDevice(
         val mtuResult = device.setBLEMTU(mtu)
         if (mtuResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                methodName = object {}.javaClass.enclosingMethod?.name,
-                logInfo = "stp1 修改mtu成功,mtu:${mtuResult.resultInfo},deviceType:${deviceType.name}",
+                function = object {}.javaClass.enclosingMethod?.name,
+                msg = "stp1 修改mtu成功,mtu:${mtuResult.resultInfo},deviceType:${deviceType.name}",
                 summaryState = SummaryState.USE_SUMMARY
             )
         } else {
             PinsBLELogUtils.share.PinsBLELogWaring(
-                methodName = object {}.javaClass.enclosingMethod?.name,
-                logInfo = "stp1 修改mtu失败,deviceType:${deviceType.name},${mtuResult.error.PinsBLEErrorDescription()}",
+                function = object {}.javaClass.enclosingMethod?.name,
+                msg = "stp1 修改mtu失败,deviceType:${deviceType.name},${mtuResult.error.PinsBLEErrorDescription()}",
                 summaryState = SummaryState.USE_SUMMARY
             )
         }
@@ -440,7 +439,7 @@ private suspend fun IBluetoothService.connectDevice(
         }
     }
     PinsBLELogUtils.share.PinsBLELogWaring(
-        logInfo = "stp1 连接设备结束——连接设备成功,deviceType: $deviceType, deviceName: $deviceName, deviceId: $deviceId, deviceType: $deviceType, deviceName: $deviceName",
+        msg = "stp1 连接设备结束——连接设备成功,deviceType: $deviceType, deviceName: $deviceName, deviceId: $deviceId, deviceType: $deviceType, deviceName: $deviceName",
         summaryState = SummaryState.USE_SUMMARY
     )
     return result
@@ -452,7 +451,7 @@ suspend fun IBluetoothService.sendPassword(
 ): PinsBLEResult<PinsBLEAgreement, PinsBLEError> {
     if (isIpg) {
         PinsBLELogUtils.share.PinsBLELog(
-            methodName = object {}.javaClass.enclosingMethod.name,
+            function = object {}.javaClass.enclosingMethod.name,
             "当前设备是不是控制器，无需发密码",
             linkedMapOf("isIpg" to isIpg),
         )
@@ -461,7 +460,7 @@ suspend fun IBluetoothService.sendPassword(
     // SystemClock.sleep blocks the calling thread for 80 ms rather than suspending the coroutine.
     SystemClock.sleep(80)
     PinsBLELogUtils.share.PinsBLELog(
-        methodName = object {}.javaClass.enclosingMethod.name,
+        function = object {}.javaClass.enclosingMethod.name,
         "开始控制器发密码",
         linkedMapOf("deviceType" to device.deviceType.name, "deviceId" to device.deviceId),
         summaryState = SummaryState.USE_SUMMARY
@@ -474,7 +473,7 @@ suspend fun IBluetoothService.sendPassword(
         // A successful send still counts as passwordError unless the reply carries an agreement.
         if (result.resultInfo != null && result.resultInfo!!.agreement != null) {
             PinsBLELogUtils.share.PinsBLELog(
-                methodName = object {}.javaClass.enclosingMethod.name,
+                function = object {}.javaClass.enclosingMethod.name,
                 "控制器发密码成功",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
@@ -486,7 +485,7 @@ suspend fun IBluetoothService.sendPassword(
             return PinsBLEResult<PinsBLEAgreement, PinsBLEError>().success(result.resultInfo!!.agreement!!)
         } else {
             PinsBLELogUtils.share.PinsBLELog(
-                methodName = object {}.javaClass.enclosingMethod.name,
+                function = object {}.javaClass.enclosingMethod.name,
                 "控制器发密码失败",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
@@ -508,8 +507,8 @@ suspend fun IBluetoothService.sendPassword(
 
         // 记录错误日志
         PinsBLELogUtils.share.PinsBLELog(
-            logInfo = "控制器发密码失败",
-            userInfo = linkedMapOf(
+            msg = "控制器发密码失败",
+            logInfo = linkedMapOf(
                 "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
                 "返回数据" to JsonTools.toString(lastData),
                 "error" to result.error.PinsBLEErrorDescription()
@@ -518,7 +517,7 @@ suspend fun IBluetoothService.sendPassword(
         // A transport failure passes the original error through, unlike the missing-agreement case
         // above.
         return PinsBLEResult<PinsBLEAgreement, PinsBLEError>().failure(
-            userInfo = null, error = result.error
+            resultInfo = null, error = result.error
         )
     }
 }
@@ -528,7 +527,7 @@ suspend fun disconnectDevice(device: PinsBLEDevice): PinsBLEResult<PinsBLEDevice
     // device.
     if (device.hasBeenConnected) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            logInfo = "主动断连设备,${device?.deviceType?.name}"
+            msg = "主动断连设备,${device?.deviceType?.name}"
         )
 
         return PinsBLEConnectionManager.instance.closeBLEConnection(device)

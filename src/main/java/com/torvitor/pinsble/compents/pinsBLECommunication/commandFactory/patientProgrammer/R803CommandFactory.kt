@@ -43,8 +43,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 36,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -65,8 +64,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 17,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -86,8 +84,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 50,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -111,8 +108,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -139,8 +135,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -164,8 +159,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -212,8 +206,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -257,8 +250,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 1,
-                0,
-                delayTime = 0
+                0
             )
         )
     }
@@ -281,8 +273,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 20,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -307,8 +298,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -329,8 +319,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 8,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -352,8 +341,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 4,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -377,8 +365,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 0,
                 0,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -407,8 +394,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -434,8 +420,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -461,8 +446,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 200,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -495,8 +479,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -523,8 +506,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -545,8 +527,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 4,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -568,8 +549,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 6,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }
@@ -618,8 +598,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
                 40,
                 1,
                 0,
-                delayTime = 0,
-                retryCount = 0
+                retryCnt = 0
             )
         )
     }

@@ -17,14 +17,14 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun chargePosExtLambda(
     patientProgrammerCommuType: PatientProgrammerCommuType,
     pinsBLE: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     model: PLSChargePodsExtModel,
     ) {
     LogUtils.log("通信方式：communicationType：$patientProgrammerCommuType")
     // Clears the logs first, so the command log written on exit covers only this run.
     PinsBLELogUtils.share.clearLogs()
     val ipgResult = pinsBLE.ipgPrepare(
-        is_call_create = true,
+        isFirstTelemetry = true,
         communicationType = patientProgrammerCommuType
     )
 
@@ -45,7 +45,7 @@ suspend fun chargePosExtLambda(
     // This null check is what keeps the !! below from throwing.
     if (pinsBLE.ipgCommuicationObject == null) {
         val string = PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.PinsBLELogWaring(str = "停止充电指令失败:${string}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "停止充电指令失败:${string}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("停止充电", false)
         return

@@ -39,7 +39,7 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
             // IPG commands are sent through the paired patient programmer. Any other device type
             // gets the command directly.
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             // If the IPG has no patient programmer, this falls through to the run block and
             // reports deviceNotConnect.
@@ -67,8 +67,8 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
                         // every byte of the first opened frame, read as unsigned ints.
                         reformer.reformedInfo[PinsBLEPatientProgrammarResReformerKey.restoreFactorySetting] =
                             ParserInfo(
-                                isNormal = true,
-                                content = PinsBLEUtils.byteArrayToUnsignedIntArray(open[0])
+                                parser = true,
+                                origin = PinsBLEUtils.byteArrayToUnsignedIntArray(open[0])
                             )
                         // The callback gets the whole reformedInfo map, so entries stored by
                         // earlier calls on this factory come along too.
@@ -77,7 +77,7 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(error = "恢复出厂设置," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
+                PinsBLELogUtils.share.PinsBLELogError(function = "恢复出厂设置," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
             }
 
         }
@@ -88,7 +88,7 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
 
 suspend fun PinsBLE.pairPateintProgrammer(): PinsBLEResult<Int, PinsBLEError> {
     // Pairing gives up after 5000 ms.
-    return pairPatientProgrammer(this.ipgCommService, timeOut = 5000L)
+    return pairPatientProgrammer(this.ipgCommService)
 
 }
 
@@ -205,7 +205,7 @@ suspend fun PinsBLE.St506CoilCalibration(function: (Map<PinsBLEPatientProgrammar
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
 
@@ -247,7 +247,7 @@ suspend fun PinsBLE.St506CoilCalibration(function: (Map<PinsBLEPatientProgrammar
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(error = "线圈校准," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
+                PinsBLELogUtils.share.PinsBLELogError(function = "线圈校准," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
             }
         }
     }
@@ -262,17 +262,17 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
     ipgOnOff: Boolean,
     function: (Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?) -> Unit
 ) {
-    PinsBLELogUtils.share.PinsBLELog(error = "蓝牙安全开关,chargeOnOff:$chargeOnOff,ipgOnOff:$ipgOnOff")
+    PinsBLELogUtils.share.PinsBLELog(msg = "蓝牙安全开关,chargeOnOff:$chargeOnOff,ipgOnOff:$ipgOnOff")
     val result = s505_connectBindDevice()
     if (result == null || !result.isSuccess) {
         function.invoke(null, result?.error)
-        PinsBLELogUtils.share.PinsBLELogError(error = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result?.error))
+        PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result?.error))
         return
     }
     result.resultInfo.let {
         if (it == null) {
             function.invoke(null, result.error)
-            PinsBLELogUtils.share.PinsBLELogError(error = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(result.error))
         } else {
             val reformer = it.factory
             val cmd = reformer.setBlueSecurity(chargeOnOff, ipgOnOff)
@@ -280,7 +280,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
                 val resultInfo = operator.fire(
@@ -293,7 +293,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                 val reform = DeviceRequestBaseInfoResponseReformerFactory.init(dt)
                 if (!resultInfo.isSuccess) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(error = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     ))
                     return
@@ -302,7 +302,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                 val info = resultInfo.resultInfo?.responseData?.first()
                 if (info == null) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(error = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     ))
                 } else {
@@ -310,7 +310,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                     val open = opener.open(info.responseData)
                     if (open == null) {//返回值未通过解析协议
                         function.invoke(null, PinsBLEProgramError.parserError)
-                        PinsBLELogUtils.share.PinsBLELogError(error = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                        PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                             PinsBLEProgramError.parserError))
                         return
                     } else {
@@ -319,7 +319,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                         // error.
                         if (open[0].size < 3) {
                             function.invoke(null, PinsBLEProgramError.parserError)
-                            PinsBLELogUtils.share.PinsBLELogError(error = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                            PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                                 PinsBLEProgramError.parserError))
                             return
                         }
@@ -332,7 +332,7 @@ suspend fun PinsBLE.SetChargerBluetoothSecuritySwitch(
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(error = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
+                PinsBLELogUtils.share.PinsBLELogError(function = "蓝牙安全开关失败,"+ PinsBLEErrorDescription(
                     PinsBLEConnectionError.deviceNotConnect
                 )
                 )
@@ -351,17 +351,17 @@ suspend fun PinsBLE.SetStrokeFunction(
     mode: Int,
     function: (Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError?) -> Unit
 ) {
-    PinsBLELogUtils.share.PinsBLELog( error = "设置卒中功能,onOff:$onOff,mode:$mode")
+    PinsBLELogUtils.share.PinsBLELog( msg = "设置卒中功能,onOff:$onOff,mode:$mode")
     val result = s505_connectBindDevice()
     if (result == null || !result.isSuccess) {
         function.invoke(null, result?.error)
-        PinsBLELogUtils.share.PinsBLELogError(error = "设置卒中功能失败,"+ PinsBLEErrorDescription(result?.error))
+        PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(result?.error))
         return
     }
     result.resultInfo.let {
         if (it == null) {
             function.invoke(null, result.error)
-            PinsBLELogUtils.share.PinsBLELogError(error = "设置卒中功能失败,"+ PinsBLEErrorDescription(result.error))
+            PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(result.error))
         } else {
             val reformer = it.factory
             val cmd = reformer.setStrokeFunction(onOff, mode)
@@ -369,7 +369,7 @@ suspend fun PinsBLE.SetStrokeFunction(
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
                 val resultInfo = operator.fire(
@@ -382,7 +382,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                 val reform = DeviceRequestBaseInfoResponseReformerFactory.init(dt)
                 if (!resultInfo.isSuccess) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(error = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     )
                     )
@@ -392,7 +392,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                 val info = resultInfo.resultInfo?.responseData?.first()
                 if (info == null) {
                     function.invoke(null, resultInfo.error)
-                    PinsBLELogUtils.share.PinsBLELogError(error = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                    PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                         resultInfo.error
                     )
                     )
@@ -401,7 +401,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                     val open = opener.open(info.responseData)
                     if (open == null) {//返回值未通过解析协议
                         function.invoke(null, PinsBLEProgramError.parserError)
-                        PinsBLELogUtils.share.PinsBLELogError(error = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                        PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                             PinsBLEProgramError.parserError)
                         )
                         return
@@ -410,7 +410,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                         // runs. Shorter frames are reported as a parse error.
                         if (open[0].size < 3) {
                             function.invoke(null, PinsBLEProgramError.parserError)
-                            PinsBLELogUtils.share.PinsBLELogError(error = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                            PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                                 PinsBLEProgramError.parserError)
                             )
                             return
@@ -424,7 +424,7 @@ suspend fun PinsBLE.SetStrokeFunction(
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(error = "设置卒中功能失败,"+ PinsBLEErrorDescription(
+                PinsBLELogUtils.share.PinsBLELogError(function = "设置卒中功能失败,"+ PinsBLEErrorDescription(
                     PinsBLEConnectionError.deviceNotConnect)
                 )
             }
@@ -454,7 +454,7 @@ suspend fun PinsBLE.St506StoreTest(function: (Map<PinsBLEPatientProgrammarResRef
             val operator =
                 PinsBLECommandOperator(commands, PinsBLECommandOperatorType.localInstructions)
             val currentDevice =
-                if (it.currentDevice.deviceType.isIpg) PinsBLE.shared.patientProgrammer
+                if (it.currentDevice.deviceType.isIpg()) PinsBLE.shared.patientProgrammer
                 else it.currentDevice
             currentDevice?.let { device ->
                 val resultInfo = operator.fire(
@@ -508,7 +508,7 @@ suspend fun PinsBLE.St506StoreTest(function: (Map<PinsBLEPatientProgrammarResRef
                 }
             } ?: run {
                 function.invoke(null, PinsBLEConnectionError.deviceNotConnect)
-                PinsBLELogUtils.share.PinsBLELogError(error = "测试存储器," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
+                PinsBLELogUtils.share.PinsBLELogError(function = "测试存储器," + PinsBLEErrorDescription(PinsBLEConnectionError.deviceNotConnect) )
             }
 
         }

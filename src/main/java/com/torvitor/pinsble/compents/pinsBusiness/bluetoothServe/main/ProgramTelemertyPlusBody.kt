@@ -20,7 +20,7 @@ internal suspend fun programTelemertyPlusBody(
     ble: PinsBLE,
     isFirstTelemetry: Boolean,
     mIProportionListener: IProportionListener?,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     ipgConnectSuccess: ((Boolean) -> Unit)?
 ) {
     // Logs are cleared first, so the summary written by commandsLogOutput on every exit path
@@ -79,7 +79,7 @@ internal suspend fun programTelemertyPlusBody(
     val ipgCommuicationObject = ble.ipgCommuicationObject!!
     // The prepare step's telemetry status is handed to the service before the telemetry command
     // runs.
-    ble.ipgCommService.setPatientTelemetryStatus(data.patientTelemetryStatus)
+    ble.ipgCommService.patientTelemetryStatus = data.patientTelemetryStatus
 
     PinsBLELogUtils.share.PinsBLELogWaring(
         msg = "开始遥测，通信方式：communicationType：$communicationType",
@@ -88,9 +88,7 @@ internal suspend fun programTelemertyPlusBody(
 
     val telemertyResult = ipgCommuicationObject.programTelemertyPlus(
         communicationType,
-        (result.resultInfo as IPGPrepareData?)?.response,
-        mIProportionListener = mIProportionListener
-    )
+        (result.resultInfo as IPGPrepareData?)?.response)
 
     // Failure here means neither a result nor an error came back. A non-null error with no result
     // continues below and is forwarded through completion.

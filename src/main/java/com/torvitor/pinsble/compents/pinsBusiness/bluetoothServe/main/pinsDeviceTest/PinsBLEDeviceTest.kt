@@ -27,18 +27,18 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
     val device = this.patientProgrammer
     // Commands are built only for a programmer that exists and has been connected.
     if(device == null || !(device.hasBeenConnected)){
-        return PinsBLEResult().failure(null, PinsBLEConnectionError.deviceNotConnect)
+        return PinsBLEResult.init().failure(null, PinsBLEConnectionError.deviceNotConnect)
     }
     // 2.生成对应的指令的操作实例
     val commandsOperatorResult = this.reformCheckOperator(device)
     if(commandsOperatorResult.isSuccess == false){
-        return PinsBLEResult().failure(null, commandsOperatorResult.error)
+        return PinsBLEResult.init().failure(null, commandsOperatorResult.error)
     }
     val operator = commandsOperatorResult.resultInfo
     // Stored before firing so reset() can clear it.
     this.currentOperator = operator // 生成当前指令。
     // 3.发送指令集
-    val commandResultResponse = operator?.fire(device = device,typeList = PinsBLEResponseType.all)
+    val commandResultResponse = operator?.fire(device, PinsBLEResponseType.all)
     if(commandResultResponse != null){
         val responseData = commandResultResponse.resultInfo?.responseData
         if(responseData != null){
@@ -56,20 +56,20 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
                 parseData = opener.open(responseData.last().responseData)
             }
             // !. 组装PinsBLEOperatorResult
-            val checkResult = PinsBLEOperatorResult(baseData = parseData?.last(), bleData = responseData)
+            val checkResult = PinsBLEOperatorResult(responseData = parseData?.last(), response = responseData)
 
             if(commandResultResponse.isSuccess) {
-                return PinsBLEResult().success(resultInfo = checkResult)
+                return PinsBLEResult.init().success(resultInfo = checkResult)
             }
             else {
                 // On failure the assembled result is still returned, so callers can inspect the
                 // packets that did arrive.
-                return PinsBLEResult().failure(checkResult, commandResultResponse.error)
+                return PinsBLEResult.init().failure(checkResult, commandResultResponse.error)
             }
         }
     }
     // Reached when there is no operator, fire returned null, or there is no response data.
-    return  PinsBLEResult().failure(null, PinsBLEProgramError.responseError)
+    return  PinsBLEResult.init().failure(null, PinsBLEProgramError.responseError)
 }
 
 
@@ -84,14 +84,14 @@ internal fun PinsBLE.reformCheckOperator(device: PinsBLEDevice): PinsBLEResult<P
     // 1.获取当前设备的指令生成工厂
     val commands = this.ipgCommService.commandsFactory
     if(commands == null){
-        return PinsBLEResult().failure(null, PinsBLEProgramError.factoryNotInit)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.factoryNotInit)
     }
 
     // 2.获取当前程控仪的查询信息指令、握手指令
     val patientInfoCmd = commands.patientInfoParse()
     // A factory without a patient-info parser means the stimulator is reported as unsupported.
     if(patientInfoCmd == null){
-        return  PinsBLEResult().failure(null, PinsBLEProgramError.notSupportStimulator)
+        return  PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 
     // *. 组建需要发送的指令集
@@ -103,8 +103,8 @@ internal fun PinsBLE.reformCheckOperator(device: PinsBLEDevice): PinsBLEResult<P
 
     // *. 生成操作
     val baleData = device.deviceAgreement.createCommandBaler().reform(command)
-    val operator = PinsBLECommandOperator(baleData = baleData, type = PinsBLECommandOperatorType.patientInfoProgram)
-    return PinsBLEResult().success(operator)
+    val operator = PinsBLECommandOperator(commandSource = baleData, operatorType = PinsBLECommandOperatorType.patientInfoProgram)
+    return PinsBLEResult.init().success(operator)
 }
 
 
@@ -134,9 +134,9 @@ internal fun PinsBLE.reset(){
  *
  */
 fun PinsBLE.onBluetoothAdapterStateChange(className: Any,BLEStateListener: (Boolean) -> Unit){
-    val manager = PinsBLEConnectionManager.getInstance()
+    val manager = PinsBLEConnectionManager.instance
     // Only a switch to off is acted on; BLEStateListener is never called with true.
-    manager.onBluetoothAdapterStateChange(className = className, callback = { bluetoothState->
+    manager.onBluetoothAdapterStateChange(className = className, BLEStateListener = { bluetoothState->
 
         if (!bluetoothState) {
 
@@ -161,7 +161,7 @@ fun PinsBLE.onBluetoothAdapterStateChange(className: Any,BLEStateListener: (Bool
  *
  */
 fun PinsBLE.offBluetoothAdapterStateChange(className: Any){
-    val manager = PinsBLEConnectionManager.getInstance()
+    val manager = PinsBLEConnectionManager.instance
     manager.offBluetoothAdapterStateChange(className = className)
 }
 
