@@ -19,6 +19,6 @@ class PLSBasicParameterModel {
     var groupName: String? = null
 
     var autoStimCtrl: Int? = null
-    var PCtrlOpCode: Int? = null
+    var pCtrlOpCode: Int? = null
 
 }

@@ -7,7 +7,7 @@ import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.Pin
 /// </summary>
 data class ParserServicInsresultParamsModel(
     var handshakeResult: ByteArray? = null,
-    var protocolMetaInfo: ByteArray = byteArrayOf(),
+    var protocolMetaInfo: ByteArray? = byteArrayOf(),
     var protocolType: Int? = null,
     var model: Int? = null,
     var sn: Int? = null,

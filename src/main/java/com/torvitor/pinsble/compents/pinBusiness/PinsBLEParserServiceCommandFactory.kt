@@ -439,7 +439,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
                 error = commands?.error ?: PinsBLEProgramError.commandSourceEmpty
             )
         }
-        val result = commands.resultInfo as Map<*, *>?
+        val result = commands.resultInfo as Map<String, Any?>?
         if (result.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELog(null, "获取遥测补充指令" +
                     "-设备型号: ${targetDevice.deviceType}-入参为空")
@@ -457,7 +457,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             val resParams = `cmd`.resultInfo
             // 解析服务返回为空时按返回数据异常处理
             if (resParams?.isNotEmpty() == true) {
-                val cm = reformCommandBaler(deviceModel, targetDevice, resParams as Map<*, *>)
+                val cm = reformCommandBaler(deviceModel, targetDevice, resParams as Map<String, Any?>)
                 if (!cm.isSuccess) {
                     PinsBLELogUtils.share.PinsBLELog(null, "获取遥测补充指令" +
                             "-设备型号: ${targetDevice.deviceType}-解析指令异常" +
@@ -2414,7 +2414,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         /////////////////////////////////////////
         // 获取本地指令参数
         /////////////////////////////////////////
-        val exeInstructionParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.GET_EXCEPTION_LOG, args = localInsParams.resultInfo)
+        val exeInstructionParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.GET_EXCEPTION_LOG, args = localInsParams.resultInfo!!)
         // The reformer's output goes to getLocalInstructionParameters tagged GET_EXCEPTION_LOG.
         // The clear method differs only in this type and the reformer it calls.
         val executeResponse = getLocalInstructionParameters(exeInstructionParams)
@@ -2482,7 +2482,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         /////////////////////////////////////////
         // 获取本地指令参数
         /////////////////////////////////////////
-        val exeInstructionParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG, args = localInsParams.resultInfo)
+        val exeInstructionParams = ParserServiceParams(cmdType = PinsBLEIPGInsType.CLEAR_EXCEPTION_LOG, args = localInsParams.resultInfo!!)
         val executeResponse = getLocalInstructionParameters(exeInstructionParams)
         // Guarantees a non-null resultInfo for the "!!" passed to reformCommandBaler.
         if (!executeResponse.isSuccess || executeResponse.resultInfo.isNullOrEmpty() ) {
@@ -2557,7 +2557,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             )
             return listOf()
         }
-        val reformedParams = reformedParamsResult.resultInfo as? Map<*, *>
+        val reformedParams = reformedParamsResult.resultInfo as? Map<String, Any?>
         if (reformedParams == null || reformedParams.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令失败-设备型号: ${device.deviceType}-入参为空")
             return listOf()
@@ -2623,7 +2623,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             )
             return listOf()
         }
-        val reformedParams = reformedParamsResult.resultInfo as? Map<*, *>
+        val reformedParams = reformedParamsResult.resultInfo as? Map<String, Any?>
         if (reformedParams == null || reformedParams.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取${description}指令-设备型号: ${device.deviceType}-入参为空")
             return listOf()
@@ -2710,7 +2710,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         paramModel_programSave.groupId = groupId
         // This fixed value is set only for program save. Group queries never set it.
         paramModel_programSave.promsType = 3
-        paramModel_programSave.setParserServiceTeleproData(
+        paramModel_programSave.parserServiceTeleproData = (
             ipgInfo.parserInfo.deepCopy()
         )
 
@@ -2807,7 +2807,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         paramModel_programDown.data = responseLength
         // 临时解析数据不为空时优先使用
         val tempParserInfo = ipgInfo.tempParserInfo
-        paramModel_programDown.setParserServiceTeleproData(
+        paramModel_programDown.parserServiceTeleproData = (
             (if (!tempParserInfo.isNullOrEmpty()) ipgInfo.tempParserInfo else ipgInfo.parserInfo).deepCopy()
         )
 
@@ -3312,7 +3312,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return listOf()
         }
         // Any resultInfo that is not a non-empty Map is treated the same as an empty one.
-        val paramsObtained = result.resultInfo as? Map<*, *>
+        val paramsObtained = result.resultInfo as? Map<String, Any?>
         if (paramsObtained.isNullOrEmpty()) {
             LogUtils.log("获取${nameTarget}指令异常-设备型号: ${targetDevice.deviceType}-入参为空")
             return listOf()
@@ -3385,7 +3385,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             LogUtils.log("获取${nameTarget}指令异常-设备型号: ${targetDevice.deviceType}-error ${result?.error}")
             return listOf()
         }
-        val paramsObtained = result.resultInfo as? Map<*, *>
+        val paramsObtained = result.resultInfo as? Map<String, Any?>
         if (paramsObtained.isNullOrEmpty()) {
             LogUtils.log("获取${nameTarget}指令异常-设备型号: ${targetDevice.deviceType}-入参为空")
             return listOf()
@@ -4003,7 +4003,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         // A null from reform is mapped to the same responseError failure as a missing reformer, so
         // the caller cannot tell the two apart.
-        return pinsBLEIPGResponseReformer.reform(data) ?: PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+        return (data?.let { pinsBLEIPGResponseReformer.reform(it) } as PinsBLEResult<Map<String, Any>, PinsBLEError>?) ?: PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
     }
 
     // Builds IPG commands through the local parser service: fetches instruction
@@ -4290,7 +4290,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             val json = JSONObject.parse(parasString)
             if (json is Map<*, *>) {
                 // 更新本地参数
-                ipgInfo.tempParserInfo = json
+                ipgInfo.tempParserInfo = json as Map<String, Any>
             }
         }
 

@@ -184,12 +184,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             1,
             deviceType,
             0,
-            otaInfo,
-            remainingData,
-            retransData,
-            testCommandData,
-            realTimeData,
-            telemetryResult
+            data = realTimeData,
+            telemetryResult = telemetryResult
         )
         // When the reformer is unset, the safe call yields null, which is handled as a failure
         // below.
@@ -691,7 +687,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // 握手结果
         val bs = ipgInfo?.handShakeResule
         // 获取解析器的解析参数
-        val parserInfo = ipgInfo?.parserInfo.deepCopy()
+        val parserInfo = ipgInfo?.parserInfo?.deepCopy()
         // 配置解析服务-入参
         val ins = args.cmdType.instructionCmdType()
         val model = ParserServicInsresultParamsModel()
@@ -724,7 +720,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             // unchanged.
             return parameters
         }
-        val resultData = parameters.resultInfo as? Map<String, Any?>
+        val resultData = parameters.resultInfo as? Map<String, Any>
         if (resultData == null) {
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
@@ -825,7 +821,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             cmdType = args.cmdType).apply {
             // Copy the caller's extendData first so that the "cmdType" key below always overwrites
             // any value the caller put there.
-            val mapFlag = mutableMapOf<String, Any?>()
+            val mapFlag = mutableMapOf<String, Any>()
             args.extendData?.let {
                 mapFlag.putAll(it)
             }
@@ -862,7 +858,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 //交给【I_ParserServiceInsresultResponseReformer】做数据处理
                 val responseModel = ParserServiceInsresultResponseModel(
                     cmdType = args.cmdType,
-                    instantiationResult = ipgInfo?.parserInfo)
+                    instantiationResult = ipgInfo?.parserInfo ?: mapOf())
 
                 //response处理
                 val resultMap = insresultResponseReformer?.commInstructionResponseReformer(responseModel) ?: let {
@@ -1361,7 +1357,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
         var new_parameters_str = ParserServicInsresultParamsModel()
 
-        val paserInsresultParamsResult: PinsBLEResult<Map<String, Any>, PinsBLEError>? =
+        val paserInsresultParamsResult: PinsBLEResult<Map<String, Any?>, PinsBLEError>? =
             this.insresultParamsReformer?.positionCheckReformer(new_parameters_str)
         if (paserInsresultParamsResult == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "调用解析服务解析数据-insresultResponseReformer 为 null")
@@ -1632,7 +1628,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             groupId,
             data = args.data,
             // 处理临时参数
-            tempParserInfo = if (this.ipgInfo?.tempParserInfo?.isNotEmpty() == true) this.ipgInfo?.tempParserInfo else this.ipgInfo?.parserInfo
+            parserServiceTeleproData = if (this.ipgInfo?.tempParserInfo?.isNotEmpty() == true) this.ipgInfo?.tempParserInfo else this.ipgInfo?.parserInfo
         )
 
         // A null result means no params reformer is set. The request is never sent to the parser
@@ -1795,7 +1791,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 // The parser service's own failure is returned unchanged, keeping its error.
                 return  parserResponseResult
             } else {
-                val result = parserResponseResult.resultInfo as? Map<String, Any?>
+                val result = parserResponseResult.resultInfo as? Map<String, Any>
                 if (result == null) {
                     // With no explicit return, this failure becomes the value of the outer
                     // return-if expression.
@@ -1942,16 +1938,16 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
 
         // 实例化参数小甲乙同步in模型，准备进行In同步解析方法调用
-        val paramModel = ParserServicInsresultParamsModel<T>(
-            hand_shake = hand_shake,
-            insnew_media = 1,
-            main_type = this.type.rawValue.toInt(),
-            fun_type = 0,
-            sub_type = args.extendData?.get("group_id") as? Int ?: 0,//group_id 换成sub_type
-            prom_id = args.extendData?.get("prom_id") as? Int ?: 0,
-            insmode = args.operationType,
+        val paramModel = ParserServicInsresultParamsModel(
+            handshakeResult = hand_shake,
+            protocolType = 1,
+            model = this.type.rawValue.toInt(),
+            sn = 0,
+            groupId = args.extendData?.get("group_id") as? Int ?: 0,//group_id 换成sub_type
+            programId = args.extendData?.get("prom_id") as? Int ?: 0,
+            operatorType = args.operationType,
             data = args.data,
-            parser_ary = parserAry
+            parserServiceTeleproData = parserAry
         )
 
         // 通过参数重整对象生成小甲乙同步in解析参数
@@ -1966,7 +1962,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
-        val paramsBlock: Map<String, Any>? = paramsRes.resultInfo
+        val paramsBlock: Map<String, Any?>? = paramsRes.resultInfo
 
         if (paramsBlock == null || paramsBlock.isEmpty()) {// 错误检查
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -2281,11 +2277,11 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     }
 
     // - telemetry 数据遥测解析响应数据重构
-    constructor(ipgInfo: PinsBLEIpgInfo) {
+    constructor(ipgInfo: PinsBLEIpgInfo) : this(ipgInfo.ipgType, null) {
         this.ipgInfo = ipgInfo
     }
 
-    constructor()   // 构造函数
+    constructor() : this(PinsBLEDeviceType.PINS, null)   // 构造函数
 
 
 
@@ -2299,15 +2295,15 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val randomNumber = this.ipgInfo?.handShakeResule
         val deviceType = this.type.rawValue.toInt()
 
-        val model1 = ParserServicInsresultParamsModel<T>(
+        val model1 = ParserServicInsresultParamsModel(
             randomNumber,
             null,
             1,
             deviceType,
             0,
             0,
-            requestData = args.data,
-            parserData = this.ipgInfo?.parserInfo
+            data = args.data,
+            parserServiceTeleproData = this.ipgInfo?.parserInfo
 
         )
         model1.extendData = args.extendData

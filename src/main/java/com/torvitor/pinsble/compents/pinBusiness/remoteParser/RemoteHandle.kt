@@ -21,7 +21,7 @@ class RemoteHandle() : I_ParserServerHandle {
      **/
     override suspend fun callParserInstruction(parserServiceParams: ParserServiceParams): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 入参
-        val jsonObj: MutableMap<String, Any?> = parserServiceParams.args
+        val jsonObj: MutableMap<String, Any?> = parserServiceParams.args.toMutableMap()
         // The parser service is read from the shared PinsBLE instance on every call.
         var parserService = PinsBLE.shared.parserService
 
@@ -76,7 +76,7 @@ class RemoteHandle() : I_ParserServerHandle {
      **/
     override suspend fun callParserInsresulit(params: ParserServiceParams): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         var cmdType = params.cmdType
-        val jsonObj: MutableMap<String, Any?> = params.args
+        val jsonObj: MutableMap<String, Any?> = params.args.toMutableMap()
 
         // Only IPG_DIAGNOSIS uses getTeleReport. Every other command type goes through
         // packagingInstructionsResult. Both branches apply the same String cast, empty check and

@@ -287,9 +287,9 @@ class PinsBLEIpgInfo {
     }
 
 
-    fun updateParserInfo(parserData: Map<String,Any>,reformmedInfo:MutableMap<String,Any>){
-        this.parserInfo = parserData
-        this.reformedInfo = reformmedInfo
+    fun updateParserInfo(parserData: Map<String,Any?>,reformmedInfo:Map<String,Any?>){
+        this.parserInfo = parserData as Map<String,Any>
+        this.reformedInfo = reformmedInfo as MutableMap<String,Any>
         this.tempParserInfo = mapOf()   // 清空临时缓存
         // reformedInfo has just been replaced, so the event record is put back into the new map.
         KeyPathUtils.setValue(this.reformedInfo, "event_record", this.mEventList)
