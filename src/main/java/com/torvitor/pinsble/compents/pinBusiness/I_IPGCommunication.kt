@@ -186,15 +186,15 @@ interface I_IPGCommunication {
     }
 
     //获取记录
-    suspend fun getWordRecord(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null): PinsBLEResult<MutableList<ByteArray>,PinsBLEError> {
+    suspend fun getWordRecord(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null): PinsBLEResult<List<ByteArray>,PinsBLEError> {
         // The success type is a mutable list of ByteArray, so a caller may add to or remove from
         // the list it receives.
-        return PinsBLEResult<MutableList<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<List<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //获取操作日志
-    suspend fun getOparatingLogs(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null): PinsBLEResult<MutableList<ByteArray>,PinsBLEError> {
-        return PinsBLEResult<MutableList<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    suspend fun getOparatingLogs(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null): PinsBLEResult<List<ByteArray>,PinsBLEError> {
+        return PinsBLEResult<List<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //IPG自检功能实现
@@ -205,7 +205,7 @@ interface I_IPGCommunication {
     }
 
     //IPG自检
-    suspend fun ipgSelfDiagnosis(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, extendData: Map<String,Any>? = null): PinsBLEResult<Map<String, Any?>, PinsBLEError> {
+    suspend fun ipgSelfDiagnosis(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, extendData: Map<String,Any>? = null): PinsBLEResult<Map<String, Any?>?, PinsBLEError?> {
         // extendData defaults to null, so an override must handle a call with no extra data.
         return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
@@ -223,10 +223,10 @@ interface I_IPGCommunication {
     }
 
     //遥测索引读取
-    suspend fun monitorIndexRead(communicationType: PatientProgrammerCommuType, monitorDataType: List<PinsBLEMonitorDataType>): PinsBLEResult<MutableList<ByteArray>,PinsBLEError> {
+    suspend fun monitorIndexRead(communicationType: PatientProgrammerCommuType, monitorDataType: List<PinsBLEMonitorDataType>): PinsBLEResult<List<ByteArray>,PinsBLEError> {
         // An empty monitorDataType list is not rejected by the signature, so an override must
         // decide what an empty request returns.
-        return PinsBLEResult<MutableList<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<List<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //遥测数据读取
@@ -237,16 +237,16 @@ interface I_IPGCommunication {
     }
 
     //遥测数据读取实现
-    suspend fun monitorDataReadImp(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, telemetryResult: ByteArray, monitorDataIndexResult: MutableList<ByteArray>, readDataListener: MonitorDataReadListener): PinsBLEResult<MutableList<ByteArray>,PinsBLEError> {
+    suspend fun monitorDataReadImp(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, telemetryResult: ByteArray, monitorDataIndexResult: MutableList<ByteArray>, readDataListener: MonitorDataReadListener): PinsBLEResult<List<ByteArray>,PinsBLEError> {
         // proportionListener has a default but comes before parameters that have none. A caller
         // can skip it only by passing the later arguments by name.
-        return PinsBLEResult<MutableList<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<List<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     //遥测数据索引读取实现
-    suspend fun monitorDataIndexReadImp(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, telemetryResult: ByteArray): PinsBLEResult<MutableList<ByteArray>,PinsBLEError> {
+    suspend fun monitorDataIndexReadImp(communicationType: PatientProgrammerCommuType, proportionListener: IProportionListener? = null, telemetryResult: ByteArray): PinsBLEResult<List<ByteArray>,PinsBLEError> {
         // As in monitorDataReadImp, proportionListener can be skipped only by passing
         // telemetryResult by name.
-        return PinsBLEResult<MutableList<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult<List<ByteArray>,PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 }

@@ -13,7 +13,7 @@ interface I_ParserServiceInsresultResponseReformer {
         // Telemetry data passes through unchanged by default, and this is the only method here
         // that succeeds without an override. It takes the raw map rather than a
         // ParserServiceInsresultResponseModel.
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(data);
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(data as Map<String, Any>);
     }
     // - Common 相关
     suspend fun modifyProgramStatus(params: ParserServiceInsresultResponseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {

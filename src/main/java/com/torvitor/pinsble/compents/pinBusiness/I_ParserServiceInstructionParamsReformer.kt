@@ -12,7 +12,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
 fun I_ParserServiceInstructionParamsReformer.reformTelectrlInstructionMap (
     cmdType: String,
     model: Int,
-    argsString: String = "",
+    argsString: String? = "",
     extendArgs: String?,
     protocolType: Int,
     SN: Int,

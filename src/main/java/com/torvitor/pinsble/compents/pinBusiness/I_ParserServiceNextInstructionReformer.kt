@@ -36,9 +36,9 @@ interface I_ParserServiceNextInstructionReformer {
         // The lookup depends on model and operatorType as well as the body. A null result means no
         // packaging exists for that combination and is reported as parserError.
         val commandInfo = PinsBLEParserPackagingInstructionsUnit.commandInfoForParserServeReforming(
-            commandBody = params.instruction.instructionBody,
-            model = params.model,
-            operatorType = params.operatorType
+            parameterString = params.instruction.instructionBody,
+            mode = params.model,
+            type = params.operatorType
         )
 
         if (commandInfo == null) {

@@ -3320,7 +3320,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val params = ParserServiceParams(PinsBLEIPGInsType.DEVICE_STATUS_INFO, paramsObtained)
         val resultLocal = this.getLocalInstructionParameters(params)
         if (resultLocal.isSuccess) {
-            val targetParams = resultLocal.resultInfo as? Map<*, *>
+            val targetParams = resultLocal.resultInfo as? Map<String, Any?>
             if (!targetParams.isNullOrEmpty()) {
                 // 组装指令
                 val result3 = this.reformCommandBaler(modelTarget, targetDevice, targetParams)
@@ -3393,7 +3393,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         val params = ParserServiceParams(PinsBLEIPGInsType.DEVICE_STATUS_INFO, paramsObtained)
         val resultLocal = this.getLocalInstructionParameters(params)
         if (resultLocal.isSuccess) {
-            val targetParams = resultLocal.resultInfo as? Map<*, *>
+            val targetParams = resultLocal.resultInfo as? Map<String, Any?>
             if (!targetParams.isNullOrEmpty()) {
                 // 组装指令
                 val result3 = this.reformCommandBaler(modelTarget, targetDevice, targetParams)

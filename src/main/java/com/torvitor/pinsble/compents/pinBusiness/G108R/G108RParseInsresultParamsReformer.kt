@@ -727,7 +727,7 @@ class G108RParseInsresultParamsReformer : I_ParserServiceInsresultParamsReformer
     /**
      * Next-step results and commands use the interface defaults for this device model.
      */
-    override suspend fun nextInstructionResultReformer(params: ParserNextResultParamsModel): Map<String, Any?> {
+    override suspend fun nextInstructionResultReformer(params: ParserNextResultParamsModel): Map<String, Any> {
         return super.nextInstructionResultReformer(params)
     }
 

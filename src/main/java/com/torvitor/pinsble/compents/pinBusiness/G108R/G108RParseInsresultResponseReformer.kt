@@ -208,7 +208,7 @@ class G108RParseInsresultResponseReformer : I_ParserServiceInsresultResponseRefo
         newGroups["parser"] = newParserGroups
         newTelemetryModel["groups"] = newGroups
 
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(newTelemetryModel)
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(newTelemetryModel as Map<String, Any>)
     }
 
     private fun checkParameter(
@@ -239,7 +239,7 @@ class G108RParseInsresultResponseReformer : I_ParserServiceInsresultResponseRefo
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(newInsresultData)
     }
 
-    private fun reformGroupInfo(groupIndex: Int, groupData: Map<String, Any>, data: Map<String, Any>) : Map<String, Any> {
+    private fun reformGroupInfo(groupIndex: Int, groupData: Map<String, Any>, data: Map<String, Any?>) : Map<String, Any> {
         val newGroupData = groupData.toMutableMap()
         val stimModel = groupData["stim_mode"] as? Map<String, Any>
         val stimModelOrigin = stimModel?.get("origin") as? Int

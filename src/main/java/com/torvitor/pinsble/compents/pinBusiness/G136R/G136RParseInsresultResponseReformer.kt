@@ -202,7 +202,7 @@ class G136RParseInsresultResponseReformer: I_ParserServiceInsresultResponseRefor
         }
         groupsDic["parser"] = telemeList
         result["groups"] = groupsDic
-        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(result)
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(result as Map<String, Any>)
     }
 
     /**
@@ -232,7 +232,7 @@ class G136RParseInsresultResponseReformer: I_ParserServiceInsresultResponseRefor
      * comb_enable_1 with a non-empty C1 proms map. Any missing link returns an unchanged copy of
      * groupData.
      */
-    private fun reformGroupInfo(groupIndex: Int, groupData: Map<String, Any>, data: Map<String, Any>): Map<String, Any> {
+    private fun reformGroupInfo(groupIndex: Int, groupData: Map<String, Any>, data: Map<String, Any?>): Map<String, Any> {
         val mGroupInfo = groupData.toMutableMap()
         val stimInfo = groupData["stim_mode"] as? Map<String, Any>
         val mode = stimInfo?.get("origin") as? Int ?: 1

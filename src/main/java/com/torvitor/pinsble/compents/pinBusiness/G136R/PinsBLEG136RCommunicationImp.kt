@@ -868,7 +868,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             )
         ///获取刺激开关状态变化指令原文列表
         val commandSources : List<PinsBLECommand> = factory.stimulationOnoff(
-           stimulationOnoff = on
+           on = on
         )
         // If no command can be built for this on value, the call ends here, after the status
         // refresh.

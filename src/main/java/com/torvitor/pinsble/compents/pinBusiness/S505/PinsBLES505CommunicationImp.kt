@@ -88,7 +88,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                     listOf(teleResult),
                     cmdType = cmdType
                 )
-                return factory.reformResponse<Map<String, Any>>(data = data);
+                return factory.reformResponse(data = data);
             }
 
             // These statuses only log here, then fall through to building the telemetry commands
@@ -149,7 +149,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                     cmdType = cmdType
                 )
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "我要打印数据了33333------------")
-                val result = factory.reformResponse<Map<String, Any>>(data = data);
+                val result = factory.reformResponse(data = data);
                 if (!result.isSuccess) {
                     return result
                 }
@@ -349,14 +349,15 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             var errorCount = 0
 
             val monitorDataReadCommandResult = object : CommunicationPointListener {
-                override fun onSuccess(response: Map<String, Any>?) {
+                override fun afterFireCommand(success: Boolean, commandLabel: String, commandIndex: Int, commandRetryCnt: Int) {
+                    if (!success) { errorCount++; return }
                     successCount++
-                    listener?.onMDRProgress(successCount / cmd.second.size.toFloat())
+                    proportionListener?.onUpdate(successCount / cmd.second.size.toFloat(), commandIndex)
                 }
-
-                override fun onFail(code: String?) {
-                    errorCount++
-                }
+                override fun beforeSendCommands() {}
+                override fun afterSendCommands(success: Boolean) {}
+                override fun beforeFireCommand(commandLabel: String, commandIndex: Int) {}
+                override fun onUpdateData(commandIndex: Int, packageIndex: Int, data: ByteArray) {}
             }
 
             val sendCmdResult =

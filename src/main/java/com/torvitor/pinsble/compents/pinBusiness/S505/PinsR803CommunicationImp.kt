@@ -1159,13 +1159,13 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
      * @return PinsBLEResult<PinsBLEResponseResult, PinsBLEError> 设备响应返回的字节数组数据
      */
     suspend fun sendControllerCommand(
-        commands: List<PinsBLECommand>?,
+        commands: List<PinsBLECommand>,
         communicationType: PatientProgrammerCommuType? = PatientProgrammerCommuType.PPMBLE,
-        operatorType: PinsBLECommandOperatorType?,
+        operatorType: PinsBLECommandOperatorType,
         mIProportionListener: IProportionListener? = null
     ): PinsBLEResult<PinsBLEResponseResult, PinsBLEError> {
 
-        // commands and operatorType are passed on as given, including null. communicationType
+        // commands and operatorType are passed on as given. communicationType
         // defaults to PPMBLE.
         val result =
             PinsBLE.shared.sendCommands(
@@ -1184,7 +1184,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
                 error = PinsBLEProgramError.responseError
             )
         }
-        val responseData: List<PinsBLEResponseInfo> = result.resultInfo!!.responseData
+        val responseData: List<PinsBLEResponseInfo> = result.resultInfo!!.responseData!!
         // An empty response list is also reported as responseError, and nothing is opened.
         if (responseData.isEmpty()) {
             return PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(
@@ -1202,7 +1202,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         // result.resultInfo?.response, which can be null here.
         if (!result.isSuccess) {
             val failData = PinsBLEResponseResult(
-                listOf(result.resultInfo?.response),
+                listOfNotNull(result.resultInfo?.response),
                 resList
             )
 

@@ -107,7 +107,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
         }
         // A present but empty responseData is reported as responseDataEmpty, which is kept apart
         // from the null case above that reports responseError.
-        if (telemetryData.responseData.isEmpty()){
+        if (telemetryData.responseData!!.isEmpty()){
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 null,
                 PinsBLEProgramError.responseDataEmpty
@@ -115,7 +115,7 @@ class PinsBLERemoteForMetaIpgCommunicationIpm : I_IPGCommunication {
         }
 
         val telemetryResponseList =  mutableListOf<ByteArray>()
-        telemetryData.responseData.forEach {
+        telemetryData.responseData!!.forEach {
             telemetryResponseList.add(it.responseData)
         }
         //返回数据

@@ -1,6 +1,7 @@
 package com.torvitor.pinsble.compents.pinBusiness.remoteParser
 
 import com.alibaba.fastjson.JSONObject
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pins_android_log.logFile.PinsLogger
 import com.torvitor.pins_android_log.logFile.SummaryState
@@ -47,7 +48,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
 
         // Thin local wrapper so both rounds go through the same sendCommands call with explicit
         // arguments.
-        suspend fun PinsBLESendCommandToIpg(source: List<ByteArray>,
+        suspend fun PinsBLESendCommandToIpg(source: List<PinsBLECommand>,
                                     instructionType: PinsBLECommandOperatorType,
                                     commuType: PatientProgrammerCommuType,
                                     sourceType: PinsBLECommandOpenType,
@@ -64,7 +65,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取遥测指令失败-${PinsBLEErrorDescription(result1.error)}", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result1.error)
         }
-        val commandSequence = result1.resultInfo ?: emptyList<ByteArray>()
+        val commandSequence = result1.resultInfo ?: emptyList()
         if (commandSequence.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELog(message = "获取遥测指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
@@ -103,7 +104,7 @@ class PinsBLERemoteForSessionIdIpgCommunicationImp: I_IPGCommunication {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取补充遥测指令失败-${PinsBLEErrorDescription(result2.error)}", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result2.error)
         }
-        val commandSequence2 = result2.resultInfo ?: emptyList<ByteArray>()
+        val commandSequence2 = result2.resultInfo ?: emptyList()
         if (commandSequence2.isEmpty()){
             PinsLogger.logDebug("遥测补充指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)

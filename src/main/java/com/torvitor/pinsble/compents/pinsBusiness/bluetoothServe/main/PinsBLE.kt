@@ -238,7 +238,7 @@ suspend fun PinsBLE.sendCommands(
     operatorType: PinsBLECommandOperatorType,
     communicationType: PatientProgrammerCommuType? = this.communicationType,
     resultType: PinsBLECommandOpenType = PinsBLECommandOpenType.openCommand,
-    openDataType: PinsBLECommandOpenDataType = PinsBLECommandOpenDataType.NORMAL,
+    openDataType: PinsBLECommandOpenDataType? = PinsBLECommandOpenDataType.NORMAL,
     mIProportionListener: IProportionListener? = null,
     listener: CommunicationPointListener? = null
 ): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
