@@ -295,7 +295,7 @@ class PinsBLEIpgInfo {
         KeyPathUtils.setValue(this.reformedInfo, "event_record", this.mEventList)
     }
 
-    fun updateExceptionLogs(parserData: Map<String,Any>?){
+    fun updateExceptionLogs(parserData: Map<String,Any?>?){
         // Cleared first so that an empty or missing result body leaves an empty event_record.
         this.mEventList.clear()
         val result_body = parserData?.get("result_body")

@@ -21,7 +21,7 @@ class R803CommandFactory : PinsBLEPatientProgrammerCommandFactory {
     /**
      * 回传值大小类型
      */
-    override var reformedInfo: Map<
+    override var reformedInfo: MutableMap<
             PinsBLEPatientProgrammarResReformerKey,
             ParserInfo
             > = mutableMapOf()

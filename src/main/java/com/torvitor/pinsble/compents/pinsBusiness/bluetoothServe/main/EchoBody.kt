@@ -75,7 +75,7 @@ internal suspend fun echoBody(
     if (ipgInfoResult.error == null) {
         completion?.invoke(
             result.resultInfo?.factory?.ipgInfo,
-            ipgInfoResult.resultInfo,
+            ipgInfoResult.resultInfo as Map<String, Any>?,
             null
         )
         PinsBLELogUtils.share.commandsLogOutput("获取数据转发指令成功", true)
@@ -87,7 +87,7 @@ internal suspend fun echoBody(
                 // with the error; other errors report only the error.
                 completion?.invoke(
                     result.resultInfo?.factory?.ipgInfo,
-                    ipgInfoResult.resultInfo,
+                    ipgInfoResult.resultInfo as Map<String, Any>?,
                     ipgInfoResult.error
                 )
             } else {

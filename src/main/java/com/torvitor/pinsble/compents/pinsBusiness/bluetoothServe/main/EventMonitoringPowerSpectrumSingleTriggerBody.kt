@@ -74,7 +74,7 @@ internal suspend fun eventMonitoringPowerSpectrumSingleTriggerBody(
     if (ipgInfoResult.error == null) {
         completion?.invoke(
             result.resultInfo?.factory?.ipgInfo,
-            ipgInfoResult.resultInfo,
+            ipgInfoResult.resultInfo as Map<String, Any>?,
             null
         )
         PinsBLELogUtils.share.commandsLogOutput("事件触发", true)
@@ -86,7 +86,7 @@ internal suspend fun eventMonitoringPowerSpectrumSingleTriggerBody(
                 // Errors that need a refresh keep the IPG info and partial data next to the error.
                 completion?.invoke(
                     result.resultInfo?.factory?.ipgInfo,
-                    ipgInfoResult.resultInfo,
+                    ipgInfoResult.resultInfo as Map<String, Any>?,
                     ipgInfoResult.error
                 )
             } else {

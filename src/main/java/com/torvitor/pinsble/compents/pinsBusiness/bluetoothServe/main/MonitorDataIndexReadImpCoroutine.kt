@@ -25,7 +25,7 @@ internal suspend fun monitorDataIndexReadImpCoroutine(
     PinsBLELogUtils.share.clearLogs()
     // The progress listener is passed here too, so it gets preparation progress as well as read
     // progress.
-    val result = ble.ipgPrepare(false, communicationType,null,null,listener)
+    val result = ble.ipgPrepare(false, communicationType, pinsBLECommandType = null, mIProportionListener = listener)
     if (result.isSuccess) {
         val patientProgramData = result.resultInfo
         // A successful prepare that returns no resultInfo is reported as deviceNotConnect.

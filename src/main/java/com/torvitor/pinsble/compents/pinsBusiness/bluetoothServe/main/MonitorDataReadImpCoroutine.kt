@@ -46,7 +46,7 @@ internal suspend fun monitorDataReadImpCoroutine(
             return
         }
         val communicationImp =  ble.ipgCommuicationObject!!
-        val readResult = communicationImp.monitorDataReadImp(communicationType,listener,telemetryResult,monitorDataIndexResult,readDataListener)
+        val readResult = communicationImp.monitorDataReadImp(communicationType,listener,telemetryResult,monitorDataIndexResult.toMutableList(),readDataListener)
         if (readResult.error != null) {
             completion?.invoke(null, null, readResult.error)
             PinsBLELogUtils.share.commandsLogOutput("结束程控", false)

@@ -29,9 +29,8 @@ internal suspend fun oparationLogs(
     // 准备阶段
     val result = ble.ipgPrepare(false,
         communicationType,
-        null,
-        null,
-        stepListen
+        pinsBLECommandType = null,
+        mIProportionListener = stepListen
     )
     
     if (!result.isSuccess) {

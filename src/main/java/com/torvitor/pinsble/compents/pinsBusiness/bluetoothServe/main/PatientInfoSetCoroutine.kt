@@ -42,7 +42,7 @@ internal suspend fun patientInfoSetCoroutine(
         if (result.error != null) {
             // Errors that call for a refresh still pass the device info and the returned data, so
             // the caller can update its view; all other errors pass nulls.
-            if (result.error?.checkNeedRefresh() == true) {
+            if (checkNeedRefresh(result.error!!)) {
                 // Reads the same value as prepareData, which is non-null here.
                 val ipgInfo = (prepareResult.resultInfo as IPGPrepareData?)?.factory?.ipgInfo
                 completion?.invoke(ipgInfo, result.resultInfo, result.error)

@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main
 
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.alibaba.fastjson.JSONObject
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pins_android_log.logFile.AppBusinessType
@@ -270,7 +271,7 @@ suspend fun PinsBLE.TelemmetrySendCommd(
     if (instructionsResult.isSuccess.not()) {
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = instructionsResult.error)
     }
-    val sends = instructionsResult.resultInfo as List<Send>?
+    val sends = instructionsResult.resultInfo as List<PinsBLECommand>?
 
     if (sends.isNullOrEmpty()) {
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
@@ -283,7 +284,7 @@ suspend fun PinsBLE.TelemmetrySendCommd(
     )
     // Response data is collected before isSuccess is checked, so a failed send still returns
     // whatever the device answered.
-    val info = arrayListOf<String>()
+    val info = arrayListOf<ByteArray>()
     val operatorResult = pinsBLECommandResult.resultInfo as PinsBLEOperatorResult?
     if (operatorResult?.responseData == null) {
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, PinsBLEProgramError.responseError)
@@ -347,7 +348,7 @@ fun PinsBLE.stopScan() {
  */
 val PinsBLE.bindDevice: PinsBLEBindDevice?
     get() {
-        return this.patientProgramService.bindDevice
+        return this.patientProgramService.getBindDevice()
     }
 
 

@@ -56,5 +56,5 @@ internal suspend fun positionCheckFlow(
         )
     // Success and device errors share this call: ipgInfo is passed even when result.error is set,
     // and no command log summary is written here.
-    completion?.invoke(prepareData.factory?.ipgInfo,result.resultInfo, result.error)
+    completion?.invoke(prepareData.factory?.ipgInfo,result.resultInfo as Map<String, Any>?, result.error)
 }

@@ -57,7 +57,7 @@ internal suspend fun programClockFlow(
         // Errors accepted by checkNeedRefresh still carry ipgInfo and resultInfo to the caller;
         // any other error reports both as null.
         if (checkNeedRefresh(timeSyncResult.error!!)){
-            completion?.invoke(prepareData.factory?.ipgInfo,timeSyncResult.resultInfo,timeSyncResult.error)
+            completion?.invoke(prepareData.factory?.ipgInfo,timeSyncResult.resultInfo as Map<String, Any>?,timeSyncResult.error)
         }else{
             completion?.invoke(null,null,timeSyncResult.error)
         }
@@ -65,6 +65,6 @@ internal suspend fun programClockFlow(
         return
     }
     // Reached only when programClock returned no error; the sync is then logged as successful.
-    completion?.invoke(prepareData.factory?.ipgInfo,timeSyncResult.resultInfo,null)
+    completion?.invoke(prepareData.factory?.ipgInfo,timeSyncResult.resultInfo as Map<String, Any>?,null)
     PinsBLELogUtils.share.commandsLogOutput("时钟同步",true)
 }

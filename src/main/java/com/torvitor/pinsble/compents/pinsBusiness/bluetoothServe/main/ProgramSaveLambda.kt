@@ -51,7 +51,7 @@ internal suspend fun programSaveLambda(
         // When checkNeedRefresh() is true, the error still comes back with device info and any
         // partial result. Any other error reports only the error.
         if (
-            resultProgramSave.error!!.checkNeedRefresh()
+            checkNeedRefresh(resultProgramSave.error!!)
         ) {
             completion?.invoke(prepareData.factory?.ipgInfo, resultProgramSave.resultInfo, resultProgramSave.error)
         } else {

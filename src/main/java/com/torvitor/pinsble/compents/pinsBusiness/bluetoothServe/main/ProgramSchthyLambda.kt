@@ -64,7 +64,7 @@ internal suspend fun programSchthyLambda(
         // When checkNeedRefresh() is true, the error still returns device info and any partial
         // result. Other errors return only the error.
         if (
-            resultProgramSchthy.error!!.checkNeedRefresh()
+            checkNeedRefresh(resultProgramSchthy.error!!)
         ) {
             completion?.invoke(prepareData.factory?.ipgInfo, resultProgramSchthy.resultInfo, resultProgramSchthy.error)
         } else {

@@ -99,7 +99,7 @@ internal suspend fun sleepMonitorDataReadBody(
 
     val readResult = ipgCommuicationObject.monitorDataRead(
         communicationType,
-        monitorDataTypeIndex,
+        monitorDataTypeIndex.toMutableList(),
         monitorDataReadListener
     )
 

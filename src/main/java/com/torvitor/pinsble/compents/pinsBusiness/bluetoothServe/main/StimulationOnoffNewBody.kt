@@ -71,16 +71,16 @@ internal suspend fun PinsBLE.stimulationOnoffNewBody(
         // keep resultInfo so the caller still sees the device reply.
         if (checkNeedRefresh(result1.error!!)) {
             val ipgInfo = data.factory?.ipgInfo
-            completion?.invoke(ipgInfo,result1.resultInfo, result1.error)
+            completion?.invoke(ipgInfo,result1.resultInfo as Map<String, Any>?, result1.error)
         } else {
-            completion?.invoke(null, result1.resultInfo, result1.error)
+            completion?.invoke(null, result1.resultInfo as Map<String, Any>?, result1.error)
         }
 
         PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = false)
         return
     } else {
         val ipgInfo = data.factory?.ipgInfo
-        completion?.invoke(ipgInfo,result1.resultInfo, null)
+        completion?.invoke(ipgInfo,result1.resultInfo as Map<String, Any>?, null)
 
         PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = true)
         return

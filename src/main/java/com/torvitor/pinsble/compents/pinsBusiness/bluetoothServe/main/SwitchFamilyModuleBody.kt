@@ -59,7 +59,7 @@ internal suspend fun PinsBLE.switchFamilyModuleBody(
         // returns both as null, leaving only the error.
         if (checkNeedRefresh(result.error!!)) {
             val ipgInfo = data.factory?.ipgInfo
-            completion?.invoke(ipgInfo,result.resultInfo, result.error)
+            completion?.invoke(ipgInfo,result.resultInfo as Map<String, Any>?, result.error)
         } else {
             completion?.invoke(null,null, result.error)
         }
@@ -69,7 +69,7 @@ internal suspend fun PinsBLE.switchFamilyModuleBody(
     } else {
 
         val ipgInfo = data.factory?.ipgInfo
-        completion?.invoke(ipgInfo,result.resultInfo, null)
+        completion?.invoke(ipgInfo,result.resultInfo as Map<String, Any>?, null)
         PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", success = true)
         return
     }

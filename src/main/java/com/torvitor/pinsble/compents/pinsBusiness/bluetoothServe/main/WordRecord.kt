@@ -16,14 +16,13 @@ internal suspend fun wordRecord(
     stepListen: IProportionListener? = null
 ) {
     // 1. 准备阶段
-    val prepareResult = ipgPrepare(
-        ble,
+    val prepareResult = ble.ipgPrepare(
         false,
         communicationType,
     )
 
     // 检查准备结果
-    if (!prepareResult.isSuccess()) {
+    if (!prepareResult.isSuccess) {
         // Failures in this function invoke completion only and write no command log.
         completion?.invoke(null, null, prepareResult.error)
         return

@@ -135,7 +135,7 @@ class PatientProgrammerService : IBluetoothService {
     /// 获取绑定设备列表
     fun getBindDeviceList(): List<PinsBLEBindDevice?> {
         // Entries in the returned list may be null, so callers must check each one.
-        return PinsBLEBindDevice.bindedList()
+        return PinsBLEBindDevice.bindedList() ?: listOf()
     }
 
 

@@ -17,7 +17,7 @@ open class PinsBLEPatientProgrammarResponseReformer() : PinsBLEPatientProgrammar
     /**
      * Ignores data and returns a new empty map, so callers always get no entries.
      */
-    override fun reformChargeTestInfo(data: ByteArray): MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo> {
+    open fun reformChargeTestInfo(data: ByteArray): MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo> {
         return mutableMapOf()
     }
 

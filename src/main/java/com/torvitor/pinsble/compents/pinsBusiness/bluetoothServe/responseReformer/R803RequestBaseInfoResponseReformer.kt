@@ -20,7 +20,7 @@ class R803RequestBaseInfoResponseReformer() : PinsBLEPatientProgrammarResponseRe
     /**
      * Each entry pairs a display value with the unsigned source bytes it was built from.
      */
-    override fun reformData(data: ByteArray): Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo> {
+    override fun reformData(data: ByteArray): MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo> {
         val value = mutableMapOf<PinsBLEPatientProgrammarResReformerKey, ParserInfo>()
         // Frames too short for the 35 bytes after byte 0 return an empty map instead of throwing.
         if (data.size < 36) {
@@ -56,7 +56,7 @@ class R803RequestBaseInfoResponseReformer() : PinsBLEPatientProgrammarResponseRe
         return value
     }
 
-    override fun reformChargeStatusData(data: ByteArray): Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo> {
+    override fun reformChargeStatusData(data: ByteArray): MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo> {
         val value = mutableMapOf<PinsBLEPatientProgrammarResReformerKey, ParserInfo>()
         if (data.size < 20) {
             return value
