@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory
 
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.patientProgrammer.R803CommandFactory
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperator
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
@@ -21,15 +22,7 @@ interface PinsBLECommandFactory {
     companion object {
         /** The password exchange with a controller, answered by OK, OK200, OK300 or OKBOOT. */
         fun reformPasswordOperator(): PinsBLECommandOperator {
-            val password = object : PinsBLEPatientProgrammerCommandFactory {
-                override fun requestBaseInfo() = emptyList<PinsBLECommand>()
-                override fun r803CoilSelect(coilType: Int) = emptyList<PinsBLECommand>()
-                override fun resetFactorySetting() = emptyList<PinsBLECommand>()
-                override fun r803ErrorLog(logType: Int) = emptyList<PinsBLECommand>()
-                override fun requestChargerParameter() = emptyList<PinsBLECommand>()
-                override fun testSetPatientControllerSn(sn: String) = emptyList<PinsBLECommand>()
-                override fun testInfo(on: Boolean) = emptyList<PinsBLECommand>()
-            }.password()
+            val password = R803CommandFactory().password()
             return PinsBLECommandOperator(listOf(password), PinsBLECommandOperatorType.password)
         }
 

@@ -216,7 +216,7 @@ class PinsBLEAnswerBackResponseChecker(private val pinsBLEAgreement: PinsBLEAgre
     ): Boolean {
         // 其他校验
         return command.otherCheck.all { otherCheckItem ->
-            responseData[otherCheckItem.offset].toUByte() == otherCheckItem.value
+            responseData[otherCheckItem.offset].toUByte().toInt() == otherCheckItem.value
         }
     }
 

@@ -223,7 +223,7 @@ class PinsBLEMonitorDataReadAnswerBackResponseChecker(
             // Every target must hold its expected byte. An offset past the end of the data throws
             // IndexOutOfBoundsException.
             command.otherCheck.forEach { target ->
-                result = result && responseData[target.offset] == target.value
+                result = result && responseData[target.offset].toUByte().toInt() == target.value
             }
         }
         return result

@@ -296,7 +296,7 @@ class PinsBLEUnknownLengthResponseChecker(private val bleAgreement: PinsBLEAgree
             for (item in command.otherCheck) {
                 // An offset at or past the end of the response throws instead of failing the
                 // check.
-                if (responseData[item.offset] != item.value) {
+                if (responseData[item.offset].toUByte().toInt() != item.value) {
                     otherCheckResult = false
                     break
                 }

@@ -22,7 +22,7 @@ internal fun closeBLEConnectionResult(device: PinsBLEDevice, operationIdentifier
         timerHandler = {
 
         },
-        timeout ={
+        completion ={
             val result = PinsBLEResult<PinsBLEDevice, PinsBLEError>()
                 .success(device)
             BLESemaphoreBlockingManager.shared.setResult(

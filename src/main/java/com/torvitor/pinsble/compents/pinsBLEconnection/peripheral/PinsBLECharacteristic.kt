@@ -16,6 +16,7 @@ class PinsBLECharacteristic {
     var notificationDataMode: NotificationDataMode = NotificationDataMode.CACHE_AND_CALLBACK
     var data: ByteArray = byteArrayOf()
     var indexList: MutableList<PinsBLECacheDataIndex> = mutableListOf()
+    var notifiy: Boolean = false
 
     private val requireMutex = Mutex()
 
@@ -32,9 +33,9 @@ class PinsBLECharacteristic {
         // offset; after chunks of 3 and 5 bytes the next starts at 8.
         indexList.add(
             PinsBLECacheDataIndex(
-                index = this.data.size,
+                startIndex = this.data.size,
                 length = receivedData.size,
-                data = receivedData
+                receivedData = receivedData
             )
         )
         data += receivedData

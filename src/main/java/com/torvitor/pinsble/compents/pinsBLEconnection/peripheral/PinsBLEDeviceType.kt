@@ -488,7 +488,7 @@ enum class PinsBLEDeviceType (val rawValue: String) {
                         return false
                     }
                     val cmd = it[8]
-                    val bitVaule = PinsBLEUtils.Companion.extractBitsAsInt(cmd, 4 , 1)
+                    val bitVaule = PinsBLEUtils.run { cmd.extractBitsAsInt(4 , 1) }
                     return bitVaule >= 8
                 } ?: false
 

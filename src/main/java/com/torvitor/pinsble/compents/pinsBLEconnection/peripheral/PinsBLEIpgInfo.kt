@@ -193,7 +193,7 @@ class PinsBLEIpgInfo {
                 val b= preHandshakeResult[23].toInt()
                 val c= preHandshakeResult[24].toInt()
 
-                val bit = PinsBLEUtils.getBit(a,1)
+                val bit = PinsBLEUtils.getBit(a.toInt(),1)
 
                 // Example: bit set and bytes 1, 1 give 11, so auth is required and the version is
                 // "1.1.1".

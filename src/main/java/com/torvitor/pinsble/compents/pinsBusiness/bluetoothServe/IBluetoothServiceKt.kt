@@ -358,7 +358,7 @@ private suspend fun IBluetoothService.connectDevice(
 ): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
     val result = PinsBLEConnectionManager.instance.connectDevice(
         timeOut, deviceId, deviceName, deviceType
-    )
+    ) as PinsBLEResult<PinsBLEDevice, PinsBLEError>
     if (result.isSuccess.not()) {
         PinsBLELogUtils.share.PinsBLELogWaring(
             function = object {}.javaClass.enclosingMethod?.name,

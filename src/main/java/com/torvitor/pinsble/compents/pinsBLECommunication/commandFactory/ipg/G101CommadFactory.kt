@@ -17,7 +17,7 @@ public class G101CommadFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIP
         // hexLength 0x0fa0 is 4000, requested as one packet with a required response, up to three
         // retries and no delay.
         return PinsBLECommand(
-                    label = "patientInfoProgram",
+                    type = PinsBLECommandType.patientInfoProgram, label = "patientInfoProgram",
                     retryCnt = 3,
                     sleepBeforeSend = 0)
     }

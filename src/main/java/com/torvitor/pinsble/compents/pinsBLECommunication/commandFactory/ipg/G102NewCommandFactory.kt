@@ -30,7 +30,7 @@ class G102NewCommandFactory(_ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCommandFactory
             3,
             1,
             0,
-            null,
+            arrayListOf(),
             0,
             0,
             0,

@@ -4,6 +4,7 @@ import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.PinsBLE
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEIpgInfo
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandTag
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.pinsDeviceTest.PinsDeviceTestConfig
 
 /**
@@ -28,7 +29,7 @@ class G111_2CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
             3,
             1,
             0,
-            null,
+            arrayListOf(),
             0,
             0,
             0,
@@ -37,7 +38,7 @@ class G111_2CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
             false,
             true,
             0,
-            null
+            PinsBLECommandTag(mapOf())
         )
     }
 

@@ -133,7 +133,7 @@ class PatientRemoteCommandFactory : PinsBLEPatientProgrammerCommandFactory {
                     0x00,
                     0x00,
                 ),
-                20, 1700, 0, 3, 1, 1, null, 1
+                20, 1700, 0, 3, 1, 1, arrayListOf(), 1
             )
         )
     }
@@ -166,7 +166,7 @@ class PatientRemoteCommandFactory : PinsBLEPatientProgrammerCommandFactory {
                     0x00,
                     0x00
                 ),
-                20, 1700, 0, 3, 1, 1, null, 1
+                20, 1700, 0, 3, 1, 1, arrayListOf(), 1
             )
         )
     }

@@ -849,8 +849,8 @@ internal fun IPGCommunicationService.refreshFactory(
         PinsBLEResult<PinsBLECommandFactory, PinsBLEError> {
     val ipgInfo = commandsFactory?.ipgInfo ?: PinsBLEIpgInfo()
     ipgInfo.init(
-        handShakeParam = preHandshakeResult,
-        confirmHandshakeResult = confirmHandshakeResult,
+        preHandshakeResult = preHandshakeResult,
+        confirmHandshakeResule = confirmHandshakeResult,
         isConfirmHandshake = isConfirmHandshake
     ) ?: return PinsBLEResult.init().failure(
         error = PinsBLEProgramError.factoryNotInit

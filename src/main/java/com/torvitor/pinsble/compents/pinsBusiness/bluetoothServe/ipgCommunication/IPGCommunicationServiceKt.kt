@@ -265,7 +265,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
             null, prepareBLEOnlyOrResult.error
         )
     }
-    var ppmBLEsecurity: PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>
+    var ppmBLEsecurity: PinsBLEResult<Any?, PinsBLEError>
 
     if (service.checkIpgSettingType != CommunnicationSettingType.BLEOnly) {
         // 普通处理流程 ppm+ble
@@ -1160,7 +1160,7 @@ suspend fun IPGCommunicationService.currentDeviceSecurity(
     options: Set<PinsBLEConnectOption>,
     timeout: Long,
     maxLoopCount: Int
-): PinsBLEResult<PinsBLEOperatorResult?, PinsBLEError> {
+): PinsBLEResult<PinsBLEOperatorResult, PinsBLEError> {
     // Only success or failure of bleSecurity is kept, and success carries null.
     val securityResult = this.bleSecurity(options, timeout, maxLoopCount)
     if (!securityResult.isSuccess) {

@@ -433,7 +433,7 @@ class PinsBLE private constructor() {
     var appType: PinsBLEAppType = PinsBLEAppType.joinpins
     var language: String = "zh"
     var parserHandleType: ParserHandleType = ParserHandleType.local
-    var defaultNeedSecurity: BluetoothSecurityMode? = BluetoothSecurityMode.deviceStatus
+    var defaultNeedSecurity: BluetoothSecurityMode = BluetoothSecurityMode.deviceStatus
     var deviceSecurityDefault: Boolean = false
     var communicationType: PatientProgrammerCommuType = PatientProgrammerCommuType.PPMBLE
     var pinsBLECommandType: PinsBLECommandType? = null

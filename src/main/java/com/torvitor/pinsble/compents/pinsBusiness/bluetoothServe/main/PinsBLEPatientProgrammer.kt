@@ -743,7 +743,7 @@ fun PinsBLE.patientProgrammerRecoverySettings(completion: (Map<PinsBLEPatientPro
  * Completion is called once per call and runs on singleThreadDispatcher, not the caller's thread.
  * contentDic is non-null only on success; on failure it is null and error carries the reason.
  */
-fun PinsBLE.patientProgrammerSnSetting(sn: String, completion: (contentDic : MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, error : PinsBLEError?) -> Unit){
+fun PinsBLE.patientProgrammerSnSetting(sn: String, completion: (contentDic : Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, error : PinsBLEError?) -> Unit){
     //整体流程放入单线程中设置
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         //检测程控蓝牙设备是否已经连接，没有连接返回错误
@@ -782,7 +782,7 @@ fun PinsBLE.patientProgrammerSnSetting(sn: String, completion: (contentDic : Mut
  * Same flow as patientProgrammerSnSetting. coliType is passed through unchecked, so its range is
  * left to the communication object.
  */
-fun PinsBLE.patientProgrammerColiSelect(coliType : Int, completion: (contentDic : MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, error : PinsBLEError?) -> Unit){
+fun PinsBLE.patientProgrammerColiSelect(coliType : Int, completion: (contentDic : Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, error : PinsBLEError?) -> Unit){
     //整体流程放入单线程中设置
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         //检测程控蓝牙设备是否已经连接，没有连接返回错误
@@ -815,7 +815,7 @@ fun PinsBLE.patientProgrammerColiSelect(coliType : Int, completion: (contentDic 
 /**
  * Same flow as patientProgrammerSnSetting. logType is passed through unchecked.
  */
-fun PinsBLE.patientProgrammerErrorLog(logType: Int, completion: (contentDic : MutableMap<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, error : PinsBLEError?) -> Unit){
+fun PinsBLE.patientProgrammerErrorLog(logType: Int, completion: (contentDic : Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, error : PinsBLEError?) -> Unit){
     //整体流程放入单线程中设置
     GlobalScope.launch(PinsBLE.shared.singleThreadDispatcher) {
         //检测程控蓝牙设备是否已经连接，没有连接返回错误

@@ -25,7 +25,7 @@ suspend fun PinsBLE.s507_connectT902(isFirstTelemetry: Boolean = false,
     }
     // 连接探针
     val connectResult = this.connect(options,
-        operatorType = communicationType,
+        operatorType = PinsBLECommandOperatorType.parserServiceInstructions, communicationType = communicationType,
         timeout = 20000L
     )
 

@@ -88,7 +88,7 @@ suspend fun PinsBLE.St506RestoreFactorySetting(function: (Map<PinsBLEPatientProg
 
 suspend fun PinsBLE.pairPateintProgrammer(): PinsBLEResult<Int, PinsBLEError> {
     // Pairing gives up after 5000 ms.
-    return pairPatientProgrammer(this.ipgCommService)
+    return this.ipgCommService.pairPatientProgrammer(5000) as PinsBLEResult<Int, PinsBLEError>
 
 }
 

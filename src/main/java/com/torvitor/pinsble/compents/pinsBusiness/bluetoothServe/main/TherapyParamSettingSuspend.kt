@@ -42,7 +42,7 @@ suspend fun therapyParamSettingSuspend(communicationType: PatientProgrammerCommu
     }
     
     // The null check just above is what the !! depends on.
-    val invokeMethod: PinsBLEResult<Map<String, Any>> = pinsBLE.ipgCommuicationObject!!.therapyParamSetting(params = model, communicationType = communicationType)
+    val invokeMethod = pinsBLE.ipgCommuicationObject!!.therapyParamSetting(params = model, communicationType = communicationType)
 
     // ipgInfo, resultInfo and error are passed through together, so the completion can receive
     // ipgInfo alongside a non-null error. No success log is written.

@@ -54,14 +54,14 @@ internal suspend fun clearMonitorDataCommand(
     // protocol object.
     if (ble.ipgCommuicationObject == null) {
         val error = CommunicationProtocolError.IPGCommunicationProtocolNotInit
-        PinsBLELogUtils.share.PinsBLELogWaring(message = "$name指令失败: ${PinsBLEErrorDescription(error)}")
+        PinsBLELogUtils.share.PinsBLELogWaring(message = "${name}指令失败: ${PinsBLEErrorDescription(error)}")
         completion?.invoke(null, null, error)
         PinsBLELogUtils.share.commandsLogOutput(name, false)
         return
     }
 
     // 开始执行清空监测数据指令
-    val result = ble.ipgCommuicationObject!!.monitorDataClear(communicationType, telemetryResult)
+    val result = ble.ipgCommuicationObject!!.monitorDataClear(communicationType, telemetryResult ?: byteArrayOf())
     // Success passes the factory's ipgInfo, which is null when factory is null, together with the
     // response list.
     if (result.error == null) {

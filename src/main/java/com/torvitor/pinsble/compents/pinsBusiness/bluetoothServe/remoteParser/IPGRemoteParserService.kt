@@ -62,9 +62,9 @@ class IPGRemoteParserService:IService {
         val blePrograme = JSONObject.parseObject(result2.resultInfo)["instruction_body"] as String
         //将指令体解析为指令信息
         val commands = PinsBLEParserPackagingInstructionsUnit.commandInfoForParserServeReforming(
-            jsonText = blePrograme,
-            deviceID = model,
-            programType = PinsBLECommandOperatorType.pcCommand)
+            parameterString = blePrograme,
+            mode = model,
+            type = PinsBLECommandOperatorType.pcCommand)
         if(commands == null){
             return PinsBLEResult<List<PinsBLECommand>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.parserError)

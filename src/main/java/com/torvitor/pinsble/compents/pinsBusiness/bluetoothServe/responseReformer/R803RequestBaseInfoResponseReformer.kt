@@ -168,7 +168,7 @@ class R803RequestBaseInfoResponseReformer() : PinsBLEPatientProgrammarResponseRe
         val tiShellTemp = (parserArray[i + 1] * 256 + parserArray[i]).toDouble() / 10
         // The value is scaled by 10 but printed with two decimals. For example, 0x6F, 0x01 gives
         // 367, shown as "36.70".
-        mapData[PinsBLEPatientProgrammarResReformerKey.tiShellTemp] = ParserInfo(String.format("%.02f", tiShellTemp), parserArray.sliceArray(i..(i + 1)))
+        mapData[PinsBLEPatientProgrammarResReformerKey.TiShellTemp] = ParserInfo(String.format("%.02f", tiShellTemp), parserArray.sliceArray(i..(i + 1)))
         i += 2
         // CEM43
         val cem43 = (parserArray[i + 1] * 256 + parserArray[i]).toDouble() / 100
@@ -212,7 +212,7 @@ class R803RequestBaseInfoResponseReformer() : PinsBLEPatientProgrammarResponseRe
         mapData[PinsBLEPatientProgrammarResReformerKey.workCurrent] = ParserInfo(String.format("%.02f mA", workCurrent), parserArray.sliceArray(i..(i + 1)))
         i += 2
         // 线圈温度（有符号，取原始数据，原始数据比 parserArray 多一个字节偏移）
-        val coilTemp = PinsBLEUtils.convertToSignedNumber(data[i + 1], data[i + 2]).toDouble() / 10
+        val coilTemp = PinsBLEUtils.convertToSignedNumber(data[i + 1].toInt(), data[i + 2].toInt()).toDouble() / 10
         // Byte.toInt() sign-extends, so these stored bytes range from -128 to 127, unlike the
         // unsigned values kept for every other field.
         mapData[PinsBLEPatientProgrammarResReformerKey.coilTemp] = ParserInfo(String.format("%.02f", coilTemp), intArrayOf(data[i + 1].toInt(), data[i + 2].toInt()))
@@ -247,7 +247,7 @@ class R803RequestBaseInfoResponseReformer() : PinsBLEPatientProgrammarResponseRe
 
         PinsLog.log("0x42通知数据 data:${JsonTools.toString(parserArray)} \n刺激器电压: $ipgVoltage " +
                 "整流滤波电压: $ipgChargeVoltage 刺激器充电电流: $ipgCurrent 充电档位: $chargeGear \n充电芯片状态位: $chipStatus " +
-                "钛壳温度: ${mapData[PinsBLEPatientProgrammarResReformerKey.tiShellTemp]?.parser} CEM43: ${mapData[PinsBLEPatientProgrammarResReformerKey.CEM43]?.parser} 基准温度: ${mapData[PinsBLEPatientProgrammarResReformerKey.referenceTemp]?.parser} \n本机电池电压:  ${mapData[PinsBLEPatientProgrammarResReformerKey.machineVoltage]?.parser} 充电效率: $chargeEfficiency 个效率下充电时间: $chargeTime 发射电压: $emissionVoltage \n半桥使能: $halfBridge 工作电流: ${mapData[PinsBLEPatientProgrammarResReformerKey.workCurrent]?.parser} 线圈温度: ${mapData[PinsBLEPatientProgrammarResReformerKey.coilTemp]?.parser} \n上次停冲时间: $lastStopTime 上次关机时间: $lastPowerOffTime \n充电状态: $chargeStatus 错误类型:$emissionFaultType 充电效率计算值: $chargeEfficiencyCalculation 充电效率数值: $chargeEffect 充电错误日志: ${mapData[PinsBLEPatientProgrammarResReformerKey.chargeLogError]?.parser}")
+                "钛壳温度: ${mapData[PinsBLEPatientProgrammarResReformerKey.TiShellTemp]?.parser} CEM43: ${mapData[PinsBLEPatientProgrammarResReformerKey.CEM43]?.parser} 基准温度: ${mapData[PinsBLEPatientProgrammarResReformerKey.referenceTemp]?.parser} \n本机电池电压:  ${mapData[PinsBLEPatientProgrammarResReformerKey.machineVoltage]?.parser} 充电效率: $chargeEfficiency 个效率下充电时间: $chargeTime 发射电压: $emissionVoltage \n半桥使能: $halfBridge 工作电流: ${mapData[PinsBLEPatientProgrammarResReformerKey.workCurrent]?.parser} 线圈温度: ${mapData[PinsBLEPatientProgrammarResReformerKey.coilTemp]?.parser} \n上次停冲时间: $lastStopTime 上次关机时间: $lastPowerOffTime \n充电状态: $chargeStatus 错误类型:$emissionFaultType 充电效率计算值: $chargeEfficiencyCalculation 充电效率数值: $chargeEffect 充电错误日志: ${mapData[PinsBLEPatientProgrammarResReformerKey.chargeLogError]?.parser}")
         return mapData
     }
 

@@ -72,7 +72,7 @@ object PinsBLEIpgUpdateControl {
             commands = commands,
             operatorType = operationType,
             communicationType = PatientProgrammerCommuType.PPMBLE,
-            listener = completion
+            mIProportionListener = completion
         )
     }
 
@@ -112,7 +112,7 @@ object PinsBLEIpgUpdateControl {
             commands = commands,
             operatorType = operationType,
             communicationType = PatientProgrammerCommuType.PPMBLE,
-            listener = completion
+            mIProportionListener = completion
         )
     }
 
@@ -230,11 +230,11 @@ object PinsBLEIpgUpdateControl {
                 sendCommands(
                     commands, PinsBLECommandOperatorType.charge,
                     PatientProgrammerCommuType.PPMBLE,
-                    listener = mIProportionListener
+                    mIProportionListener = mIProportionListener
                 )
 
             // Holds each item's raw responseData in the order sendCommands returned them.
-            val responseList: MutableList<Any?> = mutableListOf()
+            val responseList: MutableList<ByteArray> = mutableListOf()
             // Missing or empty response data returns responseError before isSuccess is checked. In
             // that case a failed send reports responseError rather than its own error.
             if (operationResult.resultInfo == null || operationResult.resultInfo?.responseData == null) {
@@ -262,7 +262,7 @@ object PinsBLEIpgUpdateControl {
             // A failed send that did return data still hands back its raw response and collected
             // items inside the failure, together with the send's own error.
             if (!operationResult.isSuccess) {
-                val result = PinsBLEResponseResult(listOf(operationResult.resultInfo?.response), responseList)
+                val result = PinsBLEResponseResult(listOfNotNull(operationResult.resultInfo?.response), responseList)
                 val apiModel = PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(
                     result,
                     operationResult.error

@@ -135,7 +135,7 @@ object PinsBLEEcgControl {
             commands = commands,
             operatorType = operationType,
             communicationType = PatientProgrammerCommuType.PPMBLE,
-            listener = completion
+            mIProportionListener = completion
         )
     }
 

@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.eeg
 
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pinsble.PinsBLEConfig
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOpenType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
@@ -42,7 +43,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error = PinsBLEConnectionError.deviceNotConnect)
     }
     // 连接ipg
-    val connectRes = connect(options = setOf(), timeout = PinsBLECommandOperatorType.lfpRead, operatorType = PatientProgrammerCommuType.PPMBLE, 20000L)
+    val connectRes = connect(options = setOf(), operatorType = PinsBLECommandOperatorType.lfpRead, communicationType = PatientProgrammerCommuType.PPMBLE, timeout = 20000L)
     // A failed connect returns its own error unchanged.
     if (!connectRes.isSuccess){
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错：${PinsBLEErrorDescription(connectRes.error)}")
@@ -77,7 +78,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  parserRes.error)
     }
     // A successful parse with no command list still fails, with parserError.
-    val opCommands = parserRes.resultInfo as List<ByteArray>?
+    val opCommands = parserRes.resultInfo as List<PinsBLECommand>?
     if (opCommands == null){
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,解析服务获取指令组装成指令序列出错,deviceType:${device.deviceType}," + PinsBLEErrorDescription(PinsBLEProgramError.parserError))
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  PinsBLEProgramError.parserError)

@@ -56,7 +56,7 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
                 parseData = opener.open(responseData.last().responseData)
             }
             // !. 组装PinsBLEOperatorResult
-            val checkResult = PinsBLEOperatorResult(responseData = parseData?.last(), response = responseData)
+            val checkResult = PinsBLEOperatorResult(response = parseData?.last(), responseData = responseData)
 
             if(commandResultResponse.isSuccess) {
                 return PinsBLEResult.init().success(resultInfo = checkResult)

@@ -43,7 +43,7 @@ class PinsBLECommandReformer {
          */
         fun reformCommandsForLocalInstruction(commands:List<List<PinsBLECommand>>,
                                               is300Agereement:Boolean = false, operatorType: PinsBLECommandOperatorType):List<PinsBLECommand>{
-            val device = getCurrentDevice(
+            val device = PinsBLE.shared.getCurrentDevice(
                 communicationType =PinsBLE.shared.communicationType,
                 operatorType = operatorType) ?: return emptyList()
             val agereement = when(is300Agereement) {
@@ -87,7 +87,7 @@ class PinsBLECommandReformer {
                             // receiveTimeout gets 5000 added to the server value, e.g. 3000
                             // becomes 8000. instructionIndex is 1-based and shared by every body
                             // of one instruction.
-                            val c = PinsBLECommand(insBody.content,stepLength = stepLength,
+                            val c = PinsBLECommand(value = insBody.content,stepLength = stepLength,
                                                    timeout = insBody.receiveTimeout + 5000,
                                                    sleepBeforeSend = delayValue,
                                                    responseLength = insBody.receiveLength,

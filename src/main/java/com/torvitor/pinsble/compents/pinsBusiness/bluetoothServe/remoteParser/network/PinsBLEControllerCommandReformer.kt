@@ -104,7 +104,7 @@ internal fun commandsForControllerParserServerWhen200(
                             label = type.name + "_" + device.deviceAgreement.rawValue,
                             sleepBeforeSend = activeTime,
                             retryCnt = subCmd.retryCount,
-                            crcValidateType = subCmd.cRCCheck,
+                            crcValidateType = subCmd.CRCCheck,
                             responseLength = subCmd.receiveLength,
                             timeout = subCmd.receiveTimeout + 5_000,
                             index = index + 1

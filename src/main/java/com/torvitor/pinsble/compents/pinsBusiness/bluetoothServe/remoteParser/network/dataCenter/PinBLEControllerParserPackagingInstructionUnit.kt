@@ -11,7 +11,7 @@ import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBL
  * if any instruction lacks ins_body or any body entry lacks a required key. An empty array yields
  * an empty instruction list, not null.
  */
-fun PinsBLEParserPackagingInstructionsUnit.Companion.commandInfoForChargeLogCollection(
+internal fun PinsBLEParserPackagingInstructionsUnit.Companion.commandInfoForChargeLogCollection(
     parameterString: String,
     mode: Int,
     type: PinsBLECommandOperatorType

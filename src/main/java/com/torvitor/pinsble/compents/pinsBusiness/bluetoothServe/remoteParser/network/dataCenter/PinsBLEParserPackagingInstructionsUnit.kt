@@ -294,9 +294,9 @@ internal class PinsBLEParserPackagingInstructionsUnit {
             // from this path.
             if (instructions.isEmpty()) return null
             return PinsBLECommandInfoForParserServe(
-                modelNumber = type,
+                programType = type,
                 type = mode,
-                programType = instructions
+                params = instructions
             )
         }
 
