@@ -13,6 +13,7 @@ fun PinsBLEErrorDescription(error: PinsBLEError?): String {
 }
 
 /** The same description, asked of the error itself. */
+@JvmName("errorDescription")
 fun PinsBLEError?.PinsBLEErrorDescription(): String = PinsBLEErrorDescription(this)
 
 /**

@@ -66,5 +66,6 @@ fun getDeviceCode(): Int {
 }
 
 /** The environment name the parser service is told, as getEnv() gives it. */
+@get:JvmName("envValue")
 val env: String
     get() = getEnv()

@@ -1,6 +1,5 @@
 package com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck
 
-import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLE200AgreementCommandBaler
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLE300AgreementCommandBaler
@@ -20,9 +19,9 @@ enum class PinsBLEAgreement(val rawValue: String) {
     OK300("OK300"),
     OKBOOT("OKBOOT\\0");
 
-    /** 1 when the app talks to a Bluetooth stimulator directly, 2 when through the controller. */
+    @get:JvmName("protocolTypeValue")
     val protocolType: Int
-        get() = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
+        get() = getProtocolType()
 
 
     /**

@@ -14,9 +14,9 @@ class PinsBLEScanConfig(
     var scanType : BLEScanType = BLEScanType.default,
 ) {
     /** The scan settings as log entries. */
+    @get:JvmName("configLinkMapValue")
     val configLinkMap: LinkedHashMap<String, Any>
-        get() = linkedMapOf("deviceName" to deviceName, "services" to services.joinToString(), "timeOut" to timeOut,
-            "deviceId" to deviceId, "scanType" to scanType.name)
+        get() = getConfigLinkMap()
 
     // 使用Builder模式构建PinsBLEScanConfig实例
     class Builder {

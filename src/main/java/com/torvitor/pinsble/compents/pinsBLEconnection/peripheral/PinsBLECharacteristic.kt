@@ -16,7 +16,6 @@ class PinsBLECharacteristic {
     var notificationDataMode: NotificationDataMode = NotificationDataMode.CACHE_AND_CALLBACK
     var data: ByteArray = byteArrayOf()
     var indexList: MutableList<PinsBLECacheDataIndex> = mutableListOf()
-    var notifiy: Boolean = false
 
     private val requireMutex = Mutex()
 

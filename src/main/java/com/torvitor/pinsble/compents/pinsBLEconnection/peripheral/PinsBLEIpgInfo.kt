@@ -20,8 +20,9 @@ class PinsBLEIpgInfo {
     var codes = ByteArray(0) // 刺激器序列号hex码
     var preHandshakeResult= ByteArray(0)  // 预握手返回结果
         private set  // 仅可内部设置
+    @get:JvmName("handShakeResuleValue")
     val handShakeResule: ByteArray
-        get() = preHandshakeResult
+        get() = getHandShakeResule()
     var confirmHandshakeResult= ByteArray(0)  // 确认握手返回结果
     var mEventList : MutableList<Map<String, Any>> = mutableListOf() // 异常记录
     private var metaInfo = ByteArray(0) // 解析后的数据的源协议内容信息

@@ -93,7 +93,7 @@ class PinsBLEService (val service: BluetoothGattService) {
         }
         if (updateCharacteristicIndex != -1){
             characteristicsList.removeAt(updateCharacteristicIndex)
-            updateCharacteristic.notifiy = notified
+            updateCharacteristic.isNotifiy = notified
             characteristicsList.add(updateCharacteristic)
         }
     }
