@@ -8,8 +8,8 @@ import java.util.concurrent.TimeUnit
 /**
  * One clock for all timeouts and polls of the library. Every tick adds the elapsed time to each
  * task; a task calls its timerHandler each time its repeating interval has passed, and its
- * completion once its timeout is reached, after which it is dropped. A task added under a label
- * that is already present replaces the older one.
+ * completion once its timeout is reached, after which it is dropped. Tasks may share a label (the
+ * scan adds its clock and its deadline under one); removeTask drops all tasks of that label.
  */
 class PinsBleTimer private constructor() {
 
@@ -18,18 +18,18 @@ class PinsBleTimer private constructor() {
         val shared: PinsBleTimer by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PinsBleTimer() }
     }
 
-    private val tasks = ConcurrentHashMap<String, PinsBLETimerTask>()
+    private val tasks = java.util.concurrent.CopyOnWriteArrayList<PinsBLETimerTask>()
     private val loopTasks = ConcurrentHashMap<String, PinsBLELoopTask>()
     private val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "PinsBleTimer").apply { isDaemon = true } }
     private var ticking: ScheduledFuture<*>? = null
 
     fun appendTask(task: PinsBLETimerTask) {
-        tasks[task.label] = task
+        tasks.add(task)
         start()
     }
 
     fun removeTask(label: String) {
-        tasks.remove(label)
+        tasks.removeAll { it.label == label }
     }
 
     fun appendLoopTask(task: PinsBLELoopTask) {
@@ -54,15 +54,14 @@ class PinsBleTimer private constructor() {
     }
 
     private fun tick() {
-        for ((label, task) in tasks) {
+        for (task in tasks) {
             task.current += TICK_MS
             task.currentRepeating += TICK_MS
             if (task.currentRepeating >= task.repeating) {
                 task.currentRepeating = 0
                 runCatching { task.timerHandler?.invoke(task.current) }
             }
-            if (task.timeout > 0 && task.current >= task.timeout && tasks[label] === task) {
-                tasks.remove(label)
+            if (task.timeout > 0 && task.current >= task.timeout && tasks.remove(task)) {
                 runCatching { task.completion?.invoke() }
             }
         }
