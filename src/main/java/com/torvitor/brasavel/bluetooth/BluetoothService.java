@@ -51,7 +51,7 @@ public class BluetoothService {
      */
     static byte[] CONNECT_PWD = new byte[]{0x54, 0x45, 0x4c, 0x45, 0x50, 0x49, 0x4e, 0x53};
     // 当前状态
-    protected BluetoothState bluetoothState;
+    protected volatile BluetoothState bluetoothState;
     /**
      * Reply expected from early controllers; compared once the reply is cut to five bytes.
      */
