@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.compents.pinBusiness.G136R
 
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pins_android_log.log.LogUtils
 import com.torvitor.pinsble.compents.pinBusiness.I_IPGCommunication
 import com.torvitor.pinsble.compents.pinBusiness.PLSBasicParameterModel
@@ -44,13 +45,13 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
      */
     override suspend fun programTelemertyPlus(
         communicationType: PatientProgrammerCommuType,
-        teleResult: ByteArray,
-        proportionListener: IProportionListener
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+        teleResult: ByteArray?,
+        proportionListener: IProportionListener?
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // Without a commands factory no command can be built. The call fails with factoryNotInit
         // before anything is sent.
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         val commandSources = factory.telemetry()
@@ -59,45 +60,45 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             LogUtils.log("获取遥测指令序列失败:${PinsBLEErrorDescription(commandSources.error)}")
             // Any failure from telemetry() is reported to the caller as commandSourceEmpty. The
             // underlying error appears only in the log.
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // A successful result with no list is treated like an empty list and rejected below.
         val commands = (commandSources.resultInfo ?: listOf())
         if (commands.isEmpty())
         {
             LogUtils.log("获取遥测指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // Every send in this class uses local instructions, openCommand and the TWO_DIMENSIONAL
         // data type. Only the command list and the communication type change from one operation to
         // the next.
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commands,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commands,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         if(commandSendRes.isSuccess == false){
             LogUtils.log("指令返回异常 ${commandSendRes.error}")
             // The transport error is forwarded unchanged, so callers see the original cause rather
             // than a generic code.
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         val resData = commandSendRes.resultInfo
         // resData is checked together with its responseData. Past this point resData is non-null,
         // while responseData is read again below with an empty-list fallback.
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
             // An empty payload list fails with responseDataEmpty. Unlike the other failures, it
             // writes no log line.
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             // Payloads keep the order of the responses. Only each entry's responseData bytes are
             // carried forward.
@@ -112,7 +113,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             ?: listOf(ByteArray(0))
         if(responsePropodList.isEmpty()){
             LogUtils.log("指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         //获取遥测补充指令序列
         val commandParseListCommandS = factory.telemetryPlus(responsePropodList)
@@ -121,7 +122,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if(commandParseListCommandS.isEmpty())
         {
             LogUtils.log("遥测补充指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         // Only the first command group built by telemetryPlus is sent. Any further groups it
         // returns are not sent by this method.
@@ -129,24 +130,24 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         if(commandParseList.isEmpty())
         {
             LogUtils.log("遥测补充指令序列异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val commandParseRes = PinsBLE.shared.sendCommands(
-            commandList = commandParseList,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandParseList,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         if(commandParseRes.isSuccess == false){
             LogUtils.log("指令返回异常 ${commandParseRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandParseRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandParseRes.error)
         }
         val res = commandParseRes.resultInfo
         if(commandParseRes.resultInfo == null || res?.responseData == null){
             LogUtils.log("指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         // This uses the same fallback as the first round: a missing responseList becomes one empty
         // byte array, so only a present but empty list is rejected here.
@@ -154,23 +155,23 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
             ?: listOf(ByteArray(0))
         if(curResList.isEmpty()){
             LogUtils.log("指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // The result is parsed only from the second round's responseList, under TELEMETRYEXT. The
         // first round serves only as input to telemetryPlus.
         val preInsResModel = TelectrlInsresultParamsModel(
-            ecgResponseList = curResList,
-            insTarget = PinsBLEIPGInsType.TELEMETRYEXT
+            data = curResList,
+            cmdType = PinsBLEIPGInsType.TELEMETRYEXT
         )
-        val result = factory.reformResponse(insResultModel = preInsResModel)
+        val result = factory.reformResponse(data = preInsResModel)
         // A parse failure returns the factory's own error. The partly parsed data is not returned.
         if (result.isSuccess == false)
         {
             LogUtils.log("遥测补充指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
         // On success the factory's parsed map is returned as it is, with nothing added here.
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -181,39 +182,39 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
      */
     override suspend fun updateDeviceStatusInfo(
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         // Unlike telemetry(), this factory call returns the command list directly. An empty list
         // is the only failure signal.
-        val commandSources : List<MutableList<ByteArray>> = factory.deviceStatusInfoUpdate()
+        val commandSources : List<PinsBLECommand> = factory.deviceStatusInfoUpdate()
         if (commandSources.isEmpty()) {
             LogUtils.log("获取更新设备指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         if(commandSendRes.isSuccess == false){
             LogUtils.log("指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -223,26 +224,26 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         // telemetry path, which passes responseList straight on. An empty unpacked list means
         // nothing usable came back.
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         // This has the same meaning as the unpack check in the other operations: an empty result
         // after unpacking is reported as responseError, not responseDataEmpty.
         if(responseCommand.isEmpty()){
             LogUtils.log("指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.DEVICE_STATUS_INFO
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.DEVICE_STATUS_INFO
         )
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -255,51 +256,51 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         checkDeviceStatus: Boolean,
         params: PLSBasicParameterModel,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if(checkDeviceStatus){
             val resData = updateDeviceStatusInfo(communicationType)
             // This tests error rather than isSuccess, so a refresh result without an error counts
             // as passed.
-            if(resData.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = resData.error)
+            if(resData.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = resData.error)
         }
 
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
 
-        val commandSources : List<MutableList<ByteArray>> = factory.programPatientBasic(parameters = params)
+        val commandSources : List<PinsBLECommand> = factory.programPatientBasic(params = params)
         // An empty command list fails with commandSourceEmpty before anything is sent. Invalid
         // params therefore surface here only if the factory returns no commands for them.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取患者控制编程指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
 
         if(commandSendRes.isSuccess == false){
             LogUtils.log("患者控制编程指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
 
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("患者控制编程指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
 
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -307,29 +308,29 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
 
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("患者控制编程指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
 
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PATIENT_PROM
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PATIENT_PROM
         )
         // op_type reaches the parser through extendData. A null promsType is passed as 1.
         val ext = mapOf("op_type" to (params.promsType ?: 1))
         insRes.extendData = ext
 
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("患者控制编程指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -341,51 +342,51 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun eventMonitoringPowerSpectrumSingleTrigger(
         eventId: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
         // The refresh happens before the factory lookup. If both the refresh and the factory would
         // fail, the refresh error is the one returned.
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取事件监测功率密度手动触发指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.eventMonitoringPowerSpectrumSingleTrigger(idx = eventId)
+        val commandSources : List<PinsBLECommand> = factory.eventMonitoringPowerSpectrumSingleTrigger(eventId = eventId)
         // If the factory builds no commands for eventId, the call fails here without sending. The
         // status refresh above has already run by then.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取患者触发事件指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("患者触发事件指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("患者触发事件指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -393,26 +394,26 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("患者触发事件指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.Event_Trigger
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.Event_Trigger
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("患者触发事件指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -424,52 +425,52 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun programClock(
         date: Date,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
         // As in the other operations, only the refresh error is checked. The refreshed status
         // itself is not used here.
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取时钟同步指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programClock(date = date)
+        val commandSources : List<PinsBLECommand> = factory.programClock(date = date)
         // If the factory builds no commands for the given date, the call ends here. The status
         // refresh above has still taken place.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取时钟同步指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("时钟同步指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("时钟同步指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -477,26 +478,26 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("时钟同步指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_CLOCK
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_CLOCK
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("时钟同步指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -508,54 +509,54 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun programSchthy(
         on: Boolean,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取定时刺激指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programSchthy(
+        val commandSources : List<PinsBLECommand> = factory.programSchthy(
             on = on,
-            ipgConfig = mapOf()
+            telemetryPlusInfo = mapOf()
         )
         // An empty list ends the call before sending, after the status refresh has already gone
         // out.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取定时刺激指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("定时刺激指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("定时刺激指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -563,26 +564,26 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("定时刺激指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_SCHY
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_SCHY
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("定时刺激指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -594,51 +595,51 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun programSave(
         groupId: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取恢复至医生设置指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programSave(
+        val commandSources : List<PinsBLECommand> = factory.programSave(
             groupId = groupId
         )
         // If no save command can be built for groupId, the call ends here, after the status
         // refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取恢复至医生设置指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("恢复至医生设置指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("恢复至医生设置指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -646,29 +647,29 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("恢复至医生设置指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PARAM_SAVE
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PARAM_SAVE
         )
         // The parser receives the same groupId that built the command, under the key group_id.
         // Keep the two in step if either changes.
         insRes.extendData = mapOf("group_id" to groupId)
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("恢复至医生设置指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -682,54 +683,54 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         groupId: Int,
         scoreValue: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取程序组评价指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programGroupEvaluation(
+        val commandSources : List<PinsBLECommand> = factory.programGroupEvaluation(
             groupId = groupId,
-            scroeValue = scoreValue
+            value = scoreValue
         )
         // If no command can be built for this groupId and scoreValue, the call ends here, after
         // the status refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取程序组评价指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("程序组评价指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("程序组评价指令返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -737,26 +738,26 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("程序组评价指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_SCORE
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_SCORE
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("程序组评价指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -769,53 +770,53 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun groupProgram(
         groupId: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取切换使能程序组指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.programGroup(
+        val commandSources : List<PinsBLECommand> = factory.programGroup(
             groupId = groupId
         )
         // If no switch command can be built for groupId, the call ends here, after the status
         // refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("切换使能程序组指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("切换使能程序组指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("切换使能程序组返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -823,26 +824,26 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("切换使能程序组指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.PROM_GROUP
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.PROM_GROUP
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("切换使能程序组指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -854,53 +855,53 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun stimulationOnoff(
         on: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError>
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError>
     {
         ///刷新设备状态
         val deviceUpdate = updateDeviceStatusInfo(communicationType = communicationType)
-        if(deviceUpdate.error != null) return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
+        if(deviceUpdate.error != null) return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = deviceUpdate.error)
 
         ///获取设备编程指令操作器
         val factory =
-            ipgCommService.commandsFactory ?: return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(
+            ipgCommService.commandsFactory ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                 error = PinsBLEProgramError.factoryNotInit
             )
         ///获取刺激开关状态变化指令原文列表
-        val commandSources : List<MutableList<ByteArray>> = factory.stimulationOnoff(
+        val commandSources : List<PinsBLECommand> = factory.stimulationOnoff(
            stimulationOnoff = on
         )
         // If no command can be built for this on value, the call ends here, after the status
         // refresh.
         if (commandSources.isEmpty()) {
             LogUtils.log("获取刺激开关状态变化指令序列为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
         }
 
         ///发送指令并获取响应
         val commandSendRes = PinsBLE.shared.sendCommands(
-            commandList = commandSources,
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
+            commands = commandSources,
+            operatorType = PinsBLECommandOperatorType.localInstructions,
             communicationType = communicationType,
-            openCommand = PinsBLECommandOpenType.openCommand,
-            dataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
+            resultType = PinsBLECommandOpenType.openCommand,
+            openDataType = PinsBLECommandOpenDataType.TWO_DIMENSIONAL,
             null
         )
         ///检测发送反应
         if(commandSendRes.isSuccess == false){
             LogUtils.log("刺激开关状态变化指令返回异常 ${commandSendRes.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = commandSendRes.error)
         }
         ///检测指令返回
         val resData = commandSendRes.resultInfo
         if(commandSendRes.resultInfo == null || resData?.responseData == null){
             LogUtils.log("刺激开关状态变化返回数据为空")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
         ///获取指令返回的Mpayload数据内容
         val returnData = mutableListOf<ByteArray>()
         val dataList = resData.responseData ?: listOf()
         if(dataList.isEmpty()){
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }else{
             for (dataInfo in dataList){
                 returnData.add(dataInfo.responseData)
@@ -908,26 +909,26 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
         }
         ///解造指令返回包
         val responseCommand = PinsBLECommandResponseOpener.openBleResponseList(
-            commandOperatorType = PinsBLECommandOperatorType.localInstructions,
-            responseList = returnData
+            operatorType = PinsBLECommandOperatorType.localInstructions,
+            response = returnData
         )
         if(responseCommand.isEmpty()){
             LogUtils.log("刺激开关状态变化指令返回数据解包异常")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         ///生成指令原始数据返回模型
         val insRes = TelectrlInsresultParamsModel(
-            ecgResponseList = responseCommand,
-            insTarget = PinsBLEIPGInsType.STIM_ONOFF
+            data = responseCommand,
+            cmdType = PinsBLEIPGInsType.STIM_ONOFF
         )
         ///解造原始指令并获取设备返回数据模型
-        val result = factory.reformResponse(insResultModel = insRes)
+        val result = factory.reformResponse(data = insRes)
         if (result.isSuccess == false)
         {
             LogUtils.log("刺激开关状态变化指令数据解析异常 ${result.error}")
-            return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = result.error)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = result.error)
         }
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().success(
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(
             resultInfo = result.resultInfo
         )
     }
@@ -939,8 +940,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun chargePos(
         position: Int,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -950,8 +951,8 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun mriCtrl(
         on: Boolean,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 
     /**
@@ -961,7 +962,7 @@ class PinsBLEG136RCommunicationImp() : I_IPGCommunication {
     override suspend fun dayCycle(
         on: Boolean,
         communicationType: PatientProgrammerCommuType
-    ): PinsBLEResult<MutableMap<String, Any>, PinsBLEError> {
-        return PinsBLEResult<MutableMap<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
+    ): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.notSupportStimulator)
     }
 }

@@ -46,7 +46,7 @@ import kotlinx.coroutines.sync.Mutex
  * 蓝牙连接类
  */
 
-class PinsBLEConnectionManager private constructor() : ScanCallback(){
+class PinsBLEConnectionManager internal constructor() : ScanCallback(){
 
     private var context: Application? = null
 
@@ -62,14 +62,14 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     private var bluetoothManager: BluetoothManager? = null
 
     /// Scan Device Result Call Back
-    private var scanResultListener: ((MutableList<PinsBLEDevice>, Boolean) -> Unit)? = null
+    internal var scanResultListener: ((MutableList<PinsBLEDevice>, Boolean) -> Unit)? = null
 
     /// Cancel Connect Ble
     var cancelConnect: Boolean = false
 
     private var bluetoothListenerReceiver: BluetoothListenerReceiver? = null
 
-    private var bleStateListenerMap: MutableMap<Any, (Boolean) -> Unit> = mutableMapOf()
+    internal var bleStateListenerMap: MutableMap<Any, (Boolean) -> Unit> = mutableMapOf()
 
     var isScanning: Boolean = false
 
@@ -94,7 +94,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     }
 
     /// Scan Pool
-    private val peripheralsPool: MutableList<PinsBLEDevice> = CopyOnWriteArrayList()
+    internal val peripheralsPool: MutableList<PinsBLEDevice> = CopyOnWriteArrayList()
 
     /// Connected Pool
     var connectedPeripherals: MutableList<PinsBLEDevice> = ArrayList()
@@ -149,7 +149,6 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     /**
      * 开始搜索蓝牙设备
      */
-    @Synchronized
     suspend fun startBluetoothDevicesDiscovery(
         config: PinsBLEScanConfig,
         scanListener: (deviceList: MutableList<PinsBLEDevice>, isSuccess: Boolean) -> Unit,
@@ -202,7 +201,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         // That happens either in the clock task on a match or in a timeout action. A null result
         // becomes PinsBLESemaphoreError.returnError.
         val result = BLESemaphoreBlockingManager.shared.syncAddOperation(
-            type = PinsBLESemaphoreType.startScan.description,
+            semphoreType = PinsBLESemaphoreType.startScan.description,
             operationIdentifier = operationIdentifier
         ) {
             scanPeripheral(config, operationIdentifier)
@@ -210,10 +209,10 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             // config.timeOut. It runs alongside the clock task that scanPeripheral adds.
             val task = PinsBLETimerTask(
                 "scanPeripherals",
-                totalSeconds = config.timeOut,
-                unit = 1000L,
-                callBlock = { },
-                action = {
+                timeout = config.timeOut,
+                repeating = 1000L,
+                timerHandler = { },
+                completion = {
                     // 扫描超时：停止扫描并回传超时结果
                     if (isScanning) {
                         stopBluetoothDevicesDiscovery()
@@ -284,7 +283,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         // a match or its own timeout removes it.
         val clockTimerLabel = if (operationIdentifier.isNotEmpty()) operationIdentifier else "scanPeripherals"
         // callBlock runs on each timer tick and only reads the pool.
-        return PinsBLETimerTask(clockTimerLabel, totalSeconds = config.timeOut, unit = 500, callBlock = { _ ->
+        return PinsBLETimerTask(clockTimerLabel, timeout = config.timeOut, repeating = 500, timerHandler = { _ ->
             val currentDeviceArray = peripheralsPool.filter {
                 matchingDevice(it)
             }
@@ -295,7 +294,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                         PinsBleTimer.shared.removeTask(clockTimerLabel)
                         if (isScanning) {
                             stopBluetoothDevicesDiscovery()
-                            PinsBLELogUtils.share.PinsBLELogWaring(tag = "停止扫描1,已经搜索到指定设备")
+                            PinsBLELogUtils.share.PinsBLELogWaring(msg = "停止扫描1,已经搜索到指定设备")
                         }
                         // false tells the listener that the scan has finished.
                         scanResultListener?.invoke(currentDeviceArray.toMutableList(), false)
@@ -305,7 +304,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                     }
                 }
             }
-        }, action = if (config.timeOut > 0 && isScanning) {
+        }, completion = if (config.timeOut > 0 && isScanning) {
                 {
                     // 扫描超时：停止扫描，回调已扫描到的设备并回传超时结果
                     PinsBleTimer.shared.removeTask(clockTimerLabel)
@@ -337,7 +336,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             // 3. 打印 Pins_C701 设备的扫描结果
             if (!device.name.isNullOrEmpty()) {
                 if(device.name.startsWith("Pins_C701", true)) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(tag = "扫描结果回调:name:" + device.name + ",mac:" + device.address)
+                    PinsBLELogUtils.share.PinsBLELogWaring(msg = "扫描结果回调:name:" + device.name + ",mac:" + device.address)
                 }
             }
 
@@ -358,11 +357,11 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                     scannedName.startsWith(PinsBLEDeviceType.G1010R.serialPrefix))
             ) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    tag = "扫描到G108R/G1010R刺激器",
-                    configLinkMap = linkedMapOf(
+                    msg = "扫描到G108R/G1010R刺激器",
+                    logInfo = linkedMapOf(
                         "deviceType" to mBLEDevice.deviceType.name,
-                        "originName" to mBLEDevice.deviceOriginName,
-                        "deviceName" to mBLEDevice.getName(),
+                        "originName" to mBLEDevice.name,
+                        "deviceName" to mBLEDevice.name,
                         "sn" to mBLEDevice.serialString,
                         "mac" to mBLEDevice.deviceId,
                         "rssi" to mBLEDevice.rssi
@@ -388,14 +387,14 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     override fun onScanFailed(errorCode: Int) {
         super.onScanFailed(errorCode)
         stopBluetoothDevicesDiscovery()
-        PinsBLELogUtils.share.PinsBLELogWaring(tag = "停止扫描4,启动扫描失败，错误码errorCode:" + errorCode)
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "停止扫描4,启动扫描失败，错误码errorCode:" + errorCode)
     }
 
     // region 设备匹配规则
     /**
      * 检查 扫描到的设备与指定配对条件是否匹配
      */
-    private fun matchingDevice(bleDevice: PinsBLEDevice): Boolean {
+    internal fun matchingDevice(bleDevice: PinsBLEDevice): Boolean {
         val deviceName = this.pinsBLEScanConfig?.deviceName ?: ""
         val macAddress = this.pinsBLEScanConfig?.deviceId ?: ""
         val serviceUUIDs = this.pinsBLEScanConfig?.services
@@ -445,7 +444,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         // The pool holds one entry per address. A repeat result replaces the old entry in place,
         // so the order is first-seen order and the data is the latest.
         val deviceList = peripheralsPool.filter {
-            it.getDevice().address == bleDevice.getDevice().address
+            it.device.address == bleDevice.device.address
         }
         if (deviceList.isEmpty()) {
             // 如果不在设备列表中，则直接加入设备列表
@@ -472,10 +471,10 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
      */
     fun forceStopScan() {
         if (!isScanning) {
-            PinsBLELogUtils.share.PinsBLELog(tag = "外部停止扫描，当前没有活跃扫描,直接return")
+            PinsBLELogUtils.share.PinsBLELog(msg = "外部停止扫描，当前没有活跃扫描,直接return")
             return
         }
-        PinsBLELogUtils.share.PinsBLELog(tag = "外部强行停止扫描")
+        PinsBLELogUtils.share.PinsBLELog(msg = "外部强行停止扫描")
         stopBluetoothDevicesDiscovery()
 
         val currentDeviceArray = peripheralsPool.filter {
@@ -497,7 +496,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
      * 取消扫描动作
      */
     @Synchronized
-    private fun stopBluetoothDevicesDiscovery(): PinsBLEResult<Any, Any> {
+    internal fun stopBluetoothDevicesDiscovery(): PinsBLEResult<Any, Any> {
         PinsBLELogUtils.share.PinsBLELog("stopBluetoothDevicesDiscovery", "停止扫描")
         val semaphoreResult = PinsBLEResult<Any, Any>(null, null, true)
         // 移除扫描任务
@@ -511,7 +510,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
     private fun cacheScanDeviceForLog(device: PinsBLEDevice) {
         synchronized(scanDevicesForLog) {
             if (isRecordingScanDevicesForLog) {
-                scanDevicesForLog[device.getDeviceId()] = device
+                scanDevicesForLog[device.deviceId] = device
             }
         }
     }
@@ -539,7 +538,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                 isRecordingScanDevicesForLog = false
                 scanDevicesForLog.values.map {
                     linkedMapOf(
-                        "name" to it.getName(),
+                        "name" to it.name,
                         "deviceType" to it.deviceType.name,
                         "serial" to it.serialString,
                         "mac" to it.deviceId,
@@ -549,7 +548,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
                     scanDevicesForLog.clear()
                 }
             }
-        PinsBLELogUtils.share.PinsBLELogWaring(tag = "扫描到的设备的信号强度rssi:" + JsonTools.toString(deviceMaps))
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "扫描到的设备的信号强度rssi:" + JsonTools.toString(deviceMaps))
     }
 
     fun offBluetoothDeviceFound() {
@@ -563,7 +562,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
      */
     suspend fun createBLEConnection(device: PinsBLEDevice) {
         // The result is discarded. A device without an address fails with connectParamsError.
-        createBLEConnection(PinsBLEConnectConfig(device.getDevice().address ?:""))
+        createBLEConnection(PinsBLEConnectConfig(device.device.address ?:""))
     }
 
     /**
@@ -599,15 +598,15 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
 
         // 进行扫描连接前，发现正在扫描先停止
         while (isScanning && endTime > System.currentTimeMillis()) {
-            PinsBLELogUtils.share.PinsBLELogWaring(tag = "进行扫描连接前，发现正在扫描先停止")
+            PinsBLELogUtils.share.PinsBLELogWaring(msg = "进行扫描连接前，发现正在扫描先停止")
             stopBluetoothDevicesDiscovery()
             Thread.sleep(500)
         }
 
         val scanConfig = PinsBLEScanConfig.Builder().apply {
-            setTimeOut(pinsBLEConnectConfig.timeout)
-            setDeviceId(pinsBLEConnectConfig.deviceId)
-            setScanType(BLEScanType.scanSpecifiedDevice)
+            timeOut = pinsBLEConnectConfig.timeout
+            deviceId = pinsBLEConnectConfig.deviceId
+            scanType = BLEScanType.scanSpecifiedDevice
         }.build()
 
         // IPG 连接刺激器场景：开始进入连接流程时先开启“扫描到的设备”日志记录，等该轮扫描停止后再批量输出
@@ -706,7 +705,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
 
         remoteDevice = device
 
-        val result = device.startConnect(context)
+        val result = device.startConnect(context!!)
         // The identity check stops this call's failure from clearing a device stored by a later
         // call.
         if (!result.isSuccess && remoteDevice == device) {
@@ -750,12 +749,12 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             } else {
                 // Without a target address, IPG-type devices other than T902 are left out unless
                 // their name starts with "pins", in any case.
-                if (bleDevice.deviceType.isIpg() && bleDevice.deviceType != PinsBLEDeviceType.T902 && !bleDevice.getName().startsWith("pins", ignoreCase = true)) {
+                if (bleDevice.deviceType.isIpg() && bleDevice.deviceType != PinsBLEDeviceType.T902 && !bleDevice.name.startsWith("pins", ignoreCase = true)) {
                     continue
                 }
 
                 deviceList.add(bleDevice)
-                PinsBLELogUtils.share.PinsBLELogWaring("connectRetrieveConnectedPeripherals", "添加因为配对自动连接的设备到扫描列表: ${bleDevice.getName()}, 地址: ${device.address}")
+                PinsBLELogUtils.share.PinsBLELogWaring("connectRetrieveConnectedPeripherals", "添加因为配对自动连接的设备到扫描列表: ${bleDevice.name}, 地址: ${device.address}")
             }
         }
         PinsBLELogUtils.share.PinsBLELogWaring("connectRetrieveConnectedPeripherals", "获取已连接设备列表:deviceList:${JsonTools.toString(deviceList)}")
@@ -876,7 +875,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         }
 
         val result =  BLESemaphoreBlockingManager.shared.syncAddOperation(
-            type= PinsBLESemaphoreType.cancelConnect.description,
+            semphoreType= PinsBLESemaphoreType.cancelConnect.description,
             operationIdentifier = operationIdentifier
         ) {
             device.stopConnect()
@@ -904,6 +903,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
         val success = result.isSuccess
         val error = result.error
         return PinsBLEResult<Any, PinsBLEError>(
+            resultInfo = null,
             isSuccess = success,
             error = error
         )
@@ -1031,7 +1031,7 @@ class PinsBLEConnectionManager private constructor() : ScanCallback(){
             // The MAC comparison ignores case.
             if (device.address.equals(deviceId, ignoreCase = true)) {
                 val pinsDevice = PinsBLEDevice(device)
-                PinsBLELogUtils.share.PinsBLELog("找到已配对设备: ${pinsDevice.getName()}, MAC: ${device.address}")
+                PinsBLELogUtils.share.PinsBLELog("找到已配对设备: ${pinsDevice.name}, MAC: ${device.address}")
                 return PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(pinsDevice)
             }
         }

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.os.SystemClock
@@ -29,7 +31,7 @@ internal fun changeConnectionIntervalCharacteristicResult(writeIntervalCharacter
     writeIntervalCharacteristic.value = connectIntervalData
     PinsBLELogUtils.share.PinsBLELogWaring(message = "修改碧德蓝牙连接间隔，发送指令:" + JsonTools.toString(connectIntervalData))
     device.bluetoothGatt?.writeCharacteristic(writeIntervalCharacteristic)
-    PinsBLELogUtils.share.PinsBLELogWaring(functionName = object {}.javaClass.enclosingMethod?.name, message = "配置蓝牙间隔【碧德（定制）,deviceName:${device.name}】", details = linkedMapOf("commandValue" to connectIntervalData.contentToString()))
+    PinsBLELogUtils.share.PinsBLELogWaring(msg = object {}.javaClass.enclosingMethod?.name, message = "配置蓝牙间隔【碧德（定制）,deviceName:${device.name}】", logInfo = linkedMapOf("commandValue" to connectIntervalData.contentToString()))
     // Spaces the read after the write, since a GATT client runs only one request at a time.
     SystemClock.sleep(1000)
     // If the read characteristic is absent, no read is issued and only the timer below ends the
@@ -41,9 +43,9 @@ internal fun changeConnectionIntervalCharacteristicResult(writeIntervalCharacter
     val taskID = PinsBLESemaphoreType.changeConnectionInterval.description + device.deviceId
     // The task ID must match the one handleReadCharacteristic removes, or the failure fires after
     // a successful read.
-    PinsBleTimer.shared.appendTask(PinsBLETimerTask(taskID, 2000, PinsBLEReadWriteConfig.commandRepeating, action = {
+    PinsBleTimer.shared.appendTask(PinsBLETimerTask(taskID, 2000, PinsBLEReadWriteConfig.commandRepeating, timerHandler = {
     }) {
-        val result = PinsBLEResult<Any>().failure(null, PinsBLEConnectionError.changeBLEConnectionIntervalFail)
+        val result = PinsBLEResult<Any, PinsBLEError>().failure(null, PinsBLEConnectionError.changeBLEConnectionIntervalFail)
         BLESemaphoreBlockingManager.shared.setResult(result, PinsBLESemaphoreType.changeConnectionInterval.description, operationIdentifier)
     })
 }

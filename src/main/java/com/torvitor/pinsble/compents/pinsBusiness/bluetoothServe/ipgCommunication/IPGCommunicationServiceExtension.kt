@@ -42,10 +42,10 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
             "shouldReconnect:$shouldReconnect",
             linkedMapOf("deviceId" to deviceId, "deviceName" to deviceName)
         )
-        PinsBLEConnectionManager.getInstance()
-            .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut, null, true))
+        PinsBLEConnectionManager.instance
+            .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut, shouldReconnect = true))
     } else {
-        PinsBLEConnectionManager.getInstance()
+        PinsBLEConnectionManager.instance
             .createBLEConnection(PinsBLEConnectConfig(deviceId, timeOut))
     }
     if (!connectResult.isSuccess) {
@@ -82,8 +82,8 @@ suspend fun PinsBLEConnectionManager.connectDevice(timeOut: Long, deviceId: Stri
                 ?.getCharacteristic(characteristicsId.toString())?.characteristic ?: continue
             val needSubs = PinsBLEService.needNotifyCharacteristic(characteristic, serviceId)
             if (needSubs) {
-                val notifyConfig = PinsBLENotifyCharacteristicConfig.Builder()
-                    .setNotify(true).setServiceId(serviceId).setCharacteristicId(characteristicsId.toString()).build()
+                val notifyConfig = PinsBLENotifyCharacteristicConfig.build {
+                    notify = true; this.serviceId = serviceId; characteristicId = characteristicsId.toString() }
                 val notifyResult = device.notifyBLECharacteristicValueChange(notifyConfig)
                 if (notifyResult.isSuccess)  {
                     continue
@@ -162,7 +162,7 @@ suspend fun IPGCommunicationService.sendSecurityAuthForIPG(isNeedSecurity: Boole
             , "安全认证失败,获取安全认证指令为空," + PinsBLEErrorDescription(PinsBLEProgramError.notSupportStimulator) + ",deviceType:${commandsFactory.ipgInfo.ipgType.name}" ,linkedMapOf())
         return config.failure(error = PinsBLEProgramError.notSupportStimulator)
     }
-    val result = sendCommands(PinsBLE.shared, listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
+    val result = PinsBLE.shared.sendCommands(listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
     val data = result.resultInfo?.response ?: byteArrayOf()
     if (!result.isSuccess || result.resultInfo?.responseData.isNullOrEmpty()) {
         PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name
@@ -230,7 +230,7 @@ suspend fun IPGCommunicationService.sendIPGSecurityAuth(isNeedSecurity: Boolean 
             , "安全认证失败," + PinsBLEErrorDescription(PinsBLEProgramError.errorSecurityAuth) + ",deviceType:${commandsFactory.ipgInfo.ipgType.name}" ,linkedMapOf())
         return config.failure(error = PinsBLEProgramError.errorSecurityAuth)
     }
-    val result = sendCommands(PinsBLE.shared, listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
+    val result = PinsBLE.shared.sendCommands(listOf(commands), PinsBLECommandOperatorType.securityAuthForIPG)
     val resultInfo = result.resultInfo
     if (!resultInfo?.responseData.isNullOrEmpty()) {
         val errorSecurity = commandsFactory.securityCheck((resultInfo?.responseData?: listOf()).first().responseData)
@@ -248,21 +248,21 @@ suspend fun IPGCommunicationService.pairIPG(timeOut:Long): PinsBLEResult<Int?, P
     if (bluetoothDevice.deviceType.isNeedPair() == false) {
         return PinsBLEResult<Int?, PinsBLEError>().success(null)
     }
-    if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
+    if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
         return PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     }
 
     var isAlreadySendPair = false // 是否已经发送过配对请求，只发起一次配对指令
     val endTime = System.currentTimeMillis() + timeOut
     while (System.currentTimeMillis() < endTime) {
-        if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_BONDED) {
+        if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
             PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "安全认证：配对成功,deviceType:${bluetoothDevice.deviceType.name},sn:${bluetoothDevice.serialString}" ,linkedMapOf())
             break
-        } else if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_NONE) {
+        } else if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
             if (!isAlreadySendPair) {
             PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name, "安全认证：未配对，发起一次配对,deviceType:${bluetoothDevice.deviceType.name},sn:${bluetoothDevice.serialString}" ,linkedMapOf())
                 // 未配对，发起一次配对
-                val result = createBond(bluetoothDevice)
+                val result = bluetoothDevice.createBond()
                 if (result) {
                     isAlreadySendPair = true
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "安全认证:未配对，主动发起一次配对")
@@ -275,7 +275,7 @@ suspend fun IPGCommunicationService.pairIPG(timeOut:Long): PinsBLEResult<Int?, P
         SystemClock.sleep(1000)
     }
     // 此处直接用是否配对成功状态来判定是否配对
-    if (getBondState(bluetoothDevice) == BluetoothDevice.BOND_BONDED) {
+    if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
         return PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     } else {
         return PinsBLEResult<Int?, PinsBLEError>().failure(error = PinsBLEProgramError.pairingFail)
@@ -290,24 +290,24 @@ suspend fun IPGCommunicationService.pairPatientProgrammer(timeout:Long): PinsBLE
     if (patientProgrammer.deviceType.isNeedPair() == false) {
         return PinsBLEResult<Int?, PinsBLEError>().success(null)
     }
-    if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
+    if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDED) { // 如果已经配对过,直接返回
         return PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     }
 
     var isAlreadySendPair = false // 是否已经发送过配对请求，只发起一次配对指令
     val endTime = System.currentTimeMillis() + timeout
-    if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDING) {
+    if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDING) {
         PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name, "安全认证：未发起配对，配对状态处于配对中,deviceType:${patientProgrammer.deviceType.name},sn:${patientProgrammer.serialString}" ,linkedMapOf())
     }
     while (System.currentTimeMillis() < endTime) {
-        if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDED) {
+        if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDED) {
             PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod?.name, "安全认证：配对成功,deviceType:${patientProgrammer.deviceType.name},sn:${patientProgrammer.serialString}" ,linkedMapOf())
             break
-        } else if (getBondState(patientProgrammer) == BluetoothDevice.BOND_NONE) {
+        } else if (patientProgrammer.getBondState() == BluetoothDevice.BOND_NONE) {
             if (!isAlreadySendPair) {
                 PinsBLELogUtils.share.PinsBLELog(object {}.javaClass.enclosingMethod?.name, "安全认证：未配对，发起一次配对,deviceType:${patientProgrammer.deviceType.name},sn:${patientProgrammer.serialString}" ,linkedMapOf())
                 // 未配对，发起一次配对
-                val result = createNumPair(patientProgrammer)
+                val result = patientProgrammer.createNumPair()
                 if (result) {
                     isAlreadySendPair = true
                     SystemClock.sleep(1000)
@@ -319,10 +319,10 @@ suspend fun IPGCommunicationService.pairPatientProgrammer(timeout:Long): PinsBLE
         SystemClock.sleep(1000)
     }
     // 此处直接用是否配对成功状态来判定是否配对
-    return if (getBondState(patientProgrammer) == BluetoothDevice.BOND_BONDED) {
+    return if (patientProgrammer.getBondState() == BluetoothDevice.BOND_BONDED) {
         PinsBLEResult<Int?, PinsBLEError>().success(BluetoothDevice.BOND_BONDED)
     } else {
-        PinsBLELogUtils.share.PinsBLELogWaring(null,"安全认证:" + "配对失败" + getBondState(patientProgrammer).toString().plus(PinsBLEErrorDescription(PinsBLEProgramError.pairingFail)))
+        PinsBLELogUtils.share.PinsBLELogWaring(null,"安全认证:" + "配对失败" + patientProgrammer.getBondState().toString().plus(PinsBLEErrorDescription(PinsBLEProgramError.pairingFail)))
         PinsBLEResult<Int?, PinsBLEError>().failure(error = PinsBLEProgramError.pairingFail)
 
     }
@@ -351,14 +351,14 @@ suspend fun IPGCommunicationService.securityBleAuthForIPG(shouldDisconnectIpg: B
             return result
         }
         if (shouldDisconnectIpg) {
-            val disconnectResult = disconnectBluetoothIpg(PinsBLE.shared)
+            val disconnectResult = PinsBLE.shared.disconnectBluetoothIpg()
             delay(3000)
             if (!disconnectResult.isSuccess) {
                 result.failure(error = disconnectResult.error)
                 return result
             }
             val ipgType = commandsFactory?.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
-            val connectResult = connect(this as IBluetoothService, emptySet(), factory.ipgInfo.deviceId, "", ipgType, timeOut)
+            val connectResult = (this as IBluetoothService).connect(emptySet(), factory.ipgInfo.deviceId, "", ipgType, timeOut)
             if (!connectResult.isSuccess) {
                 result.failure(error = connectResult.error)
                 return result
@@ -374,7 +374,7 @@ suspend fun IPGCommunicationService.securityBleAuthForIPG(shouldDisconnectIpg: B
             continue
         }
         val bluetoothRandom = securityRandomData.resultInfo
-        if (bluetoothRandom.isNullOrEmpty()) {
+        if ((bluetoothRandom?.isEmpty() ?: true)) {
             PinsBLELogUtils.share.PinsBLELogWaring(object {}.javaClass.enclosingMethod.name, "安全认证随机数为空，已按旧版G108R全0随机数规则认证成功，跳过后续认证", linkedMapOf())
             result.success(PinsBLE.shared.bluetoothIpg)
             return result

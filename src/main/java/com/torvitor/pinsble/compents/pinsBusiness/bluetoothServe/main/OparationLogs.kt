@@ -27,15 +27,14 @@ internal suspend fun oparationLogs(
     PinsBLELogUtils.share.clearLogs()
     
     // 准备阶段
-    val result = ipgPrepare(ble,
-        false,
+    val result = ble.ipgPrepare(false,
         communicationType,
         null,
         null,
         stepListen
     )
     
-    if (!result.isSuccess()) {
+    if (!result.isSuccess) {
         completion?.invoke(null, null, result.error)
         PinsBLELogUtils.share.commandsLogOutput("T902获取运行日志", false)
         return

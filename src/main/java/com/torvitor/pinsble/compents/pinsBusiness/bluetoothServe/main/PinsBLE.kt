@@ -33,7 +33,20 @@ import com.torvitor.pinsble.utils.PinsBLEOperatorResult
 import com.torvitor.pinsble.utils.PinsBLEResult
 import com.torvitor.pinsble.utils.checkCommunnicationSetting
 
+import android.app.Application
+import com.torvitor.pinsble.BluetoothSecurityMode
+import com.torvitor.pinsble.compents.pinBusiness.I_IPGCommunication
+import com.torvitor.pinsble.compents.pinBusiness.I_PatientProgrammerCommunication
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEIpgInfo
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.IPGCommunicationService
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PatientProgrammerService
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.IPGRemoteParserService
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -60,12 +73,12 @@ suspend fun PinsBLE.connectPatientProgrammer(
     bindDevice: PinsBLEBindDevice,
     timeout: Long = 20 * 1000L,
     fetchChargerParams: Boolean = true
-): PinsBLEResult<PinsBLEDevice, PinsBLEError> {
+): PinsBLEResult<PinsBLEDevice?, PinsBLEError> {
     val patientProgrammer = this.patientProgrammer
     // An already connected programmer is returned as is, so options, bindDevice, timeout and
     // fetchChargerParams are ignored in that case.
     if (patientProgrammer?.hasBeenConnected == true) {
-        return PinsBLEResult<PinsBLEDevice, PinsBLEError>().success(patientProgrammer)
+        return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(patientProgrammer)
     }
 
     val result = this.patientProgramService.connectPatientProgrammer(
@@ -83,7 +96,7 @@ suspend fun PinsBLE.connect(
     communicationType: PatientProgrammerCommuType = PatientProgrammerCommuType.PPMBLE,
     timeout: Long
 ): PinsBLEResult<ConnectResult, PinsBLEError> {
-    val bindDevice = this.patientProgramService.bindDevice ?: let {
+    val bindDevice = this.patientProgramService.getBindDevice() ?: let {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "连接设备失败，设备未绑定")
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(error = PinsBLEProgramError.notBindDevice)
     }
@@ -146,7 +159,7 @@ fun PinsBLE.getCurrentDevice(
 suspend fun PinsBLE.disconnectBluetoothIpg(): PinsBLEResult<PinsBLEDevice?, PinsBLEError> {
     // With no stimulator there is nothing to close, so this returns success with null data.
     // Repeated calls are harmless.
-    val bluetoothIpg = this.bluetoothIpg ?: return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(data = null)
+    val bluetoothIpg = this.bluetoothIpg ?: return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(resultInfo = null)
 
     PinsBLELogUtils.share.PinsBLELog(
         object {}.javaClass.enclosingMethod.name,
@@ -173,7 +186,7 @@ suspend fun PinsBLE.disconnectBluetoothIpg(): PinsBLEResult<PinsBLEDevice?, Pins
 suspend fun PinsBLE.disconnectPatientProgrammer(): PinsBLEResult<PinsBLEDevice?, PinsBLEError> {
     val patientProgrammer = this.patientProgrammer ?: let {
         PinsBLELogUtils.share.PinsBLELog(msg = "主动断连控制器，控制器未连接,无需断连")
-        return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(data = null)
+        return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(resultInfo = null)
     }
 
     PinsBLELogUtils.share.PinsBLELog(
@@ -209,7 +222,7 @@ suspend fun PinsBLE.cancelControllerConnect(): PinsBLEResult<PinsBLEDevice?, Pin
             .closeBLEConnection(device = patientProgrammer)
     }
 
-    return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(data = null)
+    return PinsBLEResult<PinsBLEDevice?, PinsBLEError>().success(resultInfo = null)
 }
 
 /* 发送指令
@@ -223,7 +236,7 @@ suspend fun PinsBLE.cancelControllerConnect(): PinsBLEResult<PinsBLEDevice?, Pin
 suspend fun PinsBLE.sendCommands(
     commands: List<PinsBLECommand>,
     operatorType: PinsBLECommandOperatorType,
-    communicationType: PatientProgrammerCommuType = this.communicationType,
+    communicationType: PatientProgrammerCommuType? = this.communicationType,
     resultType: PinsBLECommandOpenType = PinsBLECommandOpenType.openCommand,
     openDataType: PinsBLECommandOpenDataType = PinsBLECommandOpenDataType.NORMAL,
     mIProportionListener: IProportionListener? = null,
@@ -237,7 +250,7 @@ suspend fun PinsBLE.sendCommands(
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = bleEnableResult.error)
     }
 
-    val commandOperator = PinsBLECommandOperator(commands = commands, type = operatorType)
+    val commandOperator = PinsBLECommandOperator(commandSource = commands, operatorType = operatorType)
     if (mIProportionListener != null) {
         commandOperator.addProportionListener(listener = mIProportionListener)
     }
@@ -262,7 +275,7 @@ suspend fun PinsBLE.sendCommands(
 
     listener?.beforeSendCommands()
 
-    val result = commandOperator.fire(device = currentDevice, excepteResponseType = PinsBLEResponseType.all, operatorError = listener)
+    val result = commandOperator.fire(currentDevice, PinsBLEResponseType.all, listener)
     listener?.afterSendCommands(success = result.isSuccess)
 
     if (!result.isSuccess) {
@@ -307,32 +320,32 @@ suspend fun PinsBLE.sendCommands(
             val operatorResult: PinsBLEOperatorResult
             if (openDataType == PinsBLECommandOpenDataType.NORMAL) {
                 val response = PinsBLECommandResponseOpener.openBLEResponse(
-                    type = operatorType, responseData = commandResponse
+                    operatorType = operatorType, responseData = commandResponse
                 )
                 // A null merged response becomes an empty array, so NORMAL results never carry a
                 // null response.
                 operatorResult = PinsBLEOperatorResult(
-                    response = response.response ?: byteArrayOf(), responseInfo = responseData, responseList = response.responseList
+                    response = response.response ?: byteArrayOf(), responseData = responseData, responseList = response.responseList
                 )
             } else {
                 val listData = PinsBLECommandResponseOpener.openBleResponseList(
-                    type = operatorType, responseData = commandResponse
+                    operatorType = operatorType, response = commandResponse
                 )
                 // In list mode the merged response is null; callers must read responseList.
                 operatorResult = PinsBLEOperatorResult(
-                    response = null, responseInfo = responseData, responseList = listData
+                    response = null, responseData = responseData, responseList = listData
                 )
             }
-            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(data = operatorResult)
+            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(resultInfo = operatorResult)
 
         } else {
             // 若不需要拼包，则将返回内容进行透传
             val operatorResult = PinsBLEOperatorResult(
-                response = byteArrayOf(), responseInfo = responseData, responseList = result.resultInfo?.responseList ?: listOf()
+                response = byteArrayOf(), responseData = responseData, responseList = result.resultInfo?.responseList ?: listOf()
             )
             // In pass-through mode response is an empty array and responseList comes directly from
             // the operator result.
-            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(data = operatorResult)
+            return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(resultInfo = operatorResult)
         }
     } else {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "指令执行成功，但返回数据为空，当前设备device:${currentDevice.deviceType.name}")
@@ -403,4 +416,85 @@ fun PinsBLE.needConnectIpgBle(): Boolean {
     // BLEOnly wins over the current mode. With BLEOnly and communicationType PPM, this still
     // returns true for a BLE-capable IPG.
     return ipgType.supportedBLE() && (this.ipgCommService.checkIpgSettingType == CommunnicationSettingType.BLEOnly || (PinsBLE.shared.communicationType != PatientProgrammerCommuType.PPM && this.ipgCommService.checkIpgSettingType != CommunnicationSettingType.PPM))
+}
+
+/**
+ * The library's entry point: one shared instance holds the connected devices, the services that
+ * talk to them and the settings the commands read.
+ */
+class PinsBLE private constructor() {
+
+    companion object {
+        @JvmStatic
+        val shared: PinsBLE by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PinsBLE() }
+    }
+
+    var application: Application? = null
+    var appType: PinsBLEAppType = PinsBLEAppType.joinpins
+    var language: String = "zh"
+    var parserHandleType: ParserHandleType = ParserHandleType.local
+    var defaultNeedSecurity: BluetoothSecurityMode? = BluetoothSecurityMode.deviceStatus
+    var deviceSecurityDefault: Boolean = false
+    var communicationType: PatientProgrammerCommuType = PatientProgrammerCommuType.PPMBLE
+    var pinsBLECommandType: PinsBLECommandType? = null
+
+    /** Identities of the IPGs a C703 telemetry request asks for. */
+    var ipgArray: MutableList<ByteArray> = mutableListOf()
+
+    var patientProgrammer: PinsBLEDevice? = null
+    var bluetoothIpg: PinsBLEDevice? = null
+    var currentDevice: PinsBLEDevice? = null
+    var currentOperator: PinsBLECommandOperator? = null
+    var ipgReconnectCount: Int = 0
+
+    val ipgCommService = IPGCommunicationService()
+    val patientProgramService = PatientProgrammerService()
+    val parserService = IPGRemoteParserService()
+    var ipgCommuicationObject: I_IPGCommunication? = null
+    var patientProgrammerCommuicationObject: I_PatientProgrammerCommunication? = null
+
+    /** Commands run one after another on this thread. */
+    val singleThreadDispatcher: CoroutineDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    val ipgInfo: PinsBLEIpgInfo?
+        get() = ipgCommService.commandsFactory?.ipgInfo
+
+    val bindDevice: PinsBLEBindDevice?
+        get() = patientProgramService.getBindDevice()
+
+    val blueToothState: Boolean
+        get() = isBluetoothEnabled()
+
+    fun isBluetoothEnabled(): Boolean = PinsBLEConnectionManager.instance.isBluetoothEnabled().isSuccess
+
+    fun cancelAllTask() = cancelTask()
+
+    fun unBindDevice() = PinsBLEBindDevice.unBindDevice()
+
+    fun disconnectIPG() {
+        GlobalScope.launch(singleThreadDispatcher) { disconnectBluetoothIpg() }
+    }
+
+    fun disconnectController() {
+        GlobalScope.launch(singleThreadDispatcher) { disconnectPatientProgrammer() }
+    }
+
+    /** Stops the running task and drops the IPG link; with [includeController] the controller too. */
+    fun disConnect(includeController: Boolean = false) {
+        cancelTask()
+        GlobalScope.launch(singleThreadDispatcher) {
+            disconnectBluetoothIpg()
+            if (includeController) disconnectPatientProgrammer()
+        }
+    }
+
+    /** Binds the controller with its security code and reports the device or the error. */
+    suspend fun startBindDeviceWork(device: PinsBLEDevice, listener: PatientProgramListener) {
+        val result = patientProgrammerBind(setOf(PinsBLEConnectOption.BIND_DEVICE_SECURITY), device, 10000L)
+        listener.programCallback(if (result.isSuccess) null else result.error, if (result.isSuccess) device else null)
+    }
+}
+
+interface PatientProgramListener {
+    fun programCallback(error: PinsBLEError?, device: Any?)
 }

@@ -13,11 +13,11 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  * 配置闭环开关
  * @param on 1：开启闭环 其他：关闭闭环
  */
-internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuType, thisLoopOnoff: PinsBLE, completion:((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?, on: Int) {
+internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuType, thisLoopOnoff: PinsBLE, completion:((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?, on: Int) {
     LogUtils.log("通信方式：communicationType：$communicationType")
     // Clear earlier logs first so the command log written on exit covers only this call.
     PinsBLELogUtils.share.clearLogs()
-    val result = ipgPrepare(thisLoopOnoff, false, communicationType)
+    val result = thisLoopOnoff.ipgPrepare(false, communicationType)
     // Every exit calls completion first, then writes the command log, with success true only when
     // loopOnoff returns no error.
     if (!result.isSuccess) {
@@ -33,7 +33,7 @@ internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuTyp
     }
     if (thisLoopOnoff.ipgCommuicationObject == null) {
         PinsBLELogUtils.share.PinsBLELogWaring(
-            info = if (on == 1) "开启闭环失败:${
+            msg = if (on == 1) "开启闭环失败:${
                 PinsBLEErrorDescription(
                     CommunicationProtocolError.IPGCommunicationProtocolNotInit as PinsBLEError
                 )

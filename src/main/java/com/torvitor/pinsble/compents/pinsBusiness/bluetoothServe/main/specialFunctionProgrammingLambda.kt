@@ -20,8 +20,8 @@ suspend fun PinsBLE.specialFunctionProgrammingLambda(
     LogUtils.log("通信方式：communicationType：$communicationType")
     PinsBLELogUtils.share.clearLogs()
     val prepareResult = this.ipgPrepare(
-        needErrorLog = false,
-        patientProgrammer = communicationType
+        isFirstTelemetry = false,
+        communicationType = communicationType
     )
     
     if (!prepareResult.isSuccess) {
@@ -40,14 +40,14 @@ suspend fun PinsBLE.specialFunctionProgrammingLambda(
     
     // Must stay before the !! call below, which relies on this null check.
     if(this.ipgCommuicationObject == null){
-        PinsBLELogUtils.share.PinsBLELogWaring(error = "特殊功能编程失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "特殊功能编程失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", false)
         return
     }
     
     val result = this.ipgCommuicationObject!!.specialFunction(
-        patientProgrammer = communicationType
+        communicationType = communicationType
     )
     
     if (result.error != null) {

@@ -45,7 +45,7 @@ object PinsBLEIpgUpdateControl {
         // Either failure below returns commandSourceEmpty, so callers cannot tell a failed
         // assembly from an empty sequence by the error alone.
         val commandsResult =
-            commandsForParseParameter(paramStr, model, operatorType = operationType, commandType = commandType)
+            commandsForParseParameter(paramStr, model, operationType = operationType, commandType = commandType)
         if (!commandsResult.isSuccess) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 message = "获取设备信息指令失败-组装指令失败"
@@ -71,8 +71,8 @@ object PinsBLEIpgUpdateControl {
         return sendCommands(
             commands = commands,
             operatorType = operationType,
-            commuType = PatientProgrammerCommuType.PPMBLE,
-            completion = completion
+            communicationType = PatientProgrammerCommuType.PPMBLE,
+            listener = completion
         )
     }
 
@@ -111,8 +111,8 @@ object PinsBLEIpgUpdateControl {
         return sendCommands(
             commands = commands,
             operatorType = operationType,
-            commuType = PatientProgrammerCommuType.PPMBLE,
-            completion = completion
+            communicationType = PatientProgrammerCommuType.PPMBLE,
+            listener = completion
         )
     }
 
@@ -230,7 +230,7 @@ object PinsBLEIpgUpdateControl {
                 sendCommands(
                     commands, PinsBLECommandOperatorType.charge,
                     PatientProgrammerCommuType.PPMBLE,
-                    completion = mIProportionListener
+                    listener = mIProportionListener
                 )
 
             // Holds each item's raw responseData in the order sendCommands returned them.
