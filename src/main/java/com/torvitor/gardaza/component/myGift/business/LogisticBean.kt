@@ -15,10 +15,10 @@ data class LogisticBean(
     val takeTime:String,
     val Reason:String?
 ): Parcelable {
-    val success get() = Success
-    val state get() = State
-    val traces get() = Traces
-    val reason get() = Reason
+    @get:JvmName("success") val success get() = Success
+    @get:JvmName("state") val state get() = State
+    @get:JvmName("traces") val traces get() = Traces
+    @get:JvmName("reason") val reason get() = Reason
 
     /**
      * Reads must follow the exact order of writeToParcel. Non-null fields use !!, which holds

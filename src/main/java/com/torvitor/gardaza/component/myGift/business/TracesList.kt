@@ -13,8 +13,8 @@ data class TracesList(
      */
     val AcceptTime: String,
 ): Parcelable {
-    val acceptStation get() = AcceptStation
-    val acceptTime get() = AcceptTime
+    @get:JvmName("acceptStation") val acceptStation get() = AcceptStation
+    @get:JvmName("acceptTime") val acceptTime get() = AcceptTime
 
     override fun describeContents(): Int {
         return 0
