@@ -691,7 +691,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                             toRemoteProtocolFragment()
                         }
                     } else {
-                        CancelAlertDialog.showDialog(context, "您有${data.size}个待程控订单", AlertDialog.OnOkListener {
+                        CancelAlertDialog.showDialog(context, "您有${data.size}个待程控订单") {
                             val intent = Intent(context, OrderListActivity::class.java)
                             // Opens the order list on tab 0 with all statuses, filtered to order
                             // type 503.
@@ -709,7 +709,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                             )
                             ComponentUtils.openActivityOnLogin(context, intent)
                             true
-                        }).also {
+                        }.also {
                             it.setOkLabel("去查看")
                             // Here the cancel button means booking another date, so it opens the
                             // protocol screen rather than only closing.

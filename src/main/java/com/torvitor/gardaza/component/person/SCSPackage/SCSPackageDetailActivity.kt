@@ -750,7 +750,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                         toRemoteProtocolFragment(remoteServiceBean)
                     } else {
                         CancelAlertDialog.showDialog( context, "您目前有该医生的远程程控订单，是否继续预约？",
-                            AlertDialog.OnOkListener {
+                            {
                                 val intent1 = Intent(
                                     context,
                                     OrderListActivity::class.java
