@@ -6,11 +6,14 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLECo
 
 fun PinsBLEErrorDescription(error: PinsBLEError?): String {
     if (error != null) {
-        return "errorCode:${error.getErrorCode().first}, errorMessage:${error.getErrorCode().second}"
+        return "errorCode:${error.errorCode.first}, errorMessage:${error.errorCode.second}"
     } else {
         return "error为null"
     }
 }
+
+/** The same description, asked of the error itself. */
+fun PinsBLEError?.PinsBLEErrorDescription(): String = PinsBLEErrorDescription(this)
 
 /**
  * charger错误码断开连接

@@ -44,7 +44,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Every args field except the handshake is zero; telemetry is not tied to a group, event
         // or program.
@@ -71,16 +71,16 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = cmdType,
             model = params.model,
-            teleproData = "[]",
+            extendArgs = "[]",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
 
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取遥测指令-解析服务入参拼接成功,deviceType:"+PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString()),
             summaryState = SummaryState.USE_SUMMARY
         )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -95,7 +95,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Unknown models fail here, before the parse unit is loaded, so parseData is left as it
         // was.
@@ -104,14 +104,14 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取患者控制器编程指令-解析服务入参拼接失败-不支持设备类型，model:"+params.model,
             )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Empty teleproData fails before the parse unit is loaded, for the same reason.
         if (params.parserServiceTeleproData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取患者控制器编程指令-解析服务入参拼接失败-数据teleproData为空",
             )
-            return PinsBLEResult().failure(error =PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error =PinsBLEProgramError.paramCommandError)
         }
         // Loads the shared parse unit from teleproData before any branch reads parseData or group
         // maps. The command at the end is built from PinsBLEParseUnit.share.parseData, not from
@@ -153,7 +153,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
                         val ampKey = needupdateAmpKey[params.programId]
                         val ampMap =  (if (ampKey != null) dicAll[ampKey] else null) as? MutableMap<String,Any>
                         if (ampMap == null) {
-                            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+                            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
                         } else {
                             if (ampMap.get(PinsBLEIPGResReformerKey.origin.rawValue) != null) {
                                 ampMap.set(key =PinsBLEIPGResReformerKey.origin.rawValue,value = params.data )
@@ -279,7 +279,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
                                 PinsBLELogUtils.share.PinsBLELogWaring(
                                     msg = "获取患者控制器编程指令-修改频率freqMap,传入的programId错误,programId:"+params.programId,
                                 )
-                                return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+                                return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
                             } else {
                                 // programId indexes the device's dbsPlusName() list. An empty name
                                 // skips the program edits without failing.
@@ -340,13 +340,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "PatientProgram",
             model = params.model,
-            teleproData = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
+            extendArgs = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取患者控制器编程指令-解析服务入参拼接成功，deviceType:${deviceType},map:${JsonTools.toString(map)}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -358,14 +358,14 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         if (deviceType == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取program启停指令-解析服务入参拼接失败-不支持设备类型，model:"+params.model,
             )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.groupID.rawValue to params.groupId,
@@ -379,23 +379,23 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ProgramSet",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取program启停指令-解析服务入参拼接成功，deviceType:${deviceType}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programClockParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取时钟同步指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         if (deviceType == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Non-group devices send the clock alignment as SpecProgram and all others as ClockAline.
         // These args carry no groupID key.
@@ -422,24 +422,24 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = cmdType,//传cmdType
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取时钟同步指令-解析服务入参拼接成功，deviceType:${deviceType}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programSchthyParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取定时刺激指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Only a map is accepted; any other teleproData fails with paramCommandError.
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // data replaces schthy_status.origin only when that origin exists; otherwise teleproData
         // goes out as received.
@@ -461,24 +461,24 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ClockStim",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取定时刺激指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun anotherSchthyValueParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "另一组定时刺激详情指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val mut = params.parserServiceTeleproData as? Map<String,Any>
         if (mut == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Here data travels in the args as schLogType, and teleproData is sent unchanged.
         val future = mapOf<String,Any>(
@@ -494,30 +494,30 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GetSchSetting",
             model = params.model,
-            teleproData = JsonTools.toString(mut) ?: "",
+            extendArgs = JsonTools.toString(mut) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "另一组定时刺激详情指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programSchthyTypeParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置定时刺激类型指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
 
         val mut = params.parserServiceTeleproData as? MutableMap<String,Any?>
         if (mut == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The stored schedule values come from the connected IPG through the commands factory.
         // Without a factory or IPG info the build fails.
         val ipgInfo = PinsBLE.shared.ipgCommService.commandsFactory?.ipgInfo
         if (ipgInfo == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val schthyDetailValue1 = ipgInfo.schthyDetailValue1
         val schthyDetailValue2 = ipgInfo.schthyDetailValue2
@@ -568,24 +568,24 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ClockStim",
             model = params.model,
-            teleproData = JsonTools.toString(mut) ?: "",
+            extendArgs = JsonTools.toString(mut) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置定时刺激类型-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programDayCycleParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         val log = PinsBLELogUtils.share
         log.PinsBLELogWaring(msg = "获取天循环指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val daycycle = if (parameter.get(PinsBLEIPGResReformerKey.daycycle.rawValue) != null) parameter.get(PinsBLEIPGResReformerKey.daycycle.rawValue) as MutableMap<String,Any> else null
         if (daycycle != null) {
@@ -609,19 +609,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ParamSaveAndRecovery",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         log.PinsBLELogWaring(msg = "获取天循环指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programSaveParamsReformer(params: ParserServiceInstructionProgramSaveParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取恢复至医生设置指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Restoring doctor settings sends the caller's teleproData as is. Only groupId varies in
         // the args.
@@ -637,19 +637,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ParamSaveAndRecovery",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取恢复至医生设置指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun groupProgramParamsReformer(params: ParserServiceInstructionGroupProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切换程序组指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.groupID.rawValue to params.groupId,
@@ -663,19 +663,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GroupProgram",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切换程序组指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun programGroupEvaluationParamsReformer(params: ParserServiceInstructionGroupProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取切程序组评分指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The comment sits at groups → parser → "G" + (groupId + 1) → group_comment, so groupId 2
         // reaches G3. Each level is cast with as?, so a missing or non-map level skips the edit
@@ -699,23 +699,23 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map2 = reformTelectrlInstructionMap(
             cmdType = "GroupProgram",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取程序组评分指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map2)
+        return PinsBLEResult.init().success(resultInfo = map2)
     }
 
     override suspend fun stimulationOnoffParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // For G111/G112, or when data is 10 or more, data replaces operatorType and stim_onoff is
         // left untouched. Otherwise data goes to stim_onoff.origin and operatorType stays as
@@ -745,23 +745,23 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "OnOffSti",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激开关指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun positionCheckReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // data replaces position_check.origin only when it exists.
         val posCheck = if (parameter.get(PinsBLEIPGResReformerKey.position_check.rawValue) != null) parameter.get(PinsBLEIPGResReformerKey.position_check.rawValue) as MutableMap<String,Any> else null
@@ -782,23 +782,23 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "PositionCheck",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态检测指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun positionAdaptReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData as? Map<String,Any>
         if (parameter == null) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // data replaces adaptive_stim.origin only when it exists.
         val adaptive = if (parameter.get(PinsBLEIPGResReformerKey.adaptive_stim.rawValue) != null) parameter.get(PinsBLEIPGResReformerKey.adaptive_stim.rawValue) as MutableMap<String,Any> else null
@@ -819,13 +819,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "AdaptiveStimulus",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取姿态自适应指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -837,20 +837,20 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             summaryState = SummaryState.USE_SUMMARY
         )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())
         if (deviceType == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-不支持设备类型，model:"+params.model,
             )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         if (params.parserServiceTeleproData.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
                 msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接失败-数据teleproData为空",
             )
-            return PinsBLEResult().failure(error =PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error =PinsBLEProgramError.paramCommandError)
         }
         PinsBLEParseUnit.share.initPinsBLESParseResponseInstruction(map = params.parserServiceTeleproData)
 
@@ -878,7 +878,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
                 if (dicAll != null) {
                     val recoveryMode = if (dicAll["recovery_mode"] != null) dicAll["recovery_mode"] as MutableMap<String,Any> else null
                     if (recoveryMode == null) {
-                        return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+                        return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
                     } else {
                         if (recoveryMode.get(PinsBLEIPGResReformerKey.origin.rawValue) != null) {
                             recoveryMode.set(key =PinsBLEIPGResReformerKey.origin.rawValue,value = params.data )
@@ -903,19 +903,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "BaseProgram",
             model = params.model,
-            teleproData = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
+            extendArgs = JsonTools.toString(PinsBLEParseUnit.share.parseData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取家庭模式和康复模式切换指令-解析服务入参拼接成功，deviceType:${deviceType}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun chargePosParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // An unknown model is not rejected here. isNonGroups on a null type is not true, so such a
         // model gets ChargePos.
@@ -949,19 +949,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = cmdType,
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun getExceptionEventParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取异常事件指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Reading and clearing exception events differ only in cmdType; teleproData is passed
         // through and all args but the handshake are zero.
@@ -978,19 +978,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GetExceptionLog",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取异常事件指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun clearExceptionEventParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "清除异常事件指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData
         val future = mapOf<String,Any>(
@@ -1005,19 +1005,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "ClearExceptionLog",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "清除异常事件指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun getOperationLogParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val parameter = params.parserServiceTeleproData
         // Unlike the other builders, these args contain no pulseModeChange key.
@@ -1032,19 +1032,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "GetOperationLog",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取操作日志指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun mriCtrlParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val status = params.data
         val parameter = params.parserServiceTeleproData
@@ -1067,13 +1067,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "MRICtrl",
             model = params.model,
-            teleproData = JsonTools.toString(parameter) ?: "",
+            extendArgs = JsonTools.toString(parameter) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun patientInfoSetParamsReformer(params: ParserServiceInstructionPatientInfoSetParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
@@ -1083,13 +1083,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "PatientInfoPro",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = null,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取MRI控制指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     /**
@@ -1099,7 +1099,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取特殊功能指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取特殊功能指令-解析服务入参拼接失败,handshakeResult为空" )
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.groupID.rawValue to 0,
@@ -1113,19 +1113,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "SpecProgram",
             model = params.model,
-            teleproData = JsonTools.toString(params.parserServiceTeleproData) ?: "",
+            extendArgs = JsonTools.toString(params.parserServiceTeleproData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取特殊功能指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun chargePosExtParamsReformer(params: ParserServiceInstructionChargePodsExtParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // This builder assembles the final map itself instead of calling
         // reformTelectrlInstructionMap, so every field must be listed here. The handshake is a
@@ -1134,7 +1134,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.cmdType.rawValue to PinsBLEIPGInsType.CHARGE_POS_EXT.instructionCmdType(),
             PinsBLEIPGResReformerKey.model.rawValue to params.model,
-            PinsBLEIPGResReformerKey.sN.rawValue to params.sn,
+            PinsBLEIPGResReformerKey.SN.rawValue to params.sn,
             PinsBLEIPGResReformerKey.handshake.rawValue to JsonTools.toString(params.handshakeResult),
             PinsBLEIPGResReformerKey.argsString.rawValue to "",
             PinsBLEIPGResReformerKey.extendArgs.rawValue to "",
@@ -1146,13 +1146,13 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.lang.rawValue to "zh",
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun ipgBlueSwitchParamsReformer(params: ParserServiceInstructionSingleProgramParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激器蓝牙开关与使能指令-解析服务入参拼接开始" )
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Bluetooth switch data is taken from teleproData as is; params.data is not used.
         val teleData = params.parserServiceTeleproData
@@ -1168,18 +1168,18 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = "OpenBLE",
             model = params.model,
-            teleproData = JsonTools.toString(teleData) ?: "",
+            extendArgs = JsonTools.toString(teleData) ?: "",
             argsString = JsonTools.toString(future) ?: "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取刺激器蓝牙开关与使能指令-解析服务入参拼接成功，deviceType:${PinsBLEDeviceType.getPinsBLEDeviceType(params.model.toString())}" )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun ipgSelfDiagnosisParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.handshake.rawValue to params.handshakeResult,
@@ -1190,18 +1190,16 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = "" ,
+            extendArgs = "" ,
             argsString = JsonTools.toString(future),
             protocolType = params.protocolType,
-            sN = params.sn,
-            operatorType = 3
-        )
-        return PinsBLEResult().success(result = map)
+            SN = params.sn)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun ipgFunctionSelfDiagnosisParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if (params.handshakeResult.size < handshakeResultMinCount) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         val future = mapOf<String,Any>(
             PinsBLEIPGResReformerKey.handshake.rawValue to params.handshakeResult,
@@ -1211,19 +1209,19 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
-            teleproData = "" ,
+            extendArgs = "" ,
             argsString = JsonTools.toString(future),
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
-        return PinsBLEResult().success(result = map)
+        return PinsBLEResult.init().success(resultInfo = map)
     }
 
     override suspend fun monitorDataIndexReadParamsReformer(params: ParserServiceInstructionTeleExtParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // The three monitor-data builders check telemetryResult instead of the handshake length,
         // so a short or empty handshake is accepted.
         if(params.telemetryResult.isNullOrEmpty()) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The args string is built by hand with the literal key "Handshake" around
         // JsonTools.toJson. If toJson gives [1,2], the string is {"Handshake":[1,2]}.
@@ -1231,18 +1229,18 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_INDEX_READ.instructionCmdType(),
             model = params.model,
-            teleproData = params.telemetryResult ,
+            extendArgs = params.telemetryResult ,
             argsString   = handshakeRes,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
 
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
     override suspend fun monitorDataReadParamsReformer(params: ParserServiceInstructionMonitorDataReadParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if(params.telemetryResult.isNullOrEmpty()) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // The data read sends the serialized index-read result as args. teleproData is the raw
         // telemetry string from the caller.
@@ -1250,29 +1248,29 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_DATA_READ.instructionCmdType(),
             model = params.model,
-            teleproData = params.telemetryResult ,
+            extendArgs = params.telemetryResult ,
             argsString = teleData,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
 
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
     override suspend fun monitorDataClearParamsReformer(params: ParserServiceInstructionTeleExtParamsModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         if(params.telemetryResult.isNullOrEmpty()) {
-            return PinsBLEResult().failure(error = PinsBLEProgramError.paramCommandError)
+            return PinsBLEResult.init().failure(error = PinsBLEProgramError.paramCommandError)
         }
         // Clearing needs only the telemetry string; args are empty.
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.MONITOR_DATA_CLEAR.instructionCmdType(),
             model = params.model,
-            teleproData = params.telemetryResult ,
+            extendArgs = params.telemetryResult ,
             argsString = "" ,
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
     override suspend fun telePeroidCtrlParamsReformer(params: ParserServiceInstructionParamsBaseModel): PinsBLEResult<Map<String, Any>, PinsBLEError> {
@@ -1280,12 +1278,12 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELE_PEROID_CTRL.instructionCmdType(),
             model = params.model,
-            teleproData = "",
+            extendArgs = "",
             argsString = "",
             protocolType = params.protocolType,
-            sN = params.sn
+            SN = params.sn
         )
-        return PinsBLEResult().success(map)
+        return PinsBLEResult.init().success(map)
     }
 
 }

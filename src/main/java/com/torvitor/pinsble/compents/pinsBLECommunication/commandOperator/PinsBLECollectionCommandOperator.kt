@@ -27,8 +27,8 @@ class PinsBLECollectionCommandOperator(
      */
     override lateinit var operatorType: PinsBLECommandOperatorType
 
-    override var commandSource: List<PinsBLECommand> = ArrayList()
-    override var response: List<PinsBLEResponseInfo> = ArrayList()
+    override var commandSource: MutableList<PinsBLECommand> = ArrayList()
+    override var response: MutableList<PinsBLEResponseInfo> = ArrayList()
 
     init {
         this.commandSource = commandSource as MutableList<PinsBLECommand>
@@ -42,6 +42,6 @@ class PinsBLECollectionCommandOperator(
     ): PinsBLEResult<OperatorResultInfo, PinsBLEError> {
         // Always a failure. device, resultType and listener are ignored, and currentIndex and
         // response keep their initial values.
-        return PinsBLEResult().failure(null, PinsBLEProgramError.notSupportStimulator)
+        return PinsBLEResult.init().failure(null, PinsBLEProgramError.notSupportStimulator)
     }
 }

@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck
 
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLE200AgreementCommandBaler
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLE300AgreementCommandBaler
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler.PinsBLECommandBaler
@@ -18,11 +20,16 @@ enum class PinsBLEAgreement(val rawValue: String) {
     OK300("OK300"),
     OKBOOT("OKBOOT\\0");
 
+    /** 1 when the app talks to a Bluetooth stimulator directly, 2 when through the controller. */
+    val protocolType: Int
+        get() = if (PinsBLE.shared.bluetoothIpg != null) 1 else 2
+
+
     /**
      * Only OK300 and OKBOOT use commandIdentify, and both get the same baler type; OK100 and OK200
      * ignore it.
      */
-    fun createCommandBaler(commandIdentify: Int = 0): PinsBLECommandBaler? {
+    fun createCommandBaler(commandIdentify: Int = 0): PinsBLECommandBaler {
         return when (this) {
             OK100 ->  PinsBLEUnder200AgreementCommandBaler()
             OK200 ->  PinsBLE200AgreementCommandBaler()
@@ -47,7 +54,7 @@ enum class PinsBLEAgreement(val rawValue: String) {
     /**
      * OKBOOT uses the OK300 opener, which checks for the two-byte 0x81 0x81 header.
      */
-    fun createCommandResponseBaleOpener(): PinsBLECommandResponseBaleOpener? {
+    fun createCommandResponseBaleOpener(): PinsBLECommandResponseBaleOpener {
         return when (this) {
             OK100 ->  PinsUnderBLE300AgreementBaleOpener()
             OK200 ->  PinsUnderBLE300AgreementBaleOpener()

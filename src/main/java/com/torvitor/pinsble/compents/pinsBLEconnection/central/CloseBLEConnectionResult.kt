@@ -1,5 +1,7 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.central
 
+import com.torvitor.pinsble.utils.PinsBLEError
+
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLESemaphoreType
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
@@ -14,18 +16,18 @@ internal fun closeBLEConnectionResult(device: PinsBLEDevice, operationIdentifier
     // Named by operationIdentifier, so the task can be removed by name before it fires. The
     // deadline is 5 * 1000 = 5000, checked every 200, which is 25 ticks if both use one unit.
     val timeTask = PinsBLETimerTask(
-        name = operationIdentifier,
-        deadline = 5 * 1000L,
-        interval = 200,
-        timerObserve = {
+        label = operationIdentifier,
+        timeout = 5 * 1000L,
+        repeating = 200,
+        timerHandler = {
 
         },
-        timeOut ={
-            val result = PinsBLEResult<PinsBLEDevice>()
+        timeout ={
+            val result = PinsBLEResult<PinsBLEDevice, PinsBLEError>()
                 .success(device)
             BLESemaphoreBlockingManager.shared.setResult(
                 result = result,
-                semaphoreType = PinsBLESemaphoreType.cancelConnect.description,
+                semphoreType = PinsBLESemaphoreType.cancelConnect.description,
                 operationIdentifier = operationIdentifier
             )
         }

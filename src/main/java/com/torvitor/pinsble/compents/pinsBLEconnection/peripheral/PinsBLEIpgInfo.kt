@@ -20,6 +20,8 @@ class PinsBLEIpgInfo {
     var codes = ByteArray(0) // 刺激器序列号hex码
     var preHandshakeResult= ByteArray(0)  // 预握手返回结果
         private set  // 仅可内部设置
+    val handShakeResule: ByteArray
+        get() = preHandshakeResult
     var confirmHandshakeResult= ByteArray(0)  // 确认握手返回结果
     var mEventList : MutableList<Map<String, Any>> = mutableListOf() // 异常记录
     private var metaInfo = ByteArray(0) // 解析后的数据的源协议内容信息
@@ -75,12 +77,12 @@ class PinsBLEIpgInfo {
         this.monitorDataVersion = this.checkIpgSupportMonitorDataVersion() // 先获取设备是否支持监测数据新版
         // 确定设备序列号，优先使用广播中携带的sn
         val sn = ipgType.serialString(a + b * 256 + c * 256 * 256)
-        val bluetoothIpg = PinsBLE.shared.getBluetoothIpg() //  获取外围设备信息
+        val bluetoothIpg = PinsBLE.shared.bluetoothIpg //  获取外围设备信息
         if (bluetoothIpg == null) {
             serial = sn
         } else {
-            var serial2 = bluetoothIpg .getSerialString()
-            serial2 = if (serial2.isEmpty() ) bluetoothIpg .getName() else serial2
+            var serial2 = bluetoothIpg .serialString
+            serial2 = if (serial2.isEmpty() ) bluetoothIpg .name else serial2
             this.updateSerial(serial2,sn) // 置入通用方法进行处理
         }
         this.reformProtocolVersion(preHandshakeResult)
@@ -140,12 +142,12 @@ class PinsBLEIpgInfo {
 
         // 确定设备序列号，优先使用广播中携带的sn
         val sn = ipgType.serialString(a + b * 256 + c * 256 * 256)
-        val bluetoothIpg = PinsBLE.shared.getBluetoothIpg() //  获取外围设备信息
+        val bluetoothIpg = PinsBLE.shared.bluetoothIpg //  获取外围设备信息
         if (bluetoothIpg == null) {
             serial = sn
         } else {
-            var serial2 = bluetoothIpg .getSerialString()
-            serial2 = if (serial2.isEmpty() ) bluetoothIpg .getName() else serial2
+            var serial2 = bluetoothIpg .serialString
+            serial2 = if (serial2.isEmpty() ) bluetoothIpg .name else serial2
             this.updateSerial(serial2,sn) // 置入通用方法进行处理
         }
 
@@ -238,7 +240,7 @@ class PinsBLEIpgInfo {
             }
             PinsBLEDeviceType.T902 ->{
                 // Without a bound T902, needSecurityAuth keeps whatever value it already had.
-                if(PinsBLE.shared.getBindDevice()?.type == PinsBLEDeviceType.T902 ){
+                if(PinsBLE.shared.bindDevice?.type == PinsBLEDeviceType.T902 ){
                     this.needSecurityAuth = true
                 }
             }
@@ -272,13 +274,13 @@ class PinsBLEIpgInfo {
 
         // 确定设备序列号，优先使用广播中携带的sn
         val sn = ipgType.serialString(a + b * 256 + c * 256 * 256)
-        val bluetoothIpg = PinsBLE.shared.getBluetoothIpg() //  获取外围设备信息
+        val bluetoothIpg = PinsBLE.shared.bluetoothIpg //  获取外围设备信息
         if (bluetoothIpg == null) {
             serial = sn
         } else {
 
-            var serial2 = bluetoothIpg .getSerialString()
-            serial2 = if (serial2.isEmpty() ) bluetoothIpg .getName() else serial2
+            var serial2 = bluetoothIpg .serialString
+            serial2 = if (serial2.isEmpty() ) bluetoothIpg .name else serial2
             this.updateSerial(serial2,sn) // 置入通用方法进行处理
         }
         this.reformProtocolVersion(preHandshakeResult)
@@ -323,9 +325,8 @@ class PinsBLEIpgInfo {
     fun updateProtocolMetaInfo(protocolMetaInfo:ByteArray){
         this.metaInfo = protocolMetaInfo
     }
-    fun getProtocolMetaInfo(): ByteArray {
-        return this.metaInfo
-    }
+    val protocolMetaInfo: ByteArray
+        get() = this.metaInfo
 
     // 获取当前的设备sn
     fun getSnInt(): Int? {

@@ -16,12 +16,12 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
 suspend fun clearExceptionEventLambda(
     patientProgrammerCommuType: PatientProgrammerCommuType,
     pinsBLE: PinsBLE,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     LogUtils.log("通信方式：communicationType：$patientProgrammerCommuType")
     PinsBLELogUtils.share.clearLogs()
     val ipgResult = pinsBLE.ipgPrepare(
-        is_call_create = false,
+        isFirstTelemetry = false,
         communicationType = patientProgrammerCommuType
     )
 
@@ -41,7 +41,7 @@ suspend fun clearExceptionEventLambda(
 
     if (pinsBLE.ipgCommuicationObject == null) {
         val string = PinsBLEErrorDescription(CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.PinsBLELogWaring(str = "清除异常事件失败:${string}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "清除异常事件失败:${string}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("清除异常事件", false)
         return
@@ -65,7 +65,7 @@ suspend fun clearExceptionEventLambda(
 
     // Updated before completion so the ipgInfo passed back already holds the new exception logs.
     // This is skipped when the factory or ipgInfo is null.
-    ipgData.factory?.ipgInfo?.updateExceptionLogs(resultTelemetry = communicationInfo.resultInfo)
+    ipgData.factory?.ipgInfo?.updateExceptionLogs(parserData = communicationInfo.resultInfo)
 
     completion?.invoke(ipgData.factory?.ipgInfo, communicationInfo.resultInfo, null)
 

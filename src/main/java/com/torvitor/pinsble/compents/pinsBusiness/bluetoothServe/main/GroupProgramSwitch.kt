@@ -16,7 +16,7 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  */
 internal suspend fun PinsBLE.groupProgramSwitch(
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?,
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
     groupId: Int
 ) {
     LogUtils.log("通信方式：communicationType：$communicationType")
@@ -42,7 +42,7 @@ internal suspend fun PinsBLE.groupProgramSwitch(
     }
     val communcationResult = ipgCommuicationObject!!.groupProgram(groupId, communicationType)
     communcationResult.error?.let { error ->
-        if (error.checkNeedRefresh()) {
+        if (checkNeedRefresh(error)) {
             completion?.invoke(result.resultInfo?.factory?.ipgInfo, communcationResult.resultInfo, communcationResult.error)
         } else {
             completion?.invoke(null, null, communcationResult.error)

@@ -13,9 +13,9 @@ import com.torvitor.pinsble.utils.PinsBLELogUtils
  * Runs the stimulator Bluetooth switch command. communicationType is used only to prepare the
  * link, since ipgBlueSwitch() takes no arguments.
  */
-internal suspend fun PinsBLE.ipgBlueSwitch(
+internal suspend fun PinsBLE.ipgBlueSwitchBody(
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any>?, PinsBLEError?) -> Unit)?
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
 ) {
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：$communicationType")
@@ -41,7 +41,7 @@ internal suspend fun PinsBLE.ipgBlueSwitch(
     // Errors that need a refresh still pass ipgInfo and the reply map so the caller can refresh.
     // Other errors pass nulls.
     communcationResult.error?.let { error ->
-        if (error.checkNeedRefresh()) {
+        if (checkNeedRefresh(error)) {
             completion?.invoke(result.resultInfo?.factory?.ipgInfo, communcationResult.resultInfo, communcationResult.error)
         } else {
             completion?.invoke(null, null, communcationResult.error)

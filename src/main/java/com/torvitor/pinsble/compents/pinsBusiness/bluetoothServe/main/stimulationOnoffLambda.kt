@@ -24,8 +24,8 @@ suspend fun PinsBLE.stimulationOnoffLambda(
     LogUtils.log("通信方式：communicationType：$communicationType")
     PinsBLELogUtils.share.clearLogs()
     val prepareResult = ipgPrepare(
-        needErrorLog = false,
-        patientProgrammer = communicationType
+        isFirstTelemetry = false,
+        communicationType = communicationType
     )
     
     if (!prepareResult.isSuccess) {
@@ -43,7 +43,7 @@ suspend fun PinsBLE.stimulationOnoffLambda(
     }
     
     if(ipgCommuicationObject == null){
-        PinsBLELogUtils.share.PinsBLELogWaring(error = "${if (on == 1) "开启" else "关闭"}刺激失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "${if (on == 1) "开启" else "关闭"}刺激失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
         PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", false)
         return
@@ -51,7 +51,7 @@ suspend fun PinsBLE.stimulationOnoffLambda(
     
     val result = ipgCommuicationObject!!.stimulationOnoff(
         on = on,
-        patientProgrammer = communicationType
+        communicationType = communicationType
     )
     
     if (result.error != null) {
