@@ -28,7 +28,7 @@ class PinsRemoteErrorUtils {
             // below still get a type to test.
             val bindDeviceType = PinsBLE.shared.bindDevice?.type ?: PinsBLEDeviceType.PINS
             val bindIPGType = PinsBLE.shared.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
-            val commSettingType = PinsBLE.shared.ipgCommService.getCheckIpgSettingType()
+            val commSettingType = PinsBLE.shared.ipgCommService.checkIpgSettingType
             // Matching is by equality, and the first branch that lists an error decides its code.
             when(error) {
                 PinsBLEConnectionError.scanTimeout,

@@ -786,7 +786,7 @@ fun getIpgSetting(context: Activity) {
                     if (response != null && response.success) {
                         val res = DES3.decode(response.data)
                         PinsLogger.logWarn("获取IPG配置成功（新组件使用）:$res")
-                        checkCommunnicationSetting.getInstance().updateIpgSetting(res, false)
+                        checkCommunnicationSetting.instance.updateIpgSetting(res, false)
                         SpTools.saveProp("KEY_PRODUCT_SETTING", res)
                     } else {
                         PinsLogger.logWarn("获取IPG配置失败:url:soft-api/v1/s50x/getAll/v2\n 入参：{}，返参:${JsonTools.toString(response)}")
@@ -809,7 +809,7 @@ fun getIpgSetting(context: Activity) {
                 override fun onComplete() {
                     super.onComplete()
                     SpTools.getString("KEY_PRODUCT_SETTING").let {
-                        checkCommunnicationSetting.getInstance().updateIpgSetting(it ?: "", false)
+                        checkCommunnicationSetting.instance.updateIpgSetting(it ?: "", false)
                     }
                 }
             }

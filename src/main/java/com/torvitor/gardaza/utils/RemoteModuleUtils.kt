@@ -113,9 +113,9 @@ class RemoteModuleUtils {
             val patient1 = RemotePatientDetail(
                 patient_id = uid,
                 patient_name = patientName,
-                register_id = register_id,
+                user_real_id = register_id,
                 token = token,
-                telephone = telephone
+                patient_tel = telephone
             );
             RemoteContext.share.setAppKey(RemoteKeyInfo.agora_app_id,
                 RemoteKeyInfo.access_key_id,RemoteKeyInfo.access_key_secret,RemoteKeyInfo.remote_product_info)

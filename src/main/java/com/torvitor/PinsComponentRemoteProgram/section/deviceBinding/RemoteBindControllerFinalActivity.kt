@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
  */
 class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
-    val pinsBLE = PinsBLE.getShared()
+    val pinsBLE = PinsBLE.shared
 
     lateinit var mAdapter: BluetoothListAdapter
     lateinit var dialog: CustomRemoteProgressDialog
@@ -190,7 +190,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         findViewById<ChangeTextView>(R.id.mBindSuccess).setOnClickListener {
             // Done works only once a bound device exists. It also closes the two earlier binding
             // screens.
-            if (pinsBLE.getBindDevice() == null) {
+            if (pinsBLE.bindDevice == null) {
                 showDialog(getString(R.string.select_bind_device))
                 return@setOnClickListener
             }
@@ -240,7 +240,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                     // saved under KEY_PRODUCT_SETTING.
                     val data =  DES3.decode(response.data)
                     PinsLogger.logWarn("获取IPG配置成功（新组件使用）:$data")
-                    checkCommunnicationSetting.getInstance().updateIpgSetting(data, false)
+                    checkCommunnicationSetting.instance.updateIpgSetting(data, false)
                     SpTools.saveProp("KEY_PRODUCT_SETTING",data)
                 } else {
                     PinsLogger.logWarn("获取IPG配置失败:url:pins-soft-api/v1/s50x/getAll/v2\n 入参：{}，返参:${JsonTools.toString(response)}")
@@ -263,7 +263,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                 // bind always runs with the last saved setting, or an empty string if none has
                 // ever been saved.
                 val productAllSetting = SpTools.getString("KEY_PRODUCT_SETTING")
-                checkCommunnicationSetting.getInstance().updateIpgSetting(productAllSetting?:"", false)
+                checkCommunnicationSetting.instance.updateIpgSetting(productAllSetting?:"", false)
                 startBindDevice(device)
             }
         })
@@ -278,7 +278,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         // runOnUiThread on its own.
         GlobalScope.launch(kotlinx.coroutines.Dispatchers.Default) {
             val result = patientProgrammerBind(
-                PinsBLE.getShared(),
+                PinsBLE.shared,
                 setOf(PinsBLEConnectOption.BIND_DEVICE_SECURITY),
                 device,
                 10000
@@ -318,7 +318,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(selectBindingDevide.name ?: "")
                 ?: PinsBLEDeviceType.PINS
             com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice(
-                PinsBLE.getShared(),
+                PinsBLE.shared,
                 selectBindingDevide.deviceId
                     ?: "",
                 deviceType,
@@ -331,14 +331,14 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
             stopScan(pinsBLE)
             val device = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice.binded()
-            PinsBLELogUtils.getShare()
+            PinsBLELogUtils.share
                 .PinsBLELogWaring(
                     "绑定充电器成功,deviceType: ${device?.type?.name}, sn: ${device?.sn},deviceId: ${device?.deviceId}"
                 )
             // The bind is saved and the scan stopped even when the page is closing; only the UI
             // refresh below is skipped.
             if (isFinishing || isDestroyed) {
-                PinsBLELogUtils.getShare()
+                PinsBLELogUtils.share
                     .PinsBLELogWaring("绑定充电器成功，页面已销毁，跳过界面刷新")
                 return@runOnUiThread
             }
@@ -367,7 +367,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                     cancelTaskFinish = false
                     val endTime = System.currentTimeMillis() + 2000
                     while (System.currentTimeMillis() < endTime) {
-                        PinsBLE.getShared().cancelAllTask()
+                        PinsBLE.shared.cancelAllTask()
                         SystemClock.sleep(100)
                     }
                     cancelTaskFinish = true
@@ -395,7 +395,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             showPermissionDialog(getString(R.string.location_not_open), Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             return
         }
-        val ret = PinsBLEConnectionManager.getInstance().checkBLEEnable()
+        val ret = PinsBLEConnectionManager.instance.checkBLEEnable()
         if (!ret.isSuccess()) {
             ret.getError()?.let { showError(it) }
             return
@@ -426,7 +426,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                             "pins"
                         , true) || it.deviceType == PinsBLEDeviceType.T902) {
                         ret = true;
-                        PinsBLELogUtils.getShare().PinsBLELog(null, "绑定页扫描到设备: ${it.name},deviceType: ${it.deviceType}")
+                        PinsBLELogUtils.share.PinsBLELog(null, "绑定页扫描到设备: ${it.name},deviceType: ${it.deviceType}")
                     }
                     ret
                 }.toList();
@@ -440,7 +440,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                 if (ret || filterList.isNotEmpty()) {
                     runOnUiThread {
                         if (this@RemoteBindControllerFinalActivity::dialog.isInitialized && dialog.isShowing) {    //正在绑定充电器
-                            PinsBLELogUtils.getShare().PinsBLELog(null, "当前正在绑定充电器,不进行扫描列表刷新操作")
+                            PinsBLELogUtils.share.PinsBLELog(null, "当前正在绑定充电器,不进行扫描列表刷新操作")
                             return@runOnUiThread
                         }
 
@@ -566,7 +566,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             if (this::dialog.isInitialized) {
                 dialog.dismissSafely()
             }
-            PinsBLEConnectionManager.getInstance()
+            PinsBLEConnectionManager.instance
                 .offBluetoothDeviceFound()
             mCommonDialog?.run {
                 if (isShowing) {
@@ -585,7 +585,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         runOnUiThread {
             // 1. 页面生命周期检查: 如果 Activity 已销毁，忽略本次弹窗
             if (!isActivityAlive()) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("绑定失败弹窗：页面已销毁，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("绑定失败弹窗：页面已销毁，忽略本次弹窗")
                 return@runOnUiThread
             }
 
@@ -594,7 +594,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
             // 3. 弹窗重复性检查: 如果当前已有弹窗显示，忽略本次弹窗
             if (mCommonDialog != null && mCommonDialog!!.isShowing) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("绑定失败弹窗：已有弹窗在显示，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("绑定失败弹窗：已有弹窗在显示，忽略本次弹窗")
                 return@runOnUiThread
             }
 
@@ -626,7 +626,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         runOnUiThread {
             // 1. 页面生命周期检查: 如果 Activity 已销毁，忽略本次弹窗
             if (!isActivityAlive()) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("解绑提示弹窗：页面已销毁，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("解绑提示弹窗：页面已销毁，忽略本次弹窗")
                 return@runOnUiThread
             }
 
@@ -635,7 +635,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
             // 3. 弹窗重复性检查: 如果当前已有弹窗显示，忽略本次弹窗
             if (mCommonDialog != null && mCommonDialog!!.isShowing) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("解绑提示弹窗：已有弹窗在显示，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("解绑提示弹窗：已有弹窗在显示，忽略本次弹窗")
                 return@runOnUiThread
             }
 

@@ -680,7 +680,7 @@ class RemotePinsCollectEegPresenter {
         executeFlg.set(false)
         val teleResult = TeleResult()
         teleResult.success = success
-        teleResult.setCMDType(mCollectEegMqtt.cmdType)
+        teleResult.CMDType = mCollectEegMqtt.cmdType
         teleResult.extraInfo = extraInfo
         teleResult.result = result
         teleResult.deviceSource = 3

@@ -628,9 +628,9 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
 
             PinsRemoteBLEErrorCode.error_securityAuth -> {
                 // Missing stimulator info falls back to the PINS type and an empty serial.
-                val ipgType = PinsBLE.shared.getIpgInfo()?.ipgType ?: PinsBLEDeviceType.PINS
-                val protocol = PinsBLE.shared.getIpgCommService().getCheckIpgSettingType()
-                val sn = PinsBLE.shared.getIpgInfo()?.serial ?: ""
+                val ipgType = PinsBLE.shared.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
+                val protocol = PinsBLE.shared.ipgCommService.checkIpgSettingType
+                val sn = PinsBLE.shared.ipgInfo?.serial ?: ""
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.remote_item_fail_no_pcture, null)
                 val contentTv = view.findViewById<TextView>(R.id.mContentTv)

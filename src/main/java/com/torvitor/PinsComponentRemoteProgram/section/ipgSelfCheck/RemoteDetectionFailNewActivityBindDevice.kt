@@ -11,7 +11,7 @@ import com.torvitor.pinsble.utils.PinsBLEError
  * failure the error is shown if it is non-null, and loading is hidden.
  */
 internal suspend fun RemoteDetectionFailNewActivity.bindDevice(device: PinsBLEDevice) {
-    val result = PinsBLE.getShared().patientProgrammerBind(setOf(PinsBLEConnectOption.BIND_DEVICE_SECURITY), device, 10000)
+    val result = PinsBLE.shared.patientProgrammerBind(setOf(PinsBLEConnectOption.BIND_DEVICE_SECURITY), device, 10000)
     if(result.isSuccess){
         saveBindeDevice(device)
     }else{

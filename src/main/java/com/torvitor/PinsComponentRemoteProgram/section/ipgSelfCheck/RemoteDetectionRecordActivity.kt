@@ -96,7 +96,7 @@ class RemoteDetectionRecordActivity : BaseNewActivity() {
         builder.addParam("size", 10)
         //远程程控相关接口
         val remotePinsService: RemotePinsDevApiService =
-            RemoteProgram.getInstance().getPinsRemoteParseService().apiServe
+            RemoteProgram.instance.pinsRemoteParseService.apiServe
         ant.run(
             remotePinsService.getTelemetryDataList(builder),
             object : Callback<List<TelemetryDataBean>>() {

@@ -88,7 +88,7 @@ class RemoteListPopupWindow(
     val type: Int,
 ) : PopupWindow() {
 
-    val remoteProgram = RemoteProgram.getInstance()
+    val remoteProgram = RemoteProgram.instance
     val apiService = RemoteRetrofitTools.createApi(RemoteApiServe::class.java)
     val pinsDevApiService = RemoteRetrofitTools.createApi(RemotePinsDevApiService::class.java)
     var ant = Ant.build(context)
@@ -513,7 +513,7 @@ class RemoteListPopupWindow(
                     } else {
                         clearAllCacheData()
                         selectData = data
-                        CurrentDoctorRemoteInfo.setReserveDoctorBean(
+                        CurrentDoctorRemoteInfo.reserveDoctorBean =
                             RemoteReserveDoctorBean(
                                 data.doctor_id,
                                 data.face_url ?: "",
@@ -537,7 +537,6 @@ class RemoteListPopupWindow(
                                 "",
                                 doctor_real_id = data.doctor_real_id
                             )
-                        )
                         RemoteModuleDirectInfoListActivity.start(context, bean)
                     }
                 }
@@ -713,7 +712,7 @@ class RemoteListPopupWindow(
             object : Callback<List<DirectRemoteBean>>() {
                 override fun onSuccess(data: List<DirectRemoteBean>?) {
                     if (data.isNullOrEmpty()) {
-                        CurrentDoctorRemoteInfo.setReserveDoctorBean(mData)
+                        CurrentDoctorRemoteInfo.reserveDoctorBean = mData
                         // app_remote_program uses its own protocol and list screens. Every other
                         // app name takes the RemoteProtocolActivity and RemoteOrderListActivity
                         // route.
@@ -766,7 +765,7 @@ class RemoteListPopupWindow(
                         }
                             .setOkLabel(context.getString(R.string.to_check))
                         dialog.setOnCancelListener(View.OnClickListener {
-                            CurrentDoctorRemoteInfo.setReserveDoctorBean(mData)
+                            CurrentDoctorRemoteInfo.reserveDoctorBean = mData
 
                             if (RemoteContext.share.appName == "app_remote_program") {
                                 context.startActivity(

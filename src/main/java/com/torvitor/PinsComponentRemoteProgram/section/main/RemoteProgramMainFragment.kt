@@ -110,7 +110,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
         getContext()?.hideToolbar()
         // The back button and the record-form entry are shown only in the patient app. In all
         // other apps they are hidden.
-        if (RemoteContext.getShare().appName == "app_joinpins_patient") {
+        if (RemoteContext.share.appName == "app_joinpins_patient") {
             requireView().findViewById<ImageView>(R.id.mBackImg).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.mRemoteForm).visibility = View.VISIBLE
         } else {
@@ -187,7 +187,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
 
                 // The remote-program app opens the reserve detail screen. Every other app opens
                 // the module order detail with the same order_id.
-                if (RemoteContext.getShare().appName == "app_remote_program") {
+                if (RemoteContext.share.appName == "app_remote_program") {
                     context?.let { RemoteReserveDetailActivity.startActivity(it, this.order_id) }
                 } else {
                     RemoteModuleOrderDetailActivity.startActivity(
@@ -341,7 +341,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
 
     lateinit var mWaitRemoteAdapter: WaitRemoteAdapter
     lateinit var mReserveAdapter: ReserveAdapter
-    val remoteProgram = RemoteProgram.getInstance()
+    val remoteProgram = RemoteProgram.instance
     val apiService: RemoteApiServe =
         RemoteRetrofitTools.createApi(RemoteApiServe::class.java)
     val pinsDevApiService: RemotePinsDevApiService =
@@ -353,7 +353,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
      * not seen by this instance.
      */
     val userId: String = getUserId()
-    val patientDetail: RemotePatientDetail = RemoteContext.getShare().getRemotePatientDetail()
+    val patientDetail: RemotePatientDetail = RemoteContext.share.remotePatientDetail
 
     override fun onResume() {
         super.onResume()
@@ -613,7 +613,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
             // The remote-program app gets product info, reserve list and parameter recovery. Other
             // apps get product info only when remote_product_info is set, plus the full order
             // list.
-            if (RemoteContext.getShare().appName == "app_remote_program") {
+            if (RemoteContext.share.appName == "app_remote_program") {
                 add(
                     MenuItem(getString(R.string.produce_info), View.OnClickListener {
                         val anchor = LayoutInflater.from(
@@ -653,7 +653,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }))
             } else {
-                if (RemoteContext.getShare().remote_product_info) {
+                if (RemoteContext.share.remote_product_info) {
                     add(
                         MenuItem(getString(R.string.produce_info), View.OnClickListener {
 

@@ -31,7 +31,7 @@ class RemoteModuleCancelReasonActivity : BaseNewActivity() {
      * building the note both read this same resource.
      */
     val secondReason =
-        if (RemoteContext.getShare().appName == "app_remote_program") R.string.remote_second_reason else R.string.inquiry_second_reason
+        if (RemoteContext.share.appName == "app_remote_program") R.string.remote_second_reason else R.string.inquiry_second_reason
     var reasonOne = false
     var reasonTwo = false
     var reasonThree = false
@@ -143,7 +143,7 @@ class RemoteModuleCancelReasonActivity : BaseNewActivity() {
             val cancelParam =
                 newParam().addParam("user_id", getUserId()).addParam("id", inquiryId)
                     .addParam("note", content).addParam("type", type)
-            getAnt().run(getApiService().cancel(cancelParam), object : Callback<Any>() {
+            ant.run(apiService.cancel(cancelParam), object : Callback<Any>() {
                 override fun onSuccess(o: Any) {
                     finish()
                 }
@@ -152,8 +152,8 @@ class RemoteModuleCancelReasonActivity : BaseNewActivity() {
             val cancelParam =
                 newParam().addParam("id", inquiryId).addParam("operation_note", content)
                     .addParam("user_id", getUserId())
-            getAnt().run(
-                getApiService().patientCancelAppointment(cancelParam),
+            ant.run(
+                apiService.patientCancelAppointment(cancelParam),
                 object : Callback<Any>() {
                     override fun onSuccess(o: Any?) {
                         showToast(getString(R.string.reaserve_have_cancel))

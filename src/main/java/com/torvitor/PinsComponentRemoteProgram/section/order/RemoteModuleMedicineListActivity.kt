@@ -116,7 +116,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
                 // A request is sent on every text change, including when the field is cleared. On
                 // success the whole list is replaced.
                 Ant.fly(
-                    getContext() as Activity?, getApiService().getMedicineListByName(
+                    getContext() as Activity?, apiService.getMedicineListByName(
                         ParamMap().addParam("name", searchText)
                             .addParam("language_type", languageType)
                     ), object : Callback<List<MedicineNameBean>>() {
@@ -190,7 +190,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
      * rather than replacing it.
      */
     private fun initData() {
-        Ant.fly(getContext() as Activity?, getApiService().getMedicineListByName(
+        Ant.fly(getContext() as Activity?, apiService.getMedicineListByName(
                 ParamMap().addParam("name", "")
                     .addParam("language_type", languageType)
             ),

@@ -28,7 +28,7 @@ class RemoteProgramProtocolActivity : BaseNewActivity() {
             cb_agree.isChecked = false
         }
         //显示预约医生信息
-        CurrentDoctorRemoteInfo.getReserveDoctorBean()?.let {
+        CurrentDoctorRemoteInfo.reserveDoctorBean?.let {
             showInfo(it)
         }
         privacy.setOnClickListener {

@@ -52,7 +52,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
             cb_agree.isSelected = !cb_agree.isSelected
         }
         //显示预约医生信息
-        CurrentDoctorRemoteInfo.getReserveDoctorBean()?.let {
+        CurrentDoctorRemoteInfo.reserveDoctorBean?.let {
             showInfo(it)
         }
 

@@ -117,7 +117,7 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
                 // with the route path also set as a true flag in the bundle. Otherwise an explicit
                 // intent carries from_reserve_detail and this screen finishes. The route branch
                 // doesn't finish it.
-                if (RemoteContext.getShare().appName =="app_remote_program"){
+                if (RemoteContext.share.appName =="app_remote_program"){
                     val bundle = Bundle()
                     bundle.putBoolean("/remote/remoteMainActivity", true)
                     JumpPage("/remote/remoteMainActivity", bundle)

@@ -76,7 +76,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
     var haveSign = false
 
-    val remoteProgram = RemoteProgram.getInstance()
+    val remoteProgram = RemoteProgram.instance
     override fun build() {
         context.hideToolbar()
         haveSign = intent.getBooleanExtra("have_sign", false)
@@ -860,7 +860,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         macAddressTv.visibility = View.VISIBLE
                         findViewById<View>(R.id.whetherBindCl).visibility = View.VISIBLE
                         macAddressTv.text = BluetoothUtils.controllerName +
-                                "" + BluetoothUtils.controllerMac + ""
+                                "" + BluetoothUtils.getControllerMac() + ""
 
                         if (!canBack) {
                             val intent = Intent(
@@ -1060,7 +1060,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 return@submit
             }
 
-            if (BluetoothUtils.controllerMac.isEmpty()) {
+            if (BluetoothUtils.getControllerMac().isEmpty()) {
                 mViewModel.whetherBindTest.postValue(RemoteCheckState.Fail)
                 mViewModel.chargeError.postValue(
                     ChargeError(

@@ -37,7 +37,7 @@ import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.Appoin
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.DirectAppointmentControlOrderBean
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.DirectRemoteControlOrderCreatedEvent
 import com.torvitor.pinscomponentremoteprogram.utils.ComponentUtils
-import com.torvitor.pinscomponentremoteprogram.utils.userId
+import com.torvitor.pinscomponentremoteprogram.utils.getUserId
 
 import java.lang.ref.WeakReference
 
@@ -110,7 +110,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                 val paramMap = ParamMap()
                     .addParam("doctor_id", CurrentDoctorRemoteInfo.reserveDoctorBean?.doctor_id)
                     .addParam("doctor_real_id", CurrentDoctorRemoteInfo.reserveDoctorBean?.doctor_real_id)
-                    .addParam("patient_id", userId)
+                    .addParam("patient_id", getUserId())
                     .addParam("medicines", remoteInfo?.medicines)
                     .addParam("content", remoteInfo?.content)
                     .addParam("pregnancy", remoteInfo?.pregnancy)
@@ -155,7 +155,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                     val date = timeList?.startDate
                     val paramMap = ParamMap()
                         .addParam("medicines", SpTools.getString("medicines", ""))
-                        .addParam("patient_id", userId)
+                        .addParam("patient_id", getUserId())
                         .addParam("doctor_id", timeList?.doctorId)
                         .addParam("appointment_date", date)
                         .addParam("allergy", remoteInfo?.allergy)

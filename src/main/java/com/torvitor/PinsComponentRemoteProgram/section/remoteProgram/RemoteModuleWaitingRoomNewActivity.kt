@@ -73,9 +73,9 @@ import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.Update
 import com.torvitor.pinscomponentremoteprogram.utils.BluetoothUtils
 import com.torvitor.pinscomponentremoteprogram.utils.LanguageType
 import com.torvitor.pinscomponentremoteprogram.utils.getCurrentLanguage
-import com.torvitor.pinscomponentremoteprogram.utils.remoteDoctorBean
-import com.torvitor.pinscomponentremoteprogram.utils.userId
-import com.torvitor.pinscomponentremoteprogram.utils.appServerConnectConfig
+import com.torvitor.pinscomponentremoteprogram.utils.getRemoteDoctorBean
+import com.torvitor.pinscomponentremoteprogram.utils.getUserId
+import com.torvitor.pinscomponentremoteprogram.utils.getAppServerConnectConfig
 import com.torvitor.pinscomponentremoteprogram.utils.checkAppKey
 import com.torvitor.pinscomponentremoteprogram.utils.isAndroid12
 import com.torvitor.pinscomponentremoteprogram.view.ChangeTextView
@@ -141,7 +141,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         findViewById<TextView>(R.id.tv_doctor_status).setTextColor(resources.getColor(R.color.C_626466))
         findViewById<TextView>(R.id.tv_doctor_status).background = resources.getDrawable(R.drawable.corner_4_e8eaed)
 
-        directRemoteBean = remoteDoctorBean
+        directRemoteBean = getRemoteDoctorBean()
         val stringBuilder = SpannableStringBuilder()
         // In English the possessive "'s " follows the name. Other languages show the name alone.
         // Only this part is bold.
@@ -267,7 +267,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      * This is read once when the activity is constructed and never reassigned. showChargeFail and
      * the retry bind scan call getBindDevice() again to get the current binding.
      */
-    val bindDevice = PinsBLE.shared.getBindDevice()
+    val bindDevice = PinsBLE.shared.bindDevice
 
     /**
      * 检查控制器及蓝牙相关
@@ -352,7 +352,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                     // new check scans for the stored device and binds it again instead of
                     // connecting directly.
                     if (needRetryBind) {
-                        startBindScan(PinsBLE.shared.getBindDevice())
+                        startBindScan(PinsBLE.shared.bindDevice)
                     } else {
                         val result = PinsBLE.shared.patientProgramService.connectPatientProgrammer(setOf(), bindDevice, 20_000)
                         EventBus.getDefault().post(UpdateCheckingEvent(false))
@@ -474,7 +474,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     internal fun showView(viewId: Int, error: PinsBLEError? = null) {
         // BLE callbacks can arrive after the remote screens have closed. When the counter is zero,
         // no card is touched.
-        if (RemoteActivityCounter.getRemoteActivityCount() == 0) return
+        if (RemoteActivityCounter.remoteActivityCount == 0) return
         // Exactly one of the three cards ends up visible. Each change is posted to the UI thread,
         // so this can be called from the coroutine and BLE threads.
         for (i in mViewList) {
@@ -533,7 +533,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
 
     private fun showChargeFail(pinsBLEError: PinsBLEError?) {
         runOnUiThread {
-            val bindDevice = PinsBLE.shared.getBindDevice()
+            val bindDevice = PinsBLE.shared.bindDevice
             val checkFailTv = findViewById<ChangeTextView>(R.id.checkFailTv)
             val mFailContentTv = findViewById<TextView>(R.id.mFailContentTv)
             when {
@@ -681,7 +681,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             // When MQTT is not yet connected, the connect-state listener subscribes once the state
             // becomes connected. Otherwise it subscribes now.
             if (!MqttConnectManager.mqttHaveConnect()) {
-                MqttConnectManager.init(context, appServerConnectConfig)
+                MqttConnectManager.init(context, getAppServerConnectConfig())
                 MqttConnectManager.connectMqtt(appServerConnectStateImp)
             } else {
                 updateSubScribe()
@@ -706,7 +706,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
 
     override fun onStop() {
         super.onStop()
-        RemoteActivityCounter.getRemoteActivityCount()
+        RemoteActivityCounter.remoteActivityCount
         // Unless a path cleared canBack, leaving the foreground ends the session: MQTT is
         // disconnected and the activity finishes.
         if (canBack) {
@@ -869,7 +869,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      * 查询医生是否在线
      */
     private fun getDoctorStatus() {
-        val onLineDoctor = getPinsDevApiService()?.getOnLineDoctor(directRemoteBean?.doctor_real_id)
+        val onLineDoctor = pinsDevApiService?.getOnLineDoctor(directRemoteBean?.doctor_real_id)
         Ant.fly(this, onLineDoctor, object : Callback<DoctorStateBean> {
             override fun onSuccess(data: DoctorStateBean?) {
                 // Only online_state 1 counts as online. A null body counts as offline.
@@ -918,7 +918,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     }
 
     private fun sendPatientDisconnect() {
-        val connectBean = ConnectBean(patient.user_real_id, userId)
+        val connectBean = ConnectBean(patient.user_real_id, getUserId())
         if (mqtt.isConnected) {
             mqtt.sendTopNotice(Message("PatientDisconnect", connectBean))
         }
@@ -1043,8 +1043,8 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      * 签到
      */
     private fun saveSignSusses() {
-        val postSignSuccess = getApiService()?.signIn(ParamMap().apply {
-            put("patient_id", userId)
+        val postSignSuccess = apiService?.signIn(ParamMap().apply {
+            put("patient_id", getUserId())
             put("doctor_id", directRemoteBean?.doctor_id)
             put("patient_real_id", patient.user_real_id)
             put("doctor_real_id", directRemoteBean?.doctor_real_id)
@@ -1055,12 +1055,12 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         })
         // The sign-in time is stored as soon as the request is sent, whatever the server answers.
         // The key is "REMOTESIGNIN" + controller MAC + userId.
-        SpTools.saveProp("REMOTESIGNIN" + BluetoothUtils.getControllerMac() + userId, "${System.currentTimeMillis()}")
+        SpTools.saveProp("REMOTESIGNIN" + BluetoothUtils.getControllerMac() + getUserId(), "${System.currentTimeMillis()}")
     }
 
     private fun fetchOrderSn() {
-        val postServiceSn = getApiService()?.getServiceSn(ParamMap().apply {
-            put("patient_id", userId)
+        val postServiceSn = apiService?.getServiceSn(ParamMap().apply {
+            put("patient_id", getUserId())
             put("doctor_id", directRemoteBean?.doctor_id)
         })
         Ant.fly(context, postServiceSn, object : Callback<RemoteOrderSn> {

@@ -63,7 +63,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
 
     lateinit var mRemoteMedicineAdapter: RemoteMedicineAdapter
     lateinit var mAdjustMedicineAdapter: AdjustMedicineAdapter
-    val patientDetail: RemotePatientDetail = RemoteContext.getShare().remotePatientDetail
+    val patientDetail: RemotePatientDetail = RemoteContext.share.remotePatientDetail
 
     val pinsBLE = PinsBLE.shared
     override fun build() {
@@ -128,7 +128,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         // The signature image is keyed by doctor_id, and non-production environments read from a
         // separate test folder.
         var path: String =
-            if (Environment.ProductionEnvironment == RemoteContext.getShare().environment) {
+            if (Environment.ProductionEnvironment == RemoteContext.share.environment) {
                 "https://signature-res.example/medicine/pres/signature/${record?.doctor_id}.png"
             } else {
                 "https://signature-res.example/medicine/pres/signature/test/${record?.doctor_id}.png"
@@ -177,8 +177,8 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
     private fun loadData() {
         val param = newParam()
         param.addParam("trmtchief_id", record!!.trmtchief_id)
-        getAnt()
-            .run(getPinsDevApiService()?.getMedicineHistory(record!!.trmtchief_id),
+        ant
+            .run(pinsDevApiService?.getMedicineHistory(record!!.trmtchief_id),
                 callback = object : Callback<List<RemotectrlMedicine>> {
                     override fun onSuccess(data: List<RemotectrlMedicine>?) {
                         // An empty or null history hides both the title and the list.
@@ -216,7 +216,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         // touched inside runOnUiThread.
         GlobalScope.launch(Dispatchers.Default) {
             val jsonStr = JsonTools.toString(params)
-            val result = RemoteProgram.getInstance().pinsRemoteParseService.getTeleReport(jsonStr)
+            val result = RemoteProgram.instance.pinsRemoteParseService.getTeleReport(jsonStr)
             // When parsing fails, nothing here changes the report views.
             if (result.isSuccess) {
                 val bodyJson = result.resultInfo as String

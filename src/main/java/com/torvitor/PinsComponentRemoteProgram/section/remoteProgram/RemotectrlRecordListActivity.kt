@@ -23,7 +23,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
      * request.
      */
     val patientDetail: RemotePatientDetail =
-        RemoteContext.getShare().remotePatientDetail
+        RemoteContext.share.remotePatientDetail
     val mDataList: MutableList<RemotectrlRecord> = mutableListOf()
 
     override fun getLayoutId(): Int {
@@ -73,7 +73,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
         if (createDate != null) {
             map.addParam("createdate", createDate)
         }
-        getAnt().run(getPinsDevApiService()?.getRemoteCtrlRecord(map), object : Callback<List<RemotectrlRecord>>() {
+        ant.run(pinsDevApiService?.getRemoteCtrlRecord(map), object : Callback<List<RemotectrlRecord>>() {
             override fun onSuccess(data: List<RemotectrlRecord>) {
                 if (createDate != null) {
                     mDataList.addAll(data)

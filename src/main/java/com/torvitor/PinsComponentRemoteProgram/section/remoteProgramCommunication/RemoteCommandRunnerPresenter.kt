@@ -187,7 +187,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
         val device = PinsBLE.shared.getCurrentDevice(
             PinsBLE.shared.communicationType, PinsBLECommandOperatorType.pcCommand
         )
-        val ipgType = pinsBLE.getIpgInfo()?.ipgType ?: PinsBLEDeviceType.PINS
+        val ipgType = pinsBLE.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
         val extInfo = ExtraInfo()
         val bindDevice = pinsBLE.bindDevice?.type ?: PinsBLEDeviceType.PINS
         val bytes = pinsBleResult.resultInfo?.response ?: ByteArray(0)
@@ -241,7 +241,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
             }
             if (mCommandtype == "TelemetryExt") {
                 var preHandshake =
-                    pinsBLE.getIpgCommService().getPreHandshakeResult() ?: ByteArray(0)
+                    pinsBLE.ipgCommService.preHandshakeResult ?: ByteArray(0)
                 // Works on a copy, so the service's stored pre-handshake result is not changed by
                 // the byte overwrite below.
                 paramArray = preHandshake.copyOf()
@@ -334,14 +334,14 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
         // Recovery is only requested for the s503 app type and only when some parameter bytes were
         // gathered.
         if (resultZip.isNotEmpty() && PinsBLE.shared.appType == PinsBLEAppType.s503) {
-            val ipgType = pinsBLE.getIpgInfo()?.ipgType ?: PinsBLEDeviceType.PINS
+            val ipgType = pinsBLE.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
             if (ipgType.isMetaInfoIpg()) {
                 PinsLogger.logInfo("支持cr程序组的刺激器暂不支持恢复参数")
                 return
             }
             val zipString = JsonTools.toString(resultZip)
             val userId = getUserId()
-            val ipgModel = PinsBLE.shared.getIpgCommService()
+            val ipgModel = PinsBLE.shared.ipgCommService
                 .getPreHandshakeResult()?.get(1)?.toInt()
             PinsLogger.logInfo("保存恢复参数的原始数据：$zipString")
             val paramMap = ParamMap()
@@ -438,9 +438,9 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
             operatorType = PinsBLECommandOperatorType.pcCommand
         )
         if (device != null) {
-            val handShakeResule = PinsBLE.shared.getIpgInfo()?.handShakeResule ?: ByteArray(0)
+            val handShakeResule = PinsBLE.shared.ipgInfo?.handShakeResule ?: ByteArray(0)
             val ipgType =
-                pinsBLE.getIpgCommService().getCommandsFactory()?.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
+                pinsBLE.ipgCommService.commandsFactory?.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
             // With a handshake result, session-id IPGs report their type's raw value and others
             // report handshake byte 1. Without one, IPG types report their raw value and
             // everything else reports 0.

@@ -1,9 +1,11 @@
 package com.torvitor.pinscomponentremoteprogram.section.remoteProgramCommunication.data
 
+import com.google.gson.annotations.SerializedName
+
 class AppMsgInfo
 	(var requestId: Int) {
 
-	var MsgString: String? = null
+	@SerializedName("MsgString") var msgString: String? = null
 	// Stamped when the object is constructed, by either constructor.
 	var timestamp : Long = System.currentTimeMillis()
 	var patientId = 0
