@@ -39,6 +39,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLESt
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.patientProgrammerBind
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.scanDevices
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.stopScan
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
@@ -175,8 +176,8 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             } else {
                 // Types without security auth are saved directly with an empty serial string; no
                 // BLE bind runs for them.
-                com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice(
-                    pinsBLE, device.deviceId, deviceType, "",
+                pinsBLE.saveBindDevice(
+                    device.deviceId, deviceType, "",
                     device.name
                 )
 
@@ -277,8 +278,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         // The bind runs off the UI thread. Every result handler below switches back through
         // runOnUiThread on its own.
         GlobalScope.launch(kotlinx.coroutines.Dispatchers.Default) {
-            val result = patientProgrammerBind(
-                PinsBLE.shared,
+            val result = PinsBLE.shared.patientProgrammerBind(
                 setOf(PinsBLEConnectOption.BIND_DEVICE_SECURITY),
                 device,
                 10000
@@ -317,8 +317,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             // handler is not applied here. Unknown names fall back to PINS.
             val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(selectBindingDevide.name ?: "")
                 ?: PinsBLEDeviceType.PINS
-            com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice(
-                PinsBLE.shared,
+            PinsBLE.shared.saveBindDevice(
                 selectBindingDevide.deviceId
                     ?: "",
                 deviceType,
@@ -329,7 +328,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             SpTools.saveProp("KEY_PROGRAMER_MAC", selectBindingDevide.deviceId)
             SpTools.saveProp("KEY_PROGRAMER_NAME", getMacName(selectBindingDevide.name))
 
-            stopScan(pinsBLE)
+            pinsBLE.stopScan()
             val device = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice.binded()
             PinsBLELogUtils.share
                 .PinsBLELogWaring(
@@ -547,7 +546,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             return@Runnable
         }
         findViewById<ProgressBar>(R.id.typeProgressBar).visibility = View.VISIBLE
-        stopScan(pinsBLE)
+        pinsBLE.stopScan()
     }
 
     // 判断 Activity 是否有效
@@ -561,7 +560,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         // Cleanup order: stop the scan, drop pending timer callbacks, dismiss dialogs, remove the
         // found-device listener. Any exception is swallowed, and the steps after it are skipped.
         try {
-            stopScan(pinsBLE)
+            pinsBLE.stopScan()
             mHandler.removeCallbacksAndMessages(null)
             if (this::dialog.isInitialized) {
                 dialog.dismissSafely()

@@ -213,7 +213,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
         // through runOnUiThread inside the helpers.
         GlobalScope.launch(Dispatchers.Default) {
             // 扫描到已绑定的设备后重新绑定
-            scanDevices(pinsBLE, 15000) { devices: List<PinsBLEDevice>, scanning: Boolean ->
+            pinsBLE.scanDevices(15000) { devices: List<PinsBLEDevice>, scanning: Boolean ->
                 isScanning = scanning
                 // Once a device has been chosen, later scan callbacks return here, so the bound
                 // device is bound only once.
@@ -237,7 +237,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
      * the scan has ended. Only then does it record the device and bind it.
      */
     internal fun startBindDevice(device: PinsBLEDevice) {
-        stopScan(PinsBLE.shared)
+        PinsBLE.shared.stopScan()
         val waitTime = System.currentTimeMillis() + 2000 // 每次扫描最长等多久
         while (isScanning && System.currentTimeMillis() < waitTime) {
             SystemClock.sleep(200)
@@ -263,12 +263,12 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
             val type = PinsBLEDeviceType.getPinsBLEDeviceType(selectBindingDevide.name ?: "")
                 ?: PinsBLEDeviceType.PINS
             // 保存绑定信息
-            saveBindDevice(
-                PinsBLE.shared, selectBindingDevide.deviceId ?: "", type,
+            PinsBLE.shared.saveBindDevice(
+                selectBindingDevide.deviceId ?: "", type,
                 selectBindingDevide.serialString ?: "", selectBindingDevide.deviceOriginName ?: ""
             )
             // Stopped again in case the scan was still running when binding finished.
-            stopScan(PinsBLE.shared)
+            PinsBLE.shared.stopScan()
             showToast(getString(R.string.bind_success))
             // Reads the binding back after saving, so the log shows what was stored rather than
             // the scanned values.

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 
 // Keeps cancelling pending BLE tasks for two seconds, then disconnects.
-internal fun cancelAllTask() {
+internal fun cancelAllTaskWork() {
     val endTime = System.currentTimeMillis() + 2000
     while (System.currentTimeMillis() < endTime) {
         PinsBLE.shared.cancelAllTask()

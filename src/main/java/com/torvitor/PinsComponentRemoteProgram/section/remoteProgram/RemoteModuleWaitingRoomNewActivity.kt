@@ -48,6 +48,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLECo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.PatientProgrammerCommuType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PatientProgramListener
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.scanDevices
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.stopScan
@@ -413,7 +414,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         }
     }
 
-    private fun startBindDevice(device: PinsBLEDevice) {
+    internal fun startBindDevice(device: PinsBLEDevice) {
         PinsBLE.shared.stopScan()
         // 等待扫描结束，最多 2 秒
         val st = System.currentTimeMillis() + 2000
@@ -450,7 +451,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     }
 
 
-    private fun saveBindeDevice(selectBindingDevide: PinsBLEDevice) {
+    internal fun saveBindeDevice(selectBindingDevide: PinsBLEDevice) {
         runOnUiThread {
             // Missing fields are stored as empty strings, and an unrecognised name is stored as
             // type PINS.

@@ -24,7 +24,7 @@ internal class StartBindScanListener(
                 activity.startBindDevice(deviceInfo)
             }
         }
-        activity.setScanning(scanning)
+        activity.isScanning = scanning
 
         //遍历绑定后仍没有找到编程器
         if (!scanning && activity.selectBindingDevide == null) {

@@ -171,7 +171,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
             }
             //执行自动 连接、握手、执行、断开蓝牙过程
             val operatorResult =
-                sendRemoteParam(this@RemoteCommandRunnerPresenter.pinsBLE, parammStr, PinsBLECommandType.telemetry)
+                this@RemoteCommandRunnerPresenter.pinsBLE.sendRemoteParam(parammStr, PinsBLECommandType.telemetry)
             sendResponse(operatorResult)
             // Also reset here, because the result path may return without calling writeResultBack.
             executeFlg.set(false)

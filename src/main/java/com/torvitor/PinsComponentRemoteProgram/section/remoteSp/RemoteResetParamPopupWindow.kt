@@ -135,7 +135,7 @@ class RemoteResetParamPopupWindow constructor(
             // This blocks the background coroutine until every step has finished or one has
             // failed. Its result picks the final screen.
             val recoverReulst =
-                recoveryLocalParameter(PinsBLE.shared, saveData, this@RemoteResetParamPopupWindow.mUpdateProportion)
+                PinsBLE.shared.recoveryLocalParameter(saveData, this@RemoteResetParamPopupWindow.mUpdateProportion)
             if (recoverReulst.isSuccess()) {
                 showSuccess()
             } else {
