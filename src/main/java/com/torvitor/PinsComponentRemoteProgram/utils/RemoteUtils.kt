@@ -91,6 +91,18 @@ fun dip2px(context: Context, dpValue: Float): Int {
     return (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
 }
 
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun isAndroid12(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+
+fun isAndroid13(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+
 fun show(view: View, show: Boolean) {
     if (show) {
         view.visibility = View.VISIBLE
@@ -699,7 +711,7 @@ fun getLocalizedLink(context: Context, url: String, replaceStr: String): String 
     // Chinese returns url unchanged, English inserts "_en" before every occurrence of replaceStr,
     // and every other language gets "_ru". For example, "help.html" with ".html" becomes
     // "help_en.html".
-    return when (context.getCurrentLanguage()) {
+    return when (getCurrentLanguage(context)) {
         LanguageType.ZH -> {
             url//默认中文
         }
@@ -719,7 +731,7 @@ fun canDialCustomerService(context: Context?): Boolean {
     // A null context allows dialing. Any non-Chinese language blocks it, and toContactAssistant
     // then returns silently.
     context ?: return true
-    return context.getCurrentLanguage() == LanguageType.ZH
+    return getCurrentLanguage(context) == LanguageType.ZH
 }
 
 

@@ -33,7 +33,7 @@ class RemoteBindControllerActivity0 : BaseNewActivity() {
         // Removed on every build, so a value stored under this key by an earlier run cannot carry
         // into this flow.
         SpTools.remove("BindControllerActivity3.type")
-        getContext().hideToolbar()
+        context.hideToolbar()
         // Held weakly, so the companion can finish this screen from elsewhere without keeping it
         // alive after it is destroyed.
         mActivityRef = WeakReference(this)
@@ -81,11 +81,11 @@ class RemoteBindControllerActivity0 : BaseNewActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (!BluetoothUtils.isBluetoothEnabled(this)) {
                     showAlert(getString(R.string.enable_bluetooth_permission))
-                } else if (!SystemTools.isLocationOpen(getContext())) {
+                } else if (!SystemTools.isLocationOpen(context)) {
                     showAlert(getString(R.string.enable_location_permission))
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                        RemoteBindControllerVideoActivity.start(getContext(), 1, false)
+                        RemoteBindControllerVideoActivity.start(context, 1, false)
                     } else {
                         showAlert(getString(R.string.enable_authorization_permission))
                     }
@@ -93,7 +93,7 @@ class RemoteBindControllerActivity0 : BaseNewActivity() {
             } else {
                 if (!BluetoothUtils.isBluetoothEnabled(this)) {
                     showAlert(getString(R.string.enable_bluetooth_permission))
-                } else if (!SystemTools.isLocationOpen(getContext())) {
+                } else if (!SystemTools.isLocationOpen(context)) {
                     showAlert(getString(R.string.enable_location_permission))
                 } else {
                     //判断权限，不去申请跳转页面
@@ -106,7 +106,7 @@ class RemoteBindControllerActivity0 : BaseNewActivity() {
                             Manifest.permission.ACCESS_FINE_LOCATION
                         ) == PackageManager.PERMISSION_GRANTED
                     ) {
-                        RemoteBindControllerVideoActivity.start(getContext(), 1, false)
+                        RemoteBindControllerVideoActivity.start(context, 1, false)
                     } else {
                         showAlert(getString(R.string.enable_authorization_permission))
                     }
@@ -276,8 +276,8 @@ class RemoteBindControllerActivity0 : BaseNewActivity() {
     }
 
     fun toVideoPlayActivity(videoPath: String) {
-        val intent = Intent(getContext(), RemoteVideoPlayActivity::class.java)
-        intent.putExtra("path", getContext().getString(R.string.BLUETOOTH_PERMISSION_ANDROID))
+        val intent = Intent(context, RemoteVideoPlayActivity::class.java)
+        intent.putExtra("path", context.getString(R.string.BLUETOOTH_PERMISSION_ANDROID))
         startActivity(intent)
     }
 

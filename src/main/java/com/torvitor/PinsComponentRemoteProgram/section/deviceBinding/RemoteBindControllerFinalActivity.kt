@@ -283,12 +283,12 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                 device,
                 10000
             )
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 saveBindeDevice(device)
             } else {
                 // answerBackCode0x8A shows the enter-bind-mode hint, and answerBackCode0x8B asks
                 // the user to clear the system pairing. Any other failure gets the generic hint.
-                when (result.getError()) {
+                when (result.error) {
                     PinsBLECommandError.answerBackCode0x8A -> showBindDialog(
                         device.deviceType,
                         getString(
@@ -395,8 +395,8 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             return
         }
         val ret = PinsBLEConnectionManager.instance.checkBLEEnable()
-        if (!ret.isSuccess()) {
-            ret.getError()?.let { showError(it) }
+        if (!ret.isSuccess) {
+            ret.error?.let { showError(it) }
             return
         }
         findViewById<TextView>(R.id.mSeachTv).text = getString(R.string.search_bluetooth)

@@ -43,7 +43,7 @@ class RemoteBindControllerVideoActivity : BaseNewActivity() {
     }
 
     override fun build() {
-        getContext().hideToolbar()
+        context.hideToolbar()
         type = this.intent.getIntExtra("bind_video_type", 1)
         shouldBack = this.intent.getBooleanExtra("should_back", true)
         // Kept in a static weak reference so finishBindControllerVideoActivity can close this
@@ -70,12 +70,12 @@ class RemoteBindControllerVideoActivity : BaseNewActivity() {
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
         findViewById<RecyclerView>(R.id.mVideoRv)
-            .setLayoutManager(LinearLayoutManager(getContext()))
+            .setLayoutManager(LinearLayoutManager(context))
         findViewById<RecyclerView>(R.id.mVideoRv)
             .addItemDecoration(
                 RecycleViewDivider(
-                    getContext(),
-                    dip2px(getContext(), 0.5f),
+                    context,
+                    dip2px(context, 0.5f),
                     R.color.C_E8EAED
                 )
             )
@@ -87,9 +87,9 @@ class RemoteBindControllerVideoActivity : BaseNewActivity() {
         val mVideoAdapter = this.mVideoAdapter
         mVideoAdapter?.setOnItemClickListener { adapter, _, position ->
             val data = adapter.data[position] as VideoData
-            val intent = Intent(activity.getContext(), RemoteVideoPlayActivity::class.java)
+            val intent = Intent(activity.context, RemoteVideoPlayActivity::class.java)
             intent.putExtra("path", data.video_url)
-            activity.getContext().startActivity(intent)
+            activity.context.startActivity(intent)
         }
         this.initData()
     }

@@ -417,7 +417,7 @@ class RemotePinsCollectEegPresenter {
         //端发给云端的ID
         val userRealId: ByteArray = FormatUtils.intToByte(mDetail.user_real_id, 4)
         val startCollectTime: ByteArray =
-            (Calendar.getInstance().timeInMillis / 1000 * 1000).DateToByteArray()
+            DateToByteArray(Calendar.getInstance().timeInMillis / 1000 * 1000)
 
         for (i in mEegDataHeader.indices) {
             when (i) {

@@ -194,7 +194,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
         }
 
         val result = PinsBLEConnectionManager.instance.checkBLEEnable()
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             val error = result.error
             // Stores the new error so that the next retry sees it in toConnectCharge.
             // showChargeFail redraws the screen for it.
@@ -332,7 +332,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
                 // Success means the pairing was lost; failure means the charger's status changed.
                 // Each case gets its own text and video.
                 val res = PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(device?.deviceId ?: "")
-                if (res.isSuccess()) {
+                if (res.isSuccess) {
                     alearTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity, needProgrammerName = true))
                     contentTv.text = getString(R.string.reset_charge_pair, device?.sn)
                     videoPath =

@@ -86,14 +86,14 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
     }
 
     override fun build() {
-        getContext().hideToolbar()
+        context.hideToolbar()
 
         // cancelCheck is set before the screen changes. The failure callback caused by the
         // disconnect then does not open the fail screen over the new screen. toBindView calls
         // stopDetection itself.
         findViewById<View>(R.id.mNoBindCl).setOnClickListener { v: View? ->
             if (findViewById<ProgressBar>(R.id.progress_bar).visibility == View.VISIBLE) {
-                AlertDialog.showDialog(getContext() as Activity, getString(R.string.tip_checking_stop))
+                AlertDialog.showDialog(context as Activity, getString(R.string.tip_checking_stop))
                     .setOnOkListener {
                         cancelCheck = true
                         toBindView()
@@ -106,7 +106,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
         findViewById<View>(R.id.mBindCl).setOnClickListener { v: View? ->
             if (findViewById<ProgressBar>(R
                     .id.progress_bar).visibility == View.VISIBLE) {
-                AlertDialog.showDialog(getContext() as Activity, getString(R.string.tip_checking_stop))
+                AlertDialog.showDialog(context as Activity, getString(R.string.tip_checking_stop))
                     .setOnOkListener {
                         cancelCheck = true
                         toBindView()
@@ -125,20 +125,20 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
         topLayout.findViewById<View>(R.id.mBackRv).setOnClickListener { v: View? -> onBackPressed() }
         findViewById<View>(R.id.mCheckRecord).setOnClickListener { v: View? ->
             if (findViewById<ProgressBar>(R.id.progress_bar).visibility == View.VISIBLE) {
-                AlertDialog.showDialog(getContext() as Activity, getString(R.string.tip_checking_stop))
+                AlertDialog.showDialog(context as Activity, getString(R.string.tip_checking_stop))
                     .setOnOkListener {
                         cancelCheck = true
                         stopDetection()
-                        startActivity(Intent(getContext(), RemoteDetectionRecordActivity::class.java))
+                        startActivity(Intent(context, RemoteDetectionRecordActivity::class.java))
                         true
                     }
             } else {
-                startActivity(Intent(getContext(), RemoteDetectionRecordActivity::class.java))
+                startActivity(Intent(context, RemoteDetectionRecordActivity::class.java))
             }
         }
         findViewById<View>(R.id.mImageRv).setOnClickListener { v: View? ->
             if (findViewById<ProgressBar>(R.id.progress_bar).visibility == View.VISIBLE) {
-                AlertDialog.showDialog(getContext() as Activity, getString(R.string.tip_checking_stop))
+                AlertDialog.showDialog(context as Activity, getString(R.string.tip_checking_stop))
                     .setOnOkListener {
                         cancelCheck = true
                         stopDetection()
@@ -151,7 +151,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
         }
         findViewById<View>(R.id.mVideoPlayer).setOnClickListener { v: View? ->
             if (findViewById<ProgressBar>(R.id.progress_bar).visibility == View.VISIBLE) {
-                AlertDialog.showDialog(getContext() as Activity, getString(R.string.tip_checking_stop))
+                AlertDialog.showDialog(context as Activity, getString(R.string.tip_checking_stop))
                     .setOnOkListener {
                         cancelCheck = true
                         stopDetection()
@@ -168,7 +168,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
         findViewById<View>(R.id.button_start).setOnClickListener { v: View? ->
             if (findViewById<View>(R.id.mNoBindCl).visibility == View.VISIBLE) {
                 Toast.makeText(
-                    getContext(),
+                    context,
                     getString(R.string.bind_controller_first),
                     Toast.LENGTH_SHORT
                 ).show()
@@ -176,7 +176,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
             }
             if (!BluetoothUtils.isBluetoothEnabled(this)) {
                 val blueDialogAlertDialog = AlertDialog.showDialog(
-                    getContext() as Activity,
+                    context as Activity,
                     getString(R.string.tip_bluetooth_open_info)
                 )
                 blueDialogAlertDialog.setOkLabel(getString(R.string.confirm))
@@ -188,7 +188,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
             }
             if (findViewById<ProgressBar>(R.id.progress_bar).visibility == View.VISIBLE) {
                 val dialog = AlertDialog.showDialog(
-                    getContext() as Activity,
+                    context as Activity,
                     getString(R.string.tip_checking_stop)
                 )
                 dialog.setOnOkListener {
@@ -301,9 +301,9 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
 
     private fun resetBind() {
         AlertDialog.showDialog(
-            getContext() as Activity,
+            context as Activity,
             String.format(
-                getContext().getString(R.string.charger_state_changed_rebind),
+                context.getString(R.string.charger_state_changed_rebind),
                 BluetoothUtils.getDeviceName(this)
             )
         ) {
@@ -378,12 +378,12 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
     private fun toDetectionResult(record: TelemetryDataBean) {
         runOnUiThread {
             val intent = Intent(
-                getContext(),
+                context,
                 RemoteDetectionResultActivity::class.java
             )
             // The result screen receives the uploaded record under this key.
             intent.putExtra("P_TELEPRO_BEAN", record)
-            getContext().startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -396,9 +396,9 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
         }
         runOnUiThread{
             val view = LayoutInflater.from(
-                getContext()
+                context
             ).inflate(R.layout.activity_detection_module_main, null)
-            val popupWindow = RemoteCheckTipPopupWindow(getContext(), deviceType);
+            val popupWindow = RemoteCheckTipPopupWindow(context, deviceType);
             popupWindow.showPop(view)
         }
     }
@@ -422,12 +422,12 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
                 cancelCheck = true
                 return@runOnUiThread
             }
-            RemoteDetectionFailNewActivity.startActivity(getContext(), error, pinsError)
+            RemoteDetectionFailNewActivity.startActivity(context, error, pinsError)
         }
     }
 
     private fun toVideo() {
-        RemoteBindControllerVideoActivity.start(getContext(), 2, true)
+        RemoteBindControllerVideoActivity.start(context, 2, true)
     }
 
     private fun toBindPicture() {
@@ -490,8 +490,8 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
 
     private fun toBindView() {
         stopDetection()
-        if (checkBluetoothPermisson(getContext())) {
-            RemoteBindControllerVideoActivity.start(getContext(), 1, false)
+        if (checkBluetoothPermisson(context)) {
+            RemoteBindControllerVideoActivity.start(context, 1, false)
         } else {
             startActivity(
                 Intent(
@@ -514,7 +514,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
             findViewById<ConstraintLayout>(R.id.mVideoInfo).visibility = View.GONE
             (findViewById<View>(R.id.button_start) as TextView).background =
                 ContextCompat.getDrawable(
-                    getContext(), R.drawable
+                    context, R.drawable
                         .shape_circle_gray_default
                 )
         } else {
@@ -530,7 +530,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
             mBlueAddress.text = bindData?.deviceId
             (findViewById<View>(R.id.button_start) as TextView).background =
                 ContextCompat.getDrawable(
-                    getContext(), R.drawable
+                    context, R.drawable
                         .selector_circle_blue
                 )
 

@@ -58,18 +58,18 @@ class RemoteDetectionResultActivity : BaseNewActivity() {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             layoutParams.setMargins(
-                context.dip2px(5F),
-                context.dip2px(5F),
-                context.dip2px(5F),
-                context.dip2px(5F)
+                dip2px(context, 5F),
+                dip2px(context, 5F),
+                dip2px(context, 5F),
+                dip2px(context, 5F)
             )
 
             textView.layoutParams = layoutParams
             textView.setPadding(
-                context.dip2px(15F),
-                context.dip2px(15F),
-                context.dip2px(15F),
-                context.dip2px(15F)
+                dip2px(context, 15F),
+                dip2px(context, 15F),
+                dip2px(context, 15F),
+                dip2px(context, 15F)
             )
             textView.setTextColor(ContextCompat.getColor(context,R.color.C_212121))
             textView.textSize = 15F

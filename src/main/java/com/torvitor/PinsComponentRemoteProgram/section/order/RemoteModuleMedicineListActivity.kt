@@ -41,7 +41,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
     private var searchText: String = ""
     var languageType = 1
     override fun build() {
-        var currentLanguage = getCurrentLanguage(getContext())
+        var currentLanguage = getCurrentLanguage(context)
         // Maps the current language to the API's language_type: EN is 2, RU is 3, and anything
         // else is 1.
         languageType =
@@ -54,7 +54,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
     private fun initView() {
         findViewById<EditText>(R.id.medicine_name_et).requestFocus()
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
-            LinearLayoutManager(getContext())
+            LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object :
                 RecyclerView.OnScrollListener() {
@@ -64,7 +64,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
                 ) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (!hide) {
-                        hideInputMethod(getContext(), recyclerView)
+                        hideInputMethod(context, recyclerView)
                         hide = true
                     }
                 }
@@ -80,7 +80,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
                 "name",
                 findViewById<EditText>(R.id.medicine_name_et).text.toString()
             )
-            intent.putExtra("unit", getContext().getString(R.string.piece))
+            intent.putExtra("unit", context.getString(R.string.piece))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -116,7 +116,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
                 // A request is sent on every text change, including when the field is cleared. On
                 // success the whole list is replaced.
                 Ant.fly(
-                    getContext() as Activity?, apiService.getMedicineListByName(
+                    context as Activity?, apiService.getMedicineListByName(
                         ParamMap().addParam("name", searchText)
                             .addParam("language_type", languageType)
                     ), object : Callback<List<MedicineNameBean>>() {
@@ -190,7 +190,7 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
      * rather than replacing it.
      */
     private fun initData() {
-        Ant.fly(getContext() as Activity?, apiService.getMedicineListByName(
+        Ant.fly(context as Activity?, apiService.getMedicineListByName(
                 ParamMap().addParam("name", "")
                     .addParam("language_type", languageType)
             ),

@@ -65,7 +65,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
             //服务协议
             WebActivity.start(
                 context,
-                getContext().getString(R.string.URL_PROTOCOL_HOSPITAL),
+                context.getString(R.string.URL_PROTOCOL_HOSPITAL),
                 "服务协议"
             );
         }

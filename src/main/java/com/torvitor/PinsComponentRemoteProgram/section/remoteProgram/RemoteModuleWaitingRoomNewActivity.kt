@@ -342,7 +342,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                     10_000
                 )
                 EventBus.getDefault().post(UpdateCheckingEvent(false))
-                if (connectResult.isSuccess()) {
+                if (connectResult.isSuccess) {
                     showView(R.id.mSuccessCard, connectResult.error)
                 } else {
                     showView(R.id.mFailCard, connectResult.error)
@@ -357,7 +357,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                     } else {
                         val result = PinsBLE.shared.patientProgramService.connectPatientProgrammer(setOf(), bindDevice, 20_000)
                         EventBus.getDefault().post(UpdateCheckingEvent(false))
-                        if (result.isSuccess()) {
+                        if (result.isSuccess) {
                             showView(R.id.mSuccessCard)
                         } else {
                             showView(R.id.mFailCard, result.error)
@@ -366,7 +366,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 } else if (bindDevice?.type?.isNewChargerOrProgrammer() == true) {
                     val result = PinsBLE.shared.connectPatientProgrammer(setOf(), bindDevice)
                     EventBus.getDefault().post(UpdateCheckingEvent(false))
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         showView(R.id.mSuccessCard)
                     } else {
                         showView(R.id.mFailCard, result.error)
@@ -385,7 +385,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
 
     private fun startBindScan(bindDevice: PinsBLEBindDevice?) {
         val enabled = PinsBLEConnectionManager.instance.checkBLEEnable()
-        if (!enabled.isSuccess()) {
+        if (!enabled.isSuccess) {
             pinsBLEError = enabled.error
             pinsBLEError?.let { showView(R.id.mFailCard, it) }
             return
@@ -555,7 +555,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 pinsBLEError == PinsBLECommandError.answerBackCode0x8B -> {
                     needRetryBind = true
                     PinsBLE.shared.disconnectController()
-                    if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess()) {
+                    if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess) {
                         checkFailTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this,isBinding = true))
                         mFailContentTv.text = getString(R.string.reset_charge_pair, bindDevice?.sn)
                     }else {
@@ -612,7 +612,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 context.getString(R.string.R803_REMOTE_CONTROL)
             }
             PinsBLECommandError.answerBackCode0x8B -> {
-                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess()) {
+                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess) {
                     context.getString(R.string.unbind_pair_video)
                 } else {
                     context.getString(R.string.enter_mode_video)
@@ -644,7 +644,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 context.getString(R.string.C751_REMOTE_CONTROL)
             }
             PinsBLECommandError.answerBackCode0x8B -> {
-                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess()) {
+                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess) {
                     context.getString(R.string.unbind_programmer_pair_video)
                 } else {
                     context.getString(R.string.enter_programmer_mode_video)

@@ -35,7 +35,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
         setTitleTv(title)
         mRecordAdapter = RemoteRecordAdapter()
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager =
-            LinearLayoutManager(getContext())
+            LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recyclerview).adapter = mRecordAdapter
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             loadData(true, null)
@@ -53,7 +53,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
         loadData(false, null)
         mRecordAdapter.setOnItemClickListener { adapter, view, position ->
             val record = adapter.data[position] as RemotectrlRecord
-            val intent = Intent(getContext(), RemotectrlRecordDetailActivity::class.java)
+            val intent = Intent(context, RemotectrlRecordDetailActivity::class.java)
             intent.putExtra(RemotectrlRecordDetailActivity.P_DATA, record)
             startActivity(intent)
         }

@@ -197,7 +197,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
         // Treated as a plus connection when the bound device is a T902, or when the current device
         // reports BLE support.
         val isPlusBle =if(bindDevice ==  PinsBLEDeviceType.T902) true else if (device?.deviceType?.supportedBLE() == true) true else false
-        if (pinsBleResult.isSuccess()) {
+        if (pinsBleResult.isSuccess) {
             PinsLogger.logInfo("操作成功，开始传输数据")
             activityReference!!.get()!!.addMsg(R.string.operator_success)
             if (mCommandtype == "HandShake") {

@@ -136,7 +136,7 @@ class RemoteResetParamPopupWindow constructor(
             // failed. Its result picks the final screen.
             val recoverReulst =
                 PinsBLE.shared.recoveryLocalParameter(saveData, this@RemoteResetParamPopupWindow.mUpdateProportion)
-            if (recoverReulst.isSuccess()) {
+            if (recoverReulst.isSuccess) {
                 showSuccess()
             } else {
                 showFail()
