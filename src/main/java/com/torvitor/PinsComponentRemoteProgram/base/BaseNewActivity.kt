@@ -189,13 +189,13 @@ abstract class BaseNewActivity : AppCompatActivity(), ProcessIndicator {
         // Posted to the UI thread so the toast helpers can be called from background threads.
         context.runOnUiThread {
             // cast to Context so the toast extension is used instead of this member
-            (context as Context).showToast(resId)
+            showToast(context, resId)
         }
     }
 
     open fun showToast(msg: String) {
         context.runOnUiThread {
-            (context as Context).showToast(msg)
+            showToast(context, msg)
         }
     }
 

@@ -70,7 +70,7 @@ abstract class BaseNewFragment : Fragment() {
         // Before onCreateView sets context, this does nothing.
         context?.run {
             runOnUiThread {
-                (this as Context).showToast(resId)
+                showToast(this, resId)
             }
         }
     }
@@ -78,7 +78,7 @@ abstract class BaseNewFragment : Fragment() {
     open fun showToast(msg: String) {
         context?.run {
             runOnUiThread {
-                (this as Context).showToast(msg)
+                showToast(this, msg)
             }
         }
     }

@@ -194,7 +194,7 @@ public class RemoteMqttConnection {
     /**
      * One listener per name. Registering the same name again replaces the earlier listener.
      */
-    public void onNotice(String noticeName, CommonCallback<?> dataCallback) {
+    public void onNotice(String noticeName, CommonCallback<String> dataCallback) {
         noticeCallbackHub.put(noticeName, dataCallback);
     }
 

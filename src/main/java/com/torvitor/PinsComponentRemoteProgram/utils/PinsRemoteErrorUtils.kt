@@ -23,7 +23,7 @@ class PinsRemoteErrorUtils {
          * on the current PinsBLE binding and connection state, so the same error can map
          * differently between calls. Errors not listed fall through to unKnownError.
          */
-        fun getRemoteErrorCode(error: PinsBLEError): PinsRemoteBLEErrorCode {
+        fun getRemoteErrorCode(error: PinsBLEError?): PinsRemoteBLEErrorCode {
             // With no bound device or no cached IPG info, the type defaults to PINS, so the checks
             // below still get a type to test.
             val bindDeviceType = PinsBLE.shared.bindDevice?.type ?: PinsBLEDeviceType.PINS
@@ -44,20 +44,20 @@ class PinsRemoteErrorUtils {
                     // device is not an IPG, and no IPG is connected over Bluetooth. In every other
                     // case the stimulator side is reported.
                     if (PinsBLE.shared.patientProgrammer?.hasBeenConnected != true &&
-                        !bindDeviceType.isIpg &&
+                        !bindDeviceType.isIpg() &&
                         PinsBLE.shared.bluetoothIpg == null) {
                         // The controller is the failing link when the IPG cannot use BLE itself or
                         // PPM is selected, either by the live communication type or by the checked
                         // IPG setting.
                         if (!bindIPGType.supportedBLE() ||
-                            PinsBLE.shared.getCommunicationType() == PatientProgrammerCommuType.PPM ||
+                            PinsBLE.shared.communicationType == PatientProgrammerCommuType.PPM ||
                             commSettingType == CommunnicationSettingType.PPM) {
                             return PinsRemoteBLEErrorCode.cannotConnectPatientController
                         } else {
-                            return PinsRemoteBLEErrorCode.simulatorOpenBLEError
+                            return PinsRemoteBLEErrorCode.stimulatorOpenBLEError
                         }
                     } else {
-                        return PinsRemoteBLEErrorCode.simulatorOpenBLEError
+                        return PinsRemoteBLEErrorCode.stimulatorOpenBLEError
                     }
                 }
                 PinsBLECommandError.passwordError ->

@@ -41,7 +41,7 @@ class RemoteBindControllerActivity3 : BaseNewActivity(), View.OnClickListener {
         controllerType = intent.getIntExtra("controller_type", 0)
         // With no bound device the prompt falls back to the PINS type's text.
         val bindDeviceType = PinsBLE.shared.bindDevice?.type ?: PinsBLEDeviceType.PINS
-        if (bindDeviceType.isNewChargerOrProgrammer) {
+        if (bindDeviceType.isNewChargerOrProgrammer()) {
             findViewById<TextView>(R.id.processTv).text = getString(R.string.charge_close_to_ipg, BluetoothUtils.getDeviceName(this))
         } else {
             findViewById<TextView>(R.id.processTv).text = getString(R.string.alignment_pulser)

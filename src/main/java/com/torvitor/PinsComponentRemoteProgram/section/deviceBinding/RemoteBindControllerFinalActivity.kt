@@ -598,7 +598,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             }
 
             // 4. 弹出弹窗
-            mCommonDialog = CommonDialog.showDialog(context as Activity?, bindMsg, {
+            mCommonDialog = CommonDialog.showDialog(context as Activity, bindMsg, {
                 startScan()
                 true
             }, false)
@@ -640,7 +640,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
             // 4. 弹出弹窗
             mCommonDialog = CommonDialog.showDialog(
-                context as Activity?,
+                context as Activity,
                 getString(
                     R.string.reset_blue_pair,
                     BluetoothUtils.getDeviceName(this@RemoteBindControllerFinalActivity, device.deviceType), device.serialString
@@ -690,7 +690,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
      * A null or empty toSetting makes OK just close the dialog.
      */
     fun showPermissionDialog(content: String, toSetting: String?) {
-        val dialog = AlertDialog.showDialog(context as Activity?, content)
+        val dialog = AlertDialog.showDialog(context as Activity, content)
         dialog.setOnOkListener {
             if (!toSetting.isNullOrEmpty()) {
                 context.startActivity(Intent(toSetting))
@@ -700,7 +700,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
     }
 
     fun showDialog(content: String) {
-        AlertDialog.showDialog(context as Activity?, content)
+        AlertDialog.showDialog(context as Activity, content)
     }
     fun toVideoPlayActivity(videoPath: String) {
         Intent(context, RemoteVideoPlayActivity::class.java).apply {
@@ -714,7 +714,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
      */
     override fun onBackPressed() {
         CommonDialog.showDialog(
-            context as Activity?,
+            context as Activity,
             getString(R.string.tip_exit_bind_controller)
         ).run {
             setOnOkListener {

@@ -38,7 +38,7 @@ class RemoteVideoPlayActivity : AppCompatActivity() {
         position = intent.getIntExtra(P_POSITION, -1)
         editable = intent.getBooleanExtra(P_EDITABLE, false)
         setContentView(R.layout.activity_common_videoplay)
-        mActivityRef = WeakReference<RemoteVideoPlayActivity>(this)
+        mActivityRef = WeakReference(this)
         PinsLogger.logInfo("本地url:$path")
         initToolbar()
         initVideoView()

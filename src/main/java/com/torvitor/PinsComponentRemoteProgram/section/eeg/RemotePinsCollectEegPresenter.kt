@@ -540,8 +540,8 @@ class RemotePinsCollectEegPresenter {
             )
         } else {
             // 失败
-            val errorCode = pinsBleResult.error.getRemoteErrorCode()
-            val errorMsgId = errorCode.getRemoteErrorMsg(plusDevice)
+            val errorCode = getRemoteErrorCode(pinsBleResult.error)
+            val errorMsgId = getRemoteErrorMsg(errorCode, plusDevice)
             val extraInfo = ExtraInfo()
             if (plusDevice)
                 extraInfo.commDeviceType = RemoteConfig.is_plus_connect
@@ -593,7 +593,7 @@ class RemotePinsCollectEegPresenter {
         // 单条MQTT消息的最大字节数
         val saveSize: Number =
             if (this::modeSetting.isInitialized) modeSetting.maxMQTTMessageSize * 1024 else 1024
-        onObserveCollectData(pinsBLE) { data ->
+        pinsBLE.onObserveCollectData { data ->
             lastTime=System.currentTimeMillis()
             if (data.isNotEmpty()) mEegData += data
             haveStartCollect =

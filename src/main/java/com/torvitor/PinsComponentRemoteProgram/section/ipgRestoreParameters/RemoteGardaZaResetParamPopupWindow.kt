@@ -244,7 +244,7 @@ class RemoteGardaZaResetParamPopupWindow(
             proportion: Float,
             currentIndex: Int,
             totalIndex: Int,
-            processType: ProcessType
+            processType: ProcessType?
         ) {
             activity?.runOnUiThread {
                 // Recovery progress fills the bar between 35% and 65%
@@ -267,7 +267,7 @@ class RemoteGardaZaResetParamPopupWindow(
      * init and 2 after a successful recovery.
      */
     private fun startDetection(type: Int) {
-        pinsBLE.ipgDiagnosisStart(onCompletion = {
+        pinsBLE.ipgDiagnosisStart(completion = {
             if (!it.isSuccess) {
                 PinsLogger.logInfo("result:${JsonTools.toString(it)}")
                 showRestoreFail()

@@ -43,7 +43,7 @@ class RemoteGardaZaRestoreParametersSelectActivity : BaseNewActivity() {
     }
 
     override fun build() {
-        titleTv = getString(R.string.label_revert_parameters)
+        setTitleTv(getString(R.string.label_revert_parameters))
         initData()
 
         // Keeps the display awake for the whole screen, including the restore, which can run for a
@@ -78,7 +78,7 @@ class RemoteGardaZaRestoreParametersSelectActivity : BaseNewActivity() {
     private fun setBack() {
         // Back and the title back arrow are both ignored while the restore popup reports it is
         // still running. Closing the screen then would cut the restore sequence short.
-        if (paramPopupWindow?.isGoingON() == true) {
+        if (paramPopupWindow?.isGoingON == true) {
             return;
         }
         finish()

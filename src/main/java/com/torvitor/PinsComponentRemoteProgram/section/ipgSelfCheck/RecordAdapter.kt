@@ -35,7 +35,7 @@ class RecordAdapter :
                 item.tele_parser
             )
             // 没有score,notices重新计算
-            if (item.score == null) item.score = parse.score
+            if (item.score == null) item.score = parse.getScore()
             if (item.notices == null) item.notices = parse.diagnoseNotices
             score.text = item.score.toString()
 

@@ -333,7 +333,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
                 // Each case gets its own text and video.
                 val res = PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(device?.deviceId ?: "")
                 if (res.isSuccess) {
-                    alearTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity, needProgrammerName = true))
+                    alearTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity))
                     contentTv.text = getString(R.string.reset_charge_pair, device?.sn)
                     videoPath =
                         if (device?.type?.supportRecharge() == true) {
@@ -342,7 +342,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
                             context.getString(R.string.unbind_programmer_pair_video)
                         }
                 } else {
-                    alearTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity, needProgrammerName = true))
+                    alearTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity))
                     contentTv.text = getString(R.string.solve_charge_status_charge, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity))
                     videoPath =
                         if (device?.type?.supportRecharge() == true) {

@@ -249,7 +249,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
         }
         // Cleared here, so a cancel from an earlier run does not hide this run's result.
         cancelCheck = false
-        PinsBLELogUtils.share.PinsBLELogWaring(null, "开始脉冲发生器自诊", mutableMapOf(), AppBusinessType.ipg_check)
+        PinsBLELogUtils.share.PinsBLELogWaring(null, "开始脉冲发生器自诊", linkedMapOf(), AppBusinessType.ipg_check)
         pinsBLE.ipgSelfDiagnosis(
             PatientProgrammerCommuType.PPMBLE,
             PinsBLECommandType.telemetry,
@@ -353,7 +353,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
                 record.tele_device = SystemTools.getDeviceId()
                 record.tele_patientname = ""
                 record.tele_note = "起搏器自诊（Android）-用户自检"
-                record.user_id = getUserId()
+                record.user_id = com.torvitor.pinscomponentremoteprogram.utils.getUserId()
                 record.tele_createdate = Date()
 
                 val res =
@@ -431,7 +431,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
     }
 
     private fun toBindPicture() {
-        bindData = pinsBLE.patientProgramService.bindDevice
+        bindData = pinsBLE.patientProgramService.getBindDevice()
         val originName = bindData?.originName?:""
         val type = bindData?.type?:PinsBLEDeviceType.PINS
         // The controller model is taken from the bound device's name, falling back to its type
@@ -503,7 +503,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
     }
 
     private fun checkBind() {
-        bindData = pinsBLE.patientProgramService.bindDevice
+        bindData = pinsBLE.patientProgramService.getBindDevice()
         // Without a bound device the start button is grey, and tapping it only shows the
         // bind-first toast.
         if (bindData == null) {

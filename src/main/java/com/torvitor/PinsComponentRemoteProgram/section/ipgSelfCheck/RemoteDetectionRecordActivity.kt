@@ -91,7 +91,7 @@ class RemoteDetectionRecordActivity : BaseNewActivity() {
     private fun loadData(refresh: Boolean, createDate: Date?) {
         val builder = ParamMap()
         if (!serial.isNullOrEmpty()) builder.addParam(SERIAL, serial)
-        builder.addParam("patient_id", getUserId())
+        builder.addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
         if (createDate != null) builder.addParam("createdate", createDate)
         builder.addParam("size", 10)
         //远程程控相关接口

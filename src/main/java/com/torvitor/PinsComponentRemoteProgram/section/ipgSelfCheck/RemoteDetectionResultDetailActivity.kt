@@ -31,7 +31,7 @@ class RemoteDetectionResultDetailActivity : BaseNewActivity() {
         bean = (intent.getSerializableExtra(P_TELEPRO_BEAN) as TelemetryDataBean)
         val pinsBLEDeviceType = PinsBLEDeviceType.getPinsBLEDeviceType(bean.tele_model.toString())
         pulserParser = RemoteProtocolFactory.parseParam(pinsBLEDeviceType, bean.tele_parser)
-        initValue(pinsBLEDeviceType)
+        initValue(pinsBLEDeviceType ?: PinsBLEDeviceType.PINS)
     }
 
     private fun initValue(pinsBLEDeviceType: PinsBLEDeviceType) {

@@ -42,7 +42,7 @@ class RemoteModuleCancelReasonActivity : BaseNewActivity() {
     override fun build() {
         inquiryId = intent.getIntExtra(EXTRA_VIDEO_ID, 0)
         type = intent.getIntExtra(EXTRA_TYPE_ID, 0)
-        titleTv = getString(R.string.cancel_season)
+        setTitleTv(getString(R.string.cancel_season))
         setTitleBackImage(R.mipmap.icon_cancel)
         setTitleRight(getString(R.string.ok))
         setTitleRightListener {
@@ -141,7 +141,7 @@ class RemoteModuleCancelReasonActivity : BaseNewActivity() {
         // type. Every other type goes to cancel with "note" and "type".
         if (type != 503) {
             val cancelParam =
-                newParam().addParam("user_id", getUserId()).addParam("id", inquiryId)
+                newParam().addParam("user_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId()).addParam("id", inquiryId)
                     .addParam("note", content).addParam("type", type)
             ant.run(apiService.cancel(cancelParam), object : Callback<Any>() {
                 override fun onSuccess(o: Any) {
@@ -151,7 +151,7 @@ class RemoteModuleCancelReasonActivity : BaseNewActivity() {
         } else {
             val cancelParam =
                 newParam().addParam("id", inquiryId).addParam("operation_note", content)
-                    .addParam("user_id", getUserId())
+                    .addParam("user_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             ant.run(
                 apiService.patientCancelAppointment(cancelParam),
                 object : Callback<Any>() {

@@ -1034,8 +1034,8 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 doctor.setOnline(onLineStatus == 1);
                 // After the first fetch, live changes arrive as MQTT notices. DownNotice marks the
                 // doctor offline and OnNotice marks the doctor online.
-                mqtt.onNotice("DownNotice", (msg) -> { updateDoctorStatusFromMqtt(false,msg);return null; });
-                mqtt.onNotice("OnNotice", (msg) -> { updateDoctorStatusFromMqtt(true,msg);return null; });
+                mqtt.onNotice("DownNotice", (msg) -> updateDoctorStatusFromMqtt(false,msg));
+                mqtt.onNotice("OnNotice", (msg) -> updateDoctorStatusFromMqtt(true,msg));
             }
             @Override
             public boolean onError(Throwable e) {

@@ -133,10 +133,10 @@ class RemoteOrderListActivity : BaseNewActivity(), View.OnClickListener {
         // Pages hold 10 orders. A null createdate asks for the first page, which is what a refresh
         // sends.
         val paramMap: ParamMap =
-            ParamMap().addParam("patient_id", getUserId())
+            ParamMap().addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                 .addParam("size", 10)
                 .addParam("createdate", createdate)
-                .addParam("patient_id", getUserId())
+                .addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
         // The status filter is left out for the status with code 0 and whenever onlyRemote is 1,
         // so the server returns every status.
         if (orderStatus.code != 0 && onlyRemote != 1) {

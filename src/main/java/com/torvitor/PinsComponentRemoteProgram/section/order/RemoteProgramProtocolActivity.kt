@@ -21,7 +21,7 @@ class RemoteProgramProtocolActivity : BaseNewActivity() {
         setTitleTv(getString(R.string.remote_program))
         // The read flag is keyed by user id, so each account on the device agrees once. After that
         // the box is ticked and made unclickable so it cannot be unticked.
-        if (SpTools.getBoolean("KEY_HOSPITAL_PROTOCOL_READ" + getUserId(), false)) {
+        if (SpTools.getBoolean("KEY_HOSPITAL_PROTOCOL_READ" + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), false)) {
             cb_agree.isChecked = true
             cb_agree.isClickable = false
         } else {
@@ -56,7 +56,7 @@ class RemoteProgramProtocolActivity : BaseNewActivity() {
     private fun toReserveActivity2() {
         // The flag is saved before leaving so the next visit skips agreement. finish() keeps Back
         // on the reserve page from returning here.
-        SpTools.saveProp("KEY_HOSPITAL_PROTOCOL_READ" + getUserId(), true)
+        SpTools.saveProp("KEY_HOSPITAL_PROTOCOL_READ" + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), true)
         startActivity(
             Intent(context, RemoteReserveRemoteModuleActivity2::class.java)
         )

@@ -28,7 +28,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
         setTitleTv("远程程控")
         // This uses the same per-user key as RemoteProgramProtocolActivity, so agreeing on either
         // page marks both as read.
-        if (SpTools.getBoolean("KEY_HOSPITAL_PROTOCOL_READ" + getUserId(), false)) {
+        if (SpTools.getBoolean("KEY_HOSPITAL_PROTOCOL_READ" + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), false)) {
             cb_agree.setImageResource(R.drawable.icon_toggle_check_box_select)
             // Agreement is held in isSelected on an image view, not in a checkbox state. The icon
             // must be swapped by hand to match.
@@ -97,7 +97,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
     private fun toReserveActivity2() {
         // finish() drops this page so Back from the reserve page skips it. The read flag is saved
         // first.
-        SpTools.saveProp("KEY_HOSPITAL_PROTOCOL_READ" + getUserId(), true)
+        SpTools.saveProp("KEY_HOSPITAL_PROTOCOL_READ" + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), true)
         startActivity(
             Intent(context, RemoteReserveRemoteModuleActivity2::class.java)
         )

@@ -44,9 +44,9 @@ class ReserveRemoteListActivity : BaseNewActivity() {
 
     private fun initData(isRefresh:Boolean,createTime:Long?){
         val params = ParamMap()
-            .addParam("patient_id", getUserId())
+            .addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             .addParam("size", 10)
-            .addParam("patient_id", getUserId())
+            .addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             .addParam("module_array", arrayOf(503))
         // createdate is sent only when paging; without it the server returns the first page.
         createTime?.let { params.addParam("createdate", it) }

@@ -172,7 +172,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
                             remotePinsCollectEegPresenter?.updateDate(this@RemoteCommandVideoActivity, doctor.user_id)
                         }
                         if (remotePinsCollectEegPresenter == null) {
-                            LogStorePrinter.getInstance().putEvent("脑电实时采集：remoteCollectEegPresenter初始化失败", mutableMapOf(), 3, "EEGDataCollect")
+                            LogStorePrinter.getInstance().putEvent("脑电实时采集：remoteCollectEegPresenter初始化失败", linkedMapOf(), 3, "EEGDataCollect")
                         }
                         remotePinsCollectEegPresenter?.initData(message)
                     })
@@ -190,7 +190,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
      */
     private fun updateSubScribe() {
         LogStorePrinter.getInstance().putEvent("远程实时采集：开始订阅主题：$requestTopic",
-            mutableMapOf(),
+            linkedMapOf(),
             3,
             "EEGDataCollect")
         MqttConnectManager.subScribe(requestTopic)
@@ -230,17 +230,17 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
 
             // 设置电话状态监听回调
             phoneCallReceiver?.setPhoneCallListener(object : PhoneCallListener {
-                override fun onCallRinging(phoneNumber: String) {
+                override fun onCallRinging(phoneNumber: String?) {
                     PinsLogger.logDebug("远程程控过程中来电: $phoneNumber")
                     // The incoming number is forwarded to the PC as a callIn message.
                     sendMsgToPc(MsgType.callIn.value, "APP来电: $phoneNumber")
                 }
 
-                override fun onCallAnswered(phoneNumber: String) {
+                override fun onCallAnswered(phoneNumber: String?) {
                     PinsLogger.logDebug("远程程控过程中接听电话: $phoneNumber")
                 }
 
-                override fun onCallEnded(phoneNumber: String) {
+                override fun onCallEnded(phoneNumber: String?) {
                     PinsLogger.logDebug("远程程控过程中挂断电话: $phoneNumber")
                 }
             })
@@ -723,7 +723,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
     }
 
     private fun sendPatientDisconnect() {
-        val data = ConnectBean(patient.user_real_id, getUserId())
+        val data = ConnectBean(patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
         mLogStorePrinter.putEvent("远程程控：患者离线请求", 3, "V4RemoteProgram")
         if (mqtt.isConnected()) {
             mqtt.sendTopNotice(Message("PatientDisconnect", data))
@@ -849,8 +849,8 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
         return R.layout.adapter_remotectrl_msgbox
     }
 
-    override fun buildAdapterView(holder: ViewHolder?, msgBean: MsgBean, position: Int) {
-        holder?.setText(R.id.text, msgBean.time + " " + msgBean.msg)
+    override fun buildAdapterView(holder: ViewHolder, msgBean: MsgBean, position: Int) {
+        holder.setText(R.id.text, msgBean.time + " " + msgBean.msg)
     }
 
 }

@@ -162,7 +162,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                                     newParam().addParam(
                                         "note",
                                         JsonTools.toJson(bean)
-                                    ).addParam("user_id", getUserId())
+                                    ).addParam("user_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                                 ), object : Callback<Any>() {
                                     override fun onSuccess(data: Any) {
                                     }

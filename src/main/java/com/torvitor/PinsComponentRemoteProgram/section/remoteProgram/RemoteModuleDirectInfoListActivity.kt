@@ -110,7 +110,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                 val paramMap = ParamMap()
                     .addParam("doctor_id", CurrentDoctorRemoteInfo.reserveDoctorBean?.doctor_id)
                     .addParam("doctor_real_id", CurrentDoctorRemoteInfo.reserveDoctorBean?.doctor_real_id)
-                    .addParam("patient_id", getUserId())
+                    .addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                     .addParam("medicines", remoteInfo?.medicines)
                     .addParam("content", remoteInfo?.content)
                     .addParam("pregnancy", remoteInfo?.pregnancy)
@@ -155,7 +155,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                     val date = timeList?.startDate
                     val paramMap = ParamMap()
                         .addParam("medicines", SpTools.getString("medicines", ""))
-                        .addParam("patient_id", getUserId())
+                        .addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                         .addParam("doctor_id", timeList?.doctorId)
                         .addParam("appointment_date", date)
                         .addParam("allergy", remoteInfo?.allergy)

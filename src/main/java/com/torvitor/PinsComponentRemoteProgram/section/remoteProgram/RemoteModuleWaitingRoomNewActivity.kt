@@ -542,7 +542,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 // else, which disconnects and shows generic retry text.
                 pinsBLEError == PinsBLECommandError.answerBackCode0x89 -> {
                     PinsBLE.shared.disconnectController()
-                    checkFailTv.text = getString(R.string.charge_is_bind_mode, BluetoothUtils.getDeviceName(this,isBinding = true))
+                    checkFailTv.text = getString(R.string.charge_is_bind_mode, BluetoothUtils.getDeviceName(this))
                     mFailContentTv.text = getString(R.string.retry_open_charge, BluetoothUtils.getDeviceName(this))
                 }
                 pinsBLEError == PinsBLEProgramError.notExternalCoil -> {
@@ -556,17 +556,17 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                     needRetryBind = true
                     PinsBLE.shared.disconnectController()
                     if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess) {
-                        checkFailTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this,isBinding = true))
+                        checkFailTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this))
                         mFailContentTv.text = getString(R.string.reset_charge_pair, bindDevice?.sn)
                     }else {
-                        checkFailTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this,isBinding = true))
+                        checkFailTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this))
                         mFailContentTv.text = getString(R.string.solve_charge_status_charge, BluetoothUtils.getDeviceName(this))
 
                     }
                 }
                 pinsBLEError == PinsBLECommandError.answerBackCode0x8A -> {
                     PinsBLE.shared.disconnectController()
-                    checkFailTv.text = getString(R.string.charge_no_enter_bind_mode, BluetoothUtils.getDeviceName(this,isBinding = true))
+                    checkFailTv.text = getString(R.string.charge_no_enter_bind_mode, BluetoothUtils.getDeviceName(this))
                     mFailContentTv.text = getString(R.string.wat_room_not_enter_bind_mode, BluetoothUtils.getDeviceName(this))
                 }
                 pinsBLEError == PinsBLEConnectionError.scanTimeout -> {
@@ -919,7 +919,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     }
 
     private fun sendPatientDisconnect() {
-        val connectBean = ConnectBean(patient.user_real_id, getUserId())
+        val connectBean = ConnectBean(patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
         if (mqtt.isConnected) {
             mqtt.sendTopNotice(Message("PatientDisconnect", connectBean))
         }
@@ -1045,7 +1045,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      */
     private fun saveSignSusses() {
         val postSignSuccess = apiService?.signIn(ParamMap().apply {
-            put("patient_id", getUserId())
+            put("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             put("doctor_id", directRemoteBean?.doctor_id)
             put("patient_real_id", patient.user_real_id)
             put("doctor_real_id", directRemoteBean?.doctor_real_id)
@@ -1056,12 +1056,12 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         })
         // The sign-in time is stored as soon as the request is sent, whatever the server answers.
         // The key is "REMOTESIGNIN" + controller MAC + userId.
-        SpTools.saveProp("REMOTESIGNIN" + BluetoothUtils.getControllerMac() + getUserId(), "${System.currentTimeMillis()}")
+        SpTools.saveProp("REMOTESIGNIN" + BluetoothUtils.getControllerMac() + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), "${System.currentTimeMillis()}")
     }
 
     private fun fetchOrderSn() {
         val postServiceSn = apiService?.getServiceSn(ParamMap().apply {
-            put("patient_id", getUserId())
+            put("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             put("doctor_id", directRemoteBean?.doctor_id)
         })
         Ant.fly(context, postServiceSn, object : Callback<RemoteOrderSn> {

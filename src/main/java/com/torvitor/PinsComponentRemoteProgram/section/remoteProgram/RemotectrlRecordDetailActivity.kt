@@ -142,7 +142,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         }
 
         initImage(path)
-        messageActivityLayout.setParams(getUserId())
+        messageActivityLayout.setParams(com.torvitor.pinscomponentremoteprogram.utils.getUserId())
     }
 
     /**
