@@ -105,6 +105,15 @@ class RemoteListPopupWindow(
     var selectData: DirectRemoteBean? = null
     var errorCode: Int = 0
 
+    lateinit var mReserveAdapter: ReserveDoctorAdapter
+    lateinit var mNothingCl: ConstraintLayout
+    lateinit var mNothingTv: TextView
+    lateinit var mTitleTv: TextView
+    lateinit var mContentTv: TextView
+    lateinit var mListRv: RecyclerView
+    lateinit var mPopCl: ConstraintLayout
+    lateinit var mToRemoteAdapter: ToRemoteAdapter
+
     init {
         // This only starts requests. Their callbacks use the lateinit views assigned below, so
         // they must not be delivered before this constructor finishes.
@@ -169,7 +178,7 @@ class RemoteListPopupWindow(
             /**
              *  判断是否有远程权限
              */
-            mPermissionUtils.listener = {
+            mPermissionUtils.setListener {
                 if (it) {
                     val mData = mToRemoteAdapter.data[position] as DirectRemoteBean
                     checkRemoteInfo(mData)
@@ -487,14 +496,6 @@ class RemoteListPopupWindow(
         }
     }
 
-    lateinit var mReserveAdapter: ReserveDoctorAdapter
-    lateinit var mNothingCl: ConstraintLayout
-    lateinit var mNothingTv: TextView
-    lateinit var mTitleTv: TextView
-    lateinit var mContentTv: TextView
-    lateinit var mListRv: RecyclerView
-    lateinit var mPopCl: ConstraintLayout
-    lateinit var mToRemoteAdapter: ToRemoteAdapter
 
     private fun checkRemoteInfo(data: DirectRemoteBean) {
         val params = ParamMap()

@@ -107,7 +107,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
             LayoutInflater.from(context)
                 .inflate(R.layout.activity_remote_program_main, null)
 
-        getContext()?.hideToolbar()
+        context?.hideToolbar()
         // The back button and the record-form entry are shown only in the patient app. In all
         // other apps they are hidden.
         if (RemoteContext.share.appName == "app_joinpins_patient") {
@@ -152,7 +152,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
                     if (BluetoothUtils.getControllerMac().isNotEmpty()) {
                         // The doctor bean is saved and set as the current remote doctor before the
                         // activity starts, so the next screen can read them.
-                        doctormodel.saveRemoteDoctorBean()
+                        saveRemoteDoctorBean(doctormodel)
                         val userCommon = UserCommon.build(
                             doctormodel.doctor_real_id,
                             doctormodel.face_url,
@@ -198,7 +198,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.mBackImg).setOnClickListener { view: View ->
-            getContext()?.onBackPressed()
+            context?.onBackPressed()
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
 

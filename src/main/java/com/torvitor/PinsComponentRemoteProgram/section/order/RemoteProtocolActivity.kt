@@ -126,7 +126,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
 
         // With a package id the visit costs 0元. The usual price is shown struck through in grey:
         // the discount price when show_discount is 1, otherwise the original.
-        if (CurrentDoctorInfoHolder.getPackageId() != null) {
+        if (CurrentDoctorInfoHolder.packageId != null) {
             preferential_price.visibility = View.VISIBLE
             price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
             price.setTextColor(resources.getColor(R.color.C_BABABA));

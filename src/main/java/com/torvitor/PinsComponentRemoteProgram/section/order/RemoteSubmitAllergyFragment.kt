@@ -231,7 +231,7 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
                     // handled. All other errors return false and fall through to the default
                     // handling. A message matching RemoteConfig.submit_appointment_error is
                     // replaced with the localized text.
-                    override fun onAppError(response: HttpResponse?): Boolean {
+                    override fun onAppError(response: HttpResponse<*>?): Boolean {
                         if (response?.error_level == 2) {
                             var msg = response?.message ?: ""
                             if (msg == RemoteConfig.submit_appointment_error) {
@@ -268,7 +268,7 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
         requireView().findViewById<TextInputLayout>(R.id.mContentField).visibility = View.GONE
         // A null entry means the question was never answered, so the radios stay unchecked. The
         // source text is filled only when it is non-empty.
-        if (getLocalData("pregnancy") != null) {
+        if (getLocalData<Any>("pregnancy") != null) {
             pregnancy = getLocalData("pregnancy") as Boolean
 
             if (pregnancy == true) {
@@ -279,7 +279,7 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
                 requireView().findViewById<RadioButton>(R.id.radio_1).isChecked = false
             }
         }
-        if (getLocalData("allergy") != null) {
+        if (getLocalData<Any>("allergy") != null) {
             allergy = getLocalData("allergy") as Boolean
 
             if (allergy == true) {
@@ -288,7 +288,7 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
                 requireView().findViewById<EditText>(R.id.mContent).visibility = View.VISIBLE
                 requireView().findViewById<TextInputLayout>(R.id.mContentField).visibility =
                     View.VISIBLE
-                if (getLocalData("allergy_source") != null) {
+                if (getLocalData<Any>("allergy_source") != null) {
                     var allergy_source = getLocalData("allergy_source") as String
                     this.allergy_source = allergy_source
                     if (allergy_source.isNotEmpty()) {

@@ -182,7 +182,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                             this@RemoteModuleDirectInfoListActivity.context.finish()
                         }
 
-                        override fun onAppError(res: HttpResponse?): Boolean {
+                        override fun onAppError(res: HttpResponse<*>?): Boolean {
                             // Only level-2 errors get a dialog here and return true to mark them
                             // handled; every other level returns false. The known submit-error
                             // message is swapped for a local string, and any other message is
@@ -488,7 +488,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
         }
 
         override fun onBindChildViewHolder(holder: BaseViewHolder?, groupPosition: Int, childPosition: Int) {
-            val item = mGroups!![groupPosition].getChildList().get(childPosition)
+            val item = mGroups!![groupPosition].childList.get(childPosition)
             val itemId: LinearLayout? = holder?.itemView?.findViewById(R.id.item_id)
             val infoLayout: LinearLayout? = holder?.itemView?.findViewById(R.id.mInfoLl)
             val emptyLayout: LinearLayout? = holder?.itemView?.findViewById(R.id.mInfoEmpty)

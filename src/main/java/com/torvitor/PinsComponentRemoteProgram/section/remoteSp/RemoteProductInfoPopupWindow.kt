@@ -23,12 +23,24 @@ import com.torvitor.pinscomponentremoteprogram.utils.getCurrentLanguage
 import java.text.SimpleDateFormat
 
 class RemoteProductInfoPopupWindow(val activity: Activity) : PopupWindow() {
+    lateinit var mProductName: TextView
+    lateinit var mNameTv: TextView
+    lateinit var mModelTv: TextView
+    lateinit var mStandardTv: TextView
+    lateinit var mPublishVersion: TextView
+    lateinit var mCompeteVersion: TextView
+    lateinit var mProductDate: TextView
+    lateinit var mUserDate: TextView
+    lateinit var mWeb: TextView
+    lateinit var mQrImg: ImageView
+    lateinit var mQrText: TextView
+
     init {
         val view =
             LayoutInflater.from(activity).inflate(R.layout.remote_popupwindow_product_info, null)
         val mBack = view.findViewById<ConstraintLayout>(R.id.mBack)
         val mCloseImg = view.findViewById<ImageView>(R.id.mCloseImg)
-        // These lateinit fields are declared below without initializers, so the assignments made
+        // These lateinit fields are declared above without initializers, so the assignments made
         // here in init are not overwritten.
         mProductName = view.findViewById(R.id.mProductName)
         mNameTv = view.findViewById(R.id.mNameTv)
@@ -173,17 +185,6 @@ class RemoteProductInfoPopupWindow(val activity: Activity) : PopupWindow() {
 
     }
 
-    lateinit var mProductName: TextView
-    lateinit var mNameTv: TextView
-    lateinit var mModelTv: TextView
-    lateinit var mStandardTv: TextView
-    lateinit var mPublishVersion: TextView
-    lateinit var mCompeteVersion: TextView
-    lateinit var mProductDate: TextView
-    lateinit var mUserDate: TextView
-    lateinit var mWeb: TextView
-    lateinit var mQrImg: ImageView
-    lateinit var mQrText: TextView
 
     // Shows local fallback values when no product info could be loaded.
     private fun showDefultView(activity: Activity) {

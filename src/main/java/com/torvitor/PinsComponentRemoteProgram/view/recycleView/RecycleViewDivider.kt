@@ -26,12 +26,14 @@ class RecycleViewDivider private constructor(
         style = Paint.Style.FILL
     }
 
-    constructor(context: Context) : this(context, LinearLayoutManager.HORIZONTAL)
+    constructor(context: Context?) : this(context, LinearLayoutManager.HORIZONTAL)
 
-    constructor(context: Context, orientation: Int) : this(orientation, 1, DEFAULT_COLOR)
+    constructor(context: Context?, orientation: Int) : this(orientation, 1, DEFAULT_COLOR)
 
-    constructor(context: Context, dividerHeight: Int, dividerColor: Int) :
-            this(LinearLayoutManager.HORIZONTAL, dividerHeight, ContextCompat.getColor(context, dividerColor))
+    constructor(context: Context?, dividerHeight: Int, dividerColor: Int) : this(
+        LinearLayoutManager.HORIZONTAL, dividerHeight,
+        if (context == null) DEFAULT_COLOR else ContextCompat.getColor(context, dividerColor)
+    )
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (orientation == LinearLayoutManager.HORIZONTAL) {
