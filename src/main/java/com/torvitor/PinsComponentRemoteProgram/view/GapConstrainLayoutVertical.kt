@@ -12,8 +12,8 @@ class GapConstrainLayoutVertical : ConstraintLayout {
     /**
      * Both circles are centred 101dp from the top, with a 5dp radius.
      */
-    val marginHeight: Float = dip2px(context, 101f)
-    val circleRadius: Float = dip2px(context, 5f)
+    val marginHeight: Float = dip2px(context, 101f).toFloat()
+    val circleRadius: Float = dip2px(context, 5f).toFloat()
     var mTopCirclePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     var mBottomCirclePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
 

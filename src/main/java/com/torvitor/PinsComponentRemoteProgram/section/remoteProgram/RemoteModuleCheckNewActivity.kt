@@ -153,7 +153,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                                 mViewModel.bluetoothTest.value == RemoteCheckState.Success,
                                 mViewModel.locationTest.value == RemoteCheckState.Success,
                                 mViewModel.checkSuccess(),
-                                RemoteSingleton.mqttConnection.isConnected,
+                                RemoteSingleton.getMqttConnection().isConnected,
                                 mViewModel.networkTest.value == RemoteCheckState.Success
                             )
 

@@ -112,8 +112,8 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     var selectBindingDevide: PinsBLEDevice? = null
     var pinsBLEError: PinsBLEError? = null
 
-    private val mqtt = RemoteSingleton.mqttConnection
-    private val doctor = RemoteSingleton.currentRemoteCtrlDoctor
+    private val mqtt = RemoteSingleton.getMqttConnection()
+    private val doctor = RemoteSingleton.getCurrentRemoteCtrlDoctor()
     private val patient = RemoteContext.share.remotePatientDetail
     var mqttRequestSuccess = false
     private var canBack = true
@@ -248,7 +248,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             // RequestSuccess or AgreeTele notice sets mqttRequestSuccess, the doctor goes offline,
             // or AgreeTele sets isOnPause. Until then a Request goes out every 10 s.
             while (mqtt.isConnected && !mqttRequestSuccess && doctorOnline && !isOnPause) {
-                val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, userId)
+                val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                 if (mqtt.isConnected) {
                     mqtt.sendTopNotice(Message("Request", connectBean))
                 }
@@ -777,7 +777,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             canBack = false
             //主动关闭视频播放页
             RemoteVideoPlayActivity.FinishVideoPlayNewActivity()
-            val directRemoteBean = RemoteSingleton.currentRemoteCtrlDoctor
+            val directRemoteBean = RemoteSingleton.getCurrentRemoteCtrlDoctor()
             val connectBean = JsonTools.fromJson(it, ConnectBean::class.java)
             // Only an agreement for this session's doctor user_id and patient user_real_id is
             // acted on. A notice that cannot be parsed is dropped.
@@ -871,7 +871,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      */
     private fun getDoctorStatus() {
         val onLineDoctor = pinsDevApiService?.getOnLineDoctor(directRemoteBean?.doctor_real_id)
-        Ant.fly(this, onLineDoctor, object : Callback<DoctorStateBean> {
+        Ant.fly(this, onLineDoctor, object : Callback<DoctorStateBean>() {
             override fun onSuccess(data: DoctorStateBean?) {
                 // Only online_state 1 counts as online. A null body counts as offline.
                 val online = data != null && data.online_state == 1
@@ -932,14 +932,14 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         val direct_real_id = directRemoteBean?.doctor_real_id
         // Notices for other doctors are ignored by comparing requestId with this doctor_real_id.
         if (direct_real_id != null && fromJson.requestId == direct_real_id) {
-            val directRemoteBean = RemoteSingleton.currentRemoteCtrlDoctor
+            val directRemoteBean = RemoteSingleton.getCurrentRemoteCtrlDoctor()
             directRemoteBean.setOnline(online)
 
             runOnUiThread {
                 updateDoctorStatus(online)
                 // An online notice sends one Request at once, separately from the 10 s loop.
                 if (online) {
-                    val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, userId)
+                    val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                     if (mqtt.isConnected) {
                         mqtt.sendTopNotice(Message("Request", connectBean))
                     }
@@ -1050,7 +1050,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             put("patient_real_id", patient.user_real_id)
             put("doctor_real_id", directRemoteBean?.doctor_real_id)
         })
-        Ant.fly(context, postSignSuccess, object : Callback<Any?> {
+        Ant.fly(context, postSignSuccess, object : Callback<Any?>() {
             override fun onSuccess(data: Any?) {
             }
         })
@@ -1064,7 +1064,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             put("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             put("doctor_id", directRemoteBean?.doctor_id)
         })
-        Ant.fly(context, postServiceSn, object : Callback<RemoteOrderSn> {
+        Ant.fly(context, postServiceSn, object : Callback<RemoteOrderSn>() {
             override fun onSuccess(data: RemoteOrderSn?) {
                 // When no order_sn arrives, or either error callback runs, orderSn stays "" and
                 // AgreeTele passes that on.

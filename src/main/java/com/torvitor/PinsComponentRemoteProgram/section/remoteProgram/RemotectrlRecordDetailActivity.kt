@@ -153,7 +153,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         Glide.with(context!! as FragmentActivity).load(doctorUrl)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(
-                    resource: Drawable?,
+                    resource: Drawable,
                     model: Any,
                     target: Target<Drawable>,
                     dataSource: DataSource, isFirstResource: Boolean
@@ -164,7 +164,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
 
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -179,7 +179,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         param.addParam("trmtchief_id", record!!.trmtchief_id)
         ant
             .run(pinsDevApiService?.getMedicineHistory(record!!.trmtchief_id),
-                callback = object : Callback<List<RemotectrlMedicine>> {
+                object : Callback<List<RemotectrlMedicine>>() {
                     override fun onSuccess(data: List<RemotectrlMedicine>?) {
                         // An empty or null history hides both the title and the list.
                         if (data.isNullOrEmpty()) {

@@ -322,7 +322,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
                             JsonTools.toString(
                                 pinsBleResult
                             )
-                        }，错误码：${errorCode}，错误信息：${error?.errorCode?.second}"
+                        }，错误码：${errorCode}，错误信息：${error?.getErrorCode()?.second}"
             )
         }
     }
@@ -342,7 +342,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
             val zipString = JsonTools.toString(resultZip)
             val userId = getUserId()
             val ipgModel = PinsBLE.shared.ipgCommService
-                .getPreHandshakeResult()?.get(1)?.toInt()
+                .preHandshakeResult?.get(1)?.toInt()
             PinsLogger.logInfo("保存恢复参数的原始数据：$zipString")
             val paramMap = ParamMap()
                 .addParam("ArgsString", zipString)
@@ -496,6 +496,6 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
 
     @LogSkip
     private fun postLog(evenInfo: String) {
-        PinsLogger.logWarn(evenInfo, mutableMapOf(), AppBusinessType.remote_control)
+        PinsLogger.logWarn(evenInfo, linkedMapOf(), AppBusinessType.remote_control)
     }
 }

@@ -331,7 +331,7 @@ class RemoteVideoAgoraFragment : RemoteBaseVideoFragment() {
     }
 
 
-    override fun setRemoteData(orderSn: String?, doctorId: Int) {
+    override fun setRemoteData(orderSn: String, doctorId: Int) {
         // A null orderSn throws here, so callers must pass a value, which may be empty.
         this.orderSn = orderSn!!
         this.doctor_id = doctorId
@@ -390,7 +390,7 @@ class RemoteVideoAgoraFragment : RemoteBaseVideoFragment() {
     override fun leaveChannel() {
         engine.leaveChannel()
     }
-    override fun setParam(param: VideoEncoderConfiguration?) {
+    override fun setParam(param: VideoEncoderConfiguration) {
         engine.setVideoEncoderConfiguration(param)
     }
 

@@ -147,7 +147,7 @@ class RemoteProductInfoPopupWindow(val activity: Activity) : PopupWindow() {
                     // The server value is shown followed by a space and the localized years
                     // suffix.
                     mUserDate.text =
-                        data.expiration_date + " " + activity.getString(R.string.product_ino_years)
+                        data.expiration_date.toString() + " " + activity.getString(R.string.product_ino_years)
                 }
                 if (!data.company_website.isNullOrEmpty()) {
                     mWeb.text = data.company_website

@@ -126,11 +126,11 @@ class RemoteResetParamPopupWindow constructor(
             val resetInsBody = data.reset_ins_body
 
             val saveData = ParamRecoverData(
-                deviceSn = deviceSn,
-                model = model,
+                ipg_sn = deviceSn,
+                ipg_model = model,
                 param = param,
-                insBody = insBody,
-                resetInsBody = resetInsBody
+                instruction_body = insBody,
+                reset_ins_body = resetInsBody
             )
             // This blocks the background coroutine until every step has finished or one has
             // failed. Its result picks the final screen.
