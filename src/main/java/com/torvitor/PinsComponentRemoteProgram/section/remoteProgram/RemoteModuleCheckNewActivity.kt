@@ -859,7 +859,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         errorCl.visibility = View.GONE
                         macAddressTv.visibility = View.VISIBLE
                         findViewById<View>(R.id.whetherBindCl).visibility = View.VISIBLE
-                        macAddressTv.text = BluetoothUtils.controllerName +
+                        macAddressTv.text = BluetoothUtils.getControllerName() +
                                 "" + BluetoothUtils.getControllerMac() + ""
 
                         if (!canBack) {
