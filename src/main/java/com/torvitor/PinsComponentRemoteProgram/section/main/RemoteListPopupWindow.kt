@@ -283,7 +283,7 @@ class RemoteListPopupWindow(
                     return true
                 }
 
-                override fun onAppError(response: HttpResponse<*>?): Boolean {
+                override fun onAppError(response: HttpResponse<HttpResponse<List<DirectRemoteBean>>>?): Boolean {
                     if (response != null) {
                         errorCode = response.error_code
                     }
@@ -649,7 +649,7 @@ class RemoteListPopupWindow(
                 return super.onError(throwable)
             }
 
-            override fun onAppError(response: HttpResponse<*>?): Boolean {
+            override fun onAppError(response: HttpResponse<List<DirectRemoteBean>>?): Boolean {
                 toCheckRemote(data)
                 return super.onAppError(response)
             }

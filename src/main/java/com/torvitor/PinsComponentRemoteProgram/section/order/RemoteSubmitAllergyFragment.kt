@@ -231,7 +231,7 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
                     // handled. All other errors return false and fall through to the default
                     // handling. A message matching RemoteConfig.submit_appointment_error is
                     // replaced with the localized text.
-                    override fun onAppError(response: HttpResponse<*>?): Boolean {
+                    override fun onAppError(response: HttpResponse<Int>?): Boolean {
                         if (response?.error_level == 2) {
                             var msg = response?.message ?: ""
                             if (msg == RemoteConfig.submit_appointment_error) {

@@ -182,7 +182,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                             this@RemoteModuleDirectInfoListActivity.context.finish()
                         }
 
-                        override fun onAppError(res: HttpResponse<*>?): Boolean {
+                        override fun onAppError(res: HttpResponse<Int>?): Boolean {
                             // Only level-2 errors get a dialog here and return true to mark them
                             // handled; every other level returns false. The known submit-error
                             // message is swapped for a local string, and any other message is
