@@ -74,12 +74,12 @@ class PinsRemoteParseService {
         return suspendCancellableCoroutine {
             val result = PinsBLEResult<Any, PinsBLEError>()
             Ant.flyForWholeResponse(apiServe.addTelemetryData(telemetryDataBean),
-                object : Callback<HttpResponse<Any>>() {
-                    override fun onSuccess(data: HttpResponse<Any>) {
+                object : Callback<HttpResponse<Any?>>() {
+                    override fun onSuccess(data: HttpResponse<Any?>) {
                         result.success(data)
                     }
 
-                    override fun onAppError(it: HttpResponse<HttpResponse<Any>>?): Boolean {
+                    override fun onAppError(it: HttpResponse<HttpResponse<Any?>>?): Boolean {
                         result.failure(it?.message, PinsBLEProgramError.serverException)
                         return true
                     }

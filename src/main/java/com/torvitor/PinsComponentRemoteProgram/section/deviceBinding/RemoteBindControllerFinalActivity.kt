@@ -234,8 +234,8 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         val getApiServe =
             RemoteRetrofitTools.createApi(RemotePinsDevApiService.baseUrl(), RemotePinsDevApiService::class.java)
         val request = getApiServe.getAllByRelatedSn(emptyMap())
-        Ant.flyForWholeResponse(request, object : Callback<HttpResponse<String?>>() {
-            override fun onSuccess(response: HttpResponse<String?>?) {
+        Ant.flyForWholeResponse(request, object : Callback<HttpResponse<String>>() {
+            override fun onSuccess(response: HttpResponse<String>?) {
                 if (response?.success == true) {
                     // The response body is DES3-encoded; the decoded text is both applied and
                     // saved under KEY_PRODUCT_SETTING.
@@ -248,7 +248,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                 }
             }
 
-            override fun onAppError(response: HttpResponse<HttpResponse<String?>>?): Boolean {
+            override fun onAppError(response: HttpResponse<HttpResponse<String>>?): Boolean {
                 PinsLogger.logWarn("获取IPG配置失败:url:pins-soft-api/v1/s50x/getAll/v2\n 入参：{}，返参:${response?.message}")
                 return super.onAppError(response)
             }

@@ -152,8 +152,8 @@ class RemoteOrderListActivity : BaseNewActivity(), View.OnClickListener {
         }
         ant.run(
             apiService.getAllList(paramMap),
-            object : Callback<List<OrderBean?>?>() {
-                override fun onSuccess(data: List<OrderBean?>?) {
+            object : Callback<List<OrderBean>>() {
+                override fun onSuccess(data: List<OrderBean>?) {
                     if (null != data) {
                         // The empty view replaces the list only when a refresh returns nothing. An
                         // empty load-more page keeps the rows already shown.

@@ -272,8 +272,8 @@ class RemoteVideoAgoraFragment : RemoteBaseVideoFragment() {
             .addParam("patient_id", getUserId())
             .addParam("doctor_id", doctor_id)
             .let {
-                Ant.flyForWholeResponse(pinsDevApiService?.startVideoRecording(it), object : Callback<HttpResponse<RemoteVideoData>>() {
-                    override fun onSuccess(response: HttpResponse<RemoteVideoData>) {
+                Ant.flyForWholeResponse(pinsDevApiService?.startVideoRecording(it), object : Callback<HttpResponse<RemoteVideoData?>>() {
+                    override fun onSuccess(response: HttpResponse<RemoteVideoData?>) {
                         if (response.success) {
                             mVideoData = response.data
                             // The file record is dated by server time, not device time. startTime
@@ -283,7 +283,7 @@ class RemoteVideoAgoraFragment : RemoteBaseVideoFragment() {
                         }
                     }
 
-                    override fun onAppError(response: HttpResponse<HttpResponse<RemoteVideoData>>): Boolean {
+                    override fun onAppError(response: HttpResponse<HttpResponse<RemoteVideoData?>>): Boolean {
                         haveStart = false
                         return super.onAppError(response)
                     }
