@@ -93,7 +93,7 @@ public class RemoteModuleFormDetailActivity extends BaseNewActivity {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
       ImageView imageView = (ImageView) holder.get(R.id.iv_photo);
-      PinsOssManager.Companion_2.getInstance().signUrl(dataList.get(position), RemoteUtilsKt.getUserId(), 3600, new Function1<List<String>, Unit>() {
+      PinsOssManager.Companion.getInstance().signUrl(dataList.get(position), RemoteUtilsKt.getUserId(), 3600, new Function1<List<String>, Unit>() {
         @Override
         public Unit invoke(List<String> strings) {
           // An empty signing result leaves the image and the cache untouched.
