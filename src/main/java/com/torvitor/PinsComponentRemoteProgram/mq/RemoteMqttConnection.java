@@ -24,9 +24,9 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class RemoteMqttConnection {
     final String[] topicFilters;
 
-    final String s503brokerNew = "ssl://mqtt.remote.example:8883";
+    final String s503brokerNew = System.getProperty("pins.remote.mqtt.url", "ssl://mqtt.remote.example:8883");
 
-    final String brokerNew = "ssl://YOUR_INSTANCE_ID.mqtt.aliyuncs.com:8883";
+    final String brokerNew = System.getProperty("pins.remote.mqtt.url", "ssl://YOUR_INSTANCE_ID.mqtt.aliyuncs.com:8883");
     String acessKey = "";
     String secretKey = "";
     final String topic = "pins";

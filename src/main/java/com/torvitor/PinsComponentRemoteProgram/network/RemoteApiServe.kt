@@ -166,7 +166,7 @@ interface RemoteApiServe {
         // new Environment value must get its own branch here. Each base URL ends with "/", and the
         // endpoint paths have no leading "/", so "api3/..." is appended after the base path. A
         // path starting with "/" would drop the base path.
-        fun baseUrl() = when (RemoteContext.share.environment) {
+        fun baseUrl() = System.getProperty("pins.remote.api.url") ?: when (RemoteContext.share.environment) {
 
             // Production is the only HTTPS base without an explicit port. Keep the trailing "/"
             // when changing any of these values.

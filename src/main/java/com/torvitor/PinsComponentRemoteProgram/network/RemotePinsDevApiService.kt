@@ -158,7 +158,7 @@ interface RemotePinsDevApiService {
         // This works the same as RemoteApiServe.baseUrl. The environment is read on every call,
         // each base ends with "/", and "pins-soft-api/..." paths are appended after the base path.
         // The environment must be set before the Retrofit instance that uses this URL is built.
-        fun baseUrl() = when (RemoteContext.share.environment) {
+        fun baseUrl() = System.getProperty("pins.remote.pinsdev.url") ?: when (RemoteContext.share.environment) {
 
             Environment.ProductionEnvironment -> {
                 "https://api.gamma.example/app/"
