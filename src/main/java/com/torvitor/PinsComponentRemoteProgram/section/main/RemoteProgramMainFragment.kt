@@ -125,7 +125,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.mWaitRemoteRv).addItemDecoration(
             RecycleViewDivider(
-                context, dpToPx(12), R.color.transparent
+                context, 12.dpToPx(), R.color.transparent
             )
         )
         mWaitRemoteAdapter = WaitRemoteAdapter()
@@ -135,7 +135,7 @@ class RemoteProgramMainFragment : BaseNewFragment() {
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.mReserveRv).addItemDecoration(
             RecycleViewDivider(
-                context, dpToPx(12), R.color.transparent
+                context, 12.dpToPx(), R.color.transparent
             )
         )
         mReserveAdapter = ReserveAdapter()
