@@ -623,7 +623,7 @@ class RemotePinsCollectEegPresenter {
 
     fun sendMessage(data: String, mTopic: String) {
         PinsLogger.logWarn("远程实时采集，emqx发送消息sendMessage:" + data)
-        MqttConnectManager.sendMessage(data, mTopic)
+        MqttConnectManager.sendMessage(data.toByteArray(), mTopic)
     }
 
 
