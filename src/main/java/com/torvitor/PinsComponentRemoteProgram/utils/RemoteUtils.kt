@@ -503,7 +503,7 @@ fun getRemoteErrorCode(pinsBLEError: PinsBLEError?): Int {
     // as an Int, so a first component like "X108…" yields 108. A null error or a null component
     // gives 117, which getRemoteErrorMsg maps to remote_error_117. A non-null component needs at
     // least four characters with digits at positions 1 to 3, or substring or toInt throws.
-    return pinsBLEError?.getErrorCode()?.first?.substring(1, 4)?.toInt() ?: 117
+    return pinsBLEError?.errorCode?.first?.substring(1, 4)?.toInt() ?: 117
 }
 
 fun getRemoteErrorMsg(errorCode: Int, isIpgBlueTooth: Boolean): Int {

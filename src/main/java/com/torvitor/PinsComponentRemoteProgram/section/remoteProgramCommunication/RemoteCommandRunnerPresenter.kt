@@ -322,7 +322,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
                             JsonTools.toString(
                                 pinsBleResult
                             )
-                        }，错误码：${errorCode}，错误信息：${error?.getErrorCode()?.second}"
+                        }，错误码：${errorCode}，错误信息：${error?.errorCode?.second}"
             )
         }
     }
