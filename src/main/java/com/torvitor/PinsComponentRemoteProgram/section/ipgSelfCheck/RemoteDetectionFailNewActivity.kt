@@ -31,7 +31,6 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgramm
 import com.torvitor.pinsble.utils.CommunnicationSettingType
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
-import com.torvitor.pinsble.utils.isBluetoothEnabled
 import com.torvitor.pinscomponentremoteprogram.base.BaseNewActivity
 import com.torvitor.pinscomponentremoteprogram.base.CustomRemoteProgressDialog
 import com.torvitor.pinscomponentremoteprogram.section.deviceBinding.RemoteVideoPlayActivity
@@ -179,7 +178,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
      * manager accepts BLE. The first failure stops the scan.
      */
     private fun startScan(bindDevice: PinsBLEBindDevice?) {
-        if (!isBluetoothEnabled(context)) {
+        if (!BluetoothUtils.isBluetoothEnabled(context)) {
             val message = getString(R.string.bluetooth_not_open)
             showPermissionDialog(message, Settings.ACTION_BLUETOOTH_SETTINGS)
             hideLoadingView()
