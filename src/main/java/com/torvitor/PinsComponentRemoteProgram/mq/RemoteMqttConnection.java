@@ -25,9 +25,9 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class RemoteMqttConnection {
     final String[] topicFilters;
 
-    final String s503brokerNew = "ssl://mqtt.remote.example:8883";
+    final String s503brokerNew = System.getProperty("pins.remote.mqtt.url", "ssl://mqtt.remote.example:8883");
 
-    final String brokerNew = "ssl://YOUR_INSTANCE_ID.mqtt.aliyuncs.com:8883";
+    final String brokerNew = System.getProperty("pins.remote.mqtt.url", "ssl://YOUR_INSTANCE_ID.mqtt.aliyuncs.com:8883");
     String acessKey = "";
     String secretKey = "";
     final String topic = "pins";
@@ -195,7 +195,7 @@ public class RemoteMqttConnection {
     /**
      * One listener per name. Registering the same name again replaces the earlier listener.
      */
-    public void onNotice(String noticeName, CommonCallback<?> dataCallback) {
+    public void onNotice(String noticeName, CommonCallback<String> dataCallback) {
         noticeCallbackHub.put(noticeName, dataCallback);
     }
 

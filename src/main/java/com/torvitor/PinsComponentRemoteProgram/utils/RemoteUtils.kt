@@ -91,6 +91,22 @@ fun dip2px(context: Context, dpValue: Float): Int {
     return (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
 }
 
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.show(show: Boolean) {
+    visibility = if (show) View.VISIBLE else View.GONE
+}
+
+fun isAndroid12(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+
+fun isAndroid13(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+
 fun show(view: View, show: Boolean) {
     if (show) {
         view.visibility = View.VISIBLE
@@ -699,7 +715,7 @@ fun getLocalizedLink(context: Context, url: String, replaceStr: String): String 
     // Chinese returns url unchanged, English inserts "_en" before every occurrence of replaceStr,
     // and every other language gets "_ru". For example, "help.html" with ".html" becomes
     // "help_en.html".
-    return when (context.getCurrentLanguage()) {
+    return when (getCurrentLanguage(context)) {
         LanguageType.ZH -> {
             url//默认中文
         }
@@ -719,7 +735,7 @@ fun canDialCustomerService(context: Context?): Boolean {
     // A null context allows dialing. Any non-Chinese language blocks it, and toContactAssistant
     // then returns silently.
     context ?: return true
-    return context.getCurrentLanguage() == LanguageType.ZH
+    return getCurrentLanguage(context) == LanguageType.ZH
 }
 
 
@@ -786,7 +802,7 @@ fun getIpgSetting(context: Activity) {
                     if (response != null && response.success) {
                         val res = DES3.decode(response.data)
                         PinsLogger.logWarn("获取IPG配置成功（新组件使用）:$res")
-                        checkCommunnicationSetting.getInstance().updateIpgSetting(res, false)
+                        checkCommunnicationSetting.instance.updateIpgSetting(res, false)
                         SpTools.saveProp("KEY_PRODUCT_SETTING", res)
                     } else {
                         PinsLogger.logWarn("获取IPG配置失败:url:soft-api/v1/s50x/getAll/v2\n 入参：{}，返参:${JsonTools.toString(response)}")
@@ -809,7 +825,7 @@ fun getIpgSetting(context: Activity) {
                 override fun onComplete() {
                     super.onComplete()
                     SpTools.getString("KEY_PRODUCT_SETTING").let {
-                        checkCommunnicationSetting.getInstance().updateIpgSetting(it ?: "", false)
+                        checkCommunnicationSetting.instance.updateIpgSetting(it ?: "", false)
                     }
                 }
             }

@@ -417,7 +417,7 @@ class RemotePinsCollectEegPresenter {
         //端发给云端的ID
         val userRealId: ByteArray = FormatUtils.intToByte(mDetail.user_real_id, 4)
         val startCollectTime: ByteArray =
-            (Calendar.getInstance().timeInMillis / 1000 * 1000).DateToByteArray()
+            DateToByteArray(Calendar.getInstance().timeInMillis / 1000 * 1000)
 
         for (i in mEegDataHeader.indices) {
             when (i) {
@@ -540,8 +540,8 @@ class RemotePinsCollectEegPresenter {
             )
         } else {
             // 失败
-            val errorCode = pinsBleResult.error.getRemoteErrorCode()
-            val errorMsgId = errorCode.getRemoteErrorMsg(plusDevice)
+            val errorCode = getRemoteErrorCode(pinsBleResult.error)
+            val errorMsgId = getRemoteErrorMsg(errorCode, plusDevice)
             val extraInfo = ExtraInfo()
             if (plusDevice)
                 extraInfo.commDeviceType = RemoteConfig.is_plus_connect
@@ -593,7 +593,7 @@ class RemotePinsCollectEegPresenter {
         // 单条MQTT消息的最大字节数
         val saveSize: Number =
             if (this::modeSetting.isInitialized) modeSetting.maxMQTTMessageSize * 1024 else 1024
-        onObserveCollectData(pinsBLE) { data ->
+        pinsBLE.onObserveCollectData { data ->
             lastTime=System.currentTimeMillis()
             if (data.isNotEmpty()) mEegData += data
             haveStartCollect =
@@ -623,7 +623,7 @@ class RemotePinsCollectEegPresenter {
 
     fun sendMessage(data: String, mTopic: String) {
         PinsLogger.logWarn("远程实时采集，emqx发送消息sendMessage:" + data)
-        MqttConnectManager.sendMessage(data, mTopic)
+        MqttConnectManager.sendMessage(data.toByteArray(), mTopic)
     }
 
 
@@ -680,7 +680,7 @@ class RemotePinsCollectEegPresenter {
         executeFlg.set(false)
         val teleResult = TeleResult()
         teleResult.success = success
-        teleResult.setCMDType(mCollectEegMqtt.cmdType)
+        teleResult.CMDType = mCollectEegMqtt.cmdType
         teleResult.extraInfo = extraInfo
         teleResult.result = result
         teleResult.deviceSource = 3

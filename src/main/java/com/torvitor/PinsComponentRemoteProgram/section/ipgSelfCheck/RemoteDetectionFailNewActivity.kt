@@ -31,7 +31,6 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgramm
 import com.torvitor.pinsble.utils.CommunnicationSettingType
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
-import com.torvitor.pinsble.utils.isBluetoothEnabled
 import com.torvitor.pinscomponentremoteprogram.base.BaseNewActivity
 import com.torvitor.pinscomponentremoteprogram.base.CustomRemoteProgressDialog
 import com.torvitor.pinscomponentremoteprogram.section.deviceBinding.RemoteVideoPlayActivity
@@ -179,7 +178,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
      * manager accepts BLE. The first failure stops the scan.
      */
     private fun startScan(bindDevice: PinsBLEBindDevice?) {
-        if (!isBluetoothEnabled(context)) {
+        if (!BluetoothUtils.isBluetoothEnabled(context)) {
             val message = getString(R.string.bluetooth_not_open)
             showPermissionDialog(message, Settings.ACTION_BLUETOOTH_SETTINGS)
             hideLoadingView()
@@ -194,7 +193,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
         }
 
         val result = PinsBLEConnectionManager.instance.checkBLEEnable()
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             val error = result.error
             // Stores the new error so that the next retry sees it in toConnectCharge.
             // showChargeFail redraws the screen for it.
@@ -213,7 +212,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
         // through runOnUiThread inside the helpers.
         GlobalScope.launch(Dispatchers.Default) {
             // 扫描到已绑定的设备后重新绑定
-            scanDevices(pinsBLE, 15000) { devices: List<PinsBLEDevice>, scanning: Boolean ->
+            pinsBLE.scanDevices(15000) { devices: List<PinsBLEDevice>, scanning: Boolean ->
                 isScanning = scanning
                 // Once a device has been chosen, later scan callbacks return here, so the bound
                 // device is bound only once.
@@ -237,7 +236,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
      * the scan has ended. Only then does it record the device and bind it.
      */
     internal fun startBindDevice(device: PinsBLEDevice) {
-        stopScan(PinsBLE.shared)
+        PinsBLE.shared.stopScan()
         val waitTime = System.currentTimeMillis() + 2000 // 每次扫描最长等多久
         while (isScanning && System.currentTimeMillis() < waitTime) {
             SystemClock.sleep(200)
@@ -263,12 +262,12 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
             val type = PinsBLEDeviceType.getPinsBLEDeviceType(selectBindingDevide.name ?: "")
                 ?: PinsBLEDeviceType.PINS
             // 保存绑定信息
-            saveBindDevice(
-                PinsBLE.shared, selectBindingDevide.deviceId ?: "", type,
+            PinsBLE.shared.saveBindDevice(
+                selectBindingDevide.deviceId ?: "", type,
                 selectBindingDevide.serialString ?: "", selectBindingDevide.deviceOriginName ?: ""
             )
             // Stopped again in case the scan was still running when binding finished.
-            stopScan(PinsBLE.shared)
+            PinsBLE.shared.stopScan()
             showToast(getString(R.string.bind_success))
             // Reads the binding back after saving, so the log shows what was stored rather than
             // the scanned values.
@@ -332,8 +331,8 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
                 // Success means the pairing was lost; failure means the charger's status changed.
                 // Each case gets its own text and video.
                 val res = PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(device?.deviceId ?: "")
-                if (res.isSuccess()) {
-                    alearTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity, needProgrammerName = true))
+                if (res.isSuccess) {
+                    alearTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity))
                     contentTv.text = getString(R.string.reset_charge_pair, device?.sn)
                     videoPath =
                         if (device?.type?.supportRecharge() == true) {
@@ -342,7 +341,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
                             context.getString(R.string.unbind_programmer_pair_video)
                         }
                 } else {
-                    alearTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity, needProgrammerName = true))
+                    alearTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity))
                     contentTv.text = getString(R.string.solve_charge_status_charge, BluetoothUtils.getDeviceName(this@RemoteDetectionFailNewActivity))
                     videoPath =
                         if (device?.type?.supportRecharge() == true) {
@@ -628,9 +627,9 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
 
             PinsRemoteBLEErrorCode.error_securityAuth -> {
                 // Missing stimulator info falls back to the PINS type and an empty serial.
-                val ipgType = PinsBLE.shared.getIpgInfo()?.ipgType ?: PinsBLEDeviceType.PINS
-                val protocol = PinsBLE.shared.getIpgCommService().getCheckIpgSettingType()
-                val sn = PinsBLE.shared.getIpgInfo()?.serial ?: ""
+                val ipgType = PinsBLE.shared.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
+                val protocol = PinsBLE.shared.ipgCommService.checkIpgSettingType
+                val sn = PinsBLE.shared.ipgInfo?.serial ?: ""
                 view = LayoutInflater.from(context)
                     .inflate(R.layout.remote_item_fail_no_pcture, null)
                 val contentTv = view.findViewById<TextView>(R.id.mContentTv)

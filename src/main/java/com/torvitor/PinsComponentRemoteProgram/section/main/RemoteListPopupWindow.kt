@@ -88,7 +88,7 @@ class RemoteListPopupWindow(
     val type: Int,
 ) : PopupWindow() {
 
-    val remoteProgram = RemoteProgram.getInstance()
+    val remoteProgram = RemoteProgram.instance
     val apiService = RemoteRetrofitTools.createApi(RemoteApiServe::class.java)
     val pinsDevApiService = RemoteRetrofitTools.createApi(RemotePinsDevApiService::class.java)
     var ant = Ant.build(context)
@@ -104,6 +104,15 @@ class RemoteListPopupWindow(
 
     var selectData: DirectRemoteBean? = null
     var errorCode: Int = 0
+
+    lateinit var mReserveAdapter: ReserveDoctorAdapter
+    lateinit var mNothingCl: ConstraintLayout
+    lateinit var mNothingTv: TextView
+    lateinit var mTitleTv: TextView
+    lateinit var mContentTv: TextView
+    lateinit var mListRv: RecyclerView
+    lateinit var mPopCl: ConstraintLayout
+    lateinit var mToRemoteAdapter: ToRemoteAdapter
 
     init {
         // This only starts requests. Their callbacks use the lateinit views assigned below, so
@@ -169,7 +178,7 @@ class RemoteListPopupWindow(
             /**
              *  判断是否有远程权限
              */
-            mPermissionUtils.listener = {
+            mPermissionUtils.setListener {
                 if (it) {
                     val mData = mToRemoteAdapter.data[position] as DirectRemoteBean
                     checkRemoteInfo(mData)
@@ -274,7 +283,7 @@ class RemoteListPopupWindow(
                     return true
                 }
 
-                override fun onAppError(response: HttpResponse<*>?): Boolean {
+                override fun onAppError(response: HttpResponse<HttpResponse<List<DirectRemoteBean>>>?): Boolean {
                     if (response != null) {
                         errorCode = response.error_code
                     }
@@ -487,14 +496,6 @@ class RemoteListPopupWindow(
         }
     }
 
-    lateinit var mReserveAdapter: ReserveDoctorAdapter
-    lateinit var mNothingCl: ConstraintLayout
-    lateinit var mNothingTv: TextView
-    lateinit var mTitleTv: TextView
-    lateinit var mContentTv: TextView
-    lateinit var mListRv: RecyclerView
-    lateinit var mPopCl: ConstraintLayout
-    lateinit var mToRemoteAdapter: ToRemoteAdapter
 
     private fun checkRemoteInfo(data: DirectRemoteBean) {
         val params = ParamMap()
@@ -513,7 +514,7 @@ class RemoteListPopupWindow(
                     } else {
                         clearAllCacheData()
                         selectData = data
-                        CurrentDoctorRemoteInfo.setReserveDoctorBean(
+                        CurrentDoctorRemoteInfo.reserveDoctorBean =
                             RemoteReserveDoctorBean(
                                 data.doctor_id,
                                 data.face_url ?: "",
@@ -537,7 +538,6 @@ class RemoteListPopupWindow(
                                 "",
                                 doctor_real_id = data.doctor_real_id
                             )
-                        )
                         RemoteModuleDirectInfoListActivity.start(context, bean)
                     }
                 }
@@ -649,7 +649,7 @@ class RemoteListPopupWindow(
                 return super.onError(throwable)
             }
 
-            override fun onAppError(response: HttpResponse<*>?): Boolean {
+            override fun onAppError(response: HttpResponse<List<DirectRemoteBean>>?): Boolean {
                 toCheckRemote(data)
                 return super.onAppError(response)
             }
@@ -713,7 +713,7 @@ class RemoteListPopupWindow(
             object : Callback<List<DirectRemoteBean>>() {
                 override fun onSuccess(data: List<DirectRemoteBean>?) {
                     if (data.isNullOrEmpty()) {
-                        CurrentDoctorRemoteInfo.setReserveDoctorBean(mData)
+                        CurrentDoctorRemoteInfo.reserveDoctorBean = mData
                         // app_remote_program uses its own protocol and list screens. Every other
                         // app name takes the RemoteProtocolActivity and RemoteOrderListActivity
                         // route.
@@ -766,7 +766,7 @@ class RemoteListPopupWindow(
                         }
                             .setOkLabel(context.getString(R.string.to_check))
                         dialog.setOnCancelListener(View.OnClickListener {
-                            CurrentDoctorRemoteInfo.setReserveDoctorBean(mData)
+                            CurrentDoctorRemoteInfo.reserveDoctorBean = mData
 
                             if (RemoteContext.share.appName == "app_remote_program") {
                                 context.startActivity(

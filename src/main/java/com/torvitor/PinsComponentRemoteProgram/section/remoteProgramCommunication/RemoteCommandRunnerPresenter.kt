@@ -171,7 +171,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
             }
             //执行自动 连接、握手、执行、断开蓝牙过程
             val operatorResult =
-                sendRemoteParam(this@RemoteCommandRunnerPresenter.pinsBLE, parammStr, PinsBLECommandType.telemetry)
+                this@RemoteCommandRunnerPresenter.pinsBLE.sendRemoteParam(parammStr, PinsBLECommandType.telemetry)
             sendResponse(operatorResult)
             // Also reset here, because the result path may return without calling writeResultBack.
             executeFlg.set(false)
@@ -187,7 +187,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
         val device = PinsBLE.shared.getCurrentDevice(
             PinsBLE.shared.communicationType, PinsBLECommandOperatorType.pcCommand
         )
-        val ipgType = pinsBLE.getIpgInfo()?.ipgType ?: PinsBLEDeviceType.PINS
+        val ipgType = pinsBLE.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
         val extInfo = ExtraInfo()
         val bindDevice = pinsBLE.bindDevice?.type ?: PinsBLEDeviceType.PINS
         val bytes = pinsBleResult.resultInfo?.response ?: ByteArray(0)
@@ -197,7 +197,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
         // Treated as a plus connection when the bound device is a T902, or when the current device
         // reports BLE support.
         val isPlusBle =if(bindDevice ==  PinsBLEDeviceType.T902) true else if (device?.deviceType?.supportedBLE() == true) true else false
-        if (pinsBleResult.isSuccess()) {
+        if (pinsBleResult.isSuccess) {
             PinsLogger.logInfo("操作成功，开始传输数据")
             activityReference!!.get()!!.addMsg(R.string.operator_success)
             if (mCommandtype == "HandShake") {
@@ -241,7 +241,7 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
             }
             if (mCommandtype == "TelemetryExt") {
                 var preHandshake =
-                    pinsBLE.getIpgCommService().getPreHandshakeResult() ?: ByteArray(0)
+                    pinsBLE.ipgCommService.preHandshakeResult ?: ByteArray(0)
                 // Works on a copy, so the service's stored pre-handshake result is not changed by
                 // the byte overwrite below.
                 paramArray = preHandshake.copyOf()
@@ -334,15 +334,15 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
         // Recovery is only requested for the s503 app type and only when some parameter bytes were
         // gathered.
         if (resultZip.isNotEmpty() && PinsBLE.shared.appType == PinsBLEAppType.s503) {
-            val ipgType = pinsBLE.getIpgInfo()?.ipgType ?: PinsBLEDeviceType.PINS
+            val ipgType = pinsBLE.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
             if (ipgType.isMetaInfoIpg()) {
                 PinsLogger.logInfo("支持cr程序组的刺激器暂不支持恢复参数")
                 return
             }
             val zipString = JsonTools.toString(resultZip)
             val userId = getUserId()
-            val ipgModel = PinsBLE.shared.getIpgCommService()
-                .getPreHandshakeResult()?.get(1)?.toInt()
+            val ipgModel = PinsBLE.shared.ipgCommService
+                .preHandshakeResult?.get(1)?.toInt()
             PinsLogger.logInfo("保存恢复参数的原始数据：$zipString")
             val paramMap = ParamMap()
                 .addParam("ArgsString", zipString)
@@ -438,9 +438,9 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
             operatorType = PinsBLECommandOperatorType.pcCommand
         )
         if (device != null) {
-            val handShakeResule = PinsBLE.shared.getIpgInfo()?.handShakeResule ?: ByteArray(0)
+            val handShakeResule = PinsBLE.shared.ipgInfo?.handShakeResule ?: ByteArray(0)
             val ipgType =
-                pinsBLE.getIpgCommService().getCommandsFactory()?.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
+                pinsBLE.ipgCommService.commandsFactory?.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS
             // With a handshake result, session-id IPGs report their type's raw value and others
             // report handshake byte 1. Without one, IPG types report their raw value and
             // everything else reports 0.
@@ -496,6 +496,6 @@ class RemoteCommandRunnerPresenter(val context: RemoteCommandVideoActivity) {
 
     @LogSkip
     private fun postLog(evenInfo: String) {
-        PinsLogger.logWarn(evenInfo, mutableMapOf(), AppBusinessType.remote_control)
+        PinsLogger.logWarn(evenInfo, linkedMapOf(), AppBusinessType.remote_control)
     }
 }
