@@ -32,9 +32,9 @@ class PinsBLECharacteristic {
         // offset; after chunks of 3 and 5 bytes the next starts at 8.
         indexList.add(
             PinsBLECacheDataIndex(
-                index = this.data.size,
+                startIndex = this.data.size,
                 length = receivedData.size,
-                data = receivedData
+                receivedData = receivedData
             )
         )
         data += receivedData

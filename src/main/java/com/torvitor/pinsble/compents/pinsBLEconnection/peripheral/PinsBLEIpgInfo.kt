@@ -20,8 +20,9 @@ class PinsBLEIpgInfo {
     var codes = ByteArray(0) // 刺激器序列号hex码
     var preHandshakeResult= ByteArray(0)  // 预握手返回结果
         private set  // 仅可内部设置
+    @get:JvmName("handShakeResuleValue")
     val handShakeResule: ByteArray
-        get() = preHandshakeResult
+        get() = getHandShakeResule()
     var confirmHandshakeResult= ByteArray(0)  // 确认握手返回结果
     var mEventList : MutableList<Map<String, Any>> = mutableListOf() // 异常记录
     private var metaInfo = ByteArray(0) // 解析后的数据的源协议内容信息
@@ -193,7 +194,7 @@ class PinsBLEIpgInfo {
                 val b= preHandshakeResult[23].toInt()
                 val c= preHandshakeResult[24].toInt()
 
-                val bit = PinsBLEUtils.getBit(a,1)
+                val bit = PinsBLEUtils.getBit(a.toInt(),1)
 
                 // Example: bit set and bytes 1, 1 give 11, so auth is required and the version is
                 // "1.1.1".
@@ -287,15 +288,15 @@ class PinsBLEIpgInfo {
     }
 
 
-    fun updateParserInfo(parserData: Map<String,Any>,reformmedInfo:MutableMap<String,Any>){
-        this.parserInfo = parserData
-        this.reformedInfo = reformmedInfo
+    fun updateParserInfo(parserData: Map<String,Any?>,reformmedInfo:Map<String,Any?>){
+        this.parserInfo = parserData as Map<String,Any>
+        this.reformedInfo = reformmedInfo as MutableMap<String,Any>
         this.tempParserInfo = mapOf()   // 清空临时缓存
         // reformedInfo has just been replaced, so the event record is put back into the new map.
         KeyPathUtils.setValue(this.reformedInfo, "event_record", this.mEventList)
     }
 
-    fun updateExceptionLogs(parserData: Map<String,Any>?){
+    fun updateExceptionLogs(parserData: Map<String,Any?>?){
         // Cleared first so that an empty or missing result body leaves an empty event_record.
         this.mEventList.clear()
         val result_body = parserData?.get("result_body")
