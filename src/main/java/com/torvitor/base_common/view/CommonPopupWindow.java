@@ -34,7 +34,7 @@ public class CommonPopupWindow extends PopupWindow {
     }
 
     /**
-     * Adds the rows and shows the menu.
+     * Adds the rows.
      */
     public CommonPopupWindow addMenuList(List<MenuItem> items) {
         for (MenuItem item : items) {
@@ -46,7 +46,13 @@ public class CommonPopupWindow extends PopupWindow {
             });
             container.addView(row);
         }
-        showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         return this;
+    }
+
+    /**
+     * Shows the menu at the bottom of the anchor's window.
+     */
+    public void showPopupWindow(View anchor) {
+        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 }

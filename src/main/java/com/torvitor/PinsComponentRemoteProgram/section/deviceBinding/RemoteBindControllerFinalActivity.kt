@@ -321,7 +321,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                 selectBindingDevide.deviceId
                     ?: "",
                 deviceType,
-                selectBindingDevide.serialString ?: "", selectBindingDevide.deviceOriginName
+                selectBindingDevide.serialString ?: "", selectBindingDevide.getDeviceOriginName()
                     ?: ""
             )
 

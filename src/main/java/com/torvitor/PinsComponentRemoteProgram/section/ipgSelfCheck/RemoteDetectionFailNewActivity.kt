@@ -264,7 +264,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
             // 保存绑定信息
             PinsBLE.shared.saveBindDevice(
                 selectBindingDevide.deviceId ?: "", type,
-                selectBindingDevide.serialString ?: "", selectBindingDevide.deviceOriginName ?: ""
+                selectBindingDevide.serialString ?: "", selectBindingDevide.getDeviceOriginName() ?: ""
             )
             // Stopped again in case the scan was still running when binding finished.
             PinsBLE.shared.stopScan()

@@ -460,7 +460,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 PinsBLEDeviceType.getPinsBLEDeviceType(selectBindingDevide.name ?: "")
                     ?: PinsBLEDeviceType.PINS,
                 selectBindingDevide.serialString ?: "",
-                selectBindingDevide.deviceOriginName ?: ""
+                selectBindingDevide.getDeviceOriginName() ?: ""
             )
             PinsBLE.shared.stopScan()
             showToast(getString(R.string.bind_success))
