@@ -91,20 +91,25 @@ fun dip2px(context: Context, dpValue: Float): Int {
     return (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
 }
 
+@JvmName("showView")
 fun View.show() {
     visibility = View.VISIBLE
 }
 
+@JvmName("hideView")
 fun View.hide() {
     visibility = View.GONE
 }
 
+@JvmName("showView")
 fun View.show(show: Boolean) {
     visibility = if (show) View.VISIBLE else View.GONE
 }
 
+@JvmName("isAndroid12Call")
 fun isAndroid12(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 
+@JvmName("isAndroid13Call")
 fun isAndroid13(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
 fun show(view: View, show: Boolean) {
