@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.text.InputFilter
 import android.widget.EditText
 import android.widget.TextView
 import com.torvitor.base_common.R
@@ -26,6 +27,11 @@ class InputDialog private constructor(activity: Activity) : Dialog(activity) {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         titleView = findViewById(R.id.titleView)
         contentView = findViewById(R.id.content)
+    }
+
+    /** Limits the text field to length characters. */
+    fun setMaxLength(length: Int) {
+        contentView.filters = arrayOf(InputFilter.LengthFilter(length))
     }
 
     companion object {

@@ -358,7 +358,7 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
         hospitalName.setText(listBean.getHospital_name());
 
         //套餐查询
-        String packageId = CurrentDoctorInfoHolder.INSTANCE.getPackageId();
+        Integer packageId = CurrentDoctorInfoHolder.INSTANCE.getPackageId();
         // Under a package the payable price is 0, while the inquiry line still shows the discount
         // price.
         if (null != packageId) {
@@ -386,7 +386,7 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
     private void loadData() {
 
         //套餐查询
-        String packageId = CurrentDoctorInfoHolder.INSTANCE.getPackageId();
+        Integer packageId = CurrentDoctorInfoHolder.INSTANCE.getPackageId();
         // Under a package no request is made. loadCouponData never runs, so useCard gets no click
         // listener.
         if (null != packageId) {
@@ -1032,7 +1032,7 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
 
 
         //套餐查询
-        String packageId = CurrentDoctorInfoHolder.INSTANCE.getPackageId();
+        Integer packageId = CurrentDoctorInfoHolder.INSTANCE.getPackageId();
         // discount_type is 103 with the package id under a package. Otherwise it is 101 for the
         // private option, 100 for none, and 102 with couponId for a coupon.
         if (null != packageId) {
