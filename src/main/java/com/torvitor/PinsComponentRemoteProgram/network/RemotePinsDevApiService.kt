@@ -19,6 +19,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
 
+@JvmSuppressWildcards
 interface RemotePinsDevApiService {
     /**
      * 版本更新
