@@ -39,6 +39,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLESt
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.patientProgrammerBind
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.scanDevices
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.stopScan
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
@@ -65,7 +66,7 @@ import kotlinx.coroutines.launch
  */
 class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
-    val pinsBLE = PinsBLE.getShared()
+    val pinsBLE = PinsBLE.shared
 
     lateinit var mAdapter: BluetoothListAdapter
     lateinit var dialog: CustomRemoteProgressDialog
@@ -175,8 +176,8 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             } else {
                 // Types without security auth are saved directly with an empty serial string; no
                 // BLE bind runs for them.
-                com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice(
-                    pinsBLE, device.deviceId, deviceType, "",
+                pinsBLE.saveBindDevice(
+                    device.deviceId, deviceType, "",
                     device.name
                 )
 
@@ -190,7 +191,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         findViewById<ChangeTextView>(R.id.mBindSuccess).setOnClickListener {
             // Done works only once a bound device exists. It also closes the two earlier binding
             // screens.
-            if (pinsBLE.getBindDevice() == null) {
+            if (pinsBLE.bindDevice == null) {
                 showDialog(getString(R.string.select_bind_device))
                 return@setOnClickListener
             }
@@ -233,21 +234,21 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         val getApiServe =
             RemoteRetrofitTools.createApi(RemotePinsDevApiService.baseUrl(), RemotePinsDevApiService::class.java)
         val request = getApiServe.getAllByRelatedSn(emptyMap())
-        Ant.flyForWholeResponse(request, object : Callback<HttpResponse<String?>>() {
-            override fun onSuccess(response: HttpResponse<String?>?) {
+        Ant.flyForWholeResponse(request, object : Callback<HttpResponse<String>>() {
+            override fun onSuccess(response: HttpResponse<String>?) {
                 if (response?.success == true) {
                     // The response body is DES3-encoded; the decoded text is both applied and
                     // saved under KEY_PRODUCT_SETTING.
                     val data =  DES3.decode(response.data)
                     PinsLogger.logWarn("获取IPG配置成功（新组件使用）:$data")
-                    checkCommunnicationSetting.getInstance().updateIpgSetting(data, false)
+                    checkCommunnicationSetting.instance.updateIpgSetting(data, false)
                     SpTools.saveProp("KEY_PRODUCT_SETTING",data)
                 } else {
                     PinsLogger.logWarn("获取IPG配置失败:url:pins-soft-api/v1/s50x/getAll/v2\n 入参：{}，返参:${JsonTools.toString(response)}")
                 }
             }
 
-            override fun onAppError(response: HttpResponse<HttpResponse<String?>>?): Boolean {
+            override fun onAppError(response: HttpResponse<HttpResponse<String>>?): Boolean {
                 PinsLogger.logWarn("获取IPG配置失败:url:pins-soft-api/v1/s50x/getAll/v2\n 入参：{}，返参:${response?.message}")
                 return super.onAppError(response)
             }
@@ -263,7 +264,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                 // bind always runs with the last saved setting, or an empty string if none has
                 // ever been saved.
                 val productAllSetting = SpTools.getString("KEY_PRODUCT_SETTING")
-                checkCommunnicationSetting.getInstance().updateIpgSetting(productAllSetting?:"", false)
+                checkCommunnicationSetting.instance.updateIpgSetting(productAllSetting?:"", false)
                 startBindDevice(device)
             }
         })
@@ -277,18 +278,17 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         // The bind runs off the UI thread. Every result handler below switches back through
         // runOnUiThread on its own.
         GlobalScope.launch(kotlinx.coroutines.Dispatchers.Default) {
-            val result = patientProgrammerBind(
-                PinsBLE.getShared(),
+            val result = PinsBLE.shared.patientProgrammerBind(
                 setOf(PinsBLEConnectOption.BIND_DEVICE_SECURITY),
                 device,
                 10000
             )
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 saveBindeDevice(device)
             } else {
                 // answerBackCode0x8A shows the enter-bind-mode hint, and answerBackCode0x8B asks
                 // the user to clear the system pairing. Any other failure gets the generic hint.
-                when (result.getError()) {
+                when (result.error) {
                     PinsBLECommandError.answerBackCode0x8A -> showBindDialog(
                         device.deviceType,
                         getString(
@@ -317,28 +317,27 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             // handler is not applied here. Unknown names fall back to PINS.
             val deviceType = PinsBLEDeviceType.getPinsBLEDeviceType(selectBindingDevide.name ?: "")
                 ?: PinsBLEDeviceType.PINS
-            com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice(
-                PinsBLE.getShared(),
+            PinsBLE.shared.saveBindDevice(
                 selectBindingDevide.deviceId
                     ?: "",
                 deviceType,
-                selectBindingDevide.serialString ?: "", selectBindingDevide.deviceOriginName
+                selectBindingDevide.serialString ?: "", selectBindingDevide.getDeviceOriginName()
                     ?: ""
             )
 
             SpTools.saveProp("KEY_PROGRAMER_MAC", selectBindingDevide.deviceId)
             SpTools.saveProp("KEY_PROGRAMER_NAME", getMacName(selectBindingDevide.name))
 
-            stopScan(pinsBLE)
+            pinsBLE.stopScan()
             val device = com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice.binded()
-            PinsBLELogUtils.getShare()
+            PinsBLELogUtils.share
                 .PinsBLELogWaring(
                     "绑定充电器成功,deviceType: ${device?.type?.name}, sn: ${device?.sn},deviceId: ${device?.deviceId}"
                 )
             // The bind is saved and the scan stopped even when the page is closing; only the UI
             // refresh below is skipped.
             if (isFinishing || isDestroyed) {
-                PinsBLELogUtils.getShare()
+                PinsBLELogUtils.share
                     .PinsBLELogWaring("绑定充电器成功，页面已销毁，跳过界面刷新")
                 return@runOnUiThread
             }
@@ -367,7 +366,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                     cancelTaskFinish = false
                     val endTime = System.currentTimeMillis() + 2000
                     while (System.currentTimeMillis() < endTime) {
-                        PinsBLE.getShared().cancelAllTask()
+                        PinsBLE.shared.cancelAllTask()
                         SystemClock.sleep(100)
                     }
                     cancelTaskFinish = true
@@ -395,9 +394,9 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             showPermissionDialog(getString(R.string.location_not_open), Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             return
         }
-        val ret = PinsBLEConnectionManager.getInstance().checkBLEEnable()
-        if (!ret.isSuccess()) {
-            ret.getError()?.let { showError(it) }
+        val ret = PinsBLEConnectionManager.instance.checkBLEEnable()
+        if (!ret.isSuccess) {
+            ret.error?.let { showError(it) }
             return
         }
         findViewById<TextView>(R.id.mSeachTv).text = getString(R.string.search_bluetooth)
@@ -426,7 +425,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                             "pins"
                         , true) || it.deviceType == PinsBLEDeviceType.T902) {
                         ret = true;
-                        PinsBLELogUtils.getShare().PinsBLELog(null, "绑定页扫描到设备: ${it.name},deviceType: ${it.deviceType}")
+                        PinsBLELogUtils.share.PinsBLELog(null, "绑定页扫描到设备: ${it.name},deviceType: ${it.deviceType}")
                     }
                     ret
                 }.toList();
@@ -440,7 +439,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
                 if (ret || filterList.isNotEmpty()) {
                     runOnUiThread {
                         if (this@RemoteBindControllerFinalActivity::dialog.isInitialized && dialog.isShowing) {    //正在绑定充电器
-                            PinsBLELogUtils.getShare().PinsBLELog(null, "当前正在绑定充电器,不进行扫描列表刷新操作")
+                            PinsBLELogUtils.share.PinsBLELog(null, "当前正在绑定充电器,不进行扫描列表刷新操作")
                             return@runOnUiThread
                         }
 
@@ -547,7 +546,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
             return@Runnable
         }
         findViewById<ProgressBar>(R.id.typeProgressBar).visibility = View.VISIBLE
-        stopScan(pinsBLE)
+        pinsBLE.stopScan()
     }
 
     // 判断 Activity 是否有效
@@ -561,12 +560,12 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         // Cleanup order: stop the scan, drop pending timer callbacks, dismiss dialogs, remove the
         // found-device listener. Any exception is swallowed, and the steps after it are skipped.
         try {
-            stopScan(pinsBLE)
+            pinsBLE.stopScan()
             mHandler.removeCallbacksAndMessages(null)
             if (this::dialog.isInitialized) {
                 dialog.dismissSafely()
             }
-            PinsBLEConnectionManager.getInstance()
+            PinsBLEConnectionManager.instance
                 .offBluetoothDeviceFound()
             mCommonDialog?.run {
                 if (isShowing) {
@@ -585,7 +584,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         runOnUiThread {
             // 1. 页面生命周期检查: 如果 Activity 已销毁，忽略本次弹窗
             if (!isActivityAlive()) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("绑定失败弹窗：页面已销毁，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("绑定失败弹窗：页面已销毁，忽略本次弹窗")
                 return@runOnUiThread
             }
 
@@ -594,12 +593,12 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
             // 3. 弹窗重复性检查: 如果当前已有弹窗显示，忽略本次弹窗
             if (mCommonDialog != null && mCommonDialog!!.isShowing) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("绑定失败弹窗：已有弹窗在显示，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("绑定失败弹窗：已有弹窗在显示，忽略本次弹窗")
                 return@runOnUiThread
             }
 
             // 4. 弹出弹窗
-            mCommonDialog = CommonDialog.showDialog(context as Activity?, bindMsg, {
+            mCommonDialog = CommonDialog.showDialog(context as Activity, bindMsg, {
                 startScan()
                 true
             }, false)
@@ -626,7 +625,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
         runOnUiThread {
             // 1. 页面生命周期检查: 如果 Activity 已销毁，忽略本次弹窗
             if (!isActivityAlive()) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("解绑提示弹窗：页面已销毁，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("解绑提示弹窗：页面已销毁，忽略本次弹窗")
                 return@runOnUiThread
             }
 
@@ -635,13 +634,13 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
 
             // 3. 弹窗重复性检查: 如果当前已有弹窗显示，忽略本次弹窗
             if (mCommonDialog != null && mCommonDialog!!.isShowing) {
-                PinsBLELogUtils.getShare().PinsBLELogWaring("解绑提示弹窗：已有弹窗在显示，忽略本次弹窗")
+                PinsBLELogUtils.share.PinsBLELogWaring("解绑提示弹窗：已有弹窗在显示，忽略本次弹窗")
                 return@runOnUiThread
             }
 
             // 4. 弹出弹窗
             mCommonDialog = CommonDialog.showDialog(
-                context as Activity?,
+                context as Activity,
                 getString(
                     R.string.reset_blue_pair,
                     BluetoothUtils.getDeviceName(this@RemoteBindControllerFinalActivity, device.deviceType), device.serialString
@@ -691,7 +690,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
      * A null or empty toSetting makes OK just close the dialog.
      */
     fun showPermissionDialog(content: String, toSetting: String?) {
-        val dialog = AlertDialog.showDialog(context as Activity?, content)
+        val dialog = AlertDialog.showDialog(context as Activity, content)
         dialog.setOnOkListener {
             if (!toSetting.isNullOrEmpty()) {
                 context.startActivity(Intent(toSetting))
@@ -701,7 +700,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
     }
 
     fun showDialog(content: String) {
-        AlertDialog.showDialog(context as Activity?, content)
+        AlertDialog.showDialog(context as Activity, content)
     }
     fun toVideoPlayActivity(videoPath: String) {
         Intent(context, RemoteVideoPlayActivity::class.java).apply {
@@ -715,7 +714,7 @@ class RemoteBindControllerFinalActivity : BaseNewActivity() {
      */
     override fun onBackPressed() {
         CommonDialog.showDialog(
-            context as Activity?,
+            context as Activity,
             getString(R.string.tip_exit_bind_controller)
         ).run {
             setOnOkListener {

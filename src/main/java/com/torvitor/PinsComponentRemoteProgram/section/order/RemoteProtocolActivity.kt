@@ -28,7 +28,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
         setTitleTv("远程程控")
         // This uses the same per-user key as RemoteProgramProtocolActivity, so agreeing on either
         // page marks both as read.
-        if (SpTools.getBoolean("KEY_HOSPITAL_PROTOCOL_READ" + getUserId(), false)) {
+        if (SpTools.getBoolean("KEY_HOSPITAL_PROTOCOL_READ" + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), false)) {
             cb_agree.setImageResource(R.drawable.icon_toggle_check_box_select)
             // Agreement is held in isSelected on an image view, not in a checkbox state. The icon
             // must be swapped by hand to match.
@@ -52,7 +52,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
             cb_agree.isSelected = !cb_agree.isSelected
         }
         //显示预约医生信息
-        CurrentDoctorRemoteInfo.getReserveDoctorBean()?.let {
+        CurrentDoctorRemoteInfo.reserveDoctorBean?.let {
             showInfo(it)
         }
 
@@ -65,7 +65,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
             //服务协议
             WebActivity.start(
                 context,
-                getContext().getString(R.string.URL_PROTOCOL_HOSPITAL),
+                context.getString(R.string.URL_PROTOCOL_HOSPITAL),
                 "服务协议"
             );
         }
@@ -97,7 +97,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
     private fun toReserveActivity2() {
         // finish() drops this page so Back from the reserve page skips it. The read flag is saved
         // first.
-        SpTools.saveProp("KEY_HOSPITAL_PROTOCOL_READ" + getUserId(), true)
+        SpTools.saveProp("KEY_HOSPITAL_PROTOCOL_READ" + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), true)
         startActivity(
             Intent(context, RemoteReserveRemoteModuleActivity2::class.java)
         )
@@ -126,7 +126,7 @@ class RemoteProtocolActivity : BaseNewActivity() {
 
         // With a package id the visit costs 0元. The usual price is shown struck through in grey:
         // the discount price when show_discount is 1, otherwise the original.
-        if (CurrentDoctorInfoHolder.getPackageId() != null) {
+        if (CurrentDoctorInfoHolder.packageId != null) {
             preferential_price.visibility = View.VISIBLE
             price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
             price.setTextColor(resources.getColor(R.color.C_BABABA));

@@ -76,7 +76,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
     var haveSign = false
 
-    val remoteProgram = RemoteProgram.getInstance()
+    val remoteProgram = RemoteProgram.instance
     override fun build() {
         context.hideToolbar()
         haveSign = intent.getBooleanExtra("have_sign", false)
@@ -153,7 +153,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                                 mViewModel.bluetoothTest.value == RemoteCheckState.Success,
                                 mViewModel.locationTest.value == RemoteCheckState.Success,
                                 mViewModel.checkSuccess(),
-                                RemoteSingleton.mqttConnection.isConnected,
+                                RemoteSingleton.getMqttConnection().isConnected,
                                 mViewModel.networkTest.value == RemoteCheckState.Success
                             )
 
@@ -162,7 +162,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                                     newParam().addParam(
                                         "note",
                                         JsonTools.toJson(bean)
-                                    ).addParam("user_id", getUserId())
+                                    ).addParam("user_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                                 ), object : Callback<Any>() {
                                     override fun onSuccess(data: Any) {
                                     }
@@ -859,8 +859,8 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         errorCl.visibility = View.GONE
                         macAddressTv.visibility = View.VISIBLE
                         findViewById<View>(R.id.whetherBindCl).visibility = View.VISIBLE
-                        macAddressTv.text = BluetoothUtils.controllerName +
-                                "" + BluetoothUtils.controllerMac + ""
+                        macAddressTv.text = BluetoothUtils.getControllerName() +
+                                "" + BluetoothUtils.getControllerMac() + ""
 
                         if (!canBack) {
                             val intent = Intent(
@@ -1060,7 +1060,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 return@submit
             }
 
-            if (BluetoothUtils.controllerMac.isEmpty()) {
+            if (BluetoothUtils.getControllerMac().isEmpty()) {
                 mViewModel.whetherBindTest.postValue(RemoteCheckState.Fail)
                 mViewModel.chargeError.postValue(
                     ChargeError(

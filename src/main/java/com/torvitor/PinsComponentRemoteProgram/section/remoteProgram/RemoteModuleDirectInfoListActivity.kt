@@ -37,7 +37,7 @@ import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.Appoin
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.DirectAppointmentControlOrderBean
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.DirectRemoteControlOrderCreatedEvent
 import com.torvitor.pinscomponentremoteprogram.utils.ComponentUtils
-import com.torvitor.pinscomponentremoteprogram.utils.userId
+import com.torvitor.pinscomponentremoteprogram.utils.getUserId
 
 import java.lang.ref.WeakReference
 
@@ -110,7 +110,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                 val paramMap = ParamMap()
                     .addParam("doctor_id", CurrentDoctorRemoteInfo.reserveDoctorBean?.doctor_id)
                     .addParam("doctor_real_id", CurrentDoctorRemoteInfo.reserveDoctorBean?.doctor_real_id)
-                    .addParam("patient_id", userId)
+                    .addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                     .addParam("medicines", remoteInfo?.medicines)
                     .addParam("content", remoteInfo?.content)
                     .addParam("pregnancy", remoteInfo?.pregnancy)
@@ -155,7 +155,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                     val date = timeList?.startDate
                     val paramMap = ParamMap()
                         .addParam("medicines", SpTools.getString("medicines", ""))
-                        .addParam("patient_id", userId)
+                        .addParam("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                         .addParam("doctor_id", timeList?.doctorId)
                         .addParam("appointment_date", date)
                         .addParam("allergy", remoteInfo?.allergy)
@@ -182,7 +182,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
                             this@RemoteModuleDirectInfoListActivity.context.finish()
                         }
 
-                        override fun onAppError(res: HttpResponse?): Boolean {
+                        override fun onAppError(res: HttpResponse<Int>?): Boolean {
                             // Only level-2 errors get a dialog here and return true to mark them
                             // handled; every other level returns false. The known submit-error
                             // message is swapped for a local string, and any other message is
@@ -488,7 +488,7 @@ class RemoteModuleDirectInfoListActivity : BaseNewActivity() {
         }
 
         override fun onBindChildViewHolder(holder: BaseViewHolder?, groupPosition: Int, childPosition: Int) {
-            val item = mGroups!![groupPosition].getChildList().get(childPosition)
+            val item = mGroups!![groupPosition].childList.get(childPosition)
             val itemId: LinearLayout? = holder?.itemView?.findViewById(R.id.item_id)
             val infoLayout: LinearLayout? = holder?.itemView?.findViewById(R.id.mInfoLl)
             val emptyLayout: LinearLayout? = holder?.itemView?.findViewById(R.id.mInfoEmpty)

@@ -48,6 +48,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLECo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEConnectionError
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.PatientProgrammerCommuType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PatientProgramListener
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.scanDevices
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.stopScan
@@ -73,9 +74,9 @@ import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.Update
 import com.torvitor.pinscomponentremoteprogram.utils.BluetoothUtils
 import com.torvitor.pinscomponentremoteprogram.utils.LanguageType
 import com.torvitor.pinscomponentremoteprogram.utils.getCurrentLanguage
-import com.torvitor.pinscomponentremoteprogram.utils.remoteDoctorBean
-import com.torvitor.pinscomponentremoteprogram.utils.userId
-import com.torvitor.pinscomponentremoteprogram.utils.appServerConnectConfig
+import com.torvitor.pinscomponentremoteprogram.utils.getRemoteDoctorBean
+import com.torvitor.pinscomponentremoteprogram.utils.getUserId
+import com.torvitor.pinscomponentremoteprogram.utils.getAppServerConnectConfig
 import com.torvitor.pinscomponentremoteprogram.utils.checkAppKey
 import com.torvitor.pinscomponentremoteprogram.utils.isAndroid12
 import com.torvitor.pinscomponentremoteprogram.view.ChangeTextView
@@ -111,8 +112,8 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     var selectBindingDevide: PinsBLEDevice? = null
     var pinsBLEError: PinsBLEError? = null
 
-    private val mqtt = RemoteSingleton.mqttConnection
-    private val doctor = RemoteSingleton.currentRemoteCtrlDoctor
+    private val mqtt = RemoteSingleton.getMqttConnection()
+    private val doctor = RemoteSingleton.getCurrentRemoteCtrlDoctor()
     private val patient = RemoteContext.share.remotePatientDetail
     var mqttRequestSuccess = false
     private var canBack = true
@@ -141,7 +142,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         findViewById<TextView>(R.id.tv_doctor_status).setTextColor(resources.getColor(R.color.C_626466))
         findViewById<TextView>(R.id.tv_doctor_status).background = resources.getDrawable(R.drawable.corner_4_e8eaed)
 
-        directRemoteBean = remoteDoctorBean
+        directRemoteBean = getRemoteDoctorBean()
         val stringBuilder = SpannableStringBuilder()
         // In English the possessive "'s " follows the name. Other languages show the name alone.
         // Only this part is bold.
@@ -247,7 +248,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             // RequestSuccess or AgreeTele notice sets mqttRequestSuccess, the doctor goes offline,
             // or AgreeTele sets isOnPause. Until then a Request goes out every 10 s.
             while (mqtt.isConnected && !mqttRequestSuccess && doctorOnline && !isOnPause) {
-                val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, userId)
+                val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                 if (mqtt.isConnected) {
                     mqtt.sendTopNotice(Message("Request", connectBean))
                 }
@@ -267,7 +268,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      * This is read once when the activity is constructed and never reassigned. showChargeFail and
      * the retry bind scan call getBindDevice() again to get the current binding.
      */
-    val bindDevice = PinsBLE.shared.getBindDevice()
+    val bindDevice = PinsBLE.shared.bindDevice
 
     /**
      * 检查控制器及蓝牙相关
@@ -341,7 +342,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                     10_000
                 )
                 EventBus.getDefault().post(UpdateCheckingEvent(false))
-                if (connectResult.isSuccess()) {
+                if (connectResult.isSuccess) {
                     showView(R.id.mSuccessCard, connectResult.error)
                 } else {
                     showView(R.id.mFailCard, connectResult.error)
@@ -352,11 +353,11 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                     // new check scans for the stored device and binds it again instead of
                     // connecting directly.
                     if (needRetryBind) {
-                        startBindScan(PinsBLE.shared.getBindDevice())
+                        startBindScan(PinsBLE.shared.bindDevice)
                     } else {
                         val result = PinsBLE.shared.patientProgramService.connectPatientProgrammer(setOf(), bindDevice, 20_000)
                         EventBus.getDefault().post(UpdateCheckingEvent(false))
-                        if (result.isSuccess()) {
+                        if (result.isSuccess) {
                             showView(R.id.mSuccessCard)
                         } else {
                             showView(R.id.mFailCard, result.error)
@@ -365,7 +366,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 } else if (bindDevice?.type?.isNewChargerOrProgrammer() == true) {
                     val result = PinsBLE.shared.connectPatientProgrammer(setOf(), bindDevice)
                     EventBus.getDefault().post(UpdateCheckingEvent(false))
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         showView(R.id.mSuccessCard)
                     } else {
                         showView(R.id.mFailCard, result.error)
@@ -384,7 +385,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
 
     private fun startBindScan(bindDevice: PinsBLEBindDevice?) {
         val enabled = PinsBLEConnectionManager.instance.checkBLEEnable()
-        if (!enabled.isSuccess()) {
+        if (!enabled.isSuccess) {
             pinsBLEError = enabled.error
             pinsBLEError?.let { showView(R.id.mFailCard, it) }
             return
@@ -413,7 +414,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         }
     }
 
-    private fun startBindDevice(device: PinsBLEDevice) {
+    internal fun startBindDevice(device: PinsBLEDevice) {
         PinsBLE.shared.stopScan()
         // 等待扫描结束，最多 2 秒
         val st = System.currentTimeMillis() + 2000
@@ -450,7 +451,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     }
 
 
-    private fun saveBindeDevice(selectBindingDevide: PinsBLEDevice) {
+    internal fun saveBindeDevice(selectBindingDevide: PinsBLEDevice) {
         runOnUiThread {
             // Missing fields are stored as empty strings, and an unrecognised name is stored as
             // type PINS.
@@ -459,7 +460,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 PinsBLEDeviceType.getPinsBLEDeviceType(selectBindingDevide.name ?: "")
                     ?: PinsBLEDeviceType.PINS,
                 selectBindingDevide.serialString ?: "",
-                selectBindingDevide.deviceOriginName ?: ""
+                selectBindingDevide.getDeviceOriginName() ?: ""
             )
             PinsBLE.shared.stopScan()
             showToast(getString(R.string.bind_success))
@@ -474,7 +475,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     internal fun showView(viewId: Int, error: PinsBLEError? = null) {
         // BLE callbacks can arrive after the remote screens have closed. When the counter is zero,
         // no card is touched.
-        if (RemoteActivityCounter.getRemoteActivityCount() == 0) return
+        if (RemoteActivityCounter.remoteActivityCount == 0) return
         // Exactly one of the three cards ends up visible. Each change is posted to the UI thread,
         // so this can be called from the coroutine and BLE threads.
         for (i in mViewList) {
@@ -533,7 +534,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
 
     private fun showChargeFail(pinsBLEError: PinsBLEError?) {
         runOnUiThread {
-            val bindDevice = PinsBLE.shared.getBindDevice()
+            val bindDevice = PinsBLE.shared.bindDevice
             val checkFailTv = findViewById<ChangeTextView>(R.id.checkFailTv)
             val mFailContentTv = findViewById<TextView>(R.id.mFailContentTv)
             when {
@@ -541,7 +542,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 // else, which disconnects and shows generic retry text.
                 pinsBLEError == PinsBLECommandError.answerBackCode0x89 -> {
                     PinsBLE.shared.disconnectController()
-                    checkFailTv.text = getString(R.string.charge_is_bind_mode, BluetoothUtils.getDeviceName(this,isBinding = true))
+                    checkFailTv.text = getString(R.string.charge_is_bind_mode, BluetoothUtils.getDeviceName(this))
                     mFailContentTv.text = getString(R.string.retry_open_charge, BluetoothUtils.getDeviceName(this))
                 }
                 pinsBLEError == PinsBLEProgramError.notExternalCoil -> {
@@ -554,18 +555,18 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 pinsBLEError == PinsBLECommandError.answerBackCode0x8B -> {
                     needRetryBind = true
                     PinsBLE.shared.disconnectController()
-                    if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess()) {
-                        checkFailTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this,isBinding = true))
+                    if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess) {
+                        checkFailTv.text = getString(R.string.charge_pair_lost, BluetoothUtils.getDeviceName(this))
                         mFailContentTv.text = getString(R.string.reset_charge_pair, bindDevice?.sn)
                     }else {
-                        checkFailTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this,isBinding = true))
+                        checkFailTv.text = getString(R.string.charge_staus_change, BluetoothUtils.getDeviceName(this))
                         mFailContentTv.text = getString(R.string.solve_charge_status_charge, BluetoothUtils.getDeviceName(this))
 
                     }
                 }
                 pinsBLEError == PinsBLECommandError.answerBackCode0x8A -> {
                     PinsBLE.shared.disconnectController()
-                    checkFailTv.text = getString(R.string.charge_no_enter_bind_mode, BluetoothUtils.getDeviceName(this,isBinding = true))
+                    checkFailTv.text = getString(R.string.charge_no_enter_bind_mode, BluetoothUtils.getDeviceName(this))
                     mFailContentTv.text = getString(R.string.wat_room_not_enter_bind_mode, BluetoothUtils.getDeviceName(this))
                 }
                 pinsBLEError == PinsBLEConnectionError.scanTimeout -> {
@@ -611,7 +612,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 context.getString(R.string.R803_REMOTE_CONTROL)
             }
             PinsBLECommandError.answerBackCode0x8B -> {
-                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess()) {
+                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess) {
                     context.getString(R.string.unbind_pair_video)
                 } else {
                     context.getString(R.string.enter_mode_video)
@@ -643,7 +644,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                 context.getString(R.string.C751_REMOTE_CONTROL)
             }
             PinsBLECommandError.answerBackCode0x8B -> {
-                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess()) {
+                if (PinsBLEConnectionManager.instance.getPairDeviceByDeviceId(bindDevice?.deviceId?:"").isSuccess) {
                     context.getString(R.string.unbind_programmer_pair_video)
                 } else {
                     context.getString(R.string.enter_programmer_mode_video)
@@ -681,7 +682,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             // When MQTT is not yet connected, the connect-state listener subscribes once the state
             // becomes connected. Otherwise it subscribes now.
             if (!MqttConnectManager.mqttHaveConnect()) {
-                MqttConnectManager.init(context, appServerConnectConfig)
+                MqttConnectManager.init(context, getAppServerConnectConfig())
                 MqttConnectManager.connectMqtt(appServerConnectStateImp)
             } else {
                 updateSubScribe()
@@ -706,7 +707,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
 
     override fun onStop() {
         super.onStop()
-        RemoteActivityCounter.getRemoteActivityCount()
+        RemoteActivityCounter.remoteActivityCount
         // Unless a path cleared canBack, leaving the foreground ends the session: MQTT is
         // disconnected and the activity finishes.
         if (canBack) {
@@ -776,7 +777,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             canBack = false
             //主动关闭视频播放页
             RemoteVideoPlayActivity.FinishVideoPlayNewActivity()
-            val directRemoteBean = RemoteSingleton.currentRemoteCtrlDoctor
+            val directRemoteBean = RemoteSingleton.getCurrentRemoteCtrlDoctor()
             val connectBean = JsonTools.fromJson(it, ConnectBean::class.java)
             // Only an agreement for this session's doctor user_id and patient user_real_id is
             // acted on. A notice that cannot be parsed is dropped.
@@ -869,8 +870,8 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      * 查询医生是否在线
      */
     private fun getDoctorStatus() {
-        val onLineDoctor = getPinsDevApiService()?.getOnLineDoctor(directRemoteBean?.doctor_real_id)
-        Ant.fly(this, onLineDoctor, object : Callback<DoctorStateBean> {
+        val onLineDoctor = pinsDevApiService?.getOnLineDoctor(directRemoteBean?.doctor_real_id)
+        Ant.fly(this, onLineDoctor, object : Callback<DoctorStateBean>() {
             override fun onSuccess(data: DoctorStateBean?) {
                 // Only online_state 1 counts as online. A null body counts as offline.
                 val online = data != null && data.online_state == 1
@@ -918,7 +919,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     }
 
     private fun sendPatientDisconnect() {
-        val connectBean = ConnectBean(patient.user_real_id, userId)
+        val connectBean = ConnectBean(patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
         if (mqtt.isConnected) {
             mqtt.sendTopNotice(Message("PatientDisconnect", connectBean))
         }
@@ -931,14 +932,14 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         val direct_real_id = directRemoteBean?.doctor_real_id
         // Notices for other doctors are ignored by comparing requestId with this doctor_real_id.
         if (direct_real_id != null && fromJson.requestId == direct_real_id) {
-            val directRemoteBean = RemoteSingleton.currentRemoteCtrlDoctor
+            val directRemoteBean = RemoteSingleton.getCurrentRemoteCtrlDoctor()
             directRemoteBean.setOnline(online)
 
             runOnUiThread {
                 updateDoctorStatus(online)
                 // An online notice sends one Request at once, separately from the 10 s loop.
                 if (online) {
-                    val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, userId)
+                    val connectBean = ConnectBean(doctor.user_id, patient.user_real_id, patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
                     if (mqtt.isConnected) {
                         mqtt.sendTopNotice(Message("Request", connectBean))
                     }
@@ -1043,27 +1044,27 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
      * 签到
      */
     private fun saveSignSusses() {
-        val postSignSuccess = getApiService()?.signIn(ParamMap().apply {
-            put("patient_id", userId)
+        val postSignSuccess = apiService?.signIn(ParamMap().apply {
+            put("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             put("doctor_id", directRemoteBean?.doctor_id)
             put("patient_real_id", patient.user_real_id)
             put("doctor_real_id", directRemoteBean?.doctor_real_id)
         })
-        Ant.fly(context, postSignSuccess, object : Callback<Any?> {
+        Ant.fly(context, postSignSuccess, object : Callback<Any?>() {
             override fun onSuccess(data: Any?) {
             }
         })
         // The sign-in time is stored as soon as the request is sent, whatever the server answers.
         // The key is "REMOTESIGNIN" + controller MAC + userId.
-        SpTools.saveProp("REMOTESIGNIN" + BluetoothUtils.getControllerMac() + userId, "${System.currentTimeMillis()}")
+        SpTools.saveProp("REMOTESIGNIN" + BluetoothUtils.getControllerMac() + com.torvitor.pinscomponentremoteprogram.utils.getUserId(), "${System.currentTimeMillis()}")
     }
 
     private fun fetchOrderSn() {
-        val postServiceSn = getApiService()?.getServiceSn(ParamMap().apply {
-            put("patient_id", userId)
+        val postServiceSn = apiService?.getServiceSn(ParamMap().apply {
+            put("patient_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId())
             put("doctor_id", directRemoteBean?.doctor_id)
         })
-        Ant.fly(context, postServiceSn, object : Callback<RemoteOrderSn> {
+        Ant.fly(context, postServiceSn, object : Callback<RemoteOrderSn>() {
             override fun onSuccess(data: RemoteOrderSn?) {
                 // When no order_sn arrives, or either error callback runs, orderSn stays "" and
                 // AgreeTele passes that on.

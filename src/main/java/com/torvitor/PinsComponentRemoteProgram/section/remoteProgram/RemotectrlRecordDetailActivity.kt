@@ -63,7 +63,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
 
     lateinit var mRemoteMedicineAdapter: RemoteMedicineAdapter
     lateinit var mAdjustMedicineAdapter: AdjustMedicineAdapter
-    val patientDetail: RemotePatientDetail = RemoteContext.getShare().remotePatientDetail
+    val patientDetail: RemotePatientDetail = RemoteContext.share.remotePatientDetail
 
     val pinsBLE = PinsBLE.shared
     override fun build() {
@@ -128,7 +128,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         // The signature image is keyed by doctor_id, and non-production environments read from a
         // separate test folder.
         var path: String =
-            if (Environment.ProductionEnvironment == RemoteContext.getShare().environment) {
+            if (Environment.ProductionEnvironment == RemoteContext.share.environment) {
                 "https://signature-res.example/medicine/pres/signature/${record?.doctor_id}.png"
             } else {
                 "https://signature-res.example/medicine/pres/signature/test/${record?.doctor_id}.png"
@@ -142,7 +142,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         }
 
         initImage(path)
-        messageActivityLayout.setParams(getUserId())
+        messageActivityLayout.setParams(com.torvitor.pinscomponentremoteprogram.utils.getUserId())
     }
 
     /**
@@ -153,7 +153,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         Glide.with(context!! as FragmentActivity).load(doctorUrl)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(
-                    resource: Drawable?,
+                    resource: Drawable,
                     model: Any,
                     target: Target<Drawable>,
                     dataSource: DataSource, isFirstResource: Boolean
@@ -164,7 +164,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
 
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -177,9 +177,9 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
     private fun loadData() {
         val param = newParam()
         param.addParam("trmtchief_id", record!!.trmtchief_id)
-        getAnt()
-            .run(getPinsDevApiService()?.getMedicineHistory(record!!.trmtchief_id),
-                callback = object : Callback<List<RemotectrlMedicine>> {
+        ant
+            .run(pinsDevApiService?.getMedicineHistory(record!!.trmtchief_id),
+                object : Callback<List<RemotectrlMedicine>>() {
                     override fun onSuccess(data: List<RemotectrlMedicine>?) {
                         // An empty or null history hides both the title and the list.
                         if (data.isNullOrEmpty()) {
@@ -216,7 +216,7 @@ class RemotectrlRecordDetailActivity : BaseNewActivity() {
         // touched inside runOnUiThread.
         GlobalScope.launch(Dispatchers.Default) {
             val jsonStr = JsonTools.toString(params)
-            val result = RemoteProgram.getInstance().pinsRemoteParseService.getTeleReport(jsonStr)
+            val result = RemoteProgram.instance.pinsRemoteParseService.getTeleReport(jsonStr)
             // When parsing fails, nothing here changes the report views.
             if (result.isSuccess) {
                 val bodyJson = result.resultInfo as String

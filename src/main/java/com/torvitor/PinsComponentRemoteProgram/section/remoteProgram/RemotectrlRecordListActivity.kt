@@ -23,7 +23,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
      * request.
      */
     val patientDetail: RemotePatientDetail =
-        RemoteContext.getShare().remotePatientDetail
+        RemoteContext.share.remotePatientDetail
     val mDataList: MutableList<RemotectrlRecord> = mutableListOf()
 
     override fun getLayoutId(): Int {
@@ -35,7 +35,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
         setTitleTv(title)
         mRecordAdapter = RemoteRecordAdapter()
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager =
-            LinearLayoutManager(getContext())
+            LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recyclerview).adapter = mRecordAdapter
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             loadData(true, null)
@@ -53,7 +53,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
         loadData(false, null)
         mRecordAdapter.setOnItemClickListener { adapter, view, position ->
             val record = adapter.data[position] as RemotectrlRecord
-            val intent = Intent(getContext(), RemotectrlRecordDetailActivity::class.java)
+            val intent = Intent(context, RemotectrlRecordDetailActivity::class.java)
             intent.putExtra(RemotectrlRecordDetailActivity.P_DATA, record)
             startActivity(intent)
         }
@@ -73,7 +73,7 @@ class RemotectrlRecordListActivity : BaseNewActivity() {
         if (createDate != null) {
             map.addParam("createdate", createDate)
         }
-        getAnt().run(getPinsDevApiService()?.getRemoteCtrlRecord(map), object : Callback<List<RemotectrlRecord>>() {
+        ant.run(pinsDevApiService?.getRemoteCtrlRecord(map), object : Callback<List<RemotectrlRecord>>() {
             override fun onSuccess(data: List<RemotectrlRecord>) {
                 if (createDate != null) {
                     mDataList.addAll(data)

@@ -126,17 +126,17 @@ class RemoteResetParamPopupWindow constructor(
             val resetInsBody = data.reset_ins_body
 
             val saveData = ParamRecoverData(
-                deviceSn = deviceSn,
-                model = model,
+                ipg_sn = deviceSn,
+                ipg_model = model,
                 param = param,
-                insBody = insBody,
-                resetInsBody = resetInsBody
+                instruction_body = insBody,
+                reset_ins_body = resetInsBody
             )
             // This blocks the background coroutine until every step has finished or one has
             // failed. Its result picks the final screen.
             val recoverReulst =
-                recoveryLocalParameter(PinsBLE.shared, saveData, this@RemoteResetParamPopupWindow.mUpdateProportion)
-            if (recoverReulst.isSuccess()) {
+                PinsBLE.shared.recoveryLocalParameter(saveData, this@RemoteResetParamPopupWindow.mUpdateProportion)
+            if (recoverReulst.isSuccess) {
                 showSuccess()
             } else {
                 showFail()
