@@ -70,7 +70,7 @@ public class OnePickerDialog extends Dialog {
         }
     }
 
-    private static TextView button(Context context, String text, int color, int padding) {
+    static TextView button(Context context, String text, int color, int padding) {
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextColor(color);

@@ -3,7 +3,6 @@ package com.torvitor.gardaza.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -34,8 +33,8 @@ public class TimePickerDialogHM extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         LinearLayout bar = new LinearLayout(context);
-        TextView cancel = button(context, "取消", 0xFF919499, padding);
-        TextView ok = button(context, "确定", 0xFF1A75D2, padding);
+        TextView cancel = OnePickerDialog.button(context, "取消", 0xFF919499, padding);
+        TextView ok = OnePickerDialog.button(context, "确定", 0xFF1A75D2, padding);
         bar.addView(cancel);
         bar.addView(new TextView(context), new LinearLayout.LayoutParams(0, 1, 1));
         bar.addView(ok);
@@ -61,15 +60,6 @@ public class TimePickerDialogHM extends Dialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-    }
-
-    private static TextView button(Context context, String text, int color, int padding) {
-        TextView textView = new TextView(context);
-        textView.setText(text);
-        textView.setTextColor(color);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setPadding(padding, padding, padding, padding);
-        return textView;
     }
 
     /**
