@@ -268,7 +268,7 @@ public class AppRunner {
         for (long left = ms; left > 0; left -= 100) {
             long slice = Math.min(100, left);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
-            Thread.sleep(slice / 5); // and a little real time for the app's background threads
+            Thread.sleep(slice); // and as much real time, for the app's background threads and RxJava's timers
             render();
             settle();
         }
