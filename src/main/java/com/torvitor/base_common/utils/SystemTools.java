@@ -11,22 +11,18 @@ import android.provider.Settings;
  * Device and application facts.
  */
 public class SystemTools {
-    private static Application application;
-
     /**
      * The running Application, taken from the process's ActivityThread, so no init call is needed.
+     * It is not kept: a host that makes a new Application (each Robolectric test does) gets its own.
      */
     @SuppressLint("PrivateApi")
     public static Application getApplication() {
-        if (application == null) {
-            try {
-                application = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("no application", e);
-            }
+        try {
+            return (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("no application", e);
         }
-        return application;
     }
 
     /**

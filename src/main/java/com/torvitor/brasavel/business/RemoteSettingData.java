@@ -5,9 +5,10 @@ public class RemoteSettingData {
     public  boolean isTest;
     public  String remotectrlMqttTag;
     /**
-     * Broker that MqttConnection signs in to, read when the connection is created.
+     * Broker that MqttConnection signs in to, read when the connection is created. The setting
+     * gardaza.mqtt.url replaces it.
      */
-    public String mqttBroker = "ssl://mqtt-instance.example:8883";
+    public String mqttBroker = System.getProperty("gardaza.mqtt.url", "ssl://mqtt-instance.example:8883");
 
 
     /**
