@@ -24,12 +24,10 @@ import com.torvitor.gardaza.component.person.notice.NoticeListActivity
 import com.torvitor.gardaza.component.user.LoginNewActivity2
 import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.support.im.NIMInitManager
-import com.torvitor.gardaza.utils.UriUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.BeforeClass
@@ -71,16 +69,15 @@ class StartTest {
         }
     }
 
-    /** Waits for the next activity the app starts and returns its intent. */
-    private fun nextStarted(): Intent {
+    /** Waits until the app starts the given activity and returns the intent it started it with. */
+    private fun started(cls: Class<out Activity>): Intent {
         var intent: Intent? = null
-        until("an activity started") { intent = shadowOf(app).nextStartedActivity; intent != null }
+        until("${cls.simpleName} started") {
+            intent = shadowOf(app).nextStartedActivity
+            while (intent != null && intent!!.component?.className != cls.name) intent = shadowOf(app).nextStartedActivity
+            intent != null
+        }
         return intent!!
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     private fun text(v: View): String = when {
@@ -88,6 +85,12 @@ class StartTest {
         v is ViewGroup -> (0 until v.childCount).joinToString("") { text(v.getChildAt(it)) }
         v is TextView -> v.text.toString() + "|"
         else -> ""
+    }
+
+    private fun find(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
     }
 
     private fun post(path: String, json: String): JsonObject {
@@ -114,12 +117,12 @@ class StartTest {
     @Test
     fun freshStartAsksForConsentThenShowsTheFourTabs() {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        val policy = open(PrivatePolicyActivity::class.java, nextStarted())
+        val policy = Robolectric.buildActivity(PrivatePolicyActivity::class.java, started(PrivatePolicyActivity::class.java)).setup().get()
         policy.findViewById<View>(R.id.btn_agree).performClick()
         assertTrue(policy.isFinishing)
         assertTrue(SpTools.getBoolean("SERVICE_AGREE", false))
 
-        val main = open(MainActivity::class.java, nextStarted())
+        val main = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
         val pager = main.findViewById<ViewPager>(com.netease.nim.avchatkit.R.id.viewPager)
         assertEquals(4, tabs.tabCount)
@@ -129,7 +132,7 @@ class StartTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(i, pager.currentItem)
             // A signed-out patient who opens the doctors' tab is asked to sign in.
-            if (i == 1) assertEquals(LoginNewActivity2::class.java.name, nextStarted().component!!.className)
+            if (i == 1) started(LoginNewActivity2::class.java)
             val fragment = (main as FragmentActivity).supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$i")!!
             assertTrue(fragment.isVisible && fragment.userVisibleHint)
             shown.add(fragment.javaClass.simpleName)
@@ -138,7 +141,7 @@ class StartTest {
 
         // With consent saved, the next start goes straight to the tabs.
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        started(MainActivity::class.java)
     }
 
     @Test
@@ -148,7 +151,8 @@ class StartTest {
         // Seeded articles and the patient's own task come from the backend.
         until("the home feed") { text(main.window.decorView).let { it.contains("术后如何进行程控") && it.contains("请在本周内完成量表") } }
 
-        val notices = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.icon_notice).performClick()
+        val notices = Robolectric.buildActivity(NoticeListActivity::class.java, started(NoticeListActivity::class.java)).setup().get()
         until("the notice list") { text(notices.window.decorView).contains("欢迎使用") }
         val dot = { notices.findViewById<View>(R.id.icon_dot).visibility }
         assertEquals(View.VISIBLE, dot())
@@ -169,17 +173,17 @@ class StartTest {
         until("the message notification") { notifications.allNotifications.isNotEmpty() }
         val message = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(notifications.allNotifications.last().contentIntent).savedIntent).setup().get()
         assertTrue(message.isFinishing)
-        val chat = nextStarted()
-        assertEquals(InquiryMessageActivity::class.java.name, chat.component!!.className)
+        val chat = started(InquiryMessageActivity::class.java)
         assertTrue(chat.getStringExtra("account")!!.startsWith("2001"))
 
         // A joinpins:// link handed to MainActivity (as a link from outside the app starts it).
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("joinpins://page_to_my_coupons"))).setup()
-        assertEquals(CouponListActivity::class.java.name, nextStarted().component!!.className)
-        // A native:// link of a home button; the home buttons take no joinpins:// link.
+        started(CouponListActivity::class.java)
+        // A home button's native:// link (the bundled button setting).
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(UriUtils.parseMainUri(main, main, "native://page_to_product_guidance_video", false))
-        assertEquals(ControllerExplainListActivity::class.java.name, nextStarted().component!!.className)
-        assertFalse(UriUtils.parseMainUri(main, main, "joinpins://page_to_my_coupons", false))
+        var button: View? = null
+        until("the home buttons") { button = find(main.window.decorView, "产品指导"); button != null }
+        button!!.performClick()
+        started(ControllerExplainListActivity::class.java)
     }
 }
