@@ -169,6 +169,14 @@ public final class Store {
         paid.put(orderSn, true);
     }
 
+    /**
+     * Adds an item to a signed-up user's collection that reaches it from elsewhere (a doctor's
+     * treatment record, an implant card, an invitee); only a test calls this.
+     */
+    public synchronized void addFor(String telephone, String collection, String json) {
+        coll(usersByPhone.get(telephone).id, collection).add(BackendStandin.GSON.fromJson(json, JsonObject.class));
+    }
+
     /** The SMS code last sent to a number, as the log prints it. */
     public synchronized String smsCode(String telephone) {
         return smsCodes.get(telephone);

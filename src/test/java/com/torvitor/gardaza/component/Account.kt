@@ -1,0 +1,56 @@
+package com.torvitor.gardaza.component
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.torvitor.gardaza.component.user.business.PatientDetail
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.standin.backend.BackendStandin
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** The account part's tests: the backend stand-in, a signed-in patient, polling and visible text. */
+object Account {
+    /** Starts the stand-in (once a JVM) and points the app's REST clients at it; call before the app builds them. */
+    fun backend(): String {
+        val url = "http://127.0.0.1:" + BackendStandin.start(0) + "/"
+        System.setProperty("gardaza.api.url", url)
+        System.setProperty("gardaza.pinsdev.url", url)
+        System.setProperty("pins.server.url", url)
+        return url
+    }
+
+    /** Signs a patient in with an SMS code, as LoginVerifyActivity does, and keeps the session as UserUtils.onLogin does. */
+    fun login(activity: Activity, phone: String = "13800000001"): PatientDetail {
+        val api = RetrofitTools.createApi(ApiService::class.java)
+        api.getMessageCode(ParamMap().addParam("telephone", phone).addParam("codeType", 104)).blockingFirst()
+        val detail = api.login3(UserUtils.getHeader(), ParamMap().addParam("username", phone)
+            .addParam("vcode", BackendStandin.store().smsCode(phone))).blockingFirst().data!!
+        UserUtils.onLogin(activity, detail)
+        return detail
+    }
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out: $what", condition())
+    }
+
+    /** The texts of the shown views under a view. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}
