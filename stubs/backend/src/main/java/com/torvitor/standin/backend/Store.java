@@ -177,6 +177,12 @@ public final class Store {
         coll(usersByPhone.get(telephone).id, collection).add(BackendStandin.GSON.fromJson(json, JsonObject.class));
     }
 
+    /** Sets fields on a user's latest item of a collection (such as the profile); only a test calls this. */
+    public synchronized void setFor(String telephone, String collection, String json) {
+        JsonObject item = latest(collection, usersByPhone.get(telephone).id);
+        BackendStandin.GSON.fromJson(json, JsonObject.class).entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+    }
+
     /** The SMS code last sent to a number, as the log prints it. */
     public synchronized String smsCode(String telephone) {
         return smsCodes.get(telephone);
@@ -542,6 +548,13 @@ public final class Store {
      * an unknown id changes nothing.
      */
     private JsonObject update(Route r, String uid, JsonObject body) {
+        // as=from:to,...: a request field that the item keeps under another name
+        for (String pair : r.opt("as", "").split(",")) {
+            String[] names = pair.split(":");
+            if (names.length == 2 && body.has(names[0])) {
+                body.add(names[1], body.remove(names[0]));
+            }
+        }
         boolean single = r.opts.containsKey("single");
         JsonObject target = single ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0)) : find(r, uid, body);
         if (target == null && !single && r.opt("key", "id").equals("id")) {

@@ -1,0 +1,44 @@
+package com.torvitor.gardaza.component.discovery
+
+import android.content.Intent
+import android.widget.TextView
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Account
+import com.torvitor.gardaza.component.person.collect.CollectActivity
+import com.torvitor.gardaza.component.person.setting.SettingActivity
+import com.torvitor.gardaza.view.InnerImageView
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J04: an article opened from the health list is collected and then listed under "my collection". */
+@RunWith(RobolectricTestRunner::class)
+class ArticleCollectTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Account.backend()
+        }
+    }
+
+    @Test
+    fun collectedArticleIsListed() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000041")
+        val app = RuntimeEnvironment.getApplication()
+        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java,
+            Intent(app, ArticleDetailActivity::class.java).putExtra(ArticleDetailActivity.ACRTICLE_ID, 101)).setup().get()
+        val count = article.findViewById<TextView>(R.id.tv_star_num)
+        Account.waitFor("the article") { article.findViewById<TextView>(R.id.readCountTv).text.startsWith("阅读") }
+        article.findViewById<InnerImageView>(R.id.image_star).performClick()
+        Account.waitFor("the star count") { count.text.toString() == "1" }
+        assertTrue(article.findViewById<InnerImageView>(R.id.image_star).imageView.isSelected)
+
+        val collect = Robolectric.buildActivity(CollectActivity::class.java).setup().get()
+        Account.waitFor("the collected article") { "术后如何进行程控" in Account.texts(collect) }
+    }
+}

@@ -1,0 +1,45 @@
+package com.torvitor.gardaza.component.person.patient
+
+import android.content.Intent
+import android.widget.EditText
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Account
+import com.torvitor.gardaza.component.person.setting.SettingActivity
+import com.torvitor.gardaza.view.CommonBarLayout
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J06: an editor opened from the patient profile saves its part, and the profile shows it done. */
+@RunWith(RobolectricTestRunner::class)
+class PatientProfileTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Account.backend()
+        }
+    }
+
+    @Test
+    fun savedSymptomsShowAsDone() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000061")
+        val profile = Robolectric.buildActivity(PatientInfoActivity::class.java).setup()
+        val row = profile.get().findViewById<CommonBarLayout>(R.id.symptom_info)
+        Account.waitFor("the profile") { "未填写" in Account.texts(row) }
+        row.performClick()
+        val intent: Intent = shadowOf(profile.get()).nextStartedActivity
+        val editor = Robolectric.buildActivity(PatientSetCurrentDescribeActivity::class.java, intent).setup().get()
+        editor.findViewById<EditText>(R.id.editText).setText("右手静止性震颤")
+        editor.findViewById<android.view.View>(R.id.button).performClick()
+        Account.waitFor("the editor closes") { editor.isFinishing }
+        profile.pause().resume()
+        Account.waitFor("the row done") { "已完成" in Account.texts(row) }
+        val reopened = Robolectric.buildActivity(PatientSetCurrentDescribeActivity::class.java, intent).setup().get()
+        assertEquals("右手静止性震颤", reopened.findViewById<EditText>(R.id.editText).text.toString())
+    }
+}

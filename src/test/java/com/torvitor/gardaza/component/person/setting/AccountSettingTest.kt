@@ -1,0 +1,60 @@
+package com.torvitor.gardaza.component.person.setting
+
+import android.app.Activity
+import android.widget.EditText
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Account
+import com.torvitor.gardaza.component.user.LoginNewActivity2
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.gardaza.view.CommonEditBarNewLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J05: the account screen opened from the profile tab renames the patient; the account can be deleted. */
+@RunWith(RobolectricTestRunner::class)
+class AccountSettingTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Account.backend()
+        }
+    }
+
+    private fun serverDetail() = RetrofitTools.createApi(ApiService::class.java).getUserDetail(UserUtils.getUserId()).blockingFirst().data
+
+    @Test
+    fun nicknameIsSavedAndShown() {
+        val detail = Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000051")
+        val screen = Robolectric.buildActivity(AccountSettingActivity::class.java).setup().get()
+        val name = screen.findViewById<CommonEditBarNewLayout>(R.id.username)
+        name.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.content).setText("小林")
+        dialog.findViewById<android.view.View>(R.id.btn_ok).performClick()
+        Account.waitFor("the new name") { name.mChooseTv?.text.toString() == "小林" }
+        assertEquals("小林", serverDetail().user_name)
+        assertEquals(detail.user_telephone, serverDetail().user_telephone)
+    }
+
+    @Test
+    fun deletingTheAccountSignsOutToTheLoginScreen() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000052")
+        val screen: Activity = Robolectric.buildActivity(LogoutAccountNumberActivity::class.java).setup().get()
+        screen.findViewById<android.view.View>(R.id.mLogoutAccount).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.torvitor.base_common.R.id.btn_cancel).performClick()
+        Account.waitFor("the login screen") {
+            shadowOf(screen).peekNextStartedActivity()?.component?.className == LoginNewActivity2::class.java.name
+        }
+        assertFalse(UserUtils.isLogin())
+    }
+}
