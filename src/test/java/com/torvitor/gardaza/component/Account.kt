@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.NetEnv
+import com.torvitor.gardaza.network.PinsDevApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.UserUtils
@@ -22,6 +24,10 @@ object Account {
         System.setProperty("gardaza.api.url", url)
         System.setProperty("gardaza.pinsdev.url", url)
         System.setProperty("pins.server.url", url)
+        // NetEnv reads the base URLs once a JVM; another test class may have started the stand-in on another port
+        @Suppress("UNCHECKED_CAST")
+        val urls = NetEnv::class.java.getDeclaredField("serviceBaseUrlMap").apply { isAccessible = true }.get(null) as MutableMap<Class<*>, String>
+        for (service in listOf(ApiService::class.java, PinsDevApiService::class.java)) urls[service] = url
         return url
     }
 
