@@ -233,6 +233,15 @@ public final class Store {
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
         switch (r.kind) {
             case "add":
+                if (body.has(r.opt("each", "")) && body.get(r.opt("each", "")).isJsonArray()) {
+                    JsonObject last = null;
+                    for (JsonElement each : body.remove(r.opt("each", "")).getAsJsonArray()) {
+                        JsonObject one = body.deepCopy();
+                        each.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
+                        last = add(r, uid, one);
+                    }
+                    return shaped(r, last);
+                }
                 return shaped(r, add(r, uid, body));
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
@@ -251,7 +260,7 @@ public final class Store {
                 for (String name : r.coll.split("\\+")) {
                     delete(r, name, uid, body);
                 }
-                return Reply.ok(JsonNull.INSTANCE);
+                return Reply.ok(r.shape == 'B' ? new JsonPrimitive(true) : JsonNull.INSTANCE);
             case "group":
                 return Reply.ok(group(r, uid, body));
             case "qrdoctor":

@@ -1,0 +1,72 @@
+package com.torvitor.gardaza.component.person.picture
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Account
+import com.torvitor.gardaza.component.common.CameraActivity
+import com.torvitor.gardaza.component.person.setting.SettingActivity
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
+import com.torvitor.gardaza.utils.UserUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** J09: a photo taken from the pictures tab is uploaded to OSS, recorded, and listed. */
+@RunWith(RobolectricTestRunner::class)
+class PictureUploadTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Account.backend()
+        }
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun photoIsUploadedAndListed() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
+        val url = Account.backend()
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000091")
+        val main = Robolectric.buildActivity(PictureAndVideoMainActivity::class.java).setup().get()
+        val grid = main.findViewById<RecyclerView>(R.id.recyclerview)
+        Account.waitFor("the add tile") { grid.childCount > 0 }
+        grid.getChildAt(0).findViewById<View>(R.id.cl_add).performClick()
+        Account.waitFor("the menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        find(shadowOf(app).latestPopupWindow.contentView, "拍摄")!!.performClick()
+        val camera = shadowOf(main).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, camera.intent.component!!.className)
+
+        val photo = File(app.cacheDir, "photo.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("path", photo.path))
+        Account.waitFor("the listed photo") { grid.childCount == 2 && "添加名称" in Account.texts(grid) }
+        val saved = RetrofitTools.createApi(ApiService::class.java)
+            .pictureGetPaitientPicture(RemoteSettingUtils.getMainUrl() + "api3/v1/picture/getPatientPicture/" + UserUtils.getUserId()).blockingFirst().data
+        assertEquals(1, saved.size)
+        assertTrue(saved[0].file_src, saved[0].file_src.startsWith(url + "standin-bucket/"))
+    }
+}
