@@ -169,6 +169,20 @@ public final class Store {
         paid.put(orderSn, true);
     }
 
+    /**
+     * Adds an item to a signed-up user's collection that reaches it from elsewhere (a doctor's
+     * treatment record, an implant card, an invitee); only a test calls this.
+     */
+    public synchronized void addFor(String telephone, String collection, String json) {
+        coll(usersByPhone.get(telephone).id, collection).add(BackendStandin.GSON.fromJson(json, JsonObject.class));
+    }
+
+    /** Sets fields on a user's latest item of a collection (such as the profile); only a test calls this. */
+    public synchronized void setFor(String telephone, String collection, String json) {
+        JsonObject item = latest(collection, usersByPhone.get(telephone).id);
+        BackendStandin.GSON.fromJson(json, JsonObject.class).entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+    }
+
     /** The SMS code last sent to a number, as the log prints it. */
     public synchronized String smsCode(String telephone) {
         return smsCodes.get(telephone);
@@ -219,6 +233,15 @@ public final class Store {
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
         switch (r.kind) {
             case "add":
+                if (body.has(r.opt("each", "")) && body.get(r.opt("each", "")).isJsonArray()) {
+                    JsonObject last = null;
+                    for (JsonElement each : body.remove(r.opt("each", "")).getAsJsonArray()) {
+                        JsonObject one = body.deepCopy();
+                        each.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
+                        last = add(r, uid, one);
+                    }
+                    return shaped(r, last);
+                }
                 return shaped(r, add(r, uid, body));
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
@@ -237,7 +260,7 @@ public final class Store {
                 for (String name : r.coll.split("\\+")) {
                     delete(r, name, uid, body);
                 }
-                return Reply.ok(JsonNull.INSTANCE);
+                return Reply.ok(r.shape == 'B' ? new JsonPrimitive(true) : JsonNull.INSTANCE);
             case "group":
                 return Reply.ok(group(r, uid, body));
             case "qrdoctor":
@@ -534,6 +557,13 @@ public final class Store {
      * an unknown id changes nothing.
      */
     private JsonObject update(Route r, String uid, JsonObject body) {
+        // as=from:to,...: a request field that the item keeps under another name
+        for (String pair : r.opt("as", "").split(",")) {
+            String[] names = pair.split(":");
+            if (names.length == 2 && body.has(names[0])) {
+                body.add(names[1], body.remove(names[0]));
+            }
+        }
         boolean single = r.opts.containsKey("single");
         JsonObject target = single ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0)) : find(r, uid, body);
         if (target == null && !single && r.opt("key", "id").equals("id")) {
