@@ -33,7 +33,10 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
     public RecycleViewDivider(Context context, int dividerHeight, @ColorRes int dividerColor) {
         this(context, dividerHeight);
-        paint.setColor(ContextCompat.getColor(context, dividerColor));
+        // A line drawable (EvaluateScoreFragment hands one) keeps the default grey.
+        if ("color".equals(context.getResources().getResourceTypeName(dividerColor))) {
+            paint.setColor(ContextCompat.getColor(context, dividerColor));
+        }
     }
 
     private static boolean horizontal(RecyclerView parent) {

@@ -354,11 +354,11 @@ public final class Store {
         JsonElement id = null;
         if (given != null && !given.isJsonNull() && !text(given).isEmpty()) {
             for (JsonObject o : items) {
-                if (same(o.get(key), given)) {
+                if (same(key, o.get(key), given)) {
                     id = o.get("id");
                 }
             }
-            items.removeIf(o -> same(o.get(key), given));
+            items.removeIf(o -> same(key, o.get(key), given));
         } else {
             item.addProperty(key, ids.incrementAndGet());
         }
@@ -493,7 +493,7 @@ public final class Store {
                 }
                 continue;
             }
-            if (item.has(e.getKey()) && item.get(e.getKey()).isJsonPrimitive() && !same(item.get(e.getKey()), v)) {
+            if (item.has(e.getKey()) && item.get(e.getKey()).isJsonPrimitive() && !same(e.getKey(), item.get(e.getKey()), v)) {
                 return false;
             }
         }
@@ -507,12 +507,12 @@ public final class Store {
             return null;
         }
         for (JsonObject o : coll(uid, r.coll)) {
-            if (same(o.get(key), want)) {
+            if (same(key, o.get(key), want)) {
                 return o;
             }
         }
         for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
-            if (same(o.get(key), want)) {
+            if (same(key, o.get(key), want)) {
                 return o;
             }
         }
@@ -565,7 +565,7 @@ public final class Store {
         } else {
             wanted.add(want);
         }
-        coll(uid, name).removeIf(o -> wanted.stream().anyMatch(w -> same(o.get(key), w)));
+        coll(uid, name).removeIf(o -> wanted.stream().anyMatch(w -> same(key, o.get(key), w)));
     }
 
     /** A count bean: field=name counts the user's items, where=k:v keeps those with k equal to v. */
@@ -764,11 +764,13 @@ public final class Store {
         if (e.getAsJsonPrimitive().isNumber()) {
             return e.getAsLong();
         }
-        String t = e.getAsString().trim();
-        for (String f : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+        String t = e.getAsString().trim().replace('\u202f', ' ');
+        // the last two: Gson's default Date form (the app's JsonTools), "Dec 15, 2026, 5:44:36 AM"
+        for (String f : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
+                "MMM d, yyyy, h:mm:ss a", "MMM d, yyyy h:mm:ss a"}) {
             try {
                 java.text.ParsePosition pos = new java.text.ParsePosition(0);
-                Date d = new SimpleDateFormat(f).parse(t, pos);
+                Date d = new SimpleDateFormat(f, java.util.Locale.US).parse(t, pos);
                 if (d != null && pos.getIndex() == t.length()) {
                     return d.getTime();
                 }
@@ -788,6 +790,17 @@ public final class Store {
             return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : e.getAsString();
         }
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** As same, but a day field (a key ending in _date) given as two times matches on their calendar day. */
+    static boolean same(String key, JsonElement a, JsonElement b) {
+        Long x = key.endsWith("_date") ? millis(a) : null;
+        Long y = x == null ? null : millis(b);
+        if (y == null) {
+            return same(a, b);
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        return day.format(new Date(x)).equals(day.format(new Date(y)));
     }
 
     static boolean same(JsonElement a, JsonElement b) {
