@@ -1,0 +1,101 @@
+package com.torvitor.gardaza.component.device
+
+import android.app.Activity
+import android.app.Service
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.gardaza.component.user.business.PatientDetail
+import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.standin.backend.BackendStandin
+import com.torvitor.utils.JsonTools
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The device parts' tests: the backend stand-in, a signed-in patient, waiting and reading screens. */
+object Devices {
+    /** Starts the backend stand-in (once a JVM) and points the app's base URLs and parser calls at it. */
+    fun backend(): String {
+        val port = BackendStandin.start(0)
+        val url = "http://127.0.0.1:$port/"
+        System.setProperty("gardaza.env", "test")
+        System.setProperty("gardaza.api.url", url)
+        System.setProperty("gardaza.pinsdev.url", url)
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", "$port")
+        return url
+    }
+
+    fun post(path: String, body: String, user: String? = null): JsonObject {
+        val c = URL(backend() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        if (user != null) {
+            c.setRequestProperty("Authorization", "PINSV1")
+            c.setRequestProperty("canaryFlag", user)
+        }
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return c.inputStream.use { JsonParser.parseReader(it.reader()).asJsonObject }
+    }
+
+    /** Signs a patient in at the backend by SMS code and stores the session as a login does. */
+    fun login(phone: String = "13800000011"): String {
+        post("api3/v1/common/getMessageCode", """{"telephone":"$phone"}""")
+        val code = BackendStandin.store().smsCode(phone)
+        val data = post("api3/v1/user/doLogin/patient-sms", """{"telephone":"$phone","code":"$code"}""")["data"]
+        val detail = JsonTools.fromJson(data.toString(), PatientDetail::class.java)
+        SpTools.saveProp("KEY_AUTHORIZATION", detail.token)
+        SpTools.saveProp("KEY_LOGIN_NAME", phone)
+        SpTools.saveProp("KEY_USER_ID", detail.patientId)
+        UserUtils.putUserDetail(detail)
+        return detail.patientId
+    }
+
+    /** Creates the services the app has started since, as the system would. */
+    fun startServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+        }
+    }
+
+    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            startServices()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out: $what", condition())
+    }
+
+    /** Lets the main looper and real time run for a while. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            startServices()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The texts of the shown views. */
+    fun texts(activity: Activity): String = StringBuilder().also { collect(activity.window.decorView, it) }.toString()
+
+    private fun collect(v: View, out: StringBuilder) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView) out.append(v.text).append('\n')
+        if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
+    }
+}
