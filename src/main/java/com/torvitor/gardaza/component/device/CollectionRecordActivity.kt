@@ -15,6 +15,7 @@ import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.FileUtils
 import com.torvitor.gardaza.utils.LogUtils
+import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.UserUtils
 import java.io.File
@@ -71,7 +72,7 @@ class CollectionRecordActivity : BaseActivity() {
             // Rows that already have a file_url are ignored on click, so an uploaded record is
             // never sent again from here.
             if (bean.file_url.isNullOrEmpty()) {
-                getFile(bean)
+                ThreadUtils.runOnNewThread { getFile(bean) }
             }
         }
         initData()
@@ -190,7 +191,7 @@ class CollectionRecordActivity : BaseActivity() {
         try {
             // 上传
             if (null == mHeartSelect) {
-                UiUtils.showToast(context, "没有找到数据文件")
+                runOnUiThread { UiUtils.showToast(context, "没有找到数据文件") }
                 return
             }
             // The returned value is stored as the file URL. The folder path is the user id
@@ -207,7 +208,7 @@ class CollectionRecordActivity : BaseActivity() {
             // The data file is already uploaded at this point, so a missing log file stops before
             // the record update.
             if (null == mExtionSelect) {
-                UiUtils.showToast(context, "没有找到数据文件")
+                runOnUiThread { UiUtils.showToast(context, "没有找到数据文件") }
                 return
             }
             //体外地址
@@ -220,7 +221,7 @@ class CollectionRecordActivity : BaseActivity() {
                 ""
             )
             //更新记录
-            updateRecord(mHearUrl, mExcetionUrl, data)
+            runOnUiThread { updateRecord(mHearUrl, mExcetionUrl, data) }
         } catch (e: Exception) {
 
         }

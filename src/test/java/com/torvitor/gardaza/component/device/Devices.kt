@@ -1,7 +1,10 @@
 package com.torvitor.gardaza.component.device
 
+import android.Manifest
 import android.app.Activity
 import android.app.Service
+import android.content.Context
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +27,8 @@ import java.net.URL
 object Devices {
     /** Starts the backend stand-in (once a JVM) and points the app's base URLs and parser calls at it. */
     fun backend(): String {
-        val port = BackendStandin.start(0)
+        // Another test class may have stopped the server: it comes back on the port the app was given.
+        val port = BackendStandin.start(System.getProperty("gardaza.api.url")?.let { URL(it).port } ?: 0)
         val url = "http://127.0.0.1:$port/"
         System.setProperty("gardaza.env", "test")
         System.setProperty("gardaza.api.url", url)
@@ -49,6 +53,9 @@ object Devices {
 
     /** Signs a patient in at the backend by SMS code and stores the session as a login does. */
     fun login(phone: String = "13800000011"): String {
+        val app = RuntimeEnvironment.getApplication()
+        com.torvitor.base_log.log.LogUtils.init(app, "log")
+        com.torvitor.pins_android_log.log.LogUtils.init(app, "log")
         post("api3/v1/common/getMessageCode", """{"telephone":"$phone"}""")
         val code = BackendStandin.store().smsCode(phone)
         val data = post("api3/v1/user/doLogin/patient-sms", """{"telephone":"$phone","code":"$code"}""")["data"]
@@ -70,14 +77,27 @@ object Devices {
         }
     }
 
-    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 10_000, detail: () -> String = { "" }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             startServices()
             Thread.sleep(10)
         }
-        assertTrue("timed out: $what", condition())
+        assertTrue("timed out: $what ${detail()}", condition())
+    }
+
+    /** The permissions the check screens ask for, as the user grants them, and location on. */
+    fun grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        val location = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
     /** Lets the main looper and real time run for a while. */
@@ -91,7 +111,9 @@ object Devices {
     }
 
     /** The texts of the shown views. */
-    fun texts(activity: Activity): String = StringBuilder().also { collect(activity.window.decorView, it) }.toString()
+    fun texts(activity: Activity): String = texts(activity.window.decorView)
+
+    fun texts(view: View): String = StringBuilder().also { collect(view, it) }.toString()
 
     private fun collect(v: View, out: StringBuilder) {
         if (v.visibility != View.VISIBLE) return

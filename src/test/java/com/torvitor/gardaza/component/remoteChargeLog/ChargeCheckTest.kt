@@ -1,13 +1,9 @@
 package com.torvitor.gardaza.component.remoteChargeLog
 
-import android.Manifest
-import android.content.Context
 import android.content.Intent
-import android.location.LocationManager
 import android.view.View
 import android.widget.Button
 import com.torvitor.base_common.utils.SpTools
-import com.torvitor.base_log.log.LogUtils
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.component.remoteDataECG.ECGPrepareLastActivity
@@ -43,12 +39,8 @@ class ChargeCheckTest {
 
     @Before
     fun phone() {
-        LogUtils.init(app, "log")
         Devices.login("13800000013")
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Devices.grantAll()
         device.install()
     }
 

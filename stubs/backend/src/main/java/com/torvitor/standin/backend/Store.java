@@ -217,6 +217,16 @@ public final class Store {
     }
 
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
+        String each = r.opt("each", "");
+        if (!each.isEmpty() && body.has(each) && body.get(each).isJsonArray()) {
+            // A batch: each item of the array is added or updated on its own.
+            JsonArray ids = new JsonArray();
+            for (JsonElement item : body.getAsJsonArray(each)) {
+                JsonObject done = r.kind.equals("add") ? add(r, uid, item.getAsJsonObject()) : update(r, uid, item.getAsJsonObject());
+                ids.add(done == null ? JsonNull.INSTANCE : done.get("id"));
+            }
+            return Reply.ok(r.opt("ret", "").equals("idlist") ? ids : JsonNull.INSTANCE);
+        }
         switch (r.kind) {
             case "add":
                 return shaped(r, add(r, uid, body));
