@@ -479,8 +479,15 @@ public final class Store {
         return out;
     }
 
-    /** Each primitive body value that the item also has must equal it; a "like" key matches the item's name text. */
+    /**
+     * Each primitive body value that the item also has must equal it; a "like" key matches the item's name text;
+     * an item's module must be one of module_array's.
+     */
     private static boolean matches(JsonObject item, JsonObject body, Set<String> ignore, Set<String> like) {
+        JsonElement modules = body.get("module_array");
+        if (modules != null && modules.isJsonArray() && item.has("module") && !modules.getAsJsonArray().contains(item.get("module"))) {
+            return false;
+        }
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             JsonElement v = e.getValue();
             if (NOT_FILTERS.contains(e.getKey()) || ignore.contains(e.getKey()) || !v.isJsonPrimitive() || text(v).isEmpty()) {

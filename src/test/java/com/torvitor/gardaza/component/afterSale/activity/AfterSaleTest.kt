@@ -1,0 +1,54 @@
+package com.torvitor.gardaza.component.afterSale.activity
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Shop
+import com.torvitor.gardaza.network.PinsDevApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.gardaza.utils.UserUtils
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AfterSaleTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() = Shop.backend()
+    }
+
+    /** J24: a new request (the patient's device, a question type) is submitted, shows as under review and is listed. */
+    @Test
+    fun newRequestIsSubmittedAndListed() {
+        Shop.signIn()
+        // the patient's controller, as DeviceAddActivity adds it
+        RetrofitTools.createApi(PinsDevApiService::class.java)
+            .addMyProduct(UserUtils.getHeader(), ParamMap().addParam("serial", "G1000001")).blockingFirst()
+        val list = Shop.open(AfterSaleRecordListActivity::class.java)
+        list.findViewById<View>(R.id.tv_active).performClick()
+        val detail = Shop.open(AfterSaleDetailActivity::class.java, Shop.started(list)!!)
+        Shop.shown(detail, "无法充电")
+        detail.findViewById<EditText>(R.id.et_name).setText("王五")
+        detail.findViewById<EditText>(R.id.et_phone).setText("13700000000")
+        detail.findViewById<RadioButton>(R.id.radio_2).isChecked = true
+        detail.findViewById<View>(R.id.rl_device).performClick()
+        val pick = shadowOf(detail).nextStartedActivityForResult
+        val select = Shop.open(AfterSaleProductSelectActivity::class.java, pick.intent)
+        Shop.tap(Shop.shown(select, "产品编号：G1000001"))
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        Shop.tap(Shop.shown(detail, "无法充电"))
+        detail.findViewById<View>(R.id.tv_active).performClick()
+        Shop.shown(detail, "提交成功！")
+
+        val again = Shop.open(AfterSaleRecordListActivity::class.java)
+        Shop.shown(again, "产品型号：G106R")
+        Shop.shown(again, "待审核")
+    }
+}

@@ -1,0 +1,70 @@
+package com.torvitor.gardaza.component.person.address
+
+import android.view.View
+import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Shop
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AddressTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() = Shop.backend()
+    }
+
+    private fun fill(detail: AddressDetailActivity, name: String, tel: String) {
+        detail.findViewById<EditText>(R.id.name_et).setText(name)
+        detail.findViewById<EditText>(R.id.tel_et).setText(tel)
+        detail.findViewById<EditText>(R.id.address_et).setText("长安街1号")
+    }
+
+    /** J08: the list's add button, the province/city/area picker, save; the list shows the new address. */
+    @Test
+    fun addedAddressShowsInTheList() {
+        Shop.signIn()
+        val list = Shop.open(AddressListActivity::class.java)
+        Shop.waitFor("the empty list") { list.findViewById<View>(R.id.empty_text).visibility == View.VISIBLE }
+        list.findViewById<View>(R.id.button).performClick()
+        val detail = Shop.open(AddressDetailActivity::class.java, Shop.started(list)!!)
+        fill(detail, "张三", "13800000000")
+        detail.findViewById<View>(R.id.province_et).performClick()
+        Shop.tapInPopup("上海市")
+        Shop.tapInPopup("上海市")
+        Shop.tapInPopup("浦东新区")
+        detail.findViewById<View>(R.id.button).performClick()
+        Shop.waitFor("the detail to close") { detail.isFinishing }
+
+        val again = Shop.open(AddressListActivity::class.java)
+        Shop.shown(again, "张三")
+        Shop.shown(again, "上海市上海市浦东新区长安街1号")
+    }
+
+    /** Saving stops at the first field that fails its rule, and sends nothing. */
+    @Test
+    fun savingChecksNameTelephoneAndRegionInTurn() {
+        Shop.signIn()
+        val detail = Shop.open(AddressDetailActivity::class.java)
+        fun error(id: Int) = detail.findViewById<TextInputLayout>(id).error?.toString()
+        val save = detail.findViewById<View>(R.id.button)
+        fill(detail, "张", "13800000000")
+        save.performClick()
+        assertEquals("收件人姓名长度应在2到10之间", error(R.id.name))
+        fill(detail, "张三", "1380000")
+        save.performClick()
+        assertEquals("请输入正确的收件人电话", error(R.id.tel))
+        fill(detail, "张三", "13800000000")
+        save.performClick()
+        assertEquals("请选择您所在地区", error(R.id.province))
+        assertFalse(detail.isFinishing)
+        assertTrue(error(R.id.name) == null && error(R.id.tel) == null)
+    }
+}

@@ -1,0 +1,75 @@
+package com.torvitor.gardaza.component.prescription
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Shop
+import com.torvitor.gardaza.component.medicine.MedicineOrderConfirmActivity
+import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
+import com.torvitor.gardaza.component.person.address.AddressDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PrescriptionOrderTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() = Shop.backend()
+    }
+
+    /** Taps until the screen has loaded what the tap reads (before, the tap throws or does nothing). */
+    private fun tapUntilStarted(screen: android.app.Activity, id: Int): Intent {
+        var next: Intent? = null
+        Shop.waitFor("a screen started from ${screen.javaClass.simpleName}") {
+            runCatching { screen.findViewById<View>(id).performClick() }
+            next = Shop.started(screen)
+            next != null
+        }
+        return next!!
+    }
+
+    /**
+     * J19: prescription record -> detail -> order confirmation (a new address on the way) -> the
+     * order, unpaid -> cancelled.
+     */
+    @Test
+    fun prescriptionIsOrderedAndTheOrderCancelled() {
+        Shop.signIn()
+        val record = Shop.open(PrescriptionRecordActivity::class.java)
+        Shop.tap(Shop.shown(record, "已审核"))
+        val detail = Shop.open(PrescriptionDetailActivity::class.java, Shop.started(record)!!)
+        val toConfirm = tapUntilStarted(detail, R.id.buy_set_button)
+        assertEquals(3001L, toConfirm.getLongExtra("com.gardaza.presId", 0))
+
+        val confirmController = Robolectric.buildActivity(MedicineOrderConfirmActivity::class.java, toConfirm).setup()
+        val confirm = confirmController.get()
+        Shop.shown(confirm, "多巴丝肼片")
+        val toAddress = tapUntilStarted(confirm, R.id.no_patient_transport_ll)
+        val address = Shop.open(AddressDetailActivity::class.java, toAddress)
+        address.findViewById<EditText>(R.id.name_et).setText("李四")
+        address.findViewById<EditText>(R.id.tel_et).setText("13900000000")
+        address.findViewById<EditText>(R.id.address_et).setText("南京路2号")
+        address.findViewById<View>(R.id.province_et).performClick()
+        Shop.tapInPopup("上海市")
+        Shop.tapInPopup("上海市")
+        Shop.tapInPopup("黄浦区")
+        address.findViewById<View>(R.id.button).performClick()
+        var back: Intent? = null
+        Shop.waitFor("the confirmation with the address") { back = Shop.started(address); back != null }
+        confirmController.newIntent(back)
+        Shop.shown(confirm, "上海市上海市黄浦区南京路2号")
+
+        val toOrder = tapUntilStarted(confirm, R.id.commit_order_tv)
+        val order = Shop.open(MedicineOrderDetailActivity::class.java, toOrder)
+        Shop.shown(order, "待支付")
+        Shop.tap(Shop.shown(order, "取消订单"))
+        Shop.ok()
+        Shop.shown(order, "已取消")
+    }
+}
