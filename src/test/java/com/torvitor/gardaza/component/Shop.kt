@@ -16,7 +16,7 @@ import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -91,7 +91,7 @@ object Shop {
     fun tapInPopup(text: String) {
         var row: View? = null
         waitFor("\"$text\" in the popup") {
-            val root = ShadowApplication.getInstance().latestPopupWindow.contentView
+            val root = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             root.layout(0, 0, 1080, 1920)
             row = find(root) { it is TextView && it.text.toString() == text }
