@@ -5,6 +5,9 @@ import android.widget.EditText
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.user.LoginNewActivity2
+import com.torvitor.gardaza.component.user.SmsCodeActivity
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.utils.UserUtils
@@ -56,5 +59,26 @@ class AccountSettingTest {
             shadowOf(screen).peekNextStartedActivity()?.component?.className == LoginNewActivity2::class.java.name
         }
         assertFalse(UserUtils.isLogin())
+    }
+
+    @Test
+    fun phoneNumberChangesWithACodeSentToTheNewNumber() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000053")
+        val current = Robolectric.buildActivity(AccountTelephoneSet1Activity::class.java).setup().get()
+        current.findViewById<EditText>(R.id.telephoneText2).setText("13800000053")
+        current.findViewById<android.view.View>(R.id.resetPassword).performClick()
+        val next = Robolectric.buildActivity(AccountTelephoneSet2Activity::class.java, shadowOf(current).nextStartedActivity).setup().get()
+        next.findViewById<EditText>(R.id.telephoneText).setText("13800000054")
+        next.findViewById<android.view.View>(R.id.nextButton).performClick()
+        val sms = Robolectric.buildActivity(SmsCodeActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
+        Account.waitFor("the code") { BackendStandin.store().smsCode("13800000054") != null }
+        val code = BackendStandin.store().smsCode("13800000054")
+        listOf(R.id.input1, R.id.input2, R.id.input3, R.id.input4, R.id.input5, R.id.input6).forEachIndexed { i, id ->
+            sms.findViewById<EditText>(id).apply { requestFocus(); setText(code.substring(i, i + 1)) }
+        }
+        sms.findViewById<android.view.View>(R.id.button).performClick()
+        Account.waitFor("all three steps close") { sms.isFinishing && next.isFinishing && current.isFinishing }
+        assertEquals("13800000054", SpTools.getString("KEY_LOGIN_NAME"))
+        assertEquals("13800000054", serverDetail().user_telephone)
     }
 }
