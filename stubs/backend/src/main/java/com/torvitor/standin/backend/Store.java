@@ -243,15 +243,6 @@ public final class Store {
         }
         switch (r.kind) {
             case "add":
-                if (body.has(r.opt("each", "")) && body.get(r.opt("each", "")).isJsonArray()) {
-                    JsonObject last = null;
-                    for (JsonElement each : body.remove(r.opt("each", "")).getAsJsonArray()) {
-                        JsonObject one = body.deepCopy();
-                        each.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
-                        last = add(r, uid, one);
-                    }
-                    return shaped(r, last);
-                }
                 return shaped(r, add(r, uid, body));
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
