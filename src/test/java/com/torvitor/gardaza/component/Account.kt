@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import butterknife.internal.DebouncingOnClickListener
 import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.NetEnv
@@ -31,8 +32,17 @@ object Account {
         return url
     }
 
+    /**
+     * ButterKnife takes one click until the main looper runs again; Robolectric drops what an earlier test
+     * posted, which can leave its clicks shut for the next test.
+     */
+    fun clicksOpen() {
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+    }
+
     /** Signs a patient in with an SMS code, as LoginVerifyActivity does, and keeps the session as UserUtils.onLogin does. */
     fun login(activity: Activity, phone: String = "13800000001"): PatientDetail {
+        clicksOpen()
         val api = RetrofitTools.createApi(ApiService::class.java)
         api.getMessageCode(ParamMap().addParam("telephone", phone).addParam("codeType", 104)).blockingFirst()
         val detail = api.login3(UserUtils.getHeader(), ParamMap().addParam("username", phone)

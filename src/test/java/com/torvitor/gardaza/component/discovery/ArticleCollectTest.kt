@@ -1,12 +1,18 @@
 package com.torvitor.gardaza.component.discovery
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.person.collect.CollectActivity
 import com.torvitor.gardaza.component.person.setting.SettingActivity
 import com.torvitor.gardaza.view.InnerImageView
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.gardaza.utils.UserUtils
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** J04: an article opened from the health list is collected and then listed under "my collection". */
 @RunWith(RobolectricTestRunner::class)
@@ -40,5 +47,26 @@ class ArticleCollectTest {
 
         val collect = Robolectric.buildActivity(CollectActivity::class.java).setup().get()
         Account.waitFor("the collected article") { "术后如何进行程控" in Account.texts(collect) }
+    }
+
+    @Test
+    fun secondTapTakesTheCollectBack() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000042")
+        val app = RuntimeEnvironment.getApplication()
+        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java,
+            Intent(app, ArticleDetailActivity::class.java).putExtra(ArticleDetailActivity.ACRTICLE_ID, 101)).setup().get()
+        val count = article.findViewById<TextView>(R.id.tv_star_num)
+        val star = article.findViewById<InnerImageView>(R.id.image_star)
+        Account.waitFor("the article") { article.findViewById<TextView>(R.id.readCountTv).text.startsWith("阅读") }
+        star.performClick()
+        Account.waitFor("collected") { count.text.toString() == "1" }
+        shadowOf(Looper.getMainLooper()).idle() // ButterKnife takes one click a frame
+        star.performClick()
+        Account.waitFor("taken back") { count.text.toString() == "0" }
+        assertFalse(star.imageView.isSelected)
+
+        val kept = RetrofitTools.createApi(ApiService::class.java)
+            .getCollectionList(UserUtils.getHeader(), ParamMap().addParam("patient_id", UserUtils.getUserId()).addParam("size", 10)).blockingFirst()
+        assertTrue(kept.data.isEmpty())
     }
 }

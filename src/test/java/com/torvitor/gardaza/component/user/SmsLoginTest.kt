@@ -34,11 +34,12 @@ class SmsLoginTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The login screen as ComponentUtils.openActivityOnLogin starts it, with the agreement ticked. */
-    private fun loginScreen(): LoginNewActivity2 {
+    private fun loginScreen(agree: Boolean = true): LoginNewActivity2 {
+        Account.clicksOpen()
         val intent = Intent(app, LoginNewActivity2::class.java)
             .putExtra("P_NEXT_INTENT", Intent(app, PatientInfoActivity::class.java))
         val login = Robolectric.buildActivity(LoginNewActivity2::class.java, intent).setup().get()
-        login.findViewById<android.view.View>(R.id.mAgreeBt).performClick()
+        if (agree) login.findViewById<android.view.View>(R.id.mAgreeBt).performClick()
         return login
     }
 
@@ -67,6 +68,14 @@ class SmsLoginTest {
         assertTrue(UserUtils.isLogin())
         assertEquals("13800000011", UserUtils.getUserDetail().user_telephone)
         assertEquals(PatientInfoActivity::class.java.name, shadowOf(verify).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun noLoginWithoutTheAgreement() {
+        val login = loginScreen(agree = false)
+        login.findViewById<android.view.View>(R.id.tv_othernum).performClick()
+        assertEquals("请阅读并勾选页面下方协议", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(login).nextStartedActivity)
     }
 
     @Test

@@ -2,17 +2,20 @@ package com.torvitor.gardaza.component.person.patient
 
 import android.content.Intent
 import android.widget.EditText
+import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.person.setting.SettingActivity
 import com.torvitor.gardaza.view.CommonBarLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J06: an editor opened from the patient profile saves its part, and the profile shows it done. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +44,16 @@ class PatientProfileTest {
         Account.waitFor("the row done") { "已完成" in Account.texts(row) }
         val reopened = Robolectric.buildActivity(PatientSetCurrentDescribeActivity::class.java, intent).setup().get()
         assertEquals("右手静止性震颤", reopened.findViewById<EditText>(R.id.editText).text.toString())
+    }
+
+    @Test
+    fun blankSymptomsAreRefused() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000062")
+        val editor = Robolectric.buildActivity(PatientSetCurrentDescribeActivity::class.java).setup().get()
+        editor.findViewById<EditText>(R.id.editText).setText("   ")
+        editor.findViewById<android.view.View>(R.id.button).performClick()
+        val alert = ShadowDialog.getLatestDialog()
+        assertEquals("请正确填写症状", alert.findViewById<TextView>(com.torvitor.base_common.R.id.content).text.toString())
+        assertFalse(editor.isFinishing)
     }
 }

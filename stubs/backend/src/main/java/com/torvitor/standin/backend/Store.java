@@ -242,8 +242,15 @@ public final class Store {
             return Reply.ok(r.opt("ret", "").equals("idlist") ? ids : JsonNull.INSTANCE);
         }
         switch (r.kind) {
-            case "add":
+            case "add": {
+                // toggle=field: a request that names an item already added (its id in that field) takes it back
+                JsonElement back = body.get(r.opt("toggle", ""));
+                if (back != null && !back.isJsonNull() && !text(back).isEmpty() && !text(back).equals("0")) {
+                    coll(uid, r.coll).removeIf(o -> same(o.get("id"), back));
+                    return Reply.ok(new JsonPrimitive(0));
+                }
                 return shaped(r, add(r, uid, body));
+            }
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
             case "get": {
