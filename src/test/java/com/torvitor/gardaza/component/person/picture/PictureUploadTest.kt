@@ -25,9 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J09: a photo taken from the pictures tab is uploaded to OSS, recorded, and listed. */
+/** J09: a photo taken from the pictures tab is uploaded to OSS, recorded and listed, then deleted. */
 @RunWith(RobolectricTestRunner::class)
 class PictureUploadTest {
     companion object {
@@ -68,5 +69,9 @@ class PictureUploadTest {
             .pictureGetPaitientPicture(RemoteSettingUtils.getMainUrl() + "api3/v1/picture/getPatientPicture/" + UserUtils.getUserId()).blockingFirst().data
         assertEquals(1, saved.size)
         assertTrue(saved[0].file_src, saved[0].file_src.startsWith(url + "standin-bucket/"))
+
+        grid.getChildAt(1).findViewById<View>(R.id.iv_delete_item).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        Account.waitFor("the photo gone") { grid.childCount == 1 }
     }
 }
