@@ -28,10 +28,12 @@ while read -r dir; do
 done < "$root/tools/res-dirs.txt"
 python3 "$root/tools/stable-ids.py" "$root" "$out/stable-ids.txt" "$APP_PKG"
 extra=$(IFS=:; echo "${pkgs[*]}"):$OWN_PKGS
+# the assets go into the apk too: Robolectric's binary resources read them from there
+assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 "$AAPT2" link -I "$FRAMEWORK" --manifest "$root/src/main/AndroidManifest.xml" \
   "${overlays[@]}" --auto-add-overlay \
   --java "$rdir" --extra-packages "$extra" --output-text-symbols "$out/R.txt" \
-  --stable-ids "$out/stable-ids.txt" \
+  --stable-ids "$out/stable-ids.txt" "${assets[@]}" \
   -o "$out/resources.ap_"
 if [ -d "$root/src/main/assets" ]; then cp -r "$root/src/main/assets" "$out/assets"; else mkdir -p "$out/assets"; fi
 cp "$root/src/main/AndroidManifest.xml" "$out/AndroidManifest.xml"

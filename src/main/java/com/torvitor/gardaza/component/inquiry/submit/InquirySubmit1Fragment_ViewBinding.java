@@ -32,9 +32,9 @@ public class InquirySubmit1Fragment_ViewBinding extends BaseSupportFragment_View
     this.target = target;
 
     View view;
-    target.radio1 = Utils.findRequiredViewAsType(source, R.id.radioButton1, "field 'radio1'", RadioButton.class);
-    target.radio2 = Utils.findRequiredViewAsType(source, R.id.radioButton2, "field 'radio2'", RadioButton.class);
-    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radiogroup, "field 'radioGroup'", RadioGroup.class);
+    target.radio1 = Utils.findRequiredViewAsType(source, R.id.radio1, "field 'radio1'", RadioButton.class);
+    target.radio2 = Utils.findRequiredViewAsType(source, R.id.radio2, "field 'radio2'", RadioButton.class);
+    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
     target.addLayout = Utils.findRequiredViewAsType(source, R.id.add_layout, "field 'addLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.add_btn, "field 'addBtn' and method 'clickAdd'");
     target.addBtn = Utils.castView(view, R.id.add_btn, "field 'addBtn'", TextView.class);

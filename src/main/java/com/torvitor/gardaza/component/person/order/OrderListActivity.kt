@@ -409,7 +409,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                         }
                         else -> {
                             val intent = Intent(context, PrivateDoctorOrderDetailActivity::class.java)
-                            intent.putExtra("com.torvitor.gardaza2.EXTRA_ORDER_ID", bean.id)
+                            intent.putExtra("com.torvitor.gardaza2.EXTRA_ORDER_ID", bean.id.toLong())
                             startActivity(intent)
                         }
                     }

@@ -169,6 +169,36 @@ public final class Store {
         paid.put(orderSn, true);
     }
 
+    /**
+     * The doctor takes up the paid inquiry of that order number: its service runs (status 215) for
+     * a day. Only a test calls this, standing in for the doctor's side.
+     */
+    public synchronized void serve(String orderSn) {
+        if (!Boolean.TRUE.equals(paid.get(orderSn))) {
+            throw new IllegalStateException("order " + orderSn + " is not paid");
+        }
+        long now = System.currentTimeMillis();
+        for (Map<String, List<JsonObject>> user : data.values()) {
+            for (JsonObject o : user.getOrDefault("order", List.of())) {
+                if (orderSn.equals(text(o.get("order_sn")))) {
+                    o.addProperty("status", 215);
+                    o.addProperty("service_status", 215);
+                    o.addProperty("start_time", now);
+                    o.addProperty("end_time", now + 86_400_000L);
+                }
+            }
+        }
+    }
+
+    /** The doctor opens a video call channel (getChannelStatus then finds it); only a test calls this, as the doctor's side. */
+    public synchronized void openChannel(String channel) {
+        JsonObject c = new JsonObject();
+        c.addProperty("channel", channel);
+        c.addProperty("channel_exist", true);
+        c.addProperty("total", 1);
+        seed.computeIfAbsent("channel", k -> new ArrayList<>()).add(c);
+    }
+
     /** The SMS code last sent to a number, as the log prints it. */
     public synchronized String smsCode(String telephone) {
         return smsCodes.get(telephone);
@@ -242,6 +272,8 @@ public final class Store {
                 return Reply.ok(group(r, uid, body));
             case "qrdoctor":
                 return qrDoctor(r, uid, body);
+            case "doctor":
+                return doctorInfo(r, uid, body);
             case "idcard":
                 return idCard(body);
             case "retel":
@@ -408,6 +440,12 @@ public final class Store {
     }
 
     private static void setFields(Route r, JsonObject item) {
+        for (String c : r.opt("from", "").split(",")) {
+            String[] f = c.split(":");
+            if (f.length > 1 && item.has(f[1])) {
+                item.add(f[0], item.get(f[1]));
+            }
+        }
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
                 String[] kv = s.split(":", 2);
@@ -479,7 +517,7 @@ public final class Store {
         return out;
     }
 
-    /** Each primitive body value that the item also has must equal it; a "like" key matches the item's name text. */
+    /** Each primitive body value that the item also has must equal it; a "like" key matches the item's name (or skill) text. */
     private static boolean matches(JsonObject item, JsonObject body, Set<String> ignore, Set<String> like) {
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             JsonElement v = e.getValue();
@@ -487,7 +525,8 @@ public final class Store {
                 continue;
             }
             if (like.contains(e.getKey())) {
-                String hay = text(item.get(item.has(e.getKey()) ? e.getKey() : item.has("name") ? "name" : "doctor_name"));
+                String hay = item.has(e.getKey()) ? text(item.get(e.getKey()))
+                        : text(item.get("name")) + " " + text(item.get("doctor_name")) + " " + text(item.get("skill"));
                 if (!hay.contains(text(v))) {
                     return false;
                 }
@@ -621,6 +660,14 @@ public final class Store {
             }
         }
         return Reply.error(1201, 1, "二维码无效");
+    }
+
+    /** A doctor's info, saying whether this patient follows the doctor (is in their mydoctor list). */
+    private Reply doctorInfo(Route r, String uid, JsonObject body) {
+        JsonObject found = find(r, uid, body);
+        JsonObject out = found == null ? new JsonObject() : found.deepCopy();
+        out.addProperty("attention", coll(uid, "mydoctor").stream().anyMatch(o -> same(o.get("doctor_id"), out.get("doctor_id"))));
+        return Reply.ok(out);
     }
 
     /** Reads birthday and sex from an 18-digit resident ID number and checks its check digit. */

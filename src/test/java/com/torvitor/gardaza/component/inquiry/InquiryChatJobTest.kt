@@ -1,0 +1,62 @@
+package com.torvitor.gardaza.component.inquiry
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import androidx.recyclerview.widget.RecyclerView
+import com.netease.nimlib.sdk.LocalIm
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.DoctorsKit
+import com.torvitor.gardaza.component.inquiry.order.InquiryCurrentListActivity
+import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.gardaza.utils.ComponentUtils
+import com.torvitor.standin.backend.BackendStandin
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J15: a paid inquiry the doctor has taken up is listed as ongoing, its chat ends it, and the rating is stored. */
+@RunWith(RobolectricTestRunner::class)
+class InquiryChatJobTest {
+    @Test
+    fun ongoingChatEndsWithRating() {
+        val host = DoctorsKit.login("13800000015")
+        val id = DoctorsKit.submitInquiry()
+        val api = RetrofitTools.createApi(ApiService::class.java)
+        val sn = api.getOrderDetail(id).blockingFirst().data.order_sn
+        BackendStandin.store().markPaid(sn)
+        BackendStandin.store().serve(sn)
+        LocalIm.get().putUserInfo("2001", "王明", "", "{\"ul\":1}")
+        LocalIm.get().receiveText("2001", "您好，请描述一下症状")
+
+        // InquiryMainActivity's ongoing-inquiry entry
+        val current = DoctorsKit.open(DoctorsKit.started(host) { ComponentUtils.openActivityOnLogin(it, InquiryCurrentListActivity::class.java) }).get()
+        val rows = current.findViewById<RecyclerView>(R.id.recyclerView)
+        DoctorsKit.waitFor("the ongoing inquiry") { rows.adapter!!.itemCount == 1 }
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        DoctorsKit.waitFor("the doctor's last message") { DoctorsKit.shows(current, "您好，请描述一下症状") }
+        rows.getChildAt(0).performClick()
+
+        val chat = DoctorsKit.open(DoctorsKit.nextStarted("the chat")).get()
+        val end = chat.findViewById<View>(R.id.title_right)
+        DoctorsKit.waitFor("the end button usable") { end.isClickable }
+        end.performClick()
+        DoctorsKit.okInDialog()
+        val markIntent = DoctorsKit.nextStarted("the rating")
+        assertEquals(InquiryMarkActivity::class.java.name, markIntent.component!!.className)
+
+        val mark = DoctorsKit.open(markIntent).get()
+        mark.findViewById<RatingBar>(R.id.rb_rate).rating = 5f
+        mark.findViewById<RatingBar>(R.id.rb_rate2).rating = 4f
+        mark.findViewById<EditText>(R.id.et_opinion).setText("解答很耐心")
+        mark.findViewById<View>(R.id.btn_submit).performClick()
+        DoctorsKit.waitFor("the rating sent") { mark.isFinishing }
+        val comment = api.getComment(ParamMap().addParam("id", id).addParam("module", 501)).blockingFirst().data
+        assertEquals(5, comment.comment_score1)
+        assertEquals("解答很耐心", comment.comment_note)
+    }
+}
