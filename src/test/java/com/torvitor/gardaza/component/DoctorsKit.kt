@@ -11,6 +11,7 @@ import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.NetEnv
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import me.yokeyword.fragmentation.SupportActivity
@@ -48,6 +49,7 @@ object DoctorsKit {
         val code = BackendStandin.store().smsCode(phone)
         val detail = api.login3(UserUtils.getHeader(), ParamMap().addParam("username", phone).addParam("vcode", code)).blockingFirst().data
         UserUtils.onLogin(host, detail)
+        waitFor("the app's keys (onLogin fetches them)") { RemoteSettingUtils.getHolder().agoraAppId.isNotEmpty() }
         return host
     }
 
