@@ -21,10 +21,11 @@ class VideoCallJobTest {
     fun incomingCallAnsweredThenHungUp() {
         val app = RuntimeEnvironment.getApplication()
         DoctorsKit.grantMedia()
-        val host = DoctorsKit.login("13800000017")
+        val host = DoctorsKit.login("13800000020")
         NIMInitManager.initIM(app) // as PrivatePolicyActivity does once the patient consents
         DoctorsKit.open(Intent(host, MainActivity::class.java))
-        BackendStandin.store().openChannel("ch-2001")
+        // the doctor's side opens the call's channel
+        BackendStandin.store().addFor("13800000020", "channel", "{\"channel\":\"ch-2001\",\"channel_exist\":true,\"total\":1}")
         LocalIm.get().receiveCustomNotification("2001",
             "{\"module\":502,\"notice\":\"call\",\"channel\":\"ch-2001\",\"doctor_id\":\"2001\",\"doctor_name\":\"王明\"}")
 

@@ -29,7 +29,10 @@ class InquiryChatJobTest {
         val api = RetrofitTools.createApi(ApiService::class.java)
         val sn = api.getOrderDetail(id).blockingFirst().data.order_sn
         BackendStandin.store().markPaid(sn)
-        BackendStandin.store().serve(sn)
+        // the doctor's side takes the paid inquiry up: in service for a day
+        val now = System.currentTimeMillis()
+        BackendStandin.store().setFor("13800000015", "order",
+            "{\"status\":215,\"service_status\":215,\"start_time\":$now,\"end_time\":${now + 86_400_000L}}")
         LocalIm.get().putUserInfo("2001", "王明", "", "{\"ul\":1}")
         LocalIm.get().receiveText("2001", "您好，请描述一下症状")
 

@@ -170,33 +170,17 @@ public final class Store {
     }
 
     /**
-     * The doctor takes up the paid inquiry of that order number: its service runs (status 215) for
-     * a day. Only a test calls this, standing in for the doctor's side.
+     * Adds an item to a signed-up user's collection that reaches it from elsewhere (a doctor's
+     * treatment record, an implant card, an invitee); only a test calls this.
      */
-    public synchronized void serve(String orderSn) {
-        if (!Boolean.TRUE.equals(paid.get(orderSn))) {
-            throw new IllegalStateException("order " + orderSn + " is not paid");
-        }
-        long now = System.currentTimeMillis();
-        for (Map<String, List<JsonObject>> user : data.values()) {
-            for (JsonObject o : user.getOrDefault("order", List.of())) {
-                if (orderSn.equals(text(o.get("order_sn")))) {
-                    o.addProperty("status", 215);
-                    o.addProperty("service_status", 215);
-                    o.addProperty("start_time", now);
-                    o.addProperty("end_time", now + 86_400_000L);
-                }
-            }
-        }
+    public synchronized void addFor(String telephone, String collection, String json) {
+        coll(usersByPhone.get(telephone).id, collection).add(BackendStandin.GSON.fromJson(json, JsonObject.class));
     }
 
-    /** The doctor opens a video call channel (getChannelStatus then finds it); only a test calls this, as the doctor's side. */
-    public synchronized void openChannel(String channel) {
-        JsonObject c = new JsonObject();
-        c.addProperty("channel", channel);
-        c.addProperty("channel_exist", true);
-        c.addProperty("total", 1);
-        seed.computeIfAbsent("channel", k -> new ArrayList<>()).add(c);
+    /** Sets fields on a user's latest item of a collection (such as the profile); only a test calls this. */
+    public synchronized void setFor(String telephone, String collection, String json) {
+        JsonObject item = latest(collection, usersByPhone.get(telephone).id);
+        BackendStandin.GSON.fromJson(json, JsonObject.class).entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
     }
 
     /** The SMS code last sent to a number, as the log prints it. */
@@ -247,6 +231,22 @@ public final class Store {
     }
 
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
+        String each = r.opt("each", "");
+        if (!each.isEmpty() && body.has(each) && body.get(each).isJsonArray()) {
+            // A batch: each item of the array is added or updated on its own, with the request's other fields.
+            JsonArray ids = new JsonArray();
+            JsonObject last = null;
+            for (JsonElement item : body.remove(each).getAsJsonArray()) {
+                JsonObject one = body.deepCopy();
+                item.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
+                last = r.kind.equals("add") ? add(r, uid, one) : update(r, uid, one);
+                ids.add(last == null ? JsonNull.INSTANCE : last.get("id"));
+            }
+            if (r.opt("ret", "").equals("idlist")) {
+                return Reply.ok(ids);
+            }
+            return r.kind.equals("add") ? shaped(r, last) : Reply.ok(JsonNull.INSTANCE);
+        }
         switch (r.kind) {
             case "add":
                 return shaped(r, add(r, uid, body));
@@ -267,7 +267,7 @@ public final class Store {
                 for (String name : r.coll.split("\\+")) {
                     delete(r, name, uid, body);
                 }
-                return Reply.ok(JsonNull.INSTANCE);
+                return Reply.ok(r.shape == 'B' ? new JsonPrimitive(true) : JsonNull.INSTANCE);
             case "group":
                 return Reply.ok(group(r, uid, body));
             case "qrdoctor":
@@ -386,11 +386,11 @@ public final class Store {
         JsonElement id = null;
         if (given != null && !given.isJsonNull() && !text(given).isEmpty()) {
             for (JsonObject o : items) {
-                if (same(o.get(key), given)) {
+                if (same(key, o.get(key), given)) {
                     id = o.get("id");
                 }
             }
-            items.removeIf(o -> same(o.get(key), given));
+            items.removeIf(o -> same(key, o.get(key), given));
         } else {
             item.addProperty(key, ids.incrementAndGet());
         }
@@ -517,8 +517,15 @@ public final class Store {
         return out;
     }
 
-    /** Each primitive body value that the item also has must equal it; a "like" key matches the item's name (or skill) text. */
+    /**
+     * Each primitive body value that the item also has must equal it; a "like" key matches the item's name (or skill) text;
+     * an item's module must be one of module_array's.
+     */
     private static boolean matches(JsonObject item, JsonObject body, Set<String> ignore, Set<String> like) {
+        JsonElement modules = body.get("module_array");
+        if (modules != null && modules.isJsonArray() && item.has("module") && !modules.getAsJsonArray().contains(item.get("module"))) {
+            return false;
+        }
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             JsonElement v = e.getValue();
             if (NOT_FILTERS.contains(e.getKey()) || ignore.contains(e.getKey()) || !v.isJsonPrimitive() || text(v).isEmpty()) {
@@ -532,7 +539,7 @@ public final class Store {
                 }
                 continue;
             }
-            if (item.has(e.getKey()) && item.get(e.getKey()).isJsonPrimitive() && !same(item.get(e.getKey()), v)) {
+            if (item.has(e.getKey()) && item.get(e.getKey()).isJsonPrimitive() && !same(e.getKey(), item.get(e.getKey()), v)) {
                 return false;
             }
         }
@@ -546,12 +553,12 @@ public final class Store {
             return null;
         }
         for (JsonObject o : coll(uid, r.coll)) {
-            if (same(o.get(key), want)) {
+            if (same(key, o.get(key), want)) {
                 return o;
             }
         }
         for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
-            if (same(o.get(key), want)) {
+            if (same(key, o.get(key), want)) {
                 return o;
             }
         }
@@ -573,6 +580,13 @@ public final class Store {
      * an unknown id changes nothing.
      */
     private JsonObject update(Route r, String uid, JsonObject body) {
+        // as=from:to,...: a request field that the item keeps under another name
+        for (String pair : r.opt("as", "").split(",")) {
+            String[] names = pair.split(":");
+            if (names.length == 2 && body.has(names[0])) {
+                body.add(names[1], body.remove(names[0]));
+            }
+        }
         boolean single = r.opts.containsKey("single");
         JsonObject target = single ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0)) : find(r, uid, body);
         if (target == null && !single && r.opt("key", "id").equals("id")) {
@@ -604,7 +618,7 @@ public final class Store {
         } else {
             wanted.add(want);
         }
-        coll(uid, name).removeIf(o -> wanted.stream().anyMatch(w -> same(o.get(key), w)));
+        coll(uid, name).removeIf(o -> wanted.stream().anyMatch(w -> same(key, o.get(key), w)));
     }
 
     /** A count bean: field=name counts the user's items, where=k:v keeps those with k equal to v. */
@@ -811,11 +825,13 @@ public final class Store {
         if (e.getAsJsonPrimitive().isNumber()) {
             return e.getAsLong();
         }
-        String t = e.getAsString().trim();
-        for (String f : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+        String t = e.getAsString().trim().replace('\u202f', ' ');
+        // the last two: Gson's default Date form (the app's JsonTools), "Dec 15, 2026, 5:44:36 AM"
+        for (String f : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
+                "MMM d, yyyy, h:mm:ss a", "MMM d, yyyy h:mm:ss a"}) {
             try {
                 java.text.ParsePosition pos = new java.text.ParsePosition(0);
-                Date d = new SimpleDateFormat(f).parse(t, pos);
+                Date d = new SimpleDateFormat(f, java.util.Locale.US).parse(t, pos);
                 if (d != null && pos.getIndex() == t.length()) {
                     return d.getTime();
                 }
@@ -835,6 +851,17 @@ public final class Store {
             return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : e.getAsString();
         }
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** As same, but a day field (a key ending in _date) given as two times matches on their calendar day. */
+    static boolean same(String key, JsonElement a, JsonElement b) {
+        Long x = key.endsWith("_date") ? millis(a) : null;
+        Long y = x == null ? null : millis(b);
+        if (y == null) {
+            return same(a, b);
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        return day.format(new Date(x)).equals(day.format(new Date(y)));
     }
 
     static boolean same(JsonElement a, JsonElement b) {
