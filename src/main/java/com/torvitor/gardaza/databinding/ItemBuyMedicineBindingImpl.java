@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
 import com.torvitor.gardaza.R;
 
 /**
- * Binds item_buy_medicine and its item variable (id 1); the layout has no expressions, so
- * executeBindings has nothing to write.
+ * Binds item_buy_medicine and its item variable (id 1): the layout's expressions show the item's
+ * name and specification (views tagged binding_6 and binding_7).
  */
 public class ItemBuyMedicineBindingImpl extends ItemBuyMedicineBinding {
 
@@ -29,9 +29,13 @@ public class ItemBuyMedicineBindingImpl extends ItemBuyMedicineBinding {
     }
     @NonNull
     private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    private final android.widget.TextView mboundView6;
+    @NonNull
+    private final android.widget.TextView mboundView7;
 
     public ItemBuyMedicineBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
     private ItemBuyMedicineBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -43,6 +47,10 @@ public class ItemBuyMedicineBindingImpl extends ItemBuyMedicineBinding {
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
+        this.mboundView6 = (android.widget.TextView) bindings[6];
+        this.mboundView6.setTag(null);
+        this.mboundView7 = (android.widget.TextView) bindings[7];
+        this.mboundView7.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -93,8 +101,15 @@ public class ItemBuyMedicineBindingImpl extends ItemBuyMedicineBinding {
 
     @Override
     protected void executeBindings() {
+        long dirtyFlags = 0;
         synchronized(this) {
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
+        }
+        com.torvitor.gardaza.component.buymedicine.data.model.MedicineBean item = mItem;
+        if ((dirtyFlags & 0x6L) != 0) {
+            mboundView6.setText(item == null ? null : item.getName());
+            mboundView7.setText(item == null ? null : item.getDrug_specification());
         }
     }
     // dirty flag

@@ -16,7 +16,6 @@ import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -47,10 +46,13 @@ object Shop {
         return detail
     }
 
-    /** Idles the main looper, letting real time pass for the HTTP and Rx threads, until the condition holds. */
+    /**
+     * Idles the main looper, letting the app's clock and real time pass for the HTTP and Rx threads,
+     * until the condition holds (about 10 s of real time; the app's clock is Robolectric's own).
+     */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
+        for (i in 0 until 1000) {
+            if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(10)
         }
@@ -60,22 +62,18 @@ object Shop {
     fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get()
 
-    /** The texts of the shown text views under the activity's window. */
-    fun texts(activity: Activity): String = StringBuilder().also { collect(activity.window.decorView, it) }.toString()
-
-    private fun collect(view: View, out: StringBuilder) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView) out.append(view.text).append('|')
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
-    }
-
     /** Waits until the activity shows the text, and returns the view that shows it. */
     fun shown(activity: Activity, text: String): TextView {
         var found: TextView? = null
-        waitFor("\"$text\" on ${activity.javaClass.simpleName}") {
-            shadowOf(Looper.getMainLooper()).idle()
-            found = find(activity.window.decorView) { it is TextView && it.text.toString() == text } as TextView?
-            found != null
+        try {
+            waitFor("\"$text\" on ${activity.javaClass.simpleName}") {
+                found = find(activity.window.decorView) { it is TextView && it.text.toString() == text } as TextView?
+                found != null
+            }
+        } catch (e: AssertionError) {
+            val texts = StringBuilder()
+            find(activity.window.decorView) { if (it is TextView) texts.append(it.text).append('|'); false }
+            throw AssertionError("${e.message}; it shows: $texts")
         }
         return found!!
     }
@@ -87,15 +85,17 @@ object Shop {
         return null
     }
 
-    /** Taps the row that shows the text in the popup window shown last. */
-    fun tapInPopup(text: String) {
+    /** Once the popup window shown last shows the heading, taps its last row that shows the text. */
+    fun tapInPopup(heading: String, text: String) {
         var row: View? = null
-        waitFor("\"$text\" in the popup") {
-            val root = ShadowApplication.getInstance().latestPopupWindow.contentView
+        waitFor("\"$text\" under \"$heading\" in the popup") {
+            val root = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             root.layout(0, 0, 1080, 1920)
-            row = find(root) { it is TextView && it.text.toString() == text }
-            row != null
+            val rows = mutableListOf<View>()
+            find(root) { if (it is TextView && it.text.toString() == text) rows.add(it); false }
+            row = rows.lastOrNull() // the list's row, not the chosen path above it
+            find(root) { it is TextView && it.text.toString() == heading } != null && row != null
         }
         tap(row!!)
     }
@@ -103,7 +103,7 @@ object Shop {
     /** Clicks the view, or the nearest parent that listens for clicks (a list row). */
     fun tap(view: View) {
         var clickable = view
-        while (!clickable.hasOnClickListeners()) clickable = clickable.parent as View
+        while (!clickable.hasOnClickListeners()) clickable = clickable.parent as? View ?: error("nothing to click around $view")
         clickable.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -49,24 +49,26 @@ class PrescriptionOrderTest {
 
         val confirmController = Robolectric.buildActivity(MedicineOrderConfirmActivity::class.java, toConfirm).setup()
         val confirm = confirmController.get()
-        Shop.shown(confirm, "多巴丝肼片")
+        Shop.shown(confirm, "0.25g*40片")
         val toAddress = tapUntilStarted(confirm, R.id.no_patient_transport_ll)
         val address = Shop.open(AddressDetailActivity::class.java, toAddress)
         address.findViewById<EditText>(R.id.name_et).setText("李四")
         address.findViewById<EditText>(R.id.tel_et).setText("13900000000")
         address.findViewById<EditText>(R.id.address_et).setText("南京路2号")
         address.findViewById<View>(R.id.province_et).performClick()
-        Shop.tapInPopup("上海市")
-        Shop.tapInPopup("上海市")
-        Shop.tapInPopup("黄浦区")
+        Shop.tapInPopup("选择省份/地区", "上海市")
+        Shop.tapInPopup("选择城市", "上海市")
+        Shop.tapInPopup("选择区/县", "黄浦区")
         address.findViewById<View>(R.id.button).performClick()
         var back: Intent? = null
         Shop.waitFor("the confirmation with the address") { back = Shop.started(address); back != null }
         confirmController.newIntent(back)
         Shop.shown(confirm, "上海市上海市黄浦区南京路2号")
 
-        val toOrder = tapUntilStarted(confirm, R.id.commit_order_tv)
-        val order = Shop.open(MedicineOrderDetailActivity::class.java, toOrder)
+        confirm.findViewById<View>(R.id.commit_order_tv).performClick()
+        var toOrder: Intent? = null
+        Shop.waitFor("the order") { toOrder = Shop.started(confirm); toOrder != null }
+        val order = Shop.open(MedicineOrderDetailActivity::class.java, toOrder!!)
         Shop.shown(order, "待支付")
         Shop.tap(Shop.shown(order, "取消订单"))
         Shop.ok()

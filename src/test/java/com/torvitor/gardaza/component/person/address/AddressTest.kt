@@ -37,9 +37,9 @@ class AddressTest {
         val detail = Shop.open(AddressDetailActivity::class.java, Shop.started(list)!!)
         fill(detail, "张三", "13800000000")
         detail.findViewById<View>(R.id.province_et).performClick()
-        Shop.tapInPopup("上海市")
-        Shop.tapInPopup("上海市")
-        Shop.tapInPopup("浦东新区")
+        Shop.tapInPopup("选择省份/地区", "上海市")
+        Shop.tapInPopup("选择城市", "上海市")
+        Shop.tapInPopup("选择区/县", "浦东新区")
         detail.findViewById<View>(R.id.button).performClick()
         Shop.waitFor("the detail to close") { detail.isFinishing }
 
