@@ -34,7 +34,7 @@ class BuyMedicineTest {
         var row = Shop.shown(shop, "多巴丝肼片").parent as View
         while (Shop.find(row) { it.id == R.id.addCartImg } == null) row = row.parent as View
         Shop.tap(Shop.find(row) { it.id == R.id.addCartImg }!!)
-        Shop.shown(shop, "加入购物车")
+        Shop.waitFor("the medicine's details") { shop.findViewById<View>(R.id.onceDoseRl)?.hasOnClickListeners() == true }
         choose("请选择单次药量", "1", shop)
         choose("请选择用药频次", "每日两次", shop)
         shop.findViewById<View>(R.id.addBt).performClick()

@@ -1,6 +1,8 @@
 package com.torvitor.gardaza.component.person.order
 
 import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
 import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
@@ -34,11 +36,12 @@ class OrderListTest {
         api.submitPrivateDoctor(order(504, "私人医生服务")).blockingFirst()
         val sn = api.createMedicineOrder(ParamMap().addParam("pres_id", 3001)).blockingFirst().data
 
-        val orders = Shop.open(OrderListActivity::class.java) // the Profile tab's order rows
-        Shop.tap(Shop.shown(orders, "图文问诊"))
-        assertEquals(InquiryOrderDetailActivity::class.java.name, Shop.started(orders)!!.component!!.className)
+        val orders = Shop.open(OrderListActivity::class.java) // the Profile tab's order rows, newest first
         Shop.tap(Shop.shown(orders, "远程程控"))
         assertTrue(Shop.started(orders)!!.component!!.className.endsWith("OrderDetailActivity"))
+        orders.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(1)
+        Shop.tap(Shop.shown(orders, "图文问诊"))
+        assertEquals(InquiryOrderDetailActivity::class.java.name, Shop.started(orders)!!.component!!.className)
         Shop.tap(Shop.shown(orders, "私人医生"))
         Shop.tap(Shop.shown(orders, "私人医生服务"))
         assertEquals(PrivateDoctorOrderDetailActivity::class.java.name, Shop.started(orders)!!.component!!.className)
