@@ -20,6 +20,7 @@ val medicineService = RetrofitTools.createApi(MedicineService::class.java)
  * Every endpoint is a POST with a JSON map body and is suspend, so calls must run inside a
  * coroutine.
  */
+@JvmSuppressWildcards
 interface MedicineService {
 
     companion object {
