@@ -1,0 +1,48 @@
+package com.torvitor.gardaza.component.diary
+
+import android.widget.EditText
+import android.widget.TextView
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.RecordsKit
+import com.torvitor.gardaza.component.diary.snm.AddDiarySnmDrinkingActivity
+import com.torvitor.gardaza.component.diary.snm.DiarySnmDiaryActivity
+import com.torvitor.gardaza.component.started
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+/** J28: a diary entry added from the day's diary is stored and shown on it. */
+// a tall screen: the flat test layouts put the answer lists below a phone screen's fold
+@Config(qualifiers = "w360dp-h3000dp")
+@RunWith(RobolectricTestRunner::class)
+class DiaryJobTest {
+    @Test
+    fun addsDrinkingToTheSnmDiary() {
+        RecordsKit.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        // as the SNM record list opens today's diary
+        val diary = Robolectric.buildActivity(DiarySnmDiaryActivity::class.java,
+            started { DiarySnmDiaryActivity.startActivity(it, Date(), true, false) }).setup().get()
+        RecordsKit.idle()
+        diary.findViewById<android.view.View>(R.id.btn_2).performClick()
+        val addIntent = shadowOf(app).nextStartedActivity
+        assertEquals(AddDiarySnmDrinkingActivity::class.java.name, addIntent.component!!.className)
+        val add = Robolectric.buildActivity(AddDiarySnmDrinkingActivity::class.java, addIntent).setup().get()
+        add.findViewById<EditText>(R.id.et_mg).setText("300")
+        add.findViewById<TextView>(R.id.title_right).performClick()
+        RecordsKit.until("saved") { add.isFinishing }
+        val day = RecordsKit.post("api3/v1/diary/getSnmDiaryList", "{}").getAsJsonObject("data")
+        assertEquals(300, day.getAsJsonArray("drinking")[0].asJsonObject.get("amount").asInt)
+        try {
+            RecordsKit.until("the diary shows it") { RecordsKit.text(diary).contains("300") }
+        } catch (e: AssertionError) {
+            throw AssertionError("diary shows: " + RecordsKit.text(diary) + " / stored: " + day)
+        }
+    }
+}
