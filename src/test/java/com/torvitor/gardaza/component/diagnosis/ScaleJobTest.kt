@@ -29,6 +29,8 @@ class ScaleJobTest {
         val a = Robolectric.buildActivity(AssesAnswerQuestionActivity::class.java, start).setup().get()
         RecordsKit.until("the questions") { RecordsKit.text(a).contains("行走") }
         for ((choice, next) in listOf("轻度困难" to "睡眠", "一般" to "震颤", "没有" to "")) {
+            val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(com.torvitor.gardaza.R.id.mSingleRv)
+            println("RV items=${rv.adapter?.itemCount} children=${rv.childCount} h=${rv.height} shown=${rv.isShown} req=${rv.isLayoutRequested} att=${rv.isAttachedToWindow} anim=${rv.isAnimating}")
             RecordsKit.tap(a, choice)
             if (next.isNotEmpty()) RecordsKit.until("the next question") { RecordsKit.text(a).contains(next) }
         }

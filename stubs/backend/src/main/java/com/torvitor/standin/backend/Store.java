@@ -233,25 +233,19 @@ public final class Store {
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
         String each = r.opt("each", "");
         if (!each.isEmpty() && body.has(each) && body.get(each).isJsonArray()) {
-            // A batch: each item of the array is added or updated on its own.
+            // A batch: each item of the array, with the body's other fields, is added or updated on its own.
             JsonArray ids = new JsonArray();
-            for (JsonElement item : body.getAsJsonArray(each)) {
-                JsonObject done = r.kind.equals("add") ? add(r, uid, item.getAsJsonObject()) : update(r, uid, item.getAsJsonObject());
+            JsonObject done = null;
+            for (JsonElement item : body.remove(each).getAsJsonArray()) {
+                JsonObject one = body.deepCopy();
+                item.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
+                done = r.kind.equals("add") ? add(r, uid, one) : update(r, uid, one);
                 ids.add(done == null ? JsonNull.INSTANCE : done.get("id"));
             }
-            return Reply.ok(r.opt("ret", "").equals("idlist") ? ids : JsonNull.INSTANCE);
+            return r.opt("ret", "").equals("idlist") ? Reply.ok(ids) : r.kind.equals("add") ? shaped(r, done) : Reply.ok(JsonNull.INSTANCE);
         }
         switch (r.kind) {
             case "add":
-                if (body.has(r.opt("each", "")) && body.get(r.opt("each", "")).isJsonArray()) {
-                    JsonObject last = null;
-                    for (JsonElement each : body.remove(r.opt("each", "")).getAsJsonArray()) {
-                        JsonObject one = body.deepCopy();
-                        each.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
-                        last = add(r, uid, one);
-                    }
-                    return shaped(r, last);
-                }
                 return shaped(r, add(r, uid, body));
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
