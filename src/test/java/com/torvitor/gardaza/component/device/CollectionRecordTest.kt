@@ -33,7 +33,7 @@ class CollectionRecordTest {
         System.setProperty("pins.server.url", Devices.backend())
         initOss()
         val at = 1765000000000L
-        val record = """"patient_id":"$user","collect_date":$at,"product_sn":"G1060001","product_model":"G106R","device_info":"""""
+        val record = """"patient_id":"$user","collect_date":$at,"product_sn":"G1060001","product_model":15,"device_info":"""""
         Devices.post("pins-soft-api/v1/ipgLog/ecg/addLog",
             """{"data":[{$record,"product_type":1},{$record,"product_type":2}]}""", user)
         val dir = File(FileUtils.getSdcardPath("/PINS/userData/$user"))

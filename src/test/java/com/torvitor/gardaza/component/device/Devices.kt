@@ -21,10 +21,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
+import java.time.Duration
 import java.net.URL
 
 /** The device parts' tests: the backend stand-in, a signed-in patient, waiting and reading screens. */
 object Devices {
+    /** A telemetry report of a G103-family implant (models 12 to 29), in the parser service's form. */
+    const val REPORT_103 = """{"model":{"parser":"G106","origin":29},"sn":{"parser":"G1060001","origin":1},""" +
+            """"battery_status":{"parser":"76%","origin":76},"stim_onoff":{"parser":"开","origin":1},""" +
+            """"group_act":{"name":"程序组","parser":"A","origin":0},"stim_param":{"parser":[]},""" +
+            """"cycle":{"name":"循环","parser":"关","origin":0},"softstart":{"name":"软启动","parser":"关","origin":0},""" +
+            """"vfs":{"name":"变频","parser":"关","origin":0},"schedule":{"name":"定时","parser":"关","origin":0},""" +
+            """"score":{"parser":90},"notice":{"parser":["电量充足"]}}"""
+
     /** Starts the backend stand-in (once a JVM) and points the app's base URLs and parser calls at it. */
     fun backend(): String {
         // Another test class may have stopped the server: it comes back on the port the app was given.
@@ -80,7 +89,7 @@ object Devices {
     fun waitFor(what: String, timeoutMs: Long = 10_000, detail: () -> String = { "" }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             startServices()
             Thread.sleep(10)
         }
@@ -100,11 +109,11 @@ object Devices {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
-    /** Lets the main looper and real time run for a while. */
+    /** Lets real time and the app's clock run together for a while. */
     fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             startServices()
             Thread.sleep(10)
         }

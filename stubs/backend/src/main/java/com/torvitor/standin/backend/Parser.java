@@ -36,7 +36,7 @@ final class Parser {
             o.add("error_msg", new JsonArray());
             return BackendStandin.GSON.toJson(o);
         }
-        o.addProperty("result_code", 0);
+        o.addProperty("result_code", 200);
         o.addProperty("result_msg", "ok");
         switch (op) {
             case "PackagingInstructions":
