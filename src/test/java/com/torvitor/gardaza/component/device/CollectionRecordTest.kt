@@ -52,6 +52,10 @@ class CollectionRecordTest {
         val urls = stored.map { it.asJsonObject }.associate { it["product_type"].asInt to it["file_url"].asString }
         assertEquals("heart", URL(urls[1]).readText())
         assertEquals("log", URL(urls[2]).readText())
-        Devices.waitFor("the row shows it uploaded") { Devices.texts(screen).contains("已上传") }
+        Devices.waitFor("the row shows it uploaded") {
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 1920)
+            Devices.texts(list).contains("已上传")
+        }
     }
 }

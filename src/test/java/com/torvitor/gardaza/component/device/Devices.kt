@@ -13,6 +13,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.component.user.business.PatientDetail
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.NetEnv
+import com.torvitor.gardaza.network.PinsDevApiService
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
@@ -34,16 +37,16 @@ object Devices {
             """"vfs":{"name":"变频","parser":"关","origin":0},"schedule":{"name":"定时","parser":"关","origin":0},""" +
             """"score":{"parser":90},"notice":{"parser":["电量充足"]}}"""
 
-    /** Starts the backend stand-in (once a JVM) and points the app's base URLs and parser calls at it. */
+    /** Starts the backend stand-in (once a JVM) and points the app's REST clients at it. */
     fun backend(): String {
-        // Another test class may have stopped the server: it comes back on the port the app was given.
-        val port = BackendStandin.start(System.getProperty("gardaza.api.url")?.let { URL(it).port } ?: 0)
+        val port = BackendStandin.start(0)
         val url = "http://127.0.0.1:$port/"
-        System.setProperty("gardaza.env", "test")
         System.setProperty("gardaza.api.url", url)
         System.setProperty("gardaza.pinsdev.url", url)
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", "$port")
+        // NetEnv reads the base URLs once a JVM, maybe while another test class's server ran.
+        @Suppress("UNCHECKED_CAST")
+        val urls = NetEnv::class.java.getDeclaredField("serviceBaseUrlMap").apply { isAccessible = true }.get(null) as MutableMap<Class<*>, String>
+        for (service in listOf(ApiService::class.java, PinsDevApiService::class.java)) urls[service] = url
         return url
     }
 

@@ -17,7 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.torvitor.brasavel.bluetooth.CommandService
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
@@ -68,7 +70,11 @@ class IpgCheckTest {
         val screen = Robolectric.buildActivity(DetectionMainActivity::class.java).setup().get()
         Devices.settle(200)
         screen.findViewById<View>(R.id.button_start).performClick()
-        Devices.waitFor("the handshake", 20_000, { "; the device got " + device.model.received.map { it.toHex() } }) {
+        Devices.waitFor("the handshake", 20_000, {
+            "; the device got " + device.model.received.map { it.toHex() } + ", bar " + screen.findViewById<View>(R.id.progressbar).visibility +
+                ", toast " + ShadowToast.getTextOfLatestToast() + ", dialog " + ShadowDialog.getLatestDialog()?.let { Devices.texts(it.window!!.decorView) } +
+                ", service " + (CommandService.instance != null)
+        }) {
             device.model.received.any { it.isNotEmpty() && it[0] == 0x20.toByte() }
         }
         assertTrue(device.model.received.first().contentEquals(PinsDeviceModel.PASSWORD))
