@@ -231,26 +231,18 @@ public final class Store {
     }
 
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
-        String each = r.opt("each", "");
-        if (!each.isEmpty() && body.has(each) && body.get(each).isJsonArray()) {
-            // A batch: each item of the array is added or updated on its own.
-            JsonArray ids = new JsonArray();
-            for (JsonElement item : body.getAsJsonArray(each)) {
-                JsonObject done = r.kind.equals("add") ? add(r, uid, item.getAsJsonObject()) : update(r, uid, item.getAsJsonObject());
-                ids.add(done == null ? JsonNull.INSTANCE : done.get("id"));
-            }
-            return Reply.ok(r.opt("ret", "").equals("idlist") ? ids : JsonNull.INSTANCE);
-        }
         switch (r.kind) {
             case "add":
                 if (body.has(r.opt("each", "")) && body.get(r.opt("each", "")).isJsonArray()) {
                     JsonObject last = null;
+                    JsonArray ids = new JsonArray();
                     for (JsonElement each : body.remove(r.opt("each", "")).getAsJsonArray()) {
                         JsonObject one = body.deepCopy();
                         each.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
                         last = add(r, uid, one);
+                        ids.add(last.get("id"));
                     }
-                    return shaped(r, last);
+                    return r.opt("ret", "").equals("idlist") ? Reply.ok(ids) : shaped(r, last);
                 }
                 return shaped(r, add(r, uid, body));
             case "list":
@@ -262,6 +254,15 @@ public final class Store {
             case "one":
                 return shaped(r, present(r, latest(r.coll, uid)));
             case "upd":
+                if (body.has(r.opt("each", "")) && body.get(r.opt("each", "")).isJsonArray()) {
+                    JsonObject last = null;
+                    for (JsonElement each : body.remove(r.opt("each", "")).getAsJsonArray()) {
+                        JsonObject one = body.deepCopy();
+                        each.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
+                        last = update(r, uid, one);
+                    }
+                    return shaped(r, last);
+                }
                 return shaped(r, update(r, uid, body));
             case "updall":
                 coll(uid, r.coll).forEach(o -> setFields(r, o));
