@@ -507,16 +507,26 @@ public final class Store {
             return null;
         }
         for (JsonObject o : coll(uid, r.coll)) {
-            if (same(o.get(key), want)) {
+            if (keyed(o, key, want)) {
                 return o;
             }
         }
         for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
-            if (same(o.get(key), want)) {
+            if (keyed(o, key, want)) {
                 return o;
             }
         }
         return null;
+    }
+
+    /** Whether one of the item's key fields (key= may list several, comma-separated) holds the id. */
+    private static boolean keyed(JsonObject o, String key, JsonElement want) {
+        for (String k : key.split(",")) {
+            if (same(o.get(k), want)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JsonObject latest(String name, String uid) {
