@@ -3,7 +3,11 @@
  * shadows: NOT a real device. It advertises a scan result, accepts the GATT connection, offers
  * the transparent service the BLE library looks for (6E400001: write 6E400002, notify 6E400003
  * with its 0x2902 descriptor), collects the written chunks into frames and notifies the answers
- * that PinsDeviceModel computes from them.
+ * that PinsDeviceModel computes from them. Service discovery, the MTU and the descriptor write are
+ * confirmed over the radio a moment later, as a device does. A frame that is complete by its
+ * documented form (the password, a handshake byte, a CRC-closed command, a whole bale) is answered
+ * at once; any other frame once the writes have paused. The legacy stack waits on Robolectric's
+ * clock, which stands still while a real thread would wait.
  */
 package stubs.device;
 
@@ -49,6 +53,8 @@ public class PinsBleDeviceStandIn {
     static final long QUIET_MS = 150;
     /** Bytes per notification. */
     static final int NOTIFY_SIZE = 20;
+    /** The time a GATT confirmation takes over the radio. */
+    static final long CONFIRM_MS = 20;
 
     public final PinsDeviceModel model;
     public final String address;
@@ -158,11 +164,22 @@ public class PinsBleDeviceStandIn {
                 20, TimeUnit.MILLISECONDS);
     }
 
-    private synchronized void receive(byte[] chunk) {
+    private void receive(byte[] chunk) {
         if (chunk == null) return;
-        pending.write(chunk, 0, chunk.length);
-        if (flush != null) flush.cancel(false);
-        flush = radio.schedule(this::frameComplete, QUIET_MS, TimeUnit.MILLISECONDS);
+        synchronized (this) {
+            pending.write(chunk, 0, chunk.length);
+            if (flush != null) flush.cancel(false);
+            if (!model.isComplete(pending.toByteArray())) {
+                flush = radio.schedule(this::frameComplete, QUIET_MS, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        frameComplete();
+    }
+
+    /** A confirmation that comes over the radio one connection interval later. */
+    private void later(Runnable confirmation) {
+        radio.schedule(confirmation, CONFIRM_MS, TimeUnit.MILLISECONDS);
     }
 
     private void frameComplete() {
@@ -171,6 +188,7 @@ public class PinsBleDeviceStandIn {
             frame = pending.toByteArray();
             pending.reset();
         }
+        if (frame.length == 0) return;
         for (byte[] answer : model.answer(frame)) {
             for (int at = 0; at < answer.length; at += NOTIFY_SIZE) {
                 notify.setValue(Arrays.copyOfRange(answer, at, Math.min(answer.length, at + NOTIFY_SIZE)));
@@ -188,17 +206,17 @@ public class PinsBleDeviceStandIn {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            later(() -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
+            later(() -> app.onMtuChanged(g, mtu, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(g, descriptor, status);
+            later(() -> app.onDescriptorWrite(g, descriptor, status));
         }
 
         @Override

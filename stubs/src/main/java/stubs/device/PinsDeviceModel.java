@@ -2,9 +2,11 @@
  * Stand-in for the patient controller (a PINS-R803 charger/programmer) and the implant (IPG) it
  * reaches: NOT the real devices. It answers the frames the BLE library (com.torvitor.pinsble)
  * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
- * confirm handshake, base information, charging status, settings, and the OK300 bale. Every
+ * confirm handshake, base information, charging status, settings, and the OK300 bale; and, for the
+ * older stack (com.torvitor.brasavel), the ack of length its pulser model documents and the
+ * stimulation switch of the G102 command set. Every
  * answer is computed from the received frame and the model's state; a test may set a fault for
- * the next answer (answer code, broken CRC, silence).
+ * the next command's answer (answer code, broken CRC) or silence the next answers of any kind.
  */
 package stubs.device;
 
@@ -73,6 +75,19 @@ public class PinsDeviceModel {
         silentAnswers = answers;
     }
 
+    /**
+     * Whether a frame is whole by its documented form: the password, a one-byte handshake, an
+     * OK300 bale of its declared length, or a command closed by its CRC16.
+     */
+    public boolean isComplete(byte[] frame) {
+        if (Arrays.equals(frame, PASSWORD)) return true;
+        if (frame.length == 1) return frame[0] == 0x20 || frame[0] == 0x21;
+        if (frame.length >= 4 && (frame[0] & 0xFF) == 0xFE && (frame[1] & 0xFF) == 0xFE) {
+            return frame.length >= u16(frame, 2) && crc16(frame, frame.length) == 0;
+        }
+        return frame.length >= 3 && crc16(frame, frame.length) == 0;
+    }
+
     /** The answers to one received frame; none when the device stays quiet. */
     public synchronized List<byte[]> answer(byte[] frame) {
         received.add(frame.clone());
@@ -86,6 +101,8 @@ public class PinsDeviceModel {
         } else if (agreement == Agreement.OK300 && frame.length > 6
                 && (frame[0] & 0xFF) == 0xFE && (frame[1] & 0xFF) == 0xFE) {
             reply = answerBale(frame);
+        } else if (frame.length == 1) {
+            reply = answerCommand(frame);
         } else {
             reply = applyFaults(answerCommand(frame));
         }
@@ -117,7 +134,7 @@ public class PinsDeviceModel {
         int op = cmd[0] & 0xFF;
         switch (op) {
             case 0x20:
-                return handshake(20);
+                return legacyAckLength(ipgTypeCode) > 0 ? legacyAck(legacyAckLength(ipgTypeCode)) : handshake(20);
             case 0x21:
                 return handshake(25);
             case 0x03:
@@ -141,6 +158,10 @@ public class PinsDeviceModel {
                 return echo(op);
             case 0x29: case 0x32: case 0x33: case 0x34: case 0x39: case 0x09:
                 return echo(op);
+            case 'E':
+                // G102 stimulation switch: 'E', on (1) or off (0); acknowledged with the code alone
+                stimulationOn = arg(cmd, 1) != 0;
+                return withCrc(new byte[]{(byte) OK});
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
@@ -170,6 +191,40 @@ public class PinsDeviceModel {
         r[4] = (byte) (ipgSerial >> 8);
         r[5] = (byte) (ipgSerial >> 16);
         r[6] = (byte) ipgBattery;
+        return withCrc(r);
+    }
+
+    /**
+     * The ack lengths of the older pulser models (their ids as the older stack's ProtocolFactory
+     * maps them, lengths from their getAckLength); 0 for the models the BLE library knows, whose
+     * handshake answer is 20 bytes.
+     */
+    static int legacyAckLength(int typeCode) {
+        switch (typeCode) {
+            case 1: case 5: case 6:
+                return 21;
+            case 2: case 3: case 4: case 7: case 8: case 9: case 10: case 11: case 16:
+                return 22;
+            case 12: case 13: case 14: case 17: case 18: case 19: case 20: case 21: case 22: case 23: case 28:
+                return 26;
+            case 15: case 30: case 41:
+                return 33;
+            case 25: case 26: case 27: case 29: case 31: case 32: case 33:
+                return 35;
+            default:
+                return 0;
+        }
+    }
+
+    /** An older pulser's ack, as its Reply struct begins: code, model, serial [2..4], battery [5]. */
+    private byte[] legacyAck(int length) {
+        byte[] r = new byte[length - 2];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgTypeCode;
+        r[2] = (byte) ipgSerial;
+        r[3] = (byte) (ipgSerial >> 8);
+        r[4] = (byte) (ipgSerial >> 16);
+        r[5] = (byte) ipgBattery;
         return withCrc(r);
     }
 
