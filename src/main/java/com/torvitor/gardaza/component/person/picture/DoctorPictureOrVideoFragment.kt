@@ -223,7 +223,7 @@ class DoctorPictureOrVideoFragment : BaseFragment() {
                 context,
                 item.message
         ).apply {
-            show(context as FragmentActivity) {
+            show(this@DoctorPictureOrVideoFragment.context as FragmentActivity) {
                 // Null or empty input leaves the old message and sends no update.
                 if (it.isNullOrEmpty()) {
                     return@show

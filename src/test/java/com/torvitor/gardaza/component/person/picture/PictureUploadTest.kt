@@ -4,8 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.gardaza.R
@@ -28,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J09: a photo taken from the pictures tab is uploaded to OSS, recorded and listed, then deleted. */
+/** J09: a photo taken from the pictures tab is uploaded to OSS, recorded and listed, renamed, then deleted. */
 @RunWith(RobolectricTestRunner::class)
 class PictureUploadTest {
     companion object {
@@ -69,6 +71,13 @@ class PictureUploadTest {
             .pictureGetPaitientPicture(RemoteSettingUtils.getMainUrl() + "api3/v1/picture/getPatientPicture/" + UserUtils.getUserId()).blockingFirst().data
         assertEquals(1, saved.size)
         assertTrue(saved[0].file_src, saved[0].file_src.startsWith(url + "standin-bucket/"))
+
+        grid.getChildAt(1).findViewById<View>(R.id.iv_edit_title).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val note = main.supportFragmentManager.fragments.filterIsInstance<PopWindowAddNoteDialog>().single().requireView()
+        note.findViewById<EditText>(R.id.mNoteEt).setText("术后复查片")
+        note.findViewById<View>(R.id.mConfirmBtn).performClick()
+        Account.waitFor("the new name") { "术后复查片" in Account.texts(grid) }
 
         grid.getChildAt(1).findViewById<View>(R.id.iv_delete_item).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
