@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens the phone's picker for the asked media, copies the picked files into the app's cache and
+ * Opens the phone's picker for the asked media, copies the picked files into the app's (external) cache and
  * returns their paths as "select_result". More files than the maximum are cut to the first ones,
  * and videos longer than the limit are left out with a notice.
  */
@@ -104,7 +104,8 @@ public class ImageSelectorActivity extends Activity {
 
     private File copy(Uri uri) {
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        File dir = new File(getCacheDir(), "image_selector");
+        // On the phone this is under /storage, where callers such as AccountSettingActivity open the file directly
+        File dir = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "image_selector");
         dir.mkdirs();
         File file = new File(dir, System.nanoTime() + (extension == null ? "" : "." + extension));
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
