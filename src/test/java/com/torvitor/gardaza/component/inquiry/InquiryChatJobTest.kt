@@ -13,6 +13,7 @@ import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.ComponentUtils
+import com.torvitor.gardaza.utils.ImUtils
 import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,8 +34,9 @@ class InquiryChatJobTest {
         val now = System.currentTimeMillis()
         BackendStandin.store().setFor("13800000015", "order",
             "{\"status\":215,\"service_status\":215,\"start_time\":$now,\"end_time\":${now + 86_400_000L}}")
-        LocalIm.get().putUserInfo("2001", "王明", "", "{\"ul\":1}")
-        LocalIm.get().receiveText("2001", "您好，请描述一下症状")
+        val doctorIm = ImUtils.setDebugSuffix(2001) // the doctor's IM account, as the app names it in this environment
+        LocalIm.get().putUserInfo(doctorIm, "王明", "", "{\"ul\":1}")
+        LocalIm.get().receiveText(doctorIm, "您好，请描述一下症状")
 
         // InquiryMainActivity's ongoing-inquiry entry
         val current = DoctorsKit.open(DoctorsKit.started(host) { ComponentUtils.openActivityOnLogin(it, InquiryCurrentListActivity::class.java) }).get()
