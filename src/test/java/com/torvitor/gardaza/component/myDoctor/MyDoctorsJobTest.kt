@@ -3,6 +3,15 @@ package com.torvitor.gardaza.component.myDoctor
 import android.content.Intent
 import android.hardware.Camera
 import android.view.View
+import com.google.android.material.tabs.TabLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torvitor.gardaza.component.home.HomeDoctorFragment
+import com.torvitor.gardaza.component.home.MainActivity
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.gardaza.utils.UserUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.torvitor.gardaza.R
@@ -15,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J12: a doctor's QR code seen by the scanner adds the doctor, whose page then unfollows and follows again. */
+/** J12: a doctor's QR code seen by the scanner adds the doctor, whose page then unfollows and follows again; the doctor tab lists the followed doctors. */
 @RunWith(RobolectricTestRunner::class)
 class MyDoctorsJobTest {
 
@@ -50,5 +59,28 @@ class MyDoctorsJobTest {
         // the backend kept it: a new page of the doctor shows them followed
         val again = DoctorsKit.doctorPage(host, 2002)
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.mFocusRv).visibility)
+    }
+
+    @Test
+    fun followedDoctorIsListedInTheDoctorTab() {
+        val host = DoctorsKit.login("13800000021")
+        RetrofitTools.createApi(ApiService::class.java).addDoctorWithId(ParamMap().addParam("doctor_id", 2011)
+            .addParam("patient_id", UserUtils.getUserId())).blockingFirst() // followed earlier, as DoctorInfoNewActivity does
+        val main = DoctorsKit.open(Intent(host, MainActivity::class.java)).get() as MainActivity
+        main.changeFragment(1)
+        var tab: HomeDoctorFragment? = null
+        DoctorsKit.waitFor("the doctor tab") { tab = main.supportFragmentManager.fragments.filterIsInstance<HomeDoctorFragment>().firstOrNull(); tab?.view != null }
+        tab!!.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select() // 我关注的医生
+        var list: MyDoctorFragment? = null
+        DoctorsKit.waitFor("the followed doctor listed") {
+            list = tab!!.childFragmentManager.fragments.filterIsInstance<MyDoctorFragment>().firstOrNull()
+            (list?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount ?: 0) > 0
+        }
+        val rows = list!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        assertEquals("张伟", rows.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        rows.getChildAt(0).performClick()
+        assertEquals(2011, DoctorsKit.nextStarted("the doctor's page", DoctorInfoNewActivity::class.java)
+            .getIntExtra(DoctorInfoNewActivity.EXTRA_DOCTOR_ID, 0))
     }
 }
