@@ -248,8 +248,15 @@ public final class Store {
             return r.kind.equals("add") ? shaped(r, last) : Reply.ok(JsonNull.INSTANCE);
         }
         switch (r.kind) {
-            case "add":
+            case "add": {
+                // toggle=field: a request that names an item already added (its id in that field) takes it back
+                JsonElement back = body.get(r.opt("toggle", ""));
+                if (back != null && !back.isJsonNull() && !text(back).isEmpty() && !text(back).equals("0")) {
+                    coll(uid, r.coll).removeIf(o -> same(o.get("id"), back));
+                    return Reply.ok(new JsonPrimitive(0));
+                }
                 return shaped(r, add(r, uid, body));
+            }
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
             case "get": {
@@ -553,16 +560,26 @@ public final class Store {
             return null;
         }
         for (JsonObject o : coll(uid, r.coll)) {
-            if (same(key, o.get(key), want)) {
+            if (keyed(o, key, want)) {
                 return o;
             }
         }
         for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
-            if (same(key, o.get(key), want)) {
+            if (keyed(o, key, want)) {
                 return o;
             }
         }
         return null;
+    }
+
+    /** Whether one of the item's key fields (key= may list several, comma-separated) holds the id. */
+    private static boolean keyed(JsonObject o, String key, JsonElement want) {
+        for (String k : key.split(",")) {
+            if (same(k, o.get(k), want)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JsonObject latest(String name, String uid) {
