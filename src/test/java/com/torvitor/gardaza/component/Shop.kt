@@ -73,7 +73,7 @@ object Shop {
         } catch (e: AssertionError) {
             val texts = StringBuilder()
             find(activity.window.decorView) { if (it is TextView) texts.append(it.text).append('|'); false }
-            throw AssertionError("${e.message}; it shows: $texts")
+            throw AssertionError("${e.message}; it shows: $texts; last toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
         }
         return found!!
     }

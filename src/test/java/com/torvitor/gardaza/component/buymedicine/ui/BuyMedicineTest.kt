@@ -26,7 +26,7 @@ class BuyMedicineTest {
         Shop.tap(Shop.find(list) { it is android.widget.TextView && it.text.toString() == item }!!)
     }
 
-    /** J18: the medicine list -> add to cart with dose and frequency -> the cart holds it. */
+    /** J18: the medicine list -> add to cart with dose and frequency -> the cart holds it with its dosing. */
     @Test
     fun medicineAddedWithItsDosageShowsInTheCart() {
         Shop.signIn()
@@ -42,5 +42,6 @@ class BuyMedicineTest {
         shop.findViewById<View>(R.id.bottomRl).performClick()
         Shop.shown(shop, "购物车")
         Shop.shown(shop, "多巴丝肼片")
+        Shop.shown(shop, "每日两次 1片") // the dosing the cart kept
     }
 }
