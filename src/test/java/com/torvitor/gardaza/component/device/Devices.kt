@@ -9,7 +9,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import butterknife.internal.DebouncingOnClickListener
 import com.google.gson.JsonObject
+import com.torvitor.brasavel.bluetooth.CommandService
 import com.google.gson.JsonParser
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.component.user.business.PatientDetail
@@ -63,8 +65,19 @@ object Devices {
         return c.inputStream.use { JsonParser.parseReader(it.reader()).asJsonObject }
     }
 
+    /**
+     * What a new app process starts without, though statics outlive a test here: the BLE service
+     * of an earlier test, and ButterKnife's click guard, which a test that ends before the main
+     * looper re-arms it leaves shut.
+     */
+    fun fresh() {
+        CommandService.instance = null
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+    }
+
     /** Signs a patient in at the backend by SMS code and stores the session as a login does. */
     fun login(phone: String = "13800000011"): String {
+        fresh()
         val app = RuntimeEnvironment.getApplication()
         com.torvitor.base_log.log.LogUtils.init(app, "log")
         com.torvitor.pins_android_log.log.LogUtils.init(app, "log")

@@ -48,6 +48,7 @@ class MyProductsTest {
     /** The guidance list shows the backend's videos; a row plays its video. */
     @Test
     fun guidanceVideoPlaysFromTheList() {
+        Devices.fresh()
         val screen = Robolectric.buildActivity(ControllerExplainListActivity::class.java).setup().get()
         Devices.waitFor("the list fills") { Devices.texts(screen).contains("程控器配对操作") }
         val list = screen.findViewById<RecyclerView>(R.id.mControllerRv)

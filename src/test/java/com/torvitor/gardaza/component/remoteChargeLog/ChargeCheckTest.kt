@@ -63,7 +63,8 @@ class ChargeCheckTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(ECGPrepareLastActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isOk300", false))
-        assertTrue(device.model.received.any { it.contentEquals(PinsDeviceModel.PASSWORD) })
+        assertTrue("the device got " + device.model.received.map { String(it, Charsets.ISO_8859_1) },
+            device.model.received.any { it.contentEquals(PinsDeviceModel.PASSWORD) })
     }
 
     /** Without a bound controller the check stops at the binding step and tries no connection. */
