@@ -248,8 +248,15 @@ public final class Store {
             return r.kind.equals("add") ? shaped(r, last) : Reply.ok(JsonNull.INSTANCE);
         }
         switch (r.kind) {
-            case "add":
+            case "add": {
+                // toggle=field: a request that names an item already added (its id in that field) takes it back
+                JsonElement back = body.get(r.opt("toggle", ""));
+                if (back != null && !back.isJsonNull() && !text(back).isEmpty() && !text(back).equals("0")) {
+                    coll(uid, r.coll).removeIf(o -> same(o.get("id"), back));
+                    return Reply.ok(new JsonPrimitive(0));
+                }
                 return shaped(r, add(r, uid, body));
+            }
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
             case "get": {
@@ -272,6 +279,8 @@ public final class Store {
                 return Reply.ok(group(r, uid, body));
             case "qrdoctor":
                 return qrDoctor(r, uid, body);
+            case "doctor":
+                return doctorInfo(r, uid, body);
             case "idcard":
                 return idCard(body);
             case "retel":
@@ -438,6 +447,12 @@ public final class Store {
     }
 
     private static void setFields(Route r, JsonObject item) {
+        for (String c : r.opt("from", "").split(",")) {
+            String[] f = c.split(":");
+            if (f.length > 1 && item.has(f[1])) {
+                item.add(f[0], item.get(f[1]));
+            }
+        }
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
                 String[] kv = s.split(":", 2);
@@ -510,7 +525,7 @@ public final class Store {
     }
 
     /**
-     * Each primitive body value that the item also has must equal it; a "like" key matches the item's name text;
+     * Each primitive body value that the item also has must equal it; a "like" key matches the item's name (or skill) text;
      * an item's module must be one of module_array's.
      */
     private static boolean matches(JsonObject item, JsonObject body, Set<String> ignore, Set<String> like) {
@@ -524,7 +539,8 @@ public final class Store {
                 continue;
             }
             if (like.contains(e.getKey())) {
-                String hay = text(item.get(item.has(e.getKey()) ? e.getKey() : item.has("name") ? "name" : "doctor_name"));
+                String hay = item.has(e.getKey()) ? text(item.get(e.getKey()))
+                        : text(item.get("name")) + " " + text(item.get("doctor_name")) + " " + text(item.get("skill"));
                 if (!hay.contains(text(v))) {
                     return false;
                 }
@@ -544,16 +560,26 @@ public final class Store {
             return null;
         }
         for (JsonObject o : coll(uid, r.coll)) {
-            if (same(key, o.get(key), want)) {
+            if (keyed(o, key, want)) {
                 return o;
             }
         }
         for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
-            if (same(key, o.get(key), want)) {
+            if (keyed(o, key, want)) {
                 return o;
             }
         }
         return null;
+    }
+
+    /** Whether one of the item's key fields (key= may list several, comma-separated) holds the id. */
+    private static boolean keyed(JsonObject o, String key, JsonElement want) {
+        for (String k : key.split(",")) {
+            if (same(k, o.get(k), want)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JsonObject latest(String name, String uid) {
@@ -665,6 +691,14 @@ public final class Store {
             }
         }
         return Reply.error(1201, 1, "二维码无效");
+    }
+
+    /** A doctor's info, saying whether this patient follows the doctor (is in their mydoctor list). */
+    private Reply doctorInfo(Route r, String uid, JsonObject body) {
+        JsonObject found = find(r, uid, body);
+        JsonObject out = found == null ? new JsonObject() : found.deepCopy();
+        out.addProperty("attention", coll(uid, "mydoctor").stream().anyMatch(o -> same(o.get("doctor_id"), out.get("doctor_id"))));
+        return Reply.ok(out);
     }
 
     /** Reads birthday and sex from an 18-digit resident ID number and checks its check digit. */
