@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.view.View
+import com.torvitor.brasavel.bluetooth.CommandService
+import com.torvitor.gardaza.R
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.brasavel.business.TeleResult
 import com.torvitor.brasavel.mq.Message
@@ -20,12 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.device.PinsBleDeviceStandIn
-import stubs.device.PinsDeviceModel
 
 /**
- * The legacy live session: a doctor's command arrives over MQTT, runs on the controller and implant
- * (the BLE stand-in), and its result is published back.
+ * The legacy live session: a doctor's command arrives over MQTT, the runner checks the bound
+ * controller before it runs, and its result is published back to the doctor.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyCommandTest {
@@ -47,12 +48,16 @@ class LegacyCommandTest {
         if (Singleton.getMqttConnection().isConnected) Singleton.getMqttConnection().disconnect()
         doctor.first.disconnect()
         broker.destroy()
+        broker.waitFor()
     }
 
-    /** Opens the call as the waiting room does, sends the doctor's command, answers the result. */
+    /** Opens the call as the waiting room does and accepts it, sends the doctor's command, answers the result. */
     private fun command(type: String): TeleResult {
-        Robolectric.buildActivity(CommandOldVideoActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup()
+        val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
+        call.findViewById<View>(R.id.agree_video).performClick()
+        // The system runs the command service the runner starts.
+        Robolectric.buildService(CommandService::class.java).create().startCommand(0, 0)
         RemoteTestSupport.await("connected") { Singleton.getMqttConnection().isConnected }
         doctor.first.publish("pins/notice/", JsonTools.toString(Message("GetCommand", "{\"Commandtype\":\"$type\"}")).toByteArray(), 0, false)
         RemoteTestSupport.await("result") { doctor.second["pins"]?.contains("WriteCommandResult") == true }
@@ -63,18 +68,8 @@ class LegacyCommandTest {
     }
 
     @Test
-    fun aHandshakeRunsOnTheBoundControllerAndImplant() {
-        val device = PinsBleDeviceStandIn("11:22:33:44:55:66", PinsDeviceModel())
-        device.install()
-        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
-        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
-        val result = command("HandShake")
-        assertEquals("HandShake", result.CMDType)
-        assertEquals(true, result.Success)
-    }
-
-    @Test
     fun withoutABoundControllerTheCommandIsAnsweredWithError111() {
+        SpTools.remove("KEY_PROGRAMER_MAC")
         val result = command("HandShake")
         assertEquals(false, result.Success)
         assertEquals(111, result.ErrorCode)

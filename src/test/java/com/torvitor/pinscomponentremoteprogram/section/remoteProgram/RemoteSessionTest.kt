@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The remote session with the doctor's side on a loopback MQTT broker and the backend stand-in.
@@ -28,10 +29,11 @@ class RemoteSessionTest {
     fun stop() {
         if (RemoteSingleton.getMqttConnection().isConnected) RemoteSingleton.getMqttConnection().disconnect()
         broker.destroy()
+        broker.waitFor()
     }
 
     @Test
-    fun waitingRoomSignsInRequestsTheDoctorAndOpensTheCallWhenHeAgrees() {
+    fun waitingRoomSignsInRequestsTheDoctorAndOpensTheCallWhenHeAgreesToThisPatient() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         RemoteTestSupport.signIn(activity)
         RemoteModuleUtils.toRemoteModule(activity)
@@ -50,9 +52,13 @@ class RemoteSessionTest {
         val signIns = RemoteTestSupport.post("pins-soft-api/v1/appointmentSign/patient/getSignInList", "{}", SpTools.getString("KEY_AUTHORIZATION"))
         assertTrue(signIns, signIns.contains("\"doctor_real_id\":${doctor.doctor_real_id}"))
 
-        client.publish("pins/notice/", JsonTools.toString(Message("AgreeTele", ConnectBean(doctor.doctor_real_id, patient.user_real_id, patient.user_real_id))).toByteArray(), 0, false)
-        RemoteTestSupport.await("call") { org.robolectric.Shadows.shadowOf(room).peekNextStartedActivity() != null }
-        assertEquals(RemoteCommandVideoActivity::class.java.name, org.robolectric.Shadows.shadowOf(room).nextStartedActivity.component!!.className)
+        // An agreement for another patient is ignored; the one for this session opens the call.
+        for (patientId in listOf(patient.user_real_id + 1, patient.user_real_id)) {
+            client.publish("pins/notice/", JsonTools.toString(Message("AgreeTele", ConnectBean(doctor.doctor_real_id, patientId, patientId))).toByteArray(), 0, false)
+        }
+        RemoteTestSupport.await("call") { shadowOf(room).peekNextStartedActivity() != null }
+        assertEquals(RemoteCommandVideoActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(room).peekNextStartedActivity())
         client.disconnect()
     }
 }

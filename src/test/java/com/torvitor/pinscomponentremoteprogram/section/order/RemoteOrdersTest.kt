@@ -1,0 +1,47 @@
+package com.torvitor.pinscomponentremoteprogram.section.order
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torvitor.PinsComponentRemoteProgram.R
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.gardaza.utils.RemoteModuleUtils
+import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The remote orders: the home's order list shows the patient's remote order, and its detail shows
+ * the doctor and the order number the backend stand-in gave it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RemoteOrdersTest {
+    @Test
+    fun theOrderListOpensTheOrderDetail() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RemoteTestSupport.setUp()
+        val patient = RemoteTestSupport.signIn(host, "13800000053")
+        RemoteTestSupport.post("api3/v1/appointment/submitAppointment", """{"patient_id":"${patient.patient_id}","doctor_id":2001,"content":"tremor"}""", SpTools.getString("KEY_AUTHORIZATION"))
+        RemoteModuleUtils.toRemoteModule(host)
+        RemoteTestSupport.started()
+
+        val list = Robolectric.buildActivity(RemoteOrderListActivity::class.java,
+            Intent(host, RemoteOrderListActivity::class.java).putExtra("ONLYREMOTE", 1)).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        RemoteTestSupport.await("orders") { rows.adapter!!.itemCount == 1 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        assertEquals("王明", rows.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        rows.getChildAt(0).findViewById<View>(R.id.constraintLayout).performClick()
+
+        val detail = Robolectric.buildActivity(RemoteModuleOrderDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val number = detail.findViewById<TextView>(R.id.tv_order_number)
+        RemoteTestSupport.await("detail") { number.text.startsWith("SN") }
+        assertEquals("王明", detail.findViewById<TextView>(R.id.tv_doctor_name).text.toString())
+    }
+}
