@@ -169,6 +169,20 @@ public final class Store {
         paid.put(orderSn, true);
     }
 
+    /**
+     * Adds an item to a signed-up user's collection that reaches it from elsewhere (a doctor's
+     * treatment record, an implant card, an invitee); only a test calls this.
+     */
+    public synchronized void addFor(String telephone, String collection, String json) {
+        coll(usersByPhone.get(telephone).id, collection).add(BackendStandin.GSON.fromJson(json, JsonObject.class));
+    }
+
+    /** Sets fields on a user's latest item of a collection (such as the profile); only a test calls this. */
+    public synchronized void setFor(String telephone, String collection, String json) {
+        JsonObject item = latest(collection, usersByPhone.get(telephone).id);
+        BackendStandin.GSON.fromJson(json, JsonObject.class).entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+    }
+
     /** The SMS code last sent to a number, as the log prints it. */
     public synchronized String smsCode(String telephone) {
         return smsCodes.get(telephone);
@@ -217,9 +231,32 @@ public final class Store {
     }
 
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
+        String each = r.opt("each", "");
+        if (!each.isEmpty() && body.has(each) && body.get(each).isJsonArray()) {
+            // A batch: each item of the array is added or updated on its own, with the request's other fields.
+            JsonArray ids = new JsonArray();
+            JsonObject last = null;
+            for (JsonElement item : body.remove(each).getAsJsonArray()) {
+                JsonObject one = body.deepCopy();
+                item.getAsJsonObject().entrySet().forEach(e -> one.add(e.getKey(), e.getValue()));
+                last = r.kind.equals("add") ? add(r, uid, one) : update(r, uid, one);
+                ids.add(last == null ? JsonNull.INSTANCE : last.get("id"));
+            }
+            if (r.opt("ret", "").equals("idlist")) {
+                return Reply.ok(ids);
+            }
+            return r.kind.equals("add") ? shaped(r, last) : Reply.ok(JsonNull.INSTANCE);
+        }
         switch (r.kind) {
-            case "add":
+            case "add": {
+                // toggle=field: a request that names an item already added (its id in that field) takes it back
+                JsonElement back = body.get(r.opt("toggle", ""));
+                if (back != null && !back.isJsonNull() && !text(back).isEmpty() && !text(back).equals("0")) {
+                    coll(uid, r.coll).removeIf(o -> same(o.get("id"), back));
+                    return Reply.ok(new JsonPrimitive(0));
+                }
                 return shaped(r, add(r, uid, body));
+            }
             case "list":
                 return Reply.ok(present(r, list(r, uid, body)));
             case "get": {
@@ -237,11 +274,13 @@ public final class Store {
                 for (String name : r.coll.split("\\+")) {
                     delete(r, name, uid, body);
                 }
-                return Reply.ok(JsonNull.INSTANCE);
+                return Reply.ok(r.shape == 'B' ? new JsonPrimitive(true) : JsonNull.INSTANCE);
             case "group":
                 return Reply.ok(group(r, uid, body));
             case "qrdoctor":
                 return qrDoctor(r, uid, body);
+            case "doctor":
+                return doctorInfo(r, uid, body);
             case "idcard":
                 return idCard(body);
             case "retel":
@@ -354,11 +393,11 @@ public final class Store {
         JsonElement id = null;
         if (given != null && !given.isJsonNull() && !text(given).isEmpty()) {
             for (JsonObject o : items) {
-                if (same(o.get(key), given)) {
+                if (same(key, o.get(key), given)) {
                     id = o.get("id");
                 }
             }
-            items.removeIf(o -> same(o.get(key), given));
+            items.removeIf(o -> same(key, o.get(key), given));
         } else {
             item.addProperty(key, ids.incrementAndGet());
         }
@@ -408,6 +447,12 @@ public final class Store {
     }
 
     private static void setFields(Route r, JsonObject item) {
+        for (String c : r.opt("from", "").split(",")) {
+            String[] f = c.split(":");
+            if (f.length > 1 && item.has(f[1])) {
+                item.add(f[0], item.get(f[1]));
+            }
+        }
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
                 String[] kv = s.split(":", 2);
@@ -479,21 +524,29 @@ public final class Store {
         return out;
     }
 
-    /** Each primitive body value that the item also has must equal it; a "like" key matches the item's name text. */
+    /**
+     * Each primitive body value that the item also has must equal it; a "like" key matches the item's name (or skill) text;
+     * an item's module must be one of module_array's.
+     */
     private static boolean matches(JsonObject item, JsonObject body, Set<String> ignore, Set<String> like) {
+        JsonElement modules = body.get("module_array");
+        if (modules != null && modules.isJsonArray() && item.has("module") && !modules.getAsJsonArray().contains(item.get("module"))) {
+            return false;
+        }
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             JsonElement v = e.getValue();
             if (NOT_FILTERS.contains(e.getKey()) || ignore.contains(e.getKey()) || !v.isJsonPrimitive() || text(v).isEmpty()) {
                 continue;
             }
             if (like.contains(e.getKey())) {
-                String hay = text(item.get(item.has(e.getKey()) ? e.getKey() : item.has("name") ? "name" : "doctor_name"));
+                String hay = item.has(e.getKey()) ? text(item.get(e.getKey()))
+                        : text(item.get("name")) + " " + text(item.get("doctor_name")) + " " + text(item.get("skill"));
                 if (!hay.contains(text(v))) {
                     return false;
                 }
                 continue;
             }
-            if (item.has(e.getKey()) && item.get(e.getKey()).isJsonPrimitive() && !same(item.get(e.getKey()), v)) {
+            if (item.has(e.getKey()) && item.get(e.getKey()).isJsonPrimitive() && !same(e.getKey(), item.get(e.getKey()), v)) {
                 return false;
             }
         }
@@ -522,7 +575,7 @@ public final class Store {
     /** Whether one of the item's key fields (key= may list several, comma-separated) holds the id. */
     private static boolean keyed(JsonObject o, String key, JsonElement want) {
         for (String k : key.split(",")) {
-            if (same(o.get(k), want)) {
+            if (same(k, o.get(k), want)) {
                 return true;
             }
         }
@@ -544,6 +597,13 @@ public final class Store {
      * an unknown id changes nothing.
      */
     private JsonObject update(Route r, String uid, JsonObject body) {
+        // as=from:to,...: a request field that the item keeps under another name
+        for (String pair : r.opt("as", "").split(",")) {
+            String[] names = pair.split(":");
+            if (names.length == 2 && body.has(names[0])) {
+                body.add(names[1], body.remove(names[0]));
+            }
+        }
         boolean single = r.opts.containsKey("single");
         JsonObject target = single ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0)) : find(r, uid, body);
         if (target == null && !single && r.opt("key", "id").equals("id")) {
@@ -575,7 +635,7 @@ public final class Store {
         } else {
             wanted.add(want);
         }
-        coll(uid, name).removeIf(o -> wanted.stream().anyMatch(w -> same(o.get(key), w)));
+        coll(uid, name).removeIf(o -> wanted.stream().anyMatch(w -> same(key, o.get(key), w)));
     }
 
     /** A count bean: field=name counts the user's items, where=k:v keeps those with k equal to v. */
@@ -631,6 +691,14 @@ public final class Store {
             }
         }
         return Reply.error(1201, 1, "二维码无效");
+    }
+
+    /** A doctor's info, saying whether this patient follows the doctor (is in their mydoctor list). */
+    private Reply doctorInfo(Route r, String uid, JsonObject body) {
+        JsonObject found = find(r, uid, body);
+        JsonObject out = found == null ? new JsonObject() : found.deepCopy();
+        out.addProperty("attention", coll(uid, "mydoctor").stream().anyMatch(o -> same(o.get("doctor_id"), out.get("doctor_id"))));
+        return Reply.ok(out);
     }
 
     /** Reads birthday and sex from an 18-digit resident ID number and checks its check digit. */
@@ -774,11 +842,13 @@ public final class Store {
         if (e.getAsJsonPrimitive().isNumber()) {
             return e.getAsLong();
         }
-        String t = e.getAsString().trim();
-        for (String f : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+        String t = e.getAsString().trim().replace('\u202f', ' ');
+        // the last two: Gson's default Date form (the app's JsonTools), "Dec 15, 2026, 5:44:36 AM"
+        for (String f : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
+                "MMM d, yyyy, h:mm:ss a", "MMM d, yyyy h:mm:ss a"}) {
             try {
                 java.text.ParsePosition pos = new java.text.ParsePosition(0);
-                Date d = new SimpleDateFormat(f).parse(t, pos);
+                Date d = new SimpleDateFormat(f, java.util.Locale.US).parse(t, pos);
                 if (d != null && pos.getIndex() == t.length()) {
                     return d.getTime();
                 }
@@ -798,6 +868,17 @@ public final class Store {
             return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : e.getAsString();
         }
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** As same, but a day field (a key ending in _date) given as two times matches on their calendar day. */
+    static boolean same(String key, JsonElement a, JsonElement b) {
+        Long x = key.endsWith("_date") ? millis(a) : null;
+        Long y = x == null ? null : millis(b);
+        if (y == null) {
+            return same(a, b);
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        return day.format(new Date(x)).equals(day.format(new Date(y)));
     }
 
     static boolean same(JsonElement a, JsonElement b) {
