@@ -3,11 +3,11 @@
  * shadows: NOT a real device. It advertises a scan result, accepts the GATT connection, offers
  * the transparent service the BLE library looks for (6E400001: write 6E400002, notify 6E400003
  * with its 0x2902 descriptor), collects the written chunks into frames and notifies the answers
- * that PinsDeviceModel computes from them. Service discovery, the MTU and the descriptor write are
- * confirmed over the radio a moment later, as a device does. A frame that is complete by its
- * documented form (the password, a handshake byte, a CRC-closed command, a whole bale) is answered
- * at once; any other frame once the writes have paused. The legacy stack waits on Robolectric's
- * clock, which stands still while a real thread would wait.
+ * that PinsDeviceModel computes from them. A disconnect, service discovery, the MTU and the
+ * descriptor write are confirmed over the radio a moment later, as a device does. A frame that is
+ * complete by its documented form (the password, a handshake byte, a CRC-closed command, a whole
+ * bale) is answered at once; any other frame once the writes have paused. The older stack polls
+ * with SystemClock.sleep, which returns at once under Robolectric, so its waits are short.
  */
 package stubs.device;
 
@@ -160,8 +160,8 @@ public class PinsBleDeviceStandIn {
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(notify);
         shadowGatt.setGattCallback(new Relay());
-        radio.schedule(() -> app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED),
-                20, TimeUnit.MILLISECONDS);
+        // the link comes up through the shadow, so that the app's disconnect() is answered too
+        radio.schedule(() -> shadowGatt.notifyConnection(address), 20, TimeUnit.MILLISECONDS);
     }
 
     private void receive(byte[] chunk) {
@@ -201,7 +201,7 @@ public class PinsBleDeviceStandIn {
     private class Relay extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            later(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override

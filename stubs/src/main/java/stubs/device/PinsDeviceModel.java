@@ -57,18 +57,22 @@ public class PinsDeviceModel {
 
     // faults a test sets for the next answer
     private int nextAnswerCode = 0;
-    private boolean breakNextCrc = false;
+    private int wrongCodeAnswers = 0;
+    private int brokenCrcAnswers = 0;
     private int silentAnswers = 0;
 
     /** Frames received, in order, as the device saw them. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
 
-    public synchronized void failNextAnswer(int answerCode) {
+    /** The next command answers (as many as given) carry this answer code. */
+    public synchronized void failNextAnswers(int answerCode, int answers) {
         nextAnswerCode = answerCode;
+        wrongCodeAnswers = answers;
     }
 
-    public synchronized void breakNextCrc() {
-        breakNextCrc = true;
+    /** The next command answers (as many as given) have a broken CRC. */
+    public synchronized void breakNextCrcs(int answers) {
+        brokenCrcAnswers = answers;
     }
 
     public synchronized void stayQuiet(int answers) {
@@ -110,14 +114,14 @@ public class PinsDeviceModel {
     }
 
     private byte[] applyFaults(byte[] reply) {
-        if (nextAnswerCode != 0) {
+        if (wrongCodeAnswers > 0) {
             reply[0] = (byte) nextAnswerCode;
             appendCrc(reply);
-            nextAnswerCode = 0;
+            wrongCodeAnswers--;
         }
-        if (breakNextCrc) {
+        if (brokenCrcAnswers > 0) {
             reply[reply.length - 1] ^= 0x5A;
-            breakNextCrc = false;
+            brokenCrcAnswers--;
         }
         return reply;
     }
@@ -295,14 +299,14 @@ public class PinsDeviceModel {
             at += subLength;
         }
         int code = OK;
-        if (nextAnswerCode != 0) {
+        if (wrongCodeAnswers > 0) {
             code = nextAnswerCode;
-            nextAnswerCode = 0;
+            wrongCodeAnswers--;
         }
         byte[] reply = baleReply(code, entries);
-        if (breakNextCrc) {
+        if (brokenCrcAnswers > 0) {
             reply[reply.length - 1] ^= 0x5A;
-            breakNextCrc = false;
+            brokenCrcAnswers--;
         }
         return reply;
     }

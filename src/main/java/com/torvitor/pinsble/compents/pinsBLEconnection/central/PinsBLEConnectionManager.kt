@@ -879,6 +879,7 @@ class PinsBLEConnectionManager internal constructor() : ScanCallback(){
             operationIdentifier = operationIdentifier
         ) {
             device.stopConnect()
+            closeBLEConnectionResult(device, operationIdentifier)
         } as PinsBLEResult<PinsBLEDevice, PinsBLEError>? ?: return PinsBLEResult<PinsBLEDevice, PinsBLEError>().failure(null, PinsBLESemaphoreError.returnError)
         return result
     }
