@@ -1,0 +1,135 @@
+package com.torvitor.gardaza.component.device
+
+import android.Manifest
+import android.app.Activity
+import android.app.Service
+import android.content.Context
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.gardaza.component.user.business.PatientDetail
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.NetEnv
+import com.torvitor.gardaza.network.PinsDevApiService
+import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.standin.backend.BackendStandin
+import com.torvitor.utils.JsonTools
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.time.Duration
+import java.net.URL
+
+/** The device parts' tests: the backend stand-in, a signed-in patient, waiting and reading screens. */
+object Devices {
+    /** A telemetry report of a G103-family implant (models 12 to 29), in the parser service's form. */
+    const val REPORT_103 = """{"model":{"parser":"G106","origin":29},"sn":{"parser":"G1060001","origin":1},""" +
+            """"battery_status":{"parser":"76%","origin":76},"stim_onoff":{"parser":"开","origin":1},""" +
+            """"group_act":{"name":"程序组","parser":"A","origin":0},"stim_param":{"parser":[]},""" +
+            """"cycle":{"name":"循环","parser":"关","origin":0},"softstart":{"name":"软启动","parser":"关","origin":0},""" +
+            """"vfs":{"name":"变频","parser":"关","origin":0},"schedule":{"name":"定时","parser":"关","origin":0},""" +
+            """"score":{"parser":90},"notice":{"parser":["电量充足"]}}"""
+
+    /** Starts the backend stand-in (once a JVM) and points the app's REST clients at it. */
+    fun backend(): String {
+        val port = BackendStandin.start(0)
+        val url = "http://127.0.0.1:$port/"
+        System.setProperty("gardaza.api.url", url)
+        System.setProperty("gardaza.pinsdev.url", url)
+        // NetEnv reads the base URLs once a JVM, maybe while another test class's server ran.
+        @Suppress("UNCHECKED_CAST")
+        val urls = NetEnv::class.java.getDeclaredField("serviceBaseUrlMap").apply { isAccessible = true }.get(null) as MutableMap<Class<*>, String>
+        for (service in listOf(ApiService::class.java, PinsDevApiService::class.java)) urls[service] = url
+        return url
+    }
+
+    fun post(path: String, body: String, user: String? = null): JsonObject {
+        val c = URL(backend() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        if (user != null) {
+            c.setRequestProperty("Authorization", "PINSV1")
+            c.setRequestProperty("canaryFlag", user)
+        }
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return c.inputStream.use { JsonParser.parseReader(it.reader()).asJsonObject }
+    }
+
+    /** Signs a patient in at the backend by SMS code and stores the session as a login does. */
+    fun login(phone: String = "13800000011"): String {
+        val app = RuntimeEnvironment.getApplication()
+        com.torvitor.base_log.log.LogUtils.init(app, "log")
+        com.torvitor.pins_android_log.log.LogUtils.init(app, "log")
+        post("api3/v1/common/getMessageCode", """{"telephone":"$phone"}""")
+        val code = BackendStandin.store().smsCode(phone)
+        val data = post("api3/v1/user/doLogin/patient-sms", """{"telephone":"$phone","code":"$code"}""")["data"]
+        val detail = JsonTools.fromJson(data.toString(), PatientDetail::class.java)
+        SpTools.saveProp("KEY_AUTHORIZATION", detail.token)
+        SpTools.saveProp("KEY_LOGIN_NAME", phone)
+        SpTools.saveProp("KEY_USER_ID", detail.patientId)
+        UserUtils.putUserDetail(detail)
+        return detail.patientId
+    }
+
+    /** Creates the services the app has started since, as the system would. */
+    fun startServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+        }
+    }
+
+    fun waitFor(what: String, timeoutMs: Long = 10_000, detail: () -> String = { "" }, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            startServices()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out: $what ${detail()}", condition())
+    }
+
+    /** The permissions the check screens ask for, as the user grants them, and location on. */
+    fun grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        val location = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    /** Lets real time and the app's clock run together for a while. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            startServices()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The texts of the shown views. */
+    fun texts(activity: Activity): String = texts(activity.window.decorView)
+
+    fun texts(view: View): String = StringBuilder().also { collect(view, it) }.toString()
+
+    private fun collect(v: View, out: StringBuilder) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView) out.append(v.text).append('\n')
+        if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
+    }
+}
