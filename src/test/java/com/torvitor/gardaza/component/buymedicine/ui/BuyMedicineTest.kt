@@ -26,7 +26,7 @@ class BuyMedicineTest {
         Shop.tap(Shop.find(list) { it is android.widget.TextView && it.text.toString() == item }!!)
     }
 
-    /** J18: the medicine list -> add to cart with dose and frequency -> the cart holds it. */
+    /** J18: the medicine list -> add to cart with dose and frequency -> the cart holds it with its dosing. */
     @Test
     fun medicineAddedWithItsDosageShowsInTheCart() {
         Shop.signIn()
@@ -34,7 +34,7 @@ class BuyMedicineTest {
         var row = Shop.shown(shop, "多巴丝肼片").parent as View
         while (Shop.find(row) { it.id == R.id.addCartImg } == null) row = row.parent as View
         Shop.tap(Shop.find(row) { it.id == R.id.addCartImg }!!)
-        Shop.shown(shop, "加入购物车")
+        Shop.waitFor("the medicine's details") { shop.findViewById<View>(R.id.onceDoseRl)?.hasOnClickListeners() == true }
         choose("请选择单次药量", "1", shop)
         choose("请选择用药频次", "每日两次", shop)
         shop.findViewById<View>(R.id.addBt).performClick()
@@ -42,5 +42,6 @@ class BuyMedicineTest {
         shop.findViewById<View>(R.id.bottomRl).performClick()
         Shop.shown(shop, "购物车")
         Shop.shown(shop, "多巴丝肼片")
+        Shop.shown(shop, "每日两次 1片") // the dosing the cart kept
     }
 }

@@ -1,0 +1,77 @@
+package com.torvitor.gardaza.component.remotectrl
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.view.View
+import com.torvitor.brasavel.bluetooth.CommandService
+import com.torvitor.gardaza.R
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.brasavel.business.TeleResult
+import com.torvitor.brasavel.mq.Message
+import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
+import com.torvitor.utils.JsonTools
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The legacy live session: a doctor's command arrives over MQTT, the runner checks the bound
+ * controller before it runs, and its result is published back to the doctor.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LegacyCommandTest {
+    private val broker = RemoteTestSupport.startBroker()
+    private lateinit var doctor: Pair<org.eclipse.paho.client.mqttv3.MqttClient, MutableMap<String, String>>
+
+    @Before
+    fun session() {
+        RemoteTestSupport.setUp()
+        RemoteTestSupport.signIn(Robolectric.buildActivity(Activity::class.java).setup().get())
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        RemoteTestSupport.waitingDoctor()
+        doctor = RemoteTestSupport.doctor("pins")
+    }
+
+    @After
+    fun stop() {
+        if (Singleton.getMqttConnection().isConnected) Singleton.getMqttConnection().disconnect()
+        doctor.first.disconnect()
+        broker.destroy()
+        broker.waitFor()
+    }
+
+    /** Opens the call as the waiting room does and accepts it, sends the doctor's command, answers the result. */
+    private fun command(type: String): TeleResult {
+        val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
+        call.findViewById<View>(R.id.agree_video).performClick()
+        // The system runs the command service the runner starts.
+        Robolectric.buildService(CommandService::class.java).create().startCommand(0, 0)
+        RemoteTestSupport.await("connected") { Singleton.getMqttConnection().isConnected }
+        doctor.first.publish("pins/notice/", JsonTools.toString(Message("GetCommand", "{\"Commandtype\":\"$type\"}")).toByteArray(), 0, false)
+        RemoteTestSupport.await("result") { doctor.second["pins"]?.contains("WriteCommandResult") == true }
+        val map = JsonTools.fromJson(JsonTools.fromJson(doctor.second["pins"], Message::class.java).MsgContent, Map::class.java)
+        assertEquals(UserUtils.getUserDetail().user_real_id.toDouble(), map["patientId"])
+        assertEquals(2001.0, map["doctorId"])
+        return JsonTools.fromJson(map["MsgString"] as String, TeleResult::class.java)
+    }
+
+    @Test
+    fun withoutABoundControllerTheCommandIsAnsweredWithError111() {
+        SpTools.remove("KEY_PROGRAMER_MAC")
+        val result = command("HandShake")
+        assertEquals(false, result.Success)
+        assertEquals(111, result.ErrorCode)
+    }
+}
