@@ -41,7 +41,7 @@ object Account {
     }
 
     /** Signs a patient in with an SMS code, as LoginVerifyActivity does, and keeps the session as UserUtils.onLogin does. */
-    fun login(activity: Activity, phone: String = "13800000001"): PatientDetail {
+    fun login(activity: Activity, phone: String = "13800880001"): PatientDetail {
         clicksOpen()
         val api = RetrofitTools.createApi(ApiService::class.java)
         api.getMessageCode(ParamMap().addParam("telephone", phone).addParam("codeType", 104)).blockingFirst()

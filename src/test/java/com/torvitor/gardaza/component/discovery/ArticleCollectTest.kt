@@ -35,7 +35,7 @@ class ArticleCollectTest {
 
     @Test
     fun collectedArticleIsListed() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000041")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880041")
         val app = RuntimeEnvironment.getApplication()
         val article = Robolectric.buildActivity(ArticleDetailActivity::class.java,
             Intent(app, ArticleDetailActivity::class.java).putExtra(ArticleDetailActivity.ACRTICLE_ID, 101)).setup().get()
@@ -51,7 +51,7 @@ class ArticleCollectTest {
 
     @Test
     fun secondTapTakesTheCollectBack() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000042")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880042")
         val app = RuntimeEnvironment.getApplication()
         val article = Robolectric.buildActivity(ArticleDetailActivity::class.java,
             Intent(app, ArticleDetailActivity::class.java).putExtra(ArticleDetailActivity.ACRTICLE_ID, 101)).setup().get()

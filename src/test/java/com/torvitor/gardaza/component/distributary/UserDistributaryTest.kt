@@ -36,8 +36,8 @@ class UserDistributaryTest {
 
     @Test
     fun newPatientIsRoutedThroughBothSteps() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000311")
-        BackendStandin.store().setFor("13800000311", "profile", "{\"user_real_id\": 0}") // no implant card yet
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880311")
+        BackendStandin.store().setFor("13800880311", "profile", "{\"user_real_id\": 0}") // no implant card yet
         val first = Robolectric.buildActivity(CommonFragmentActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity::class.java)
                 .putExtra("P_FRAGMENT", UserDistributaryFragment1::class.java).putExtra("P_BUNDLE", Bundle())).setup().get()

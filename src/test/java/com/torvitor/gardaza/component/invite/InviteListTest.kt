@@ -27,8 +27,8 @@ class InviteListTest {
 
     @Test
     fun inviteesAreListedMasked() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000251")
-        BackendStandin.store().addFor("13800000251", "invitee", """{"inviter": "${UserUtils.getUserId()}", "invitee_name": "张三丰",
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880251")
+        BackendStandin.store().addFor("13800880251", "invitee", """{"inviter": "${UserUtils.getUserId()}", "invitee_name": "张三丰",
             "invitee_account": "13900001234", "first_order_finished": 1, "createdate": "2026-12-01T00:00:00.000Z"}""")
         val intent = Intent(RuntimeEnvironment.getApplication(), ActivityExplainActivity::class.java)
             .setData(Uri.parse("joinpins://invite?should_check_login=1"))

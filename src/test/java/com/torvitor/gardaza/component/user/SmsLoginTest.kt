@@ -59,14 +59,14 @@ class SmsLoginTest {
         val login = loginScreen()
         login.findViewById<android.view.View>(R.id.tv_othernum).performClick()
         val verify = started(login) as LoginVerifyActivity
-        type(verify, R.id.telephone, "13800000011")
+        type(verify, R.id.telephone, "13800880011")
         verify.findViewById<android.view.View>(R.id.tv_vertify).performClick()
-        Account.waitFor("the code is sent") { BackendStandin.store().smsCode("13800000011") != null }
-        type(verify, R.id.password, BackendStandin.store().smsCode("13800000011"))
+        Account.waitFor("the code is sent") { BackendStandin.store().smsCode("13800880011") != null }
+        type(verify, R.id.password, BackendStandin.store().smsCode("13800880011"))
         verify.findViewById<android.view.View>(R.id.button).performClick()
         Account.waitFor("both login screens close") { verify.isFinishing && login.isFinishing }
         assertTrue(UserUtils.isLogin())
-        assertEquals("13800000011", UserUtils.getUserDetail().user_telephone)
+        assertEquals("13800880011", UserUtils.getUserDetail().user_telephone)
         assertEquals(PatientInfoActivity::class.java.name, shadowOf(verify).nextStartedActivity.component!!.className)
     }
 
@@ -85,14 +85,14 @@ class SmsLoginTest {
         login.findViewById<android.view.View>(R.id.phoneLoginBt).performClick()
         Account.waitFor("the phone dialog") { login.verifyPhoneDialog?.isShowing == true }
         val dialog = login.verifyPhoneDialog!!
-        dialog.findViewById<EditText>(R.id.phoneEt).setText("13800000012")
+        dialog.findViewById<EditText>(R.id.phoneEt).setText("13800880012")
         dialog.findViewById<android.view.View>(R.id.verifyBt).performClick()
         Account.waitFor("the SMS screen") { shadowOf(login).peekNextStartedActivity() != null }
         val verify = started(login) as LoginVerifyActivity
-        assertEquals("13800000012", verify.findViewById<EditText>(R.id.telephone).text.toString())
+        assertEquals("13800880012", verify.findViewById<EditText>(R.id.telephone).text.toString())
         verify.findViewById<android.view.View>(R.id.tv_vertify).performClick()
-        Account.waitFor("the code is sent") { BackendStandin.store().smsCode("13800000012") != null }
-        val wrong = if (BackendStandin.store().smsCode("13800000012") == "000000") "111111" else "000000"
+        Account.waitFor("the code is sent") { BackendStandin.store().smsCode("13800880012") != null }
+        val wrong = if (BackendStandin.store().smsCode("13800880012") == "000000") "111111" else "000000"
         type(verify, R.id.password, wrong)
         verify.findViewById<android.view.View>(R.id.button).performClick()
         Account.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }

@@ -30,7 +30,7 @@ class PatientProfileTest {
 
     @Test
     fun savedSymptomsShowAsDone() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000061")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880061")
         val profile = Robolectric.buildActivity(PatientInfoActivity::class.java).setup()
         val row = profile.get().findViewById<CommonBarLayout>(R.id.symptom_info)
         Account.waitFor("the profile") { "未填写" in Account.texts(row) }
@@ -48,7 +48,7 @@ class PatientProfileTest {
 
     @Test
     fun blankSymptomsAreRefused() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000062")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880062")
         val editor = Robolectric.buildActivity(PatientSetCurrentDescribeActivity::class.java).setup().get()
         editor.findViewById<EditText>(R.id.editText).setText("   ")
         editor.findViewById<android.view.View>(R.id.button).performClick()

@@ -26,8 +26,8 @@ class PatientCardTest {
 
     @Test
     fun cardIsShownAndPreviewed() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000071")
-        BackendStandin.store().addFor("13800000071", "patient_card", """{"id": 3, "user_name": "林一", "user_telephone": "13800000071",
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880071")
+        BackendStandin.store().addFor("13800880071", "patient_card", """{"id": 3, "user_name": "林一", "user_telephone": "13800880071",
             "user_resaddr": "北京", "hospital_name": "第一医院", "product_name": "脑起搏器", "product_serial": "G101A-0001",
             "operation_date": "2026-10-01", "mri_qualified": 101}""")
         val card = Robolectric.buildActivity(PatientCardInfoActivity::class.java).setup().get()

@@ -53,7 +53,7 @@ class PictureUploadTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
         val url = Account.backend()
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000091")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880091")
         val main = Robolectric.buildActivity(PictureAndVideoMainActivity::class.java).setup().get()
         val grid = main.findViewById<RecyclerView>(R.id.recyclerview)
         Account.waitFor("the add tile") { grid.childCount > 0 }

@@ -37,7 +37,7 @@ class AccountSettingTest {
 
     @Test
     fun nicknameIsSavedAndShown() {
-        val detail = Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000051")
+        val detail = Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880051")
         val screen = Robolectric.buildActivity(AccountSettingActivity::class.java).setup().get()
         val name = screen.findViewById<CommonEditBarNewLayout>(R.id.username)
         name.performClick()
@@ -51,7 +51,7 @@ class AccountSettingTest {
 
     @Test
     fun deletingTheAccountSignsOutToTheLoginScreen() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000052")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880052")
         val screen: Activity = Robolectric.buildActivity(LogoutAccountNumberActivity::class.java).setup().get()
         screen.findViewById<android.view.View>(R.id.mLogoutAccount).performClick()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.torvitor.base_common.R.id.btn_cancel).performClick()
@@ -63,22 +63,22 @@ class AccountSettingTest {
 
     @Test
     fun phoneNumberChangesWithACodeSentToTheNewNumber() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000053")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880053")
         val current = Robolectric.buildActivity(AccountTelephoneSet1Activity::class.java).setup().get()
-        current.findViewById<EditText>(R.id.telephoneText2).setText("13800000053")
+        current.findViewById<EditText>(R.id.telephoneText2).setText("13800880053")
         current.findViewById<android.view.View>(R.id.resetPassword).performClick()
         val next = Robolectric.buildActivity(AccountTelephoneSet2Activity::class.java, shadowOf(current).nextStartedActivity).setup().get()
-        next.findViewById<EditText>(R.id.telephoneText).setText("13800000054")
+        next.findViewById<EditText>(R.id.telephoneText).setText("13800880054")
         next.findViewById<android.view.View>(R.id.nextButton).performClick()
         val sms = Robolectric.buildActivity(SmsCodeActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
-        Account.waitFor("the code") { BackendStandin.store().smsCode("13800000054") != null }
-        val code = BackendStandin.store().smsCode("13800000054")
+        Account.waitFor("the code") { BackendStandin.store().smsCode("13800880054") != null }
+        val code = BackendStandin.store().smsCode("13800880054")
         listOf(R.id.input1, R.id.input2, R.id.input3, R.id.input4, R.id.input5, R.id.input6).forEachIndexed { i, id ->
             sms.findViewById<EditText>(id).apply { requestFocus(); setText(code.substring(i, i + 1)) }
         }
         sms.findViewById<android.view.View>(R.id.button).performClick()
         Account.waitFor("all three steps close") { sms.isFinishing && next.isFinishing && current.isFinishing }
-        assertEquals("13800000054", SpTools.getString("KEY_LOGIN_NAME"))
-        assertEquals("13800000054", serverDetail().user_telephone)
+        assertEquals("13800880054", SpTools.getString("KEY_LOGIN_NAME"))
+        assertEquals("13800880054", serverDetail().user_telephone)
     }
 }

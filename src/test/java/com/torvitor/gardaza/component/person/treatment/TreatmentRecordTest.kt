@@ -26,8 +26,8 @@ class TreatmentRecordTest {
 
     @Test
     fun recordIsListedAndOpens() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000101")
-        BackendStandin.store().addFor("13800000101", "treatment", """{"trmtchief_id": 7, "trmtchief_type": "复诊",
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880101")
+        BackendStandin.store().addFor("13800880101", "treatment", """{"trmtchief_id": 7, "trmtchief_type": "复诊",
             "trmtchief_zhusu": "术后三月复查", "trmtchief_date": "2026-12-01T02:00:00.000Z", "doctor_name": "王医生",
             "hospital_name": "第一医院", "user_name": "林", "user_sex": "1", "createdate": "2026-12-01T02:00:00.000Z"}""")
         val list = Robolectric.buildActivity(PatientTreatmentListActivity::class.java).setup().get()
