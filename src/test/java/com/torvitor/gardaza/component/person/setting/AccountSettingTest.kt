@@ -1,7 +1,11 @@
 package com.torvitor.gardaza.component.person.setting
 
 import android.app.Activity
+import android.os.Looper
 import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
+import com.torvitor.gardaza.component.home.MainActivity
+import org.robolectric.shadows.ShadowToast
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.user.LoginNewActivity2
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J05: the account screen opened from the profile tab renames the patient; the account can be deleted. */
+/** J05: from the profile tab the patient renames the account, changes its number, sends feedback, and can delete it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingTest {
     companion object {
@@ -80,5 +84,18 @@ class AccountSettingTest {
         Account.waitFor("all three steps close") { sms.isFinishing && next.isFinishing && current.isFinishing }
         assertEquals("13800880054", SpTools.getString("KEY_LOGIN_NAME"))
         assertEquals("13800880054", serverDetail().user_telephone)
+    }
+
+    @Test
+    fun feedbackFromTheProfileTabIsSent() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880056")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<android.view.View>(R.id.user_feedback).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.content).setText(" 希望增加夜间模式 ")
+        dialog.findViewById<android.view.View>(R.id.btn_ok).performClick()
+        Account.waitFor("the thanks") { ShadowToast.getTextOfLatestToast() == "感谢您的反馈，我们将努力做到更好！" }
     }
 }
