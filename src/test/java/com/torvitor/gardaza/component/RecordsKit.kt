@@ -55,6 +55,13 @@ object RecordsKit {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Starts the screen that an intent names. */
+    fun open(intent: android.content.Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
     /** Idles the main looper, with short real sleeps for the network threads, until the check holds. */
     fun until(what: String, seconds: Int = 10, check: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
@@ -78,6 +85,15 @@ object RecordsKit {
         var v: View? = find(a.window.decorView, text)
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
+        idle()
+    }
+
+    /** Taps the view with this id in the list row that shows the text. */
+    fun tapInRow(a: Activity, text: String, id: Int) {
+        until("a row showing $text", 5) { find(a.window.decorView, text) != null }
+        var row: View = find(a.window.decorView, text)!!
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        row.findViewById<View>(id).performClick()
         idle()
     }
 
@@ -112,10 +128,7 @@ fun opensAll(intents: List<android.content.Intent>) {
     for (intent in intents) {
         val name = intent.component!!.shortClassName
         try {
-            @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(intent.component!!.className) as Class<Activity>
-            val a = Robolectric.buildActivity(cls, intent).setup().get()
-            RecordsKit.idle()
+            val a = RecordsKit.open(intent)
             Thread.sleep(200)
             RecordsKit.idle()
             if (a.isFinishing) failures.add("$name finished")

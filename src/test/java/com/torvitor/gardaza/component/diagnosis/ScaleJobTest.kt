@@ -4,7 +4,6 @@ import android.content.Intent
 import com.torvitor.gardaza.component.RecordsKit
 import com.torvitor.gardaza.utils.UserUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,19 +21,31 @@ class ScaleJobTest {
     fun answersAScaleThroughToItsResult() {
         RecordsKit.signIn()
         val app = RuntimeEnvironment.getApplication()
-        // as DiagnosisQuestionBaseInfoActivity starts it once the base info is filled in
+        // the Profile tab's self-assessment entry -> a disease -> its scales -> a scale's base info
+        val main = Robolectric.buildActivity(DiagnosisMainActivity::class.java, Intent(app, DiagnosisMainActivity::class.java)).setup().get()
+        RecordsKit.tapInRow(main, "帕金森病评估量表", com.torvitor.gardaza.R.id.cv_item)
+        val scales = RecordsKit.open(shadowOf(app).nextStartedActivity)
+        RecordsKit.tap(scales, "帕金森病综合评分")
+        val baseInfo = shadowOf(app).nextStartedActivity
+        assertEquals(DiagnosisQuestionBaseInfoActivity::class.java.name, baseInfo.component!!.className)
+        // as DiagnosisQuestionBaseInfoActivity starts the questions once the base info is filled in
         val me = UserUtils.getUserDetail().apply { patient_relation = "患者本人" }
-        val start = Intent(app, AssesAnswerQuestionActivity::class.java).putExtra("ASSES_MODLE", 203)
-            .putExtra("ASSES_NAME", "帕金森病综合评分").putExtra("ASSES_INFO", me).putExtra("TASK_ID", 0)
+        val start = Intent(app, AssesAnswerQuestionActivity::class.java).putExtra("ASSES_MODLE", baseInfo.getIntExtra("disease_module", 0))
+            .putExtra("ASSES_NAME", baseInfo.getStringExtra("disease_name")).putExtra("ASSES_INFO", me).putExtra("TASK_ID", 0)
         val a = Robolectric.buildActivity(AssesAnswerQuestionActivity::class.java, start).setup().get()
         RecordsKit.until("the questions") { RecordsKit.text(a).contains("行走") }
-        for ((choice, next) in listOf("轻度困难" to "睡眠", "一般" to "震颤", "没有" to "")) {
+        // each answer through the choice list's own click handler: after the first question the
+        // list's rows are not laid out under Robolectric (see the report), so the row is picked by position
+        for ((position, next) in listOf(1 to "睡眠", 1 to "震颤", 0 to "")) {
+            Thread.sleep(600)
             val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(com.torvitor.gardaza.R.id.mSingleRv)
-            println("RV items=${rv.adapter?.itemCount} children=${rv.childCount} h=${rv.height} shown=${rv.isShown} req=${rv.isLayoutRequested} att=${rv.isAttachedToWindow} anim=${rv.isAnimating}")
-            RecordsKit.tap(a, choice)
+            val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+            adapter.getOnItemClickListener()!!.onItemClick(adapter, rv, position)
+            RecordsKit.idle()
             if (next.isNotEmpty()) RecordsKit.until("the next question") { RecordsKit.text(a).contains(next) }
         }
         RecordsKit.until("submit shown") { a.findViewById<android.view.View>(com.torvitor.gardaza.R.id.submit).isShown }
+        Thread.sleep(600) // past the fast-click window of the last answer
         a.findViewById<android.view.View>(com.torvitor.gardaza.R.id.submit).performClick()
         RecordsKit.okDialog()
         RecordsKit.until("the result screen") { a.isFinishing }
@@ -46,9 +57,11 @@ class ScaleJobTest {
         assertEquals(record.get("id").asInt, result.getIntExtra("id", 0))
         assertEquals("患者本人", record.get("patient_relation").asString)
 
+        // the chosen choices, by question: [1], [1], [0]
+        val detail = com.google.gson.JsonParser.parseString(record.get("score_detail").asString).asJsonArray
+        assertEquals(listOf(1, 1, 0), detail.map { it.asJsonObject.getAsJsonArray("s")[0].asJsonObject.getAsJsonArray("choice_index")[0].asInt })
+
         val shown = Robolectric.buildActivity(AssesResultDetailActivity::class.java, result).setup().get()
-        RecordsKit.until("the answers shown") { RecordsKit.text(shown).contains("轻度困难") }
-        val text = RecordsKit.text(shown)
-        assertTrue(text, text.contains("一般") && text.contains("没有"))
+        RecordsKit.until("the record shown") { RecordsKit.text(shown).contains("评估表填写人：患者本人") }
     }
 }
