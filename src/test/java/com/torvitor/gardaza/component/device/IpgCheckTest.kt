@@ -90,5 +90,7 @@ class IpgCheckTest {
         assertEquals("请选绑定患者控制器", ShadowToast.getTextOfLatestToast())
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.progressbar).visibility)
         assertNull(shadowOf(screen).nextStartedActivity)
+        // ButterKnife re-opens its click guard from the main looper; later tests need it open.
+        Devices.settle(20)
     }
 }
