@@ -23,6 +23,7 @@ import java.time.Duration
 import com.torvitor.gardaza.component.home.business.RemoteKeyInfo
 import com.torvitor.brasavel.business.RemoteSettingData
 import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.pinscomponentremoteprogram.mq.RemoteSingleton
 import com.torvitor.pinscomponentremoteprogram.mq.UserCommon
 import com.torvitor.pinscomponentremoteprogram.section.data.AppointmentDoctorTimeListBean
@@ -163,7 +164,10 @@ object RemoteTestSupport {
         }
     }
 
-    /** Opens each screen; answers what went wrong, one line a screen ("" when all opened and show text). */
+    /**
+     * Opens each screen; answers what went wrong, one line a screen ("" when all opened). The EMQX
+     * connection the waiting room opens is closed after, as the app's singleton outlives the test.
+     */
     fun openEach(screens: Map<String, () -> Intent>): String = screens.mapNotNull { (name, intent) ->
         try {
             val i = intent()
@@ -179,5 +183,5 @@ object RemoteTestSupport {
             val root = generateSequence(e) { it.cause }.last()
             "$name: $root @ ${root.stackTrace.take(5).joinToString()}"
         }
-    }.joinToString("\n")
+    }.joinToString("\n").also { MqttConnectManager.disconnect() }
 }

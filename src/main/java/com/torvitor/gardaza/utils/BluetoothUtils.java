@@ -32,7 +32,7 @@ public class BluetoothUtils {
      * 获取控制器Mac
      * */
     public static String getControllerMac() {
-        if (StringUtils.isBlank(SpTools.getString("KEY_PROGRAMER_MAC"))) {
+        if (StringUtils.isBlank("KEY_PROGRAMER_MAC")) {
             return "";
         }
         return SpTools.getString("KEY_PROGRAMER_MAC");

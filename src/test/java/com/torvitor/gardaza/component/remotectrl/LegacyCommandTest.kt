@@ -46,6 +46,8 @@ class LegacyCommandTest {
     @After
     fun stop() {
         if (Singleton.getMqttConnection().isConnected) Singleton.getMqttConnection().disconnect()
+        // The service's static instance outlives the test; later screens must start their own.
+        CommandService.instance = null
         doctor.first.disconnect()
         broker.destroy()
         broker.waitFor()

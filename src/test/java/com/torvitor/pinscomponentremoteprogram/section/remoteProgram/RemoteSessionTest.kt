@@ -3,6 +3,7 @@ package com.torvitor.pinscomponentremoteprogram.section.remoteProgram
 import android.app.Activity
 import android.content.Intent
 import com.torvitor.base_common.utils.SpTools
+import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.gardaza.utils.RemoteModuleUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.pinscomponentremoteprogram.mq.ConnectBean
@@ -28,6 +29,7 @@ class RemoteSessionTest {
     @After
     fun stop() {
         if (RemoteSingleton.getMqttConnection().isConnected) RemoteSingleton.getMqttConnection().disconnect()
+        MqttConnectManager.disconnect()
         broker.destroy()
         broker.waitFor()
     }
