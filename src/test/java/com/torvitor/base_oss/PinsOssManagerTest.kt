@@ -42,8 +42,7 @@ class PinsOssManagerTest {
 
     @After
     fun stop() {
-        System.clearProperty("pins.server.url")
-        BackendStandin.stop()
+        System.clearProperty("pins.server.url") // the stand-in stays up: the app's clients keep its address for the JVM
     }
 
     private fun post(path: String, json: String): String {
