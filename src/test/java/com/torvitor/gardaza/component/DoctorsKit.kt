@@ -8,6 +8,7 @@ import android.view.View
 import butterknife.internal.DebouncingOnClickListener
 import com.torvitor.gardaza.component.myDoctor.DoctorInfoNewActivity
 import com.torvitor.gardaza.network.ApiService
+import com.torvitor.network.Ant
 import com.torvitor.gardaza.network.NetEnv
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
@@ -38,11 +39,17 @@ object DoctorsKit {
         return url
     }
 
+    /** Lets the next server message show: Ant shows one toast per 3 s, app-wide, and an earlier test may have just shown one. */
+    fun quietSince() {
+        ReflectionHelpers.setStaticField(Ant::class.java, "lastTime", 0L)
+    }
+
     /** Signs a patient in through the app's own SMS login calls and UserUtils.onLogin, as LoginVerifyActivity does. */
-    fun login(phone: String = "13800000008"): Activity {
+    fun login(phone: String = "13970001008"): Activity {
         backend()
         // ButterKnife's click debounce is re-enabled by a post to the main looper, which an earlier test may have left unrun
         ReflectionHelpers.setStaticField(DebouncingOnClickListener::class.java, "enabled", true)
+        quietSince()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val api = RetrofitTools.createApi(ApiService::class.java)
         api.getMessageCode(ParamMap().addParam("telephone", phone).addParam("codeType", 104)).blockingFirst()
@@ -133,6 +140,8 @@ object DoctorsKit {
             .addParam("patient_birthday", "1970-01-01").addParam("patient_idtype", 1).addParam("patient_idcardnum", "11010519491231002X")
             .addParam("patient_disease", "帕金森").addParam("disease_date", "2020-01-01").addParam("other_disease_history", "无")
             .addParam("clinic_hospital", "第一医院").addParam("record_url", "[\"http://127.0.0.1/r.png\"]")).blockingFirst()
+        // and the stored detail, as UserUtils.loadUserDetail refreshes it (the form's first screen reads it)
+        UserUtils.putUserDetail(RetrofitTools.createApi(ApiService::class.java).getUserDetail(UserUtils.getUserId()).blockingFirst().data)
     }
 
     /** The fragment on top of a fragment screen (the one the patient sees), once it has its view. */

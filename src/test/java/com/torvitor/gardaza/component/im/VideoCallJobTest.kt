@@ -21,11 +21,11 @@ class VideoCallJobTest {
     fun incomingCallAnsweredThenHungUp() {
         val app = RuntimeEnvironment.getApplication()
         DoctorsKit.grantMedia()
-        val host = DoctorsKit.login("13800000020")
+        val host = DoctorsKit.login("13970001020")
         NIMInitManager.initIM(app) // as PrivatePolicyActivity does once the patient consents
         DoctorsKit.open(Intent(host, MainActivity::class.java))
         // the doctor's side opens the call's channel
-        BackendStandin.store().addFor("13800000020", "channel", "{\"channel\":\"ch-2001\",\"channel_exist\":true,\"total\":1}")
+        BackendStandin.store().addFor("13970001020", "channel", "{\"channel\":\"ch-2001\",\"channel_exist\":true,\"total\":1}")
         LocalIm.get().receiveCustomNotification("2001",
             "{\"module\":502,\"notice\":\"call\",\"channel\":\"ch-2001\",\"doctor_id\":\"2001\",\"doctor_name\":\"王明\"}")
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class FindDoctorJobTest {
     @Test
     fun searchFindsDoctorAndOpensTheirPage() {
-        val host = DoctorsKit.login("13800000013")
+        val host = DoctorsKit.login("13970001013")
         val main = DoctorsKit.open(Intent(host, InquiryMainActivity::class.java)).get()
         main.findViewById<android.view.View>(R.id.tv_search).performClick()
         val list = DoctorsKit.open(DoctorsKit.nextStarted("the search screen")).get()

@@ -25,14 +25,14 @@ import org.robolectric.RobolectricTestRunner
 class InquiryChatJobTest {
     @Test
     fun ongoingChatEndsWithRating() {
-        val host = DoctorsKit.login("13800000015")
+        val host = DoctorsKit.login("13970001015")
         val id = DoctorsKit.submitInquiry()
         val api = RetrofitTools.createApi(ApiService::class.java)
         val sn = api.getOrderDetail(id).blockingFirst().data.order_sn
         BackendStandin.store().markPaid(sn)
         // the doctor's side takes the paid inquiry up: in service for a day
         val now = System.currentTimeMillis()
-        BackendStandin.store().setFor("13800000015", "order",
+        BackendStandin.store().setFor("13970001015", "order",
             "{\"status\":215,\"service_status\":215,\"start_time\":$now,\"end_time\":${now + 86_400_000L}}")
         val doctorIm = ImUtils.setDebugSuffix(2001) // the doctor's IM account, as the app names it in this environment
         LocalIm.get().putUserInfo(doctorIm, "王明", "", "{\"ul\":1}")

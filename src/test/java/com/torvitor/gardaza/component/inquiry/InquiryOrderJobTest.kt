@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 class InquiryOrderJobTest {
     @Test
     fun payShowsUnpaidThenCancel() {
-        val host = DoctorsKit.login("13800000016")
+        val host = DoctorsKit.login("13970001016")
         val id = DoctorsKit.submitInquiry(content = "右手静止性震颤三年，近月加重")
         val detail = DoctorsKit.open(DoctorsKit.started(host) { InquiryOrderDetailActivity.startActivity(it, id) }).get()
         DoctorsKit.waitFor("the order") { DoctorsKit.shows(detail, "王明") }
@@ -37,6 +37,7 @@ class InquiryOrderJobTest {
         val pay = DoctorsKit.open(payIntent).get()
         pay.findViewById<View>(R.id.ll_weixin).performClick()
         shadowOf(Looper.getMainLooper()).idle() // ButterKnife takes the next tap once the main looper has run
+        DoctorsKit.quietSince()
         pay.findViewById<View>(R.id.tv_pay).performClick()
         DoctorsKit.waitFor("the payment refused") { ShadowToast.getTextOfLatestToast()?.contains("未支付") == true }
         assertFalse(pay.isFinishing)
@@ -48,7 +49,7 @@ class InquiryOrderJobTest {
 
     @Test
     fun cancelWithReasonSendsTheReasons() {
-        val host = DoctorsKit.login("13800000017")
+        val host = DoctorsKit.login("13970001017")
         val id = DoctorsKit.submitInquiry()
         // as the order detail starts it for an order under review (relation_id, module)
         val reason = DoctorsKit.open(DoctorsKit.started(host) { InquiryRemoteCancelReasonActivity.startActivity(it, id, 501) }).get()

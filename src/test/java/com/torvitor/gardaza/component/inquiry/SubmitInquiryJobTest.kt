@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 class SubmitInquiryJobTest {
     @Test
     fun submitsAnInquiryAndOpensItsOrder() {
-        val host = DoctorsKit.login("13800000014")
+        val host = DoctorsKit.login("13970001014")
         DoctorsKit.completeProfile()
         val protocol = DoctorsKit.open(DoctorsKit.inquiryIntent(host, R.id.mGraphicLl)).get()
         DoctorsKit.top(protocol).requireView().apply {
@@ -65,7 +65,7 @@ class SubmitInquiryJobTest {
 
     @Test
     fun videoServiceAsksANewPatientForIdentityFirst() {
-        val host = DoctorsKit.login("13800000019")
+        val host = DoctorsKit.login("13970001019")
         val protocol = DoctorsKit.open(DoctorsKit.inquiryIntent(host, R.id.mVideoLl)).get()
         assertTrue(DoctorsKit.top(protocol) is VideoInquiryProtocolFragment)
         DoctorsKit.top(protocol).requireView().apply {

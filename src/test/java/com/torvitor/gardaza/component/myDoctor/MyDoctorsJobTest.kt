@@ -38,7 +38,7 @@ class MyDoctorsJobTest {
 
     @Test
     fun addByQrCodeThenUnfollowAndFollow() {
-        val host = DoctorsKit.login("13800000012")
+        val host = DoctorsKit.login("13970001012")
         // as ContactsFragment's scan button starts it
         val scanner = DoctorsKit.open(Intent(host, AddDoctorQrcodeActivity::class.java).putExtra("fromList", true))
         val camera: Camera = ReflectionHelpers.getField(scanner.get().findViewById<ZXingView>(R.id.zxingview), "camera")
@@ -63,7 +63,7 @@ class MyDoctorsJobTest {
 
     @Test
     fun followedDoctorIsListedInTheDoctorTab() {
-        val host = DoctorsKit.login("13800000021")
+        val host = DoctorsKit.login("13970001021")
         RetrofitTools.createApi(ApiService::class.java).addDoctorWithId(ParamMap().addParam("doctor_id", 2011)
             .addParam("patient_id", UserUtils.getUserId())).blockingFirst() // followed earlier, as DoctorInfoNewActivity does
         val main = DoctorsKit.open(Intent(host, MainActivity::class.java)).get() as MainActivity

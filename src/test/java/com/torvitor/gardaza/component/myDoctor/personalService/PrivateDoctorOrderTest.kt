@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class PrivateDoctorOrderTest {
     @Test
     fun orderListOpensThePrivateDoctorOrder() {
-        val host = DoctorsKit.login("13800000018")
+        val host = DoctorsKit.login("13970001018")
         RetrofitTools.createApi(ApiService::class.java).submitPrivateDoctor(ParamMap().addParam("doctor_id", 2011)
             .addParam("patient_id", UserUtils.getUserId()).addParam("package_id", 1)).blockingFirst()
         val list = DoctorsKit.open(Intent(host, OrderListActivity::class.java)).get()
