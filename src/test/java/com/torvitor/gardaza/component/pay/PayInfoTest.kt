@@ -6,6 +6,7 @@ import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.network.Ant
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,6 +32,8 @@ class PayInfoTest {
         PayInfoActivity.startActivity(host, 3, sn, "0", 10000, "请在10:30前支付") // MedicineOrderDetailActivity's pay button
         val pay = Shop.open(PayInfoActivity::class.java, Shop.started(host)!!)
         Shop.shown(pay, "处方购药")
+        // Toasts are throttled across all Ants (and tests); open the throttle so the refusal shows.
+        Ant::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(null, 0)
         pay.findViewById<android.view.View>(R.id.tv_pay).performClick()
         Shop.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "未支付：支付服务不可用" }
         assertFalse(pay.isFinishing)
