@@ -1,7 +1,11 @@
 package com.torvitor.gardaza.component.person.setting
 
 import android.app.Activity
+import android.os.Looper
 import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
+import com.torvitor.gardaza.component.home.MainActivity
+import org.robolectric.shadows.ShadowToast
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.user.LoginNewActivity2
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J05: the account screen opened from the profile tab renames the patient; the account can be deleted. */
+/** J05: from the profile tab the patient renames the account, changes its number, sends feedback, and can delete it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingTest {
     companion object {
@@ -37,7 +41,7 @@ class AccountSettingTest {
 
     @Test
     fun nicknameIsSavedAndShown() {
-        val detail = Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000051")
+        val detail = Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880051")
         val screen = Robolectric.buildActivity(AccountSettingActivity::class.java).setup().get()
         val name = screen.findViewById<CommonEditBarNewLayout>(R.id.username)
         name.performClick()
@@ -51,7 +55,7 @@ class AccountSettingTest {
 
     @Test
     fun deletingTheAccountSignsOutToTheLoginScreen() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000052")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880052")
         val screen: Activity = Robolectric.buildActivity(LogoutAccountNumberActivity::class.java).setup().get()
         screen.findViewById<android.view.View>(R.id.mLogoutAccount).performClick()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.torvitor.base_common.R.id.btn_cancel).performClick()
@@ -63,22 +67,35 @@ class AccountSettingTest {
 
     @Test
     fun phoneNumberChangesWithACodeSentToTheNewNumber() {
-        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800000053")
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880053")
         val current = Robolectric.buildActivity(AccountTelephoneSet1Activity::class.java).setup().get()
-        current.findViewById<EditText>(R.id.telephoneText2).setText("13800000053")
+        current.findViewById<EditText>(R.id.telephoneText2).setText("13800880053")
         current.findViewById<android.view.View>(R.id.resetPassword).performClick()
         val next = Robolectric.buildActivity(AccountTelephoneSet2Activity::class.java, shadowOf(current).nextStartedActivity).setup().get()
-        next.findViewById<EditText>(R.id.telephoneText).setText("13800000054")
+        next.findViewById<EditText>(R.id.telephoneText).setText("13800880054")
         next.findViewById<android.view.View>(R.id.nextButton).performClick()
         val sms = Robolectric.buildActivity(SmsCodeActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
-        Account.waitFor("the code") { BackendStandin.store().smsCode("13800000054") != null }
-        val code = BackendStandin.store().smsCode("13800000054")
+        Account.waitFor("the code") { BackendStandin.store().smsCode("13800880054") != null }
+        val code = BackendStandin.store().smsCode("13800880054")
         listOf(R.id.input1, R.id.input2, R.id.input3, R.id.input4, R.id.input5, R.id.input6).forEachIndexed { i, id ->
             sms.findViewById<EditText>(id).apply { requestFocus(); setText(code.substring(i, i + 1)) }
         }
         sms.findViewById<android.view.View>(R.id.button).performClick()
         Account.waitFor("all three steps close") { sms.isFinishing && next.isFinishing && current.isFinishing }
-        assertEquals("13800000054", SpTools.getString("KEY_LOGIN_NAME"))
-        assertEquals("13800000054", serverDetail().user_telephone)
+        assertEquals("13800880054", SpTools.getString("KEY_LOGIN_NAME"))
+        assertEquals("13800880054", serverDetail().user_telephone)
+    }
+
+    @Test
+    fun feedbackFromTheProfileTabIsSent() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880056")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<android.view.View>(R.id.user_feedback).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.content).setText(" 希望增加夜间模式 ")
+        dialog.findViewById<android.view.View>(R.id.btn_ok).performClick()
+        Account.waitFor("the thanks") { ShadowToast.getTextOfLatestToast() == "感谢您的反馈，我们将努力做到更好！" }
     }
 }
