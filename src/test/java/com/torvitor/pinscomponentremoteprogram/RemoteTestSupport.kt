@@ -147,6 +147,11 @@ object RemoteTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
+        // The Ants' toast throttle is static and stamped with the app's clock, which this moved
+        // on: left as is, it would mute the next test's toasts.
+        for (ant in listOf(com.torvitor.network.Ant::class.java, com.torvitor.base_net.network.Ant::class.java)) {
+            ant.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(null, 0)
+        }
     }
 
     val app: Context get() = RuntimeEnvironment.getApplication()
