@@ -3,8 +3,8 @@
  * shadows: NOT a real device. It advertises a scan result, accepts the GATT connection, offers
  * the transparent service the BLE library looks for (6E400001: write 6E400002, notify 6E400003
  * with its 0x2902 descriptor), collects the written chunks into frames and notifies the answers
- * that PinsDeviceModel computes from them. A disconnect, service discovery, the MTU and the
- * descriptor write are confirmed over the radio a moment later, as a device does. A frame that is
+ * that PinsDeviceModel computes from them. Service discovery, the MTU and the descriptor write
+ * are confirmed over the radio a moment later, as a device does. A frame that is
  * complete by its documented form (the password, a handshake byte, a CRC-closed command, a whole
  * bale) is answered at once; any other frame once the writes have paused. The older stack polls
  * with SystemClock.sleep, which returns at once under Robolectric, so its waits are short.
@@ -160,8 +160,8 @@ public class PinsBleDeviceStandIn {
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(notify);
         shadowGatt.setGattCallback(new Relay());
-        // the link comes up through the shadow, so that the app's disconnect() is answered too
-        radio.schedule(() -> shadowGatt.notifyConnection(address), 20, TimeUnit.MILLISECONDS);
+        radio.schedule(() -> app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED),
+                20, TimeUnit.MILLISECONDS);
     }
 
     private void receive(byte[] chunk) {
@@ -177,9 +177,15 @@ public class PinsBleDeviceStandIn {
         frameComplete();
     }
 
-    /** A confirmation that comes over the radio one connection interval later. */
-    private void later(Runnable confirmation) {
-        radio.schedule(confirmation, CONFIRM_MS, TimeUnit.MILLISECONDS);
+    /**
+     * A confirmation that comes over the radio one connection interval later; none reaches an app
+     * that has closed that GATT client, as on Android.
+     */
+    private void later(BluetoothGatt g, Runnable confirmation) {
+        ShadowBluetoothGatt shadowGatt = Shadow.extract(g);
+        radio.schedule(() -> {
+            if (!shadowGatt.isClosed()) confirmation.run();
+        }, CONFIRM_MS, TimeUnit.MILLISECONDS);
     }
 
     private void frameComplete() {
@@ -201,22 +207,22 @@ public class PinsBleDeviceStandIn {
     private class Relay extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            later(() -> app.onConnectionStateChange(g, status, newState));
+            later(g, () -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            later(() -> app.onServicesDiscovered(g, status));
+            later(g, () -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            later(() -> app.onMtuChanged(g, mtu, status));
+            later(g, () -> app.onMtuChanged(g, mtu, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            later(() -> app.onDescriptorWrite(g, descriptor, status));
+            later(g, () -> app.onDescriptorWrite(g, descriptor, status));
         }
 
         @Override

@@ -2,11 +2,11 @@
  * Stand-in for the patient controller (a PINS-R803 charger/programmer) and the implant (IPG) it
  * reaches: NOT the real devices. It answers the frames the BLE library (com.torvitor.pinsble)
  * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
- * confirm handshake, base information, charging status, settings, and the OK300 bale; and, for the
- * older stack (com.torvitor.brasavel), the ack of length its pulser model documents and the
- * stimulation switch of the G102 command set. Every
- * answer is computed from the received frame and the model's state; a test may set a fault for
- * the next command's answer (answer code, broken CRC) or silence the next answers of any kind.
+ * confirm handshake, the implant's protocol metadata, base information, charging status,
+ * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
+ * length its pulser model documents and the stimulation switch of the G102 command set. Every
+ * answer is computed from the received frame and the model's state; a test may set faults for the
+ * next command answers (answer code, broken CRC) or silence the next answers of any kind.
  */
 package stubs.device;
 
@@ -146,6 +146,7 @@ public class PinsDeviceModel {
             case 0x31:
                 return chargingStatus();
             case 0x22:
+                if (cmd.length > 3 && cmd[1] == 0x42) return protocolMetaInfo();
                 volume = arg(cmd, 1);
                 return echo(op);
             case 0x23:
@@ -229,6 +230,21 @@ public class PinsDeviceModel {
         r[3] = (byte) (ipgSerial >> 8);
         r[4] = (byte) (ipgSerial >> 16);
         r[5] = (byte) ipgBattery;
+        return withCrc(r);
+    }
+
+    /**
+     * The implant's protocol metadata (22 42 ..., 108 bytes): answer code, 42, its type code and
+     * serial; the rest is reserved.
+     */
+    private byte[] protocolMetaInfo() {
+        byte[] r = new byte[106];
+        r[0] = (byte) OK;
+        r[1] = 0x42;
+        r[2] = (byte) ipgTypeCode;
+        r[3] = (byte) ipgSerial;
+        r[4] = (byte) (ipgSerial >> 8);
+        r[5] = (byte) (ipgSerial >> 16);
         return withCrc(r);
     }
 

@@ -3,10 +3,14 @@ package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
 import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDeviceType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.PinsBLEConnectOption
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.PatientProgrammerCommuType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.ParserInfo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.PinsBLEPatientProgrammarResReformerKey
 import com.torvitor.pinsble.utils.PinsBLEError
@@ -53,6 +57,9 @@ class PinsBLEControllerTest {
 
     @After
     fun tearDown() {
+        // the controller is switched off, so the next test meets a fresh one
+        standIn.dropLink()
+        Thread.sleep(200)
         runBlocking { PinsBLE.shared.disconnectPatientProgrammer() }
         PinsBLE.shared.appType = appType
     }
@@ -75,11 +82,12 @@ class PinsBLEControllerTest {
         return found.first { it.deviceId == standIn.address }
     }
 
-    private fun connectController() {
+    private fun connectController(): PinsBLEBindDevice {
         val bind = runBlocking { PinsBLE.shared.patientProgrammerBind(setOf(), scanController(), 20000L) }
         assertTrue("bind: ${bind.error}", bind.isSuccess)
         val connect = advertising { runBlocking { PinsBLE.shared.connectPatientProgrammer(setOf(), bind.resultInfo!!, 20000L, false) } }
         assertTrue("connect: ${connect.error}", connect.isSuccess)
+        return bind.resultInfo!!
     }
 
     @Test
@@ -98,6 +106,26 @@ class PinsBLEControllerTest {
         assertTrue("connect: ${connect.error}", connect.isSuccess)
         assertArrayEquals(PinsDeviceModel.PASSWORD, model.received.first())
         assertEquals(PinsBLEAgreement.OK200, PinsBLE.shared.patientProgrammer?.deviceAgreement)
+    }
+
+    /** First telemetry over the controller (PPM): handshake, the implant's model and serial, its protocol metadata. */
+    @Test
+    fun implantBehindTheControllerHandshakes() {
+        val bound = connectController()
+        PinsBLE.shared.saveBindDevice(bound.deviceId, bound.type, bound.sn, bound.originName)
+        val connect = advertising {
+            runBlocking {
+                PinsBLE.shared.connect(setOf(PinsBLEConnectOption.FIRST_TELEMETRY), PinsBLECommandOperatorType.telemetry,
+                    PatientProgrammerCommuType.PPM, 20000L)
+            }
+        }
+        assertTrue("connect: ${connect.error}", connect.isSuccess)
+        val ipgInfo = PinsBLE.shared.ipgCommService.commandsFactory!!.ipgInfo
+        assertEquals(PinsBLEDeviceType.G108R, ipgInfo.ipgType)
+        val hs = ipgInfo.handShakeResule
+        assertEquals(model.ipgSerial, (hs[3].toInt() and 0xFF) or (hs[4].toInt() and 0xFF shl 8) or (hs[5].toInt() and 0xFF shl 16))
+        assertEquals(0x20, model.received.first { it.size == 1 }[0].toInt())
+        assertTrue(ipgInfo.protocolMetaInfo.isNotEmpty())
     }
 
     /** Runs one callback-style job of the library and waits for its completion. */
