@@ -27,7 +27,7 @@ class QuestionnaireJobTest {
             RecordsKit.idle()
         }
         RecordsKit.okDialog()
-        RecordsKit.until("the result") { a.findViewById<TextView>(R.id.allScore).isShown }
+        RecordsKit.until("the result") { a.findViewById<TextView>(R.id.allScore).text.isNotEmpty() }
         return a
     }
 
