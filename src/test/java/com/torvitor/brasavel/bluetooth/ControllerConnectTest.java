@@ -12,6 +12,7 @@ import com.torvitor.base_common.utils.SpTools;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.brasavel.business.InstructionBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class ControllerConnectTest {
         ProtocolFactory.init();
         service = Robolectric.buildService(CommandService.class).create().startCommand(0, 0).get();
         service.begin();
+    }
+
+    @After
+    public void tearDown() {
+        service.closePPM();
+        CommandService.instance = null;
     }
 
     @Test
