@@ -23,6 +23,7 @@ import java.time.Duration
 import com.torvitor.gardaza.component.home.business.RemoteKeyInfo
 import com.torvitor.brasavel.business.RemoteSettingData
 import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.pinscomponentremoteprogram.mq.RemoteSingleton
 import com.torvitor.pinscomponentremoteprogram.mq.UserCommon
 import com.torvitor.pinscomponentremoteprogram.section.data.AppointmentDoctorTimeListBean
@@ -146,6 +147,11 @@ object RemoteTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
+        // The Ants' toast throttle is static and stamped with the app's clock, which this moved
+        // on: left as is, it would mute the next test's toasts.
+        for (ant in listOf(com.torvitor.network.Ant::class.java, com.torvitor.base_net.network.Ant::class.java)) {
+            ant.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(null, 0)
+        }
     }
 
     val app: Context get() = RuntimeEnvironment.getApplication()
@@ -163,7 +169,10 @@ object RemoteTestSupport {
         }
     }
 
-    /** Opens each screen; answers what went wrong, one line a screen ("" when all opened and show text). */
+    /**
+     * Opens each screen; answers what went wrong, one line a screen ("" when all opened). The EMQX
+     * connection the waiting room opens is closed after, as the app's singleton outlives the test.
+     */
     fun openEach(screens: Map<String, () -> Intent>): String = screens.mapNotNull { (name, intent) ->
         try {
             val i = intent()
@@ -179,5 +188,5 @@ object RemoteTestSupport {
             val root = generateSequence(e) { it.cause }.last()
             "$name: $root @ ${root.stackTrace.take(5).joinToString()}"
         }
-    }.joinToString("\n")
+    }.joinToString("\n").also { MqttConnectManager.disconnect() }
 }
