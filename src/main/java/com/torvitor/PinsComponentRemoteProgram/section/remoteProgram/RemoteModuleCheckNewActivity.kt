@@ -129,7 +129,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
             val spannableStr: SpannableString =
                 SpannableString(getString(R.string.click_contact_assistat))
             val fc: ForegroundColorSpan =
-                ForegroundColorSpan(Color.parseColor("#39CEAE"))
+                ForegroundColorSpan(Color.parseColor(""))
             spannableStr.setSpan(fc, 0, spannableStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableStr.setSpan(
                 StyleSpan(Typeface.BOLD),
@@ -185,7 +185,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = Color.parseColor("#39CEAE")    //设置文字颜色
+                    ds.color = Color.parseColor("")    //设置文字颜色
                     ds.isUnderlineText = false //不显示下划线
 
                 }
@@ -358,12 +358,12 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 val mToOpenTv = findViewById<TextView>(R.id.mToOpenTv)
                 when (it) {
                     RemoteCheckState.NoAction -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_network)
                         typeTv.text = context.getString(R.string.network_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#919499"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.INVISIBLE
@@ -371,10 +371,10 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.networkCl).visibility = View.GONE
                     }
                     RemoteCheckState.Checking -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_network)
                         typeTv.text = context.getString(R.string.network_check)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.VISIBLE
@@ -382,15 +382,15 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.networkCl).visibility = View.VISIBLE
                     }
                     RemoteCheckState.Success -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#F4FFFD"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_success_network)
                         typeTv.text = context.getString(R.string.network_check)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.have_connected)
-                        typeStatusName.setTextColor(Color.parseColor("#39CEAE"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.right_green)
                         typeProgressBar.visibility = View.INVISIBLE
@@ -401,20 +401,20 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
                     }
                     RemoteCheckState.Fail -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFE8E9"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_fail_network)
                         typeTv.text = context.getString(R.string.network_check)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.network_exception)
-                        typeStatusName.setTextColor(Color.parseColor("#FE7074"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.ic_wrong_red)
                         typeProgressBar.visibility = View.INVISIBLE
                         errorCl.visibility = View.VISIBLE
                         mPermissionToPayVideoRv.visibility = View.GONE
-                        errorCl.setBackgroundColor(Color.parseColor("#FEF9FA"))
+                        errorCl.setBackgroundColor(Color.parseColor(""))
                         typeTipTv.text = context.getString(R.string.to_check_nework)
                         mToOpenTv.text = context.getString(R.string.go_check)
                         findViewById<View>(R.id.networkCl).visibility = View.VISIBLE
@@ -446,12 +446,12 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 val mToOpenTv = findViewById<TextView>(R.id.mToOpenTv)
                 when (it) {
                     RemoteCheckState.NoAction -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_bluetooth)
                         typeTv.text = context.getString(R.string.bluetooth_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#919499"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.INVISIBLE
@@ -459,10 +459,10 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.bluetoothCl).visibility = View.GONE
                     }
                     RemoteCheckState.Checking -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_bluetooth)
                         typeTv.text = context.getString(R.string.bluetooth_judgment)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.VISIBLE
@@ -470,15 +470,15 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.bluetoothCl).visibility = View.VISIBLE
                     }
                     RemoteCheckState.Success -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#F4FFFD"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_success_bluetooth)
                         typeTv.text = context.getString(R.string.bluetooth_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.turn_on)
-                        typeStatusName.setTextColor(Color.parseColor("#39CEAE"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.right_green)
                         typeProgressBar.visibility = View.INVISIBLE
@@ -486,21 +486,21 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.bluetoothCl).visibility = View.VISIBLE
                     }
                     RemoteCheckState.Fail -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFE8E9"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_fail_bluetooth)
                         typeTv.text = context.getString(R.string.bluetooth_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.not_open)
-                        typeStatusName.setTextColor(Color.parseColor("#FE7074"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.ic_wrong_red)
                         typeProgressBar.visibility = View.INVISIBLE
                         mPermissionToPayVideoRv.visibility = View.VISIBLE
                         errorCl.visibility = View.VISIBLE
-                        errorCl.setBackgroundColor(Color.parseColor("#FEF9FA"))
+                        errorCl.setBackgroundColor(Color.parseColor(""))
                         typeTipTv.text = context.getString(R.string.to_open_bluetooth_switch)
                         mToOpenTv.text = context.getString(R.string.to_open)
                         findViewById<View>(R.id.bluetoothCl).visibility = View.VISIBLE
@@ -540,12 +540,12 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 val mToOpenTv = findViewById<TextView>(R.id.mToOpenTv)
                 when (it) {
                     RemoteCheckState.NoAction -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_location)
                         typeTv.text = context.getString(R.string.location_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#919499"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.INVISIBLE
@@ -553,10 +553,10 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.locationCl).visibility = View.GONE
                     }
                     RemoteCheckState.Checking -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_location)
                         typeTv.text = context.getString(R.string.location_judgment)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.VISIBLE
@@ -565,15 +565,15 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
                     }
                     RemoteCheckState.Success -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#F4FFFD"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_success_location)
                         typeTv.text = context.getString(R.string.location_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = getString(R.string.turn_on)
-                        typeStatusName.setTextColor(Color.parseColor("#39CEAE"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.right_green)
                         typeProgressBar.visibility = View.INVISIBLE
@@ -582,20 +582,20 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
                     }
                     RemoteCheckState.Fail -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFE8E9"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_fail_location)
                         typeTv.text = context.getString(R.string.location_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = getString(R.string.not_open)
-                        typeStatusName.setTextColor(Color.parseColor("#FE7074"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.ic_wrong_red)
                         typeProgressBar.visibility = View.INVISIBLE
                         errorCl.visibility = View.VISIBLE
                         mPermissionToPayVideoRv.visibility = View.VISIBLE
-                        errorCl.setBackgroundColor(Color.parseColor("#FEF9FA"))
+                        errorCl.setBackgroundColor(Color.parseColor(""))
                         typeTipTv.text = context.getString(R.string.to_open_location)
                         mToOpenTv.text = getString(R.string.to_open)
                         findViewById<View>(R.id.locationCl).visibility = View.VISIBLE
@@ -635,11 +635,11 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 val mToOpenTv = findViewById<TextView>(R.id.mToOpenTv)
                 when (it) {
                     RemoteCheckState.NoAction -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_will_check_location_permission)
                         typeTv.text = context.getString(R.string.location_pernission_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#919499"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.INVISIBLE
@@ -647,10 +647,10 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.locationPermissionCl).visibility = View.GONE
                     }
                     RemoteCheckState.Checking -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_will_check_location_permission)
                         typeTv.text = context.getString(R.string.location_pernission_judgment)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.VISIBLE
@@ -658,14 +658,14 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.locationPermissionCl).visibility = View.VISIBLE
                     }
                     RemoteCheckState.Success -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#F4FFFD"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_checked_location_permission_success)
                         typeTv.text = context.getString(R.string.location_pernission_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.have_agreed)
-                        typeStatusName.setTextColor(Color.parseColor("#39CEAE"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.right_green)
                         typeProgressBar.visibility = View.INVISIBLE
@@ -674,20 +674,20 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
                     }
                     RemoteCheckState.Fail -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFE8E9"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_checked_wrong_location_permission)
                         typeTv.text = context.getString(R.string.location_pernission_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.not_agree)
-                        typeStatusName.setTextColor(Color.parseColor("#FE7074"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.ic_wrong_red)
                         typeProgressBar.visibility = View.INVISIBLE
                         errorCl.visibility = View.VISIBLE
                         mPermissionToPayVideoRv.visibility = View.VISIBLE
-                        errorCl.setBackgroundColor(Color.parseColor("#FEF9FA"))
+                        errorCl.setBackgroundColor(Color.parseColor(""))
                         typeTipTv.text = context.getString(R.string.to_permission_page)
                         mToOpenTv.text = context.getString(R.string.to_permissionn)
                         findViewById<View>(R.id.locationPermissionCl).visibility = View.VISIBLE
@@ -727,11 +727,11 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                 val mToOpenTv = findViewById<TextView>(R.id.mToOpenTv)
                 when (it) {
                     RemoteCheckState.NoAction -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_will_check_location_permission)
                         typeTv.text = context.getString(R.string.bluetooth_permission_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#919499"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.INVISIBLE
@@ -739,10 +739,10 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.bluetoothPermissionCl).visibility = View.GONE
                     }
                     RemoteCheckState.Checking -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_will_check_location_permission)
                         typeTv.text = context.getString(R.string.bluetooth_permission_judgment)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.VISIBLE
@@ -750,14 +750,14 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.bluetoothPermissionCl).visibility = View.VISIBLE
                     }
                     RemoteCheckState.Success -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#F4FFFD"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_checked_location_permission_success)
                         typeTv.text = context.getString(R.string.bluetooth_permission_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = getString(R.string.have_agreed)
-                        typeStatusName.setTextColor(Color.parseColor("#39CEAE"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.right_green)
                         typeProgressBar.visibility = View.INVISIBLE
@@ -765,20 +765,20 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.bluetoothPermissionCl).visibility = View.VISIBLE
                     }
                     RemoteCheckState.Fail -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFE8E9"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_checked_wrong_location_permission)
                         typeTv.text = context.getString(R.string.bluetooth_permission_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = getString(R.string.not_agree)
-                        typeStatusName.setTextColor(Color.parseColor("#FE7074"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.ic_wrong_red)
                         typeProgressBar.visibility = View.INVISIBLE
                         errorCl.visibility = View.VISIBLE
                         mPermissionToPayVideoRv.visibility = View.VISIBLE
-                        errorCl.setBackgroundColor(Color.parseColor("#FEF9FA"))
+                        errorCl.setBackgroundColor(Color.parseColor(""))
                         typeTipTv.text = getString(R.string.to_permission_page)
                         mToOpenTv.text = getString(R.string.to_permissionn)
                         findViewById<View>(R.id.bluetoothPermissionCl).visibility = View.VISIBLE
@@ -817,11 +817,11 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
                 when (it) {
                     RemoteCheckState.NoAction -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_whether_bind)
                         typeTv.text = context.getString(R.string.device_bind_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                        typeTv.setTextColor(Color.parseColor("#919499"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.INVISIBLE
@@ -830,12 +830,12 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.whetherBindCl).visibility = View.GONE
                     }
                     RemoteCheckState.Checking -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFFFFF"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_no_check_whether_bind)
                         typeTv.text = context.getString(R.string.device_bind_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.INVISIBLE
                         typeStatusImg.visibility = View.INVISIBLE
                         typeProgressBar.visibility = View.VISIBLE
@@ -844,15 +844,15 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         findViewById<View>(R.id.whetherBindCl).visibility = View.VISIBLE
                     }
                     RemoteCheckState.Success -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#F4FFFD"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_success_whether_bind)
                         typeTv.text = context.getString(R.string.device_bind_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.have_binded)
-                        typeStatusName.setTextColor(Color.parseColor("#39CEAE"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.right_green)
                         typeProgressBar.visibility = View.INVISIBLE
@@ -873,21 +873,21 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
                         }
                     }
                     RemoteCheckState.Fail -> {
-                        normalCl.setBackgroundColor(Color.parseColor("#FFE8E9"))
+                        normalCl.setBackgroundColor(Color.parseColor(""))
                         typeImg.setImageResource(R.drawable.ic_fail_whether_bind)
                         typeTv.text = context.getString(R.string.device_bind_judgment)
                         typeTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
 
-                        typeTv.setTextColor(Color.parseColor("#292F38"))
+                        typeTv.setTextColor(Color.parseColor(""))
                         typeStatusName.visibility = View.VISIBLE
                         typeStatusName.text = context.getString(R.string.not_bind)
-                        typeStatusName.setTextColor(Color.parseColor("#FE7074"))
+                        typeStatusName.setTextColor(Color.parseColor(""))
                         typeStatusImg.visibility = View.VISIBLE
                         typeStatusImg.setImageResource(R.drawable.ic_wrong_red)
                         typeProgressBar.visibility = View.INVISIBLE
                         errorCl.visibility = View.VISIBLE
                         mPermissionToPayVideoRv.visibility = View.VISIBLE
-                        errorCl.setBackgroundColor(Color.parseColor("#FEF9FA"))
+                        errorCl.setBackgroundColor(Color.parseColor(""))
                         typeTipTv.text = context.getString(R.string.check_bind_device_first)
                         mToOpenTv.text = getString(R.string.to_bind)
                         findViewById<View>(R.id.whetherBindCl).visibility = View.VISIBLE
