@@ -5,16 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import android.view.View
-import butterknife.internal.DebouncingOnClickListener
 import com.torvitor.gardaza.component.myDoctor.DoctorInfoNewActivity
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.network.Ant
-import com.torvitor.gardaza.network.NetEnv
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
 import com.torvitor.gardaza.utils.UserUtils
-import com.torvitor.standin.backend.BackendStandin
 import me.yokeyword.fragmentation.SupportActivity
 import me.yokeyword.fragmentation.SupportFragment
 import org.robolectric.Robolectric
@@ -29,15 +26,7 @@ import org.robolectric.util.ReflectionHelpers
 object DoctorsKit {
 
     /** Starts the backend stand-in (once) and points the app's API clients at it. */
-    fun backend(): String {
-        val url = "http://127.0.0.1:" + BackendStandin.start(0) + "/"
-        System.setProperty("gardaza.api.url", url)
-        System.setProperty("gardaza.pinsdev.url", url)
-        // NetEnv reads the URLs once; an earlier test in this JVM may have loaded it first
-        val map: MutableMap<Class<*>, String> = ReflectionHelpers.getStaticField(NetEnv::class.java, "serviceBaseUrlMap")
-        map.keys.forEach { map[it] = url }
-        return url
-    }
+    fun backend(): String = Account.backend()
 
     /** Lets the next server message show: Ant shows one toast per 3 s, app-wide, and an earlier test may have just shown one. */
     fun quietSince() {
@@ -47,15 +36,9 @@ object DoctorsKit {
     /** Signs a patient in through the app's own SMS login calls and UserUtils.onLogin, as LoginVerifyActivity does. */
     fun login(phone: String = "13970001008"): Activity {
         backend()
-        // ButterKnife's click debounce is re-enabled by a post to the main looper, which an earlier test may have left unrun
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener::class.java, "enabled", true)
         quietSince()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val api = RetrofitTools.createApi(ApiService::class.java)
-        api.getMessageCode(ParamMap().addParam("telephone", phone).addParam("codeType", 104)).blockingFirst()
-        val code = BackendStandin.store().smsCode(phone)
-        val detail = api.login3(UserUtils.getHeader(), ParamMap().addParam("username", phone).addParam("vcode", code)).blockingFirst().data
-        UserUtils.onLogin(host, detail)
+        Account.login(host, phone) // reopens ButterKnife's click guard too
         waitFor("the app's keys (onLogin fetches them)") { RemoteSettingUtils.getHolder().agoraAppId.isNotEmpty() }
         return host
     }

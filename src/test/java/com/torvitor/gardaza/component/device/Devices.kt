@@ -15,9 +15,6 @@ import com.torvitor.brasavel.bluetooth.CommandService
 import com.google.gson.JsonParser
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.component.user.business.PatientDetail
-import com.torvitor.gardaza.network.ApiService
-import com.torvitor.gardaza.network.NetEnv
-import com.torvitor.gardaza.network.PinsDevApiService
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
@@ -40,17 +37,7 @@ object Devices {
             """"score":{"parser":90},"notice":{"parser":["电量充足"]}}"""
 
     /** Starts the backend stand-in (once a JVM) and points the app's REST clients at it. */
-    fun backend(): String {
-        val port = BackendStandin.start(0)
-        val url = "http://127.0.0.1:$port/"
-        System.setProperty("gardaza.api.url", url)
-        System.setProperty("gardaza.pinsdev.url", url)
-        // NetEnv reads the base URLs once a JVM, maybe while another test class's server ran.
-        @Suppress("UNCHECKED_CAST")
-        val urls = NetEnv::class.java.getDeclaredField("serviceBaseUrlMap").apply { isAccessible = true }.get(null) as MutableMap<Class<*>, String>
-        for (service in listOf(ApiService::class.java, PinsDevApiService::class.java)) urls[service] = url
-        return url
-    }
+    fun backend(): String = com.torvitor.gardaza.component.Account.backend()
 
     fun post(path: String, body: String, user: String? = null): JsonObject {
         val c = URL(backend() + path).openConnection() as HttpURLConnection
