@@ -7,7 +7,10 @@
  * are confirmed over the radio a moment later, as a device does. A frame that is
  * complete by its documented form (the password, a handshake byte, a CRC-closed command, a whole
  * bale) is answered at once; any other frame once the writes have paused. The older stack polls
- * with SystemClock.sleep, which returns at once under Robolectric, so its waits are short.
+ * with SystemClock.sleep, which returns at once under Robolectric, so its waits are short. An
+ * older controller (legacyController) offers the FFB0 service with one characteristic FFB2 for
+ * both ways instead; advertisements also reach the older startLeScan callbacks
+ * (advertiseToLeScans), and a controller that restarts (its firmware update) drops the link.
  */
 package stubs.device;
 
@@ -128,8 +131,8 @@ public class PinsBleDeviceStandIn {
         out.write(nameBytes, 0, nameBytes.length);
         out.write(17);
         out.write(0x07);
-        long lsb = SERVICE.getLeastSignificantBits();
-        long msb = SERVICE.getMostSignificantBits();
+        long lsb = layout[0].getLeastSignificantBits();
+        long msb = layout[0].getMostSignificantBits();
         for (int i = 0; i < 8; i++) out.write((int) (lsb >>> (8 * i)));
         for (int i = 0; i < 8; i++) out.write((int) (msb >>> (8 * i)));
         return out.toByteArray();
@@ -147,16 +150,18 @@ public class PinsBleDeviceStandIn {
         ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
         gatt = newGatt;
         app = shadowGatt.getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
-        notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattService service = new BluetoothGattService(layout[0], BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(layout[1],
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+                        | (layout[1].equals(layout[2]) ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : 0),
+                BluetoothGattCharacteristic.PERMISSION_WRITE
+                        | (layout[1].equals(layout[2]) ? BluetoothGattCharacteristic.PERMISSION_READ : 0));
+        notify = layout[1].equals(layout[2]) ? write : new BluetoothGattCharacteristic(layout[2],
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
-        service.addCharacteristic(notify);
+        if (notify != write) service.addCharacteristic(notify);
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(notify);
         shadowGatt.setGattCallback(new Relay());
@@ -201,6 +206,7 @@ public class PinsBleDeviceStandIn {
                 app.onCharacteristicChanged(gatt, notify);
             }
         }
+        if (model.takeRestart()) radio.schedule(this::dropLink, RESTART_MS, TimeUnit.MILLISECONDS);
     }
 
     /** Passes every callback on to the app and takes the written bytes as the device's input. */
@@ -240,7 +246,36 @@ public class PinsBleDeviceStandIn {
         @SuppressWarnings("deprecation")
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(g, c, status);
-            if (WRITE.equals(c.getUuid())) receive(c.getValue());
+            if (layout[1].equals(c.getUuid())) receive(c.getValue());
+        }
+    }
+
+    /** The older controllers' service (FFB0) and its one characteristic (FFB2) for both ways. */
+    public static final UUID FFB0 = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
+    public static final UUID FFB2 = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+    /** A restarting controller answers first and drops the link this much later. */
+    static final long RESTART_MS = 300;
+
+    /** Service, write and notify characteristic. */
+    private UUID[] layout = {SERVICE, WRITE, NOTIFY};
+
+    /** An older controller advertised as "PINS-R802 &lt;serial&gt;", on the FFB0 service. */
+    public static PinsBleDeviceStandIn legacyController(String address, PinsDeviceModel model) {
+        PinsBleDeviceStandIn d = new PinsBleDeviceStandIn(address, "PINS-R802 " + model.controllerSerial, model);
+        d.layout = new UUID[]{FFB0, FFB2, FFB2};
+        return d;
+    }
+
+    /**
+     * Offers one advertisement, with its whole record, to the scans started with the older
+     * BluetoothAdapter.startLeScan (they filter it themselves); on the calling (main) thread.
+     */
+    public void advertiseToLeScans() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        for (BluetoothAdapter.LeScanCallback callback : new java.util.ArrayList<>(shadowAdapter.getLeScanCallbacks())) {
+            callback.onLeScan(device, -52, advertisingData());
         }
     }
 }

@@ -4,7 +4,8 @@
  * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
  * confirm handshake, the implant's protocol metadata, base information, charging status,
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
- * length its pulser model documents and the stimulation switch of the G102 command set. Every
+ * length its pulser model documents and the stimulation switch of the G102 command set, and the
+ * controller's own firmware update (restart into its boot loader, unlock, image, finish). Every
  * answer is computed from the received frame and the model's state; a test may set faults for the
  * next command answers (answer code, broken CRC) or silence the next answers of any kind.
  */
@@ -21,7 +22,7 @@ public class PinsDeviceModel {
 
     /** The link protocol the controller reports after the password. */
     public enum Agreement {
-        OK100("OK"), OK200("OK200"), OK300("OK300");
+        OK100("OK"), OK200("OK200"), OK300("OK300"), OKBOOT("OKBOOT");
 
         final String reply;
 
@@ -170,6 +171,8 @@ public class PinsDeviceModel {
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
+            case 0x50: case 0x51: case 0x52: case 0x53:
+                return bootLoader(cmd);
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
@@ -370,5 +373,64 @@ public class PinsDeviceModel {
             }
         }
         return crc & 0xFFFF;
+    }
+
+    // ---------------------------------------------------------------- controller firmware update
+
+    /** The boot loader's factory password, for a controller that is found already in boot mode. */
+    public static final byte[] DEFAULT_BOOT_PASSWORD = "00000000".getBytes(StandardCharsets.US_ASCII);
+
+    /** The image the boot loader has taken so far. */
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    private boolean unlocked;
+    private Agreement appAgreement = Agreement.OK300;
+    private boolean restarting;
+
+    /**
+     * The boot loader: 50 restarts into it (the password is then answered with OKBOOT); in it,
+     * 51 &lt;password&gt; unlocks with the controller's serial or the factory password, 52 &lt;offset
+     * 16LE&gt; &lt;data&gt; takes the next piece of the image, and 53 &lt;version 3 bytes&gt; &lt;image CRC16
+     * LE&gt; installs the whole image as that version and restarts into it. Each is answered with
+     * 81 and its code, or 84 when refused.
+     */
+    private byte[] bootLoader(byte[] cmd) {
+        int op = cmd[0] & 0xFF;
+        if (op == 0x50) {
+            if (agreement != Agreement.OKBOOT) appAgreement = agreement;
+            agreement = Agreement.OKBOOT;
+            unlocked = false;
+            firmware.reset();
+            restarting = true;
+            return echo(op);
+        }
+        if (agreement != Agreement.OKBOOT) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        if (op == 0x51) {
+            byte[] key = Arrays.copyOfRange(cmd, 1, cmd.length);
+            unlocked = Arrays.equals(key, controllerSerial.getBytes(StandardCharsets.US_ASCII))
+                    || Arrays.equals(key, DEFAULT_BOOT_PASSWORD);
+            return unlocked ? echo(op) : withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+        if (!unlocked || cmd.length < 3) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        if (op == 0x52) {
+            if (u16(cmd, 1) != firmware.size()) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+            firmware.write(cmd, 3, cmd.length - 3);
+            return echo(op);
+        }
+        byte[] image = firmware.toByteArray();
+        if (cmd.length < 6 || image.length == 0 || crc16(image, image.length) != u16(cmd, 4)) {
+            return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+        softVersion = new int[]{cmd[1] & 0xFF, cmd[2] & 0xFF, cmd[3] & 0xFF};
+        agreement = appAgreement;
+        unlocked = false;
+        restarting = true;
+        return echo(op);
+    }
+
+    /** Whether the last answer restarts the controller (once asked, it is no longer pending). */
+    public synchronized boolean takeRestart() {
+        boolean r = restarting;
+        restarting = false;
+        return r;
     }
 }

@@ -1,11 +1,19 @@
 package com.torvitor.gardaza.component.remoteUpdate
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.brasavel.bluetooth.CommandService
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.component.remoteDataECG.business.ProductDetailBean
+import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
 import com.torvitor.utils.JsonTools
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,8 +25,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
+import java.time.Duration
 
-/** J41's entry: the product row's update button starts the preparation only for models that update over the air. */
+/**
+ * J41, the controller's firmware update: the product row's update button starts the preparation
+ * (only for models that update over the air), the search finds the controller, the check reads it
+ * and fetches the package, and the final screen installs it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class UpdateDetailTest {
     companion object {
@@ -39,6 +54,93 @@ class UpdateDetailTest {
         Devices.settle(300)
         return screen
     }
+
+    private fun <T : Activity> open(intent: Intent, screen: Class<T>): T {
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** Taps a view (as often as asked) and opens the screen it starts. */
+    private fun <T : Activity> tap(from: Activity, id: Int, screen: Class<T>, times: Int = 1): T {
+        repeat(times) { from.findViewById<View>(id).performClick(); Devices.settle(50) }
+        return open(shadowOf(from).nextStartedActivity, screen)
+    }
+
+    /** A signed-in patient, an R802 controller in reach, and the parser service reached (test environment, as its URLs are plain http there). */
+    private fun controller(model: PinsDeviceModel): PinsBleDeviceStandIn {
+        Devices.login("13800000041")
+        Devices.grantAll()
+        RemoteSettingUtils().switchBaseUrl("test")
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", Devices.backend().substringAfterLast(':').trimEnd('/'))
+        model.agreement = PinsDeviceModel.Agreement.OK300
+        model.controllerSerial = "R80200041"
+        return PinsBleDeviceStandIn.legacyController("11:22:33:44:55:41", model).apply { install() }
+    }
+
+    private fun seen(device: PinsBleDeviceStandIn) = "; the device got " +
+        device.model.received.map { f -> f.joinToString("") { "%02x".format(it) } } +
+        ", link " + CommandService.instance?.bluetoothService?.let { "${it.bluetoothState}/${it.userControllerType}" }
+
+    @After
+    fun noProxy() {
+        System.clearProperty("http.proxyHost")
+        System.clearProperty("http.proxyPort")
+    }
+
+    @Test
+    fun foundControllerIsCheckedAndUpdated() {
+        val device = controller(PinsDeviceModel())
+        val prepare1 = open(shadowOf(detail("R802")).nextStartedActivity, UpdatePrepare1Activity::class.java)
+        val prepare3 = tap(prepare1, R.id.tv_next, UpdatePrepare3Activity::class.java)
+        val prepare2 = tap(prepare3, R.id.mNextTv, UpdatePrepare2Activity::class.java)
+        val prepare4 = tap(prepare2, R.id.tv_next, UpdatePrepare4Activity::class.java, 4)
+        Devices.settle(300)
+        val search = tap(prepare4, R.id.tv_next, UpdateSearchActivity::class.java)
+
+        device.advertiseToLeScans()
+        val list = search.findViewById<RecyclerView>(R.id.mDeviceRv)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBindBt).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        assertEquals(device.address, SpTools.getString("KEY_PROGRAMER_MAC"))
+        val check = open(shadowOf(search).nextStartedActivity, UpdateCheckActivity::class.java)
+
+        Devices.waitFor("the package is fetched", 30_000, { Devices.texts(check) + seen(device) }) { shadowOf(check).peekNextStartedActivity() != null }
+        val final = open(shadowOf(check).nextStartedActivity, UpdateFinalActivity::class.java)
+        final.findViewById<View>(R.id.mRetryBt).performClick()
+        Devices.waitFor("the update ends", 40_000, { seen(device) }) {
+            final.findViewById<View>(R.id.mSucceedLl).visibility == View.VISIBLE || final.findViewById<View>(R.id.mFailedLl).visibility == View.VISIBLE
+        }
+        assertEquals(View.VISIBLE, final.findViewById<View>(R.id.mSucceedLl).visibility)
+        assertArrayEquals(intArrayOf(1, 3, 0), device.model.softVersion)
+        assertEquals(40, device.model.firmware.size())
+    }
+
+    /** A controller that runs the newest firmware is told it needs no update. */
+    @Test
+    fun upToDateControllerNeedsNoUpdate() {
+        val device = controller(PinsDeviceModel().apply { softVersion = intArrayOf(1, 3, 0) })
+        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
+        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
+        val check = Robolectric.buildActivity(UpdateCheckActivity::class.java, Intent(app(), UpdateCheckActivity::class.java)).setup().get()
+        Devices.waitFor("the check ends", 30_000, { Devices.texts(check) + seen(device) }) { Devices.texts(check).contains("您的设备无需进行软件升级") }
+        assertNull(shadowOf(check).nextStartedActivity)
+        assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x50.toByte() })
+    }
+
+    /** When no controller answers the search, it gives up after 20 s and says so. */
+    @Test
+    fun searchWithoutControllerGivesUp() {
+        controller(PinsDeviceModel())
+        val search = Robolectric.buildActivity(UpdateSearchActivity::class.java, Intent(app(), UpdateSearchActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.mErrorLl).visibility)
+        assertTrue(Devices.texts(search).contains("搜索不到您的设备"))
+    }
+
+    private fun app() = RuntimeEnvironment.getApplication()
 
     @Test
     fun updatableControllerStartsThePreparation() {

@@ -116,6 +116,12 @@ public final class BackendStandin {
             String rel = apiPath(path);
             if (rel == null) {
                 String op = path.substring(path.lastIndexOf('/') + 1);
+                if (ControllerFirmware.handles(op)) {
+                    log(method + " " + path + " (parser, controller firmware)");
+                    send(ex, 200, "application/json", ControllerFirmware.answer(op, parseBody(body), st, baseUrl(ex))
+                            .getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 if (Parser.handles(op)) {
                     String answer = Parser.answer(op, parseBody(body));
                     log(method + " " + path + " (parser)");

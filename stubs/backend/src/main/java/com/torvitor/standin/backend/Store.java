@@ -370,6 +370,9 @@ public final class Store {
                 if (o == null) {
                     return Reply.ok(item);
                 }
+                if (ret.equals("json")) {
+                    return Reply.ok(new JsonPrimitive(o.toString()));
+                }
                 return Reply.ok(o.has(field) && !o.get(field).isJsonNull() ? new JsonPrimitive(text(o.get(field)))
                         : r.kind.equals("add") ? JsonNull.INSTANCE : new JsonPrimitive(""));
             case 'B':
@@ -898,5 +901,10 @@ public final class Store {
     static String firstString(JsonObject body, String... keys) {
         JsonElement e = firstOf(body, keys);
         return e == null ? null : text(e);
+    }
+
+    /** The seed's items of a collection (for the parser stand-ins). */
+    synchronized List<JsonObject> seedItems(String name) {
+        return seed.getOrDefault(name, List.of());
     }
 }
