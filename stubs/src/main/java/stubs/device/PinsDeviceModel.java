@@ -171,7 +171,7 @@ public class PinsDeviceModel {
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
-            case 0x50: case 0x51: case 0x52: case 0x53:
+            case 0x60: case 0x61: case 0x62: case 0x63:
                 return bootLoader(cmd);
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
@@ -387,15 +387,15 @@ public class PinsDeviceModel {
     private boolean restarting;
 
     /**
-     * The boot loader: 50 restarts into it (the password is then answered with OKBOOT); in it,
-     * 51 &lt;password&gt; unlocks with the controller's serial or the factory password, 52 &lt;offset
-     * 16LE&gt; &lt;data&gt; takes the next piece of the image, and 53 &lt;version 3 bytes&gt; &lt;image CRC16
+     * The boot loader: 60 restarts into it (the password is then answered with OKBOOT); in it,
+     * 61 &lt;password&gt; unlocks with the controller's serial or the factory password, 62 &lt;offset
+     * 16LE&gt; &lt;data&gt; takes the next piece of the image, and 63 &lt;version 3 bytes&gt; &lt;image CRC16
      * LE&gt; installs the whole image as that version and restarts into it. Each is answered with
      * 81 and its code, or 84 when refused.
      */
     private byte[] bootLoader(byte[] cmd) {
         int op = cmd[0] & 0xFF;
-        if (op == 0x50) {
+        if (op == 0x60) {
             if (agreement != Agreement.OKBOOT) appAgreement = agreement;
             agreement = Agreement.OKBOOT;
             unlocked = false;
@@ -404,14 +404,14 @@ public class PinsDeviceModel {
             return echo(op);
         }
         if (agreement != Agreement.OKBOOT) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
-        if (op == 0x51) {
+        if (op == 0x61) {
             byte[] key = Arrays.copyOfRange(cmd, 1, cmd.length);
             unlocked = Arrays.equals(key, controllerSerial.getBytes(StandardCharsets.US_ASCII))
                     || Arrays.equals(key, DEFAULT_BOOT_PASSWORD);
             return unlocked ? echo(op) : withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
         if (!unlocked || cmd.length < 3) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
-        if (op == 0x52) {
+        if (op == 0x62) {
             if (u16(cmd, 1) != firmware.size()) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
             firmware.write(cmd, 3, cmd.length - 3);
             return echo(op);

@@ -127,7 +127,7 @@ class UpdateDetailTest {
         val check = Robolectric.buildActivity(UpdateCheckActivity::class.java, Intent(app(), UpdateCheckActivity::class.java)).setup().get()
         Devices.waitFor("the check ends", 30_000, { Devices.texts(check) + seen(device) }) { Devices.texts(check).contains("您的设备无需进行软件升级") }
         assertNull(shadowOf(check).nextStartedActivity)
-        assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x50.toByte() })
+        assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x60.toByte() })
     }
 
     /** When no controller answers the search, it gives up after 20 s and says so. */

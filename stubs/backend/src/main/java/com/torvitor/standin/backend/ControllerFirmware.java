@@ -79,7 +79,7 @@ final class ControllerFirmware {
         o.addProperty("update_note", firmware.get("note").getAsString());
         o.addProperty("file_path", baseUrl + BackendStandin.BUCKET + "/" + key);
         o.addProperty("file_sign", md5(pack));
-        o.add("ins_body", item(1, "重启进入升级模式", new byte[]{0x50}, 4));
+        o.add("ins_body", item(1, "重启进入升级模式", new byte[]{0x60}, 4));
         return BackendStandin.GSON.toJson(o);
     }
 
@@ -91,19 +91,19 @@ final class ControllerFirmware {
         box.addProperty("version", firmware.get("version").getAsString());
         box.addProperty("releasedate", firmware.get("releasedate").getAsString());
         JsonArray normal = new JsonArray();
-        normal.add(item(1, "解锁", concat(new byte[]{0x51}, serial.getBytes(StandardCharsets.US_ASCII)), 4));
+        normal.add(item(1, "解锁", concat(new byte[]{0x61}, serial.getBytes(StandardCharsets.US_ASCII)), 4));
         box.add("password_normal", normal);
         JsonArray factory = new JsonArray();
-        factory.add(item(1, "解锁", concat(new byte[]{0x51},
+        factory.add(item(1, "解锁", concat(new byte[]{0x61},
                 firmware.get("default_password").getAsString().getBytes(StandardCharsets.US_ASCII)), 4));
         box.add("password_default", factory);
         JsonArray body = new JsonArray();
         for (int at = 0; at < image.length; at += PIECE) {
             byte[] piece = Arrays.copyOfRange(image, at, Math.min(image.length, at + PIECE));
-            body.add(item(body.size() + 2, "写入固件", concat(new byte[]{0x52, (byte) at, (byte) (at >> 8)}, piece), 4));
+            body.add(item(body.size() + 2, "写入固件", concat(new byte[]{0x62, (byte) at, (byte) (at >> 8)}, piece), 4));
         }
         int crc = crc16(image, image.length);
-        body.add(item(body.size() + 2, "完成更新", new byte[]{0x53, (byte) Integer.parseInt(v[0]),
+        body.add(item(body.size() + 2, "完成更新", new byte[]{0x63, (byte) Integer.parseInt(v[0]),
                 (byte) Integer.parseInt(v[1]), (byte) Integer.parseInt(v[2]), (byte) crc, (byte) (crc >> 8)}, 4));
         box.add("ins_body", body);
         return box;
