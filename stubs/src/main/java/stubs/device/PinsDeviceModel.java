@@ -6,7 +6,8 @@
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
  * length its pulser model documents and the stimulation switch of the G102 command set. Every
  * answer is computed from the received frame and the model's state; a test may set faults for the
- * next command answers (answer code, broken CRC) or silence the next answers of any kind.
+ * next command answers (answer code, broken CRC) or silence the next answers of any kind; and the
+ * main telemetry read (24 with no argument) of a G103-family implant.
  */
 package stubs.device;
 
@@ -136,6 +137,7 @@ public class PinsDeviceModel {
             return withCrc(new byte[]{(byte) COMMAND_ERROR, 0});
         }
         int op = cmd[0] & 0xFF;
+        if (op == 0x24 && cmd.length == 1) return mainTelemetry();
         switch (op) {
             case 0x20:
                 return legacyAckLength(ipgTypeCode) > 0 ? legacyAck(legacyAckLength(ipgTypeCode)) : handshake(20);
@@ -370,5 +372,28 @@ public class PinsDeviceModel {
             }
         }
         return crc & 0xFFFF;
+    }
+
+    /** The implant's battery voltage, which an older (G103-family) implant reports in its telemetry. */
+    public double ipgVolts = 2.80;
+
+    /**
+     * The main telemetry of a G103-family implant (24, no argument), 73 bytes in the layout of its
+     * Telemeter struct: code, model, serial [2..4], group set [13..14] (none), active group [15],
+     * flag [16..17] (bit 0: stimulation on), voltage [18..19] as the 12-bit reading that
+     * G103ParamParser.getVoltage turns back into volts; the rest zero; CRC16 last.
+     */
+    private byte[] mainTelemetry() {
+        byte[] r = new byte[71];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgTypeCode;
+        r[2] = (byte) ipgSerial;
+        r[3] = (byte) (ipgSerial >> 8);
+        r[4] = (byte) (ipgSerial >> 16);
+        r[16] = (byte) (stimulationOn ? 1 : 0);
+        int reading = (int) Math.round(ipgVolts * 4095 / (1.236 * 4));
+        r[18] = (byte) reading;
+        r[19] = (byte) (reading >> 8);
+        return withCrc(r);
     }
 }

@@ -17,13 +17,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.torvitor.brasavel.bluetooth.CommandService
+import com.torvitor.brasavel.bluetooth.ProtocolEvent
+import com.torvitor.gardaza.component.remoteProgram.BindoldOldFailNewActivity
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
-/** J33: the IPG check's records and its start. */
+/** J33: the IPG check's run, its failure and records. */
 private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,26 +58,59 @@ class IpgCheckTest {
         assertEquals(true, Devices.texts(screen).contains("G1060001"))
     }
 
-    /** With the controller bound, start reaches the implant through it: the controller gets the sign-in and the handshake. */
+    /**
+     * J33: with the controller bound, start reads the implant's telemetry through it, has the parser service read
+     * it into a report, uploads the check and shows its score; the detail opens from the result.
+     */
     @Test
-    fun startHandshakesThroughTheBoundController() {
-        Devices.login("13800000018")
+    fun checkReadsTheImplantAndShowsTheResult() {
+        val user = Devices.login("13800000018")
+        val result = runCheck(PinsBleDeviceStandIn("11:22:33:44:55:88", PinsDeviceModel().apply { ipgTypeCode = 17 }))
+        assertEquals(DetectionResultActivity::class.java.name, result.component!!.className)
+        val records = Devices.post("pins-soft-api/v1/device/getTelemetryDataList", """{"serial":"GKP0658188"}""", user)["data"].toString()
+        assertTrue(records, records.contains(user))
+        val screen = Robolectric.buildActivity(DetectionResultActivity::class.java, result).setup().get()
+        assertTrue(Devices.texts(screen), Devices.texts(screen).contains("90\n") && Devices.texts(screen).contains("刺激未开启"))
+        screen.findViewById<View>(R.id.button).performClick()
+        val detail = shadowOf(screen).nextStartedActivity
+        assertEquals(DetectionResultDetailActivity::class.java.name, detail.component!!.className)
+        val details = Robolectric.buildActivity(DetectionResultDetailActivity::class.java, detail).setup().get()
+        assertTrue(Devices.texts(details), Devices.texts(details).contains("GKP0658188"))
+        Devices.settle(20)
+    }
+
+    /** A telemetry read that the implant refuses ends on the failure screen with the refusal; nothing is uploaded. */
+    @Test
+    fun refusedReadShowsTheFailure() {
+        val user = Devices.login("13800000019")
+        val device = PinsBleDeviceStandIn("11:22:33:44:55:89", PinsDeviceModel().apply { ipgTypeCode = 17; ipgSerial = 1 })
+        device.model.failNextAnswers(0x84, 1)
+        val failure = runCheck(device)
+        assertEquals(BindoldOldFailNewActivity::class.java.name, failure.component!!.className)
+        assertEquals(ProtocolEvent.MSG_RESPONSE_CODE_ERROR, failure.getSerializableExtra("P_ERROR_TYPEM"))
+        val records = Devices.post("pins-soft-api/v1/device/getTelemetryDataList", """{"serial":"GKP0000001"}""", user)["data"]
+        assertEquals("[]", records.toString())
+        Devices.settle(20)
+    }
+
+    /** Binds the controller, opens the check as its callers do, starts it and returns the screen it opens. */
+    private fun runCheck(device: PinsBleDeviceStandIn): Intent {
         Devices.grantAll()
-        val device = PinsBleDeviceStandIn("11:22:33:44:55:88", PinsDeviceModel().apply { ipgTypeCode = 12 })
         device.install()
         SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
         SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
-        val screen = Robolectric.buildActivity(DetectionMainActivity::class.java).setup().get()
-        Devices.settle(200)
-        screen.findViewById<View>(R.id.button_start).performClick()
-        Devices.waitFor("the handshake", 20_000, {
-            "; the device got " + device.model.received.map { it.toHex() } + ", bar " + screen.findViewById<View>(R.id.progressbar).visibility +
-                ", toast " + ShadowToast.getTextOfLatestToast() + ", dialog " + ShadowDialog.getLatestDialog()?.let { Devices.texts(it.window!!.decorView) } +
-                ", service " + (CommandService.instance != null)
-        }) {
-            device.model.received.any { it.isNotEmpty() && it[0] == 0x20.toByte() }
+        val app = RuntimeEnvironment.getApplication()
+        return Devices.parserService {
+            val screen = Robolectric.buildActivity(DetectionMainActivity::class.java, Intent(app, DetectionMainActivity::class.java)).setup().get()
+            Devices.settle(200)
+            screen.findViewById<View>(R.id.button_start).performClick()
+            var started: Intent? = null
+            Devices.waitFor("the check's end", 30_000, { "; the device got " + device.model.received.map { it.toHex() } }) {
+                started = started ?: shadowOf(app).nextStartedActivity
+                started != null
+            }
+            started!!
         }
-        assertTrue(device.model.received.first().contentEquals(PinsDeviceModel.PASSWORD))
     }
 
     /** Without a bound controller the check asks for one and starts nothing. */

@@ -4,7 +4,8 @@
  * instruction results. It commands the implant in the real system; here it only builds answers
  * in the shapes that the app reads, from what the request carries: the bytes to send are the
  * request's ArgsString when that is hex, else the command type's text; a result echoes the
- * device's answer back as the report.
+ * device's answer back as the report; the telemetry of a G103-family implant is packaged and read
+ * into its report by Telemetry.
  */
 package com.torvitor.standin.backend;
 
@@ -40,11 +41,17 @@ final class Parser {
         o.addProperty("result_msg", "ok");
         switch (op) {
             case "PackagingInstructions":
-                o.addProperty("instruction_body", BackendStandin.GSON.toJson(groups(cmd, bytes)));
+                JsonArray telemetry = Telemetry.instructions(cmd, req);
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(telemetry != null ? telemetry : groups(cmd, bytes)));
                 o.addProperty("new_parameters", str(req, "ArgsString", ""));
                 break;
             case "ParserInstructionsResult":
             case "getTeleReport": {
+                JsonArray reports = op.equals("getTeleReport") ? Telemetry.reports(req) : null;
+                if (reports != null) {
+                    o.addProperty("result_body", BackendStandin.GSON.toJson(reports));
+                    break;
+                }
                 String result = str(req, "ResultString", str(req, "ArgsString", ""));
                 JsonObject report = new JsonObject();
                 report.addProperty("CmdType", cmd);
