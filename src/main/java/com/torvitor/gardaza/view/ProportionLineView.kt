@@ -13,7 +13,7 @@ import com.torvitor.gardaza.utils.UiUtils
  * Progress bar that only moves forward: a new proportion animates from the last accepted one over
  * 1500 ms.
  */
-class ProportionLineView @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
+open class ProportionLineView @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
     View(context, attrs) {
     private val lightPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val darkPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
