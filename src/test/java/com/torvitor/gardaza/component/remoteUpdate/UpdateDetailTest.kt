@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.brasavel.bluetooth.CommandService
 import com.torvitor.gardaza.R
@@ -116,6 +117,30 @@ class UpdateDetailTest {
         assertEquals(View.VISIBLE, final.findViewById<View>(R.id.mSucceedLl).visibility)
         assertArrayEquals(intArrayOf(1, 3, 0), device.model.softVersion)
         assertEquals(40, device.model.firmware.size())
+    }
+
+    /** A controller left in its boot loader (an update cut short) gets the last recorded package, unlocked with the factory password. */
+    @Test
+    fun controllerInBootModeResumesTheLastUpdate() {
+        val device = controller(PinsDeviceModel())
+        val user = SpTools.getString("KEY_USER_ID")
+        val info = ByteArray(36).also { it[0] = 0x81.toByte(); it[1] = 1; it[2] = 2; it[3] = 3; "R80200041".toByteArray().copyInto(it, 8) }
+        val pack = Devices.post("api/parser/getDevUpdateIns", JsonObject().apply { addProperty("dev_info", JsonTools.toJson(info)) }.toString())
+        Devices.post("pins-soft-api/v1/rechargerUpdate/startUpdate", JsonObject().apply {
+            addProperty("patient_id", user); addProperty("firmware_url", pack["file_path"].asString)
+            addProperty("firmware_sign", pack["file_sign"].asString); addProperty("ins_body", pack["ins_body"].toString())
+        }.toString(), user)
+        device.model.agreement = PinsDeviceModel.Agreement.OKBOOT
+        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
+        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
+
+        val check = Robolectric.buildActivity(UpdateCheckActivity::class.java, Intent(app(), UpdateCheckActivity::class.java)).setup().get()
+        Devices.waitFor("the package is fetched", 30_000, { Devices.texts(check) + seen(device) }) { shadowOf(check).peekNextStartedActivity() != null }
+        val final = open(shadowOf(check).nextStartedActivity, UpdateFinalActivity::class.java)
+        final.findViewById<View>(R.id.mRetryBt).performClick()
+        Devices.waitFor("the update ends", 30_000, { seen(device) }) { final.findViewById<View>(R.id.mSucceedLl).visibility == View.VISIBLE }
+        assertArrayEquals(intArrayOf(1, 3, 0), device.model.softVersion)
+        assertTrue(device.model.received.any { it[0] == 0x61.toByte() && it.copyOfRange(1, 9).contentEquals(PinsDeviceModel.DEFAULT_BOOT_PASSWORD) })
     }
 
     /** A controller that runs the newest firmware is told it needs no update. */
