@@ -4,7 +4,8 @@
  * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
  * confirm handshake, the implant's protocol metadata, base information, charging status,
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
- * length its pulser model documents and the stimulation switch of the G102 command set. Every
+ * length its pulser model documents and the stimulation switch of the G102 command set, which
+ * with its battery check also reaches it as remote-programming instructions of the BLE library. Every
  * answer is computed from the received frame and the model's state; a test may set faults for the
  * next command answers (answer code, broken CRC) or silence the next answers of any kind.
  */
@@ -167,6 +168,9 @@ public class PinsDeviceModel {
                 // G102 stimulation switch: 'E', on (1) or off (0); acknowledged with the code alone
                 stimulationOn = arg(cmd, 1) != 0;
                 return withCrc(new byte[]{(byte) OK});
+            case 'L':
+                // G102 battery check: code, battery level, stimulation on (1) or off (0)
+                return withCrc(new byte[]{(byte) OK, (byte) ipgBattery, (byte) (stimulationOn ? 1 : 0)});
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});

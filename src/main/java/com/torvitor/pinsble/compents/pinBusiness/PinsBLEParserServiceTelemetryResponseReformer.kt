@@ -497,6 +497,9 @@ class PinsBLEParserServiceTelemetryResponseReformer(
     override suspend fun <T> reformIpgDiagnosisData(args: TelectrlInsresultParamsModel<T>): PinsBLEResult<Map<String, Any>, PinsBLEError> {
         // 1.数据解析入参格式化
         val paramsModel = ParserServicInsresultParamsModel(
+            handshakeResult = ipgInfo?.getHandShakeResule(),
+            model = type.rawValue.toInt(),
+            data = args.data,
             telemetryResult = telemetryResult
         ).apply {
             extendData = args.extendData

@@ -1274,6 +1274,7 @@ class PinsBLEDevice {
             object {}.javaClass.enclosingMethod?.name,
             "连接超时,operationIdentifier:${deviceIdentifier}"
         )
+        PinsBleTimer.shared.removeTask(deviceIdentifier)
         BLESemaphoreBlockingManager.shared.setResult(
             connectResult,
             PinsBLESemaphoreType.connect.description,

@@ -3,21 +3,32 @@ package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
+import com.alibaba.fastjson.JSON
+import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
+import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
 import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDeviceType
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEIpgInfo
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.PinsBLEConnectOption
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.I_ParserServerHandle
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.ParserServiceParams
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.PatientProgrammerCommuType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.remoteProgram.sendRemoteParam
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.ParserInfo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.PinsBLEPatientProgrammarResReformerKey
 import com.torvitor.pinsble.utils.PinsBLEError
+import com.torvitor.pinsble.utils.PinsBLEResult
+import com.torvitor.pinsble.utils.PinsBLEUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -62,6 +73,7 @@ class PinsBLEControllerTest {
         Thread.sleep(200)
         runBlocking { PinsBLE.shared.disconnectPatientProgrammer() }
         PinsBLE.shared.appType = appType
+        PinsBLE.shared.ipgCommService.parserHandle = null
     }
 
     /** Runs [block] while the stand-in advertises every 100 ms, as a powered controller does. */
@@ -169,5 +181,118 @@ class PinsBLEControllerTest {
 
         model.stayQuiet(100)
         assertNotNull(await { PinsBLE.shared.patientProgrammerVolumeSetting(4, it) }.second)
+    }
+
+    /**
+     * One instruction group as the doctor's side hands it to the app's remote programming:
+     * [content] closed by its CRC16, answered by [answerLength] bytes.
+     */
+    private fun instruction(answerLength: Int, vararg content: Int): String {
+        val frame = ByteArray(content.size + 2) { if (it < content.size) content[it].toByte() else 0 }
+        PinsBLEUtils.generateCRC(frame, content.size)
+        val bytes = frame.map { it.toInt() and 0xFF }
+        val body = mapOf("index" to 1, "length" to frame.size, "recv_length" to answerLength, "recv_timeout" to 5,
+            "retry_cnt" to 1, "restart_cnt" to 0, "delay" to 0, "crc_check" to 1, "ins_content" to bytes, "res" to 0)
+        return JSON.toJSONString(listOf(mapOf("ins_head" to 0, "ins_length" to frame.size, "ins_sequence_cnt" to 1,
+            "ins_total_timeout" to 5, "ins_crc" to 0, "ins_array" to bytes, "ins_recv_length" to answerLength,
+            "ins_delay" to 0, "ins_body" to listOf(body))))
+    }
+
+    /** One command of a remote programming session, as the app's command runner passes it on. */
+    private fun remote(commandType: String, model: Int, parameter: String = "") = advertising {
+        runBlocking {
+            PinsBLE.shared.sendRemoteParam(JSON.toJSONString(mapOf("Commandtype" to commandType, "Model" to model,
+                "Parameter" to parameter)), PinsBLECommandType.telemetry)
+        }
+    }
+
+    /** Connects the controller and opens the session with the handshake through it (Model 1: PPM). */
+    private fun remoteSession() {
+        val bound = connectController()
+        PinsBLE.shared.saveBindDevice(bound.deviceId, bound.type, bound.sn, bound.originName)
+        val handshake = remote("HandShake", 1)
+        assertTrue("handshake: ${handshake.error}", handshake.isSuccess)
+    }
+
+    /** A telemetry instruction of the session reads the implant's battery and stimulation state. */
+    @Test
+    fun remoteTelemetryReadsTheImplant() {
+        remoteSession()
+        model.ipgBattery = 64
+        val read = remote("Telemetry", model.ipgTypeCode, instruction(5, 'L'.code))
+        assertTrue("telemetry: ${read.error}", read.isSuccess)
+        assertEquals('L'.code, model.received.last()[0].toInt())
+        val answer = read.resultInfo!!.response!!
+        assertEquals(64, answer[1].toInt())
+        assertEquals(0, answer[2].toInt())
+    }
+
+    /** A programming instruction of the session switches the implant's stimulation on. */
+    @Test
+    fun remoteInstructionSwitchesStimulationOn() {
+        remoteSession()
+        assertFalse(model.stimulationOn)
+        val on = remote("OnOffSti", model.ipgTypeCode, instruction(3, 'E'.code, 1))
+        assertTrue("switch: ${on.error}", on.isSuccess)
+        assertTrue(model.stimulationOn)
+    }
+
+    /** An implant answer with a wrong answer code fails the remote instruction. */
+    @Test
+    fun remoteInstructionWithWrongAnswerCodeFails() {
+        remoteSession()
+        model.failNextAnswers(0x89, 100)
+        val read = remote("Telemetry", model.ipgTypeCode, instruction(5, 'L'.code))
+        assertFalse(read.isSuccess)
+        assertNotNull(read.error)
+        assertEquals('L'.code, model.received.last()[0].toInt())
+    }
+
+    /** What the parser was asked to report. */
+    private val reported = CopyOnWriteArrayList<Map<String, Any?>>()
+
+    /**
+     * The parser service's part, as a caller hands it to the library (ipgCommService.parserHandle):
+     * it packages a read of the implant as the battery check and keeps what it is asked to report.
+     */
+    private val parser = object : I_ParserServerHandle {
+        override suspend fun callParserInstruction(args: ParserServiceParams) = PinsBLEResult<Map<String, Any>, PinsBLEError>()
+            .success(mapOf("result_code" to 200, "instruction_body" to instruction(5, 'L'.code)))
+
+        override suspend fun callParserInsresulit(args: ParserServiceParams): PinsBLEResult<Map<String, Any>, PinsBLEError> {
+            reported.add(args.args)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(mapOf("result_code" to 200))
+        }
+    }
+
+    /**
+     * The implant's self-check as the remote check screen starts it, with the local parser: the
+     * implant answers the packaged read, and its answer goes to the parser's report and back.
+     */
+    @Test
+    fun selfCheckReadsTheImplantThroughTheParser() {
+        model.ipgTypeCode = 45
+        model.ipgBattery = 58
+        val bound = connectController()
+        PinsBLE.shared.saveBindDevice(bound.deviceId, bound.type, bound.sn, bound.originName)
+        PinsBLE.shared.ipgCommService.parserHandle = parser
+        val done = CountDownLatch(1)
+        var answer: Triple<PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?>? = null
+        advertising {
+            PinsBLE.shared.ipgSelfDiagnosis(PatientProgrammerCommuType.PPMBLE, PinsBLECommandType.telemetry, null, null,
+                ParserFollowUpScene.ipgSelfCheck()) { info, result, error ->
+                answer = Triple(info, result, error)
+                done.countDown()
+            }
+            assertTrue("no completion", done.await(60, TimeUnit.SECONDS))
+        }
+        val (info, result, error) = answer!!
+        assertNull(error)
+        assertEquals(PinsBLEDeviceType.G101C, info!!.ipgType)
+        assertEquals('L'.code, model.received.last()[0].toInt())
+        val rawdata = reported.single()["rawdata"] as ByteArray
+        assertEquals(58, rawdata[1].toInt())
+        assertEquals(45, result!!["tele_model"])
+        assertEquals(JsonTools.toString(rawdata), result["tele_result"])
     }
 }
