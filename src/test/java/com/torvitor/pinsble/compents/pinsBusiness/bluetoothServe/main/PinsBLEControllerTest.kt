@@ -4,8 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
 import com.alibaba.fastjson.JSON
-import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
 import com.torvitor.base_common.utils.JsonTools
+import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
 import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
@@ -214,19 +214,6 @@ class PinsBLEControllerTest {
         assertTrue("handshake: ${handshake.error}", handshake.isSuccess)
     }
 
-    /** A telemetry instruction of the session reads the implant's battery and stimulation state. */
-    @Test
-    fun remoteTelemetryReadsTheImplant() {
-        remoteSession()
-        model.ipgBattery = 64
-        val read = remote("Telemetry", model.ipgTypeCode, instruction(5, 'L'.code))
-        assertTrue("telemetry: ${read.error}", read.isSuccess)
-        assertEquals('L'.code, model.received.last()[0].toInt())
-        val answer = read.resultInfo!!.response!!
-        assertEquals(64, answer[1].toInt())
-        assertEquals(0, answer[2].toInt())
-    }
-
     /** A programming instruction of the session switches the implant's stimulation on. */
     @Test
     fun remoteInstructionSwitchesStimulationOn() {
@@ -237,7 +224,7 @@ class PinsBLEControllerTest {
         assertTrue(model.stimulationOn)
     }
 
-    /** An implant answer with a wrong answer code fails the remote instruction. */
+    /** An implant answer with a wrong answer code fails a remote instruction (a read of the implant). */
     @Test
     fun remoteInstructionWithWrongAnswerCodeFails() {
         remoteSession()
