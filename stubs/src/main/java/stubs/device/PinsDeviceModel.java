@@ -6,7 +6,8 @@
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
  * length its pulser model documents and the stimulation switch of the G102 command set. Every
  * answer is computed from the received frame and the model's state; a test may set faults for the
- * next command answers (answer code, broken CRC) or silence the next answers of any kind.
+ * next command answers (answer code, broken CRC) or silence the next answers of any kind. The
+ * G114 Bluetooth switch (71) opens the ECG implant, EcgImplant.
  */
 package stubs.device;
 
@@ -54,6 +55,8 @@ public class PinsDeviceModel {
     public int chargeEfficiency = 85;
     public int chargeErrorCode = 0;
     public boolean stimulationOn = false;
+    /** The ECG side of a G114-family implant, whose Bluetooth the controller opens (71). */
+    public final EcgImplant ecg = new EcgImplant();
 
     // faults a test sets for the next answer
     private int nextAnswerCode = 0;
@@ -143,6 +146,8 @@ public class PinsDeviceModel {
                 return handshake(25);
             case 0x03:
                 return baseInfo();
+            case 0x71:
+                return ecg.bluetoothSwitch();
             case 0x31:
                 return chargingStatus();
             case 0x22:

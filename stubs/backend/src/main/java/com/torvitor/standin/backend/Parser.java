@@ -4,7 +4,8 @@
  * instruction results. It commands the implant in the real system; here it only builds answers
  * in the shapes that the app reads, from what the request carries: the bytes to send are the
  * request's ArgsString when that is hex, else the command type's text; a result echoes the
- * device's answer back as the report.
+ * device's answer back as the report. The ECG read instructions for an implant's handshake come
+ * from Ecg.
  */
 package com.torvitor.standin.backend;
 
@@ -28,6 +29,7 @@ final class Parser {
     }
 
     static String answer(String op, JsonObject req) {
+        if (op.equals("getEcgReadIns") && req.has("dev_info")) return Ecg.readIns(req);
         String cmd = str(req, "CmdType", op);
         byte[] bytes = payload(req, cmd);
         JsonObject o = new JsonObject();
