@@ -5,7 +5,8 @@
  * in the shapes that the app reads, from what the request carries: the bytes to send are the
  * request's ArgsString when that is hex, else the command type's text; a result echoes the
  * device's answer back as the report; the telemetry of a G103-family implant is packaged and read
- * into its report by Telemetry.
+ * into its report by Telemetry; the ECG read instructions for an implant's handshake come from
+ * Ecg.
  */
 package com.torvitor.standin.backend;
 
@@ -29,6 +30,7 @@ final class Parser {
     }
 
     static String answer(String op, JsonObject req) {
+        if (op.equals("getEcgReadIns") && req.has("dev_info")) return Ecg.readIns(req);
         String cmd = str(req, "CmdType", op);
         byte[] bytes = payload(req, cmd);
         JsonObject o = new JsonObject();
