@@ -10,7 +10,9 @@
  * with SystemClock.sleep, which returns at once under Robolectric, so its waits are short. An
  * older controller (legacyController) offers the FFB0 service with one characteristic FFB2 for
  * both ways instead; advertisements also reach the older startLeScan callbacks
- * (advertiseToLeScans), and a controller that restarts (its firmware update) drops the link.
+ * (advertiseToLeScans), and a controller that restarts (its firmware update) drops the link;
+ * the newer controller also offers its security service (6E400020, one characteristic 6E400021
+ * for both ways) for the R80x charger security exchange.
  */
 package stubs.device;
 
@@ -164,6 +166,7 @@ public class PinsBleDeviceStandIn {
         if (notify != write) service.addCharacteristic(notify);
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(notify);
+        if (layout[0].equals(SERVICE)) addSecurityService(shadowGatt);
         shadowGatt.setGattCallback(new Relay());
         radio.schedule(() -> app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED),
                 20, TimeUnit.MILLISECONDS);
@@ -247,6 +250,7 @@ public class PinsBleDeviceStandIn {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(g, c, status);
             if (layout[1].equals(c.getUuid())) receive(c.getValue());
+            else if (SECURITY_CHARACTERISTIC.equals(c.getUuid())) receiveSecurity(c.getValue());
         }
     }
 
@@ -276,6 +280,43 @@ public class PinsBleDeviceStandIn {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         for (BluetoothAdapter.LeScanCallback callback : new java.util.ArrayList<>(shadowAdapter.getLeScanCallbacks())) {
             callback.onLeScan(device, -52, advertisingData());
+        }
+    }
+
+    /** The newer controllers' security service and its one characteristic for both ways. */
+    public static final UUID SECURITY_SERVICE = UUID.fromString("6e400020-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID SECURITY_CHARACTERISTIC = UUID.fromString("6e400021-b5a3-f393-e0a9-e50e24dcca9e");
+
+    private final ByteArrayOutputStream securityPending = new ByteArrayOutputStream();
+    private BluetoothGattCharacteristic security;
+
+    private void addSecurityService(ShadowBluetoothGatt shadowGatt) {
+        BluetoothGattService service = new BluetoothGattService(SECURITY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        security = new BluetoothGattCharacteristic(SECURITY_CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+        security.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(security);
+        shadowGatt.addDiscoverableService(service);
+        shadowGatt.allowCharacteristicNotification(security);
+    }
+
+    /** Collects a frame written to the security characteristic and notifies its answer there. */
+    private void receiveSecurity(byte[] chunk) {
+        if (chunk == null) return;
+        byte[] frame;
+        synchronized (this) {
+            securityPending.write(chunk, 0, chunk.length);
+            if (!model.isComplete(securityPending.toByteArray())) return;
+            frame = securityPending.toByteArray();
+            securityPending.reset();
+        }
+        byte[] answer = model.answerSecurity(frame);
+        for (int at = 0; at < answer.length; at += NOTIFY_SIZE) {
+            security.setValue(Arrays.copyOfRange(answer, at, Math.min(answer.length, at + NOTIFY_SIZE)));
+            app.onCharacteristicChanged(gatt, security);
         }
     }
 }

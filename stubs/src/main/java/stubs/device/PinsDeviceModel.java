@@ -10,7 +10,9 @@
  * update (restart into its boot loader, unlock, image, finish). Every answer is computed from the
  * received frame and the model's state; a test may set faults for the next command answers
  * (answer code, broken CRC) or silence the next answers of any kind. The G114 Bluetooth switch
- * (71) opens the ECG implant, EcgImplant.
+ * (71) opens the ECG implant, EcgImplant. The newer controller also runs the R80x charger
+ * security exchange (50-53) on its security service: fresh random bytes, unlocked only by the
+ * answer computed from them.
  */
 package stubs.device;
 
@@ -184,6 +186,8 @@ public class PinsDeviceModel {
                 return withCrc(new byte[]{(byte) OK});
             case 0x60: case 0x61: case 0x62: case 0x63:
                 return bootLoader(cmd);
+            case 0x50: case 0x51: case 0x52: case 0x53:
+                return chargerSecurity(cmd);
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
@@ -466,5 +470,85 @@ public class PinsDeviceModel {
         boolean r = restarting;
         restarting = false;
         return r;
+    }
+
+    // ---------------------------------------------------------------- R80x charger security
+
+    /** The controller's security switches, as 50 reports them: main switch and factory switch. */
+    public int safeSwitch = 0;
+    public int factorySafeSwitch = 0;
+    /** Whether the last 53 answered the random the controller gave out (until then it stays locked). */
+    public boolean chargerUnlocked;
+    private final java.security.SecureRandom securityRandoms = new java.security.SecureRandom();
+    private byte[] givenRandom;
+    private boolean securityRefused;
+    private int forgottenRandoms;
+
+    /**
+     * The next random answers (as many as given) are forgotten as soon as they are sent, as by a
+     * controller that restarts its security session: the 53 that follows cannot match.
+     */
+    public synchronized void forgetNextRandoms(int answers) {
+        forgottenRandoms = answers;
+    }
+
+    /**
+     * The answer to a frame on the security service. The app sends it in the OK300 bale form (the
+     * link's agreement is not yet known there); a refused 53 turns the bale's answer code to 84.
+     */
+    public synchronized byte[] answerSecurity(byte[] frame) {
+        received.add(frame.clone());
+        securityRefused = false;
+        boolean bale = frame.length > 6 && (frame[0] & 0xFF) == 0xFE && (frame[1] & 0xFF) == 0xFE;
+        byte[] reply = bale ? answerBale(frame) : answerCommand(frame);
+        if (bale && securityRefused && (reply[0] & 0xFF) == OK) {
+            reply[0] = (byte) COMMAND_ERROR;
+            reply[1] = (byte) COMMAND_ERROR;
+            appendCrc(reply);
+        }
+        return reply;
+    }
+
+    /**
+     * 50: status 0, main switch, factory switch, 0. 51 &lt;on&gt;: sets the main switch and answers
+     * as 50. 52: status 0, four fresh random bytes, their CRC16. 53 d1 d2 &lt;CRC&gt;: accepted
+     * (status 0, 0) only when the CRC is the one over random[1], random[2], the low and high byte
+     * of random[3] + random[4] * 256 + 1 (signed bytes, as the app adds them), d1 and d2;
+     * otherwise refused and the controller stays locked.
+     */
+    private byte[] chargerSecurity(byte[] cmd) {
+        int op = cmd[0] & 0xFF;
+        if (op == 0x51) safeSwitch = arg(cmd, 1);
+        if (op == 0x50 || op == 0x51) {
+            return new byte[]{0, (byte) safeSwitch, (byte) factorySafeSwitch, 0};
+        }
+        if (op == 0x52) {
+            byte[] r = new byte[7];
+            byte[] random = new byte[4];
+            securityRandoms.nextBytes(random);
+            System.arraycopy(random, 0, r, 1, 4);
+            int crc = crc16(random, 4);
+            r[5] = (byte) crc;
+            r[6] = (byte) (crc >> 8);
+            givenRandom = r.clone();
+            if (forgottenRandoms > 0) {
+                forgottenRandoms--;
+                securityRandoms.nextBytes(random);
+                System.arraycopy(random, 0, givenRandom, 1, 4);
+            }
+            chargerUnlocked = false;
+            return r;
+        }
+        byte[] r = givenRandom;
+        givenRandom = null;
+        if (r != null && cmd.length >= 5) {
+            int value = r[3] + r[4] * 256 + 1;
+            byte[] check = {r[1], r[2], (byte) (value % 256), (byte) (value / 256), cmd[1], cmd[2]};
+            chargerUnlocked = crc16(check, check.length) == u16(cmd, 3);
+        } else {
+            chargerUnlocked = false;
+        }
+        securityRefused = !chargerUnlocked;
+        return new byte[]{0, (byte) (chargerUnlocked ? 0 : COMMAND_ERROR)};
     }
 }

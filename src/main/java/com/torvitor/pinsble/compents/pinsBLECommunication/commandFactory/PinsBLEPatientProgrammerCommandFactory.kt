@@ -44,7 +44,7 @@ interface PinsBLEPatientProgrammerCommandFactory: PinsBLECommandFactory {
             stepLength = 20,
             timeout = 2000,
             sleepBeforeSend = 0,
-            responseLength = 6,
+            responseLength = 7,
             appendCRCType = 1,
             index = 0,
             retryCnt = 1))

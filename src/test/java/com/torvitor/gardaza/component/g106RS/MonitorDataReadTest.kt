@@ -1,0 +1,94 @@
+package com.torvitor.gardaza.component.g106RS
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
+
+private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
+
+/** J38: the monitor-data check signs in to the bound controller (R80x charger security) before the read. */
+@RunWith(RobolectricTestRunner::class)
+class MonitorDataReadTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            Devices.backend()
+        }
+    }
+
+    /** The BLE library's connected controller outlives a test here, as the app process would not. */
+    @Before
+    fun noController() {
+        PinsBLE.shared.patientProgrammer = null
+    }
+
+    /** Runs [block] while the stand-in advertises every 100 ms, as a powered controller does. */
+    private fun <T> advertising(device: PinsBleDeviceStandIn, block: () -> T): T {
+        val on = AtomicBoolean(true)
+        val radio = thread(isDaemon = true) { while (on.get()) { device.advertise(); Thread.sleep(100) } }
+        try { return block() } finally { on.set(false); radio.join() }
+    }
+
+    /** Opens the check as its callers do, with the controller bound. */
+    private fun check(device: PinsBleDeviceStandIn): MonitorDataReadCheckActivity {
+        Devices.login("13800000038")
+        Devices.grantAll()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        device.install()
+        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
+        SpTools.saveProp("KEY_PROGRAMER_NAME", "R803")
+        return Robolectric.buildActivity(MonitorDataReadCheckActivity::class.java,
+            Intent(app, MonitorDataReadCheckActivity::class.java)).setup().get()
+    }
+
+    /** J38: the check passes once the controller has answered the security exchange, and opens the read. */
+    @Test
+    fun checkSignsInToTheControllerAndOpensTheRead() {
+        // the R80x that signs the app in speaks the OK300 bales after it
+        val device = PinsBleDeviceStandIn("11:22:33:44:55:38", PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300 })
+        val screen = check(device)
+        var next: Intent? = null
+        advertising(device) { Devices.waitFor("the check's end", 40_000, { "; the device got " + device.model.received.map { it.toHex() } + "\n" + Devices.texts(screen) }) {
+            next = next ?: shadowOf(screen).nextStartedActivity
+            next != null
+        } }
+        assertEquals(MonitorDataReadActivity::class.java.name, next!!.component!!.className)
+        assertTrue(device.model.chargerUnlocked)
+    }
+
+    /** A controller that refuses the app's answer to its random stays locked: the check ends with the connection failure. */
+    @Test
+    fun refusedSecurityAnswerFailsTheConnection() {
+        val device = PinsBleDeviceStandIn("11:22:33:44:55:39", PinsDeviceModel())
+        device.model.forgetNextRandoms(10)
+        val screen = check(device)
+        val row = screen.findViewById<android.view.View>(R.id.tryBindCl)
+        advertising(device) { Devices.waitFor("the connection failure", 40_000, { "; the device got " + device.model.received.map { it.toHex() } }) {
+            Devices.texts(row).contains("无法连接")
+        } }
+        assertFalse(device.model.chargerUnlocked)
+        assertTrue(device.model.received.any { it.size > 23 && it[23] == 0x53.toByte() })
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+}
