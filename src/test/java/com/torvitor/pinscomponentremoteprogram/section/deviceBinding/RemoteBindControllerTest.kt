@@ -1,0 +1,63 @@
+package com.torvitor.pinscomponentremoteprogram.section.deviceBinding
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torvitor.PinsComponentRemoteProgram.R
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.gardaza.utils.RemoteModuleUtils
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
+import com.torvitor.pinscomponentremoteprogram.section.ipgSelfCheck.RemoteDetectionMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
+
+/** J50: binding the controller, on the BLE device stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RemoteBindControllerTest {
+    /**
+     * From the IPG check's "bind" card, through the tutorial to the bind screen: its scan lists the
+     * controller in reach, picking it binds it, "done" closes the binding screens, and the check
+     * shows the controller bound.
+     */
+    @Test
+    fun theScannedControllerIsBound() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = PinsBleDeviceStandIn("11:22:33:44:55:50", "PINS-R802 R80254321", PinsDeviceModel())
+        RemoteTestSupport.setUp()
+        Devices.grantAll()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        controller.install()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RemoteTestSupport.signIn(host, "13800000055")
+        RemoteModuleUtils.toRemoteIpgCheck(host)
+        val check = Robolectric.buildActivity(RemoteDetectionMainActivity::class.java, RemoteTestSupport.started()).setup()
+        check.get().findViewById<View>(R.id.mNoBindCl).performClick()
+        val video = Robolectric.buildActivity(RemoteBindControllerVideoActivity::class.java, shadowOf(check.get()).nextStartedActivity).setup().get()
+        video.findViewById<View>(R.id.mNextTv).performClick()
+        val bind = Robolectric.buildActivity(RemoteBindControllerFinalActivity::class.java, shadowOf(video).nextStartedActivity).setup().get()
+        val rows = bind.findViewById<RecyclerView>(R.id.mBindRv)
+        RemoteTestSupport.await("the scan lists the controller") { controller.advertise(); rows.adapter!!.itemCount == 1 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(0).performClick()
+        bind.findViewById<View>(R.id.mBindSuccess).performClick()
+
+        assertTrue(bind.isFinishing && video.isFinishing)
+        assertEquals(controller.address, PinsBLE.shared.bindDevice?.deviceId)
+        assertEquals(controller.address, SpTools.getString("KEY_PROGRAMER_MAC"))
+        assertEquals("R802", SpTools.getString("KEY_PROGRAMER_NAME"))
+        check.pause().resume()
+        assertEquals(controller.address, check.get().findViewById<TextView>(R.id.mBlueAddress).text.toString())
+    }
+}
