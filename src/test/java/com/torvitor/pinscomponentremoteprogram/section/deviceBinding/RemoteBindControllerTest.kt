@@ -41,16 +41,19 @@ class RemoteBindControllerTest {
         controller.install()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         RemoteTestSupport.signIn(host, "13800000055")
+        PinsBLE.shared.unBindDevice()
         RemoteModuleUtils.toRemoteIpgCheck(host)
         val check = Robolectric.buildActivity(RemoteDetectionMainActivity::class.java, RemoteTestSupport.started()).setup()
         check.get().findViewById<View>(R.id.mNoBindCl).performClick()
-        val video = Robolectric.buildActivity(RemoteBindControllerVideoActivity::class.java, shadowOf(check.get()).nextStartedActivity).setup().get()
+        val tutorial = shadowOf(check.get()).nextStartedActivity
+        assertEquals(RemoteBindControllerVideoActivity::class.java.name, tutorial.component!!.className)
+        val video = Robolectric.buildActivity(RemoteBindControllerVideoActivity::class.java, tutorial).setup().get()
         video.findViewById<View>(R.id.mNextTv).performClick()
         val bind = Robolectric.buildActivity(RemoteBindControllerFinalActivity::class.java, shadowOf(video).nextStartedActivity).setup().get()
         val rows = bind.findViewById<RecyclerView>(R.id.mBindRv)
-        RemoteTestSupport.await("the scan lists the controller") { controller.advertise(); rows.adapter!!.itemCount == 1 }
+        RemoteTestSupport.await("the scan lists the controller") { controller.advertise(); bind.mAdapter.data.any { it.deviceId == controller.address } }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        rows.getChildAt(0).performClick()
+        rows.getChildAt(bind.mAdapter.data.indexOfFirst { it.deviceId == controller.address }).performClick()
         bind.findViewById<View>(R.id.mBindSuccess).performClick()
 
         assertTrue(bind.isFinishing && video.isFinishing)

@@ -21,8 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.device.PinsBleDeviceStandIn
-import stubs.device.PinsDeviceModel
+import android.bluetooth.BluetoothAdapter
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothAdapter
 
 /** J51: the IPG self-check and its records. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,15 +57,14 @@ class RemoteDetectionTest {
         RemoteTestSupport.setUp()
         Devices.grantAll()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        val controller = PinsBleDeviceStandIn("11:22:33:44:55:51", PinsDeviceModel())
-        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBluetoothAdapter>(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        Shadow.extract<ShadowBluetoothAdapter>(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         RemoteTestSupport.signIn(host, "13800000057")
-        PinsBLE.shared.saveBindDevice(controller.address, PinsBLEDeviceType.R803, "R80312345", controller.name)
+        PinsBLE.shared.saveBindDevice("11:22:33:44:55:51", PinsBLEDeviceType.R803, "R80312345", "PINS-R803 R80312345")
         RemoteModuleUtils.toRemoteIpgCheck(host)
         val check = Robolectric.buildActivity(RemoteDetectionMainActivity::class.java, RemoteTestSupport.started()).setup().get()
         check.findViewById<View>(R.id.button_start).performClick()
-        Devices.waitFor("the guidance", 70_000, { "" + shadowOf(check).peekNextStartedActivity() + Devices.texts(check) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() }) {
+        Devices.waitFor("the guidance", 60_000) {
             shadowOf(app).latestPopupWindow?.isShowing == true || shadowOf(check).peekNextStartedActivity() != null }
         assertNull(shadowOf(check).nextStartedActivity)
     }
