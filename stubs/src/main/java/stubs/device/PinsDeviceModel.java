@@ -6,7 +6,11 @@
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
  * length its pulser model documents and the stimulation switch of the G102 command set. Every
  * answer is computed from the received frame and the model's state; a test may set faults for the
- * next command answers (answer code, broken CRC) or silence the next answers of any kind.
+ * next command answers (answer code, broken CRC) or silence the next answers of any kind. An
+ * older implant's 26-byte ack also carries its firmware version, active group and stimulation
+ * switch; a G106R implant (22) reads and sets its life clock (4C) and takes a firmware update
+ * (50 reset, 51 start, 52 blocks, 53 commit of a checked image, which clears its programme) and
+ * a parameter restore (54).
  */
 package stubs.device;
 
@@ -161,6 +165,10 @@ public class PinsDeviceModel {
             case 0x38:
                 remoteMode = arg(cmd, 1);
                 return echo(op);
+            case 0x4C:
+                return lifeClock(cmd);
+            case 0x50: case 0x51: case 0x52: case 0x53: case 0x54:
+                return firmware(cmd);
             case 0x29: case 0x32: case 0x33: case 0x34: case 0x39: case 0x09:
                 return echo(op);
             case 'E':
@@ -230,6 +238,7 @@ public class PinsDeviceModel {
         r[3] = (byte) (ipgSerial >> 8);
         r[4] = (byte) (ipgSerial >> 16);
         r[5] = (byte) ipgBattery;
+        if (length == 26) telemeterHead(r);
         return withCrc(r);
     }
 
@@ -370,5 +379,93 @@ public class PinsDeviceModel {
             }
         }
         return crc & 0xFFFF;
+    }
+
+    // the implant's firmware, programme and life clock
+
+    /** The implant's firmware version. */
+    public int[] ipgVersion = {1, 0, 0};
+    /** The active programme group. */
+    public int ipgGroup = 2;
+    /** The life clock: the threshold and the time used, in days. */
+    public int lifeThreshold = 3650;
+    public int lifeUsed = 1200;
+    /** Whether a reset has put the implant in its boot loader. */
+    public boolean bootLoader = false;
+    /** The image received since the last update start; null when none is under way. */
+    private ByteArrayOutputStream image;
+
+    /**
+     * The 26-byte ack of the G103/G104 families is the head of their Telemeter struct: version
+     * [7..9], active group [15], flag [16..17] (bit 0: stimulation on).
+     */
+    private void telemeterHead(byte[] r) {
+        for (int i = 0; i < 3; i++) r[7 + i] = (byte) ipgVersion[i];
+        r[15] = (byte) ipgGroup;
+        r[16] = (byte) (stimulationOn ? 1 : 0);
+    }
+
+    /**
+     * 4C 00 reads the life clock, 4C 01 lo hi sets its threshold; both answer 16 bytes: code,
+     * model, serial [2..4], version [5..7], stimulation [8], group [9], threshold [10..11], used
+     * [12..13], CRC16.
+     */
+    private byte[] lifeClock(byte[] cmd) {
+        if (arg(cmd, 1) == 1 && cmd.length >= 4) lifeThreshold = arg(cmd, 2) | arg(cmd, 3) << 8;
+        byte[] r = new byte[14];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgTypeCode;
+        r[2] = (byte) ipgSerial;
+        r[3] = (byte) (ipgSerial >> 8);
+        r[4] = (byte) (ipgSerial >> 16);
+        for (int i = 0; i < 3; i++) r[5 + i] = (byte) ipgVersion[i];
+        r[8] = (byte) (stimulationOn ? 1 : 0);
+        r[9] = (byte) ipgGroup;
+        r[10] = (byte) lifeThreshold;
+        r[11] = (byte) (lifeThreshold >> 8);
+        r[12] = (byte) lifeUsed;
+        r[13] = (byte) (lifeUsed >> 8);
+        return withCrc(r);
+    }
+
+    /**
+     * The firmware update: 50 resets into the boot loader; 51 starts an image; 52 seq(2) data
+     * appends the block of that number; 53 v0 v1 v2 length(2) sum commits an image of that length
+     * and byte sum as the new version, which clears the programme (stimulation off, group 0);
+     * 54 group flag restores the programme. Each is answered by code and op; a block out of turn
+     * or an image that does not check is refused.
+     */
+    private byte[] firmware(byte[] cmd) {
+        int op = cmd[0] & 0xFF;
+        switch (op) {
+            case 0x50:
+                bootLoader = true;
+                return echo(op);
+            case 0x51:
+                image = new ByteArrayOutputStream();
+                return echo(op);
+            case 0x52:
+                if (image == null || cmd.length < 3 || (arg(cmd, 1) | arg(cmd, 2) << 8) != image.size() / 16) break;
+                image.write(cmd, 3, cmd.length - 3);
+                return echo(op);
+            case 0x53: {
+                if (image == null || cmd.length < 7) break;
+                byte[] got = image.toByteArray();
+                int sum = 0;
+                for (byte b : got) sum += b & 0xFF;
+                if (got.length != (arg(cmd, 4) | arg(cmd, 5) << 8) || (sum & 0xFF) != arg(cmd, 6)) break;
+                ipgVersion = new int[]{arg(cmd, 1), arg(cmd, 2), arg(cmd, 3)};
+                stimulationOn = false;
+                ipgGroup = 0;
+                image = null;
+                bootLoader = false;
+                return echo(op);
+            }
+            default:
+                ipgGroup = arg(cmd, 1);
+                stimulationOn = (arg(cmd, 2) & 1) != 0;
+                return echo(op);
+        }
+        return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
     }
 }

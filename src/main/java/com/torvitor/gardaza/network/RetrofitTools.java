@@ -9,6 +9,7 @@ import java.util.Map;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitTools {
     private static Map<String, Retrofit> retrofitMap = new HashMap<>(5);
@@ -35,6 +36,7 @@ public class RetrofitTools {
         // baseUrl makes build throw.
         return new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(factory)
                 .client(OkHttpTools.getInstance())
                 .baseUrl(baseUrl)

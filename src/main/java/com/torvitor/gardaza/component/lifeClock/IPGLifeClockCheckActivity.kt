@@ -1066,12 +1066,8 @@ class IPGLifeClockCheckActivity : BaseActivity() {
             }
             Ant.flyForWholeResponse(context, observable, object : Callback<PackagingInstructionsBean>() {
                 override fun onSuccess(data: PackagingInstructionsBean?) {
-                    // The whole response object is passed on as JSON text to the parser request.
-                    val map = data
-
-                    val resultStr = JsonTools.toJson(map)
-
-                    getParserInfo(resultStr)
+                    // The packaged instructions run on the implant before its result goes to the parser.
+                    StartDetectionCallback(this@IPGLifeClockCheckActivity, params).onSuccess(data!!)
                 }
 
                 override fun onAppError(response: HttpResponse<PackagingInstructionsBean>?): Boolean {
@@ -1396,23 +1392,8 @@ class IPGLifeClockCheckActivity : BaseActivity() {
             }
             Ant.flyForWholeResponse(context, observable, object : Callback<PackagingInstructionsBean>() {
                 override fun onSuccess(data: PackagingInstructionsBean?) {
-                    val map = data
-                    // A null response becomes an empty ResultString instead of throwing inside
-                    // toString.
-                    val protocolRetStrLifeClock = if (map == null) "" else JsonTools.toString(map);
-                    // The packaged LIFETIME response is sent back to the parser as a Telemetry
-                    // result. lifeclockSetting is passed on so the parsed threshold can be
-                    // compared with it.
-                    checkResult(mapOf<String, Any?>(
-                            "CmdType" to "Telemetry",
-                            "Model" to commandService.model,
-                            "ArgsString" to resultBody,
-                            "ExtendArgs" to "",
-                            "ProtocolType" to commandService.connection.getUserControllerType(),
-                            "SN" to 0,
-                            "ResultString" to protocolRetStrLifeClock,
-                            "lang" to "zh"
-                    ),lifeclockSetting)
+                    SetLifeClockCallback(this@IPGLifeClockCheckActivity, params as Map<String, Any>, resultBody,
+                        extendArgs as Map<String, Int>, lifeclockSetting).onSuccess(data!!)
                 }
 
                 override fun onAppError(response: HttpResponse<PackagingInstructionsBean>?): Boolean {

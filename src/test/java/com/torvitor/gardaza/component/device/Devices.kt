@@ -132,4 +132,22 @@ object Devices {
         if (v is TextView) out.append(v.text).append('\n')
         if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
     }
+
+    /**
+     * Runs [block] in the app's test environment, whose parser URLs are plain http, with http sent through the
+     * backend stand-in (which answers the parser service by path); the environment and proxy are reset after.
+     */
+    fun <T> parserService(block: () -> T): T {
+        val port = java.net.URI(backend()).port.toString()
+        com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils().switchBaseUrl("test")
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", port)
+        try {
+            return block()
+        } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils().switchBaseUrl("online")
+        }
+    }
 }

@@ -270,4 +270,9 @@ public final class BackendStandin {
             return r;
         }
     }
+
+    /** The running server's root URL, for the links it hands out (an update package's). */
+    static synchronized String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
 }

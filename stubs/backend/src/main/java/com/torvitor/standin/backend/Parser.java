@@ -30,6 +30,10 @@ final class Parser {
     static String answer(String op, JsonObject req) {
         String cmd = str(req, "CmdType", op);
         byte[] bytes = payload(req, cmd);
+        String g106r = G106r.answer(op, req);
+        if (g106r != null) {
+            return g106r;
+        }
         JsonObject o = new JsonObject();
         if (op.equals("checkCanStartCollect")) {
             o.addProperty("success", true);

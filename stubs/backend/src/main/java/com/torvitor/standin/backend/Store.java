@@ -899,4 +899,9 @@ public final class Store {
         JsonElement e = firstOf(body, keys);
         return e == null ? null : text(e);
     }
+
+    /** A seeded catalogue, for the parser stand-in (the firmware releases). */
+    synchronized List<JsonObject> seeded(String name) {
+        return new ArrayList<>(seed.getOrDefault(name, List.of()));
+    }
 }
