@@ -12,6 +12,7 @@ import com.torvitor.gardaza.component.remoteDataECG.business.ProductDetailBean
 import com.torvitor.gardaza.utils.FileUtils
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -50,8 +51,8 @@ class IpgUpdateTest {
         return device
     }
 
-    /** The pulser's page, its version update chosen, through the update entry to the check's hand-on to the install. */
-    private fun checkPasses(device: PinsBleDeviceStandIn): StartUpdateActivity {
+    /** The pulser's page, its version update chosen, through the update entry to the check. */
+    private fun openCheck(): IPGUpdateCheckActivity {
         val pulser = JsonTools.toString(ProductDetailBean("", "G106R", "脉冲发生器", "GPR0658188", true))
         val hub = Robolectric.buildActivity(PlusDetailActivity::class.java,
             Intent(app, PlusDetailActivity::class.java).putExtra("PLUS_DETAIL", pulser)).setup().get()
@@ -60,7 +61,12 @@ class IpgUpdateTest {
         ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
         val entry = shadowOf(hub).nextStartedActivity
         val next = shadowOf(Robolectric.buildActivity(IPGUpdateDetectionActivity::class.java, entry).setup().get()).nextStartedActivity
-        val check = Robolectric.buildActivity(IPGUpdateCheckActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(IPGUpdateCheckActivity::class.java, next).setup().get()
+    }
+
+    /** The check passes and hands on to the install. */
+    private fun checkPasses(device: PinsBleDeviceStandIn): StartUpdateActivity {
+        val check = openCheck()
         var install: Intent? = null
         Devices.waitFor("the check hands on", 30_000, {
             "; the device got " + device.model.received.map { it.toHex() } + ", shown " + texts(check)
@@ -121,6 +127,21 @@ class IpgUpdateTest {
         }
         assertTrue(device.model.ipgVersion.contentEquals(intArrayOf(1, 0, 0)))
         assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x53.toByte() })
+        Devices.settle(20)
+    }
+
+    /** An implant already on the newest release is told so, and nothing is installed. */
+    @Test
+    fun implantOnTheNewestReleaseIsToldSo() {
+        Devices.login("13800000393")
+        val device = implant("11:22:33:44:55:3B").apply { model.ipgVersion = intArrayOf(2, 0, 1) }
+        Devices.parserService {
+            val check = openCheck()
+            Devices.waitFor("the answer", 30_000, { "; the device got " + device.model.received.map { it.toHex() } + ", shown " + texts(check) }) {
+                ShadowDialog.getLatestDialog()?.let { Devices.texts(it.window!!.decorView).contains("您的脉冲发生器已是最新版本！") } == true
+            }
+            assertNull(shadowOf(check).nextStartedActivity)
+        }
         Devices.settle(20)
     }
 }

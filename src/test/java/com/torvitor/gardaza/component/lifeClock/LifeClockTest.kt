@@ -69,7 +69,7 @@ class LifeClockTest {
         val result = Devices.parserService {
             val screen = check(device)
             var started: Intent? = null
-            Devices.waitFor("the result", 30_000, { "; the device got " + device.model.received.map { it.toHex() } + ", shown " + texts(screen) }) {
+            Devices.waitFor("the result", 30_000, { "; data " + screen.intent.getStringExtra("IPG_UPDATE_DATA") + "; the device got " + device.model.received.map { it.toHex() } + ", shown " + texts(screen) }) {
                 started = started ?: shadowOf(screen).nextStartedActivity
                 started != null
             }
