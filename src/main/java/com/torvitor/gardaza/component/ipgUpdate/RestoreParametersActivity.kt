@@ -492,7 +492,7 @@ class RestoreParametersActivity : BaseActivity() {
     private fun startDetection() {
         // Checked before anything is sent to the device: with no network the telemetry results
         // could not be uploaded.
-        mUpdatingLine.proportion = (0.6).toFloat()
+        runOnUiThread { mUpdatingLine.proportion = (0.6).toFloat() }
         if (!NetworkUtil.isNetAvailable(this@RestoreParametersActivity)) {
             showNoNetFail(R.id.mFailedLl)
             return
