@@ -4,10 +4,11 @@
  * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
  * confirm handshake, the implant's protocol metadata, base information, charging status,
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
- * length its pulser model documents and the stimulation switch of the G102 command set. Every
- * answer is computed from the received frame and the model's state; a test may set faults for the
- * next command answers (answer code, broken CRC) or silence the next answers of any kind; and the
- * main telemetry read (24 with no argument) of a G103-family implant. An older implant's 26-byte
+ * length its pulser model documents, the stimulation switch of the G102 command set, the main
+ * telemetry read (24 with no argument) of a G103-family implant, and the controller's own firmware
+ * update (restart into its boot loader, unlock, image, finish). Every answer is computed from the
+ * received frame and the model's state; a test may set faults for the next command answers
+ * (answer code, broken CRC) or silence the next answers of any kind. An older implant's 26-byte
  * ack also carries its firmware version, active group and stimulation switch; a G106R implant (22)
  * reads and sets its life clock (4C) and takes a firmware update (50 reset, 51 start, 52 blocks,
  * 53 commit of a checked image, which clears its programme) and a parameter restore (54).
@@ -25,7 +26,7 @@ public class PinsDeviceModel {
 
     /** The link protocol the controller reports after the password. */
     public enum Agreement {
-        OK100("OK"), OK200("OK200"), OK300("OK300");
+        OK100("OK"), OK200("OK200"), OK300("OK300"), OKBOOT("OKBOOT");
 
         final String reply;
 
@@ -169,7 +170,7 @@ public class PinsDeviceModel {
             case 0x4C:
                 return lifeClock(cmd);
             case 0x50: case 0x51: case 0x52: case 0x53: case 0x54:
-                return firmware(cmd);
+                return ipgFirmware(cmd);
             case 0x29: case 0x32: case 0x33: case 0x34: case 0x39: case 0x09:
                 return echo(op);
             case 'E':
@@ -179,6 +180,8 @@ public class PinsDeviceModel {
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
+            case 0x60: case 0x61: case 0x62: case 0x63:
+                return bootLoader(cmd);
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
@@ -405,6 +408,65 @@ public class PinsDeviceModel {
         return withCrc(r);
     }
 
+    // ---------------------------------------------------------------- controller firmware update
+
+    /** The boot loader's factory password, for a controller that is found already in boot mode. */
+    public static final byte[] DEFAULT_BOOT_PASSWORD = "00000000".getBytes(StandardCharsets.US_ASCII);
+
+    /** The image the boot loader has taken so far. */
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    private boolean unlocked;
+    private Agreement appAgreement = Agreement.OK300;
+    private boolean restarting;
+
+    /**
+     * The boot loader: 60 restarts into it (the password is then answered with OKBOOT); in it,
+     * 61 &lt;password&gt; unlocks with the controller's serial or the factory password, 62 &lt;offset
+     * 16LE&gt; &lt;data&gt; takes the next piece of the image, and 63 &lt;version 3 bytes&gt; &lt;image CRC16
+     * LE&gt; installs the whole image as that version and restarts into it. Each is answered with
+     * 81 and its code, or 84 when refused.
+     */
+    private byte[] bootLoader(byte[] cmd) {
+        int op = cmd[0] & 0xFF;
+        if (op == 0x60) {
+            if (agreement != Agreement.OKBOOT) appAgreement = agreement;
+            agreement = Agreement.OKBOOT;
+            unlocked = false;
+            firmware.reset();
+            restarting = true;
+            return echo(op);
+        }
+        if (agreement != Agreement.OKBOOT) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        if (op == 0x61) {
+            byte[] key = Arrays.copyOfRange(cmd, 1, cmd.length);
+            unlocked = Arrays.equals(key, controllerSerial.getBytes(StandardCharsets.US_ASCII))
+                    || Arrays.equals(key, DEFAULT_BOOT_PASSWORD);
+            return unlocked ? echo(op) : withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+        if (!unlocked || cmd.length < 3) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        if (op == 0x62) {
+            if (u16(cmd, 1) != firmware.size()) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+            firmware.write(cmd, 3, cmd.length - 3);
+            return echo(op);
+        }
+        byte[] image = firmware.toByteArray();
+        if (cmd.length < 6 || image.length == 0 || crc16(image, image.length) != u16(cmd, 4)) {
+            return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+        softVersion = new int[]{cmd[1] & 0xFF, cmd[2] & 0xFF, cmd[3] & 0xFF};
+        agreement = appAgreement;
+        unlocked = false;
+        restarting = true;
+        return echo(op);
+    }
+
+    /** Whether the last answer restarts the controller (once asked, it is no longer pending). */
+    public synchronized boolean takeRestart() {
+        boolean r = restarting;
+        restarting = false;
+        return r;
+    }
+
     // the implant's firmware, programme and life clock
 
     /** The implant's firmware version. */
@@ -415,9 +477,9 @@ public class PinsDeviceModel {
     public int lifeThreshold = 3650;
     public int lifeUsed = 1200;
     /** Whether a reset has put the implant in its boot loader. */
-    public boolean bootLoader = false;
+    public boolean ipgBootLoader = false;
     /** The image received since the last update start; null when none is under way. */
-    private ByteArrayOutputStream image;
+    private ByteArrayOutputStream ipgImage;
 
     /**
      * The 26-byte ack of the G103/G104 families is the head of their Telemeter struct: version
@@ -459,30 +521,30 @@ public class PinsDeviceModel {
      * 54 group flag restores the programme. Each is answered by code and op; a block out of turn
      * or an image that does not check is refused.
      */
-    private byte[] firmware(byte[] cmd) {
+    private byte[] ipgFirmware(byte[] cmd) {
         int op = cmd[0] & 0xFF;
         switch (op) {
             case 0x50:
-                bootLoader = true;
+                ipgBootLoader = true;
                 return echo(op);
             case 0x51:
-                image = new ByteArrayOutputStream();
+                ipgImage = new ByteArrayOutputStream();
                 return echo(op);
             case 0x52:
-                if (image == null || cmd.length < 3 || (arg(cmd, 1) | arg(cmd, 2) << 8) != image.size() / 16) break;
-                image.write(cmd, 3, cmd.length - 3);
+                if (ipgImage == null || cmd.length < 3 || (arg(cmd, 1) | arg(cmd, 2) << 8) != ipgImage.size() / 16) break;
+                ipgImage.write(cmd, 3, cmd.length - 3);
                 return echo(op);
             case 0x53: {
-                if (image == null || cmd.length < 7) break;
-                byte[] got = image.toByteArray();
+                if (ipgImage == null || cmd.length < 7) break;
+                byte[] got = ipgImage.toByteArray();
                 int sum = 0;
                 for (byte b : got) sum += b & 0xFF;
                 if (got.length != (arg(cmd, 4) | arg(cmd, 5) << 8) || (sum & 0xFF) != arg(cmd, 6)) break;
                 ipgVersion = new int[]{arg(cmd, 1), arg(cmd, 2), arg(cmd, 3)};
                 stimulationOn = false;
                 ipgGroup = 0;
-                image = null;
-                bootLoader = false;
+                ipgImage = null;
+                ipgBootLoader = false;
                 return echo(op);
             }
             default:

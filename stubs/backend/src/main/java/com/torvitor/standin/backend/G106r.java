@@ -167,7 +167,7 @@ final class G106r {
         }
         int[] current = {ack[7] & 0xFF, ack[8] & 0xFF, ack[9] & 0xFF};
         JsonObject release = null;
-        for (JsonObject r : BackendStandin.store().seeded("ipg_upgrade")) {
+        for (JsonObject r : BackendStandin.store().seedItems("ipg_upgrade")) {
             if (NAME.equals(str(r, "device_model")) && "1".equals(str(r, "enable"))
                     && compare(version(str(r, "version")), current) > 0
                     && (release == null || compare(version(str(r, "version")), version(str(release, "version"))) > 0)) {

@@ -370,6 +370,9 @@ public final class Store {
                 if (o == null) {
                     return Reply.ok(item);
                 }
+                if (ret.equals("json")) {
+                    return Reply.ok(new JsonPrimitive(o.toString()));
+                }
                 return Reply.ok(o.has(field) && !o.get(field).isJsonNull() ? new JsonPrimitive(text(o.get(field)))
                         : r.kind.equals("add") ? JsonNull.INSTANCE : new JsonPrimitive(""));
             case 'B':
@@ -900,8 +903,8 @@ public final class Store {
         return e == null ? null : text(e);
     }
 
-    /** A seeded catalogue, for the parser stand-in (the firmware releases). */
-    synchronized List<JsonObject> seeded(String name) {
-        return new ArrayList<>(seed.getOrDefault(name, List.of()));
+    /** The seed's items of a collection (for the parser stand-ins). */
+    synchronized List<JsonObject> seedItems(String name) {
+        return seed.getOrDefault(name, List.of());
     }
 }
