@@ -4,13 +4,15 @@
  * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
  * confirm handshake, the implant's protocol metadata, base information, charging status,
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
- * length its pulser model documents, the stimulation switch of the G102 command set, the main
+ * length its pulser model documents, the stimulation switch and battery check of the G102 command
+ * set (which also reach it as remote-programming instructions of the BLE library), the main
  * telemetry read (24 with no argument) of a G103-family implant, and the controller's own firmware
  * update (restart into its boot loader, unlock, image, finish). Every answer is computed from the
  * received frame and the model's state; a test may set faults for the next command answers
- * (answer code, broken CRC) or silence the next answers of any kind. An older implant's 26-byte
+ * (answer code, broken CRC) or silence the next answers of any kind. The G114 Bluetooth switch
+ * (71) opens the ECG implant, EcgImplant. An older implant's 26-byte
  * ack also carries its firmware version, active group and stimulation switch; a G106R implant (22)
- * reads and sets its life clock (4C) and takes a firmware update (50 reset, 51 start, 52 blocks,
+ * reads and sets its life clock (55) and takes a firmware update (50 reset, 51 start, 52 blocks,
  * 53 commit of a checked image, which clears its programme) and a parameter restore (54).
  */
 package stubs.device;
@@ -59,6 +61,8 @@ public class PinsDeviceModel {
     public int chargeEfficiency = 85;
     public int chargeErrorCode = 0;
     public boolean stimulationOn = false;
+    /** The ECG side of a G114-family implant, whose Bluetooth the controller opens (71). */
+    public final EcgImplant ecg = new EcgImplant();
 
     // faults a test sets for the next answer
     private int nextAnswerCode = 0;
@@ -149,6 +153,8 @@ public class PinsDeviceModel {
                 return handshake(25);
             case 0x03:
                 return baseInfo();
+            case 0x71:
+                return ecg.bluetoothSwitch();
             case 0x31:
                 return chargingStatus();
             case 0x22:
@@ -167,7 +173,7 @@ public class PinsDeviceModel {
             case 0x38:
                 remoteMode = arg(cmd, 1);
                 return echo(op);
-            case 0x4C:
+            case 0x55:
                 return lifeClock(cmd);
             case 0x50: case 0x51: case 0x52: case 0x53: case 0x54:
                 return ipgFirmware(cmd);
@@ -177,6 +183,9 @@ public class PinsDeviceModel {
                 // G102 stimulation switch: 'E', on (1) or off (0); acknowledged with the code alone
                 stimulationOn = arg(cmd, 1) != 0;
                 return withCrc(new byte[]{(byte) OK});
+            case 'L':
+                // G102 battery check: code, battery level, stimulation on (1) or off (0)
+                return withCrc(new byte[]{(byte) OK, (byte) ipgBattery, (byte) (stimulationOn ? 1 : 0)});
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
@@ -492,7 +501,7 @@ public class PinsDeviceModel {
     }
 
     /**
-     * 4C 00 reads the life clock, 4C 01 lo hi sets its threshold; both answer 16 bytes: code,
+     * 55 00 reads the life clock, 55 01 lo hi sets its threshold; both answer 16 bytes: code,
      * model, serial [2..4], version [5..7], stimulation [8], group [9], threshold [10..11], used
      * [12..13], CRC16.
      */

@@ -2,7 +2,7 @@
  * Part of the backend stand-in's parser service (see Parser): the answers for a G106R implant
  * (model code 22) as the device stand-in plays it (stubs/device PinsDeviceModel). Its telemetry
  * and LIFETIME requests are packaged as the older BLE stack runs them (the handshake, then the
- * life-clock read 4C 00 or set 4C 01 with the new threshold) and their results read into the
+ * life-clock read 55 00 or set 55 01 with the new threshold) and their results read into the
  * serial, version and life clock; its telemetry report has the pulser-detail form. A firmware
  * update offers the newest enabled release of the seed's ipg_upgrade for the model above the
  * version that the implant's ack reports: reset and start instructions, the restore of the
@@ -43,7 +43,7 @@ final class G106r {
                 if (model(req) != MODEL || !(cmd.equals("Telemetry") || cmd.equals("LIFETIME"))) {
                     return null;
                 }
-                byte[] ins = cmd.equals("Telemetry") ? new byte[]{0x4C, 0} : setThreshold(str(req, "ExtendArgs"));
+                byte[] ins = cmd.equals("Telemetry") ? new byte[]{0x55, 0} : setThreshold(str(req, "ExtendArgs"));
                 if (ins == null) {
                     return null;
                 }
@@ -79,17 +79,17 @@ final class G106r {
         return BackendStandin.GSON.toJson(o);
     }
 
-    /** 4C 01 with the threshold that ExtendArgs {"Cmd":2,"Data":days} asks for. */
+    /** 55 01 with the threshold that ExtendArgs {"Cmd":2,"Data":days} asks for. */
     private static byte[] setThreshold(String extendArgs) {
         JsonElement e = parse(extendArgs);
         if (e == null || !e.isJsonObject() || !e.getAsJsonObject().has("Data")) {
             return null;
         }
         int days = e.getAsJsonObject().get("Data").getAsInt();
-        return new byte[]{0x4C, 1, (byte) days, (byte) (days >> 8)};
+        return new byte[]{0x55, 1, (byte) days, (byte) (days >> 8)};
     }
 
-    /** The implant's life-clock reading (the 16-byte answer to 4C) inside a result, or null. */
+    /** The implant's life-clock reading (the 16-byte answer to 55) inside a result, or null. */
     private static byte[] firstReading(JsonElement e) {
         if (e == null) {
             return null;
