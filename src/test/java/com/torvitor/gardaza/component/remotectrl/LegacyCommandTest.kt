@@ -23,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
 
 /**
  * The legacy live session: a doctor's command arrives over MQTT, the runner checks the bound
@@ -75,5 +77,20 @@ class LegacyCommandTest {
         val result = command("HandShake")
         assertEquals(false, result.Success)
         assertEquals(111, result.ErrorCode)
+    }
+
+    /** A handshake runs on the implant behind the bound controller; its ack, with the implant's serial, goes back. */
+    @Test
+    fun handShakeReachesTheImplantThroughTheBoundControllerAndAnswersItsAck() {
+        val device = PinsBleDeviceStandIn("11:22:33:44:55:48", PinsDeviceModel().apply { ipgTypeCode = 3 })
+        device.install()
+        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
+        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
+        val result = command("HandShake")
+        assertEquals(device.model.received.map { it.toList() }.toString() + " " + result.ErrorCode, true, result.Success)
+        val ack = JsonTools.fromJson(result.Result, ByteArray::class.java)
+        assertEquals(3, ack[1].toInt())
+        assertEquals(device.model.ipgSerial, (ack[2].toInt() and 0xFF) or (ack[3].toInt() and 0xFF shl 8) or (ack[4].toInt() and 0xFF shl 16))
+        assertEquals(PinsDeviceModel.PASSWORD.toList(), device.model.received.first().toList())
     }
 }
