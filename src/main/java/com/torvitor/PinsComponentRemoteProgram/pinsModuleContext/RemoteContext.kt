@@ -16,6 +16,8 @@ import com.torvitor.base_net.network.utils.OkHttpTools
 import com.torvitor.base_ui.arout.JumpPage
 import com.torvitor.pins_android_log.log.PinsLog
 import com.torvitor.pins_android_log.logFile.PinsLogger
+import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.PinsBleSettingUtils
 import com.torvitor.pinscomponentremoteprogram.dataDb.GreenDaoManager
 import com.torvitor.pinscomponentremoteprogram.dataDb.SQLiteOpenHelper
@@ -310,6 +312,8 @@ class RemoteContext private constructor() {
     private fun initComponents(application: Application) {
         // 设置蓝牙环境
         PinsBleSettingUtils.share.switchEnvironment(environment)
+        PinsBLE.shared.application = application
+        PinsBLEConnectionManager.instance.init(application)
         
         // 初始化MQTT配置
         initMqttData()

@@ -1,7 +1,26 @@
 package com.torvitor.pinscomponentremoteprogram.section.remoteProgram
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import com.torvitor.PinsComponentRemoteProgram.R
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDeviceType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLEAppType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice
+import com.torvitor.pinscomponentremoteprogram.section.data.CollectEegMqtt
+import com.torvitor.pinscomponentremoteprogram.section.remoteProgramCommunication.data.TeleResult
+import com.torvitor.gardaza.utils.UserUtils
+import org.robolectric.RuntimeEnvironment
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.gardaza.utils.RemoteModuleUtils
@@ -26,8 +45,12 @@ import org.robolectric.Shadows.shadowOf
 class RemoteSessionTest {
     private val broker = RemoteTestSupport.startBroker()
 
+    private val appType = PinsBLE.shared.appType
+
     @After
     fun stop() {
+        PinsBLE.shared.appType = appType
+        PinsBLE.shared.unBindDevice()
         if (RemoteSingleton.getMqttConnection().isConnected) RemoteSingleton.getMqttConnection().disconnect()
         MqttConnectManager.disconnect()
         broker.destroy()
@@ -61,6 +84,81 @@ class RemoteSessionTest {
         RemoteTestSupport.await("call") { shadowOf(room).peekNextStartedActivity() != null }
         assertEquals(RemoteCommandVideoActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
         assertEquals(null, shadowOf(room).peekNextStartedActivity())
+        client.disconnect()
+    }
+
+    /** Signs in, enters the remote module and opens the call the doctor agreed to, as the waiting room does, and accepts it. */
+    private fun acceptedCall(): Pair<Activity, Int> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RemoteTestSupport.signIn(activity)
+        RemoteModuleUtils.toRemoteModule(activity)
+        RemoteTestSupport.started()
+        val doctor = RemoteTestSupport.waitingDoctor()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val call = Robolectric.buildActivity(RemoteCommandVideoActivity::class.java, Intent(activity, RemoteCommandVideoActivity::class.java)
+            .putExtra("order_sn", "SN1").putExtra("isChecking", false)).setup().get()
+        call.findViewById<View>(R.id.icon_agree).performClick()
+        return call to doctor.doctor_real_id
+    }
+
+    /**
+     * J48: the doctor's handshake reaches the implant through the bound controller (password, then
+     * the handshake), and its answer, with the implant's type and serial, is published back to him.
+     */
+    @Test
+    fun doctorsHandShakeRunsOnTheImplantThroughTheBoundControllerAndItsAnswerGoesBack() {
+        val model = PinsDeviceModel()
+        val device = PinsBleDeviceStandIn("AA:BB:CC:DD:EE:48", model)
+        device.install()
+        // What binding the controller leaves behind; an app type whose controllers sign in with the
+        // link password (the stand-in answers no charger security exchange).
+        PinsBLE.shared.saveBindDevice(device.address, PinsBLEDeviceType.R803, model.controllerSerial, device.name)
+        PinsBLE.shared.appType = PinsBLEAppType.s507
+        val (client, seen) = RemoteTestSupport.doctor("pins")
+        val (call, doctorId) = acceptedCall()
+        RemoteTestSupport.await("connected") { RemoteSingleton.getMqttConnection().isConnected }
+
+        client.publish("pins/notice/", JsonTools.toString(Message("GetCommand", """{"Commandtype":"HandShake","Model":1}""")).toByteArray(), 0, false)
+        val on = AtomicBoolean(true)
+        val radio = thread(isDaemon = true) { while (on.get()) { device.advertise(); Thread.sleep(100) } }
+        try {
+            // The link to the controller and the implant takes longer than a screen's wait.
+            val end = System.currentTimeMillis() + 40_000
+            while (seen["pins"]?.contains("WriteCommandResult") != true && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(20)
+            }
+        } finally { on.set(false); radio.join() }
+        val content = JsonTools.fromJson(JsonTools.fromJson(seen["pins"], Message::class.java).MsgContent, Map::class.java)
+        assertEquals(doctorId.toDouble(), content["doctorId"])
+        val result = JsonTools.fromJson(content["MsgString"] as String, TeleResult::class.java)
+        assertTrue(content.toString() + " " + model.received.map { it.toList() }, result.success)
+        assertEquals("HandShake", result.CMDType)
+        val answer = JsonTools.fromJson(result.result, ByteArray::class.java)
+        assertEquals(model.ipgTypeCode, answer[1].toInt())
+        assertEquals(model.ipgSerial, (answer[3].toInt() and 0xFF) or (answer[4].toInt() and 0xFF shl 8) or (answer[5].toInt() and 0xFF shl 16))
+        assertTrue(model.received.first().contentEquals(PinsDeviceModel.PASSWORD))
+        assertTrue(model.received.any { it.size == 1 && it[0] == 0x20.toByte() })
+        call.finish()
+        client.disconnect()
+    }
+
+    /** J49: the doctor's EEG mode setting on the wave-control request topic is taken and acknowledged on the response topic. */
+    @Test
+    fun eegModeSettingFromTheDoctorIsAcknowledgedOverEmqx() {
+        val (call, doctorId) = acceptedCall()
+        val pair = "$doctorId-${UserUtils.getUserDetail().user_real_id}"
+        val (client, seen) = RemoteTestSupport.doctor("/pins/wave-control/resp/$pair")
+        val setting = """{"Mode":1,"StopGatherCmd":"[]","MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}"""
+        // Retained, so that it reaches the app whenever its subscription lands.
+        client.publish("/pins/wave-control/req/$pair", JsonTools.toString(CollectEegMqtt(5, setting, 9, "ModeSetting")).toByteArray(), 1, true)
+        RemoteTestSupport.await("acknowledged") { seen.isNotEmpty() }
+        val answer = JsonTools.fromJson(seen["/pins/wave-control/resp/$pair"], CollectEegMqtt::class.java)
+        assertEquals(CollectEegMqtt(5, "200", 9, "ModeSetting"), answer)
+        assertEquals(77, (call as RemoteCommandVideoActivity).remotePinsCollectEegPresenter!!.remoteId)
+        call.finish()
         client.disconnect()
     }
 }
