@@ -16,9 +16,9 @@ import com.torvitor.base_net.network.utils.OkHttpTools
 import com.torvitor.base_ui.arout.JumpPage
 import com.torvitor.pins_android_log.log.PinsLog
 import com.torvitor.pins_android_log.logFile.PinsLogger
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.PinsBleSettingUtils
 import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
-import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.PinsBleSettingUtils
 import com.torvitor.pinscomponentremoteprogram.dataDb.GreenDaoManager
 import com.torvitor.pinscomponentremoteprogram.dataDb.SQLiteOpenHelper
 import com.torvitor.pinscomponentremoteprogram.mq.RemoteSettingData
