@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import com.torvitor.base_common.utils.SpTools
@@ -105,7 +106,8 @@ class RemoteSessionTest {
 
     /**
      * J48: the doctor's handshake reaches the implant through the bound controller (password, then
-     * the handshake), and its answer, with the implant's type and serial, is published back to him.
+     * the handshake), and its answer, with the implant's type and serial, is published back to him;
+     * a second command while it runs is refused with 109 (one command at a time).
      */
     @Test
     fun doctorsHandShakeRunsOnTheImplantThroughTheBoundControllerAndItsAnswerGoesBack() {
@@ -116,27 +118,34 @@ class RemoteSessionTest {
         // link password (the stand-in answers no charger security exchange).
         PinsBLE.shared.saveBindDevice(device.address, PinsBLEDeviceType.R803, model.controllerSerial, device.name)
         PinsBLE.shared.appType = PinsBLEAppType.s507
-        val (client, seen) = RemoteTestSupport.doctor("pins")
+        val (client, _) = RemoteTestSupport.doctor()
+        val results = CopyOnWriteArrayList<Map<*, *>>()
+        client.subscribe("pins") { _, m ->
+            val message = JsonTools.fromJson(String(m.payload), Message::class.java)
+            if (message.MsgName == "WriteCommandResult") results.add(JsonTools.fromJson(message.MsgContent, Map::class.java))
+        }
         val (call, doctorId) = acceptedCall()
         RemoteTestSupport.await("connected") { RemoteSingleton.getMqttConnection().isConnected }
 
-        client.publish("pins/notice/", JsonTools.toString(Message("GetCommand", """{"Commandtype":"HandShake","Model":1}""")).toByteArray(), 0, false)
+        val command = JsonTools.toString(Message("GetCommand", """{"Commandtype":"HandShake","Model":1}""")).toByteArray()
+        client.publish("pins/notice/", command, 0, false)
+        client.publish("pins/notice/", command, 0, false)
         val on = AtomicBoolean(true)
         val radio = thread(isDaemon = true) { while (on.get()) { device.advertise(); Thread.sleep(100) } }
         try {
             // The link to the controller and the implant takes longer than a screen's wait.
             val end = System.currentTimeMillis() + 40_000
-            while (seen["pins"]?.contains("WriteCommandResult") != true && System.currentTimeMillis() < end) {
+            while (results.size < 2 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 Thread.sleep(20)
             }
         } finally { on.set(false); radio.join() }
-        val content = JsonTools.fromJson(JsonTools.fromJson(seen["pins"], Message::class.java).MsgContent, Map::class.java)
-        assertEquals(doctorId.toDouble(), content["doctorId"])
-        val result = JsonTools.fromJson(content["MsgString"] as String, TeleResult::class.java)
-        assertTrue(content.toString() + " " + model.received.map { it.toList() }, result.success)
-        assertEquals("HandShake", result.CMDType)
-        val answer = JsonTools.fromJson(result.result, ByteArray::class.java)
+        val (busy, done) = results.map { JsonTools.fromJson(it["MsgString"] as String, TeleResult::class.java) }
+        assertEquals(109, busy.errorCode)
+        assertEquals(doctorId.toDouble(), results[1]["doctorId"])
+        assertTrue(results.toString() + " " + model.received.map { it.toList() }, done.success)
+        assertEquals("HandShake", done.CMDType)
+        val answer = JsonTools.fromJson(done.result, ByteArray::class.java)
         assertEquals(model.ipgTypeCode, answer[1].toInt())
         assertEquals(model.ipgSerial, (answer[3].toInt() and 0xFF) or (answer[4].toInt() and 0xFF shl 8) or (answer[5].toInt() and 0xFF shl 16))
         assertTrue(model.received.first().contentEquals(PinsDeviceModel.PASSWORD))
