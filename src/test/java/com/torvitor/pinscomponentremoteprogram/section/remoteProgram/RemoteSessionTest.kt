@@ -1,6 +1,7 @@
 package com.torvitor.pinscomponentremoteprogram.section.remoteProgram
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -154,19 +155,32 @@ class RemoteSessionTest {
         client.disconnect()
     }
 
-    /** J49: the doctor's EEG mode setting on the wave-control request topic is taken and acknowledged on the response topic. */
+    /**
+     * J49: the doctor's EEG mode setting on the wave-control request topic is taken and acknowledged
+     * on the response topic; a gather request while the implant has no Bluetooth link of its own is
+     * answered there with error 110.
+     */
     @Test
-    fun eegModeSettingFromTheDoctorIsAcknowledgedOverEmqx() {
+    fun eegRequestsFromTheDoctorAreAnsweredOverEmqx() {
         val (call, doctorId) = acceptedCall()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val pair = "$doctorId-${UserUtils.getUserDetail().user_real_id}"
-        val (client, seen) = RemoteTestSupport.doctor("/pins/wave-control/resp/$pair")
+        val response = "/pins/wave-control/resp/$pair"
+        val (client, seen) = RemoteTestSupport.doctor(response)
         val setting = """{"Mode":1,"StopGatherCmd":"[]","MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}"""
         // Retained, so that it reaches the app whenever its subscription lands.
         client.publish("/pins/wave-control/req/$pair", JsonTools.toString(CollectEegMqtt(5, setting, 9, "ModeSetting")).toByteArray(), 1, true)
         RemoteTestSupport.await("acknowledged") { seen.isNotEmpty() }
-        val answer = JsonTools.fromJson(seen["/pins/wave-control/resp/$pair"], CollectEegMqtt::class.java)
-        assertEquals(CollectEegMqtt(5, "200", 9, "ModeSetting"), answer)
+        assertEquals(CollectEegMqtt(5, "200", 9, "ModeSetting"), JsonTools.fromJson(seen[response], CollectEegMqtt::class.java))
         assertEquals(77, (call as RemoteCommandVideoActivity).remotePinsCollectEegPresenter!!.remoteId)
+
+        client.publish("/pins/wave-control/req/$pair", JsonTools.toString(CollectEegMqtt(3, "[]", 10, "StartGather")).toByteArray(), 1, false)
+        RemoteTestSupport.await("answered") { seen[response]!!.contains("\"ReqId\":10") }
+        val answer = JsonTools.fromJson(seen[response], CollectEegMqtt::class.java)
+        assertEquals(4, answer.type)
+        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        assertEquals(110, result.errorCode)
+        assertEquals("StartGather", result.CMDType)
         call.finish()
         client.disconnect()
     }
