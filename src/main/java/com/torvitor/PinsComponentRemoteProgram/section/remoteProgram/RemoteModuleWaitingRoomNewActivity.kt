@@ -738,9 +738,11 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
             }
         }
         // bindConnection(false) runs even when checkAppKey fails. In that case the doctor status
-        // query waits for MQTT_CONNECTION_SUCCESS.
+        // query waits for MQTT_CONNECTION_SUCCESS. It runs before the connect, whose success notice
+        // would otherwise come before its listener.
         if (!mqtt.isConnected) {
             Thread {
+                bindConnection(false)
                 if (checkAppKey(context)) {
                     mqtt.connect(
                         RemoteContext.share.access_key_id,
@@ -748,7 +750,6 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
                         patient.user_real_id.toString()
                     )
                 }
-                bindConnection(false)
             }.start()
         } else {
             Thread {
