@@ -57,12 +57,17 @@ class LegacyCommandTest {
 
     /** Opens the call as the waiting room does and accepts it, sends the doctor's command, answers the result. */
     private fun command(type: String): TeleResult {
+        // What the screens of earlier tests left listening on the app's connection; a new process has none.
+        Singleton.getMqttConnection().removeAllNotices()
         val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
         call.findViewById<View>(R.id.agree_video).performClick()
         // The system runs the command service the runner starts.
         Robolectric.buildService(CommandService::class.java).create().startCommand(0, 0)
-        RemoteTestSupport.await("connected") { Singleton.getMqttConnection().isConnected }
+        // The screen binds its listeners after the connect: the command is sent once it listens.
+        val connection = Singleton.getMqttConnection()
+        val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
+        RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("GetCommand") }
         doctor.first.publish("pins/notice/", JsonTools.toString(Message("GetCommand", "{\"Commandtype\":\"$type\"}")).toByteArray(), 0, false)
         RemoteTestSupport.await("result") { doctor.second["pins"]?.contains("WriteCommandResult") == true }
         val map = JsonTools.fromJson(JsonTools.fromJson(doctor.second["pins"], Message::class.java).MsgContent, Map::class.java)

@@ -99,6 +99,8 @@ class RemoteSessionTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // What the screens of earlier tests left listening on the app's connection; a new process has none.
+        RemoteSingleton.getMqttConnection().removeAllNotices()
         val call = Robolectric.buildActivity(RemoteCommandVideoActivity::class.java, Intent(activity, RemoteCommandVideoActivity::class.java)
             .putExtra("order_sn", "SN1").putExtra("isChecking", false)).setup().get()
         call.findViewById<View>(R.id.icon_agree).performClick()
@@ -126,7 +128,9 @@ class RemoteSessionTest {
             if (message.MsgName == "WriteCommandResult") results.add(JsonTools.fromJson(message.MsgContent, Map::class.java))
         }
         val (call, doctorId) = acceptedCall()
-        RemoteTestSupport.await("connected") { RemoteSingleton.getMqttConnection().isConnected }
+        val connection = RemoteSingleton.getMqttConnection()
+        val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
+        RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("GetCommand") }
 
         val command = JsonTools.toString(Message("GetCommand", """{"Commandtype":"HandShake","Model":1}""")).toByteArray()
         client.publish("pins/notice/", command, 0, false)
