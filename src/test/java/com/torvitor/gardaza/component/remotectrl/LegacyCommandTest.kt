@@ -23,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
 
 /**
  * The legacy live session: a doctor's command arrives over MQTT, the runner checks the bound
@@ -55,12 +57,17 @@ class LegacyCommandTest {
 
     /** Opens the call as the waiting room does and accepts it, sends the doctor's command, answers the result. */
     private fun command(type: String): TeleResult {
+        // What the screens of earlier tests left listening on the app's connection; a new process has none.
+        Singleton.getMqttConnection().removeAllNotices()
         val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
         call.findViewById<View>(R.id.agree_video).performClick()
         // The system runs the command service the runner starts.
         Robolectric.buildService(CommandService::class.java).create().startCommand(0, 0)
-        RemoteTestSupport.await("connected") { Singleton.getMqttConnection().isConnected }
+        // The screen binds its listeners after the connect: the command is sent once it listens.
+        val connection = Singleton.getMqttConnection()
+        val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
+        RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("GetCommand") }
         doctor.first.publish("pins/notice/", JsonTools.toString(Message("GetCommand", "{\"Commandtype\":\"$type\"}")).toByteArray(), 0, false)
         RemoteTestSupport.await("result") { doctor.second["pins"]?.contains("WriteCommandResult") == true }
         val map = JsonTools.fromJson(JsonTools.fromJson(doctor.second["pins"], Message::class.java).MsgContent, Map::class.java)
@@ -75,5 +82,20 @@ class LegacyCommandTest {
         val result = command("HandShake")
         assertEquals(false, result.Success)
         assertEquals(111, result.ErrorCode)
+    }
+
+    /** A handshake runs on the implant behind the bound controller; its ack, with the implant's serial, goes back. */
+    @Test
+    fun handShakeReachesTheImplantThroughTheBoundControllerAndAnswersItsAck() {
+        val device = PinsBleDeviceStandIn("11:22:33:44:55:48", PinsDeviceModel().apply { ipgTypeCode = 3 })
+        device.install()
+        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
+        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
+        val result = command("HandShake")
+        assertEquals(device.model.received.map { it.toList() }.toString() + " " + result.ErrorCode, true, result.Success)
+        val ack = JsonTools.fromJson(result.Result, ByteArray::class.java)
+        assertEquals(3, ack[1].toInt())
+        assertEquals(device.model.ipgSerial, (ack[2].toInt() and 0xFF) or (ack[3].toInt() and 0xFF shl 8) or (ack[4].toInt() and 0xFF shl 16))
+        assertEquals(PinsDeviceModel.PASSWORD.toList(), device.model.received.first().toList())
     }
 }
