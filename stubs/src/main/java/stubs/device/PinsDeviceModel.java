@@ -12,8 +12,8 @@
  * (answer code, broken CRC) or silence the next answers of any kind. The G114 Bluetooth switch
  * (71) opens the ECG implant, EcgImplant. An older implant's 26-byte
  * ack also carries its firmware version, active group and stimulation switch; a G106R implant (22)
- * reads and sets its life clock (55) and takes a firmware update (50 reset, 51 start, 52 blocks,
- * 53 commit of a checked image, which clears its programme) and a parameter restore (54).
+ * reads and sets its life clock (55) and takes a firmware update (56 reset, 57 start, 58 blocks,
+ * 59 commit of a checked image, which clears its programme) and a parameter restore (5A).
  */
 package stubs.device;
 
@@ -175,7 +175,7 @@ public class PinsDeviceModel {
                 return echo(op);
             case 0x55:
                 return lifeClock(cmd);
-            case 0x50: case 0x51: case 0x52: case 0x53: case 0x54:
+            case 0x56: case 0x57: case 0x58: case 0x59: case 0x5A:
                 return ipgFirmware(cmd);
             case 0x29: case 0x32: case 0x33: case 0x34: case 0x39: case 0x09:
                 return echo(op);
@@ -524,26 +524,26 @@ public class PinsDeviceModel {
     }
 
     /**
-     * The firmware update: 50 resets into the boot loader; 51 starts an image; 52 seq(2) data
-     * appends the block of that number; 53 v0 v1 v2 length(2) sum commits an image of that length
+     * The firmware update: 56 resets into the boot loader; 57 starts an image; 58 seq(2) data
+     * appends the block of that number; 59 v0 v1 v2 length(2) sum commits an image of that length
      * and byte sum as the new version, which clears the programme (stimulation off, group 0);
-     * 54 group flag restores the programme. Each is answered by code and op; a block out of turn
+     * 5A group flag restores the programme. Each is answered by code and op; a block out of turn
      * or an image that does not check is refused.
      */
     private byte[] ipgFirmware(byte[] cmd) {
         int op = cmd[0] & 0xFF;
         switch (op) {
-            case 0x50:
+            case 0x56:
                 ipgBootLoader = true;
                 return echo(op);
-            case 0x51:
+            case 0x57:
                 ipgImage = new ByteArrayOutputStream();
                 return echo(op);
-            case 0x52:
+            case 0x58:
                 if (ipgImage == null || cmd.length < 3 || (arg(cmd, 1) | arg(cmd, 2) << 8) != ipgImage.size() / 16) break;
                 ipgImage.write(cmd, 3, cmd.length - 3);
                 return echo(op);
-            case 0x53: {
+            case 0x59: {
                 if (ipgImage == null || cmd.length < 7) break;
                 byte[] got = ipgImage.toByteArray();
                 int sum = 0;

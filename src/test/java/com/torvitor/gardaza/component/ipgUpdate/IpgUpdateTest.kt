@@ -126,7 +126,7 @@ class IpgUpdateTest {
             Devices.settle(500)
         }
         assertTrue(device.model.ipgVersion.contentEquals(intArrayOf(1, 0, 0)))
-        assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x53.toByte() })
+        assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x59.toByte() })
         Devices.settle(20)
     }
 

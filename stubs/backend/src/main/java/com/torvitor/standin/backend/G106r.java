@@ -187,13 +187,13 @@ final class G106r {
         JsonArray steps = new JsonArray();
         for (int at = 0; at < image.length; at += BLOCK) {
             byte[] frame = new byte[3 + BLOCK];
-            frame[0] = 0x52;
+            frame[0] = 0x58;
             frame[1] = (byte) (at / BLOCK);
             frame[2] = (byte) (at / BLOCK >> 8);
             System.arraycopy(image, at, frame, 3, BLOCK);
             steps.add(body(withCrc(frame), "block " + at / BLOCK));
         }
-        steps.add(body(withCrc(new byte[]{0x53, (byte) v[0], (byte) v[1], (byte) v[2],
+        steps.add(body(withCrc(new byte[]{0x59, (byte) v[0], (byte) v[1], (byte) v[2],
                 (byte) image.length, (byte) (image.length >> 8), (byte) sum}), "commit"));
         JsonObject pack = new JsonObject();
         pack.addProperty("version", name);
@@ -203,7 +203,7 @@ final class G106r {
         String key = "firmware/" + NAME + "-" + name + ".json";
         BackendStandin.store().putObject(key, file, "application/json");
         JsonArray restore = new JsonArray();
-        restore.add(body(withCrc(new byte[]{0x54, ack[15], ack[16]}), "restore"));
+        restore.add(body(withCrc(new byte[]{0x5A, ack[15], ack[16]}), "restore"));
         o.addProperty("notice_id", release.get("id").getAsInt());
         o.addProperty("update_flag", 101);
         o.addProperty("update_version", name);
@@ -211,8 +211,8 @@ final class G106r {
         o.addProperty("file_path", BackendStandin.url() + BackendStandin.BUCKET + "/" + key);
         o.addProperty("file_sign", md5(file));
         o.add("ins_body", null);
-        o.add("reset_ins_body", body(withCrc(new byte[]{0x50}), "reset"));
-        o.add("start_ins_body", body(withCrc(new byte[]{0x51}), "start"));
+        o.add("reset_ins_body", body(withCrc(new byte[]{0x56}), "reset"));
+        o.add("start_ins_body", body(withCrc(new byte[]{0x57}), "start"));
         o.add("recovery_ins_body", restore);
         return BackendStandin.GSON.toJson(o);
     }
