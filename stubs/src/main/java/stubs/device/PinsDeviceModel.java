@@ -10,9 +10,12 @@
  * update (restart into its boot loader, unlock, image, finish). Every answer is computed from the
  * received frame and the model's state; a test may set faults for the next command answers
  * (answer code, broken CRC) or silence the next answers of any kind. The G114 Bluetooth switch
- * (71) opens the ECG implant, EcgImplant. The newer controller also runs the R80x charger
- * security exchange (50-53) on its security service: fresh random bytes, unlocked only by the
- * answer computed from them.
+ * (71) opens the ECG implant, EcgImplant. An older implant's 26-byte
+ * ack also carries its firmware version, active group and stimulation switch; a G106R implant (22)
+ * reads and sets its life clock (55) and takes a firmware update (56 reset, 57 start, 58 blocks,
+ * 59 commit of a checked image, which clears its programme) and a parameter restore (5A).
+ * The newer controller also runs the R80x charger security exchange (50-53) on its security
+ * service: fresh random bytes, unlocked only by the answer computed from them.
  */
 package stubs.device;
 
@@ -172,6 +175,10 @@ public class PinsDeviceModel {
             case 0x38:
                 remoteMode = arg(cmd, 1);
                 return echo(op);
+            case 0x55:
+                return lifeClock(cmd);
+            case 0x56: case 0x57: case 0x58: case 0x59: case 0x5A:
+                return ipgFirmware(cmd);
             case 0x29: case 0x32: case 0x33: case 0x34: case 0x39: case 0x09:
                 return echo(op);
             case 'E':
@@ -248,6 +255,7 @@ public class PinsDeviceModel {
         r[3] = (byte) (ipgSerial >> 8);
         r[4] = (byte) (ipgSerial >> 16);
         r[5] = (byte) ipgBattery;
+        if (length == 26) telemeterHead(r);
         return withCrc(r);
     }
 
@@ -550,5 +558,93 @@ public class PinsDeviceModel {
         }
         securityRefused = !chargerUnlocked;
         return new byte[]{0, (byte) (chargerUnlocked ? 0 : COMMAND_ERROR)};
+    }
+
+    // the implant's firmware, programme and life clock
+
+    /** The implant's firmware version. */
+    public int[] ipgVersion = {1, 0, 0};
+    /** The active programme group. */
+    public int ipgGroup = 2;
+    /** The life clock: the threshold and the time used, in days. */
+    public int lifeThreshold = 3650;
+    public int lifeUsed = 1200;
+    /** Whether a reset has put the implant in its boot loader. */
+    public boolean ipgBootLoader = false;
+    /** The image received since the last update start; null when none is under way. */
+    private ByteArrayOutputStream ipgImage;
+
+    /**
+     * The 26-byte ack of the G103/G104 families is the head of their Telemeter struct: version
+     * [7..9], active group [15], flag [16..17] (bit 0: stimulation on).
+     */
+    private void telemeterHead(byte[] r) {
+        for (int i = 0; i < 3; i++) r[7 + i] = (byte) ipgVersion[i];
+        r[15] = (byte) ipgGroup;
+        r[16] = (byte) (stimulationOn ? 1 : 0);
+    }
+
+    /**
+     * 55 00 reads the life clock, 55 01 lo hi sets its threshold; both answer 16 bytes: code,
+     * model, serial [2..4], version [5..7], stimulation [8], group [9], threshold [10..11], used
+     * [12..13], CRC16.
+     */
+    private byte[] lifeClock(byte[] cmd) {
+        if (arg(cmd, 1) == 1 && cmd.length >= 4) lifeThreshold = arg(cmd, 2) | arg(cmd, 3) << 8;
+        byte[] r = new byte[14];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgTypeCode;
+        r[2] = (byte) ipgSerial;
+        r[3] = (byte) (ipgSerial >> 8);
+        r[4] = (byte) (ipgSerial >> 16);
+        for (int i = 0; i < 3; i++) r[5 + i] = (byte) ipgVersion[i];
+        r[8] = (byte) (stimulationOn ? 1 : 0);
+        r[9] = (byte) ipgGroup;
+        r[10] = (byte) lifeThreshold;
+        r[11] = (byte) (lifeThreshold >> 8);
+        r[12] = (byte) lifeUsed;
+        r[13] = (byte) (lifeUsed >> 8);
+        return withCrc(r);
+    }
+
+    /**
+     * The firmware update: 56 resets into the boot loader; 57 starts an image; 58 seq(2) data
+     * appends the block of that number; 59 v0 v1 v2 length(2) sum commits an image of that length
+     * and byte sum as the new version, which clears the programme (stimulation off, group 0);
+     * 5A group flag restores the programme. Each is answered by code and op; a block out of turn
+     * or an image that does not check is refused.
+     */
+    private byte[] ipgFirmware(byte[] cmd) {
+        int op = cmd[0] & 0xFF;
+        switch (op) {
+            case 0x56:
+                ipgBootLoader = true;
+                return echo(op);
+            case 0x57:
+                ipgImage = new ByteArrayOutputStream();
+                return echo(op);
+            case 0x58:
+                if (ipgImage == null || cmd.length < 3 || (arg(cmd, 1) | arg(cmd, 2) << 8) != ipgImage.size() / 16) break;
+                ipgImage.write(cmd, 3, cmd.length - 3);
+                return echo(op);
+            case 0x59: {
+                if (ipgImage == null || cmd.length < 7) break;
+                byte[] got = ipgImage.toByteArray();
+                int sum = 0;
+                for (byte b : got) sum += b & 0xFF;
+                if (got.length != (arg(cmd, 4) | arg(cmd, 5) << 8) || (sum & 0xFF) != arg(cmd, 6)) break;
+                ipgVersion = new int[]{arg(cmd, 1), arg(cmd, 2), arg(cmd, 3)};
+                stimulationOn = false;
+                ipgGroup = 0;
+                ipgImage = null;
+                ipgBootLoader = false;
+                return echo(op);
+            }
+            default:
+                ipgGroup = arg(cmd, 1);
+                stimulationOn = (arg(cmd, 2) & 1) != 0;
+                return echo(op);
+        }
+        return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
     }
 }
