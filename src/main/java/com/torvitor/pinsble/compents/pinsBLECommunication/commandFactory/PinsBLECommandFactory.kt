@@ -26,8 +26,9 @@ interface PinsBLECommandFactory {
             return PinsBLECommandOperator(listOf(password), PinsBLECommandOperatorType.password)
         }
 
-        /** The pre-handshake sent through [device]; the stimulator's model is not known before it. */
-        fun reformPreHandshakeOperator(device: PinsBLEDevice): List<PinsBLECommand> = listOf(preHandshake())
+        /** The pre-handshake sent through [device] in its agreement's form; the stimulator's model is not known before it. */
+        fun reformPreHandshakeOperator(device: PinsBLEDevice): List<PinsBLECommand> =
+            device.deviceAgreement.createCommandBaler().reform(listOf(listOf(preHandshake())))
 
         /** The confirm handshake through [device]. */
         fun reformConfirmShakehandsOperator(device: PinsBLEDevice): List<PinsBLECommand> =
