@@ -6,7 +6,10 @@
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
  * length its pulser model documents and the stimulation switch of the G102 command set. Every
  * answer is computed from the received frame and the model's state; a test may set faults for the
- * next command answers (answer code, broken CRC) or silence the next answers of any kind.
+ * next command answers (answer code, broken CRC) or silence the next answers of any kind. A
+ * G106RS implant also opens its own Bluetooth at the controller's request (D7) and, over it
+ * (G106rsImplantStandIn), runs the EEG collection: its settings, start and stop, and the sample
+ * frames it streams, generated from its state.
  */
 package stubs.device;
 
@@ -170,6 +173,8 @@ public class PinsDeviceModel {
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
+            case 0xD7:
+                return openImplantBluetooth();
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
@@ -370,5 +375,128 @@ public class PinsDeviceModel {
             }
         }
         return crc & 0xFFFF;
+    }
+
+    // the G106RS implant's own Bluetooth and its EEG collection
+
+    /** The implant's Bluetooth address, which the controller reports when it opens the implant's Bluetooth. */
+    public String implantAddress = "66:55:44:33:22:11";
+    public int eegChannels = 2;
+    public int eegRate = 250;
+    public boolean accelerationOn = false;
+    /** Peak value and frequency (Hz) of the rhythm the electrodes pick up. */
+    public int eegAmplitude = 120;
+    public int eegFrequency = 10;
+    /** Everything the implant has streamed on its sample channel, in order. */
+    public final ByteArrayOutputStream streamed = new ByteArrayOutputStream();
+
+    static final int EEG_SET = 0xE1;
+    static final int ACCELERATION_SET = 0xE2;
+    static final int EEG_START = 0xE3;
+    static final int EEG_STOP = 0xE4;
+    /** The end frames of the EEG and of the acceleration stream. */
+    static final byte[] EEG_END = {2, 0, 0, 0};
+    static final byte[] ACCELERATION_END = {2, 0, 2, 0};
+    /** Sample sets per EEG frame; acceleration sets per second. */
+    static final int SETS_PER_FRAME = 4;
+    static final int ACCELERATION_RATE = 25;
+
+    /**
+     * The controller's answer to the G106RS Bluetooth switch (D7), 43 bytes: answer code, three
+     * empty whitelist entries, the whitelist and pairing switches and password, the implant's
+     * address (low byte first) at [30..35], then the advertising settings.
+     */
+    private byte[] openImplantBluetooth() {
+        byte[] r = new byte[41];
+        r[0] = (byte) OK;
+        String[] parts = implantAddress.split(":");
+        for (int i = 0; i < 6; i++) {
+            r[30 + i] = (byte) Integer.parseInt(parts[5 - i], 16);
+        }
+        r[36] = 100;
+        r[37] = 10;
+        r[38] = 10;
+        return withCrc(r);
+    }
+
+    /**
+     * A frame the implant gets over its own Bluetooth: a command that the parser stand-in packages
+     * from a command type's name (its ASCII letters, with a CRC) is acknowledged with the answer
+     * code and its first byte; any other frame is answered as through the controller.
+     */
+    public synchronized List<byte[]> answerImplant(byte[] frame) {
+        if (frame.length > 3 && crc16(frame, frame.length) == 0) {
+            boolean text = true;
+            for (int i = 0; i < frame.length - 2; i++) {
+                text &= Character.isLetter(frame[i]);
+            }
+            if (text) {
+                received.add(frame.clone());
+                return Collections.singletonList(withCrc(new byte[]{(byte) OK, frame[0]}));
+            }
+        }
+        return answer(frame);
+    }
+
+    /**
+     * An EEG collection command (op, arguments, CRC16): E1 channels and rate (16 bit), E2
+     * acceleration on or off, E3 start for the given seconds, E4 stop. Answered with the answer
+     * code and the op; a broken CRC with the CRC error.
+     */
+    public synchronized byte[] answerEeg(byte[] frame) {
+        received.add(frame.clone());
+        if (frame.length < 3 || crc16(frame, frame.length) != 0) {
+            return withCrc(new byte[]{(byte) CRC_ERROR, 0});
+        }
+        int op = frame[0] & 0xFF;
+        switch (op) {
+            case EEG_SET:
+                eegChannels = arg(frame, 1);
+                eegRate = u16(frame, 2);
+                break;
+            case ACCELERATION_SET:
+                accelerationOn = arg(frame, 1) != 0;
+                break;
+            case EEG_START:
+            case EEG_STOP:
+                break;
+            default:
+                return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+        return echo(op);
+    }
+
+    /**
+     * The frames a collection of the given seconds streams: EEG frames (01, sequence, then
+     * SETS_PER_FRAME sets of one 16-bit sample a channel, low byte first) of a sine of
+     * eegAmplitude at eegFrequency, each channel a quarter period later, then the EEG end frame;
+     * with acceleration on, its frames (03, sequence, x, y, z) and its end frame.
+     */
+    public List<byte[]> eegFrames(int seconds) {
+        List<byte[]> frames = new ArrayList<>();
+        int sets = eegRate * seconds;
+        for (int n = 0, seq = 0; n < sets; seq++) {
+            int count = Math.min(SETS_PER_FRAME, sets - n);
+            byte[] f = new byte[2 + count * eegChannels * 2];
+            f[0] = 1;
+            f[1] = (byte) seq;
+            for (int k = 0; k < count; k++, n++) {
+                for (int c = 0; c < eegChannels; c++) {
+                    int v = (int) Math.round(eegAmplitude * Math.sin(2 * Math.PI * eegFrequency * n / eegRate + c * Math.PI / 2));
+                    f[2 + (k * eegChannels + c) * 2] = (byte) v;
+                    f[3 + (k * eegChannels + c) * 2] = (byte) (v >> 8);
+                }
+            }
+            frames.add(f);
+        }
+        frames.add(EEG_END.clone());
+        if (accelerationOn) {
+            for (int n = 0; n < ACCELERATION_RATE * seconds; n++) {
+                int z = 1000 - (n % 5);
+                frames.add(new byte[]{3, (byte) n, 0, 0, 0, 0, (byte) z, (byte) (z >> 8)});
+            }
+            frames.add(ACCELERATION_END.clone());
+        }
+        return frames;
     }
 }

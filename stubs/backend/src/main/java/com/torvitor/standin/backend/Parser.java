@@ -4,7 +4,8 @@
  * instruction results. It commands the implant in the real system; here it only builds answers
  * in the shapes that the app reads, from what the request carries: the bytes to send are the
  * request's ArgsString when that is hex, else the command type's text; a result echoes the
- * device's answer back as the report.
+ * device's answer back as the report. A request of the older BLE stack (its handshake in
+ * ExtendArgs, no DeviceCode) gets each group as that stack runs it: the handshake, then the command.
  */
 package com.torvitor.standin.backend;
 
@@ -40,7 +41,8 @@ final class Parser {
         o.addProperty("result_msg", "ok");
         switch (op) {
             case "PackagingInstructions":
-                o.addProperty("instruction_body", BackendStandin.GSON.toJson(groups(cmd, bytes)));
+                JsonArray handshake = handshake(req);
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(handshake == null ? groups(cmd, bytes) : pairs(cmd, bytes, handshake.size())));
                 o.addProperty("new_parameters", str(req, "ArgsString", ""));
                 break;
             case "ParserInstructionsResult":
@@ -153,6 +155,53 @@ final class Parser {
         group.add("ins_body", body);
         JsonArray groups = new JsonArray();
         groups.add(group);
+        return groups;
+    }
+
+    /**
+     * The ack the older stack's request carries (ExtendArgs {"Handshake": [...]}, and no
+     * DeviceCode, which the BLE library's requests name), or null. That stack runs each group as
+     * a handshake and a command.
+     */
+    private static JsonArray handshake(JsonObject req) {
+        if (req.has("DeviceCode")) {
+            return null;
+        }
+        try {
+            JsonObject args = com.google.gson.JsonParser.parseString(str(req, "ExtendArgs", "")).getAsJsonObject();
+            return args.has("Handshake") && args.get("Handshake").isJsonArray() ? args.getAsJsonArray("Handshake") : null;
+        } catch (RuntimeException notJson) {
+            return null;
+        }
+    }
+
+    /**
+     * One group for the older stack: the handshake byte 0x20, answered by an ack of the given
+     * length, then the command with room for its CRC16, answered by answer code, op and CRC16;
+     * both answers CRC-checked.
+     */
+    private static JsonArray pairs(String name, byte[] bytes, int ackLength) {
+        JsonArray groups = groups(name, bytes);
+        JsonObject group = groups.get(0).getAsJsonObject();
+        JsonObject command = group.getAsJsonArray("ins_body").get(0).getAsJsonObject();
+        command.addProperty("index", 2);
+        command.addProperty("length", bytes.length + 2);
+        command.addProperty("recv_length", 4);
+        command.addProperty("crc_check", 1);
+        command.add("ins_content", byteArray(java.util.Arrays.copyOf(bytes, bytes.length + 2)));
+        JsonObject shake = command.deepCopy();
+        shake.addProperty("index", 1);
+        shake.addProperty("length", 1);
+        shake.addProperty("recv_length", ackLength);
+        shake.addProperty("retry_cnt", 3);
+        shake.add("ins_content", byteArray(new byte[]{0x20}));
+        JsonArray body = new JsonArray();
+        body.add(shake);
+        body.add(command);
+        group.add("ins_body", body);
+        group.addProperty("ins_sequence_cnt", 2);
+        group.addProperty("ins_recv_length", ackLength + 4);
+        group.addProperty("ins_total_timeout", 25);
         return groups;
     }
 

@@ -768,7 +768,8 @@ public final class Store {
         User user = usersByPhone.get(phone);
         boolean first = user == null;
         if (first) {
-            user = new User(String.valueOf(ids.incrementAndGet()), phone);
+            // 32 characters, as the app's collection headers hold the patient id in 32 bytes
+            user = new User(String.format("%032d", ids.incrementAndGet()), phone);
             usersByPhone.put(phone, user);
             usersById.put(user.id, user);
             JsonObject profile = new JsonObject();

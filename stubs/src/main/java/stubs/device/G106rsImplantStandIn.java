@@ -1,0 +1,214 @@
+/*
+ * Stand-in for a G106RS implant's own Bluetooth, on Robolectric's Bluetooth shadows: NOT a real
+ * device. Once the controller has opened it (PinsDeviceModel answers D7 with implantAddress), the
+ * app connects to it directly. It offers the pulser service (FF12: write FF01, notify FF02) and
+ * the G106RS service (FF20: FF21 write and notify, FF22 notify), each notify with its 0x2902
+ * descriptor. Frames on FF01 are answered on FF02 by PinsDeviceModel.answerImplant (the
+ * handshake, the parser's commands); EEG commands on FF21 by answerEeg on FF21, and a start
+ * streams the model's sample frames on FF22 until they end or a stop comes. Confirmations come
+ * over the radio a moment later, as a device does.
+ */
+package stubs.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class G106rsImplantStandIn {
+
+    public static final UUID PULSER_SERVICE = UUID.fromString("0000ff12-0000-1000-8000-00805f9b34fb");
+    public static final UUID PULSER_WRITE = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    public static final UUID PULSER_NOTIFY = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
+    public static final UUID EEG_SERVICE = UUID.fromString("0000ff20-0000-1000-8000-00805f9b34fb");
+    public static final UUID EEG_COMMAND = UUID.fromString("0000ff21-0000-1000-8000-00805f9b34fb");
+    public static final UUID EEG_SAMPLES = UUID.fromString("0000ff22-0000-1000-8000-00805f9b34fb");
+
+    /** Time between two sample frames. */
+    static final long FRAME_MS = 2;
+
+    public final PinsDeviceModel model;
+
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "g106rs-implant-standin");
+        t.setDaemon(true);
+        return t;
+    });
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private ScheduledFuture<?> flush;
+    private ScheduledFuture<?> stream;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic pulserNotify;
+    private BluetoothGattCharacteristic eegCommand;
+    private BluetoothGattCharacteristic eegSamples;
+
+    public G106rsImplantStandIn(PinsDeviceModel model) {
+        this.model = model;
+    }
+
+    /** Makes the implant reachable under the model's implantAddress. */
+    public BluetoothDevice install() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(model.implantAddress);
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+        shadowDevice.setName("G106RS");
+        shadowDevice.setGattConnectionInterceptor(this::onNewGatt);
+        return device;
+    }
+
+    private static BluetoothGattCharacteristic notifying(UUID uuid, int properties) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        c.addDescriptor(new BluetoothGattDescriptor(PinsBleDeviceStandIn.CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        return c;
+    }
+
+    private void onNewGatt(BluetoothGatt newGatt) {
+        ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
+        gatt = newGatt;
+        app = shadowGatt.getGattCallback();
+        BluetoothGattService pulser = new BluetoothGattService(PULSER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        pulser.addCharacteristic(new BluetoothGattCharacteristic(PULSER_WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        pulserNotify = notifying(PULSER_NOTIFY, 0);
+        pulser.addCharacteristic(pulserNotify);
+        BluetoothGattService eeg = new BluetoothGattService(EEG_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        eegCommand = notifying(EEG_COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        eegSamples = notifying(EEG_SAMPLES, 0);
+        eeg.addCharacteristic(eegCommand);
+        eeg.addCharacteristic(eegSamples);
+        for (BluetoothGattService s : Arrays.asList(pulser, eeg)) {
+            shadowGatt.addDiscoverableService(s);
+        }
+        for (BluetoothGattCharacteristic c : Arrays.asList(pulserNotify, eegCommand, eegSamples)) {
+            shadowGatt.allowCharacteristicNotification(c);
+        }
+        shadowGatt.setGattCallback(new Relay());
+        radio.schedule(() -> app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED),
+                20, TimeUnit.MILLISECONDS);
+    }
+
+    private void notify(BluetoothGattCharacteristic c, byte[] value) {
+        for (int at = 0; at < value.length; at += PinsBleDeviceStandIn.NOTIFY_SIZE) {
+            c.setValue(Arrays.copyOfRange(value, at, Math.min(value.length, at + PinsBleDeviceStandIn.NOTIFY_SIZE)));
+            app.onCharacteristicChanged(gatt, c);
+        }
+    }
+
+    private void receive(byte[] chunk) {
+        if (chunk == null) return;
+        synchronized (this) {
+            pending.write(chunk, 0, chunk.length);
+            if (flush != null) flush.cancel(false);
+            if (!model.isComplete(pending.toByteArray())) {
+                flush = radio.schedule(this::frameComplete, PinsBleDeviceStandIn.QUIET_MS, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        radio.execute(this::frameComplete);
+    }
+
+    private void frameComplete() {
+        byte[] frame;
+        synchronized (this) {
+            frame = pending.toByteArray();
+            pending.reset();
+        }
+        if (frame.length == 0) return;
+        for (byte[] answer : model.answerImplant(frame)) {
+            notify(pulserNotify, answer);
+        }
+    }
+
+    /** An EEG command: answered on FF21; a start streams, a stop ends the stream. */
+    private void eegCommand(byte[] frame) {
+        byte[] answer = model.answerEeg(frame);
+        int op = frame[0] & 0xFF;
+        radio.execute(() -> {
+            notify(eegCommand, answer);
+            if (answer[0] != (byte) PinsDeviceModel.OK) return;
+            if (op == PinsDeviceModel.EEG_STOP && stream != null) stream.cancel(false);
+            if (op == PinsDeviceModel.EEG_START) startStream(model.eegFrames(frame[1] & 0xFF));
+        });
+    }
+
+    private void startStream(List<byte[]> frames) {
+        int[] next = {0};
+        stream = radio.scheduleAtFixedRate(() -> {
+            if (next[0] >= frames.size()) {
+                stream.cancel(false);
+                return;
+            }
+            byte[] f = frames.get(next[0]++);
+            synchronized (model.streamed) {
+                model.streamed.write(f, 0, f.length);
+            }
+            eegSamples.setValue(f);
+            app.onCharacteristicChanged(gatt, eegSamples);
+        }, FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** A confirmation over the radio; none reaches an app that has closed that GATT client. */
+    private void later(BluetoothGatt g, Runnable confirmation) {
+        ShadowBluetoothGatt shadowGatt = Shadow.extract(g);
+        radio.schedule(() -> {
+            if (!shadowGatt.isClosed()) confirmation.run();
+        }, PinsBleDeviceStandIn.CONFIRM_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** Passes every callback on to the app and takes the written bytes as the implant's input. */
+    private class Relay extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            later(g, () -> app.onConnectionStateChange(g, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            later(g, () -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            later(g, () -> app.onMtuChanged(g, mtu, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            later(g, () -> app.onDescriptorWrite(g, descriptor, status));
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicWrite(g, c, status);
+            if (PULSER_WRITE.equals(c.getUuid())) receive(c.getValue());
+            if (EEG_COMMAND.equals(c.getUuid()) && c.getValue() != null) eegCommand(c.getValue().clone());
+        }
+    }
+}
