@@ -124,7 +124,7 @@ public class G106rsImplantStandIn {
                 return;
             }
         }
-        radio.execute(this::frameComplete);
+        frameComplete();
     }
 
     private void frameComplete() {

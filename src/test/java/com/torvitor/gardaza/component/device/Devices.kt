@@ -20,6 +20,7 @@ import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -79,13 +80,17 @@ object Devices {
         return detail.patientId
     }
 
-    /** Creates the services the app has started since, as the system would. */
+    private val running = HashMap<Class<*>, ServiceController<out Service>>()
+
+    /** Runs the services the app has started since, as the system would: a running one gets the new start. */
     fun startServices() {
         val app = RuntimeEnvironment.getApplication()
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
             val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+            val service = running[cls]?.takeIf { it.get().application === app }
+            if (service != null) service.withIntent(intent).startCommand(0, 2)
+            else running[cls] = Robolectric.buildService(cls, intent).create().also { it.startCommand(0, 1) }
         }
     }
 

@@ -6,10 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.base_communication.emqx.MqttConnectionClient
+import com.torvitor.brasavel.bluetooth.CommandService
 import com.torvitor.brasavel.bluetooth.G106RSCommondService
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
+import com.torvitor.gardaza.utils.EmqxUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import org.eclipse.paho.mqttv5.client.IMqttToken
 import org.eclipse.paho.mqttv5.client.MqttCallback
@@ -112,6 +114,10 @@ class EegCollectionTest {
         val seen = waves(user)
 
         val app = RuntimeEnvironment.getApplication()
+        // The check starts the BLE service and takes it 200 ms later; that wait returns at once
+        // under Robolectric, so the system has the service running first.
+        app.startService(Intent(app, CommandService::class.java))
+        Devices.startServices()
         val check = Robolectric.buildActivity(EegCheckActivity::class.java, Intent(app, EegCheckActivity::class.java)).setup().get()
         Devices.waitFor("the check passes", 30_000, { Devices.texts(check) + model.received.map { it.toHex() } }) {
             shadowOf(check).peekNextStartedActivity() != null
@@ -123,6 +129,8 @@ class EegCollectionTest {
         val chooser = Robolectric.buildActivity(EegSelectTypeActivity::class.java, select).setup().get()
         val list = chooser.findViewById<RecyclerView>(R.id.mTypeRv)
         Devices.waitFor("the schemes show") { list.adapter!!.itemCount == 2 }
+        // the patient takes a moment on the list, in which the screen's EMQX link comes up
+        Devices.waitFor("the EMQX link") { MqttConnectManager.mqttHaveConnect() }
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBodySelect).performClick()
@@ -142,5 +150,32 @@ class EegCollectionTest {
         assertEquals(128, header.second.size)
         assertEquals(user, String(header.second, 5, 32))
         assertArrayEquals(model.streamed.toByteArray(), data.toByteArray())
+    }
+
+    /** Collection is for the G106RS alone: another implant behind the controller is refused before its Bluetooth is opened. */
+    @Test
+    fun anotherImplantIsRefused() {
+        val user = Devices.login("13800000038")
+        Devices.grantAll()
+        val model = PinsDeviceModel().apply { ipgTypeCode = 12 }
+        val controller = PinsBleDeviceStandIn("11:22:33:44:55:38", model)
+        controller.install()
+        SpTools.saveProp("KEY_PROGRAMER_MAC", controller.address)
+        SpTools.saveProp("KEY_PROGRAMER_NAME", controller.name)
+        val app = RuntimeEnvironment.getApplication()
+        app.startService(Intent(app, CommandService::class.java))
+        Devices.startServices()
+        val scheme = Devices.post("pins-soft-api/v1/ipgLog/eeg/getSetting", "{}", user)["data"].asJsonArray[0].toString()
+        // the scheme screen before it has the EMQX link up
+        MqttConnectManager.init(app, EmqxUtils.getAppServerConnectConfig())
+        MqttConnectManager.connectMqtt()
+        val intent = Intent(app, EegDataCollectActivity::class.java).putExtra("eeg_type", scheme)
+        val collect = Robolectric.buildActivity(EegDataCollectActivity::class.java, intent).setup().get()
+        Devices.waitFor("the refusal", 30_000, { Devices.texts(collect) + model.received.map { it.toHex() } }) {
+            Devices.texts(collect).contains("不满足采集条件")
+        }
+        assertTrue(Devices.texts(collect).contains("当前设备类型不支持此操作"))
+        assertTrue(model.received.any { it.contentEquals(byteArrayOf(0x20)) })
+        assertTrue(model.received.none { it.isNotEmpty() && it[0] == 0xD7.toByte() })
     }
 }
