@@ -4,12 +4,15 @@
  * builds, in the layout the library checks: the password with OK / OK200 / OK300, the pre- and
  * confirm handshake, the implant's protocol metadata, base information, charging status,
  * settings, and the OK300 bale; and, for the older stack (com.torvitor.brasavel), the ack of the
- * length its pulser model documents and the stimulation switch of the G102 command set. Every
- * answer is computed from the received frame and the model's state; a test may set faults for the
- * next command answers (answer code, broken CRC) or silence the next answers of any kind. A
- * G106RS implant also opens its own Bluetooth at the controller's request (D7) and, over it
- * (G106rsImplantStandIn), runs the EEG collection: its settings, start and stop, and the sample
- * frames it streams, generated from its state.
+ * length its pulser model documents, the stimulation switch and battery check of the G102 command
+ * set (which also reach it as remote-programming instructions of the BLE library), the main
+ * telemetry read (24 with no argument) of a G103-family implant, and the controller's own firmware
+ * update (restart into its boot loader, unlock, image, finish). Every answer is computed from the
+ * received frame and the model's state; a test may set faults for the next command answers
+ * (answer code, broken CRC) or silence the next answers of any kind. The G114 Bluetooth switch
+ * (71) opens the ECG implant, EcgImplant. A G106RS implant also opens its own Bluetooth at the
+ * controller's request (D7) and, over it (G106rsImplantStandIn), runs the EEG collection: its
+ * settings, start and stop, and the sample frames it streams, generated from its state.
  */
 package stubs.device;
 
@@ -24,7 +27,7 @@ public class PinsDeviceModel {
 
     /** The link protocol the controller reports after the password. */
     public enum Agreement {
-        OK100("OK"), OK200("OK200"), OK300("OK300");
+        OK100("OK"), OK200("OK200"), OK300("OK300"), OKBOOT("OKBOOT");
 
         final String reply;
 
@@ -57,6 +60,8 @@ public class PinsDeviceModel {
     public int chargeEfficiency = 85;
     public int chargeErrorCode = 0;
     public boolean stimulationOn = false;
+    /** The ECG side of a G114-family implant, whose Bluetooth the controller opens (71). */
+    public final EcgImplant ecg = new EcgImplant();
 
     // faults a test sets for the next answer
     private int nextAnswerCode = 0;
@@ -139,6 +144,7 @@ public class PinsDeviceModel {
             return withCrc(new byte[]{(byte) COMMAND_ERROR, 0});
         }
         int op = cmd[0] & 0xFF;
+        if (op == 0x24 && cmd.length == 1) return mainTelemetry();
         switch (op) {
             case 0x20:
                 return legacyAckLength(ipgTypeCode) > 0 ? legacyAck(legacyAckLength(ipgTypeCode)) : handshake(20);
@@ -146,6 +152,8 @@ public class PinsDeviceModel {
                 return handshake(25);
             case 0x03:
                 return baseInfo();
+            case 0x71:
+                return ecg.bluetoothSwitch();
             case 0x31:
                 return chargingStatus();
             case 0x22:
@@ -170,11 +178,16 @@ public class PinsDeviceModel {
                 // G102 stimulation switch: 'E', on (1) or off (0); acknowledged with the code alone
                 stimulationOn = arg(cmd, 1) != 0;
                 return withCrc(new byte[]{(byte) OK});
+            case 'L':
+                // G102 battery check: code, battery level, stimulation on (1) or off (0)
+                return withCrc(new byte[]{(byte) OK, (byte) ipgBattery, (byte) (stimulationOn ? 1 : 0)});
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
             case 0xD7:
                 return openImplantBluetooth();
+            case 0x60: case 0x61: case 0x62: case 0x63:
+                return bootLoader(cmd);
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
@@ -375,6 +388,88 @@ public class PinsDeviceModel {
             }
         }
         return crc & 0xFFFF;
+    }
+
+    /** The implant's battery voltage, which an older (G103-family) implant reports in its telemetry. */
+    public double ipgVolts = 2.80;
+
+    /**
+     * The main telemetry of a G103-family implant (24, no argument), 73 bytes in the layout of its
+     * Telemeter struct: code, model, serial [2..4], group set [13..14] (none), active group [15],
+     * flag [16..17] (bit 0: stimulation on), voltage [18..19] as the 12-bit reading that
+     * G103ParamParser.getVoltage turns back into volts; the rest zero; CRC16 last.
+     */
+    private byte[] mainTelemetry() {
+        byte[] r = new byte[71];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgTypeCode;
+        r[2] = (byte) ipgSerial;
+        r[3] = (byte) (ipgSerial >> 8);
+        r[4] = (byte) (ipgSerial >> 16);
+        r[16] = (byte) (stimulationOn ? 1 : 0);
+        int reading = (int) Math.round(ipgVolts * 4095 / (1.236 * 4));
+        r[18] = (byte) reading;
+        r[19] = (byte) (reading >> 8);
+        return withCrc(r);
+    }
+
+    // ---------------------------------------------------------------- controller firmware update
+
+    /** The boot loader's factory password, for a controller that is found already in boot mode. */
+    public static final byte[] DEFAULT_BOOT_PASSWORD = "00000000".getBytes(StandardCharsets.US_ASCII);
+
+    /** The image the boot loader has taken so far. */
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    private boolean unlocked;
+    private Agreement appAgreement = Agreement.OK300;
+    private boolean restarting;
+
+    /**
+     * The boot loader: 60 restarts into it (the password is then answered with OKBOOT); in it,
+     * 61 &lt;password&gt; unlocks with the controller's serial or the factory password, 62 &lt;offset
+     * 16LE&gt; &lt;data&gt; takes the next piece of the image, and 63 &lt;version 3 bytes&gt; &lt;image CRC16
+     * LE&gt; installs the whole image as that version and restarts into it. Each is answered with
+     * 81 and its code, or 84 when refused.
+     */
+    private byte[] bootLoader(byte[] cmd) {
+        int op = cmd[0] & 0xFF;
+        if (op == 0x60) {
+            if (agreement != Agreement.OKBOOT) appAgreement = agreement;
+            agreement = Agreement.OKBOOT;
+            unlocked = false;
+            firmware.reset();
+            restarting = true;
+            return echo(op);
+        }
+        if (agreement != Agreement.OKBOOT) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        if (op == 0x61) {
+            byte[] key = Arrays.copyOfRange(cmd, 1, cmd.length);
+            unlocked = Arrays.equals(key, controllerSerial.getBytes(StandardCharsets.US_ASCII))
+                    || Arrays.equals(key, DEFAULT_BOOT_PASSWORD);
+            return unlocked ? echo(op) : withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+        if (!unlocked || cmd.length < 3) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        if (op == 0x62) {
+            if (u16(cmd, 1) != firmware.size()) return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+            firmware.write(cmd, 3, cmd.length - 3);
+            return echo(op);
+        }
+        byte[] image = firmware.toByteArray();
+        if (cmd.length < 6 || image.length == 0 || crc16(image, image.length) != u16(cmd, 4)) {
+            return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
+        }
+        softVersion = new int[]{cmd[1] & 0xFF, cmd[2] & 0xFF, cmd[3] & 0xFF};
+        agreement = appAgreement;
+        unlocked = false;
+        restarting = true;
+        return echo(op);
+    }
+
+    /** Whether the last answer restarts the controller (once asked, it is no longer pending). */
+    public synchronized boolean takeRestart() {
+        boolean r = restarting;
+        restarting = false;
+        return r;
     }
 
     // the G106RS implant's own Bluetooth and its EEG collection

@@ -4,8 +4,10 @@
  * instruction results. It commands the implant in the real system; here it only builds answers
  * in the shapes that the app reads, from what the request carries: the bytes to send are the
  * request's ArgsString when that is hex, else the command type's text; a result echoes the
- * device's answer back as the report. A request of the older BLE stack (its handshake in
- * ExtendArgs, no DeviceCode) gets each group as that stack runs it: the handshake, then the command.
+ * device's answer back as the report; the telemetry of a G103-family implant is packaged and read
+ * into its report by Telemetry; the ECG read instructions for an implant's handshake come from
+ * Ecg. A request of the older BLE stack (its handshake in ExtendArgs, no DeviceCode)
+ * gets each other group as that stack runs it: the handshake, then the command.
  */
 package com.torvitor.standin.backend;
 
@@ -29,6 +31,7 @@ final class Parser {
     }
 
     static String answer(String op, JsonObject req) {
+        if (op.equals("getEcgReadIns") && req.has("dev_info")) return Ecg.readIns(req);
         String cmd = str(req, "CmdType", op);
         byte[] bytes = payload(req, cmd);
         JsonObject o = new JsonObject();
@@ -41,12 +44,19 @@ final class Parser {
         o.addProperty("result_msg", "ok");
         switch (op) {
             case "PackagingInstructions":
+                JsonArray telemetry = Telemetry.instructions(cmd, req);
                 JsonArray handshake = handshake(req);
-                o.addProperty("instruction_body", BackendStandin.GSON.toJson(handshake == null ? groups(cmd, bytes) : pairs(cmd, bytes, handshake.size())));
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(telemetry != null ? telemetry
+                        : handshake == null ? groups(cmd, bytes) : pairs(cmd, bytes, handshake.size())));
                 o.addProperty("new_parameters", str(req, "ArgsString", ""));
                 break;
             case "ParserInstructionsResult":
             case "getTeleReport": {
+                JsonArray reports = op.equals("getTeleReport") ? Telemetry.reports(req) : null;
+                if (reports != null) {
+                    o.addProperty("result_body", BackendStandin.GSON.toJson(reports));
+                    break;
+                }
                 String result = str(req, "ResultString", str(req, "ArgsString", ""));
                 JsonObject report = new JsonObject();
                 report.addProperty("CmdType", cmd);
