@@ -60,6 +60,8 @@ class RemoteDetectionTest {
         Shadow.extract<ShadowBluetoothAdapter>(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         RemoteTestSupport.signIn(host, "13800000057")
+        // no controller link left by an earlier test (the library is one per process)
+        kotlinx.coroutines.runBlocking { PinsBLE.shared.disconnectPatientProgrammer() }
         PinsBLE.shared.saveBindDevice("11:22:33:44:55:51", PinsBLEDeviceType.R803, "R80312345", "PINS-R803 R80312345")
         RemoteModuleUtils.toRemoteIpgCheck(host)
         val check = Robolectric.buildActivity(RemoteDetectionMainActivity::class.java, RemoteTestSupport.started()).setup().get()

@@ -6,7 +6,8 @@
  * request's ArgsString when that is hex, else the command type's text; a result echoes the
  * device's answer back as the report; the telemetry of a G103-family implant is packaged and read
  * into its report by Telemetry; the ECG read instructions for an implant's handshake come from
- * Ecg.
+ * Ecg. A request of the older BLE stack (its handshake in ExtendArgs, no DeviceCode)
+ * gets each other group as that stack runs it: the handshake, then the command.
  */
 package com.torvitor.standin.backend;
 
@@ -48,7 +49,9 @@ final class Parser {
         switch (op) {
             case "PackagingInstructions":
                 JsonArray telemetry = Telemetry.instructions(cmd, req);
-                o.addProperty("instruction_body", BackendStandin.GSON.toJson(telemetry != null ? telemetry : groups(cmd, bytes)));
+                JsonArray handshake = handshake(req);
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(telemetry != null ? telemetry
+                        : handshake == null ? groups(cmd, bytes) : pairs(cmd, bytes, handshake.size())));
                 o.addProperty("new_parameters", str(req, "ArgsString", ""));
                 break;
             case "ParserInstructionsResult":
@@ -166,6 +169,53 @@ final class Parser {
         group.add("ins_body", body);
         JsonArray groups = new JsonArray();
         groups.add(group);
+        return groups;
+    }
+
+    /**
+     * The ack the older stack's request carries (ExtendArgs {"Handshake": [...]}, and no
+     * DeviceCode, which the BLE library's requests name), or null. That stack runs each group as
+     * a handshake and a command.
+     */
+    private static JsonArray handshake(JsonObject req) {
+        if (req.has("DeviceCode")) {
+            return null;
+        }
+        try {
+            JsonObject args = com.google.gson.JsonParser.parseString(str(req, "ExtendArgs", "")).getAsJsonObject();
+            return args.has("Handshake") && args.get("Handshake").isJsonArray() ? args.getAsJsonArray("Handshake") : null;
+        } catch (RuntimeException notJson) {
+            return null;
+        }
+    }
+
+    /**
+     * One group for the older stack: the handshake byte 0x20, answered by an ack of the given
+     * length, then the command with room for its CRC16, answered by answer code, op and CRC16;
+     * both answers CRC-checked.
+     */
+    private static JsonArray pairs(String name, byte[] bytes, int ackLength) {
+        JsonArray groups = groups(name, bytes);
+        JsonObject group = groups.get(0).getAsJsonObject();
+        JsonObject command = group.getAsJsonArray("ins_body").get(0).getAsJsonObject();
+        command.addProperty("index", 2);
+        command.addProperty("length", bytes.length + 2);
+        command.addProperty("recv_length", 4);
+        command.addProperty("crc_check", 1);
+        command.add("ins_content", byteArray(java.util.Arrays.copyOf(bytes, bytes.length + 2)));
+        JsonObject shake = command.deepCopy();
+        shake.addProperty("index", 1);
+        shake.addProperty("length", 1);
+        shake.addProperty("recv_length", ackLength);
+        shake.addProperty("retry_cnt", 3);
+        shake.add("ins_content", byteArray(new byte[]{0x20}));
+        JsonArray body = new JsonArray();
+        body.add(shake);
+        body.add(command);
+        group.add("ins_body", body);
+        group.addProperty("ins_sequence_cnt", 2);
+        group.addProperty("ins_recv_length", ackLength + 4);
+        group.addProperty("ins_total_timeout", 25);
         return groups;
     }
 
