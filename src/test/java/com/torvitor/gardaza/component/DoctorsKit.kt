@@ -91,7 +91,14 @@ object DoctorsKit {
 
     /** Taps the latest dialog's OK button, as the patient would. */
     fun okInDialog() {
-        ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        // the shown dialog that has an OK button (a loading dialog may have opened after it)
+        var ok: View? = null
+        waitFor("a dialog with an OK button") {
+            ok = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(com.torvitor.base_common.R.id.btn_ok) != null }
+                ?.findViewById(com.torvitor.base_common.R.id.btn_ok)
+            ok != null
+        }
+        ok!!.performClick()
     }
 
     /** The next activity that the app has started, once one is; with [cls], the next of that class (others started before it are passed over). */
