@@ -102,7 +102,7 @@ final class ControllerFirmware {
             byte[] piece = Arrays.copyOfRange(image, at, Math.min(image.length, at + PIECE));
             body.add(item(body.size() + 2, "写入固件", concat(new byte[]{0x62, (byte) at, (byte) (at >> 8)}, piece), 4));
         }
-        int crc = crc16(image, image.length);
+        int crc = Parser.crc16(image, image.length);
         body.add(item(body.size() + 2, "完成更新", new byte[]{0x63, (byte) Integer.parseInt(v[0]),
                 (byte) Integer.parseInt(v[1]), (byte) Integer.parseInt(v[2]), (byte) crc, (byte) (crc >> 8)}, 4));
         box.add("ins_body", body);
@@ -111,10 +111,7 @@ final class ControllerFirmware {
 
     /** One command with its CRC, whose answer of the given length must be CRC-closed and begin with 81. */
     private static JsonObject item(int index, String name, byte[] command, int answerLength) {
-        byte[] content = Arrays.copyOf(command, command.length + 2);
-        int crc = crc16(command, command.length);
-        content[command.length] = (byte) crc;
-        content[command.length + 1] = (byte) (crc >> 8);
+        byte[] content = Parser.withCrc(command);
         JsonObject o = new JsonObject();
         o.addProperty("index", index);
         o.addProperty("name", name);
@@ -178,15 +175,6 @@ final class ControllerFirmware {
         byte[] out = new byte[s.length() / 2];
         for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
         return out;
-    }
-
-    static int crc16(byte[] data, int length) {
-        int crc = 0xFFFF;
-        for (int i = 0; i < length; i++) {
-            crc ^= data[i] & 0xFF;
-            for (int bit = 0; bit < 8; bit++) crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-        }
-        return crc & 0xFFFF;
     }
 
     private static String md5(byte[] b) {

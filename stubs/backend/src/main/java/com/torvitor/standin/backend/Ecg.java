@@ -44,7 +44,7 @@ final class Ecg {
 
     /** One group holding one instruction: the command with its CRC16 and the answer length. */
     private static JsonObject group(String name, byte[] command, int answerLength) {
-        byte[] content = withCrc(command);
+        byte[] content = Parser.withCrc(command);
         JsonObject step = new JsonObject();
         step.addProperty("index", 1);
         step.addProperty("length", content.length);
@@ -85,20 +85,5 @@ final class Ecg {
             a.add(x);
         }
         return a;
-    }
-
-    /** The command followed by its CRC16 (init 0xFFFF, reflected polynomial 0xA001), low byte first. */
-    private static byte[] withCrc(byte[] command) {
-        int crc = 0xFFFF;
-        for (byte b : command) {
-            crc ^= b & 0xFF;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-            }
-        }
-        byte[] out = java.util.Arrays.copyOf(command, command.length + 2);
-        out[command.length] = (byte) crc;
-        out[command.length + 1] = (byte) (crc >> 8);
-        return out;
     }
 }

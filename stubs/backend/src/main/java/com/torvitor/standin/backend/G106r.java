@@ -47,7 +47,7 @@ final class G106r {
                 if (ins == null) {
                     return null;
                 }
-                o.addProperty("instruction_body", BackendStandin.GSON.toJson(box(withCrc(ins))));
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(box(Parser.withCrc(ins))));
                 o.addProperty("new_parameters", "");
                 break;
             }
@@ -99,7 +99,7 @@ final class G106r {
         }
         byte[] b = bytes(e);
         if (b == null || b.length < READING_LENGTH || (b[0] & 0xFF) != 0x81 || (b[1] & 0xFF) != MODEL
-                || crc16(b, READING_LENGTH) != 0) {
+                || Parser.crc16(b, READING_LENGTH) != 0) {
             return null;
         }
         return b;
@@ -191,9 +191,9 @@ final class G106r {
             frame[1] = (byte) (at / BLOCK);
             frame[2] = (byte) (at / BLOCK >> 8);
             System.arraycopy(image, at, frame, 3, BLOCK);
-            steps.add(body(withCrc(frame), "block " + at / BLOCK));
+            steps.add(body(Parser.withCrc(frame), "block " + at / BLOCK));
         }
-        steps.add(body(withCrc(new byte[]{0x59, (byte) v[0], (byte) v[1], (byte) v[2],
+        steps.add(body(Parser.withCrc(new byte[]{0x59, (byte) v[0], (byte) v[1], (byte) v[2],
                 (byte) image.length, (byte) (image.length >> 8), (byte) sum}), "commit"));
         JsonObject pack = new JsonObject();
         pack.addProperty("version", name);
@@ -203,7 +203,7 @@ final class G106r {
         String key = "firmware/" + NAME + "-" + name + ".json";
         BackendStandin.store().putObject(key, file, "application/json");
         JsonArray restore = new JsonArray();
-        restore.add(body(withCrc(new byte[]{0x5A, ack[15], ack[16]}), "restore"));
+        restore.add(body(Parser.withCrc(new byte[]{0x5A, ack[15], ack[16]}), "restore"));
         o.addProperty("notice_id", release.get("id").getAsInt());
         o.addProperty("update_flag", 101);
         o.addProperty("update_version", name);
@@ -211,8 +211,8 @@ final class G106r {
         o.addProperty("file_path", BackendStandin.url() + BackendStandin.BUCKET + "/" + key);
         o.addProperty("file_sign", md5(file));
         o.add("ins_body", null);
-        o.add("reset_ins_body", body(withCrc(new byte[]{0x56}), "reset"));
-        o.add("start_ins_body", body(withCrc(new byte[]{0x57}), "start"));
+        o.add("reset_ins_body", body(Parser.withCrc(new byte[]{0x56}), "reset"));
+        o.add("start_ins_body", body(Parser.withCrc(new byte[]{0x57}), "start"));
         o.add("recovery_ins_body", restore);
         return BackendStandin.GSON.toJson(o);
     }
@@ -389,25 +389,5 @@ final class G106r {
 
     private static int u16(byte[] b, int at) {
         return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
-    }
-
-    private static byte[] withCrc(byte[] body) {
-        byte[] f = Arrays.copyOf(body, body.length + 2);
-        int crc = crc16(f, body.length);
-        f[body.length] = (byte) crc;
-        f[body.length + 1] = (byte) (crc >> 8);
-        return f;
-    }
-
-    /** CRC16 (init 0xFFFF, reflected polynomial 0xA001), low byte first; over a frame with its CRC it is 0. */
-    private static int crc16(byte[] data, int length) {
-        int crc = 0xFFFF;
-        for (int i = 0; i < length; i++) {
-            crc ^= data[i] & 0xFF;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-            }
-        }
-        return crc & 0xFFFF;
     }
 }

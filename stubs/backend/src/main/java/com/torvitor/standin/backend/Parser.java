@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Set;
 
 final class Parser {
@@ -279,5 +280,26 @@ final class Parser {
 
     private static String str(JsonObject o, String key, String def) {
         return o.has(key) && !o.get(key).isJsonNull() ? Store.text(o.get(key)) : def;
+    }
+
+    /** The frame with its CRC16 appended, low byte first. */
+    static byte[] withCrc(byte[] body) {
+        byte[] f = Arrays.copyOf(body, body.length + 2);
+        int crc = crc16(f, body.length);
+        f[body.length] = (byte) crc;
+        f[body.length + 1] = (byte) (crc >> 8);
+        return f;
+    }
+
+    /** CRC16 (init 0xFFFF, reflected polynomial 0xA001), low byte first; over a frame with its CRC it is 0. */
+    static int crc16(byte[] data, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= data[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc & 0xFFFF;
     }
 }

@@ -16,7 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Arrays;
 import java.util.Map;
 
 final class Telemetry {
@@ -39,7 +38,7 @@ final class Telemetry {
         }
         JsonArray body = new JsonArray();
         body.add(instruction(1, new byte[]{0x20}, ACK_LENGTH, "HandShake"));
-        body.add(instruction(2, withCrc(new byte[]{0x24}), TELEMETRY_LENGTH, "Telemetry"));
+        body.add(instruction(2, Parser.withCrc(new byte[]{0x24}), TELEMETRY_LENGTH, "Telemetry"));
         JsonObject group = new JsonObject();
         group.addProperty("ins_head", 0);
         group.addProperty("ins_length", 4);
@@ -75,7 +74,7 @@ final class Telemetry {
         for (JsonElement e : raw.getAsJsonArray()) {
             byte[] b = bytes(e);
             if (b == null || b.length < TELEMETRY_LENGTH || (b[0] & 0xFF) != 0x81
-                    || !G103_FAMILY.containsKey(b[1] & 0xFF) || crc16(b, TELEMETRY_LENGTH) != 0) {
+                    || !G103_FAMILY.containsKey(b[1] & 0xFF) || Parser.crc16(b, TELEMETRY_LENGTH) != 0) {
                 return null;
             }
             reports.add(report(b));
@@ -194,25 +193,5 @@ final class Telemetry {
         }
         String sn = String.format("%02d%01X", ((serial >> 16) & 0xFF) - 10, (serial >> 12) & 0xF);
         return serial > 1576960 ? sn + String.format("%04d", serial & 0xFFF) + "A" : sn + String.format("%03d", serial & 0xFFF);
-    }
-
-    private static byte[] withCrc(byte[] body) {
-        byte[] f = Arrays.copyOf(body, body.length + 2);
-        int crc = crc16(f, body.length);
-        f[body.length] = (byte) crc;
-        f[body.length + 1] = (byte) (crc >> 8);
-        return f;
-    }
-
-    /** CRC16 (init 0xFFFF, reflected polynomial 0xA001), low byte first; over a frame with its CRC it is 0. */
-    private static int crc16(byte[] data, int length) {
-        int crc = 0xFFFF;
-        for (int i = 0; i < length; i++) {
-            crc ^= data[i] & 0xFF;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-            }
-        }
-        return crc & 0xFFFF;
     }
 }
