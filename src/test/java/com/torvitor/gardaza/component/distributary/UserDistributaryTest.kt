@@ -12,7 +12,6 @@ import com.torvitor.gardaza.component.person.setting.SettingActivity
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.utils.UserUtils
-import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -37,7 +36,6 @@ class UserDistributaryTest {
     @Test
     fun newPatientIsRoutedThroughBothSteps() {
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880311")
-        BackendStandin.store().setFor("13800880311", "profile", "{\"user_real_id\": 0}") // no implant card yet
         val first = Robolectric.buildActivity(CommonFragmentActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity::class.java)
                 .putExtra("P_FRAGMENT", UserDistributaryFragment1::class.java).putExtra("P_BUNDLE", Bundle())).setup().get()

@@ -9,7 +9,6 @@ import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.component.ipgUpdate.IPGUpdateDetectionActivity
 import com.torvitor.gardaza.component.remoteDataECG.PlusDetailActivity
 import com.torvitor.gardaza.component.remoteDataECG.business.ProductDetailBean
-import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,9 +61,7 @@ class LifeClockTest {
     @Test
     fun listedThresholdIsExtendedAndTheResultShows() {
         val phone = "13800000401"
-        Devices.login(phone)
-        BackendStandin.store().addFor(phone, "ipg_upgrade", """{"id":2,"device_model":"G106R","version":"2.0.1","enable":1,""" +
-            """"need_longevity_update":1,"force_longevity_update":0,"longevity_update_id":5,"longevity_default_added":10,"longevity_thr_check":[3650]}""")
+        Devices.login(phone) // the seeded release lists 3650 days and adds 10 years
         val device = PinsBleDeviceStandIn("11:22:33:44:55:40", PinsDeviceModel().apply { ipgTypeCode = 22 })
         val result = Devices.parserService {
             val screen = check(device)
@@ -87,7 +84,7 @@ class LifeClockTest {
     @Test
     fun unlistedThresholdIsLeft() {
         Devices.login("13800000402")
-        val device = PinsBleDeviceStandIn("11:22:33:44:55:41", PinsDeviceModel().apply { ipgTypeCode = 22 })
+        val device = PinsBleDeviceStandIn("11:22:33:44:55:41", PinsDeviceModel().apply { ipgTypeCode = 22; lifeThreshold = 1825 })
         Devices.parserService {
             val screen = check(device)
             Devices.waitFor("the failure", 30_000, { "; the device got " + device.model.received.map { it.toHex() } + ", shown " + texts(screen) }) {
@@ -96,7 +93,7 @@ class LifeClockTest {
             Devices.settle(300)
             assertNull(shadowOf(screen).nextStartedActivity)
         }
-        assertEquals(3650, device.model.lifeThreshold)
+        assertEquals(1825, device.model.lifeThreshold)
         Devices.settle(20)
     }
 }

@@ -30,7 +30,7 @@ class AfterSaleTest {
         Shop.signIn()
         // the patient's controller, as DeviceAddActivity adds it
         RetrofitTools.createApi(PinsDevApiService::class.java)
-            .addMyProduct(UserUtils.getHeader(), ParamMap().addParam("serial", "G1000001")).blockingFirst()
+            .addMyProduct(UserUtils.getHeader(), ParamMap().addParam("serial", "C1000001")).blockingFirst()
         val list = Shop.open(AfterSaleRecordListActivity::class.java)
         list.findViewById<View>(R.id.tv_active).performClick()
         val detail = Shop.open(AfterSaleDetailActivity::class.java, Shop.started(list)!!)
@@ -41,14 +41,16 @@ class AfterSaleTest {
         detail.findViewById<View>(R.id.rl_device).performClick()
         val pick = shadowOf(detail).nextStartedActivityForResult
         val select = Shop.open(AfterSaleProductSelectActivity::class.java, pick.intent)
-        Shop.tap(Shop.shown(select, "产品编号：G1000001"))
+        Shop.tap(Shop.shown(select, "产品编号：C1000001"))
         shadowOf(detail).receiveResult(pick.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
         Shop.tap(Shop.shown(detail, "无法充电"))
         detail.findViewById<View>(R.id.tv_active).performClick()
         Shop.shown(detail, "提交成功！")
 
         val again = Shop.open(AfterSaleRecordListActivity::class.java)
-        Shop.shown(again, "产品型号：G106R")
+        Shop.shown(again, "产品类型：患者程控器") // the request keeps the product's name and serial
+        Shop.shown(again, "产品编号：C1000001")
+        Shop.shown(again, "产品型号：PC100")
         Shop.shown(again, "待审核")
     }
 }

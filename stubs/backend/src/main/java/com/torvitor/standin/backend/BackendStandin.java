@@ -113,6 +113,25 @@ public final class BackendStandin {
                 ossObject(ex, st, method, path.substring(1), body);
                 return;
             }
+            if (path.startsWith("/doctor/") && path.split("/").length == 4) {
+                // the doctor's side: POST /doctor/<telephone>/<collection> with the item as body
+                String[] f = path.split("/");
+                st.addFor(f[2], f[3], new String(body, StandardCharsets.UTF_8));
+                log(method + " " + path + " (doctor's side)");
+                send(ex, 200, "application/json", envelope(Reply.ok(JsonNull.INSTANCE)).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.startsWith("/page/article/")) {
+                // an article's body, the page its link_src names
+                String id = path.substring("/page/article/".length());
+                for (JsonObject a : st.seedItems("article")) {
+                    if (Store.text(a.get("id")).equals(id)) {
+                        send(ex, 200, "text/html;charset=utf-8", ("<html><body><h3>" + Store.text(a.get("title")) + "</h3>"
+                                + Store.text(a.get("article_content")) + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                }
+            }
             String rel = apiPath(path);
             if (rel == null) {
                 String op = path.substring(path.lastIndexOf('/') + 1);
@@ -137,7 +156,8 @@ public final class BackendStandin {
                     h.getFirst("canaryFlag"), baseUrl(ex));
             Reply reply = st.dispatch(req);
             log(method + " " + rel + " -> " + (reply.code == 0 ? "ok" : reply.code + " " + reply.message));
-            send(ex, 200, "application/json;charset=utf-8", envelope(reply).getBytes(StandardCharsets.UTF_8));
+            // {base} in a seeded link is this server's root URL
+            send(ex, 200, "application/json;charset=utf-8", envelope(reply).replace("{base}", baseUrl(ex)).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "application/json", envelope(Reply.error(500, 1, String.valueOf(e))).getBytes(StandardCharsets.UTF_8));

@@ -109,6 +109,8 @@ public final class Store {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Blob> objects = new HashMap<>();
     private final Map<String, Boolean> paid = new HashMap<>();
+    /** Items the doctor's side added for a number that has not signed up yet: collection and item. */
+    private final Map<String, List<Object[]>> pending = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final AtomicLong clock = new AtomicLong();
     private final SecureRandom random = new SecureRandom();
@@ -128,6 +130,7 @@ public final class Store {
             JsonObject perUser = all.remove("per_user").getAsJsonObject();
             readSeed(all, seed);
             readSeed(perUser, perUserSeed);
+            seed.values().forEach(items -> items.forEach(Store::dated));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -174,7 +177,20 @@ public final class Store {
      * treatment record, an implant card, an invitee); only a test calls this.
      */
     public synchronized void addFor(String telephone, String collection, String json) {
-        coll(usersByPhone.get(telephone).id, collection).add(BackendStandin.GSON.fromJson(json, JsonObject.class));
+        JsonObject item = dated(BackendStandin.GSON.fromJson(json, JsonObject.class));
+        User user = usersByPhone.get(telephone);
+        if (user == null) {
+            // not signed up yet: handed over at the first sign-in of that number
+            pending.computeIfAbsent(telephone, k -> new ArrayList<>()).add(new Object[]{collection, item});
+            return;
+        }
+        coll(user.id, collection).add(item);
+        if (collection.equals("patient_card")) {
+            // an issued implant card gives the patient their registered id
+            JsonObject profile = coll(user.id, "profile").get(0);
+            profile.addProperty("user_real_id", Integer.parseInt(user.id));
+            profile.addProperty("applyed_card_status", 102);
+        }
     }
 
     /** Sets fields on a user's latest item of a collection (such as the profile); only a test calls this. */
@@ -231,6 +247,13 @@ public final class Store {
     }
 
     private Reply handle(Route r, Request req, JsonObject body, String uid, User user) {
+        // as=from:to,...: a request field that the item keeps under another name
+        for (String pair : r.opt("as", "").split(",")) {
+            String[] names = pair.split(":");
+            if (names.length == 2 && body.has(names[0])) {
+                body.add(names[1], body.remove(names[0]));
+            }
+        }
         String each = r.opt("each", "");
         if (!each.isEmpty() && body.has(each) && body.get(each).isJsonArray()) {
             // A batch: each item of the array is added or updated on its own, with the request's other fields.
@@ -255,6 +278,12 @@ public final class Store {
                     coll(uid, r.coll).removeIf(o -> same(o.get("id"), back));
                     return Reply.ok(new JsonPrimitive(0));
                 }
+                // unique=code: an item of the same key is refused with that error code
+                JsonElement dup = body.get(r.opt("key", "id"));
+                if (r.opts.containsKey("unique") && dup != null
+                        && coll(uid, r.coll).stream().anyMatch(o -> same(o.get(r.opt("key", "id")), dup))) {
+                    return Reply.error(Integer.parseInt(r.opt("unique", "1")), 1, "重复添加");
+                }
                 return shaped(r, add(r, uid, body));
             }
             case "list":
@@ -276,7 +305,13 @@ public final class Store {
                 }
                 return Reply.ok(r.shape == 'B' ? new JsonPrimitive(true) : JsonNull.INSTANCE);
             case "group":
-                return Reply.ok(group(r, uid, body));
+                return Reply.ok(present(r, group(r, uid, body)));
+            case "days":
+                return Reply.ok(days(r, uid, body));
+            case "dbschart":
+                return Reply.ok(dbsChart(uid, body));
+            case "manage":
+                return Reply.ok(manage());
             case "qrdoctor":
                 return qrDoctor(r, uid, body);
             case "doctor":
@@ -325,28 +360,30 @@ public final class Store {
         }
     }
 
-    /** A copy whose iso= fields, kept as epoch millis, are written as ISO dates for the beans that read a Date. */
+    /** A copy whose iso= fields (in the answer and the objects it holds), kept as epoch millis, are written as ISO dates for the beans that read a Date. */
     private static JsonElement present(Route r, JsonElement out) {
         String iso = r.opt("iso", "");
         if (iso.isEmpty() || out == null) {
             return out;
         }
         JsonElement copy = out.deepCopy();
-        List<JsonObject> objs = new ArrayList<>();
-        if (copy.isJsonObject()) {
-            objs.add(copy.getAsJsonObject());
-        } else if (copy.isJsonArray()) {
-            copy.getAsJsonArray().forEach(e -> objs.add(e.getAsJsonObject()));
-        }
-        for (JsonObject o : objs) {
-            for (String f : iso.split(",")) {
+        isoDates(copy, iso.split(","));
+        return copy;
+    }
+
+    private static void isoDates(JsonElement e, String[] fields) {
+        if (e.isJsonArray()) {
+            e.getAsJsonArray().forEach(x -> isoDates(x, fields));
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            for (String f : fields) {
                 JsonElement v = o.get(f);
                 if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
                     o.add(f, stamp(v.getAsLong(), "iso"));
                 }
             }
+            o.entrySet().forEach(x -> isoDates(x.getValue(), fields));
         }
-        return copy;
     }
 
     /** Fits a stored item to the response type that the interface declares. */
@@ -442,11 +479,106 @@ public final class Store {
             }
         }
         setFields(r, item);
+        // ms=fields: a date the request gives as text is kept as epoch millis (beans read it as a long)
+        for (String f : r.opt("ms", "").split(",")) {
+            Long at = f.isEmpty() ? null : millis(item.get(f));
+            if (at != null) {
+                item.addProperty(f, at);
+            }
+        }
+        // mine=coll:bodyKey:prefix: the user's own item of coll that the request names, its fields under the prefix
+        String[] mine = r.opt("mine", "").split(":");
+        for (JsonObject o : mine.length > 2 ? coll(uid, mine[0]) : List.<JsonObject>of()) {
+            if (same(o.get("id"), item.get(mine[1]))) {
+                o.entrySet().forEach(e -> item.add(mine[2] + e.getKey(), e.getValue()));
+            }
+        }
+        if (r.opts.containsKey("price")) {
+            price(uid, item);
+        }
         items.add(item);
         if (r.opts.containsKey("also")) {
             coll(uid, r.opt("also", "")).add(item);
         }
+        // bump=seed:key:field+...: the seed item of the same key counts one more (an article's reads)
+        String[] bump = r.opt("bump", "").split(":");
+        for (JsonObject o : bump.length > 2 ? seed.getOrDefault(bump[0], List.of()) : List.<JsonObject>of()) {
+            if (same(o.get(bump[1]), item.get(bump[1]))) {
+                for (String f : bump[2].split("\\+")) {
+                    o.addProperty(f, o.get(f).getAsLong() + 1);
+                }
+            }
+        }
+        // step=coll:idField:text: the item's first history entry (its id, state and the text)
+        String[] step = r.opt("step", "").split(":");
+        if (step.length > 2) {
+            JsonObject e = new JsonObject();
+            e.addProperty("id", ids.incrementAndGet());
+            e.add(step[1], item.get("id"));
+            e.add("operation_state", item.get("state"));
+            e.addProperty("change_content", step[2]);
+            e.addProperty("createdate", now);
+            coll(uid, step[0]).add(e);
+        }
+        postAddress(r, uid, item);
         return item;
+    }
+
+    /**
+     * An order's amounts in fen: the price of the doctor's service that it names (goods_id, else by
+     * its type), less the discount it chose: none (100), all (101 private doctor, 103 service
+     * package) or the user's coupon (102; a type 1 coupon leaves its special price to pay).
+     */
+    private void price(String uid, JsonObject item) {
+        String goods = text(item.get("goods_id"));
+        String type = text(item.get("type"));
+        String service = type.equals("501") ? "inquiry" : type.equals("502") ? "video" : "remotectrl";
+        for (String s : new String[]{"inquiry", "video", "remotectrl"}) {
+            if (goods.equals(text(item.get(s + "_goods_id")))) {
+                service = s;
+            }
+        }
+        long total = item.has(service + "_price") ? item.get(service + "_price").getAsLong() : 0;
+        long discount = 0;
+        String chosen = text(item.get("discount_type"));
+        if (chosen.equals("101") || chosen.equals("103")) {
+            discount = total;
+        }
+        for (JsonObject c : chosen.equals("102") ? coll(uid, "coupon") : List.<JsonObject>of()) {
+            if (same(c.get("id"), item.get("coupon_id"))) {
+                long special = c.get("special_price").getAsLong();
+                discount = text(c.get("type")).equals("1") ? Math.max(0, total - special) : Math.min(total, special);
+                item.add("coupon_name", c.get("name"));
+                item.add("coupon_special_price", c.get("special_price"));
+                item.add("coupon_cond_limit_price", c.get("cond_limit_price"));
+            }
+        }
+        item.addProperty("goods_total_price", total);
+        item.addProperty("discount_price", discount);
+        item.addProperty("price", total - discount);
+    }
+
+    /**
+     * post=prefix: an address made the default (is_default, or isDefault as the account screen
+     * sends it) is the only default and goes into the profile under the prefix, with its id.
+     */
+    private void postAddress(Route r, String uid, JsonObject item) {
+        String prefix = r.opt("post", "");
+        if (prefix.isEmpty() || item == null) {
+            return;
+        }
+        if (item.has("isDefault")) {
+            item.add("is_default", item.remove("isDefault"));
+        }
+        if (!text(item.get("is_default")).equals("1")) {
+            return;
+        }
+        coll(uid, r.coll).stream().filter(o -> o != item).forEach(o -> o.addProperty("is_default", 0));
+        JsonObject profile = coll(uid, "profile").get(0);
+        for (String f : new String[]{"name", "telephone", "province", "city", "area", "address"}) {
+            profile.add(prefix + f, item.get(f));
+        }
+        profile.add(prefix + "address_id", item.get("id"));
     }
 
     private static void setFields(Route r, JsonObject item) {
@@ -492,7 +624,10 @@ public final class Store {
             all.addAll(seed.getOrDefault(r.opt("seed", name), List.of()));
         }
         JsonArray out = new JsonArray();
-        Set<String> ignore = Set.of(r.opt("ignore", "").split(","));
+        Set<String> ignore = new java.util.HashSet<>(List.of(r.opt("ignore", "").split(",")));
+        String tab = r.opt("tab", "");
+        ignore.add(tab);
+        String module = r.opt("module", "");
         Set<String> like = Set.of(r.opt("like", "").split(","));
         String pluck = r.opt("pluck", "");
         JsonElement cursor = firstOf(body, "createdate", "createDate");
@@ -515,6 +650,15 @@ public final class Store {
             if (!matches(item, body, ignore, like)) {
                 continue;
             }
+            if (!tab.isEmpty() && body.has(tab) && !inTab(item, text(body.get(tab)))) {
+                continue;
+            }
+            // module=field: a coupon serves any module (0), the one asked, or its 5xx service
+            String want = text(body.get("module"));
+            String has = text(item.get(module));
+            if (!module.isEmpty() && !want.isEmpty() && !has.equals("0") && !has.equals(want) && !has.equals("50" + want)) {
+                continue;
+            }
             if (skip > 0) {
                 skip--;
                 continue;
@@ -524,6 +668,141 @@ public final class Store {
             }
             out.add(pluck.isEmpty() ? item : item.get(pluck));
         }
+        return out;
+    }
+
+    /**
+     * The order list's tabs (1 to pay, 2 to review or ship, 3 ongoing or on its way, 4 finished or
+     * cancelled) by an order's payment state (order_state of a medicine order, else status) and its
+     * state after payment (service_status, or a medicine order's express_status).
+     */
+    private static boolean inTab(JsonObject o, String tab) {
+        String pay = text(o.has("order_state") ? o.get("order_state") : o.get("status"));
+        String after = text(o.has("service_status") ? o.get("service_status") : o.get("express_status"));
+        switch (tab) {
+            case "1":
+                return pay.equals("201");
+            case "2":
+                return pay.equals("204") && Set.of("", "101", "211").contains(after);
+            case "3":
+                return pay.equals("204") && Set.of("102", "214", "215").contains(after);
+            case "4":
+                return Set.of("202", "203").contains(pay) || Set.of("103", "212", "213", "216", "217", "218").contains(after);
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * A diary's days, newest first, before the event_date cursor and paged by size: one item a day,
+     * the day's latest record of the collections (a+b+...) with its date (field date=) in millis
+     * under out=, its year as date_format_year, mark=coll:field:value set on that collection's
+     * records, and count=field@coll the day's number of records of coll.
+     */
+    private JsonArray days(Route r, String uid, JsonObject body) {
+        String dateField = r.opt("date", "event_date");
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        Long cursor = millis(body.get("event_date"));
+        String before = cursor == null ? null : day.format(new Date(cursor));
+        java.util.TreeMap<String, List<JsonObject>> byDay = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+        for (String name : r.coll.split("\\+")) {
+            for (JsonObject o : coll(uid, name)) {
+                Long at = millis(o.get(dateField));
+                String d = at == null ? null : day.format(new Date(at));
+                if (d != null && (before == null || d.compareTo(before) < 0)) {
+                    JsonObject copy = o.deepCopy();
+                    copy.addProperty("_coll", name);
+                    copy.addProperty(r.opt("out", dateField), at);
+                    copy.addProperty("date_format_year", d.substring(0, 4));
+                    byDay.computeIfAbsent(d, k -> new ArrayList<>()).add(copy);
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        int size = body.has("size") ? body.get("size").getAsInt() : Integer.MAX_VALUE;
+        for (List<JsonObject> records : byDay.values()) {
+            if (out.size() >= size) {
+                break;
+            }
+            JsonObject latest = records.get(0);
+            for (JsonObject o : records) {
+                Long a = millis(o.get("createdate"));
+                Long b = millis(latest.get("createdate"));
+                if (a != null && (b == null || a >= b)) {
+                    latest = o;
+                }
+            }
+            for (String m : r.opt("mark", "").split(",")) {
+                String[] f = m.split(":");
+                if (f.length > 2 && text(latest.get("_coll")).equals(f[0])) {
+                    latest.add(f[1], BackendStandin.GSON.fromJson(f[2], JsonElement.class));
+                }
+            }
+            for (String c : r.opt("count", "").split(",")) {
+                String[] f = c.split("@");
+                if (f.length > 1) {
+                    latest.addProperty(f[0], records.stream().filter(o -> text(o.get("_coll")).equals(f[1])).count());
+                }
+            }
+            latest.remove("_coll");
+            setFields(r, latest);
+            out.add(latest);
+        }
+        return out;
+    }
+
+    /**
+     * A day's DBS chart (createDate): its meals (category 2) and medicines (category 4) from the
+     * day's diary entries; no medicine timing, symptom or on/off spans.
+     */
+    private JsonObject dbsChart(String uid, JsonObject body) {
+        JsonObject out = new JsonObject();
+        JsonArray meals = new JsonArray();
+        JsonArray medicines = new JsonArray();
+        boolean any = false;
+        for (JsonObject o : coll(uid, "dbs")) {
+            if (!same("keep_date", o.get("keep_date"), body.get("createDate"))) {
+                continue;
+            }
+            any = true;
+            JsonObject e = new JsonObject();
+            e.add("eventTime", o.get("event_time"));
+            e.add("eventInfo", o.get("event_info"));
+            e.add("category", o.get("category"));
+            e.add("categoryName", o.get("category_name"));
+            String category = text(o.get("category"));
+            (category.equals("2") ? meals : category.equals("4") ? medicines : new JsonArray()).add(e);
+        }
+        out.addProperty("diary_is_exist", any);
+        out.add("eating_list", meals);
+        out.add("medicine_list", medicines);
+        out.add("medicine_eat_sub", new JsonArray());
+        for (String kind : new String[]{"yd", "zc", "fl", "btza", "jz", "ydch"}) {
+            out.add("onoff_list_" + kind, new JsonArray());
+            out.add("symptom_list_" + kind, new JsonArray());
+        }
+        return out;
+    }
+
+    /**
+     * The remote-config check: nothing to delete, and the item ble_module_setting_Android when the
+     * stand-in runs with -Dbackend.use_remote_module=true|false (false chooses the legacy remote path).
+     */
+    private static JsonObject manage() {
+        JsonObject out = new JsonObject();
+        out.add("delete", new JsonArray());
+        JsonArray update = new JsonArray();
+        String choice = System.getProperty("backend.use_remote_module");
+        if (choice != null) {
+            JsonObject item = new JsonObject();
+            item.addProperty("item_identify", "ble_module_setting_Android");
+            item.addProperty("item_version", 1);
+            item.addProperty("user_group_id", 0);
+            item.addProperty("item_content", "{\"use_remote_module\":" + Boolean.parseBoolean(choice) + "}");
+            item.addProperty("note", "");
+            update.add(item);
+        }
+        out.add("update", update);
         return out;
     }
 
@@ -600,13 +879,6 @@ public final class Store {
      * an unknown id changes nothing.
      */
     private JsonObject update(Route r, String uid, JsonObject body) {
-        // as=from:to,...: a request field that the item keeps under another name
-        for (String pair : r.opt("as", "").split(",")) {
-            String[] names = pair.split(":");
-            if (names.length == 2 && body.has(names[0])) {
-                body.add(names[1], body.remove(names[0]));
-            }
-        }
         boolean single = r.opts.containsKey("single");
         JsonObject target = single ? (coll(uid, r.coll).isEmpty() ? null : coll(uid, r.coll).get(0)) : find(r, uid, body);
         if (target == null && !single && r.opt("key", "id").equals("id")) {
@@ -619,6 +891,7 @@ public final class Store {
         }
         body.entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
         setFields(r, target);
+        postAddress(r, uid, target);
         return target;
     }
 
@@ -717,7 +990,7 @@ public final class Store {
             }
             ok = "10X98765432".charAt(sum % 11) == id.charAt(17);
         }
-        out.addProperty("status", ok ? "1" : "0");
+        out.addProperty("status", ok ? "01" : "02");
         out.addProperty("birthday", ok ? id.substring(6, 10) + "-" + id.substring(10, 12) + "-" + id.substring(12, 14) : "");
         out.addProperty("sex", ok ? ((id.charAt(16) - '0') % 2 == 1 ? "男" : "女") : "");
         out.addProperty("msg", ok ? "" : "身份证号码有误");
@@ -778,16 +1051,20 @@ public final class Store {
             JsonObject profile = new JsonObject();
             profile.addProperty("patient_id", user.id);
             profile.addProperty("user_id", user.id);
-            profile.addProperty("user_real_id", Integer.parseInt(user.id));
+            profile.addProperty("user_real_id", 0); // until an implant card is issued (addFor patient_card)
             profile.addProperty("user_telephone", phone);
             profile.addProperty("login_telephone", phone);
             profile.addProperty("im_id", user.id);
             coll(user.id, "profile").add(profile);
             for (Map.Entry<String, List<JsonObject>> e : perUserSeed.entrySet()) {
                 for (JsonObject o : e.getValue()) {
-                    coll(user.id, e.getKey()).add(o.deepCopy());
+                    coll(user.id, e.getKey()).add(dated(o.deepCopy()));
                 }
             }
+            for (Object[] p : pending.getOrDefault(phone, List.of())) {
+                addFor(phone, (String) p[0], p[1].toString());
+            }
+            pending.remove(phone);
         }
         if (user.token != null) {
             sessions.remove(user.token);
@@ -861,6 +1138,23 @@ public final class Store {
             }
         }
         return t.matches("\\d{10,}") ? Long.parseLong(t) : null;
+    }
+
+    /** Sets each "{day+N HH:mm}" string of the item to that time N days from today (local), as an ISO date. */
+    static JsonObject dated(JsonObject item) {
+        for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{day\\+(\\d+) (\\d\\d):(\\d\\d)}").matcher(text(e.getValue()));
+            if (e.getValue().isJsonPrimitive() && m.matches()) {
+                java.util.Calendar c = java.util.Calendar.getInstance();
+                c.add(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(1)));
+                c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(m.group(2)));
+                c.set(java.util.Calendar.MINUTE, Integer.parseInt(m.group(3)));
+                c.set(java.util.Calendar.SECOND, 0);
+                c.set(java.util.Calendar.MILLISECOND, 0);
+                e.setValue(stamp(c.getTimeInMillis(), "iso"));
+            }
+        }
+        return item;
     }
 
     static String text(JsonElement e) {
