@@ -29,9 +29,11 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,8 +136,9 @@ public class AppRunner {
         } catch (UnsupportedOperationException e) {
             // a JVM without security managers: System.exit ends the run
         }
-        try {
-            for (String line : script.isEmpty() ? List.<String>of() : Files.readAllLines(path(script).toPath())) {
+        // line by line as they come, so that a pipe can feed the steps while the run goes (drive.py)
+        try (BufferedReader in = script.isEmpty() ? new BufferedReader(new StringReader("")) : Files.newBufferedReader(path(script).toPath())) {
+            for (String line; (line = in.readLine()) != null; ) {
                 String s = line.trim();
                 if (!s.isEmpty() && !s.startsWith("#") && !exited) step(s, () -> exec(s));
             }
