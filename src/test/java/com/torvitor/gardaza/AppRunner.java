@@ -11,8 +11,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -114,6 +116,7 @@ public class AppRunner {
     private int errors;
     private int toastsSeen;
     private boolean exited;
+    private List<String> declared;
 
     @Test
     public void run() throws Exception {
@@ -122,6 +125,10 @@ public class AppRunner {
         File[] old = out.listFiles((d, n) -> n.endsWith(".png") || n.equals("run.log"));
         for (File f : old == null ? new File[0] : old) f.delete();
         log = new PrintWriter(new File(out, "run.log"), "UTF-8");
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        declared = asked == null ? List.of() : List.of(asked);
+        permissionGroups();
+        grant(System.getProperty("run.grant", ""));
         Intent start = launchIntent(System.getProperty("run.activity", ""));
         step("start " + start.getComponent().getClassName(), () -> {
             launch(start, -1);
@@ -404,6 +411,60 @@ public class AppRunner {
         return bitmap;
     }
 
+    // ---- the phone's own parts
+
+    /**
+     * The platform's permission groups (name, label, icon), read from the framework's own manifest, which the host's
+     * package manager lacks: the app's permission explanations (PermissionX) show them before the system prompt.
+     */
+    private void permissionGroups() throws Exception {
+        String ns = "http://schemas.android.com/apk/res/android";
+        XmlResourceParser x = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int e; (e = x.next()) != XmlResourceParser.END_DOCUMENT; ) {
+            if (e != XmlResourceParser.START_TAG || !x.getName().equals("permission-group")) continue;
+            PermissionGroupInfo g = new PermissionGroupInfo();
+            g.name = x.getAttributeValue(ns, "name");
+            g.packageName = "android";
+            g.labelRes = x.getAttributeResourceValue(ns, "label", 0);
+            g.icon = x.getAttributeResourceValue(ns, "icon", 0);
+            shadowOf(app.getPackageManager()).addPermissionGroupInfo(g);
+        }
+        x.close();
+    }
+
+    /** -Drun.grant: what the person allowed before (all: what the manifest declares, or NAME / android.permission.NAME, comma-separated). */
+    private void grant(String names) {
+        for (String n : names.split(",")) {
+            String p = n.trim().contains(".") ? n.trim() : "android.permission." + n.trim();
+            if (n.isBlank()) continue;
+            if (!n.trim().equals("all") && !declared.contains(p)) say("  note: " + p + " is not declared in the manifest: it stays refused");
+            for (String d : declared) if (n.trim().equals("all") || d.equals(p)) shadowOf(app).grantPermissions(d);
+        }
+    }
+
+    /**
+     * Answers what the app started outside itself as the phone and the person would, and tells whether it did: the
+     * system's permission prompt is allowed for what the manifest declares (an undeclared permission is refused without asking).
+     */
+    private boolean answer(Intent intent) {
+        Activity top = top();
+        if (top == null) return false;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            String[] asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[asked.length];
+            for (int i = 0; i < asked.length; i++) {
+                boolean allow = declared.contains(asked[i]);
+                if (allow) shadowOf(app).grantPermissions(asked[i]);
+                results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                say("  permission prompt: " + asked[i] + (allow ? " allowed" : " refused (not declared in the manifest)"));
+            }
+            shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            return true;
+        }
+        return false;
+    }
+
     // ---- the back stack
 
     private Activity top() {
@@ -446,7 +507,7 @@ public class AppRunner {
             // not an activity of the app
         }
         if (cls == null) {
-            say("  started outside the app (not followed): " + intent);
+            if (!answer(intent)) say("  started outside the app (not followed): " + intent);
             return;
         }
         int mode = ActivityInfo.LAUNCH_MULTIPLE;
