@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** J32 my products and J42 guidance videos, through the screens on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,11 @@ class MyProductsTest {
         val stored = Devices.post("pins-soft-api/v1/device/getMyProduct", """{"type":602,"user_id":"$user"}""", user)["data"].asJsonArray
         assertEquals("C1000042", stored.single().asJsonObject["serial"].asString)
         Devices.waitFor("the tab lists it") { Devices.texts(products).contains("产品编号：C1000042") }
+
+        val again = Robolectric.buildActivity(DeviceAddActivity::class.java, add).setup().get()
+        again.textView.setText("C1000042")
+        again.findViewById<View>(R.id.title_right).performClick()
+        Devices.waitFor("the same serial refused") { ShadowToast.getTextOfLatestToast() == "不能添加重复设备" }
     }
 
     /** The guidance list shows the backend's videos; a row plays its video. */

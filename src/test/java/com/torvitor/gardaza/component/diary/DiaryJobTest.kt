@@ -44,5 +44,9 @@ class DiaryJobTest {
         } catch (e: AssertionError) {
             throw AssertionError("diary shows: " + RecordsKit.text(diary) + " / stored: " + day)
         }
+        // the record list: one row a day, the day's latest record
+        val list = Robolectric.buildActivity(DiagnosisDiaryRecordListActivity::class.java, started {
+            DiagnosisDiaryRecordListActivity.startActivity(it, DiagnosisDiaryRecordListActivity.type_parkins_urinary, true) }).setup().get()
+        RecordsKit.until("the list shows the day") { RecordsKit.text(list).contains("数量: 300mL") }
     }
 }

@@ -11,6 +11,7 @@ import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,7 @@ class InquiryOrderJobTest {
         val id = DoctorsKit.submitInquiry(content = "右手静止性震颤三年，近月加重")
         val detail = DoctorsKit.open(DoctorsKit.started(host) { InquiryOrderDetailActivity.startActivity(it, id) }).get()
         DoctorsKit.waitFor("the order") { DoctorsKit.shows(detail, "王明") }
+        assertTrue(DoctorsKit.shows(detail, "50.00")) // the doctor's inquiry price, no discount
 
         detail.findViewById<View>(R.id.check_bill_tv).performClick() // the view its ViewBinding wires to onCheckInquiryOrder
         val form = DoctorsKit.open(DoctorsKit.nextStarted("the form detail")).get()
@@ -45,6 +47,7 @@ class InquiryOrderJobTest {
         detail.findViewById<View>(R.id.cancel_tv).performClick()
         DoctorsKit.okInDialog()
         DoctorsKit.waitFor("the cancel") { ShadowToast.getTextOfLatestToast() == "取消订单成功" }
+        DoctorsKit.waitFor("the order kept as cancelled") { DoctorsKit.shows(detail, "支付取消") }
     }
 
     @Test

@@ -55,6 +55,7 @@ class SubmitInquiryJobTest {
         assertTrue(questions is InquirySubmit3Fragment)
         val confirm = DoctorsKit.next(form) { questions.requireView().findViewById<View>(R.id.button).performClick() }
         assertTrue(confirm is InquiryConfirmFragment)
+        DoctorsKit.waitFor("the inquiry coupon, read with its dates") { DoctorsKit.shows(form, "只需付 10 元") }
         confirm.requireView().findViewById<View>(R.id.mCommitTv).performClick()
 
         val order = DoctorsKit.nextStarted("the new order")

@@ -3,6 +3,7 @@ package com.torvitor.gardaza.component.prescription
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.component.medicine.MedicineOrderConfirmActivity
@@ -50,6 +51,9 @@ class PrescriptionOrderTest {
         val confirmController = Robolectric.buildActivity(MedicineOrderConfirmActivity::class.java, toConfirm).setup()
         val confirm = confirmController.get()
         Shop.shown(confirm, "0.25g*40片")
+        Shop.waitFor("the medicine coupon (read with its dates) preselected") {
+            confirm.findViewById<TextView>(R.id.textWord).currentTextColor == confirm.resources.getColor(R.color.C_FF8201)
+        }
         val toAddress = tapUntilStarted(confirm, R.id.no_patient_transport_ll)
         val address = Shop.open(AddressDetailActivity::class.java, toAddress)
         address.findViewById<EditText>(R.id.name_et).setText("李四")
@@ -70,6 +74,7 @@ class PrescriptionOrderTest {
         Shop.waitFor("the order") { toOrder = Shop.started(confirm); toOrder != null }
         val order = Shop.open(MedicineOrderDetailActivity::class.java, toOrder!!)
         Shop.shown(order, "待支付")
+        Shop.shown(order, "上海市上海市黄浦区南京路2号") // the receiver is the chosen address
         Shop.tap(Shop.shown(order, "取消订单"))
         Shop.ok()
         Shop.shown(order, "已取消")

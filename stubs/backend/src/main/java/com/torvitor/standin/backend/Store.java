@@ -666,9 +666,21 @@ public final class Store {
             if (out.size() >= size) {
                 break;
             }
-            out.add(pluck.isEmpty() ? item : item.get(pluck));
+            out.add(r.opts.containsKey("avail") ? usable(item, body) : pluck.isEmpty() ? item : item.get(pluck));
         }
         return out;
+    }
+
+    /** avail: a copy of a coupon that says whether it serves the request (its price reaches the limit, today is in its dates). */
+    private static JsonObject usable(JsonObject coupon, JsonObject body) {
+        JsonObject copy = coupon.deepCopy();
+        long now = System.currentTimeMillis();
+        Long start = millis(coupon.get("cond_start_date"));
+        Long end = millis(coupon.get("cond_end_date"));
+        double price = body.has("price") && !body.get("price").isJsonNull() ? body.get("price").getAsDouble() : 0;
+        copy.addProperty("available", price >= coupon.get("cond_limit_price").getAsDouble()
+                && (start == null || start <= now) && (end == null || now <= end));
+        return copy;
     }
 
     /**
