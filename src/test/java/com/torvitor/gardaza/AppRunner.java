@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -53,7 +56,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
+import stubs.device.EcgImplantStandIn;
+import stubs.device.G106rsImplantStandIn;
+import stubs.device.PinsBleDeviceStandIn;
+import stubs.device.PinsDeviceModel;
 
 /**
  * The start runner, not a test (surefire's default patterns skip it; -Dtest=AppRunner selects it).
@@ -117,6 +125,7 @@ public class AppRunner {
     private int toastsSeen;
     private boolean exited;
     private List<String> declared;
+    private PinsBleDeviceStandIn device;
 
     @Test
     public void run() throws Exception {
@@ -129,6 +138,7 @@ public class AppRunner {
         declared = asked == null ? List.of() : List.of(asked);
         permissionGroups();
         grant(System.getProperty("run.grant", ""));
+        startDevices(System.getProperty("run.device", "").trim());
         Intent start = launchIntent(System.getProperty("run.activity", ""));
         step("start " + start.getComponent().getClassName(), () -> {
             launch(start, -1);
@@ -279,6 +289,7 @@ public class AppRunner {
             long slice = Math.min(100, left);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
             Thread.sleep(slice); // and as much real time, for the app's background threads and RxJava's timers
+            if (device != null) advertise();
             render();
             settle();
         }
@@ -463,6 +474,37 @@ public class AppRunner {
             return true;
         }
         return false;
+    }
+
+    /**
+     * -Drun.device=ADDRESS[ NAME]: the controller in reach (-Drun.device.name, .serial, .ipg: the implant's type code,
+     * .agreement: OK200 or OK300, .legacy=true: the older R802 on FFB0), with -Drun.device.ecg=true the G114 implant's
+     * ECG link and with -Drun.device.g106rs=true the G106RS implant's own link. The phone has Bluetooth LE and location on.
+     */
+    private void startDevices(String setting) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        if (setting.isEmpty()) return;
+        String[] d = setting.split("\\s+", 2);
+        String name = d.length > 1 ? d[1] : System.getProperty("run.device.name", "");
+        PinsDeviceModel model = new PinsDeviceModel();
+        model.controllerSerial = System.getProperty("run.device.serial", model.controllerSerial);
+        model.ipgTypeCode = Integer.getInteger("run.device.ipg", model.ipgTypeCode);
+        model.agreement = PinsDeviceModel.Agreement.valueOf(System.getProperty("run.device.agreement", model.agreement.name()));
+        device = Boolean.getBoolean("run.device.legacy") ? PinsBleDeviceStandIn.legacyController(d[0], model)
+                : name.isEmpty() ? new PinsBleDeviceStandIn(d[0], model) : new PinsBleDeviceStandIn(d[0], name, model);
+        device.install();
+        device.advertise(); // for the scans that start later
+        if (Boolean.getBoolean("run.device.ecg")) new EcgImplantStandIn(model.ecg).install();
+        if (Boolean.getBoolean("run.device.g106rs")) new G106rsImplantStandIn(model).install();
+        say("  in reach: " + device.name + " at " + device.address);
+    }
+
+    /** The controller advertises while a scan runs. */
+    private void advertise() {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner != null && !((ShadowBluetoothLeScanner) Shadow.extract(scanner)).getActiveScans().isEmpty()) device.advertise();
+        device.advertiseToLeScans();
     }
 
     // ---- the back stack
