@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.ComponentName;
@@ -42,7 +43,9 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.function.Predicate;
 import org.junit.Assert;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -126,6 +130,8 @@ public class AppRunner {
     private boolean exited;
     private List<String> declared;
     private PinsBleDeviceStandIn device;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
 
     @Test
     public void run() throws Exception {
@@ -500,6 +506,23 @@ public class AppRunner {
         say("  in reach: " + device.name + " at " + device.address);
     }
 
+    /** Services that the app starts run, as the system runs them: made once, each start handed on; a stopped one is destroyed. */
+    private void runServices() {
+        for (Intent si; (si = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = si.getComponent() == null ? "" : si.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), si).create());
+                services.get(name).withIntent(si).startCommand(0, ++serviceStarts);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                say("  service not run: " + si + ": " + e);
+            }
+        }
+        for (Intent si; (si = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (si.getComponent() != null && services.containsKey(si.getComponent().getClassName())) services.remove(si.getComponent().getClassName()).destroy();
+        }
+        for (String name : new ArrayList<>(services.keySet())) if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+    }
+
     /** The controller advertises while a scan runs. */
     private void advertise() {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
@@ -516,6 +539,7 @@ public class AppRunner {
     /** Runs what is due on the main looper, then follows started and finished activities until nothing changes. */
     private void settle() {
         for (int i = 0; i < 50; i++) {
+            runServices();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             IntentForResult next;
