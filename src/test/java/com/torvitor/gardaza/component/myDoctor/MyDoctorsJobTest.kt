@@ -48,7 +48,8 @@ class MyDoctorsJobTest {
 
         val page = DoctorsKit.open(DoctorsKit.nextStarted("the doctor's page")).get() as DoctorInfoNewActivity
         assertEquals(2002, page.doctorId)
-        DoctorsKit.waitFor("the doctor shown as followed") { page.findViewById<View>(R.id.mFocusRv).isShown }
+        // the follow buttons are both shown until the doctor's info comes; a tap before it only toasts "网络异常,请稍后再试"
+        DoctorsKit.waitFor("the doctor shown as followed") { page.isdoctorInfoBeanInitiazled() && page.findViewById<View>(R.id.mFocusRv).isShown }
 
         page.findViewById<View>(R.id.mFocusRv).performClick()
         DoctorsKit.okInDialog()
