@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -25,10 +27,12 @@ import android.graphics.Rect;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -44,10 +48,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +86,10 @@ import stubs.device.PinsDeviceModel;
  *
  * Relative paths are taken from the repository root. Script steps, one a line ('#' starts a comment);
  * a tap or back lets 500 ms of app time pass:
- *   tap id:<id name> | tap text:<text>      touch the view at its centre (text: text or hint, whole first, else part)
+ *   tap id:<id name> | tap text:<text>      touch the view at its centre (text: text or hint, whole first, else part;
+ *                                            app ids first; a selector ending in #N: the n-th match)
+ *   longtap id:<id name> | longtap text:...  hold the view (a long press)
+ *   tap notification:<text>                  tap the posted notification whose title or text holds the text
  *   type id:<id name> <text>                 focus the field and set its text
  *   back                                     press back on the top window (a dialog, or the activity)
  *   wait <ms>                                let the app's clock run (the main looper idles as it goes)
@@ -127,6 +138,7 @@ public class AppRunner {
     private int steps;
     private int errors;
     private int toastsSeen;
+    private final Set<Notification> notified = new HashSet<>();
     private boolean exited;
     private List<String> declared;
     private PinsBleDeviceStandIn device;
@@ -214,6 +226,9 @@ public class AppRunner {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (Toast t : toasts.subList(toastsSeen, toasts.size())) say("  toast: " + toastText(t));
         toastsSeen = toasts.size();
+        for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (notified.add(sbn.getNotification())) say("  notification: " + notificationText(sbn.getNotification()));
+        }
         String png = String.format("%02d.png", steps);
         try (FileOutputStream o = new FileOutputStream(new File(out, png))) {
             render().compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -235,7 +250,11 @@ public class AppRunner {
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
             case "tap":
-                tap(find(arg));
+                if (arg.startsWith("notification:")) openNotification(arg.substring(13).trim());
+                else tap(find(arg), 0);
+                break;
+            case "longtap":
+                tap(find(arg), ViewConfiguration.getLongPressTimeout() + 100);
                 break;
             case "type":
                 String[] a = arg.split("\\s+", 2);
@@ -248,29 +267,50 @@ public class AppRunner {
                 advance(Long.parseLong(arg.trim()));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step '" + w[0] + "': tap, type, back or wait");
+                throw new IllegalArgumentException("unknown step '" + w[0] + "': tap, longtap, type, back or wait");
         }
     }
 
     // ---- acting on the screen
 
-    private void tap(View v) throws InterruptedException {
+    /** Touches the view at its centre for 50 ms, or holds it (a long press). */
+    private void tap(View v, long hold) throws InterruptedException {
         Rect r = new Rect();
         if (v.getGlobalVisibleRect(r)) {
             View rootView = v.getRootView();
             long t = SystemClock.uptimeMillis();
             MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
-            MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
             rootView.dispatchTouchEvent(down);
+            if (hold > 0) advance(hold);
+            MotionEvent up = MotionEvent.obtain(t, Math.max(t + 50, SystemClock.uptimeMillis()), MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
             rootView.dispatchTouchEvent(up);
             down.recycle();
             up.recycle();
         } else {
             // off the screen (e.g. below a scroll): click it, or its nearest clickable parent
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            while (!(hold > 0 ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) v = (View) v.getParent();
+            if (hold > 0) v.performLongClick();
+            else v.performClick();
         }
         advance(PACE);
+    }
+
+    /** Taps a posted notification whose title or text holds the text, as a person would in the shade: its intent is sent. */
+    private void openNotification(String text) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (n.contentIntent == null || !notificationText(n).contains(text)) continue;
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(sbn.getTag(), sbn.getId());
+            n.contentIntent.send();
+            advance(PACE);
+            return;
+        }
+        throw new NoSuchElementException("no notification with '" + text + "'");
+    }
+
+    private static String notificationText(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private void type(View v, String text) {
@@ -303,12 +343,17 @@ public class AppRunner {
 
     // ---- finding views
 
+    /** A view by id:NAME or text:TEXT, with #N the n-th of several that match (topmost window first, in layout order). */
     private View find(String selector) {
+        Matcher nth = Pattern.compile("(.*?)\\s*#(\\d+)").matcher(selector);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        if (nth.matches()) selector = nth.group(1);
         Predicate<View> exact, part;
         if (selector.startsWith("id:")) {
             String name = selector.substring(3);
-            exact = v -> v.getId() != View.NO_ID && name.equals(idName(v));
-            part = v -> false;
+            // the app's ids before Android's own (a dialog's android:id/content is no field named content)
+            exact = v -> v.getId() != View.NO_ID && v.getId() >>> 24 != 0x01 && name.equals(idName(v));
+            part = v -> v.getId() != View.NO_ID && name.equals(idName(v));
         } else if (selector.startsWith("text:")) {
             String text = selector.substring(5).trim();
             exact = v -> text.equals(label(v));
@@ -316,24 +361,23 @@ public class AppRunner {
         } else {
             throw new IllegalArgumentException("a view is id:<id name> or text:<text>, not " + selector);
         }
-        View v = first(exact);
-        if (v == null) v = first(part);
-        if (v == null) throw new NoSuchElementException("no view " + selector + " on the screen");
-        return v;
+        List<View> found = all(exact);
+        if (found.isEmpty()) found = all(part);
+        if (found.size() < n) throw new NoSuchElementException((found.isEmpty() ? "no view " : "only " + found.size() + " of ") + selector + " on the screen");
+        return found.get(n - 1);
     }
 
-    /** The first matching view that is shown, in the topmost window first; one on the screen before one off it. */
-    private View first(Predicate<View> match) {
-        View hidden = null;
+    /** The matching views that are shown, in the topmost window first; those on the screen before those off it. */
+    private List<View> all(Predicate<View> match) {
+        List<View> on = new ArrayList<>(), off = new ArrayList<>();
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
             for (View v : views(w.get(i), new ArrayList<>())) {
-                if (!v.isShown() || !match.test(v)) continue;
-                if (v.getGlobalVisibleRect(new Rect())) return v;
-                if (hidden == null) hidden = v;
+                if (v.isShown() && match.test(v)) (v.getGlobalVisibleRect(new Rect()) ? on : off).add(v);
             }
         }
-        return hidden;
+        on.addAll(off);
+        return on;
     }
 
     private static List<View> views(View v, List<View> all) {
