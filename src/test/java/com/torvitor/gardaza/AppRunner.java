@@ -11,6 +11,8 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -20,13 +22,18 @@ import android.content.pm.PermissionGroupInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -36,17 +43,30 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.torvitor.gardaza.view.zxingview.QRCodeView;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +89,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.device.EcgImplantStandIn;
 import stubs.device.G106rsImplantStandIn;
@@ -93,6 +114,8 @@ import stubs.device.PinsDeviceModel;
  *   type id:<id name> <text>                 focus the field and set its text
  *   back                                     press back on the top window (a dialog, or the activity)
  *   wait <ms>                                let the app's clock run (the main looper idles as it goes)
+ * The script is read as its lines come (a pipe). The runner also stands in for the person and the phone: permission
+ * prompts, devices in reach, services, the picker, camera and media (README "Run the app").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +167,7 @@ public class AppRunner {
     private PinsBleDeviceStandIn device;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
+    private final Deque<String> qr = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -155,8 +179,11 @@ public class AppRunner {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         declared = asked == null ? List.of() : List.of(asked);
         permissionGroups();
+        for (String t : System.getProperty("run.qr", "").split("\\|")) if (!t.isEmpty()) qr.add(t);
         grant(System.getProperty("run.grant", ""));
         startDevices(System.getProperty("run.device", "").trim());
+        Robolectric.setupContentProvider(Media.class, Media.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // every media source plays, 60 s
         Intent start = launchIntent(System.getProperty("run.activity", ""));
         step("start " + start.getComponent().getClassName(), () -> {
             launch(start, -1);
@@ -338,6 +365,7 @@ public class AppRunner {
             if (device != null) advertise();
             render();
             settle();
+            showQr();
         }
     }
 
@@ -505,7 +533,9 @@ public class AppRunner {
 
     /**
      * Answers what the app started outside itself as the phone and the person would, and tells whether it did: the
-     * system's permission prompt is allowed for what the manifest declares (an undeclared permission is refused without asking).
+     * system's permission prompt is allowed for what the manifest declares (an undeclared permission is refused without
+     * asking); the picker (a chooser's first choice) gives the file of -Drun.pick as the media provider's content:// Uri,
+     * with its type; the camera writes that file where it is asked to.
      */
     private boolean answer(Intent intent) {
         Activity top = top();
@@ -523,7 +553,66 @@ public class AppRunner {
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             return true;
         }
-        return false;
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        String pick = System.getProperty("run.pick", "");
+        if (pick.isEmpty() || asked == null) return false;
+        File file = path(pick);
+        Intent result = new Intent();
+        if (Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
+            result.setData(Uri.parse("content://" + Media.AUTHORITY + file.getAbsolutePath()));
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(asked.getAction())) {
+            try (OutputStream o = app.getContentResolver().openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(file.toPath(), o);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        } else {
+            return false;
+        }
+        say("  " + asked.getAction() + " answered with " + file);
+        shadowOf(top).receiveResult(intent, Activity.RESULT_OK, result);
+        return true;
+    }
+
+    /** The phone's media provider, as far as the picker hands out: content://runner.media/<file path>, its type and its bytes. */
+    public static final class Media extends ContentProvider {
+        static final String AUTHORITY = "runner.media";
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.getPath())); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** -Drun.qr=TEXT[|TEXT...]: while a scanner (QRCodeView) looks, its camera sees the QR code of the next text. */
+    private void showQr() {
+        if (qr.isEmpty()) return;
+        for (View w : windows()) for (View v : views(w, new ArrayList<>())) {
+            if (!(v instanceof QRCodeView) || !(Boolean) ReflectionHelpers.getField(v, "spotting")) continue;
+            Camera camera = ReflectionHelpers.getField(v, "camera");
+            if (camera == null || ReflectionHelpers.getField(shadowOf(camera), "previewCallback") == null) continue;
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            String text = qr.poll();
+            say("  the camera sees the QR code of '" + text + "'");
+            BitMatrix code;
+            try {
+                code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(size.width, size.height), Math.min(size.width, size.height));
+            } catch (WriterException e) {
+                throw new IllegalArgumentException(e);
+            }
+            byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the luminance plane, then grey chroma
+            Arrays.fill(frame, (byte) 128);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (x < code.getWidth() && y < code.getHeight() && code.get(x, y) ? 0 : 255);
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+            return;
+        }
     }
 
     /**
