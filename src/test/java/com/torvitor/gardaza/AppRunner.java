@@ -51,6 +51,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.netease.nimlib.sdk.LocalIm;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.torvitor.gardaza.view.zxingview.QRCodeView;
 import java.io.BufferedReader;
 import java.io.File;
@@ -115,7 +118,7 @@ import stubs.device.PinsDeviceModel;
  *   back                                     press back on the top window (a dialog, or the activity)
  *   wait <ms>                                let the app's clock run (the main looper idles as it goes)
  * The script is read as its lines come (a pipe). The runner also stands in for the person and the phone: permission
- * prompts, devices in reach, services, the picker, camera and media (README "Run the app").
+ * prompts, devices in reach, services, the picker, camera and media, the doctor's side of the IM (README "Run the app").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,6 +164,8 @@ public class AppRunner {
     private int steps;
     private int errors;
     private int toastsSeen;
+    private int imSent;
+    private int imTold;
     private final Set<Notification> notified = new HashSet<>();
     private boolean exited;
     private List<String> declared;
@@ -231,6 +236,7 @@ public class AppRunner {
         steps++;
         say("[" + steps + "] " + label);
         try {
+            doctorSide(steps);
             action.run();
             render(); // a frame, as a device draws one after each input
             settle();
@@ -253,6 +259,12 @@ public class AppRunner {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (Toast t : toasts.subList(toastsSeen, toasts.size())) say("  toast: " + toastText(t));
         toastsSeen = toasts.size();
+        List<IMMessage> sent = LocalIm.get().getSentMessages();
+        for (IMMessage m : sent.subList(imSent, sent.size())) say("  IM to " + m.getSessionId() + ": " + (m.getAttachment() != null ? m.getAttachment().toJson(false) : m.getContent()));
+        imSent = sent.size();
+        List<CustomNotification> told = LocalIm.get().getSentNotifications();
+        for (CustomNotification n : told.subList(imTold, told.size())) say("  IM notification to " + n.getSessionId() + ": " + n.getContent());
+        imTold = told.size();
         for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             if (notified.add(sbn.getNotification())) say("  notification: " + notificationText(sbn.getNotification()));
         }
@@ -661,6 +673,18 @@ public class AppRunner {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         if (scanner != null && !((ShadowBluetoothLeScanner) Shadow.extract(scanner)).getActiveScans().isEmpty()) device.advertise();
         device.advertiseToLeScans();
+    }
+
+    /** -Drun.im=N~KIND~FROM~CONTENT[;;...]: before step N the doctor's side (IM account FROM) sends, as the doctor's app does, a text (KIND text) or a custom notification (notify). */
+    private void doctorSide(int step) {
+        for (String e : System.getProperty("run.im", "").split(";;")) {
+            String[] p = e.split("~", 4);
+            if (p.length < 4 || Integer.parseInt(p[0].trim()) != step) continue;
+            say("  the doctor's side (" + p[2] + ") sends " + p[1] + ": " + p[3]);
+            if (p[1].equals("text")) LocalIm.get().receiveText(p[2], p[3]);
+            else if (p[1].equals("notify")) LocalIm.get().receiveCustomNotification(p[2], p[3]);
+            else throw new IllegalArgumentException("-Drun.im: text or notify, not " + p[1]);
+        }
     }
 
     // ---- the back stack

@@ -54,6 +54,7 @@ public class LocalIm implements AuthService, AuthServiceObserver, MsgService, Ms
     private final Map<String, Recent> recents = new LinkedHashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final List<CustomNotification> sentNotifications = new ArrayList<>();
+    private final List<IMMessage> sentMessages = new ArrayList<>();
     private final List<Observer<StatusCode>> statusObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<List<IMMessage>>> messageObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<List<RecentContact>>> recentObservers = new CopyOnWriteArrayList<>();
@@ -109,6 +110,7 @@ public class LocalIm implements AuthService, AuthServiceObserver, MsgService, Ms
         if (account == null) return new Done<>(ResponseCode.RES_EACCESS, null);
         synchronized (this) {
             if (!resend || find(message) == null) session(message.getSessionId()).add((Message) message);
+            sentMessages.add(message);
             touchRecent((Message) message, false);
         }
         emit(recentObservers, recentList());
@@ -169,6 +171,11 @@ public class LocalIm implements AuthService, AuthServiceObserver, MsgService, Ms
         synchronized (sentNotifications) {
             return new ArrayList<>(sentNotifications);
         }
+    }
+
+    /** What the account has sent, in order (what the other side receives). */
+    public synchronized List<IMMessage> getSentMessages() {
+        return new ArrayList<>(sentMessages);
     }
 
     @Override
