@@ -26,16 +26,16 @@ val Activity.mGuideImg: android.widget.ImageView
 val Fragment.mGuideImg: android.widget.ImageView
     get() = requireView().findViewById(R.id.mGuideImg)
 
-val Activity.mFocusRv: androidx.recyclerview.widget.RecyclerView
+val Activity.mFocusRv: android.widget.RelativeLayout
     get() = findViewById(R.id.mFocusRv)
 
-val Fragment.mFocusRv: androidx.recyclerview.widget.RecyclerView
+val Fragment.mFocusRv: android.widget.RelativeLayout
     get() = requireView().findViewById(R.id.mFocusRv)
 
-val Activity.mNoFocusRv: androidx.recyclerview.widget.RecyclerView
+val Activity.mNoFocusRv: android.widget.RelativeLayout
     get() = findViewById(R.id.mNoFocusRv)
 
-val Fragment.mNoFocusRv: androidx.recyclerview.widget.RecyclerView
+val Fragment.mNoFocusRv: android.widget.RelativeLayout
     get() = requireView().findViewById(R.id.mNoFocusRv)
 
 val Activity.mGraphicLl: android.widget.LinearLayout
