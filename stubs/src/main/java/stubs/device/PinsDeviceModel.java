@@ -18,7 +18,8 @@
  * service: fresh random bytes, unlocked only by the answer computed from them. A G106RS
  * implant also opens its own Bluetooth at the controller's request (D7) and, over it
  * (G106rsImplantStandIn), runs the EEG collection: its settings, start and stop, and the sample
- * frames it streams, generated from its state.
+ * frames it streams, generated from its state. The controller keeps a charge log (one record a
+ * charging session), which it describes (3C) and reads out (3D).
  */
 package stubs.device;
 
@@ -200,6 +201,10 @@ public class PinsDeviceModel {
                 return bootLoader(cmd);
             case 0x50: case 0x51: case 0x52: case 0x53:
                 return chargerSecurity(cmd);
+            case 0x3C:
+                return logInfo();
+            case 0x3D:
+                return logRead(cmd);
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
@@ -423,6 +428,68 @@ public class PinsDeviceModel {
         int reading = (int) Math.round(ipgVolts * 4095 / (1.236 * 4));
         r[18] = (byte) reading;
         r[19] = (byte) (reading >> 8);
+        return withCrc(r);
+    }
+
+    // ---------------------------------------------------------------- the controller's charge log
+
+    /** Bytes of one charge-log record. */
+    static final int LOG_RECORD = 10;
+    /** The controller's charge log, one record a charging session, oldest first (see recordCharge). */
+    public final List<byte[]> chargeLog = new ArrayList<>();
+
+    {
+        // the nightly charges of the last three days (from 2025-12-01 on), each from 40% to the battery level now
+        for (int day = 0; day < 3; day++) {
+            int battery = ipgBattery;
+            ipgBattery = 40;
+            recordCharge(817_862_400L + day * 86_400L + 22 * 3600, 90, battery);
+        }
+    }
+
+    /**
+     * Records a charging session as the controller logs it: start (seconds since 2000, 32 bit), minutes
+     * (16 bit), the implant's battery before and after, the efficiency and the error code of the charge.
+     */
+    public synchronized void recordCharge(long start, int minutes, int batteryAfter) {
+        byte[] r = new byte[LOG_RECORD];
+        for (int i = 0; i < 4; i++) r[i] = (byte) (start >> (8 * i));
+        r[4] = (byte) minutes;
+        r[5] = (byte) (minutes >> 8);
+        r[6] = (byte) ipgBattery;
+        r[7] = (byte) batteryAfter;
+        r[8] = (byte) chargeEfficiency;
+        r[9] = (byte) chargeErrorCode;
+        chargeLog.add(r);
+        ipgBattery = batteryAfter;
+    }
+
+    /**
+     * 3C, the log information, 38 bytes: code, soft version [1..3], serial [4..12], number of records
+     * [13..14], record size [15], board serial [19..34], hardware version [35], CRC16.
+     */
+    private byte[] logInfo() {
+        byte[] r = new byte[36];
+        r[0] = (byte) OK;
+        for (int i = 0; i < 3; i++) r[1 + i] = (byte) softVersion[i];
+        System.arraycopy(String.format("%-9.9s", controllerSerial).getBytes(StandardCharsets.US_ASCII), 0, r, 4, 9);
+        r[13] = (byte) chargeLog.size();
+        r[14] = (byte) (chargeLog.size() >> 8);
+        r[15] = LOG_RECORD;
+        System.arraycopy(String.format("%-16.16s", "PCBA01" + controllerSerial).getBytes(StandardCharsets.US_ASCII), 0, r, 19, 16);
+        r[35] = 1;
+        return withCrc(r);
+    }
+
+    /** 3D first(16 bit) count: code, first, count, the records, CRC16; refused past the last record. */
+    private byte[] logRead(byte[] cmd) {
+        int first = arg(cmd, 1) | arg(cmd, 2) << 8;
+        int count = arg(cmd, 3);
+        if (cmd.length < 4 || first + count > chargeLog.size()) return withCrc(new byte[]{(byte) COMMAND_ERROR, 0x3D});
+        byte[] r = new byte[4 + count * LOG_RECORD];
+        r[0] = (byte) OK;
+        System.arraycopy(cmd, 1, r, 1, 3);
+        for (int i = 0; i < count; i++) System.arraycopy(chargeLog.get(first + i), 0, r, 4 + i * LOG_RECORD, LOG_RECORD);
         return withCrc(r);
     }
 

@@ -359,7 +359,7 @@ class UpdateFinalActivity : BaseActivity() {
                     Ant.fly(
                         context as Activity?, pinsDevApiService.finishUpdate(param),
                         object : Callback<Any>() {
-                            override fun onSuccess(data: Any) {
+                            override fun onSuccess(data: Any?) {
                             }
                         }
                     )

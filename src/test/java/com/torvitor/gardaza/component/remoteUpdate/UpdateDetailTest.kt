@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 import java.time.Duration
@@ -117,6 +118,10 @@ class UpdateDetailTest {
         assertEquals(View.VISIBLE, final.findViewById<View>(R.id.mSucceedLl).visibility)
         assertArrayEquals(intArrayOf(1, 3, 0), device.model.softVersion)
         assertEquals(40, device.model.firmware.size())
+        // the finish is recorded (its answer carries no data) and the result shows without an error
+        Devices.settle(1000)
+        assertTrue(Devices.texts(final), Devices.texts(final).contains("更新成功"))
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     /** A controller left in its boot loader (an update cut short) gets the last recorded package, unlocked with the factory password. */

@@ -10,6 +10,10 @@
  * unlock with the serial (password_normal) or the factory password (password_default), the image
  * in pieces and the finish with the version and the image's CRC16. Every command and answer ends
  * with CRC16 (init FFFF, polynomial A001, low byte first); each answer must begin with 81.
+ * The charge-log collection's two calls: getLogDevinfoIns hands out the controller's log-information
+ * command (3C); getLogReadIns reads its answer (serial at 4-12, number of records at 13-14, record
+ * size at 15, soft version at 1-3) and answers the read commands (3D, first record and count) that
+ * fetch every record, a few at a time.
  */
 package com.torvitor.standin.backend;
 
@@ -33,7 +37,8 @@ final class ControllerFirmware {
     }
 
     static boolean handles(String op) {
-        return op.equals("getDevInfoIns") || op.equals("getDevUpdateIns");
+        return op.equals("getDevInfoIns") || op.equals("getDevUpdateIns") || op.equals("getLogDevinfoIns")
+                || op.equals("getLogReadIns");
     }
 
     static String answer(String op, JsonObject req, Store store, String baseUrl) {
@@ -44,7 +49,14 @@ final class ControllerFirmware {
             o.add("ins_body", item(1, "读取设备信息", new byte[]{0x03}, 36));
             return BackendStandin.GSON.toJson(o);
         }
+        if (op.equals("getLogDevinfoIns")) {
+            JsonArray body = new JsonArray();
+            body.add(item(1, "读取日志信息", new byte[]{0x3C}, LOG_INFO_LENGTH));
+            o.add("ins_body", body);
+            return BackendStandin.GSON.toJson(o);
+        }
         byte[] info = devInfo(req.get("dev_info"));
+        if (op.equals("getLogReadIns")) return logReadIns(o, info);
         JsonObject firmware = null;
         String serial = "";
         if (info != null && info.length >= 36 && (info[0] & 0xFF) == 0x81) {
@@ -80,6 +92,38 @@ final class ControllerFirmware {
         o.addProperty("file_path", baseUrl + BackendStandin.BUCKET + "/" + key);
         o.addProperty("file_sign", md5(pack));
         o.add("ins_body", item(1, "重启进入升级模式", new byte[]{0x60}, 4));
+        return BackendStandin.GSON.toJson(o);
+    }
+
+    /** Records per log read command. */
+    static final int RECORDS_PER_READ = 8;
+    static final int LOG_INFO_LENGTH = 38;
+
+    /** The commands that read every record the log-information answer counts, with the device's identity. */
+    private static String logReadIns(JsonObject o, byte[] info) {
+        if (info == null || info.length < LOG_INFO_LENGTH || (info[0] & 0xFF) != 0x81 || Parser.crc16(info, LOG_INFO_LENGTH) != 0) {
+            o.addProperty("result_code", 404);
+            o.addProperty("result_msg", "未知的设备");
+            return BackendStandin.GSON.toJson(o);
+        }
+        String serial = new String(info, 4, 9, StandardCharsets.US_ASCII).trim();
+        int records = (info[13] & 0xFF) | (info[14] & 0xFF) << 8;
+        int size = info[15] & 0xFF;
+        JsonArray body = new JsonArray();
+        for (int first = 0; first < records; first += RECORDS_PER_READ) {
+            int n = Math.min(RECORDS_PER_READ, records - first);
+            body.add(item(body.size() + 1, "读取日志", new byte[]{0x3D, (byte) first, (byte) (first >> 8), (byte) n}, 6 + n * size));
+        }
+        o.addProperty("data_type", 3);
+        o.addProperty("dev_model", serial.length() >= 4 ? serial.substring(0, 4) : serial);
+        o.addProperty("dev_sn", serial);
+        o.addProperty("dev_pcba_version", "");
+        o.addProperty("dev_pcba_sn", new String(info, 19, 16, StandardCharsets.US_ASCII).trim());
+        o.addProperty("log_start", 0);
+        o.addProperty("log_end", records);
+        o.addProperty("log_addr", 0);
+        o.add("ins_body", body);
+        o.addProperty("soft_version", (info[1] & 0xFF) + "." + (info[2] & 0xFF) + "." + (info[3] & 0xFF));
         return BackendStandin.GSON.toJson(o);
     }
 
@@ -136,11 +180,12 @@ final class ControllerFirmware {
         return o;
     }
 
-    /** The device's answer, sent as a JSON array of bytes or as its text. */
+    /** The device's answer, sent as a JSON array of bytes or as its text (or the list of answers, of which the first). */
     private static byte[] devInfo(JsonElement e) {
         if (e == null || e.isJsonNull()) return null;
         try {
             JsonArray a = e.isJsonArray() ? e.getAsJsonArray() : JsonParser.parseString(e.getAsString()).getAsJsonArray();
+            if (a.size() > 0 && a.get(0).isJsonArray()) a = a.get(0).getAsJsonArray();
             byte[] out = new byte[a.size()];
             for (int i = 0; i < out.length; i++) out[i] = (byte) a.get(i).getAsInt();
             return out;

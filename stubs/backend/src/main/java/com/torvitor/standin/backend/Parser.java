@@ -22,7 +22,7 @@ final class Parser {
 
     private static final Set<String> OPS = Set.of("PackagingInstructions", "ParserInstructionsResult", "getTeleReport",
             "ParamRecovery", "checkCanStartCollect", "getDevInfoIns", "getDevUpdateIns", "getEcgReadIns",
-            "getLfpReadIns", "getIpgUpdateIns", "getLogDevinfoIns", "getLogReadIns");
+            "getLfpReadIns", "getIpgUpdateIns");
 
     private Parser() {
     }
@@ -85,12 +85,6 @@ final class Parser {
             case "getDevInfoIns":
                 o.add("ins_body", item(1, cmd, bytes));
                 break;
-            case "getLogDevinfoIns": {
-                JsonArray items = new JsonArray();
-                items.add(item(1, cmd, bytes));
-                o.add("ins_body", items);
-                break;
-            }
             case "getDevUpdateIns":
             case "getIpgUpdateIns":
                 o.addProperty("notice_id", 0);
@@ -105,8 +99,7 @@ final class Parser {
                 o.add("recovery_ins_body", new JsonArray());
                 break;
             case "getEcgReadIns":
-            case "getLfpReadIns":
-            case "getLogReadIns": {
+            case "getLfpReadIns": {
                 o.addProperty("data_type", 0);
                 o.addProperty("dev_model", str(req, "Model", ""));
                 o.addProperty("dev_sn", str(req, "SN", ""));
@@ -122,15 +115,6 @@ final class Parser {
                 } else {
                     o.add("acquisition_ins", acq);
                     o.add("additional_ins", new JsonArray());
-                }
-                if (op.equals("getLogReadIns")) {
-                    JsonArray items = new JsonArray();
-                    items.add(item(1, cmd, bytes));
-                    o.add("ins_body", items);
-                    o.addProperty("log_start", 0);
-                    o.addProperty("log_end", 0);
-                    o.addProperty("log_addr", 0);
-                    o.addProperty("soft_version", "");
                 }
                 break;
             }

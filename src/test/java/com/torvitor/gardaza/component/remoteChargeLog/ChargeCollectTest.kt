@@ -1,0 +1,93 @@
+package com.torvitor.gardaza.component.remoteChargeLog
+
+import android.view.View
+import android.widget.TextView
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.gardaza.utils.initOss
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
+import java.io.ByteArrayOutputStream
+import java.net.URL
+
+/** J35: the controller's log collection, from the device check to the uploaded and recorded log. */
+@RunWith(RobolectricTestRunner::class)
+class ChargeCollectTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            Devices.backend()
+        }
+
+        private var patients = 0
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val device = PinsBleDeviceStandIn("11:22:33:44:55:35", "PINS-R802 R80254321",
+        PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300; controllerSerial = "R80254321" })
+    private lateinit var user: String
+
+    @Before
+    fun phone() {
+        user = Devices.login("1380003500" + patients++)
+        Devices.grantAll()
+        device.install()
+        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
+        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
+        SpTools.saveProp("KEY_IS_ECG_LOG", false)
+        initOss()
+    }
+
+    /** The device check connects the controller and hands on to the collection, which runs until it succeeds or fails. */
+    private fun collect(afterCheck: () -> Unit = {}): ChargeCollectActivity {
+        val check = Robolectric.buildActivity(ChargeCheckActivity::class.java).setup().get()
+        Devices.waitFor("the check hands on", 20_000) { shadowOf(check).peekNextStartedActivity() != null }
+        val next = shadowOf(check).nextStartedActivity
+        assertEquals(ChargeCollectActivity::class.java.name, next.component!!.className)
+        afterCheck()
+        val screen = Robolectric.buildActivity(ChargeCollectActivity::class.java, next).setup().get()
+        Devices.waitFor("the collection ends", 30_000, { Devices.texts(screen) }) { !shown(screen, R.id.mUpdatingLl) }
+        return screen
+    }
+
+    private fun shown(screen: ChargeCollectActivity, id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun records() = Devices.post("pins-soft-api/v1/ipgLog/ecg/getLog", """{"patient_id":"$user"}""", user)["data"].asJsonArray
+        .map { it.asJsonObject }
+
+    /** The controller's charge records are read, uploaded after the 128-byte header and recorded with its serial. */
+    @Test
+    fun logIsUploadedAndRecorded() = Devices.parserService {
+        val screen = collect()
+        assertTrue(Devices.texts(screen), shown(screen, R.id.mSucceedLl))
+        val record = records().single()
+        assertEquals(3, record["product_type"].asInt)
+        assertEquals("R80254321", record["product_sn"].asString)
+        val file = URL(record["file_url"].asString).readBytes()
+        assertEquals(1, file[41].toInt())
+        val read = ByteArrayOutputStream().apply { device.model.chargeLog.forEach { write(it) } }.toByteArray()
+        assertArrayEquals(read, file.copyOfRange(128 + 4, 128 + 4 + read.size))
+    }
+
+    /** A controller that leaves the log-information command unanswered ends on the failure and its reason; nothing is recorded. */
+    @Test
+    fun silentControllerFailsTheCollection() = Devices.parserService {
+        val screen = collect { device.model.stayQuiet(2) }
+        assertEquals("获取失败", screen.findViewById<TextView>(R.id.mReasonTv).text.toString())
+        assertEquals(0x3C, device.model.received.last()[0].toInt() and 0xFF)
+        assertTrue(records().isEmpty())
+    }
+}
