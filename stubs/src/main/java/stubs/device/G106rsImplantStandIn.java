@@ -1,7 +1,7 @@
 /*
  * Stand-in for a G106RS implant's own Bluetooth, on Robolectric's Bluetooth shadows: NOT a real
- * device. Once the controller has opened it (PinsDeviceModel answers D7 with implantAddress), the
- * app connects to it directly. It offers the pulser service (FF12: write FF01, notify FF02) and
+ * device. Once the controller has opened it (PinsDeviceModel answers D5 or D7 with implantAddress), it
+ * advertises every 100 ms and the app connects to it directly. It offers the pulser service (FF12: write FF01, notify FF02) and
  * the G106RS service (FF20: FF21 write and notify, FF22 notify), each notify with its 0x2902
  * descriptor. Frames on FF01 are answered on FF02 by PinsDeviceModel.answerImplant (the
  * handshake, the parser's commands); EEG commands on FF21 by answerEeg on FF21, and a start
@@ -18,10 +18,17 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -68,9 +75,42 @@ public class G106rsImplantStandIn {
     public BluetoothDevice install() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(model.implantAddress);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
-        shadowDevice.setName("G106RS");
+        shadowDevice.setName(NAME);
         shadowDevice.setGattConnectionInterceptor(this::onNewGatt);
+        radio.scheduleAtFixedRate(() -> {
+            if (model.implantBluetoothOpen) advertise();
+        }, 100, 100, TimeUnit.MILLISECONDS);
         return device;
+    }
+
+    /** The name a G106RS implant advertises (the BLE library tells the model by its GPRS prefix). */
+    static final String NAME = "GPRS0106";
+
+    /** One advertisement (flags, name, the pulser service) to the scans running now. */
+    public void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        byte[] name = NAME.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(2);
+        data.write(0x01);
+        data.write(0x06);
+        data.write(name.length + 1);
+        data.write(0x09);
+        data.write(name, 0, name.length);
+        data.write(3);
+        data.write(0x03);
+        data.write(0x12);
+        data.write(0xFF);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(model.implantAddress),
+                ScanRecord.parseFromBytes(data.toByteArray()), -60, SystemClock.elapsedRealtimeNanos());
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+            ScanCallback callback = scan.scanCallback();
+            if (callback == null) continue;
+            boolean wanted = scan.scanFilters() == null || scan.scanFilters().isEmpty();
+            for (ScanFilter f : scan.scanFilters() == null ? List.<ScanFilter>of() : scan.scanFilters()) wanted |= f.matches(result);
+            if (wanted) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private static BluetoothGattCharacteristic notifying(UUID uuid, int properties) {

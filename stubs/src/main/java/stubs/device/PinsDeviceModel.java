@@ -195,6 +195,7 @@ public class PinsDeviceModel {
             case 0x30:
                 // patient information request of a model: acknowledged (3 bytes with the CRC)
                 return withCrc(new byte[]{(byte) OK});
+            case 0xD5:
             case 0xD7:
                 return openImplantBluetooth();
             case 0x60: case 0x61: case 0x62: case 0x63:
@@ -316,7 +317,7 @@ public class PinsDeviceModel {
 
     /**
      * An OK300 bale: FE FE, length, count, timeout, then per sub-command seq, length, expected
-     * answer length, timeout, retries, 0A, CRC flag, 8 reserved bytes, the command and its
+     * answer length, timeout, retries, 0A, answer-check flag, 8 reserved bytes, the command and its
      * identifier; CRC16 last. The answer is 81 81, total length, count, 0, one entry per
      * sub-command (seq, entry length, data length, data) and CRC16.
      */
@@ -332,12 +333,10 @@ public class PinsDeviceModel {
             int subLength = u16(bale, at + 1);
             int expected = u16(bale, at + 3);
             int retries = bale[at + 6] & 0xFF;
-            boolean crc = bale[at + 8] != 0;
             int valueLength = subLength - 18;
+            // the command as the app gives it, closed by its CRC or not (the flag at +8 asks the
+            // controller to check the implant's answer, not the command)
             byte[] value = Arrays.copyOfRange(bale, at + 17, at + 17 + valueLength);
-            if (crc && value.length > 2 && crc16(value, value.length) != 0) {
-                return baleReply(CRC_ERROR, new ArrayList<>());
-            }
             byte[] data = Arrays.copyOf(answerCommand(value), expected);
             int entryLength = 5 + expected + retries + 1;
             byte[] entry = new byte[entryLength];
@@ -724,6 +723,8 @@ public class PinsDeviceModel {
 
     /** The implant's Bluetooth address, which the controller reports when it opens the implant's Bluetooth. */
     public String implantAddress = "66:55:44:33:22:11";
+    /** Whether the controller has opened the implant's own Bluetooth (D5/D7); it advertises from then on. */
+    public volatile boolean implantBluetoothOpen;
     public int eegChannels = 2;
     public int eegRate = 250;
     public boolean accelerationOn = false;
@@ -745,11 +746,13 @@ public class PinsDeviceModel {
     static final int ACCELERATION_RATE = 25;
 
     /**
-     * The controller's answer to the G106RS Bluetooth switch (D7), 43 bytes: answer code, three
+     * The controller's answer to the G106RS Bluetooth switch (D7, and D5 as the BLE library opens the
+     * implant's link for its data), 43 bytes: answer code, three
      * empty whitelist entries, the whitelist and pairing switches and password, the implant's
      * address (low byte first) at [30..35], then the advertising settings.
      */
     private byte[] openImplantBluetooth() {
+        implantBluetoothOpen = true;
         byte[] r = new byte[41];
         r[0] = (byte) OK;
         String[] parts = implantAddress.split(":");
