@@ -2,9 +2,12 @@ package com.torvitor.gardaza.component.device
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.common.VideoPlayNewActivity
+import com.torvitor.gardaza.component.remoteDataECG.PlusDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J32 my products and J42 guidance videos, through the screens on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +47,34 @@ class MyProductsTest {
         val stored = Devices.post("pins-soft-api/v1/device/getMyProduct", """{"type":602,"user_id":"$user"}""", user)["data"].asJsonArray
         assertEquals("C1000042", stored.single().asJsonObject["serial"].asString)
         Devices.waitFor("the tab lists it") { Devices.texts(products).contains("产品编号：C1000042") }
+    }
+
+    /** A listed implant's row links to its check records and opens its hub; delete removes it after the confirmation. */
+    @Test
+    fun listedPulserLeadsOnAndIsDeleted() {
+        val user = Devices.login("13800000032")
+        Devices.post("pins-soft-api/v1/device/addMyProduct", """{"serial":"G1060032","user_id":"$user"}""", user)
+        val products = Robolectric.buildActivity(MyProductActivity::class.java).setup().get()
+        Devices.waitFor("the pulser tab lists it") { Devices.texts(products).contains("产品编号：G1060032") }
+        val tab = products.supportFragmentManager.fragments.filterIsInstance<PulserListFragment>()
+            .single { it !is ControllerListFragment }.requireView()
+        view(tab, "检查记录").performClick()
+        assertEquals(DetectionRecordActivity::class.java.name, shadowOf(products).nextStartedActivity.component!!.className)
+        (view(tab, "产品编号：G1060032").parent.parent.parent as View).performClick()
+        assertEquals(PlusDetailActivity::class.java.name, shadowOf(products).nextStartedActivity.component!!.className)
+
+        view(tab, "Delete").performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        Devices.waitFor("the row goes") { !Devices.texts(tab).contains("G1060032") }
+        assertEquals(0, Devices.post("pins-soft-api/v1/device/getMyProduct", """{"type":601,"user_id":"$user"}""", user)["data"].asJsonArray.size())
+    }
+
+    private fun view(root: View, text: String): View {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) {
+            runCatching { return view(root.getChildAt(i), text) }
+        }
+        throw NoSuchElementException(text)
     }
 
     /** The guidance list shows the backend's videos; a row plays its video. */
