@@ -59,4 +59,19 @@ class PlusDetailTest {
     fun lifeClockUpdateOpensTheLifeClockCheck() {
         choose(R.id.mStartBt_update_life_clock, IPGLifeClockCheckActivity::class.java)
     }
+
+    /** The hub offers the ECG collection and its records only for a G114R, and the monitor upload only when the server enables it. */
+    @Test
+    fun sectionsFollowTheModel() {
+        Devices.login("13800000034")
+        val app = RuntimeEnvironment.getApplication()
+        fun hub(model: String) = Robolectric.buildActivity(PlusDetailActivity::class.java, Intent(app, PlusDetailActivity::class.java)
+            .putExtra("PLUS_DETAIL", JsonTools.toString(ProductDetailBean("", model, "脉冲发生器", "G1060034", true)))).setup().get()
+            .also { Devices.settle(300) }
+        val g106 = hub("G106R")
+        assertEquals(false, g106.findViewById<View>(R.id.mStartBt).isShown || g106.findViewById<View>(R.id.mRecordBt).isShown)
+        assertEquals(false, g106.findViewById<View>(R.id.mUploadIpgMonitor).isShown)
+        val g114 = hub("G114R")
+        assertEquals(true, g114.findViewById<View>(R.id.mStartBt).isShown && g114.findViewById<View>(R.id.mRecordBt).isShown)
+    }
 }
