@@ -1,6 +1,7 @@
 package com.torvitor.gardaza.component
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The account part's tests: the backend stand-in, a signed-in patient, polling and visible text. */
@@ -38,6 +40,13 @@ object Account {
      */
     fun clicksOpen() {
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+    }
+
+    /** The patient allows every prompt; as on a phone, only what the app's manifest declares can be granted. */
+    fun grantDeclared() {
+        val app = RuntimeEnvironment.getApplication()
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(app).grantPermissions(*declared)
     }
 
     /** Signs a patient in with an SMS code, as LoginVerifyActivity does, and keeps the session as UserUtils.onLogin does. */

@@ -293,7 +293,7 @@ class MedicineOrderDetailActivity : BaseActivity() {
                         val params = scroll_view.layoutParams as ConstraintLayout.LayoutParams
                         params.setMargins(0, 0, 0, UiUtils.dip2px(applicationContext, 10f))
                         scroll_view.layoutParams = params
-                        if (model!!.patient_coupon_id != 0 || model!!.discount_type_name.isNullOrEmpty()) {
+                        if (model!!.patient_coupon_id != 0 || !model!!.discount_type_name.isNullOrEmpty()) {
                             val tvCoupon = tv_coupon_detail.text.toString() + "(已退回)"
                             val tvCouponBuilder = SpannableStringBuilder(tvCoupon)
                             val textCoupon = ForegroundColorSpan(resources.getColor(R.color.C_FF4E3A))

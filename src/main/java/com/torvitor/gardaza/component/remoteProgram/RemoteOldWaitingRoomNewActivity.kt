@@ -437,8 +437,8 @@ class RemoteOldWaitingRoomNewActivity : BaseActivity() {
                         s as String?,
                         ConnectBean::class.java
                     )
-                // Leaves without opening the call when the notice's ids fail this test.
-                if (!(agreeTele.user_id == teleBean.doctorId || UserUtils.getUserDetail().user_real_id != teleBean.patientId)) {
+                // Leaves without opening the call unless the notice names this room's doctor and patient.
+                if (agreeTele.user_id != teleBean.doctorId || UserUtils.getUserDetail().user_real_id != teleBean.patientId) {
                     return@onNotice
                 }
                 if (isOnPause) {

@@ -6,6 +6,7 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.RecordsKit
 import com.torvitor.gardaza.component.diary.snm.AddDiarySnmDrinkingActivity
 import com.torvitor.gardaza.component.diary.snm.DiarySnmDiaryActivity
+import com.torvitor.gardaza.component.diary.vns.DiaryVnsSymptomActivity
 import com.torvitor.gardaza.component.started
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
-/** J28: a diary entry added from the day's diary is stored and shown on it. */
+/** J28: diary entries added from the day's diary are stored (and shown on it). */
 // a tall screen: the flat test layouts put the answer lists below a phone screen's fold
 @Config(qualifiers = "w360dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +45,18 @@ class DiaryJobTest {
         } catch (e: AssertionError) {
             throw AssertionError("diary shows: " + RecordsKit.text(diary) + " / stored: " + day)
         }
+    }
+
+    /** J28 (VNS): a seizure noted with its scope and a note, its durations left at their start, is saved. */
+    @Test
+    fun seizureIsSavedWithItsDurationsAtTheirStart() {
+        RecordsKit.signIn()
+        val symptom = Robolectric.buildActivity(DiaryVnsSymptomActivity::class.java,
+            started { DiaryVnsSymptomActivity.startActivity(it, Date()) }).setup().get()
+        RecordsKit.idle()
+        symptom.findViewById<android.view.View>(R.id.ll_attact_scope_1).performClick()
+        symptom.findViewById<EditText>(R.id.et_input).setText("右手抽动")
+        symptom.findViewById<TextView>(R.id.title_right).performClick()
+        RecordsKit.until("saved") { symptom.isFinishing }
     }
 }

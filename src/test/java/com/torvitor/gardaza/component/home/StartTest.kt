@@ -176,8 +176,11 @@ class StartTest {
         val chat = started(InquiryMessageActivity::class.java)
         assertTrue(chat.getStringExtra("account")!!.startsWith("2001"))
 
-        // A joinpins:// link handed to MainActivity (as a link from outside the app starts it).
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("joinpins://page_to_my_coupons"))).setup()
+        // A joinpins:// link from outside the app: the system hands it to MainActivity, which opens its screen.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("joinpins://page_to_my_coupons")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val reader = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(MainActivity::class.java.name, reader.name)
+        Robolectric.buildActivity(MainActivity::class.java, link.setClassName(app, reader.name)).setup()
         started(CouponListActivity::class.java)
         // A home button's native:// link (the bundled button setting).
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -12,6 +12,7 @@ import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.gardaza.support.im.NIMInitManager
 import com.torvitor.gardaza.utils.ComponentUtils
 import com.torvitor.gardaza.utils.ImUtils
 import com.torvitor.standin.backend.BackendStandin
@@ -34,8 +35,8 @@ class InquiryChatJobTest {
         val now = System.currentTimeMillis()
         BackendStandin.store().setFor("13970001015", "order",
             "{\"status\":215,\"service_status\":215,\"start_time\":$now,\"end_time\":${now + 86_400_000L}}")
+        NIMInitManager.initIM(host.application) // as PrivatePolicyActivity does once the patient consents
         val doctorIm = ImUtils.setDebugSuffix(2001) // the doctor's IM account, as the app names it in this environment
-        LocalIm.get().putUserInfo(doctorIm, "王明", "", "{\"ul\":1}")
         LocalIm.get().receiveText(doctorIm, "您好，请描述一下症状")
 
         // InquiryMainActivity's ongoing-inquiry entry
@@ -47,6 +48,8 @@ class InquiryChatJobTest {
         rows.getChildAt(0).performClick()
 
         val chat = DoctorsKit.open(DoctorsKit.nextStarted("the chat")).get()
+        // titled with the doctor's name, which the IM server holds for his account
+        assertEquals("王明", chat.findViewById<android.widget.TextView>(R.id.title_view).text.toString())
         val end = chat.findViewById<View>(R.id.title_right)
         DoctorsKit.waitFor("the end button usable") { end.isClickable }
         end.performClick()

@@ -3,12 +3,14 @@ package com.torvitor.gardaza.component.prescription
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.component.medicine.MedicineOrderConfirmActivity
 import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
 import com.torvitor.gardaza.component.person.address.AddressDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +38,7 @@ class PrescriptionOrderTest {
 
     /**
      * J19: prescription record -> detail -> order confirmation (a new address on the way) -> the
-     * order, unpaid -> cancelled.
+     * order, unpaid -> cancelled (without a coupon, none is returned).
      */
     @Test
     fun prescriptionIsOrderedAndTheOrderCancelled() {
@@ -73,5 +75,7 @@ class PrescriptionOrderTest {
         Shop.tap(Shop.shown(order, "取消订单"))
         Shop.ok()
         Shop.shown(order, "已取消")
+        // no coupon was used, so none is said to be returned
+        assertNull(Shop.find(order.window.decorView) { it is TextView && "已退回" in it.text })
     }
 }

@@ -1,7 +1,9 @@
 package com.torvitor.gardaza.component.remoteUpdate
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +12,7 @@ import com.torvitor.base_common.utils.SpTools
 import com.torvitor.brasavel.bluetooth.CommandService
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.gardaza.component.remoteDataECG.PlusDetailActivity
 import com.torvitor.gardaza.component.remoteDataECG.business.ProductDetailBean
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
 import com.torvitor.utils.JsonTools
@@ -166,6 +169,15 @@ class UpdateDetailTest {
     }
 
     private fun app() = RuntimeEnvironment.getApplication()
+
+    /** J41, J34: "back to the detail" from the update and charge flows starts the detail plainly, which returns to the one below. */
+    @Test
+    fun backToTheDetailReturnsToThePageBelow() {
+        for (page in listOf(UpdateDetailActivity::class.java, PlusDetailActivity::class.java)) {
+            val info = app().packageManager.getActivityInfo(ComponentName(app(), page), 0)
+            assertEquals(page.simpleName, ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)
+        }
+    }
 
     @Test
     fun updatableControllerStartsThePreparation() {

@@ -5,12 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.view.View
+import android.widget.TextView
 import com.torvitor.brasavel.bluetooth.CommandService
 import com.torvitor.gardaza.R
 import com.torvitor.base_common.utils.SpTools
+import com.torvitor.brasavel.business.ConnectBean
 import com.torvitor.brasavel.business.TeleResult
 import com.torvitor.brasavel.mq.Message
 import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.gardaza.component.remoteProgram.RemoteOldWaitingRoomNewActivity
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.utils.JsonTools
@@ -97,5 +100,38 @@ class LegacyCommandTest {
         assertEquals(3, ack[1].toInt())
         assertEquals(device.model.ipgSerial, (ack[2].toInt() and 0xFF) or (ack[3].toInt() and 0xFF shl 8) or (ack[4].toInt() and 0xFF shl 16))
         assertEquals(PinsDeviceModel.PASSWORD.toList(), device.model.received.first().toList())
+    }
+
+    /**
+     * J47 (legacy): the waiting room asks the online doctor over MQTT and opens the call only for his
+     * agreement to this patient; one from another doctor for another patient is passed over.
+     */
+    @Test
+    fun waitingRoomOpensTheCallOnlyForThisDoctorsAgreementToThisPatient() {
+        // the controller bound before, which the room checks
+        SpTools.saveProp("KEY_PROGRAMER_MAC", "11:22:33:44:55:66")
+        SpTools.saveProp("KEY_PROGRAMER_NAME", "PINS-R803 R80312345")
+        val room = Robolectric.buildActivity(RemoteOldWaitingRoomNewActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), RemoteOldWaitingRoomNewActivity::class.java)
+                .putExtra("have_sign", true).putExtra("order_sn", "SN1")).setup().get()
+        val connection = Singleton.getMqttConnection()
+        val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
+        RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("AgreeTele") }
+        val doctorId = Singleton.getCurrentRemoteCtrlDoctor().user_id
+        val patientId = UserUtils.getUserDetail().user_real_id
+        val status = room.findViewById<TextView>(R.id.tv_doctor_status)
+        fun notice(name: String, bean: ConnectBean) =
+            doctor.first.publish("pins/notice/", JsonTools.toString(Message(name, bean)).toByteArray(), 0, false)
+
+        // the doctor is online: the room asks him
+        RemoteTestSupport.await("the Request") { doctor.second["pins"]?.contains("\"Request\"") == true && status.text.toString() == "在线" }
+        notice("AgreeTele", ConnectBean(doctorId + 1, patientId + 1, patientId + 1))
+        // handled after the agreement: the room still listens
+        notice("DownNotice", ConnectBean(doctorId, patientId, doctorId))
+        RemoteTestSupport.await("the doctor offline") { status.text.toString() == "离线" && !room.doctorOnline }
+        assertEquals(null, shadowOf(room).peekNextStartedActivity())
+        notice("AgreeTele", ConnectBean(doctorId, patientId, patientId))
+        RemoteTestSupport.await("the call") { shadowOf(room).peekNextStartedActivity() != null }
+        assertEquals(CommandOldVideoActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the NetEase IM SDK's services (com.netease.nimlib.sdk): an IM kept in this process's memory. It logs an
 // account in and out, stores messages per conversation and the recent contacts with their unread counts, keeps the
-// user profiles it is given, and tells the registered observers (on the main thread) of each change. Nothing goes
-// over a network: what the account sends is stored, and what it receives comes in through the receive* methods, which
+// user profiles it is given (others it asks once of the IM server's user service, which the backend stand-in serves),
+// and tells the registered observers (on the main thread) of each change. Nothing else goes over a network: what the
+// account sends is stored, and what it receives comes in through the receive* methods, which
 // the doctor's-side stand-in or a test calls; a received message that is not in the open chat is also posted as a
 // status-bar notification that opens the configured entrance activity.
 package com.netease.nimlib.sdk;
@@ -35,13 +36,20 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,6 +61,7 @@ public class LocalIm implements AuthService, AuthServiceObserver, MsgService, Ms
     private final Map<String, List<Message>> messages = new HashMap<>();
     private final Map<String, Recent> recents = new LinkedHashMap<>();
     private final Map<String, User> users = new HashMap<>();
+    private final Set<String> asked = new HashSet<>();
     private final List<CustomNotification> sentNotifications = new ArrayList<>();
     private final List<Observer<StatusCode>> statusObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<List<IMMessage>>> messageObservers = new CopyOnWriteArrayList<>();
@@ -232,9 +241,41 @@ public class LocalIm implements AuthService, AuthServiceObserver, MsgService, Ms
 
     // ---- users
 
+    /**
+     * The profile of an account. One this IM holds none of is asked of the IM server's user service until it answers,
+     * as the SDK syncs a chat partner's; the backend stand-in serves it (api3/im/user/{account} at gardaza.api.url).
+     */
     @Override
-    public synchronized NimUserInfo getUserInfo(String account) {
-        return account == null ? null : users.get(account);
+    public NimUserInfo getUserInfo(String account) {
+        if (account == null) return null;
+        synchronized (this) {
+            if (users.containsKey(account) || asked.contains(account)) return users.get(account);
+        }
+        String server = System.getProperty("gardaza.api.url");
+        if (server == null) return null;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server + "api3/im/user/" + URLEncoder.encode(account, "UTF-8")).openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+            String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            JSONObject profile = new JSONObject(reply).optJSONObject("data");
+            synchronized (this) {
+                asked.add(account);
+            }
+            if (profile != null && !profile.optString("name").isEmpty()) {
+                putUserInfo(account, profile.optString("name"), profile.optString("face_url"),
+                        new JSONObject().put("ul", profile.optInt("user_level", 3)).toString());
+            }
+        } catch (Exception e) {
+            // no IM server here: the account stays without a profile
+        }
+        synchronized (this) {
+            return users.get(account);
+        }
     }
 
     @Override

@@ -137,8 +137,8 @@ public class PatientSetBaseInfoActivity_ViewBinding extends BaseActivity_ViewBin
 		});
 		target.patientWeight = Utils.findRequiredViewAsType(source, R.id.patient_weight, "field 'patientWeight'", CommonEditBarLayout.class);
 		target.patientHeight = Utils.findRequiredViewAsType(source, R.id.patient_height, "field 'patientHeight'", CommonEditBarLayout.class);
-		view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'clickSave'");
-		target.button = Utils.castView(view, R.id.button, "field 'button'", Button.class);
+		view = Utils.findRequiredView(source, R.id.btn_save, "field 'button' and method 'clickSave'");
+		target.button = Utils.castView(view, R.id.btn_save, "field 'button'", Button.class);
 		saveClickView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override

@@ -5,15 +5,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.network.PinsDevApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.UserUtils
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +27,7 @@ class AfterSaleTest {
         fun backend() = Shop.backend()
     }
 
-    /** J24: a new request (the patient's device, a question type) is submitted, shows as under review and is listed. */
+    /** J24: a new request (the patient's device, a question type, the photo menu) is submitted, shows as under review and is listed. */
     @Test
     fun newRequestIsSubmittedAndListed() {
         Shop.signIn()
@@ -44,6 +47,13 @@ class AfterSaleTest {
         Shop.tap(Shop.shown(select, "产品编号：G1000001"))
         shadowOf(detail).receiveResult(pick.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
         Shop.tap(Shop.shown(detail, "无法充电"))
+        // the photo tile asks its permissions first; allowed, it offers the camera and the album
+        Account.grantDeclared()
+        detail.findViewById<View>(R.id.iv_photo).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        Shop.waitFor("the photo menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        assertTrue("从相册选择" in Account.texts(shadowOf(app).latestPopupWindow.contentView))
+        shadowOf(app).latestPopupWindow.dismiss()
         detail.findViewById<View>(R.id.tv_active).performClick()
         Shop.shown(detail, "提交成功！")
 

@@ -1,8 +1,15 @@
 package com.torvitor.gardaza.component.buymedicine.ui
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.gardaza.R
+import com.netease.nimlib.sdk.LocalIm
 import com.torvitor.gardaza.component.Shop
+import com.torvitor.gardaza.component.home.MainActivity
+import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
+import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
+import com.torvitor.gardaza.utils.ImUtils
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,5 +50,27 @@ class BuyMedicineTest {
         Shop.shown(shop, "购物车")
         Shop.shown(shop, "多巴丝肼片")
         Shop.shown(shop, "每日两次 1片") // the dosing the cart kept
+    }
+
+    /** J18's way in: the pharmacy's chat on the Doctors tab's inquiry list; its tips open the shop. */
+    @Test
+    fun pharmacyChatOnTheInquiryListOpensTheShop() {
+        Shop.signIn()
+        val pharmacy = ImUtils.setDebugSuffix(RemoteSettingUtils.getMedicineDoctorID())
+        LocalIm.get().putUserInfo(pharmacy, "药房", "", null) // the pharmacy's account, as the IM server holds it
+        LocalIm.get().receiveText(pharmacy, "您的处方已审核")
+        val main = Shop.open(MainActivity::class.java)
+        main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        // the page's list, laid out on a phone's screen
+        var list: View? = null
+        Shop.waitFor("the session list") { list = Shop.find(main.findViewById(R.id.session_list)) { it is RecyclerView }; list != null }
+        Shop.waitFor("the pharmacy's chat") { list!!.measure(0, 0); list!!.layout(0, 0, 1080, 1920); (list as RecyclerView).childCount > 0 }
+        Shop.tap(Shop.shown(main, "药房"))
+        val chat = Shop.started(main)!!
+        assertEquals(InquiryMessageActivity::class.java.name, chat.component!!.className)
+        val session = Shop.open(InquiryMessageActivity::class.java, chat)
+        Shop.waitFor("the tips") { session.findViewById<View>(R.id.tv_tips_2).hasOnClickListeners() }
+        session.findViewById<View>(R.id.tv_tips_2).performClick()
+        assertEquals(BuyMedicineMainActivity::class.java.name, Shop.started(session)!!.component!!.className)
     }
 }

@@ -6,7 +6,11 @@ import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.person.setting.SettingActivity
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.view.CommonBarLayout
+import com.torvitor.gardaza.view.CommonEditBarLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
@@ -44,6 +48,23 @@ class PatientProfileTest {
         Account.waitFor("the row done") { "已完成" in Account.texts(row) }
         val reopened = Robolectric.buildActivity(PatientSetCurrentDescribeActivity::class.java, intent).setup().get()
         assertEquals("右手静止性震颤", reopened.findViewById<EditText>(R.id.editText).text.toString())
+    }
+
+    /** J06: the base-info form, the patient's details stored earlier and the phone typed, is saved with its Save button. */
+    @Test
+    fun baseInfoIsSavedWithSave() {
+        val detail = Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880063")
+        UserUtils.putUserDetail(detail.apply {
+            patient_relation = "本人"; patient_name = "王小明"; patient_sex = "男"; patient_idtype = "护照"
+            patient_idcardnum = "E12345678"; patient_birthday = java.util.Date(0)
+        })
+        val form = Robolectric.buildActivity(PatientSetBaseInfoActivity::class.java).setup().get()
+        form.findViewById<CommonEditBarLayout>(R.id.patient_tel).editText.setText("13800880064")
+        form.findViewById<android.view.View>(R.id.btn_save).performClick()
+        Account.waitFor("the form saved") { form.isFinishing }
+        val saved = RetrofitTools.createApi(ApiService::class.java).getUserDetail(UserUtils.getUserId()).blockingFirst().data
+        assertEquals("13800880064", saved.patient_tel)
+        assertEquals("男", saved.patient_sex)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.torvitor.gardaza.component.person.picture
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -50,8 +49,7 @@ class PictureUploadTest {
     @Test
     fun photoIsUploadedAndListed() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO)
+        Account.grantDeclared()
         val url = Account.backend()
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880091")
         val main = Robolectric.buildActivity(PictureAndVideoMainActivity::class.java).setup().get()
