@@ -47,7 +47,8 @@ class InquiryChatJobTest {
         DoctorsKit.waitFor("the doctor's last message") { DoctorsKit.shows(current, "您好，请描述一下症状") }
         rows.getChildAt(0).performClick()
 
-        val chat = DoctorsKit.open(DoctorsKit.nextStarted("the chat")).get()
+        val chatScreen = DoctorsKit.open(DoctorsKit.nextStarted("the chat"))
+        val chat = chatScreen.get()
         // titled with the doctor's name, which the IM server holds for his account
         assertEquals("王明", chat.findViewById<android.widget.TextView>(R.id.title_view).text.toString())
         val end = chat.findViewById<View>(R.id.title_right)
@@ -66,5 +67,6 @@ class InquiryChatJobTest {
         val comment = api.getComment(ParamMap().addParam("id", id).addParam("module", 501)).blockingFirst().data
         assertEquals(5, comment.comment_score1)
         assertEquals("解答很耐心", comment.comment_note)
+        chatScreen.pause() // the patient has left the chat: the doctor's next message is notified again
     }
 }
