@@ -8,12 +8,14 @@ import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.component.home.MainActivity
 import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
+import com.torvitor.gardaza.support.im.NIMInitManager
 import com.torvitor.gardaza.utils.ImUtils
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +58,7 @@ class BuyMedicineTest {
     @Test
     fun pharmacyChatOnTheInquiryListOpensTheShop() {
         Shop.signIn()
+        NIMInitManager.initIM(RuntimeEnvironment.getApplication()) // as PrivatePolicyActivity does once the patient consents
         val pharmacy = ImUtils.setDebugSuffix(RemoteSettingUtils.getMedicineDoctorID())
         LocalIm.get().putUserInfo(pharmacy, "药房", "", null) // the pharmacy's account, as the IM server holds it
         LocalIm.get().receiveText(pharmacy, "您的处方已审核")
@@ -66,8 +69,8 @@ class BuyMedicineTest {
         Shop.waitFor("the session list") { list = Shop.find(main.findViewById(R.id.session_list)) { it is RecyclerView }; list != null }
         Shop.waitFor("the pharmacy's chat") { list!!.measure(0, 0); list!!.layout(0, 0, 1080, 1920); (list as RecyclerView).childCount > 0 }
         Shop.tap(Shop.shown(main, "药房"))
-        val chat = Shop.started(main)!!
-        assertEquals(InquiryMessageActivity::class.java.name, chat.component!!.className)
+        // (what the start and sign-in opened before comes first)
+        val chat = generateSequence { Shop.started(main) }.first { it.component!!.className == InquiryMessageActivity::class.java.name }
         val session = Shop.open(InquiryMessageActivity::class.java, chat)
         Shop.waitFor("the tips") { session.findViewById<View>(R.id.tv_tips_2).hasOnClickListeners() }
         session.findViewById<View>(R.id.tv_tips_2).performClick()
