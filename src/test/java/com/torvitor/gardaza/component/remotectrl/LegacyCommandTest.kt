@@ -5,12 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.brasavel.bluetooth.CommandService
 import com.torvitor.gardaza.R
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.brasavel.business.TeleResult
 import com.torvitor.brasavel.mq.Message
 import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.gardaza.component.remoteProgram.BindOldControllerFinalActivity
+import com.torvitor.gardaza.component.remoteProgram.BindOldControllerVideoActivity
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.utils.JsonTools
@@ -27,18 +30,21 @@ import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
 /**
- * The legacy live session: a doctor's command arrives over MQTT, the runner checks the bound
- * controller before it runs, and its result is published back to the doctor.
+ * The legacy live session: the patient binds the controller on the bind screens, a doctor's
+ * command arrives over MQTT, the runner checks the bound controller before it runs, and its result
+ * is published back to the doctor.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyCommandTest {
     private val broker = RemoteTestSupport.startBroker()
     private lateinit var doctor: Pair<org.eclipse.paho.client.mqttv3.MqttClient, MutableMap<String, String>>
+    private lateinit var host: Activity
 
     @Before
     fun session() {
         RemoteTestSupport.setUp()
-        RemoteTestSupport.signIn(Robolectric.buildActivity(Activity::class.java).setup().get())
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RemoteTestSupport.signIn(host)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         RemoteTestSupport.waitingDoctor()
@@ -62,8 +68,10 @@ class LegacyCommandTest {
         val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
         call.findViewById<View>(R.id.agree_video).performClick()
-        // The system runs the command service the runner starts.
-        Robolectric.buildService(CommandService::class.java).create().startCommand(0, 0)
+        // The system runs the command service that the call screen started.
+        val start = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == CommandService::class.java.name }
+        Robolectric.buildService(CommandService::class.java, start).create().startCommand(0, 1)
         // The screen binds its listeners after the connect: the command is sent once it listens.
         val connection = Singleton.getMqttConnection()
         val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
@@ -84,13 +92,23 @@ class LegacyCommandTest {
         assertEquals(111, result.ErrorCode)
     }
 
-    /** A handshake runs on the implant behind the bound controller; its ack, with the implant's serial, goes back. */
+    /**
+     * A handshake runs on the implant behind the controller that the bind screens found; its ack,
+     * with the implant's serial, goes back.
+     */
     @Test
     fun handShakeReachesTheImplantThroughTheBoundControllerAndAnswersItsAck() {
         val device = PinsBleDeviceStandIn("11:22:33:44:55:48", PinsDeviceModel().apply { ipgTypeCode = 3 })
         device.install()
-        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
-        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
+        BindOldControllerVideoActivity.start(host, 1, false)
+        val video = Robolectric.buildActivity(BindOldControllerVideoActivity::class.java, RemoteTestSupport.started()).setup().get()
+        video.findViewById<View>(R.id.mNextTv).performClick()
+        val bind = Robolectric.buildActivity(BindOldControllerFinalActivity::class.java, RemoteTestSupport.started()).setup().get()
+        device.advertiseToLeScans()
+        val rows = bind.findViewById<RecyclerView>(R.id.mBindRv)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(0).performClick()
+        bind.findViewById<View>(R.id.mBindSuccess).performClick()
         val result = command("HandShake")
         assertEquals(device.model.received.map { it.toList() }.toString() + " " + result.ErrorCode, true, result.Success)
         val ack = JsonTools.fromJson(result.Result, ByteArray::class.java)
