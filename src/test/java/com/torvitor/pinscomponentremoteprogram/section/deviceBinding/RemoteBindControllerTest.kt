@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
@@ -28,13 +29,13 @@ import stubs.device.PinsDeviceModel
 class RemoteBindControllerTest {
     /**
      * From the IPG check's "bind" card, through the tutorial to the bind screen: its scan lists the
-     * controller in reach, picking it binds it, "done" closes the binding screens, and the check
-     * shows the controller bound.
+     * charger in reach, picking it and confirming its bind mode binds it after the charger security
+     * exchange, "done" closes the binding screens, and the check shows the charger bound.
      */
     @Test
     fun theScannedControllerIsBound() {
         val app = RuntimeEnvironment.getApplication()
-        val controller = PinsBleDeviceStandIn("11:22:33:44:55:50", "PINS-R802 R80254321", PinsDeviceModel())
+        val controller = PinsBleDeviceStandIn("11:22:33:44:55:50", PinsDeviceModel())
         RemoteTestSupport.setUp()
         Devices.grantAll()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
@@ -54,12 +55,14 @@ class RemoteBindControllerTest {
         RemoteTestSupport.await("the scan lists the controller") { controller.advertise(); bind.mAdapter.data.any { it.deviceId == controller.address } }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
         rows.getChildAt(bind.mAdapter.data.indexOfFirst { it.deviceId == controller.address }).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        RemoteTestSupport.await("the charger is bound") { controller.advertise(); SpTools.getString("KEY_PROGRAMER_MAC") != null }
         bind.findViewById<View>(R.id.mBindSuccess).performClick()
 
         assertTrue(bind.isFinishing && video.isFinishing)
         assertEquals(controller.address, PinsBLE.shared.bindDevice?.deviceId)
         assertEquals(controller.address, SpTools.getString("KEY_PROGRAMER_MAC"))
-        assertEquals("R802", SpTools.getString("KEY_PROGRAMER_NAME"))
+        assertEquals("R803", SpTools.getString("KEY_PROGRAMER_NAME"))
         check.pause().resume()
         assertEquals(controller.address, check.get().findViewById<TextView>(R.id.mBlueAddress).text.toString())
     }

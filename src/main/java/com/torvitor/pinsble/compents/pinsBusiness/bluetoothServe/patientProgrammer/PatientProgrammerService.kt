@@ -219,51 +219,14 @@ suspend fun PatientProgrammerService.authenticate(options: Set<PinsBLEConnectOpt
 
     val semaphoreKey = "${PinsBLESemaphoreType.bindSecurity.description}${device.deviceId}"
     PinsBLELogUtils.share.PinsBLELogWaring(null,"开始进行充电器安全认证,options: ${options.joinToString()},${device.deviceShortInfo()}", null, null, null, null, null, SummaryState.USE_SUMMARY)
-    val loopTask = PinsBLELoopTask()
+    val loopTask = PinsBLELoopTask(semaphoreKey, timeout, maxLoop)
 
 
-    // The operation is keyed by the bindSecurity type plus deviceId. The launched loop reports
-    // success only through loopTask.successTask(). The value assigned here comes from the manager,
-    // not from the loop.
+    // The operation is keyed by the bindSecurity type plus deviceId. The launched loop
+    // (AuthenticateLoopRunner) hands its last attempt's result to this wait through setResult.
     var authenticateResult: PinsBLEResult<PinsBLEDevice?, PinsBLEError>? = BLESemaphoreBlockingManager.shared.syncAddOperation(PinsBLESemaphoreType.bindSecurity.description, device.deviceId) {
         GlobalScope.launch {
-            // This reads the service's maxLoop property, not the parameter of the same name. The
-            // parameter only sets loopTask's maxTryCount.
-            val maxLoop = this@authenticate.maxLoop
-
-            // Each pass disconnects, reconnects and reruns the whole handshake. SystemClock.sleep
-            // blocks the thread for 2 s after every failed pass, including the last one. With 3
-            // passes that adds up to 6 s of sleeping on top of the connect timeouts.
-            loop@ for (i in 0 until maxLoop) {
-
-                //  是否循环超时
-                if (loopTask.current >= loopTask.totalTimeout) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(null,"循环任务超时调用{loopTask.canceled}后的block任务非自然取消，非成功,${device.deviceShortInfo()}", null, null, null, null, null, SummaryState.USE_SUMMARY)
-                    break
-                }
-                //  是否用户主动取消
-                if (loopTask.canceled) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(null,"循环任务用户主动取消\n调用{loopTask.canceled}后的block任务非自然取消，非成功，${device.deviceShortInfo()}", null, null, null, null, null, SummaryState.USE_SUMMARY)
-                    break
-                }
-                //  记录第i+1次轮询获取随机数
-                PinsBLELogUtils.share.PinsBLELogWaring(null,"安全认证获取循环, 第${i+1}次获取随机数,${device.deviceShortInfo()}", null, null, null, null, null, SummaryState.USE_SUMMARY)
-
-                // 连接程控仪设备
-                val connectResult = this@authenticate.authPatientProgrammer(options, device, timeout)
-                if (connectResult.isSuccess) {
-                    PinsBLELogUtils.share.PinsBLELogWaring(null,"连接设备成功,设备${device.name}", null, null, null, null, null, SummaryState.USE_SUMMARY)
-                    //  已经成功
-                    loopTask.finish()
-                    break@loop
-                }
-
-                // 连接失败，稍后重试
-                PinsBLELogUtils.share.PinsBLELogWaring(null,"充电器安全认证失败,认证失败,${PinsBLEErrorDescription(connectResult.error)}后重试第${i+1}次，一共${maxLoop}次,${device.deviceShortInfo()}", null, null, null, null, null, SummaryState.USE_SUMMARY)
-                // 失败，重新发起延时
-                SystemClock.sleep(2000)
-                continue@loop
-            }
+            AuthenticateLoopRunner(loopTask, this@authenticate, options, device, timeout).run()
         }
     }
     // Cancellation is checked first, so a user cancel wins even when the manager returned a
