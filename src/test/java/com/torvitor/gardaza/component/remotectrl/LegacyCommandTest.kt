@@ -12,6 +12,7 @@ import com.torvitor.base_common.utils.SpTools
 import com.torvitor.brasavel.business.TeleResult
 import com.torvitor.brasavel.mq.Message
 import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.component.remoteProgram.BindOldControllerFinalActivity
 import com.torvitor.gardaza.component.remoteProgram.BindOldControllerVideoActivity
 import com.torvitor.gardaza.utils.UserUtils
@@ -69,9 +70,7 @@ class LegacyCommandTest {
             Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
         call.findViewById<View>(R.id.agree_video).performClick()
         // The system runs the command service that the call screen started.
-        val start = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .first { it.component?.className == CommandService::class.java.name }
-        Robolectric.buildService(CommandService::class.java, start).create().startCommand(0, 1)
+        Devices.startServices()
         // The screen binds its listeners after the connect: the command is sent once it listens.
         val connection = Singleton.getMqttConnection()
         val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
