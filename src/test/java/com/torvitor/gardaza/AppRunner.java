@@ -5,39 +5,80 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.netease.nimlib.sdk.LocalIm;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.torvitor.gardaza.view.zxingview.QRCodeView;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +86,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import stubs.device.EcgImplantStandIn;
+import stubs.device.G106rsImplantStandIn;
+import stubs.device.PinsBleDeviceStandIn;
+import stubs.device.PinsDeviceModel;
 
 /**
  * The start runner, not a test (surefire's default patterns skip it; -Dtest=AppRunner selects it).
@@ -62,10 +110,15 @@ import org.robolectric.util.ReflectionHelpers;
  *
  * Relative paths are taken from the repository root. Script steps, one a line ('#' starts a comment);
  * a tap or back lets 500 ms of app time pass:
- *   tap id:<id name> | tap text:<text>      touch the view at its centre (text: text or hint, whole first, else part)
+ *   tap id:<id name> | tap text:<text>      touch the view at its centre (text: text or hint, whole first, else part;
+ *                                            app ids first; a selector ending in #N: the n-th match)
+ *   longtap id:<id name> | longtap text:...  hold the view (a long press)
+ *   tap notification:<text>                  tap the posted notification whose title or text holds the text
  *   type id:<id name> <text>                 focus the field and set its text
  *   back                                     press back on the top window (a dialog, or the activity)
  *   wait <ms>                                let the app's clock run (the main looper idles as it goes)
+ * The script is read as its lines come (a pipe). The runner also stands in for the person and the phone: permission
+ * prompts, devices in reach, services, the picker, camera and media, the doctor's side of the IM (README "Run the app").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,7 +164,15 @@ public class AppRunner {
     private int steps;
     private int errors;
     private int toastsSeen;
+    private int imSent;
+    private int imTold;
+    private final Set<Notification> notified = new HashSet<>();
     private boolean exited;
+    private List<String> declared;
+    private PinsBleDeviceStandIn device;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
+    private final Deque<String> qr = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -120,6 +181,14 @@ public class AppRunner {
         File[] old = out.listFiles((d, n) -> n.endsWith(".png") || n.equals("run.log"));
         for (File f : old == null ? new File[0] : old) f.delete();
         log = new PrintWriter(new File(out, "run.log"), "UTF-8");
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        declared = asked == null ? List.of() : List.of(asked);
+        permissionGroups();
+        for (String t : System.getProperty("run.qr", "").split("\\|")) if (!t.isEmpty()) qr.add(t);
+        grant(System.getProperty("run.grant", ""));
+        startDevices(System.getProperty("run.device", "").trim());
+        Robolectric.setupContentProvider(Media.class, Media.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // every media source plays, 60 s
         Intent start = launchIntent(System.getProperty("run.activity", ""));
         step("start " + start.getComponent().getClassName(), () -> {
             launch(start, -1);
@@ -134,8 +203,9 @@ public class AppRunner {
         } catch (UnsupportedOperationException e) {
             // a JVM without security managers: System.exit ends the run
         }
-        try {
-            for (String line : script.isEmpty() ? List.<String>of() : Files.readAllLines(path(script).toPath())) {
+        // line by line as they come, so that a pipe can feed the steps while the run goes (drive.py)
+        try (BufferedReader in = script.isEmpty() ? new BufferedReader(new StringReader("")) : Files.newBufferedReader(path(script).toPath())) {
+            for (String line; (line = in.readLine()) != null; ) {
                 String s = line.trim();
                 if (!s.isEmpty() && !s.startsWith("#") && !exited) step(s, () -> exec(s));
             }
@@ -166,6 +236,7 @@ public class AppRunner {
         steps++;
         say("[" + steps + "] " + label);
         try {
+            doctorSide(steps);
             action.run();
             render(); // a frame, as a device draws one after each input
             settle();
@@ -188,6 +259,15 @@ public class AppRunner {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (Toast t : toasts.subList(toastsSeen, toasts.size())) say("  toast: " + toastText(t));
         toastsSeen = toasts.size();
+        List<IMMessage> sent = LocalIm.get().getSentMessages();
+        for (IMMessage m : sent.subList(imSent, sent.size())) say("  IM to " + m.getSessionId() + ": " + (m.getAttachment() != null ? m.getAttachment().toJson(false) : m.getContent()));
+        imSent = sent.size();
+        List<CustomNotification> told = LocalIm.get().getSentNotifications();
+        for (CustomNotification n : told.subList(imTold, told.size())) say("  IM notification to " + n.getSessionId() + ": " + n.getContent());
+        imTold = told.size();
+        for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (notified.add(sbn.getNotification())) say("  notification: " + notificationText(sbn.getNotification()));
+        }
         String png = String.format("%02d.png", steps);
         try (FileOutputStream o = new FileOutputStream(new File(out, png))) {
             render().compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -209,7 +289,11 @@ public class AppRunner {
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
             case "tap":
-                tap(find(arg));
+                if (arg.startsWith("notification:")) openNotification(arg.substring(13).trim());
+                else tap(find(arg), 0);
+                break;
+            case "longtap":
+                tap(find(arg), ViewConfiguration.getLongPressTimeout() + 100);
                 break;
             case "type":
                 String[] a = arg.split("\\s+", 2);
@@ -222,29 +306,50 @@ public class AppRunner {
                 advance(Long.parseLong(arg.trim()));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step '" + w[0] + "': tap, type, back or wait");
+                throw new IllegalArgumentException("unknown step '" + w[0] + "': tap, longtap, type, back or wait");
         }
     }
 
     // ---- acting on the screen
 
-    private void tap(View v) throws InterruptedException {
+    /** Touches the view at its centre for 50 ms, or holds it (a long press). */
+    private void tap(View v, long hold) throws InterruptedException {
         Rect r = new Rect();
         if (v.getGlobalVisibleRect(r)) {
             View rootView = v.getRootView();
             long t = SystemClock.uptimeMillis();
             MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
-            MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
             rootView.dispatchTouchEvent(down);
+            if (hold > 0) advance(hold);
+            MotionEvent up = MotionEvent.obtain(t, Math.max(t + 50, SystemClock.uptimeMillis()), MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
             rootView.dispatchTouchEvent(up);
             down.recycle();
             up.recycle();
         } else {
             // off the screen (e.g. below a scroll): click it, or its nearest clickable parent
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            while (!(hold > 0 ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) v = (View) v.getParent();
+            if (hold > 0) v.performLongClick();
+            else v.performClick();
         }
         advance(PACE);
+    }
+
+    /** Taps a posted notification whose title or text holds the text, as a person would in the shade: its intent is sent. */
+    private void openNotification(String text) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (n.contentIntent == null || !notificationText(n).contains(text)) continue;
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(sbn.getTag(), sbn.getId());
+            n.contentIntent.send();
+            advance(PACE);
+            return;
+        }
+        throw new NoSuchElementException("no notification with '" + text + "'");
+    }
+
+    private static String notificationText(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private void type(View v, String text) {
@@ -269,19 +374,26 @@ public class AppRunner {
             long slice = Math.min(100, left);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
             Thread.sleep(slice); // and as much real time, for the app's background threads and RxJava's timers
+            if (device != null) advertise();
             render();
             settle();
+            showQr();
         }
     }
 
     // ---- finding views
 
+    /** A view by id:NAME or text:TEXT, with #N the n-th of several that match (topmost window first, in layout order). */
     private View find(String selector) {
+        Matcher nth = Pattern.compile("(.*?)\\s*#(\\d+)").matcher(selector);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        if (nth.matches()) selector = nth.group(1);
         Predicate<View> exact, part;
         if (selector.startsWith("id:")) {
             String name = selector.substring(3);
-            exact = v -> v.getId() != View.NO_ID && name.equals(idName(v));
-            part = v -> false;
+            // the app's ids before Android's own (a dialog's android:id/content is no field named content)
+            exact = v -> v.getId() != View.NO_ID && v.getId() >>> 24 != 0x01 && name.equals(idName(v));
+            part = v -> v.getId() != View.NO_ID && name.equals(idName(v));
         } else if (selector.startsWith("text:")) {
             String text = selector.substring(5).trim();
             exact = v -> text.equals(label(v));
@@ -289,24 +401,23 @@ public class AppRunner {
         } else {
             throw new IllegalArgumentException("a view is id:<id name> or text:<text>, not " + selector);
         }
-        View v = first(exact);
-        if (v == null) v = first(part);
-        if (v == null) throw new NoSuchElementException("no view " + selector + " on the screen");
-        return v;
+        List<View> found = all(exact);
+        if (found.isEmpty()) found = all(part);
+        if (found.size() < n) throw new NoSuchElementException((found.isEmpty() ? "no view " : "only " + found.size() + " of ") + selector + " on the screen");
+        return found.get(n - 1);
     }
 
-    /** The first matching view that is shown, in the topmost window first; one on the screen before one off it. */
-    private View first(Predicate<View> match) {
-        View hidden = null;
+    /** The matching views that are shown, in the topmost window first; those on the screen before those off it. */
+    private List<View> all(Predicate<View> match) {
+        List<View> on = new ArrayList<>(), off = new ArrayList<>();
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
             for (View v : views(w.get(i), new ArrayList<>())) {
-                if (!v.isShown() || !match.test(v)) continue;
-                if (v.getGlobalVisibleRect(new Rect())) return v;
-                if (hidden == null) hidden = v;
+                if (v.isShown() && match.test(v)) (v.getGlobalVisibleRect(new Rect()) ? on : off).add(v);
             }
         }
-        return hidden;
+        on.addAll(off);
+        return on;
     }
 
     private static List<View> views(View v, List<View> all) {
@@ -401,6 +512,181 @@ public class AppRunner {
         return bitmap;
     }
 
+    // ---- the phone's own parts
+
+    /**
+     * The platform's permission groups (name, label, icon), read from the framework's own manifest, which the host's
+     * package manager lacks: the app's permission explanations (PermissionX) show them before the system prompt.
+     */
+    private void permissionGroups() throws Exception {
+        String ns = "http://schemas.android.com/apk/res/android";
+        XmlResourceParser x = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int e; (e = x.next()) != XmlResourceParser.END_DOCUMENT; ) {
+            if (e != XmlResourceParser.START_TAG || !x.getName().equals("permission-group")) continue;
+            PermissionGroupInfo g = new PermissionGroupInfo();
+            g.name = x.getAttributeValue(ns, "name");
+            g.packageName = "android";
+            g.labelRes = x.getAttributeResourceValue(ns, "label", 0);
+            g.icon = x.getAttributeResourceValue(ns, "icon", 0);
+            shadowOf(app.getPackageManager()).addPermissionGroupInfo(g);
+        }
+        x.close();
+    }
+
+    /** -Drun.grant: what the person allowed before (all: what the manifest declares, or NAME / android.permission.NAME, comma-separated). */
+    private void grant(String names) {
+        for (String n : names.split(",")) {
+            String p = n.trim().contains(".") ? n.trim() : "android.permission." + n.trim();
+            if (n.isBlank()) continue;
+            if (!n.trim().equals("all") && !declared.contains(p)) say("  note: " + p + " is not declared in the manifest: it stays refused");
+            for (String d : declared) if (n.trim().equals("all") || d.equals(p)) shadowOf(app).grantPermissions(d);
+        }
+    }
+
+    /**
+     * Answers what the app started outside itself as the phone and the person would, and tells whether it did: the
+     * system's permission prompt is allowed for what the manifest declares (an undeclared permission is refused without
+     * asking); the picker (a chooser's first choice) gives the file of -Drun.pick as the media provider's content:// Uri,
+     * with its type; the camera writes that file where it is asked to.
+     */
+    private boolean answer(Intent intent) {
+        Activity top = top();
+        if (top == null) return false;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            String[] asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[asked.length];
+            for (int i = 0; i < asked.length; i++) {
+                boolean allow = declared.contains(asked[i]);
+                if (allow) shadowOf(app).grantPermissions(asked[i]);
+                results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                say("  permission prompt: " + asked[i] + (allow ? " allowed" : " refused (not declared in the manifest)"));
+            }
+            shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            return true;
+        }
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        String pick = System.getProperty("run.pick", "");
+        if (pick.isEmpty() || asked == null) return false;
+        File file = path(pick);
+        Intent result = new Intent();
+        if (Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
+            result.setData(Uri.parse("content://" + Media.AUTHORITY + file.getAbsolutePath()));
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(asked.getAction())) {
+            try (OutputStream o = app.getContentResolver().openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Files.copy(file.toPath(), o);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        } else {
+            return false;
+        }
+        say("  " + asked.getAction() + " answered with " + file);
+        shadowOf(top).receiveResult(intent, Activity.RESULT_OK, result);
+        return true;
+    }
+
+    /** The phone's media provider, as far as the picker hands out: content://runner.media/<file path>, its type and its bytes. */
+    public static final class Media extends ContentProvider {
+        static final String AUTHORITY = "runner.media";
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.getPath())); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** -Drun.qr=TEXT[|TEXT...]: while a scanner (QRCodeView) looks, its camera sees the QR code of the next text. */
+    private void showQr() {
+        if (qr.isEmpty()) return;
+        for (View w : windows()) for (View v : views(w, new ArrayList<>())) {
+            if (!(v instanceof QRCodeView) || !(Boolean) ReflectionHelpers.getField(v, "spotting")) continue;
+            Camera camera = ReflectionHelpers.getField(v, "camera");
+            if (camera == null || ReflectionHelpers.getField(shadowOf(camera), "previewCallback") == null) continue;
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            String text = qr.poll();
+            say("  the camera sees the QR code of '" + text + "'");
+            BitMatrix code;
+            try {
+                code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(size.width, size.height), Math.min(size.width, size.height));
+            } catch (WriterException e) {
+                throw new IllegalArgumentException(e);
+            }
+            byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the luminance plane, then grey chroma
+            Arrays.fill(frame, (byte) 128);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (x < code.getWidth() && y < code.getHeight() && code.get(x, y) ? 0 : 255);
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+            return;
+        }
+    }
+
+    /**
+     * -Drun.device=ADDRESS[ NAME]: the controller in reach (-Drun.device.name, .serial, .ipg: the implant's type code,
+     * .agreement: OK200 or OK300, .legacy=true: the older R802 on FFB0), with -Drun.device.ecg=true the G114 implant's
+     * ECG link and with -Drun.device.g106rs=true the G106RS implant's own link. The phone has Bluetooth LE and location on.
+     */
+    private void startDevices(String setting) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        if (setting.isEmpty()) return;
+        String[] d = setting.split("\\s+", 2);
+        String name = d.length > 1 ? d[1] : System.getProperty("run.device.name", "");
+        PinsDeviceModel model = new PinsDeviceModel();
+        model.controllerSerial = System.getProperty("run.device.serial", model.controllerSerial);
+        model.ipgTypeCode = Integer.getInteger("run.device.ipg", model.ipgTypeCode);
+        model.agreement = PinsDeviceModel.Agreement.valueOf(System.getProperty("run.device.agreement", model.agreement.name()));
+        device = Boolean.getBoolean("run.device.legacy") ? PinsBleDeviceStandIn.legacyController(d[0], model)
+                : name.isEmpty() ? new PinsBleDeviceStandIn(d[0], model) : new PinsBleDeviceStandIn(d[0], name, model);
+        device.install();
+        device.advertise(); // for the scans that start later
+        if (Boolean.getBoolean("run.device.ecg")) new EcgImplantStandIn(model.ecg).install();
+        if (Boolean.getBoolean("run.device.g106rs")) new G106rsImplantStandIn(model).install();
+        say("  in reach: " + device.name + " at " + device.address);
+    }
+
+    /** Services that the app starts run, as the system runs them: made once, each start handed on; a stopped one is destroyed. */
+    private void runServices() {
+        for (Intent si; (si = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = si.getComponent() == null ? "" : si.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), si).create());
+                services.get(name).withIntent(si).startCommand(0, ++serviceStarts);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                say("  service not run: " + si + ": " + e);
+            }
+        }
+        for (Intent si; (si = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (si.getComponent() != null && services.containsKey(si.getComponent().getClassName())) services.remove(si.getComponent().getClassName()).destroy();
+        }
+        for (String name : new ArrayList<>(services.keySet())) if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+    }
+
+    /** The controller advertises while a scan runs. */
+    private void advertise() {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner != null && !((ShadowBluetoothLeScanner) Shadow.extract(scanner)).getActiveScans().isEmpty()) device.advertise();
+        device.advertiseToLeScans();
+    }
+
+    /** -Drun.im=N~KIND~FROM~CONTENT[;;...]: before step N the doctor's side (IM account FROM) sends, as the doctor's app does, a text (KIND text) or a custom notification (notify). */
+    private void doctorSide(int step) {
+        for (String e : System.getProperty("run.im", "").split(";;")) {
+            String[] p = e.split("~", 4);
+            if (p.length < 4 || Integer.parseInt(p[0].trim()) != step) continue;
+            say("  the doctor's side (" + p[2] + ") sends " + p[1] + ": " + p[3]);
+            if (p[1].equals("text")) LocalIm.get().receiveText(p[2], p[3]);
+            else if (p[1].equals("notify")) LocalIm.get().receiveCustomNotification(p[2], p[3]);
+            else throw new IllegalArgumentException("-Drun.im: text or notify, not " + p[1]);
+        }
+    }
+
     // ---- the back stack
 
     private Activity top() {
@@ -410,6 +696,7 @@ public class AppRunner {
     /** Runs what is due on the main looper, then follows started and finished activities until nothing changes. */
     private void settle() {
         for (int i = 0; i < 50; i++) {
+            runServices();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             IntentForResult next;
@@ -443,7 +730,7 @@ public class AppRunner {
             // not an activity of the app
         }
         if (cls == null) {
-            say("  started outside the app (not followed): " + intent);
+            if (!answer(intent)) say("  started outside the app (not followed): " + intent);
             return;
         }
         int mode = ActivityInfo.LAUNCH_MULTIPLE;
