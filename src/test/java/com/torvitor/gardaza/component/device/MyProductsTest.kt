@@ -59,19 +59,19 @@ class MyProductsTest {
     @Test
     fun listedPulserLeadsOnAndIsDeleted() {
         val user = Devices.login("13800000032")
-        Devices.post("pins-soft-api/v1/device/addMyProduct", """{"serial":"G1060032","user_id":"$user"}""", user)
+        Devices.post("pins-soft-api/v1/device/addMyProduct", """{"serial":"GPR0060032","user_id":"$user"}""", user)
         val products = Robolectric.buildActivity(MyProductActivity::class.java).setup().get()
-        Devices.waitFor("the pulser tab lists it") { Devices.texts(products).contains("产品编号：G1060032") }
+        Devices.waitFor("the pulser tab lists it") { Devices.texts(products).contains("产品编号：GPR0060032") }
         val tab = products.supportFragmentManager.fragments.filterIsInstance<PulserListFragment>()
             .single { it !is ControllerListFragment }.requireView()
         view(tab, "检查记录").performClick()
         assertEquals(DetectionRecordActivity::class.java.name, shadowOf(products).nextStartedActivity.component!!.className)
-        (view(tab, "产品编号：G1060032").parent.parent.parent as View).performClick()
+        (view(tab, "产品编号：GPR0060032").parent.parent.parent as View).performClick()
         assertEquals(PlusDetailActivity::class.java.name, shadowOf(products).nextStartedActivity.component!!.className)
 
         view(tab, "Delete").performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
-        Devices.waitFor("the row goes") { !Devices.texts(tab).contains("G1060032") }
+        Devices.waitFor("the row goes") { !Devices.texts(tab).contains("GPR0060032") }
         assertEquals(0, Devices.post("pins-soft-api/v1/device/getMyProduct", """{"type":601,"user_id":"$user"}""", user)["data"].asJsonArray.size())
     }
 
