@@ -117,6 +117,8 @@ import stubs.device.PinsDeviceModel;
  *   type id:<id name> <text>                 focus the field and set its text
  *   back                                     press back on the top window (a dialog, or the activity)
  *   wait <ms>                                let the app's clock run (the main looper idles as it goes)
+ *   launch                                   open the app again from its icon (after leaving it): the start's
+ *                                            activity starts anew in the same process, its files and settings kept
  * The script is read as its lines come (a pipe). The runner also stands in for the person and the phone: permission
  * prompts, devices in reach, services, the picker, camera and media, the doctor's side of the IM (README "Run the app").
  */
@@ -305,8 +307,12 @@ public class AppRunner {
             case "wait":
                 advance(Long.parseLong(arg.trim()));
                 break;
+            case "launch":
+                launch(launchIntent(System.getProperty("run.activity", "")), -1);
+                advance(PACE);
+                break;
             default:
-                throw new IllegalArgumentException("unknown step '" + w[0] + "': tap, longtap, type, back or wait");
+                throw new IllegalArgumentException("unknown step '" + w[0] + "': tap, longtap, type, back, wait or launch");
         }
     }
 

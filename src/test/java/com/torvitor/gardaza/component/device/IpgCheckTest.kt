@@ -8,6 +8,7 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.device.business.TelemetryDataBean
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.torvitor.brasavel.bluetooth.ProtocolEvent
+import com.torvitor.gardaza.component.home.MainActivity
+import com.torvitor.gardaza.component.home.business.RemoteKeyInfo
 import com.torvitor.gardaza.component.remoteProgram.BindoldOldFailNewActivity
+import com.torvitor.gardaza.utils.RemoteModuleUtils
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
@@ -110,6 +114,27 @@ class IpgCheckTest {
                 started != null
             }
             started!!
+        }
+    }
+
+    /**
+     * J33: the server's choice of the legacy module, fetched when the home screen is made, is read when the app is
+     * opened again; the pulser check is then the legacy one.
+     */
+    @Test
+    fun legacyModuleChosenByTheServerIsTheCheckOfTheNextStart() {
+        System.setProperty("backend.use_remote_module", "false")
+        try {
+            Devices.login("13800000016")
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            Devices.waitFor("the remote settings fetched") { SpTools.getString("ble_module_setting_Android").orEmpty().contains("false") }
+            val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertFalse(RemoteKeyInfo.use_remote_module)
+            RemoteModuleUtils.toRemoteIpgCheck(again)
+            assertEquals(DetectionMainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        } finally {
+            System.clearProperty("backend.use_remote_module")
+            RemoteKeyInfo.use_remote_module = true
         }
     }
 
