@@ -18,7 +18,8 @@
  * service: fresh random bytes, unlocked only by the answer computed from them. A G106RS
  * implant also opens its own Bluetooth at the controller's request (D7) and, over it
  * (G106rsImplantStandIn), runs the EEG collection: its settings, start and stop, and the sample
- * frames it streams, generated from its state. The controller keeps a charge log (one record a
+ * frames it streams, generated from its state; its telemetry (64) and the index of the monitor
+ * records it keeps (65, by record type) and the end of a session (68). The controller keeps a charge log (one record a
  * charging session), which it describes (3C) and reads out (3D).
  */
 package stubs.device;
@@ -206,6 +207,12 @@ public class PinsDeviceModel {
                 return logInfo();
             case 0x3D:
                 return logRead(cmd);
+            case 0x64:
+                return g106rsTelemetry();
+            case 0x65:
+                return monitorIndex(arg(cmd, 1));
+            case 0x68:
+                return echo(op);
             default:
                 return withCrc(new byte[]{(byte) COMMAND_ERROR, (byte) op});
         }
@@ -782,6 +789,51 @@ public class PinsDeviceModel {
             }
         }
         return answer(frame);
+    }
+
+    /** The monitor records a G106RS implant keeps, by record type: its hourly readings (1) and its events (2). */
+    public final java.util.Map<Integer, List<byte[]>> monitorRecords = new java.util.TreeMap<>();
+
+    {
+        List<byte[]> hourly = new ArrayList<>();
+        for (int hour = 0; hour < 24; hour++) {
+            hourly.add(new byte[]{1, (byte) hour, (byte) ipgBattery, (byte) (stimulationOn ? 1 : 0), (byte) ipgGroup, 0, 0, 0});
+        }
+        monitorRecords.put(1, hourly);
+        monitorRecords.put(2, new ArrayList<>());
+    }
+
+    /**
+     * 64, a G106RS implant's telemetry, 155 bytes: code, model, serial [2..4], board number [5..7],
+     * version [8..10], battery [11], stimulation [12], group [13], communication protocol version
+     * [29..31], compile code [97], Bluetooth protocol version [149..152], CRC16.
+     */
+    private byte[] g106rsTelemetry() {
+        byte[] r = new byte[153];
+        r[0] = (byte) OK;
+        r[1] = (byte) ipgTypeCode;
+        for (int i = 0; i < 3; i++) {
+            r[2 + i] = (byte) (ipgSerial >> (8 * i));
+            r[5 + i] = (byte) (ipgSerial >> (8 * i));
+            r[8 + i] = (byte) ipgVersion[i];
+        }
+        r[11] = (byte) ipgBattery;
+        r[12] = (byte) (stimulationOn ? 1 : 0);
+        r[13] = (byte) ipgGroup;
+        r[29] = 1;
+        r[97] = 1;
+        r[149] = 1;
+        return withCrc(r);
+    }
+
+    /** 65 type: code, type, number of records (16 bit), their bytes (32 bit), CRC16; refused for a type it does not keep. */
+    private byte[] monitorIndex(int type) {
+        List<byte[]> records = monitorRecords.get(type);
+        if (records == null) return withCrc(new byte[]{(byte) COMMAND_ERROR, 0x65});
+        int bytes = 0;
+        for (byte[] record : records) bytes += record.length;
+        return withCrc(new byte[]{(byte) OK, (byte) type, (byte) records.size(), (byte) (records.size() >> 8),
+                (byte) bytes, (byte) (bytes >> 8), (byte) (bytes >> 16), (byte) (bytes >> 24)});
     }
 
     /**

@@ -5,7 +5,8 @@
  * in the shapes that the app reads, from what the request carries: the bytes to send are the
  * request's ArgsString when that is hex, else the command type's text; a result echoes the
  * device's answer back as the report; the telemetry of a G103-family implant is packaged and read
- * into its report by Telemetry; the ECG read instructions for an implant's handshake come from
+ * into its report by Telemetry, and a G106RS implant's telemetry and monitor index by G106rs; the
+ * ECG read instructions for an implant's handshake come from
  * Ecg. A request of the older BLE stack (its handshake in ExtendArgs, no DeviceCode)
  * gets each other group as that stack runs it: the handshake, then the command.
  */
@@ -50,6 +51,9 @@ final class Parser {
         switch (op) {
             case "PackagingInstructions":
                 JsonArray telemetry = Telemetry.instructions(cmd, req);
+                if (telemetry == null) {
+                    telemetry = G106rs.instructions(cmd, req);
+                }
                 JsonArray handshake = handshake(req);
                 o.addProperty("instruction_body", BackendStandin.GSON.toJson(telemetry != null ? telemetry
                         : handshake == null ? groups(cmd, bytes) : pairs(cmd, bytes, handshake.size())));
