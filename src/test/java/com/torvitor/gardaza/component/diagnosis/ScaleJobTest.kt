@@ -29,7 +29,7 @@ class ScaleJobTest {
         val baseInfo = shadowOf(app).nextStartedActivity
         assertEquals(DiagnosisQuestionBaseInfoActivity::class.java.name, baseInfo.component!!.className)
         // as DiagnosisQuestionBaseInfoActivity starts the questions once the base info is filled in
-        val me = UserUtils.getUserDetail().apply { patient_relation = "患者本人" }
+        val me = UserUtils.getUserDetail().apply { patient_relation = "患者本人"; patient_birthday = java.util.Date(-315648000000L) }
         val start = Intent(app, AssesAnswerQuestionActivity::class.java).putExtra("ASSES_MODLE", baseInfo.getIntExtra("disease_module", 0))
             .putExtra("ASSES_NAME", baseInfo.getStringExtra("disease_name")).putExtra("ASSES_INFO", me).putExtra("TASK_ID", 0)
         val a = Robolectric.buildActivity(AssesAnswerQuestionActivity::class.java, start).setup().get()

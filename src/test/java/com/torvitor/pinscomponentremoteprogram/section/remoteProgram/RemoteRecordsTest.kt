@@ -26,7 +26,7 @@ class RemoteRecordsTest {
         RemoteKeyInfo.use_remote_module = true
     }
 
-    /** The doctor's record is listed, and its detail shows the complaint, the doctor and the medicines given. */
+    /** The doctor's record is listed, and its detail shows the complaint, the doctor and the medicines given at that session (not another's). */
     @Test
     fun theRecordListOpensTheRecordWithItsMedicines() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -34,7 +34,9 @@ class RemoteRecordsTest {
         RemoteTestSupport.signIn(host, "13800000054")
         BackendStandin.store().addFor("13800000054", "remote_record", RemoteTestSupport.RECORD)
         BackendStandin.store().addFor("13800000054", "remote_medicine",
-            """{"measuremed_id":1,"measuremed_name":"多巴丝肼片","measuremed_dose":"250","measuremed_freq":"每日3次","measuremed_description":"饭后"}""")
+            """{"trmtchief_id":"1","measuremed_id":1,"measuremed_name":"多巴丝肼片","measuremed_dose":"250","measuremed_freq":"每日3次","measuremed_description":"饭后"}""")
+        BackendStandin.store().addFor("13800000054", "remote_medicine",
+            """{"trmtchief_id":"2","measuremed_id":2,"measuremed_name":"金刚烷胺片","measuremed_dose":"100","measuremed_freq":"每日2次","measuremed_description":"饭后"}""")
         for ((module, list) in listOf(true to com.torvitor.PinsComponentRemoteProgram.R.id.recyclerview, false to com.torvitor.gardaza.R.id.recyclerview)) {
             RemoteKeyInfo.use_remote_module = module
             RemoteModuleUtils.toRemoteReport(host)
@@ -46,7 +48,7 @@ class RemoteRecordsTest {
             val detail = open(shadowOf(records).nextStartedActivity)
             Devices.waitFor("medicines of $module", 10_000, { Devices.texts(detail) }) { Devices.texts(detail).contains("多巴丝肼片") }
             val shown = Devices.texts(detail)
-            assertTrue(shown, shown.contains("tremor") && shown.contains("王明") && shown.contains("第一医院"))
+            assertTrue(shown, shown.contains("tremor") && shown.contains("王明") && shown.contains("第一医院") && !shown.contains("金刚烷胺片"))
         }
     }
 

@@ -479,13 +479,6 @@ public final class Store {
             }
         }
         setFields(r, item);
-        // ms=fields: a date the request gives as text is kept as epoch millis (beans read it as a long)
-        for (String f : r.opt("ms", "").split(",")) {
-            Long at = f.isEmpty() ? null : millis(item.get(f));
-            if (at != null) {
-                item.addProperty(f, at);
-            }
-        }
         // mine=coll:bodyKey:prefix: the user's own item of coll that the request names, its fields under the prefix
         String[] mine = r.opt("mine", "").split(":");
         for (JsonObject o : mine.length > 2 ? coll(uid, mine[0]) : List.<JsonObject>of()) {
@@ -592,6 +585,13 @@ public final class Store {
             if (!s.isEmpty()) {
                 String[] kv = s.split(":", 2);
                 item.add(kv[0], BackendStandin.GSON.fromJson(kv[1], JsonElement.class));
+            }
+        }
+        // ms=fields: a date the request gives as text is kept as epoch millis (beans read it as a long)
+        for (String f : r.opt("ms", "").split(",")) {
+            Long at = f.isEmpty() ? null : millis(item.get(f));
+            if (at != null) {
+                item.addProperty(f, at);
             }
         }
     }
