@@ -10,7 +10,7 @@ import com.torvitor.gardaza.component.medicine.MedicineOrderConfirmActivity
 import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
 import com.torvitor.gardaza.component.person.address.AddressDetailActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +38,7 @@ class PrescriptionOrderTest {
 
     /**
      * J19: prescription record -> detail -> order confirmation (a new address on the way) -> the
-     * order, unpaid -> cancelled (without a coupon, none is returned).
+     * order, unpaid -> cancelled (the coupon it used is returned).
      */
     @Test
     fun prescriptionIsOrderedAndTheOrderCancelled() {
@@ -79,7 +79,7 @@ class PrescriptionOrderTest {
         Shop.tap(Shop.shown(order, "取消订单"))
         Shop.ok()
         Shop.shown(order, "已取消")
-        // no coupon was used, so none is said to be returned
-        assertNull(Shop.find(order.window.decorView) { it is TextView && "已退回" in it.text })
+        // the preselected medicine coupon was used, so it is said to be returned
+        assertNotNull(Shop.find(order.window.decorView) { it is TextView && "已退回" in it.text })
     }
 }
