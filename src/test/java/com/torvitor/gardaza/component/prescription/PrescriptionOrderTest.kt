@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PrescriptionOrderTest {
@@ -37,8 +39,9 @@ class PrescriptionOrderTest {
     }
 
     /**
-     * J19: prescription record -> detail -> order confirmation (a new address on the way) -> the
-     * order, unpaid -> cancelled (without a coupon, none is returned).
+     * J19: prescription record -> detail -> order confirmation (a new address on the way, the
+     * preselected coupon left out in the coupon list) -> the order, unpaid -> cancelled (without a
+     * coupon, none is said to be returned).
      */
     @Test
     fun prescriptionIsOrderedAndTheOrderCancelled() {
@@ -55,6 +58,10 @@ class PrescriptionOrderTest {
         Shop.waitFor("the medicine coupon (read with its dates) preselected") {
             confirm.findViewById<TextView>(R.id.textWord).currentTextColor == confirm.resources.getColor(R.color.C_FF8201)
         }
+        confirm.findViewById<View>(R.id.userCard).performClick()
+        Shop.tapInPopup("满50减5", "购药优惠券") // the chosen card, tapped again, is chosen no more
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.button).performClick()
+        Shop.shown(confirm, "1张可用")
         val toAddress = tapUntilStarted(confirm, R.id.no_patient_transport_ll)
         val address = Shop.open(AddressDetailActivity::class.java, toAddress)
         address.findViewById<EditText>(R.id.name_et).setText("李四")
