@@ -39,7 +39,7 @@ class PrescriptionOrderTest {
     }
 
     /**
-     * J19: prescription record -> detail -> order confirmation (a new address on the way, the
+     * J19: prescription record -> detail -> order confirmation (a new address on the way, then the
      * preselected coupon left out in the coupon list) -> the order, unpaid -> cancelled (without a
      * coupon, none is said to be returned).
      */
@@ -58,10 +58,6 @@ class PrescriptionOrderTest {
         Shop.waitFor("the medicine coupon (read with its dates) preselected") {
             confirm.findViewById<TextView>(R.id.textWord).currentTextColor == confirm.resources.getColor(R.color.C_FF8201)
         }
-        confirm.findViewById<View>(R.id.userCard).performClick()
-        Shop.tapInPopup("满50减5", "购药优惠券") // the chosen card, tapped again, is chosen no more
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.button).performClick()
-        Shop.shown(confirm, "1张可用")
         val toAddress = tapUntilStarted(confirm, R.id.no_patient_transport_ll)
         val address = Shop.open(AddressDetailActivity::class.java, toAddress)
         address.findViewById<EditText>(R.id.name_et).setText("李四")
@@ -74,8 +70,17 @@ class PrescriptionOrderTest {
         address.findViewById<View>(R.id.button).performClick()
         var back: Intent? = null
         Shop.waitFor("the confirmation with the address") { back = Shop.started(address); back != null }
+        confirm.findViewById<TextView>(R.id.textWord).setTextColor(0)
         confirmController.newIntent(back)
         Shop.shown(confirm, "上海市上海市黄浦区南京路2号")
+        // the confirmation loads again with the address and preselects the coupon again
+        Shop.waitFor("the coupon preselected again") {
+            confirm.findViewById<TextView>(R.id.textWord).currentTextColor == confirm.resources.getColor(R.color.C_FF8201)
+        }
+        confirm.findViewById<View>(R.id.userCard).performClick()
+        Shop.tapInPopup("满50减5", "购药优惠券") // the chosen card, tapped again, is chosen no more
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.button).performClick()
+        Shop.shown(confirm, "1张可用")
 
         confirm.findViewById<View>(R.id.commit_order_tv).performClick()
         var toOrder: Intent? = null
