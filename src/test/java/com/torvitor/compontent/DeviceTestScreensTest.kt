@@ -14,9 +14,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.content.pm.PackageManager
+import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDeviceType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PatientProgrammerService
+import stubs.device.PinsBleDeviceStandIn
+import stubs.device.PinsDeviceModel
 
-/** The BLE library's device-test screens open in the host, and the check screen leads to the test screen. */
+/** J43: the BLE library's device-test screens open in the host, the check screen leads to the test screen, and the device test runs its checks. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTestScreensTest {
     @Test
@@ -34,5 +43,24 @@ class DeviceTestScreensTest {
         val test = Robolectric.buildActivity(TestActivity::class.java, next).setup().get()
         assertFalse(test.isFinishing)
         assertNotNull(test.findViewById<View>(R.id.detectionTest))
+    }
+
+    /** J43: with a controller bound as its bind screen saves it, start connects and runs the five checks on it. */
+    @Test
+    fun startRunsTheChecksOnTheBoundController() {
+        Devices.grantAll()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val device = PinsBleDeviceStandIn.legacyController("11:22:33:44:55:43", PinsDeviceModel().apply { ipgTypeCode = 22 })
+        device.install()
+        PinsBLE.shared.patientProgrammer = null
+        PatientProgrammerService().saveBind(device.address, PinsBLEDeviceType.R802, "", device.name)
+        val screen = Robolectric.buildActivity(PinsDeviceTestActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.button_start).performClick()
+        Devices.waitFor("the checks' count", 40_000, { " the device got " + device.model.received.size + " frames" }) {
+            device.advertise()
+            ShadowToast.getTextOfLatestToast() != null
+        }
+        assertEquals("成功次数：5", ShadowToast.getTextOfLatestToast())
     }
 }
