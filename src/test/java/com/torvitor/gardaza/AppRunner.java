@@ -54,6 +54,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.netease.nimlib.sdk.LocalIm;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.torvitor.gardaza.component.remoteDataECG.RealTimeSleep;
 import com.torvitor.gardaza.view.zxingview.QRCodeView;
 import java.io.BufferedReader;
 import java.io.File;
@@ -75,7 +76,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,7 +128,7 @@ import stubs.device.PinsDeviceModel;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealTimeSleep.class) // the app's sleeps take their time, as on a phone
 public class AppRunner {
 
     /** An activity on the back stack, with the intent and request code that started it. */
@@ -205,10 +209,23 @@ public class AppRunner {
         } catch (UnsupportedOperationException e) {
             // a JVM without security managers: System.exit ends the run
         }
-        // line by line as they come, so that a pipe can feed the steps while the run goes (drive.py)
+        // line by line as they come, so that a pipe can feed the steps while the run goes (drive.py); while the
+        // next step has not come, the app's clock runs on, as a phone's does between a person's inputs
         try (BufferedReader in = script.isEmpty() ? new BufferedReader(new StringReader("")) : Files.newBufferedReader(path(script).toPath())) {
-            for (String line; (line = in.readLine()) != null; ) {
-                String s = line.trim();
+            BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String line; (line = in.readLine()) != null; ) lines.add(Optional.of(line));
+                } catch (IOException e) {
+                    say("  the script could not be read: " + e);
+                } finally {
+                    lines.add(Optional.empty());
+                }
+            }, "run.script");
+            reader.setDaemon(true);
+            reader.start();
+            for (Optional<String> line; (line = nextLine(lines)).isPresent(); ) {
+                String s = line.get().trim();
                 if (!s.isEmpty() && !s.startsWith("#") && !exited) step(s, () -> exec(s));
             }
         } finally {
@@ -216,6 +233,15 @@ public class AppRunner {
         }
         log.close();
         Assert.assertEquals("steps that failed (see " + out + "/run.log)", 0, errors);
+    }
+
+    /** The script's next line (empty at its end); the app runs meanwhile. */
+    private Optional<String> nextLine(BlockingQueue<Optional<String>> lines) throws InterruptedException {
+        for (Optional<String> line; ; ) {
+            if ((line = lines.poll()) != null) return line;
+            if (exited) return lines.take();
+            advance(100);
+        }
     }
 
     private File path(String p) {
