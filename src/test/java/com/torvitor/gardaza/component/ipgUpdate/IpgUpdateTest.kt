@@ -97,6 +97,8 @@ class IpgUpdateTest {
                 device.model.ipgVersion.contentEquals(intArrayOf(2, 0, 1)) && !updatePackage.exists()
             }
             assertTrue(!device.model.stimulationOn)
+            // an update that went through shows no failure reason
+            assertTrue(!install.findViewById<View>(R.id.mReasonTv).isShown)
             install.findViewById<View>(R.id.tv_restore).performClick()
             val restore = shadowOf(install).nextStartedActivity
             val screen = Robolectric.buildActivity(RestoreParametersActivity::class.java, restore).setup().get()
