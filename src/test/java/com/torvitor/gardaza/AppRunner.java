@@ -34,6 +34,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -44,6 +45,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,6 +71,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,6 +79,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +97,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.device.EcgImplantStandIn;
 import stubs.device.G106rsImplantStandIn;
@@ -114,11 +119,12 @@ import stubs.device.PinsDeviceModel;
  *                                            app ids first; a selector ending in #N: the n-th match)
  *   longtap id:<id name> | longtap text:...  hold the view (a long press)
  *   tap notification:<text>                  tap the posted notification whose title or text holds the text
- *   type id:<id name> <text>                 focus the field and set its text
+ *   type id:<id name>[ #N] <text>            focus the field (#N: the n-th match) and set its text
  *   back                                     press back on the top window (a dialog, or the activity)
  *   wait <ms>                                let the app's clock run (the main looper idles as it goes)
  * The script is read as its lines come (a pipe). The runner also stands in for the person and the phone: permission
- * prompts, devices in reach, services, the picker, camera and media, the doctor's side of the IM (README "Run the app").
+ * prompts and the app's settings page, devices in reach, services, the picker, camera and media, web pages, the doctor's side
+ * of the IM (README "Run the app").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +179,7 @@ public class AppRunner {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
     private final Deque<String> qr = new ArrayDeque<>();
+    private final Set<WebView> webViews = Collections.newSetFromMap(new WeakHashMap<>());
 
     @Test
     public void run() throws Exception {
@@ -296,7 +303,7 @@ public class AppRunner {
                 tap(find(arg), ViewConfiguration.getLongPressTimeout() + 100);
                 break;
             case "type":
-                String[] a = arg.split("\\s+", 2);
+                String[] a = arg.split("\\s++(?!#\\d+(\\s|$))", 2); // the selector with its #N, then the text
                 type(find(a[0]), a.length > 1 ? a[1] : "");
                 break;
             case "back":
@@ -546,7 +553,8 @@ public class AppRunner {
     /**
      * Answers what the app started outside itself as the phone and the person would, and tells whether it did: the
      * system's permission prompt is allowed for what the manifest declares (an undeclared permission is refused without
-     * asking); the picker (a chooser's first choice) gives the file of -Drun.pick as the media provider's content:// Uri,
+     * asking); on the phone's settings page of the app the person turns on what the manifest declares and comes back;
+     * the picker (a chooser's first choice) gives the file of -Drun.pick as the media provider's content:// Uri,
      * with its type; the camera writes that file where it is asked to.
      */
     private boolean answer(Intent intent) {
@@ -563,6 +571,17 @@ public class AppRunner {
             }
             shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent()
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            return true;
+        }
+        if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction()) && intent.getData() != null
+                && app.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
+            c.pause().stop();
+            List<String> allowed = new ArrayList<>();
+            for (String p : declared) if (app.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) allowed.add(p);
+            shadowOf(app).grantPermissions(allowed.toArray(new String[0]));
+            say("  the app's settings page: the person allows " + allowed);
+            c.restart().resume();
             return true;
         }
         Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
@@ -668,6 +687,24 @@ public class AppRunner {
         for (String name : new ArrayList<>(services.keySet())) if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
     }
 
+    /**
+     * A WebView tells its clients how its page loads, as a phone's does: started, progress to 100, finished (the host's
+     * WebView loads nothing and tells nothing). The page it was given first is told here, the loads after it as they come.
+     */
+    private void loadPages() {
+        for (View w : windows()) for (View v : views(w, new ArrayList<>())) {
+            if (!(v instanceof WebView) || !webViews.add((WebView) v)) continue;
+            WebView web = (WebView) v;
+            ShadowWebView s = shadowOf(web);
+            s.performSuccessfulPageLoadClientCallbacks(); // the loads that follow
+            if (s.getLastLoadedUrl() == null) continue;
+            if (s.getWebViewClient() != null) s.getWebViewClient().onPageStarted(web, s.getLastLoadedUrl(), null);
+            if (s.getWebChromeClient() != null) s.getWebChromeClient().onProgressChanged(web, 100);
+            if (s.getWebViewClient() != null) s.getWebViewClient().onPageFinished(web, s.getLastLoadedUrl());
+            say("  the page " + s.getLastLoadedUrl() + " has loaded");
+        }
+    }
+
     /** The controller advertises while a scan runs. */
     private void advertise() {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
@@ -697,6 +734,7 @@ public class AppRunner {
     private void settle() {
         for (int i = 0; i < 50; i++) {
             runServices();
+            loadPages();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             IntentForResult next;
