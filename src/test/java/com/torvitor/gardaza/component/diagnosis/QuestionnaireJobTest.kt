@@ -1,14 +1,20 @@
 package com.torvitor.gardaza.component.diagnosis
 
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
 import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.RecordsKit
 import com.torvitor.gardaza.component.started
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J27 and the questionnaire's scoring rule. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +35,22 @@ class QuestionnaireJobTest {
         RecordsKit.okDialog()
         RecordsKit.until("the result") { a.findViewById<TextView>(R.id.allScore).text.isNotEmpty() }
         return a
+    }
+
+    /** J27's start: the explanation page's button stays off until its page has loaded, then opens the module's questionnaire. */
+    @Test
+    fun preInfoOpensTheQuestionnaireOnceItsPageHasLoaded() {
+        val pre = Robolectric.buildActivity(DiagnosisPreInfoActivity::class.java,
+            started { DiagnosisPreInfoActivity.startActivity(it, 201) }).setup().get()
+        val button = pre.findViewById<Button>(R.id.button)
+        assertFalse(button.isEnabled)
+        val web = (pre.findViewById<ViewGroup>(R.id.mAgent).getChildAt(0) as ViewGroup).getChildAt(0) as WebView
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100) // the page has loaded, as a phone's WebView tells
+        assertTrue(button.isEnabled)
+        button.performClick()
+        val next = shadowOf(pre).nextStartedActivity
+        assertEquals(QuestionnaireMainActivity::class.java.name, next.component!!.className)
+        assertEquals(201, next.getIntExtra("module", 0))
     }
 
     @Test
