@@ -46,8 +46,8 @@ public class PatientCardInfoActivity_ViewBinding extends BaseActivity_ViewBindin
     // Each required lookup throws if the id is missing from the layout or the view has another
     // type. The quoted text names the field in that error.
     target.attentionText = Utils.findRequiredViewAsType(source, R.id.attentionText, "field 'attentionText'", TextView.class);
-    target.radio1 = Utils.findRequiredViewAsType(source, R.id.radio_1, "field 'radio1'", RadioButton.class);
-    target.radio2 = Utils.findRequiredViewAsType(source, R.id.radio_2, "field 'radio2'", RadioButton.class);
+    target.radio1 = Utils.findRequiredViewAsType(source, R.id.radio1, "field 'radio1'", RadioButton.class);
+    target.radio2 = Utils.findRequiredViewAsType(source, R.id.radio2, "field 'radio2'", RadioButton.class);
     target.radioMri1 = Utils.findRequiredViewAsType(source, R.id.radio_mri_1, "field 'radioMri1'", RadioButton.class);
     target.radioMri2 = Utils.findRequiredViewAsType(source, R.id.radio_mri_2, "field 'radioMri2'", RadioButton.class);
     target.radioMri3 = Utils.findRequiredViewAsType(source, R.id.radio_mri_3, "field 'radioMri3'", RadioButton.class);
