@@ -10,11 +10,14 @@ import com.torvitor.gardaza.component.medicine.MedicineOrderConfirmActivity
 import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
 import com.torvitor.gardaza.component.person.address.AddressDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PrescriptionOrderTest {
@@ -36,8 +39,9 @@ class PrescriptionOrderTest {
     }
 
     /**
-     * J19: prescription record -> detail -> order confirmation (a new address on the way) -> the
-     * order, unpaid -> cancelled.
+     * J19: prescription record -> detail -> order confirmation (a new address on the way, then the
+     * preselected coupon left out in the coupon list) -> the order, unpaid -> cancelled (without a
+     * coupon, none is said to be returned).
      */
     @Test
     fun prescriptionIsOrderedAndTheOrderCancelled() {
@@ -66,8 +70,17 @@ class PrescriptionOrderTest {
         address.findViewById<View>(R.id.button).performClick()
         var back: Intent? = null
         Shop.waitFor("the confirmation with the address") { back = Shop.started(address); back != null }
+        confirm.findViewById<TextView>(R.id.textWord).setTextColor(0)
         confirmController.newIntent(back)
         Shop.shown(confirm, "上海市上海市黄浦区南京路2号")
+        // the confirmation loads again with the address and preselects the coupon again
+        Shop.waitFor("the coupon preselected again") {
+            confirm.findViewById<TextView>(R.id.textWord).currentTextColor == confirm.resources.getColor(R.color.C_FF8201)
+        }
+        confirm.findViewById<View>(R.id.userCard).performClick()
+        Shop.tapInPopup("满50减5", "购药优惠券") // the chosen card, tapped again, is chosen no more
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.button).performClick()
+        Shop.shown(confirm, "1张可用")
 
         confirm.findViewById<View>(R.id.commit_order_tv).performClick()
         var toOrder: Intent? = null
@@ -78,5 +91,7 @@ class PrescriptionOrderTest {
         Shop.tap(Shop.shown(order, "取消订单"))
         Shop.ok()
         Shop.shown(order, "已取消")
+        // no coupon was used, so none is said to be returned
+        assertNull(Shop.find(order.window.decorView) { it is TextView && "已退回" in it.text })
     }
 }

@@ -5,12 +5,19 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.brasavel.bluetooth.CommandService
 import com.torvitor.gardaza.R
 import com.torvitor.base_common.utils.SpTools
+import com.torvitor.brasavel.business.ConnectBean
 import com.torvitor.brasavel.business.TeleResult
 import com.torvitor.brasavel.mq.Message
 import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.gardaza.component.remoteProgram.RemoteOldWaitingRoomNewActivity
+import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.gardaza.component.remoteProgram.BindOldControllerFinalActivity
+import com.torvitor.gardaza.component.remoteProgram.BindOldControllerVideoActivity
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.utils.JsonTools
@@ -27,18 +34,21 @@ import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
 /**
- * The legacy live session: a doctor's command arrives over MQTT, the runner checks the bound
- * controller before it runs, and its result is published back to the doctor.
+ * The legacy live session: the patient binds the controller on the bind screens, a doctor's
+ * command arrives over MQTT, the runner checks the bound controller before it runs, and its result
+ * is published back to the doctor.
  */
 @RunWith(RobolectricTestRunner::class)
 class LegacyCommandTest {
     private val broker = RemoteTestSupport.startBroker()
     private lateinit var doctor: Pair<org.eclipse.paho.client.mqttv3.MqttClient, MutableMap<String, String>>
+    private lateinit var host: Activity
 
     @Before
     fun session() {
         RemoteTestSupport.setUp()
-        RemoteTestSupport.signIn(Robolectric.buildActivity(Activity::class.java).setup().get())
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RemoteTestSupport.signIn(host)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         RemoteTestSupport.waitingDoctor()
@@ -62,8 +72,8 @@ class LegacyCommandTest {
         val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
         call.findViewById<View>(R.id.agree_video).performClick()
-        // The system runs the command service the runner starts.
-        Robolectric.buildService(CommandService::class.java).create().startCommand(0, 0)
+        // The system runs the command service that the call screen started.
+        Devices.startServices()
         // The screen binds its listeners after the connect: the command is sent once it listens.
         val connection = Singleton.getMqttConnection()
         val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
@@ -84,18 +94,61 @@ class LegacyCommandTest {
         assertEquals(111, result.ErrorCode)
     }
 
-    /** A handshake runs on the implant behind the bound controller; its ack, with the implant's serial, goes back. */
+    /**
+     * A handshake runs on the implant behind the controller that the bind screens found; its ack,
+     * with the implant's serial, goes back.
+     */
     @Test
     fun handShakeReachesTheImplantThroughTheBoundControllerAndAnswersItsAck() {
         val device = PinsBleDeviceStandIn("11:22:33:44:55:48", PinsDeviceModel().apply { ipgTypeCode = 3 })
         device.install()
-        SpTools.saveProp("KEY_PROGRAMER_MAC", device.address)
-        SpTools.saveProp("KEY_PROGRAMER_NAME", device.name)
+        BindOldControllerVideoActivity.start(host, 1, false)
+        val video = Robolectric.buildActivity(BindOldControllerVideoActivity::class.java, RemoteTestSupport.started()).setup().get()
+        video.findViewById<View>(R.id.mNextTv).performClick()
+        val bind = Robolectric.buildActivity(BindOldControllerFinalActivity::class.java, RemoteTestSupport.started()).setup().get()
+        device.advertiseToLeScans()
+        val rows = bind.findViewById<RecyclerView>(R.id.mBindRv)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(0).performClick()
+        bind.findViewById<View>(R.id.mBindSuccess).performClick()
         val result = command("HandShake")
         assertEquals(device.model.received.map { it.toList() }.toString() + " " + result.ErrorCode, true, result.Success)
         val ack = JsonTools.fromJson(result.Result, ByteArray::class.java)
         assertEquals(3, ack[1].toInt())
         assertEquals(device.model.ipgSerial, (ack[2].toInt() and 0xFF) or (ack[3].toInt() and 0xFF shl 8) or (ack[4].toInt() and 0xFF shl 16))
         assertEquals(PinsDeviceModel.PASSWORD.toList(), device.model.received.first().toList())
+    }
+
+    /**
+     * J47 (legacy): the waiting room asks the online doctor over MQTT and opens the call only for his
+     * agreement to this patient; one from another doctor for another patient is passed over.
+     */
+    @Test
+    fun waitingRoomOpensTheCallOnlyForThisDoctorsAgreementToThisPatient() {
+        // the controller bound before, which the room checks
+        SpTools.saveProp("KEY_PROGRAMER_MAC", "11:22:33:44:55:66")
+        SpTools.saveProp("KEY_PROGRAMER_NAME", "PINS-R803 R80312345")
+        val room = Robolectric.buildActivity(RemoteOldWaitingRoomNewActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), RemoteOldWaitingRoomNewActivity::class.java)
+                .putExtra("have_sign", true).putExtra("order_sn", "SN1")).setup().get()
+        val connection = Singleton.getMqttConnection()
+        val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
+        RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("AgreeTele") }
+        val doctorId = Singleton.getCurrentRemoteCtrlDoctor().user_id
+        val patientId = UserUtils.getUserDetail().user_real_id
+        val status = room.findViewById<TextView>(R.id.tv_doctor_status)
+        fun notice(name: String, bean: ConnectBean) =
+            doctor.first.publish("pins/notice/", JsonTools.toString(Message(name, bean)).toByteArray(), 0, false)
+
+        // the doctor is online: the room asks him
+        RemoteTestSupport.await("the Request") { doctor.second["pins"]?.contains("\"Request\"") == true && status.text.toString() == "在线" }
+        notice("AgreeTele", ConnectBean(doctorId + 1, patientId + 1, patientId + 1))
+        // handled after the agreement: the room still listens
+        notice("DownNotice", ConnectBean(doctorId, patientId, doctorId))
+        RemoteTestSupport.await("the doctor offline") { status.text.toString() == "离线" && !room.doctorOnline }
+        assertEquals(null, shadowOf(room).peekNextStartedActivity())
+        notice("AgreeTele", ConnectBean(doctorId, patientId, patientId))
+        RemoteTestSupport.await("the call") { shadowOf(room).peekNextStartedActivity() != null }
+        assertEquals(CommandOldVideoActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
     }
 }
