@@ -114,9 +114,14 @@ public final class BackendStandin {
                 return;
             }
             if (path.startsWith("/doctor/") && path.split("/").length == 4) {
-                // the doctor's side: POST /doctor/<telephone>/<collection> with the item as body
+                // the doctor's side: POST /doctor/<telephone>/<collection> with the item as body adds it,
+                // PUT sets the body's fields on the latest item (a doctor takes an inquiry up)
                 String[] f = path.split("/");
-                st.addFor(f[2], f[3], new String(body, StandardCharsets.UTF_8));
+                if (method.equals("PUT")) {
+                    st.setFor(f[2], f[3], new String(body, StandardCharsets.UTF_8));
+                } else {
+                    st.addFor(f[2], f[3], new String(body, StandardCharsets.UTF_8));
+                }
                 log(method + " " + path + " (doctor's side)");
                 send(ex, 200, "application/json", envelope(Reply.ok(JsonNull.INSTANCE)).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -520,7 +520,8 @@ public final class Store {
     /**
      * An order's amounts in fen: the price of the doctor's service that it names (goods_id, else by
      * its type), less the discount it chose: none (100), all (101 private doctor, 103 service
-     * package) or the user's coupon (102; a type 1 coupon leaves its special price to pay).
+     * package) or the user's coupon (102; a type 1 coupon leaves its special price to pay). An order
+     * that the discount covers whole needs no payment.
      */
     private void price(String uid, JsonObject item) {
         String goods = text(item.get("goods_id"));
@@ -549,6 +550,11 @@ public final class Store {
         item.addProperty("goods_total_price", total);
         item.addProperty("discount_price", discount);
         item.addProperty("price", total - discount);
+        if (total > 0 && discount == total) {
+            // nothing left to pay: the order is paid as made and waits for the doctor's review
+            item.addProperty("status", 204);
+            item.addProperty("service_status", 211);
+        }
     }
 
     /**
