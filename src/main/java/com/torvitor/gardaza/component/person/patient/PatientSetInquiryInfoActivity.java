@@ -177,7 +177,7 @@ public class PatientSetInquiryInfoActivity extends BaseActivity {
                                 showToast("最多只能提交3个病历");
                             } else {
                                 UiUtils.hideInputMethod(context, getCurrentFocus());
-                                menuWindow.show(getCurrentFocus());
+                                menuWindow.show(contentParentView);
                             }
                         }
                         return null;

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -65,6 +66,21 @@ class PatientProfileTest {
         val saved = RetrofitTools.createApi(ApiService::class.java).getUserDetail(UserUtils.getUserId()).blockingFirst().data
         assertEquals("13800880064", saved.patient_tel)
         assertEquals("男", saved.patient_sex)
+    }
+
+    /** J06: the visit form's add tile, with no field focused, offers the camera and the album for a record picture. */
+    @Test
+    fun recordTileOffersCameraAndAlbum() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880065")
+        Account.grantDeclared()
+        val form = Robolectric.buildActivity(PatientSetInquiryInfoActivity::class.java).setup().visible().get()
+        val list = form.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview)
+        list.measure(0, 0); list.layout(0, 0, 1080, 400)
+        list.findViewById<android.view.View>(R.id.iv_photo).performClick()
+        Account.waitFor("the menu") {
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            menu?.isShowing == true && "从相册选择" in Account.texts(menu.contentView)
+        }
     }
 
     @Test
