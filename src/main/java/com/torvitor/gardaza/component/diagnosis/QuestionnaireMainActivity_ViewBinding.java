@@ -52,12 +52,12 @@ public class QuestionnaireMainActivity_ViewBinding extends BaseActivity_ViewBind
     // type.
     target.llQuestionnaire = Utils.findRequiredViewAsType(source, R.id.ll_questionnaire, "field 'llQuestionnaire'", LinearLayout.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tvProgress, "field 'tvProgress'", TextView.class);
-    target.viewQuestion = Utils.findRequiredViewAsType(source, R.id.viewQuestion, "field 'viewQuestion'", QuestionSingleView.class);
+    target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'tvProgress'", TextView.class);
+    target.viewQuestion = Utils.findRequiredViewAsType(source, R.id.view_question, "field 'viewQuestion'", QuestionSingleView.class);
     // The same view is both assigned to a field and given a click handler, hence the separate find
     // and cast.
-    view = Utils.findRequiredView(source, R.id.tvPrevious, "field 'tvPrevious' and method 'clickPrevious'");
-    target.tvPrevious = Utils.castView(view, R.id.tvPrevious, "field 'tvPrevious'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_previous, "field 'tvPrevious' and method 'clickPrevious'");
+    target.tvPrevious = Utils.castView(view, R.id.tv_previous, "field 'tvPrevious'", TextView.class);
     view2131299453 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,8 +66,8 @@ public class QuestionnaireMainActivity_ViewBinding extends BaseActivity_ViewBind
       }
     });
     // Two separate views lead to the same clickNext(); either one advances.
-    view = Utils.findRequiredView(source, R.id.tvNext2, "field 'tvNext2' and method 'clickNext'");
-    target.tvNext2 = Utils.castView(view, R.id.tvNext2, "field 'tvNext2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_next_2, "field 'tvNext2' and method 'clickNext'");
+    target.tvNext2 = Utils.castView(view, R.id.tv_next_2, "field 'tvNext2'", TextView.class);
     view2131299419 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,8 +75,8 @@ public class QuestionnaireMainActivity_ViewBinding extends BaseActivity_ViewBind
         target.clickNext();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvNext, "field 'tvNext' and method 'clickNext'");
-    target.tvNext = Utils.castView(view, R.id.tvNext, "field 'tvNext'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_next, "field 'tvNext' and method 'clickNext'");
+    target.tvNext = Utils.castView(view, R.id.tv_next, "field 'tvNext'", TextView.class);
     view2131299418 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,7 +89,7 @@ public class QuestionnaireMainActivity_ViewBinding extends BaseActivity_ViewBind
     target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     target.imageBack = Utils.findRequiredViewAsType(source, R.id.image_back, "field 'imageBack'", ImageView.class);
     target.llText = Utils.findRequiredViewAsType(source, R.id.ll_text, "field 'llText'", ConstraintLayout.class);
-    target.allScore = Utils.findRequiredViewAsType(source, R.id.allScore, "field 'allScore'", TextView.class);
+    target.allScore = Utils.findRequiredViewAsType(source, R.id.all_score, "field 'allScore'", TextView.class);
     target.diagnoseText = Utils.findRequiredViewAsType(source, R.id.diagnose_text, "field 'diagnoseText'", TextView.class);
     target.tvScoreText = Utils.findRequiredViewAsType(source, R.id.tv_score_text, "field 'tvScoreText'", TextView.class);
     target.writer = Utils.findRequiredViewAsType(source, R.id.writer, "field 'writer'", TextView.class);

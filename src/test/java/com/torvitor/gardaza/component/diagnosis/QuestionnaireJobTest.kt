@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.RecordsKit
 import com.torvitor.gardaza.component.started
+import com.torvitor.gardaza.view.QuestionSingleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,14 +27,16 @@ class QuestionnaireJobTest {
         val a = Robolectric.buildActivity(QuestionnaireMainActivity::class.java,
             started { QuestionnaireMainActivity.startActivity(it, module) }).setup().get()
         RecordsKit.until("the questions") { RecordsKit.text(a).contains("行走") }
-        for (choice in choices) {
+        for ((i, choice) in choices.withIndex()) {
             RecordsKit.tap(a, choice)
             Thread.sleep(600)
-            a.findViewById<TextView>(R.id.tvNext2).performClick()
+            // the question's own button, shown once a choice is made, then the page's button
+            val question = a.findViewById<QuestionSingleView>(R.id.view_question)
+            (if (i == 0) question.findViewById<TextView>(R.id.tv_next) else a.findViewById(R.id.tv_next_2)).performClick()
             RecordsKit.idle()
         }
         RecordsKit.okDialog()
-        RecordsKit.until("the result") { a.findViewById<TextView>(R.id.allScore).text.isNotEmpty() }
+        RecordsKit.until("the result") { a.findViewById<TextView>(R.id.all_score).text.isNotEmpty() }
         return a
     }
 
@@ -57,13 +60,13 @@ class QuestionnaireJobTest {
     fun submitsThePdQuestionnaire() {
         // module 201, as the home questionnaire dialog opens DiagnosisPreInfoActivity and it this screen
         val a = answer(201, "明显困难", "一般", "偶尔")
-        assertEquals("4", a.findViewById<TextView>(R.id.allScore).text.toString())
+        assertEquals("4", a.findViewById<TextView>(R.id.all_score).text.toString())
     }
 
     /** Module 205 scales the raw total by 1.25, rounded: 2+2+1 = 5 shows 6. */
     @Test
     fun module205ScalesItsTotal() {
         val a = answer(205, "明显困难", "较差", "偶尔")
-        assertEquals("6", a.findViewById<TextView>(R.id.allScore).text.toString())
+        assertEquals("6", a.findViewById<TextView>(R.id.all_score).text.toString())
     }
 }
