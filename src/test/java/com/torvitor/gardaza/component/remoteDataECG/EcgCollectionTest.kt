@@ -10,6 +10,7 @@ import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.utils.initOss
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -78,6 +79,8 @@ class EcgCollectionTest {
     fun collectionIsUploadedAndRecorded() = Devices.parserService {
         val screen = collect()
         assertEquals("", screen.findViewById<TextView>(R.id.mReasonTv).text.toString())
+        assertTrue(screen.findViewById<View>(R.id.mRetryBt).isShown)
+        assertFalse(screen.findViewById<View>(R.id.mFinalRetryBt).isShown)
         val records = records()
         assertEquals("15", records[1]!!["product_model"].asString)
         val data = URL(records[1]!!["file_url"].asString).readBytes()
@@ -96,6 +99,9 @@ class EcgCollectionTest {
         implant.stayQuiet(1)
         val screen = collect()
         assertEquals("采集失败", screen.findViewById<TextView>(R.id.mReasonTv).text.toString())
+        Devices.settle(20)
+        assertTrue(screen.findViewById<View>(R.id.mReasonTv).isShown)
+        assertFalse(screen.findViewById<View>(R.id.mFinishBt).isShown)
         assertEquals(listOf(0xC1), implant.received.map { it[0].toInt() and 0xFF })
         assertTrue(records().isEmpty())
     }
