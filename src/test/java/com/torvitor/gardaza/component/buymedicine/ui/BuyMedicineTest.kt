@@ -35,11 +35,18 @@ class BuyMedicineTest {
         Shop.tap(Shop.find(list) { it is android.widget.TextView && it.text.toString() == item }!!)
     }
 
-    /** J18: the medicine list -> add to cart with dose and frequency -> the cart holds it with its dosing. */
+    /**
+     * J18: the medicine list -> a medicine's detail and back -> add to cart with dose and frequency ->
+     * the cart holds it with its dosing (after a back, the navigation goes on from the list).
+     */
     @Test
     fun medicineAddedWithItsDosageShowsInTheCart() {
         Shop.signIn()
         val shop = Shop.open(BuyMedicineMainActivity::class.java)
+        Shop.tap(Shop.shown(shop, "多巴丝肼片"))
+        Shop.shown(shop, "药品详情")
+        shop.onBackPressedDispatcher.onBackPressed()
+        Shop.shown(shop, "药品列表")
         var row = Shop.shown(shop, "多巴丝肼片").parent as View
         while (Shop.find(row) { it.id == R.id.addCartImg } == null) row = row.parent as View
         Shop.tap(Shop.find(row) { it.id == R.id.addCartImg }!!)
