@@ -32,15 +32,15 @@ final class G106rs {
         JsonArray body = new JsonArray();
         switch (cmd) {
             case "Telemetry":
-                body.add(instruction(1, Parser.withCrc(new byte[]{0x64}), TELEMETRY_LENGTH, cmd, 0));
+                body.add(Telemetry.instruction(1, Parser.withCrc(new byte[]{0x64}), TELEMETRY_LENGTH, cmd, 0));
                 break;
             case "MonitorIndexRead":
                 for (int i = 0; i < RECORD_TYPES.length; i++) {
-                    body.add(instruction(i + 1, Parser.withCrc(new byte[]{0x65, (byte) RECORD_TYPES[i]}), INDEX_LENGTH, cmd, RECORD_TYPES[i]));
+                    body.add(Telemetry.instruction(i + 1, Parser.withCrc(new byte[]{0x65, (byte) RECORD_TYPES[i]}), INDEX_LENGTH, cmd, RECORD_TYPES[i]));
                 }
                 break;
             case "TelePeroidCtrl":
-                body.add(instruction(1, Parser.withCrc(new byte[]{0x68}), 4, cmd, 0));
+                body.add(Telemetry.instruction(1, Parser.withCrc(new byte[]{0x68}), 4, cmd, 0));
                 break;
             default:
                 return null;
@@ -63,28 +63,5 @@ final class G106rs {
             groups.add(group);
         }
         return groups;
-    }
-
-    private static JsonObject instruction(int index, byte[] content, int recvLength, String name, int dataType) {
-        JsonObject o = new JsonObject();
-        o.addProperty("index", index);
-        o.addProperty("length", content.length);
-        o.addProperty("recv_length", recvLength);
-        o.addProperty("recv_timeout", 10);
-        o.addProperty("retry_cnt", 3);
-        o.addProperty("restart_cnt", 0);
-        o.addProperty("delay", 1);
-        o.addProperty("crc_check", 1);
-        JsonArray a = new JsonArray();
-        for (byte x : content) {
-            a.add(x);
-        }
-        o.add("ins_content", a);
-        o.addProperty("res", 0);
-        JsonObject tag = new JsonObject();
-        tag.addProperty("name", name);
-        tag.addProperty("data_type", dataType);
-        o.add("tag", tag);
-        return o;
     }
 }

@@ -141,6 +141,11 @@ final class Telemetry {
     }
 
     private static JsonObject instruction(int index, byte[] content, int recvLength, String name) {
+        return instruction(index, content, recvLength, name, 1);
+    }
+
+    /** One instruction of a group, its answer tagged with the name and data type the BLE library reads. */
+    static JsonObject instruction(int index, byte[] content, int recvLength, String name, int dataType) {
         JsonObject o = new JsonObject();
         o.addProperty("index", index);
         o.addProperty("length", content.length);
@@ -158,7 +163,7 @@ final class Telemetry {
         o.addProperty("res", 0);
         JsonObject tag = new JsonObject();
         tag.addProperty("name", name);
-        tag.addProperty("data_type", 1);
+        tag.addProperty("data_type", dataType);
         o.add("tag", tag);
         return o;
     }
