@@ -2,9 +2,13 @@ package com.torvitor.gardaza.component.remoteChargeLog
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.device.ControllerListFragment
 import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.gardaza.component.device.MyProductActivity
+import com.torvitor.gardaza.component.remoteUpdate.UpdateDetailActivity
 import com.torvitor.gardaza.utils.initOss
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -51,6 +55,22 @@ class ChargeCollectTest {
         initOss()
     }
 
+    /** The controller in My products (the catalogue offers its log) opens its detail, whose log button leads to the preparation. */
+    private fun entry() {
+        Devices.post("pins-soft-api/v1/device/addMyProduct", """{"serial":"R80254321","user_id":"$user"}""", user)
+        val products = Robolectric.buildActivity(MyProductActivity::class.java).setup().get()
+        val tab = products.supportFragmentManager.fragments.filterIsInstance<ControllerListFragment>().single().requireView()
+        Devices.waitFor("the controller is listed") { Devices.texts(tab).contains("产品编号：R80254321") }
+        val list = tab.findViewById<RecyclerView>(R.id.recyclerview).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(UpdateDetailActivity::class.java, shadowOf(products).nextStartedActivity).setup().get()
+        detail.findViewById<View>(R.id.mStartChargeBt).performClick()
+        Devices.settle(300)
+        assertTrue("the log is offered", detail.mPopWindow!!.isShowing)
+        detail.mPopWindow!!.contentView.findViewById<View>(R.id.mConfirmTv).performClick()
+        assertEquals(ChargePrepare1Activity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+    }
+
     /** The device check connects the controller and hands on to the collection, which runs until it succeeds or fails. */
     private fun collect(afterCheck: () -> Unit = {}): ChargeCollectActivity {
         val check = Robolectric.buildActivity(ChargeCheckActivity::class.java).setup().get()
@@ -68,9 +88,10 @@ class ChargeCollectTest {
     private fun records() = Devices.post("pins-soft-api/v1/ipgLog/ecg/getLog", """{"patient_id":"$user"}""", user)["data"].asJsonArray
         .map { it.asJsonObject }
 
-    /** The controller's charge records are read, uploaded after the 128-byte header and recorded with its serial. */
+    /** From the controller's detail, its charge records are read, uploaded after the 128-byte header and recorded with its serial. */
     @Test
     fun logIsUploadedAndRecorded() = Devices.parserService {
+        entry()
         val screen = collect()
         assertTrue(Devices.texts(screen), shown(screen, R.id.mSucceedLl))
         val record = records().single()

@@ -659,6 +659,11 @@ public final class Store {
             if (!tab.isEmpty() && body.has(tab) && !inTab(item, text(body.get(tab)))) {
                 continue;
             }
+            // in=bodyKey:field: the item's field is one of the request's array (a record list by its product types)
+            String[] in = r.opt("in", ":").split(":", -1);
+            if (body.has(in[0]) && body.get(in[0]).isJsonArray() && !body.getAsJsonArray(in[0]).contains(item.get(in[1]))) {
+                continue;
+            }
             // module=field: a coupon serves any module (0), the one asked, or its 5xx service
             String want = text(body.get("module"));
             String has = text(item.get(module));
