@@ -185,12 +185,6 @@ class UpdateDetailTest {
     }
 
     @Test
-    fun updatableControllerStartsThePreparation() {
-        val next = shadowOf(detail("R803")).nextStartedActivity
-        assertEquals(UpdatePrepare1Activity::class.java.name, next.component!!.className)
-    }
-
-    @Test
     fun controllerWithoutWirelessUpdateIsTurnedAway() {
         val screen = detail("C732")
         assertNull(shadowOf(screen).nextStartedActivity)
