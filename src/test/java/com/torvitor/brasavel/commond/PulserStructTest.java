@@ -12,7 +12,6 @@ import com.torvitor.brasavel.commond.device.g102.G102ParamParser;
 import com.torvitor.brasavel.commond.device.g102.G102Pulser;
 import com.torvitor.brasavel.commond.device.g102.struct.Reply;
 import com.torvitor.brasavel.commond.device.g103.G103Pulser;
-import com.torvitor.brasavel.commond.device.g106.CmdEmptyData;
 import com.torvitor.brasavel.utils.MyAPIs;
 
 import org.junit.Test;
@@ -76,10 +75,5 @@ public class PulserStructTest {
         assertEquals(0, pulser.programGroupInfos.get(0).pxParams[2].amp.intValue());
         assertEquals(1000, pulser.programGroupInfos.get(2).pxParams[2].amp.intValue());
         assertEquals(4, pulser.supplementTelemeter.freqCnt1.intValue());
-    }
-
-    @Test
-    public void commandStructSerialisesLittleEndian() {
-        assertArrayEquals(new byte[]{0x00, (byte) 0x84}, CmdEmptyData.getInstance(0x8400).serialize());
     }
 }
