@@ -4,7 +4,7 @@
  * advertises every 100 ms and the app connects to it directly. It offers the pulser service (FF12: write FF01, notify FF02) and
  * the G106RS service (FF20: FF21 write and notify, FF22 notify), each notify with its 0x2902
  * descriptor. Frames on FF01 are answered on FF02 by PinsDeviceModel.answerImplant (the
- * handshake, the parser's commands); EEG commands on FF21 by answerEeg on FF21, and a start
+ * handshake, the parser's commands); EEG and monitor-record commands on FF21 by answerCollection on FF21, and a start
  * streams the model's sample frames on FF22 until they end or a stop comes. Confirmations come
  * over the radio a moment later, as a device does.
  */
@@ -179,12 +179,13 @@ public class G106rsImplantStandIn {
         }
     }
 
-    /** An EEG command: answered on FF21; a start streams, a stop ends the stream. */
+    /** An EEG or monitor-record command: answered on FF21 (a package a notification); a start streams, a stop ends the stream. */
     private void eegCommand(byte[] frame) {
-        byte[] answer = model.answerEeg(frame);
+        List<byte[]> answers = model.answerCollection(frame);
+        byte[] answer = answers.get(0);
         int op = frame[0] & 0xFF;
         radio.execute(() -> {
-            notify(eegCommand, answer);
+            for (byte[] a : answers) notify(eegCommand, a);
             if (answer[0] != (byte) PinsDeviceModel.OK) return;
             if (op == PinsDeviceModel.EEG_STOP && stream != null) stream.cancel(false);
             if (op == PinsDeviceModel.EEG_START) startStream(model.eegFrames(frame[1] & 0xFF));

@@ -19,7 +19,8 @@
  * implant also opens its own Bluetooth at the controller's request (D7) and, over it
  * (G106rsImplantStandIn), runs the EEG collection: its settings, start and stop, and the sample
  * frames it streams, generated from its state; its telemetry (64) and the index of the monitor
- * records it keeps (65, by record type) and the end of a session (68). The controller keeps a charge log (one record a
+ * records it keeps (65, by record type) and the end of a session (68); on its collection service
+ * the index too, the records' read in packages (66) and their clear (67). The controller keeps a charge log (one record a
  * charging session), which it describes (3C) and reads out (3D).
  */
 package stubs.device;
@@ -274,6 +275,10 @@ public class PinsDeviceModel {
         r[4] = (byte) (ipgSerial >> 16);
         r[5] = (byte) ipgBattery;
         if (length == 26) telemeterHead(r);
+        if (length == 35) {
+            // the G106 family's ack also carries its communication protocol version at [29..31]
+            for (int i = 0; i < 3; i++) r[29 + i] = (byte) ipgProtocolVersion[i];
+        }
         return withCrc(r);
     }
 
@@ -642,6 +647,11 @@ public class PinsDeviceModel {
 
     /** The implant's firmware version. */
     public int[] ipgVersion = {1, 0, 0};
+    /**
+     * The communication protocol version a G106-family implant reports in its ack; its major
+     * version is also the layout of its monitor data (1: packages with a 10-byte head).
+     */
+    public int[] ipgProtocolVersion = {1, 0, 0};
     /** The active programme group. */
     public int ipgGroup = 2;
     /** The life clock: the threshold and the time used, in days. */
@@ -834,6 +844,58 @@ public class PinsDeviceModel {
         for (byte[] record : records) bytes += record.length;
         return withCrc(new byte[]{(byte) OK, (byte) type, (byte) records.size(), (byte) (records.size() >> 8),
                 (byte) bytes, (byte) (bytes >> 8), (byte) (bytes >> 16), (byte) (bytes >> 24)});
+    }
+
+    /** The data a monitor-record package carries at most, so that a package fits one notification. */
+    static final int MONITOR_PACKAGE_DATA = 10;
+
+    /**
+     * A command on the G106RS collection service: the monitor records' index (65 type), their
+     * read (66 type, offset (16 bit), length) and their clear (67); any other as an EEG command.
+     */
+    public synchronized List<byte[]> answerCollection(byte[] frame) {
+        int op = frame.length >= 3 && crc16(frame, frame.length) == 0 ? frame[0] & 0xFF : 0;
+        if (op != 0x65 && op != 0x66 && op != 0x67) {
+            return Collections.singletonList(answerEeg(frame));
+        }
+        received.add(frame.clone());
+        if (op == 0x65) return Collections.singletonList(monitorIndex(arg(frame, 1)));
+        if (op == 0x66) return monitorRead(arg(frame, 1), u16(frame, 2), arg(frame, 4));
+        for (List<byte[]> records : monitorRecords.values()) records.clear();
+        return Collections.singletonList(echo(op));
+    }
+
+    /**
+     * The bytes of one record type from an offset, as packages of a 10-byte head (code, 66, type,
+     * package number, the type's record count (16 bit), the offset of the package's data (16
+     * bit), its length, 0) and at most MONITOR_PACKAGE_DATA bytes; refused for a type it does not
+     * keep or a range past its records.
+     */
+    private List<byte[]> monitorRead(int type, int offset, int length) {
+        List<byte[]> records = monitorRecords.get(type);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        if (records != null) for (byte[] record : records) all.write(record, 0, record.length);
+        byte[] data = all.toByteArray();
+        if (records == null || length == 0 || offset + length > data.length) {
+            return Collections.singletonList(withCrc(new byte[]{(byte) COMMAND_ERROR, 0x66}));
+        }
+        List<byte[]> packages = new ArrayList<>();
+        for (int at = offset, n = 0; at < offset + length; at += MONITOR_PACKAGE_DATA, n++) {
+            int size = Math.min(MONITOR_PACKAGE_DATA, offset + length - at);
+            byte[] p = new byte[10 + size];
+            p[0] = (byte) OK;
+            p[1] = 0x66;
+            p[2] = (byte) type;
+            p[3] = (byte) n;
+            p[4] = (byte) records.size();
+            p[5] = (byte) (records.size() >> 8);
+            p[6] = (byte) at;
+            p[7] = (byte) (at >> 8);
+            p[8] = (byte) size;
+            System.arraycopy(data, at, p, 10, size);
+            packages.add(p);
+        }
+        return packages;
     }
 
     /**

@@ -10,7 +10,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * One Retrofit per base URL, with the JsonTools Gson, the OkHttpTools client and RxJava2 calls.
+ * One Retrofit per base URL, with the JsonTools Gson, an OkHttpTools client with the headers
+ * installed before it was built (its callers install their own right before) and RxJava2 calls.
  */
 public class RetrofitTools {
     private static final Map<String, Retrofit> retrofitMap = new HashMap<>();
@@ -28,7 +29,7 @@ public class RetrofitTools {
             retrofit = new Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(JsonTools.getGson()))
-                    .client(OkHttpTools.getInstance())
+                    .client(OkHttpTools.getBound())
                     .baseUrl(baseUrl)
                     .build();
             retrofitMap.put(baseUrl, retrofit);

@@ -23,9 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.device.PinsBleDeviceStandIn
 import java.net.HttpURLConnection
 import java.time.Duration
 import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 
 /** The device parts' tests: the backend stand-in, a signed-in patient, waiting and reading screens. */
 object Devices {
@@ -115,6 +118,13 @@ object Devices {
             Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
         val location = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    /** Runs [block] while [device] advertises every 100 ms, as a powered controller does. */
+    fun <T> advertising(device: PinsBleDeviceStandIn, block: () -> T): T {
+        val on = AtomicBoolean(true)
+        val radio = thread(isDaemon = true) { while (on.get()) { device.advertise(); Thread.sleep(100) } }
+        try { return block() } finally { on.set(false); radio.join() }
     }
 
     /** Lets real time and the app's clock run together for a while. */

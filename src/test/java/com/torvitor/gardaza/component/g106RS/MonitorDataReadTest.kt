@@ -5,7 +5,9 @@ import android.content.pm.PackageManager
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.device.Devices
+import com.torvitor.gardaza.utils.initOss
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,10 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.device.G106rsImplantStandIn
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
-import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.concurrent.thread
+import java.io.ByteArrayOutputStream
+import java.net.URL
 
 private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 
@@ -40,13 +43,6 @@ class MonitorDataReadTest {
     @Before
     fun noController() {
         PinsBLE.shared.patientProgrammer = null
-    }
-
-    /** Runs [block] while the stand-in advertises every 100 ms, as a powered controller does. */
-    private fun <T> advertising(device: PinsBleDeviceStandIn, block: () -> T): T {
-        val on = AtomicBoolean(true)
-        val radio = thread(isDaemon = true) { while (on.get()) { device.advertise(); Thread.sleep(100) } }
-        try { return block() } finally { on.set(false); radio.join() }
     }
 
     /** Opens the check as its callers do, with the controller bound. */
@@ -69,12 +65,44 @@ class MonitorDataReadTest {
         val device = PinsBleDeviceStandIn("11:22:33:44:55:38", PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300 })
         val screen = check(device)
         var next: Intent? = null
-        advertising(device) { Devices.waitFor("the check's end", 40_000, { "; the device got " + device.model.received.map { it.toHex() } + "\n" + Devices.texts(screen) }) {
+        Devices.advertising(device) { Devices.waitFor("the check's end", 40_000, { "; the device got " + device.model.received.map { it.toHex() } + "\n" + Devices.texts(screen) }) {
             next = next ?: shadowOf(screen).nextStartedActivity
             next != null
         } }
         assertEquals(MonitorDataReadActivity::class.java.name, next!!.component!!.className)
         assertTrue(device.model.chargerUnlocked)
+    }
+
+    /** J38: the read takes the G106RS implant's records over its own link, uploads them, and only then clears them on the implant. */
+    @Test
+    fun readUploadsTheRecordsThenClearsThem() = Devices.parserService {
+        val model = PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300; ipgTypeCode = 29 }
+        val device = PinsBleDeviceStandIn("11:22:33:44:55:40", model)
+        G106rsImplantStandIn(model).install()
+        val held = ByteArrayOutputStream().apply { model.monitorRecords.getValue(1).forEach { write(it) } }.toByteArray()
+        val screen = check(device)
+        initOss()
+        val read = Devices.advertising(device) {
+            Devices.waitFor("the check's end", 40_000) { shadowOf(screen).peekNextStartedActivity() != null }
+            val read = Robolectric.buildActivity(MonitorDataReadActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+            Devices.waitFor("the upload", 60_000, { Devices.texts(read) + model.received.map { it.toHex() } }) {
+                Devices.texts(read).contains("脉冲发生器数据已上传成功")
+            }
+            read
+        }
+        // the uploaded file: the 128-byte header, the telemetry, then the packages (10-byte head, data) of every record held
+        val file = URL(read.logFileInfoList.single().ossUrl).readBytes()
+        val data = ByteArrayOutputStream()
+        var at = 128 + read.telemetryResult.size
+        while (at < file.size) {
+            data.write(file, at + 10, file[at + 8].toInt() and 0xFF)
+            at += 10 + (file[at + 8].toInt() and 0xFF)
+        }
+        assertArrayEquals(held, data.toByteArray())
+        // the implant cleared its records only after the reads
+        val frames = model.received.toList()
+        assertTrue(frames.indexOfLast { it[0] == 0x66.toByte() } < frames.indexOfFirst { it[0] == 0x67.toByte() })
+        assertTrue(model.monitorRecords.values.all { it.isEmpty() })
     }
 
     /** A controller that refuses the app's answer to its random stays locked: the check ends with the connection failure. */
@@ -84,7 +112,7 @@ class MonitorDataReadTest {
         device.model.forgetNextRandoms(10)
         val screen = check(device)
         val row = screen.findViewById<android.view.View>(R.id.tryBindCl)
-        advertising(device) { Devices.waitFor("the connection failure", 40_000, { "; the device got " + device.model.received.map { it.toHex() } }) {
+        Devices.advertising(device) { Devices.waitFor("the connection failure", 40_000, { "; the device got " + device.model.received.map { it.toHex() } }) {
             Devices.texts(row).contains("无法连接")
         } }
         assertFalse(device.model.chargerUnlocked)

@@ -26,6 +26,7 @@ import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBL
 import com.alibaba.fastjson.JSON
 import com.torvitor.pinsble.compents.pinBusiness.CommunicationPointListener
 import com.torvitor.pinsble.compents.pinBusiness.MonitorDataReadListener
+import kotlin.jvm.internal.Ref
 import com.torvitor.pinsble.utils.PinsBLEOperatorResult
 import com.torvitor.pinsble.compents.pinBusiness.PLSBasicParameterModel
 import com.torvitor.pinsble.compents.pinBusiness.PLSprogramOnOffModel
@@ -348,16 +349,19 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             var successCount = 0
             var errorCount = 0
 
+            // The group's packages reach the read's listener through MonitorDataReadCommandResultListener.
+            val forward = MonitorDataReadCommandResultListener(Ref.IntRef(), listener, cmd, Ref.IntRef())
             val monitorDataReadCommandResult = object : CommunicationPointListener {
                 override fun afterFireCommand(success: Boolean, commandLabel: String, commandIndex: Int, commandRetryCnt: Int) {
+                    forward.afterFireCommand(success, commandLabel, commandIndex, commandRetryCnt)
                     if (!success) { errorCount++; return }
                     successCount++
                     proportionListener?.onUpdate(successCount / cmd.second.size.toFloat(), commandIndex)
                 }
-                override fun beforeSendCommands() {}
-                override fun afterSendCommands(success: Boolean) {}
-                override fun beforeFireCommand(commandLabel: String, commandIndex: Int) {}
-                override fun onUpdateData(commandIndex: Int, packageIndex: Int, data: ByteArray) {}
+                override fun beforeSendCommands() = forward.beforeSendCommands()
+                override fun afterSendCommands(success: Boolean) = forward.afterSendCommands(success)
+                override fun beforeFireCommand(commandLabel: String, commandIndex: Int) = forward.beforeFireCommand(commandLabel, commandIndex)
+                override fun onUpdateData(commandIndex: Int, packageIndex: Int, data: ByteArray) = forward.onUpdateData(commandIndex, packageIndex, data)
             }
 
             val sendCmdResult =

@@ -117,6 +117,8 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         }
         // 单独观察数据包个数
         var packageIndex: Int = 0
+        // The characteristic whose packages go to the listener, until this run ends.
+        var listened: String? = null
         if (listener != null) {
             val readService = device.pickService(operatorType)
             if (readService != null) {
@@ -127,6 +129,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
                 }
                 // Registered once per fire(). packageIndex is shared with the loop, which resets
                 // it before each send, so counts are per command attempt.
+                listened = s
                 device.onCharacteristicValueChange(s) { responseData, errorMessage, responseTimestamp ->
                     if (responseData != null) {
                         packageIndex += 1
@@ -310,6 +313,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             }
 
         }
+        listened?.let { device.offCharacteristicValueChange(it) }
         if (!result.isSuccess && needAddRemoteHistory(operatorType)) {
             // 失败时将最后一条响应写进遥控程序历史
             val resultInfo1 = result.resultInfo
