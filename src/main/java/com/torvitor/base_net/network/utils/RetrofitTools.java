@@ -8,9 +8,11 @@ import java.util.Map;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * One Retrofit per base URL, with the JsonTools Gson, the OkHttpTools client and RxJava2 calls.
+ * One Retrofit per base URL, with the JsonTools Gson, the OkHttpTools client and RxJava2 calls;
+ * calls typed String (the parser service's) receive their body as text.
  */
 public class RetrofitTools {
     private static final Map<String, Retrofit> retrofitMap = new HashMap<>();
@@ -27,6 +29,7 @@ public class RetrofitTools {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(JsonTools.getGson()))
                     .client(OkHttpTools.getInstance())
                     .baseUrl(baseUrl)

@@ -13,9 +13,11 @@ import butterknife.internal.DebouncingOnClickListener
 import com.google.gson.JsonObject
 import com.torvitor.brasavel.bluetooth.CommandService
 import com.google.gson.JsonParser
+import com.torvitor.base_common.base.Environment
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.PinsBleSettingUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertTrue
@@ -139,12 +141,13 @@ object Devices {
     }
 
     /**
-     * Runs [block] in the app's test environment, whose parser URLs are plain http, with http sent through the
+     * Runs [block] in the app's (and the BLE library's) test environment, whose parser URLs are plain http, with http sent through the
      * backend stand-in (which answers the parser service by path); the environment and proxy are reset after.
      */
     fun <T> parserService(block: () -> T): T {
         val port = java.net.URI(backend()).port.toString()
         com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils().switchBaseUrl("test")
+        PinsBleSettingUtils.share.switchEnvironment(Environment.TestEnvironment)
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port)
         try {
@@ -153,6 +156,7 @@ object Devices {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")
             com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils().switchBaseUrl("online")
+            PinsBleSettingUtils.share.switchEnvironment(Environment.ProductionEnvironment)
         }
     }
 }

@@ -6,6 +6,10 @@
  * read has one command (65 with the record type) for each record type the implant keeps,
  * answered with that type's record count and length; the end of the session (TelePeroidCtrl) is
  * one command (68). Each command carries its CRC16 and is answered with code, data and CRC16.
+ * A self-check's report (getTeleReport) reads the telemetry into the pulser-detail form, as
+ * Telemetry does for the G103 family: model, serial, battery (percent at [11]), stimulation switch
+ * [12], active group [13], and a score with its notices; it holds no program groups, so their
+ * parameters are empty and their functions off.
  */
 package com.torvitor.standin.backend;
 
@@ -63,5 +67,52 @@ final class G106rs {
             groups.add(group);
         }
         return groups;
+    }
+
+    /** The battery level (percent) below which the report asks for a charge. */
+    static final int BATTERY_LOW = 20;
+
+    /** Whether the bytes are a G106RS telemetry answer: answer code, model, length, CRC16. */
+    static boolean isTelemetry(byte[] b) {
+        return b != null && b.length >= TELEMETRY_LENGTH && (b[0] & 0xFF) == 0x81 && (b[1] & 0xFF) == MODEL
+                && Parser.crc16(b, TELEMETRY_LENGTH) == 0;
+    }
+
+    static JsonObject report(byte[] b) {
+        int serial = (b[2] & 0xFF) | (b[3] & 0xFF) << 8 | (b[4] & 0xFF) << 16;
+        int battery = b[11] & 0xFF;
+        boolean on = b[12] != 0;
+        int group = b[13] & 0xFF;
+        int score = 100;
+        JsonArray notices = new JsonArray();
+        if (battery < BATTERY_LOW) {
+            score -= 30;
+            notices.add("电池电量低，请及时充电");
+        }
+        if (!on) {
+            score -= 10;
+            notices.add("刺激未开启");
+        }
+        JsonObject r = new JsonObject();
+        r.add("model", Telemetry.item(null, "G106RS", MODEL));
+        r.add("sn", Telemetry.item(null, String.format("GRS%06X", serial), serial));
+        r.add("battery_status", Telemetry.item(null, battery + "%", battery));
+        r.add("stim_onoff", Telemetry.item(null, on ? "开" : "关", on ? 1 : 0));
+        r.add("group_act", Telemetry.item("程序组", String.valueOf((char) ('A' + group)), group));
+        JsonObject params = new JsonObject();
+        params.addProperty("name", "刺激参数");
+        params.add("parser", new JsonArray());
+        r.add("stim_param", params);
+        r.add("cycle", Telemetry.item("循环", "关", 0));
+        r.add("softstart", Telemetry.item("软启动", "关", 0));
+        r.add("vfs", Telemetry.item("变频", "关", 0));
+        r.add("schedule", Telemetry.item("定时", "关", 0));
+        JsonObject s = new JsonObject();
+        s.addProperty("parser", score);
+        r.add("score", s);
+        JsonObject n = new JsonObject();
+        n.add("parser", notices);
+        r.add("notice", n);
+        return r;
     }
 }

@@ -54,7 +54,7 @@ final class Telemetry {
         return groups;
     }
 
-    /** One report per G103-family telemetry in the request's rawdata; null if rawdata holds anything else. */
+    /** One report per G103-family (or G106RS) telemetry in the request's rawdata; null if rawdata holds anything else. */
     static JsonArray reports(JsonObject req) {
         JsonElement raw = req.get("rawdata");
         if (raw == null || raw.isJsonNull()) {
@@ -73,6 +73,10 @@ final class Telemetry {
         JsonArray reports = new JsonArray();
         for (JsonElement e : raw.getAsJsonArray()) {
             byte[] b = bytes(e);
+            if (G106rs.isTelemetry(b)) {
+                reports.add(G106rs.report(b));
+                continue;
+            }
             if (b == null || b.length < TELEMETRY_LENGTH || (b[0] & 0xFF) != 0x81
                     || !G103_FAMILY.containsKey(b[1] & 0xFF) || Parser.crc16(b, TELEMETRY_LENGTH) != 0) {
                 return null;
@@ -130,7 +134,7 @@ final class Telemetry {
         return r;
     }
 
-    private static JsonObject item(String name, String parser, int origin) {
+    static JsonObject item(String name, String parser, int origin) {
         JsonObject o = new JsonObject();
         if (name != null) {
             o.addProperty("name", name);
@@ -176,7 +180,7 @@ final class Telemetry {
         }
     }
 
-    private static byte[] bytes(JsonElement e) {
+    static byte[] bytes(JsonElement e) {
         if (!e.isJsonArray()) {
             return null;
         }
