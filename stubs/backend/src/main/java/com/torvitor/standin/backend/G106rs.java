@@ -95,7 +95,7 @@ final class G106rs {
         }
         JsonObject r = new JsonObject();
         r.add("model", Telemetry.item(null, "G106RS", MODEL));
-        r.add("sn", Telemetry.item(null, String.format("GRS%06X", serial), serial));
+        r.add("sn", Telemetry.item(null, "GPRS0" + serial, serial));
         r.add("battery_status", Telemetry.item(null, battery + "%", battery));
         r.add("stim_onoff", Telemetry.item(null, on ? "开" : "关", on ? 1 : 0));
         r.add("group_act", Telemetry.item("程序组", String.valueOf((char) ('A' + group)), group));
