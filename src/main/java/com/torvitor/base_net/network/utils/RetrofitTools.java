@@ -8,10 +8,12 @@ import java.util.Map;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * One Retrofit per base URL, with the JsonTools Gson, an OkHttpTools client with the headers
- * installed before it was built (its callers install their own right before) and RxJava2 calls.
+ * installed before it was built (its callers install their own right before) and RxJava2 calls;
+ * calls typed String (the parser service's) receive their body as text.
  */
 public class RetrofitTools {
     private static final Map<String, Retrofit> retrofitMap = new HashMap<>();
@@ -28,6 +30,7 @@ public class RetrofitTools {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(JsonTools.getGson()))
                     .client(OkHttpTools.getBound())
                     .baseUrl(baseUrl)
