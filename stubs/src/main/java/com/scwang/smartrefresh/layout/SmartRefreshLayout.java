@@ -138,8 +138,20 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private boolean canPull(float dy) {
         if (refreshing || loading || Math.abs(dy) < touchSlop) return false;
-        if (dy > 0) return onRefreshListener != null && (content == null || !content.canScrollVertically(-1));
-        return enableLoadMore && onLoadMoreListener != null && (content == null || !content.canScrollVertically(1));
+        if (dy > 0) return onRefreshListener != null && (content == null || !canScroll(content, -1));
+        return enableLoadMore && onLoadMoreListener != null && (content == null || !canScroll(content, 1));
+    }
+
+    // as the library, a content that holds its scrolling view deeper scrolls before it pulls
+    private static boolean canScroll(View view, int direction) {
+        if (view.canScrollVertically(direction)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i).isShown() && canScroll(group.getChildAt(i), direction)) return true;
+            }
+        }
+        return false;
     }
 
     private void release() {

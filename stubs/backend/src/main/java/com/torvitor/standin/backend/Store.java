@@ -636,6 +636,7 @@ public final class Store {
         String module = r.opt("module", "");
         Set<String> like = Set.of(r.opt("like", "").split(","));
         String pluck = r.opt("pluck", "");
+        String[] where = r.opt("where", "").split(":", 2);
         JsonElement cursor = firstOf(body, "createdate", "createDate");
         boolean started = cursor == null || text(cursor).isEmpty();
         Long before = started ? null : millis(cursor);
@@ -657,6 +658,10 @@ public final class Store {
                 continue;
             }
             if (!tab.isEmpty() && body.has(tab) && !inTab(item, text(body.get(tab)))) {
+                continue;
+            }
+            // where=k:v|v...: only the items whose k is one of the values
+            if (where.length > 1 && !Set.of(where[1].split("\\|")).contains(text(item.get(where[0])))) {
                 continue;
             }
             // module=field: a coupon serves any module (0), the one asked, or its 5xx service
