@@ -134,7 +134,7 @@ import stubs.device.PinsDeviceModel;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealTimeSleep.class) // the app's sleeps take their time, as on a phone
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTimeSleep.class, BootBundle.class}) // the app's sleeps take their time, as on a phone; a bundle holds no host class loader
 public class AppRunner {
 
     /** An activity on the back stack, with the intent and request code that started it. */
