@@ -16,9 +16,6 @@ import com.torvitor.gardaza.utils.EasyToCallUtilsKt;
 import com.torvitor.gardaza.utils.LogUtils;
 import com.torvitor.gardaza.utils.UserUtils;
 import com.torvitor.network.HeaderInterceptor;
-import com.torvitor.pinsble.compents.pinBusiness.remoteParser.RemoteHandle;
-import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType;
-import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE;
 import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext;
 import com.torvitor.utils.OkHttpTools;
 
@@ -28,7 +25,7 @@ import java.util.Map;
 /**
  * The app's Application. It picks the environment (the setting gardaza.env: "online", the
  * default, "test" or "dev"), sets up logging, the request headers of every REST call, the router,
- * the remote-programming module (and with it the BLE library, handed the app's parser handle), the activity counter and, for a patient still logged in, OSS
+ * the remote-programming module (and with it the BLE library), the activity counter and, for a patient still logged in, OSS
  * uploads (a login prepares them otherwise). The SDKs that wait for the user's
  * consent (Aliyun, Sensors, IM) start here on every start after consent was given; on the first
  * start PrivatePolicyActivity starts them.
@@ -72,10 +69,6 @@ public class MainApplication extends Application {
             LogUtils.e("读取版本失败", e);
         }
         RemoteContext.Companion.getShare().initRemoteData(RemoteSettingUtils.getEnvironment(), versionName, versionCode, "app_joinpins_patient", this);
-        // The BLE library packages its implant commands and reads their answers through the parser
-        // service (its remote communication objects and handle); unset, it has no parser at all.
-        PinsBLE.Companion.getShared().setParserHandleType(ParserHandleType.remote);
-        PinsBLE.Companion.getShared().getIpgCommService().setParserHandle(new RemoteHandle());
 
         // Before the header interceptor: preparing OSS installs an interceptor of its own.
         if (UserUtils.isLogin()) {

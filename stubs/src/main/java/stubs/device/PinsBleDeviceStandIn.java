@@ -75,6 +75,8 @@ public class PinsBleDeviceStandIn {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
+    /** Whether the scanner keeps an advertisement for scans started later (one is enough). */
+    private boolean offered;
 
     /** A controller advertised as "PINS-R803 &lt;serial&gt;". */
     public PinsBleDeviceStandIn(String address, PinsDeviceModel model) {
@@ -105,7 +107,11 @@ public class PinsBleDeviceStandIn {
         ScanResult result = new ScanResult(adapter.getRemoteDevice(address),
                 ScanRecord.parseFromBytes(advertisingData()), -52, SystemClock.elapsedRealtimeNanos());
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(result);
+        // Added once: the host's scanner is no concurrent map, and the app's scans read it on their own threads.
+        if (!offered) {
+            scanner.addScanResult(result);
+            offered = true;
+        }
         for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
             ScanCallback callback = scan.scanCallback();
             if (callback != null && matches(scan.scanFilters(), result)) {

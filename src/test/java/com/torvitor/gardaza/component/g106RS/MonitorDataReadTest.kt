@@ -76,7 +76,7 @@ class MonitorDataReadTest {
     /** J38: the read takes the G106RS implant's records over its own link, uploads them, and only then clears them on the implant. */
     @Test
     fun readUploadsTheRecordsThenClearsThem() = Devices.parserService {
-        val model = PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300; ipgTypeCode = 29 }
+        val model = PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300; ipgTypeCode = 29; implantAddress = "66:55:44:33:22:38" }
         val device = PinsBleDeviceStandIn("11:22:33:44:55:40", model)
         G106rsImplantStandIn(model).install()
         val held = ByteArrayOutputStream().apply { model.monitorRecords.getValue(1).forEach { write(it) } }.toByteArray()
@@ -86,7 +86,8 @@ class MonitorDataReadTest {
             Devices.waitFor("the check's end", 40_000) { shadowOf(screen).peekNextStartedActivity() != null }
             val read = Robolectric.buildActivity(MonitorDataReadActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
             Devices.waitFor("the upload", 60_000, { Devices.texts(read) + model.received.map { it.toHex() } }) {
-                Devices.texts(read).contains("脉冲发生器数据已上传成功")
+                // the success shows once the file is up; the clear follows the server's record of it
+                Devices.texts(read).contains("脉冲发生器数据已上传成功") && model.received.any { it[0] == 0x67.toByte() }
             }
             read
         }
