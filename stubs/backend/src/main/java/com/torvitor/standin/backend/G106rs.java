@@ -156,26 +156,7 @@ final class G106rs {
             score -= 10;
             notices.add("刺激未开启");
         }
-        JsonObject r = new JsonObject();
-        r.add("model", Telemetry.item(null, "G106RS", MODEL));
-        r.add("sn", Telemetry.item(null, "GPRS0" + serial, serial));
-        r.add("battery_status", Telemetry.item(null, battery + "%", battery));
-        r.add("stim_onoff", Telemetry.item(null, on ? "开" : "关", on ? 1 : 0));
-        r.add("group_act", Telemetry.item("程序组", String.valueOf((char) ('A' + group)), group));
-        JsonObject params = new JsonObject();
-        params.addProperty("name", "刺激参数");
-        params.add("parser", new JsonArray());
-        r.add("stim_param", params);
-        r.add("cycle", Telemetry.item("循环", "关", 0));
-        r.add("softstart", Telemetry.item("软启动", "关", 0));
-        r.add("vfs", Telemetry.item("变频", "关", 0));
-        r.add("schedule", Telemetry.item("定时", "关", 0));
-        JsonObject s = new JsonObject();
-        s.addProperty("parser", score);
-        r.add("score", s);
-        JsonObject n = new JsonObject();
-        n.add("parser", notices);
-        r.add("notice", n);
-        return r;
+        return Telemetry.form(Telemetry.item(null, "G106RS", MODEL), Telemetry.item(null, "GPRS0" + serial, serial),
+                Telemetry.item(null, battery + "%", battery), on, group, score, notices);
     }
 }

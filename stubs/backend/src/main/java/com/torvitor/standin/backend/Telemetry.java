@@ -110,11 +110,21 @@ final class Telemetry {
             score -= 10;
             notices.add("刺激未开启");
         }
-        JsonObject r = new JsonObject();
         String[] names = G103_FAMILY.get(model);
-        r.add("model", item(null, names[0], model));
-        r.add("sn", item(null, names[1] + serialText(serial), serial));
-        r.add("battery_status", item(null, battery, reading));
+        return form(item(null, names[0], model), item(null, names[1] + serialText(serial), serial),
+                item(null, battery, reading), on, group, score, notices);
+    }
+
+    /**
+     * The pulser-detail form of a report: model, serial, battery, stimulation switch, active group,
+     * no program groups (their parameters empty, their functions off), the score and its notices.
+     */
+    static JsonObject form(JsonObject model, JsonObject sn, JsonObject battery, boolean on, int group, int score,
+            JsonArray notices) {
+        JsonObject r = new JsonObject();
+        r.add("model", model);
+        r.add("sn", sn);
+        r.add("battery_status", battery);
         r.add("stim_onoff", item(null, on ? "开" : "关", on ? 1 : 0));
         r.add("group_act", item("程序组", String.valueOf((char) ('A' + group)), group));
         JsonObject params = new JsonObject();
