@@ -400,6 +400,9 @@ class RemoteOldWaitingRoomNewActivity : BaseActivity() {
         // arrives. With a connection, bindConnection(true) queries it at once.
         if (!mqtt.isConnected) {
             ThreadUtils.runOnNewThread {
+                // Registered before connecting too: the success notice fires on the client's thread
+                // as soon as the connection is made.
+                bindConnection(false)
                 if (checkAppKeyInfo(this)) {
                     mqtt.connect(
                         RemoteKeyInfo.access_key_id,
@@ -407,7 +410,6 @@ class RemoteOldWaitingRoomNewActivity : BaseActivity() {
                         patient.user_real_id.toString()
                     )
                 }
-                bindConnection(false)
             }
         } else {
             ThreadUtils.runOnNewThread {
