@@ -19,6 +19,8 @@ import com.torvitor.pins_android_log.logFile.PinsLogger
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.PinsBleSettingUtils
 import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
+import com.torvitor.pinsble.compents.pinBusiness.remoteParser.RemoteHandle
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
 import com.torvitor.pinscomponentremoteprogram.dataDb.GreenDaoManager
 import com.torvitor.pinscomponentremoteprogram.dataDb.SQLiteOpenHelper
 import com.torvitor.pinscomponentremoteprogram.mq.RemoteSettingData
@@ -313,6 +315,9 @@ class RemoteContext private constructor() {
         // 设置蓝牙环境
         PinsBleSettingUtils.share.switchEnvironment(environment)
         PinsBLE.shared.application = application
+        // The implant's commands and answers go through the parser service set up above.
+        PinsBLE.shared.parserHandleType = ParserHandleType.remote
+        PinsBLE.shared.ipgCommService.parserHandle = RemoteHandle()
         PinsBLEConnectionManager.instance.init(application)
         
         // 初始化MQTT配置

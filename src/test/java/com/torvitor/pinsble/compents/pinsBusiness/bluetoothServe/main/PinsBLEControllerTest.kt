@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import com.alibaba.fastjson.JSON
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
 import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
@@ -262,6 +263,7 @@ class PinsBLEControllerTest {
         model.ipgBattery = 58
         val bound = connectController()
         PinsBLE.shared.saveBindDevice(bound.deviceId, bound.type, bound.sn, bound.originName)
+        PinsBLE.shared.parserHandleType = ParserHandleType.local
         PinsBLE.shared.ipgCommService.parserHandle = parser
         val done = CountDownLatch(1)
         var answer: Triple<PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?>? = null
