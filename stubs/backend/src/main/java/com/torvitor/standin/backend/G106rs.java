@@ -152,10 +152,6 @@ final class G106rs {
             score -= 30;
             notices.add("电池电量低，请及时充电");
         }
-        if (!on) {
-            score -= 10;
-            notices.add("刺激未开启");
-        }
         return Telemetry.form(Telemetry.item(null, "G106RS", MODEL), Telemetry.item(null, "GPRS0" + serial, serial),
                 Telemetry.item(null, battery + "%", battery), on, group, score, notices);
     }

@@ -106,10 +106,6 @@ final class Telemetry {
             score -= 30;
             notices.add("电池电量低，请联系医生");
         }
-        if (!on) {
-            score -= 10;
-            notices.add("刺激未开启");
-        }
         String[] names = G103_FAMILY.get(model);
         return form(item(null, names[0], model), item(null, names[1] + serialText(serial), serial),
                 item(null, battery, reading), on, group, score, notices);
@@ -117,7 +113,8 @@ final class Telemetry {
 
     /**
      * The pulser-detail form of a report: model, serial, battery, stimulation switch, active group,
-     * no program groups (their parameters empty, their functions off), the score and its notices.
+     * no program groups (their parameters empty, their functions off), the score and its notices,
+     * stimulation off taking 10 from the score with its notice.
      */
     static JsonObject form(JsonObject model, JsonObject sn, JsonObject battery, boolean on, int group, int score,
             JsonArray notices) {
@@ -135,6 +132,10 @@ final class Telemetry {
         r.add("softstart", item("软启动", "关", 0));
         r.add("vfs", item("变频", "关", 0));
         r.add("schedule", item("定时", "关", 0));
+        if (!on) {
+            score -= 10;
+            notices.add("刺激未开启");
+        }
         JsonObject s = new JsonObject();
         s.addProperty("parser", score);
         r.add("score", s);
