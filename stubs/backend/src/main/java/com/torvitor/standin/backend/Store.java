@@ -363,11 +363,17 @@ public final class Store {
     /** A copy whose iso= fields (in the answer and the objects it holds), kept as epoch millis, are written as ISO dates for the beans that read a Date. */
     private static JsonElement present(Route r, JsonElement out) {
         String iso = r.opt("iso", "");
-        if (iso.isEmpty() || out == null) {
+        if (iso.isEmpty() && !r.opts.containsKey("from") || out == null) {
             return out;
         }
         JsonElement copy = out.deepCopy();
         isoDates(copy, iso.split(","));
+        // from=k:field: the answer also gives each item's field under the name the bean reads
+        (copy.isJsonArray() ? copy.getAsJsonArray() : List.of(copy)).forEach(x -> {
+            if (x.isJsonObject()) {
+                setFields(r, x.getAsJsonObject());
+            }
+        });
         return copy;
     }
 
@@ -608,6 +614,8 @@ public final class Store {
                 return new JsonPrimitive(BackendStandin.isoDate(millis));
             case "str":
                 return new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)));
+            case "hm":
+                return new JsonPrimitive(new SimpleDateFormat("HH:mm").format(new Date(millis)));
             default:
                 return new JsonPrimitive(millis);
         }
