@@ -39,6 +39,10 @@ public class DbsChartView extends View {
         this.symptoms = symptoms != null ? symptoms : new ArrayList<>();
         this.onoffs = onoffs != null ? onoffs : new ArrayList<>();
         this.medicines = medicines != null ? medicines : new ArrayList<>();
+        // the items' times in seconds of the day, from their "HH:mm" texts
+        this.symptoms.forEach(DbsChartSymptom::init);
+        this.onoffs.forEach(DbsChartOnoff::init);
+        this.medicines.forEach(DbsChartMedicine::init);
         invalidate();
     }
 

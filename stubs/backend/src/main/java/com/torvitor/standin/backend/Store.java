@@ -787,37 +787,15 @@ public final class Store {
         return out;
     }
 
-    /**
-     * A day's DBS chart (createDate): its meals (category 2) and medicines (category 4) from the
-     * day's diary entries; no medicine timing, symptom or on/off spans.
-     */
+    /** A day's DBS chart (createDate), from the day's diary entries (DbsChart). */
     private JsonObject dbsChart(String uid, JsonObject body) {
-        JsonObject out = new JsonObject();
-        JsonArray meals = new JsonArray();
-        JsonArray medicines = new JsonArray();
-        boolean any = false;
+        List<JsonObject> day = new ArrayList<>();
         for (JsonObject o : coll(uid, "dbs")) {
-            if (!same("keep_date", o.get("keep_date"), body.get("createDate"))) {
-                continue;
+            if (same("keep_date", o.get("keep_date"), body.get("createDate"))) {
+                day.add(o);
             }
-            any = true;
-            JsonObject e = new JsonObject();
-            e.add("eventTime", o.get("event_time"));
-            e.add("eventInfo", o.get("event_info"));
-            e.add("category", o.get("category"));
-            e.add("categoryName", o.get("category_name"));
-            String category = text(o.get("category"));
-            (category.equals("2") ? meals : category.equals("4") ? medicines : new JsonArray()).add(e);
         }
-        out.addProperty("diary_is_exist", any);
-        out.add("eating_list", meals);
-        out.add("medicine_list", medicines);
-        out.add("medicine_eat_sub", new JsonArray());
-        for (String kind : new String[]{"yd", "zc", "fl", "btza", "jz", "ydch"}) {
-            out.add("onoff_list_" + kind, new JsonArray());
-            out.add("symptom_list_" + kind, new JsonArray());
-        }
-        return out;
+        return DbsChart.of(day);
     }
 
     /**
