@@ -677,6 +677,11 @@ public final class Store {
             if (body.has(in[0]) && body.get(in[0]).isJsonArray() && !body.getAsJsonArray(in[0]).contains(item.get(in[1]))) {
                 continue;
             }
+            // among=coll:field: only the items whose field one of the user's coll items has (the doctors of the user's inquiries)
+            String[] among = r.opt("among", ":").split(":", -1);
+            if (!among[0].isEmpty() && coll(uid, among[0]).stream().noneMatch(o -> same(o.get(among[1]), item.get(among[1])))) {
+                continue;
+            }
             // module=field: a coupon serves any module (0), the one asked, or its 5xx service
             String want = text(body.get("module"));
             String has = text(item.get(module));
