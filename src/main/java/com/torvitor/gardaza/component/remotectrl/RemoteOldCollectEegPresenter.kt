@@ -17,6 +17,7 @@ import com.torvitor.brasavel.mq.Singleton
 import com.torvitor.brasavel.utils.MyAPIs
 import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.base_communication.emqx.SendMessageInfo
+import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext
 import com.torvitor.pins_android_log.log.LogUtils
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.gardaza.R
@@ -384,7 +385,7 @@ class RemoteOldCollectEegPresenter(
             val shakeData = commandService.ackData
             mShakeHandResult = shakeData
         }
-        val verName = FormatUtils.getVersionName("", 3)
+        val verName = FormatUtils.getVersionName(RemoteContext.share.versionName, 3)
         val userId: String = UserUtils.getUserId()
         val userIdVale = userId.toByteArray(Charsets.UTF_8)
         val patientId = mDetail.user_real_id
@@ -651,14 +652,14 @@ class RemoteOldCollectEegPresenter(
                     lastTime = System.currentTimeMillis()
                     if (eegData != null && eegData.isNotEmpty()) mEegData = mEegData.plus(eegData)
                     val complete =
-                        eegData.contentEquals(ByteArray(0)) || eegData.contentEquals(
-                            ByteArray(0)
+                        eegData.contentEquals(byteArrayOf(2, 0, 0, 0)) || eegData.contentEquals(
+                            byteArrayOf(2, 0, 2, 0)
                         )
                     haveStartCollect = !complete
                     if (MqttConnectManager.mqttHaveConnect()) {
-                        if (mEegData.size > max_message.toInt() || eegData.contentEquals(ByteArray(0))
+                        if (mEegData.size > max_message.toInt() || eegData.contentEquals(byteArrayOf(2, 0, 0, 0))
                             || eegData.contentEquals(
-                                ByteArray(0)
+                                byteArrayOf(2, 0, 2, 0)
                             )
                         ) {
                             val eeg = mEegData

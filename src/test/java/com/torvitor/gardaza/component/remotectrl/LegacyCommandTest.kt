@@ -14,6 +14,7 @@ import com.torvitor.brasavel.business.ConnectBean
 import com.torvitor.brasavel.business.TeleResult
 import com.torvitor.brasavel.mq.Message
 import com.torvitor.brasavel.mq.Singleton
+import com.torvitor.gardaza.component.remotectrl.business.CollectEegMqtt
 import com.torvitor.gardaza.component.remoteProgram.RemoteOldWaitingRoomNewActivity
 import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.component.remoteProgram.BindOldControllerFinalActivity
@@ -21,6 +22,9 @@ import com.torvitor.gardaza.component.remoteProgram.BindOldControllerVideoActivi
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.utils.JsonTools
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,6 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.torvitor.gardaza.component.remoteDataECG.RealTimeSleep
+import stubs.device.G106rsImplantStandIn
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
@@ -86,6 +93,20 @@ class LegacyCommandTest {
         return JsonTools.fromJson(map["MsgString"] as String, TeleResult::class.java)
     }
 
+    /** Installs the controller and binds it on the legacy bind screens, as the patient does. */
+    private fun bind(device: PinsBleDeviceStandIn) {
+        device.install()
+        BindOldControllerVideoActivity.start(host, 1, false)
+        val video = Robolectric.buildActivity(BindOldControllerVideoActivity::class.java, RemoteTestSupport.started()).setup().get()
+        video.findViewById<View>(R.id.mNextTv).performClick()
+        val bind = Robolectric.buildActivity(BindOldControllerFinalActivity::class.java, RemoteTestSupport.started()).setup().get()
+        device.advertiseToLeScans()
+        val rows = bind.findViewById<RecyclerView>(R.id.mBindRv)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(0).performClick()
+        bind.findViewById<View>(R.id.mBindSuccess).performClick()
+    }
+
     @Test
     fun withoutABoundControllerTheCommandIsAnsweredWithError111() {
         SpTools.remove("KEY_PROGRAMER_MAC")
@@ -101,16 +122,7 @@ class LegacyCommandTest {
     @Test
     fun handShakeReachesTheImplantThroughTheBoundControllerAndAnswersItsAck() {
         val device = PinsBleDeviceStandIn("11:22:33:44:55:48", PinsDeviceModel().apply { ipgTypeCode = 3 })
-        device.install()
-        BindOldControllerVideoActivity.start(host, 1, false)
-        val video = Robolectric.buildActivity(BindOldControllerVideoActivity::class.java, RemoteTestSupport.started()).setup().get()
-        video.findViewById<View>(R.id.mNextTv).performClick()
-        val bind = Robolectric.buildActivity(BindOldControllerFinalActivity::class.java, RemoteTestSupport.started()).setup().get()
-        device.advertiseToLeScans()
-        val rows = bind.findViewById<RecyclerView>(R.id.mBindRv)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        rows.getChildAt(0).performClick()
-        bind.findViewById<View>(R.id.mBindSuccess).performClick()
+        bind(device)
         val result = command("HandShake")
         assertEquals(device.model.received.map { it.toList() }.toString() + " " + result.ErrorCode, true, result.Success)
         val ack = JsonTools.fromJson(result.Result, ByteArray::class.java)
@@ -150,5 +162,45 @@ class LegacyCommandTest {
         notice("AgreeTele", ConnectBean(doctorId, patientId, patientId))
         RemoteTestSupport.await("the call") { shadowOf(room).peekNextStartedActivity() != null }
         assertEquals(CommandOldVideoActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * J49 (legacy): after the doctor's handshake has linked the G106RS implant, his gather
+     * instructions over EMQX (the server's EEG scheme: settings, then start) run on the implant;
+     * the start's answer, the collection's header and all its samples go back to him. The BLE
+     * library counts its read waits in SystemClock.sleep, which takes its time here as on a phone.
+     */
+    @Test
+    @Config(shadows = [RealTimeSleep::class])
+    fun doctorsGatherRunsOnTheG106rsImplantAndItsSamplesGoBack() {
+        val model = PinsDeviceModel().apply { ipgTypeCode = 29; implantAddress = "66:55:44:33:22:49" }
+        G106rsImplantStandIn(model).install()
+        bind(PinsBleDeviceStandIn("11:22:33:44:55:49", model))
+        assertEquals(true, command("HandShake").Success)
+        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        val waves = CopyOnWriteArrayList<ByteArray>()
+        doctor.first.subscribe("/pins/wave-data/$pair") { _, m -> waves.add(m.payload) }
+        doctor.first.subscribe("/pins/wave-control/resp/$pair") { t, m -> doctor.second[t] = String(m.payload) }
+        val scheme = JsonParser.parseString(RemoteTestSupport.post("pins-soft-api/v1/ipgLog/eeg/getSetting", "{}"))
+            .asJsonObject["data"].asJsonArray[0].asJsonObject["instruction"].asString
+        val ins = JsonParser.parseString(scheme).asJsonObject
+        val gather = JsonArray().apply {
+            for (k in listOf("SetGatherParam", "SetSpeedGatherParam", "StartGather")) addAll(JsonParser.parseString(ins[k].asString).asJsonArray)
+        }
+        fun request(message: CollectEegMqtt, retained: Boolean) =
+            doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
+        // retained: the call subscribes once its EMQX link is up
+        request(CollectEegMqtt(5, """{"Mode":1,"StopGatherCmd":${JsonTools.toString(ins["StopGather"].asString)},"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
+        RemoteTestSupport.await("acknowledged") { doctor.second["/pins/wave-control/resp/$pair"]?.contains("\"ReqId\":9") == true }
+        request(CollectEegMqtt(3, gather.toString(), 10, "StartGather"), false)
+        RemoteTestSupport.await("answered") { doctor.second["/pins/wave-control/resp/$pair"]!!.contains("\"ReqId\":10") }
+        val answer = JsonTools.fromJson(doctor.second["/pins/wave-control/resp/$pair"], CollectEegMqtt::class.java)
+        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        assertEquals(model.received.map { it.toList() }.toString(), true, result.Success)
+        assertEquals(3, answer.type)
+        assertEquals(250, model.eegRate)
+        RemoteTestSupport.await("the samples") { model.streamed.size() > 0 && waves.drop(1).sumOf { it.size } == model.streamed.size() }
+        assertEquals(128, waves.first().size)
+        assertEquals(model.streamed.toByteArray().toList(), waves.drop(1).flatMap { it.toList() })
     }
 }
