@@ -78,7 +78,7 @@ class LegacyCommandTest {
         Singleton.getMqttConnection().removeAllNotices()
         val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
-        call.findViewById<View>(R.id.agree_video).performClick()
+        call.findViewById<View>(R.id.icon_agree).performClick()
         // The system runs the command service that the call screen started.
         Devices.startServices()
         // The screen binds its listeners after the connect: the command is sent once it listens.
