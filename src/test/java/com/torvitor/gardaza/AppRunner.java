@@ -30,6 +30,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -134,7 +136,7 @@ import stubs.device.PinsDeviceModel;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTimeSleep.class, BootBundle.class}) // the app's sleeps take their time, as on a phone; a bundle holds no host class loader
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTimeSleep.class, BootBundle.class, BoundServices.class}) // the app's sleeps take their time, as on a phone; a bundle holds no host class loader; services bind as on a phone
 public class AppRunner {
 
     /** An activity on the back stack, with the intent and request code that started it. */
@@ -184,6 +186,7 @@ public class AppRunner {
     private PinsBleDeviceStandIn device;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
+    private final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
     private final Deque<String> qr = new ArrayDeque<>();
     private final Set<WebView> webViews = Collections.newSetFromMap(new WeakHashMap<>());
 
@@ -202,6 +205,7 @@ public class AppRunner {
         startDevices(System.getProperty("run.device", "").trim());
         Robolectric.setupContentProvider(Media.class, Media.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // every media source plays, 60 s
+        BoundServices.system = this::bind;
         Intent start = launchIntent(System.getProperty("run.activity", ""));
         step("start " + start.getComponent().getClassName(), () -> {
             launch(start, -1);
@@ -415,6 +419,7 @@ public class AppRunner {
             Thread.sleep(slice); // and as much real time, for the app's background threads and RxJava's timers
             if (device != null) advertise();
             render();
+            streamFrames();
             settle();
             showQr();
         }
@@ -714,9 +719,26 @@ public class AppRunner {
             }
         }
         for (Intent si; (si = shadowOf(app).getNextStoppedService()) != null; ) {
-            if (si.getComponent() != null && services.containsKey(si.getComponent().getClassName())) services.remove(si.getComponent().getClassName()).destroy();
+            if (si.getComponent() != null && services.containsKey(si.getComponent().getClassName())) destroy(si.getComponent().getClassName());
         }
-        for (String name : new ArrayList<>(services.keySet())) if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+        for (String name : new ArrayList<>(services.keySet())) if (shadowOf(services.get(name).get()).isStoppedBySelf()) destroy(name);
+    }
+
+    private void destroy(String service) {
+        services.remove(service).destroy();
+        binders.keySet().removeIf(k -> service.equals(k.getIntent().getComponent().getClassName()));
+    }
+
+    /** The system binds a service of the app: the running one, else made; its onBind answers once an intent, as on a phone. */
+    private IBinder bind(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) return null;
+        try {
+            if (!services.containsKey(cn.getClassName())) services.put(cn.getClassName(), Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), intent).create());
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return binders.computeIfAbsent(new Intent.FilterComparison(intent), k -> services.get(cn.getClassName()).get().onBind(intent));
     }
 
     /**
@@ -734,6 +756,15 @@ public class AppRunner {
             if (s.getWebChromeClient() != null) s.getWebChromeClient().onProgressChanged(web, 100);
             if (s.getWebViewClient() != null) s.getWebViewClient().onPageFinished(web, s.getLastLoadedUrl());
             say("  the page " + s.getLastLoadedUrl() + " has loaded");
+        }
+    }
+
+    /** A TextureView handed a stream (a camera's SurfaceTexture) tells its listener of each frame drawn, as a phone's does (the host's draws none). */
+    private void streamFrames() {
+        for (View w : windows()) for (View v : views(w, new ArrayList<>())) {
+            if (!(v instanceof TextureView) || !((TextureView) v).isAvailable()) continue;
+            TextureView t = (TextureView) v;
+            if (t.getSurfaceTextureListener() != null) t.getSurfaceTextureListener().onSurfaceTextureUpdated(t.getSurfaceTexture());
         }
     }
 

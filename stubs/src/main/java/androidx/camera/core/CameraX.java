@@ -1,5 +1,6 @@
 // Stand-in for CameraX 1.0.0-alpha's entry point (androidx.camera:camera-core, whose old API the
-// registry does not serve): there is no camera here, so binding use cases starts nothing.
+// registry does not serve): a device, not rebuilt. Binding use cases opens the stand-in camera: the
+// preview hands out its stream, a video capture records (see Preview, VideoCapture).
 package androidx.camera.core;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -11,6 +12,9 @@ public final class CameraX {
     }
 
     public static void bindToLifecycle(LifecycleOwner lifecycleOwner, UseCase... useCases) {
+        for (UseCase useCase : useCases) {
+            useCase.onBind();
+        }
     }
 
     public static void unbindAll() {

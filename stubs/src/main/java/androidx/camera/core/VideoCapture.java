@@ -1,8 +1,11 @@
-// Stand-in for CameraX 1.0.0-alpha's video capture use case (see CameraX): with no camera nothing
-// is recorded; stopping a recording tells its listener so, through onError.
+// Stand-in for CameraX 1.0.0-alpha's video capture use case (see CameraX): a recording goes to the
+// file it is given and is saved when it stops; the stand-in camera sees no scene, so the file holds
+// no pictures, only a line that tells how long the recording ran.
 package androidx.camera.core;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class VideoCapture extends UseCase {
     public enum UseCaseError { UNKNOWN_ERROR, ENCODER_ERROR, MUXER_ERROR, RECORDING_IN_PROGRESS }
@@ -14,6 +17,8 @@ public class VideoCapture extends UseCase {
     }
 
     private OnVideoSavedListener listener;
+    private File recording;
+    private long started;
 
     public VideoCapture(VideoCaptureConfig config) {
     }
@@ -24,13 +29,21 @@ public class VideoCapture extends UseCase {
             return;
         }
         this.listener = listener;
+        this.recording = saveLocation;
+        this.started = System.currentTimeMillis();
     }
 
     public void stopRecording() {
         OnVideoSavedListener stopped = listener;
         listener = null;
-        if (stopped != null) {
-            stopped.onError(UseCaseError.ENCODER_ERROR, "No camera: nothing was recorded", null);
+        if (stopped == null) {
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(("camera stand-in recording, " + (System.currentTimeMillis() - started) + " ms, no pictures\n").getBytes());
+            stopped.onVideoSaved(recording);
+        } catch (IOException e) {
+            stopped.onError(UseCaseError.MUXER_ERROR, e.getMessage(), e);
         }
     }
 }

@@ -364,10 +364,11 @@ class CaptureVideoStartActivity : BaseActivity() {
         // The TextureView is re-added at index 0 so the new SurfaceTexture takes effect and the
         // preview is drawn beneath the overlay boxes.
         preview.setOnPreviewOutputUpdateListener {
-            val parent = findViewById<TextureView>(R.id.texture).parent as ViewGroup
-            parent.removeView(findViewById<TextureView>(R.id.texture))
-            findViewById<TextureView>(R.id.texture).surfaceTexture = it.surfaceTexture
-            parent.addView(findViewById<TextureView>(R.id.texture), 0)
+            val texture = findViewById<TextureView>(R.id.texture)
+            val parent = texture.parent as ViewGroup
+            parent.removeView(texture)
+            texture.surfaceTexture = it.surfaceTexture
+            parent.addView(texture, 0)
             postLog("开始预览图")
             updateTransform()
         }

@@ -20,7 +20,7 @@ public class Person {
 
     public static class KeyPoint {
         private final Position position = new Position();
-        private float score;
+        float score;
 
         public Position getPosition() {
             return position;
