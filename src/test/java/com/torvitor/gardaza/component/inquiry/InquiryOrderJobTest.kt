@@ -9,6 +9,7 @@ import com.torvitor.gardaza.component.pay.PayInfoActivity
 import com.torvitor.gardaza.component.videoInquiry.order.InquiryRemoteCancelReasonActivity
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,14 +25,17 @@ class InquiryOrderJobTest {
     @Test
     fun payShowsUnpaidThenCancel() {
         val host = DoctorsKit.login("13970001016")
+        BackendStandin.store().setFor("13970001016", "profile", """{"patient_name": "林秀", "clinic_hospital": "第一医院"}""")
         val id = DoctorsKit.submitInquiry(content = "右手静止性震颤三年，近月加重")
         val detail = DoctorsKit.open(DoctorsKit.started(host) { InquiryOrderDetailActivity.startActivity(it, id) }).get()
         DoctorsKit.waitFor("the order") { DoctorsKit.shows(detail, "王明") }
         assertTrue(DoctorsKit.shows(detail, "50.00")) // the doctor's inquiry price, no discount
+        assertTrue(DoctorsKit.shows(detail, "问诊类型：图文问诊")) // the service the order names, not the doctor's first
 
         detail.findViewById<View>(R.id.check_bill_tv).performClick() // the view its ViewBinding wires to onCheckInquiryOrder
         val form = DoctorsKit.open(DoctorsKit.nextStarted("the form detail")).get()
         DoctorsKit.waitFor("the inquiry's content") { DoctorsKit.shows(form, "右手静止性震颤三年，近月加重") }
+        assertTrue(DoctorsKit.shows(form, "林秀") && DoctorsKit.shows(form, "第一医院")) // the patient's record as submitted
 
         detail.findViewById<View>(R.id.active_tv).performClick()
         val payIntent = DoctorsKit.nextStarted("the payment")

@@ -478,6 +478,15 @@ public final class Store {
                 }
             }
         }
+        // snap=coll: the user's latest item of coll gives the fields the item and its join lack (an inquiry keeps the patient's record)
+        List<JsonObject> snap = r.opts.containsKey("snap") ? coll(uid, r.opt("snap", "")) : List.of();
+        if (!snap.isEmpty()) {
+            snap.get(snap.size() - 1).entrySet().forEach(e -> {
+                if (!item.has(e.getKey())) {
+                    item.add(e.getKey(), e.getValue().deepCopy());
+                }
+            });
+        }
         setFields(r, item);
         // mine=coll:bodyKey:prefix: the user's own item of coll that the request names, its fields under the prefix
         String[] mine = r.opt("mine", "").split(":");
@@ -518,14 +527,14 @@ public final class Store {
     }
 
     /**
-     * An order's amounts in fen: the price of the doctor's service that it names (goods_id, else by
-     * its type), less the discount it chose: none (100), all (101 private doctor, 103 service
+     * An order's service (goods_name) and amounts in fen: the price of the doctor's service that it
+     * names (goods_id, else by its type or module), less the discount it chose: none (100), all (101 private doctor, 103 service
      * package) or the user's coupon (102; a type 1 coupon leaves its special price to pay). An order
      * that the discount covers whole needs no payment.
      */
     private void price(String uid, JsonObject item) {
         String goods = text(item.get("goods_id"));
-        String type = text(item.get("type"));
+        String type = text(item.get(item.has("type") ? "type" : "module"));
         String service = type.equals("501") ? "inquiry" : type.equals("502") ? "video" : "remotectrl";
         for (String s : new String[]{"inquiry", "video", "remotectrl"}) {
             if (goods.equals(text(item.get(s + "_goods_id")))) {
@@ -533,6 +542,9 @@ public final class Store {
             }
         }
         long total = item.has(service + "_price") ? item.get(service + "_price").getAsLong() : 0;
+        if (item.has(service + "_goods_name")) {
+            item.add("goods_name", item.get(service + "_goods_name"));
+        }
         long discount = 0;
         String chosen = text(item.get("discount_type"));
         if (chosen.equals("101") || chosen.equals("103")) {
