@@ -363,11 +363,17 @@ public final class Store {
     /** A copy whose iso= fields (in the answer and the objects it holds), kept as epoch millis, are written as ISO dates for the beans that read a Date. */
     private static JsonElement present(Route r, JsonElement out) {
         String iso = r.opt("iso", "");
-        if (iso.isEmpty() || out == null) {
+        if (iso.isEmpty() && !r.opts.containsKey("from") || out == null) {
             return out;
         }
         JsonElement copy = out.deepCopy();
         isoDates(copy, iso.split(","));
+        // from=k:field: the answer also gives each item's field under the name the bean reads
+        (copy.isJsonArray() ? copy.getAsJsonArray() : List.of(copy)).forEach(x -> {
+            if (x.isJsonObject()) {
+                setFields(r, x.getAsJsonObject());
+            }
+        });
         return copy;
     }
 
@@ -620,6 +626,8 @@ public final class Store {
                 return new JsonPrimitive(BackendStandin.isoDate(millis));
             case "str":
                 return new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)));
+            case "hm":
+                return new JsonPrimitive(new SimpleDateFormat("HH:mm").format(new Date(millis)));
             default:
                 return new JsonPrimitive(millis);
         }
@@ -679,6 +687,11 @@ public final class Store {
             // in=bodyKey:field: the item's field is one of the request's array (a record list by its product types)
             String[] in = r.opt("in", ":").split(":", -1);
             if (body.has(in[0]) && body.get(in[0]).isJsonArray() && !body.getAsJsonArray(in[0]).contains(item.get(in[1]))) {
+                continue;
+            }
+            // among=coll:field: only the items whose field one of the user's coll items has (the doctors of the user's inquiries)
+            String[] among = r.opt("among", ":").split(":", -1);
+            if (!among[0].isEmpty() && coll(uid, among[0]).stream().noneMatch(o -> same(o.get(among[1]), item.get(among[1])))) {
                 continue;
             }
             // module=field: a coupon serves any module (0), the one asked, or its 5xx service
@@ -791,37 +804,15 @@ public final class Store {
         return out;
     }
 
-    /**
-     * A day's DBS chart (createDate): its meals (category 2) and medicines (category 4) from the
-     * day's diary entries; no medicine timing, symptom or on/off spans.
-     */
+    /** A day's DBS chart (createDate), from the day's diary entries (DbsChart). */
     private JsonObject dbsChart(String uid, JsonObject body) {
-        JsonObject out = new JsonObject();
-        JsonArray meals = new JsonArray();
-        JsonArray medicines = new JsonArray();
-        boolean any = false;
+        List<JsonObject> day = new ArrayList<>();
         for (JsonObject o : coll(uid, "dbs")) {
-            if (!same("keep_date", o.get("keep_date"), body.get("createDate"))) {
-                continue;
+            if (same("keep_date", o.get("keep_date"), body.get("createDate"))) {
+                day.add(o);
             }
-            any = true;
-            JsonObject e = new JsonObject();
-            e.add("eventTime", o.get("event_time"));
-            e.add("eventInfo", o.get("event_info"));
-            e.add("category", o.get("category"));
-            e.add("categoryName", o.get("category_name"));
-            String category = text(o.get("category"));
-            (category.equals("2") ? meals : category.equals("4") ? medicines : new JsonArray()).add(e);
         }
-        out.addProperty("diary_is_exist", any);
-        out.add("eating_list", meals);
-        out.add("medicine_list", medicines);
-        out.add("medicine_eat_sub", new JsonArray());
-        for (String kind : new String[]{"yd", "zc", "fl", "btza", "jz", "ydch"}) {
-            out.add("onoff_list_" + kind, new JsonArray());
-            out.add("symptom_list_" + kind, new JsonArray());
-        }
-        return out;
+        return DbsChart.of(day);
     }
 
     /**
