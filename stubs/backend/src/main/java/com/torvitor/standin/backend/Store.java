@@ -474,7 +474,7 @@ public final class Store {
             String want = text(item.get(join[1]));
             for (JsonObject s : seed.getOrDefault(join[0], List.of())) {
                 String have = text(s.get(seedKey));
-                if (join.length > 3 ? !have.isEmpty() && want.startsWith(have) : have.equals(want)) {
+                if (join.length > 3 ? want.startsWith(have) : have.equals(want)) {
                     s.entrySet().forEach(e -> {
                         if (!item.has(e.getKey()) && !e.getKey().equals(seedKey)) {
                             item.add(e.getKey(), e.getValue());
