@@ -371,7 +371,7 @@ public final class Store {
         // from=k:field: the answer also gives each item's field under the name the bean reads
         (copy.isJsonArray() ? copy.getAsJsonArray() : List.of(copy)).forEach(x -> {
             if (x.isJsonObject()) {
-                setFields(r, x.getAsJsonObject());
+                copyFrom(r, x.getAsJsonObject());
             }
         });
         return copy;
@@ -599,12 +599,7 @@ public final class Store {
     }
 
     private static void setFields(Route r, JsonObject item) {
-        for (String c : r.opt("from", "").split(",")) {
-            String[] f = c.split(":");
-            if (f.length > 1 && item.has(f[1])) {
-                item.add(f[0], item.get(f[1]));
-            }
-        }
+        copyFrom(r, item);
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
                 String[] kv = s.split(":", 2);
@@ -616,6 +611,16 @@ public final class Store {
             Long at = f.isEmpty() ? null : millis(item.get(f));
             if (at != null) {
                 item.addProperty(f, at);
+            }
+        }
+    }
+
+    /** from=k:field,...: the item also gives its field under the name k. */
+    private static void copyFrom(Route r, JsonObject item) {
+        for (String c : r.opt("from", "").split(",")) {
+            String[] f = c.split(":");
+            if (f.length > 1 && item.has(f[1])) {
+                item.add(f[0], item.get(f[1]));
             }
         }
     }
