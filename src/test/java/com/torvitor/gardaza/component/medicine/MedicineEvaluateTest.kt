@@ -3,8 +3,13 @@ package com.torvitor.gardaza.component.medicine
 import android.content.Intent
 import android.view.View
 import android.widget.RatingBar
+import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Shop
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
+import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
@@ -21,12 +26,24 @@ class MedicineEvaluateTest {
         fun backend() = Shop.backend()
     }
 
-    /** J19's last step: both scores are needed; a rated order's comment is sent and the form closes. */
+    /**
+     * J19's end: the shipped order is received (确认收货), its 评价 entry opens the rating form, both
+     * scores are needed, and the sent rating reads back on the order.
+     */
     @Test
-    fun bothScoresAreNeededBeforeTheCommentIsSent() {
-        Shop.signIn()
-        // as the order list's "去评价" opens it
-        val rate = Shop.open(MedicineEvaluateActivity::class.java, Intent().putExtra("com.gardaza.orderSn", "SN1"))
+    fun shippedOrderIsReceivedAndRated() {
+        val me = Shop.signIn()
+        val orderSn = RetrofitTools.createApi(ApiService::class.java)
+            .createMedicineOrder(ParamMap().addParam("pres_id", 3001).addParam("patient_id", me.patientId)).blockingFirst().data
+        // the pharmacy's side ships it
+        BackendStandin.store().setFor(SpTools.getString("KEY_LOGIN_NAME"), "medicine_order", """{"order_state":204,"express_status":102,"status_name":"已发货"}""")
+        val order = Shop.open(MedicineOrderDetailActivity::class.java, Intent().putExtra("com.gardaza.orderSn", orderSn))
+        Shop.shown(order, "已发货")
+        Shop.tap(Shop.shown(order, "确认收货"))
+        Shop.ok()
+        Shop.shown(order, "已完成")
+        Shop.tap(Shop.shown(order, "去评价"))
+        val rate = Shop.open(MedicineEvaluateActivity::class.java, Shop.started(order)!!)
         val submit = rate.findViewById<View>(R.id.button)
         rate.findViewById<RatingBar>(R.id.rb_effect_rate).rating = 5f
         submit.performClick()
@@ -35,5 +52,7 @@ class MedicineEvaluateTest {
         rate.findViewById<RatingBar>(R.id.rb_smooth_rate).rating = 4f
         submit.performClick()
         Shop.waitFor("the comment to be sent") { rate.isFinishing }
+        Shop.waitFor("the rating on the order") { order.findViewById<View>(R.id.evaluate_ll).visibility == View.VISIBLE }
+        assertEquals(4f, order.findViewById<RatingBar>(R.id.rb_rate2).rating)
     }
 }

@@ -293,6 +293,10 @@ public final class Store {
                 return shaped(r, present(r, found == null ? new JsonObject() : found));
             }
             case "one":
+                // none: a user with no item has no record (null), as the server answers
+                if (r.opts.containsKey("none") && coll(uid, r.coll).isEmpty()) {
+                    return Reply.ok(JsonNull.INSTANCE);
+                }
                 return shaped(r, present(r, latest(r.coll, uid)));
             case "upd":
                 return shaped(r, update(r, uid, body));
@@ -925,7 +929,13 @@ public final class Store {
             body.entrySet().forEach(e -> copy.add(e.getKey(), e.getValue()));
             return add(r, uid, copy);
         }
-        body.entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
+        // into=field: the request's fields make the item's object field, with its time (a rating on its order)
+        JsonObject into = r.opts.containsKey("into") ? new JsonObject() : target;
+        body.entrySet().forEach(e -> into.add(e.getKey(), e.getValue()));
+        if (into != target) {
+            into.addProperty("createdate", System.currentTimeMillis());
+            target.add(r.opt("into", ""), into);
+        }
         setFields(r, target);
         postAddress(r, uid, target);
         return target;
