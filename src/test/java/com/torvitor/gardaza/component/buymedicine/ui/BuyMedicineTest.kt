@@ -1,6 +1,9 @@
 package com.torvitor.gardaza.component.buymedicine.ui
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.gardaza.R
 import com.netease.nimlib.sdk.LocalIm
@@ -10,13 +13,18 @@ import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
 import com.torvitor.gardaza.support.im.NIMInitManager
 import com.torvitor.gardaza.utils.ImUtils
+import com.torvitor.gardaza.base.CommonFragmentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BuyMedicineTest {
@@ -55,10 +63,19 @@ class BuyMedicineTest {
         choose("请选择用药频次", "每日两次", shop)
         shop.findViewById<View>(R.id.addBt).performClick()
         Shop.shown(shop, "药品列表")
-        shop.findViewById<View>(R.id.bottomRl).performClick()
+        Shop.tap(Shop.shown(shop, "去购物车")) // the cart bar's label
         Shop.shown(shop, "购物车")
         Shop.shown(shop, "多巴丝肼片")
         Shop.shown(shop, "每日两次 1片") // the dosing the cart kept
+
+        // the drug-user form of a patient with no record yet (from the prescription screen) opens with nothing chosen
+        val prescription = Shop.open(PrescriptionInfoActivity::class.java, Intent().putExtra("cartIdList", "[1]"))
+        Shop.tap(Shop.shown(prescription, "请填写用药人信息"))
+        val form = Shop.open(CommonFragmentActivity::class.java, Shop.started(prescription)!!)
+        Shop.shown(form, "用药人信息")
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); Thread.sleep(10) } // its last record asked and answered
+        assertFalse(form.findViewById<RadioButton>(R.id.radio_2).isChecked)
+        assertNull(ShadowDialog.getShownDialogs().find { it.isShowing }) // no "您没有在线下就诊…" of its own
     }
 
     /** J18's way in: the pharmacy's chat on the Doctors tab's inquiry list; its tips open the shop. */
