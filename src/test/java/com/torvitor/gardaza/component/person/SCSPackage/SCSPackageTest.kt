@@ -4,6 +4,12 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.CommonFragmentActivity
 import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.component.inquiry.submit.InquiryProtocolFragment
+import com.torvitor.base_common.utils.SpTools
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.pinscomponentremoteprogram.section.order.RemoteProtocolActivity
+import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,10 +24,18 @@ class SCSPackageTest {
         fun backend() = Shop.backend()
     }
 
-    /** J23: the package list opens the package; its inquiry service starts an inquiry with the package's doctor. */
+    /**
+     * J23: the package list opens the package; its inquiry service starts an inquiry with the package's doctor.
+     * A package without a doctor lists the doctors, each with its 问诊 to choose it: for an inquiry, and (with the
+     * implant card) for the remote service, which the package's doctors may give.
+     */
     @Test
-    fun packageInquiryServiceStartsAnInquiryWithItsDoctor() {
-        Shop.signIn()
+    fun packageServicesStartWithItsDoctorOrTheChosenOne() {
+        val me = Shop.signIn()
+        val phone = SpTools.getString("KEY_LOGIN_NAME")
+        BackendStandin.store().addFor(phone, "patient_card", "{}")
+        // the profile with the card's registered id, as the app loads it
+        UserUtils.putUserDetail(RetrofitTools.createApi(ApiService::class.java).getUserDetail(me.patientId).blockingFirst().data)
         val list = Shop.open(SCSPackageListActivity::class.java)
         Shop.tap(Shop.shown(list, "术后随访服务包"))
         val detail = Shop.open(SCSPackageDetailActivity::class.java, Shop.started(list)!!)
@@ -33,5 +47,23 @@ class SCSPackageTest {
         assertEquals(CommonFragmentActivity::class.java.name, inquiry!!.component!!.className)
         assertEquals(InquiryProtocolFragment::class.java, inquiry!!.getSerializableExtra("P_FRAGMENT"))
         assertEquals(2001, inquiry!!.getIntExtra("EXTRA_DOCTOR_ID", 0))
+
+        // a package bought without a doctor (the newest, first in a new list)
+        BackendStandin.store().addFor(phone, "package_order", """{"id":963,"status":204,"order_sn":"PK9630003","provider_id":null,"goods_name":"康复随访服务包",
+            "pgoods_list":[{"gname":"图文问诊","gcount":2,"gusable_count":2,"gtype":101},{"gname":"远程程控","gcount":1,"gusable_count":1,"gtype":103}]}""")
+        val list2 = Shop.open(SCSPackageListActivity::class.java)
+        Shop.tap(Shop.shown(list2, "康复随访服务包"))
+        val open = Shop.open(SCSPackageDetailActivity::class.java, Shop.started(list2)!!)
+        Shop.shown(open, "PK9630003")
+        fun use(service: String) = Shop.find(Shop.shown(open, service).parent as android.view.View) { it.id == R.id.consulation_button_tv }!!.performClick()
+        use("图文问诊")
+        Shop.tapInPopup("请选择问诊医生", "问诊") // the last row's
+        Shop.waitFor("the inquiry with the chosen doctor") { inquiry = Shop.started(open); inquiry != null }
+        assertEquals(2011, inquiry!!.getIntExtra("EXTRA_DOCTOR_ID", 0))
+        use("远程程控")
+        Shop.tapInPopup("请选择远程程控医生", "问诊")
+        var remote: android.content.Intent? = null
+        Shop.waitFor("the remote appointment with the chosen doctor") { remote = Shop.started(open); remote != null }
+        assertEquals(RemoteProtocolActivity::class.java.name, remote!!.component!!.className)
     }
 }
