@@ -320,7 +320,8 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
         }
     }
     /**
-     * With any available card, the first card in the list is preselected and its price applied.
+     * With any available card, the first card in the list is preselected, its price applied and
+     * shown as the popup's OK shows a choice.
      * With none, the label says no coupon is available.
      */
     private fun selectCoupon(){
@@ -332,6 +333,10 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
             position_select_id = 0
             selectedBean.select = true
             price = selectedBean.special_price
+            couponId = selectedBean.id
+            type = selectedBean.type
+            findViewById<TextView>(R.id.textWord).text = (if (type == 2) "- " else "只需付") + MoneyFormat.fenToYuan(getCouponPrice()) + " 元"
+            findViewById<TextView>(R.id.total_price_tv).text = MoneyFormat.fenToYuan(getTotalPrice()).toString()
             findViewById<TextView>(R.id.textWord).setTextColor(
                 resources.getColor(R.color.C_FF8201)
             )

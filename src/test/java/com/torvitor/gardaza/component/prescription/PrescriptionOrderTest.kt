@@ -39,8 +39,8 @@ class PrescriptionOrderTest {
     }
 
     /**
-     * J19: prescription record -> detail -> order confirmation (a new address on the way, then the
-     * preselected coupon left out in the coupon list) -> the order, unpaid -> cancelled (without a
+     * J19: prescription record -> detail -> order confirmation (the coupon preselected and shown, a new
+     * address on the way, then the preselected coupon left out in the coupon list) -> the order, unpaid -> cancelled (without a
      * coupon, none is said to be returned).
      */
     @Test
@@ -58,6 +58,9 @@ class PrescriptionOrderTest {
         Shop.waitFor("the medicine coupon (read with its dates) preselected") {
             confirm.findViewById<TextView>(R.id.textWord).currentTextColor == confirm.resources.getColor(R.color.C_FF8201)
         }
+        // and shown with the total it leaves, as a chosen card (满50减5)
+        assertEquals("- 5.00 元", confirm.findViewById<TextView>(R.id.textWord).text.toString())
+        assertEquals("95.00", confirm.findViewById<TextView>(R.id.total_price_tv).text.toString())
         val toAddress = tapUntilStarted(confirm, R.id.no_patient_transport_ll)
         val address = Shop.open(AddressDetailActivity::class.java, toAddress)
         address.findViewById<EditText>(R.id.name_et).setText("李四")
