@@ -809,11 +809,13 @@ public class AppRunner {
         }
     }
 
+    /** The first of the activities started and not yet launched, as a phone starts them in the order they were started. */
     private static IntentForResult nextStarted() {
         Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
-        IntentForResult next = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
-        if (next != null) ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity"); // the same start, in the plain list
-        return next;
+        List<IntentForResult> started = ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
+        if (started.isEmpty()) return null;
+        ((List<?>) ReflectionHelpers.getField(instrumentation, "startedActivities")).remove(0); // the same start, in the plain list
+        return started.remove(0);
     }
 
     /** Starts the activity that an intent names, with the manifest's launch mode and the intent's task flags. */
