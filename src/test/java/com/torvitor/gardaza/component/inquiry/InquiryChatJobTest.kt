@@ -67,6 +67,7 @@ class InquiryChatJobTest {
         val comment = api.getComment(ParamMap().addParam("id", id).addParam("module", 501)).blockingFirst().data
         assertEquals(5, comment.comment_score1)
         assertEquals("解答很耐心", comment.comment_note)
+        assertEquals(217, api.getOrderDetail(id).blockingFirst().data.service_status) // 服务完成, not 216 服务取消
         chatScreen.pause() // the patient has left the chat: the doctor's next message is notified again
     }
 }
