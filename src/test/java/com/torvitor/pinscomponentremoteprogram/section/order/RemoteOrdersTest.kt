@@ -9,16 +9,19 @@ import com.torvitor.PinsComponentRemoteProgram.R
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.utils.RemoteModuleUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
+import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The remote orders: the home's order list shows the patient's remote order, and its detail shows
- * the doctor and the order number the backend stand-in gave it.
+ * the doctor and the order number the backend stand-in gave it; once paid and under review, it is
+ * cancelled with a reason and its detail shows it cancelled.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteOrdersTest {
@@ -43,5 +46,19 @@ class RemoteOrdersTest {
         val number = detail.findViewById<TextView>(R.id.tv_order_number)
         RemoteTestSupport.await("detail") { number.text.startsWith("SN") }
         assertEquals("王明", detail.findViewById<TextView>(R.id.tv_doctor_name).text.toString())
+
+        // paid and under the doctor's review, the patient cancels it with a reason
+        BackendStandin.store().setFor("13800000053", "order", """{"status":204,"service_status":211}""")
+        val reviewed = Robolectric.buildActivity(RemoteModuleOrderDetailActivity::class.java, detail.intent).setup().get()
+        val status = reviewed.findViewById<TextView>(R.id.tv_status)
+        RemoteTestSupport.await("under review") { status.text == "待审核" }
+        reviewed.findViewById<View>(R.id.tv_cancel).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        val reason = Robolectric.buildActivity(RemoteModuleCancelReasonActivity::class.java, shadowOf(reviewed).nextStartedActivity).setup().get()
+        reason.findViewById<View>(R.id.reason_1).performClick()
+        reason.findViewById<View>(R.id.mTitleRightTv).performClick()
+        RemoteTestSupport.await("the cancel answered") { reason.isFinishing }
+        val cancelled = Robolectric.buildActivity(RemoteModuleOrderDetailActivity::class.java, detail.intent).setup().get()
+        RemoteTestSupport.await("cancelled") { cancelled.findViewById<TextView>(R.id.tv_status).text == "审核取消" }
     }
 }
