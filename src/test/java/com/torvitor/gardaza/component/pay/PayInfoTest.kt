@@ -1,18 +1,22 @@
 package com.torvitor.gardaza.component.pay
 
 import android.app.Activity
+import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.network.Ant
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +27,7 @@ class PayInfoTest {
         fun backend() = Shop.backend()
     }
 
-    /** An unpaid order goes on to WeChat's prepay, which the stand-in refuses: the page stays, nothing is paid. */
+    /** An unpaid order goes on to WeChat's prepay, which the stand-in refuses: the page stays, nothing is paid; leaving asks first. */
     @Test
     fun unpaidOrderIsRefusedPaymentAndStays() {
         Shop.signIn()
@@ -37,5 +41,17 @@ class PayInfoTest {
         pay.findViewById<android.view.View>(R.id.tv_pay).performClick()
         Shop.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "未支付：支付服务不可用" }
         assertFalse(pay.isFinishing)
+        // back asks; each button says what it does: OK stays to pay, cancel leaves
+        pay.onBackPressed()
+        val prompt = ShadowDialog.getLatestDialog()
+        val ok = prompt.findViewById<TextView>(com.torvitor.base_common.R.id.btn_ok)
+        assertEquals("Continue paying", ok.text.toString())
+        ok.performClick()
+        assertFalse(pay.isFinishing)
+        pay.onBackPressed()
+        val leave = ShadowDialog.getLatestDialog().findViewById<TextView>(com.torvitor.base_common.R.id.btn_cancel)
+        assertEquals("Leave", leave.text.toString())
+        leave.performClick()
+        assertTrue(pay.isFinishing)
     }
 }
