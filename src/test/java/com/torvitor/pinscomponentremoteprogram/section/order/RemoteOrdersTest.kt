@@ -55,6 +55,9 @@ class RemoteOrdersTest {
         reviewed.findViewById<View>(R.id.tv_cancel).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
         val reason = Robolectric.buildActivity(RemoteModuleCancelReasonActivity::class.java, shadowOf(reviewed).nextStartedActivity).setup().get()
+        reason.findViewById<View>(R.id.mTitleRightTv).performClick() // no reason chosen yet
+        assertEquals("Cancel reason cannot be empty", ShadowDialog.getLatestDialog().findViewById<TextView>(com.torvitor.base_common.R.id.content).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
         reason.findViewById<View>(R.id.reason_1).performClick()
         reason.findViewById<View>(R.id.mTitleRightTv).performClick()
         RemoteTestSupport.await("the cancel answered") { reason.isFinishing }
