@@ -63,5 +63,9 @@ class ScaleJobTest {
 
         val shown = Robolectric.buildActivity(AssesResultDetailActivity::class.java, result).setup().get()
         RecordsKit.until("the record shown") { RecordsKit.text(shown).contains("评估表填写人：患者本人") }
+        // the score that the server gives the chosen choices: 1 + 1 + 0
+        val score = shown.findViewById<android.widget.TextView>(com.torvitor.gardaza.R.id.all_score)
+        assertEquals(true, score.isShown)
+        assertEquals("2", score.text.toString())
     }
 }

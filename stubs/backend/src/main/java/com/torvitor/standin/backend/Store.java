@@ -505,6 +505,9 @@ public final class Store {
             price(uid, item);
         }
         items.add(item);
+        if (r.opts.containsKey("score")) {
+            score(r.opt("score", ""), item);
+        }
         if (r.opts.containsKey("also")) {
             coll(uid, r.opt("also", "")).add(item);
         }
@@ -576,6 +579,46 @@ public final class Store {
     }
 
     /**
+    /**
+     * score=seed: a scale answer's score, the scores of the choices that score_detail names (each question's sid
+     * and its choice_index, [choice] or [choice, part]; none for a written answer) in the seeded questions of its
+     * module, and its total_score, the highest the scale gives (each question's best choice).
+     */
+    private void score(String seedName, JsonObject item) {
+        double score = 0;
+        double total = 0;
+        JsonArray answers = BackendStandin.GSON.fromJson(text(item.get("score_detail")), JsonArray.class);
+        for (JsonObject q : seed.getOrDefault(seedName, List.of())) {
+            if (!same(q.get("module"), item.get("module"))) {
+                continue;
+            }
+            JsonArray choices = BackendStandin.GSON.fromJson(text(q.get("choice_item")), JsonArray.class);
+            double best = 0;
+            for (JsonElement c : choices) {
+                best = Math.max(best, c.getAsJsonObject().get("score").getAsDouble());
+            }
+            total += best;
+            for (JsonElement a : answers) {
+                if (!same(a.getAsJsonObject().get("sid"), q.get("sid"))) {
+                    continue;
+                }
+                for (JsonElement s : a.getAsJsonObject().getAsJsonArray("s")) {
+                    JsonArray at = s.getAsJsonObject().getAsJsonArray("choice_index");
+                    if (at.size() == 0) {
+                        continue; // a written answer (choice_value) scores nothing
+                    }
+                    JsonObject choice = choices.get(at.get(0).getAsInt()).getAsJsonObject();
+                    if (at.size() > 1) {
+                        choice = BackendStandin.GSON.fromJson(text(choice.get("items")), JsonArray.class).get(at.get(1).getAsInt()).getAsJsonObject();
+                    }
+                    score += choice.get("score").getAsDouble();
+                }
+            }
+        }
+        item.addProperty("score", score);
+        item.addProperty("total_score", total);
+    }
+
      * post=prefix: an address made the default (is_default, or isDefault as the account screen
      * sends it) is the only default and goes into the profile under the prefix, with its id.
      */
