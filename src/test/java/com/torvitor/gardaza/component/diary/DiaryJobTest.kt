@@ -46,6 +46,15 @@ class DiaryJobTest {
             throw AssertionError("diary shows: " + RecordsKit.text(diary) + " / stored: " + day)
         }
         // the record list: one row a day, the day's latest record
+        // the day's pad count, sent with the get-up and sleep times unset (0): read back, they stay unset
+        diary.findViewById<android.view.View>(R.id.times_pee).performClick()
+        val pads = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        pads.findViewById<EditText>(com.torvitor.base_common.R.id.content).setText("2")
+        pads.findViewById<android.view.View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        RecordsKit.until("the count saved") { RecordsKit.text(diary).contains("2次") }
+        Thread.sleep(500) // the day read back after it
+        RecordsKit.idle()
+        assertEquals("", diary.findViewById<com.torvitor.gardaza.view.CommonBarLayout>(R.id.time_sleep).textViewRight.text.toString())
         val list = Robolectric.buildActivity(DiagnosisDiaryRecordListActivity::class.java, started {
             DiagnosisDiaryRecordListActivity.startActivity(it, DiagnosisDiaryRecordListActivity.type_parkins_urinary, true) }).setup().get()
         RecordsKit.until("the list shows the day") { RecordsKit.text(list).contains("数量: 300mL") }

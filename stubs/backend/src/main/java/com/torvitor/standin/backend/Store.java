@@ -385,7 +385,8 @@ public final class Store {
             for (String f : fields) {
                 JsonElement v = o.get(f);
                 if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
-                    o.add(f, stamp(v.getAsLong(), "iso"));
+                    // 0 is a time left unset (the SNM day's sleep_time): it stays unset
+                    o.add(f, v.getAsLong() == 0 ? JsonNull.INSTANCE : stamp(v.getAsLong(), "iso"));
                 }
             }
             o.entrySet().forEach(x -> isoDates(x.getValue(), fields));
