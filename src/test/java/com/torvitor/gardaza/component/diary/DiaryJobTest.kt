@@ -6,6 +6,7 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.RecordsKit
 import com.torvitor.gardaza.component.diary.snm.AddDiarySnmDrinkingActivity
 import com.torvitor.gardaza.component.diary.snm.DiarySnmDiaryActivity
+import com.torvitor.gardaza.component.diary.vns.DiaryVnsDiaryActivity
 import com.torvitor.gardaza.component.diary.vns.DiaryVnsSymptomActivity
 import com.torvitor.gardaza.component.started
 import org.junit.Assert.assertEquals
@@ -45,7 +46,6 @@ class DiaryJobTest {
         } catch (e: AssertionError) {
             throw AssertionError("diary shows: " + RecordsKit.text(diary) + " / stored: " + day)
         }
-        // the record list: one row a day, the day's latest record
         // the day's pad count, sent with the get-up and sleep times unset (0): read back, they stay unset
         diary.findViewById<android.view.View>(R.id.times_pee).performClick()
         val pads = org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -55,12 +55,13 @@ class DiaryJobTest {
         Thread.sleep(500) // the day read back after it
         RecordsKit.idle()
         assertEquals("", diary.findViewById<com.torvitor.gardaza.view.CommonBarLayout>(R.id.time_sleep).textViewRight.text.toString())
+        // the record list: one row a day, the day's latest record
         val list = Robolectric.buildActivity(DiagnosisDiaryRecordListActivity::class.java, started {
             DiagnosisDiaryRecordListActivity.startActivity(it, DiagnosisDiaryRecordListActivity.type_parkins_urinary, true) }).setup().get()
         RecordsKit.until("the list shows the day") { RecordsKit.text(list).contains("数量: 300mL") }
     }
 
-    /** J28 (VNS): a seizure noted with its scope and a note, its durations left at their start, is saved. */
+    /** J28 (VNS): a seizure noted with its scope and a note, its durations left at their start, is saved; the day's note too. */
     @Test
     fun seizureIsSavedWithItsDurationsAtTheirStart() {
         RecordsKit.signIn()
@@ -71,5 +72,14 @@ class DiaryJobTest {
         symptom.findViewById<EditText>(R.id.et_input).setText("右手抽动")
         symptom.findViewById<TextView>(R.id.title_right).performClick()
         RecordsKit.until("saved") { symptom.isFinishing }
+        // the day's note, typed in the note popup and saved
+        val day = Robolectric.buildActivity(DiaryVnsDiaryActivity::class.java,
+            started { DiaryVnsDiaryActivity.startActivity(it, Date(), true, false) }).setup().get()
+        RecordsKit.idle()
+        day.findViewById<android.view.View>(R.id.btn_4).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<EditText>(R.id.event_note).setText("发作后头痛")
+        popup.contentView.findViewById<android.view.View>(R.id.tv_confirm).performClick()
+        RecordsKit.until("the note saved and shown") { !popup.isShowing && RecordsKit.text(day).contains("发作后头痛") }
     }
 }
