@@ -505,10 +505,10 @@ public final class Store {
         if (r.opts.containsKey("price")) {
             price(uid, item);
         }
-        items.add(item);
         if (r.opts.containsKey("score")) {
             score(r.opt("score", ""), item);
         }
+        items.add(item);
         if (r.opts.containsKey("also")) {
             coll(uid, r.opt("also", "")).add(item);
         }
@@ -580,7 +580,6 @@ public final class Store {
     }
 
     /**
-    /**
      * score=seed: a scale answer's score, the scores of the choices that score_detail names (each question's sid
      * and its choice_index, [choice] or [choice, part]; none for a written answer) in the seeded questions of its
      * module, and its total_score, the highest the scale gives (each question's best choice).
@@ -620,6 +619,7 @@ public final class Store {
         item.addProperty("total_score", total);
     }
 
+    /**
      * post=prefix: an address made the default (is_default, or isDefault as the account screen
      * sends it) is the only default and goes into the profile under the prefix, with its id.
      */
@@ -921,9 +921,12 @@ public final class Store {
         if (want == null) {
             return null;
         }
-        for (JsonObject o : coll(uid, r.coll)) {
-            if (keyed(o, key, want)) {
-                return o;
+        // a+b: the item is looked up in each of the collections (a plan among the ongoing and the finished ones)
+        for (String name : r.coll.split("\\+")) {
+            for (JsonObject o : coll(uid, name)) {
+                if (keyed(o, key, want)) {
+                    return o;
+                }
             }
         }
         for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
