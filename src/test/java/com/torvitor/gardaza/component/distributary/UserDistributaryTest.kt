@@ -50,6 +50,9 @@ class UserDistributaryTest {
         assertEquals(UserDistributaryFragment2::class.java, next.getSerializableExtra("P_FRAGMENT"))
 
         val second = Robolectric.buildActivity(CommonFragmentActivity::class.java, next).setup().get()
+        // the question, and the picture of each answer to tap
+        assertTrue(Account.texts(second).toString(), Account.texts(second).any { it.contains("起搏器") })
+        assertTrue(second.findViewById<android.widget.ImageView>(R.id.user_no_pacemaker).drawable.intrinsicWidth > 0)
         second.findViewById<android.view.View>(R.id.user_pacemaker).performClick()
         shadowOf(Looper.getMainLooper()).idle() // ButterKnife takes one click a frame
         second.findViewById<android.view.View>(R.id.button).performClick()
