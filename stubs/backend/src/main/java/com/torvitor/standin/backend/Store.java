@@ -389,7 +389,8 @@ public final class Store {
             for (String f : fields) {
                 JsonElement v = o.get(f);
                 if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
-                    o.add(f, stamp(v.getAsLong(), "iso"));
+                    // 0 is a time left unset (the SNM day's sleep_time): it stays unset
+                    o.add(f, v.getAsLong() == 0 ? JsonNull.INSTANCE : stamp(v.getAsLong(), "iso"));
                 }
             }
             o.entrySet().forEach(x -> isoDates(x.getValue(), fields));
@@ -508,6 +509,9 @@ public final class Store {
         if (r.opts.containsKey("price")) {
             price(uid, item);
         }
+        if (r.opts.containsKey("score")) {
+            score(r.opt("score", ""), item);
+        }
         items.add(item);
         if (r.opts.containsKey("also")) {
             coll(uid, r.opt("also", "")).add(item);
@@ -577,6 +581,46 @@ public final class Store {
             item.addProperty("status", 204);
             item.addProperty("service_status", 211);
         }
+    }
+
+    /**
+     * score=seed: a scale answer's score, the scores of the choices that score_detail names (each question's sid
+     * and its choice_index, [choice] or [choice, part]; none for a written answer) in the seeded questions of its
+     * module, and its total_score, the highest the scale gives (each question's best choice).
+     */
+    private void score(String seedName, JsonObject item) {
+        double score = 0;
+        double total = 0;
+        JsonArray answers = BackendStandin.GSON.fromJson(text(item.get("score_detail")), JsonArray.class);
+        for (JsonObject q : seed.getOrDefault(seedName, List.of())) {
+            if (!same(q.get("module"), item.get("module"))) {
+                continue;
+            }
+            JsonArray choices = BackendStandin.GSON.fromJson(text(q.get("choice_item")), JsonArray.class);
+            double best = 0;
+            for (JsonElement c : choices) {
+                best = Math.max(best, c.getAsJsonObject().get("score").getAsDouble());
+            }
+            total += best;
+            for (JsonElement a : answers) {
+                if (!same(a.getAsJsonObject().get("sid"), q.get("sid"))) {
+                    continue;
+                }
+                for (JsonElement s : a.getAsJsonObject().getAsJsonArray("s")) {
+                    JsonArray at = s.getAsJsonObject().getAsJsonArray("choice_index");
+                    if (at.size() == 0) {
+                        continue; // a written answer (choice_value) scores nothing
+                    }
+                    JsonObject choice = choices.get(at.get(0).getAsInt()).getAsJsonObject();
+                    if (at.size() > 1) {
+                        choice = BackendStandin.GSON.fromJson(text(choice.get("items")), JsonArray.class).get(at.get(1).getAsInt()).getAsJsonObject();
+                    }
+                    score += choice.get("score").getAsDouble();
+                }
+            }
+        }
+        item.addProperty("score", score);
+        item.addProperty("total_score", total);
     }
 
     /**
@@ -881,9 +925,12 @@ public final class Store {
         if (want == null) {
             return null;
         }
-        for (JsonObject o : coll(uid, r.coll)) {
-            if (keyed(o, key, want)) {
-                return o;
+        // a+b: the item is looked up in each of the collections (a plan among the ongoing and the finished ones)
+        for (String name : r.coll.split("\\+")) {
+            for (JsonObject o : coll(uid, name)) {
+                if (keyed(o, key, want)) {
+                    return o;
+                }
             }
         }
         for (JsonObject o : seed.getOrDefault(r.opt("seed", r.coll), List.of())) {
