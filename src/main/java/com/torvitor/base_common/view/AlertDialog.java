@@ -16,7 +16,7 @@ import com.torvitor.base_common.R;
 /**
  * The app's confirm dialog: an optional title, a message and OK / cancel / neutral buttons. The
  * static showDialog methods build it and show it at once. OK runs the listener and closes the
- * dialog when the listener returns true (or when there is none); cancel and neutral close it.
+ * dialog, whatever the listener returns; cancel and neutral close it.
  */
 public class AlertDialog implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ public class AlertDialog implements View.OnClickListener {
      */
     public interface OKShowCancelListener {
         /**
-         * @return true to close the dialog
+         * @return not read: OK closes the dialog either way
          */
         boolean callback();
     }
@@ -113,15 +113,14 @@ public class AlertDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == btnOk) {
-            boolean close = true;
             if (okShowCancelListener != null) {
-                close = okShowCancelListener.callback();
+                okShowCancelListener.callback();
             } else if (onOkListener != null) {
-                close = onOkListener.callback();
+                onOkListener.callback();
             } else if (onMoreListener != null) {
                 onMoreListener.callback();
             }
-            if (close) dismissSafely();
+            dismissSafely();
         } else if (v == btnCancel) {
             dismissSafely();
             if (onCancelListener != null) onCancelListener.onClick(v);

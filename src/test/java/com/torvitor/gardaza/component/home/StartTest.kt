@@ -28,6 +28,7 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.BeforeClass
@@ -158,7 +159,9 @@ class StartTest {
         assertEquals(View.VISIBLE, dot())
         notices.findViewById<View>(R.id.title_right).performClick()
         until("the mark-all dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        val markAll = ShadowDialog.getLatestDialog()
+        markAll.findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        assertFalse(markAll.isShowing)
         until("the notices read") { dot() != View.VISIBLE }
         val unread = post("api3/v1/common/notice/getUnreadCount", """{"user_id":"${UserUtils.getUserId()}"}""")
         assertEquals(0, unread.getAsJsonObject("data").get("unread_count").asInt)
