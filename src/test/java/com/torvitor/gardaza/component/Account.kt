@@ -78,4 +78,12 @@ object Account {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The shown text view under a view that reads the text. */
+    fun find(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
 }

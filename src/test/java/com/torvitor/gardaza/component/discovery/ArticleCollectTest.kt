@@ -2,6 +2,7 @@ package com.torvitor.gardaza.component.discovery
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J04: an article opened from the health list is collected and then listed under "my collection". */
+/** J04: an article opened from the health list is collected, then listed under "my collection" and opened from there. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleCollectTest {
     companion object {
@@ -47,6 +48,14 @@ class ArticleCollectTest {
 
         val collect = Robolectric.buildActivity(CollectActivity::class.java).setup().get()
         Account.waitFor("the collected article") { "术后如何进行程控" in Account.texts(collect) }
+        var row = Account.find(collect.window.decorView, "术后如何进行程控")!!
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        var opened = shadowOf(app).nextStartedActivity
+        while (opened.component?.className != ArticleDetailActivity::class.java.name) opened = shadowOf(app).nextStartedActivity
+        val reopened = Robolectric.buildActivity(ArticleDetailActivity::class.java, opened).setup().get()
+        Account.waitFor("the article again") { reopened.findViewById<TextView>(R.id.readCountTv).text.startsWith("阅读") }
+        assertFalse(reopened.isFinishing)
     }
 
     @Test

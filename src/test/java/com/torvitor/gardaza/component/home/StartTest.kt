@@ -151,6 +151,9 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Seeded articles and the patient's own task come from the backend.
         until("the home feed") { text(main.window.decorView).let { it.contains("术后如何进行程控") && it.contains("请在本周内完成量表") } }
+        // The banners of the home (type 101) show above the buttons.
+        val banner = main.findViewById<ViewPager>(R.id.view_pager)
+        until("the banner") { banner.visibility == View.VISIBLE && banner.adapter?.count == 2 }
 
         main.findViewById<View>(R.id.icon_notice).performClick()
         val notices = Robolectric.buildActivity(NoticeListActivity::class.java, started(NoticeListActivity::class.java)).setup().get()
