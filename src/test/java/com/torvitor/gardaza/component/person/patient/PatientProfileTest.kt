@@ -39,6 +39,7 @@ class PatientProfileTest {
         val profile = Robolectric.buildActivity(PatientInfoActivity::class.java).setup()
         val row = profile.get().findViewById<CommonBarLayout>(R.id.symptom_info)
         Account.waitFor("the profile") { "未填写" in Account.texts(row) }
+        assertEquals("当前症状", row.textView.text.toString())
         row.performClick()
         val intent: Intent = shadowOf(profile.get()).nextStartedActivity
         val editor = Robolectric.buildActivity(PatientSetCurrentDescribeActivity::class.java, intent).setup().get()
@@ -74,6 +75,8 @@ class PatientProfileTest {
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880065")
         Account.grantDeclared()
         val form = Robolectric.buildActivity(PatientSetInquiryInfoActivity::class.java).setup().visible().get()
+        val hospital = form.findViewById<CommonEditBarLayout>(R.id.inquiry_hospital)
+        assertEquals(listOf("就诊医院", "请输入就诊医院"), listOf(hospital.textView.text.toString(), hospital.editText.hint.toString()))
         val list = form.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview)
         list.measure(0, 0); list.layout(0, 0, 1080, 400)
         list.findViewById<android.view.View>(R.id.iv_photo).performClick()
