@@ -77,6 +77,8 @@ class PictureUploadTest {
         note.findViewById<View>(R.id.mConfirmBtn).performClick()
         Account.waitFor("the new name") { "术后复查片" in Account.texts(grid) }
 
+        // the delete cross and the edit pencils are drawn where a person can tap them
+        for (icon in listOf(R.id.iv_delete_item, R.id.iv_edit_title, R.id.iv_edit_time)) assertTrue(grid.getChildAt(1).findViewById<View>(icon).width > 0)
         grid.getChildAt(1).findViewById<View>(R.id.iv_delete_item).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
         Account.waitFor("the photo gone") { grid.childCount == 1 }
