@@ -70,6 +70,8 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -89,6 +91,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +105,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -200,6 +204,7 @@ public class AppRunner {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         declared = asked == null ? List.of() : List.of(asked);
         permissionGroups();
+        phoneStorage();
         for (String t : System.getProperty("run.qr", "").split("\\|")) if (!t.isEmpty()) qr.add(t);
         grant(System.getProperty("run.grant", ""));
         startDevices(System.getProperty("run.device", "").trim());
@@ -253,6 +258,26 @@ public class AppRunner {
             if (exited) return lines.take();
             advance(100);
         }
+    }
+
+    /**
+     * The phone's external storage lies under /storage (/storage/emulated/0 for its first user), where the app opens
+     * files by their path (a picked avatar, AccountSettingActivity); here /storage/emulated/<this process's id>,
+     * removed when the process ends. Robolectric sets it back after each test.
+     */
+    public static void phoneStorage() throws IOException {
+        Path dir = Paths.get("/storage/emulated/" + ProcessHandle.current().pid());
+        if (!Files.exists(dir)) {
+            Files.createDirectories(dir);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (Stream<Path> all = Files.walk(dir)) {
+                    all.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
+                } catch (IOException ignored) {
+                    // already gone
+                }
+            }));
+        }
+        ShadowEnvironment.setExternalStorageDirectory(dir);
     }
 
     private File path(String p) {

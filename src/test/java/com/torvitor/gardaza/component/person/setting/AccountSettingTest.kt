@@ -1,6 +1,18 @@
 package com.torvitor.gardaza.component.person.setting
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.widget.ImageView
+import com.netease.nim.uikit.common.media.picker.activity.CropImageActivity
+import com.torvitor.gardaza.AppRunner
+import com.torvitor.imageselector.ImageSelectorActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import android.os.Looper
 import android.widget.EditText
 import com.google.android.material.tabs.TabLayout
@@ -51,6 +63,36 @@ class AccountSettingTest {
         Account.waitFor("the new name") { name.mChooseTv?.text.toString() == "小林" }
         assertEquals("小林", serverDetail().user_name)
         assertEquals(detail.user_telephone, serverDetail().user_telephone)
+    }
+
+    /** J05: a picture picked from the album for the avatar is cropped, uploaded and shown on the account screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture is drawn, as on a phone
+    fun avatarFromTheAlbumIsUploadedAndShown() {
+        AppRunner.phoneStorage()
+        Robolectric.setupContentProvider(AppRunner.Media::class.java, "runner.media")
+        val app = RuntimeEnvironment.getApplication()
+        val picked = File(app.cacheDir, "face.png")
+        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Account.grantDeclared()
+        val url = Account.backend()
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880057")
+        val screen = Robolectric.buildActivity(AccountSettingActivity::class.java).setup().visible().get()
+        screen.findViewById<android.view.View>(R.id.image_layout).performClick()
+        Account.waitFor("the menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        Account.find(shadowOf(app).latestPopupWindow.contentView, "从相册选择")!!.performClick()
+        // the album: the selector asks the phone's picker and hands back its own copy of the picture
+        val select = shadowOf(screen).nextStartedActivityForResult
+        val selector = Robolectric.buildActivity(ImageSelectorActivity::class.java, select.intent).setup().get()
+        shadowOf(selector).receiveResult(shadowOf(selector).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://runner.media" + picked.absolutePath)))
+        shadowOf(screen).receiveResult(select.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        val crop = shadowOf(screen).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        Account.waitFor("the uploaded avatar") { serverDetail().user_face_url?.startsWith(url + "standin-bucket/") == true }
+        val face = screen.findViewById<ImageView>(R.id.user_face)
+        Account.waitFor("the avatar shown") { (face.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == Color.RED }
     }
 
     @Test
