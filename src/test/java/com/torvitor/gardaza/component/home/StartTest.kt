@@ -28,6 +28,7 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.BeforeClass
@@ -150,6 +151,9 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Seeded articles and the patient's own task come from the backend.
         until("the home feed") { text(main.window.decorView).let { it.contains("术后如何进行程控") && it.contains("请在本周内完成量表") } }
+        // The banners of the home (type 101) show above the buttons.
+        val banner = main.findViewById<ViewPager>(R.id.view_pager)
+        until("the banner") { banner.visibility == View.VISIBLE && banner.adapter?.count == 2 }
 
         main.findViewById<View>(R.id.icon_notice).performClick()
         val notices = Robolectric.buildActivity(NoticeListActivity::class.java, started(NoticeListActivity::class.java)).setup().get()
@@ -158,7 +162,9 @@ class StartTest {
         assertEquals(View.VISIBLE, dot())
         notices.findViewById<View>(R.id.title_right).performClick()
         until("the mark-all dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        val markAll = ShadowDialog.getLatestDialog()
+        markAll.findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        assertFalse(markAll.isShowing)
         until("the notices read") { dot() != View.VISIBLE }
         val unread = post("api3/v1/common/notice/getUnreadCount", """{"user_id":"${UserUtils.getUserId()}"}""")
         assertEquals(0, unread.getAsJsonObject("data").get("unread_count").asInt)
