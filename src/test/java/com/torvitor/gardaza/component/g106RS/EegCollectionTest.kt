@@ -142,6 +142,9 @@ class EegCollectionTest {
             Devices.texts(collect).contains("静息态脑电（采集完成）") && model.streamed.size() > 0 &&
                 data.apply { reset(); seen.filter { it.first == "2" }.forEach { write(it.second) } }.size() == model.streamed.size()
         }
+        // the finished collection without the failure panel's retry, cancel and contact
+        assertTrue(collect.findViewById<View>(R.id.mToUpLoad).isShown && !collect.findViewById<View>(R.id.mFinalRetryBt).isShown &&
+            !collect.findViewById<View>(R.id.mCancelBt).isShown && !collect.findViewById<View>(R.id.mAlertTv2).isShown)
         // the scheme's settings reached the implant: two channels at 250 Hz, no acceleration
         assertEquals(250, model.eegRate)
         assertEquals(false, model.accelerationOn)
@@ -175,6 +178,7 @@ class EegCollectionTest {
             Devices.texts(collect).contains("不满足采集条件")
         }
         assertTrue(Devices.texts(collect).contains("当前设备类型不支持此操作"))
+        assertTrue(collect.findViewById<View>(R.id.mFinalRetryBt).isShown && !collect.findViewById<View>(R.id.mFinishBt).isShown)
         assertTrue(model.received.any { it.contentEquals(byteArrayOf(0x20)) })
         assertTrue(model.received.none { it.isNotEmpty() && it[0] == 0xD7.toByte() })
     }
