@@ -89,6 +89,9 @@ class MonitorDataReadTest {
                 // the success shows once the file is up; the clear follows the server's record of it
                 Devices.texts(read).contains("脉冲发生器数据已上传成功") && model.received.any { it[0] == 0x67.toByte() }
             }
+            // the success panel alone: no cancel, retry or progress of the other states
+            assertTrue(read.findViewById<android.view.View>(R.id.mBackDetailBt).isShown && !read.findViewById<android.view.View>(R.id.mCancelBt).isShown &&
+                !read.findViewById<android.view.View>(R.id.mFinalRetryBt).isShown && !read.findViewById<android.view.View>(R.id.mUpdatingLine).isShown)
             read
         }
         // the uploaded file: the 128-byte header, the telemetry, then the packages (10-byte head, data) of every record held

@@ -105,6 +105,9 @@ class IpgUpdateTest {
             Devices.waitFor("the restore", 30_000, { "; the device got " + device.model.received.map { it.toHex() } + ", shown " + texts(screen) }) {
                 screen.findViewById<TextView>(R.id.mSucceedTv).text == "恢复参数成功"
             }
+            // the success panel alone: no cancel, retry or progress of the other states
+            assertTrue(screen.findViewById<View>(R.id.mBackDetailBt).isShown && !screen.findViewById<View>(R.id.mCancelBt).isShown &&
+                !screen.findViewById<View>(R.id.mFinalRetryBt).isShown && !screen.findViewById<View>(R.id.mUpdatingLine).isShown)
         }
         assertTrue(device.model.stimulationOn)
         assertEquals(2, device.model.ipgGroup)
