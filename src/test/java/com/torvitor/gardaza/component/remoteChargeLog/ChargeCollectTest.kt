@@ -93,7 +93,7 @@ class ChargeCollectTest {
     fun logIsUploadedAndRecorded() = Devices.parserService {
         entry()
         val screen = collect()
-        assertTrue(Devices.texts(screen), shown(screen, R.id.mSucceedLl))
+        assertTrue(Devices.texts(screen), shown(screen, R.id.mSucceedLl) && screen.findViewById<View>(R.id.btn_check).isShown)
         val record = records().single()
         assertEquals(3, record["product_type"].asInt)
         assertEquals("R80254321", record["product_sn"].asString)
@@ -108,6 +108,8 @@ class ChargeCollectTest {
     fun silentControllerFailsTheCollection() = Devices.parserService {
         val screen = collect { device.model.stayQuiet(2) }
         assertEquals("获取失败", screen.findViewById<TextView>(R.id.mReasonTv).text.toString())
+        // the success panel's skip and IPG check stay hidden with it
+        assertTrue(!screen.findViewById<View>(R.id.btn_skip).isShown && !screen.findViewById<View>(R.id.btn_check).isShown)
         assertEquals(0x3C, device.model.received.last()[0].toInt() and 0xFF)
         assertTrue(records().isEmpty())
     }
