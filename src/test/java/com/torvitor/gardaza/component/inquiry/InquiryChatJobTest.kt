@@ -9,6 +9,7 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.DoctorsKit
 import com.torvitor.gardaza.component.inquiry.order.InquiryCurrentListActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity
+import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
@@ -17,6 +18,7 @@ import com.torvitor.gardaza.utils.ComponentUtils
 import com.torvitor.gardaza.utils.ImUtils
 import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,7 +69,11 @@ class InquiryChatJobTest {
         val comment = api.getComment(ParamMap().addParam("id", id).addParam("module", 501)).blockingFirst().data
         assertEquals(5, comment.comment_score1)
         assertEquals("解答很耐心", comment.comment_note)
-        assertEquals(217, api.getOrderDetail(id).blockingFirst().data.service_status) // 服务完成, not 216 服务取消
+        // the order's detail: finished (217 服务完成, not 216 服务取消) and rated, its stars instead of 去评价
+        val detail = DoctorsKit.open(DoctorsKit.started(host) { InquiryOrderDetailActivity.startActivity(it, id) }).get()
+        DoctorsKit.waitFor("the finished order") { DoctorsKit.shows(detail, "服务完成") }
+        assertFalse(DoctorsKit.shows(detail, "去评价"))
+        assertEquals(5f, detail.findViewById<RatingBar>(R.id.rb_rate_1).rating)
         chatScreen.pause() // the patient has left the chat: the doctor's next message is notified again
     }
 }
