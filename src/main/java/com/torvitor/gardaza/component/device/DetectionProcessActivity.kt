@@ -17,6 +17,7 @@ import com.torvitor.brasavel.bluetooth.ProtocolEvent
 import com.torvitor.brasavel.bluetooth.ProtocolException
 import com.torvitor.brasavel.bluetooth.ProtocolFactory
 import com.torvitor.brasavel.business.InstructionBox
+import com.torvitor.brasavel.commond.device.IPulser
 import com.torvitor.brasavel.listener.ECGProportionListener
 import com.torvitor.brasavel.utils.BluetoothUtils
 import com.torvitor.brasavel.utils.CommunicationBusinessType
@@ -197,7 +198,7 @@ class DetectionProcessActivity:BaseActivity() {
                 postLog("刺激器型号:${commandService.model}")
                 // A null pulser means the model is unsupported. showFail then offers the support
                 // call instead of a retry.
-                commandService.loadCurrentPulser() ?: run {
+                (commandService.loadCurrentPulser() as IPulser?) ?: run {
                     returnResult.protocolException = ProtocolException(ProtocolEvent.MSG_UNKNOWN_MODEL)
                     postLog("刺激器型号匹配异常：${returnResult.protocolException}")
                     throw returnResult.protocolException
