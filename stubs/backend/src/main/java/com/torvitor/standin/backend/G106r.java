@@ -47,7 +47,7 @@ final class G106r {
                 if (ins == null) {
                     return null;
                 }
-                o.addProperty("instruction_body", BackendStandin.GSON.toJson(box(Parser.withCrc(ins))));
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(Parser.bales(box(Parser.withCrc(ins)), req)));
                 o.addProperty("new_parameters", "");
                 break;
             }

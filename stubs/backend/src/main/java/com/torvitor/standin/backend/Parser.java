@@ -13,6 +13,7 @@
 package com.torvitor.standin.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -55,8 +56,8 @@ final class Parser {
                     telemetry = G106rs.instructions(cmd, req);
                 }
                 JsonArray handshake = handshake(req);
-                o.addProperty("instruction_body", BackendStandin.GSON.toJson(telemetry != null ? telemetry
-                        : handshake == null ? groups(cmd, bytes) : pairs(cmd, bytes, handshake.size())));
+                o.addProperty("instruction_body", BackendStandin.GSON.toJson(bales(telemetry != null ? telemetry
+                        : handshake == null ? groups(cmd, bytes) : pairs(cmd, bytes, handshake.size()), req)));
                 o.addProperty("new_parameters", str(req, "ArgsString", ""));
                 break;
             case "ParserInstructionsResult":
@@ -205,6 +206,69 @@ final class Parser {
         group.addProperty("ins_sequence_cnt", 2);
         group.addProperty("ins_recv_length", ackLength + 4);
         group.addProperty("ins_total_timeout", 25);
+        return groups;
+    }
+
+    /**
+     * For the older stack's request (its handshake in ExtendArgs) through a controller of the OK300
+     * protocol (ProtocolType 2), each group's handshake and command, framed as one bale in
+     * ins_array as that stack's CommandService frames them itself: FE FE,
+     * length, count, timeout; per instruction its sequence, length, answer length, timeout, tries
+     * (10 for the handshake, whose answer entry the app reads at a fixed place), pause, CRC check,
+     * the places and values of the handshake to verify (the request's ack, bytes 1-4), the bytes
+     * and 00; the CRC16 last. ins_recv_length is the length of the controller's answer: 81 81,
+     * length, count, 00, per instruction sequence, length, answer length, the answer and its tries'
+     * codes, then the CRC16. Other requests run ins_body and keep the groups as they are.
+     */
+    static JsonArray bales(JsonArray groups, JsonObject req) {
+        JsonArray ack = handshake(req);
+        if (ack == null || !str(req, "ProtocolType", "").equals("2")) {
+            return groups;
+        }
+        for (JsonElement g : groups) {
+            JsonObject group = g.getAsJsonObject();
+            java.io.ByteArrayOutputStream subs = new java.io.ByteArrayOutputStream();
+            int timeouts = 0;
+            int answer = 6 + 2;
+            for (JsonElement i : group.getAsJsonArray("ins_body")) {
+                JsonObject ins = i.getAsJsonObject();
+                byte[] content = Telemetry.bytes(ins.get("ins_content"));
+                boolean shake = subs.size() == 0;
+                int timeout = shake ? 5 : ins.get("recv_timeout").getAsInt();
+                int tries = shake ? 10 : 1;
+                int recv = ins.get("recv_length").getAsInt();
+                byte[] sub = new byte[17];
+                sub[0] = (byte) ins.get("index").getAsInt();
+                sub[1] = (byte) (17 + content.length + 1);
+                sub[2] = (byte) ((17 + content.length + 1) >> 8);
+                sub[3] = (byte) recv;
+                sub[4] = (byte) (recv >> 8);
+                sub[5] = (byte) timeout;
+                sub[6] = (byte) tries;
+                sub[7] = (byte) (shake ? 5 : 0);
+                sub[8] = (byte) ins.get("crc_check").getAsInt();
+                for (int k = 1; shake && k <= 4 && k < ack.size(); k++) {
+                    sub[7 + 2 * k] = (byte) k;
+                    sub[8 + 2 * k] = ack.get(k).getAsByte();
+                }
+                subs.write(sub, 0, sub.length);
+                subs.write(content, 0, content.length);
+                subs.write(0);
+                timeouts += timeout;
+                answer += 5 + recv + tries + 1;
+            }
+            byte[] bale = new byte[6 + subs.size()];
+            bale[0] = (byte) 0xFE;
+            bale[1] = (byte) 0xFE;
+            bale[2] = (byte) (bale.length + 2);
+            bale[3] = (byte) ((bale.length + 2) >> 8);
+            bale[4] = (byte) group.getAsJsonArray("ins_body").size();
+            bale[5] = (byte) (timeouts * 11);
+            System.arraycopy(subs.toByteArray(), 0, bale, 6, subs.size());
+            group.add("ins_array", byteArray(withCrc(bale)));
+            group.addProperty("ins_length", bale.length + 2);
+            group.addProperty("ins_recv_length", answer);
+        }
         return groups;
     }
 
