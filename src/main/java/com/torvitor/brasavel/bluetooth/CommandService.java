@@ -1739,9 +1739,9 @@ public class CommandService extends Service {
                     Instruction ins0 = box.ins_body[0];
                     Instruction ins1 = box.ins_body[1];
                     byte[] ackData200 = new byte[box.ins_recv_length];
-                    this.sendData(box.ins_array, box.ins_array.length);
                     //清空蓝牙buffer，防止未置空的数据
                     connection.resetReceiveBuffer();
+                    this.sendData(box.ins_array, box.ins_array.length);
                     // The budget is ins_total_timeout * 200 ms plus 5 s, e.g. 10 gives 7000 ms.
                     int receiveLength = connection.readData(ackData200, box.ins_recv_length, (box.ins_total_timeout * 200 + 5 * 1000), false);
                     remoteCommandResult = new CommandResult();

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.device.ControllerListFragment
+import com.torvitor.gardaza.component.device.DetectionProcessActivity
 import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.component.device.MyProductActivity
 import com.torvitor.gardaza.component.remoteUpdate.UpdateDetailActivity
@@ -41,7 +42,7 @@ class ChargeCollectTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val device = PinsBleDeviceStandIn("11:22:33:44:55:35", "PINS-R802 R80254321",
-        PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300; controllerSerial = "R80254321" })
+        PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300; controllerSerial = "R80254321"; ipgTypeCode = 22 })
     private lateinit var user: String
 
     @Before
@@ -88,7 +89,7 @@ class ChargeCollectTest {
     private fun records() = Devices.post("pins-soft-api/v1/ipgLog/ecg/getLog", """{"patient_id":"$user"}""", user)["data"].asJsonArray
         .map { it.asJsonObject }
 
-    /** From the controller's detail, its charge records are read, uploaded after the 128-byte header and recorded with its serial. */
+    /** From the controller's detail, its charge records are read, uploaded after the 128-byte header and recorded with its serial; the IPG check it then offers succeeds. */
     @Test
     fun logIsUploadedAndRecorded() = Devices.parserService {
         entry()
@@ -101,6 +102,13 @@ class ChargeCollectTest {
         assertEquals(1, file[41].toInt())
         val read = ByteArrayOutputStream().apply { device.model.chargeLog.forEach { write(it) } }.toByteArray()
         assertArrayEquals(read, file.copyOfRange(128 + 4, 128 + 4 + read.size))
+        // the success offers the IPG check: the implant's handshake and read go to the controller as one bale, and it succeeds
+        screen.findViewById<View>(R.id.btn_check).performClick()
+        val ipg = Robolectric.buildActivity(DetectionProcessActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        Devices.waitFor("the IPG check ends", 30_000, { Devices.texts(ipg) }) { !ipg.findViewById<View>(R.id.mUpdatingLl).isShown }
+        assertTrue(Devices.texts(ipg), ipg.findViewById<View>(R.id.mSucceedLl).isShown)
+        val bale = device.model.received.last { it[0] == 0xFE.toByte() }
+        assertEquals(listOf(2, 0x55), listOf(bale[4].toInt(), bale[bale.size - 7].toInt()))
     }
 
     /** A controller that leaves the log-information command unanswered ends on the failure and its reason; nothing is recorded. */
