@@ -13,7 +13,9 @@ import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.UserUtils
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,10 +43,15 @@ class ArticleCollectTest {
         val article = Robolectric.buildActivity(ArticleDetailActivity::class.java,
             Intent(app, ArticleDetailActivity::class.java).putExtra(ArticleDetailActivity.ACRTICLE_ID, 101)).setup().get()
         val count = article.findViewById<TextView>(R.id.tv_star_num)
+        val star = article.findViewById<InnerImageView>(R.id.image_star)
         Account.waitFor("the article") { article.findViewById<TextView>(R.id.readCountTv).text.startsWith("阅读") }
-        article.findViewById<InnerImageView>(R.id.image_star).performClick()
+        // the star shows (its placeholder art has a size) and looks otherwise once collected
+        assertTrue(star.imageView.drawable.intrinsicWidth > 0)
+        val uncollected = star.imageView.drawable.current
+        star.performClick()
         Account.waitFor("the star count") { count.text.toString() == "1" }
-        assertTrue(article.findViewById<InnerImageView>(R.id.image_star).imageView.isSelected)
+        assertTrue(star.imageView.isSelected)
+        assertNotSame(uncollected, star.imageView.drawable.current)
 
         val collect = Robolectric.buildActivity(CollectActivity::class.java).setup().get()
         Account.waitFor("the collected article") { "术后如何进行程控" in Account.texts(collect) }
@@ -56,6 +63,14 @@ class ArticleCollectTest {
         val reopened = Robolectric.buildActivity(ArticleDetailActivity::class.java, opened).setup().get()
         Account.waitFor("the article again") { reopened.findViewById<TextView>(R.id.readCountTv).text.startsWith("阅读") }
         assertFalse(reopened.isFinishing)
+        // reopened, it shows this user's collect and the count; its star takes the collect back
+        val again = reopened.findViewById<InnerImageView>(R.id.image_star)
+        assertTrue(again.imageView.isSelected)
+        assertEquals("1", reopened.findViewById<TextView>(R.id.tv_star_num).text.toString())
+        again.performClick()
+        Account.waitFor("taken back") { reopened.findViewById<TextView>(R.id.tv_star_num).text.toString() == "0" }
+        assertFalse(again.imageView.isSelected)
+        Account.waitFor("the collect list emptied") { "术后如何进行程控" !in Account.texts(collect) }
     }
 
     @Test

@@ -290,7 +290,7 @@ public final class Store {
                 return Reply.ok(present(r, list(r, uid, body)));
             case "get": {
                 JsonObject found = find(r, uid, body);
-                return shaped(r, present(r, found == null ? new JsonObject() : found));
+                return shaped(r, present(r, own(r, uid, found == null ? new JsonObject() : found)));
             }
             case "one":
                 // none: a user with no item has no record (null), as the server answers
@@ -395,6 +395,23 @@ public final class Store {
             }
             o.entrySet().forEach(x -> isoDates(x.getValue(), fields));
         }
+    }
+
+    /**
+     * own=coll:key:idField:countField: a copy that gives the id of the user's coll item of the same key as idField
+     * (0: none) and the number of all users' such items as countField (an article's collect state and count).
+     */
+    private JsonObject own(Route r, String uid, JsonObject item) {
+        String[] f = r.opt("own", "").split(":");
+        if (f.length < 4) {
+            return item;
+        }
+        JsonObject copy = item.deepCopy();
+        copy.add(f[2], coll(uid, f[0]).stream().filter(o -> same(o.get(f[1]), item.get(f[1]))).map(o -> o.get("id"))
+                .findFirst().orElse(new JsonPrimitive(0)));
+        copy.addProperty(f[3], data.values().stream().flatMap(d -> d.getOrDefault(f[0], List.of()).stream())
+                .filter(o -> same(o.get(f[1]), item.get(f[1]))).count());
+        return copy;
     }
 
     /** Fits a stored item to the response type that the interface declares. */
