@@ -61,7 +61,7 @@ class DiaryJobTest {
         RecordsKit.until("the list shows the day") { RecordsKit.text(list).contains("数量: 300mL") }
     }
 
-    /** J28 (VNS): a seizure noted with its scope and a note, its durations left at their start, is saved; the day's note too. */
+    /** J28 (VNS): a seizure noted with its scope and a note, its durations left at their start, is saved; the day's note too; the list's row names the day's latest, a day without seizure says so. */
     @Test
     fun seizureIsSavedWithItsDurationsAtTheirStart() {
         RecordsKit.signIn()
@@ -72,6 +72,13 @@ class DiaryJobTest {
         symptom.findViewById<EditText>(R.id.et_input).setText("右手抽动")
         symptom.findViewById<TextView>(R.id.title_right).performClick()
         RecordsKit.until("saved") { symptom.isFinishing }
+        // the record list's row names the day's latest record: the seizure (no symptom chosen), not 无发作
+        val vnsList = {
+            Robolectric.buildActivity(DiagnosisDiaryRecordListActivity::class.java, started {
+                DiagnosisDiaryRecordListActivity.startActivity(it, DiagnosisDiaryRecordListActivity.type_parkins_epilepsy, true) }).setup().get()
+        }
+        val list = vnsList()
+        RecordsKit.until("the list names the seizure") { RecordsKit.text(list).contains("|发作|发作记录") }
         // the day's note, typed in the note popup and saved
         val day = Robolectric.buildActivity(DiaryVnsDiaryActivity::class.java,
             started { DiaryVnsDiaryActivity.startActivity(it, Date(), true, false) }).setup().get()
@@ -81,5 +88,16 @@ class DiaryJobTest {
         popup.contentView.findViewById<EditText>(R.id.event_note).setText("发作后头痛")
         popup.contentView.findViewById<android.view.View>(R.id.tv_confirm).performClick()
         RecordsKit.until("the note saved and shown") { !popup.isShowing && RecordsKit.text(day).contains("发作后头痛") }
+        // now the note is the day's latest record
+        val after = vnsList()
+        RecordsKit.until("the list names the note") { RecordsKit.text(after).contains("|发作后头痛|发作记录") }
+        // the day before, 无发作: its row says so and counts no seizure
+        val yesterday = Robolectric.buildActivity(DiaryVnsDiaryActivity::class.java,
+            started { DiaryVnsDiaryActivity.startActivity(it, Date(System.currentTimeMillis() - 86_400_000L), true, false) }).setup().get()
+        RecordsKit.tap(yesterday, "无发作")
+        RecordsKit.okDialog()
+        RecordsKit.until("saved") { RecordsKit.text(yesterday).contains("|无发作|身高") }
+        val both = vnsList()
+        RecordsKit.until("the list says 无发作") { RecordsKit.text(both).contains("|无发作|发作记录：|0|") }
     }
 }

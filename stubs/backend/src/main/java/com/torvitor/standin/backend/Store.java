@@ -664,6 +664,14 @@ public final class Store {
     }
 
     private static void setFields(Route r, JsonObject item) {
+        // says=field:key:v=text,...: the field says the text that the item's key names (a seizure record's words)
+        String[] says = r.opt("says", "").split(":", 3);
+        for (String vt : says.length > 2 ? says[2].split(",") : new String[0]) {
+            String[] kv = vt.split("=", 2);
+            if (text(item.get(says[1])).equals(kv[0])) {
+                item.addProperty(says[0], kv[1]);
+            }
+        }
         copyFrom(r, item);
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
@@ -820,7 +828,7 @@ public final class Store {
      * A diary's days, newest first, before the event_date cursor and paged by size: one item a day,
      * the day's latest record of the collections (a+b+...) with its date (field date=) in millis
      * under out=, its year as date_format_year, mark=coll:field:value set on that collection's
-     * records, and count=field@coll the day's number of records of coll.
+     * records, and count=field@coll[:k:v] the day's number of records of coll (whose k is v: the seizures, not a no-seizure entry).
      */
     private JsonArray days(Route r, String uid, JsonObject body) {
         String dateField = r.opt("date", "event_date");
@@ -862,9 +870,10 @@ public final class Store {
                 }
             }
             for (String c : r.opt("count", "").split(",")) {
-                String[] f = c.split("@");
+                String[] f = c.split("@|:");
                 if (f.length > 1) {
-                    latest.addProperty(f[0], records.stream().filter(o -> text(o.get("_coll")).equals(f[1])).count());
+                    latest.addProperty(f[0], records.stream().filter(o -> text(o.get("_coll")).equals(f[1])
+                            && (f.length < 4 || text(o.get(f[2])).equals(f[3]))).count());
                 }
             }
             latest.remove("_coll");
