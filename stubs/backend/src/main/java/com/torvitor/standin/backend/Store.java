@@ -290,7 +290,7 @@ public final class Store {
                 return Reply.ok(present(r, list(r, uid, body)));
             case "get": {
                 JsonObject found = find(r, uid, body);
-                return shaped(r, present(r, found == null ? new JsonObject() : found));
+                return shaped(r, present(r, own(r, uid, found == null ? new JsonObject() : found)));
             }
             case "one":
                 // none: a user with no item has no record (null), as the server answers
@@ -395,6 +395,23 @@ public final class Store {
             }
             o.entrySet().forEach(x -> isoDates(x.getValue(), fields));
         }
+    }
+
+    /**
+     * own=coll:key:idField:countField: a copy that gives the id of the user's coll item of the same key as idField
+     * (0: none) and the number of all users' such items as countField (an article's collect state and count).
+     */
+    private JsonObject own(Route r, String uid, JsonObject item) {
+        String[] f = r.opt("own", "").split(":");
+        if (f.length < 4) {
+            return item;
+        }
+        JsonObject copy = item.deepCopy();
+        copy.add(f[2], coll(uid, f[0]).stream().filter(o -> same(o.get(f[1]), item.get(f[1]))).map(o -> o.get("id"))
+                .findFirst().orElse(new JsonPrimitive(0)));
+        copy.addProperty(f[3], data.values().stream().flatMap(d -> d.getOrDefault(f[0], List.of()).stream())
+                .filter(o -> same(o.get(f[1]), item.get(f[1]))).count());
+        return copy;
     }
 
     /** Fits a stored item to the response type that the interface declares. */
@@ -647,6 +664,14 @@ public final class Store {
     }
 
     private static void setFields(Route r, JsonObject item) {
+        // says=field:key:v=text,...: the field says the text that the item's key names (a seizure record's words)
+        String[] says = r.opt("says", "").split(":", 3);
+        for (String vt : says.length > 2 ? says[2].split(",") : new String[0]) {
+            String[] kv = vt.split("=", 2);
+            if (text(item.get(says[1])).equals(kv[0])) {
+                item.addProperty(says[0], kv[1]);
+            }
+        }
         copyFrom(r, item);
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
@@ -803,7 +828,7 @@ public final class Store {
      * A diary's days, newest first, before the event_date cursor and paged by size: one item a day,
      * the day's latest record of the collections (a+b+...) with its date (field date=) in millis
      * under out=, its year as date_format_year, mark=coll:field:value set on that collection's
-     * records, and count=field@coll the day's number of records of coll.
+     * records, and count=field@coll[:k:v] the day's number of records of coll (whose k is v: the seizures, not a no-seizure entry).
      */
     private JsonArray days(Route r, String uid, JsonObject body) {
         String dateField = r.opt("date", "event_date");
@@ -845,9 +870,10 @@ public final class Store {
                 }
             }
             for (String c : r.opt("count", "").split(",")) {
-                String[] f = c.split("@");
+                String[] f = c.split("@|:");
                 if (f.length > 1) {
-                    latest.addProperty(f[0], records.stream().filter(o -> text(o.get("_coll")).equals(f[1])).count());
+                    latest.addProperty(f[0], records.stream().filter(o -> text(o.get("_coll")).equals(f[1])
+                            && (f.length < 4 || text(o.get(f[2])).equals(f[3]))).count());
                 }
             }
             latest.remove("_coll");
