@@ -10,6 +10,8 @@ import com.torvitor.gardaza.component.diary.vns.DiaryVnsDiaryActivity
 import com.torvitor.gardaza.component.diary.vns.DiaryVnsSymptomActivity
 import com.torvitor.gardaza.component.started
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,17 +63,35 @@ class DiaryJobTest {
         RecordsKit.until("the list shows the day") { RecordsKit.text(list).contains("数量: 300mL") }
     }
 
-    /** J28 (VNS): a seizure noted with its scope and a note, its durations left at their start, is saved; the day's note too; the list's row names the day's latest, a day without seizure says so. */
+    /** J28 (VNS): the seizure form shows its words and choices and adds a symptom label; a seizure noted with its scope, 有 and a note, its durations left at their start, is saved; the day's note too; the list's row names the day's latest, a day without seizure says so. */
     @Test
     fun seizureIsSavedWithItsDurationsAtTheirStart() {
         RecordsKit.signIn()
         val symptom = Robolectric.buildActivity(DiaryVnsSymptomActivity::class.java,
             started { DiaryVnsSymptomActivity.startActivity(it, Date()) }).setup().get()
         RecordsKit.idle()
-        symptom.findViewById<android.view.View>(R.id.ll_attact_scope_1).performClick()
+        // each group says what it asks and shows its choices, a choice's mark and words inside the row its click is bound to
+        val form = RecordsKit.text(symptom)
+        for (group in listOf("发作时间", "本次发作症状", "发作持续时间", "恢复时间", "发作范围|局部|全身|不详", "发作后未能回应|有|无", "是否出现跌落|有|无", "备注"))
+            assertTrue("$group in $form", form.contains(group))
+        assertTrue(symptom.findViewById<android.view.View>(R.id.ll_btn_4).height > 0)
+        assertNotNull(symptom.findViewById<android.widget.ImageView>(R.id.iv_btn_4).drawable)
+        // the empty symptom list offers its add entry: a label added there shows in the list
+        val tags = symptom.findViewById<android.view.ViewGroup>(R.id.flowlayout_tag1)
+        RecordsKit.until("the add entry") { tags.childCount == 1 }
+        (tags.getChildAt(0) as android.view.ViewGroup).getChildAt(0).performClick()
+        val input = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.content).setText("强直")
+        input.findViewById<android.view.View>(R.id.btn_ok).performClick()
+        RecordsKit.until("the label shows") { RecordsKit.text(symptom).contains("本次发作症状|强直|") }
+        RecordsKit.tap(symptom, "局部")
+        RecordsKit.tap(symptom, "有")
         symptom.findViewById<EditText>(R.id.et_input).setText("右手抽动")
         symptom.findViewById<TextView>(R.id.title_right).performClick()
         RecordsKit.until("saved") { symptom.isFinishing }
+        val seizure = RecordsKit.post("api3/v1/diary/getVnsDiaryList", "{}").getAsJsonObject("data").getAsJsonArray("vns_effect_list")[0].asJsonObject
+        assertEquals(201, seizure.get("attack_range").asInt)
+        assertEquals("有", seizure.get("not_response").asString)
         // the record list's row names the day's latest record: the seizure (no symptom chosen), not 无发作
         val vnsList = {
             Robolectric.buildActivity(DiagnosisDiaryRecordListActivity::class.java, started {
