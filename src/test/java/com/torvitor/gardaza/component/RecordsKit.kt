@@ -29,6 +29,7 @@ object RecordsKit {
 
     /** Signs a new patient in by SMS code at the stand-in and hands the detail to UserUtils.onLogin. */
     fun signIn(phone: String = "138" + (10000000 + (Math.random() * 89999999).toLong())) {
+        Account.clicksOpen()
         post("api3/v1/common/getMessageCode", """{"telephone":"$phone"}""")
         val code = BackendStandin.store().smsCode(phone)
         val data = post("api3/v1/user/doLogin/patient-sms", """{"username":"$phone","vcode":"$code"}""")
