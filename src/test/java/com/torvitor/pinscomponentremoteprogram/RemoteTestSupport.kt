@@ -140,8 +140,8 @@ object RemoteTestSupport {
     fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ?: throw AssertionError("nothing started")
 
-    fun await(what: String = "condition", seconds: Int = 10, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
+    fun await(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out: $what", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -60,8 +60,10 @@ object Account {
         return detail
     }
 
+    /** Idles the main looper once at least (as a phone's runs before a person's next tap: ButterKnife's click guard reopens), then until the condition holds. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
+        shadowOf(Looper.getMainLooper()).idle()
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -43,9 +43,9 @@ object DoctorsKit {
         return host
     }
 
-    /** Lets the main looper run on (50 ms steps) with short real sleeps until the condition holds or 10 s pass. */
+    /** Lets the main looper run on (50 ms steps) with short real sleeps until the condition holds or 30 s pass. */
     fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (cond()) return

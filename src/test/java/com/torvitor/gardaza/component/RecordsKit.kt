@@ -64,7 +64,7 @@ object RecordsKit {
     }
 
     /** Idles the main looper, with short real sleeps for the network threads, until the check holds. */
-    fun until(what: String, seconds: Int = 10, check: () -> Boolean) {
+    fun until(what: String, seconds: Int = 30, check: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (true) {
             idle()

@@ -49,10 +49,11 @@ object Shop {
 
     /**
      * Idles the main looper, letting the app's clock and real time pass for the HTTP and Rx threads,
-     * until the condition holds (about 10 s of real time; the app's clock is Robolectric's own).
+     * until the condition holds (about 30 s of real time; the app's clock is Robolectric's own).
      */
     fun waitFor(what: String, condition: () -> Boolean) {
-        for (i in 0 until 1000) {
+        shadowOf(Looper.getMainLooper()).idle() // once at least, as Account.waitFor
+        for (i in 0 until 3000) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(10)

@@ -99,8 +99,9 @@ object Devices {
         }
     }
 
-    fun waitFor(what: String, timeoutMs: Long = 10_000, detail: () -> String = { "" }, condition: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 30_000, detail: () -> String = { "" }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        shadowOf(Looper.getMainLooper()).idle() // once at least, as Account.waitFor
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             startServices()

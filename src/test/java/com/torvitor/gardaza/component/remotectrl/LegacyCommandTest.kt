@@ -87,7 +87,7 @@ class LegacyCommandTest {
         RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("GetCommand") }
         doctor.first.publish("pins/notice/", JsonTools.toString(Message("GetCommand", "{\"Commandtype\":\"$type\"}")).toByteArray(), 0, false)
         // the runner links to the bound controller first, in up to its own 20 s (BleConnectFuture)
-        RemoteTestSupport.await("result", 30) { doctor.second["pins"]?.contains("WriteCommandResult") == true }
+        RemoteTestSupport.await("result") { doctor.second["pins"]?.contains("WriteCommandResult") == true }
         val map = JsonTools.fromJson(JsonTools.fromJson(doctor.second["pins"], Message::class.java).MsgContent, Map::class.java)
         assertEquals(UserUtils.getUserDetail().user_real_id.toDouble(), map["patientId"])
         assertEquals(2001.0, map["doctorId"])

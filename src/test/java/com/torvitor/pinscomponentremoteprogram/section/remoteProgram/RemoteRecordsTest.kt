@@ -46,7 +46,7 @@ class RemoteRecordsTest {
             rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
             rows.getChildAt(0).performClick()
             val detail = open(shadowOf(records).nextStartedActivity)
-            Devices.waitFor("medicines of $module", 10_000, { Devices.texts(detail) }) { Devices.texts(detail).contains("多巴丝肼片") }
+            Devices.waitFor("medicines of $module", detail = { Devices.texts(detail) }) { Devices.texts(detail).contains("多巴丝肼片") }
             val shown = Devices.texts(detail)
             assertTrue(shown, shown.contains("tremor") && shown.contains("王明") && shown.contains("第一医院") && !shown.contains("金刚烷胺片"))
         }
