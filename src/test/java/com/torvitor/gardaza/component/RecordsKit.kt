@@ -79,11 +79,11 @@ object RecordsKit {
     fun tap(a: Activity, text: String) {
         Thread.sleep(600)
         try {
-            until("a view showing $text", 5) { find(a.window.decorView, text) != null }
+            until("a view showing $text", 5) { Account.find(a.window.decorView, text) != null }
         } catch (e: AssertionError) {
             fail("no view shows $text: " + text(a))
         }
-        var v: View? = find(a.window.decorView, text)
+        var v: View? = Account.find(a.window.decorView, text)
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         idle()
@@ -91,8 +91,8 @@ object RecordsKit {
 
     /** Taps the view with this id in the list row that shows the text. */
     fun tapInRow(a: Activity, text: String, id: Int) {
-        until("a row showing $text", 5) { find(a.window.decorView, text) != null }
-        var row: View = find(a.window.decorView, text)!!
+        until("a row showing $text", 5) { Account.find(a.window.decorView, text) != null }
+        var row: View = Account.find(a.window.decorView, text)!!
         while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
         row.findViewById<View>(id).performClick()
         idle()
@@ -104,13 +104,6 @@ object RecordsKit {
         org.robolectric.shadows.ShadowDialog.getLatestDialog()
             .findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
         idle()
-    }
-
-    private fun find(v: View, text: String): View? {
-        if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     /** The text of every shown TextView under the activity's window. */
