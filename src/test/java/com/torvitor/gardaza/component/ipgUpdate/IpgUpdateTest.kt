@@ -99,6 +99,10 @@ class IpgUpdateTest {
             assertTrue(!device.model.stimulationOn)
             // an update that went through shows no failure reason
             assertTrue(!install.findViewById<View>(R.id.mReasonTv).isShown)
+            // the restore choice says the update went through and what it asks
+            Devices.waitFor("the restore choice", 30_000, { ", shown " + texts(install) }) {
+                texts(install).contains("脉冲发生器更新成功。是否恢复更新前的参数？|恢复|不恢复")
+            }
             install.findViewById<View>(R.id.tv_restore).performClick()
             val restore = shadowOf(install).nextStartedActivity
             val screen = Robolectric.buildActivity(RestoreParametersActivity::class.java, restore).setup().get()
