@@ -59,9 +59,11 @@ class RemoteOrdersTest {
         assertEquals("Cancel reason cannot be empty", ShadowDialog.getLatestDialog().findViewById<TextView>(com.torvitor.base_common.R.id.content).text.toString())
         ShadowDialog.getLatestDialog().dismiss()
         reason.findViewById<View>(R.id.reason_1).performClick()
+        assertEquals("时间冲突", reason.findViewById<TextView>(R.id.reason_1).text.toString())
         reason.findViewById<View>(R.id.mTitleRightTv).performClick()
         RemoteTestSupport.await("the cancel answered") { reason.isFinishing }
         val cancelled = Robolectric.buildActivity(RemoteModuleOrderDetailActivity::class.java, detail.intent).setup().get()
         RemoteTestSupport.await("cancelled") { cancelled.findViewById<TextView>(R.id.tv_status).text == "审核取消" }
+        assertEquals("时间冲突", cancelled.findViewById<TextView>(R.id.tv_chief_complaint).text.toString())
     }
 }
