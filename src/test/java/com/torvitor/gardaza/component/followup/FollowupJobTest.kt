@@ -41,6 +41,7 @@ class FollowupJobTest {
         val detail: Activity = Robolectric.buildActivity(FollowupTaskDetailActivity::class.java, detailIntent).setup().get()
         RecordsKit.until("the plan's state") { RecordsKit.text(detail).contains("本次随访计划正在进行中") }
         assertTrue(RecordsKit.text(detail).contains("请每天完成一次量表"))
+        assertTrue(RecordsKit.text(detail), RecordsKit.text(detail).contains("开始日期|2026-12-01|结束日期|2027-01-01|随访频率|")) // the dates and frequency named
 
         RecordsKit.tap(list, "生活质量问卷")
         val finished = RecordsKit.open(shadowOf(app).nextStartedActivity)

@@ -17,6 +17,7 @@ import com.torvitor.gardaza.base.CommonFragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,7 @@ class BuyMedicineTest {
         Shop.shown(shop, "购物车")
         Shop.shown(shop, "多巴丝肼片")
         Shop.shown(shop, "每日两次 1片") // the dosing the cart kept
+        Shop.shown(shop, "去结算") // its checkout, by what it does
 
         // the drug-user form of a patient with no record yet (from the prescription screen) opens with nothing chosen
         val prescription = Shop.open(PrescriptionInfoActivity::class.java, Intent().putExtra("cartIdList", "[1]"))
@@ -76,6 +78,12 @@ class BuyMedicineTest {
         repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); Thread.sleep(10) } // its last record asked and answered
         assertFalse(form.findViewById<RadioButton>(R.id.radio_2).isChecked)
         assertNull(ShadowDialog.getShownDialogs().find { it.isShowing }) // no "您没有在线下就诊…" of its own
+        // each question in words; its tag list only once answered 是
+        Shop.shown(form, "是否有药物过敏史？")
+        Shop.shown(form, "是否在线下医院就诊？")
+        assertFalse(form.findViewById<View>(R.id.drug_taglayout).isShown || form.findViewById<View>(R.id.disease_taglayout).isShown)
+        form.findViewById<RadioButton>(R.id.radio_1).performClick()
+        assertTrue(form.findViewById<View>(R.id.disease_taglayout).isShown && !form.findViewById<View>(R.id.drug_taglayout).isShown)
     }
 
     /** J18's way in: the pharmacy's chat on the Doctors tab's inquiry list; its tips open the shop. */
