@@ -135,7 +135,7 @@ class EegCollectionTest {
         list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBodySelect).performClick()
         chooser.findViewById<View>(R.id.mStartBt).performClick()
-        val collect = Robolectric.buildActivity(EegDataCollectActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().get()
+        val collect = Robolectric.buildActivity(EegDataCollectActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().visible().get()
 
         val data = ByteArrayOutputStream()
         Devices.waitFor("the collection ends", 60_000, { Devices.texts(collect) + " / " + seen.map { it.first } + model.received.map { it.toHex() } }) {
@@ -145,6 +145,11 @@ class EegCollectionTest {
         // the finished collection without the failure panel's retry, cancel and contact
         assertTrue(collect.findViewById<View>(R.id.mToUpLoad).isShown && !collect.findViewById<View>(R.id.mFinalRetryBt).isShown &&
             !collect.findViewById<View>(R.id.mCancelBt).isShown && !collect.findViewById<View>(R.id.mAlertTv2).isShown)
+        // its still heart drawn and laid out: 采集完成 on the screen under it
+        val heart = collect.findViewById<android.widget.ImageView>(R.id.mHeartGif)
+        Devices.waitFor("the still heart") { heart.drawable is android.graphics.drawable.BitmapDrawable && !heart.isLayoutRequested }
+        val end = collect.findViewById<View>(R.id.mToUpLoad).run { IntArray(2).also { getLocationInWindow(it) }[1] + height }
+        assertTrue("采集完成 ends at $end", end <= collect.window.decorView.height)
         // the scheme's settings reached the implant: two channels at 250 Hz, no acceleration
         assertEquals(250, model.eegRate)
         assertEquals(false, model.accelerationOn)

@@ -30,6 +30,7 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.view.CommonEditBarNewLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +94,13 @@ class AccountSettingTest {
         Account.waitFor("the uploaded avatar") { serverDetail().user_face_url?.startsWith(url + "standin-bucket/") == true }
         val face = screen.findViewById<ImageView>(R.id.user_face)
         Account.waitFor("the avatar shown") { (face.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == Color.RED }
+        // the app started again: its profile tab shows it as a small avatar, the rows under it on the screen
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        val me = main.findViewById<ImageView>(R.id.user_face)
+        Account.waitFor("the avatar on the profile tab") { (me.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == Color.RED }
+        val row = IntArray(2).also { main.findViewById<android.view.View>(R.id.user_layout).getLocationInWindow(it) }
+        assertTrue("the Account row at ${row[1]}", row[1] < main.window.decorView.height)
     }
 
     @Test
