@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.netease.nimlib.sdk.LocalIm
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.DoctorsKit
+import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.component.inquiry.order.InquiryCurrentListActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
@@ -19,14 +20,17 @@ import com.torvitor.gardaza.utils.ImUtils
 import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
-/** J15: a paid inquiry the doctor has taken up is listed as ongoing, its chat ends it, and the rating is stored. */
+/** J15: a paid inquiry the doctor has taken up is listed as ongoing, its chat ends it, and the rating is stored; a second one with the same doctor opens in service. */
 @RunWith(RobolectricTestRunner::class)
 class InquiryChatJobTest {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone (the bubble's width)
     fun ongoingChatEndsWithRating() {
         val host = DoctorsKit.login("13970001015")
         val id = DoctorsKit.submitInquiry()
@@ -55,6 +59,13 @@ class InquiryChatJobTest {
         assertEquals("王明", chat.findViewById<android.widget.TextView>(R.id.title_view).text.toString())
         val end = chat.findViewById<View>(R.id.title_right)
         DoctorsKit.waitFor("the end button usable") { end.isClickable }
+        // the patient's long message: its bubble lies whole on the screen, left of the avatar
+        val said = "李医生您好，我下午四点后右手抖得厉害，晚饭后的药要不要调整？"
+        (Shop.find(chat.window.decorView) { it is EditText && it.hint == "请输入消息" } as EditText).setText(said)
+        Shop.tap(Shop.shown(chat, "发送"))
+        val bubble = Shop.shown(chat, said)
+        val at = IntArray(2).also { bubble.getLocationOnScreen(it) }
+        assertTrue("bubble at ${at[0]}", at[0] >= 0 && at[0] + bubble.width <= chat.window.decorView.width)
         end.performClick()
         DoctorsKit.okInDialog()
         val markIntent = DoctorsKit.nextStarted("the rating")
@@ -74,6 +85,13 @@ class InquiryChatJobTest {
         DoctorsKit.waitFor("the finished order") { DoctorsKit.shows(detail, "服务完成") }
         assertFalse(DoctorsKit.shows(detail, "去评价"))
         assertEquals(5f, detail.findViewById<RatingBar>(R.id.rb_rate_1).rating)
+        // a second inquiry with the same doctor, taken up: its chat is in service (the end button usable), not the first one finished
+        val second = DoctorsKit.submitInquiry()
+        BackendStandin.store().markPaid(api.getOrderDetail(second).blockingFirst().data.order_sn)
+        BackendStandin.store().setFor("13970001015", "order",
+            "{\"status\":215,\"service_status\":215,\"start_time\":$now,\"end_time\":${now + 86_400_000L}}")
+        val again = DoctorsKit.open(DoctorsKit.started(host) { InquiryMessageActivity.start(it, 2001) }).get()
+        DoctorsKit.waitFor("the second inquiry in service") { again.findViewById<View>(R.id.title_right).isClickable }
         chatScreen.pause() // the patient has left the chat: the doctor's next message is notified again
     }
 }

@@ -2,19 +2,23 @@ package com.torvitor.gardaza.component.person.SCSPackage
 
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.CommonFragmentActivity
+import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.Shop
 import com.torvitor.gardaza.component.inquiry.submit.InquiryProtocolFragment
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinscomponentremoteprogram.section.order.RemoteProtocolActivity
 import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SCSPackageTest {
@@ -53,7 +57,8 @@ class SCSPackageTest {
             "pgoods_list":[{"gname":"图文问诊","gcount":2,"gusable_count":2,"gtype":101},{"gname":"远程程控","gcount":1,"gusable_count":1,"gtype":103}]}""")
         val list2 = Shop.open(SCSPackageListActivity::class.java)
         Shop.tap(Shop.shown(list2, "康复随访服务包"))
-        val open = Shop.open(SCSPackageDetailActivity::class.java, Shop.started(list2)!!)
+        val pkg = Shop.started(list2)!!
+        val open = Shop.open(SCSPackageDetailActivity::class.java, pkg)
         Shop.shown(open, "PK9630003")
         fun use(service: String) = Shop.find(Shop.shown(open, service).parent as android.view.View) { it.id == R.id.consulation_button_tv }!!.performClick()
         use("图文问诊")
@@ -65,5 +70,16 @@ class SCSPackageTest {
         var remote: android.content.Intent? = null
         Shop.waitFor("the remote appointment with the chosen doctor") { remote = Shop.started(open); remote != null }
         assertEquals(RemoteProtocolActivity::class.java.name, remote!!.component!!.className)
+
+        // each order made through the package (discount 103, its id as coupon) uses one count: after two inquiries none is left
+        repeat(2) {
+            RetrofitTools.createApi(ApiService::class.java).submitInquiry(ParamMap().addParam("doctor_id", 2011).addParam("type", 501)
+                .addParam("discount_type", 103).addParam("coupon_id", 963)).blockingFirst()
+        }
+        val spent = Shop.open(SCSPackageDetailActivity::class.java, pkg)
+        val row = Shop.shown(spent, "图文问诊").parent as android.view.View
+        assertEquals("0", (Shop.find(row) { it.id == R.id.usable_count_tv } as android.widget.TextView).text.toString())
+        Shop.find(row) { it.id == R.id.consulation_button_tv }!!.performClick()
+        assertTrue(Account.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("已无可用剩余次数"))
     }
 }

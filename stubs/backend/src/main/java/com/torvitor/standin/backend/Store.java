@@ -581,6 +581,14 @@ public final class Store {
         if (chosen.equals("101") || chosen.equals("103")) {
             discount = total;
         }
+        // a service package's order uses one count of its service (gtype 101 inquiry, 102 video, 103 remote)
+        for (JsonObject p : chosen.equals("103") ? coll(uid, "package_order") : List.<JsonObject>of()) {
+            for (JsonElement g : same(p.get("id"), item.get("coupon_id")) ? p.getAsJsonArray("pgoods_list") : new JsonArray()) {
+                if (text(g.getAsJsonObject().get("gtype")).equals(service.equals("inquiry") ? "101" : service.equals("video") ? "102" : "103")) {
+                    g.getAsJsonObject().addProperty("gusable_count", g.getAsJsonObject().get("gusable_count").getAsInt() - 1);
+                }
+            }
+        }
         for (JsonObject c : chosen.equals("102") ? coll(uid, "coupon") : List.<JsonObject>of()) {
             if (same(c.get("id"), item.get("coupon_id"))) {
                 long special = c.get("special_price").getAsLong();
@@ -951,11 +959,13 @@ public final class Store {
         if (want == null) {
             return null;
         }
-        // a+b: the item is looked up in each of the collections (a plan among the ongoing and the finished ones)
+        // a+b: the item is looked up in each of the collections (a plan among the ongoing and the finished ones),
+        // newest first (a doctor's current inquiry, not a finished one before it)
         for (String name : r.coll.split("\\+")) {
-            for (JsonObject o : coll(uid, name)) {
-                if (keyed(o, key, want)) {
-                    return o;
+            List<JsonObject> items = coll(uid, name);
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (keyed(items.get(i), key, want)) {
+                    return items.get(i);
                 }
             }
         }

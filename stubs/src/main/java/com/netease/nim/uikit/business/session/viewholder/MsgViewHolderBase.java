@@ -116,7 +116,7 @@ public abstract class MsgViewHolderBase {
                 row.addView(avatar);
                 row.addView(body);
             } else {
-                row.addView(body);
+                row.addView(body, new LinearLayout.LayoutParams(0, -2, 1));
                 row.addView(avatar);
             }
             int background = received ? leftBackground() : rightBackground();
