@@ -27,18 +27,23 @@ class MedicineEvaluateTest {
     }
 
     /**
-     * J19's end: the shipped order is received (确认收货), its 评价 entry opens the rating form, both
+     * J19's end: the order made with the medicine coupon (J21) shows its discount and coupon, shipped it
+     * reads 已发货, it is received (确认收货), its 评价 entry opens the rating form, both
      * scores are needed, and the sent rating reads back on the order.
      */
     @Test
     fun shippedOrderIsReceivedAndRated() {
         val me = Shop.signIn()
         val orderSn = RetrofitTools.createApi(ApiService::class.java)
-            .createMedicineOrder(ParamMap().addParam("pres_id", 3001).addParam("patient_id", me.patientId)).blockingFirst().data
-        // the pharmacy's side ships it
-        BackendStandin.store().setFor(SpTools.getString("KEY_LOGIN_NAME"), "medicine_order", """{"order_state":204,"express_status":102,"status_name":"已发货"}""")
+            .createMedicineOrder(ParamMap().addParam("pres_id", 3001).addParam("patient_id", me.patientId).addParam("patient_coupon_id", 902)
+                .addParam("goods_amount", 9000).addParam("express_fee", 1000).addParam("order_amount", 9500)).blockingFirst().data
+        // the pharmacy's side ships it (README: order_state and express_status)
+        BackendStandin.store().setFor(SpTools.getString("KEY_LOGIN_NAME"), "medicine_order", """{"order_state":204,"express_status":102}""")
         val order = Shop.open(MedicineOrderDetailActivity::class.java, Intent().putExtra("com.gardaza.orderSn", orderSn))
         Shop.shown(order, "已发货")
+        Shop.shown(order, "-5.00 元")
+        Shop.tap(Shop.shown(order, "查看更多"))
+        Shop.shown(order, "购药优惠券，满50.00减5.00")
         Shop.tap(Shop.shown(order, "确认收货"))
         Shop.ok()
         Shop.shown(order, "已完成")

@@ -2,11 +2,13 @@ package com.torvitor.pinscomponentremoteprogram.section.main
 
 import android.app.Activity
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.PinsComponentRemoteProgram.R
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.utils.RemoteModuleUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
+import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,5 +38,13 @@ class RemoteHomeTest {
         assertEquals(View.VISIBLE, reserved.visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.mNothingRv).visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.mWaitRemoteCl).visibility)
+
+        // paid and under the doctor's review, the row names that state; cancelled (212), it leaves the list
+        BackendStandin.store().setFor("13800000044", "order", """{"status":204,"service_status":211}""")
+        val reviewed = Robolectric.buildActivity(RemoteProgramMainNewActivity::class.java, intent).setup().get()
+        RemoteTestSupport.await("under review") { reviewed.findViewById<TextView>(R.id.mStatusTv)?.text == "Wait to check" }
+        BackendStandin.store().setFor("13800000044", "order", """{"service_status":212}""")
+        val cancelled = Robolectric.buildActivity(RemoteProgramMainNewActivity::class.java, intent).setup().get()
+        RemoteTestSupport.await("none left") { cancelled.findViewById<View>(R.id.mNothingRv).visibility == View.VISIBLE }
     }
 }

@@ -367,14 +367,15 @@ public final class Store {
     /** A copy whose iso= fields (in the answer and the objects it holds), kept as epoch millis, are written as ISO dates for the beans that read a Date. */
     private static JsonElement present(Route r, JsonElement out) {
         String iso = r.opt("iso", "");
-        if (iso.isEmpty() && !r.opts.containsKey("from") || out == null) {
+        if (iso.isEmpty() && !r.opts.containsKey("from") && !r.opts.containsKey("says") || out == null) {
             return out;
         }
         JsonElement copy = out.deepCopy();
         isoDates(copy, iso.split(","));
-        // from=k:field: the answer also gives each item's field under the name the bean reads
+        // says= and from=k:field: the answer also gives each item's words and its field under the name the bean reads
         (copy.isJsonArray() ? copy.getAsJsonArray() : List.of(copy)).forEach(x -> {
             if (x.isJsonObject()) {
+                says(r, x.getAsJsonObject());
                 copyFrom(r, x.getAsJsonObject());
             }
         });
@@ -516,12 +517,19 @@ public final class Store {
             });
         }
         setFields(r, item);
-        // mine=coll:bodyKey:prefix: the user's own item of coll that the request names, its fields under the prefix
-        String[] mine = r.opt("mine", "").split(":");
-        for (JsonObject o : mine.length > 2 ? coll(uid, mine[0]) : List.<JsonObject>of()) {
-            if (same(o.get("id"), item.get(mine[1]))) {
-                o.entrySet().forEach(e -> item.add(mine[2] + e.getKey(), e.getValue()));
+        // mine=coll:bodyKey:prefix,...: the user's own item of coll that the request names, its fields under the prefix
+        for (String spec : r.opt("mine", "").split(",")) {
+            String[] mine = spec.split(":");
+            for (JsonObject o : mine.length > 2 ? coll(uid, mine[0]) : List.<JsonObject>of()) {
+                if (same(o.get("id"), item.get(mine[1]))) {
+                    o.entrySet().forEach(e -> item.add(mine[2] + e.getKey(), e.getValue()));
+                }
             }
+        }
+        // off=field: a medicine order's discount, what its goods and shipping come to above its amount
+        if (r.opts.containsKey("off")) {
+            item.addProperty(r.opt("off", ""), item.get("goods_amount").getAsLong() + item.get("express_fee").getAsLong()
+                    - item.get("order_amount").getAsLong());
         }
         if (r.opts.containsKey("price")) {
             price(uid, item);
@@ -664,14 +672,7 @@ public final class Store {
     }
 
     private static void setFields(Route r, JsonObject item) {
-        // says=field:key:v=text,...: the field says the text that the item's key names (a seizure record's words)
-        String[] says = r.opt("says", "").split(":", 3);
-        for (String vt : says.length > 2 ? says[2].split(",") : new String[0]) {
-            String[] kv = vt.split("=", 2);
-            if (text(item.get(says[1])).equals(kv[0])) {
-                item.addProperty(says[0], kv[1]);
-            }
-        }
+        says(r, item);
         copyFrom(r, item);
         for (String s : r.opt("set", "").split(",")) {
             if (!s.isEmpty()) {
@@ -684,6 +685,17 @@ public final class Store {
             Long at = f.isEmpty() ? null : millis(item.get(f));
             if (at != null) {
                 item.addProperty(f, at);
+            }
+        }
+    }
+
+    /** says=field:key:v=text,...: the field says the text that the item's key names (a seizure record's words, an order's state). */
+    private static void says(Route r, JsonObject item) {
+        String[] says = r.opt("says", "").split(":", 3);
+        for (String vt : says.length > 2 ? says[2].split(",") : new String[0]) {
+            String[] kv = vt.split("=", 2);
+            if (text(item.get(says[1])).equals(kv[0])) {
+                item.addProperty(says[0], kv[1]);
             }
         }
     }
@@ -734,7 +746,6 @@ public final class Store {
         String module = r.opt("module", "");
         Set<String> like = Set.of(r.opt("like", "").split(","));
         String pluck = r.opt("pluck", "");
-        String[] where = r.opt("where", "").split(":", 2);
         JsonElement cursor = firstOf(body, "createdate", "createDate");
         boolean started = cursor == null || text(cursor).isEmpty();
         Long before = started ? null : millis(cursor);
@@ -758,8 +769,9 @@ public final class Store {
             if (!tab.isEmpty() && body.has(tab) && !inTab(item, text(body.get(tab)))) {
                 continue;
             }
-            // where=k:v|v...: only the items whose k is one of the values
-            if (where.length > 1 && !Set.of(where[1].split("\\|")).contains(text(item.get(where[0])))) {
+            // where=k:v|v...,...: only the items whose k is one of the values (each k)
+            if (java.util.Arrays.stream(r.opt("where", "").split(",")).map(w -> w.split(":", 2))
+                    .anyMatch(w -> w.length > 1 && !Set.of(w[1].split("\\|")).contains(text(item.get(w[0]))))) {
                 continue;
             }
             // in=bodyKey:field: the item's field is one of the request's array (a record list by its product types)
