@@ -42,7 +42,7 @@ class RemoteHomeTest {
         // paid and under the doctor's review, the row names that state; cancelled (212), it leaves the list
         BackendStandin.store().setFor("13800000044", "order", """{"status":204,"service_status":211}""")
         val reviewed = Robolectric.buildActivity(RemoteProgramMainNewActivity::class.java, intent).setup().get()
-        RemoteTestSupport.await("under review") { reviewed.findViewById<TextView>(R.id.mStatusTv)?.text == "Wait to check" }
+        RemoteTestSupport.await("under review") { reviewed.findViewById<TextView>(R.id.mStatusTv)?.text == host.getString(R.string.wait_to_check) }
         BackendStandin.store().setFor("13800000044", "order", """{"service_status":212}""")
         val cancelled = Robolectric.buildActivity(RemoteProgramMainNewActivity::class.java, intent).setup().get()
         RemoteTestSupport.await("none left") { cancelled.findViewById<View>(R.id.mNothingRv).visibility == View.VISIBLE }
