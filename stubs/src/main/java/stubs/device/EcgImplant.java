@@ -12,8 +12,8 @@
 package stubs.device;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EcgImplant {
 
@@ -29,9 +29,9 @@ public class EcgImplant {
     public boolean electrodesInContact = true;
 
     /** Frames the implant received over its own Bluetooth, in order. */
-    public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<byte[]> received = new CopyOnWriteArrayList<>(); // read by a test while the device thread adds
     /** Every packet the implant has streamed, in order. */
-    public final List<byte[]> streamed = Collections.synchronizedList(new ArrayList<>());
+    public final List<byte[]> streamed = new CopyOnWriteArrayList<>();
 
     private int silentAnswers = 0;
 

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PinsDeviceModel {
 
@@ -79,7 +80,7 @@ public class PinsDeviceModel {
     private int silentAnswers = 0;
 
     /** Frames received, in order, as the device saw them. */
-    public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<byte[]> received = new CopyOnWriteArrayList<>(); // read by a test while the device thread adds
 
     /** The next command answers (as many as given) carry this answer code. */
     public synchronized void failNextAnswers(int answerCode, int answers) {

@@ -20,7 +20,7 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.PinsBleSettingUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
-import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.RuntimeEnvironment
@@ -107,7 +107,7 @@ object Devices {
             startServices()
             Thread.sleep(10)
         }
-        assertTrue("timed out: $what ${detail()}", condition())
+        if (!condition()) fail("timed out: $what ${detail()}") // the detail only then: it may read what a device thread is writing
     }
 
     /** The permissions the check screens ask for, as the user grants them, and location on. */

@@ -44,7 +44,8 @@ class FollowupJobTest {
 
         RecordsKit.tap(list, "生活质量问卷")
         val finished = RecordsKit.open(shadowOf(app).nextStartedActivity)
-        RecordsKit.until("the finished plan's task") { RecordsKit.text(finished).contains("生活质量问卷已完成") }
+        // the task's row (getQuestionList) and the plan's state (getDetail) come by two requests
+        RecordsKit.until("the finished plan's task and state") { RecordsKit.text(finished).let { it.contains("生活质量问卷已完成") && it.contains("本次随访计划已完成|") } }
         assertTrue(RecordsKit.text(finished), RecordsKit.text(finished).contains("本次随访计划已完成|") && !RecordsKit.text(finished).contains("未完成"))
     }
 }

@@ -76,8 +76,9 @@ class RemoteSessionTest {
         val patient = com.torvitor.gardaza.utils.UserUtils.getUserDetail()
         assertEquals(doctor.doctor_real_id, bean.doctorId)
         assertEquals(patient.user_real_id, bean.patientId)
-        val signIns = RemoteTestSupport.post("pins-soft-api/v1/appointmentSign/patient/getSignInList", "{}", SpTools.getString("KEY_AUTHORIZATION"))
-        assertTrue(signIns, signIns.contains("\"doctor_real_id\":${doctor.doctor_real_id}"))
+        // the room signs in by a request of its own, in no order with the MQTT Request
+        RemoteTestSupport.await("the sign-in") { RemoteTestSupport.post("pins-soft-api/v1/appointmentSign/patient/getSignInList", "{}",
+            SpTools.getString("KEY_AUTHORIZATION")).contains("\"doctor_real_id\":${doctor.doctor_real_id}") }
 
         // An agreement for another patient is ignored; the one for this session opens the call.
         for (patientId in listOf(patient.user_real_id + 1, patient.user_real_id)) {
