@@ -29,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -61,6 +62,8 @@ public class G106rsImplantStandIn {
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private ScheduledFuture<?> flush;
     private ScheduledFuture<?> stream;
+    private ScheduledFuture<?> advertising;
+    private BluetoothAdapter adapter;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic pulserNotify;
@@ -73,12 +76,15 @@ public class G106rsImplantStandIn {
 
     /** Makes the implant reachable under the model's implantAddress. */
     public BluetoothDevice install() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(model.implantAddress);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(model.implantAddress);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
         shadowDevice.setName(NAME);
         shadowDevice.setGattConnectionInterceptor(this::onNewGatt);
-        radio.scheduleAtFixedRate(() -> {
-            if (model.implantBluetoothOpen) advertise();
+        // for its test only: Robolectric's reset after a test drops the default adapter, and the advertising stops with it
+        advertising = radio.scheduleAtFixedRate(() -> {
+            if (ReflectionHelpers.getStaticField(BluetoothAdapter.class, "sAdapter") != adapter) advertising.cancel(false);
+            else if (model.implantBluetoothOpen) advertise();
         }, 100, 100, TimeUnit.MILLISECONDS);
         return device;
     }
@@ -88,7 +94,6 @@ public class G106rsImplantStandIn {
 
     /** One advertisement (flags, name, the pulser service) to the scans running now. */
     public void advertise() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         byte[] name = NAME.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.write(2);

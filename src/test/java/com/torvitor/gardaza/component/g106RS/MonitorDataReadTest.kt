@@ -106,7 +106,8 @@ class MonitorDataReadTest {
         // the implant cleared its records only after the reads
         val frames = model.received.toList()
         assertTrue(frames.indexOfLast { it[0] == 0x66.toByte() } < frames.indexOfFirst { it[0] == 0x67.toByte() })
-        assertTrue(model.monitorRecords.values.all { it.isEmpty() })
+        // the clear is answered under the model's lock, after its frame is listed
+        assertTrue(synchronized(model) { model.monitorRecords.values.all { it.isEmpty() } })
     }
 
     /** A controller that refuses the app's answer to its random stays locked: the check ends with the connection failure. */

@@ -13,6 +13,7 @@ import com.torvitor.base_common.utils.SpTools
 import com.torvitor.brasavel.business.ConnectBean
 import com.torvitor.brasavel.business.TeleResult
 import com.torvitor.brasavel.mq.Message
+import com.torvitor.brasavel.mq.MqttConnection
 import com.torvitor.brasavel.mq.Singleton
 import com.torvitor.gardaza.component.remotectrl.business.CollectEegMqtt
 import com.torvitor.gardaza.component.remoteProgram.RemoteOldWaitingRoomNewActivity
@@ -25,6 +26,7 @@ import com.torvitor.utils.JsonTools
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -76,15 +78,18 @@ class LegacyCommandTest {
     private fun command(type: String): TeleResult {
         // What the screens of earlier tests left listening on the app's connection; a new process has none.
         Singleton.getMqttConnection().removeAllNotices()
+        // the connection subscribes to the doctor's notices on its client's thread after the connect, then says so
+        val subscribed = AtomicBoolean()
+        Singleton.getMqttConnection().onNotice(MqttConnection.MQTT_CONNECTION_SUCCESS) { subscribed.set(true) }
         val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
         call.findViewById<View>(R.id.icon_agree).performClick()
         // The system runs the command service that the call screen started.
         Devices.startServices()
-        // The screen binds its listeners after the connect: the command is sent once it listens.
+        // The screen binds its listeners after the connect: the command is sent once it listens and is subscribed.
         val connection = Singleton.getMqttConnection()
         val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
-        RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("GetCommand") }
+        RemoteTestSupport.await("listening") { subscribed.get() && notices.containsKey("GetCommand") }
         doctor.first.publish("pins/notice/", JsonTools.toString(Message("GetCommand", "{\"Commandtype\":\"$type\"}")).toByteArray(), 0, false)
         // the runner links to the bound controller first, in up to its own 20 s (BleConnectFuture)
         RemoteTestSupport.await("result") { doctor.second["pins"]?.contains("WriteCommandResult") == true }
@@ -200,7 +205,8 @@ class LegacyCommandTest {
         assertEquals(model.received.map { it.toList() }.toString(), true, result.Success)
         assertEquals(3, answer.type)
         assertEquals(250, model.eegRate)
-        RemoteTestSupport.await("the samples") { model.streamed.size() > 0 && waves.drop(1).sumOf { it.size } == model.streamed.size() }
+        // all of them: the last message ends with the EEG end frame
+        RemoteTestSupport.await("the samples") { waves.size > 1 && waves.last().takeLast(4) == listOf<Byte>(2, 0, 0, 0) && waves.drop(1).sumOf { it.size } == model.streamed.size() }
         assertEquals(128, waves.first().size)
         assertEquals(model.streamed.toByteArray().toList(), waves.drop(1).flatMap { it.toList() })
     }

@@ -29,6 +29,7 @@ import com.torvitor.gardaza.utils.RemoteModuleUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.pinscomponentremoteprogram.mq.ConnectBean
 import com.torvitor.pinscomponentremoteprogram.mq.Message
+import com.torvitor.pinscomponentremoteprogram.mq.RemoteMqttConnection
 import com.torvitor.pinscomponentremoteprogram.mq.RemoteSingleton
 import com.torvitor.utils.JsonTools
 import org.junit.After
@@ -48,6 +49,8 @@ class RemoteSessionTest {
     private val broker = RemoteTestSupport.startBroker()
 
     private val appType = PinsBLE.shared.appType
+    /** Whether the app's connection has subscribed to the doctor's notices (on its client's thread, after the connect). */
+    private val subscribed = AtomicBoolean()
 
     @After
     fun stop() {
@@ -102,6 +105,7 @@ class RemoteSessionTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         // What the screens of earlier tests left listening on the app's connection; a new process has none.
         RemoteSingleton.getMqttConnection().removeAllNotices()
+        RemoteSingleton.getMqttConnection().onNotice(RemoteMqttConnection.MQTT_CONNECTION_SUCCESS) { subscribed.set(true) }
         val call = Robolectric.buildActivity(RemoteCommandVideoActivity::class.java, Intent(activity, RemoteCommandVideoActivity::class.java)
             .putExtra("order_sn", "SN1").putExtra("isChecking", false)).setup().get()
         call.findViewById<View>(R.id.icon_agree).performClick()
@@ -131,7 +135,7 @@ class RemoteSessionTest {
         val (call, doctorId) = acceptedCall()
         val connection = RemoteSingleton.getMqttConnection()
         val notices = connection.javaClass.getDeclaredField("noticeCallbackHub").apply { isAccessible = true }.get(connection) as Map<*, *>
-        RemoteTestSupport.await("listening") { connection.isConnected && notices.containsKey("GetCommand") }
+        RemoteTestSupport.await("listening") { subscribed.get() && notices.containsKey("GetCommand") }
 
         val command = JsonTools.toString(Message("GetCommand", """{"Commandtype":"HandShake","Model":1}""")).toByteArray()
         client.publish("pins/notice/", command, 0, false)

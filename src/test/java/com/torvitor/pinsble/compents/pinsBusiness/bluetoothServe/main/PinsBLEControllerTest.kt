@@ -89,7 +89,7 @@ class PinsBLEControllerTest {
         val found = CopyOnWriteArrayList<PinsBLEDevice>()
         runBlocking { PinsBLE.shared.scanDevices(5000L) { list, _ -> found.addAll(list) } }
         repeat(50) {
-            if (found.isEmpty()) { standIn.advertise(); Thread.sleep(100) }
+            if (found.none { it.deviceId == standIn.address }) { standIn.advertise(); Thread.sleep(100) }
         }
         PinsBLE.shared.stopScan()
         return found.first { it.deviceId == standIn.address }
