@@ -754,6 +754,14 @@ public final class Store {
         String module = r.opt("module", "");
         Set<String> like = Set.of(r.opt("like", "").split(","));
         String pluck = r.opt("pluck", "");
+        // where=k:v|v...,...: only the items whose k is one of its values, for each k
+        Map<String, Set<String>> where = new HashMap<>();
+        for (String w : r.opt("where", "").split(",")) {
+            String[] kv = w.split(":", 2);
+            if (kv.length > 1) {
+                where.put(kv[0], Set.of(kv[1].split("\\|")));
+            }
+        }
         JsonElement cursor = firstOf(body, "createdate", "createDate");
         boolean started = cursor == null || text(cursor).isEmpty();
         Long before = started ? null : millis(cursor);
@@ -777,9 +785,7 @@ public final class Store {
             if (!tab.isEmpty() && body.has(tab) && !inTab(item, text(body.get(tab)))) {
                 continue;
             }
-            // where=k:v|v...,...: only the items whose k is one of the values (each k)
-            if (java.util.Arrays.stream(r.opt("where", "").split(",")).map(w -> w.split(":", 2))
-                    .anyMatch(w -> w.length > 1 && !Set.of(w[1].split("\\|")).contains(text(item.get(w[0]))))) {
+            if (where.entrySet().stream().anyMatch(w -> !w.getValue().contains(text(item.get(w.getKey()))))) {
                 continue;
             }
             // in=bodyKey:field: the item's field is one of the request's array (a record list by its product types)
