@@ -31,7 +31,8 @@ class SCSPackageTest {
     /**
      * J23: the package list opens the package; its inquiry service starts an inquiry with the package's doctor.
      * A package without a doctor lists the doctors, each with its 问诊 to choose it: for an inquiry, and (with the
-     * implant card) for the remote service, which the package's doctors may give.
+     * implant card) for the remote service, which the package's doctors may give. The detail scrolls to its lower half,
+     * hides the doctor's and the assistant's blocks with all their views when the package has none, and names each count.
      */
     @Test
     fun packageServicesStartWithItsDoctorOrTheChosenOne() {
@@ -44,6 +45,11 @@ class SCSPackageTest {
         Shop.tap(Shop.shown(list, "术后随访服务包"))
         val detail = Shop.open(SCSPackageDetailActivity::class.java, Shop.started(list)!!)
         Shop.shown(detail, "王明")
+        // the page scrolls to its lower half: the package, its order and the 联系客服 line
+        val contact = detail.findViewById<android.view.View>(R.id.contact_service_tv)
+        val page = generateSequence(contact.parent) { it.parent }.first { it is androidx.core.widget.NestedScrollView } as android.view.View
+        page.scrollTo(0, contact.bottom)
+        assertTrue(contact.getGlobalVisibleRect(android.graphics.Rect()))
         val consult = Shop.find(Shop.shown(detail, "图文问诊").parent as android.view.View) { it.id == R.id.consulation_button_tv }!!
         var inquiry: android.content.Intent? = null
         // The button reads the doctor's details, which arrive after the package (before, it throws).
@@ -60,6 +66,8 @@ class SCSPackageTest {
         val pkg = Shop.started(list2)!!
         val open = Shop.open(SCSPackageDetailActivity::class.java, pkg)
         Shop.shown(open, "PK9630003")
+        // no doctor and no assistant: their pictures are hidden with their blocks
+        assertTrue(!open.findViewById<android.view.View>(R.id.doctor_header_iv).isShown && !open.findViewById<android.view.View>(R.id.assistant_qr_iv).isShown)
         fun use(service: String) = Shop.find(Shop.shown(open, service).parent as android.view.View) { it.id == R.id.consulation_button_tv }!!.performClick()
         use("图文问诊")
         Shop.tapInPopup("请选择问诊医生", "问诊") // the last row's
@@ -78,7 +86,8 @@ class SCSPackageTest {
         }
         val spent = Shop.open(SCSPackageDetailActivity::class.java, pkg)
         val row = Shop.shown(spent, "图文问诊").parent as android.view.View
-        assertEquals("0", (Shop.find(row) { it.id == R.id.usable_count_tv } as android.widget.TextView).text.toString())
+        assertEquals(listOf("总次数：", "2"), Account.texts(Shop.find(row) { it.id == R.id.total_ll }!!))
+        assertEquals(listOf("可用次数：", "0"), Account.texts(Shop.find(row) { it.id == R.id.usable_ll }!!))
         Shop.find(row) { it.id == R.id.consulation_button_tv }!!.performClick()
         assertTrue(Account.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("已无可用剩余次数"))
     }
