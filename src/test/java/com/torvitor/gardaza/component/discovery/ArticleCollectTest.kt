@@ -3,9 +3,14 @@ package com.torvitor.gardaza.component.discovery
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.tabs.TabLayout
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
+import com.torvitor.gardaza.component.home.HealthFragment
+import com.torvitor.gardaza.component.home.MainActivity
 import com.torvitor.gardaza.component.person.collect.CollectActivity
 import com.torvitor.gardaza.component.person.setting.SettingActivity
 import com.torvitor.gardaza.view.InnerImageView
@@ -25,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J04: an article opened from the health list is collected, then listed under "my collection" and opened from there. */
+/** J04: an article opened from the Health tab's banner is collected, then listed under "my collection" and opened from there. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleCollectTest {
     companion object {
@@ -40,8 +45,16 @@ class ArticleCollectTest {
     fun collectedArticleIsListed() {
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880041")
         val app = RuntimeEnvironment.getApplication()
-        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java,
-            Intent(app, ArticleDetailActivity::class.java).putExtra(ArticleDetailActivity.ACRTICLE_ID, 101)).setup().get()
+        // the Health tab's banner shows its page (the placeholder: no picture URL), which opens its article
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get() as FragmentActivity
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        val banner = main.supportFragmentManager.fragments.filterIsInstance<HealthFragment>().single().requireView().findViewById<View>(R.id.view_pager)
+        Account.waitFor("the banner's page") { banner.findViewById<ImageView>(R.id.image)?.drawable != null }
+        banner.findViewById<View>(R.id.image).performClick()
+        var shown = shadowOf(app).nextStartedActivity
+        while (shown.component?.className != ArticleDetailActivity::class.java.name) shown = shadowOf(app).nextStartedActivity
+        assertEquals(101, shown.getIntExtra(ArticleDetailActivity.ACRTICLE_ID, 0))
+        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java, shown).setup().get()
         val count = article.findViewById<TextView>(R.id.tv_star_num)
         val star = article.findViewById<InnerImageView>(R.id.image_star)
         Account.waitFor("the article") { article.findViewById<TextView>(R.id.readCountTv).text.startsWith("阅读") }

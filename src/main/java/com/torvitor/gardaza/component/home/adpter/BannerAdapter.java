@@ -52,8 +52,8 @@ public class BannerAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
         RecyclerViewItemHolder recyclerViewItemHolder = (RecyclerViewItemHolder) holder;
-        // Dots, pager adapter and page listener are set up only when the dot count differs from
-        // the picture count. A rebind with an unchanged count leaves them as they are.
+        // Dots and page listener are set up only when the dot count differs from the picture
+        // count. A rebind with an unchanged count leaves them as they are.
         if (!(recyclerViewItemHolder.llDots.getChildCount() == mData.size())) {
             recyclerViewItemHolder.llDots.removeAllViews();
             for (int i = 0; i < mData.size(); i++) {
@@ -65,7 +65,6 @@ public class BannerAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHold
                 recyclerViewItemHolder.llDots.addView(dot, params);
             }
 
-            recyclerViewItemHolder.loopviewpager.setAdapter(myPagerAdapter);
             recyclerViewItemHolder.loopviewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -110,6 +109,8 @@ public class BannerAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHold
             super(view);
             this.loopviewpager = (AutoScrollViewPager) view.findViewById(R.id.view_pager);
             this.llDots = (LinearLayout) view.findViewById(R.id.ll_dots);
+            // Set once on the new pager: a pager off the window (a rebind) makes no page on setAdapter.
+            this.loopviewpager.setAdapter(myPagerAdapter);
         }
     }
 
