@@ -236,10 +236,10 @@ val Activity.active: android.widget.TextView
 val Fragment.active: android.widget.TextView
     get() = requireView().findViewById(R.id.active)
 
-val Activity.refund_notice: android.widget.TextView
+val Activity.refund_notice: android.view.View
     get() = findViewById(R.id.refund_notice)
 
-val Fragment.refund_notice: android.widget.TextView
+val Fragment.refund_notice: android.view.View
     get() = requireView().findViewById(R.id.refund_notice)
 
 val Activity.linearLayout8: android.widget.LinearLayout

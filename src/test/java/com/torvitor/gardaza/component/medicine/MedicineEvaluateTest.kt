@@ -27,9 +27,9 @@ class MedicineEvaluateTest {
     }
 
     /**
-     * J19's end: the order made with the medicine coupon (J21) shows its discount and coupon, shipped it
-     * reads 已发货, it is received (确认收货), its 评价 entry opens the rating form, both
-     * scores are needed, and the sent rating reads back on the order.
+     * J19's end: the order made with the medicine coupon (J21), unpaid, names its 优惠方式 under 查看更多;
+     * it shows its discount and coupon, shipped it reads 已发货, it is received (确认收货), its 评价 entry
+     * opens the rating form, both scores are needed, and the sent rating reads back on the order.
      */
     @Test
     fun shippedOrderIsReceivedAndRated() {
@@ -37,6 +37,9 @@ class MedicineEvaluateTest {
         val orderSn = RetrofitTools.createApi(ApiService::class.java)
             .createMedicineOrder(ParamMap().addParam("pres_id", 3001).addParam("patient_id", me.patientId).addParam("patient_coupon_id", 902)
                 .addParam("goods_amount", 9000).addParam("express_fee", 1000).addParam("order_amount", 9500)).blockingFirst().data
+        val unpaid = Shop.open(MedicineOrderDetailActivity::class.java, Intent().putExtra("com.gardaza.orderSn", orderSn))
+        Shop.tap(Shop.shown(unpaid, "查看更多"))
+        Shop.shown(unpaid, "优惠方式")
         // the pharmacy's side ships it (README: order_state and express_status)
         BackendStandin.store().setFor(SpTools.getString("KEY_LOGIN_NAME"), "medicine_order", """{"order_state":204,"express_status":102}""")
         val order = Shop.open(MedicineOrderDetailActivity::class.java, Intent().putExtra("com.gardaza.orderSn", orderSn))

@@ -40,7 +40,7 @@ class PrescriptionOrderTest {
 
     /**
      * J19: prescription record -> detail -> order confirmation (the coupon preselected and shown, a new
-     * address on the way, then the preselected coupon left out in the coupon list) -> the order, unpaid -> cancelled (without a
+     * address on the way, then the preselected coupon left out in the coupon list) -> the order, unpaid (no 支付时间, no refund sentence) -> cancelled (without a
      * coupon, none is said to be returned).
      */
     @Test
@@ -91,6 +91,8 @@ class PrescriptionOrderTest {
         val order = Shop.open(MedicineOrderDetailActivity::class.java, toOrder!!)
         Shop.shown(order, "待支付")
         Shop.shown(order, "上海市上海市黄浦区南京路2号") // the receiver is the chosen address
+        // unpaid: no pay time, no refund sentence
+        assertNull(Shop.find(order.window.decorView) { it is TextView && (it.text.toString() == "支付时间" || "办理退款" in it.text) })
         Shop.tap(Shop.shown(order, "取消订单"))
         Shop.ok()
         Shop.shown(order, "已取消")
