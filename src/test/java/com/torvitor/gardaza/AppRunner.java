@@ -203,7 +203,7 @@ public class AppRunner {
         log = new PrintWriter(new File(out, "run.log"), "UTF-8");
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         declared = asked == null ? List.of() : List.of(asked);
-        permissionGroups();
+        permissionGroups(app);
         phoneStorage();
         for (String t : System.getProperty("run.qr", "").split("\\|")) if (!t.isEmpty()) qr.add(t);
         grant(System.getProperty("run.grant", ""));
@@ -587,7 +587,7 @@ public class AppRunner {
      * The platform's permission groups (name, label, icon), read from the framework's own manifest, which the host's
      * package manager lacks: the app's permission explanations (PermissionX) show them before the system prompt.
      */
-    private void permissionGroups() throws Exception {
+    public static void permissionGroups(Application app) throws Exception {
         String ns = "http://schemas.android.com/apk/res/android";
         XmlResourceParser x = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
         for (int e; (e = x.next()) != XmlResourceParser.END_DOCUMENT; ) {

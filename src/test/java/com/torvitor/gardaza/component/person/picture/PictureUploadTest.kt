@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.torvitor.gardaza.AppRunner
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.common.CameraActivity
@@ -49,12 +50,18 @@ class PictureUploadTest {
     @Test
     fun photoIsUploadedAndListed() {
         val app = RuntimeEnvironment.getApplication()
-        Account.grantDeclared()
         val url = Account.backend()
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880091")
         val main = Robolectric.buildActivity(PictureAndVideoMainActivity::class.java).setup().get()
         val grid = main.findViewById<RecyclerView>(R.id.recyclerview)
         Account.waitFor("the add tile") { grid.childCount > 0 }
+        // before the permissions the explanation names what this screen takes them for
+        AppRunner.permissionGroups(app)
+        grid.getChildAt(0).findViewById<View>(R.id.cl_add).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Account.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { "take photos and videos" in it })
+        ShadowDialog.getLatestDialog().dismiss()
+        Account.grantDeclared()
         grid.getChildAt(0).findViewById<View>(R.id.cl_add).performClick()
         Account.waitFor("the menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
         find(shadowOf(app).latestPopupWindow.contentView, "拍摄")!!.performClick()
