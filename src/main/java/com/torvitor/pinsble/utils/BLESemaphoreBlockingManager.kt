@@ -52,10 +52,11 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
         // block and for wait's acquire.
         coroutineScope {
             launch {
+                // The semaphore is created before block sends anything, so an answer that a
+                // callback hands to setResult before this thread reaches wait still releases it.
+                val created = createSemaphore(semphoreType, shouldClearSemaphoreCache, operationIdentifier)
                 block()
-                // block runs before wait, so the semaphore is created only after block has
-                // finished.
-                isNewSemaphore =  wait(semphoreType, operationIdentifier, shouldClearSemaphoreCache)
+                isNewSemaphore =  wait(semphoreType, operationIdentifier, shouldClearSemaphoreCache, created)
             }
         }
 
@@ -220,10 +221,11 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
      * @param operationIdentifier:String - 操作标识符
      * @return Boolean - return false as existing Semphore， Return true as new Semphore be created
      */
-    private fun wait(semphoreType: String, operationIdentifier: String, shouldClearSemaphoreCache: Boolean): Boolean  {
+    private fun wait(semphoreType: String, operationIdentifier: String, shouldClearSemaphoreCache: Boolean,
+                     created: Pair<Boolean, Semaphore> = createSemaphore(semphoreType, shouldClearSemaphoreCache, operationIdentifier)): Boolean  {
         // Semaphore(0) has no permits, so acquire blocks this thread until setResult,
         // releaseSemaphore or releaseAllSemaphore releases it.
-        val (isNew, newSemaphore) = createSemaphore(semphoreType, shouldClearSemaphoreCache, operationIdentifier)
+        val (isNew, newSemaphore) = created
         // Only the caller that created the semaphore blocks. A caller finding an existing one
         // returns false at once.
         if (isNew) {

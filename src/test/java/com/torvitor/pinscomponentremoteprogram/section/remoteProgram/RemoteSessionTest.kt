@@ -122,6 +122,7 @@ class RemoteSessionTest {
         val model = PinsDeviceModel()
         val device = PinsBleDeviceStandIn("AA:BB:CC:DD:EE:48", model)
         device.install()
+        PinsBLE.shared.patientProgrammer = null
         // What binding the controller leaves behind; an app type whose controllers sign in with the
         // link password (the stand-in answers no charger security exchange).
         PinsBLE.shared.saveBindDevice(device.address, PinsBLEDeviceType.R803, model.controllerSerial, device.name)

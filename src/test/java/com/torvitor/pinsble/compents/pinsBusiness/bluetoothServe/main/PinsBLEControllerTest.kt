@@ -25,6 +25,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReforme
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLEResult
 import com.torvitor.pinsble.utils.PinsBLEUtils
+import com.torvitor.pinsble.utils.PinsBleTimer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -61,6 +62,8 @@ class PinsBLEControllerTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         standIn.install()
+        // the controller that an earlier test left connected; a new process has none
+        PinsBLE.shared.patientProgrammer = null
         PinsBLE.shared.application = app
         // an app type whose controllers sign in with the link password (no charger security exchange)
         PinsBLE.shared.appType = PinsBLEAppType.s507
@@ -82,6 +85,17 @@ class PinsBLEControllerTest {
         val on = AtomicBoolean(true)
         val radio = thread(isDaemon = true) { while (on.get()) { standIn.advertise(); Thread.sleep(100) } }
         try { return block() } finally { on.set(false); radio.join() }
+    }
+
+    /**
+     * Runs [block] as on a busy machine: the library's timer lock is taken 50 ms at a time, so the
+     * app's thread, which takes it once it has written a command and started the answer's poll, is
+     * held up before it waits while the timer thread reads the answer.
+     */
+    private fun <T> busy(block: () -> T): T {
+        val on = AtomicBoolean(true)
+        val holder = thread(isDaemon = true) { while (on.get()) { synchronized(PinsBleTimer.shared) { Thread.sleep(50) }; Thread.sleep(1) } }
+        try { return block() } finally { on.set(false); holder.join() }
     }
 
     /** Scans until the stand-in's advertisement shows up, as the bind screen does. */
@@ -255,7 +269,8 @@ class PinsBLEControllerTest {
 
     /**
      * The implant's self-check as the remote check screen starts it, with the local parser: the
-     * implant answers the packaged read, and its answer goes to the parser's report and back.
+     * implant answers the packaged read, and its answer goes to the parser's report and back; also
+     * on a busy machine, where the controller's answers are read before the app's thread waits.
      */
     @Test
     fun selfCheckReadsTheImplantThroughTheParser() {
@@ -267,14 +282,14 @@ class PinsBLEControllerTest {
         PinsBLE.shared.ipgCommService.parserHandle = parser
         val done = CountDownLatch(1)
         var answer: Triple<PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?>? = null
-        advertising {
+        advertising { busy {
             PinsBLE.shared.ipgSelfDiagnosis(PatientProgrammerCommuType.PPMBLE, PinsBLECommandType.telemetry, null, null,
                 ParserFollowUpScene.ipgSelfCheck()) { info, result, error ->
                 answer = Triple(info, result, error)
                 done.countDown()
             }
             assertTrue("no completion", done.await(60, TimeUnit.SECONDS))
-        }
+        } }
         val (info, result, error) = answer!!
         assertNull(error)
         assertEquals(PinsBLEDeviceType.G101C, info!!.ipgType)
