@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
+import com.torvitor.gardaza.component.DoctorsKit
 import com.torvitor.gardaza.component.home.HealthFragment
 import com.torvitor.gardaza.component.home.MainActivity
 import com.torvitor.gardaza.component.person.collect.CollectActivity
@@ -44,15 +45,13 @@ class ArticleCollectTest {
     @Test
     fun collectedArticleIsListed() {
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880041")
-        val app = RuntimeEnvironment.getApplication()
         // the Health tab's banner shows its page (the placeholder: no picture URL), which opens its article
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get() as FragmentActivity
         main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         val banner = main.supportFragmentManager.fragments.filterIsInstance<HealthFragment>().single().requireView().findViewById<View>(R.id.view_pager)
         Account.waitFor("the banner's page") { banner.findViewById<ImageView>(R.id.image)?.drawable != null }
         banner.findViewById<View>(R.id.image).performClick()
-        var shown = shadowOf(app).nextStartedActivity
-        while (shown.component?.className != ArticleDetailActivity::class.java.name) shown = shadowOf(app).nextStartedActivity
+        val shown = DoctorsKit.nextStarted("the article", ArticleDetailActivity::class.java)
         assertEquals(101, shown.getIntExtra(ArticleDetailActivity.ACRTICLE_ID, 0))
         val article = Robolectric.buildActivity(ArticleDetailActivity::class.java, shown).setup().get()
         val count = article.findViewById<TextView>(R.id.tv_star_num)
@@ -71,8 +70,7 @@ class ArticleCollectTest {
         var row = Account.find(collect.window.decorView, "术后如何进行程控")!!
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
-        var opened = shadowOf(app).nextStartedActivity
-        while (opened.component?.className != ArticleDetailActivity::class.java.name) opened = shadowOf(app).nextStartedActivity
+        val opened = DoctorsKit.nextStarted("the article again", ArticleDetailActivity::class.java)
         val reopened = Robolectric.buildActivity(ArticleDetailActivity::class.java, opened).setup().get()
         Account.waitFor("the article again") { reopened.findViewById<TextView>(R.id.readCountTv).text.startsWith("阅读") }
         assertFalse(reopened.isFinishing)

@@ -81,21 +81,21 @@ class PinsBLEControllerTest {
     }
 
     /** Runs [block] while the stand-in advertises every 100 ms, as a powered controller does. */
-    private fun <T> advertising(block: () -> T): T {
-        val on = AtomicBoolean(true)
-        val radio = thread(isDaemon = true) { while (on.get()) { standIn.advertise(); Thread.sleep(100) } }
-        try { return block() } finally { on.set(false); radio.join() }
-    }
+    private fun <T> advertising(block: () -> T): T = repeating({ standIn.advertise(); Thread.sleep(100) }, block)
 
     /**
      * Runs [block] as on a busy machine: the library's timer lock is taken 50 ms at a time, so the
      * app's thread, which takes it once it has written a command and started the answer's poll, is
      * held up before it waits while the timer thread reads the answer.
      */
-    private fun <T> busy(block: () -> T): T {
+    private fun <T> busy(block: () -> T): T =
+        repeating({ synchronized(PinsBleTimer.shared) { Thread.sleep(50) }; Thread.sleep(1) }, block)
+
+    /** Runs [block] while another thread repeats [step]. */
+    private fun <T> repeating(step: () -> Unit, block: () -> T): T {
         val on = AtomicBoolean(true)
-        val holder = thread(isDaemon = true) { while (on.get()) { synchronized(PinsBleTimer.shared) { Thread.sleep(50) }; Thread.sleep(1) } }
-        try { return block() } finally { on.set(false); holder.join() }
+        val other = thread(isDaemon = true) { while (on.get()) step() }
+        try { return block() } finally { on.set(false); other.join() }
     }
 
     /** Scans until the stand-in's advertisement shows up, as the bind screen does. */
