@@ -91,6 +91,8 @@ class PrescriptionOrderTest {
         val order = Shop.open(MedicineOrderDetailActivity::class.java, toOrder!!)
         Shop.shown(order, "待支付")
         Shop.shown(order, "上海市上海市黄浦区南京路2号") // the receiver is the chosen address
+        Shop.shown(order, "患者 男 60岁") // the drug user is the prescription's patient
+        Shop.shown(order, "帕金森病")
         // unpaid: no pay time, no refund sentence
         assertNull(Shop.find(order.window.decorView) { it is TextView && (it.text.toString() == "支付时间" || "办理退款" in it.text) })
         Shop.tap(Shop.shown(order, "取消订单"))

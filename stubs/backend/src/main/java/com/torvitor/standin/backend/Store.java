@@ -507,6 +507,15 @@ public final class Store {
                 }
             }
         }
+        // nest=field:k+...: the item's fields k (its join's too) also make its object field (a medicine order's drug user, from its prescription)
+        String[] nest = r.opt("nest", "").split(":");
+        if (nest.length > 1) {
+            JsonObject o = new JsonObject();
+            for (String k : nest[1].split("\\+")) {
+                o.add(k, item.get(k));
+            }
+            item.add(nest[0], o);
+        }
         // snap=coll: the user's latest item of coll gives the fields the item and its join lack (an inquiry keeps the patient's record)
         List<JsonObject> snap = r.opts.containsKey("snap") ? coll(uid, r.opt("snap", "")) : List.of();
         if (!snap.isEmpty()) {
