@@ -3,6 +3,8 @@ package com.torvitor.gardaza.component.medicine
 import android.content.Intent
 import android.view.View
 import android.widget.RatingBar
+import android.widget.TextView
+import com.torvitor.base_common.utils.DateFormatUtils
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Shop
@@ -28,8 +30,8 @@ class MedicineEvaluateTest {
 
     /**
      * J19's end: the order made with the medicine coupon (J21), unpaid, names its 优惠方式 under 查看更多;
-     * it shows its discount and coupon, shipped it reads 已发货, it is received (确认收货), its 评价 entry
-     * opens the rating form, both scores are needed, and the sent rating reads back on the order.
+     * it shows its discount and coupon, paid and shipped it reads 已发货 with its pay time, it is received (确认收货),
+     * its 评价 entry opens the rating form, both scores are needed, and the sent rating reads back on the order.
      */
     @Test
     fun shippedOrderIsReceivedAndRated() {
@@ -40,11 +42,13 @@ class MedicineEvaluateTest {
         val unpaid = Shop.open(MedicineOrderDetailActivity::class.java, Intent().putExtra("com.gardaza.orderSn", orderSn))
         Shop.tap(Shop.shown(unpaid, "查看更多"))
         Shop.shown(unpaid, "优惠方式")
-        // the pharmacy's side ships it (README: order_state and express_status)
-        BackendStandin.store().setFor(SpTools.getString("KEY_LOGIN_NAME"), "medicine_order", """{"order_state":204,"express_status":102}""")
+        // the pharmacy's side marks it paid and ships it (README: order_state, pay_type, pay_time and express_status)
+        val paid = System.currentTimeMillis()
+        BackendStandin.store().setFor(SpTools.getString("KEY_LOGIN_NAME"), "medicine_order", """{"order_state":204,"pay_type":101,"pay_time":$paid,"express_status":102}""")
         val order = Shop.open(MedicineOrderDetailActivity::class.java, Intent().putExtra("com.gardaza.orderSn", orderSn))
         Shop.shown(order, "已发货")
         Shop.shown(order, "-5.00 元")
+        assertEquals(DateFormatUtils.formatStandard(paid), order.findViewById<TextView>(R.id.pay_time_tv).text.toString())
         Shop.tap(Shop.shown(order, "查看更多"))
         Shop.shown(order, "购药优惠券，满50.00减5.00")
         Shop.tap(Shop.shown(order, "确认收货"))
