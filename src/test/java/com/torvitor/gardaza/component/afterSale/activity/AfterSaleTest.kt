@@ -2,6 +2,7 @@ package com.torvitor.gardaza.component.afterSale.activity
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import com.torvitor.gardaza.R
@@ -11,6 +12,7 @@ import com.torvitor.gardaza.network.PinsDevApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.UserUtils
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,7 +29,7 @@ class AfterSaleTest {
         fun backend() = Shop.backend()
     }
 
-    /** J24: a new request (the patient's device, a question type, the photo menu) is submitted, shows as under review and is listed. */
+    /** J24: a new request (each field under its heading, the patient's device, a question type, the photo menu) is submitted, shows as under review and is listed. */
     @Test
     fun newRequestIsSubmittedAndListed() {
         Shop.signIn()
@@ -38,10 +40,13 @@ class AfterSaleTest {
         list.findViewById<View>(R.id.tv_active).performClick()
         val detail = Shop.open(AfterSaleDetailActivity::class.java, Shop.started(list)!!)
         Shop.shown(detail, "无法充电")
+        listOf("问题类型", "姓名", "手机号", "是否需要备品").forEach { Shop.shown(detail, it) } // each field's heading
+        val steps = detail.findViewById<ViewGroup>(R.id.fl_step_view)
+        assertEquals("no band under the step bar", (steps.getChildAt(0) as ViewGroup).getChildAt(0).height, steps.height)
         detail.findViewById<EditText>(R.id.et_name).setText("王五")
         detail.findViewById<EditText>(R.id.et_phone).setText("13700000000")
         detail.findViewById<RadioButton>(R.id.radio_2).isChecked = true
-        detail.findViewById<View>(R.id.rl_device).performClick()
+        Shop.tap(Shop.shown(detail, "体外设备：")) // the device row, by its words
         val pick = shadowOf(detail).nextStartedActivityForResult
         val select = Shop.open(AfterSaleProductSelectActivity::class.java, pick.intent)
         Shop.tap(Shop.shown(select, "产品编号：C1000001"))
