@@ -526,6 +526,7 @@ public final class Store {
                 }
             }
         }
+        use(r, uid, item);
         // off=field: a medicine order's discount, what its goods and shipping come to above its amount
         if (r.opts.containsKey("off")) {
             item.addProperty(r.opt("off", ""), item.get("goods_amount").getAsLong() + item.get("express_fee").getAsLong()
@@ -1038,8 +1039,19 @@ public final class Store {
             target.add(r.opt("into", ""), into);
         }
         setFields(r, target);
+        use(r, uid, target);
         postAddress(r, uid, target);
         return target;
+    }
+
+    /** use=coll:idField:field:json: the user's coll item that the item's idField names gets the field (the coupon an order takes is used, 1; cancelling the order gives it back, 0). */
+    private void use(Route r, String uid, JsonObject item) {
+        String[] use = r.opt("use", "").split(":", 4);
+        for (JsonObject o : use.length > 3 ? coll(uid, use[0]) : List.<JsonObject>of()) {
+            if (same(o.get("id"), item.get(use[1]))) {
+                o.add(use[2], BackendStandin.GSON.fromJson(use[3], JsonElement.class));
+            }
+        }
     }
 
     private void delete(Route r, String name, String uid, JsonObject body) {
