@@ -208,7 +208,8 @@ abstract class BaseNewActivity : AppCompatActivity(), ProcessIndicator {
     }
 
     override fun processShow() {
-        // Each call creates a new dialog. processClose only cancels the most recent one.
+        // Each call creates a new dialog and cancels the previous one if it is still showing.
+        if (::loadingDialog.isInitialized && loadingDialog.isShowing) loadingDialog.cancel()
         loadingDialog = CustomRemoteProgressDialog(this)
         loadingDialog.show()
     }
