@@ -35,9 +35,9 @@ abstract class BaseRecyclerViewActivity<T> : BaseNewActivity() {
      * 添加更多数据
      */
     protected open fun addDataList(list: List<T>?) {
-        // list must not be null, because !! throws on null. When called from setDataList, the old
-        // items have already been cleared by the time it throws.
-        dataList.addAll(list!!)
+        // A null list adds nothing. When called from setDataList, the old items have already been
+        // cleared, so the view shows an empty list.
+        if (list != null) dataList.addAll(list)
         adapter.notifyDataSetChanged()
     }
 
