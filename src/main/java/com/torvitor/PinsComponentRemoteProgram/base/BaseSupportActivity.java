@@ -116,6 +116,9 @@ public abstract class BaseSupportActivity extends SupportActivity implements Pro
     public void processShow() {
         // Each call creates a new dialog and the field keeps only the latest; processClose cancels
         // that one.
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
         ProgressDialog processDialog = new ProgressDialog(context);
         processDialog.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_blue));
         // Back and outside touches cannot close it; the cancel button only records the click for
