@@ -10,9 +10,9 @@ import com.torvitor.pinscomponentremoteprogram.dataDb.dao.DaoSession;
 public class GreenDaoManager {
 
 
-    private static GreenDaoManager mInstance = null;
-    private static DaoMaster mDaoMaster = null;
-    private static DaoSession mDaoSession = null;
+    private static volatile GreenDaoManager mInstance = null;
+    private static volatile DaoMaster mDaoMaster = null;
+    private static volatile DaoSession mDaoSession = null;
 
 
     private GreenDaoManager(SQLiteOpenHelper.UpdateLinstener linstener){
