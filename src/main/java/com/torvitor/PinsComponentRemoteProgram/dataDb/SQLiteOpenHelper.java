@@ -26,14 +26,18 @@ public class SQLiteOpenHelper extends DaoMaster.OpenHelper {
         if(linstener != null){
             linstener.startUpdate();
         }
-        // Migrates the ParamBackupDao table; an exception is printed and the upgrade still
-        // finishes.
+        // Migrates the ParamBackupDao table; an exception is printed and rethrown so the
+        // upgrade is rolled back and the version is not bumped.
         try {
             //把需要备份的表传入
             MigrationHelper.getInstance().migrate(db,
                     ParamBackupDao.class);
         } catch (Exception e) {
             e.printStackTrace();
+            if(linstener != null){
+                linstener.endUpdate();
+            }
+            throw new RuntimeException(e);
         }
 
         if(linstener != null){
