@@ -10,6 +10,7 @@ import com.torvitor.pinscomponentremoteprogram.utils.PinsRemoteLogUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class RemoteMqttConnection {
     public static final String MQTT_CONNECTION_SUCCESS = "MQTT_CONNECTION_SUCCESS";   // 成功连接MQTT后发出。
     public static final String MQTT_CONNECTION_LOST = "_MQTT_CONNECTION_LOST";   // MQTT断开后发出
 
-    Map<String, CommonCallback> noticeCallbackHub = new HashMap<>();
+    Map<String, CommonCallback> noticeCallbackHub = Collections.synchronizedMap(new HashMap<>());
 
     public RemoteMqttConnection() {
         if (RemoteSettingData.getInstance().isTest) {
@@ -91,6 +92,13 @@ public class RemoteMqttConnection {
                 brokerUrl = brokerNew;
             }
 
+            if (mqttClient != null) {
+                try {
+                    mqttClient.close();
+                } catch (MqttException ce) {
+                    PinsRemoteLogUtils.Companion.logWarn("MQTT关闭旧连接失败：" + ce.getMessage());
+                }
+            }
             mqttClient = new MqttClient(brokerUrl, clientId, persistence);
             // MQTT 连接选项
             MqttConnectOptions connOpts = new MqttConnectOptions();
@@ -145,7 +153,17 @@ public class RemoteMqttConnection {
                     PinsRemoteLogUtils.Companion.logWarn("MQTT收到消息：" + noticeName + "------" + new String(message.getPayload()));
                     // Every payload is read as a Message, and its MsgName selects the listener.
                     // Names with no listener are logged and dropped.
-                    Message message1 = JsonTools.fromJson(new String(message.getPayload()), Message.class);
+                    Message message1;
+                    try {
+                        message1 = JsonTools.fromJson(new String(message.getPayload()), Message.class);
+                    } catch (Exception e) {
+                        PinsRemoteLogUtils.Companion.logWarn("MQTT消息解析失败:" + e.getMessage());
+                        return;
+                    }
+                    if (message1 == null) {
+                        PinsRemoteLogUtils.Companion.logWarn("MQTT消息解析失败:" + noticeName);
+                        return;
+                    }
                     CommonCallback remoteCtrlDataListen = noticeCallbackHub.get(message1.MsgName);
                     if (remoteCtrlDataListen == null) {
                         PinsRemoteLogUtils.Companion.logWarn("MQTT没有设置监听:" + message1.MsgName);
