@@ -277,7 +277,7 @@ class RemoteBindControllerActivity0 : BaseNewActivity() {
 
     fun toVideoPlayActivity(videoPath: String) {
         val intent = Intent(context, RemoteVideoPlayActivity::class.java)
-        intent.putExtra("path", context.getString(R.string.BLUETOOTH_PERMISSION_ANDROID))
+        intent.putExtra("path", videoPath)
         startActivity(intent)
     }
 
