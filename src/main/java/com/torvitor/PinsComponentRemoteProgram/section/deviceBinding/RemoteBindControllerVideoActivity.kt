@@ -194,7 +194,7 @@ class RemoteBindControllerVideoActivity : BaseNewActivity() {
                 getString(R.string.operation_video_c751)
             )
             val data8 = VideoData(
-                getString(R.string.C751_REMOTE_CONTROL),
+                getString(R.string.C703_REMOTE_CONTROL),
                 R.drawable.pic_c703_bg,
                 getString(R.string.operation_video_c703)
             )
