@@ -29,7 +29,7 @@ class RecordAdapter :
 
         try {
             // Parsing runs on every bind. Any exception, including the !! below on a null parsed
-            // score, is only logged, so the score and notice views keep their previous content.
+            // score, is logged and the score and notice views are cleared.
             val parse = RemoteProtocolFactory.parseParam(
                 PinsBLEDeviceType.getPinsBLEDeviceType(item.tele_model.toString()),
                 item.tele_parser
@@ -77,6 +77,8 @@ class RecordAdapter :
             }
         } catch (e: Exception) {
             PinsLogger.logError(e.toString())
+            score.text = ""
+            notices.removeAllViews()
         }
     }
 }
