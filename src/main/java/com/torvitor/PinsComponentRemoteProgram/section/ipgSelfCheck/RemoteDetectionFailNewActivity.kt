@@ -122,9 +122,9 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
             showDefaultView()
         }
         retryBt.setOnClickListener {
-            // The video link is VISIBLE only after showChargeFail, since showFail and
-            // showDefaultView set it to GONE. Its visibility therefore decides whether retry takes
-            // the charger reconnect path.
+            // The video link is VISIBLE only after showChargeFail or the lost-pairing security
+            // view, since showFail and showDefaultView otherwise set it to GONE. Its visibility
+            // therefore decides whether retry takes the charger reconnect path.
             if (mToPayVideo.visibility == View.VISIBLE) {
                 toConnectCharge()
             } else if (canDialCustomerService(this) &&
@@ -231,19 +231,19 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
     }
 
     /**
-     * Runs on the scan callback's thread, never the main thread, because it blocks. It stops the
-     * scan, then polls every 200 ms for up to 2000 ms (about 10 checks) until the callback reports
-     * the scan has ended. Only then does it record the device and bind it.
+     * Runs on the scan callback's thread, never the main thread, because it blocks. It records the
+     * device and stops the scan, then polls every 200 ms for up to 2000 ms (about 10 checks) until
+     * the callback reports the scan has ended. Only then does it bind the device.
      */
     internal fun startBindDevice(device: PinsBLEDevice) {
+        // Set before stopping, so the final callback and any later ones return at the first-match
+        // check.
+        selectBindingDevide = device
         PinsBLE.shared.stopScan()
         val waitTime = System.currentTimeMillis() + 2000 // 每次扫描最长等多久
         while (isScanning && System.currentTimeMillis() < waitTime) {
             SystemClock.sleep(200)
         }
-        // Set after the wait, so callbacks that arrive from now on return at the first-match
-        // check.
-        selectBindingDevide = device
         showLoadingView(1, true)
         GlobalScope.launch(Dispatchers.Default) {
             saveBindeDevice(device)
@@ -422,7 +422,8 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
     }
 
     /**
-     * Hides the video link so that retry does not take the charger path. Layouts depend on the
+     * Hides the video link, except for a lost pairing, so that retry does not take the charger
+     * path. Layouts depend on the
      * bound device type. C701, C702 and C721 get the c702 picture and every other type gets the
      * r802 picture.
      */
@@ -638,6 +639,7 @@ class RemoteDetectionFailNewActivity : BaseNewActivity() {
                 if (pinsBLEError == PinsBLEConnectionError.peerRemovedPairingInformation) {
                     // An empty serial falls back to the stimulator type name.
                     val deviceName = sn.ifEmpty { ipgType.name }
+                    mToPayVideo.visibility = View.VISIBLE
                     alearTv.text = getString(R.string.ipg_pair_lost)
                     contentTv.text = getString(R.string.reset_charge_pair, deviceName)
                     val videoPath = context.getString(R.string.unbind_pair_video)
