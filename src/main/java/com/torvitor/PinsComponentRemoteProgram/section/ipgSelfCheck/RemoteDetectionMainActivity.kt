@@ -207,7 +207,7 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
             startCheck()
         }
         // The listener is keyed by this activity class and removed with the same key in
-        // onBackPressed.
+        // onBackPressed and onDestroy.
         onBluetoothStateChange()
     }
 
@@ -377,6 +377,9 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
 
     private fun toDetectionResult(record: TelemetryDataBean) {
         runOnUiThread {
+            if (cancelCheck) {
+                return@runOnUiThread
+            }
             val intent = Intent(
                 context,
                 RemoteDetectionResultActivity::class.java
@@ -479,6 +482,11 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
                 this.getString(R.string.label_start_check)
             PinsBLE.shared.disconnectIPG()
         }
+    }
+
+    override fun onDestroy() {
+        PinsBLE.shared.offBluetoothAdapterStateChange(this::class.java)
+        super.onDestroy()
     }
 
     override fun onResume() {
