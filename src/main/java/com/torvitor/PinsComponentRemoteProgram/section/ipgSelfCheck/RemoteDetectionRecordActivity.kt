@@ -62,6 +62,7 @@ class RemoteDetectionRecordActivity : BaseNewActivity() {
             // empty list.
             if (dataList.isEmpty()) {
                 showToast(context, getString(R.string.no_more_data))
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 return@setOnLoadMoreListener
             }
             loadData(false, dataList.last().tele_createdate)
