@@ -30,6 +30,7 @@ class ReserveDoctorAdapter : BaseQuickAdapter<RemoteReserveDoctorBean, BaseViewH
         // When only one of position and office is present, it goes into the position view and the
         // separator is hidden.
         if (item.position.isNullOrEmpty() || item.office.isNullOrEmpty()) {
+            tvDept.text = ""
             if (item.position.isNullOrEmpty()) {
                 tvPosition.text = item.office
                 tvIcon.visibility = View.GONE
