@@ -152,6 +152,7 @@ public class RemoteModuleFormDetailActivity extends BaseNewActivity {
     recyclerView = findViewById(R.id.recycler_view);
     button = findViewById(R.id.button);
     lineAssistantEdit = findViewById(R.id.line_assistant_edit);
+    assistantEdit = findViewById(R.id.assistant_edit);
     initView();
     click();
   }
