@@ -281,6 +281,8 @@ public class RemoteModuleFormPreviewFragment extends BaseSupportFragment {
 
             List<String> recordUrl = JsonTools.fromJsonToList(detail.record_url, String.class);
             if (recordUrl.isEmpty()) {
+                dataList.clear();
+                adapter.notifyDataSetChanged();
                 return;
             } else {
                 // The list is cleared first because this runs on every resume, and appending again
@@ -402,12 +404,9 @@ public class RemoteModuleFormPreviewFragment extends BaseSupportFragment {
                     // An empty signing result leaves the image view as it was.
                     if (urls.size() > 0) {
                         String url = urls.get(0);
-                        // Only the first signed URL for a position is kept, so later rebinds do
-                        // not change what a click opens. Before the first callback arrives, the
-                        // click passes a null path.
-                        if (urlArray.get(position) == null) {
-                            urlArray.put(position, url);
-                        }
+                        // The latest signed URL for a position is kept for the click. Before the
+                        // first callback arrives, the click passes a null path.
+                        urlArray.put(position, url);
                         ImageUtils.display(imageView, url);
                     }
                     // Java implementations of a Kotlin Function1 returning Unit may return null.
