@@ -115,12 +115,14 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
                 }
                 // A request is sent on every text change, including when the field is cleared. On
                 // success the whole list is replaced.
+                val query = searchText
                 Ant.fly(
                     context as Activity?, apiService.getMedicineListByName(
-                        ParamMap().addParam("name", searchText)
+                        ParamMap().addParam("name", query)
                             .addParam("language_type", languageType)
                     ), object : Callback<List<MedicineNameBean>>() {
                         override fun onSuccess(medicineNameBeanList: List<MedicineNameBean>) {
+                            if (query != searchText) return
                             medicineNameList.clear()
                             medicineNameList.addAll(medicineNameBeanList)
                             adapter.notifyDataSetChanged()
@@ -154,17 +156,18 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
                 // split[0] is the text before the first match of searchText, so its length is the
                 // start of the highlight. For example, name "Levodopa" with search "dopa" gives
                 // ["Levo", ""], which colours 4 to 8. If the name does not contain searchText,
-                // split[0] is the whole name and the end index runs past it. setSpan then throws,
-                // and the catch shows the parse error toast.
+                // split has a single element and no highlight is applied.
                 val split = name.split(searchText).toTypedArray()
                 val spannableString = SpannableString(name)
                 val span = ForegroundColorSpan(Color.parseColor("#3072F6"))
-                spannableString.setSpan(
-                    span,
-                    split[0].length,
-                    split[0].length + searchText.length,
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                )
+                if (split.size > 1) {
+                    spannableString.setSpan(
+                        span,
+                        split[0].length,
+                        split[0].length + searchText.length,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                }
                 holder.setText(R.id.tv, spannableString)
                 // A picked row returns its name and unit as the result and closes the screen. The
                 // analytics call records the click.
@@ -186,8 +189,8 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
     }
 
     /**
-     * The first load sends an empty name to fetch the unfiltered list. It appends to the list
-     * rather than replacing it.
+     * The first load sends an empty name to fetch the unfiltered list. It replaces the list only
+     * while the search field is still empty.
      */
     private fun initData() {
         Ant.fly(context as Activity?, apiService.getMedicineListByName(
@@ -196,6 +199,8 @@ class RemoteModuleMedicineListActivity : BaseNewActivity() {
             ),
                 object : Callback<List<MedicineNameBean>>() {
                     override fun onSuccess(medicineNameBeanList: List<MedicineNameBean>) {
+                        if (searchText.isNotEmpty()) return
+                        medicineNameList.clear()
                         medicineNameList.addAll(medicineNameBeanList)
                         adapter.notifyDataSetChanged()
                     }
