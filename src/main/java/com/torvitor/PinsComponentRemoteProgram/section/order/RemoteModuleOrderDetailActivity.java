@@ -327,8 +327,8 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
         if (mBean.service_status == 214) {
             return;
         }
-        // The gate uses onLineStatus from the HTTP fetch. MQTT notices change only doctor's online
-        // flag, not this field. The control screen opens only after all the listed permissions are
+        // The gate uses onLineStatus from the HTTP fetch, kept current by MQTT notices. The control
+        // screen opens only after all the listed permissions are
         // granted.
         if(onLineStatus == 1){
             //走权限检查
@@ -573,7 +573,8 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
         // when details are expanded.
         tvPayType.setText(data.pay_type == 101?"微信支付":"支付宝支付");
         if (data.refund_status == 1) {
-            show(tvStatusDetail);
+            show(refundMoney);
+            refundMoney();
         } else {
             hide(refundMoney);
         }
@@ -850,6 +851,8 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 hide(viewCheckReport);
                 hide(linearNotice);
                 hide(linearLayout8);
+                show(tvStartProgramControl);
+                tvStartProgramControl.setClickable(true);
                 tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.corner_8_3072f6));
                 if(mBean.service_status == 215){
@@ -863,13 +866,14 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                     tvStartProgramControl.setEnabled(false);
                 }
                 //连接消息服务并获取医生当前是否在线
+                mqtt = RemoteSingleton.getMqttConnection();
+                RemoteMqttConnection connection = mqtt;
                 new Thread(()->{
                     // This block runs on a worker thread so the connect call stays off the main
                     // thread. It reuses the shared connection and only connects when it is not
                     // already connected.
-                    mqtt = RemoteSingleton.getMqttConnection();
-                    if (!mqtt.isConnected()){
-                        mqtt.connect(
+                    if (!connection.isConnected()){
+                        connection.connect(
                                 RemoteContext.Companion.getShare().getAccess_key_id(),
                                 RemoteContext.Companion.getShare().getAccess_key_secret(),
                                 String.valueOf(patient.getUser_real_id())
@@ -1032,6 +1036,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 // online_state 1 means online; any other value is treated as offline.
                 onLineStatus = data.getOnline_state();
                 doctor.setOnline(onLineStatus == 1);
+                updateDoctorStatusView();
                 // After the first fetch, live changes arrive as MQTT notices. DownNotice marks the
                 // doctor offline and OnNotice marks the doctor online.
                 mqtt.onNotice("DownNotice", (msg) -> updateDoctorStatusFromMqtt(false,msg));
@@ -1051,6 +1056,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
         // each refresh.
         if (bean != null && doctor != null && bean.requestId == doctor.user_id){
             doctor.setOnline(status);
+            updateDoctorStatusView();
         }
     }
 
@@ -1058,6 +1064,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
         runOnUiThread(()->{
             show(ivDoctorStatus);
             ivDoctorStatus.setSelected(doctor.online());
+            onLineStatus = doctor.online() ? 1 : 0;
             if (mBean.service_status == 215) {
                 tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.corner_8_3072f6));
