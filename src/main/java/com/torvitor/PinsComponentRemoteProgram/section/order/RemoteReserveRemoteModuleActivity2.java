@@ -152,7 +152,9 @@ public class RemoteReserveRemoteModuleActivity2 extends BaseNewActivity {
       public void onComplete() {
         // The appointment list is requested only after the time-list call completes, so
         // checkTimeList() compares against the slots stored in doctorTimeList.
-        getAppointmentList();
+        if (doctorTimeList != null) {
+          getAppointmentList();
+        }
       }
     });
   }
