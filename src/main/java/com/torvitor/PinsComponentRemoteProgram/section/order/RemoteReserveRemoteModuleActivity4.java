@@ -300,8 +300,8 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
 
     //绑定医生助理
     private void bindAssistant() {
-        updateTimeSelectIndex();
         timeSelectIndex = SpTools.getInt("timeSelectIndex");
+        updateTimeSelectIndex();
 
         // Without an assistant name the whole contact section is hidden. clickSubmit then skips
         // the phone checks and sends the stored patient number, if there is one.
@@ -492,11 +492,13 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
                 // by its index in discountlist1 and restores price from it, so the popup opens on
                 // the last confirmed choice.
                 positionId = -2;
+                price = -1;
                 for (int i = 0; i < discountlist1.size(); i++) {
                     DiscountCardBean item = discountlist1.get(i);
                     if (i == position_select) {
                         item.select = true;
                         price = item.getSpecial_price();
+                        type = item.getType();
                     } else {
                         item.select = false;
                     }
@@ -697,6 +699,7 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
             } else {
                 selectOnclickView.setSelected(false);
             }
+            holder.itemView.setOnClickListener(null);
             if (discount.isAvailable()) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -720,9 +723,8 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
                             type = discount.getType();
                             coupon_select = discount.getId();
                             price = discount.getSpecial_price();
-                            // positionId is the adapter position in discountlist, the full coupon
-                            // list.
-                            positionId = position;
+                            // positionId is the index in discountlist1, the available coupons.
+                            positionId = discountlist1.indexOf(discount);
                         }
                         notifyDataSetChanged();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -884,6 +886,7 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
                         textWord.setTextColor(getResources().getColor(R.color.C_212121));
 
                     }
+                    priceText.setText(MoneyFormat.fenToYuan(priceDisplay) + " 元");
                     popupWindow.dismiss();
                     position_select = -2;
                 } else {
@@ -1082,6 +1085,7 @@ public class RemoteReserveRemoteModuleActivity4 extends BaseNewActivity {
                 if (response.error_level == 2) {
                     AlertDialog.showDialog(context, response.message);
                     price = -1;
+                    priceText.setText(MoneyFormat.fenToYuan(priceDisplay) + " 元");
                     positionId = -2;
                     position_select = -2;
                     couponId = -2;
