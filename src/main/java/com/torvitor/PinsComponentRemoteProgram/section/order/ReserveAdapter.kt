@@ -1,6 +1,7 @@
 package com.torvitor.pinscomponentremoteprogram.section.order
 
 import android.app.Activity
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.ImageView
 import android.widget.TextView
@@ -37,10 +38,14 @@ class ReserveAdapter(context: Activity) :
             orderStatus.text = OrderStatusDetailEnum.getOrderStatusDetailByCode(item.status).getDescription(context)
         }
         // The color always follows service_status, even when the label came from status. Codes in
-        // neither list leave the text color as it is.
+        // neither list get the text color the layout first gave the view.
+        if (orderStatus.getTag(R.id.order_status) == null) {
+            orderStatus.setTag(R.id.order_status, orderStatus.textColors)
+        }
         when (item.service_status) {
             201, 211, 214, 215, 217, 218 -> orderStatus.setTextColor(Color.parseColor("#3072f6"))
             202, 203, 212, 213, 216 -> orderStatus.setTextColor(Color.parseColor("#939599"))
+            else -> orderStatus.setTextColor(orderStatus.getTag(R.id.order_status) as ColorStateList)
         }
         var un_content_str = item.content
         // getDiseaseReplace replaces the content only when it returns something non-empty;
