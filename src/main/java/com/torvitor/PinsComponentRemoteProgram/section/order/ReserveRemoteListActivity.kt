@@ -32,9 +32,10 @@ class ReserveRemoteListActivity : BaseNewActivity() {
         initData(false,null)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener{initData(true,null)}
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            // The next page is keyed on the createdate of the last loaded item, so dataList must
-            // be non-empty here.
-            initData(false,dataList.last().createdate)
+            // The next page is keyed on the createdate of the last loaded item; with nothing
+            // loaded there is no next page to fetch.
+            val lastItem = dataList.lastOrNull()
+            if (lastItem == null) it.finishLoadMore() else initData(false,lastItem.createdate)
         }
         mReserveAdapter.setOnItemClickListener{adapter,view,position->
             val item = adapter.data[position] as OrderBean
