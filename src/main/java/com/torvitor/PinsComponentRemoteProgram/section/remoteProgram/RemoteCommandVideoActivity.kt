@@ -802,6 +802,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
         MqttConnectManager.unSubScribe(requestTopic)
         MqttConnectManager.removeDataListener(appServerCommunicationImp)
         MqttConnectManager.removeConnectStateListener(appServerConnectStateImp)
+        executor.shutdown()
 
         PinsBLE.shared.offBluetoothAdapterStateChange(this::class.java)
         videoFragment.finishVideo()
@@ -834,11 +835,17 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
     var mMediaPlayer: MediaPlayer? = null;
     private fun StopNoise() {
         try {
-            // The player is stopped and released only while it is playing. Any exception,
-            // including a null player, is swallowed, because several exit paths call this.
-            if (mMediaPlayer!!.isPlaying) {
-                mMediaPlayer!!.stop()
-                mMediaPlayer!!.release()
+            // The player is stopped if it is playing, then released and cleared. Any exception is
+            // swallowed, because several exit paths call this.
+            mMediaPlayer?.let { player ->
+                mMediaPlayer = null
+                try {
+                    if (player.isPlaying) {
+                        player.stop()
+                    }
+                } finally {
+                    player.release()
+                }
             }
             virateCancle(this)
         } catch (e: Exception) {
