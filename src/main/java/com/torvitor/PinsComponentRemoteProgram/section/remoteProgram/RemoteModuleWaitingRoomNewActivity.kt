@@ -913,8 +913,9 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     }
 
     private fun sendRequest() {
-        // The flags are checked again here because they may have changed during the 2 s delay.
-        if (!isOnPause && !mqttRequestSuccess) {
+        // The flags are checked again here because they may have changed during the 2 s delay;
+        // after onDestroy the executor is shut down and takes no more work.
+        if (!isOnPause && !mqttRequestSuccess && !mExeutor.isShutdown) {
             initCountDownTime()
         }
     }
@@ -984,6 +985,7 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         } catch (err: Exception) {
 
         }
+        mExeutor.shutdown()
     }
 
     fun disconnectMqtt() {
