@@ -48,6 +48,10 @@ public class RtcEngine {
         return create(config);
     }
 
+    // The SDK's release of its engine: here nothing is held beyond what leaveChannel frees.
+    public static void destroy() {
+    }
+
     public static SurfaceView CreateRendererView(Context context) {
         return new SurfaceView(context);
     }

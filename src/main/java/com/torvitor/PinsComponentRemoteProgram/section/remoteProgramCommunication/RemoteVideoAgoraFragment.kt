@@ -233,8 +233,10 @@ class RemoteVideoAgoraFragment : RemoteBaseVideoFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (!::engine.isInitialized) return
         engine.stopPreview()
         engine.leaveChannel()
+        RtcEngine.destroy()
 
     }
 
@@ -355,6 +357,7 @@ class RemoteVideoAgoraFragment : RemoteBaseVideoFragment() {
                             // one it stays true, and later decodes will not start a new recording.
                             mVideoRecord?.let {
                                 addDurating(it)
+                                mVideoRecord = null
                                 haveStart = false
                             }
 
