@@ -131,13 +131,13 @@ class BluetoothUtils {
             // 判断配对
             for (i in 0 until 10) {
                 // Polls at most 10 times, 20 ms apart, for about 200 ms in total on the calling
-                // thread; returns true at the first poll whose state is not BOND_NONE.
+                // thread; returns true at the first poll whose state is BOND_NONE.
                 SystemClock.sleep(20)
-                if (device.bondState != BluetoothDevice.BOND_NONE) {
+                if (device.bondState == BluetoothDevice.BOND_NONE) {
                     return true
                 }
             }
-            // Reached only when all ten polls read BOND_NONE.
+            // Reached only when none of the ten polls read BOND_NONE.
             return false
         }
 
