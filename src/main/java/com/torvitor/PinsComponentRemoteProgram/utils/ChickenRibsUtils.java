@@ -41,8 +41,14 @@ public class ChickenRibsUtils {
         Calendar borndate = Calendar.getInstance();
         borndate.setTime(date);
         Calendar now = Calendar.getInstance();
-        // Only calendar years are compared; month and day do not affect the result.
-        return now.get(Calendar.YEAR) - borndate.get(Calendar.YEAR);
+        // Calendar years are compared, minus one if this year's birthday has not yet come.
+        int age = now.get(Calendar.YEAR) - borndate.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < borndate.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == borndate.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < borndate.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
+        return age;
     }
 
     /**
