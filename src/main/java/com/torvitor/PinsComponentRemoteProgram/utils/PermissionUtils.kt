@@ -297,10 +297,10 @@ class PermissionUtils {
         //当包含存储权限和手机权限
         if (TextUtils.equals(permissionKey, PHONE_STORAGE)) {
             //因为合并的权限较多，提示语，根据不同的权限类型合并，默认提示语句
-            if (deniedList.size == 3) {
+            if (deniedList.size == 3 || deniedList.size == 4) {
                 // With the PHONE_STORAGE list, size 3 matches the case with no external-storage
-                // pair: POST_NOTIFICATIONS, READ_PHONE_STATE and READ_PHONE_NUMBERS. The four- or
-                // five-entry lists never hit this count.
+                // pair: POST_NOTIFICATIONS, READ_PHONE_STATE and READ_PHONE_NUMBERS. Size 4 is the
+                // external-storage pair plus both phone permissions.
                 tips1 = activity.getString(R.string.permission_tips_storage_phone)
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -309,7 +309,7 @@ class PermissionUtils {
                     tips1 = if (TextUtils.equals(
                             deniedList[0],
                             Manifest.permission.READ_PHONE_NUMBERS
-                        )
+                        ) || TextUtils.equals(deniedList[0], Manifest.permission.READ_PHONE_STATE)
                     ) {
                         activity.getString(R.string.permission_tips_phone)
                     } else {
@@ -340,7 +340,8 @@ class PermissionUtils {
                         ) || TextUtils.equals(
                             deniedList[0],
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        )
+                        ) || TextUtils.equals(deniedList[0], Manifest.permission.READ_MEDIA_IMAGES) ||
+                        TextUtils.equals(deniedList[0], Manifest.permission.READ_MEDIA_VIDEO)
                     ) {
                         activity.getString(R.string.permission_tips_storage)
                     } else {
@@ -368,7 +369,8 @@ class PermissionUtils {
                         ) || TextUtils.equals(
                             deniedList[0],
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        )
+                        ) || TextUtils.equals(deniedList[0], Manifest.permission.READ_MEDIA_IMAGES) ||
+                        TextUtils.equals(deniedList[0], Manifest.permission.READ_MEDIA_VIDEO)
                     ) {
                         activity.getString(R.string.permission_tips_storage)
                     } else {
@@ -383,7 +385,7 @@ class PermissionUtils {
         // 当包含麦克风和存储权限
         if (TextUtils.equals(permissionKey, AUDIO_STORAGE)) {
             //因为合并的权限较多，提示语，根据不同的权限类型合并，默认提示语句
-            if (deniedList.size == 3) {
+            if (deniedList.size == 3 || (isAndroid13() && deniedList.size == 2)) {
                 // Size 3 equals the full AUDIO_STORAGE list only in the branch with RECORD_AUDIO
                 // plus the two external-storage permissions. The other branch builds two entries.
                 tips1 = activity.getString(R.string.permission_tips_storage_microphone)
@@ -395,7 +397,7 @@ class PermissionUtils {
                         ) || TextUtils.equals(
                             deniedList[0],
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        )
+                        ) || TextUtils.equals(deniedList[0], Manifest.permission.READ_MEDIA_AUDIO)
 
                     ) {
                         activity.getString(R.string.permission_tips_storage)
