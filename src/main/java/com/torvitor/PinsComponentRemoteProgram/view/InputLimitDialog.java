@@ -51,13 +51,17 @@ public class InputLimitDialog extends AlertDialog implements View.OnClickListene
         // Shown before the setters run, since they use views created in onCreate. Calling
         // setMaxLength or setOkBtnLabel on a dialog not yet shown hits null views.
         dialog.show();
-        dialog.setTitle(title);
+        dialog.titleLabel.setText(title);
         dialog.setOnOkListener(onOkListener);
         return dialog;
     }
 
     public static InputLimitDialog showDialog(Activity activity, boolean displayKeyboard, OnOkListener onOkListener) {
-        return showDialog(activity, true, onOkListener);
+        InputLimitDialog dialog = showDialog(activity, (CharSequence) null, onOkListener);
+        if (!displayKeyboard) {
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        }
+        return dialog;
     }
 
     @Override
