@@ -1,6 +1,7 @@
 package com.torvitor.pinscomponentremoteprogram.view.PulserParam;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,10 @@ public class RemoteFunctionListViewholder {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view2 = layoutInflater.inflate(R.layout.adapter_patient_remotectrl_param_function_remote, parent, false);
+                TextView nameView2 = view2.findViewById(R.id.name);
+                TextView value2 = view2.findViewById(R.id.value);
+                nameView2.setTag(R.id.name, nameView2.getTextColors());
+                value2.setTag(R.id.value, value2.getTextColors());
                 return new ViewHolder(view2);
             }
 
@@ -91,6 +96,9 @@ public class RemoteFunctionListViewholder {
                 if (item.color != 0) {
                     nameView.setTextColor(ChickenRibsUtils.getColor(item.color));
                     value.setTextColor(ChickenRibsUtils.getColor(item.color));
+                } else {
+                    nameView.setTextColor((ColorStateList) nameView.getTag(R.id.name));
+                    value.setTextColor((ColorStateList) value.getTag(R.id.value));
                 }
             }
 
