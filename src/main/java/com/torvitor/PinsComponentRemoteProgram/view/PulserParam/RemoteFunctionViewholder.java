@@ -71,7 +71,7 @@ public class RemoteFunctionViewholder {
                 info.setText((String) item.parser);
             } else if (item.parser instanceof List) {
                 // A nested list carries the lines in its first element
-                if (((List<?>) item.parser).get(0) instanceof List) {
+                if (!((List<?>) item.parser).isEmpty() && ((List<?>) item.parser).get(0) instanceof List) {
                     List<String> infoList = (List<String>) ((List<?>) item.parser).get(0);
                     for (String information : infoList) {
                         // The separator is added only when info already holds text, so the first
