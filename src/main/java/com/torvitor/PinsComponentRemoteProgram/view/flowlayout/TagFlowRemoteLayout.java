@@ -251,7 +251,7 @@ public class TagFlowRemoteLayout extends FlowRemoteLayout implements
 
             // The first tag is checked through doSelect, so mOnSelectListener is notified during
             // the build.
-            if (i == 0 && default_select_one) {
+            if (i == 0 && default_select_one && !tagViewContainer.isSelected()) {
                 doSelect(tagViewContainer, i);
             }
 
