@@ -99,6 +99,7 @@ public class DateFormatUtils {
      */
     public static Date parseDate(Object value) {
         if (!(value instanceof String)) return toDate(value);
+        if (((String) value).trim().matches("\\d{9,}")) return toDate(value);
         for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy.MM.dd"}) {
             try {
                 return new SimpleDateFormat(pattern, Locale.CHINA).parse((String) value);
