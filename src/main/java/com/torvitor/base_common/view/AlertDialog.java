@@ -3,6 +3,7 @@ package com.torvitor.base_common.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -239,6 +240,9 @@ public class AlertDialog implements View.OnClickListener {
 
     public void show() {
         Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null && (activity.isFinishing() || activity.isDestroyed())) return;
         if (!dialog.isShowing()) dialog.show();
