@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -76,11 +77,11 @@ public class MqttConnectionClient {
     /**
      * 当前mqtt连接的状态显示
      */
-    private List<AppServerConnectStateImp> appServerConnectStateImp = new ArrayList<>();
+    private List<AppServerConnectStateImp> appServerConnectStateImp = new CopyOnWriteArrayList<>();
     /**
      * 返回mqtt回调数据
      */
-    private List<AppServerCommunicationImp> appServerCommunicationImp = new ArrayList<>();
+    private List<AppServerCommunicationImp> appServerCommunicationImp = new CopyOnWriteArrayList<>();
 
     /**
      * 订阅的topic
@@ -316,14 +317,14 @@ public class MqttConnectionClient {
     public void connect() {
         try {
             updateLog("conOpt" + conOpt);
-            // MqttClient.connect blocks, so "connecting" is only reported after it returns. The
+            // MqttClient.connect blocks, so "connecting" is reported before it is called. The
             // connectComplete callback reports "connected" separately.
-            client.connect(conOpt);
             if (!appServerConnectStateImp.isEmpty()) {
                 for (AppServerConnectStateImp appServerConnectStateImp : appServerConnectStateImp) {
                     appServerConnectStateImp.appServerCommunicationStateChange(AppServerCommunicationState.connecting);
                 }
             }
+            client.connect(conOpt);
         } catch (MqttException e) {
             updateLog("emqx==========连接异常" + e.getMessage());
             if (!appServerConnectStateImp.isEmpty()) {
@@ -418,6 +419,7 @@ public class MqttConnectionClient {
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
                 updateLog("订阅成功：" + topic);
+                mqttCallback.messageArrived(topic, message);
             }
         });
 
@@ -530,7 +532,11 @@ public class MqttConnectionClient {
                 // Automatic reconnect is turned off first so the library does not reconnect after
                 // this deliberate disconnect.
                 setAutomaticReconnect(false);
-                client.disconnect();
+                try {
+                    client.disconnect();
+                } catch (MqttException e) {
+                    System.out.println(e.getMessage());
+                }
                 client.close();
                 client = null;
             }
