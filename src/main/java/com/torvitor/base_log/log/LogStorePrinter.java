@@ -244,7 +244,7 @@ public class LogStorePrinter implements Printer {
 
         // 4. Time
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
-        long tempMills = duration > 0 ? (System.currentTimeMillis() - duration) : System.currentTimeMillis();
+        long tempMills = duration != 0 ? (System.currentTimeMillis() - duration) : System.currentTimeMillis();
         logContent.put("Time", DateFormatUtils.STANDED_DF_MILI.format(new Date(tempMills)));
 
         // 5. BusinessType
@@ -437,7 +437,7 @@ public class LogStorePrinter implements Printer {
         log.putContent("BusinessType", mBusinessType);
         log.putContent("AppBuild", version);//包版本号
         log.putContent("EnvironmentCode", env);//环境
-        long tempMills = duration > 0 ? (System.currentTimeMillis() - duration) : System.currentTimeMillis();
+        long tempMills = duration != 0 ? (System.currentTimeMillis() - duration) : System.currentTimeMillis();
         log.putContent("Time", DateFormatUtils.STANDED_DF_MILI.format(new Date(tempMills)));
         log.putContent("UserId", user_id);
         log.putContent("Username", user_name);//用户名
