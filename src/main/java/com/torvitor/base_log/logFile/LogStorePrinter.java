@@ -290,7 +290,7 @@ public class LogStorePrinter implements Printer {
             log.putContent("PINS_LOG", message + "\n" + info.toString());
             for (Map.Entry<String, Object> entry : structuredLog.entrySet()) {
                 if (!entry.getKey().equals("Info")) {
-                    log.putContent(entry.getKey(), entry.getValue().toString());
+                    log.putContent(entry.getKey(), String.valueOf(entry.getValue()));
                 }
             }
             uploadLog(log);
@@ -357,9 +357,12 @@ public class LogStorePrinter implements Printer {
         if (!TextUtils.isEmpty(businessType)) {
             mBusinessType = businessType;
         }
-        // Returning here skips clearLogList, so the collected entries, device type and agreement
-        // carry into the next call.
-        if (level < upload_level) return;
+        // The collected entries, device type and agreement are cleared even when this batch is not
+        // sent.
+        if (level < upload_level) {
+            clearLogList();
+            return;
+        }
         Log log = new Log();
         log.putContent("PINS_LOG", guid + ":" + JsonTools.toString(logBean));
         log.putContent("LogLevel", LogConst.spareLevel.get(level));
