@@ -9,6 +9,7 @@ object PinsLogger {
     val destinations: MutableList<BaseDestination> = mutableListOf()
 
     /** 添加日志输出目的地 */
+    @Synchronized
     fun addDestination(destination: BaseDestination): Boolean {
         // Equality decides duplicates; an equal destination is not added twice and false is
         // returned.
@@ -20,11 +21,13 @@ object PinsLogger {
     }
 
     /** 移除指定日志输出目的地 */
+    @Synchronized
     fun removeDestination(destination: BaseDestination): Boolean {
         return destinations.remove(destination)
     }
 
     /** 移除所有日志输出目的地 */
+    @Synchronized
     fun removeAllDestinations() {
         destinations.clear()
     }
@@ -84,6 +87,7 @@ object PinsLogger {
      * @param timeInterval 要计算的时间间隔，为空时，取：第一个输出日志与最后一个输出日志之间的耗时
      * @param stackOffset 回溯 stack 查询记录
      */
+    @Synchronized
     fun logSummary(message: String, info: LinkedHashMap<String, Any> = linkedMapOf(), logLevel: LogLevel = LogLevel.INFO, businessType: LogBusinessType, logProcessType: LogProcessType, logGroupType: LogGroupType? = null, summaryState: SummaryState = SummaryState.USE_SUMMARY, timeInterval: Array<Pair<Int, Int>> = arrayOf(), stackOffset: Int = 0) {
         // Set before buildLogPrefix runs, so the prefix reflects this call's business and process
         // names.
@@ -146,6 +150,7 @@ object PinsLogger {
 
 
     // MARK: - 具体的日志处理逻辑
+    @Synchronized
     private fun log(level: LogLevel, msg: String, time: LogTime?, info: LinkedHashMap<String, Any>, businessType: LogBusinessType? = null, logProcessType: LogProcessType? = null, stackOffset: Int = 0) {
         logProcessType?.let { PinsLogConfig.logProcessType = it }
         businessType?.let { PinsLogConfig.businessType = it }
@@ -321,6 +326,7 @@ object PinsLogger {
      * Always removes the entry for message. With entries at 1000, 1200 and 1500 it returns
      * "0-2:500ms".
      */
+    @Synchronized
     fun calculateDuration(message: String): String {
         val summaryMsgList = summaryLogMap[message] ?: mutableListOf()
         if (summaryMsgList.size >= 2) {
@@ -345,7 +351,7 @@ object PinsLogger {
             val right = pair.second
             // Out-of-range or equal pairs are skipped. A pair with left above right is kept and
             // gives a negative time.
-            if (left < 0 || right >= summaryMsgList.size || left == right) continue
+            if (left < 0 || left >= summaryMsgList.size || right >= summaryMsgList.size || left == right) continue
             // e.g. entries at 1000, 1200 and 1500 with pair (1, 2) give "1-2": "300ms".
             val during = summaryMsgList[right].logTime - summaryMsgList[left].logTime
             durationMap.addProperty("$left-$right", "${during}ms")
