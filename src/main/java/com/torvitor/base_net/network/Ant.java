@@ -52,7 +52,7 @@ public class Ant {
     }
 
     private void postErrorLog(String msg) {
-        String log = this.activityRef != null ? this.activityRef.get().getLocalClassName() + msg : msg;
+        String log = this.activityRef != null && this.activityRef.get() != null ? this.activityRef.get().getLocalClassName() + msg : msg;
         PinsNetLogUtils.Companion.logWarn(log);
     }
 
@@ -105,7 +105,7 @@ public class Ant {
             closeProgress();
             postErrorLog(throwable.getMessage());
             callback.onComplete();
-            if (!callback.onError(throwable) && this.activityRef.get() != null) {
+            if (!callback.onError(throwable) && this.activityRef != null && this.activityRef.get() != null) {
                 showNewToast(this.activityRef.get().getString(com.torvitor.base_net.R.string.connet_serve_fail));
             }
             PinsNetLogUtils.Companion.logError("网络请求报错:" + throwable.getMessage());
@@ -131,7 +131,7 @@ public class Ant {
             postErrorLog(throwable.getMessage());
             closeProgress();
             callback.onComplete();
-            if (!callback.onError(throwable) && this.activityRef.get() != null) {
+            if (!callback.onError(throwable) && this.activityRef != null && this.activityRef.get() != null) {
                 showNewToast(this.activityRef.get().getString(com.torvitor.base_net.R.string.connet_serve_fail));
             }
             PinsNetLogUtils.Companion.logError("网络请求报错:" + throwable.getMessage());
@@ -312,7 +312,7 @@ public class Ant {
         if (weakReference == null) {
             return;
         }
-        if (weakReference.get().isDestroyed()) {
+        if (weakReference.get() == null || weakReference.get().isDestroyed()) {
             return;
         }
         if (this.counter.working()) {
@@ -339,7 +339,11 @@ public class Ant {
     }
 
     public void clear() {
-        this.activityRef.clear();
-        this.processIndicatorRef.clear();
+        if (this.activityRef != null) {
+            this.activityRef.clear();
+        }
+        if (this.processIndicatorRef != null) {
+            this.processIndicatorRef.clear();
+        }
     }
 }
