@@ -1,6 +1,7 @@
 package com.torvitor.base_net.network;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.torvitor.base_net.network.utils.PinsNetLogUtils;
 import com.quavitia.base_security_android.utils.DESKeyUtils;
 import com.quavitia.base_security_android.utils.RsaKeyManageUtils;
@@ -100,7 +101,15 @@ public abstract class MyRequestInterceptor implements Interceptor {
         }
         String source = responseBody.string();
         //解析数据
-        HttpResponse<Object> httpResponse = JSON.parseObject(source, HttpResponse.class);
+        HttpResponse<Object> httpResponse;
+        try {
+            httpResponse = JSON.parseObject(source, HttpResponse.class);
+        } catch (JSONException e) {
+            httpResponse = null;
+        }
+        if (httpResponse == null) {
+            return response.newBuilder().body(ResponseBody.create(responseBody.contentType(), source)).build();
+        }
         int errorCode = httpResponse.error_code;
         //data为空则不解密
         if (httpResponse.data == null) {
