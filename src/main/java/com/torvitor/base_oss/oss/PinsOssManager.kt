@@ -18,6 +18,7 @@ import com.torvitor.base_oss.oss.netWork.OssApiService
 import com.torvitor.base_oss.oss.netWork.PinsOssApiManager
 import com.torvitor.base_oss.oss.netWork.SaveRecordResponse
 import java.util.concurrent.Callable
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -88,7 +89,7 @@ class PinsOssManager {
      }
 
     // oss group client dic
-    val clientsPool : MutableMap<OSSBucketFolder, ClientInfo> = mutableMapOf()
+    val clientsPool : MutableMap<OSSBucketFolder, ClientInfo> = ConcurrentHashMap()
     fun client(folder: OSSBucketFolder) : ClientInfo? {
         val clientInfo = clientsPool[folder]
         if (clientInfo != null) {
@@ -98,6 +99,7 @@ class PinsOssManager {
         // The single-thread executor runs credential fetches one at a time, and get() blocks the
         // caller until this folder's client is ready or null.
         val client = executor.submit(Callable<ClientInfo?> {
+            clientsPool[folder]?.let { return@Callable it }
             // The logged-in path (api3) needs the token; the other path is for calls made without
             // a login.
             val url = if (token.isNotEmpty()) {
@@ -111,7 +113,7 @@ class PinsOssManager {
                 return@Callable null
             }
             // ossData always holds the credentials from the latest fetch, whichever folder it was
-            // for; fetchObjectKeyFromUrl reads it.
+            // for.
             ossData = credentialProvider.ossData!!
             // 创建实例。
             // With pins.server.url on plain http (a server on this machine), the end point is
@@ -149,10 +151,10 @@ class PinsOssManager {
         val urlStr = arrayOfNulls<String>(filePaths.size)
         for (index in filePaths.indices) {
             val filePath = filePaths[index]
-            // Only non-null results count toward completion. Failed uploads report "" so they
-            // still count. With an empty filePaths the listener is never called.
+            // A null result is stored as "" so every upload counts toward completion. Failed
+            // uploads report "" so they still count. With an empty filePaths the listener is never called.
             uploadFile(filePath, folder, extraFolderName, extra, fileName, fileExtension) { url ->
-                urlStr[index] = url
+                urlStr[index] = url ?: ""
                 // 所有文件都有结果后统一回调
                 if (urlStr.filterNotNull().size == filePaths.size) {
                     listener(urlStr)
@@ -384,7 +386,7 @@ class PinsOssManager {
         val ossHost = "https://" + clientInfo.pinsOSSDirectory.bucket_name + "." + clientInfo.pinsOSSDirectory.end_point + "/"
         if (result.startsWith(ossHost)) {
             result = result.replace(ossHost,"")
-        } else if (result.startsWith("${ossData.pins_domain}/")) {
+        } else if (result.startsWith("${clientInfo.pinsOSSDirectory.pins_domain}/")) {
             result = result.replace("${clientInfo.pinsOSSDirectory.pins_domain}/","")
         }
         return result
