@@ -75,6 +75,13 @@ object PinsOssApiManager {
 
                 return true;
             }
+
+            override fun onError(th: Throwable): Boolean {
+                postLog("签名接口异步化调用失败：入参：${JsonTools.toString(param)}, 返参： $th")
+                completion(urlList)
+
+                return true
+            }
         })
 
     }
