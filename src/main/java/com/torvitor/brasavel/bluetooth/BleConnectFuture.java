@@ -38,6 +38,7 @@ public class BleConnectFuture {
             if (bluetoothState != null) {//首先等待【蓝牙】建立ok
                 if (bluetoothState != BluetoothState.CONNECT_SUCCESS) {//比方说没连上
                     ThreadUtils.sleep(BLE_CONNECT_DELAY);//延时200ms
+                    bluetoothState = bluetoothService.getBluetoothState();
                     if (bluetoothState != BluetoothState.CONNECT_SUCCESS) {
                         bluetoothService.postLog("蓝牙通信-体外设备重连前延时1s");
                         ThreadUtils.sleep(1000);
@@ -52,7 +53,7 @@ public class BleConnectFuture {
                 if (bluetoothState == BluetoothState.CONNECT_SUCCESS) {
                     if (bluetoothService.isPulserConnetion()) {
                         ThreadUtils.sleep(BLE_CONNECT_DELAY);//延时200ms
-                        if (bluetoothState != BluetoothState.CONNECT_SUCCESS) {//检查体外设备状态
+                        if (bluetoothService.getBluetoothState() != BluetoothState.CONNECT_SUCCESS) {//检查体外设备状态
                             ThreadUtils.sleep(BLE_CONNECT_DELAY);//延时200ms
                             bluetoothService.reconnect();//再次连接
                             continue;
