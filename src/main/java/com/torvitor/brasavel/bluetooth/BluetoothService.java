@@ -102,7 +102,7 @@ public class BluetoothService {
      * Count of valid bytes in bluetoothBuff; the GATT callback writes it and the read loops poll
      * it.
      */
-    public int recvLen;
+    public volatile int recvLen;
 
     //可以接受所有数据
     public Map<String, CharacteristicChangeListener> characteristicChangeListenerMap = new HashMap<>();
@@ -464,12 +464,12 @@ public class BluetoothService {
 
     public BleConnectFuture connect(String address) {
         this.address = address;
-        bluetoothState = null;
-        bluetoothFinishState = null;
         if (isConnected()) {
             postLog("蓝牙早已经连接：" + address);
             return new BleConnectFuture(this, System.currentTimeMillis());
         }
+        bluetoothState = null;
+        bluetoothFinishState = null;
         LogUtils.log(deviceName() + "连接蓝牙" + address);
         postLog(deviceName() + "连接蓝牙" + address);
         if (m_bluetoothGatt != null) {
@@ -503,8 +503,6 @@ public class BluetoothService {
 
         this.address = address;
         this.ipgModule = ipgModule;
-        bluetoothState = null;
-        bluetoothFinishState = null;
 
         if (!isPulserConnetion()) {
             LogStorePrinter.getInstance().putDeviceType(BluetoothUtils.getControllerName());
@@ -518,6 +516,8 @@ public class BluetoothService {
             postLog("蓝牙早已经连接：" + address);
             return new BleConnectFuture(this, System.currentTimeMillis());
         }
+        bluetoothState = null;
+        bluetoothFinishState = null;
         postLog(deviceName() + "连接蓝牙" + address);
         if (m_bluetoothGatt != null) {
             m_bluetoothGatt.disconnect();
