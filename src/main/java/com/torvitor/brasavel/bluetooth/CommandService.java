@@ -759,7 +759,7 @@ public class CommandService extends Service {
         // is short.
         parseResult300(respHeader);
 
-        if (responseLength < pulser.getAckLength()) {
+        if (responseLength < iHeaderLen) {
             throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_DATA);
         }
 
@@ -1020,6 +1020,7 @@ public class CommandService extends Service {
         byte[] responseData = command.getResponseData();
         int iLen1 = command.getResponseLength();
         int responseLength = connection.readData(responseData, iLen1, command.getReadTime());
+        this.responseData = Arrays.copyOf(ackData, loadCurrentPulser().getAckLength());
         remoteCommandResult = new CommandResult();
         remoteCommandResult.addCommandResult(this.responseData);
         addProtocalHistory(System.currentTimeMillis(), handShankData, this.responseData, false);
@@ -1033,7 +1034,7 @@ public class CommandService extends Service {
         }
         if (responseLength < iLen1) {
             //通信超时(主要用来读蓝牙中的数据)
-            if (!bluetoothService.isConnected()) {
+            if (!connection.isConnected()) {
                 //连接中断
                 throw new ProtocolException(ProtocolEvent.MSG_CONNECTION_INTERRUPTION_IPG);
             } else {
@@ -1793,17 +1794,17 @@ public class CommandService extends Service {
                     while (true) {
                         countLoop++;
                         LogUtils.log("第" + countLoop + "次【尝试通信】");
-                        if (!handshake(ins0)) {
+                        boolean handshakeOk = handshake(ins0);
+                        if (!handshakeOk && System.currentTimeMillis() <= tryTime) {
+                            sleep(ins1.delay);
+                            continue;
+                        } else {
                             // Past the budget, one last read is checked; remoteCheckHandShake
                             // throws on a short or CRC-invalid reply.
-                            if (System.currentTimeMillis() > tryTime) {
+                            if (!handshakeOk) {
                                 //读蓝牙数据
                                 remoteCheckHandShake(ins0, ackData);
-                            } else {
-                                sleep(ins1.delay);
-                                continue;
                             }
-                        } else {
                             LogUtils.log("【握手成功（" + countLoop + "）】");
                             remoteCommandResult = new CommandResult();
                             // Offset 0 disables a check. Otherwise the ack byte at that offset,
@@ -2433,7 +2434,7 @@ public class CommandService extends Service {
                     return cycleUpdate300(commandResult, insBox, retryCount - 1, tmpInt);
                 }
                 mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_CRESPONSE_CODE_ERROR", 3, "");
-                throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_CRC);
+                throw new ProtocolException(ProtocolEvent.MSG_RESPONSE_CODE_ERROR);
             } else {
                 if (!MyAPIs.validCRC(ackDataUpd, iLen3)) {
                     if (retryCount > 0) {
@@ -2548,7 +2549,7 @@ public class CommandService extends Service {
                 if (ins_retry == 0) {//指令重试次数用尽后，从restart_index处重新开始
                     commandResult.setProtocolException(null);
                     insBox.get(anInsBox.getRestart_index()).setRestart_cnt(group_retry - 1);
-                    return run(insBox, anInsBox.getRestart_index() - 1, commandResult);
+                    return run(insBox, Math.max(anInsBox.getRestart_index() - 1, 0), commandResult);
                 } else {
                     commandResult.setProtocolException(null);
                     anInsBox.setRetry_cnt(ins_retry - 1);
@@ -2663,7 +2664,7 @@ public class CommandService extends Service {
             if(group_retry!=0||ins_retry!=0){
                 if (ins_retry==0){   //指令重试次数用尽后，从restart_index处重新开始
                     insBox.get(anInsBox.getRestart_index()).setRetry_cnt(group_retry-1);
-                    commandResult=run(insBox,anInsBox.getRestart_index()-1,0,commandResult);
+                    commandResult=run(insBox,Math.max(anInsBox.getRestart_index()-1,0),0,commandResult);
                     return commandResult;
                 }else{
                     commandResult.setProtocolException(null);
