@@ -122,6 +122,9 @@ public class G106RSCommondService implements CharacteristicChangeListener {
             public void run() {
                 if (sCommandService == null) {
                     sCommandService = getCommandService();
+                    if (sCommandService == null) {
+                        return;
+                    }
                     sCommandService.begin();
                 }
                 sCommandService.registerCharacteristicAndNotifyListener(G106RST_BLUETOOTH_SERVICE_UUID, getUUID(), G106RSCommondService.this);//监听服务G106RST_BLUETOOTH_CHARACTERISTIC_UUID特征值的变化
@@ -390,7 +393,7 @@ public class G106RSCommondService implements CharacteristicChangeListener {
             insBoxItem.setRetry_cnt(parent_retry_cnt - 1);
             // This resumes from box restart_index - 1 at its first instruction. For example,
             // restart_index 3 reruns boxes 2 onward.
-            return run(insBox, acquisition_ins.getRestart_index() - 1, 0, commandResult);
+            return run(insBox, Math.max(acquisition_ins.getRestart_index() - 1, 0), 0, commandResult);
         } else {// cur_retry_cnt != 0 //进行当前指令的重试
             // This clears an error left by an earlier failed attempt, so a successful retry
             // returns without it.
@@ -449,7 +452,12 @@ public class G106RSCommondService implements CharacteristicChangeListener {
                     int timeOut = 5000 + mInstruction.recv_timeout * 200;//有超时指令，设置超时时间
                     int receiveLen = mInstruction.recv_length;
                     //设置执行结果，包开始收到执行结果，包括无结果也包括超时时超时前执行结果
-                    bluetoothBuff = new byte[(int) Math.ceil(receiveLen * 2)];
+                    try {
+                        bluetoothBuffLock.lock();
+                        bluetoothBuff = new byte[Math.max(5000, (int) Math.ceil(receiveLen * 2))];
+                    } finally {
+                        bluetoothBuffLock.unlock();
+                    }
                     byte[] readData = readMonitorData(mInstruction.recv_length, packageSize, timeOut, MAX_IPG);
                     int len = readData.length;//取数据
                     if (commandResult.getCommandResult().size() < mResultIndex) {
