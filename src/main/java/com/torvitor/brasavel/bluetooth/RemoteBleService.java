@@ -65,7 +65,6 @@ public class RemoteBleService extends BluetoothService {
 
     @Override
     protected boolean initService() {
-        characteristicMap.clear();//清空
         characteristicChangeListenerMap.clear();
         gattService = m_bluetoothGatt.getService(m_serviceUUID2);
         if (gattService != null) {
