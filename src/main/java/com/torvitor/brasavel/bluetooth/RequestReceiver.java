@@ -55,11 +55,12 @@ public class RequestReceiver extends BroadcastReceiver  {
                     }
                     case BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION: {
                         LogUtils.log("justwork模式");
+                        isSuccess=(BluetoothUtils.setPairingConfirmation(device.getClass(), device));
                         break;
                     }
                     case 3: {
                         LogUtils.log("pin码");
-                        isSuccess=(device.setPin("000000".getBytes()));
+                        isSuccess=(BluetoothUtils.setPairingConfirmation(device.getClass(), device));
                         LogUtils.log("蓝牙配对设置密码PAIRING_VARIANT_PIN:3000000"+"isSuccess:"+isSuccess);
                         break;
                     }
