@@ -65,8 +65,8 @@ data class UpdateItem(
         if (name != other.name) return false
         if (description != other.description) return false
         if (length != other.length) return false
-        // byte arrays are compared by reference
-        if (content != other.content) return false
+        // byte arrays are compared by content
+        if (!content.contentEquals(other.content)) return false
         if (recv_length != other.recv_length) return false
         if (recv_timeout != other.recv_timeout) return false
         if (retry_cnt != other.retry_cnt) return false
@@ -75,7 +75,10 @@ data class UpdateItem(
         if (restart_index != other.restart_index) return false
         if (crc_check != other.crc_check) return false
         if (other_check != other.other_check) return false
-        if (ins_content != other.ins_content) return false
+        if (ins_content != null) {
+            if (other.ins_content == null) return false
+            if (!ins_content.contentEquals(other.ins_content)) return false
+        } else if (other.ins_content != null) return false
         if (res != other.res) return false
 
         return true
