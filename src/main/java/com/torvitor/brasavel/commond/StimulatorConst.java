@@ -138,7 +138,7 @@ public interface StimulatorConst {
             this.put(MODEL_G107, "GQP0");
             this.put(MODEL_G107R, "GQR0");
             this.put(MODEL_G106RS, "GPRS0");
-            this.put(MODEL_G115R, "GVRO");
+            this.put(MODEL_G115R, "GVR0");
         }
     };
 
