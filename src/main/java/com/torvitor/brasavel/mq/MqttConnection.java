@@ -10,8 +10,10 @@ import com.torvitor.base_log.logFile.LogStorePrinter;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
@@ -45,7 +47,7 @@ public class MqttConnection {
     /**
      * Keyed by MsgName or by one of the two connection constants, with one callback per key.
      */
-    Map<String, CommonCallback> noticeCallbackHub = new HashMap<>();
+    Map<String, CommonCallback> noticeCallbackHub = Collections.synchronizedMap(new HashMap<>());
 
     public MqttConnection() {
         // isTest is read only once, so changing it later does not change the topic this instance
@@ -82,8 +84,18 @@ public class MqttConnection {
         final String username = "Signature|" + acessKey + "|" + instanceId;
         MemoryPersistence memoryPersistence = new MemoryPersistence();
         try {
-            // Each call replaces the client field, and the earlier client is not disconnected
-            // here.
+            // Each call replaces the client field, and the earlier client is disconnected and
+            // closed here first.
+            if (mqttClient != null) {
+                try {
+                    if (mqttClient.isConnected()) {
+                        mqttClient.disconnect();
+                    }
+                    mqttClient.close();
+                } catch (MqttException e) {
+                    postLog("MQTT断连失败：" + JsonTools.toString(e));
+                }
+            }
             mqttClient = new MqttClient(brokerNew, clientId, memoryPersistence);
             MqttConnectOptions options = new MqttConnectOptions();
             // The signature covers the clientId, which ends in a timestamp, so every connect call
@@ -172,18 +184,20 @@ public class MqttConnection {
                 postLog("MQTT连接失败" + e.toString());
                 CommonCallback remoteCallBack = noticeCallbackHub.get(MQTT_CONNECTION_LOST);
                 if (remoteCallBack != null) {
-                    Observable.just(e).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(e1 -> {
-                                // This waits 500 ms on the main thread before reporting the loss.
-                                ThreadUtils.sleep(500);
-                                remoteCallBack.callback(MQTT_CONNECTION_LOST);
-                            });
+                    // This waits 500 ms, without blocking, before reporting the loss on the main thread.
+                    Observable.just(e).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(e1 -> remoteCallBack.callback(MQTT_CONNECTION_LOST));
                 }
             }
         } catch (Exception e) {
-            // Failures here, for example while signing or creating the client, are only logged and
-            // no callback is made.
+            // Failures here, for example while signing or creating the client, are logged and
+            // reported through the connection-lost callback.
             LogUtils.e(e.getMessage(), e);
+            CommonCallback remoteCallBack = noticeCallbackHub.get(MQTT_CONNECTION_LOST);
+            if (remoteCallBack != null) {
+                Observable.just(e).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(e1 -> remoteCallBack.callback(MQTT_CONNECTION_LOST));
+            }
         }
     }
 
