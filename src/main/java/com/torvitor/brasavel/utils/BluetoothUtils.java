@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.Html;
 import android.util.Log;
@@ -85,8 +86,7 @@ public class BluetoothUtils {
     }
     public static boolean cancelPairingUserInput(Class<?> clazz, BluetoothDevice device) throws Exception {
         Method createBondMethod = clazz.getMethod("cancelPairingUserInput");
-        // The running bond process is cancelled before the pending user input is dismissed.
-        cancelBondProcess(clazz, device);
+        // The pending user input is dismissed; the running bond process is left to complete.
         Boolean returnValue = (Boolean) createBondMethod.invoke(device);
         Log.i("取消对话框", "cancelPairingUserInput"+returnValue.booleanValue());
         return returnValue.booleanValue();
@@ -295,7 +295,8 @@ public class BluetoothUtils {
         BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
         // 没有蓝牙连接权限时无法读取已配对设备
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
