@@ -13,8 +13,8 @@ public class NumberFormatUtils {
     }
 
     public static String formatResistor(int resistor) {
-        // Values from 16 to 99999 are printed as-is. Below 15 the text shows "<15".
-        if (resistor < 100 * 1000 && resistor > 15) {
+        // Values from 15 to 99999 are printed as-is. Below 15 the text shows "<15".
+        if (resistor < 100 * 1000 && resistor >= 15) {
             return resistor + "" + "Ω";
         }
         if (resistor < 15) {
