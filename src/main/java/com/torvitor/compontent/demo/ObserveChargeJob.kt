@@ -20,7 +20,7 @@ class ObserveChargeJob(val activity: R803TestActivity) {
         activity.pinsBLE.testclockSetting(
             Date(System.currentTimeMillis())
         ) { map, pinsBLEError ->
-            JsonTools.toString("时钟${JsonTools.toString(map)}")
+            PinsLogger.logInfo("时钟${JsonTools.toString(map)}, error:$pinsBLEError")
 
         }
     }
