@@ -124,7 +124,9 @@ class PinsDeviceTestActivity : BasePinsBLEActivity() {
         bindData = PatientProgrammerService().getBindDevice()
         if (bindData == null) {
             findViewById<ConstraintLayout>(R.id.mNoBindCl).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.mBindCl).visibility = View.GONE
         } else {
+            findViewById<ConstraintLayout>(R.id.mNoBindCl).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.mBindCl).visibility = View.VISIBLE
             findViewById<TextView>(R.id.mControllerTv).text = bindData?.type.toString()
 
