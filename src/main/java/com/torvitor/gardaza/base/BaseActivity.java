@@ -418,6 +418,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ProcessI
         }
         ant.clear();
         cancelHttpRequest();
+        for (ProgressDialog dialog : progressDialogStash.values()) {
+            dialog.dismiss();
+        }
+        progressDialogStash.clear();
+        for (ProgressDialog dialog : progressDialogNewStash.values()) {
+            dialog.dismiss();
+        }
+        progressDialogNewStash.clear();
     }
 
     /**
