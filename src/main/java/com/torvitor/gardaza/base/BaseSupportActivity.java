@@ -90,8 +90,11 @@ public abstract class BaseSupportActivity extends SupportActivity implements Pro
 
     @Override
     public void processShow() {
-        // Each call creates a new dialog. Only the latest one is kept in progressDialog, so
-        // processClose cancels only that one.
+        // Each call creates a new dialog and cancels any earlier one, so only the latest one is
+        // kept in progressDialog and processClose cancels that one.
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
         ProgressDialog pd = new ProgressDialog(context);   //创建ProgressDialog对象
         pd.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_blue));
         // 设置ProgressDialog 是否可以按退回按键取消
