@@ -66,7 +66,7 @@ abstract class BaseDataBindingFragment<DB : ViewDataBinding> : Fragment() {
         mBinding = DataBindingUtil.inflate(inflater,getLayoutRes(),container,false)
         // Without a lifecycle owner, LiveData used in layout expressions would not update the
         // views.
-        mBinding.lifecycleOwner = this
+        mBinding.lifecycleOwner = viewLifecycleOwner
         return mBinding.root
     }
 
