@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import com.torvitor.network.HttpResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -61,6 +62,7 @@ open class BaseViewModel : ViewModel() {
                     mStateLiveData.value = ErrorState(response.error_level ,response.message)
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 mStateLiveData.value = ErrorState(0,t.message)
             }
         }
