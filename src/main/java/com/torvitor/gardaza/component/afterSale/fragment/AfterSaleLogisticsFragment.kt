@@ -343,9 +343,11 @@ class AfterSaleLogisticsFragment : BaseFragment() {
                 it.companyImg,
                 R.drawable.nim_default_img
             )
-            requireView().findViewById<TextView>(R.id.expressCode)
-                .setText(it.companyName + "    " + express?.mail_no)
-            requireView().findViewById<TextView>(R.id.expressTel).setText("官方电话:   " + it.companyTel)
+            if (!express.mail_no.isNullOrEmpty()) {
+                requireView().findViewById<TextView>(R.id.expressCode)
+                    .setText(it.companyName + "    " + express?.mail_no)
+                requireView().findViewById<TextView>(R.id.expressTel).setText("官方电话:   " + it.companyTel)
+            }
         }
 
     }
