@@ -604,8 +604,8 @@ class AfterSalePayFragment : BaseFragment() {
                 calendar.timeInMillis = serverTime
                 var hour = 0
                 if (mHourContent == "一小时内") {
-                    hour = calendar[Calendar.HOUR_OF_DAY]
                     calendar.add(Calendar.MINUTE, 10)
+                    hour = calendar[Calendar.HOUR_OF_DAY]
                 } else {
                     hour = getHour(mHourContent)
                     calendar.set(Calendar.MINUTE, 0)
