@@ -29,6 +29,7 @@ import com.torvitor.base_oss.oss.PinsOssManager
 import com.torvitor.common.view.AlertDialog
 import com.torvitor.imageselector.utils.ImageSelector
 import com.torvitor.network.Callback
+import com.torvitor.network.HttpResponse
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseFragment
 import com.torvitor.gardaza.component.afterSale.activity.AfterSaleDetailActivity
@@ -617,7 +618,7 @@ class AfterSaleUserInfoFragment : BaseFragment(), View.OnClickListener {
             // or a leftover local path stops it before "url" is added to params.
             for (s in imageList) {
                 if (s.isEmpty() || !s.startsWith("http")) {
-                    return@flatMap null
+                    return@flatMap Observable.empty<HttpResponse<AfterSaleDetail>>()
                 }
             }
             params.addParam("url", JsonTools.toString(imageList))
@@ -862,29 +863,31 @@ class AfterSaleUserInfoFragment : BaseFragment(), View.OnClickListener {
         }
 
     /**
-     * Files whose last extension contains jpg, jpeg or png are kept as they are, and everything
-     * else is passed through video compression. This runs off the UI thread, and the adapter is
-     * refreshed on the UI thread once the draft is saved.
+     * Files whose last extension contains jpg, jpeg or png, in any case, are kept as they are, and
+     * everything else is passed through video compression. This runs off the UI thread; the list,
+     * the draft and the adapter are updated on the UI thread.
      */
     private fun compressReturnVideo(data: java.util.ArrayList<String>) {
         val progress = ProgressDialog.show(
             activity, "", "视频处理中，请稍后", true
         )
         ThreadUtils.runOnNewThread {
+            val added = ArrayList<String>()
             for (i in data) {
                 val arr = i.split(".")
-                if (arr[arr.size - 1].contains("jpg") || arr[arr.size - 1].contains("jpeg") || arr[arr.size - 1].contains(
-                        "png"
+                if (arr[arr.size - 1].contains("jpg", true) || arr[arr.size - 1].contains("jpeg", true) || arr[arr.size - 1].contains(
+                        "png", true
                     )
                 ) {
-                    imageList.add(i)
+                    added.add(i)
                     continue
                 }
                 val compressVideo = CompressVideoUtils.compressVideo(context, i)
-                imageList.add(compressVideo)
+                added.add(compressVideo)
             }
-            setImgList(imageList)
             activity?.runOnUiThread {
+                imageList.addAll(added)
+                setImgList(imageList)
                 progress.dismiss()
                 adapter.notifyDataSetChanged()
             }
