@@ -155,9 +155,9 @@ class MedicineDetailFragment : BaseDataBindingFragment<FragmentMedicineDetailBin
                     }
 
                 }
-                // Returning true consumes every key event on this view, not only back presses.
+                // Only back presses are consumed; other keys pass through.
                 // Back acts once, on ACTION_DOWN.
-                true
+                i == KeyEvent.KEYCODE_BACK
             }
         }
     }
