@@ -86,9 +86,9 @@ class MedicineListFragment : BaseDataBindingFragment<FragmentMedicineListBinding
                     mActivity.onBackPressed()
                 }
             }
-            // Returning true consumes every key event that reaches this view, not only back, so no
-            // other key handler on it receives them.
-            true
+            // Only back key events are consumed; every other key is passed on to the other
+            // handlers.
+            keyCode == KeyEvent.KEYCODE_BACK
         }
     }
 
