@@ -208,11 +208,8 @@ public class PrescriptionInfoActivity extends BaseActivity {
                     if (signFileUrlList.size() > 0) {
                         String signMedicalUrl = signFileUrlList.get(0);
                         ImageUtils.display(imageView, signMedicalUrl);
-                        // Only the first signed URL stored for a position is kept; later rebinds
-                        // do not overwrite it.
-                        if (urlArray.get(position) == null) {
-                            urlArray.put(position, signMedicalUrl);
-                        }
+                        // Each bind stores the latest signed URL for its position.
+                        urlArray.put(position, signMedicalUrl);
                     }
                     return null;
                 }
@@ -241,7 +238,7 @@ public class PrescriptionInfoActivity extends BaseActivity {
                             // rebinds every cell, so the other listeners pick up the shifted
                             // positions.
                             dataList.remove(position);
-                            urlArray.delete(position);
+                            urlArray.clear();
                             adapter.notifyDataSetChanged();
                             return true;
                         }
@@ -400,24 +397,25 @@ public class PrescriptionInfoActivity extends BaseActivity {
                 String allergy = "";
                 // With diagnosis_type 1, diagnosis holds a JSON string list joined for display;
                 // type 0 shows a fixed "not diagnosed offline" text.
-                if (data.getDiagnosis_type() == 1) {
+                if (data.getDiagnosis_type() != null && data.getDiagnosis_type() == 1) {
                     list = JsonTools.fromJsonToList(data.getDiagnosis(), String.class);
                     String string = ChickenRibsUtils.toString(list, "、");
                     disease = string;
-                } else if (data.getDiagnosis_type() == 0) {
+                } else if (data.getDiagnosis_type() != null && data.getDiagnosis_type() == 0) {
                     disease = "没有在线下医院确诊过";
                 }
-                if (data.getAllergy_type() == 1) {
+                if (data.getAllergy_type() != null && data.getAllergy_type() == 1) {
                     listAllery = JsonTools.fromJsonToList(data.getAllergy(), String.class);
                     String allergyStr = ChickenRibsUtils.toString(listAllery, " 、");
                     allergy = allergyStr;
-                } else if (data.getAllergy_type() == 0) {
+                } else if (data.getAllergy_type() != null && data.getAllergy_type() == 0) {
                     allergy = "无药物过敏史";
                 }
 
                 // The summary line mentions the allergy list only when allergy_type is 1. The
                 // diagnosis is shown in every case where both types are set.
-                if (data.getDiagnosis_type() == 1 && data.getAllergy_type() == 1) {
+                if (data.getDiagnosis_type() != null && data.getDiagnosis_type() == 1
+                        && data.getAllergy_type() != null && data.getAllergy_type() == 1) {
                     user_disease.setText(disease);
                     user_allergy.setText("过敏药物:" + allergy);
                     diagnose.setText("线下确诊为" + disease + ", 过敏药物:" + allergy + "。");
@@ -706,10 +704,10 @@ public class PrescriptionInfoActivity extends BaseActivity {
                 });
 
 
-        // This check runs before ant.run subscribes to the pipeline. Any entry that is empty or
-        // does not start with "http" stops submission with a retry dialog.
+        // This check runs before ant.run subscribes to the pipeline. Any entry that is empty
+        // stops submission with a retry dialog.
         for (int i = 0; i < dataList.size(); i++) {
-            if (dataList.get(i).isEmpty() || !dataList.get(i).startsWith("http")) {
+            if (dataList.get(i).isEmpty()) {
                 AlertDialog.showDialog(context, "上传失败，请重新上传");
                 return;
             }
@@ -777,7 +775,6 @@ public class PrescriptionInfoActivity extends BaseActivity {
 
         // Cancelled or failed results add nothing to the grid.
         if (resultCode != RESULT_OK) {
-            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         switch (requestCode) {
