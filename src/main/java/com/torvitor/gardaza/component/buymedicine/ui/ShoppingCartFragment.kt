@@ -40,8 +40,15 @@ class ShoppingCartFragment : BaseDataBindingFragment<FragmentShoppingCartBinding
     val mSharedViewModel by activityViewModels<ShoppingCartViewModel>()
     val mViewModel by viewModels<MedicineViewModel>()
     private lateinit var mAdapter: CartMedicineAdapter
+    private var mCountDownTimer: CountDownTimer? = null
 
     override fun getViewModel(): BaseViewModel = mViewModel
+
+    override fun onDestroyView() {
+        mCountDownTimer?.cancel()
+        mCountDownTimer = null
+        super.onDestroyView()
+    }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -98,7 +105,8 @@ class ShoppingCartFragment : BaseDataBindingFragment<FragmentShoppingCartBinding
                 // The OK button stays disabled for about six seconds, ticking once a second. Each
                 // tick shows the remaining whole seconds, so 4800 ms left shows "（4）". onFinish
                 // enables the button and sets its final label.
-                object : CountDownTimer(6000, 1000) {
+                mCountDownTimer?.cancel()
+                mCountDownTimer = object : CountDownTimer(6000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         if (millisUntilFinished == 0L) {
                             dialog.setOkLabelEnable(true)
