@@ -213,11 +213,10 @@ class UserDrugInfoFragment : BaseSupportFragment() {
             "name" to name)
         ant.run(apiService.getUserDrugInfo(params), object : Callback<UserInfoCheckBean>() {
             override fun onSuccess(t: UserInfoCheckBean?) {
-                // On a null body, and in onAppError, check is left as it was. It starts false from
-                // build, so unless an earlier lookup set it true, submission ends at the mismatch
-                // dialog.
+                // On a null body, and in onAppError, check is reset to false and nothing is
+                // submitted, so an earlier result cannot carry over.
                 if (t == null) {
-                    submitInfoData()
+                    check = false
                 } else {
                     // Only a status of "01" sets check to true; any other status sets it to false.
                     // Both branches still go on to submitInfoData, which turns a false check into
@@ -228,7 +227,10 @@ class UserDrugInfoFragment : BaseSupportFragment() {
             }
 
             override fun onAppError(appError: HttpResponse<UserInfoCheckBean>?): Boolean {
-                submitInfoData()
+                check = false
+                appError?.let {
+                    UiUtils.showToast(context, it.message)
+                }
                 return false
             }
         })
