@@ -41,15 +41,17 @@ class AndroidInterfacePatientCard(val mContext: BaseWebActivity) : BaseAndroidIn
         if (commonJsData!!.event == "callPhone") {
             // eventInfo must hold a string under "callPhone", otherwise the cast throws.
             val phone: String = JSON.parseObject(commonJsData!!.eventInfo).get("callPhone") as String
-            AlertDialog.showDialog(mContext, "是否拨打联系电话？", {
-                val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
-                try {
-                    mContext?.startActivity(intent)
-                } catch (e: Exception) {
-                    UiUtils.showToast(mContext, "无法拨打电话")
-                }
-                true
-            }, true)
+            mContext.runOnUiThread {
+                AlertDialog.showDialog(mContext, "是否拨打联系电话？", {
+                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+                    try {
+                        mContext?.startActivity(intent)
+                    } catch (e: Exception) {
+                        UiUtils.showToast(mContext, "无法拨打电话")
+                    }
+                    true
+                }, true)
+            }
         } else if (commonJsData!!.event == "toProgramControl") {
             RemoteModuleUtils.toRemoteModule(mContext)
             // The remote module is started before this page finishes.
@@ -87,10 +89,12 @@ class AndroidInterfacePatientCard(val mContext: BaseWebActivity) : BaseAndroidIn
             ComponentUtils.restartToLogin(mContext)
             UiUtils.showToast(mContext, "请重新登录")
         } else if (commonJsData!!.event == "appliedCard") {
-            AlertDialog.showDialog(mContext, "您已申请识别卡", {
-                WebActivity.finishAllActivity()
-                true
-            }).showCancelButton(false)
+            mContext.runOnUiThread {
+                AlertDialog.showDialog(mContext, "您已申请识别卡", {
+                    WebActivity.finishAllActivity()
+                    true
+                }).showCancelButton(false)
+            }
         } else if (commonJsData!!.event == "open") {
 
             val eventInfo = JSON.parseObject(commonJsData!!.eventInfo)
