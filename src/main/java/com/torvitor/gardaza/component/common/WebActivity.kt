@@ -149,6 +149,7 @@ class WebActivity : BaseWebActivity() {
     }
 
     override fun onDestroy() {
+        mActivityRefList.removeAll { it.get() === this }
         h5LoadLogger?.release()
         h5LoadLogger = null
         super.onDestroy()
