@@ -6,7 +6,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.torvitor.gardaza.base.BaseFragment
 
 /**
- * The three pages are built when the adapter is created. Page position equals the coupon status
+ * A new page is built each time the pager asks for one. Page position equals the coupon status
  * passed to the fragment.
  */
 class CouponListAdapter(activity: CouponListActivity) : FragmentStateAdapter(activity) {
@@ -25,6 +25,7 @@ class CouponListAdapter(activity: CouponListActivity) : FragmentStateAdapter(act
     }
 
     override fun createFragment(position: Int): Fragment {
+        fragmentList.put(position, CouponListFragment(position))
         return fragmentList[position]
     }
 }
