@@ -51,6 +51,7 @@ class CouponListFragment constructor(val status: Int) : BaseFragment() {
                 // With nothing loaded there is no last item to page from, so no request is sent.
                 if (dataList.isNullOrEmpty()) {
                     showToast("没有很多数据了")
+                    it.finishLoadMore()
                 } else {
                     // Keyset paging: the last item's expiration_time and id mark where the next
                     // page starts.
@@ -172,6 +173,9 @@ class CouponListFragment constructor(val status: Int) : BaseFragment() {
                 }
 
                 priceRule.text = this.description
+                UiUtils.hide(priceRule)
+                UiUtils.hide(view)
+                arrow.setImageResource(R.mipmap.icon_arrow_down2)
 
 
                 // status: 0 unused, 1 used, otherwise expired/invalid
