@@ -72,7 +72,7 @@ class CollectionRecordActivity : BaseActivity() {
             // Rows that already have a file_url are ignored on click, so an uploaded record is
             // never sent again from here.
             if (bean.file_url.isNullOrEmpty()) {
-                ThreadUtils.runOnNewThread { getFile(bean) }
+                ThreadUtils.runOnNewThread { synchronized(this) { getFile(bean) } }
             }
         }
         initData()
@@ -126,7 +126,7 @@ class CollectionRecordActivity : BaseActivity() {
     /**
      * 更新采集记录
      */
-    private fun updateRecord(hearUrl: String?, excetionUrl: String?, data: ECGRecordBean) {
+    private fun updateRecord(hearUrl: String?, excetionUrl: String?, data: ECGRecordBean, heartFile: File?, extionFile: File?) {
         // Two entries are sent in one call. The first is type 1 at data.id with the ecg_data URL.
         // The second is type 2 at data.id + 1 with the ecg_log URL, so row id 10 also updates id
         // 11.
@@ -149,7 +149,7 @@ class CollectionRecordActivity : BaseActivity() {
                 // Local files are deleted only when both URLs came back non-empty. Because &&
                 // short-circuits, the log file is not deleted if deleting the data file fails.
                 if (!hearUrl.isNullOrEmpty() && !excetionUrl.isNullOrEmpty()) {
-                    if (FileUtils.deleteFile(mHeartSelect) && FileUtils.deleteFile(mExtionSelect)) {
+                    if (FileUtils.deleteFile(heartFile) && FileUtils.deleteFile(extionFile)) {
                         LogUtils.log("文件删除成功")
                     }
                 }
@@ -175,6 +175,8 @@ class CollectionRecordActivity : BaseActivity() {
         if (list.isEmpty()) return
         // Files are matched by collect_date in seconds, so 5000123 ms looks for "ecg_data_5000"
         // and "ecg_log_5000". With several matches, the last one in the list wins.
+        mHeartSelect = null
+        mExtionSelect = null
         for (it in list) {
 
             //心电文件
@@ -221,8 +223,13 @@ class CollectionRecordActivity : BaseActivity() {
                 ""
             )
             //更新记录
-            runOnUiThread { updateRecord(mHearUrl, mExcetionUrl, data) }
+            val hearUrl = mHearUrl
+            val excetionUrl = mExcetionUrl
+            val heartFile = mHeartSelect
+            val extionFile = mExtionSelect
+            runOnUiThread { updateRecord(hearUrl, excetionUrl, data, heartFile, extionFile) }
         } catch (e: Exception) {
+            runOnUiThread { UiUtils.showToast(context, "上传失败") }
 
         }
 
