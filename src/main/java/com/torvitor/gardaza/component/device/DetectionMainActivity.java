@@ -294,7 +294,7 @@ public class DetectionMainActivity extends BaseActivity {
 
         // just() emits on subscribe, so observeOn moves every later step, including the blocking
         // Bluetooth and network calls, onto the io scheduler.
-        Observable.just(commandService).observeOn(Schedulers.io())
+        disposable = Observable.just(commandService).observeOn(Schedulers.io())
                 .flatMap(new Function<CommandService, Observable<PackagingInstructionsBean>>() {
                     @Override
                     public Observable<PackagingInstructionsBean> apply(CommandService commandService) throws Exception {
