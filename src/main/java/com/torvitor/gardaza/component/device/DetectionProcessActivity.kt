@@ -47,6 +47,7 @@ import com.torvitor.gardaza.utils.postLog
 import com.torvitor.utils.JsonTools
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Date
@@ -95,17 +96,21 @@ class DetectionProcessActivity:BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Each resume registers the listener and starts a fresh check after a 500 ms delay. This
-        // includes coming back from the dialer.
+        // Each resume registers the listener once and, unless a check is still running, starts a
+        // fresh check after a 500 ms delay. This includes coming back from the dialer.
         Handler(Looper.getMainLooper()).postDelayed({
+            instance.removeProportionListener(mProportionListener)
             instance.registerProportionListener(mProportionListener)
-            startDetection()
+            if (!inChecking) {
+                startDetection()
+            }
         },500)
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
+        detectionDisposable?.dispose()
         instance.removeProportionListener(mProportionListener)
     }
 
@@ -117,7 +122,7 @@ class DetectionProcessActivity:BaseActivity() {
                 context as Activity?,
                 "正在检查，是否停止？"
             ) {
-                inChecking = true
+                inChecking = false
                 stopDetection()
                 backAction()
                 true
@@ -156,6 +161,7 @@ class DetectionProcessActivity:BaseActivity() {
     }
 
     var telemetryData:TelemetryDataBean?= null
+    private var detectionDisposable: Disposable? = null
     private fun startDetection() {
         mUpdatingLl.visibility = View.VISIBLE
         mFailedLl.visibility= View.GONE
@@ -382,6 +388,7 @@ class DetectionProcessActivity:BaseActivity() {
                 // to its global handler.
                 protocolException
             }
+            .doOnSubscribe { detectionDisposable = it }
             .subscribe()
     }
 
