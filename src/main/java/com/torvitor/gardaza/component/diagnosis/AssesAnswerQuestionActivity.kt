@@ -324,8 +324,12 @@ class AssesAnswerQuestionActivity : BaseActivity() {
                         UiUtils.show(findViewById<Button>(R.id.next))
                     }
                 } else {
-                    UiUtils.show(findViewById<Button>(R.id.submit))
-                    UiUtils.hide(findViewById<Button>(R.id.last))
+                    if (getTotalAnsweredNum() == questionList.size) {
+                        UiUtils.show(findViewById<Button>(R.id.submit))
+                    } else {
+                        UiUtils.hide(findViewById<Button>(R.id.submit))
+                    }
+                    UiUtils.show(findViewById<Button>(R.id.last))
                     UiUtils.hide(findViewById<Button>(R.id.next))
                 }
             }
