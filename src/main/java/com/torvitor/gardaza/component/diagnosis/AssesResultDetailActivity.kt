@@ -141,7 +141,7 @@ class AssesResultDetailActivity : BaseActivity() {
             // Questions whose text contains 评估人 or 填写人 are left out of the shown list. The
             // header's writer line is filled by updateView instead.
             if (i.question.contains("评估人") || i.question.contains("填写人")) {
-                val sValue = AnswerBeanList[0].s[0].choice_index?.get(0)
+                val sValue = AnswerBeanList.getOrNull(0)?.s?.getOrNull(0)?.choice_index?.getOrNull(0)
                 val comparisonList = JsonTools.fromJson(i.choice_item, object : TypeToken<List<ChoiceItem>>() {}) as MutableList<ChoiceItem>
             } else {
                 val itemSl : MutableList<AnswerItem> = mutableListOf()
