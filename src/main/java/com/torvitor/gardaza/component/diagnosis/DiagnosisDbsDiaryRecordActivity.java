@@ -556,10 +556,12 @@ public class DiagnosisDbsDiaryRecordActivity extends BaseActivity {
                 // DatePicker months are 0-based like Calendar's, so they pass straight through.
                 // The hour and minute already in curCalendar are kept, and they go out in
                 // createDate.
+                long previousMillis = curCalendar.getTimeInMillis();
                 curCalendar.set(i, i1, i2);
                 // Allows up to one hour past nowTime. Anything later is rejected with an alert
-                // instead of loading.
+                // instead of loading, and the previous date is kept.
                 if (curCalendar.getTimeInMillis() > nowTime.getTimeInMillis() + 60 * 60 * 1000) {
+                    curCalendar.setTimeInMillis(previousMillis);
                     showAlert("不能查看未来的日记");
                 } else {
                     tvDate.setText(DateFormatUtils.formatDateZn(curCalendar.getTime()));
@@ -568,8 +570,8 @@ public class DiagnosisDbsDiaryRecordActivity extends BaseActivity {
             }
         }, curCalendar.get(Calendar.YEAR), curCalendar.get(Calendar.MONTH), curCalendar.get(Calendar.DAY_OF_MONTH)).show();
         // This runs as soon as the dialog is shown, before the user picks. It therefore tests the
-        // date held before the selection, with a one-day margin past nowTime.
-        if (curCalendar.getTimeInMillis() > nowTime.getTimeInMillis() + 24 * 3600 * 1000) {
+        // date held before the selection against nowTime, as initView does.
+        if (curCalendar.getTimeInMillis() >= nowTime.getTimeInMillis()) {
             tvNext.setEnabled(false);
         } else {
             tvNext.setEnabled(true);
