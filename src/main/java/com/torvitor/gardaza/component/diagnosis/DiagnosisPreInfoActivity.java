@@ -52,6 +52,7 @@ public class DiagnosisPreInfoActivity extends BaseActivity {
     LinearLayout mAgent;
     @BindView(R.id.refreshLayout)
     RefreshLayout refreshLayout;
+    private AgentWeb mAgentWeb;
 
     /**
      * The module is read back in build(), which falls back to 0 when the extra is absent.
@@ -96,8 +97,12 @@ public class DiagnosisPreInfoActivity extends BaseActivity {
         String url= CommonConst.SELF_DIAGNOSIS_URL.get(module)+"?"
                 + DateFormatUtils.formatDate(new Date());
         LogUtils.log("本地Url:"+url);
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebCreator().getWebView().loadUrl(url);
+            return;
+        }
         // -1, -1 is MATCH_PARENT for width and height, so the web view fills mAgent.
-        AgentWeb.with(this)//传入Activity
+        mAgentWeb = AgentWeb.with(this)//传入Activity
                 .setAgentWebParent(mAgent, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()
                 .setWebChromeClient(webChromeClient)
