@@ -125,7 +125,7 @@ class DiagnosisQuestionBaseInfoActivity : BaseActivity() {
         if (!map.isEmpty()) {
             //同步用户 部分信息 到服务器
             map.addParam("patient_id", userId)
-            map.addParam("patient_relation", globalPatientDetail.contact_relation)
+            map.addParam("patient_relation", globalPatientDetail.patient_relation)
             map.addParam("patient_idtype", globalPatientDetail.patient_idtype)
             map.addParam("patient_idcardnum", globalPatientDetail.patient_idcardnum)
             map.addParam("patient_nation", globalPatientDetail.patient_nation)
