@@ -282,8 +282,9 @@ class DiagnosisQuestionDetailInfoActivity : BaseActivity() {
             this,
             "是否保存所填信息？",
             {
-                // Saving here also finishes the screen, because saveUserInfo calls finish().
-                saveUserInfo()
+                // Saving here checks the fields first; a complete form is saved and the screen
+                // finishes, because saveUserInfo calls finish().
+                checkUserInfo()
                 true
             },
             true
