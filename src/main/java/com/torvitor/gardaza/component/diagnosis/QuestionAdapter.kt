@@ -24,7 +24,9 @@ class QuestionAdapter : BaseQuickAdapter<AnswerShowList, BaseViewHolder>(R.layou
         val numberTv = holder.getView<TextView>(R.id.mNumberTv)
         val questionTv = holder.getView<TextView>(R.id.mQuestionTv)
         answerRv.layoutManager = LinearLayoutManager(context)
-        answerRv.addItemDecoration(RecycleViewDivider(context,RecyclerView.VERTICAL, R.color.C_E8E8E8))
+        if (answerRv.itemDecorationCount == 0) {
+            answerRv.addItemDecoration(RecycleViewDivider(context,RecyclerView.VERTICAL, R.color.C_E8E8E8))
+        }
         answerRv.adapter = itemAdapter
         // sid is written into the number view as plain digits.
         numberTv.text = item.sid.toString()
