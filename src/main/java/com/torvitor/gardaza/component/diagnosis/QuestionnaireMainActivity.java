@@ -322,25 +322,23 @@ public class QuestionnaireMainActivity extends BaseActivity {
 
     private void showResult(int finalScore) {
         setTitleBack(R.mipmap.icon_cancel);
-        // Both ASCII and full-width commas are stripped from the first answer text before it is
-        // shown as the writer name.
-        String writeName = mAnswerList.get(0).a.replaceAll(",", "").replaceAll("，", "");
-        writer.setText("评估表填写人 :" + writeName);
-
         if (mAnswerList == null) {
             mAnswerList = new ArrayList<>();
-        }else if(mAnswerList.size() > 1){
-            // When the first answer asks who filled in the form, it is shown in the writer line
-            // and removed from the list, so the result list and the adapter start at the real
-            // questions. A list with a single answer keeps that entry.
-            if (mAnswerList.get(0).q.contains("评估人")
-                    ||mAnswerList.get(0).q.contains("填写人")) {
-                writer.setVisibility(View.VISIBLE);
-                mAnswerList.remove(0);
-            }else {
-                writer.setVisibility(View.GONE);
-                view1.setVisibility(View.GONE);
-            }
+        }
+        // When the first answer asks who filled in the form, it is shown in the writer line
+        // and removed from the list, so the result list and the adapter start at the real
+        // questions. A list with a single answer keeps that entry.
+        if (mAnswerList.size() > 1 && (mAnswerList.get(0).q.contains("评估人")
+                ||mAnswerList.get(0).q.contains("填写人"))) {
+            // Both ASCII and full-width commas are stripped from the first answer text before it is
+            // shown as the writer name.
+            String writeName = mAnswerList.get(0).a.replaceAll(",", "").replaceAll("，", "");
+            writer.setText("评估表填写人 :" + writeName);
+            writer.setVisibility(View.VISIBLE);
+            mAnswerList.remove(0);
+        }else {
+            writer.setVisibility(View.GONE);
+            view1.setVisibility(View.GONE);
         }
 
 
