@@ -102,15 +102,15 @@ public class QuestionnaireRecordDetailActivity extends BaseActivity {
     dataList = JsonTools.fromJson(answerListBean.getScore_detail(), new TypeToken<List<AnswerNewBean>>() {});
     if (dataList == null) {
       dataList = new ArrayList<>();
-    } else if (dataList.size() > 1) {
-      if (dataList.get(0).q.contains("评估人") || dataList.get(0).q.contains("填写人")) {
-        writer.setVisibility(View.VISIBLE);
-        writerName = dataList.get(0).a.replaceAll(",", "").replaceAll("，", "");
-        dataList.remove(0);
-      } else {
-        writer.setVisibility(View.GONE);
-        view1.setVisibility(View.GONE);
-      }
+    }
+    // A single answer is never taken for the writer, so the writer line is hidden then.
+    if (dataList.size() > 1 && dataList.get(0).q != null && (dataList.get(0).q.contains("评估人") || dataList.get(0).q.contains("填写人"))) {
+      writer.setVisibility(View.VISIBLE);
+      writerName = dataList.get(0).a.replaceAll(",", "").replaceAll("，", "");
+      dataList.remove(0);
+    } else {
+      writer.setVisibility(View.GONE);
+      view1.setVisibility(View.GONE);
     }
     recyclerView.setNestedScrollingEnabled(false);
     recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -227,6 +227,8 @@ public class QuestionnaireRecordDetailActivity extends BaseActivity {
             if (answerNewBean.a != null) {
               tvAnswer.setText(
                       answerNewBean.a.substring(1, answerNewBean.a.length() - 1));
+            } else {
+              tvAnswer.setText("");
             }
           }
           // The note row's visibility follows nt only; n is written to its text view either way.
