@@ -39,6 +39,11 @@ public class RecordQuestionnaireFragment extends BaseFragment {
 
   private List<AnswerListBean> dataList;
 
+  /**
+   * Last record returned by the server, listed or not. Its create date keys the next page.
+   */
+  private AnswerListBean lastLoaded;
+
   @BindView(R.id.recyclerView)
   RecyclerView recyclerView;
   @BindView(R.id.emptyText)
@@ -177,12 +182,12 @@ public class RecordQuestionnaireFragment extends BaseFragment {
 
   /**
    * isMore appends the next page and false replaces the list. The next page is keyed by the create
-   * date of the last listed record, not by a page number.
+   * date of the last returned record, not by a page number.
    */
   private void loadData(boolean isMore) {
     ParamMap paramMap = newParam().addParam("size", 10).addParam("createuserid", userId);
-    AnswerListBean last = ChickenRibsUtils.getLast(dataList);
-    // With nothing listed, a load-more requests the first page.
+    AnswerListBean last = lastLoaded;
+    // With nothing returned yet, a load-more requests the first page.
     if (isMore && last != null) {
       paramMap.addParam("createdate", last.getCreate_date());
     }
@@ -196,6 +201,7 @@ public class RecordQuestionnaireFragment extends BaseFragment {
           if (answerListBeans.isEmpty()) {
             showToast(R.string.no_data_more);
           } else {
+            lastLoaded = ChickenRibsUtils.getLast(answerListBeans);
             for (int i = 0; i < answerListBeans.size(); i++) {
               // records of module 211 are not listed
               if (answerListBeans.get(i).getModule() != 211)
@@ -207,6 +213,7 @@ public class RecordQuestionnaireFragment extends BaseFragment {
         } else {
           // Cleared before refilling so no rows from the last load remain.
           dataList.clear();
+          lastLoaded = ChickenRibsUtils.getLast(answerListBeans);
           // Module 211 is dropped here too, so a page can add fewer than ten rows.
           for (int i = 0; i < answerListBeans.size(); i++) {
             if (answerListBeans.get(i).getModule() != 211)
