@@ -319,14 +319,21 @@ class DiagnosisDiaryRecordListActivity : BaseActivity() {
     }
 
     /**
-     * A new adapter is built on every call, so the whole list is redrawn from dailyYearList.
+     * The adapter is built on the first call and refreshed on later calls, so the whole list is
+     * redrawn from dailyYearList.
      */
     fun showList(dailyYearList: List<CommonDailyYearBean>) {
-        val adapter = DailyListAdapter(context, dailyYearList)
-        val linearLayoutManager = LinearLayoutManager(context)
+        val rvData = findViewById<RecyclerView>(R.id.rv_data)
+        var adapter = rvData.adapter as? DailyListAdapter
+        if (adapter == null) {
+            adapter = DailyListAdapter(context, dailyYearList)
+            val linearLayoutManager = LinearLayoutManager(context)
 
-        findViewById<RecyclerView>(R.id.rv_data).layoutManager = linearLayoutManager
-        findViewById<RecyclerView>(R.id.rv_data).adapter = adapter
+            rvData.layoutManager = linearLayoutManager
+            rvData.adapter = adapter
+        } else {
+            adapter.notifyDataSetChanged()
+        }
 
         if (scrollPositionTime != 0L) {
             // 查找与 scrollPositionTime 同一天的条目所在的组和组内位置
@@ -361,7 +368,15 @@ class DiagnosisDiaryRecordListActivity : BaseActivity() {
                 group++
             }
 
-            adapter.notifyChildInserted(group, child)
+            if (group < dailyYearList.size) {
+                // Each earlier group takes one header row plus its children.
+                var position = 0
+                for (g in 0 until group) {
+                    position += 1 + dailyYearList[g].childList.size
+                }
+                rvData.scrollToPosition(position + 1 + child)
+            }
+            scrollPositionTime = 0
 
         }
     }
@@ -871,9 +886,11 @@ class DiagnosisDiaryRecordListActivity : BaseActivity() {
                         val item = object1[index] as DbsSymptomBean
                         if (index < object1.size - 1) {
                             var position = ""
-                            for (pposition in item.position.indices) {
-                                val itemPosition = item.position[pposition] + ","
-                                position = itemPosition + position
+                            if (item.position != null) {
+                                for (pposition in item.position.indices) {
+                                    val itemPosition = item.position[pposition] + ","
+                                    position = itemPosition + position
+                                }
                             }
 
                             val item_text = item.symptom + "," + position + item.degree + "," +
@@ -884,7 +901,7 @@ class DiagnosisDiaryRecordListActivity : BaseActivity() {
 
                             var position = ""
 
-                            // Only the last item checks position for null or empty. With no
+                            // The last item checks position for null or empty. With no
                             // positions it reads "S,D,C".
                             if (item.position != null && item.position.size != 0) {
 
@@ -951,9 +968,11 @@ class DiagnosisDiaryRecordListActivity : BaseActivity() {
                         val item = object1[index] as DbsSymptomBean
                         if (index < object1.size - 1) {
                             var position = ""
-                            for (pposition in item.position.indices) {
-                                val itemPosition = item.position[pposition] + ","
-                                position = itemPosition + position
+                            if (item.position != null) {
+                                for (pposition in item.position.indices) {
+                                    val itemPosition = item.position[pposition] + ","
+                                    position = itemPosition + position
+                                }
                             }
 
                             val item_text = item.symptom + "," + position + item.degree + "," +
