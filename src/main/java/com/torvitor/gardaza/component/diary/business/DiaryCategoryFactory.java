@@ -70,6 +70,8 @@ public class DiaryCategoryFactory {
             diaryCategoryJson = new String(buffer, "UTF-8");
         } catch ( IOException ex) {
             LogUtils.e("加载日记标签数据出错",ex);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         return diaryCategoryJson;
     }
