@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The outer parcel carries the drinking and pee lists, in that order.
+ * The outer parcel carries the drinking and pee lists and then the day record, in that order.
  */
 public class DiarySnmBean implements Parcelable {
 
@@ -389,8 +389,8 @@ public class DiarySnmBean implements Parcelable {
 
 
     /**
-     * Per-day record. Its parcel form carries only id, user_id, replace_pad and the create and
-     * update fields, in that order.
+     * Per-day record. Its parcel form carries id, user_id, replace_pad, the getup, sleep and event
+     * dates, and the create and update fields, in that order.
      */
     public static class DayinfoBean implements Parcelable{
 
@@ -422,13 +422,19 @@ public class DiarySnmBean implements Parcelable {
         private String updateuserid;
 
         /**
-         * Reads in writeToParcel's order. replace_pad is autoboxed from readInt, so it is never
-         * null after unparcelling.
+         * Reads in writeToParcel's order. replace_pad is read with readValue, so a null written is
+         * read back as null. A -1 in a date slot means that Date was null.
          */
         protected DayinfoBean(Parcel in) {
             id = in.readInt();
             user_id = in.readString();
-            replace_pad = in.readInt();
+            replace_pad = (Integer) in.readValue(Integer.class.getClassLoader());
+            long tmpGetup_time = in.readLong();
+            getup_time = tmpGetup_time == -1 ? null : new Date(tmpGetup_time);
+            long tmpSleep_time = in.readLong();
+            sleep_time = tmpSleep_time == -1 ? null : new Date(tmpSleep_time);
+            long tmpEvent_date = in.readLong();
+            event_date = tmpEvent_date == -1 ? null : new Date(tmpEvent_date);
             createdate = in.readLong();
             createuserid = in.readString();
             updatedate = in.readLong();
@@ -532,9 +538,12 @@ public class DiarySnmBean implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(this.id);
             dest.writeString(this.user_id);
-            // Unboxes replace_pad, so it must be non-null before parcelling or this throws
-            // NullPointerException.
-            dest.writeInt(this.replace_pad);
+            // replace_pad is written with writeValue, so a null value is kept as null.
+            dest.writeValue(this.replace_pad);
+            // A null Date is written as -1 and is read back as null.
+            dest.writeLong(this.getup_time != null ? this.getup_time.getTime() : -1);
+            dest.writeLong(this.sleep_time != null ? this.sleep_time.getTime() : -1);
+            dest.writeLong(this.event_date != null ? this.event_date.getTime() : -1);
             dest.writeLong(this.createdate);
             dest.writeString(this.createuserid);
             dest.writeLong(this.updatedate);
@@ -559,12 +568,14 @@ public class DiarySnmBean implements Parcelable {
         // null for it.
         dest.writeTypedList(this.drinking);
         dest.writeTypedList(this.pee);
+        dest.writeParcelable(this.dayinfo, flags);
     }
 
     protected DiarySnmBean(Parcel in) {
-        // Must stay in the same order as writeToParcel: drinking first, then pee.
+        // Must stay in the same order as writeToParcel: drinking first, then pee, then dayinfo.
         this.drinking = in.createTypedArrayList(DrinkingBean.CREATOR);
         this.pee = in.createTypedArrayList(PeeBean.CREATOR);
+        this.dayinfo = in.readParcelable(DayinfoBean.class.getClassLoader());
     }
 
     public static final Creator<DiarySnmBean> CREATOR = new Creator<DiarySnmBean>() {
