@@ -659,14 +659,19 @@ public class DbsDiaryActivity extends BaseActivity {
     /**
      * 删除日记
      */
-    private void deleteDiary(final int position, int diaryId) {
+    private void deleteDiary(final int position, final int diaryId) {
         ParamMap paramMap = newParam().addParam("id", diaryId);
         ant.run(apiService.deleteDiary(paramMap), new Callback<Object>() {
             @Override
             public void onSuccess(Object mData) {
-                // Removes by the index captured at bind time, then the posted event reloads the
+                // Removes the row with the deleted diary id, then the posted event reloads the
                 // whole day.
-                dataList.remove(position);
+                for (int i = 0; i < dataList.size(); i++) {
+                    if (dataList.get(i).getDiary_id() == diaryId) {
+                        dataList.remove(i);
+                        break;
+                    }
+                }
                 diaryAdapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new AddDiaryEvent());
             }
