@@ -292,6 +292,7 @@ public class DbsDiaryGetupFragment extends BaseSupportToolbarFragment {
         }
         // Reached with an empty list only for 起床/睡觉 with "无", or 吃饭. The first two get a single
         // 无/消失 placeholder entry.
+        List<Object> info = new ArrayList<>(list);
         if (list.isEmpty()) {
             if (categoryNames[category].equals("症状")) {
                 showToast("请您添加症状描述");
@@ -303,12 +304,12 @@ public class DbsDiaryGetupFragment extends BaseSupportToolbarFragment {
                 DbsSymptomBean symptomText = new DbsSymptomBean();
                 symptomText.setSymptom("无");
                 symptomText.setChange("消失");
-                list.add(symptomText);
+                info.add(symptomText);
             } else if (categoryNames[category].equals("睡觉")) {
                 DbsSymptomBean symptomText = new DbsSymptomBean();
                 symptomText.setSymptom("无");
                 symptomText.setChange("消失");
-                list.add(symptomText);
+                info.add(symptomText);
             }
         }
         ParamMap params = newParam();
@@ -338,7 +339,7 @@ public class DbsDiaryGetupFragment extends BaseSupportToolbarFragment {
             list1.add(symptomText);
             params.addParam("event_info", JsonTools.toJson(list1));
         } else {
-            params.addParam("event_info", JsonTools.toJson(list));
+            params.addParam("event_info", JsonTools.toJson(info));
         }
         ant.run(apiService.addDiary(params), new Callback<Object>() {
             @Override
