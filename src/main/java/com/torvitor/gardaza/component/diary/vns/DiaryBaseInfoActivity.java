@@ -54,7 +54,7 @@ public class DiaryBaseInfoActivity extends BaseActivity {
             infoBirthday.setTextRight(DateFormatUtils.formatDate(patientDetail.patient_birthday));
         }
         // Zero or negative shows nothing, for example 0 clears the text and 170 shows "170cm".
-        infoHeight.setTextRight(patientDetail.patient_height > 0 ? patientDetail.patient_height + "cm" : null);
-        infoWeight.setTextRight(patientDetail.patient_weight > 0 ? patientDetail.patient_weight + "kg" : null);
+        infoHeight.setTextRight(patientDetail.patient_height != null && patientDetail.patient_height > 0 ? patientDetail.patient_height + "cm" : null);
+        infoWeight.setTextRight(patientDetail.patient_weight != null && patientDetail.patient_weight > 0 ? patientDetail.patient_weight + "kg" : null);
     }
 }
