@@ -584,9 +584,19 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
         ant.run(apiService.deleteVnsEffect(params), new Callback<Object>() {
             @Override
             public void onSuccess(Object result) {
-                // The row is removed by its position only after the server confirms the deletion.
+                // The row is found by its id and removed only after the server confirms the deletion.
                 // Visibility and counts are updated before notifyItemRemoved.
-                mEffectList.remove(position);
+                int index = -1;
+                for (int i = 0; i < mEffectList.size(); i++) {
+                    if (mEffectList.get(i).id == id) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index < 0) {
+                    return;
+                }
+                mEffectList.remove(index);
                 // This uses the same counting rule as loadData, so the single seizure-102 entry
                 // still shows 0 after a deletion.
                 if (!mEffectList.isEmpty() && mEffectList.size() == 1 && mEffectList.get(0).seizure == 102) {
@@ -601,7 +611,7 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
                     UiUtils.show(clEffect);
                     UiUtils.show(recyclerViewOutbreak);
                 }
-                diaryEffectAdapter.notifyItemRemoved(position);
+                diaryEffectAdapter.notifyItemRemoved(index);
             }
         });
     }
@@ -612,7 +622,18 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
         ant.run(apiService.deleteVnsNote(params), new Callback<Object>() {
             @Override
             public void onSuccess(Object result) {
-                mNoteList.remove(position);
+                // The row is found by its id, as the list may have shrunk since it was bound.
+                int index = -1;
+                for (int i = 0; i < mNoteList.size(); i++) {
+                    if (mNoteList.get(i).id == id) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index < 0) {
+                    return;
+                }
+                mNoteList.remove(index);
                 tvNoteTime.setText(String.format(Locale.getDefault(), "%d", mNoteList.size()));
                 if (mNoteList.size() == 0) {
                     UiUtils.hide(rlNote);
@@ -621,7 +642,7 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
                     UiUtils.show(rlNote);
                     UiUtils.show(recyclerViewNote);
                 }
-                diaryNoteAdapter.notifyItemRemoved(position);
+                diaryNoteAdapter.notifyItemRemoved(index);
             }
         });
     }
@@ -632,7 +653,18 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
         ant.run(apiService.deleteVnsMedicine(params), new Callback<Object>() {
             @Override
             public void onSuccess(Object result) {
-                mMedicineList.remove(position);
+                // The row is found by its id, as the list may have shrunk since it was bound.
+                int index = -1;
+                for (int i = 0; i < mMedicineList.size(); i++) {
+                    if (mMedicineList.get(i).id == id) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index < 0) {
+                    return;
+                }
+                mMedicineList.remove(index);
 
                 tvTakeMedicineTime.setText(String.format(Locale.getDefault(), "%d", mMedicineList.size()));
                 if (mMedicineList.size() == 0) {
@@ -643,7 +675,7 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
                     UiUtils.show(rlMedicine);
                     UiUtils.show(recyclerViewTakeMedicine);
                 }
-                diaryMedicineAdapter.notifyItemRemoved(position);
+                diaryMedicineAdapter.notifyItemRemoved(index);
             }
         });
     }
