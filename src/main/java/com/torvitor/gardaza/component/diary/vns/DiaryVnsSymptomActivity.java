@@ -465,9 +465,9 @@ public class DiaryVnsSymptomActivity extends BaseActivity {
 
         // Minutes and seconds are combined into seconds. For example, 2 min 30 s gives 2 * 60 + 30
         // = 150.0.
-        Double duration = Double.valueOf(durationTimeMEditView.getText().toString()) * 60 + Double.valueOf(durationTimeSEditView.getText().toString());
+        Double duration = Double.valueOf(numberOrZero(durationTimeMEditView)) * 60 + Double.valueOf(numberOrZero(durationTimeSEditView));
 
-        Double renewTime = Double.valueOf(renewTimeMEditView.getText().toString()) * 60 + Double.valueOf(renewTimeSEditView.getText().toString());
+        Double renewTime = Double.valueOf(numberOrZero(renewTimeMEditView)) * 60 + Double.valueOf(numberOrZero(renewTimeSEditView));
 
         ParamMap paramMap = newParam();
         // seizure is always sent as 101 from this page.
@@ -488,8 +488,14 @@ public class DiaryVnsSymptomActivity extends BaseActivity {
 
         //串内发作
         if (chuanLayout.getVisibility() == View.VISIBLE) {
-            paramMap.addParam("cluster_attack_strand", Integer.parseInt(chuanCountEditView.getText().toString()))
-                    .addParam("cluster_attack_time", Integer.parseInt(countPerChuanEditView.getText().toString()));
+            String strand = chuanCountEditView.getText().toString();
+            String time = countPerChuanEditView.getText().toString();
+            if (!strand.isEmpty()) {
+                paramMap.addParam("cluster_attack_strand", Integer.parseInt(strand));
+            }
+            if (!time.isEmpty()) {
+                paramMap.addParam("cluster_attack_time", Integer.parseInt(time));
+            }
         }
 
         //发作后未能回应
@@ -600,6 +606,11 @@ public class DiaryVnsSymptomActivity extends BaseActivity {
         Intent intent = new Intent(context, DiaryVnsSymptomActivity.class);
         intent.putExtra("keepDate", keepDate);
         context.startActivity(intent);
+    }
+
+    private String numberOrZero(EditText editText) {
+        String text = editText.getText().toString();
+        return text.isEmpty() ? "0" : text;
     }
 
     @Override
