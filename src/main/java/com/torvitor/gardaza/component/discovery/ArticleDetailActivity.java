@@ -176,6 +176,7 @@ public class ArticleDetailActivity extends BaseActivity {
             startActivity(new Intent(context, LoginNewActivity2.class));
             return;
         }
+        if(mBean==null) return;
         sendRequset(s -> {
                     final ApiService apiService = RetrofitTools.createApi(ApiService.class);
                     ParamMap paramMap = newParam()
