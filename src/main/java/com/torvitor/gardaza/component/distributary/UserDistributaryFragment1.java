@@ -146,6 +146,10 @@ public class UserDistributaryFragment1 extends BaseSupportFragment {
 
     @OnClick(R.id.jump)
     public void clickJump() {
+        if (detail == null) {
+            finishActivity();
+            return;
+        }
         if (detail.operation_status == null && detail.user_real_id == 0) {
             ComponentUtils.openFragmentOnLogin(context, UserDistributaryFragment2.class);
             finishActivity();
