@@ -112,6 +112,7 @@ class EvaluateConsentActivity : BaseActivity(){
   // 页面销毁时执行倒计时结束回调
   override fun onDestroy() {
     super.onDestroy()
+    countDownTimer.cancel()
     countDownTimer.onFinish()
   }
 
