@@ -74,7 +74,9 @@ class EvaluateQuestionnaireActivity : BaseActivity() {
     private val netUtil: NetUtil = object : NetUtil() {
         override fun onLost(network: Network) {
             runOnUiThread {
-                showNetPop()
+                if (!NetworkUtils.isNetworkConnected(this@EvaluateQuestionnaireActivity)) {
+                    showNetPop()
+                }
             }
 
         }
@@ -94,7 +96,12 @@ class EvaluateQuestionnaireActivity : BaseActivity() {
         } catch (e: Exception) {
             // If the first show throws, one retry is posted to handler after 200 ms; onDestroy
             // removes pending handler callbacks.
-            handler.postDelayed(Runnable { mPopWinSubmit.showAtLocation(mContenView, Gravity.CENTER, 0, 0) }, 200)
+            handler.postDelayed(Runnable {
+                try {
+                    mPopWinSubmit.showAtLocation(mContenView, Gravity.CENTER, 0, 0)
+                } catch (e: Exception) {
+                }
+            }, 200)
         }
 
         mPopWinSubmit.run { setMConfirmListener { dismiss() } }
@@ -143,7 +150,7 @@ class EvaluateQuestionnaireActivity : BaseActivity() {
             var i = curTopicIndex - 1
             // Walks back to the nearest earlier question whose status is 1. The button is hidden
             // on index 0, so this starts from index 1 or more.
-            while (i < curTopicIndex) {
+            while (i >= 0) {
 
                 if (1 == mQuestionList[i]!!.status) {
                     curTopicIndex = i
@@ -256,8 +263,13 @@ class EvaluateQuestionnaireActivity : BaseActivity() {
             mediaPlayer!!.reset()
             //指定音频数据资源
             mediaPlayer!!.setDataSource(url)
+            mediaPlayer!!.setOnPreparedListener {
+                //开始播放
+                it.start()
+                showPlay()
+            }
             //准备待播放
-            mediaPlayer!!.prepare()
+            mediaPlayer!!.prepareAsync()
             mediaPlayer!!.setOnCompletionListener {
                 // The player is released and nulled on completion, so the next tap builds a new
                 // one.
@@ -265,10 +277,6 @@ class EvaluateQuestionnaireActivity : BaseActivity() {
                 mediaPlayer = null
                 showNotPlay()
             }
-            //开始播放
-            mediaPlayer!!.start()
-
-            showPlay()
         } catch (e: IOException) {
             UiUtils.showToast(context, "音频播放错误")
             showNotPlay()
