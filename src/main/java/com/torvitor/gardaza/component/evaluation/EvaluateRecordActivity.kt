@@ -61,7 +61,7 @@ class EvaluateRecordActivity : BaseActivity() {
     findViewById<RecyclerView>(R.id.mRecordRv).addItemDecoration(
       DividerItemDecoration(
         context,
-        DividerItemDecoration.HORIZONTAL
+        DividerItemDecoration.VERTICAL
       )
     )
     findViewById<RecyclerView>(R.id.mRecordRv).adapter = mAdapter
@@ -103,7 +103,7 @@ class EvaluateRecordActivity : BaseActivity() {
     ant.run(apiService.getEvaluateList(mapOf("patient_id" to userId)), object : Callback<List<EvaluateRecordBean>>() {
       override fun onSuccess(data: List<EvaluateRecordBean>?) {
         // mTextTv is visible only when the list has at least one record.
-        if (data?.isEmpty()!!){
+        if (data.isNullOrEmpty()){
           findViewById<TextView>(R.id.mTextTv).visibility = View.GONE
         }else{
           findViewById<TextView>(R.id.mTextTv).visibility = View.VISIBLE
