@@ -78,10 +78,11 @@ class EvaluateVideoActivity : BaseActivity() {
                     if (TimeService.instance != null) {
                         TimeService.instance.onDestroy()
                     }
-                    postLog("倒计时结束")
-                    showTimePop()
                 } catch (e: Exception) {
+                    e.message?.let { postLog(it) }
                 }
+                postLog("倒计时结束")
+                showTimePop()
             }
         }
     }
@@ -245,22 +246,22 @@ class EvaluateVideoActivity : BaseActivity() {
         }
         val surveyBundleBundle = EvaluateBundle.getSurveyBundleBundle(userId)
         // Slots are mapped by fixed index, not in key order (nose is 5, speak is 8), and
-        // mVideoSubmit must hold at least 12 entries.
+        // entries missing from mVideoSubmit are sent as null.
         val map = mapOf(
             "patient_id" to userId,
             "video_all" to mVideoAll,
-            "face" to mVideoSubmit[0],
-            "nose" to mVideoSubmit[5],
-            "speak" to mVideoSubmit[8],
-            "finger" to mVideoSubmit[1],
-            "palm" to mVideoSubmit[2],
-            "forearm" to mVideoSubmit[3],
-            "outreach" to mVideoSubmit[4],
-            "toe" to mVideoSubmit[6],
-            "feet" to mVideoSubmit[7],
-            "get_up" to mVideoSubmit[9],
-            "stand" to mVideoSubmit[10],
-            "walk" to mVideoSubmit[11],
+            "face" to mVideoSubmit.getOrNull(0),
+            "nose" to mVideoSubmit.getOrNull(5),
+            "speak" to mVideoSubmit.getOrNull(8),
+            "finger" to mVideoSubmit.getOrNull(1),
+            "palm" to mVideoSubmit.getOrNull(2),
+            "forearm" to mVideoSubmit.getOrNull(3),
+            "outreach" to mVideoSubmit.getOrNull(4),
+            "toe" to mVideoSubmit.getOrNull(6),
+            "feet" to mVideoSubmit.getOrNull(7),
+            "get_up" to mVideoSubmit.getOrNull(9),
+            "stand" to mVideoSubmit.getOrNull(10),
+            "walk" to mVideoSubmit.getOrNull(11),
             "last_medication_time" to surveyBundleBundle?.time,
             "medication" to surveyBundleBundle?.medicine,
             "current_feel" to surveyBundleBundle?.feel,
@@ -355,6 +356,7 @@ class EvaluateVideoActivity : BaseActivity() {
             }
             mVideoList.add(evaluateBarBean)
         }
+        isCompeteOne = mVideoSubmit.take(mVideoList.size).any { !it.isNullOrEmpty() }
         mAdpter.setList(mVideoList)
         if (isShow) {
             // The introduction popup is posted 500 ms later instead of being shown during build.
@@ -403,7 +405,13 @@ class EvaluateVideoActivity : BaseActivity() {
                             postLog("第" + i + "个文件为空")
                             // A missing file is treated as not shot, so it no longer blocks
                             // isFinishUpLoad.
-                            mVideoSubmit[i] = null
+                            runOnUiThread {
+                                mVideoSubmit[i] = null
+                                if (isFinishUpLoad()) {
+                                    postLog("全部文件上传完成调用接口")
+                                    submitVideo()
+                                }
+                            }
                         } else {
                             // The date string, in yyyy-MM-dd form, is one folder level of the OSS
                             // path, grouping uploads by day.
@@ -535,6 +543,10 @@ class EvaluateVideoActivity : BaseActivity() {
     }
 
     private fun receiveTime() {
+        try {
+            mVideoReceive?.let { unregisterReceiver(it) }
+        } catch (e: IllegalArgumentException) {
+        }
         mVideoReceive = TimeReceive(findViewById(R.id.mTimeTv), mTimeCount)
         val intentFilter = IntentFilter()
         intentFilter.addAction("com_time_action")
