@@ -320,6 +320,15 @@ class EvaluateVideoStartActivity : BaseActivity() {
         // Queued uploads still finish after shutdown.
         mEvaluateExeutor.shutdown()
         mHandler.removeCallbacksAndMessages(null)
+        EventBus.getDefault().unregister(this)
+        try {
+            unbindService(conn)
+        } catch (_: Exception) {
+        }
+        try {
+            unregisterReceiver(mTimeReceive)
+        } catch (_: Exception) {
+        }
     }
 
     override fun onBackPressed() {
@@ -342,6 +351,7 @@ class EvaluateVideoStartActivity : BaseActivity() {
                         localList[i] = mVideoList[i]
                     }
                 }
+                EvaluateBundle.saveVideoList(JsonTools.toString(localList), userId)
                 EvaluateVideoActivity.start(context, 0, JsonTools.toString(mVideoList), false)
             }
         } else {
@@ -353,6 +363,7 @@ class EvaluateVideoStartActivity : BaseActivity() {
                     localList[i] = mVideoList[i]
                 }
             }
+            EvaluateBundle.saveVideoList(JsonTools.toString(localList), userId)
             EvaluateVideoActivity.start(context, 0, JsonTools.toString(mVideoList), false)
         }
 
@@ -420,6 +431,7 @@ class EvaluateVideoStartActivity : BaseActivity() {
                     )
                     // The upload takes its index from the intent extra, not mPosition, because
                     // addPosition below advances mPosition before the background task runs.
+                    mUpdateList[mPosition] = true
                     mEvaluateExeutor.submit {
                         upLoadFile(intentData.getStringExtra("file_path"), intentData.getIntExtra("video_position", 0))
                     }
@@ -442,7 +454,10 @@ class EvaluateVideoStartActivity : BaseActivity() {
         val file = File(filePath)
         if (!file.exists()) {
             postLog("第${videoPosition}个文件不存在")
-            mVideoList[videoPosition] = null
+            runOnUiThread {
+                mVideoList[videoPosition] = null
+                mUpdateList[videoPosition] = false
+            }
             return
         }
         try {
@@ -459,6 +474,7 @@ class EvaluateVideoStartActivity : BaseActivity() {
             )
             runOnUiThread {
                 val localListQuestion = EvaluateBundle.getVideoList(userId)
+                mUpdateList[videoPosition] = false
                 // An empty URL or an exception leaves the slot holding the local file path instead
                 // of a URL.
                 if (videoUrl.isNotEmpty()) {
@@ -484,6 +500,7 @@ class EvaluateVideoStartActivity : BaseActivity() {
             postLog("上传出现异常：${e.message}")
             runOnUiThread {
                 val localListQuestion = EvaluateBundle.getVideoList(userId)
+                mUpdateList[videoPosition] = false
                 mVideoList[videoPosition] = file.path
                 localListQuestion?.set(videoPosition, mVideoList[videoPosition])
                 UiUtils.showToast(context, "视频上传失败,请检查网络连接")
