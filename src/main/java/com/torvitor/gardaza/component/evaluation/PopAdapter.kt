@@ -1,5 +1,6 @@
 package com.torvitor.gardaza.component.evaluation
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -13,7 +14,11 @@ import com.torvitor.gardaza.R
 class PopAdapter(val mSelect:String?) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_popwindow_select, null) {
   override fun convert(holder: BaseViewHolder, item: String) {
     holder.getView<TextView>(com.torvitor.pinsble.R.id.mContentTv).text = item
+    val tv = holder.getView<TextView>(com.torvitor.pinsble.R.id.mContentTv)
+    if (tv.tag == null) tv.tag = tv.textColors
     if (mSelect == item)
       holder.getView<TextView>(com.torvitor.pinsble.R.id.mContentTv).setTextColor(Color.parseColor("#3072f6"))
+    else
+      tv.setTextColor(tv.tag as ColorStateList)
   }
 }
