@@ -38,7 +38,7 @@ class PopWindowActionIntroduce(context: Context, mTitle:String, mDataList: List<
     mTitleTv.text = mTitle
     mAdapter = ActionAdapter(mTitle)
     mActionRv.layoutManager = LinearLayoutManager(context)
-    mActionRv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+    mActionRv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
     mActionRv.adapter = mAdapter
     // Filled after the adapter is attached, so the rows are drawn on first layout.
     mAdapter.setList(mDataList)
