@@ -34,7 +34,7 @@ class PopupWindowSelect(context: Context, data: MutableList<String>, val mSelect
 
         mAdapter = PopAdapter(mSelect).apply {
             rv.layoutManager = LinearLayoutManager(context)
-            rv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+            rv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
             rv.adapter = this
             setList(data)
             // mAdapter is assigned only after this apply block returns, but the lambda runs on an
