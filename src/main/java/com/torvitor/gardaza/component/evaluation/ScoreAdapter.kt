@@ -16,10 +16,11 @@ class ScoreAdapter : BaseQuickAdapter<TypeScore, BaseViewHolder>(R.layout.item_e
         val scoreTv = holder.getView<TextView>(R.id.mScoreTv)
         lineView.setColor("#F1F8FF", "#3072F6")
         lineView.showCircle(true)
-        // A total_score of zero makes the ratio NaN or infinite, and roundToInt then throws on
-        // NaN.
-        lineView.proportion = item.score.toFloat() / item.total_score.toFloat()
+        // A total_score of zero would make the ratio NaN or infinite, so it is shown as zero
+        // instead.
+        val ratio = if (item.total_score.toFloat() == 0f) 0f else item.score.toFloat() / item.total_score.toFloat()
+        lineView.proportion = ratio
         // For example, a score of 7 out of 20 gives 0.35 and shows "35%".
-        scoreTv.text = "${(item.score.toFloat() / item.total_score.toFloat() * 100).roundToInt()}%"
+        scoreTv.text = "${(ratio * 100).roundToInt()}%"
     }
 }
