@@ -287,7 +287,11 @@ class CaptureVideoStartActivity : BaseActivity() {
         val filter = IntentFilter()
         filter.addAction("com_time_action")
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        registerReceiver(mCaptureTimeReceive, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mCaptureTimeReceive, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(mCaptureTimeReceive, filter)
+        }
     }
 
     private val mTimeCount: TimeCount = object : TimeCount {
@@ -323,7 +327,7 @@ class CaptureVideoStartActivity : BaseActivity() {
             }
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only if every
             // permission was granted. For example, 0 + -1 gives -1.
-            if (granted == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && granted == PackageManager.PERMISSION_GRANTED) {
                 initializeCamera()
                 findViewById<TextureView>(R.id.texture).addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                     updateTransform()
@@ -489,10 +493,16 @@ class CaptureVideoStartActivity : BaseActivity() {
     }
 
     /**
-     * Models are created on every start and closed in stopAnalyze and onDestroy.
+     * Models are created on every start, after closing any previous ones, and closed in stopAnalyze
+     * and onDestroy.
      */
     override fun onStart() {
         super.onStart()
+        try {
+            if (this::posenet.isInitialized) posenet.close()
+            if (this::handpose.isInitialized) handpose.close()
+        } catch (e: Exception) {
+        }
         this.posenet = Posenet(context)
         this.handpose = Handpose(context)
     }
@@ -507,6 +517,13 @@ class CaptureVideoStartActivity : BaseActivity() {
             posenet.close()
             handpose.close()
             postEvent("销毁alert_player，handler，posenet，handpose")
+        } catch (e: Exception) {
+        }
+        alert_player?.release()
+        alert_player = null
+        unRegister()
+        try {
+            unbindService(conn)
         } catch (e: Exception) {
         }
     }
@@ -638,7 +655,7 @@ class CaptureVideoStartActivity : BaseActivity() {
      * After stop, MediaPlayer must be prepared again before it can start, hence the prepare call.
      */
     private fun stopVideo() {
-        videoCapture.stopRecording()
+        if (this::videoCapture.isInitialized) videoCapture.stopRecording()
         Log.i(TAG, "Video File stopped")
         try {
             alert_player?.stop()
@@ -1436,11 +1453,12 @@ class CaptureVideoStartActivity : BaseActivity() {
                 RecordState.calibrate -> {
                     showPersonBox()
                     when (frameState) {
-                        // The == test fires once as valid_count passes 30. The count keeps rising
-                        // afterwards, so the ready prompt and autoStart are not repeated.
+                        // The == test fires as valid_count passes 30. While the ready prompt is the
+                        // current one, recording has already started, so the ready prompt and
+                        // autoStart are not repeated.
                         FrameState.valid -> {
                             //check whether ready
-                            if (valid_count == calibrateThreshold) {
+                            if (valid_count == calibrateThreshold && playItem != R.raw.ready_voice) {
                                 prepareAudio(R.raw.ready_voice)
                                 alert_player?.start()
                                 findViewById<View>(R.id.check).visibility = View.VISIBLE
