@@ -105,7 +105,7 @@ class VisualizeUtil {
                 hand_location.left,
                 hand_location.top,
                 hand_location.right - hand_location.left,
-                hand_location.right - hand_location.left,
+                hand_location.bottom - hand_location.top,
             )
             val scaled_bitmap = Bitmap.createScaledBitmap(
                 cropped_bitmap,
@@ -184,11 +184,11 @@ class VisualizeUtil {
             val n = 16
             for(i in 0..image.width step m){
                 for(j in 0..image.height step n){
-                    if( (i * image.width + j * image.height) >= image.width*image.height) break
+                    if( (j * image.width + i) >= image.width*image.height) break
                     if( i > 0.2 * image.width  && i < 0.8 * image.width ) break
-                    if( j > 0.2 * image.height && i < 0.8 * image.height ) break
+                    if( j > 0.2 * image.height && j < 0.8 * image.height ) continue
 
-                    val pixel = pixels[ i * image.width + j * image.height ]
+                    val pixel = pixels[ j * image.width + i ]
                     // Pixels are packed ARGB ints; alpha is ignored.
                     val r = (pixel shr 16) and 0xFF
                     val g = (pixel shr 8) and 0xFF
