@@ -429,6 +429,7 @@ public class FollowupTaskDetailActivity extends BaseActivity {
         ViewGroup arrowLayout = holder.get(R.id.arrow_layout);
 
         blankview.setBackgroundResource(R.color.C_C1C1C1);
+        blankview.setText("");
         textview.setTextColor(ChickenRibsUtils.getColor(R.color.C_9AA2B2));
         hide(arrowLayout);
         // Any listener from an earlier bind stays attached, but a non-clickable view does not
