@@ -928,10 +928,10 @@ class EegCheckActivity : BaseActivity() {
                     // branch, like any result other than CONNECT_SUCCESS.
                     val state = commandService?.connectPPM()
                     if (state == BluetoothState.CONNECT_SUCCESS) {
-                        mViewModel.tryBindTest.postValue(CheckStates.Success)
                         // Set only after a successful connect, and passed on as the "isOk300"
                         // extra. startCheck clears it for each run.
                         mOk300 = true
+                        mViewModel.tryBindTest.postValue(CheckStates.Success)
 
                         try {
                             //连接成功后,暂停计时器
@@ -962,6 +962,7 @@ class EegCheckActivity : BaseActivity() {
     override fun onDestroy() {
         // Stops the timer so its ticks cannot reach stopConnect after the activity is gone.
         mTimer?.stop()
+        mChangeExecutor.shutdown()
         super.onDestroy()
     }
 
