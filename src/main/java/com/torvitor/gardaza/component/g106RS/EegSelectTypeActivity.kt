@@ -63,6 +63,7 @@ class EegSelectTypeActivity : BaseActivity() {
     private fun loadData() {
         ant.run(pinsDevApiService.getEegTypeList(mapOf("patient_id" to userId)), object : Callback<List<EegTypeData>>() {
             override fun onSuccess(data: List<EegTypeData>?) {
+                selectPosition = -1
                 // A null or empty list swaps in the empty-state layout instead of the list.
                 if (data.isNullOrEmpty()) {
                     findViewById<RelativeLayout>(R.id.mTypeRL).visibility = View.GONE
