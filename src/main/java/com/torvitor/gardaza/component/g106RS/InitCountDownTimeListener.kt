@@ -58,9 +58,11 @@ class InitCountDownTimeListener(
                     activity.showSuccess()
                     return
                 }
-                activity.stopAllConnect()
-                ThreadUtils.sleep(5000)
-                activity.showNoCollectState(2131297701)
+                ThreadUtils.runOnNewThread {
+                    activity.stopAllConnect()
+                    ThreadUtils.sleep(5000)
+                    activity.showNoCollectState(2131297701)
+                }
             }
         } else if (activity.collectStatus == 0) {
             // A lastReceiveTime of 0 means no data has arrived yet, so the 20-second silence limit
