@@ -1065,7 +1065,7 @@ class MonitorDataReadCheckActivity : BaseActivity() {
                     ThreadUtils.sleep(200)
 
                     // Runs in GlobalScope, so it is not cancelled when this activity finishes.
-                    // Only the timer is stopped in onDestroy.
+                    // Only the timer and the executor are stopped in onDestroy.
                     GlobalScope.launch(Dispatchers.Default) {
                         startCheckBind(this@MonitorDataReadCheckActivity)
                     }
@@ -1078,6 +1078,7 @@ class MonitorDataReadCheckActivity : BaseActivity() {
         // Stopping the timer keeps onTick from calling stopConnect and posting states after the
         // activity is gone.
         mTimer?.stop()
+        mChangeExecutor.shutdown()
         super.onDestroy()
     }
 
