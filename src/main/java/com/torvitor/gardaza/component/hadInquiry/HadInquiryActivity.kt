@@ -157,16 +157,19 @@ class HadInquiryActivity : BaseActivity() {
             // and unfollowed doctors.
             mHadFocusImg.visibility =
                 if (bean.attention_id != 0) View.VISIBLE else View.INVISIBLE
-            // A blank position or a blank office hides the job separator. Bind never shows it
-            // again.
+            // A blank position or a blank office hides the job separator. Bind shows it again
+            // when both are present.
+            UiUtils.show(line_job)
             if (!StringUtil.isBlank(bean.position)) {
                 tv_job_title.text = bean.position
             } else {
+                tv_job_title.text = ""
                 UiUtils.hide(line_job)
             }
             if (!StringUtil.isBlank(bean.office)) {
                 tv_job_office.text = bean.office
             } else {
+                tv_job_office.text = ""
                 UiUtils.hide(line_job)
             }
             tv_major_in.text = FormatUtils.getMajorIn(bean.skill)
@@ -202,8 +205,8 @@ class HadInquiryActivity : BaseActivity() {
                     UiUtils.hide(old_remote_price)
                     UiUtils.hide(line)
 
-                    UiUtils.show(price_graphic)
-                    UiUtils.show(old_graphic_price)
+                    UiUtils.hide(price_graphic)
+                    UiUtils.hide(old_graphic_price)
                     UiUtils.hide(price_video)
                     UiUtils.hide(old_video_price)
                     UiUtils.hide(price_remote)
