@@ -100,7 +100,10 @@ public class HomeDoctorFragment extends BaseFragment {
         Uri intentData = intent.getData();
         // Without the segment_index query parameter, the previous position is kept.
         if (intentData != null && null != intentData.getQueryParameter("segment_index")) {
-            initViewPagerItemPosition = Integer.parseInt(intentData.getQueryParameter("segment_index"));
+            try {
+                initViewPagerItemPosition = Integer.parseInt(intentData.getQueryParameter("segment_index"));
+            } catch (NumberFormatException ignored) {
+            }
         }
     }
 
