@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
     /**
      * num 0 drives tv_click1 to tv_click3 and num 1 drives tv_click4 to tv_click8. The loop below
      * picks each view by the button's index, so a list longer than its row (4 or more for num 0, 6
-     * or more for num 1) throws IndexOutOfBoundsException.
+     * or more for num 1) fills only the row's slots.
      */
     private void initMainButton(int num, List<Button> buttons) {
         List<DrawableTextView> mList1 = new ArrayList<>();
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
             }
         }
 
-        for (int i = 0; i < buttons.size(); i++) {
+        for (int i = 0; i < buttons.size() && i < (num == 0 ? mList1.size() : mList2.size()); i++) {
             String imgUrl = buttons.get(i).getIcon_url();
             String url = buttons.get(i).getAndroid_page_url();
             DrawableTextView mTextView;
@@ -435,6 +435,8 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
      */
     private List<BannerBean> mBannerBeanList = new ArrayList<>();
 
+    private ViewPager.OnPageChangeListener bannerPageListener;
+
     private void loadBanner() {
         ParamMap paramMap = new ParamMap().addParam("user_id", userId).addParam("type", 101).addParam("device", 102).addParam("version", "3.23.79.2026.11.13");
         Ant.fly(context, apiService.getBannerList(paramMap), new Callback<List<BannerBean>>() {
@@ -475,9 +477,12 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
                 }
                 HomeBannerAdapter adapter = new HomeBannerAdapter(HomeFragment.this, dataList);
                 viewPager.setAdapter(adapter);
-                // Every pass that reaches this point adds one more page listener. They all recolor
-                // the same dots from the same position.
-                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                // Every pass that reaches this point replaces the previous page listener, which
+                // recolors the dots from the selected position.
+                if (bannerPageListener != null) {
+                    viewPager.removeOnPageChangeListener(bannerPageListener);
+                }
+                bannerPageListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -498,7 +503,8 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
                     public void onPageScrollStateChanged(int state) {
 
                     }
-                });
+                };
+                viewPager.addOnPageChangeListener(bannerPageListener);
 
             }
         });
@@ -945,7 +951,7 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
                             @Override
                             public boolean callback() {
                                 //如果按钮的事件包含 update 马上触发更新检查
-                                if (!TextUtils.isEmpty(data.ok_btn_label) && data.ok_btn_event.contains("update")) {
+                                if (!TextUtils.isEmpty(data.ok_btn_label) && data.ok_btn_event != null && data.ok_btn_event.contains("update")) {
                                     // An update OK does not mark the declare read, so it can
                                     // appear again. fragment is passed as the ICancelUpdate whose
                                     // cancelUpdate re-runs showDeclare.
