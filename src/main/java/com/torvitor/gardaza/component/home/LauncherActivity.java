@@ -20,6 +20,7 @@ import com.torvitor.gardaza.utils.UiUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -27,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class LauncherActivity extends AppCompatActivity {
+
+  private Disposable mTimerDisposable;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +47,7 @@ public class LauncherActivity extends AppCompatActivity {
   }
 
   private void openApp() {
-    Observable.timer(1000, TimeUnit.MILLISECONDS)
+    mTimerDisposable = Observable.timer(1000, TimeUnit.MILLISECONDS)
         .subscribe(new Consumer<Long>() {
           @Override
           public void accept(Long aLong) throws Exception {
@@ -55,6 +58,14 @@ public class LauncherActivity extends AppCompatActivity {
             }
           }
         });
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (mTimerDisposable != null) {
+      mTimerDisposable.dispose();
+    }
+    super.onDestroy();
   }
 
   /**
