@@ -94,13 +94,22 @@ public class MainActivity extends BaseActivity {
           connection.removeAllNotices();
           connection.disconnect();
         }
+      } catch (Exception e) {
+        LogUtils.e("mqtt disconnect failed", e);
+      }
+      try {
               RemoteMqttConnection remoteMqttConnection = RemoteSingleton.getMqttConnection();
               if (remoteMqttConnection.isConnected()){
                   remoteMqttConnection.removeAllNotices();
                   remoteMqttConnection.disconnect();
               }
+      } catch (Exception e) {
+        LogUtils.e("remote mqtt disconnect failed", e);
+      }
+      try {
         MqttConnectManager.INSTANCE.disconnect();
       } catch (Exception e) {
+        LogUtils.e("mqtt manager disconnect failed", e);
       }
       ComponentUtils.openActivity(this, AlarmFinishActivity.class);
     }
@@ -166,7 +175,7 @@ public class MainActivity extends BaseActivity {
         String url = uri.toString();
         LogUtils.log("ntent==========1" + url);
         if (!url.contains("should_check_login")) {
-          url = url + "&should_check_login=1";
+          url = url + (uri.getQuery() == null ? "?" : "&") + "should_check_login=1";
           LogUtils.log("ntent==========2" + url);
         }
         UriUtils.INSTANCE.parseUri(context, url, true);
