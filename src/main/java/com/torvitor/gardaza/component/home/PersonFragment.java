@@ -170,14 +170,16 @@ public class PersonFragment extends BaseFragment {
         if (UserUtils.isLogin()) {
             // The demo bar is hidden in both branches. Its gap stays visible only for a nonzero
             // user_real_id or an operation_status of "1".
-            if (detail.user_real_id != 0 || "1".equals(detail.operation_status)) {
+            if (detail != null && (detail.user_real_id != 0 || "1".equals(detail.operation_status))) {
                 UiUtils.hide(viewDemo);
             } else {
                 UiUtils.hide(viewDemo);
                 UiUtils.hide(viewDemoGap);
             }
-            userNickname.setText(detail.user_name);
-            ImageUtils.displayCircle(userFace, detail.user_face_url, R.mipmap.icon_default_patient);
+            if (detail != null) {
+                userNickname.setText(detail.user_name);
+                ImageUtils.displayCircle(userFace, detail.user_face_url, R.mipmap.icon_default_patient);
+            }
             personfiles.setText("患者资料");
             // The stored login name is shown masked by FormatUtils.setStar(…, 3, 4), not as raw
             // text.
@@ -281,6 +283,11 @@ public class PersonFragment extends BaseFragment {
 
         if (UserUtils.isLogin()) {
             PatientDetail user = UserUtils.getUserDetail();
+            if (user == null) {
+                UiUtils.showToast(context, R.string.user_info_unlogin);
+                ComponentUtils.openActivity(context, LoginNewActivity2.class);
+                return;
+            }
             // A user_real_id of 0 stops the remote report here. A toast asks the user to open the
             // identification card first.
             if (user.user_real_id == 0) {
