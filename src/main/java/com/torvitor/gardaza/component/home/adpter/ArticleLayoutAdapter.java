@@ -1,6 +1,7 @@
 package com.torvitor.gardaza.component.home.adpter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,11 @@ public class ArticleLayoutAdapter extends DelegateAdapter.Adapter<RecyclerView.V
             // rounded corners.
             if (position == mArticleList.size() - 1) {
                 recyclerViewItemHolder.container.setBackgroundResource(R.drawable.corner_8_bottom_ffffff);
+            } else {
+                recyclerViewItemHolder.container.setBackground(recyclerViewItemHolder.defaultBackground);
+            }
+            if (recyclerViewItemHolder.line != null) {
+                recyclerViewItemHolder.line.setVisibility(recyclerViewItemHolder.defaultLineVisibility);
             }
             recyclerViewItemHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,6 +128,8 @@ public class ArticleLayoutAdapter extends DelegateAdapter.Adapter<RecyclerView.V
         private TextView source;
         private TextView time;
         private View line;
+        private Drawable defaultBackground;
+        private int defaultLineVisibility;
 
         RecyclerViewItemHolder(View view) {
             super(view);
@@ -132,6 +140,8 @@ public class ArticleLayoutAdapter extends DelegateAdapter.Adapter<RecyclerView.V
             this.source = (TextView) view.findViewById(R.id.source);
             this.time = (TextView) view.findViewById(R.id.time);
             this.line = view.findViewById(com.netease.nim.uikit.R.id.view_line);
+            this.defaultBackground = container.getBackground();
+            this.defaultLineVisibility = line == null ? View.VISIBLE : line.getVisibility();
         }
     }
 }
