@@ -255,7 +255,7 @@ public class VideoCallActivity extends BaseActivity {
     };
 
     private void initEngine() {
-        // Errors from engine creation or setup are only logged, and build carries on.
+        // Errors from engine creation or setup are logged and close the screen, and build carries on.
         try {
             String appId = RemoteSettingUtils.getHolder().agoraAppId;
             RtcEngineConfig engineConfig = new RtcEngineConfig();
@@ -266,6 +266,7 @@ public class VideoCallActivity extends BaseActivity {
             updateView();
         } catch (Exception e) {
             LogUtils.e("声网初始化错误", e);
+            finish();
         }
     }
 
@@ -373,10 +374,16 @@ public class VideoCallActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        engine.stopPreview();
-        engine.leaveChannel();
+        if (engine != null) {
+            engine.stopPreview();
+            engine.leaveChannel();
+            RtcEngine.destroy();
+        }
         LogUtils.log("engine：患者已经离开");
         channelName = null;
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
         // Drops the pending overtime message and any timer ticks already queued.
         mHandler.removeCallbacksAndMessages(null);
         mVideoTotalTimeHandler.removeCallbacksAndMessages(null);
@@ -432,6 +439,9 @@ public class VideoCallActivity extends BaseActivity {
     protected void switchVideo() {
         // setZOrderOnTop(true) always goes to the surface in the small layout, so the overlapping
         // small view draws above the big one.
+        if (remoteSurfaceView == null) {
+            return;
+        }
         if (remoteIsBig) {
             remoteIsBig = false;
             bigLayout.removeAllViews();
@@ -502,6 +512,7 @@ public class VideoCallActivity extends BaseActivity {
     }
 
     private boolean hasDecoded;
+    private Thread timeThread;
 
     /**
      * 视频通话开启，开始计时
@@ -529,7 +540,7 @@ public class VideoCallActivity extends BaseActivity {
     }
 
     private void startTimeThread() {
-        new Thread() {
+        timeThread = new Thread() {
             long videoTotalDuration = 0;
 
             @Override
@@ -548,6 +559,7 @@ public class VideoCallActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        timeThread.start();
     }
 }
