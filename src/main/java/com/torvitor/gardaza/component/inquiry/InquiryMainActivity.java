@@ -553,12 +553,14 @@ public class InquiryMainActivity extends BaseActivity {
             String inquiryName = UiUtils.FormatGoodsName(item.inquiry_abbr_name) + " ";
             String videoName = UiUtils.FormatGoodsName(item.video_abbr_name) + " ";
 
-            // Restores the views that the closed-service branches below may hide.
+            // Restores the views that the branches below may hide.
             verticalBar.setVisibility(View.VISIBLE);
             priceGraphic.setVisibility(View.VISIBLE);
             oldGraphicPrice.setVisibility(View.VISIBLE);
             priceVideo.setVisibility(View.VISIBLE);
             oldVideoPrice.setVisibility(View.VISIBLE);
+            verticalBar1.setVisibility(View.VISIBLE);
+            position_title.setVisibility(View.VISIBLE);
             name.setText(item.name);
             //职务
             if (!StringUtil.isBlank(item.position)) {
@@ -580,8 +582,7 @@ public class InquiryMainActivity extends BaseActivity {
 
             skill.setText(FormatUtils.getMajorIn(item.skill));
 
-            // When both services are closed, neither branch runs and both price views stay visible
-            // with their previous text.
+            // When both services are closed, both price views and the separator are hidden.
             if (!(item.inquiry_open == 0 && item.video_open == 0)) {
                 if (item.inquiry_open == 0) {
                     // The separator sits between the two prices, so it is hidden when either
@@ -605,6 +606,10 @@ public class InquiryMainActivity extends BaseActivity {
                     video.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.C_19191A)), 0, videoName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     priceVideo.setText(video);
                 }
+            } else {
+                verticalBar.setVisibility(View.GONE);
+                priceGraphic.setVisibility(View.GONE);
+                priceVideo.setVisibility(View.GONE);
             }
             // A discount is shown only for an open service whose flag is exactly 1. The list price
             // goes in the struck-through view and the discounted price replaces the main text.
