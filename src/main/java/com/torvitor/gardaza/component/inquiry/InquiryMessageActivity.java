@@ -284,6 +284,8 @@ public class InquiryMessageActivity extends P2PMessageActivity implements Proces
         if (startTime.getTime() - serverTime.getTime() > 10 * 1000) {
             needNotifyStart = true;
             showNotifyDialog();
+        } else {
+            needNotifyStart = false;
         }
     }
 
