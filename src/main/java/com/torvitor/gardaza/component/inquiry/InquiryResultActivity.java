@@ -133,14 +133,15 @@ public class InquiryResultActivity extends BaseActivity {
         ant.run(apiService.getDoctorList(paramMap), new Callback<DoctorListBean>() {
             @Override
             public void onSuccess(DoctorListBean data) {
-                // Rows are replaced only when the result is non-empty. An empty result or an error
-                // just shows llEmpty.
+                // An empty result clears the rows and shows llEmpty. An error just shows llEmpty.
                 if (data.inquiry_data.size() > 0) {
                     UiUtils.hide(llEmpty);
                     dataList.clear();
                     dataList.addAll(data.inquiry_data);
                     adapter.notifyDataSetChanged();
                 } else {
+                    dataList.clear();
+                    adapter.notifyDataSetChanged();
                     UiUtils.show(llEmpty);
                 }
             }
@@ -213,9 +214,11 @@ public class InquiryResultActivity extends BaseActivity {
             String video_abbr_name = UiUtils.FormatGoodsName(inquiryDataBean.video_abbr_name) + " ";
 
             tvName.setText(inquiryDataBean.name);
+            UiUtils.show(lineJob);
             if (!StringUtil.isBlank(inquiryDataBean.position)) {
                 tvJobTitle.setText(inquiryDataBean.position);
             } else {
+                tvJobTitle.setText("");
                 // A blank position or a blank office hides the divider between job title and
                 // office.
                 UiUtils.hide(lineJob);
@@ -223,14 +226,17 @@ public class InquiryResultActivity extends BaseActivity {
             if (!StringUtil.isBlank(inquiryDataBean.office)) {
                 tvJobOffice.setText(inquiryDataBean.office);
             } else {
+                tvJobOffice.setText("");
                 UiUtils.hide(lineJob);
             }
             if (!StringUtil.isBlank(inquiryDataBean.hospital_name)) {
                 tvHospital.setText(inquiryDataBean.hospital_name);
+            } else {
+                tvHospital.setText("");
             }
             tvMajorIn.setText(FormatUtils.getMajorIn(inquiryDataBean.skill));
-            // When both kinds are closed this block is skipped, and both price views keep their
-            // layout state.
+            // When both kinds are closed, both price views and the separator are hidden.
+            line.setVisibility(View.VISIBLE);
             if (inquiryDataBean.inquiry_open != 0 || inquiryDataBean.video_open != 0) {
                 if (inquiryDataBean.inquiry_open == 0) {
                     tv_price_graphic.setVisibility(View.GONE);
@@ -254,6 +260,10 @@ public class InquiryResultActivity extends BaseActivity {
                     tv_price_video.setText(videoSpanPrice);
                     tv_price_video.setVisibility(View.VISIBLE);
                 }
+            } else {
+                tv_price_graphic.setVisibility(View.GONE);
+                tv_price_video.setVisibility(View.GONE);
+                line.setVisibility(View.GONE);
             }
             // 展示
             if (inquiryDataBean.inquiry_display_discount == 1 && inquiryDataBean.inquiry_open != 0) {
