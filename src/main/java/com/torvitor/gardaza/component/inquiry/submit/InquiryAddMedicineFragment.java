@@ -113,15 +113,17 @@ public class InquiryAddMedicineFragment extends BaseSupportFragment {
                 } else {
                     setLocalData("add_medicine_search", null);
                 }
+                setLocalData("add_medicine_unit", unit);
                 pop();
                 UiUtils.hideInputMethod(context, getView());
                 return true;
             }, true);
-            // Choosing not to save clears all three keys, so the next visit starts empty.
+            // Choosing not to save clears all the draft keys, so the next visit starts empty.
             dialog.setOnCancelListener((View.OnClickListener) v -> {//cancel
                 setLocalData("add_medicine_number", null);
                 setLocalData("add_medicine_time", null);
                 setLocalData("add_medicine_search", null);
+                setLocalData("add_medicine_unit", null);
                 pop();
                 UiUtils.hideInputMethod(context, getView());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -141,6 +143,11 @@ public class InquiryAddMedicineFragment extends BaseSupportFragment {
         String search = (String) getLocalData("add_medicine_search");
         if (search != null) {
             medicineNameEt.setText(search);
+        }
+        String savedUnit = (String) getLocalData("add_medicine_unit");
+        if (savedUnit != null) {
+            unit = savedUnit;
+            howmuchPertimeTv.setText("一次几" + unit + "？");
         }
         //一次几片
         String number = (String) getLocalData("add_medicine_number");
@@ -193,6 +200,7 @@ public class InquiryAddMedicineFragment extends BaseSupportFragment {
         setLocalData("add_medicine_number", null);
         setLocalData("add_medicine_time", null);
         setLocalData("add_medicine_search", null);
+        setLocalData("add_medicine_unit", null);
         String s1 = medicineNameEt.getText().toString();
         String s2 = (String) numberTaglayout.getSelectedObject();
         String s3 = (String) timesTaglayout.getSelectedObject();
