@@ -93,10 +93,10 @@ class InquiryConfirmFragment : BaseSupportFragment() {
             SpTools.getInt("INQUIRY_PRICE" + context.intent.getIntExtra("EXTRA_DOCTOR_ID", 0))
         // When nothing is stored, couponId and position_select keep their default of -2, meaning
         // no discount.
-        getLocalData<Number>("couponId")?.let {
+        getLocalData<Number>("coupon_id")?.let {
             couponId = it.toInt()
         }
-        getLocalData<Number>("positionSelect")?.let {
+        getLocalData<Number>("position_select")?.let {
             position_select = it.toInt()
         }
         setTitle("订单确认")
@@ -529,10 +529,11 @@ class InquiryConfirmFragment : BaseSupportFragment() {
                 mSelectTxt.isSelected = false
             }
 
+            holder.itemView.setOnClickListener(null)
             if (bean.isAvailable) {
                 // Tapping a row only sets a pending choice in price, type, coupon_select and
                 // positionId. The popup's select button applies it to position_select and
-                // couponId. positionId is this row's index in discountlist.
+                // couponId. positionId is this row's index in discountlist1.
                 holder.itemView.setOnClickListener {
                     //点击进行操作，选择框变色，price赋值
                     for (i in 0 until discountlist.size) {
@@ -551,7 +552,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
                         type = bean.type
                         price = bean.special_price
                         coupon_select = bean.id
-                        positionId = position
+                        positionId = discountlist1.indexOf(bean)
                     }
                     notifyDataSetChanged()
                 }
@@ -646,7 +647,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
             } else {
                 if (privateList.isEmpty()) {
                     position_select = 0
-                    val bean = discountlist[0]
+                    val bean = discountlist1[0]
                     val moneyUn = MoneyFormat.fenToYuan(bean.special_price).toString()
                     val moneyUnit = if (bean.special_price % 100 == 0) {
                         moneyUn.substring(0, moneyUn.length - 3)
@@ -678,7 +679,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
                         requireView().findViewById<TextView>(R.id.mTicketTv).text = "${privateList.size}张可用"
                     } else {
                         position_select = 0
-                        val bean = discountlist[0]
+                        val bean = discountlist1[0]
                         val moneyUn = MoneyFormat.fenToYuan(bean.special_price).toString()
                         val moneyUnit = if (bean.special_price % 100 == 0) {
                             moneyUn.substring(0, moneyUn.length - 3)
@@ -924,7 +925,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
         popupWindow.setOnDismissListener {
             val lp = requireActivity().window.attributes
             lp.alpha = 1f
-            requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             requireActivity().window.attributes = lp
         }
     }
