@@ -227,6 +227,9 @@ public class InquiryFormPreviewFragment extends BaseSupportFragment {
 
     private void setInquiryInfo(PatientDetail detail) {
         // null: never filled ("未填写"); empty: the patient entered none ("无").
+        dataList.clear();
+        urlArray.clear();
+        adapter.notifyDataSetChanged();
         if (detail.clinic_hospital == null) {
             inquiryInfo.setText("未填写");
             return;
