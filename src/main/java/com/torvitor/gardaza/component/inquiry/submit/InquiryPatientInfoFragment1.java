@@ -316,9 +316,10 @@ public class InquiryPatientInfoFragment1 extends BaseSupportToolbarFragment {
                     ant.run(apiService.setPatientDetail(params), new Callback<Object>() {
                         @Override
                         public void onSuccess(Object object) {
-                            AlertDialog3 dialog3= AlertDialog3.showDialog(context, "图文问诊", "您填写的患者信息" + "已经保存在“我的-健康档案-患者资料”中。" +
+                            String inquiryName = CurrentDoctorInfoHolder.INSTANCE.getInquiryType()==502 ? "视频问诊" : "图文问诊";
+                            AlertDialog3 dialog3= AlertDialog3.showDialog(context, inquiryName, "您填写的患者信息" + "已经保存在“我的-健康档案-患者资料”中。" +
                                     "如果您已经填写完整，下次将跳过填写过程。" +
-                                    "点击下一步开始图文问诊。", new AlertDialog3.OnOkListener() {
+                                    "点击下一步开始" + inquiryName + "。", new AlertDialog3.OnOkListener() {
                                 @Override
                                 public boolean callback() {
                                     startWithPop(new InquirySubmit1Fragment());
@@ -326,7 +327,7 @@ public class InquiryPatientInfoFragment1 extends BaseSupportToolbarFragment {
                                 }
                             });
                             dialog3.setOkLabel("下一步");
-                            dialog3.setTitle("图文问诊");
+                            dialog3.setTitle(inquiryName);
                         }
                     });
                 }
