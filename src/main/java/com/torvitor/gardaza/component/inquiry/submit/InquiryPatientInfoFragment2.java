@@ -183,10 +183,10 @@ RecyclerView.Adapter<ViewHolder> adapter= new RecyclerView.Adapter<ViewHolder>()
         List<String> list =  JsonTools.fromJsonToList(detail.patient_disease,String.class);
         List<String> listdisease =  JsonTools.fromJsonToList((String) getLocalData("patient_disease"),String.class);
 
-        // Profile diseases come first, then any locally saved ones are appended.
+        // Locally saved diseases take precedence; otherwise the profile's diseases are used.
         selectdLiseaseList.clear();
-        selectdLiseaseList.addAll(list);
         if(getLocalData("patient_disease") != null)selectdLiseaseList.addAll(listdisease);
+        else selectdLiseaseList.addAll(list);
         // disease_date holds an onset year. The field shows years since then: an onset three years
         // before the current year shows "3". Local data takes precedence over the profile's value.
         if(getLocalData("disease_date") != null){
