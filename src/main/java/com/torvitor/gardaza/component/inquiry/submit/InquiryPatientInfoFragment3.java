@@ -240,7 +240,8 @@ public class InquiryPatientInfoFragment3 extends BaseSupportToolbarFragment {
                 ant.run(api.setPatientDetail(map), new Callback<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
-                        AlertDialog3 mDialog = AlertDialog3.showDialog(context, "图文问诊", "您填写的患者信息已经保存在“我的-健康档案-患者资料”中。如果您已经填写完整，下次将跳过填写过程。点击下一步开始图文问诊。", new AlertDialog3.OnOkListener() {
+                        String inquiryName = CurrentDoctorInfoHolder.INSTANCE.getInquiryType() == 502 ? "视频问诊" : "图文问诊";
+                        AlertDialog3 mDialog = AlertDialog3.showDialog(context, inquiryName, "您填写的患者信息已经保存在“我的-健康档案-患者资料”中。如果您已经填写完整，下次将跳过填写过程。点击下一步开始" + inquiryName + "。", new AlertDialog3.OnOkListener() {
                             @Override
                             public boolean callback() {
                                 startWithPop(new InquirySubmit1Fragment());
@@ -248,7 +249,7 @@ public class InquiryPatientInfoFragment3 extends BaseSupportToolbarFragment {
                             }
                         });
                         mDialog.setOkLabel("下一步");
-                        mDialog.setTitle("图文问诊");
+                        mDialog.setTitle(inquiryName);
 
                     }
                 });
