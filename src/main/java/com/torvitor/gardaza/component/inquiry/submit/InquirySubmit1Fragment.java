@@ -251,11 +251,13 @@ public class InquirySubmit1Fragment extends BaseSupportFragment {
             return;
         }
 
-        // Outside editing, the list is saved unchanged whichever option is checked.
+        // Outside editing, choosing "no" empties the list before it is saved.
         if (radio1.isChecked()) {
             setLocalData("medicines", dataList);
             SpTools.saveProp("medicines", JsonTools.toString(dataList));
         } else if (radio2.isChecked()) {
+            dataList.clear();
+            adapter.notifyDataSetChanged();
             setLocalData("medicines", dataList);
             SpTools.saveProp("medicines", JsonTools.toString(dataList));
         }
