@@ -132,6 +132,7 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
                             setLocalData("allergy_source", allergy_source)
                             SpTools.saveProp("allergy_source", allergy_source)
                         } else {
+                            allergy_source = ""
                             setLocalData("allergy_source", "")
                             SpTools.saveProp("allergy_source", "")
                         }
