@@ -52,14 +52,16 @@ class MedicineListActivity : BaseActivity() {
                     val ss = name!!.split(searchText).toTypedArray()
                     val string = SpannableString(name)
                     // Highlight the part of the name that matches the search text
-                    string.setSpan(
-                        ForegroundColorSpan(
-                            Color.parseColor(
-                                "#3072F6"
-                            )
-                        ), ss[0].length, ss[0].length + searchText.length,
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                    )
+                    if (ss[0].length + searchText.length <= name.length) {
+                        string.setSpan(
+                            ForegroundColorSpan(
+                                Color.parseColor(
+                                    "#3072F6"
+                                )
+                            ), ss[0].length, ss[0].length + searchText.length,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                        )
+                    }
                     holder.setText(R.id.tv, string)
                     // The lambda reads the list at the position captured during this bind, so the
                     // result comes from whatever the list holds at that index when the row is
@@ -146,13 +148,15 @@ class MedicineListActivity : BaseActivity() {
                     findViewById<TextView>(R.id.sure_button).isClickable = true
                     findViewById<TextView>(R.id.sure_button).setTextColor(resources.getColor(R.color.C_3072F6))
                 }
-                // Every keystroke sends a query. Each successful response replaces the whole list
-                // with that query's results.
+                // Every keystroke sends a query. A successful response replaces the whole list
+                // with that query's results only if the query still matches the field.
+                val query = searchText
                 Ant.fly(context as Activity?, apiService.getMedicineListByName(
                     ParamMap()
-                        .addParam("name", searchText)
+                        .addParam("name", query)
                 ), object : Callback<List<MedicineNameBean>>() {
                     override fun onSuccess(medicineNameBeanList: List<MedicineNameBean>) {
+                        if (query != searchText) return
                         medicineNameList.clear()
                         medicineNameList.addAll(medicineNameBeanList)
                         adapter.notifyDataSetChanged()
@@ -166,8 +170,8 @@ class MedicineListActivity : BaseActivity() {
     }
 
     /**
-     * Empty name, like a cleared field. Appends without clearing, so it relies on the list still
-     * being empty when the screen is built.
+     * Empty name, like a cleared field. The response is ignored once the field has text, and
+     * otherwise replaces the list.
      */
     private fun initData() {
         Ant.fly(context as Activity?, apiService.getMedicineListByName(
@@ -177,6 +181,8 @@ class MedicineListActivity : BaseActivity() {
             override fun onSuccess(
                 medicineNameBeanList: List<MedicineNameBean>
             ) {
+                if (searchText.isNotEmpty()) return
+                medicineNameList.clear()
                 medicineNameList.addAll(medicineNameBeanList)
                 adapter.notifyDataSetChanged()
             }
