@@ -52,7 +52,7 @@ class ActivityExplainActivity: BaseBindingActivity<ActivityExplainActivityBindin
             }
 
             // Mask every character of the name except the last one
-            item.invitee_name?.let { holder.setText(R.id.invitee_name, it.replaceRange(0, it.length - 1, start)) }
+            item.invitee_name?.let { holder.setText(R.id.invitee_name, it.replaceRange(0, maxOf(it.length - 1, 0), start)) }
                 ?: kotlin.run {
                     holder.setText(R.id.invitee_name, "*")
                 }
