@@ -151,6 +151,8 @@ class IPGUpdateCheckActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        serialId = intent.getStringExtra("serial_id") ?: ""
+        deviceName = intent.getStringExtra("DEVICE_MODE") ?: ""
         startCheck()
     }
 
@@ -1720,6 +1722,7 @@ class IPGUpdateCheckActivity : BaseActivity() {
                     response: Call<ResponseBody>,
                     responseBody: Response<ResponseBody>
                 ) {
+                    if (mChangeExecutor.isShutdown) return
                     mChangeExecutor.submit {
                         if (responseBody.isSuccessful) {
                             postLog("下载安装包成功")
@@ -1844,6 +1847,8 @@ class IPGUpdateCheckActivity : BaseActivity() {
         } catch (e: Exception) {
 
         }
+        mHandler.removeCallbacksAndMessages(null)
+        mChangeExecutor.shutdown()
         super.onDestroy()
     }
 
@@ -1874,7 +1879,7 @@ class IPGUpdateCheckActivity : BaseActivity() {
                     intent.putExtra("RESTORE_PARAMETERS_KEY_PARAMETERS", this.instructionData)
                     intent.putExtra("ipg_update_info", JsonTools.toString(updateInfoBean))
                     intent.putExtra("param_result", this.telepro_data)
-                    intent.putExtra("HANSDSHAKEDEVICE", this.mDevInfo)
+                    intent.putExtra("HANSDSHAKEDEVICE", this.mHandShakeInfo)
                     startActivity(intent)
                     finish()
                 }
