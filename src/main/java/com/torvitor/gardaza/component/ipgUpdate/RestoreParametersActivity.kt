@@ -243,6 +243,8 @@ class RestoreParametersActivity : BaseActivity() {
 
     //执行连接流程
     private fun startRestore() {
+        // A request that completes after onDestroy finds the executor shut down.
+        if (mUpdateExecutor.isShutdown) return
         // Example: 4000 ms after the upgrade, the countdown runs 6000 ms. After more than 10 s, no
         // countdown runs and the bar jumps straight to 0.2. A missing update_time defaults to 0,
         // which always counts as more than 10 s.
@@ -882,6 +884,10 @@ class RestoreParametersActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (this::mTimer.isInitialized) {
+            mTimer.stop()
+        }
+        mUpdateExecutor.shutdownNow()
         stopPlus()
         // Pairs with the registration in build, so the singleton stops updating this activity's
         // bar.
