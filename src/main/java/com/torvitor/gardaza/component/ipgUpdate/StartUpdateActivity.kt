@@ -528,6 +528,7 @@ class StartUpdateActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopPlus()
+        mUpdateExecutor.shutdownNow()
         CommandService.instance.removeProportionListener(mUpdateProportion)
     }
 
