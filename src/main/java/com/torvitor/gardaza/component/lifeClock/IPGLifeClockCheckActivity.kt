@@ -1306,7 +1306,7 @@ class IPGLifeClockCheckActivity : BaseActivity() {
                                 // Without the force flag, only thresholds listed in
                                 // longevity_thr_check get the same 365-days-per-year extension.
                                 // Any other threshold ends with status 102 and no write.
-                                if (thrWhiteList!!.contains(ipg_longevity_thr)) {//阈值是否在可升级列表内
+                                if (thrWhiteList?.contains(ipg_longevity_thr) == true) {//阈值是否在可升级列表内
                                     setLifeClock(resultBody,
                                         ipg_longevity_thr + ipg_longevity_thr_added * 365
                                     )
@@ -1351,7 +1351,7 @@ class IPGLifeClockCheckActivity : BaseActivity() {
                             )
                         )
                         postLog("获取脉冲发生器信息失败：" + JsonTools.toString(longevitysMap))
-                        mlifeClockstatus = -1
+                        mlifeClockstatus = 102
                         upLoadFailLog("获取脉冲发生器信息失败:" + JsonTools.toString(longevitysMap))
                     }
                 }
