@@ -184,6 +184,7 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
             val card: TextView = holder.get(R.id.select_card) as TextView
             card.isSelected = discountCardBean.select
             // Unavailable cards get no click listener, so they cannot be chosen.
+            holder.itemView.setOnClickListener(null)
             if (discountCardBean.isAvailable){
             holder.itemView.setOnClickListener {
 
@@ -307,8 +308,8 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
         // new tap does not overwrite position_select_id.
         findViewById<RelativeLayout>(R.id.userCard).setOnClickListener {
             positionId = -2
-            for (index in 0 until discountlist1.size) {
-                val bean = discountlist1[index]
+            for (index in 0 until discountlist.size) {
+                val bean = discountlist[index]
                 if (index == position_select_id ){
                     bean.select = true
                     price = bean.special_price
@@ -320,7 +321,7 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
         }
     }
     /**
-     * With any available card, the first card in the list is preselected, its price applied and
+     * With any available card, the first available card is preselected, its price applied and
      * shown as the popup's OK shows a choice.
      * With none, the label says no coupon is available.
      */
@@ -329,12 +330,18 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.textWord).text = "无可用优惠券"
             findViewById<TextView>(R.id.textWord).setTextColor(resources.getColor(R.color.C_BABABD))
         }else{
-            val selectedBean = discountlist[0]
-            position_select_id = 0
+            val selectedBean = discountlist1[0]
+            position_select_id = discountlist.indexOf(selectedBean)
             selectedBean.select = true
             price = selectedBean.special_price
             couponId = selectedBean.id
             type = selectedBean.type
+            available_goods_id.clear()
+            Coupon_goods_id.clear()
+            if (selectedBean.cond_module == 6) {
+                available_goods_id.addAll(selectedBean.available_goods_id)
+                Coupon_goods_id.addAll(selectedBean.available_goods_id)
+            }
             findViewById<TextView>(R.id.textWord).text = (if (type == 2) "- " else "只需付") + MoneyFormat.fenToYuan(getCouponPrice()) + " 元"
             findViewById<TextView>(R.id.total_price_tv).text = MoneyFormat.fenToYuan(getTotalPrice()).toString()
             findViewById<TextView>(R.id.textWord).setTextColor(
@@ -424,8 +431,8 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.textWord).text = discountlist1.size.toString() + "张可用"
                     findViewById<TextView>(R.id.textWord).setTextColor(resources.getColor(R.color.C_FF8201))
                 }
-                popupWindow.dismiss()
                 position_select_id = -2
+                popupWindow.dismiss()
                 findViewById<TextView>(R.id.total_price_tv).text =MoneyFormat.fenToYuan(confirmOrderModel!!.order_amount).toString()
 
             } else {
@@ -454,6 +461,12 @@ class MedicineOrderConfirmActivity : BaseActivity(), View.OnClickListener {
         }
 
         popupWindow.setOnDismissListener {
+            // The confirmed choice's price, type and goods ids apply again after the popup closes.
+            val confirmed = discountlist.getOrNull(position_select_id)
+            price = confirmed?.special_price ?: -1
+            if (confirmed != null) type = confirmed.type
+            Coupon_goods_id.clear()
+            Coupon_goods_id.addAll(available_goods_id)
             //在dismiss中恢复透明度
             setStatusBarBgColor(R.color.C_transparent)
             setToolbarBackground(R.color.C_transparent)
