@@ -516,7 +516,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                                 101
                             )
                             val map = ParamMap().addParam("patient_id", SpTools.getString("KEY_USER_ID"))
-                                .addParam("card_status", 101).addParam("url_path", url)
+                                .addParam("card_status", 101).addParam("url_path", "/submitSuccess")
                                 .addParam("title", this@DoctorInfoNewActivity.title)
                             LogStorePrinter.getInstance()
                                 .putEvent("识别卡：" + JsonTools.toString(map), 3, "ApplyCard")
@@ -841,6 +841,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     mFocusImg.visibility = View.VISIBLE
                     mHopital.visibility = View.GONE
                     mPosition.text = "医生助理"
+                    holder.itemView.setOnClickListener(null)
                     // A null attention_id shows the follow image, and following reloads the whole
                     // team list to rebind the row. Otherwise the had-follow image is used.
                     if (bean.attention_id == null) {
@@ -861,6 +862,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     } else {
                         mFocusImg.setImageResource(R.drawable.ic_had_focus_assistant)
                         setWidth(mFocusImg, 72f)
+                        mFocusImg.setOnClickListener(null)
                     }
 
                     mInquiryTv.setOnClickListener {
