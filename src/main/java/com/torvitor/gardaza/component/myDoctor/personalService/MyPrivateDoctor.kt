@@ -79,17 +79,23 @@ class MyPrivateDoctor : BaseRecyclerViewActivity<MyPrivateDoctorBean>() {
             (holder.get(R.id.doctor_name) as TextView).setText(bean.doctor_name)
 
             // The position and office line is set only when both are present. Otherwise the view
-            // keeps whatever text it already has.
+            // is cleared.
             if (bean.position != null && bean.office != null) {
                 (holder.get(R.id.doctor_describe) as TextView).setText(bean.position + " " + bean.office)
+            } else {
+                (holder.get(R.id.doctor_describe) as TextView).setText("")
             }
 
             if (bean.hospital_name != null) {
                 (holder.get(R.id.doctor_hospital) as TextView).setText(bean.hospital_name)
+            } else {
+                (holder.get(R.id.doctor_hospital) as TextView).setText("")
             }
 
             if (bean.skill != null) {
                 (holder.get(R.id.skilledIn) as TextView).setText("擅长：" + bean.skill)
+            } else {
+                (holder.get(R.id.skilledIn) as TextView).setText("")
             }
             (holder.get(R.id.service_date) as TextView).setText("服务期：" + DateFormatUtils.formatDateDot(bean.start_time) + " ~ " + DateFormatUtils.formatDateDot(bean.end_time))
 
