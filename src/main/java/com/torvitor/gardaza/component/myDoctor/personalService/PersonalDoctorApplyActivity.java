@@ -177,10 +177,10 @@ public class PersonalDoctorApplyActivity extends BaseActivity {
             // white stroke and red text.
             if (bean.check) {
                 linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.stroke_5_3072f6_width_1));
-                shadowLayout.setmShadowColor(R.color.C_4D3072F6);
+                shadowLayout.setmShadowColor(ContextCompat.getColor(context, R.color.C_4D3072F6));
                 packageName.setTextColor(getResources().getColor(R.color.C_3072F6));
             } else {
-                shadowLayout.setmShadowColor(R.color.C_F8F8F8);
+                shadowLayout.setmShadowColor(ContextCompat.getColor(context, R.color.C_F8F8F8));
                 packageName.setTextColor(getResources().getColor(R.color.C_F12C20));
                 linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.stroke_5_ffffff_width_1));
             }
