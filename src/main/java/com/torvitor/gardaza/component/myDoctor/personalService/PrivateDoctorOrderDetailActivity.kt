@@ -32,8 +32,8 @@ class PrivateDoctorOrderDetailActivity : BaseActivity() {
     var orderBean: PrivateDoctorOrderDetailBean? = null
     var introduceList: Array<PackageIntroduceBean>? = null
     /**
-     * Content collected from package entries that are not titles. It is cleared only when a
-     * type-102 entry flushes it.
+     * Content collected from package entries that are not titles. It is cleared when a
+     * type-102 entry or the end of the list flushes it.
      */
     var description: String = ""
 
@@ -121,6 +121,13 @@ class PrivateDoctorOrderDetailActivity : BaseActivity() {
                     } else {
                         description += bean.content + "，"
                     }
+                }
+                if (description.length > 0) {
+                    val view1 = IntroduceView1(context, "线上专家免费问诊")
+                    val view2 = IntroduceView2(context, description.substring(0, description.length - 1))
+                    findViewById<LinearLayout>(R.id.note).addView(view1)
+                    findViewById<LinearLayout>(R.id.note).addView(view2)
+                    description = ""
                 }
             }
         }
