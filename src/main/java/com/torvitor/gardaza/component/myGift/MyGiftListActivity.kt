@@ -50,7 +50,9 @@ class MyGiftListActivity : BaseActivity() {
         // returns to the foreground.
         loadData(null, true)
         recycleGift.setLayoutManager(LinearLayoutManager(context))
-        recycleGift.addItemDecoration(RecycleViewDivider(context, RecyclerView.HORIZONTAL))
+        if (recycleGift.itemDecorationCount == 0) {
+            recycleGift.addItemDecoration(RecycleViewDivider(context, RecyclerView.HORIZONTAL))
+        }
         recycleGift.setAdapter(adapter)
         refreshGift.setOnRefreshListener(OnRefreshListener { loadData(null, true) })
         // Paging uses the createdate of the last loaded gift as the cursor. With nothing loaded
