@@ -10,6 +10,7 @@ import com.torvitor.utils.JsonTools;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class MqttOldConnection {
 
     final int[] qos = {0};
     String[] topicFilters;
-    Map<String,CommonCallback> noticeCallbackHub = new HashMap<>();
+    Map<String,CommonCallback> noticeCallbackHub = Collections.synchronizedMap(new HashMap<>());
 
     public MqttOldConnection(){
         if (RemoteSettingUtils.isTest()){
@@ -56,6 +57,13 @@ public class MqttOldConnection {
         String clientId = groupId + "@@@tele_" + teleId +"_"+ RemoteSettingUtils.getHolder().remotectrlMqttTag+"_"+System.currentTimeMillis();
         MemoryPersistence persistence = new MemoryPersistence();
         try {
+            if (mqttClient != null) {
+                try {
+                    mqttClient.close();
+                } catch (MqttException ce) {
+                    LogUtils.e(ce.getMessage(), ce);
+                }
+            }
             mqttClient = new MqttClient(brokerNew, clientId, persistence);
             MqttConnectOptions connOpts = new MqttConnectOptions();
             // Signature auth: the password is signed from the client id, the user name carries the instance id
@@ -98,7 +106,14 @@ public class MqttOldConnection {
                 @Override
                 public void messageArrived(String tpic_name, MqttMessage message) throws Exception {
                     LogUtils.log("MQTT收到消息："+tpic_name+"------"+new String(message.getPayload()));
-                    Message msg = JsonTools.fromJson(new String(message.getPayload()),Message.class);
+                    Message msg;
+                    try {
+                        msg = JsonTools.fromJson(new String(message.getPayload()),Message.class);
+                    } catch (Exception e) {
+                        LogUtils.e(e.getMessage(), e);
+                        return;
+                    }
+                    if (msg == null) return;
                     CommonCallback callback = noticeCallbackHub.get(msg.MsgName);
                     if (callback == null){
                         LogUtils.log("没有监听方法："+msg.MsgName);
