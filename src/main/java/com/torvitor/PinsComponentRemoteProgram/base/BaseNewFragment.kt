@@ -90,13 +90,14 @@ abstract class BaseNewFragment : Fragment() {
     }
 
     fun processShow(titleString: String) {
-        // requireContext throws if the fragment is not attached.
+        // requireContext throws if the fragment is not attached. A dialog still showing is cancelled first.
+        if (::loadingDialog.isInitialized && loadingDialog.isShowing) loadingDialog.cancel()
         loadingDialog = CustomRemoteProgressDialog(requireContext())
         loadingDialog.show()
     }
 
     fun processClose() {
-        // Cancels only the most recent dialog shown by processShow.
+        // Cancels the dialog shown by the latest processShow.
         if (::loadingDialog.isInitialized && loadingDialog.isShowing) loadingDialog.cancel()
     }
 
