@@ -12,7 +12,7 @@ import com.torvitor.pinscomponentremoteprogram.dataDb.GreenDaoContext;
 public class GreenDaoManager {
     private static GreenDaoManager mInstance;
     private static DaoMaster mDaoMaster;
-    private static DaoSession mDaoSession;
+    private static volatile DaoSession mDaoSession;
 
     private GreenDaoManager(SQLiteOpenHelper.UpdateLinstener linstener) {
         String dbName = FileUtils.getSdcardPath("/PINS/GardaZa/paramBackup/") + "main.db";
