@@ -504,10 +504,13 @@ public class DetectionMainActivity extends BaseActivity {
                         // Stopping runs before the result screen opens, so the pulser is closed
                         // and the button reset whatever the result screen does.
                         stopDetection();
-                        Intent intent = new Intent(context, DetectionResultActivity.class);
-                        intent.putExtra("P_TELEPRO_BEAN", telemetryData);
+                        // A check the user stopped opens no result screen.
+                        if (!cancelCheck) {
+                            Intent intent = new Intent(context, DetectionResultActivity.class);
+                            intent.putExtra("P_TELEPRO_BEAN", telemetryData);
 
-                        ComponentUtils.openActivityOnLogin(context, intent);
+                            ComponentUtils.openActivityOnLogin(context, intent);
+                        }
 
 
                         return tHttpResponse;
