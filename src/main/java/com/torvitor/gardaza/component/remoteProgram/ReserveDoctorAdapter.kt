@@ -29,6 +29,7 @@ class ReserveDoctorAdapter : BaseQuickAdapter<RemoteReserveDoctorBean, BaseViewH
         // When only one of position or office is present, it is shown in mPositionTv and the
         // separator is hidden.
         if (item.position.isNullOrEmpty() || item.office.isNullOrEmpty()) {
+            mOffice.text = ""
             if (item.position.isNullOrEmpty()) {
                 mPositionTv.text = item.office
                 mView.visibility = View.GONE
