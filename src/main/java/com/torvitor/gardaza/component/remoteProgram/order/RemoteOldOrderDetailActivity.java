@@ -349,9 +349,9 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
             return;
         }
 
-        // onLineStatus is set only by loadDoctorData, which runs only for status 215. For every
-        // other status it stays 0, and the "doctor not online" dialog is shown instead. MQTT
-        // notices update doctor.online(), not this field.
+        // onLineStatus is set only by loadDoctorData, which runs only for status 215, and kept
+        // current by MQTT notices. For every other status it stays 0, and the "doctor not online"
+        // dialog is shown instead.
         if (onLineStatus == 1) {
             PermissionUtils utils = new PermissionUtils();
             // Remote programming opens only after the audio, location, camera and storage
@@ -579,9 +579,10 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
         // Only 101 is shown as WeChat Pay; every other value, including 0, is labelled Alipay. Pay
         // type 0 also hides the pay-type row when the section is expanded.
         tvPayType.setText(data.pay_type == 101 ? "微信支付" : "支付宝支付");
-        // A refund_status of 1 shows the status detail; any other value hides the refund text.
+        // A refund_status of 1 shows the refund text; any other value hides it.
         if (data.refund_status == 1) {
-            UiUtils.show(tvStatusDetail);
+            UiUtils.show(refundMoney);
+            refundMoney();
         } else {
             UiUtils.hide(refundMoney);
         }
@@ -978,6 +979,8 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(viewCheckReport);
                     UiUtils.hide(linearNotice);
                     UiUtils.hide(linearLayout8);
+                    UiUtils.show(tvStartProgramControl);
+                    tvStartProgramControl.setClickable(true);
                     tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                             R.drawable.corner_8_3072f6));
                     // The status was copied into mBean at the top of this method, so inside case
@@ -1068,6 +1071,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
             public void onSuccess(DoctorStateBean data) {
                 onLineStatus = data.getOnline_state();
                 doctor.setOnline(onLineStatus == 1);
+                updateDoctorStatusView();
                 mqtt.onNotice("DownNotice", message -> {
                     updateDoctorStatusFromMqtt(false, (String) message);
                 });
@@ -1093,8 +1097,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
 
     /**
      * Messages that fail to parse, or that arrive before a doctor model exists, are ignored. Only
-     * a notice whose requestId equals the doctor's user_id flips the flag. No view is touched
-     * here.
+     * a notice whose requestId equals the doctor's user_id flips the flag and updates the view.
      */
     private void updateDoctorStatusFromMqtt(boolean doctorStatus, String message) {
         ConnectBean onLine = JsonTools.fromJson(message, ConnectBean.class);
@@ -1107,6 +1110,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
 
         if (onLine.requestId == doctor.user_id) {
             doctor.setOnline(doctorStatus);
+            updateDoctorStatusView();
         }
     }
 
@@ -1117,6 +1121,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
         runOnUiThread(() -> {
             UiUtils.show(ivDoctorStatus);
             ivDoctorStatus.setSelected(doctor.online());
+            onLineStatus = doctor.online() ? 1 : 0;
             if (mBean.service_status == 215) {
                 tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.corner_8_3072f6));
