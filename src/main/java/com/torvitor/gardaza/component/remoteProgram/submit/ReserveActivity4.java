@@ -272,8 +272,8 @@ public class ReserveActivity4 extends BaseActivity {
     public int timeSelectIndex = 0;
 
     private void bindAssistant() {
-        updateTimeSelectIndex();
         timeSelectIndex = SpTools.getInt("timeSelectIndex");
+        updateTimeSelectIndex();
         // The reminder time and phone fields appear only when the doctor has an assistant.
         // clickSubmit checks the phone under the same condition.
         if (listBean != null && !TextUtils.isEmpty(listBean.getAssistant_name())) {
@@ -444,15 +444,17 @@ public class ReserveActivity4 extends BaseActivity {
         useCard.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reopening the popup discards any unconfirmed choice. positionId goes back to -2,
-                // and the committed index in discountlist1 is marked selected again with price
-                // restored from it.
+                // Reopening the popup discards any unconfirmed choice. positionId and price go back
+                // to -2 and -1, and the committed index in discountlist1 is marked selected again
+                // with price and type restored from it.
                 positionId = -2;
+                ReserveActivity4.this.price = -1;
                 for (int i = 0; i < discountlist1.size(); i++) {
                     DiscountCardBean list = discountlist1.get(i);
                     if (i == position_select) {
                         list.select = true;
                         ReserveActivity4.this.price = list.getSpecial_price();
+                        type = list.getType();
                     } else {
                         list.select = false;
                     }
@@ -1035,6 +1037,7 @@ public class ReserveActivity4 extends BaseActivity {
                 if (res.error_level == 2) {
                     AlertDialog.showDialog(context, res.message);
                     price = -1;
+                    priceText.setText(MoneyFormat.fenToYuan(priceDisplay) + " 元");
                     positionId = -2;
                     position_select = -2;
                     couponId = -2;
