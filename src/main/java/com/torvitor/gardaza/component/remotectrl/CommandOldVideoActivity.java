@@ -583,6 +583,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
         MqttConnectManager.INSTANCE.unSubScribe(requestTopic);
         MqttConnectManager.INSTANCE.removeDataListener(appServerCommunicationImp);
         MqttConnectManager.INSTANCE.removeConnectStateListener(appServerConnectStateImp);
+        executor.shutdown();
 
         videoFragment.finishVideo();
         EventBus.getDefault().unregister(commandRunner);
@@ -731,14 +732,17 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
     }
 
     /**
-     * The ringtone is stopped and released only if it is playing. Vibration is always cancelled,
-     * and any exception is ignored.
+     * The ringtone is stopped if it is playing, then released and cleared. Vibration is always
+     * cancelled, and any exception is ignored.
      */
     private void StopNoise() {
         try {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();
+            if (mMediaPlayer != null) {
+                if (mMediaPlayer.isPlaying()) {
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.release();
+                mMediaPlayer = null;
             }
             virateCancle(CommandOldVideoActivity.this);
         } catch (Exception e) {
