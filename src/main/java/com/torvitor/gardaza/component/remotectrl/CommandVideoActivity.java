@@ -517,6 +517,7 @@ public class CommandVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
         MqttConnectManager.INSTANCE.unSubScribe(requestTopic);
         MqttConnectManager.INSTANCE.removeDataListener(appServerCommunicationImp);
         MqttConnectManager.INSTANCE.removeConnectStateListener(appServerConnectStateImp);
+        executor.shutdown();
         videoFragment.finishVideo();
         EventBus.getDefault().unregister(commandRunner);
         CommandService.instance.closePulser();
@@ -638,14 +639,17 @@ public class CommandVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
     }
 
     /**
-     * Reached from several paths. Once released, isPlaying throws IllegalStateException, which is
-     * swallowed here; in that case the vibration cancel below is skipped.
+     * Reached from several paths. The ringtone is stopped if it is playing, then released and
+     * cleared, so a later call only cancels the vibration.
      */
     private void StopNoise() {
         try {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();
+            if (mMediaPlayer != null) {
+                if (mMediaPlayer.isPlaying()) {
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.release();
+                mMediaPlayer = null;
             }
             virateCancle(this);
         } catch (Exception e) {
