@@ -415,6 +415,10 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
     }
 
     internal fun startBindDevice(device: PinsBLEDevice) {
+        // Set before stopping, so the check at the top of the scan callback skips every later
+        // device, including the final callback that stopping delivers, and only the first match is
+        // bound.
+        selectBindingDevide = device
         PinsBLE.shared.stopScan()
         // 等待扫描结束，最多 2 秒
         val st = System.currentTimeMillis() + 2000
@@ -423,9 +427,6 @@ class RemoteModuleWaitingRoomNewActivity: BaseNewActivity() {
         while (isScanning && System.currentTimeMillis() < st) {
             SystemClock.sleep(200)
         }
-        // This is set only after the wait, so the check at the top of the scan callback skips
-        // every later device in the same batch and only the first match is bound.
-        selectBindingDevide = device
         GlobalScope.launch(Dispatchers.Default) {
             PinsBLE.shared.startBindDeviceWork(device, object : PatientProgramListener {
                 override fun programCallback(error: PinsBLEError?, device: Any?) {
