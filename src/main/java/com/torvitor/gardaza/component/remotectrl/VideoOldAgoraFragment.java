@@ -351,6 +351,7 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
                     // is posted against that id.
                     if (mVideoRecord!=null){
                         addDurating(mVideoRecord);
+                        mVideoRecord = null;
                         haveStart=false;
                     }
                 }
@@ -423,10 +424,10 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
     }
     @Override public void onDestroy() {
         super.onDestroy();
-        // The preview and the channel are ended here. The engine instance itself stays in the
-        // field.
+        // The preview and the channel are ended here, then the engine is destroyed.
         engine.stopPreview();
         engine.leaveChannel();
+        RtcEngine.destroy();
     }
 
     /**切换摄像头方向，使用前置或后置摄像头*/
