@@ -204,6 +204,7 @@ public class VideoAgoraFragment extends BaseVideoFragment {
         super.onDestroy();
         engine.stopPreview();
         engine.leaveChannel();
+        RtcEngine.destroy();
     }
 
 
@@ -365,6 +366,7 @@ public class VideoAgoraFragment extends BaseVideoFragment {
                 public void onSuccess(Object info) {
                     if (mVideoRecord != null) {
                         addDurating(mVideoRecord);
+                        mVideoRecord = null;
                         haveStart=false;
                     }
                 }
