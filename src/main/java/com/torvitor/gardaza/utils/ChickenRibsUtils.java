@@ -56,8 +56,13 @@ public class ChickenRibsUtils {
         birDate.setTime(birthday);
 
         Calendar nowDate = Calendar.getInstance();
-        // Only the two year fields are subtracted.
+        // The two year fields are subtracted, minus one if this year's birthday has not yet come.
         int age = nowDate.get(Calendar.YEAR) - birDate.get(Calendar.YEAR);
+        if (nowDate.get(Calendar.MONTH) < birDate.get(Calendar.MONTH)
+                || (nowDate.get(Calendar.MONTH) == birDate.get(Calendar.MONTH)
+                && nowDate.get(Calendar.DAY_OF_MONTH) < birDate.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
 
         return age;
     }
