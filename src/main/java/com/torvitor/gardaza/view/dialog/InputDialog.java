@@ -76,7 +76,9 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
     }
 
     public static InputDialog showDialog(Activity context, boolean weight, OnOkListener onOkListener) {
-        return showDialog(context, true, onOkListener);
+        InputDialog dialog = showDialog(context, (CharSequence) null, onOkListener);
+        dialog.showTitle1(weight);
+        return dialog;
     }
 
     public static InputDialog showDialog(Activity activity,
