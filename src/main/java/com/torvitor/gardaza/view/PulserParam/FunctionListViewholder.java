@@ -1,6 +1,7 @@
 package com.torvitor.gardaza.view.PulserParam;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,10 @@ public class FunctionListViewholder {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View inflate = layoutInflater.inflate(com.torvitor.gardaza.R.layout.adapter_patient_remotectrl_param_function, parent, false);
+                TextView name = inflate.findViewById(R.id.name);
+                TextView status = inflate.findViewById(com.torvitor.gardaza.R.id.value);
+                name.setTag(R.id.name, name.getTextColors());
+                status.setTag(com.torvitor.gardaza.R.id.value, status.getTextColors());
                 return new ViewHolder(inflate);
             }
 
@@ -65,10 +70,13 @@ public class FunctionListViewholder {
                 name.setText(item.name);
                 status.setText(item.value);
                 // A color of 0 marks an item made with the two-argument constructor. Its text
-                // keeps the layout's colors.
+                // gets the layout's colors back.
                 if (item.color != 0){
                     name.setTextColor(ChickenRibsUtils.getColor(item.color));
                     status.setTextColor(ChickenRibsUtils.getColor(item.color));
+                } else {
+                    name.setTextColor((ColorStateList) name.getTag(R.id.name));
+                    status.setTextColor((ColorStateList) status.getTag(com.torvitor.gardaza.R.id.value));
                 }
             }
 
