@@ -32,8 +32,8 @@ public class FunctionViewholder {
     /**
      * origin 0 needs parser to be a CharSequence and shows it in black. Otherwise status reads
      * "已启用" in green and info gets the parser. A String is set directly. A List's Strings go one
-     * per line. If its first element is a List, only that inner list is used. An empty list throws
-     * on get(0).
+     * per line. If its first element is a List, only that inner list is used. An empty list adds
+     * nothing.
      */
     public void setParam(ParamItem<Object, Integer> param){
         name.setText(param.name);
@@ -47,7 +47,7 @@ public class FunctionViewholder {
             if (param.parser instanceof String){
                 info.setText((String) param.parser);
             }else if (param.parser instanceof List){
-                if (((List) param.parser).get(0) instanceof List){
+                if (!((List) param.parser).isEmpty() && ((List) param.parser).get(0) instanceof List){
                     for (Object o : ((List) ((List) param.parser).get(0))) {
                         // A break goes only between lines, so info never starts with a blank line.
                         if (info.getText().length() > 0){
