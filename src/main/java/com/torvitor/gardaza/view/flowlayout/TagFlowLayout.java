@@ -256,7 +256,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
             tagView.setClickable(false);//disable sub view touch event
 
             // The first item goes through doSelect, so limits and the select listener apply to it.
-            if (i == 0 && default_select_one) {
+            if (i == 0 && default_select_one && !finalTagViewContainer.isSelected()) {
                 doSelect(finalTagViewContainer, i);
             }
 
