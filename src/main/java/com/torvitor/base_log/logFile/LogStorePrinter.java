@@ -66,8 +66,8 @@ public class LogStorePrinter implements Printer {
     String bleAgreement = "";
     String device_type = "";
     /**
-     * duration is the local clock minus the server clock in ms. Only a positive value shifts event
-     * times back to server time.
+     * duration is the local clock minus the server clock in ms. Any non-zero value shifts event
+     * times to server time.
      */
     long serveTime = 0L;
     long mTime = 0L;
@@ -204,8 +204,8 @@ public class LogStorePrinter implements Printer {
 
     /**
      * For example, serveTime 1000 and local time 6000 give a duration of 5000, so a log made at
-     * local 8000 is stamped 3000. If the device clock is behind the server, duration is not
-     * positive and local time is used.
+     * local 8000 is stamped 3000. If the device clock is behind the server, duration is negative
+     * and the stamp moves forward by as much.
      */
     public void setServeTime(long serveTime) {
         this.serveTime = serveTime;
@@ -235,7 +235,7 @@ public class LogStorePrinter implements Printer {
         structuredLog.put("LogLevel", LogConst.spareLevel.get(level));
         // 获取当前时间并格式化为字符串
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
-        long time = duration > 0 ? System.currentTimeMillis() - duration : System.currentTimeMillis();
+        long time = duration != 0 ? System.currentTimeMillis() - duration : System.currentTimeMillis();
         structuredLog.put("Time", DateFormatUtils.STANDED_DF_MILI.format(new Date(time)));
         // An empty businessType falls back to the value last stored by sendLogList.
         structuredLog.put("BusinessType", TextUtils.isEmpty(businessType) ? mBusinessType : businessType);
@@ -370,7 +370,7 @@ public class LogStorePrinter implements Printer {
         log.putContent("AppBuild", version);
         log.putContent("EnvironmentCode", env);
         // 获取当前时间并格式化为字符串
-        long currentTime = duration > 0 ? System.currentTimeMillis() - duration : System.currentTimeMillis();//按服务器时间校正后的时间
+        long currentTime = duration != 0 ? System.currentTimeMillis() - duration : System.currentTimeMillis();//按服务器时间校正后的时间
         log.putContent("Time", DateFormatUtils.STANDED_DF_MILI.format(new Date(currentTime)));
         log.putContent("UserId", user_id);
         log.putContent("Username", user_name);
