@@ -223,7 +223,8 @@ public class LogStorePrinter implements Printer {
     }
 
     /**
-     * level must be 0..4. Otherwise LogLevel is null, and the toString call in putEvent throws.
+     * level must be 0..4. Otherwise LogLevel is null: putEvent with an info map sends it as "null",
+     * and the toString call in the other putEvent throws.
      * Info is added only when non-empty, as a pretty-printed JSON string.
      */
     private LinkedHashMap<String, Object> buildStructuredLog(
@@ -242,9 +243,8 @@ public class LogStorePrinter implements Printer {
         contentMap.put("LogLevel", LogConst.spareLevel.get(level));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
         long currentLocalTime = 0;
-        // Only a positive offset (local clock ahead) is applied here. sendLogList applies any
-        // non-zero offset.
-        if (duration > 0) {
+        // Any non-zero offset is applied, as in sendLogList.
+        if (duration != 0) {
             currentLocalTime = System.currentTimeMillis() - duration;
         } else {
             currentLocalTime = System.currentTimeMillis();
@@ -306,7 +306,7 @@ public class LogStorePrinter implements Printer {
             for (Map.Entry<String, Object> entry : contentMap.entrySet()) {
                 String key = entry.getKey();
                 if (!key.equals("Info")) {
-                    String value = entry.getValue().toString();
+                    String value = String.valueOf(entry.getValue());
                     log.putContent(key, value);
                 }
             }
@@ -391,14 +391,17 @@ public class LogStorePrinter implements Printer {
 
     /**
      * businessType is stored even when the level is too low, so it becomes the default for later
-     * records. Below the threshold, logList is not cleared and carries over to the next call.
+     * records. Below the threshold, logList is cleared and nothing is sent.
      */
     public void sendLogList(int level, String businessType, boolean success, String bleAgreementName, String cmd_info, String byte_info) {
         ConnectLogBean connectLogBean = new ConnectLogBean(logList, success ? "成功" : "失败", user_name, device_type, bleAgreement, byte_info, cmd_info);
         if (!TextUtils.isEmpty(businessType)) {
             mBusinessType = businessType;
         }
-        if (level < upload_level) return;
+        if (level < upload_level) {
+            clearLogList();
+            return;
+        }
         Log log = new Log();
         log.putContent("PINS_LOG", bleAgreementName + ":" + JsonTools.toString(connectLogBean));
         log.putContent("LogLevel", LogConst.spareLevel.get(level));
