@@ -330,8 +330,8 @@ public class LogStorePrinter implements Printer {
 
         // 检查是否超过上报级别
         if (level >= upload_level) {
-            // Every field value is converted with toString, so a null user, version or message
-            // throws here.
+            // Every field value is converted with String.valueOf, so a null one, such as the name
+            // of an unnamed level, is sent as "null".
             Log log = new Log();
 
             // 1. Message
@@ -340,7 +340,7 @@ public class LogStorePrinter implements Printer {
             // 2. 以下字段（除Info外）
             for (Map.Entry<String, Object> entry : logContent.entrySet()) {
                 if (!entry.getKey().equals("Info")) {
-                    log.putContent(entry.getKey(), entry.getValue().toString());
+                    log.putContent(entry.getKey(), String.valueOf(entry.getValue()));
                 }
             }
 
@@ -427,10 +427,12 @@ public class LogStorePrinter implements Printer {
         if (!TextUtils.isEmpty(busiType)) {
             mBusinessType = busiType;
         }
-        // Returning here skips clearLogList, so the collected entries, device type and protocol
-        // text carry into the next call.
-        if (level < upload_level)
+        // The collected entries, device type and protocol text are cleared even when this batch
+        // is not sent.
+        if (level < upload_level) {
+            clearLogList();
             return;
+        }
         Log log = new Log();
         log.putContent("PINS_LOG", msg + ":" + JsonTools.toString(connectLogBean));
         log.putContent("LogLevel", LogConst.spareLevel.get(level));
