@@ -28,6 +28,7 @@ object PinsLogger {
         PinsLogger.loghandle = loghandle
     }
 
+    @Synchronized
     fun addDestination(destination: BaseDestination): Boolean {
         // Duplicates are detected with equals, and a duplicate is not added again.
         if (destinations.any { it == destination }) return false
@@ -35,10 +36,12 @@ object PinsLogger {
         return true
     }
 
+    @Synchronized
     fun removeDestination(destination: BaseDestination): Boolean {
         return destinations.remove(destination)
     }
 
+    @Synchronized
     fun removeAllDestinations() {
         destinations.clear()
     }
@@ -302,6 +305,7 @@ object PinsLogger {
     /**
      * 生成系统集中式日志
      */
+    @Synchronized
     fun logSummary(
         message: String, info: LinkedHashMap<String, Any> = linkedMapOf(),
         logLevel: LogLevel = LogLevel.WARN,
@@ -389,6 +393,7 @@ object PinsLogger {
     }
 
 
+    @Synchronized
     private fun log(
         level: LogLevel,
         msg: String,
@@ -636,6 +641,7 @@ object PinsLogger {
      * This removes the group from summaryLogMap as a side effect. For example, ts values 100, 180
      * and 400 give "0-2:300ms", and fewer than 2 entries give "0ms".
      */
+    @Synchronized
     fun calculateDuration(message: String): String {
         val list = summaryLogMap[message] ?: mutableListOf()
         val ret = if (list.size >= 2) {
