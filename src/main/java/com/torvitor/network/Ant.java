@@ -88,7 +88,7 @@ public class Ant {
      */
     private void postNetLog(String log_content, int log_level,String log_tag) {
         // Prefixes the Activity class name so log entries can be traced to a screen.
-        if (activityRef != null) log_content = activityRef.get().getLocalClassName() + ":" + log_content;
+        if (activityRef != null && activityRef.get() != null) log_content = activityRef.get().getLocalClassName() + ":" + log_content;
         LogStorePrinter.getInstance().putEvent(log_content, log_level, log_tag);
     }
 
@@ -402,7 +402,7 @@ public class Ant {
         if (activityRef == null) {
             return;
         }
-        if (activityRef.get().isDestroyed()) {
+        if (activityRef.get() == null || activityRef.get().isDestroyed()) {
             return;
         }
 
@@ -441,8 +441,12 @@ public class Ant {
      * After this, activityRef.get() and processIndicatorRef.get() return null.
      */
     public void clear() {
-        activityRef.clear();
-        processIndicatorRef.clear();
+        if (activityRef != null) {
+            activityRef.clear();
+        }
+        if (processIndicatorRef != null) {
+            processIndicatorRef.clear();
+        }
     }
 
 }
