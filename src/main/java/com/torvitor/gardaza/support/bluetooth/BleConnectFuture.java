@@ -35,11 +35,12 @@ public class BleConnectFuture {
             // A null state is polled again at once, with no sleep.
             BluetoothState bluetoothState = bluetoothService.getBluetoothState();
             if (bluetoothState != null) {
-                // Each pass with a non-success state waits 200 ms and then calls reconnect(). The
-                // local state is not re-read in between.
+                // Each pass with a non-success state waits 200 ms, reads the state again and
+                // calls reconnect() only if it is still not a success.
                 if (bluetoothState != BluetoothState.CONNECT_SUCCESS) {
                     //稍微等待一下
                     ThreadUtils.sleep(BLE_CONNECT_DELAY);
+                    bluetoothState = bluetoothService.getBluetoothState();
                     if (bluetoothState != BluetoothState.CONNECT_SUCCESS) {
                         bluetoothService.reconnect();
                     }
@@ -49,7 +50,7 @@ public class BleConnectFuture {
                     boolean canPulsrConnect = bluetoothService.isPulserConnetion();
                     if (canPulsrConnect) {
                         ThreadUtils.sleep(BLE_CONNECT_DELAY);
-                        if (bluetoothState != BluetoothState.CONNECT_SUCCESS) {
+                        if (bluetoothService.getBluetoothState() != BluetoothState.CONNECT_SUCCESS) {
                             ThreadUtils.sleep(BLE_CONNECT_DELAY);
                             bluetoothService.reconnect();
                             continue;
