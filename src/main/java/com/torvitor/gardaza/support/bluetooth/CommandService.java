@@ -610,7 +610,7 @@ public class CommandService extends Service {
 
         parseResult300(respHeader);
 
-        if (ackLength < pulser.getAckLength()) {
+        if (ackLength < command.getResponseLength()) {
             throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT);
         }
 
@@ -1781,7 +1781,7 @@ public class CommandService extends Service {
         // chain stops once both reach 0.
         if (i1 == 0) {
             instruction1.setRetry_cnt(i2 - 1);
-            return run(instructionList, instruction.getRestart_index() - 1, 0, result);
+            return run(instructionList, Math.max(instruction.getRestart_index() - 1, 0), 0, result);
         }
         // The error from the failed attempt is cleared only on the same-step retry path.
         result.setProtocolException(null);
