@@ -45,8 +45,8 @@ data class UpdateItem(
             return false
         }
 
-        // Byte arrays are compared by reference
-        if (content != other.content) {
+        // Byte arrays are compared by content
+        if (!content.contentEquals(other.content)) {
             return false
         }
 
@@ -80,7 +80,7 @@ data class UpdateItem(
             return false
         }
 
-        if (ins_content != other.ins_content) {
+        if (!ins_content.contentEquals(other.ins_content)) {
             return false
         }
         if (res != other.res) {
