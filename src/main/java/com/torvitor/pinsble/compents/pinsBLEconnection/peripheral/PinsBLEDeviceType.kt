@@ -775,7 +775,7 @@ enum class PinsBLEDeviceType (val rawValue: String) {
                 G107 -> "GQP0"
                 G107R -> "GQR0"
                 G106RS -> "GPRS0"
-                G115R -> "GVRO"
+                G115R -> "GVR0"
                 G108R, G808R -> "GYR0"
                 G107RNEW -> "GQR2"
                 G136R, G836R -> "GZR"
