@@ -1,7 +1,5 @@
 package com.torvitor.pinscomponentremoteprogram.mq;
 
-import android.os.SystemClock;
-
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.pins_android_log.logFile.LogStorePrinter;
 import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext;
@@ -13,6 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import com.torvitor.brasavel.mq.MacSignature;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -196,17 +195,19 @@ public class RemoteMqttConnection {
                 // pause, so callers handle both cases in one place.
                 CommonCallback onconnectionLost = noticeCallbackHub.get(MQTT_CONNECTION_LOST);
                 if (onconnectionLost != null) {
-                    Observable.just(e).observeOn(AndroidSchedulers.mainThread())
-                            . subscribe(t -> {
-                                SystemClock.sleep(500);
-                                                    onconnectionLost.callback(MQTT_CONNECTION_LOST);
-                    });
+                    Observable.just(e).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(t -> onconnectionLost.callback(MQTT_CONNECTION_LOST));
                 }
             }
         } catch (Exception e) {
-            // Failures outside connect itself, such as building the client, are only logged and no
-            // listener is told.
+            // Failures outside connect itself, such as building the client, are logged and reported
+            // through the same lost listener.
             PinsRemoteLogUtils.Companion.logWarn("MQTT连接异常：" + e.getMessage());
+            CommonCallback onconnectionLost = noticeCallbackHub.get(MQTT_CONNECTION_LOST);
+            if (onconnectionLost != null) {
+                Observable.just(e).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(t -> onconnectionLost.callback(MQTT_CONNECTION_LOST));
+            }
         }
     }
 
