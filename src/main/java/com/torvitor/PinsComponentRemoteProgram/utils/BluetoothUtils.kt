@@ -74,9 +74,9 @@ class BluetoothUtils {
             val bluetoothManager = activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             val adapter = bluetoothManager.adapter
 
-            // Without BLUETOOTH_CONNECT the bonded list is not read and the controller counts as
-            // not bonded.
-            if (ActivityCompat.checkSelfPermission(activity,Manifest.permission.BLUETOOTH_CONNECT
+            // Without BLUETOOTH_CONNECT (Android 12 and later) the bonded list is not read and the
+            // controller counts as not bonded.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(activity,Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
