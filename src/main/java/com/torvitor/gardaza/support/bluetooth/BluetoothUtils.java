@@ -56,13 +56,9 @@ public class BluetoothUtils {
 
             throws Exception {
 
-        // The lookup comes first, so if cancelPairingUserInput does not exist, the exception is
-        // thrown before cancelBondProcess runs.
         Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
 
-        // The result of cancelBondProcess is ignored, but its exceptions propagate.
-        cancelBondProcess(btClass, device);
-
+        // The pending user input is dismissed; the running bond process is left to complete.
         Boolean returnValue = (Boolean) createBondMethod.invoke(device);
 
         Log.i("取消对话框", "cancelPairingUserInput" + returnValue.booleanValue());
