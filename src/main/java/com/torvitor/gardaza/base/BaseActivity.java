@@ -522,11 +522,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ProcessI
     CustomProgressDialog customProgressDialog;
 
     /**
-     * Each call replaces the stored reference. processClose cancels only the most recently shown
-     * dialog.
+     * Each call cancels any earlier dialog and replaces the stored reference, so processClose
+     * cancels the one still showing.
      */
     @Override
     public void processShow() {
+        if (customProgressDialog != null) {
+            customProgressDialog.cancel();
+        }
         CustomProgressDialog dialog = new CustomProgressDialog(context);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
