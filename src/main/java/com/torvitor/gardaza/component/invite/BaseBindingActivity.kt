@@ -61,7 +61,9 @@ abstract class BaseBindingActivity<T : ViewDataBinding> : AppCompatActivity(), P
     }
 
     override fun processShow() {
-        // The dialog can't be dismissed by back or outside touch, so only processClose removes it.
+        // The dialog can't be dismissed by back or outside touch, so only processClose, or the
+        // next processShow, removes it.
+        customProgressDialog?.cancel()
         customProgressDialog = CustomProgressDialog(this).apply {
             setCancelable(false)
             setCanceledOnTouchOutside(false)
