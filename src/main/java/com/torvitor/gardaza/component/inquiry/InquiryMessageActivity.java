@@ -405,6 +405,9 @@ public class InquiryMessageActivity extends P2PMessageActivity implements Proces
 
     @Override
     public void processShow() {
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressDrawable(ContextCompat.getDrawable(this, com.torvitor.gardaza.R.drawable.progress_blue));
         // Back and outside taps cannot close it; only processClose or the button can.
