@@ -123,15 +123,17 @@ public class RemoteModuleAddMedicineFragment extends BaseSupportFragment {
                 } else {
                     setLocalData("add_medicine_search", null);
                 }
+                setLocalData("add_medicine_unit", unit);
                 pop();
                 RemoteUtilsKt.hideInputMethod(context, getView());
                 return true;
             }, true);
-            // Declining to save clears all three draft keys before leaving.
+            // Declining to save clears all the draft keys before leaving.
             dialog.setOnCancelListener((View.OnClickListener) view -> {
                 setLocalData("add_medicine_number", null);
                 setLocalData("add_medicine_time", null);
                 setLocalData("add_medicine_search", null);
+                setLocalData("add_medicine_unit", null);
                 pop();
                 RemoteUtilsKt.hideInputMethod(context, getView());
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -154,6 +156,11 @@ public class RemoteModuleAddMedicineFragment extends BaseSupportFragment {
         String totalMedSearch = (String) getLocalData("add_medicine_search");
         if (totalMedSearch != null) {
             medicineNameEt.setText(totalMedSearch);
+        }
+        String savedUnit = (String) getLocalData("add_medicine_unit");
+        if (savedUnit != null) {
+            unit = savedUnit;
+            howmuchPertimeTv.setText(String.format(context.getResources().getString(R.string.usage_frequency), unit));
         }
         String numberString = (String) getLocalData("add_medicine_number");
         // A restored value missing from the current options is appended, so indexOf gives a real
@@ -209,6 +216,7 @@ public class RemoteModuleAddMedicineFragment extends BaseSupportFragment {
         setLocalData("add_medicine_number", null);
         setLocalData("add_medicine_time", null);
         setLocalData("add_medicine_search", null);
+        setLocalData("add_medicine_unit", null);
 
         String name = medicineNameEt.getText().toString();
         String number = (String) numberTaglayout.getSelectedObject();
