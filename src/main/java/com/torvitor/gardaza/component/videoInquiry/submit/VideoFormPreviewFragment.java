@@ -126,8 +126,8 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
      */
     public int price = -1;
     /**
-     * Adapter position of the coupon tapped in the popup, or -2 when none is tapped. It is copied
-     * into position_select only when the popup is confirmed with a value of 0 or more.
+     * Index in discountlist1 of the coupon tapped in the popup, or -2 when none is tapped. It is
+     * copied into position_select only when the popup is confirmed with a value of 0 or more.
      */
     public int positionId = -2;
     /**
@@ -283,6 +283,7 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
 
             // Unavailable coupons are greyed out and get no click listener here, so they cannot be
             // chosen.
+            holder.itemView.setOnClickListener(null);
             if (bean.isAvailable()) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -304,7 +305,7 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
                             type = bean.getType();
                             price = bean.getSpecial_price();
                             coupon_select = bean.getId();
-                            positionId = position;
+                            positionId = discountlist1.indexOf(bean);
                         }
                         notifyDataSetChanged();
 
@@ -387,11 +388,11 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
             UiUtils.hide(textView);
 
 
-        if (getLocalData("couponId") != null) {
-            couponId = (int) getLocalData("couponId");
+        if (getLocalData("coupon_id") != null) {
+            couponId = (int) getLocalData("coupon_id");
         }
-        if (getLocalData("positionSelect") != null) {
-            position_select = (int) getLocalData("positionSelect");
+        if (getLocalData("position_select") != null) {
+            position_select = (int) getLocalData("position_select");
         }
 
 
@@ -526,7 +527,7 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
 
             if (!discountlist1.isEmpty() || !privateList.isEmpty()) {
                 if (privateList.isEmpty()) {
-                    DiscountCardBean bean = discountlist.get(0);
+                    DiscountCardBean bean = discountlist1.get(0);
                     position_select = 0;
                     bean.select = true;
                     price = bean.getSpecial_price();
@@ -885,6 +886,9 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
     private void setInquiryInfo(PatientDetail detail) {
         // A null value means the field was never filled ("未填写"). An empty value means the patient
         // entered none ("无").
+        dataList.clear();
+        urlArray.clear();
+        adapter.notifyDataSetChanged();
         if (detail.clinic_hospital == null) {
             inquiryInfo.setText("未填写");
             return;
