@@ -474,16 +474,15 @@ public class ReserveActivity4 extends BaseActivity {
 
     private void selectCoupon() {
         // This branch runs on first load only (position_select -2). When any coupon is usable, the
-        // first entry of discountlist is preselected and its id is committed as couponId. When
+        // first entry of discountlist1 is preselected and its id is committed as couponId. When
         // only private-doctor visits exist, just their count is shown and nothing is preselected.
         if (position_select == -2) {//默认展示选中
             if (discountlist1.isEmpty() && privateList.isEmpty()) {
                 textWord.setText("无可用优惠券");
             } else {
                 if (privateList.isEmpty()) {
-                    // discountlist1 is not empty here, and it is filtered from the same data that
-                    // filled discountlist, so get(0) has an entry.
-                    DiscountCardBean list = discountlist.get(0);
+                    // discountlist1 is not empty here, so get(0) has an entry.
+                    DiscountCardBean list = discountlist1.get(0);
                     position_select = 0;
                     list.select = true;
                     price = list.getSpecial_price();
@@ -511,7 +510,7 @@ public class ReserveActivity4 extends BaseActivity {
                 } else if (discountlist1.isEmpty()) {
                     textWord.setText(String.valueOf(privateList.size()) + "张可用");
                 } else {
-                    DiscountCardBean list = discountlist.get(0);
+                    DiscountCardBean list = discountlist1.get(0);
                     position_select = 0;
                     list.select = true;
                     price = list.getSpecial_price();
@@ -869,6 +868,7 @@ public class ReserveActivity4 extends BaseActivity {
                 selectCard.setSelected(false);
             }
 
+            holder.itemView.setOnClickListener(null);
             if (list.isAvailable()) {
                 // Only usable coupons get a click listener, so unusable ones cannot be picked.
                 holder.itemView.setOnClickListener(new OnClickListener() {
@@ -881,8 +881,8 @@ public class ReserveActivity4 extends BaseActivity {
                             }
                         }
                         // Tapping the selected coupon again clears it (price -1, coupon_select
-                        // -2). Tapping another one records its type, id, amount and row position
-                        // as the pending choice. Nothing is committed until confirm.
+                        // -2). Tapping another one records its type, id, amount and index in
+                        // discountlist1 as the pending choice. Nothing is committed until confirm.
                         if (list.select) {
                             list.select = false;
                             price = -1;
@@ -892,7 +892,7 @@ public class ReserveActivity4 extends BaseActivity {
                             type = list.getType();
                             coupon_select = list.getId();
                             price = list.getSpecial_price();
-                            positionId = position;
+                            positionId = discountlist1.indexOf(list);
                         }
                         notifyDataSetChanged();
                     }
