@@ -167,6 +167,7 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
             setLocalData("allergy_source", allergy_source)
             SpTools.saveProp("allergy_source", allergy_source)
         } else {
+            this.allergy_source = ""
             setLocalData("allergy_source", "")
             SpTools.saveProp("allergy_source", "")
         }
