@@ -658,7 +658,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                             val params = ParamMap()
                                 .addParam("patient_id", SpTools.getString("KEY_USER_ID"))
                                 .addParam("card_status", card_status)
-                                .addParam("url_path", pageUrl)
+                                .addParam("url_path", "/submitSuccess")
                                 .addParam("title", title)
                             LogStorePrinter.getInstance()
                                 .putEvent(
