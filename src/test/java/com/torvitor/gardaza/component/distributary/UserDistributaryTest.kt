@@ -61,4 +61,15 @@ class UserDistributaryTest {
         assertTrue(kept.patient_disease, kept.patient_disease.contains(disease))
         assertEquals("1", kept.operation_status)
     }
+
+    /** J31: skip tapped before the patient's detail has come back closes the screen. */
+    @Test
+    fun skipBeforeTheDetailAnswersClosesTheScreen() {
+        Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880312")
+        val first = Robolectric.buildActivity(CommonFragmentActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity::class.java)
+                .putExtra("P_FRAGMENT", UserDistributaryFragment1::class.java).putExtra("P_BUNDLE", Bundle())).setup().get()
+        first.findViewById<android.view.View>(R.id.jump).performClick()
+        assertTrue(first.isFinishing)
+    }
 }
