@@ -120,4 +120,21 @@ class DiaryJobTest {
         val both = vnsList()
         RecordsKit.until("the list says 无发作") { RecordsKit.text(both).contains("|无发作|发作记录：|0|") }
     }
+
+    /** J28 (VNS): a seizure whose duration minutes are left empty is saved with its seconds as the duration. */
+    @Test
+    fun seizureWithEmptyDurationMinutesIsSaved() {
+        RecordsKit.signIn()
+        val symptom = Robolectric.buildActivity(DiaryVnsSymptomActivity::class.java,
+            started { DiaryVnsSymptomActivity.startActivity(it, Date()) }).setup().get()
+        RecordsKit.idle()
+        RecordsKit.tap(symptom, "局部")
+        symptom.findViewById<EditText>(R.id.et_input).setText("右手抽动")
+        symptom.findViewById<EditText>(R.id.et_duration_time_m).setText("")
+        symptom.findViewById<EditText>(R.id.et_duration_time_s).setText("30")
+        symptom.findViewById<TextView>(R.id.title_right).performClick()
+        RecordsKit.until("saved") { symptom.isFinishing }
+        val seizure = RecordsKit.post("api3/v1/diary/getVnsDiaryList", "{}").getAsJsonObject("data").getAsJsonArray("vns_effect_list")[0].asJsonObject
+        assertEquals(30.0, seizure.get("continue_time").asDouble, 0.0)
+    }
 }
