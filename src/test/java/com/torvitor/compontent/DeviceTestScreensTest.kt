@@ -33,6 +33,7 @@ class DeviceTestScreensTest {
         val device = Robolectric.buildActivity(PinsDeviceTestActivity::class.java).setup().get()
         assertFalse(device.isFinishing)
         assertEquals(View.VISIBLE, device.findViewById<ConstraintLayout>(R.id.mNoBindCl).visibility)
+        assertEquals(View.GONE, device.findViewById<ConstraintLayout>(R.id.mBindCl).visibility)
 
         val detection = Robolectric.buildActivity(DetectionMainActivity::class.java).setup().get()
         assertFalse(detection.isFinishing)
@@ -62,5 +63,16 @@ class DeviceTestScreensTest {
             ShadowToast.getTextOfLatestToast() != null
         }
         assertEquals("成功次数：5", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J43: a controller bound while the device test screen waits shows there, alone, on return. */
+    @Test
+    fun boundOnReturnShowsOnlyTheBoundPanel() {
+        val screen = Robolectric.buildActivity(PinsDeviceTestActivity::class.java).setup()
+        screen.pause()
+        PatientProgrammerService().saveBind("11:22:33:44:55:43", PinsBLEDeviceType.R802, "", "R802")
+        screen.resume()
+        assertEquals(View.VISIBLE, screen.get().findViewById<ConstraintLayout>(R.id.mBindCl).visibility)
+        assertEquals(View.GONE, screen.get().findViewById<ConstraintLayout>(R.id.mNoBindCl).visibility)
     }
 }
