@@ -14,6 +14,9 @@ import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
 import com.torvitor.gardaza.support.im.NIMInitManager
 import com.torvitor.gardaza.utils.ImUtils
 import com.torvitor.gardaza.base.CommonFragmentActivity
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -84,6 +87,19 @@ class BuyMedicineTest {
         assertFalse(form.findViewById<View>(R.id.drug_taglayout).isShown || form.findViewById<View>(R.id.disease_taglayout).isShown)
         form.findViewById<RadioButton>(R.id.radio_1).performClick()
         assertTrue(form.findViewById<View>(R.id.disease_taglayout).isShown && !form.findViewById<View>(R.id.drug_taglayout).isShown)
+    }
+
+    /** J18: a saved drug user without diagnosis_type shows on the prescription screen, without diagnosis lines. */
+    @Test
+    fun drugUserWithoutDiagnosisTypeShowsOnThePrescriptionScreen() {
+        val patient = Shop.signIn()
+        // a record saved without diagnosis_type
+        RetrofitTools.createApi(ApiService::class.java).addUserDrugInfo(ParamMap().addParam("patient_id", patient.patientId)
+            .addParam("patient_name", "张三").addParam("id_card", "11010519491231002X").addParam("allergy_type", 0)
+            .addParam("gender", 1).addParam("age", 76)).blockingFirst()
+        val prescription = Shop.open(PrescriptionInfoActivity::class.java, Intent().putExtra("cartIdList", "[1]"))
+        Shop.shown(prescription, "张三 男 76")
+        assertFalse(prescription.findViewById<View>(R.id.user_disease).isShown || prescription.findViewById<View>(R.id.user_allergy).isShown)
     }
 
     /** J18's way in: the pharmacy's chat on the Doctors tab's inquiry list; its tips open the shop. */
