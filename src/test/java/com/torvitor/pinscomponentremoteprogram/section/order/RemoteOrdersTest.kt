@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The remote orders: the home's order list shows the patient's remote order, and its detail shows
- * the doctor and the order number the backend stand-in gave it; once paid and under review, it is
- * cancelled with a reason and its detail shows it cancelled.
+ * the doctor and the order number the backend stand-in gave it, and its form (查看问诊单) the
+ * assistant's note; once paid and under review, it is cancelled with a reason and its detail shows
+ * it cancelled.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteOrdersTest {
@@ -46,6 +47,13 @@ class RemoteOrdersTest {
         val number = detail.findViewById<TextView>(R.id.tv_order_number)
         RemoteTestSupport.await("detail") { number.text.startsWith("SN") }
         assertEquals("王明", detail.findViewById<TextView>(R.id.tv_doctor_name).text.toString())
+
+        // the assistant's note on the form shows under 查看问诊单
+        BackendStandin.store().setFor("13800000053", "order", """{"assistant_ext":"请空腹前来"}""")
+        detail.findViewById<View>(R.id.check_bill).performClick()
+        val form = Robolectric.buildActivity(RemoteModuleFormDetailActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val note = form.findViewById<TextView>(R.id.assistant_edit)
+        RemoteTestSupport.await("the form") { note.text == "请空腹前来" }
 
         // paid and under the doctor's review, the patient cancels it with a reason
         BackendStandin.store().setFor("13800000053", "order", """{"status":204,"service_status":211}""")
