@@ -1,6 +1,7 @@
 package com.torvitor.gardaza.component.im
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.netease.nimlib.sdk.LocalIm
 import com.torvitor.gardaza.R
@@ -9,12 +10,14 @@ import com.torvitor.gardaza.component.home.MainActivity
 import com.torvitor.gardaza.support.im.NIMInitManager
 import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** J17: the doctor's call notice reaches MainActivity, which opens the call screen; the patient answers on the Agora stand-in and hangs up. */
+/** J17: the doctor's call notice reaches MainActivity, which opens the call screen; the patient answers on the Agora stand-in (a tap on the small view before the doctor's video leaves the call on) and hangs up. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCallJobTest {
     @Test
@@ -32,6 +35,10 @@ class VideoCallJobTest {
         val call = DoctorsKit.open(DoctorsKit.nextStarted("the call screen", VideoCallActivity::class.java)).get()
         call.findViewById<View>(R.id.receive).performClick()
         DoctorsKit.waitFor("the call answered") { LocalIm.get().sentNotifications.any { it.content.contains("call_success") } }
+        // a tap on the small view before the doctor's video arrives leaves the call on
+        call.findViewById<View>(R.id.small_video_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // ButterKnife's click guard reopens
+        assertFalse(call.isFinishing)
         call.findViewById<View>(R.id.avchat_video_logout).performClick()
         DoctorsKit.okInDialog()
         DoctorsKit.waitFor("the call hung up") { call.isFinishing }
