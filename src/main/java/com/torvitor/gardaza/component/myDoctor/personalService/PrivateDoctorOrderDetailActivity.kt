@@ -109,27 +109,26 @@ class PrivateDoctorOrderDetailActivity : BaseActivity() {
                     // by T. The substring drops the trailing "，".
                     if (bean.type == 102) {
                         // Flush the collected contents under a common header before the next titled entry
-                        if (description.length > 0) {
-                            val view1 = IntroduceView1(context, "线上专家免费问诊")
-                            val view2 = IntroduceView2(context, description.substring(0, description.length - 1))
-                            findViewById<LinearLayout>(R.id.note).addView(view1)
-                            findViewById<LinearLayout>(R.id.note).addView(view2)
-                            description = ""
-                        }
+                        flushDescription()
                         val view1 = IntroduceView1(context, bean.title)
                         findViewById<LinearLayout>(R.id.note).addView(view1)
                     } else {
                         description += bean.content + "，"
                     }
                 }
-                if (description.length > 0) {
-                    val view1 = IntroduceView1(context, "线上专家免费问诊")
-                    val view2 = IntroduceView2(context, description.substring(0, description.length - 1))
-                    findViewById<LinearLayout>(R.id.note).addView(view1)
-                    findViewById<LinearLayout>(R.id.note).addView(view2)
-                    description = ""
-                }
+                flushDescription()
             }
+        }
+    }
+
+    /** Shows the collected contents under a common header and clears them; nothing when none were collected. */
+    private fun flushDescription() {
+        if (description.length > 0) {
+            val view1 = IntroduceView1(context, "线上专家免费问诊")
+            val view2 = IntroduceView2(context, description.substring(0, description.length - 1))
+            findViewById<LinearLayout>(R.id.note).addView(view1)
+            findViewById<LinearLayout>(R.id.note).addView(view2)
+            description = ""
         }
     }
 }
