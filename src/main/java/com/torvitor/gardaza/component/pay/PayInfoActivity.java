@@ -356,11 +356,12 @@ public class PayInfoActivity extends BaseActivity {
         if (orderType == OrderType.TYPE_MEDICINE) {
             requestUrl = requestUrl + "/102";
         }
-        // A successful response closes the page without setting a result. An app-level error
+        // A successful response closes the page with a success result. An app-level error
         // response is what leads into payment.
         ant.run(apiService.checkPaymentResult(requestUrl), new Callback<Object>(){
             @Override
             public void onSuccess(Object o) {
+                PayInfoActivity.this.setResult(PAY_RESULT_SUCCESS);
                 finish();
             }
 
