@@ -214,8 +214,11 @@ class SCSPackageDetailActivity : BaseActivity() {
                         toReserve(serviceGoodsBean)
                     }
                 } else {
-                    //医生信息未加载时此处抛出异常
-                    doctorInfoBean
+                    //医生信息未加载时提示并返回
+                    if (!this@SCSPackageDetailActivity::doctorInfoBean.isInitialized) {
+                        toast("网络异常,请稍后再试")
+                        return@setOnClickListener
+                    }
                     clearAllCacheData()
                     // Types 104 and 105 hide the button, and any other type falls through with no
                     // action.
