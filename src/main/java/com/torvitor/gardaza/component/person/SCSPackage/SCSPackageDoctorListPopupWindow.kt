@@ -107,6 +107,7 @@ class SCSPackageDoctorListPopupWindow(
             val mOffice = holder.get(R.id.mOffice) as TextView
 
             mOnlineTv.visibility = View.GONE
+            mOffice.text = ""
             if (type == RemoteShowDoctorType.PACKAGE_SUBSCRIBE_INQYIRY_TYPE || type == RemoteShowDoctorType.PACKAGE_SUBSCRIBE_VIDEO_TYPE) {
                 val doctor = inquiryDataSource[position]
                 ImageUtils.displayRound25(
@@ -157,13 +158,13 @@ class SCSPackageDoctorListPopupWindow(
                     } else {
                         mRemoteRl.visibility = View.GONE
                         mNumberTv.visibility = View.VISIBLE
-                        mRemoteTv.text = "约满"
+                        mNumberTv.text = "约满"
                     }
 
                 } else {
                     mRemoteRl.visibility = View.GONE
                     mNumberTv.visibility = View.VISIBLE
-                    mRemoteTv.text = "无号"
+                    mNumberTv.text = "无号"
                 }
             }
 
@@ -350,7 +351,7 @@ class SCSPackageDoctorListPopupWindow(
      */
     private fun setPopHeight(size: Int) {
 
-        val mItemHeight = UiUtils.dip2px(context, 104 * size)
+        val mItemHeight = UiUtils.dip2px(context, 104 * size + 32 + 104)
 
         val mScreenHeight: Int = context.applicationContext.resources.displayMetrics.heightPixels
 

@@ -70,6 +70,13 @@ class SCSPackageTest {
         assertTrue(!open.findViewById<android.view.View>(R.id.doctor_header_iv).isShown && !open.findViewById<android.view.View>(R.id.assistant_qr_iv).isShown)
         fun use(service: String) = Shop.find(Shop.shown(open, service).parent as android.view.View) { it.id == R.id.consulation_button_tv }!!.performClick()
         use("图文问诊")
+        // the list is capped at about 70% of the screen's height, so its last row is scrolled to
+        var doctors: androidx.recyclerview.widget.RecyclerView? = null
+        Shop.waitFor("the doctors listed") {
+            doctors = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById(R.id.mListRv)
+            (doctors?.adapter?.itemCount ?: 0) > 0
+        }
+        doctors!!.scrollToPosition(doctors!!.adapter!!.itemCount - 1)
         Shop.tapInPopup("请选择问诊医生", "问诊") // the last row's
         Shop.waitFor("the inquiry with the chosen doctor") { inquiry = Shop.started(open); inquiry != null }
         assertEquals(2011, inquiry!!.getIntExtra("EXTRA_DOCTOR_ID", 0))
