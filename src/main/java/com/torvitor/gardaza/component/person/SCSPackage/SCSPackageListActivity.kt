@@ -160,7 +160,7 @@ class SCSPackageListActivity : BaseActivity() {
                 }
             }
             (holder.get(R.id.package_service_rv) as RecyclerView).layoutManager = LinearLayoutManager(context)
-            (holder.get(R.id.package_service_rv) as RecyclerView).addItemDecoration(RecycleViewDivider(context))
+            (holder.get(R.id.package_service_rv) as RecyclerView).let { if (it.itemDecorationCount == 0) it.addItemDecoration(RecycleViewDivider(context)) }
             (holder.get(R.id.package_service_rv) as RecyclerView).adapter = serviceAdapter
         }
     }
