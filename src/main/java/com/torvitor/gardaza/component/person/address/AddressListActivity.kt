@@ -87,7 +87,7 @@ class AddressListActivity : BaseRecyclerViewActivity<AddressBean>() {
         }
         when (requestCode) {
             1 -> if (data != null) {
-                hasDeleted = data.getBooleanExtra("com.gardaza.hasDeleted", false)
+                hasDeleted = hasDeleted || data.getBooleanExtra("com.gardaza.hasDeleted", false)
                 //在申请报卡界面选择了收获地址返回
                 val addressBean : Serializable? = data.getSerializableExtra("com.gardaza.addressBean")
                 changeApplyAddress = data.getBooleanExtra("changeApplyCardAddress", false)
