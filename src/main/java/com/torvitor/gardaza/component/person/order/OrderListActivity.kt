@@ -422,8 +422,9 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
             return ViewHolder(layoutInflater.inflate(R.layout.item_medicine_order, parent, false))
         }
 
-        // Every position gets its own view type, so holders are not shared between rows. The
-        // reviewed-style background set on the button never reaches another order.
+        // Every position gets its own view type, so holders are not shared between rows. A holder
+        // can still be rebound to another order after a refresh, so the button style is reset on
+        // each bind.
         override fun getItemViewType(position: Int): Int {
             return position
         }
@@ -461,6 +462,8 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                     holder.itemView.onTouchEvent(motionEvent)
                 }
                 val button = holder.get(R.id.button) as TextView
+                button.setBackgroundResource(R.drawable.corner_18_3072f6)
+                button.setTextColor(this@OrderListActivity.getResources().getColor(R.color.C_ffffff))
                 // Below 204 is unpaid or closed, so there is no action button. 202 and 203 are
                 // shown grey and the rest blue.
                 if (model.order_state < 204) {
@@ -555,7 +558,6 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
         )
         initListener()
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
-        hasBuilt = true
 
         //模块顶端入口判断
         onlyRemote = intent.getIntExtra("ONLYREMOTE", 0)
@@ -584,6 +586,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
             title = "问诊订单"
             findViewById<ImageView>(R.id.ic_empty).setImageResource(R.mipmap.ic_empty_inquiry_order)
         }
+        hasBuilt = true
     }
 
     //订单列表点击监听
@@ -688,11 +691,12 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                 // hasBuilt keeps tab events from loading before initView has set it. The listener
                 // is added after the tabs, so the automatic selection of the first added tab does
                 // not fire it.
-                if (tab != null && hasBuilt) {
+                if (tab != null) {
                     // Both status lists have five entries, so one tab position indexes either
                     // list. Keep them the same length and order as the tabs added above.
                     orderStatus = orderStatusList[tab.position]
                     medcineorderStatus = medcineOrderStatusList[tab.position]
+                    if (!hasBuilt) return
                     if (orderType != 505) {
                         loadData(null, true)
                     } else {
