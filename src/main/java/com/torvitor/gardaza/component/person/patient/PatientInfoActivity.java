@@ -140,14 +140,23 @@ public class PatientInfoActivity extends BaseActivity {
 
     @OnClick(R.id.button)
     protected void clickButton() {
-        // Checks the same sections as the rows, except that the record list is not checked and
-        // clinic_hospital is checked only for null. A blank hospital passes here while its row
-        // shows unfilled.
+        // Checks the same sections as the rows.
         if (detail.isBaseInfoEmpty() || detail.isDiseaseEmpty() || detail.other_disease_history == null || detail.medication_history == null
-                || detail.clinic_hospital == null || StringUtils.isEmpty(detail.patient_health_note)) {
+                || isInquiryEmpty() || StringUtils.isEmpty(detail.patient_health_note)) {
             showAlert("患者资料未填写，请前去完善");
         } else {
             ComponentUtils.openActivityOnLogin(context, PatientInfoDetailActivity.class);
+        }
+    }
+
+    private boolean isInquiryEmpty() {
+        if (StringUtils.isBlank(detail.clinic_hospital) || StringUtils.isBlank(detail.record_url)) {
+            return true;
+        }
+        try {
+            return JsonTools.fromJsonToList(detail.record_url, String.class).isEmpty();
+        } catch (Exception e) {
+            return true;
         }
     }
 
