@@ -198,7 +198,10 @@ public class PatientInfoDetailActivity extends BaseActivity {
                         if (urlArray.get(position) == null) {
                             urlArray.put(position, url);
                         }
-                        ImageUtils.display(imageView, url);
+                        // The photo is shown only while the holder is still bound to this position.
+                        if (holder.getAdapterPosition() == position) {
+                            ImageUtils.display(imageView, url);
+                        }
                     }
                     return null;
                 }
