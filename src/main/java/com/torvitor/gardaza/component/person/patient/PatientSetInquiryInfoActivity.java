@@ -298,11 +298,12 @@ public class PatientSetInquiryInfoActivity extends BaseActivity {
                 })
                 .flatMap((Function<Integer, ObservableSource<HttpResponse<Object>>>) o -> {
 
-                    // If any entry is still not an http url, the mapper returns null. The request
-                    // is then not sent, and record_url never enters paramMap.
+                    // If any entry is still not an http url, the mapper returns an empty
+                    // observable. The request is then not sent, and record_url never enters
+                    // paramMap.
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).isEmpty() || !dataList.get(i).startsWith("http")) {
-                            return null;
+                            return Observable.empty();
                         }
                     }
                     paramMap.addParam("clinic_hospital", inquiryHospital.getString());
