@@ -187,20 +187,21 @@ public class PatientSetSymptomActivity extends BaseActivity {
         ApiService apiService = RetrofitTools.createApi(ApiService.class);
         ParamMap param = newParam();
         param.addParam("patient_id", userId);
-        param.addParam("patient_disease", JsonTools.toString(selectdLiseaseList));
+        final String diseaseJson = JsonTools.toString(selectdLiseaseList);
+        param.addParam("patient_disease", diseaseJson);
         param.addParam("disease_date", diseaseDate);
         // The screen closes only when the save succeeds. On failure it stays open with the input
         // intact.
         ant.run(apiService.setPatientDetail(param), new Callback<Object>() {
             @Override
             public void onSuccess(Object entity) {
+                // The cached detail is updated only after the server accepts the save. Only the
+                // disease list is written here; the onset year is not.
+                PatientDetail userDetail = UserUtils.getUserDetail();
+                userDetail.patient_disease = diseaseJson;
+                UserUtils.putUserDetail(userDetail);
                 finish();
             }
         });
-        // The cached detail is updated right away, without waiting for the server. Only the
-        // disease list is written here; the onset year is not.
-        PatientDetail userDetail = UserUtils.getUserDetail();
-        userDetail.patient_disease = JsonTools.toString(selectdLiseaseList);
-        UserUtils.putUserDetail(userDetail);
     }
 }
