@@ -114,13 +114,13 @@ class DoctorPictureOrVideoFragment : BaseFragment() {
     }
 
     fun initData() {
-        // The list is emptied before the request and refilled only in onSuccess.
-        imageDataList.clear()
+        // The list is emptied and refilled only in onSuccess.
         val url = RemoteSettingUtils.getMainUrl() +
                 "api3/v1/picture/getPatientPicture/" + userId
         Ant.fly(context, apiService.pictureGetPaitientPicture(url),
                 object : Callback<List<PictureBean>>() {
                     override fun onSuccess(data: List<PictureBean>) {
+                        imageDataList.clear()
                         updateView(data)
                     }
 
@@ -248,7 +248,7 @@ class DoctorPictureOrVideoFragment : BaseFragment() {
         val dialog = DatePickDialog(context)
         //设置最小年份 限制
         dialog.setNowToMiniYear(102)
-        dialog.setMessageFormat("yyyy-MM-dd hh:mm")
+        dialog.setMessageFormat("yyyy-MM-dd HH:mm")
         //设置类型 Only supports year, month, day, hour, and minute
         dialog.setType(DateType.TYPE_YMDHM)
         //设置起始时间
