@@ -193,7 +193,6 @@ public class DoctorPicturePreviewActivity extends BaseActivity {
         new AlertDialog.OnOkListener() {
           @Override
           public boolean callback() {
-            deleteRecord(dataList.get(position));
             Ant.fly(
                 context,
                 apiService.pictureDeletePicture(RemoteSettingUtils.getMainUrl() + "api3/v1/picture/deletePicture/" + dataList.get(position).id),
@@ -209,6 +208,7 @@ public class DoctorPicturePreviewActivity extends BaseActivity {
                     // After removal the same index points to the following picture. If the last
                     // one was removed, the index is clamped to the new last index: deleting index
                     // 4 of 5 leaves index 3. An empty list posts a refresh and closes the screen.
+                    deleteRecord(dataList.get(position));
                     dataList.remove(position);
                     int newPosition = position;
                     if (dataList.size() == 0) {
@@ -308,7 +308,7 @@ public class DoctorPicturePreviewActivity extends BaseActivity {
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
       DatePickDialog dateDialog = new DatePickDialog(context);
       // 设置上下年分限制
-      dateDialog.setMessageFormat("yyyy-MM-dd hh:mm");
+      dateDialog.setMessageFormat("yyyy-MM-dd HH:mm");
       dateDialog.setType(DateType.TYPE_YMDHM);
       dateDialog.setStartDate(dataList.get(position).picture_date);
       dateDialog.setNowToMiniYear(102);
