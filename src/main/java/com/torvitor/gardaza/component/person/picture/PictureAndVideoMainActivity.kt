@@ -18,12 +18,19 @@ class PictureAndVideoMainActivity : BaseActivity() {
     private val tabNames = arrayOf("图片","视频")
     // Both fragments are built once and reused by getItem, which also overwrites their arguments
     // with the patient id and media type.
-    val doctorPictureFragment: DoctorPictureOrVideoFragment = DoctorPictureOrVideoFragment()
+    var doctorPictureFragment: DoctorPictureOrVideoFragment = DoctorPictureOrVideoFragment()
     var doctorvideoFragmentDoctor = DoctorPictureOrVideoFragment()
 
     var patient_id:String=""
 
     override fun build() {
+        // After recreation the pager reuses the restored fragments, so point the fields at them.
+        supportFragmentManager.fragments.filterIsInstance<DoctorPictureOrVideoFragment>().forEach {
+            when (it.arguments?.getInt(MediaTypeCode.TYPE)) {
+                MediaTypeCode.PICTURE -> doctorPictureFragment = it
+                MediaTypeCode.VIDEO -> doctorvideoFragmentDoctor = it
+            }
+        }
         viewpager_content.adapter = adapter
         // A limit of 3 with only two tabs keeps both fragments alive, so upload state survives
         // switching tabs.
