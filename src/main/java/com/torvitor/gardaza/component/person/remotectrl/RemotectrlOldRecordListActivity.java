@@ -132,7 +132,10 @@ public class RemotectrlOldRecordListActivity extends BaseRecyclerViewActivity<Re
      * number. With no rows there is no anchor, so no request is sent.
      */
     private void LoadMore() {
-        if (dataList.isEmpty()) return;
+        if (dataList.isEmpty()) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
         sendRequset(new Function<String, ObservableSource<HttpResponse<List<RemotectrlRecord>>>>() {
                     @Override
                     public ObservableSource<HttpResponse<List<RemotectrlRecord>>> apply(String key) throws Exception {
