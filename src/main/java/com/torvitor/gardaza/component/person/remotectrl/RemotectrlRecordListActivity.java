@@ -140,7 +140,10 @@ public class RemotectrlRecordListActivity extends BaseRecyclerViewActivity<Remot
     private void LoadMore() {
 
         // With nothing loaded there is no cursor to send, so no request is made.
-        if (dataList.isEmpty()) return;
+        if (dataList.isEmpty()) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
 
         sendRequset(new Function<String, ObservableSource<HttpResponse<List<RemotectrlRecord>>>>() {
             @Override
