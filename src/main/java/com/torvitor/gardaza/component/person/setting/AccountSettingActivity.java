@@ -413,8 +413,11 @@ public class AccountSettingActivity extends BaseActivity {
                 }, new ResponseConsumer<Object>(context) {
                     @Override
                     protected void consume(HttpResponse<Object> response) {
-                        patientDetail.user_face_url = faceUrl;
-                        UserUtils.putUserDetail(patientDetail);
+                        if (response.success) {
+                            patientDetail = UserUtils.getUserDetail();
+                            patientDetail.user_face_url = faceUrl;
+                            UserUtils.putUserDetail(patientDetail);
+                        }
                     }
                 });
             }
