@@ -92,6 +92,7 @@ public class PatientTreatmentListActivity extends BaseRecyclerViewActivity<Treat
                             UiUtils.hide(recyclerview);
                             return;
                         }
+                        recyclerview.setVisibility(View.VISIBLE);
                         setDataList(treatmentBeans);
                     }
                 },
