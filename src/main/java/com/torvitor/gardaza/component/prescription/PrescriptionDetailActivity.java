@@ -292,6 +292,10 @@ public class PrescriptionDetailActivity extends BaseActivity {
 
     @OnClick(R.id.buy_set_button) //下单
     public void clickButton(){
+        if (prescriptionDetail == null) {
+            UiUtils.showToast(this, "数据获取失败，请重试");
+            return;
+        }
         if (StringUtils.isBlank(prescriptionDetail.order_sn)) {
             Intent intent = new Intent(context, MedicineOrderConfirmActivity.class);
             // prescriptionId is a long, so the receiver must read this extra with getLongExtra.
