@@ -67,7 +67,10 @@ class ChargeCheckActivity : BaseActivity() {
      * startCheck and the cancel handler reset it to false.
      */
     var canBack = false
+    @Volatile
     var mOk300 = false // 用来标记300是否连接成功
+    @Volatile
+    private var mCheckRun = 0
     override fun getLayoutId() = R.layout.activity_charge_check
 
     /**
@@ -151,14 +154,15 @@ class ChargeCheckActivity : BaseActivity() {
      * Runs the checks in fixed order: network, Bluetooth switched on, location switched on, then
      * the Bluetooth permission on Android 12 and above or the location permission below it, then
      * binding and connection. The first failure posts a ChargeError and stops the run, and later
-     * steps keep the state set by resetTestState. Each call submits a new run without stopping
-     * runs already started.
+     * steps keep the state set by resetTestState. Each call submits a new run, and runs already
+     * started stop reporting once a newer run has begun.
      */
     private fun startCheck() {
         // 重置所有检查状态
         mViewModel.resetTestState()
         canBack = false
         mOk300 = false
+        val run = ++mCheckRun
 
         // 根据安卓12显示/隐藏位置权限卡片和蓝牙权限卡片
         if (isAndroid12()) {
@@ -178,6 +182,7 @@ class ChargeCheckActivity : BaseActivity() {
             // long. Every check below therefore runs synchronously on the UI thread, and anything
             // slow has to leave it, as the connection step does.
             mHandler.postDelayed({
+                if (run != mCheckRun) return@postDelayed
                 if (NetworkUtils.isNetworkConnected(context)) {
                     mViewModel.networkTest.postValue(CheckStates.Success)
                 } else {
@@ -288,15 +293,15 @@ class ChargeCheckActivity : BaseActivity() {
                         commandService.begin()
                         //连接控制器
                         val result = commandService.connectPPM()
+                        if (run != mCheckRun) return@runOnNewThread
                         // Only CONNECT_SUCCESS counts as connected; every other BluetoothState is
                         // reported as a failed connection with a ChargeError.
                         if (result == BluetoothState.CONNECT_SUCCESS) {
-                            mViewModel.tryBindTest.postValue(CheckStates.Success)
-
                             // The flag is read on the main thread by the tryBindTest observer and
                             // by the back dialog's cancel path, and is forwarded to the next page
                             // as the "isOk300" extra.
                             mOk300 = true //标记300连接成功
+                            mViewModel.tryBindTest.postValue(CheckStates.Success)
                         } else {
                             mViewModel.tryBindTest.postValue(CheckStates.Fail)
                             mViewModel.chargeError.postValue(
@@ -317,15 +322,15 @@ class ChargeCheckActivity : BaseActivity() {
                         commandService.begin()
                         //连接控制器
                         val result = commandService.connectPPM()
+                        if (run != mCheckRun) return@runOnNewThread
                         if (result == BluetoothState.CONNECT_SUCCESS) {
                             // Unqualified postLog inside the class resolves to the private
                             // instance member, not the companion one. This entry is therefore
                             // always written with the "IpgDiagnostics" type and the "充电检查页-"
                             // prefix, whatever KEY_IS_ECG_LOG holds.
                             postLog("控制器连接成功")
-                            mViewModel.tryBindTest.postValue(CheckStates.Success)
-
                             mOk300 = true //标记300连接成功
+                            mViewModel.tryBindTest.postValue(CheckStates.Success)
                         } else {
                             postLog("控制器连接失败")
                             mViewModel.tryBindTest.postValue(CheckStates.Fail)
