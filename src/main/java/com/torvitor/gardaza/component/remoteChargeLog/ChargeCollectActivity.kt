@@ -99,7 +99,9 @@ class ChargeCollectActivity : BaseActivity() {
                 mProportionListener.onUpdate(0.85f, 0)
                 // Waits 500 ms before re-uploading so the updating layout is shown first.
                 mHandler.postDelayed({
-                    getFile(mLogReadInsBean)
+                    mUpdateExecutor.submit(Runnable {
+                        getFile(mLogReadInsBean)
+                    })
                 }, 500)
             } else {
                 if (CommandService.instance != null) {
@@ -653,6 +655,8 @@ class ChargeCollectActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         CommandService.instance.removeProportionListener(mProportionListener)
+        mHandler.removeCallbacksAndMessages(null)
+        mUpdateExecutor.shutdown()
     }
 
     override fun getLayoutId(): Int {
