@@ -219,7 +219,8 @@ class ECGDataCollectActivity : BaseActivity() {
                         showNoUploadState(R.id.mFailedLl)
                         return@setOnClickListener
                     }
-                    getFile(mECGReadInsBean!!)
+                    val bean = mECGReadInsBean!!
+                    mHearTExeutor.submit { getFile(bean) }
                 } else {
                     stopPlus()
                     ThreadUtils.sleep(500)
@@ -339,6 +340,8 @@ class ECGDataCollectActivity : BaseActivity() {
     private fun connectPPm() {
         //初始化
         val commandService = CommandService.instance
+        commandService.removeProportionListener(mProportionListener)
+        commandService.registerProportionListener(mProportionListener)
         commandService.begin()
         //连接蓝牙
         if (BluetoothState.CONNECT_SUCCESS == commandService.connectPPM()) {
@@ -380,10 +383,12 @@ class ECGDataCollectActivity : BaseActivity() {
                         return
                     }
                 } else {
-                    // When the pulser is not connectable, this branch throws instead of showing a
-                    // failed layout. The exception leaves this method and is not caught here.
+                    // When the pulser is not connectable, this branch shows the connection-failed
+                    // layout and then throws. The exception leaves this method and is not caught here.
                     handShake.protocolException =
                         ProtocolException(ProtocolEvent.MSG_CONNECT_PULSER_FAIL)
+                    postLog("刺激器连接失败")
+                    showNoConnectState(R.id.mFailedLl)
                     throw handShake.protocolException
                 }
             }
@@ -559,6 +564,7 @@ class ECGDataCollectActivity : BaseActivity() {
                                 }
                             } catch (e: Exception) {
                                 postLog("采集失败6:${e.message}")
+                                downTimeFinish()
                                 showNoCollectState(R.id.mFailedLl)
                             }
                         })
