@@ -136,7 +136,7 @@ class BindOldControllerFinalActivity : BaseActivity() {
                 true//判断app中是否其他连接，防止扫不到连接后的ControllerView。扫不到其他Controller一定是蓝牙被占用了
             val devices = manager.getConnectedDevices(BluetoothProfile.GATT)
             for (device in devices) {
-                if (device.name.startsWith("pins", true)) {
+                if (device.name?.startsWith("pins", true) == true) {
                     isCanUse = false
                     LogUtils.log("蓝牙被占用")
                 }
