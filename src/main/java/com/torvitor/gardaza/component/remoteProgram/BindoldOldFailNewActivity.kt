@@ -48,7 +48,7 @@ class BindoldOldFailNewActivity : BaseActivity() {
             when (protocolEvent) {
                 ProtocolEvent.MSG_CONNECT_FAIL -> {
                     // Connection rejected by the controller: go back to binding
-                    if (CommandService.instance != null && CommandService.instance.connection.bluetoothState == BluetoothState.CONNECT_FOBBID) {
+                    if (CommandService.instance != null && (CommandService.instance.connection.bluetoothFinishState == BluetoothState.CONNECT_FOBBID || CommandService.instance.connection.bluetoothFinishState == BluetoothState.CONNECT_FIRST_SUCCESS)) {
                         startActivity(Intent(context, BindOldControllerActivity1::class.java))
                         // Finishing after the start keeps Back from the binding screen from
                         // landing here again.
