@@ -275,13 +275,13 @@ class RemoteCheckActivity : BaseActivity() {
     }
 
     private fun recheck() {
+        // Clearing canBack re-enables stopCheck and the automatic move to the waiting room on
+        // binding success.
+        canBack = false
         // taskStart is cleared only by the chargeError observer when a failure message arrives.
         // onResume and focus gain both call this, but at most one run starts, and a successful run
         // never clears the flag.
         if (taskStart) return
-        // Clearing canBack re-enables stopCheck and the automatic move to the waiting room on
-        // binding success.
-        canBack = false
         taskStart = true
         mViewModel.resetTestState()
         startCheck()
@@ -1193,6 +1193,11 @@ class RemoteCheckActivity : BaseActivity() {
     }
     private fun postLog(event: String) {
         LogStorePrinter.getInstance().putEvent("蓝牙通信-$event", 3, "V4RemoteProgram")
+    }
+
+    override fun onDestroy() {
+        mChangeExecutor.shutdownNow()
+        super.onDestroy()
     }
 
 }
