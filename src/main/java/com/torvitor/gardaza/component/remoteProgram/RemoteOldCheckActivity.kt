@@ -253,6 +253,11 @@ class RemoteOldCheckActivity : BaseActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        mChangeExecutor.shutdownNow()
+        super.onDestroy()
+    }
+
 
     /**
      * taskStart stays true from here until the chargeError observer receives an error, so a run
