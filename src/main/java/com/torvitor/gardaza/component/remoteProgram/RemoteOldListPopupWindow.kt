@@ -433,6 +433,7 @@ class RemoteOldListPopupWindow : PopupWindow {
 
     override fun dismiss() {
         super.dismiss()
+        stopJop()
         EventBus.getDefault().unregister(this)
     }
 

@@ -214,8 +214,8 @@ class RemoteOldProgramMainNewActivity : BaseActivity() {
         )
         // mStatusBg is shown only while a popup is open and is hidden again on dismiss.
         findViewById<View>(R.id.mStatusBg).visibility = View.VISIBLE
-        // Dismissing this popup stops its job. The one opened from mToReserveRl only hides the
-        // background on dismiss, and its job is stopped only in onDestroy.
+        // Dismissing this popup stops its job (the popup's own dismiss does so too, also for the
+        // one opened from mToReserveRl).
         mRemotePop.setOnDismissListener {
           findViewById<View>(R.id.mStatusBg).visibility = View.GONE
           mRemotePop.stopJop()
