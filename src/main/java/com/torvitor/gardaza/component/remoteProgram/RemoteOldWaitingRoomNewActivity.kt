@@ -624,6 +624,7 @@ class RemoteOldWaitingRoomNewActivity : BaseActivity() {
             MqttConnectManager.removeConnectStateListener(appServerConnectStateImp)
             MqttConnectManager.unSubScribe(topic)
             stopCountDownTime()
+            bluetoothAdapter?.stopLeScan(leScanCallback)
             mHandler.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
         }
