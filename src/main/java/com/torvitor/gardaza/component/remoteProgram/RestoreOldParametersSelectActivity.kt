@@ -143,13 +143,14 @@ class RestoreOldParametersSelectActivity : BaseActivity() {
     }
 
     /**
-     * Blocks the calling thread, polling every 200 ms until CommandService and its
-     * bluetoothService both exist. The loop has no upper bound on how long it waits.
+     * Checks again every 200 ms, without blocking the calling thread, until CommandService and
+     * its bluetoothService both exist. There is no upper bound on how long it waits.
      */
     private fun resetParam(data: ParamRecoverData?) {
         // 等待指令服务及其蓝牙服务就绪
-        while ( CommandService.instance == null || CommandService.instance.bluetoothService==null){
-            ThreadUtils.sleep( 200)
+        if ( CommandService.instance == null || CommandService.instance.bluetoothService==null){
+            window.decorView.postDelayed({ resetParam(data) }, 200)
+            return
         }
         val inflator = LayoutInflater.from(this)
         // This inflated view serves only as the anchor for showAtLocation. CENTER with zero
