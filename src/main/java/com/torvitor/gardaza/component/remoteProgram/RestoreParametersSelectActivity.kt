@@ -140,10 +140,11 @@ class RestoreParametersSelectActivity : BaseActivity() {
     }
 
     private fun resetParam(data: ParamRecoverData?) {
-        // Polls every 200 ms, with no upper limit, until CommandService has an instance and a
-        // bluetoothService. The calling thread stays here until both are set.
-        while (CommandService.instance == null || CommandService.instance.bluetoothService == null) {
-            ThreadUtils.sleep(200)
+        // Retries every 200 ms, with no upper limit, until CommandService has an instance and a
+        // bluetoothService. The retry is posted, so the calling thread is not held meanwhile.
+        if (CommandService.instance == null || CommandService.instance.bluetoothService == null) {
+            window.decorView.postDelayed({ resetParam(data) }, 200)
+            return
         }
         // A freshly inflated view is used only as the parent token for showAtLocation.
         val param = LayoutInflater.from(this)
