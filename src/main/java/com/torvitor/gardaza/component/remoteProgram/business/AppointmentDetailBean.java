@@ -628,6 +628,7 @@ public class AppointmentDetailBean implements Parcelable {
         // writeList tags each element with its type, and each OperationsBean goes through its own
         // writeToParcel.
         dest.writeList(this.operations);
+        dest.writeInt(this.pinsmed_id);
     }
 
     public AppointmentDetailBean() {
@@ -668,6 +669,7 @@ public class AppointmentDetailBean implements Parcelable {
         // written by writeToParcel arrives as this empty list, not as null.
         this.operations = new ArrayList<OperationsBean>();
         in.readList(this.operations, OperationsBean.class.getClassLoader());
+        this.pinsmed_id = in.readInt();
     }
 
     /**
