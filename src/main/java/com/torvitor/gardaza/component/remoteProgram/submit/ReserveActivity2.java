@@ -110,6 +110,11 @@ public class ReserveActivity2 extends BaseActivity {
                                 time.setIsAppointment(true);
                             }
                         }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // The slots are shown even when the appointments can't be read.
                         showTimeList();
                     }
                 });
