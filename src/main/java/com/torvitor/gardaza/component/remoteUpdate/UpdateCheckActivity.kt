@@ -30,7 +30,10 @@ import com.torvitor.gardaza.utils.PermissionUtils
 import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * Screen that runs the remote update check as four rows: connect, device info, download and
@@ -42,9 +45,14 @@ class UpdateCheckActivity : BaseActivity() {
     val mViewModel: UpdateViewModel by viewModels()
     /**
      * Every startCheck submits one task here. The single thread runs them one after another, so a
-     * check started from onResume waits until any earlier check has finished.
+     * check started from onResume waits until any earlier check has finished. The update chain's
+     * network callbacks submit here too, even after this screen is gone, so it is never shut
+     * down; its thread ends after 60 s without work.
      */
-    val mUpdateExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    val mUpdateExecutor: ExecutorService = ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, LinkedBlockingQueue())
+        .apply { allowCoreThreadTimeOut(true) }
+
+    private var mCheckFuture: Future<*>? = null
 
 
     override fun getLayoutId(): Int = R.layout.activity_update_check
@@ -329,10 +337,11 @@ class UpdateCheckActivity : BaseActivity() {
 
     /**
      * This runs on every resume, so returning from the permission prompt or from system settings
-     * starts a fresh full check.
+     * starts a fresh full check, unless a check is still running.
      */
     override fun onResume() {
         super.onResume()
+        if (mCheckFuture?.isDone == false) return
         //检查
         val utils = PermissionUtils()
         utils.setListener { state: Boolean ->
@@ -370,7 +379,7 @@ class UpdateCheckActivity : BaseActivity() {
             mViewModel.updateError.value = null
 
 
-            mUpdateExecutor.submit {
+            mCheckFuture = mUpdateExecutor.submit {
                 mViewModel.connectionTest.postValue(CheckState.Checking)
                 ComponentUtils.startService(this, CommandService::class.java)
                 // 等待服务及蓝牙服务就绪
