@@ -3,7 +3,6 @@ package com.torvitor.gardaza.component.remoteUpdate
 import android.app.Activity
 import android.content.Intent
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -39,9 +38,9 @@ class UpdateDetailActivity : BaseActivity() {
 
     override fun build() {
 
-        // Inflated apart from the activity's own layout; it serves only as the anchor view passed
+        // The activity's own decor view; it serves only as the anchor view passed
         // to the pop window's showAtLocation.
-        mContentView = LayoutInflater.from(context).inflate(R.layout.activity_update_detail, null)
+        mContentView = window.decorView
 
         //隐藏掉标题栏
         hideToolbar()
