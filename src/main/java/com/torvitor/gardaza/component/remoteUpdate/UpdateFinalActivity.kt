@@ -97,6 +97,7 @@ class UpdateFinalActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         CommandService.instance.removeProportionListener(mProportionListener)
+        mUpdateExecutor.shutdown()
     }
 
     override fun build() {
@@ -235,7 +236,14 @@ class UpdateFinalActivity : BaseActivity() {
         try {
             if (UpdateCheckActivity.mIsOK300) {
                 if (isStart) {
-                    mUpdateExecutor.submit { continueUpdate() }
+                    mUpdateExecutor.submit {
+                        try {
+                            continueUpdate()
+                        } catch (e: Exception) {
+                            checkErrorUpdate()
+                            UpdateCheckActivity.postLog("更新失败：" + e.message)
+                        }
+                    }
                 } else {
                     startUpRecord()
                 }
@@ -276,9 +284,11 @@ class UpdateFinalActivity : BaseActivity() {
                     } catch (e: Exception) {
                         showState(R.id.mFailedLl)
                         UpdateCheckActivity.postLog("开始更新接口失败:" + e.message)
+                        return
                     }
                     isStart = true
-                    mUpdateExecutor.submit { continueUpdate() }
+                    // With isStart set, this submits continueUpdate with its failure handling.
+                    startUpdate()
                 }
             }
         )
