@@ -74,6 +74,7 @@ class UpdateSearchActivity : BaseActivity() {
                 mDeviceList.clear()
                 mAdapter.setList(mDeviceList)
                 showFind()
+                startScan()
                 // 20 * 1000 ms = 20 s, after which mCheckRunnable ends the search.
                 mHandler.postDelayed(mCheckRunnable, (20 * 1000).toLong())
             } else {
@@ -264,6 +265,7 @@ class UpdateSearchActivity : BaseActivity() {
 
 
     override fun onDestroy() {
+        finishScan()
         super.onDestroy()
         unRegister()
     }
