@@ -260,10 +260,10 @@ public class CommandOldRunnerPresenter {
             // CommDeviceType 1.
             if (BluetoothState.CONNECT_FOBBID == connState) {
                 doError(tel, 101, R.string.error_101, JsonTools.toString(byteResult),JsonTools.toString(extraInfo));
-                postLog("体外设备连接失败：" + tel.Commandtype +"\n"+R.string.error_101);
+                postLog("体外设备连接失败：" + tel.Commandtype +"\n"+activityReference.get().getString(R.string.error_101));
             } else {
                 doError(tel, 100, R.string.error_100,JsonTools.toString(byteResult),JsonTools.toString(extraInfo));
-                postLog("体外设备连接失败：" + tel.Commandtype +"\n"+R.string.error_100);
+                postLog("体外设备连接失败：" + tel.Commandtype +"\n"+activityReference.get().getString(R.string.error_100));
             }
             return false;
 
@@ -311,6 +311,15 @@ public class CommandOldRunnerPresenter {
             }
         }catch (Exception e){
             //异常时返回已得到的结果
+            if(result==null){
+                result = new CommandResult();
+            }
+            if(e instanceof ProtocolException){
+                result.setProtocolException((ProtocolException)e);
+            }else{
+                LogUtils.e(e.getMessage(),e);
+                result.setProtocolException(new ProtocolException(ProtocolEvent.MSG_ERROR));
+            }
         }
         return  result;
     }
