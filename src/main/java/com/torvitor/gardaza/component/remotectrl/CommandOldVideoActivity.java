@@ -390,6 +390,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
                     public boolean callback() {
                         mLogStorePrinter.putEvent("远程程控：医生已经离线:", 3, "V4RemoteProgram");
                         RemoteOldWaitingRoomNewActivity.Companion.finishRemoteWaitingRoomNewActivity();
+                        StopNoise();
                         finish();
                         return true;
                     }
@@ -503,6 +504,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
      * Also closes the remote program main screen, unlike toRemoteMain.
      */
     private void toHome() {
+        StopNoise();
         if (remoteCollectEegPresenter != null) {
             remoteCollectEegPresenter.disconnect();
         }
