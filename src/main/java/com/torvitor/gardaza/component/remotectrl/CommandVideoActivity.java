@@ -511,9 +511,10 @@ public class CommandVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
 
     @Override
     public void finish() {
-        // Cleanup runs after super.finish(): topic, listeners, video, EventBus registration and
-        // the pulser/PPM in CommandService.
+        // Cleanup runs after super.finish(): ringtone and vibration, request executor, topic,
+        // listeners, video, EventBus registration and the pulser/PPM in CommandService.
         super.finish();
+        StopNoise();
         MqttConnectManager.INSTANCE.unSubScribe(requestTopic);
         MqttConnectManager.INSTANCE.removeDataListener(appServerCommunicationImp);
         MqttConnectManager.INSTANCE.removeConnectStateListener(appServerConnectStateImp);
