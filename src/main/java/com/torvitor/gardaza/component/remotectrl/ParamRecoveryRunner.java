@@ -130,6 +130,8 @@ public class ParamRecoveryRunner{
             Command result=pulser.runParamRecovery();
             showMessage(result);
         } catch (UnsupportedOperationException e) {
+            progressDialog.dismiss();
+            executeFlg.set(false);
             showAlertDialog(R.string.recovery_model_unsupport);
         }
     }
