@@ -111,6 +111,7 @@ public class VideoAgoraFragment extends BaseVideoFragment {
             engine = RtcEngine.create(context, agoraAppId, mEngineEventHandler);
         } catch (Exception e) {
             LogUtils.e("声网初始化错误", e);
+            return;
         }
         int uid = UserUtils.getUserDetail().user_real_id;
         localSurfaceView = RtcEngine.CreateRendererView(getActivity());
@@ -137,11 +138,13 @@ public class VideoAgoraFragment extends BaseVideoFragment {
 
     @Override
     public void switchCamera() {
+        if (engine == null) return;
         engine.switchCamera();
     }
 
     @Override
     public void joinChannel(int channelId) {
+        if (engine == null) return;
         engine.startPreview();
         // The channel name is the id in decimal. uid 0 lets Agora assign one, which arrives in
         // onJoinChannelSuccess.
@@ -166,6 +169,7 @@ public class VideoAgoraFragment extends BaseVideoFragment {
 
     @Override
     public void leaveChannel() {
+        if (engine == null) return;
         engine.leaveChannel();
     }
 
@@ -202,6 +206,7 @@ public class VideoAgoraFragment extends BaseVideoFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (engine == null) return;
         engine.stopPreview();
         engine.leaveChannel();
         RtcEngine.destroy();
@@ -333,8 +338,10 @@ public class VideoAgoraFragment extends BaseVideoFragment {
         bigLayout.removeAllViews();
         smallLayout.removeAllViews();
         bigLayout.addView(localSurfaceView);
-        remoteSurfaceView.setZOrderMediaOverlay(true);
-        remoteSurfaceView.setZOrderOnTop(true);
+        if (remoteSurfaceView != null) {
+            remoteSurfaceView.setZOrderMediaOverlay(true);
+            remoteSurfaceView.setZOrderOnTop(true);
+        }
         localSurfaceView.setZOrderMediaOverlay(false);
         localSurfaceView.setZOrderOnTop(false);
         showLocal = true;
@@ -345,7 +352,7 @@ public class VideoAgoraFragment extends BaseVideoFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                engine.switchCamera();
+                if (engine != null) engine.switchCamera();
             }
         });
     }
