@@ -29,6 +29,7 @@ import com.torvitor.gardaza.support.http.common.ResponseConsumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -64,6 +65,8 @@ public class SmsCodeActivity extends BaseActivity {
      * Countdown length in seconds. startLoop shows one tick per second for this many seconds.
      */
     int TIME = 60;
+
+    private Disposable countdown;
 
     @Override
     protected void build() {
@@ -150,7 +153,8 @@ public class SmsCodeActivity extends BaseActivity {
         ParamMap params = newParam()
                 .addParam("telephone", telephone)
                 .addParam("codeType", codeType);
-        ant.run(apiService.getMessageCode(params), new Callback<Object>() {
+        resendButton.setClickable(false);
+        Disposable request = ant.run(apiService.getMessageCode(params), new Callback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 showToast("验证码已发送，请注意查收");
@@ -168,6 +172,8 @@ public class SmsCodeActivity extends BaseActivity {
                 startLoop();
             }
         });
+        // Without a network nothing was sent, so resend stays available.
+        if (request == null) resendButton.setClickable(true);
     }
 
     private void startLoop() {
@@ -176,7 +182,10 @@ public class SmsCodeActivity extends BaseActivity {
         resendButton.setClickable(false);
         // Emits 1..TIME with no initial delay, one per second, and is handled on the main thread
         // because it touches views.
-        Observable.intervalRange(1L, TIME, 0L, 1L, TimeUnit.SECONDS)
+        if (countdown != null) {
+            countdown.dispose();
+        }
+        countdown = Observable.intervalRange(1L, TIME, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -190,6 +199,14 @@ public class SmsCodeActivity extends BaseActivity {
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
