@@ -195,9 +195,10 @@ public class VideoPatientInfo4Fragment extends BaseSupportToolbarFragment {
         if (getLocalData("record_url") != null) {
             dataList.addAll(JsonTools.fromJsonToList((String) getLocalData("record_url"), String.class));
             adapter.notifyDataSetChanged();
+        } else {
+            dataList.addAll(JsonTools.fromJsonToList(detail.record_url, String.class));
+            adapter.notifyDataSetChanged();
         }
-        dataList.addAll(JsonTools.fromJsonToList(detail.record_url, String.class));
-        adapter.notifyDataSetChanged();
     }
 
 
@@ -253,7 +254,8 @@ public class VideoPatientInfo4Fragment extends BaseSupportToolbarFragment {
         } else {
             // With images to send, the upload runs first on the io scheduler so that record_url
             // holds remote URLs when the request is built.
-            observable = Observable.just(dataList)
+            final List<String> uploadList = new ArrayList<>(dataList);
+            observable = Observable.just(uploadList)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -286,17 +288,17 @@ public class VideoPatientInfo4Fragment extends BaseSupportToolbarFragment {
                         public ObservableSource<HttpResponse<Object>> apply(Integer integer) throws Exception {
                             // The request is built only when every entry is a non-empty remote
                             // URL.
-                            for (int i = 0; i < dataList.size(); i++) {
-                                if (dataList.get(i).isEmpty()) {
+                            for (int i = 0; i < uploadList.size(); i++) {
+                                if (uploadList.get(i).isEmpty()) {
                                     //有没上传的
-                                    return null;
-                                } else if (!dataList.get(i).startsWith("http")) {
-                                    return null;
+                                    return Observable.empty();
+                                } else if (!uploadList.get(i).startsWith("http")) {
+                                    return Observable.empty();
                                 }
                             }
                             paramMap.addParam("clinic_hospital", inquiryHospital.getText().toString());
                             paramMap.addParam("clinic_office", inquiryOffice.getText().toString());
-                            paramMap.addParam("record_url", JsonTools.toString(dataList));
+                            paramMap.addParam("record_url", JsonTools.toString(uploadList));
                             return apiService.setPatientDetail(paramMap);
                         }
                     });
