@@ -91,7 +91,6 @@ public class VideoSubmit1Fragment extends BaseSupportFragment {
                                 @Override
                                 public void onSuccess(String s) {
                                     List<String> medicines = JsonTools.fromJsonToList(s, String.class);
-                                    dataList.clear();
                                     if (!medicines.isEmpty()) {
                                         // The previous record is only offered. Its entries join
                                         // the list when the user accepts.
@@ -106,7 +105,6 @@ public class VideoSubmit1Fragment extends BaseSupportFragment {
                                         dialog.setOnCancelListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                dataList.clear();
                                                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                                             }
                                         });
