@@ -291,7 +291,7 @@ public class FragmentMedicineDetailBindingImpl extends FragmentMedicineDetailBin
 
 
                 // read ((("[") + (itemName)) + ("]")) + (itemGenericName)
-                itemDrugName = (((("[") + (itemName)) + ("]")) + (itemGenericName));
+                itemDrugName = item != null ? (((("[") + (itemName != null ? itemName : "")) + ("]")) + (itemGenericName != null ? itemGenericName : "")) : null;
         }
         // 0x35 = full refresh (0x20) | view model (0x10) | typeNum (0x4) | totalNum (0x1).
         if ((dirtyFlags & 0x35L) != 0) {
