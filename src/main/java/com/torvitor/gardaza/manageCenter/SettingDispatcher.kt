@@ -33,8 +33,10 @@ class SettingDispatcher private constructor() {
         val assets = InputStreamReader(context.assets.open("$configArea.json"))
         val bufferedReader = BufferedReader(assets)
         var line: String? = null
-        while (bufferedReader.readLine()?.also { line = it } != null) {
-            stringBuilder.append(line)
+        bufferedReader.use {
+            while (bufferedReader.readLine()?.also { line = it } != null) {
+                stringBuilder.append(line)
+            }
         }
         return JsonTools.fromJson(stringBuilder.toString(), Update::class.java)
     }
@@ -53,8 +55,10 @@ class SettingDispatcher private constructor() {
                 val reader = InputStreamReader(FileInputStream(file))
                 val bufferedReader = BufferedReader(reader)
                 var line: String?
-                while (bufferedReader.readLine().also { line = it } != null) {
-                    stringBuilder.append(line)
+                bufferedReader.use {
+                    while (bufferedReader.readLine().also { line = it } != null) {
+                        stringBuilder.append(line)
+                    }
                 }
                 val item = JsonTools.fromJson(stringBuilder.toString(), Update::class.java)
                 // A group item (user_group_id != 0) needs a userId; without one, the bundled
