@@ -111,10 +111,12 @@ public class TimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PushAutoTrackHelper.onServiceStartCommand(this, intent, flags, startId);
-        minute = intent.getIntExtra("minute",45);
-        second = intent.getIntExtra("second",0);
-        restart = intent.getBooleanExtra("restart",false);
-        instance = getInstance(this);  //获取Service对象
+        if (intent != null) {
+            minute = intent.getIntExtra("minute",45);
+            second = intent.getIntExtra("second",0);
+            restart = intent.getBooleanExtra("restart",false);
+        }
+        instance = this;  //获取Service对象
         startDownTimer();   //开启定时器
         return super.onStartCommand(intent, flags, startId);
     }
