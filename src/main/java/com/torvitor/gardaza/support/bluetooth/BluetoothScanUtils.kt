@@ -30,6 +30,7 @@ class BluetoothScanUtils {
         ) {
 
             val mHandler = Handler(context.mainLooper)
+            bind_device_enter_remote_program = 0
             // Compared to device.address as an exact, case-sensitive string.
             macAddress = deviceId
             if (macAddress.isNotEmpty()) {
