@@ -211,8 +211,8 @@ public class RemoteBleService  extends BluetoothService {
         m_bluetoothGatt.writeCharacteristic(characteristic);
         LogUtils.log(new ByteArrayLog(data, "-> 写出数据" + deviceName() + deviceName()
                 + "device: " + m_bluetoothGatt.getDevice().toString()
-                + " service: " + m_writeCharacter.getService().getUuid().toString()
-                + "  character: " + m_writeCharacter.getUuid().toString()));
+                + " service: " + characteristic.getService().getUuid().toString()
+                + "  character: " + characteristic.getUuid().toString()));
     }
 
     @Override
