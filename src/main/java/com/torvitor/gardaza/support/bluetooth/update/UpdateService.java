@@ -209,7 +209,8 @@ public class UpdateService extends Service {
      */
     private CommandResult retryInstruction(ProtocolException protocolException, List<UpdateItem> updateItemList, int index, CommandResult commandResult) {
         // First the item's retry_cnt is used up by re-running this index. Then restart_cnt of the
-        // item at restart_index is used up, re-running from the item before restart_index. Both
+        // item at restart_index is used up, re-running from the item before restart_index (or from
+        // the first item when restart_index is 0). Both
         // counters are decremented in the list itself, so they stay reduced across recursive runs.
         UpdateItem updateItem = updateItemList.get(index);
         int retry_cnt = updateItem.getRetry_cnt();          // 重试的次数
@@ -223,7 +224,7 @@ public class UpdateService extends Service {
                 // Cleared before re-running so that a later success returns no exception.
                 commandResult.setProtocolException(null);
                 updateItemList.get(updateItem.getRestart_index()).setRestart_cnt(restart_cnt - 1);
-                return run(updateItemList, updateItem.getRestart_index() - 1, commandResult);
+                return run(updateItemList, Math.max(updateItem.getRestart_index() - 1, 0), commandResult);
             } else {
                 commandResult.setProtocolException(null);
                 updateItem.setRetry_cnt(retry_cnt - 1);
