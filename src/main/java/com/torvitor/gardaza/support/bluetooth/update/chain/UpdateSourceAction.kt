@@ -73,9 +73,9 @@ class UpdateSourceAction(val mActivity: UpdateCheckActivity, val mNeedValidLocal
                                         goToFinal()
                                         return@submit
                                     } else {
-                                        mActivity.mViewModel.validTest.postValue(CheckState.Fail)
-                                        mActivity.mViewModel.updateError.postValue(UpdateError("更新程序包解析错误", "", "重试"))
+                                        mActivity.mViewModel.downloadTest.postValue(CheckState.Checking)
                                         postLog("本地更新包MD5校验失败")
+                                        resource(mActivity, it)
                                         return@submit
                                     }
                                 } else {
