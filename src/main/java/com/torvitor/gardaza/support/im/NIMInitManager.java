@@ -260,9 +260,9 @@ public class NIMInitManager {
                 // equal to 1. A message with no extension is ignored.
                 Map<String, Object> map = imMessage.getRemoteExtension();
                 if (map == null) return;
-                // Expects "author_from" to be present as an integer whenever an extension exists.
-                int type = (int) map.get("author_from");
-                if (type == 1) {
+                // A missing or non-integer "author_from" is ignored.
+                Object type = map.get("author_from");
+                if (type instanceof Integer && (Integer) type == 1) {
                     DoctorInfoNewActivity.startActivity(context, ImUtils.getDoctorIdFromIM(imMessage.getSessionId()));
                 }
             }
