@@ -42,7 +42,7 @@ abstract class MediaSelectAction extends BaseAction {
                 .register(key, new ActivityResultContracts.GetContent(), uri -> {
                     launcher[0].unregister();
                     if (uri != null) {
-                        send(activity, uri);
+                        new Thread(() -> send(activity, uri)).start();
                     }
                 });
         launcher[0].launch(mimeType);
@@ -59,10 +59,11 @@ abstract class MediaSelectAction extends BaseAction {
                 out.write(buffer, 0, length);
             }
         } catch (Exception e) {
-            UiUtils.showToast(activity, "文件读取失败");
+            activity.runOnUiThread(() -> UiUtils.showToast(activity, "文件读取失败"));
             return;
         }
-        NIMClient.getService(MsgService.class).sendMessage(createMessage(account, file), false);
+        activity.runOnUiThread(() ->
+                NIMClient.getService(MsgService.class).sendMessage(createMessage(account, file), false));
     }
 
     protected abstract IMMessage createMessage(String account, File file);
