@@ -105,26 +105,27 @@ class BleLogUtils {
         private fun zipFiles(files: List<String>, zipFilePath: String) {
             try {
                 val fos = FileOutputStream(zipFilePath)
-                val zos = ZipOutputStream(fos)
-                val bytes = ByteArray(1024)
+                ZipOutputStream(fos).use { zos ->
+                    val bytes = ByteArray(1024)
 
-                for (filePath in files) {
-                    val file = File(filePath)
-                    val fis = FileInputStream(file)
-                    // Entries use the bare file name, so the archive is flat.
-                    val ze = ZipEntry(file.name)
-                    zos.putNextEntry(ze)
+                    for (filePath in files) {
+                        val file = File(filePath)
+                        FileInputStream(file).use { fis ->
+                            // Entries use the bare file name, so the archive is flat.
+                            val ze = ZipEntry(file.name)
+                            zos.putNextEntry(ze)
 
-                    var len: Int = fis.read(bytes)
-                    while (len != -1) {
-                        zos.write(bytes, 0, len)
-                        len = fis.read(bytes)
+                            var len: Int = fis.read(bytes)
+                            while (len != -1) {
+                                zos.write(bytes, 0, len)
+                                len = fis.read(bytes)
+                            }
+                        }
+                        zos.closeEntry()
                     }
-                    fis.close()
-                    zos.closeEntry()
                 }
-                zos.close()
             } catch (e: IOException) {
+                deleteFile(zipFilePath)
             }
         }
 
