@@ -47,8 +47,8 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        //date >= today_begin && date < today_end
-        return payDate.getTime() == todayBegin.getTime() || (payDate.after(todayBegin) && payDate.before(todayEnd));
+        //date >= today_begin && date < today_end + 1s
+        return payDate.getTime() == todayBegin.getTime() || (payDate.after(todayBegin) && payDate.getTime() < todayEnd.getTime() + 1000);
 
     }
 
