@@ -175,7 +175,7 @@ public class FormatUtils {
             age = Integer.parseInt(DateFormatUtils.parseYear(Calendar.getInstance().getTime())) - Integer.parseInt(timess) + 0;
         } else {
             String timess = idNo.substring(6, 6 + 2);
-            age = Integer.parseInt(timess);
+            age = Integer.parseInt(DateFormatUtils.parseYear(Calendar.getInstance().getTime())) - (1900 + Integer.parseInt(timess));
         }
         return age;
     }
