@@ -82,6 +82,10 @@ public class ImUtils {
      * 登陆云信服务器，用于IM会话
      */
     public static void loginIM() {
+        loginIM(true);
+    }
+
+    private static void loginIM(final boolean retry) {
 
         if(!UserUtils.isLogin()){
             return;
@@ -105,8 +109,8 @@ public class ImUtils {
 
             @Override
             public void onFailed(int code) {
-                if(code == 415 || code == 408){
-                    loginIM();
+                if((code == 415 || code == 408) && retry){
+                    loginIM(false);
                 }else{
                     LogUtils.log("【IM】"+"登录失败，" + "CODE:"+ code);
                 }
