@@ -209,7 +209,7 @@ public class ImageUtils {
         Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                 bm.getHeight(), matrix, true);
         // 如果图片的大小大于200K,继续压缩
-        if ((bm.getByteCount() / 1024) / 8 > 200) {
+        if (bm.getByteCount() / 1024 > 200) {
             return compress(resizeBmp);
         }
         return resizeBmp;
