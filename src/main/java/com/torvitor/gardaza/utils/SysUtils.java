@@ -61,13 +61,18 @@ public class SysUtils {
             Cursor cursor = context.getContentResolver().query(contentUri, proj,
                     null, null, null);
             String actualPath = null;
-            if (cursor.moveToFirst()) {
-                int column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                actualPath = cursor.getString(column_index);
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    actualPath = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
-            file = new File(actualPath);
+            if (actualPath != null) {
+                file = new File(actualPath);
+            }
         }
         return file;
     }
