@@ -316,6 +316,10 @@ object UriUtils {
 
                 "show_mri_impedance_note_page" -> {
                     val userDetail = UserUtils.getUserDetail()
+                    if (userDetail == null) {
+                        UiUtils.showToast(context, R.string.user_info_unlogin)
+                        return true
+                    }
 
                     var environmentType = "pro"
                     if (RemoteSettingUtils.getEnvironment() == Environment.DevEnvironment) {
@@ -423,6 +427,7 @@ object UriUtils {
 
             }
         } catch (e: Exception) {
+            UiUtils.showToast(context, "url参数配置不正确")
         }
 
         return false
