@@ -185,12 +185,14 @@ class AssesQuestionView : ConstraintLayout {
 
                     //底部列表
                     mAnswerRv.layoutManager = LinearLayoutManager(context)
-                    mAnswerRv.addItemDecoration(
-                        RecycleViewDivider(
-                            context,
-                            LinearLayoutManager.HORIZONTAL
+                    if (mAnswerRv.itemDecorationCount == 0) {
+                        mAnswerRv.addItemDecoration(
+                            RecycleViewDivider(
+                                context,
+                                LinearLayoutManager.HORIZONTAL
+                            )
                         )
-                    )
+                    }
                     mComplexAnswerAdapter = ComplexAnswerAdapter()
                     mAnswerRv.adapter = mComplexAnswerAdapter
 
@@ -287,8 +289,8 @@ class AssesQuestionView : ConstraintLayout {
                     //滚动控件
                     val mStrList: MutableList<PickerSelect> = ArrayList()
                     var pickerSelectStr = ""
-                    // These parts are captured by the listener and start at zero each time
-                    // setIndex runs, not from the stored choice_value.
+                    // These parts are captured by the listener and, for a number question, are
+                    // set from the stored choice_value once initPicker has run.
                     var pickerHundred = 0
                     var pickerTen = 0
                     var pickerUnit = 0
@@ -311,6 +313,8 @@ class AssesQuestionView : ConstraintLayout {
                                     when (position) {
                                         0 -> {
                                             pickerHundred = strSelect.toInt() * 100
+                                            pickerTen = 0
+                                            pickerUnit = 0
                                             mQuestionListWithAnswer[currentIndex].choice_value =
                                                 "0"
 
@@ -363,6 +367,10 @@ class AssesQuestionView : ConstraintLayout {
                     if (questionItem.question_type == 107) {
                         //初始默认 并保存
                         initPicker(questionItem, mStrList, 55)
+                        val savedValue = questionItem.choice_value!!.toInt()
+                        pickerHundred = savedValue / 100 * 100
+                        pickerTen = savedValue % 100 / 10 * 10
+                        pickerUnit = savedValue % 10
                     } else {
                         //数字
                         when (currentIndex) {
