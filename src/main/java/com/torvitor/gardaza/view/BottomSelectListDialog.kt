@@ -37,6 +37,9 @@ class BottomSelectListDialog(private val relativeList: ArrayList<String>, var ti
 
 
     var name = ""
+
+    private var rowsAdded = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -50,7 +53,10 @@ class BottomSelectListDialog(private val relativeList: ArrayList<String>, var ti
 
     override fun onResume() {
         super.onResume()
-        setData()
+        if (!rowsAdded) {
+            setData()
+            rowsAdded = true
+        }
         FragmentTrackHelper.trackFragmentResume(this)
     }
 
@@ -166,6 +172,7 @@ class BottomSelectListDialog(private val relativeList: ArrayList<String>, var ti
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        rowsAdded = false
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
 
