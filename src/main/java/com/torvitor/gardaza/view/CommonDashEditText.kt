@@ -58,6 +58,8 @@ class CommonDashEditText : ConstraintLayout {
         // getString returns null when the attribute is absent, and toString() turns that into the
         // text "null".
         title = ta.getString(0).toString()
+        ta.getString(0)?.let { mTitleTv.text = it }
+        ta.recycle()
     }
 
     /**
