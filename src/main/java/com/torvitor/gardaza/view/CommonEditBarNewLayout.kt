@@ -55,6 +55,7 @@ class CommonEditBarNewLayout : ConstraintLayout {
                 "#C4C7CC"
             )
         )
+        attributes.recycle()
         mTitleTv?.text = mTitleContext
         mChooseTv?.text = mChooseContent
         // These colors were just assigned from getColor, which returns a non-null Int, so the !!
