@@ -67,6 +67,7 @@ public class PatientCardView extends ConstraintLayout {
                     }
 
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    fillText();
                 }
             });
         }
