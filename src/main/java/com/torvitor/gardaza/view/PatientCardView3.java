@@ -67,6 +67,7 @@ public class PatientCardView3 extends ConstraintLayout {
                     }
 
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    fillText();
                 }
             });
         }
