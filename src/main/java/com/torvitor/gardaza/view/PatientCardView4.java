@@ -73,6 +73,7 @@ public class PatientCardView4 extends ConstraintLayout {
                     }
 
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    fillText();
                 }
             });
         }
