@@ -29,8 +29,9 @@ class PickerAnswerAdapter(
             mPickerSelect.updateSelect(strSelect, index, holder.layoutPosition,questionType)
         }
         // Stays 0 when strSelect is not in strItem; with duplicates the last match wins, and the
-        // unit text is set only on a match.
+        // unit text is set only on a match and cleared otherwise.
         var index = 0
+        mUnitTv.text = ""
         for (i in 0..<item.strItem.size) {
             if (item.strItem[i] == item.strSelect){
                 index = i
