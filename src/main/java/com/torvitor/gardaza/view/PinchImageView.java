@@ -39,6 +39,9 @@ public class PinchImageView extends AppCompatImageView {
                 factor = target / scale;
                 scale = target;
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (scale <= 1f) {
+                    zoomMatrix.reset();
+                }
                 apply();
                 return true;
             }
