@@ -27,6 +27,8 @@ class PlusMinusView : ConstraintLayout {
           // Stores the value as given, without clamping to the bounds, and calls no listener.
           if(count >minimum){
               minusImg.setImageResource(R.drawable.minus_bt_blue)
+          }else{
+              minusImg.setImageResource(R.drawable.minus_bt_gray)
           }
           if(count < maximum){
               plusImg.setImageResource(R.drawable.plus_bt_blue)
