@@ -107,7 +107,7 @@ open class ProportionLineView @JvmOverloads constructor(context: Context, attrs:
             canvas.drawLine(
                 0f + mRadius,
                 canvas.height / 2f,
-                (canvas.width / 1f - mRadius) * proportionNow,
+                (canvas.width / 1f - 2 * mRadius) * proportionNow + mRadius,
                 canvas.height / 2f,
                 darkPaint
             )
@@ -116,6 +116,7 @@ open class ProportionLineView @JvmOverloads constructor(context: Context, attrs:
 
     private var lastProportion = 0f
     private var proportionNow = 0f
+    private var animator: ObjectAnimator? = null
 
 
     var proportion: Float
@@ -128,8 +129,9 @@ open class ProportionLineView @JvmOverloads constructor(context: Context, attrs:
                 return
             }
 
-            ObjectAnimator.ofFloat(this, "proportionNow", lastProportion, proportion)
-                .setDuration(1500).start()
+            animator = ObjectAnimator.ofFloat(this, "proportionNow", lastProportion, proportion)
+                .setDuration(1500)
+            animator?.start()
             lastProportion = proportion
         }
 
@@ -147,6 +149,7 @@ open class ProportionLineView @JvmOverloads constructor(context: Context, attrs:
     }
 
     fun reset() {
+        animator?.cancel()
         lastProportion = 0f
         setProportionNow(0f)
     }
