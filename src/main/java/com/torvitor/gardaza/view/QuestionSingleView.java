@@ -35,6 +35,7 @@ public class QuestionSingleView extends LinearLayout {
     private LinearLayout llContainer;
     private TextView tvNote;
     private EditText noteText;
+    private TextWatcher noteWatcher;
     private TextView tvNext;
     QuestionNewBean tempQuestion;
     AnswerNewBean tempAnswer;
@@ -100,7 +101,10 @@ public class QuestionSingleView extends LinearLayout {
         noteText.setText(null);
         UiUtils.hideInputMethod(context, noteText);
         // Any change to the note text reveals the next button.
-        noteText.addTextChangedListener(new TextWatcher() {
+        if (noteWatcher != null) {
+            noteText.removeTextChangedListener(noteWatcher);
+        }
+        noteWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -115,7 +119,8 @@ public class QuestionSingleView extends LinearLayout {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        noteText.addTextChangedListener(noteWatcher);
 
         tempAnswer.sid = tempQuestion.sid;
         // A null question or note title is stored as "", so the answer never carries null there.
