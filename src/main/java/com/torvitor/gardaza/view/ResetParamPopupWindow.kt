@@ -92,6 +92,9 @@ class ResetParamPopupWindow(val activity: BaseActivity,
 
     lateinit var mTelemetryDataBean: TelemetryDataBean
 
+    // A host screen that keeps the screen on itself keeps the flag after this popup is dismissed.
+    private val hostKeepsScreenOn = (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0
+
     init {
         // Keeps the screen on during a run that includes fixed sleeps of 15 to 20 seconds.
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -137,13 +140,19 @@ class ResetParamPopupWindow(val activity: BaseActivity,
             // it only dismisses this window.
             if (mTipTv.visibility == View.VISIBLE) return@setOnClickListener
             if (isSuccess) {
+                dismiss()
                 activity.finish()
             } else {
                 dismiss()
             }
         }
 
-        setOnDismissListener { }
+        setOnDismissListener {
+            mChangeExecutor.shutdown()
+            if (!hostKeepsScreenOn) {
+                activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            }
+        }
 
         showLine()
         // Order of the whole flow: the first telemetry; then, on success, startServe runs the
@@ -299,6 +308,9 @@ class ResetParamPopupWindow(val activity: BaseActivity,
                         }
                     }
                     SystemClock.sleep(20000)
+                    if (rstIn.doneError()) {
+                        return@Runnable
+                    }
                     postLog("200协议等待15秒")
                     connectIpG(commandService!!)
                 }
@@ -330,8 +342,8 @@ class ResetParamPopupWindow(val activity: BaseActivity,
     }
 
     /**
-     * Shown when the device steps succeeded but the server comparison failed. Unlike showFail and
-     * showSuccess, this does not call disConnect.
+     * Shown when the device steps succeeded but the server comparison failed. Like showFail and
+     * showSuccess, this calls disConnect.
      */
     private fun showRestoreFail() {
         activity.runOnUiThread {
@@ -345,6 +357,7 @@ class ResetParamPopupWindow(val activity: BaseActivity,
             mConfirmTv.text = "知道了"
             mConfirmTv.visibility = View.VISIBLE
             mView.visibility = View.VISIBLE
+            disConnect()
         }
     }
 
