@@ -38,6 +38,7 @@ class TopSelectQuestionIndexPopWindow(private val context: Activity,
         mQuestionList = questionList
         mCurrentIndex = currentIndex
         if (this::adapter.isInitialized) {
+            adapter.QuestionList = mQuestionList
             adapter.setIndex(mCurrentIndex)
             adapter.notifyDataSetChanged()
         }
