@@ -15,7 +15,7 @@ public class GenWheelText extends GenWheelView {
     private int textColor;
 
     public GenWheelText() {
-        this(1, 24, 0x444444);
+        this(1, 24, 0xFF444444);
     }
 
     public GenWheelText(int color) {
