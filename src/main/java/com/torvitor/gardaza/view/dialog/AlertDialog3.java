@@ -106,8 +106,10 @@ public class AlertDialog3 extends AlertDialog implements View.OnClickListener {
         SpannableStringBuilder span =
                 new SpannableStringBuilder(html);
         // Colours characters 14 to 25 of every message with a fixed colour; text shorter than 26
-        // characters makes setSpan throw.
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#F9CB24")), 14, 26, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // characters is left uncoloured.
+        if (span.length() >= 26) {
+            span.setSpan(new ForegroundColorSpan(Color.parseColor("#F9CB24")), 14, 26, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         // Lets link spans in the text respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(span);
