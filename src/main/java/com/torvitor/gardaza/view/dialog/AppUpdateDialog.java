@@ -162,9 +162,12 @@ public class AppUpdateDialog {
 
     protected void updateApp(UpdateInfo info) {
         String url = info.download_url;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) u.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             int responseCode = conn.getResponseCode();
@@ -180,8 +183,8 @@ public class AppUpdateDialog {
             //删除同名文件
             file.delete();
 
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(file);
+            is = conn.getInputStream();
+            os = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int length;
             int count = 0;
@@ -201,10 +204,11 @@ public class AppUpdateDialog {
                     return;
                 }
                 count += length;
-                showProgress(count);
+                showDownloadProgress(count);
                 os.write(buffer, 0, length);
             }
             closeStream(is, os);
+            os = null;
 
             // Rejects the file unless package name and signer set match the installed app; a
             // rejection shows as a network error.
@@ -221,8 +225,26 @@ public class AppUpdateDialog {
 
 
         } catch (Exception e) {
+            IOUtils.closeQuietly(os);
+            IOUtils.closeQuietly(is);
+            if (os != null) {
+                file.delete();
+            }
             showNetworkError();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
+    }
+
+    private void showDownloadProgress(final long length) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.setProgress((int) length);
+            }
+        });
     }
 
     private boolean isSignedLikeThisApp(File apk) {
