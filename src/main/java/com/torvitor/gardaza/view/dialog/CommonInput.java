@@ -1,6 +1,7 @@
 package com.torvitor.gardaza.view.dialog;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -145,6 +146,13 @@ public class CommonInput extends DialogFragment {
     public void dismiss() {
         super.dismiss();
         // Clearing here covers both OK and cancel, so a stale callback cannot fire later.
+        currentCallback = null;
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back button and outside taps close the dialog without calling dismiss().
         currentCallback = null;
     }
 
