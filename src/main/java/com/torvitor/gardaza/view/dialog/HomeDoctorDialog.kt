@@ -48,9 +48,10 @@ class HomeDoctorDialog(context: Context) : Dialog(context) {
             val doctorHospital = uri.getQueryParameter("hospital")
             val doctorId = uri.getQueryParameter("id")
             // `getQueryParameter` already decodes once, so `face_path` is decoded a second time
-            // here. A missing `face_path` makes this throw, and the catch then leaves every view
-            // unset.
-            val decodeFacePath = URLDecoder.decode(doctorFacePath, "utf-8")
+            // here. A missing or undecodable `face_path` falls back to the raw value (or empty),
+            // so the remaining views are still set.
+            val decodeFacePath = runCatching { URLDecoder.decode(doctorFacePath, "utf-8") }
+                .getOrDefault(doctorFacePath.orEmpty())
             ImageUtils.display(
                 findViewById<ShapeableImageView>(R.id.doctorImg),
                 decodeFacePath,
