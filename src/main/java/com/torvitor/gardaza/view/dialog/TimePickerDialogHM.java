@@ -71,8 +71,10 @@ public class TimePickerDialogHM extends Dialog {
         }
         String[] parts = time.split(":");
         try {
-            timePicker.setHour(Integer.parseInt(parts[0].trim()));
-            timePicker.setMinute(Integer.parseInt(parts[1].trim()));
+            int hour = Integer.parseInt(parts[0].trim());
+            int minute = Integer.parseInt(parts[1].trim());
+            timePicker.setHour(hour);
+            timePicker.setMinute(minute);
         } catch (RuntimeException e) {
             // not a time: the picker keeps its value
         }
