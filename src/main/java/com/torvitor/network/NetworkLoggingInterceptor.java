@@ -163,7 +163,12 @@ public class NetworkLoggingInterceptor implements Interceptor {
                     charset = contentType.charset(UTF8);
                 }
                 if (isPlaintext(buffer)) {
-                    requestLogBody1.put("requestBody", JSONObject.parseObject(buffer.readString(charset)));
+                    String requestText = buffer.readString(charset);
+                    try {
+                        requestLogBody1.put("requestBody", JSONObject.parseObject(requestText));
+                    } catch (RuntimeException e) {
+                        requestLogBody1.put("requestBody", requestText);
+                    }
                 }
             }
 
@@ -182,7 +187,7 @@ public class NetworkLoggingInterceptor implements Interceptor {
             // error
             responseLogBody1.put("Error", e.getMessage());
 
-            requestLogBody1.put("headers", requestHeaders);//先把请求头放入logBody
+            responseLogBody1.put("headers", requestHeaders);//先把请求头放入logBody
             String logBody2 = url + ", " + e.toString();
             logger.log(logBody2, responseLogBody1);
 
@@ -229,16 +234,22 @@ public class NetworkLoggingInterceptor implements Interceptor {
 
                 if (isPlaintext(buffer)) {
                     // Reads a clone so the original buffer stays unconsumed for the caller.
-                    JSONObject responseBody2 = JSONObject.parseObject(buffer.clone().readString(charset));
+                    String responseText = buffer.clone().readString(charset);
+                    JSONObject responseBody2 = null;
+                    try {
+                        responseBody2 = JSONObject.parseObject(responseText);
+                    } catch (RuntimeException e) {
+                        // Not a JSON object; logged as text below.
+                    }
                     // Stays 0 when the body has no status_code field.
                     int statusCode = 0;
-                    if(responseBody2.containsKey("status_code")){
-                         statusCode = responseBody2.getInteger("status_code");
+                    if(responseBody2 != null && responseBody2.containsKey("status_code")){
+                         statusCode = responseBody2.getIntValue("status_code");
                     }
-                    if(responseBody2.containsKey("message")){
+                    if(responseBody2 != null && responseBody2.containsKey("message")){
                         responseStartMessage2 += "[" + responseBody2.getString("message") + "]";
                     }
-                    responseLogBody1.put("responseBody", responseBody2);
+                    responseLogBody1.put("responseBody", responseBody2 != null ? responseBody2 : responseText);
 
                     responseStartMessage = "[" + request.method() + "Response][" + response.code()+ "][" + statusCode + "]" + ' ' + response.request().url() + "[" + tookMs + "ms" + (!logHeaders ? ", " + (contentLength != -1 ? contentLength + "-byte" : "unknown-length") + " body" : "") + ']' + responseStartMessage2;
                 }
