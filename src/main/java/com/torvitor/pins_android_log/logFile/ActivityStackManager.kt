@@ -24,7 +24,7 @@ class ActivityStackManager {
     fun getActivityStack() = ArrayList(activityStack)
 
     // 获取顶层Activity
-    fun getTopActivity() = activityStack.lastOrNull()
+    fun getTopActivity() = activityStack.firstOrNull()
 
     // 注册生命周期监听
     fun register(app: Application) {
