@@ -316,13 +316,14 @@ class G108RParseInsresultResponseReformer : I_ParserServiceInsresultResponseRefo
     }
 
     /**
-     * A result_code other than 200 still returns success, carrying params.parserData unchanged
-     * rather than an error; callers must inspect the payload to tell the two apart.
+     * A result_code other than 200 returns a responseDataEmpty failure, as the other reformers do.
      */
     private fun checkInsresultResponse(params : ParserServiceInsresultResponseModel) : PinsBLEResult<Map<String, Any>, PinsBLEError> {
         val resultCode = params.instantiationResult["result_code"] as? Int
         if (resultCode != 200) {
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(params.parserData)
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(null,
+                PinsBLEProgramError.responseDataEmpty
+            )
         }
         val originRsultData = params.instantiationResult as? MutableMap<String, Any> ?: mutableMapOf()
         val newParameters = originRsultData["new_parameters"]
