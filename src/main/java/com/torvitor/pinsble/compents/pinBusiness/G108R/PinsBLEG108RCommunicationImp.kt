@@ -607,7 +607,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         // is skipped.
         if (length == null) {
             LogUtils.log("恢复至医生设置指令数据解析异常 ${sendResultData.error} resultInfo ${sendResultData.resultInfo}")
-            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = sendResultData.error)
+            return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.parserError)
         }
         // The second read fetches the group's parameters using the length reported by the save
         // response.
