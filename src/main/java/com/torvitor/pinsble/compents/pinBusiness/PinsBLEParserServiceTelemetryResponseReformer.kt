@@ -420,8 +420,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
             // 更新IPG返回数据
             ipgInfo?.updateParserInfo(
-                reformmedInfo = resultBodyMap,
-                parserData = handshakeTransferData)
+                parserData = resultBodyMap,
+                reformmedInfo = handshakeTransferData)
             // Returns the reformer's response; the parsed body only reaches ipgInfo, and is
             // dropped if ipgInfo is null.
             return initialSDKResponseRes
@@ -693,7 +693,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         val parserInfo = ipgInfo?.parserInfo?.deepCopy()
         // 配置解析服务-入参
         val ins = args.cmdType.instructionCmdType()
-        val model = ParserServicInsresultParamsModel()
+        val model = ParserServicInsresultParamsModel(
+            handshakeResult = bs,
+            parserServiceTeleproData = parserInfo
+        )
         val extData = mutableMapOf<String, Any>()
         args.extendData?.let {
             extData.putAll(it)
@@ -861,7 +864,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 //交给【I_ParserServiceInsresultResponseReformer】做数据处理
                 val responseModel = ParserServiceInsresultResponseModel(
                     cmdType = args.cmdType,
-                    instantiationResult = ipgInfo?.parserInfo ?: mapOf())
+                    instantiationResult = response)
 
                 //response处理
                 val resultMap = insresultResponseReformer?.commInstructionResponseReformer(responseModel) ?: let {
@@ -1328,12 +1331,12 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         }
         @Suppress("UNCHECKED_CAST")
         val temParIns = (JSONObject.parseObject(newParserString) as? MutableMap<String, Any>) ?: mutableMapOf()
-        // With no response reformer, or no result from it, an empty map is passed as the parser
+        // With no response reformer, or no result from it, an empty map is passed as the reformed
         // part of the update.
         val newsTemParIns = insresultResponseReformer?.reformTelemetryData(temParIns)?.resultInfo?.toMutableMap() ?: mutableMapOf()
         // Parser info is updated only after the response and new_parameters are valid. If ipgInfo
         // is null, nothing is updated but success is still returned.
-        ipgInfo?.updateParserInfo(reformmedInfo = temParIns, parserData = newsTemParIns)
+        ipgInfo?.updateParserInfo(parserData = temParIns, reformmedInfo = newsTemParIns)
         return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(data)
     }
 
@@ -1488,7 +1491,11 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // lets a follow-up save build on parameters that have not been committed yet.
         val targetParserInfo = if (hasTempProcessedParams) ipgInfo?.tempParserInfo else ipgInfo?.parserInfo
         // 实现解析服务入参Reformer
-        val paramsModel = ParserServicInsresultParamsModel()
+        val paramsModel = ParserServicInsresultParamsModel(
+            handshakeResult = handShakeResule,
+            groupId = groupId,
+            parserServiceTeleproData = targetParserInfo
+        )
         val paramsReformer =
             insresultParamsReformer?.programSaveParamsReformer(params = paramsModel) ?: run {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg= "调用解析服务解析数据-insresultResponseReformer 为 null")
@@ -2140,7 +2147,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                                 val telemetryMap = telemetryRes?.resultInfo?.toMutableMap() ?: mutableMapOf<String, Any?>()
                                 // The parser info is updated before success is returned; with no
                                 // IPG info this is skipped and success is still returned.
-                                ipgInfo?.updateParserInfo(telemetryMap, resInfo as MutableMap<String, Any>)
+                                ipgInfo?.updateParserInfo(resInfo as MutableMap<String, Any>, telemetryMap)
                                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resInfo)
                             }
                         } else {
@@ -2458,8 +2465,8 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             // A result that does not parse to a map becomes an empty map, so neither key is
             // updated.
             val fastJsonObj = JSONObject.parse(instantiationResult) as? MutableMap<String, Any?> ?: mutableMapOf()
-            // Needs ipgInfo set with a map as parserInfo; otherwise this cast throws.
-            var parserData = ipgInfo?.parserInfo as MutableMap<String, Any>
+            // Needs ipgInfo set with a map as parserInfo; otherwise nothing is updated.
+            var parserData = ipgInfo?.parserInfo as? MutableMap<String, Any> ?: return
             val parserInfo = parserData["stim_onoff"] as? Map<String, Any>
             val fastParserInfo = parserData["group_act"] as? Map<String, Any>
             val parserAct = fastJsonObj["stim_onoff"] as? Map<String, Any>
