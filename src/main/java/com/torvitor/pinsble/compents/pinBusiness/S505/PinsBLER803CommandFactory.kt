@@ -319,7 +319,7 @@ internal class PinsBLER803CommandFactory(
             // from a bad result code.
             if (!result.isSuccess) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    message = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${result.error}"
+                    message = "获取指令异常-设备型号: ${patientProgrammer.deviceType}-解析服务返回数据异常-error ${result.error}"
                 )
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.responseError
@@ -327,7 +327,7 @@ internal class PinsBLER803CommandFactory(
             }
             if (result.resultInfo == null) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    message = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${result.error}"
+                    message = "获取指令异常-设备型号: ${patientProgrammer.deviceType}-解析服务返回数据异常-error ${result.error}"
                 )
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.responseError
@@ -337,7 +337,7 @@ internal class PinsBLER803CommandFactory(
             val result_code = result.resultInfo!!.let { if (it["result_code"] != null) it["result_code"] as Int else 0 }
             if (result_code != 200) {
                 PinsBLELogUtils.share.PinsBLELogWaring(
-                    message = "取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-result_code:${result_code}"
+                    message = "取指令异常-设备型号: ${patientProgrammer.deviceType}-解析服务返回数据异常-result_code:${result_code}"
                 )
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.responseError
