@@ -770,6 +770,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         // coilCalibrationInformation and position 2 becomes coilIndex, each as both value and
         // origin, so the payload has to hold at least three values.
         val reformedInt = PinsBLEUtils.byteArrayToUnsignedIntArray(balerOpenResult[0] as ByteArray)
+        if (reformedInt.size < 3) {
+            PinsBLELogUtils.share.PinsBLELogError(msg = "线圈校准失败,${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
+            return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = PinsBLEProgramError.parserError)
+        }
         commandFactory.reformedInfo[PinsBLEPatientProgrammarResReformerKey.coilCalibrationInformation] = ParserInfo(reformedInt[1], intArrayOf(reformedInt[1]))
         commandFactory.reformedInfo[PinsBLEPatientProgrammarResReformerKey.coilIndex] = ParserInfo(reformedInt[2], intArrayOf(reformedInt[2]))
 
@@ -830,6 +834,10 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
         // ppmFrequencyMode is cached from position 1 of the reply, not from the requested mode, so
         // the cache holds what the device reported.
         val reformedInt = PinsBLEUtils.byteArrayToUnsignedIntArray(balerOpenResult[0] as ByteArray)
+        if (reformedInt.size < 2) {
+            PinsBLELogUtils.share.PinsBLELogError(msg = "设置PPM频率模式失败,${PinsBLEErrorDescription(PinsBLEProgramError.parserError)}")
+            return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = PinsBLEProgramError.parserError)
+        }
         commandFactory.reformedInfo[PinsBLEPatientProgrammarResReformerKey.ppmFrequencyMode] = ParserInfo(reformedInt[1], intArrayOf(reformedInt[1]))
 
         return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().success(commandFactory.reformedInfo)
