@@ -330,6 +330,7 @@ class S505ParseInsresultResponseReformer: I_ParserServiceInsresultResponseReform
 
             }catch (error: Exception){
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "【解析服务】校验指令执行结果返参: " + error.message + "  ")
+                return PinsBLEResult.init().failure(null, PinsBLEProgramError.responseDataEmpty)
             }
 
         }
