@@ -1185,7 +1185,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.handshake.rawValue to params.handshakeResult,
         )
         // Both self-diagnosis builders send the same TELEMETRY command with only the handshake in
-        // args and empty teleproData. This one passes operatorType 3; the function self-diagnosis
+        // args and empty teleproData. This one passes deviceCode 3; the function self-diagnosis
         // leaves reformTelectrlInstructionMap's default.
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
@@ -1193,7 +1193,8 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             extendArgs = "" ,
             argsString = JsonTools.toString(future),
             protocolType = params.protocolType,
-            SN = params.sn)
+            SN = params.sn,
+            deviceCode = 3)
         return PinsBLEResult.init().success(resultInfo = map)
     }
 
@@ -1205,7 +1206,7 @@ internal class S505ParserInstructionParamsReformer : I_ParserServiceInstructionP
             PinsBLEIPGResReformerKey.handshake.rawValue to params.handshakeResult,
         )
 
-        // Identical to ipgSelfDiagnosisParamsReformer except that no operatorType is passed.
+        // Identical to ipgSelfDiagnosisParamsReformer except that deviceCode keeps its default.
         val map = reformTelectrlInstructionMap(
             cmdType = PinsBLEIPGInsType.TELEMETRY.instructionCmdType(),
             model = params.model,
