@@ -44,8 +44,8 @@ internal fun reformCommandBy300Agreement(commands: List<PinsBLECommand>, command
         return null
     }
     content = preamble + lengthBytes + subCount.toByte() + timeOut.toByte() + dataTemp
-    // An empty group throws NoSuchElementException here.
-    val sleepBeforeSend = commands.first().sleepBeforeSend
+    // An empty group yields no command.
+    val sleepBeforeSend = commands.firstOrNull()?.sleepBeforeSend ?: return null
     // Floored at 1800 ms, like the per-sub-command timeout.
     var responseTimeout = totalResponseLength * 20
 
@@ -78,7 +78,7 @@ internal fun reformSubCommandBytes(command: PinsBLECommand, index: Int, commandI
     subContent = subContent + (index + 1).toByte() // 1 - 序号
 
     // 2 - 原始数据长度
-    val valueLength = (command.value?.count() ?: 0)  + 18
+    val valueLength = (command.value?.count() ?: 1)  + 18
     val dataLength: Int  = if (!isAppendCRC) {
         valueLength
     } else {
