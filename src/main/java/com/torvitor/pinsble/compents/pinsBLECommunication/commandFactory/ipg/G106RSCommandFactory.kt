@@ -202,7 +202,7 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
         // as 0x11, 0x02.
         if (isBleSecurity) {
             // 刺激器生成的随机数（低字节在前）自增1
-            val tempFactory = ipgRandom[4] + ipgRandom[5] * 256 + 1 // 注意: 这个自增有问题-->如果要求byte小于255,然后如果ipgRandom[4]本身就溢出了呢？
+            val tempFactory = (ipgRandom[4].toInt() and 0xFF) + (ipgRandom[5].toInt() and 0xFF) * 256 + 1 // 注意: 每个byte按无符号值(0~255)参与计算
             // 右移8位
             val last2 = tempFactory / 256
             // 自增后，剩余的byte
