@@ -193,7 +193,7 @@ class G107CommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGComma
     override fun securityAuthForIPGRandom(ipgRandom: ByteArray, isBleSecurity: Boolean): PinsBLECommand {
         var securityPwd: ByteArray = byteArrayOf()
         if (isBleSecurity) {
-            val t = (ipgRandom[4] + 256 * ipgRandom[5]) + 1
+            val t = ((ipgRandom[4].toInt() and 0xFF) + 256 * (ipgRandom[5].toInt() and 0xFF)) + 1
 
             val a = t/256
             val b = t%256
