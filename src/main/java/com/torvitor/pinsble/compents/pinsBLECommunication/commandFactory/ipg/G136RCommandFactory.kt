@@ -241,7 +241,7 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             if (errorStatus == 0x00 && errorResult == 0x00) {
                 // 正确
             } else {
-                if (errorStatus == 0xfb || errorResult == 0xff) {
+                if (errorStatus == 0xfb && errorResult == 0xff) {
                     error = PinsBLEConnectionError.peerRemovedPairingInformation
                 } else {
                     error = PinsBLEProgramError.errorSecurityAuth
@@ -261,7 +261,7 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
             if (CrcByte.contentEquals(crc)) {
                 result = safeCodes
             } else {
-                return Pair(error, byteArrayOf())
+                return Pair(error ?: PinsBLEProgramError.errorSecurityAuth, byteArrayOf())
             }
         } else {
             error = PinsBLEProgramError.errorSecurityAuth
@@ -306,7 +306,7 @@ class G136RCommandFactory(override var ipgInfo: PinsBLEIpgInfo) :
         var result = byteArrayOf()
         if (isBleSecurity) {
             // bytes 4 and 5 read as a low/high pair, incremented by one
-            val num = ipgRandom[4] + ipgRandom[5] * 256 + 1
+            val num = (ipgRandom[4].toInt() and 0xFF) + (ipgRandom[5].toInt() and 0xFF) * 256 + 1
             val mod = num / 256;
             val modFloor = num % 256
             val newKey = byteArrayOf(
