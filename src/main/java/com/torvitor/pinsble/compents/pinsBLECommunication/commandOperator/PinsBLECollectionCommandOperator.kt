@@ -16,7 +16,7 @@ class PinsBLECollectionCommandOperator(
 ) : IPinsBLECommandOperator {
 
     override fun cancel() {
-        forceStop = false
+        forceStop = true
     }
 
     override var currentIndex: Int = 0
