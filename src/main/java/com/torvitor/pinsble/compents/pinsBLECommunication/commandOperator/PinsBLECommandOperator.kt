@@ -47,6 +47,8 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
      */
     override var currentIndex = 0
     var mTimeOut: Long = 0
+    @Volatile
+    private var running = false
 
     // 构造器
     constructor(commandSource: List<PinsBLECommand>, operatorType: PinsBLECommandOperatorType) {
@@ -70,7 +72,13 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         // one. clear() then starts again from the first command with no stored responses.
         cancel()
         clear()
-        return loop(device, resultOption,listener)
+        commandSource.forEach { it.currentRetryCnt = 0; it.currentRestartCnt = 0 }
+        running = true
+        try {
+            return loop(device, resultOption,listener)
+        } finally {
+            running = false
+        }
     }
 
     override fun cancel() {
@@ -87,9 +95,9 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             forceStop = true
             PinsBLELogUtils.share.PinsBLELogDebug(null, "operation:${forceStop}")
             // This cancels the launched coroutine, not the one running loop. clear() still runs
-            // because nothing after it suspends.
+            // because nothing after it suspends; during a run the loop clears on its own stop.
             currentCoroutineContext().cancel()
-            clear()
+            if (!running) clear()
         }
     }
 
@@ -144,6 +152,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         }
 
         var result = PinsBLEResult<OperatorResultInfo, PinsBLEError>()
+        try {
         val service = device.pickService(operatorType) ?: return PinsBLEResult<OperatorResultInfo, PinsBLEError>().failure(null, PinsBLEConnectionError.discoverServiceFail)
 
         // The deadline moves forward after every success, so defaultCommandTotoalTimeout limits
@@ -156,7 +165,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             }
             packageIndex = 0
             if (forceStop) {
-                result = PinsBLEResult<OperatorResultInfo, PinsBLEError>().failure(getResponseResultOption(resultOption,device),PinsBLECommandOperatorError.commandCancel) // 主动取消
+                result = PinsBLEResult<OperatorResultInfo, PinsBLEError>().failure(OperatorResultInfo(device.deviceAgreement, getResponseResultInfo(resultOption).toList()),PinsBLECommandOperatorError.commandCancel) // 主动取消
                 clear()
                 break
             }
@@ -167,16 +176,17 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             if (command.currentRetryCnt > command.retryCnt) {
                 // Reached once a command has been sent retryCnt + 1 times without success,
                 // counting from zero: retryCnt 2 means three sends. The counter goes up after each
-                // send and is set back to zero only on success. The restart target is matched by
+                // send and is set back to zero on success or on a restart jump. The restart target is matched by
                 // its index field, then turned into its list position.
                 val restartCommand = commandSource.find { it.index == command.restartIndex }
                 if (restartCommand != null) {
                     val restartIndex = commandSource.indexOf(restartCommand)
                     // Restarts are allowed while the target's currentRestartCnt is below its
-                    // restartCnt. The failing command keeps its used-up retry count.
+                    // restartCnt. The failing command's retry count is set back to zero on the jump.
                     if (restartCommand.restartCnt > restartCommand.currentRestartCnt) {
                         // 跳转命令
                         if (goto_(restartIndex)) {
+                            command.currentRetryCnt = 0
                             continue
                         } else { // 跳转失败
                             // Keeps the error from the last failed send and only attaches the
@@ -313,7 +323,9 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
             }
 
         }
-        listened?.let { device.offCharacteristicValueChange(it) }
+        } finally {
+            listened?.let { device.offCharacteristicValueChange(it) }
+        }
         if (!result.isSuccess && needAddRemoteHistory(operatorType)) {
             // 失败时将最后一条响应写进遥控程序历史
             val resultInfo1 = result.resultInfo
