@@ -35,16 +35,16 @@ class PinsBLEAnswerBackResponseChecker(private val pinsBLEAgreement: PinsBLEAgre
             // 需要验证返回码
             if (command.shouldValidAnswerCode && hitAnswerBackCode != null) {
                 val (validAnswerBackCode, errorMessage) = checkAnswerCode(hitAnswerBackCode)
-                return if (!validAnswerBackCode) {
-                     PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
+                if (!validAnswerBackCode) {
+                     return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
                         CommandResponseInfo(pinsBLEAgreement, response),
                         errorMessage ?: PinsBLECommandError.answerBackCodeError
                     )
-                } else {
+                } else if (response.count() < command.responseLength) {
                      // The answer code is the success code, but the full response never arrived in
                      // time, so this still reports a timeout. It carries the whole buffer rather
                      // than the part from the code onward.
-                     PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
+                     return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(
                         CommandResponseInfo(pinsBLEAgreement, characteristic.data),
                         PinsBLECommandOperatorError.retryTimeout
                     )
