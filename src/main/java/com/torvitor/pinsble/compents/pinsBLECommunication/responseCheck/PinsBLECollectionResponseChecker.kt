@@ -25,6 +25,7 @@ class PinsBLECollectionResponseChecker: PinsBLEResponseCheckProtocol {
     ): PinsBLEResult<CommandResponseInfo, PinsBLEError>? {
         // Growth is detected by length only. Any longer buffer replaces the stored one and
         // restarts the idle timer.
+        val isFirstResponse = responseData.isEmpty()
         if (characteristic.data.count() > responseData.count()) {
             responseData = characteristic.data
             responseNothingTime = 0
@@ -43,7 +44,7 @@ class PinsBLECollectionResponseChecker: PinsBLEResponseCheckProtocol {
 
         when (command.type) {
             PinsBLECommandType.ecgCollection -> {
-                if (responseData.isEmpty()) {
+                if (isFirstResponse) {
                     val checkedResponse = checkEcgResponse(characteristic.data)
                     if (!(checkedResponse.isSuccess)) {
                         return checkedResponse
