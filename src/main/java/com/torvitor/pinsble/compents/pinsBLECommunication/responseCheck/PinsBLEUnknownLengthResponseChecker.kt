@@ -294,9 +294,8 @@ class PinsBLEUnknownLengthResponseChecker(private val bleAgreement: PinsBLEAgree
         var otherCheckResult = true
         if (command.otherCheck.isNotEmpty()) {
             for (item in command.otherCheck) {
-                // An offset at or past the end of the response throws instead of failing the
-                // check.
-                if (responseData[item.offset].toUByte().toInt() != item.value) {
+                // An offset outside the response fails the check.
+                if (responseData.getOrNull(item.offset)?.toUByte()?.toInt() != item.value) {
                     otherCheckResult = false
                     break
                 }
