@@ -57,9 +57,9 @@ class StopByDataLength(private val correctLength: Int) : PinsBLEResponseCheckPro
         //切算法，算出修正后的data
         //检查数据的完整性
         if (correctNumsOfSize.size == 2) {
-            // endIndex grows from its value left by earlier calls. Example: startIndex 4, endIndex
-            // 4, correctLength 20 gives slice 4 until 24.
-            endIndex += correctLength
+            // endIndex is taken from startIndex. Example: startIndex 4, correctLength 20 gives
+            // slice 4 until 24.
+            endIndex = startIndex + correctLength
             val sliceData = characteristic.data.slice(startIndex until endIndex).toByteArray()
             resultData = sliceData
             return PinsBLEResult<CommandResponseInfo, PinsBLEError>().success(null)
@@ -68,11 +68,11 @@ class StopByDataLength(private val correctLength: Int) : PinsBLEResponseCheckPro
 
         //一个正确的包 在后面拼装另一个包
         //先找到index
-        val index = sizeList.firstOrNull { it == correctLength }
+        val index = sizeList.indexOfFirst { it == correctLength }.takeIf { it >= 0 }
         //说明有正确size的包 先添加data
         //先找到索引再决策拿数据算index
         if (startIndex == 0){
-            // Only adds entries whose position is below the matched value.
+            // Only adds entries whose position is below the matched position.
             index?.let {
                 sizeList.forEachIndexed { i, value ->
                     if (i < it) {
