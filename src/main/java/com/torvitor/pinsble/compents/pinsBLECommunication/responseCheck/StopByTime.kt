@@ -29,9 +29,8 @@ class StopByTime : PinsBLEResponseCheckProtocol {
 
 
         val characteristicValue = characteristic.data
-        // Empty data returns null before the deadline is checked, so no result is produced until
-        // bytes arrive.
-        if (characteristicValue.isEmpty()) {
+        // Empty data returns null until the deadline passes, after which a timeout is reported.
+        if (characteristicValue.isEmpty() && System.currentTimeMillis() <= timeOutTime) {
             return null
         }
 
