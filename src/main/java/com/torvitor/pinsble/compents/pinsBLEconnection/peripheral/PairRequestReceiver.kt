@@ -107,7 +107,8 @@ class PairRequestReceiver : BroadcastReceiver() {
 
                 // 数值比对
                 BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION -> {
-                    val result = bondDevice.setPairingConfirmation(true)
+                    // 交由系统弹窗，由用户核对数值后确认
+                    val result = false
                     PinsBLELogUtils.share.PinsBLELog(msg = "数值比对模式结果:$result")
                     result
                 }
