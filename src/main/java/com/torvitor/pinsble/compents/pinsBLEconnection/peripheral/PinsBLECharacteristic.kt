@@ -63,6 +63,11 @@ class PinsBLECharacteristic {
                         data.slice(IntRange(oldDataIndex + oldDataLength, data.size - 1))
                             .toByteArray()
                     data = beforeData + receivedData + afterData
+                    indexList[replaceIndex] = PinsBLECacheDataIndex(
+                        startIndex = oldDataIndex,
+                        length = receivedData.size,
+                        receivedData = receivedData
+                    )
                 } catch (_: Exception) {
                 }
             }
@@ -86,6 +91,7 @@ class PinsBLECharacteristic {
                         data.slice(IntRange(oldDataIndex + oldDataLength, data.size - 1))
                             .toByteArray()
                     data = beforeData + afterData
+                    indexList.removeAt(replaceIndex)
                 } catch (_: Exception) {
                 }
             }
