@@ -44,6 +44,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import java.util.concurrent.CopyOnWriteArrayList
 
 import org.greenrobot.eventbus.EventBus
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
@@ -106,7 +107,7 @@ class PinsBLEDevice {
 
     var bluetoothGatt: BluetoothGatt? = null
 
-    var bleServiceList: MutableList<PinsBLEService> = mutableListOf()
+    var bleServiceList: MutableList<PinsBLEService> = CopyOnWriteArrayList()
 
     /**
      * onMtuChanged replaces this starting value with whatever value the stack reports.
@@ -125,7 +126,7 @@ class PinsBLEDevice {
         this.peripheral = bluetoothDevice
         name = calculateName(bluetoothDevice, null, true)
         deviceId = bluetoothDevice.address
-        name = calculateName(peripheral, advertisData)
+        name = calculateName(peripheral, advertisData, true)
         // calculateName fills serialString as a side effect, so it must run before this. A "TA0"
         // serial selects T902, a "GPRS" serial selects G106RS, and otherwise the type comes from
         // the name.
@@ -274,7 +275,7 @@ class PinsBLEDevice {
                     hasBeenConnected = true
                     startIpgRssiCollection()
                     PinsBLEConnectionManager.instance.addConnectDevice(this@PinsBLEDevice)
-                    deviceConnectStateListenerMap.map {
+                    synchronized(this@PinsBLEDevice) { deviceConnectStateListenerMap.toMap() }.map {
                         PinsBLELogUtils.share.PinsBLELog(message = "监听到设备连接成功")
                         it.value(PinsBLEResult<PinsBLEDevice, Any>().success(null))
                     }
@@ -366,8 +367,10 @@ class PinsBLEDevice {
             // Value listeners fire only when their key equals characteristic.uuid.toString(),
             // which is lowercase. Listeners registered under any other key are never called from
             // here.
-            val filterData=characteristicValueChangeListenerMap.filter {
-                it.key == characteristicStr
+            val filterData=synchronized(this@PinsBLEDevice) {
+                characteristicValueChangeListenerMap.filter {
+                    it.key == characteristicStr
+                }
             }
             if (filterData.isEmpty()){
                 println("pins_log,收到每包数据:characteristic:$characteristicStr,data:${characteristic.value.toHexStringWithFormat()}")
@@ -1274,6 +1277,11 @@ class PinsBLEDevice {
             object {}.javaClass.enclosingMethod?.name,
             "连接超时,operationIdentifier:${deviceIdentifier}"
         )
+        if (!hasBeenConnected) {
+            bluetoothGatt?.disconnect()
+            bluetoothGatt?.close()
+            bluetoothGatt = null
+        }
         PinsBleTimer.shared.removeTask(deviceIdentifier)
         BLESemaphoreBlockingManager.shared.setResult(
             connectResult,
