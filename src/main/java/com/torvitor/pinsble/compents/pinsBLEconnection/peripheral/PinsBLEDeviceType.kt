@@ -779,7 +779,7 @@ enum class PinsBLEDeviceType (val rawValue: String) {
                 G108R, G808R -> "GYR0"
                 G107RNEW -> "GQR2"
                 G136R, G836R -> "GZR"
-                G125 -> "GWP0 "
+                G125 -> "GWP0"
                 G125R -> "GNR0"
                 G1010R, G104R -> "GMR0"
                 G126R -> "GRR"
@@ -1270,9 +1270,9 @@ enum class PinsBLEDeviceType (val rawValue: String) {
             // on "GMR0", or G108R and G808R on "GYR0".
             val map = entries.toTypedArray().filter { it.serialPrefix.isNotEmpty() &&  deviceSn.startsWith(it.serialPrefix, ignoreCase = true)}
 
-            // A BLE-capable match wins, and otherwise declaration order decides. So a serial
-            // starting with "GMR0" resolves to G1010R rather than G104R.
-            return map.firstOrNull{it.supportedBLE()} ?: map.firstOrNull()
+            // A BLE-capable match wins, and otherwise the longest prefix wins, with declaration
+            // order breaking ties. So a serial starting with "GMR0" resolves to G1010R rather than G104R.
+            return map.firstOrNull{it.supportedBLE()} ?: map.maxByOrNull { it.serialPrefix.length }
         }
 
     }
