@@ -135,11 +135,11 @@ class PinsBLEIpgInfo {
         this.ipgType = deviceEnableTypeValue ?: PinsBLEDeviceType.PINS
 
 
-        // Here the serial comes from codes[1..3], not codes[2..4] as in the one-argument init,
-        // because codes were taken from a different offset.
-        val a = if (this.codes[1] >= 0) this.codes[1].toInt() else (this.codes[1] + 256).toInt()
-        val b = if (this.codes[2] >= 0) this.codes[2].toInt() else (this.codes[2] + 256).toInt()
-        val c = if (this.codes[3] >= 0) this.codes[3].toInt() else (this.codes[3] + 256).toInt()
+        // Here the serial comes from codes[2..4], as in the one-argument init, because codes were
+        // already taken from the matching offset.
+        val a = if (this.codes[2] >= 0) this.codes[2].toInt() else (this.codes[2] + 256).toInt()
+        val b = if (this.codes[3] >= 0) this.codes[3].toInt() else (this.codes[3] + 256).toInt()
+        val c = if (this.codes[4] >= 0) this.codes[4].toInt() else (this.codes[4] + 256).toInt()
 
         // 确定设备序列号，优先使用广播中携带的sn
         val sn = ipgType.serialString(a + b * 256 + c * 256 * 256)
@@ -187,7 +187,7 @@ class PinsBLEIpgInfo {
             PinsBLEDeviceType.G107R ->{
                 // Byte 24 is read below. Shorter replies return early and keep the previous auth
                 // flag and packet length.
-                if(preHandshakeResult.size<=25){
+                if(preHandshakeResult.size<25){
                     return
                 }
                 val a= preHandshakeResult[8]
@@ -222,7 +222,7 @@ class PinsBLEIpgInfo {
             PinsBLEDeviceType.G106RS ->{
                 // Reads bytes 29..31, so shorter replies leave version, auth flag and packet
                 // length unchanged.
-                if(preHandshakeResult.size>32){
+                if(preHandshakeResult.size>=32){
                     val a = preHandshakeResult[29].toInt()
                     val b= preHandshakeResult[30].toInt()
                     val c= preHandshakeResult[31].toInt()
