@@ -16,8 +16,8 @@ data class CommandResponseInfo(
         if (other !is CommandResponseInfo) return false
 
         if (agreement != other.agreement) return false
-        // response is compared by reference, while hashCode uses its content
-        if (response != other.response) return false
+        // response is compared by content, matching hashCode
+        if (!response.contentEquals(other.response)) return false
         // List equality calls each ByteArray's own equals, so responseList elements compare by
         // reference.
         if (responseList != other.responseList) return false
