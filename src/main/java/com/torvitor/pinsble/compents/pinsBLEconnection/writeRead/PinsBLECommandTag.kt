@@ -19,7 +19,7 @@ data class PinsBLECommandTag(val map: Map<String, Any>){
     }
 
     override fun hashCode(): Int {
-        return map.hashCode()
+        return dataType
     }
 
     override fun toString(): String {
