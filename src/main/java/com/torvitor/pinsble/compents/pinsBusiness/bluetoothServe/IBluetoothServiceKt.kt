@@ -477,7 +477,7 @@ suspend fun IBluetoothService.sendPassword(
                 "控制器发密码成功",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
-                    "返回数据" to JsonTools.toString(result.resultInfo?.responseData?.last())
+                    "返回数据" to JsonTools.toString(result.resultInfo?.responseData?.lastOrNull())
                 )
             )
             device.deviceAgreement = result.resultInfo!!.agreement!!
@@ -489,7 +489,7 @@ suspend fun IBluetoothService.sendPassword(
                 "控制器发密码失败",
                 linkedMapOf(
                     "指令" to JsonTools.toString(PinsBLECommandCodes.kPwdData),
-                    "返回数据" to JsonTools.toString(result.resultInfo?.responseData?.last())
+                    "返回数据" to JsonTools.toString(result.resultInfo?.responseData?.lastOrNull())
                 )
             )
             return PinsBLEResult<PinsBLEAgreement, PinsBLEError>().failure(
