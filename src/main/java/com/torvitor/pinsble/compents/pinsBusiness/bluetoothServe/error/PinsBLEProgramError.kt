@@ -138,7 +138,7 @@ enum class PinsBLEProgramError: PinsBLEError {
             notifyCharacteristicFail -> "01000007" to "特征订阅失败"
             changeMTUFail -> "01000008" to "修改MTU失败"
             ///修改BLE间隔
-            changeBLEConnectionIntervalFail -> "0100009" to "修改BLE连接间隔失败"
+            changeBLEConnectionIntervalFail -> "01000009" to "修改BLE连接间隔失败"
             /// 输错密码
             passwordError -> "01010001" to "密码错误"
             /// 不支持的刺激器型号
@@ -173,7 +173,7 @@ enum class PinsBLEProgramError: PinsBLEError {
             IPGCommunicationProtocolNotInit -> "01170003" to "IPG通信协议未初始化"
             commandSourceEmpty -> "01170004" to "指令序列为空，发指令前的校验"
             shakeHandResponseError -> "01170005" to "调用解析服务前，发现ipgInfo里没有缓存的握手数据"
-            parserError -> "0117006" to "数据解析错误,300协议数据解包失败"
+            parserError -> "01170006" to "数据解析错误,300协议数据解包失败"
             // Uses a 03 business code even though it sits among the 0117 entries.
             paramCommandError -> "03000002" to "本地组装的编程指令错误"
             openIpgCommandError -> "01170008" to "从指令工厂获取的激活蓝牙指令为空"
