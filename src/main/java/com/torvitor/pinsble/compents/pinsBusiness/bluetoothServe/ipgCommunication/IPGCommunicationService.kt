@@ -559,9 +559,9 @@ fun IPGCommunicationService.openPatientTelemetryData(operatorType: PinsBLEComman
         return PinsBLEResult.init().failure(null, agreementResult.error)
 
     }
-    // Only the first packet is held to the 10-byte header minimum before bytes 8 and 9 are read.
-    if (index == 0 && response.count() < 10) {
-        PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解包遥测数据失败，第一包数据长度小于${10}")
+    // Every packet is held to the 10-byte header minimum before bytes 8 and 9 are read.
+    if (response.count() < 10) {
+        PinsBLELogUtils.share.PinsBLELogWaring(message = "s50x程控，解包遥测数据失败，第${index + 1}包数据长度小于${10}")
         return PinsBLEResult.init().failure(null, PinsBLEProgramError.paramCommandError)
 
     }
