@@ -1863,6 +1863,7 @@ suspend fun IPGCommunicationService.onOberserveValueForCharictristic(
 
 fun PinsBLE.offOberserveValueForCharictristic(className: Any) {
     patientProgrammer?.offCharacteristicValueChange(className)
+    bluetoothIpg?.offCharacteristicValueChange(className)
 }
 
 suspend fun PinsBLE.removeObserveValueForCharictristic(className: Any) {
