@@ -76,6 +76,7 @@ internal suspend fun oparationLogs(
         else -> {
             // On success, the logs are passed as returned and may be null.
             completion?.invoke(result.resultInfo?.factory?.ipgInfo, logsResult.resultInfo, null)
+            PinsBLELogUtils.share.commandsLogOutput("T902获取运行日志", true)
         }
     }
 }
