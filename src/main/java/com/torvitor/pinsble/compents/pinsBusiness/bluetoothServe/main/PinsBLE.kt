@@ -59,10 +59,12 @@ suspend fun PinsBLE.patientProgrammerBind(
     // result is returned, on success and on failure.
     val manager = PairRequestManager()
     manager.startListening()
-    return this.patientProgramService.patientProgrammerBind(
-        options, device,
-        timeout
-    ).also {
+    try {
+        return this.patientProgramService.patientProgrammerBind(
+            options, device,
+            timeout
+        )
+    } finally {
         manager.stopListening()
     }
 }
