@@ -245,10 +245,15 @@ suspend fun PinsBLE.G108Telemetry(
         return
     }
     val hrlf = hInstructionsResult.resultInfo as InstructionsResult
-    // tele_result is read from result_origin as a JSON string holding a byte array. The as? cast
-    // yields null instead of throwing, and the result is still delivered as a success.
+    // tele_result is read from result_origin as a JSON string holding a byte array; without it the
+    // result is a responseError. The byte array's as? cast yields null instead of throwing, and the
+    // result is still delivered as a success.
     val value = JSONObject.parseObject(hrlf.result_origin)
-        .get("tele_result") as String
+        ?.get("tele_result") as? String
+    if (value == null) {
+        function(PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.responseError))
+        return
+    }
     val resByte = JsonTools.fromJson(value, ByteArray::class.java) as? ByteArray
     val hbResult = PinsBLEOperatorResult(resByte, null)
     function(PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().success(hbResult))
