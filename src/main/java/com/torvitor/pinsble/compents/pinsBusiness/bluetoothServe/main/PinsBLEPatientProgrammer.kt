@@ -1109,7 +1109,7 @@ internal fun PinsBLE.getChargeLog(data: List<ByteArray>,
         }
         // Progress goes to the listener while the request runs. The completion fires only at the
         // end.
-        val response = this@getChargeLog.patientProgrammerCommuicationObject?.GetChargingLog(data = data) ?:kotlin.run {
+        val response = this@getChargeLog.patientProgrammerCommuicationObject?.GetChargingLog(data, mIProportionListener) ?:kotlin.run {
             PinsBLELogUtils.share.PinsBLELogWaring(message = "获取充电日志失败：返回结果为空")
             completion(PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(error = PinsBLEProgramError.responseError))
             return@launch
