@@ -80,9 +80,9 @@ suspend fun PinsBLE.ipgPrepare(
             // returns reconnectIpgFail.
             this.ipgReconnectCount++
             if (this.ipgReconnectCount >= 2){
-                // The counter is cleared before the log line, so the next cycle starts from zero.
-                PinsBLE.shared.ipgReconnectCount = 0
+                // The counter is cleared after the log line, so the next cycle starts from zero.
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "连接刺激器蓝牙失败，重新连接次数:${this.ipgReconnectCount},错误信息:${JsonTools.toString(result.error)}")
+                this.ipgReconnectCount = 0
                 return PinsBLEResult<IPGPrepareData, PinsBLEError>().failure(error = PinsBLEProgramError.reconnectIpgFail)
             }
         }
