@@ -20,7 +20,7 @@ internal  suspend fun modifySchthyTypeBody(communicationType: PatientProgrammerC
     if (!result.isSuccess) {
 
         completion?.let { it(null, null, result.error) }
-
+        PinsBLELogUtils.share.commandsLogOutput("定时刺激器类型切换",false)
         return
     }
     // A prepare that succeeds without IPGPrepareData is treated as a disconnected device.
