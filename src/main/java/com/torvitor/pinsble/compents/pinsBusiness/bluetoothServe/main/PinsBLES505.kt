@@ -197,9 +197,9 @@ suspend fun PinsBLE.testR803ChargeParams(function: (Map<PinsBLEPatientProgrammar
         }
 
         val infos = d.reformChargeParameterData(parserResult[0])
-        // This assignment replaces the whole cached map. Values stored earlier by the other calls
-        // (volume, sound, base info and so on) are dropped until they are fetched or set again.
-        factory.reformedInfo = infos
+        // Charge parameters are merged into the cached map. Values stored earlier by the other calls
+        // (volume, sound, base info and so on) stay, and keys present in both take the new values.
+        factory.reformedInfo.putAll(infos)
         function(infos, null)
     } else {
         function(null, r.error)
