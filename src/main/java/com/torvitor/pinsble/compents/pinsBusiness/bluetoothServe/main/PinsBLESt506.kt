@@ -198,7 +198,7 @@ suspend fun PinsBLE.St506CoilCalibration(function: (Map<PinsBLEPatientProgrammar
             function.invoke(null, result.error)
         } else {
             val reformer = it.factory
-            // The calibration reply has no length check. At least three unsigned values must be
+            // The calibration reply is length-checked below. At least three unsigned values must be
             // present, because indices 1 and 2 are read below.
             val cmd = reformer.coilCalibration()
             val commands = it.baler.reform(listOf(cmd))
@@ -226,6 +226,10 @@ suspend fun PinsBLE.St506CoilCalibration(function: (Map<PinsBLEPatientProgrammar
                     if (open == null) {//返回值未通过解析协议
                         function.invoke(null, PinsBLEProgramError.parserError)
                     } else {
+                        if (open[0].size < 3) {
+                            function.invoke(null, PinsBLEProgramError.parserError)
+                            return
+                        }
                         val byteArrayToUnsignedIntArray = PinsBLEUtils.byteArrayToUnsignedIntArray(open[0])
                         // Element 0 of the opened frame is skipped. Element 1 holds the
                         // calibration info, and its value is also used as ParserInfo's first
