@@ -34,6 +34,7 @@ suspend fun programOnOffCoroutine(
     // map.
     if (!prepareResult.isSuccess) {
         completion?.invoke(null, null, prepareResult.error)
+        PinsBLELogUtils.share.commandsLogOutput("program启停", false)
         return
     }
 
