@@ -104,10 +104,10 @@ internal suspend fun programTelemertyPlusBody(
 
     PinsBLELogUtils.share.PinsBLELogWaring(
         msg = "结束遥测，通信方式：communicationType：$communicationType",
-        summaryState = SummaryState.END_SUCCESS
+        summaryState = if (telemertyResult.error == null) SummaryState.END_SUCCESS else SummaryState.END_FAIL
     )
 
     // IPG info comes from the prepare step's factory, not from the telemetry result.
     completion?.invoke(data.factory.ipgInfo, telemertyResult.resultInfo, telemertyResult.error)
-    PinsBLELogUtils.share.commandsLogOutput("遥测", true)
+    PinsBLELogUtils.share.commandsLogOutput("遥测", telemertyResult.error == null)
 }
