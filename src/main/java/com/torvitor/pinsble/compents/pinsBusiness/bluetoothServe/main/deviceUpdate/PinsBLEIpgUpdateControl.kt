@@ -23,6 +23,7 @@ import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 import com.torvitor.pinsble.utils.PinsBLEOperatorResult
 import com.torvitor.pinsble.utils.PinsBLEResult
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Extension helpers on PinsBLE for IPG updates. Every send here goes through the patient
@@ -281,8 +282,12 @@ object PinsBLEIpgUpdateControl {
             return PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().success(returnResult)
 
         } catch (e: Exception) {
-            // Any exception from building, sending or decoding becomes unKnownError with no result
-            // attached.
+            // Cancellation is rethrown. Any other exception from building, sending or decoding is
+            // logged and becomes unKnownError with no result attached.
+            if (e is CancellationException) throw e
+            PinsBLELogUtils.share.PinsBLELogWaring(
+                message = "执行服务指令异常:${e.message}"
+            )
             return PinsBLEResult<PinsBLEResponseResult, PinsBLEError>().failure(
                 null,
                 PinsBLEProgramError.unKnownError
