@@ -50,13 +50,13 @@ suspend fun PinsBLE.startCheck(): PinsBLEResult<PinsBLEOperatorResult,PinsBLEErr
             var parseData: List<ByteArray?>? = baseData
             val opener = device.deviceAgreement.createCommandResponseBaleOpener()
             // ?. 解析数据
-            if (device.deviceAgreement == PinsBLEAgreement.OK300) {
+            if (device.deviceAgreement == PinsBLEAgreement.OK300 && responseData.isNotEmpty()) {
                 // Only OK300 replies are unpacked, and only from the last response packet; other
                 // agreements keep the raw packets in baseData.
                 parseData = opener.open(responseData.last().responseData)
             }
             // !. 组装PinsBLEOperatorResult
-            val checkResult = PinsBLEOperatorResult(response = parseData?.last(), responseData = responseData)
+            val checkResult = PinsBLEOperatorResult(response = parseData?.lastOrNull(), responseData = responseData)
 
             if(commandResultResponse.isSuccess) {
                 return PinsBLEResult.init().success(resultInfo = checkResult)
