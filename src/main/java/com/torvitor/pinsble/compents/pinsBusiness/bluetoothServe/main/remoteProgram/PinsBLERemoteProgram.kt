@@ -244,7 +244,7 @@ class PinsBLERemoteProgram private constructor() {
             comm_cmddata = JsonTools.toJson(command)
             comm_answerdata = JsonTools.toJson(response)
             comm_type = if (command.size > 1) command[0].toInt() else 0
-            comm_errcode = if (response.size > 1) response[0].toInt() else 0
+            comm_errcode = if (response.isNotEmpty()) response[0].toInt() else 0
             comm_starttime = format.format(Date(startTime))
             comm_stoptime = format.format(Date())
             comm_note = "Remotectrl_Android_${agreement.rawValue}"
