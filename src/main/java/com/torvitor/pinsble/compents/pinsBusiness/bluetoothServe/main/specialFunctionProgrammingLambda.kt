@@ -65,5 +65,6 @@ suspend fun PinsBLE.specialFunctionProgrammingLambda(
     } else {
         val ipgInfo = prepareInfo.factory?.ipgInfo
         completion?.invoke(ipgInfo, result.resultInfo as Map<String, Any?>?, null)
+        PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", true)
     }
 }
