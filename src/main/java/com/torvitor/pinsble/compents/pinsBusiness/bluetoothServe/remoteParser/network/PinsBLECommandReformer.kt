@@ -150,6 +150,7 @@ class PinsBLECommandReformer {
                     for (i in 0 until info.params.size){
                         val ins = info.params[i]
                         commands.add(PinsBLECommand(
+                            value = ins.insArray,
                             stepLength = device.deviceType.stepLength(stepLength),
                             timeout = ins.insTotalTimeout+5000,
                             sleepBeforeSend = delayValue,
