@@ -250,9 +250,9 @@ interface PinsBLEPatientProgrammarResReformerInterface {
             ParserInfo(mData, listOf(list[30]).toIntArray())
         // The version code is rebuilt from the three version bytes as major*100 + minor*10 +
         // patch, so bytes 2, 1, 0 give 210. Zero padding in mData10..12 does not change toInt().
-        // With a minor byte above 9 the digits overlap: 1, 12, 0 gives 220. The result decides
+        // Minor and patch bytes above 9 count as 9, so the digits do not overlap. The result decides
         // whether byte 31 is read as the hardware version or as the IPG mode.
-        if (isShowHardwareVersion((mData10.toInt() * 100 + mData11.toInt() * 10 + mData12.toInt()))) {
+        if (isShowHardwareVersion((mData10.toInt() * 100 + minOf(mData11.toInt(), 9) * 10 + minOf(mData12.toInt(), 9)))) {
             mData = (list[31]).toInt() and 0xFF
             /// 硬件版本号
             mutableMap[PinsBLEPatientProgrammarResReformerKey.hardwareVersion] =
