@@ -239,7 +239,7 @@ class R803RequestBaseInfoResponseReformer() : PinsBLEPatientProgrammarResponseRe
         i += 2
         // 充电发射错误日志
         val chargeEmissionErrorLog = parserArray[i]
-        mapData[PinsBLEPatientProgrammarResReformerKey.chargeLogError] = ParserInfo(String.format("%d", chargeEmissionErrorLog), parserArray.sliceArray(i - 2..i))
+        mapData[PinsBLEPatientProgrammarResReformerKey.chargeLogError] = ParserInfo(String.format("%d", chargeEmissionErrorLog), intArrayOf(parserArray[i]))
         i += 1
         // 充电效率数值
         val chargeEffect = parserArray[i]
