@@ -228,15 +228,15 @@ class R805RequestBaseInfoResponseReformer : PinsBLEPatientProgrammarResponseRefo
         var infoM23 = ParserInfo(String.format("%d-%02d-%02d %02d:%02d:%02d", year,month,day,hour,minute,second),data2.sliceArray(43..48))
         dataResponse[PinsBLEPatientProgrammarResReformerKey.lastStopTime] = infoM23
 
-        //上次关机时间（年份沿用上次停冲时间的年份）
-        var year2 = year
+        //上次关机时间
+        var year2 = data2[49] + 2000
         var month2 = data2[50]
         var day2 = data2[51]
         var hour2 = data2[52]
         var minute2 = data2[53]
         var second2 = data2[54]
 
-        // data2[49] falls inside this raw slice but is not used in the displayed time.
+        // data2[49] is the year byte, stored as an offset from 2000 like the stop time.
         var infoM24 = ParserInfo(String.format("%d-%02d-%02d %02d:%02d:%02d", year2,month2,day2,hour2,minute2,second2),data2.sliceArray(49..54))
         dataResponse[PinsBLEPatientProgrammarResReformerKey.lastPowerOffTime] = infoM24
 
