@@ -88,6 +88,7 @@ class PinsBLELogUtils {
             // 统计日志
             PinsLogger.logSummary(
                 message = event,
+                info = resultLogInfo,
                 businessType = this.businessType,
                 logProcessType = logProcessType,
                 logLevel = LogLevel.WARN,
@@ -98,11 +99,12 @@ class PinsBLELogUtils {
             when (logLevel) {
                 LogLevel.DEBUG -> {
                     // The debug path passes neither business type nor stage.
-                    PinsLogger.logDebug(msg = event)
+                    PinsLogger.logDebug(msg = event, info = resultLogInfo)
                 }
 
                 LogLevel.INFO -> {
                     PinsLogger.logInfo(msg = event,
+                        info = resultLogInfo,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset)
@@ -111,6 +113,7 @@ class PinsBLELogUtils {
                 LogLevel.WARN -> {
                     PinsLogger.logWarn(
                         msg = event,
+                        info = resultLogInfo,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
@@ -120,6 +123,7 @@ class PinsBLELogUtils {
                 LogLevel.ERROR -> {
                     PinsLogger.logError(
                         msg = event,
+                        info = resultLogInfo,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
@@ -130,6 +134,7 @@ class PinsBLELogUtils {
                     // Levels other than the four above are logged as info.
                     PinsLogger.logInfo(
                         msg = event,
+                        info = resultLogInfo,
                         businessType = this.businessType,
                         logProcessType = logProcessType,
                         stackOffset =  stackOffset
