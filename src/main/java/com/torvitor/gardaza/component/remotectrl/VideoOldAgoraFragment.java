@@ -180,6 +180,7 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
             engine = RtcEngine.create(context, CTAPPID, mEngineEventHandler);
         } catch (Exception e) {
             postLog("初始化失败，"+e.getMessage());
+            return;
         }
 
         int user_id =  UserUtils.getUserDetail().user_real_id;
@@ -326,13 +327,14 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
         // This posts to the UI thread; switchCamera() below calls the engine directly.
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-                engine.switchCamera();
+                if (engine != null) engine.switchCamera();
             }
         });
     }
 
     @Override public void setParam(VideoEncoderConfiguration param) {
         //视频属性设置（视频分辨率、码率、帧率）
+        if (engine == null) return;
         engine.setVideoEncoderConfiguration(param);
     }
 
@@ -425,6 +427,7 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
     @Override public void onDestroy() {
         super.onDestroy();
         // The preview and the channel are ended here, then the engine is destroyed.
+        if (engine == null) return;
         engine.stopPreview();
         engine.leaveChannel();
         RtcEngine.destroy();
@@ -432,10 +435,12 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
 
     /**切换摄像头方向，使用前置或后置摄像头*/
     @Override public void switchCamera() {
+        if (engine == null) return;
         engine.switchCamera();
     }
 
     @Override public void joinChannel(int channelName) {
+        if (engine == null) return;
         engine.startPreview();
         // The token is null and the uid is 0, so the engine assigns the uid, which is reported in
         // onJoinChannelSuccess. The int channel number is used as a string name.
@@ -457,6 +462,7 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
 
     /**离开频道*/
     @Override public void leaveChannel() {
+        if (engine == null) return;
         engine.leaveChannel();
     }
 
