@@ -189,6 +189,11 @@ public class MqttOldConnection {
     }
 
     public void sendTopNotice(Message message){
+        if (mqttClient == null) {
+            LogUtils.log("MQTT未运行");
+            mLogStorePrinter.putEvent("MQTT未运行",3,"V4RemoteProgram");
+            return;
+        }
         message.ClientId = mqttClient.getClientId();
         String messageStr = JsonTools.toJson(message);
         mLogStorePrinter.putEvent("MQTT发送消息:"+messageStr,3,"V4RemoteProgram");
@@ -208,6 +213,7 @@ public class MqttOldConnection {
     public void disconnect() throws RuntimeException {
         try {
             mqttClient.disconnect();
+            mqttClient.close();
             LogUtils.log("MQTT已断开连接");
             mLogStorePrinter.putEvent("MQTT已断开连接",3,"V4RemoteProgram");
         } catch (NullPointerException e){
