@@ -252,7 +252,7 @@ public class InquiryPatientInfoFragment4 extends BaseSupportFragment {
                             // entry is an http URL.
                             for (int i = 0; i < dataList.size(); i++) {
                                 if (dataList.get(i).isEmpty() || !dataList.get(i).startsWith("http")) {
-                                    return null;
+                                    return Observable.empty();
                                 }
                             }
 
