@@ -116,11 +116,8 @@ public class InquirySubmit1Fragment extends BaseSupportFragment {
                                     @Override
                                     public void onSuccess(String s) {
                                         List<String> list = JsonTools.fromJsonToList(s, String.class);
-                                        // The list is cleared even when the server returns no
-                                        // medicines. Accepting the prompt then fills it with the
-                                        // last medicines instead of appending to the current
-                                        // entries.
-                                        dataList.clear();
+                                        // Accepting the prompt appends the last medicines to
+                                        // the current entries.
                                         if (!list.isEmpty()) {
                                             AlertDialog dialog = AlertDialog.showDialog(
                                                     context,
@@ -139,7 +136,6 @@ public class InquirySubmit1Fragment extends BaseSupportFragment {
                                             dialog.setOnCancelListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    dataList.clear();
                                                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                                 }
                                             });
