@@ -119,9 +119,8 @@ public class RemoteSubmitRemoteFragment1 extends BaseSupportFragment {
                             @Override
                             public void onSuccess(String s) {
                                 List<String> lastList = JsonTools.fromJsonToList(s, String.class);
-                                // The list is emptied as soon as the reply arrives. It is refilled
-                                // only if the user accepts the dialog.
-                                dataList.clear();
+                                // The last medicines join the list only if the user accepts the
+                                // dialog.
                                 if (!lastList.isEmpty()) {
 
                                     AlertDialog dialog = AlertDialog.showDialog(context, getString(R.string.use_medicine_record), () -> {
@@ -135,7 +134,6 @@ public class RemoteSubmitRemoteFragment1 extends BaseSupportFragment {
                                     dialog.setOnCancelListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            dataList.clear();
                                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                         }
                                     });
