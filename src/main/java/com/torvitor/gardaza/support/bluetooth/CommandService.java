@@ -1469,9 +1469,9 @@ public class CommandService extends Service {
                     Instruction op = instructionBox.ins_body[1];
                     int dataTotal = instructionBox.ins_recv_length;
                     byte[] dataBuffers = new byte[dataTotal];
-                    sendData(instructionBox.ins_array, instructionBox.ins_array.length);
                     // 清空接收缓存
                     connection.resetReceiveBuffer();
+                    sendData(instructionBox.ins_array, instructionBox.ins_array.length);
                     // The 300 path waits the box timeout plus 5 s. For ins_total_timeout 50 that
                     // is 50 * 200 + 5000 = 15000 ms.
                     int readTimeOut = instructionBox.ins_total_timeout * 200 + 5000;
