@@ -143,10 +143,8 @@ public class BluetoothUtils {
             Log.d("mylog", "NOT BOND_BONDED");
             try {
                 setPin(bluetoothDevice.getClass(), bluetoothDevice, strPsw); // 手机和蓝牙采集器配对
-                createBond(bluetoothDevice.getClass(), bluetoothDevice);
-                // true means only that no reflective call threw. The boolean returned by
-                // createBond is not checked.
-                result = true;
+                // true means that createBond reported the bond as started.
+                result = createBond(bluetoothDevice.getClass(), bluetoothDevice);
             } catch (Exception e) {
                 Log.d("mylog", "setPiN failed!");
                 e.printStackTrace();
@@ -155,8 +153,7 @@ public class BluetoothUtils {
             try {
                removeBond(bluetoothDevice.getClass(), bluetoothDevice);
                 setPin(bluetoothDevice.getClass(), bluetoothDevice, strPsw); // 手机和蓝牙采集器配对
-                createBond(bluetoothDevice.getClass(), bluetoothDevice);
-                result = true;
+                result = createBond(bluetoothDevice.getClass(), bluetoothDevice);
             } catch (Exception e) {
                 Log.d("mylog", "setPiN failed!");
                 e.printStackTrace();
