@@ -79,8 +79,8 @@ public class ChickenRibsUtils {
             result += (join + s);
         }
         // Each element is prefixed with join, and the leading join is then cut off. For example,
-        // ["a","b"] with "," becomes ",a,b" and then "a,b".
-        return result.substring(join.length());
+        // ["a","b"] with "," becomes ",a,b" and then "a,b". An empty list gives "".
+        return result.isEmpty() ? result : result.substring(join.length());
     }
 
     public static int getCharLength(List<String> list)
