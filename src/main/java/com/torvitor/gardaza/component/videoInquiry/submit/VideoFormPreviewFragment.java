@@ -227,7 +227,7 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
                 if (bean.getCond_limit_price() == 0) {
                     priceText.setText("无门槛使用");
                 } else {
-                    priceText.setText(key1.substring(0, key1.length() - 3) + "元内可用");
+                    priceText.setText((bean.getCond_limit_price() % 100 == 0 ? key1.substring(0, key1.length() - 3) : key1) + "元内可用");
                 }
             } else if (bean.getType() == 2) {
                 typeText.setText("减");
@@ -235,7 +235,7 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
                     priceText.setText("无门槛使用");
                 } else {
                     String key1 = MoneyFormat.fenToYuan(bean.getCond_limit_price());
-                    priceText.setText("满" + key1.substring(0, key1.length() - 3) + "元可用");
+                    priceText.setText("满" + (bean.getCond_limit_price() % 100 == 0 ? key1.substring(0, key1.length() - 3) : key1) + "元可用");
 
                 }
             }
@@ -529,6 +529,7 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
                 if (privateList.isEmpty()) {
                     DiscountCardBean bean = discountlist1.get(0);
                     position_select = 0;
+                    couponId = bean.getId();
                     bean.select = true;
                     price = bean.getSpecial_price();
 
@@ -841,7 +842,7 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
         builder.setSpan(new TextClick(), 14, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(builder);
 
-        if (CurrentDoctorInfoHolder.INSTANCE.getInquiryCheck() == 1) {
+        if (CurrentDoctorInfoHolder.INSTANCE.getVideoCheck() == 1) {
             button.setText("下一步");
         } else {
             button.setText("去支付");
