@@ -166,6 +166,12 @@ public class RemoteReserveRemoteModuleActivity2 extends BaseNewActivity {
       public void onSuccess(List<DirectRemoteBean> resp) {
         checkTimeList(resp, RemoteReserveRemoteModuleActivity2.this.doctorTimeList);
       }
+
+      @Override
+      public void onComplete() {
+        // The slots are shown even when the appointments can't be read.
+        dealTimeList(doctorTimeList);
+      }
     });
   }
 
@@ -185,7 +191,6 @@ public class RemoteReserveRemoteModuleActivity2 extends BaseNewActivity {
         }
       }
     }
-    dealTimeList(timeList);
   }
 
   private boolean areTimestampsInSameDay(long timestamp1, long timestamp2) {
