@@ -153,10 +153,10 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
         contentView.setText(text);
         // The cursor goes at most to position 10. For example, 15 characters places it after the
         // tenth.
-        if (text.length() > 10) {
+        if (contentView.getText().length() > 10) {
             contentView.setSelection(10);
         } else {
-            contentView.setSelection(text.length());
+            contentView.setSelection(contentView.getText().length());
         }
     }
 
@@ -215,9 +215,8 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
                     if (interrupt) {
                         dismiss();
                     }
-                } else {
-                    // With no OnOkListener set, the dialog always closes, whatever moreListener
-                    // returned.
+                } else if (moreListener == null) {
+                    // With neither listener set, the dialog always closes.
                     dismiss();
                 }
 
