@@ -137,11 +137,21 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
     }
 
     /**
-     * When more than count are held, every selection is dropped from the set, not only the excess.
+     * When more than count are held, every selection is dropped, not only the excess; the views
+     * are unchecked and the listener is told.
      */
     public void setMaxSelectCount(int count) {
         if (mSelectedItem.size() > count) {
+            for (int pos : mSelectedItem) {
+                TagView view = (TagView) getChildAt(pos);
+                if (view != null) {
+                    setChildUnChecked(pos, view);
+                }
+            }
             mSelectedItem.clear();
+            if (null != mOnSelectListener) {
+                mOnSelectListener.onSelected(new HashSet<>(mSelectedItem));
+            }
         }
         mSelectedMax = count;
     }
