@@ -135,9 +135,18 @@ public class TagFlowRemoteLayout extends FlowRemoteLayout implements
 
     public void setMaxSelectCount(int count) {
         // A negative count (no limit) also clears any non-empty selection, because size is never
-        // below zero. Only the set is cleared; views keep their selected state until rebuilt.
+        // below zero. The views are unchecked and the listener is told.
         if (mSelectedItem.size() > count) {
+            for (int pos : mSelectedItem) {
+                TagRemoteView view = (TagRemoteView) getChildAt(pos);
+                if (view != null) {
+                    setChildUnChecked(pos, view);
+                }
+            }
             mSelectedItem.clear();
+            if (mOnSelectListener != null) {
+                mOnSelectListener.onSelected(new HashSet<>(mSelectedItem));
+            }
         }
         mSelectedMax = count;
     }
