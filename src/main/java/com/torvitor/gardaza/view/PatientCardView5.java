@@ -57,6 +57,7 @@ public class PatientCardView5 extends ConstraintLayout {
                     }
 
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    fillText();
                 }
             });
         }
