@@ -101,6 +101,7 @@ public class LogStorePrinter implements Printer {
         accesskeyid = "";
         accesskeysecret = "";
         config = null;
+        if (client != null) client.destroyLogProducer();
         client = null;
     }
 
@@ -117,6 +118,10 @@ public class LogStorePrinter implements Printer {
             if (accesskeyid.isEmpty() || accesskeysecret.isEmpty()) {
                 resetOss();
                 return;
+            }
+            if (client != null) {
+                client.destroyLogProducer();
+                client = null;
             }
             config = new LogProducerConfig(endpoint, projectName, logStoreName, accesskeyid, accesskeysecret); // 创建LogProducerConfig
             config.setTopic(topic);

@@ -30,6 +30,10 @@ public class LogProducerClient {
         return LogProducerResult.LOG_PRODUCER_OK;
     }
 
+    /** Nothing runs in the background here, so there is nothing to stop. */
+    public void destroyLogProducer() {
+    }
+
     public List<Log> getLogs() {
         synchronized (logs) {
             return new ArrayList<>(logs);
