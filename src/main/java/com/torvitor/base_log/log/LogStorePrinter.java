@@ -107,6 +107,7 @@ public class LogStorePrinter implements Printer {
         accesskeyid = "";
         accesskeysecret = "";
         config = null;
+        if (client != null) client.destroyLogProducer();
         client = null;
     }
 
@@ -123,6 +124,10 @@ public class LogStorePrinter implements Printer {
                 //缺失配置不进行初始化
                 resetOss();
                 return;
+            }
+            if (client != null) {
+                client.destroyLogProducer();
+                client = null;
             }
 
             config = new LogProducerConfig(endpoint, projectName, logStoreName, accesskeyid, accesskeysecret);
