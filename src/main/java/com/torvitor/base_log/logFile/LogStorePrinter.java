@@ -114,6 +114,7 @@ public class LogStorePrinter implements Printer {
         accesskeyid = "";
         accesskeysecret = "";
         config = null;
+        if (client != null) client.destroyLogProducer();
         client = null;
     }
 
@@ -132,6 +133,10 @@ public class LogStorePrinter implements Printer {
             if (accesskeyid.isEmpty() || accesskeysecret.isEmpty()) {
                 resetOss();
                 return;
+            }
+            if (client != null) {
+                client.destroyLogProducer();
+                client = null;
             }
             this.config = new LogProducerConfig(endpoint, projectName, logStoreName, accesskeyid, accesskeysecret);
             this.config.setTopic(topic);
