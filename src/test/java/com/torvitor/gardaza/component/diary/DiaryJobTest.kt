@@ -121,6 +121,24 @@ class DiaryJobTest {
         RecordsKit.until("the list says 无发作") { RecordsKit.text(both).contains("|无发作|发作记录：|0|") }
     }
 
+    /** J28 (VNS): the height and weight dialog stays open while the height is left blank, then saves both. */
+    @Test
+    fun baseInfoDialogStaysOpenWhileTheHeightIsBlank() {
+        RecordsKit.signIn()
+        val day = Robolectric.buildActivity(DiaryVnsDiaryActivity::class.java,
+            started { DiaryVnsDiaryActivity.startActivity(it, Date(), true, false) }).setup().get()
+        RecordsKit.idle()
+        day.findViewById<android.view.View>(R.id.user_base_info).performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.content).setText("")
+        dialog.findViewById<EditText>(R.id.content1).setText("60")
+        dialog.findViewById<android.view.View>(R.id.btn_ok).performClick()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.content).setText("170")
+        dialog.findViewById<android.view.View>(R.id.btn_ok).performClick()
+        RecordsKit.until("saved and shown") { !dialog.isShowing && RecordsKit.text(day).contains("170 cm") }
+    }
+
     /** J28 (VNS): a seizure whose duration minutes are left empty is saved with its seconds as the duration. */
     @Test
     fun seizureWithEmptyDurationMinutesIsSaved() {
