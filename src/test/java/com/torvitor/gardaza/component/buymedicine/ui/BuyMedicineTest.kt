@@ -102,6 +102,13 @@ class BuyMedicineTest {
         assertFalse(prescription.findViewById<View>(R.id.user_disease).isShown || prescription.findViewById<View>(R.id.user_allergy).isShown)
     }
 
+    /** J18: the drug-user form sends, for a 15-digit ID number (born 1949), the years since birth as the age. */
+    @Test
+    fun ageFromA15DigitIdNumberIsTheYearsSinceBirth() {
+        val year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
+        assertEquals(year - 1949, com.torvitor.gardaza.utils.FormatUtils.IdNoToAge("110105491231002"))
+    }
+
     /** J18's way in: the pharmacy's chat on the Doctors tab's inquiry list; its tips open the shop. */
     @Test
     fun pharmacyChatOnTheInquiryListOpensTheShop() {
