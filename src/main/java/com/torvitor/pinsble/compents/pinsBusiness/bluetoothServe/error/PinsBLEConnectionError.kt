@@ -42,6 +42,6 @@ enum class PinsBLEConnectionError: PinsBLEError {
         notifyCharacteristicFail -> Pair("01000007", "特征订阅失败")
         changeMTUFail -> Pair("01000008", "修改MTU失败")
         peerRemovedPairingInformation -> Pair("01180003", "ipg配对信息丢失")
-        changeBLEConnectionIntervalFail -> Pair("0100009", "修改BLE连接间隔失败")
+        changeBLEConnectionIntervalFail -> Pair("01000009", "修改BLE连接间隔失败")
     }
 }
