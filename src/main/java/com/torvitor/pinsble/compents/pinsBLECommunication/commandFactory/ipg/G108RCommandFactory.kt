@@ -295,9 +295,9 @@ class G108RCommandFactory(override var ipgInfo: PinsBLEIpgInfo):
         val code1 = if(safeCodes[1] >=0) safeCodes[1].toInt() else 256 + safeCodes[1]
         //前两位为错误码，非0
         if(code0 != 0 || code1 != 0){
-            // Either 0xFB in the first byte or 0xFF in the second means the pairing was removed on
-            // the peer. Any other nonzero pair is a plain auth failure.
-            if(code0 == 0xFB || code1 == 0xFF){
+            // 0xFB in the first byte with 0xFF in the second means the pairing was removed on the
+            // peer. Any other nonzero pair is a plain auth failure.
+            if(code0 == 0xFB && code1 == 0xFF){
                 return Pair(PinsBLEConnectionError.peerRemovedPairingInformation, safeCodes)
             }
             else{ return Pair(PinsBLEProgramError.errorSecurityAuth, safeCodes) }
