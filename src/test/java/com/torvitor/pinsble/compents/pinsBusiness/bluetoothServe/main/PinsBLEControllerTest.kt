@@ -299,4 +299,16 @@ class PinsBLEControllerTest {
         assertEquals(45, result!!["tele_model"])
         assertEquals(JsonTools.toString(rawdata), result["tele_result"])
     }
+
+    /** The implant's serial from the confirm handshake, whose layout is shifted by one byte (type at 2, serial at 4..6). */
+    @Test
+    fun confirmHandshakeGivesTheImplantSerial() {
+        PinsBLE.shared.bluetoothIpg = null
+        val pre = ByteArray(20).also { it[1] = 36 }
+        val confirm = ByteArray(25).also { it[2] = 36; it[4] = 1; it[5] = 2 }
+        val ipgInfo = PinsBLEIpgInfo().init(pre, confirm, true)!!
+        assertEquals(PinsBLEDeviceType.G108R, ipgInfo.ipgType)
+        assertEquals(PinsBLEDeviceType.G108R.serialString(1 + 2 * 256), ipgInfo.serial)
+    }
+
 }
