@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import com.alibaba.fastjson.JSON
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.G106RSCommandFactory
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
@@ -311,4 +312,13 @@ class PinsBLEControllerTest {
         assertEquals(PinsBLEDeviceType.G108R.serialString(1 + 2 * 256), ipgInfo.serial)
     }
 
+    /** A G106RS implant's random whose counter byte is 0xFF: the counter carries into its high byte. */
+    @Test
+    fun g106rsSecurityAnswerCountsTheRandomUnsigned() {
+        val random = byteArrayOf(0, 0, 0x12, 0x34, 0xFF.toByte(), 0)
+        val value = G106RSCommandFactory(PinsBLEIpgInfo()).securityAuthForIPGRandom(random, true).value!!
+        val check = byteArrayOf(0x12, 0x34, 0, 1, value[2], value[3], 0, 0)
+        PinsBLEUtils.generateCRC(check, check.size - 2)
+        assertArrayEquals(check.copyOfRange(6, 8), value.copyOfRange(4, 6))
+    }
 }
