@@ -20,10 +20,9 @@ internal suspend fun PinsBLE.ipgBlueSwitchBody(
     PinsBLELogUtils.share.clearLogs()
     LogUtils.log("通信方式：communicationType：$communicationType")
     val result = ipgPrepare(false, communicationType)
-    // A failed prepare reports its error without a commandsLogOutput entry, unlike the later
-    // failure paths.
     if (!result.isSuccess) {
         completion?.invoke(null,  null,result.error)
+        PinsBLELogUtils.share.commandsLogOutput("刺激器蓝牙开关与使能", false)
         return
     }
     val preparedData: IPGPrepareData = result.resultInfo ?: run {
