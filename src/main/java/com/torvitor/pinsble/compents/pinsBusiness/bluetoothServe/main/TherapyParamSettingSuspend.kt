@@ -21,9 +21,9 @@ suspend fun therapyParamSettingSuspend(communicationType: PatientProgrammerCommu
 
     // 准备条件
     val ipgPrepare = pinsBLE.ipgPrepare(isFirstTelemetry = false, communicationType = communicationType)
-    // A failed prepare returns without calling commandsLogOutput, unlike the later failure paths.
     if (!ipgPrepare.isSuccess) {
         completion?.invoke(null, null, ipgPrepare.error)
+        PinsBLELogUtils.share.commandsLogOutput(message = "疗法参数设置", success = false)
         return
     }
     
