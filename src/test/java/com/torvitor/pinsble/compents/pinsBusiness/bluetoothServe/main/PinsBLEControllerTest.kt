@@ -14,6 +14,7 @@ import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnection
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDeviceType
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEIpgInfo
+import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.PinsBLEConnectOption
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.I_ParserServerHandle
@@ -203,14 +204,19 @@ class PinsBLEControllerTest {
      * One instruction group as the doctor's side hands it to the app's remote programming:
      * [content] closed by its CRC16, answered by [answerLength] bytes.
      */
-    private fun instruction(answerLength: Int, vararg content: Int): String {
+    private fun instruction(answerLength: Int, vararg content: Int, bale: Boolean = false): String {
         val frame = ByteArray(content.size + 2) { if (it < content.size) content[it].toByte() else 0 }
         PinsBLEUtils.generateCRC(frame, content.size)
         val bytes = frame.map { it.toInt() and 0xFF }
+        // for an OK300 controller the group's ins_array is the whole bale closed by its CRC16, as the parser packs it
+        val array = if (!bale) bytes else PinsBLEAgreement.OK300.createCommandBaler()
+            .reform(listOf(listOf(PinsBLECommand(PinsBLECommandType.paserSevice, value = frame, responseLength = answerLength))))
+            .single().value!!.let { b -> b.copyOf(b.size + 2).also { PinsBLEUtils.generateCRC(it, b.size) } }
+            .map { it.toInt() and 0xFF }
         val body = mapOf("index" to 1, "length" to frame.size, "recv_length" to answerLength, "recv_timeout" to 5,
             "retry_cnt" to 1, "restart_cnt" to 0, "delay" to 0, "crc_check" to 1, "ins_content" to bytes, "res" to 0)
         return JSON.toJSONString(listOf(mapOf("ins_head" to 0, "ins_length" to frame.size, "ins_sequence_cnt" to 1,
-            "ins_total_timeout" to 5, "ins_crc" to 0, "ins_array" to bytes, "ins_recv_length" to answerLength,
+            "ins_total_timeout" to 5, "ins_crc" to 0, "ins_array" to array, "ins_recv_length" to answerLength,
             "ins_delay" to 0, "ins_body" to listOf(body))))
     }
 
@@ -236,6 +242,18 @@ class PinsBLEControllerTest {
         remoteSession()
         assertFalse(model.stimulationOn)
         val on = remote("OnOffSti", model.ipgTypeCode, instruction(3, 'E'.code, 1))
+        assertTrue("switch: ${on.error}", on.isSuccess)
+        assertTrue(model.stimulationOn)
+    }
+
+    /** Through a controller that speaks OK300, the instruction goes out in its bale and switches stimulation on. */
+    @Test
+    fun remoteInstructionReachesTheImplantThroughAnOK300Controller() {
+        model.agreement = PinsDeviceModel.Agreement.OK300
+        remoteSession()
+        assertEquals(PinsBLEAgreement.OK300, PinsBLE.shared.patientProgrammer?.deviceAgreement)
+        assertFalse(model.stimulationOn)
+        val on = remote("OnOffSti", model.ipgTypeCode, instruction(3, 'E'.code, 1, bale = true))
         assertTrue("switch: ${on.error}", on.isSuccess)
         assertTrue(model.stimulationOn)
     }
