@@ -116,11 +116,16 @@ public class UserDistributaryFragment1 extends BaseSupportFragment {
 
         ParamMap paramMap = newParam();
         paramMap.addParam("patient_id", userId);
-        // The whole selection is sent as one JSON string. The same string is cached locally below.
-        paramMap.addParam("patient_disease", JsonTools.toString(selectdLiseaseList));
+        // The whole selection is sent as one JSON string. The same string is cached on success.
+        final String diseaseJson = JsonTools.toString(selectdLiseaseList);
+        paramMap.addParam("patient_disease", diseaseJson);
         ant.run(apiService.setPatientDetail(paramMap), new Callback<Object>() {
             @Override
             public void onSuccess(Object o) {
+                // The locally cached detail is updated only once the server accepts the save.
+                PatientDetail patientDetail = UserUtils.getUserDetail();
+                patientDetail.patient_disease = diseaseJson;
+                UserUtils.putUserDetail(patientDetail);
                 // Same routing test as clickJump. Keep the two in step.
                 if (detail.operation_status == null && detail.user_real_id == 0) {
                     ComponentUtils.openFragmentOnLogin(context, UserDistributaryFragment2.class);
@@ -136,11 +141,6 @@ public class UserDistributaryFragment1 extends BaseSupportFragment {
             public void onSuccess(Object o) {
             }
         });
-
-        // The locally cached detail is updated at once, without waiting for the server to confirm.
-        PatientDetail patientDetail = UserUtils.getUserDetail();
-        patientDetail.patient_disease = JsonTools.toString(selectdLiseaseList);
-        UserUtils.putUserDetail(patientDetail);
 
     }
 
