@@ -181,13 +181,13 @@ class DoctorPictureOrVideoFragment : BaseFragment() {
             // Adapter positions are one ahead of imageDataList, as in clickItem when canUpload is
             // true: position 1 maps to element 0.
             val item = imageDataList[index - 1]
-            // 删除阿里云上面的文件记录
-            deleteRecord(item)
             val url = RemoteSettingUtils.getMainUrl() +
                     "api3/v1/picture/deletePicture/" + item.id
             Ant.fly(context, apiService.pictureDeletePicture(url),
                     object : Callback<Any>() {
                         override fun onSuccess(data: Any) {
+                            // 删除阿里云上面的文件记录
+                            deleteRecord(item)
                             initData()
                         }
 
