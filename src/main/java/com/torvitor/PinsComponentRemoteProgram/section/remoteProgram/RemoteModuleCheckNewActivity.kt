@@ -1111,5 +1111,9 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mChangeExecutor.shutdownNow()
+        super.onDestroy()
+    }
 
 }
