@@ -973,4 +973,9 @@ class ChargeCheckActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mChangeExecutor.shutdownNow()
+        super.onDestroy()
+    }
+
 }
