@@ -958,6 +958,7 @@ class ECGDataCollectActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         removeHander()
+        mHearTExeutor.shutdown()
     }
 
     companion object {
