@@ -13,12 +13,14 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinscomponentremoteprogram.section.order.RemoteProtocolActivity
 import com.torvitor.standin.backend.BackendStandin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SCSPackageTest {
@@ -97,5 +99,20 @@ class SCSPackageTest {
         assertEquals(listOf("可用次数：", "0"), Account.texts(Shop.find(row) { it.id == R.id.usable_ll }!!))
         Shop.find(row) { it.id == R.id.consulation_button_tv }!!.performClick()
         assertTrue(Account.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("已无可用剩余次数"))
+    }
+
+    /** A package bound to provider 0, whose doctor's details are never loaded: its service says so and the page stays. */
+    @Test
+    fun serviceOfAPackageWithoutTheDoctorsDetailsSaysSo() {
+        Shop.signIn()
+        BackendStandin.store().addFor(SpTools.getString("KEY_LOGIN_NAME"), "package_order", """{"id":964,"status":204,"order_sn":"PK9640004","provider_id":0,"goods_name":"康复随访服务包",
+            "pgoods_list":[{"gname":"图文问诊","gcount":2,"gusable_count":2,"gtype":101}]}""")
+        val list = Shop.open(SCSPackageListActivity::class.java)
+        Shop.tap(Shop.shown(list, "康复随访服务包"))
+        val open = Shop.open(SCSPackageDetailActivity::class.java, Shop.started(list)!!)
+        Shop.shown(open, "PK9640004")
+        Shop.tap(Shop.find(Shop.shown(open, "图文问诊").parent as android.view.View) { it.id == R.id.consulation_button_tv }!!)
+        assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast())
+        assertFalse(open.isFinishing)
     }
 }
