@@ -10,6 +10,7 @@ import com.torvitor.gardaza.component.medicine.MedicineOrderConfirmActivity
 import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
 import com.torvitor.gardaza.component.person.address.AddressDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PrescriptionOrderTest {
@@ -100,5 +102,21 @@ class PrescriptionOrderTest {
         Shop.shown(order, "已取消")
         // no coupon was used, so none is said to be returned
         assertNull(Shop.find(order.window.decorView) { it is TextView && "已退回" in it.text })
+    }
+
+    /** Offline, the detail never loads: its order button says so, and the page stays. */
+    @Test
+    fun orderButtonBeforeTheDetailLoadsSaysSo() {
+        Shop.signIn()
+        val record = Shop.open(PrescriptionRecordActivity::class.java)
+        Shop.tap(Shop.shown(record, "已审核"))
+        val toDetail = Shop.started(record)!!
+        val network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(network).setActiveNetworkInfo(null)
+        val detail = Shop.open(PrescriptionDetailActivity::class.java, toDetail)
+        Shop.tap(detail.findViewById(R.id.buy_set_button))
+        assertEquals("数据获取失败，请重试", ShadowToast.getTextOfLatestToast())
+        assertNull(Shop.started(detail))
+        assertFalse(detail.isFinishing)
     }
 }
