@@ -1,10 +1,15 @@
 package com.torvitor.gardaza.component.person.address
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Shop
+import com.torvitor.gardaza.network.ApiService
+import com.torvitor.gardaza.network.RetrofitTools
+import com.torvitor.gardaza.support.http.ParamMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AddressTest {
@@ -66,5 +72,27 @@ class AddressTest {
         assertEquals("请选择您所在地区", error(R.id.province))
         assertFalse(detail.isFinishing)
         assertTrue(error(R.id.name) == null && error(R.id.tel) == null)
+    }
+
+    /** J08: an address deleted with a long press, then another one edited and saved: leaving the list still tells the caller of the deletion. */
+    @Test
+    fun deletionIsReportedAfterAnotherAddressIsEdited() {
+        val me = Shop.signIn()
+        val api = RetrofitTools.createApi(ApiService::class.java)
+        for (name in listOf("张三", "李四")) {
+            api.addAddress(ParamMap().addParam("patient_id", me.patientId).addParam("name", name).addParam("telephone", "13800000000")
+                .addParam("province", "上海市").addParam("city", "上海市").addParam("area", "浦东新区").addParam("address", "长安街1号")
+                .addParam("is_default", 0)).blockingFirst()
+        }
+        val list = Shop.open(AddressListActivity::class.java)
+        (Shop.shown(list, "张三").parent as View).performLongClick()
+        Shop.ok() // 删除地址
+        Shop.ok() // 确定要删除该地址吗？
+        Shop.waitFor("the deleted address gone") { Shop.find(list.window.decorView) { it is android.widget.TextView && it.text.toString() == "张三" } == null }
+        Shop.find(Shop.shown(list, "李四").parent as View) { it.id == R.id.editAddressImg }!!.performClick()
+        shadowOf(list).receiveResult(Shop.started(list)!!, Activity.RESULT_OK, Intent()) // the edited address saved
+        list.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
+        assertTrue(shadowOf(list).resultIntent.getBooleanExtra("com.gardaza.hasDeleted", false))
     }
 }
