@@ -54,7 +54,7 @@ class SCSPackageTest {
         assertTrue(contact.getGlobalVisibleRect(android.graphics.Rect()))
         val consult = Shop.find(Shop.shown(detail, "图文问诊").parent as android.view.View) { it.id == R.id.consulation_button_tv }!!
         var inquiry: android.content.Intent? = null
-        // The button reads the doctor's details, which arrive after the package (before, it throws).
+        // The button reads the doctor's details, which arrive after the package (before, it says so).
         Shop.waitFor("the doctor's details") { runCatching { consult.performClick() }; inquiry = Shop.started(detail); inquiry != null }
         assertEquals(CommonFragmentActivity::class.java.name, inquiry!!.component!!.className)
         assertEquals(InquiryProtocolFragment::class.java, inquiry!!.getSerializableExtra("P_FRAGMENT"))
