@@ -16,8 +16,6 @@ import com.torvitor.utils.JsonTools;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.util.List;
-
 /**
  * Shows whether each part of the patient profile is filled in; each row opens its own editing
  * screen.
@@ -87,21 +85,10 @@ public class PatientInfoActivity extends BaseActivity {
         } else {
             showFinishStyle(medicineInfo);
         }
-        // Needs a hospital and a record list that parses to at least one entry. A blank value, an
-        // empty list or unparsable JSON all show as unfilled.
-        if (StringUtils.isBlank(detail.clinic_hospital) || StringUtils.isBlank(detail.record_url)) {
+        if (isInquiryEmpty()) {
             showEmptyStyle(inquiryInfo);
         } else {
-            try {
-                List<String> urls = JsonTools.fromJsonToList(detail.record_url,String.class);
-                if (urls.isEmpty()) {
-                    showEmptyStyle(inquiryInfo);
-                } else {
-                    showFinishStyle(inquiryInfo);
-                }
-            } catch (Exception e) {    //异常的时候也显示未填写
-                showEmptyStyle(inquiryInfo);
-            }
+            showFinishStyle(inquiryInfo);
         }
         // isEmpty, not isBlank: a note of only spaces counts as filled.
         if (StringUtils.isEmpty(detail.patient_health_note)) {
@@ -149,13 +136,17 @@ public class PatientInfoActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Needs a hospital and a record list that parses to at least one entry. A blank value, an
+     * empty list or unparsable JSON all count as unfilled.
+     */
     private boolean isInquiryEmpty() {
         if (StringUtils.isBlank(detail.clinic_hospital) || StringUtils.isBlank(detail.record_url)) {
             return true;
         }
         try {
             return JsonTools.fromJsonToList(detail.record_url, String.class).isEmpty();
-        } catch (Exception e) {
+        } catch (Exception e) {    //异常的时候也显示未填写
             return true;
         }
     }
