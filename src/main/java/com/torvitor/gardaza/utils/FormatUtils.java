@@ -169,15 +169,16 @@ public class FormatUtils {
      * @param idNo
      */
     public static int IdNoToAge(String idNo) {
-        int age = 0;
+        int birthYear;
         if (idNo.length() == 18) {
             String timess = idNo.substring(6, 6 + 4);
-            age = Integer.parseInt(DateFormatUtils.parseYear(Calendar.getInstance().getTime())) - Integer.parseInt(timess) + 0;
+            birthYear = Integer.parseInt(timess);
         } else {
+            // A 15-digit number holds only the last two digits of a 19xx birth year.
             String timess = idNo.substring(6, 6 + 2);
-            age = Integer.parseInt(DateFormatUtils.parseYear(Calendar.getInstance().getTime())) - (1900 + Integer.parseInt(timess));
+            birthYear = 1900 + Integer.parseInt(timess);
         }
-        return age;
+        return Integer.parseInt(DateFormatUtils.parseYear(Calendar.getInstance().getTime())) - birthYear;
     }
 
 
