@@ -1,5 +1,6 @@
 package com.torvitor.pinsble.utils
 
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.MainScope
@@ -18,7 +19,7 @@ class PinsBLESemaphoreBlockingManager : CoroutineScope by MainScope() {
         }
     }
 
-    var semaphoreMap: MutableMap<String, Semaphore> = mutableMapOf()
+    var semaphoreMap: MutableMap<String, Semaphore> = ConcurrentHashMap()
     val requireMutex = Mutex()
     val releaseMutex = Mutex()
 
@@ -31,9 +32,10 @@ class PinsBLESemaphoreBlockingManager : CoroutineScope by MainScope() {
                     semaphoreMap[key_ext] = it
                 }
             }
-
-            // Takes the only permit of this key's Semaphore(1). If await throws, the mutex is
-            // released but the permit stays taken.
+            semaphore
+        }.let { semaphore ->
+            // Takes the only permit of this key's Semaphore(1). If await throws, the permit
+            // stays taken.
             semaphore?.acquire()
             job.await()
             // Waits until releaseSignal hands the permit back for this key
@@ -49,7 +51,8 @@ class PinsBLESemaphoreBlockingManager : CoroutineScope by MainScope() {
                     semaphoreMap[key_ext] = it
                 }
             }
-
+            semaphore
+        }.let { semaphore ->
             // A second call with the same key suspends here until releaseSignal frees the permit.
             semaphore?.acquire()
         }
