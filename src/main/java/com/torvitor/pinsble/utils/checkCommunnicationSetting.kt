@@ -39,7 +39,7 @@ class checkCommunnicationSetting {
      */
     fun clearBLEOnlySetting(chargerSn: String): String {
         val settingArray = try {
-            JSONObject.parseArray(communicationSetting)
+            JSONObject.parseArray(communicationSetting) ?: JSONObject.parseArray("[]")
         } catch (_: Exception) {
             JSONObject.parseArray("[]")
         }
