@@ -222,20 +222,18 @@ public class VideoFormPreviewFragment extends BaseSupportFragment {
             // type 1 is a fixed price within a ceiling, and type 2 is an amount off above a
             // threshold. A cond_limit_price of 0 means no condition.
             if (bean.getType() == 1) {
-                String key1 = MoneyFormat.fenToYuan(bean.getCond_limit_price());
                 typeText.setText("只需付");
                 if (bean.getCond_limit_price() == 0) {
                     priceText.setText("无门槛使用");
                 } else {
-                    priceText.setText((bean.getCond_limit_price() % 100 == 0 ? key1.substring(0, key1.length() - 3) : key1) + "元内可用");
+                    priceText.setText(FormatUtils.getMoneyFormatTwoSymbol(bean.getCond_limit_price()) + "元内可用");
                 }
             } else if (bean.getType() == 2) {
                 typeText.setText("减");
                 if (bean.getCond_limit_price() == 0) {
                     priceText.setText("无门槛使用");
                 } else {
-                    String key1 = MoneyFormat.fenToYuan(bean.getCond_limit_price());
-                    priceText.setText("满" + (bean.getCond_limit_price() % 100 == 0 ? key1.substring(0, key1.length() - 3) : key1) + "元可用");
+                    priceText.setText("满" + FormatUtils.getMoneyFormatTwoSymbol(bean.getCond_limit_price()) + "元可用");
 
                 }
             }
