@@ -210,8 +210,8 @@ public class UpdateService extends Service {
     private CommandResult retryInstruction(ProtocolException protocolException, List<UpdateItem> updateItemList, int index, CommandResult commandResult) {
         // First the item's retry_cnt is used up by re-running this index. Then restart_cnt of the
         // item at restart_index is used up, re-running from the item before restart_index (or from
-        // the first item when restart_index is 0). Both
-        // counters are decremented in the list itself, so they stay reduced across recursive runs.
+        // the first item when restart_index is 0). Both counters are decremented in the list
+        // itself, so they stay reduced across recursive runs.
         UpdateItem updateItem = updateItemList.get(index);
         int retry_cnt = updateItem.getRetry_cnt();          // 重试的次数
         // If restart_index is out of range, nothing is retried, even when retry_cnt remains.
