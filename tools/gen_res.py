@@ -1165,7 +1165,7 @@ def analyse():
         for m in re.finditer(r'^\s*import\s+kotlinx\.android\.synthetic\.main\.\w+\.(?:view\.)?\*', s.text, re.M):
             ALL_IDS.update(re.findall(r'(?<![\w.])(m[A-Z]\w*)', s.code))
     scan_databinding(srcs)
-    remote = [x for x in other_srcs if x.rel.startswith('com/torvitor/PinsComponentRemoteProgram/')]
+    remote = [x for x in other_srcs if x.rel.startswith('com/torvitor/pinscomponentremoteprogram/')]
     shared = set(collect_refs(srcs, extra).get('layout', {})) & set(
         m.group(1) for x in remote for m in re.finditer(r'\bR\.layout\.(\w+)', x.code))
     scan_viewbindings([x for x in remote if '/databinding/' in x.rel], shared)
