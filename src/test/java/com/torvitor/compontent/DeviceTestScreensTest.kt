@@ -25,7 +25,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgramm
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
-/** J43: the BLE library's device-test screens open in the host, the check screen leads to the test screen, and the device test runs its checks. */
+/** The BLE library's device-test screens open in the host, the check screen leads to the test screen, and the device test runs its checks. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTestScreensTest {
     @Test
@@ -46,7 +46,7 @@ class DeviceTestScreensTest {
         assertNotNull(test.findViewById<View>(R.id.detectionTest))
     }
 
-    /** J43: with a controller bound as its bind screen saves it, start connects and runs the five checks on it. */
+    /** With a controller bound as its bind screen saves it, start connects and runs the five checks on it. */
     @Test
     fun startRunsTheChecksOnTheBoundController() {
         Devices.grantAll()
@@ -65,7 +65,7 @@ class DeviceTestScreensTest {
         assertEquals("成功次数：5", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J43: a controller bound while the device test screen waits shows there, alone, on return. */
+    /** A controller bound while the device test screen waits shows there, alone, on return. */
     @Test
     fun boundOnReturnShowsOnlyTheBoundPanel() {
         val screen = Robolectric.buildActivity(PinsDeviceTestActivity::class.java).setup()

@@ -32,7 +32,7 @@ class CouponListTest {
     }
 
     /**
-     * J21: the unused tab lists the patient's inquiry coupon; "use" opens the inquiry screen. The medicine coupon that
+     * The unused tab lists the patient's inquiry coupon; "use" opens the inquiry screen. The medicine coupon that
      * an order takes is under the used tab, and back under the unused one once the unpaid order is cancelled.
      */
     @Test

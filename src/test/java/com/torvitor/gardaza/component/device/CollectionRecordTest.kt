@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** J35, the later upload: a collection kept on the phone is uploaded from the record list. */
+/** The controller log's later upload: a collection kept on the phone is uploaded from the record list. */
 @RunWith(RobolectricTestRunner::class)
 class CollectionRecordTest {
     companion object {

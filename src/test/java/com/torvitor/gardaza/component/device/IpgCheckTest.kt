@@ -27,7 +27,7 @@ import com.torvitor.gardaza.utils.RemoteModuleUtils
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
-/** J33: the IPG check's run, its failure and records. */
+/** The IPG check's run, its failure and records. */
 private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +63,7 @@ class IpgCheckTest {
     }
 
     /**
-     * J33: with the controller bound, start reads the implant's telemetry through it, has the parser service read
+     * With the controller bound, start reads the implant's telemetry through it, has the parser service read
      * it into a report, uploads the check and shows its score; the detail opens from the result.
      */
     @Test
@@ -118,7 +118,7 @@ class IpgCheckTest {
     }
 
     /**
-     * J33: the server's choice of the legacy module, fetched when the home screen is made, is read when the app is
+     * The server's choice of the legacy module, fetched when the home screen is made, is read when the app is
      * opened again; the pulser check is then the legacy one.
      */
     @Test

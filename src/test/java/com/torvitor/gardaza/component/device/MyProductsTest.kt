@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 
-/** J32 my products and J42 guidance videos, through the screens on the backend stand-in. */
+/** My products and the guidance videos, through the screens on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MyProductsTest {
     companion object {

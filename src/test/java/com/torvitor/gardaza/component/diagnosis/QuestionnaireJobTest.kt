@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J27 and the questionnaire's scoring rule. */
+/** Taking a questionnaire, and the questionnaire's scoring rule. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireJobTest {
 
@@ -40,7 +40,7 @@ class QuestionnaireJobTest {
         return a
     }
 
-    /** J27's start: the explanation page's button stays off until its page has loaded, then opens the module's questionnaire. */
+    /** The questionnaire's start: the explanation page's button stays off until its page has loaded, then opens the module's questionnaire. */
     @Test
     fun preInfoOpensTheQuestionnaireOnceItsPageHasLoaded() {
         val pre = Robolectric.buildActivity(DiagnosisPreInfoActivity::class.java,

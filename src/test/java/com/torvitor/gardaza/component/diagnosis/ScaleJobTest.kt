@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J26: a self-assessment scale answered through to its result, and the answers read back from the records. */
+/** A self-assessment scale answered through to its result, and the answers read back from the records. */
 // a tall screen: the flat test layouts put the answer lists below a phone screen's fold
 @Config(qualifiers = "w360dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
-/** J28: diary entries added from the day's diary are stored (and shown on it). */
+/** Diary entries added from the day's diary are stored (and shown on it). */
 // a tall screen: the flat test layouts put the answer lists below a phone screen's fold
 @Config(qualifiers = "w360dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +63,7 @@ class DiaryJobTest {
         RecordsKit.until("the list shows the day") { RecordsKit.text(list).contains("数量: 300mL") }
     }
 
-    /** J28 (VNS): the seizure form shows its words and choices and adds a symptom label; a seizure noted with its scope, 有 and a note, its durations left at their start, is saved; the day's note too; the list's row names the day's latest, a day without seizure says so. */
+    /** In the VNS diary, the seizure form shows its words and choices and adds a symptom label; a seizure noted with its scope, 有 and a note, its durations left at their start, is saved; the day's note too; the list's row names the day's latest, a day without seizure says so. */
     @Test
     fun seizureIsSavedWithItsDurationsAtTheirStart() {
         RecordsKit.signIn()
@@ -121,7 +121,7 @@ class DiaryJobTest {
         RecordsKit.until("the list says 无发作") { RecordsKit.text(both).contains("|无发作|发作记录：|0|") }
     }
 
-    /** J28 (VNS): the height and weight dialog stays open while the height is left blank, then saves both. */
+    /** In the VNS diary, the height and weight dialog stays open while the height is left blank, then saves both. */
     @Test
     fun baseInfoDialogStaysOpenWhileTheHeightIsBlank() {
         RecordsKit.signIn()
@@ -139,7 +139,7 @@ class DiaryJobTest {
         RecordsKit.until("saved and shown") { !dialog.isShowing && RecordsKit.text(day).contains("170 cm") }
     }
 
-    /** J28 (VNS): a seizure whose duration minutes are left empty is saved with its seconds as the duration. */
+    /** In the VNS diary, a seizure whose duration minutes are left empty is saved with its seconds as the duration. */
     @Test
     fun seizureWithEmptyDurationMinutesIsSaved() {
         RecordsKit.signIn()

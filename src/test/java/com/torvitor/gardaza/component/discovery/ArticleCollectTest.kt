@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J04: an article opened from the Health tab's banner is collected, then listed under "my collection" and opened from there. */
+/** An article opened from the Health tab's banner is collected, then listed under "my collection" and opened from there. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleCollectTest {
     companion object {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J31: a new patient picks a disease, is asked about a pacemaker, and both answers are kept. */
+/** A new patient picks a disease, is asked about a pacemaker, and both answers are kept. */
 @RunWith(RobolectricTestRunner::class)
 class UserDistributaryTest {
     companion object {
@@ -62,7 +62,7 @@ class UserDistributaryTest {
         assertEquals("1", kept.operation_status)
     }
 
-    /** J31: skip tapped before the patient's detail has come back closes the screen. */
+    /** Skip tapped before the patient's detail has come back closes the screen. */
     @Test
     fun skipBeforeTheDetailAnswersClosesTheScreen() {
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880312")

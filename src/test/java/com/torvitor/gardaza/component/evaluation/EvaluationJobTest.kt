@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J29: from the evaluation's content page, the motor-symptom questionnaire answered, then the evaluation submitted; an action filmed and uploaded. */
+/** From the evaluation's content page, the motor-symptom questionnaire answered, then the evaluation submitted; an action filmed and uploaded. */
 @RunWith(RobolectricTestRunner::class)
 class EvaluationJobTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** J30: the doctor's follow-up plans listed, and their details opened from the list. */
+/** The doctor's follow-up plans listed, and their details opened from the list. */
 // a tall screen: the flat test layouts put the task list below a phone screen's fold
 @Config(qualifiers = "w360dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 
-/** J37: the check reaches the controller, the chosen scheme runs on the G106RS implant and its samples reach the broker. */
+/** The check reaches the controller, the chosen scheme runs on the G106RS implant and its samples reach the broker. */
 @RunWith(RobolectricTestRunner::class)
 class EegCollectionTest {
     companion object {

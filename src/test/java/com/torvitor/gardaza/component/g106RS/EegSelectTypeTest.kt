@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J37's choice: the backend's EEG schemes are offered, and start without one chosen asks for it. */
+/** The EEG collection's choice: the backend's EEG schemes are offered, and start without one chosen asks for it. */
 @RunWith(RobolectricTestRunner::class)
 class EegSelectTypeTest {
     companion object {

@@ -28,7 +28,7 @@ import java.net.URL
 
 private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 
-/** J38: the monitor-data check signs in to the bound controller (R80x charger security) before the read. */
+/** The monitor-data check signs in to the bound controller (R80x charger security) before the read. */
 @RunWith(RobolectricTestRunner::class)
 class MonitorDataReadTest {
     companion object {
@@ -58,7 +58,7 @@ class MonitorDataReadTest {
             Intent(app, MonitorDataReadCheckActivity::class.java)).setup().get()
     }
 
-    /** J38: the check passes once the controller has answered the security exchange, and opens the read. */
+    /** The check passes once the controller has answered the security exchange, and opens the read. */
     @Test
     fun checkSignsInToTheControllerAndOpensTheRead() {
         // the R80x that signs the app in speaks the OK300 bales after it
@@ -73,7 +73,7 @@ class MonitorDataReadTest {
         assertTrue(device.model.chargerUnlocked)
     }
 
-    /** J38: the read takes the G106RS implant's records over its own link, uploads them, and only then clears them on the implant. */
+    /** The read takes the G106RS implant's records over its own link, uploads them, and only then clears them on the implant. */
     @Test
     fun readUploadsTheRecordsThenClearsThem() = Devices.parserService {
         val model = PinsDeviceModel().apply { agreement = PinsDeviceModel.Agreement.OK300; ipgTypeCode = 29; implantAddress = "66:55:44:33:22:38" }

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The start (J01), the home feed with its notices (J03) and the app's links and push entry (J11). */
+/** The start, the home feed with its notices and the app's links and push entry. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object {

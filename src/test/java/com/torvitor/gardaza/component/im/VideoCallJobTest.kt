@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J17: the doctor's call notice reaches MainActivity, which opens the call screen; the patient answers on the Agora stand-in (a tap on the small view before the doctor's video leaves the call on) and hangs up. */
+/** The doctor's call notice reaches MainActivity, which opens the call screen; the patient answers on the Agora stand-in (a tap on the small view before the doctor's video leaves the call on) and hangs up. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCallJobTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J13: the inquiry home's search finds a doctor by skill, and the found doctor's row opens their page. */
+/** The inquiry home's search finds a doctor by skill, and the found doctor's row opens their page. */
 @RunWith(RobolectricTestRunner::class)
 class FindDoctorJobTest {
     @Test

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J15: a paid inquiry the doctor has taken up is listed as ongoing, its chat ends it, and the rating is stored; a second one with the same doctor opens in service. */
+/** A paid inquiry the doctor has taken up is listed as ongoing, its chat ends it, and the rating is stored; a second one with the same doctor opens in service. */
 @RunWith(RobolectricTestRunner::class)
 class InquiryChatJobTest {
     @Test

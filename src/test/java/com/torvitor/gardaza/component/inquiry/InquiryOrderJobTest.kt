@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J16: an unpaid inquiry order shows its form, goes to payment (which the stand-in leaves unpaid), and is cancelled; a reviewed one is cancelled with a reason. */
+/** An unpaid inquiry order shows its form, goes to payment (which the stand-in leaves unpaid), and is cancelled; a reviewed one is cancelled with a reason. */
 @RunWith(RobolectricTestRunner::class)
 class InquiryOrderJobTest {
     @Test

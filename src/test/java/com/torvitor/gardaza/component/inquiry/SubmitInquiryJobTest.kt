@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: the doctor's services lead into the inquiry form: a complete profile straight to the medicines step and on to submitInquiry, a new patient first to their identity. */
+/** The doctor's services lead into the inquiry form: a complete profile straight to the medicines step and on to submitInquiry, a new patient first to their identity. */
 @RunWith(RobolectricTestRunner::class)
 class SubmitInquiryJobTest {
     @Test

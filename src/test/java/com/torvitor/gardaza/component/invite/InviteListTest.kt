@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J25: the invitation page lists the friends the patient invited, masked. */
+/** The invitation page lists the friends the patient invited, masked. */
 @RunWith(RobolectricTestRunner::class)
 class InviteListTest {
     companion object {

@@ -26,7 +26,7 @@ import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 import java.io.File
 
-/** J39: the pulser's firmware update, from its version button through the check and the install to the restored programme. */
+/** The pulser's firmware update, from its version button through the check and the install to the restored programme. */
 @RunWith(RobolectricTestRunner::class)
 class IpgUpdateTest {
     companion object {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
-/** J40: the implant's life clock, from the pulser's life-clock button through the check to its result. */
+/** The implant's life clock, from the pulser's life-clock button through the check to its result. */
 @RunWith(RobolectricTestRunner::class)
 class LifeClockTest {
     companion object {

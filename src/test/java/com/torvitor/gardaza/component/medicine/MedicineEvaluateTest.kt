@@ -29,7 +29,7 @@ class MedicineEvaluateTest {
     }
 
     /**
-     * J19's end: the order made with the medicine coupon (J21), unpaid, names its 优惠方式 under 查看更多;
+     * The prescription order's end: the order made with the medicine coupon, unpaid, names its 优惠方式 under 查看更多;
      * it shows its discount and coupon, paid and shipped it reads 已发货 with its pay time, it is received (确认收货),
      * its 评价 entry opens the rating form, both scores are needed, and the sent rating reads back on the order.
      */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J12: a doctor's QR code seen by the scanner adds the doctor, whose page then unfollows and follows again; the doctor tab lists the followed doctors. */
+/** A doctor's QR code seen by the scanner adds the doctor, whose page then unfollows and follows again; the doctor tab lists the followed doctors. */
 @RunWith(RobolectricTestRunner::class)
 class MyDoctorsJobTest {
 

@@ -22,7 +22,7 @@ class MyGiftTest {
         return Shop.open(MyGiftDetailActivity::class.java, Shop.started(list)!!)
     }
 
-    /** J22: a gift on its way shows its latest trace; confirming receipt is kept by the server. */
+    /** A gift on its way shows its latest trace; confirming receipt is kept by the server. */
     @Test
     fun giftShowsLogisticsAndReceiptIsKept() {
         Shop.signIn()

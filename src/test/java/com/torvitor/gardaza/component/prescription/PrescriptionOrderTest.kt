@@ -41,7 +41,7 @@ class PrescriptionOrderTest {
     }
 
     /**
-     * J19: prescription record -> detail -> order confirmation (the coupon preselected and shown, a new
+     * Prescription record -> detail -> order confirmation (the coupon preselected and shown, a new
      * address on the way, then the preselected coupon left out in the coupon list) -> the order, unpaid (no 支付时间, no refund sentence) -> cancelled (without a
      * coupon, none is said to be returned).
      */

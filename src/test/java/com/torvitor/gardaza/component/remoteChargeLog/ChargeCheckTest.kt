@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
-/** J34: the pulser hub and the device pre-check, on the BLE device stand-in. */
+/** The pulser hub and the device pre-check, on the BLE device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChargeCheckTest {
     companion object {

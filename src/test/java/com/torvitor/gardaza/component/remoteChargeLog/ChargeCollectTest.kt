@@ -27,7 +27,7 @@ import stubs.device.PinsDeviceModel
 import java.io.ByteArrayOutputStream
 import java.net.URL
 
-/** J35: the controller's log collection, from the device check to the uploaded and recorded log. */
+/** The controller's log collection, from the device check to the uploaded and recorded log. */
 @RunWith(RobolectricTestRunner::class)
 class ChargeCollectTest {
     companion object {

@@ -27,7 +27,7 @@ import stubs.device.PinsDeviceModel
 import java.io.ByteArrayOutputStream
 import java.net.URL
 
-/** J36: the ECG collection, from its last preparation step, on the controller and a G114 implant's own Bluetooth. */
+/** The ECG collection, from its last preparation step, on the controller and a G114 implant's own Bluetooth. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeSleep::class])
 class EcgCollectionTest {

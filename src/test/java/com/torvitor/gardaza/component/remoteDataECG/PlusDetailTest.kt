@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J34: the pulser hub shows the sections its model and the server allow (J39 and J40 open their checks from it). */
+/** The pulser hub shows the sections its model and the server allow (the firmware update and the life clock open their checks from it). */
 @RunWith(RobolectricTestRunner::class)
 class PlusDetailTest {
     companion object {

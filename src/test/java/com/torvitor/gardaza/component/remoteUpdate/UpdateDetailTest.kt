@@ -35,7 +35,7 @@ import stubs.device.PinsDeviceModel
 import java.time.Duration
 
 /**
- * J41, the controller's firmware update: the product row's update button starts the preparation
+ * The controller's firmware update: the product row's update button starts the preparation
  * (only for models that update over the air), the search finds the controller, the check reads it
  * and fetches the package, and the final screen installs it.
  */
@@ -175,7 +175,7 @@ class UpdateDetailTest {
 
     private fun app() = RuntimeEnvironment.getApplication()
 
-    /** J41, J34: "back to the detail" from the update and charge flows starts the detail plainly, which returns to the one below. */
+    /** "Back to the detail" from the update and charge flows starts the detail plainly, which returns to the one below. */
     @Test
     fun backToTheDetailReturnsToThePageBelow() {
         for (page in listOf(UpdateDetailActivity::class.java, PlusDetailActivity::class.java)) {

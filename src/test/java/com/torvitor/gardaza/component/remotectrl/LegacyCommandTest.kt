@@ -138,7 +138,7 @@ class LegacyCommandTest {
     }
 
     /**
-     * J47 (legacy): the waiting room asks the online doctor over MQTT and opens the call only for his
+     * The legacy waiting room asks the online doctor over MQTT and opens the call only for his
      * agreement to this patient; one from another doctor for another patient is passed over.
      */
     @Test
@@ -171,7 +171,7 @@ class LegacyCommandTest {
     }
 
     /**
-     * J49 (legacy): after the doctor's handshake has linked the G106RS implant, his gather
+     * On the legacy path, after the doctor's handshake has linked the G106RS implant, his gather
      * instructions over EMQX (the server's EEG scheme: settings, then start) run on the implant;
      * the start's answer, the collection's header and all its samples go back to him. The BLE
      * library counts its read waits in SystemClock.sleep, which takes its time here as on a phone.

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J02: signing in with an SMS code, from the login screen that a login-gated entry opens. */
+/** Signing in with an SMS code, from the login screen that a login-gated entry opens. */
 @RunWith(RobolectricTestRunner::class)
 class SmsLoginTest {
     companion object {

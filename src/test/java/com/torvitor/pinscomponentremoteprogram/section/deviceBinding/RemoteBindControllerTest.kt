@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
-/** J50: binding the controller, on the BLE device stand-in. */
+/** Binding the controller, on the BLE device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteBindControllerTest {
     /**

@@ -26,7 +26,7 @@ import stubs.device.G106rsImplantStandIn
 import stubs.device.PinsBleDeviceStandIn
 import stubs.device.PinsDeviceModel
 
-/** J51: the IPG self-check and its records. */
+/** The IPG self-check and its records. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteDetectionTest {
     /** The records of the implant's checks that the backend holds are listed with their score. */
@@ -48,7 +48,7 @@ class RemoteDetectionTest {
     }
 
     /**
-     * J51 from the check screen: with an R803 bound (speaking OK300 bales) and a G106RS implant
+     * The self-check from the check screen: with an R803 bound (speaking OK300 bales) and a G106RS implant
      * behind it, the charger opens the implant's own link, the implant's telemetry goes through
      * the parser service, the result shows the parser's score and notice, and the record is kept.
      */

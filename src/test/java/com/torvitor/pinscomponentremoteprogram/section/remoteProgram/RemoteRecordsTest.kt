@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J52: the remote-programming records, in the module and in the legacy screens (on a tall screen, which shows a whole record). */
+/** The remote-programming records, in the module and in the legacy screens (on a tall screen, which shows a whole record). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class RemoteRecordsTest {

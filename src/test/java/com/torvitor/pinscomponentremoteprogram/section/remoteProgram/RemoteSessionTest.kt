@@ -113,7 +113,7 @@ class RemoteSessionTest {
     }
 
     /**
-     * J48: the doctor's handshake reaches the implant through the bound controller (password, then
+     * The doctor's handshake reaches the implant through the bound controller (password, then
      * the handshake), and its answer, with the implant's type and serial, is published back to him;
      * a second command while it runs is refused with 109 (one command at a time).
      */
@@ -166,7 +166,7 @@ class RemoteSessionTest {
     }
 
     /**
-     * J49: the doctor's EEG mode setting on the wave-control request topic is taken and acknowledged
+     * The doctor's EEG mode setting on the wave-control request topic is taken and acknowledged
      * on the response topic; a gather request while the implant has no Bluetooth link of its own is
      * answered there with error 110.
      */

@@ -34,7 +34,7 @@ class AfterSaleTest {
     private fun noBandUnderTheStepBar(steps: ViewGroup) =
         assertEquals("no band under the step bar", (steps.getChildAt(0) as ViewGroup).getChildAt(0).height, steps.height)
 
-    /** J24: a new request (each field under its heading, the patient's device, a question type, the photo menu) is submitted, shows as under review and is listed; reviewed, it asks for the deposit's address. */
+    /** A new request (each field under its heading, the patient's device, a question type, the photo menu) is submitted, shows as under review and is listed; reviewed, it asks for the deposit's address. */
     @Test
     fun newRequestIsSubmittedAndListed() {
         Shop.signIn()

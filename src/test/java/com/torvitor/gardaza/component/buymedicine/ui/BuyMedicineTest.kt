@@ -48,7 +48,7 @@ class BuyMedicineTest {
     }
 
     /**
-     * J18: the medicine list -> a medicine's detail and back -> add to cart with dose and frequency ->
+     * The medicine list -> a medicine's detail and back -> add to cart with dose and frequency ->
      * the cart holds it with its dosing (after a back, the navigation goes on from the list).
      */
     @Test
@@ -89,7 +89,7 @@ class BuyMedicineTest {
         assertTrue(form.findViewById<View>(R.id.disease_taglayout).isShown && !form.findViewById<View>(R.id.drug_taglayout).isShown)
     }
 
-    /** J18: a saved drug user without diagnosis_type shows on the prescription screen, without diagnosis lines. */
+    /** A saved drug user without diagnosis_type shows on the prescription screen, without diagnosis lines. */
     @Test
     fun drugUserWithoutDiagnosisTypeShowsOnThePrescriptionScreen() {
         val patient = Shop.signIn()
@@ -102,14 +102,14 @@ class BuyMedicineTest {
         assertFalse(prescription.findViewById<View>(R.id.user_disease).isShown || prescription.findViewById<View>(R.id.user_allergy).isShown)
     }
 
-    /** J18: the drug-user form sends, for a 15-digit ID number (born 1949), the years since birth as the age. */
+    /** The drug-user form sends, for a 15-digit ID number (born 1949), the years since birth as the age. */
     @Test
     fun ageFromA15DigitIdNumberIsTheYearsSinceBirth() {
         val year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
         assertEquals(year - 1949, com.torvitor.gardaza.utils.FormatUtils.IdNoToAge("110105491231002"))
     }
 
-    /** J18's way in: the pharmacy's chat on the Doctors tab's inquiry list; its tips open the shop. */
+    /** The shop's way in: the pharmacy's chat on the Doctors tab's inquiry list; its tips open the shop. */
     @Test
     fun pharmacyChatOnTheInquiryListOpensTheShop() {
         Shop.signIn()

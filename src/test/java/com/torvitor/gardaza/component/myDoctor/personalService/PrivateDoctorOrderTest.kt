@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J12: a private doctor picked in the list shows its detail; a private-doctor order picked in the order list shows that order. */
+/** A private doctor picked in the list shows its detail; a private-doctor order picked in the order list shows that order. */
 @RunWith(RobolectricTestRunner::class)
 class PrivateDoctorOrderTest {
     @Test

@@ -31,7 +31,7 @@ class SCSPackageTest {
     }
 
     /**
-     * J23: the package list opens the package; its inquiry service starts an inquiry with the package's doctor.
+     * The package list opens the package; its inquiry service starts an inquiry with the package's doctor.
      * A package without a doctor lists the doctors, each with its 问诊 to choose it: for an inquiry, and (with the
      * implant card) for the remote service, which the package's doctors may give. The detail scrolls to its lower half,
      * hides the doctor's and the assistant's blocks with all their views when the package has none, and names each count.

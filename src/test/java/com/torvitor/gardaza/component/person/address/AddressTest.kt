@@ -33,7 +33,7 @@ class AddressTest {
         detail.findViewById<EditText>(R.id.address_et).setText("长安街1号")
     }
 
-    /** J08: the list's add button, the province/city/area picker, save; the list shows the new address. */
+    /** The list's add button, the province/city/area picker, save; the list shows the new address. */
     @Test
     fun addedAddressShowsInTheList() {
         Shop.signIn()
@@ -74,7 +74,7 @@ class AddressTest {
         assertTrue(error(R.id.name) == null && error(R.id.tel) == null)
     }
 
-    /** J08: an address deleted with a long press, then another one edited and saved: leaving the list still tells the caller of the deletion. */
+    /** An address deleted with a long press, then another one edited and saved: leaving the list still tells the caller of the deletion. */
     @Test
     fun deletionIsReportedAfterAnotherAddressIsEdited() {
         val me = Shop.signIn()

@@ -25,7 +25,7 @@ class OrderListTest {
         fun backend() = Shop.backend()
     }
 
-    /** J20: each order in the lists opens the detail screen of its type; the type filter picks private-doctor orders. */
+    /** Each order in the lists opens the detail screen of its type; the type filter picks private-doctor orders. */
     @Test
     fun eachOrderOpensTheDetailOfItsType() {
         Shop.signIn()

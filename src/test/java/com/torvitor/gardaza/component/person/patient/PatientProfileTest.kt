@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J06: an editor opened from the patient profile saves its part, and the profile shows it done. */
+/** An editor opened from the patient profile saves its part, and the profile shows it done. */
 @RunWith(RobolectricTestRunner::class)
 class PatientProfileTest {
     companion object {
@@ -52,7 +52,7 @@ class PatientProfileTest {
         assertEquals("右手静止性震颤", reopened.findViewById<EditText>(R.id.editText).text.toString())
     }
 
-    /** J06: the base-info form, the patient's details stored earlier and the phone typed, is saved with its Save button. */
+    /** The base-info form, the patient's details stored earlier and the phone typed, is saved with its Save button. */
     @Test
     fun baseInfoIsSavedWithSave() {
         val detail = Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880063")
@@ -69,7 +69,7 @@ class PatientProfileTest {
         assertEquals("男", saved.patient_sex)
     }
 
-    /** J06: the visit form's add tile, with no field focused, offers the camera and the album for a record picture. */
+    /** The visit form's add tile, with no field focused, offers the camera and the album for a record picture. */
     @Test
     fun recordTileOffersCameraAndAlbum() {
         Account.login(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), "13800880065")

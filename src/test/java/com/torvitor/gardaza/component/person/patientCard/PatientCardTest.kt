@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J07: the implant card the hospital issued is shown, and a tap opens it full screen. */
+/** The implant card the hospital issued is shown, and a tap opens it full screen. */
 @RunWith(RobolectricTestRunner::class)
 class PatientCardTest {
     companion object {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J09: a photo taken from the pictures tab is uploaded to OSS, recorded and listed, renamed, then deleted. */
+/** A photo taken from the pictures tab is uploaded to OSS, recorded and listed, renamed, then deleted. */
 @RunWith(RobolectricTestRunner::class)
 class PictureUploadTest {
     companion object {

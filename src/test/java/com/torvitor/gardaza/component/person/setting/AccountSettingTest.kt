@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J05: from the profile tab the patient renames the account, changes its number, sends feedback, and can delete it. */
+/** From the profile tab the patient renames the account, changes its number, sends feedback, and can delete it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingTest {
     companion object {
@@ -66,7 +66,7 @@ class AccountSettingTest {
         assertEquals(detail.user_telephone, serverDetail().user_telephone)
     }
 
-    /** J05: a picture picked from the album for the avatar is cropped, uploaded and shown on the account screen. */
+    /** A picture picked from the album for the avatar is cropped, uploaded and shown on the account screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture is drawn, as on a phone
     fun avatarFromTheAlbumIsUploadedAndShown() {

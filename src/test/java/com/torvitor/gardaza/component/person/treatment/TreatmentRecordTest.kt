@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10: a treatment record that a doctor wrote is listed, and its row opens the record. */
+/** A treatment record that a doctor wrote is listed, and its row opens the record. */
 @RunWith(RobolectricTestRunner::class)
 class TreatmentRecordTest {
     companion object {
