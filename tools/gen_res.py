@@ -555,8 +555,8 @@ CLASS_LAYOUT = {
 # Files that look views up in another class's layout.
 FILE_LAYOUT = {
     'InitCountDownTimeListener.kt': 'activity_eeg_data_collect',
-    'TeleRequestLambda1.kt': 'activity_eeg_data_collect',
-    'TeleRequestLambda2.kt': 'activity_eeg_data_collect',
+    'CheckCanStartCollectResultHandler.kt': 'activity_eeg_data_collect',
+    'CheckCanStartCollectTestResultHandler.kt': 'activity_eeg_data_collect',
     'CouponListLoadCallback.kt': 'common_recycler_view',
 }
 

@@ -364,13 +364,13 @@ class EegDataCollectActivity : BaseActivity() {
                         Observable.just(result).zipWith(
                             pinsApiService.checkCanStartCollect(header(), mCheckIsCanCollect),
                             ) { t1: CommandResult, t2: CheckCanEegCollectionBean ->
-                                TeleRequestLambda1(this@EegDataCollectActivity).invoke(t1, t2)
+                                CheckCanStartCollectResultHandler(this@EegDataCollectActivity).invoke(t1, t2)
                         }
                     }else{
                         Observable.just(result).zipWith(
                             pinsApiService.checkCanStartCollectTest(header(), mCheckIsCanCollect),
                             ) { t1: CommandResult, t2: CheckCanEegCollectionBean ->
-                                TeleRequestLambda2(this@EegDataCollectActivity).invoke(t1, t2)
+                                CheckCanStartCollectTestResultHandler(this@EegDataCollectActivity).invoke(t1, t2)
                         }
 
                     }

@@ -6,9 +6,9 @@ import com.torvitor.brasavel.bluetooth.ProtocolException
 import com.torvitor.gardaza.component.person.remotectrl.business.CheckCanEegCollectionBean
 
 //处理「是否可以进行脑电采集」的查询结果，仅一条错误时去掉开头的圆点
-class TeleRequestLambda2(private val activity: EegDataCollectActivity) : Function2<CommandResult, CheckCanEegCollectionBean, Unit> {
+class CheckCanStartCollectTestResultHandler(private val activity: EegDataCollectActivity) : Function2<CommandResult, CheckCanEegCollectionBean, Unit> {
     /**
-     * Same as TeleRequestLambda1 except for how a single error is formatted.
+     * Same as CheckCanStartCollectResultHandler except for how a single error is formatted.
      */
     override fun invoke(
             commandResult: CommandResult,

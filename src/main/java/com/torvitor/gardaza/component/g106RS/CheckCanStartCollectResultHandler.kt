@@ -6,7 +6,7 @@ import com.torvitor.brasavel.bluetooth.ProtocolException
 import com.torvitor.gardaza.component.person.remotectrl.business.CheckCanEegCollectionBean
 
 //处理「是否可以进行脑电采集」的查询结果
-class TeleRequestLambda1(private val activity: EegDataCollectActivity) : Function2<CommandResult, CheckCanEegCollectionBean, Unit> {
+class CheckCanStartCollectResultHandler(private val activity: EegDataCollectActivity) : Function2<CommandResult, CheckCanEegCollectionBean, Unit> {
     /**
      * Success moves on to mCollectIpG; failure shows the reasons and then throws, so nothing after
      * this result runs.
