@@ -1249,13 +1249,13 @@ class IPGUpdateCheckActivity : BaseActivity() {
                             Observable.just(commandResult)
                                 .zipWith(
                                     service.getTeleReport(header(), params),
-                                    StartDetectionTeleMapper1(this)::invoke
+                                    StartDetectionTeleReportMapper(this)::invoke
                                 )
                         } else {
                             Observable.just(commandResult)
                                 .zipWith(
                                     service.getTeleReportTest(header(), params),
-                                    StartDetectionTeleMapper2(this)::invoke
+                                    StartDetectionTeleReportTestMapper(this)::invoke
                                 )
                         }
                     } else {

@@ -6,14 +6,14 @@ import com.torvitor.brasavel.bluetooth.ProtocolException
 import com.torvitor.gardaza.component.device.business.TeleResultZipBean
 import com.torvitor.gardaza.component.person.remotectrl.business.TeleReportBean
 
-internal class StartDetectionTeleMapper1(private val activity: IPGUpdateCheckActivity) :
+internal class StartDetectionTeleReportTestMapper(private val activity: IPGUpdateCheckActivity) :
     (CommandResult, TeleReportBean) -> TeleResultZipBean {
     /**
-     * Any result_code other than 200 fails the check and aborts the stream.
+     * This is the same mapping as StartDetectionTeleReportMapper, so changes must go to both.
      */
     override fun invoke(commandResult: CommandResult, teleReport: TeleReportBean): TeleResultZipBean {
+        // Any result_code other than 200 posts the error and Fail state, then throws.
         if (200 != teleReport.result_code) {
-            // The error and Fail state are posted before the throw, because nothing after it runs.
             activity.mViewModel.updateError.postValue(
                 IPGUpdateError(
                     "按照提示信息解决所有问题后\n重新开始检查！",
@@ -30,8 +30,7 @@ internal class StartDetectionTeleMapper1(private val activity: IPGUpdateCheckAct
             )
         }
         activity.postLog("获取解析结果回参：$teleReport")
-        // result_body must be at least two characters long. Its first and last characters are
-        // dropped, e.g. "[abc]" becomes "abc".
+        // This drops the outer characters of result_body, which needs at least two characters.
         return TeleResultZipBean(
             commandResult.resultZip,
             teleReport.result_body.substring(1, teleReport.result_body.length - 1)
