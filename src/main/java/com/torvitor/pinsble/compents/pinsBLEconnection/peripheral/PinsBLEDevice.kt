@@ -564,13 +564,13 @@ class PinsBLEDevice {
             bluetoothGatt?.discoverServices()
 
             // Discovery that gets no callback fails after 10000 ms through
-            // PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task2.
+            // DiscoverServiceTimeoutTask.
             val discoverTask = PinsBLETimerTask(
                 taskIdentifier,
                 10000,//10秒超时
                 PinsBLEReadWriteConfig.commandRepeating,
-                timerHandler = PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task1,
-                completion = PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task2(this@PinsBLEDevice)
+                timerHandler = DiscoverServiceTick,
+                completion = DiscoverServiceTimeoutTask(this@PinsBLEDevice)
             )
             PinsBleTimer.shared.appendTask(discoverTask)
         }

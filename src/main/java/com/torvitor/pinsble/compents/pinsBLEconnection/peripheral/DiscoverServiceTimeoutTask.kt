@@ -11,7 +11,7 @@ import com.torvitor.pinsble.utils.PinsBLEResult
 /**
  * 发现服务超时：以失败结果释放信号
  * */
-internal class PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task2(private val device: PinsBLEDevice) : () -> Unit {
+internal class DiscoverServiceTimeoutTask(private val device: PinsBLEDevice) : () -> Unit {
     /**
      * Releases the discoverService wait with a failure.
      */

@@ -1,6 +1,6 @@
 package com.torvitor.pinsble.compents.pinsBLEconnection.peripheral
 
-object PinsBLEDeviceGetBLEDeviceServiceListServeResult1Task1 : (Long) -> Unit {
+object DiscoverServiceTick : (Long) -> Unit {
     /**
      * Ignores the tick and does nothing on each call.
      */
