@@ -335,7 +335,7 @@ fun PinsBLE.programClock(date: Date, communicationType: PatientProgrammerCommuTy
 fun PinsBLE.programSchthy(on: Boolean, communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType,function: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?) {
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            programSchthyLambda(communicationType,this@programSchthy,function,on)
+            programSchthyCoroutine(communicationType,this@programSchthy,function,on)
         }
     }
 }
@@ -357,7 +357,7 @@ fun PinsBLE.programSave(
         withContext(singleThreadDispatcher) {
             // Unlike the other commands, communicationType has no default here, so callers must
             // name it.
-            programSaveLambda(communicationType, this@programSave, function, groupId)
+            programSaveCoroutine(communicationType, this@programSave, function, groupId)
         }
     }
 }
@@ -407,7 +407,7 @@ fun PinsBLE.stimulationOnoff(
     // dispatcher, so an on/off issued right after another is not run in parallel with it.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            this@stimulationOnoff.stimulationOnoffLambda(communicationType, function, on)
+            this@stimulationOnoff.stimulationOnoffCoroutine(communicationType, function, on)
         }
     }
 }
@@ -627,7 +627,7 @@ internal fun PinsBLE.clearExceptionEvent(communicationType: PatientProgrammerCom
     // caller goes away.
     GlobalScope.launch(singleThreadDispatcher) {
         withContext(singleThreadDispatcher) {
-            clearExceptionEventLambda(communicationType, this@clearExceptionEvent, function)
+            clearExceptionEventCoroutine(communicationType, this@clearExceptionEvent, function)
         }
     }
 }
@@ -667,7 +667,7 @@ internal fun PinsBLE.patientInfoSet(patientInfo: PLSPatientInfoModel,communicati
 internal fun PinsBLE.specialFunctionProgramming(communicationType: PatientProgrammerCommuType = PinsBLE.shared.communicationType, function: ((data: PinsBLEIpgInfo?, readableData: Map<String, Any?>?, error: PinsBLEError?) -> Unit)?){
     GlobalScope.launch(singleThreadDispatcher){
         withContext(singleThreadDispatcher){
-            this@specialFunctionProgramming.specialFunctionProgrammingLambda(communicationType,function)
+            this@specialFunctionProgramming.specialFunctionProgrammingCoroutine(communicationType,function)
         }
     }
 }
@@ -683,7 +683,7 @@ public fun PinsBLE.chargePosExt(
         withContext(singleThreadDispatcher) {
             // Arguments are passed by position here, so their order must match
             // chargePosExtOnThread's parameters, which differ from this function's own order.
-            chargePosExtLambda(communicationType, this@chargePosExt, function, params)
+            chargePosExtCoroutine(communicationType, this@chargePosExt, function, params)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.torvitor.pinsble.utils.PinsBLEErrorDescription
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 
 //恢复医生设置
-internal suspend fun programSaveLambda(
+internal suspend fun programSaveCoroutine(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
     completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,

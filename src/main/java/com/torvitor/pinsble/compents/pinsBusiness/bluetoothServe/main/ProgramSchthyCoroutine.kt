@@ -10,7 +10,7 @@ import com.torvitor.pinsble.utils.PinsBLEErrorDescription
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 
 //定时刺激
-internal suspend fun programSchthyLambda(
+internal suspend fun programSchthyCoroutine(
     communicationType: PatientProgrammerCommuType,
     ble: PinsBLE,
     completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,

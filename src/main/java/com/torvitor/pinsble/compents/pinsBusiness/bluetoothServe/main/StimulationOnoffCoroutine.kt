@@ -10,61 +10,67 @@ import com.torvitor.pinsble.utils.PinsBLEErrorDescription
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 
 /**
- * Calls completion exactly once on every path; ipgInfo and the result map are passed only on
- * success or when checkNeedRefresh accepts the error.
+ * The on value is forwarded unchanged to stimulationOnoff; only 1 is labelled as switching on in
+ * logs, and any other value as off.
  */
-suspend fun PinsBLE.specialFunctionProgrammingLambda(
+suspend fun PinsBLE.stimulationOnoffCoroutine(
     communicationType: PatientProgrammerCommuType,
-    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?
-){
+    completion: ((PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?) -> Unit)?,
+    on: Int
+) {
+    
+    // Calls completion exactly once per path and writes commandsLogOutput on every exit, success
+    // included.
     LogUtils.log("通信方式：communicationType：$communicationType")
     PinsBLELogUtils.share.clearLogs()
-    val prepareResult = this.ipgPrepare(
+    val prepareResult = ipgPrepare(
         isFirstTelemetry = false,
         communicationType = communicationType
     )
     
     if (!prepareResult.isSuccess) {
         completion?.invoke(null, null, prepareResult.error)
-        PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", false)
         return
     }
     
-    // Only a null resultInfo is reported as deviceNotConnect; a non-null value of another type
-    // makes the cast throw instead.
+    // A null resultInfo is reported as deviceNotConnect; a non-null value of another type makes
+    // the cast throw.
     val prepareInfo = prepareResult.resultInfo as IPGPrepareData? ?: run {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
-        PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", false)
         return
     }
     
-    // Must stay before the !! call below, which relies on this null check.
-    if(this.ipgCommuicationObject == null){
-        PinsBLELogUtils.share.PinsBLELogWaring(msg = "特殊功能编程失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
+    if(ipgCommuicationObject == null){
+        PinsBLELogUtils.share.PinsBLELogWaring(msg = "${if (on == 1) "开启" else "关闭"}刺激失败:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")
         completion?.invoke(null, null, CommunicationProtocolError.IPGCommunicationProtocolNotInit)
-        PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", false)
         return
     }
     
-    val result = this.ipgCommuicationObject!!.specialFunction(
+    val result = ipgCommuicationObject!!.stimulationOnoff(
+        on = on,
         communicationType = communicationType
     )
     
     if (result.error != null) {
         val needRefresh = result.error?.let { checkNeedRefresh(error = it) }
-        // A refreshable error still returns the prepared ipgInfo and the result map with it; any
-        // other error returns neither.
+        // A refreshable error also returns the prepared ipgInfo.
         if (needRefresh == true) {
             val ipgInfo = prepareInfo.factory?.ipgInfo
             completion?.invoke(ipgInfo, result.resultInfo as Map<String, Any?>?, result.error)
         } else {
-            completion?.invoke(null, null, result.error)
+            // Other errors still pass the result map, unlike special function programming, but
+            // withhold ipgInfo.
+            completion?.invoke(null, result.resultInfo as Map<String, Any?>?, result.error)
         }
-        PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", false)
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", false)
         return
     } else {
         val ipgInfo = prepareInfo.factory?.ipgInfo
         completion?.invoke(ipgInfo, result.resultInfo as Map<String, Any?>?, null)
-        PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", true)
+        // Success is the only path that logs the command output as passed.
+        PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", true)
     }
 }
