@@ -40,9 +40,9 @@ public class SetSymptomView extends RelativeLayout {
         tvTitle.setText(title);
     }
 
-    public void setTitle(String str1, int count, String str2) {
-        tvTitle.setText(str1);
-        tvTitle.setTextColor(Color.parseColor(str2));
+    public void setTitle(String title, int count, String titleColor) {
+        tvTitle.setText(title);
+        tvTitle.setTextColor(Color.parseColor(titleColor));
     }
 
     /**

@@ -123,12 +123,12 @@ class CouponListFragment constructor(val status: Int) : BaseFragment() {
                 val name = holder.get<TextView>(R.id.card_name)
                 val description = holder.get<TextView>(R.id.doctor_select)
                 var number1 = ""
-                val str7 = MoneyFormat.fenToYuan(special_price).toString()
+                val yuanText = MoneyFormat.fenToYuan(special_price).toString()
                 // A whole-yuan amount such as 1200 fen drops its last three characters, the dot
                 // and two decimals. This assumes the yuan text looks like "12.00", which becomes
                 // "12". Other amounts keep two decimals.
                 if (special_price % 100 == 0) {
-                    number1 = str7.substring(0, str7.length - 3)
+                    number1 = yuanText.substring(0, yuanText.length - 3)
                     num.text = number1
                 } else {
                     number1 = FormatUtils.getMoneyFormatTwoSymbol(special_price)
@@ -159,12 +159,12 @@ class CouponListFragment constructor(val status: Int) : BaseFragment() {
                     }
                 }
 
-                val str1 = DateFormatUtils.formatDateDot(cond_start_date)
-                val str2 = DateFormatUtils.formatDateDot(cond_end_date)
+                val startDay = DateFormatUtils.formatDateDot(cond_start_date)
+                val endDay = DateFormatUtils.formatDateDot(cond_end_date)
 
                 // Two timestamps that format to the same day show a single-day label instead of a
                 // start~end range.
-                if (str1 == str2) {
+                if (startDay == endDay) {
                     timeView.text =
                         "${DateFormatUtils.formatDateDot(cond_start_date)} 当天有效"
                 } else {

@@ -552,12 +552,12 @@ public class DiagnosisDbsDiaryRecordActivity extends BaseActivity {
     protected void selectDate() {
         new DatePickerDialog(context, 0, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // DatePicker months are 0-based like Calendar's, so they pass straight through.
                 // The hour and minute already in curCalendar are kept, and they go out in
                 // createDate.
                 long previousMillis = curCalendar.getTimeInMillis();
-                curCalendar.set(i, i1, i2);
+                curCalendar.set(year, month, dayOfMonth);
                 // Allows up to one hour past nowTime. Anything later is rejected with an alert
                 // instead of loading, and the previous date is kept.
                 if (curCalendar.getTimeInMillis() > nowTime.getTimeInMillis() + 60 * 60 * 1000) {

@@ -287,10 +287,10 @@ class MyGiftDetailActivity : BaseActivity() {
                 // acceptTime must be in "yyyy-MM-dd HH:mm:ss"; SimpleDateFormat.parse throws
                 // ParseException if its start doesn't match.
                 val parse: Date = dateFormat.parse(tracesList.acceptTime)
-                val str: String = hsFormat.format(parse)
-                val str1: String = mdFormat.format(parse)
-                timeHs.text = str
-                timeMd.text = str1
+                val hourMinute: String = hsFormat.format(parse)
+                val monthDay: String = mdFormat.format(parse)
+                timeHs.text = hourMinute
+                timeMd.text = monthDay
 
                 if (expand) {
                     val item = dataList[position]
