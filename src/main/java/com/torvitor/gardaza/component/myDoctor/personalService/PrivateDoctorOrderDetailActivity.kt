@@ -14,8 +14,8 @@ import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.component.myDoctor.DoctorInfoNewActivity
 import com.torvitor.gardaza.component.myDoctor.business.PackageIntroduceBean
 import com.torvitor.gardaza.component.myDoctor.business.PrivateDoctorOrderDetailBean
-import com.torvitor.gardaza.component.myDoctor.personalService.view.IntroduceView1
-import com.torvitor.gardaza.component.myDoctor.personalService.view.IntroduceView2
+import com.torvitor.gardaza.component.myDoctor.personalService.view.IntroduceTitleView
+import com.torvitor.gardaza.component.myDoctor.personalService.view.IntroduceContentView
 import com.torvitor.gardaza.utils.ImageUtils
 import com.torvitor.gardaza.utils.UiUtils
 
@@ -110,8 +110,8 @@ class PrivateDoctorOrderDetailActivity : BaseActivity() {
                     if (bean.type == 102) {
                         // Flush the collected contents under a common header before the next titled entry
                         flushDescription()
-                        val view1 = IntroduceView1(context, bean.title)
-                        findViewById<LinearLayout>(R.id.note).addView(view1)
+                        val titleView = IntroduceTitleView(context, bean.title)
+                        findViewById<LinearLayout>(R.id.note).addView(titleView)
                     } else {
                         description += bean.content + "，"
                     }
@@ -124,10 +124,10 @@ class PrivateDoctorOrderDetailActivity : BaseActivity() {
     /** Shows the collected contents under a common header and clears them; nothing when none were collected. */
     private fun flushDescription() {
         if (description.length > 0) {
-            val view1 = IntroduceView1(context, "线上专家免费问诊")
-            val view2 = IntroduceView2(context, description.substring(0, description.length - 1))
-            findViewById<LinearLayout>(R.id.note).addView(view1)
-            findViewById<LinearLayout>(R.id.note).addView(view2)
+            val titleView = IntroduceTitleView(context, "线上专家免费问诊")
+            val contentView = IntroduceContentView(context, description.substring(0, description.length - 1))
+            findViewById<LinearLayout>(R.id.note).addView(titleView)
+            findViewById<LinearLayout>(R.id.note).addView(contentView)
             description = ""
         }
     }

@@ -9,19 +9,19 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.utils.UiUtils
 
 /**
- * One introduction line: 15sp dark text with a 5dp gap above; a null text leaves the view empty.
+ * Secondary introduction line: 13sp grey text, same 5dp top gap as IntroduceTitleView; text must
+ * be non-null.
  */
-class IntroduceView1(context: Context, text: String?) : TextView(context) {
+class IntroduceContentView(context: Context, text: String) : TextView(context) {
     init {
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)
-        // Only the top margin is set, so stacked lines sit 5dp apart; these params expect a
-        // LinearLayout parent.
         layoutParams.setMargins(0, UiUtils.dip2px(context, 5f),0,0)
 
         setLayoutParams(layoutParams)
-        textSize =15f
-        setTextColor(resources.getColor(R.color.C_212121))
+        textSize =13f
+        setTextColor(resources.getColor(R.color.C_9AA2B2))
         setText(text)
     }
+
 }
