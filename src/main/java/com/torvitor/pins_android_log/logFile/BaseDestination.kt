@@ -306,3 +306,8 @@ open class BaseDestination {
     }
 
 }
+
+/**
+ * The extra data of one log entry, keyed by name.
+ */
+typealias FinalInfo = LinkedHashMap<String, Any>
