@@ -1,1 +1,0 @@
-package com.torvitor.pinsble.compents.pinBusiness
