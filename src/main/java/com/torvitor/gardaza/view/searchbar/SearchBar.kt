@@ -50,16 +50,16 @@ class SearchBar : ConstraintLayout {
             clearTextListener?.invoke()
         }
         searchEt.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             // This runs for typed and programmatic changes alike, so editorListener sees every
             // edit.
-            override fun afterTextChanged(p0: Editable?) {
-                val string = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                val string = s.toString()
                 editorListener?.invoke(string)
                 // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift
                 // as text appears or empties.

@@ -60,7 +60,7 @@ data class UserDrugInfoBean(
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         // Strings are written from non-null fields, which the Parcel constructor reads back with
         // !!.

@@ -39,7 +39,7 @@ data class UserInfoCheckBean(
     /**
      * This order must stay in step with the Parcel constructor above.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(status)
         parcel.writeString(birthday)
         parcel.writeString(sex)

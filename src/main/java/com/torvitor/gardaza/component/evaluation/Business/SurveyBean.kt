@@ -36,7 +36,7 @@ data class SurveyBean(
     /**
      * The field order here must match createFromParcel.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) { //将类的数据写入外部提供的Parcel中
+    override fun writeToParcel(parcel: Parcel, flags: Int) { //将类的数据写入外部提供的Parcel中
         parcel.writeString(time)
         parcel.writeString(medicine)
         parcel.writeString(feel)

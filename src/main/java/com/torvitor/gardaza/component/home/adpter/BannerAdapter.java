@@ -67,24 +67,24 @@ public class BannerAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHold
 
             recyclerViewItemHolder.loopviewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     if (recyclerViewItemHolder.llDots == null) {
                         return;
                     }
-                    // Page i highlights dot i and dims the rest. This relies on dots and pages
-                    // having the same count.
+                    // Page position highlights dot position and dims the rest. This relies on dots
+                    // and pages having the same count.
                     for (int pos = 0; pos < recyclerViewItemHolder.llDots.getChildCount(); pos++) {
-                        ((Dot)recyclerViewItemHolder.llDots.getChildAt(pos)).setDotColor(pos == i ? R.color.C_1A75D2 : R.color.C_F1F8FF);
+                        ((Dot)recyclerViewItemHolder.llDots.getChildAt(pos)).setDotColor(pos == position ? R.color.C_1A75D2 : R.color.C_F1F8FF);
                     }
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -100,12 +100,12 @@ public class PopWindowAddNoteDialog extends DialogFragment implements View.OnCli
         mNumberEt.setText(String.valueOf(mSearchString.length()));
         mNoteEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 mNumberEt.setText(String.valueOf(charSequence.length()));
             }
 
