@@ -110,10 +110,10 @@ class CouponListFragment constructor(val status: Int) : BaseFragment() {
 
                 val timeView = holder.get<TextView>(R.id.time)
                 val priceNoRefund = MoneyFormat.fenToYuan(cond_limit_price).toString()
-                val text1 = holder.get<TextView>(R.id.price)
-                val text2 = holder.get<TextView>(R.id.text_view)
+                val condition = holder.get<TextView>(R.id.price)
+                val typeLabel = holder.get<TextView>(R.id.text_view)
                 val num = holder.get<TextView>(R.id.number)
-                val text4 = holder.get<TextView>(R.id.price_unit)
+                val priceUnit = holder.get<TextView>(R.id.price_unit)
                 val buy = holder.get<Button>(R.id.use_card)
                 val detail = holder.get<TextView>(R.id.detail)
                 val priceRule = holder.get<TextView>(com.lihang.R.id.text)
@@ -141,20 +141,20 @@ class CouponListFragment constructor(val status: Int) : BaseFragment() {
                 // Type 1 is a fixed pay-only price ("只需付"). Type 2 is an amount off ("减"). With a
                 // limit of 0, both show "no threshold".
                 if (type == 1) {
-                    text2.text = "只需付"
+                    typeLabel.text = "只需付"
 
                     if (cond_limit_price == 0) {
-                        text1.text = "无门槛使用"
+                        condition.text = "无门槛使用"
                     } else {
-                        text1.text =
+                        condition.text =
                             "${FormatUtils.getMoneyFormatTwoSymbol(cond_limit_price)}元以内可用"
                     }
                 } else if (type == 2) {
-                    text2.text = "减"
+                    typeLabel.text = "减"
                     if (cond_limit_price == 0) {
-                        text1.text = "无门槛使用"
+                        condition.text = "无门槛使用"
                     } else {
-                        text1.text =
+                        condition.text =
                             "满${FormatUtils.getMoneyFormatTwoSymbol(cond_limit_price)}元可用"
                     }
                 }
@@ -187,11 +187,11 @@ class CouponListFragment constructor(val status: Int) : BaseFragment() {
                     description.setTextColor(Color.parseColor("#939599"))
                     UiUtils.hide(buy)
                     UiUtils.show(stateImg)
-                    text2.setTextColor(resources.getColor(R.color.gray_919499))
+                    typeLabel.setTextColor(resources.getColor(R.color.gray_919499))
                     num.setTextColor(resources.getColor(R.color.gray_919499))
-                    text4.setTextColor(resources.getColor(R.color.gray_919499))
+                    priceUnit.setTextColor(resources.getColor(R.color.gray_919499))
                     name.setTextColor(resources.getColor(R.color.gray_919499))
-                    text1.setTextColor(resources.getColor(R.color.gray_919499))
+                    condition.setTextColor(resources.getColor(R.color.gray_919499))
 
                     // Used coupons get the used stamp. Every other non-zero status gets the
                     // expired stamp.
