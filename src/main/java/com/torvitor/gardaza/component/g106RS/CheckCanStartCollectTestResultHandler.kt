@@ -3,6 +3,7 @@ package com.torvitor.gardaza.component.g106RS
 import com.torvitor.brasavel.bluetooth.CommandResult
 import com.torvitor.brasavel.bluetooth.ProtocolEvent
 import com.torvitor.brasavel.bluetooth.ProtocolException
+import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.person.remotectrl.business.CheckCanEegCollectionBean
 
 //处理「是否可以进行脑电采集」的查询结果，仅一条错误时去掉开头的圆点
@@ -33,7 +34,7 @@ class CheckCanStartCollectTestResultHandler(private val activity: EegDataCollect
                         errorStringBuffer.substring(if (teleReport.error_msg.size == 1) 1 else 0, errorStringBuffer.length - 1)
                     }
             activity.showCustomFailedView(
-                    2131297701,
+                    R.id.mShowFailedLl,
                     "不满足采集条件",
                     buffer
             )

@@ -61,7 +61,7 @@ class InitCountDownTimeListener(
                 ThreadUtils.runOnNewThread {
                     activity.stopAllConnect()
                     ThreadUtils.sleep(5000)
-                    activity.showNoCollectState(2131297701)
+                    activity.showNoCollectState(R.id.mShowFailedLl)
                 }
             }
         } else if (activity.collectStatus == 0) {
@@ -69,7 +69,7 @@ class InitCountDownTimeListener(
             // only applies after the first packet.
             if (activity.lastReceiveTime != 0L && System.currentTimeMillis() - activity.lastReceiveTime > 20 * 1000) {
                 activity.stopAllConnect()
-                activity.showNoCollectState(2131297701)
+                activity.showNoCollectState(R.id.mShowFailedLl)
             }
         }
     }

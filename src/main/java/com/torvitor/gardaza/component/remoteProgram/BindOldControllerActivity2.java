@@ -58,7 +58,7 @@ public class BindOldControllerActivity2 extends BaseActivity {
         controllerType = getIntent().getIntExtra("controller_type", 0);
         mIsInBindingProcess = getIntent().getBooleanExtra("isInBindingProcess", true);
         if(!mIsInBindingProcess){
-            findViewById(2131298604).setVisibility(View.GONE);
+            findViewById(R.id.processTipTv).setVisibility(View.GONE);
             findViewById(R.id.tvNextBt).setVisibility(View.GONE);
         }
         r802ViewPager.setAdapter(mAdapter);

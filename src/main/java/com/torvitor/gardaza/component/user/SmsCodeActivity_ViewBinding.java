@@ -73,8 +73,8 @@ public class SmsCodeActivity_ViewBinding extends BaseActivity_ViewBinding {
       }
     });
     // The next button is found by a numeric id, not an R.id constant.
-    view = Utils.findRequiredView(source, 2131296582, "field 'button' and method 'clickNext'");
-    target.button = Utils.castView(view, 2131296582, "field 'button'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'clickNext'");
+    target.button = Utils.castView(view, R.id.button, "field 'button'", TextView.class);
     view7f090146 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -174,7 +174,7 @@ public class InquiryPatientInfoFragment1 extends BaseSupportToolbarFragment {
         dialog.show();
     }
 
-    @OnClick(2131298507)
+    @OnClick(R.id.patient_sex)
     public void clickSex(){
         patientSex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

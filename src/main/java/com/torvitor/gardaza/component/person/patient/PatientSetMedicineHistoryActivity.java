@@ -41,7 +41,7 @@ public class PatientSetMedicineHistoryActivity extends BaseActivity {
     @BindView(R.id.radio1) RadioButton radio1;
     @BindView(R.id.radio2) RadioButton radio2;
     @BindView(R.id.radio_group) RadioGroup radioGroup;
-    @BindView(2131296882) TagFlowLayout medicineTaglayout;
+    @BindView(R.id.disease_taglayout) TagFlowLayout medicineTaglayout;
     @BindView(R.id.button) Button button;
 
     @BindView(R.id.disease_label) CommonBarLayout diseaseLabel;

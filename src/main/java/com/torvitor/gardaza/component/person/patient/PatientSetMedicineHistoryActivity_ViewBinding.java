@@ -36,7 +36,7 @@ public class PatientSetMedicineHistoryActivity_ViewBinding extends BaseActivity_
     target.radio1 = Utils.findRequiredViewAsType(source, R.id.radio1, "field 'radio1'", RadioButton.class);
     target.radio2 = Utils.findRequiredViewAsType(source, R.id.radio2, "field 'radio2'", RadioButton.class);
     target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
-    target.medicineTaglayout = Utils.findRequiredViewAsType(source, 2131296882, "field 'medicineTaglayout'", TagFlowLayout.class);
+    target.medicineTaglayout = Utils.findRequiredViewAsType(source, R.id.disease_taglayout, "field 'medicineTaglayout'", TagFlowLayout.class);
     View view;
     view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'clickSave'");
     target.button = Utils.castView(view, R.id.button, "field 'button'", Button.class);

@@ -110,11 +110,11 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
     ImageView ivDoctorStatus;
     @BindView(R.id.ass_head_portrait)
     ImageView assHeadPortrait;
-    @BindView(2131297388)
+    @BindView(R.id.linearLayout_coupon_detail)
     LinearLayout linearLayoutCouponDetail;
-    @BindView(2131297387)
+    @BindView(R.id.linearLayout_coupon)
     LinearLayout linearLayoutCoupon;
-    @BindView(2131297385)
+    @BindView(R.id.linearLayout8)
     LinearLayout linearLayout8;
 
     @BindView(com.torvitor.gardaza.R.id.linearLayout_ass)
@@ -137,11 +137,11 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
     ImageView tvDoctorImage;
     @BindView(com.torvitor.gardaza.R.id.tv_doctor_hospital)
     TextView tvDoctorHospital;
-    @BindView(2131299376)
+    @BindView(R.id.tv_doctor_name)
     TextView tvDoctorName;
     @BindView(com.torvitor.gardaza.R.id.tv_doctor_name_ass)
     TextView tvDoctorNameAss;
-    @BindView(2131296912)
+    @BindView(R.id.doctor_position)
     TextView tvDoctorPosition;
     @BindView(com.torvitor.gardaza.R.id.doctor_department)
     TextView doctorDepartment;
@@ -197,7 +197,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
     RatingBar rbRate;
     @BindView(R.id.rb_rate2)
     RatingBar rbRate2;
-    @BindView(2131297002)
+    @BindView(R.id.et_opinion)
     TextView etOpinion;
     @BindView(com.torvitor.gardaza.R.id.note_1)
     TextView note1;

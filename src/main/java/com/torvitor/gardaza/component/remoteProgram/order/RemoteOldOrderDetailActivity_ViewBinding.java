@@ -54,9 +54,9 @@ public class RemoteOldOrderDetailActivity_ViewBinding extends BaseActivity_ViewB
     target.tv_check_report = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.tv_check_report, "field 'tv_check_report'", TextView.class);
     target.ivDoctorStatus = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.iv_doctor_status, "field 'ivDoctorStatus'", ImageView.class);
     target.assHeadPortrait = Utils.findRequiredViewAsType(source, R.id.ass_head_portrait, "field 'assHeadPortrait'", ImageView.class);
-    target.linearLayoutCouponDetail = Utils.findRequiredViewAsType(source, 2131297388, "field 'linearLayoutCouponDetail'", LinearLayout.class);
-    target.linearLayoutCoupon = Utils.findRequiredViewAsType(source, 2131297387, "field 'linearLayoutCoupon'", LinearLayout.class);
-    target.linearLayout8 = Utils.findRequiredViewAsType(source, 2131297385, "field 'linearLayout8'", LinearLayout.class);
+    target.linearLayoutCouponDetail = Utils.findRequiredViewAsType(source, R.id.linearLayout_coupon_detail, "field 'linearLayoutCouponDetail'", LinearLayout.class);
+    target.linearLayoutCoupon = Utils.findRequiredViewAsType(source, R.id.linearLayout_coupon, "field 'linearLayoutCoupon'", LinearLayout.class);
+    target.linearLayout8 = Utils.findRequiredViewAsType(source, R.id.linearLayout8, "field 'linearLayout8'", LinearLayout.class);
     target.linearLayoutAss = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.linearLayout_ass, "field 'linearLayoutAss'", LinearLayout.class);
     target.linearNotice = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.linear_notice, "field 'linearNotice'", LinearLayout.class);
     target.linearRefund = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.linear_refund, "field 'linearRefund'", LinearLayout.class);
@@ -67,9 +67,9 @@ public class RemoteOldOrderDetailActivity_ViewBinding extends BaseActivity_ViewB
     target.tvStatusDetail = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.tv_status_detail, "field 'tvStatusDetail'", TextView.class);
     target.tvDoctorImage = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.doctor_image, "field 'tvDoctorImage'", ImageView.class);
     target.tvDoctorHospital = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.tv_doctor_hospital, "field 'tvDoctorHospital'", TextView.class);
-    target.tvDoctorName = Utils.findRequiredViewAsType(source, 2131299376, "field 'tvDoctorName'", TextView.class);
+    target.tvDoctorName = Utils.findRequiredViewAsType(source, R.id.tv_doctor_name, "field 'tvDoctorName'", TextView.class);
     target.tvDoctorNameAss = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.tv_doctor_name_ass, "field 'tvDoctorNameAss'", TextView.class);
-    target.tvDoctorPosition = Utils.findRequiredViewAsType(source, 2131296912, "field 'tvDoctorPosition'", TextView.class);
+    target.tvDoctorPosition = Utils.findRequiredViewAsType(source, R.id.doctor_position, "field 'tvDoctorPosition'", TextView.class);
     target.doctorDepartment = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.doctor_department, "field 'doctorDepartment'", TextView.class);
     target.originPrice = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.origin_price, "field 'originPrice'", TextView.class);
     target.couponPrice = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.coupon_price, "field 'couponPrice'", TextView.class);
@@ -97,7 +97,7 @@ public class RemoteOldOrderDetailActivity_ViewBinding extends BaseActivity_ViewB
     target.inquiryType = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.inquiry_type, "field 'inquiryType'", LinearLayout.class);
     target.rbRate = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.rb_rate, "field 'rbRate'", RatingBar.class);
     target.rbRate2 = Utils.findRequiredViewAsType(source, R.id.rb_rate2, "field 'rbRate2'", RatingBar.class);
-    target.etOpinion = Utils.findRequiredViewAsType(source, 2131297002, "field 'etOpinion'", TextView.class);
+    target.etOpinion = Utils.findRequiredViewAsType(source, R.id.et_opinion, "field 'etOpinion'", TextView.class);
     target.note1 = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.note_1, "field 'note1'", TextView.class);
     target.tvAppraise = Utils.findRequiredView(source, R.id.tv_appraise, "field 'tvAppraise'");
     target.tvPayType = Utils.findRequiredViewAsType(source, com.torvitor.gardaza.R.id.tv_pay_type, "field 'tvPayType'", TextView.class);
