@@ -248,7 +248,7 @@ public class Ant {
 
     public static <T> Disposable flyForWholeResponse(Context context, Observable<T> call, final Callback<T> callback) {
         if (!NetworkUtils.isNetworkConnected(context) && !callback.onNetError()) {
-            Toast.makeText(context, context.getString(com.torvitor.base_net.R.string.connect_netWork_fail), 0).show();
+            Toast.makeText(context, context.getString(com.torvitor.base_net.R.string.connect_netWork_fail), Toast.LENGTH_SHORT).show();
             return null;
         }
         Disposable subscribe = call.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
@@ -267,7 +267,7 @@ public class Ant {
         if (this.activityRef == null) {
             return;
         }
-        Toast.makeText(this.activityRef.get(), msg, 0).show();
+        Toast.makeText(this.activityRef.get(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private static void showToast(Activity context, String msg) {
@@ -276,7 +276,7 @@ public class Ant {
         }
         long nowTime = System.currentTimeMillis();
         if (nowTime - lastTime > TIME) {
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
         lastTime = nowTime;
     }
@@ -287,7 +287,7 @@ public class Ant {
         }
         long nowTime = System.currentTimeMillis();
         if (nowTime - lastTime > TIME) {
-            Toast.makeText(this.activityRef.get(), msg, 0).show();
+            Toast.makeText(this.activityRef.get(), msg, Toast.LENGTH_SHORT).show();
         }
         lastTime = nowTime;
     }
