@@ -139,7 +139,7 @@ class BindControllerFinalActivity : BasePinsBLEActivity() {
             val requestPermissions = arrayListOf<String>()
             // On API 31 and above BLE scanning uses BLUETOOTH_SCAN and BLUETOOTH_CONNECT. Below
             // that, scanning requires location permissions.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.BLUETOOTH_SCAN

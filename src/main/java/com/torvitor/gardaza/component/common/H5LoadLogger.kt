@@ -149,7 +149,7 @@ class H5LoadLogger(private val webView: WebView?, private val type: Int) {
     private fun webViewProvider(ctx: Context): String = try {
         // Below API 26 there is no provider query, so the Google WebView package is assumed. If it
         // is absent, the lookup throws and "未知(NameNotFoundException)" is returned.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val p = WebView.getCurrentWebViewPackage()
             "${p?.packageName}:${p?.versionName}"
         } else {

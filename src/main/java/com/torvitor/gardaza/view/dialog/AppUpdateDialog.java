@@ -274,7 +274,7 @@ public class AppUpdateDialog {
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //Android 7.0及以上,用这个方法去打开apk
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -189,7 +189,7 @@ class CaptureVideoStartActivity : BaseActivity() {
         // Runtime permissions apply from API 23. Without both permissions, onCreate returns early,
         // and onRequestPermissionsResult repeats the camera, listener and analyzer setup but not
         // bindTime.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             val mCameraPermission = PermissionChecker.checkSelfPermission(context, CAMERA)
             val mAudioPermission = PermissionChecker.checkSelfPermission(context, RECORD_AUDIO)
             if (mCameraPermission != PackageManager.PERMISSION_GRANTED || mAudioPermission != PackageManager.PERMISSION_GRANTED) {

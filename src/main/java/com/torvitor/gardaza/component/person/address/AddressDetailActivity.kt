@@ -373,7 +373,7 @@ class AddressDetailActivity : BaseActivity() {
 
         setStatusBarBgColor(R.color.C_40000000)
         setTitleLeftBackground(R.color.C_transparent, 0)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context?.window?.statusBarColor = ContextCompat.getColor(context, R.color.C_C1C1C1)//设置状态栏纯色
         }
         manager = LinearLayoutManager(context)

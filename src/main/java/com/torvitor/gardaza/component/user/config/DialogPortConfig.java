@@ -26,7 +26,7 @@ public class DialogPortConfig extends BaseUIConfig {
         int screenOrientation;
         // Only API 26 takes the orientation of the activity behind; every other level asks for
         // sensor portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         } else {
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
