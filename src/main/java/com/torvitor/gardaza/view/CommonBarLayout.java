@@ -39,20 +39,18 @@ public class CommonBarLayout extends FrameLayout {
         view = LayoutInflater.from(context).inflate(R.layout.view_common_bar, this);
         // Binding must run before any of the annotated fields is used below.
         ButterKnife.bind(this, view);
-        // Attributes are read by position in the CommonBarLayout styleable, so reordering its
-        // attrs changes which value each index returns.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonBarLayout);
 
-        String label = ta.getString(3);
-        int labelColor = ta.getColor(4, ContextCompat.getColor(context, R.color.C_212121));
+        String label = ta.getString(R.styleable.CommonBarLayout_label);
+        int labelColor = ta.getColor(R.styleable.CommonBarLayout_labelColor, ContextCompat.getColor(context, R.color.C_212121));
 
-        String textRight = ta.getString(8);
-        int textRightColor = ta.getColor(5, ContextCompat.getColor(context, R.color.C_212121));
-        String textRightHint = ta.getString(6);
+        String textRight = ta.getString(R.styleable.CommonBarLayout_textRight);
+        int textRightColor = ta.getColor(R.styleable.CommonBarLayout_rightTextColor, ContextCompat.getColor(context, R.color.C_212121));
+        String textRightHint = ta.getString(R.styleable.CommonBarLayout_rightTextHint);
 
-        Drawable image1 = ta.getDrawable(0);
-        Drawable image2 = ta.getDrawable(1);
-        boolean image2Visible = ta.getBoolean(2, true);
+        Drawable image1 = ta.getDrawable(R.styleable.CommonBarLayout_image1);
+        Drawable image2 = ta.getDrawable(R.styleable.CommonBarLayout_image2);
+        boolean image2Visible = ta.getBoolean(R.styleable.CommonBarLayout_image2Visible, true);
 
         // Every value is read before recycle, and the array is not touched afterwards.
         ta.recycle();

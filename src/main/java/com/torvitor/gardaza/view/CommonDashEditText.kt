@@ -57,8 +57,8 @@ class CommonDashEditText : ConstraintLayout {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.CommonDashEditText)
         // getString returns null when the attribute is absent, and toString() turns that into the
         // text "null".
-        title = ta.getString(0).toString()
-        ta.getString(0)?.let { mTitleTv.text = it }
+        title = ta.getString(R.styleable.CommonDashEditText_title).toString()
+        ta.getString(R.styleable.CommonDashEditText_title)?.let { mTitleTv.text = it }
         ta.recycle()
     }
 

@@ -40,19 +40,19 @@ public class CommonEditBarLayout extends FrameLayout {
         super(context, attrs);
         view = LayoutInflater.from(context).inflate(R.layout.view_common_editbar, this);
         ButterKnife.bind(this, view);
-        // Reuses the CommonBarLayout styleable with the same positional indices. The right text
+        // Reuses the CommonBarLayout styleable and its attributes. The right text
         // feeds the unit label, and the hint feeds the edit field.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonBarLayout);
 
-        String label = ta.getString(3);
-        int labelColor = ta.getColor(4, ContextCompat.getColor(context, R.color.C_212121));
+        String label = ta.getString(R.styleable.CommonBarLayout_label);
+        int labelColor = ta.getColor(R.styleable.CommonBarLayout_labelColor, ContextCompat.getColor(context, R.color.C_212121));
 
-        String textRight = ta.getString(8);
+        String textRight = ta.getString(R.styleable.CommonBarLayout_textRight);
         // Its default color differs from CommonBarLayout's.
-        int textRightColor = ta.getColor(5, ContextCompat.getColor(context, R.color.C_757575));
-        String textRightHint = ta.getString(6);
+        int textRightColor = ta.getColor(R.styleable.CommonBarLayout_rightTextColor, ContextCompat.getColor(context, R.color.C_757575));
+        String textRightHint = ta.getString(R.styleable.CommonBarLayout_rightTextHint);
 
-        Drawable image1 = ta.getDrawable(0);
+        Drawable image1 = ta.getDrawable(R.styleable.CommonBarLayout_image1);
         ta.recycle();
 
         textView.setText(label);

@@ -34,24 +34,24 @@ class CommonEditBarNewLayout : ConstraintLayout {
         // Unset colors fall back to the hex values given here. showIcon defaults to true, while
         // isEdit and showDivider default to false.
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.CommonEditBarNewLayout)
-        mTitleContext = attributes.getString(9)
+        mTitleContext = attributes.getString(R.styleable.CommonEditBarNewLayout_titleText)
         mTitleColor = attributes.getColor(
-            10, Color.parseColor(
+            R.styleable.CommonEditBarNewLayout_titleTextColor, Color.parseColor(
                 "#313233"
             )
         )
         mChooseColor =
-            attributes.getColor(2, Color.parseColor("#313233"))
-        mChooseContent = attributes.getString(1)
+            attributes.getColor(R.styleable.CommonEditBarNewLayout_chooseTextColor, Color.parseColor("#313233"))
+        mChooseContent = attributes.getString(R.styleable.CommonEditBarNewLayout_chooseText)
         mEditColor =
-            attributes.getColor(4, Color.parseColor("#313233"))
-        isEdit = attributes.getBoolean(0, false)
-        showDivider = attributes.getBoolean(7, false)
-        showIcon = attributes.getBoolean(8, true)
+            attributes.getColor(R.styleable.CommonEditBarNewLayout_editTextColor, Color.parseColor("#313233"))
+        isEdit = attributes.getBoolean(R.styleable.CommonEditBarNewLayout_barEditable, false)
+        showDivider = attributes.getBoolean(R.styleable.CommonEditBarNewLayout_lineVisible, false)
+        showIcon = attributes.getBoolean(R.styleable.CommonEditBarNewLayout_showIcon, true)
         mHintContent =
-            attributes.getString(6)
+            attributes.getString(R.styleable.CommonEditBarNewLayout_hintContent)
         mHintColor = attributes.getColor(
-            5, Color.parseColor(
+            R.styleable.CommonEditBarNewLayout_hintColor, Color.parseColor(
                 "#C4C7CC"
             )
         )
