@@ -293,8 +293,8 @@ public class RemoteSubmitRemoteFragment1 extends BaseSupportFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // -1 is the platform's RESULT_OK value. Any other result, such as a cancel, is ignored.
-        if (resultCode != -1) return;
+        // Any result other than RESULT_OK, such as a cancel, is ignored.
+        if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case REQUEST_CODE:
                 String result = data.getString("result");

@@ -241,8 +241,7 @@ public class AddDrugFragment extends BaseSupportToolbarFragment {
         bundle.putString(P_RESULT, medicine + "," + number + ";");
         bundle.putString(P_EVENT, medicine);
         bundle.putString(P_EVENT1, number);
-        // -1 is the value of Activity.RESULT_OK.
-        setFragmentResult(-1, bundle);
+        setFragmentResult(RESULT_OK, bundle);
         pop();
     }
 

@@ -255,7 +255,7 @@ public class AddSymptomFragment extends BaseSupportToolbarFragment {
             // "震颤,左侧,上肢,轻度,出现;".
             bundle.putString(P_RESULT, tag1+","+tag2+","+tag3+","+tag4+";");
             bundle.putSerializable(P_EVENT, dbsSymptomBean);
-            setFragmentResult(-1, bundle);
+            setFragmentResult(RESULT_OK, bundle);
             pop();
 
         } else {

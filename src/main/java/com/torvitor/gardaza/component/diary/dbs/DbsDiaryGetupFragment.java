@@ -222,8 +222,8 @@ public class DbsDiaryGetupFragment extends BaseSupportToolbarFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) results add a row; cancelled screens leave the list unchanged.
-        if (resultCode != -1) {
+        // Only RESULT_OK results add a row; cancelled screens leave the list unchanged.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
