@@ -1,5 +1,6 @@
 package com.torvitor.gardaza.component.afterSale.activity
 
+import android.util.TypedValue
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -46,15 +47,15 @@ class RecordListAdapter :
         if (item.first_state == 103) {
             UiUtils.show(holder.getView(R.id.tv_state_0))
             holder.getView<TextView>(R.id.tv_state).setTextColor(context.resources.getColor(R.color.C_939599))
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dpToPx result is applied as raw pixels.
-            holder.getView<TextView>(R.id.tv_state).setTextSize(0, 12.dpToPx().toFloat())
+            // The unit is COMPLEX_UNIT_PX, so the dpToPx result is applied as raw pixels.
+            holder.getView<TextView>(R.id.tv_state).setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dpToPx().toFloat())
             // Wraps the title set by the when above, so it must stay after it.
             holder.getView<TextView>(R.id.tv_state).text =
                 "(" + holder.getView<TextView>(R.id.tv_state).text + ")"
         } else {
             UiUtils.hide(holder.getView(R.id.tv_state_0))
             holder.getView<TextView>(R.id.tv_state).setTextColor(context.resources.getColor(R.color.C_3072F6))
-            holder.getView<TextView>(R.id.tv_state).setTextSize(0, 15.dpToPx().toFloat())
+            holder.getView<TextView>(R.id.tv_state).setTextSize(TypedValue.COMPLEX_UNIT_PX, 15.dpToPx().toFloat())
         }
 
         ImageUtils.displayRound15(
