@@ -127,15 +127,14 @@ class BottomSelectListDialog(private val relativeList: ArrayList<String>, var ti
                 tv.gravity = Gravity.CENTER
                 tv.setTextColor(resources.getColor(R.color.C_313233))
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
-                // -0x1 is 0xFFFFFFFF, an opaque white background.
-                tv.setBackgroundColor(-0x1)
+                tv.setBackgroundColor(Color.WHITE)
                 tv.setPadding(0, dpToPx(15), 0, dpToPx(15))
             } else {
                 tv.setHeight(dpToPx(48))
                 tv.gravity = Gravity.CENTER
                 tv.setTextColor(resources.getColor(R.color.C_313233))
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-                tv.setBackgroundColor(-0x1)
+                tv.setBackgroundColor(Color.WHITE)
                 tv.setPadding(0, dpToPx(13), 0, dpToPx(13))
             }
             requireView().findViewById<LinearLayout>(R.id.ll_container).addView(tv)
