@@ -59,7 +59,7 @@ public class BaseWebActivity extends AppCompatActivity {
     public void initWebView(BaseAndroidInterface androidInterface) {
         androidInterface.mContext = this;
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(content_layout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(content_layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

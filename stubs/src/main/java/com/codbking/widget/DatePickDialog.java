@@ -104,7 +104,7 @@ public class DatePickDialog extends Dialog {
         picker.setMaxValue(max);
         picker.setValue(Math.max(min, Math.min(max, value)));
         picker.setOnValueChangedListener((p, o, n) -> update());
-        row.addView(picker, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         wheels.add(picker);
     }
 

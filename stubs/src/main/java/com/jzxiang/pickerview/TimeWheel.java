@@ -18,7 +18,7 @@ public class TimeWheel {
     public TimeWheel(View view, PickerConfig config) {
         LinearLayout row = new LinearLayout(view.getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
-        if (view instanceof ViewGroup) ((ViewGroup) view).addView(row, new ViewGroup.LayoutParams(-1, -2));
+        if (view instanceof ViewGroup) ((ViewGroup) view).addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         WheelCalendar now = config.mCurrentCalendar != null ? config.mCurrentCalendar : new WheelCalendar(System.currentTimeMillis());
         int minYear = config.mMinCalendar != null ? config.mMinCalendar.year : now.year - 100;
         int maxYear = config.mMaxCalendar != null ? config.mMaxCalendar.year : now.year + 100;
@@ -41,7 +41,7 @@ public class TimeWheel {
         picker.setWrapSelectorWheel(cyclic);
         final String suffix = unit == null ? "" : unit;
         picker.setFormatter(v -> (v < 10 && max <= 59 ? "0" + v : String.valueOf(v)) + suffix);
-        row.addView(picker, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return picker;
     }
 

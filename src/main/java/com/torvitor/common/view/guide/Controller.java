@@ -61,13 +61,13 @@ public class Controller {
         }
         layer.setOnClickListener(page.everywhereCancelable ? v -> next() : null);
         layer.setClickable(true);
-        content.addView(layer, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(layer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void addRelative(View target, RelativeGuide relative) {
         View view = LayoutInflater.from(activity).inflate(relative.layoutRes, layer, false);
         RectF rect = PageLayer.rectOf(target, activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         switch (relative.gravity) {
             case Gravity.TOP:

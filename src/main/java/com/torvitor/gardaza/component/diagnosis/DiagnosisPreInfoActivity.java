@@ -103,7 +103,7 @@ public class DiagnosisPreInfoActivity extends BaseActivity {
         }
         // -1, -1 is MATCH_PARENT for width and height, so the web view fills mAgent.
         mAgentWeb = AgentWeb.with(this)//传入Activity
-                .setAgentWebParent(mAgent, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mAgent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(webChromeClient)
                 .createAgentWeb()

@@ -144,7 +144,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
         // -1 is MATCH_PARENT for both width and height.
         AgentWeb.with(this)
-                .setAgentWebParent(mAgent, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mAgent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebViewClient(new WebViewClient() {
                 })

@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
@@ -37,10 +38,10 @@ class QuestionVnsDialog(val mContext: Context, val model: Int, val taskId:Int) :
         window?.decorView?.setPadding(0, 0, 0, 0)
         val params = window?.attributes
         params?.gravity = Gravity.CENTER
-        // -1 is MATCH_PARENT, so the window fills the screen and the transparent background lets
-        // the layout draw its own card.
-        params?.width = -1
-        params?.height = -1
+        // The window fills the screen, and the transparent background lets the layout draw its
+        // own card.
+        params?.width = WindowManager.LayoutParams.MATCH_PARENT
+        params?.height = WindowManager.LayoutParams.MATCH_PARENT
         window?.attributes = params
         return dialog
     }

@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
@@ -31,8 +32,8 @@ class QuestionnaireDialog(private var mContext: Context) : DialogFragment(), Vie
         window?.decorView?.setPadding(0, 0, 0, 0)
         val params = window?.attributes
         params?.gravity = Gravity.CENTER
-        params?.width = -1
-        params?.height = -1
+        params?.width = WindowManager.LayoutParams.MATCH_PARENT
+        params?.height = WindowManager.LayoutParams.MATCH_PARENT
         window?.attributes = params
         return dialog
     }

@@ -46,7 +46,7 @@ public class RecentContactsFragment extends Fragment {
         RecyclerView list = new RecyclerView(requireContext());
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         list.setAdapter(adapter);
-        root.addView(list, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout empty = new LinearLayout(requireContext());
         empty.setOrientation(LinearLayout.VERTICAL);
         empty.setGravity(Gravity.CENTER);
@@ -57,7 +57,7 @@ public class RecentContactsFragment extends Fragment {
         empty.addView(emptyImg);
         empty.addView(emptyHint);
         emptyBg = empty;
-        root.addView(empty, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(empty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         initCallBack();
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(observer, true);
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
@@ -115,7 +115,7 @@ public class RecentContactsFragment extends Fragment {
                 content.setSingleLine(true);
                 text.addView(name);
                 text.addView(content);
-                view.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
+                view.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                 LinearLayout side = new LinearLayout(view.getContext());
                 side.setOrientation(LinearLayout.VERTICAL);
                 side.setGravity(Gravity.END);
@@ -135,7 +135,7 @@ public class RecentContactsFragment extends Fragment {
             LinearLayout view = new LinearLayout(parent.getContext());
             int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
             view.setPadding(pad, pad, pad, pad);
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new Row(view);
         }
 

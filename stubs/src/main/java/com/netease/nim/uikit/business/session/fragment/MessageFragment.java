@@ -71,7 +71,7 @@ public class MessageFragment extends Fragment {
         layoutManager.setStackFromEnd(true);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
-        column.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         TextView noNeedReply = new TextView(requireContext());
         noNeedReply.setText("无需回复");
         noNeedReply.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class MessageFragment extends Fragment {
         inputPanel = new InputPanel(requireActivity(), customization == null ? null : customization.actions,
                 text -> sendMessage(MessageBuilder.createTextMessage(sessionId, sessionType, text)));
         column.addView(inputPanel.getView());
-        root.addView(column, new ViewGroup.LayoutParams(-1, -1));
+        root.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adapter.getData().clear();
         adapter.getData().addAll(NIMClient.getService(MsgService.class).queryMessageListBySession(sessionId, sessionType));
         adapter.notifyDataSetChanged();

@@ -68,7 +68,7 @@ public abstract class MsgViewHolderBase {
         int pad = dp(8);
         row = new LinearLayout(context);
         row.setPadding(pad, pad / 2, pad, pad / 2);
-        row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         avatar = new TextView(context);
         avatar.setGravity(Gravity.CENTER);
         avatar.setTextColor(0xFFFFFFFF);
@@ -81,7 +81,7 @@ public abstract class MsgViewHolderBase {
         name.setTextColor(0xFF888888);
         contentContainer = new FrameLayout(context);
         body.addView(name);
-        body.addView(contentContainer, new LinearLayout.LayoutParams(-2, -2));
+        body.addView(contentContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         view = row;
         if (getContentResId() != 0) LayoutInflater.from(context).inflate(getContentResId(), contentContainer, true);
         inflateContentView();
@@ -116,7 +116,7 @@ public abstract class MsgViewHolderBase {
                 row.addView(avatar);
                 row.addView(body);
             } else {
-                row.addView(body, new LinearLayout.LayoutParams(0, -2, 1));
+                row.addView(body, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                 row.addView(avatar);
             }
             int background = received ? leftBackground() : rightBackground();

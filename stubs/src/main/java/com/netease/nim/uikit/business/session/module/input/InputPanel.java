@@ -27,7 +27,7 @@ public class InputPanel {
         LinearLayout bar = new LinearLayout(activity);
         edit = new EditText(activity);
         edit.setHint("请输入消息");
-        bar.addView(edit, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(edit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button more = new Button(activity);
         more.setText("+");
         Button send = new Button(activity);
@@ -46,7 +46,7 @@ public class InputPanel {
                     action.setActivity(activity);
                     action.onClick();
                 });
-                actionsRow.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+                actionsRow.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }
         }
         view.addView(actionsRow);
