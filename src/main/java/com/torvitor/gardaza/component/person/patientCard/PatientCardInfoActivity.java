@@ -215,7 +215,7 @@ public class PatientCardInfoActivity extends BaseActivity {
                             // Only the first card's mri_qualified decides the layout, and that
                             // value is used for every card's pages afterwards.
                             mri = result.get(0).mri_qualified;
-                            if (mri == 102) {
+                            if (mri == CardMRI.haveMRI) {
                                 radioGroup.setVisibility(View.GONE);
                                 radioGroupMri.setVisibility(View.VISIBLE);
                                 attentionInfo.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class PatientCardInfoActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Keeps the radios in step with swipes. In the MRI layout, any position from 3 up
                 // checks the fourth button; otherwise, any position from 1 up checks the second.
-                if (mri == 102) {
+                if (mri == CardMRI.haveMRI) {
                     if (position == 0) {
                         radioMri1.setChecked(true);
                     } else if (position == 1) {
