@@ -467,7 +467,7 @@ class MedicineOrderDetailActivity : BaseActivity() {
                         // before PayInfoActivity opens.
                         checkPay(false, false)
                         PayInfoActivity.startActivity(this@MedicineOrderDetailActivity,
-                                3,
+                                PayInfoActivity.OrderType.TYPE_MEDICINE,
                                 model?.order_sn,
                                 model?.medicine_user?.id.toString(),
                                 model?.order_amount!!,

@@ -693,12 +693,12 @@ class AfterSalePayFragment : BaseFragment() {
                 // Amounts are in fen, the same unit passed to fenToYuan elsewhere. A null price is
                 // sent as 0.
                 price = deposit_price ?: 0
-                payType = 101
+                payType = PayInfoActivity.OrderType.TYPE_DEPOSIT
             } else {
                 mContent = "维修费"
                 price = maintenance_price ?: 0
                 orderType = 103
-                payType = 102
+                payType = PayInfoActivity.OrderType.TYPE_MAINTENAMCE
             }
             // Here the company is the sender and the patient is the receiver. In submitOrder the
             // two roles are reversed.

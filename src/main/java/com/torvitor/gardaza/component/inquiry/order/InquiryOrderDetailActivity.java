@@ -208,9 +208,9 @@ public class InquiryOrderDetailActivity extends BaseActivity {
         }
         if (orderBean.status < 204) {
             if (orderBean.status == 201) {
-                // Module 501 is sent to PayInfoActivity as type 1 and every other module as type
-                // 2.
-                PayInfoActivity.startActivity(this, 501 == orderBean.module ? 1 : 2, orderBean.order_sn, orderBean.doctor_name, orderBean.price);
+                // Module 501 is sent to PayInfoActivity as TYPE_INQUIRY and every other module as
+                // TYPE_VIDEO.
+                PayInfoActivity.startActivity(this, 501 == orderBean.module ? PayInfoActivity.OrderType.TYPE_INQUIRY : PayInfoActivity.OrderType.TYPE_VIDEO, orderBean.order_sn, orderBean.doctor_name, orderBean.price);
             } else {
                 // Other pre-payment states lead to the doctor's page, where a new inquiry can be
                 // started.

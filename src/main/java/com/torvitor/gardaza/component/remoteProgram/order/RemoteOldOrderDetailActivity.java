@@ -324,7 +324,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
         if (mBean == null)
             return;
 
-        PayInfoActivity.startActivity(this, 0, mBean.order_sn, mBean.doctor_name, mBean.price);
+        PayInfoActivity.startActivity(this, PayInfoActivity.OrderType.TYPE_REMOTE, mBean.order_sn, mBean.doctor_name, mBean.price);
     }
 
     @OnClick(com.torvitor.gardaza.R.id.tv_cancel_appointment)
