@@ -724,7 +724,7 @@ class AfterSalePayFragment : BaseFragment() {
                         intent.putExtra("EXTRA_ORDER_TYPE", payType)
                         intent.putExtra("EXTRA_MONEY", price)
                         intent.putExtra("EXTER_DESCRIPTIOM0", mContent)
-                        startActivityForResult(intent, 100)
+                        startActivityForResult(intent, PayInfoActivity.PAY_REQUEST)
                     } else {
                         refreshOrder()
                     }
@@ -801,7 +801,7 @@ class AfterSalePayFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Payment state is queried for any result code, including cancel, because only the
         // server's answer decides whether to refresh.
-        if (requestCode == 100) {
+        if (requestCode == PayInfoActivity.PAY_REQUEST) {
             checkPay(true)
             return
         }

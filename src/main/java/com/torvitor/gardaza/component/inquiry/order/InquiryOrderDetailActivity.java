@@ -685,9 +685,9 @@ public class InquiryOrderDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for request code 100 re-checks the payment. Errors are shown as a toast, not as
-        // the assistant dialog.
-        if (requestCode == 100) {
+        // A result for PAY_REQUEST re-checks the payment. Errors are shown as a toast, not as the
+        // assistant dialog.
+        if (requestCode == PayInfoActivity.PAY_REQUEST) {
             checkPay(false);
         }
     }

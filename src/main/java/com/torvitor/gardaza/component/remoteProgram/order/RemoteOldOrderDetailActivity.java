@@ -298,9 +298,9 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is treated as the payment screen's result. The payment is verified with the server,
-        // and errors appear as a toast rather than the assistant dialog.
-        if (requestCode == 100) {
+        // The payment screen's result: the payment is verified with the server, and errors appear
+        // as a toast rather than the assistant dialog.
+        if (requestCode == PayInfoActivity.PAY_REQUEST) {
             checkPay(false);
         }
     }
