@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.torvitor.brasavel.commond.StimulatorConst;
 import com.torvitor.brasavel.config.BlueConst;
 import com.torvitor.brasavel.listener.BLEConnectListener;
 import com.torvitor.brasavel.listener.CharacteristicChangeListener;
@@ -203,7 +204,7 @@ public class BluetoothService {
 
                     // For these modules, service discovery waits until the MTU request is
                     // answered.
-                    if (ipgModule == 29 || ipgModule == 32) {
+                    if (ipgModule == StimulatorConst.MODEL_G106RS || ipgModule == StimulatorConst.MODEL_G107R) {
                         m_bluetoothGatt.requestMtu(251);
                     } else {
                         m_bluetoothGatt.discoverServices();
@@ -508,7 +509,7 @@ public class BluetoothService {
             LogStorePrinter.getInstance().putDeviceType(BluetoothUtils.getControllerName());
         }
 
-        if (ipgModule == 29) {
+        if (ipgModule == StimulatorConst.MODEL_G106RS) {
             this.characteristicChangeListenerMap.clear();
         }
 

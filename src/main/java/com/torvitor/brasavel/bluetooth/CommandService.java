@@ -1170,7 +1170,7 @@ public class CommandService extends Service {
                 ppmMode = false;
             }
 
-            if (model == 29 || model == 32) {
+            if (model == StimulatorConst.MODEL_G106RS || model == StimulatorConst.MODEL_G107R) {
                 postLog("当刺激器型号：" + StimulatorConst.MODEL_NAME.get(model) + "，需要进行完整握手");
                 commandResult = this.getAckHeaderCompete(businessType);
             } else {
@@ -2024,7 +2024,7 @@ public class CommandService extends Service {
                 byte[] command = new byte[10];
                 // Precondition: pulser is a G106Pulser for model 29 and a G107RPulser for any
                 // other model, or the cast throws ClassCastException.
-                if (getModel() == 29) {
+                if (getModel() == StimulatorConst.MODEL_G106RS) {
                     G106Pulser g106Pulser = (G106Pulser) pulser;
                     System.arraycopy(g106Pulser.tempRandom, 0, command, 0, 6);
                 } else {
@@ -2340,7 +2340,7 @@ public class CommandService extends Service {
             // Model 29 with only20Length sends the whole frame through sendDataAll; other models
             // split it with sendDataLength20. With only20Length false, the raw writes skip CRC
             // regeneration, so the content must already carry its CRC.
-            if (model == 29) {
+            if (model == StimulatorConst.MODEL_G106RS) {
                 if (only20Length) {
                     sendDataAll(insBox.getIns_content(), insBox.getIns_content().length);
                 } else {

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.torvitor.brasavel.bluetooth.BluetoothState
 import com.torvitor.brasavel.bluetooth.CommandResult
 import com.torvitor.brasavel.bluetooth.CommandService
+import com.torvitor.brasavel.commond.StimulatorConst
 import com.torvitor.brasavel.bluetooth.G106RSCommondService
 import com.torvitor.brasavel.bluetooth.ProtocolEvent
 import com.torvitor.brasavel.bluetooth.ProtocolException
@@ -398,7 +399,7 @@ class EegDataCollectActivity : BaseActivity() {
             } else {
                 // A second ack byte other than 29 is treated as a non-G106RS model, and collection
                 // stops with the unsupported-device view.
-                if (commandService.ackData[1] != 29.toByte()) {
+                if (commandService.ackData[1] != StimulatorConst.MODEL_G106RS.toByte()) {
                     postLog("当前刺激器型号不是G106RS："+commandService.ackData[1].toInt())
                     showCustomFailedView(R.id.mShowFailedLl,
                         "不满足采集条件","当前设备类型不支持此操作，请联系示例医疗技术支持！")

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.torvitor.brasavel.bluetooth.BluetoothState
 import com.torvitor.brasavel.bluetooth.CommandResult
 import com.torvitor.brasavel.bluetooth.CommandService
+import com.torvitor.brasavel.commond.StimulatorConst
 import com.torvitor.brasavel.bluetooth.ProtocolEvent
 import com.torvitor.brasavel.bluetooth.ProtocolException
 import com.torvitor.brasavel.bluetooth.ProtocolFactory
@@ -366,7 +367,7 @@ class ECGDataCollectActivity : BaseActivity() {
         } else {
             // Any value other than 15 in the second ack byte ends the attempt on the
             // connection-failed layout.
-            if (commandService.ackData[1].toInt() != 15) {
+            if (commandService.ackData[1].toInt() != StimulatorConst.MODEL_G114R) {
                 postLog("握手失败:mCommandService.ackData[1].toInt() != StimulatorConst.MODEL_G114R")
                 showNoConnectState(R.id.mFailedLl)
                 return

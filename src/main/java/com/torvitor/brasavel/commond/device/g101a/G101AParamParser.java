@@ -3,6 +3,7 @@ package com.torvitor.brasavel.commond.device.g101a;
 import com.torvitor.brasavel.R;
 import com.torvitor.brasavel.bluetooth.ProtocolFactory;
 import com.torvitor.brasavel.commond.FinalString;
+import com.torvitor.brasavel.commond.StimulatorConst;
 import com.torvitor.brasavel.commond.device.g101a.struct.Telemeter;
 import com.torvitor.brasavel.utils.NumberFormatUtils;
 
@@ -23,10 +24,10 @@ public class G101AParamParser {
         double volLow = 0d;
         double volEos = 0d;
 
-        if (model == 6) {
+        if (model == StimulatorConst.MODEL_G101T) {
             volLow = G101AConstData.VOLTAGE_LOW_G101T;
             volEos = G101AConstData.VOLTAGE_EOS_G101T;
-        } else if (model == 5) {
+        } else if (model == StimulatorConst.MODEL_G101A) {
             volLow = G101AConstData.VOLTAGE_LOW_G101A;
             volEos = G101AConstData.VOLTAGE_EOS_G101A;
         }

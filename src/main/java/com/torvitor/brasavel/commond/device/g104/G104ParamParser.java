@@ -3,6 +3,7 @@ package com.torvitor.brasavel.commond.device.g104;
 import com.torvitor.brasavel.R;
 import com.torvitor.brasavel.bluetooth.CommandService;
 import com.torvitor.brasavel.commond.FinalString;
+import com.torvitor.brasavel.commond.StimulatorConst;
 import com.torvitor.brasavel.utils.MyAPIs;
 import com.torvitor.brasavel.utils.NumberFormatUtils;
 
@@ -23,8 +24,8 @@ public class G104ParamParser {
     public static boolean isRechargeable(int model) {
         // Only these model numbers count as rechargeable; every other value, including an unknown
         // model, gives false.
-        return model == 14 || model == 19 || model == 28 || model == 22
-                || model == 23;
+        return model == StimulatorConst.MODEL_G102RNEW || model == StimulatorConst.MODEL_G104R || model == StimulatorConst.MODEL_G134R || model == StimulatorConst.MODEL_G106R
+                || model == StimulatorConst.MODEL_G102RZ;
     }
 
     /**

@@ -30,11 +30,11 @@ public class G106Pulser extends BasePulser implements IBluetoothAbility {
     @Override
     public String openBluetooth() {
         CmdBlueSwithG106RS cmd= new CmdBlueSwithG106RS();
-        boolean notNeedAuthentication= SpTools.getBoolean("KEY_NOT_NEED_AUTHENTICATION"+ StimulatorConst.MODEL_NAME.get(29),false);
+        boolean notNeedAuthentication= SpTools.getBoolean("KEY_NOT_NEED_AUTHENTICATION"+ StimulatorConst.MODEL_NAME.get(StimulatorConst.MODEL_G106RS),false);
         cmd.setSource(bytes);
         G106RSReply reply=new G106RSReply();
         reply.setSource(commandService.getAckData());
-        if (commandService.getModel()==29){
+        if (commandService.getModel()==StimulatorConst.MODEL_G106RS){
             postLog("组装G106RS激活蓝牙指令");
             if(isSupportSafe(reply)){
                 // 支持安全流程
@@ -101,7 +101,7 @@ public class G106Pulser extends BasePulser implements IBluetoothAbility {
         if (reply.indicate.isBitValue1(12)){
             throw new ProtocolException(ProtocolEvent.MSG_PULSER_BLUETOOTH_ERROR);
         }
-        return ackData[1] == 29;
+        return ackData[1] == StimulatorConst.MODEL_G106RS;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.torvitor.brasavel.commond.device.g111;
 
 import com.torvitor.brasavel.R;
 import com.torvitor.brasavel.commond.FinalString;
+import com.torvitor.brasavel.commond.StimulatorConst;
 import com.torvitor.brasavel.utils.NumberFormatUtils;
 
 import java.util.Locale;
@@ -41,10 +42,10 @@ public class G111ParamParser {
         double voltageLow = 0;
         double voltageEOS = 0;
         // 获取当前主板类型并赋值相对应的最低和终止电压
-        if (model == 4) {
+        if (model == StimulatorConst.MODEL_G111) {
             voltageLow = G111ConstData.VOLTAGE_LOW_G111;
             voltageEOS = G111ConstData.VOLTAGE_EOS_G111;
-        } else if (model == 11) {
+        } else if (model == StimulatorConst.MODEL_G112) {
             voltageLow = G111ConstData.VOLTAGE_LOW_G112;
             voltageEOS = G111ConstData.VOLTAGE_EOS_G112;
         }

@@ -3,6 +3,7 @@ package com.torvitor.brasavel.commond.device.g122;
 import com.torvitor.brasavel.bluetooth.Command;
 import com.torvitor.brasavel.bluetooth.ProtocolEvent;
 import com.torvitor.brasavel.bluetooth.ProtocolException;
+import com.torvitor.brasavel.commond.StimulatorConst;
 import com.torvitor.brasavel.commond.device.IPulser;
 import com.torvitor.brasavel.commond.device.g122.struct.ProgramGroupInfo;
 import com.torvitor.brasavel.commond.device.g122.struct.Reply;
@@ -43,8 +44,8 @@ public class G122Pulser extends BaseBlePulser
 
         structHelper = new StructHelper();
         // Keys 26 and 27 match the model numbers checked in loadData.
-        structHelper.addStruct(26,supplementTelemeter);
-        structHelper.addStruct(27,supplementTelemeterR);
+        structHelper.addStruct(StimulatorConst.MODEL_G122,supplementTelemeter);
+        structHelper.addStruct(StimulatorConst.MODEL_G122R,supplementTelemeterR);
 
         // ArrayList(16) only reserves capacity; the null fill gives the list sixteen slots so
         // loadData can call set(i) without an index error.
@@ -115,15 +116,15 @@ public class G122Pulser extends BaseBlePulser
         supplementTelemeterR = new SupplementTelemeterR();
 
         // Registered again because the fields now point to new objects.
-        structHelper.addStruct(26,supplementTelemeter);
-        structHelper.addStruct(27,supplementTelemeterR);
+        structHelper.addStruct(StimulatorConst.MODEL_G122,supplementTelemeter);
+        structHelper.addStruct(StimulatorConst.MODEL_G122R,supplementTelemeterR);
 
         // For any model other than 26 or 27, both supplement blocks stay freshly built and
         // unparsed.
-        if (commandService.getModel()==26){
+        if (commandService.getModel()==StimulatorConst.MODEL_G122){
             supplementTelemeter.setSource(telemetreDstBuffer,begin);
             begin += supplementTelemeter.length();
-        } else if (commandService.getModel()==27) {
+        } else if (commandService.getModel()==StimulatorConst.MODEL_G122R) {
             supplementTelemeterR.setSource(telemetreDstBuffer,begin);
             begin += supplementTelemeterR.length();
         }

@@ -2,6 +2,7 @@ package com.torvitor.brasavel.commond.device.g131;
 
 import com.torvitor.brasavel.R;
 import com.torvitor.brasavel.commond.FinalString;
+import com.torvitor.brasavel.commond.StimulatorConst;
 import com.torvitor.brasavel.utils.NumberFormatUtils;
 
 public class G131ParamParser {
@@ -13,11 +14,10 @@ public class G131ParamParser {
     public static String getRemainPower(int model, int battery) {
         double VOLTAGE_LOW = 0;
         double VOLTAGE_EOS = 0;
-        // 9: G131, 10: G132
-        if (model == 9) {
+        if (model == StimulatorConst.MODEL_G131) {
             VOLTAGE_LOW = G131ConstData.VOLTAGE_LOW_G131;
             VOLTAGE_EOS = G131ConstData.VOLTAGE_EOS_G131;
-        } else if (model == 10) {
+        } else if (model == StimulatorConst.MODEL_G132) {
             VOLTAGE_LOW = G131ConstData.VOLTAGE_LOW_G132;
             VOLTAGE_EOS = G131ConstData.VOLTAGE_EOS_G132;
         }
