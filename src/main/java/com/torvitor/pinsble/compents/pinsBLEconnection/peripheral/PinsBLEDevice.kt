@@ -286,7 +286,7 @@ class PinsBLEDevice {
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     // Status 133 is only logged differently. Both branches run the same disconnect
                     // cleanup.
-                    if (status == 133) {
+                    if (status == PinsBLEConfig.ERROR_133) {
                         PinsBLELogUtils.share.PinsBLELogWaring(
                             object {}.javaClass.enclosingMethod?.name,
                             "连接外围设备失败:ERROR_133,name:${name}mac:${deviceId} status:$status"
