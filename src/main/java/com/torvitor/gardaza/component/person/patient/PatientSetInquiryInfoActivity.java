@@ -173,7 +173,7 @@ public class PatientSetInquiryInfoActivity extends BaseActivity {
                         if (granted) {
                             // The limit is checked again when the permission result arrives,
                             // before the menu opens.
-                            if (dataList.size() >= 3) {
+                            if (dataList.size() >= MAX_SIZE) {
                                 showToast("最多只能提交3个病历");
                             } else {
                                 UiUtils.hideInputMethod(context, getCurrentFocus());
@@ -234,7 +234,7 @@ public class PatientSetInquiryInfoActivity extends BaseActivity {
         public int getItemCount() {
             // While under the limit there is one extra cell for the add tile. For example, 2
             // images give 3 cells, and 3 images give 3 cells with no add tile.
-            return dataList.size() < 3 ? dataList.size() + 1 : dataList.size();
+            return dataList.size() < MAX_SIZE ? dataList.size() + 1 : dataList.size();
         }
     };
 

@@ -369,7 +369,7 @@ public class VideoPatientInfo4Fragment extends BaseSupportToolbarFragment {
                                 // The add tile stays visible at three images, so the limit is
                                 // enforced on tap, after the camera and storage permission check
                                 // succeeds.
-                                if (dataList.size() >= 3) {
+                                if (dataList.size() >= MAX_SIZE) {
                                     //最多只能三张图片
                                     showToast("最多只能提交3个病历");
                                 } else {
