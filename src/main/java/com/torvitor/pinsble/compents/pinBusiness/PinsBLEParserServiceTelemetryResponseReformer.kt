@@ -580,7 +580,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             // The counter rises before the check, so steps 1 through 16 run, and a 17th requested
             // instruction fails the whole chain with responseError.
             step++
-            if (step > 16) {
+            if (step > MAX_NEXT_STEPS) {
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "解析服务后续流程-超过最大步数: 16")
                 return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.responseError
