@@ -352,7 +352,7 @@ class RemotePinsCollectEegPresenter {
                 if (pinsBLE.bluetoothIpg == null) {
                     callBack = 114
                     textRes = R.string.remote_error_114_2
-                    extraInfo.commDeviceType = 2
+                    extraInfo.commDeviceType = RemoteConfig.is_plus_connect
                 }
             }
             if (callBack > 0) {
@@ -376,11 +376,11 @@ class RemotePinsCollectEegPresenter {
             if (BluetoothUtils.isBluetoothEnabled(context) && pinsBLE.bluetoothIpg != null) {
                 callBack = 116
                 textRes = R.string.remote_error_116
-                extraInfo.commDeviceType = 2
+                extraInfo.commDeviceType = RemoteConfig.is_plus_connect
             } else if (BluetoothUtils.isBluetoothEnabled(context)) {
                 callBack = 114
                 textRes = R.string.remote_error_114_2
-                extraInfo.commDeviceType = 2
+                extraInfo.commDeviceType = RemoteConfig.is_plus_connect
             } else {
                 callBack = 112
                 textRes = R.string.remote_error_112
