@@ -797,12 +797,12 @@ public class CommandService extends Service {
         // unknown.
         LogUtils.log("【开始300通信】");
 
-        BasePulser pulser = (BasePulser) loadCurrentPulser();
+        BasePulser pulser = loadCurrentPulser();
         if (pulser == null) {
             LogUtils.log("pulser不存在");
             runEmptyCommand300();
         }
-        pulser = (BasePulser) loadCurrentPulser();
+        pulser = loadCurrentPulser();
         if (pulser == null) {
             throw new ProtocolException(ProtocolEvent.MSG_ERROR);
         }
@@ -876,7 +876,7 @@ public class CommandService extends Service {
         // Builds a two-instruction 300 frame: a handshake expecting getAckLength() ack bytes, then
         // the caller's command. Precondition: the model is known, since the pulser is dereferenced
         // without a null check.
-        BasePulser pulser = (BasePulser) loadCurrentPulser();
+        BasePulser pulser = loadCurrentPulser();
         ProtocolBody headerProtocolBody = new ProtocolBody();
         headerProtocolBody.sequence.setInt(1);
         headerProtocolBody.instructionlength.setInt(headerProtocolBody.length() + 1 + 1);//指令长度，内容长度+回包长度+头制位
@@ -2033,7 +2033,7 @@ public class CommandService extends Service {
                 }
 
                 for (int i = 0; i < 2; i++) {
-                    int randomNumber = (int) (AUTH_RANDOM.nextInt(10));
+                    int randomNumber = AUTH_RANDOM.nextInt(10);
                     command[i + 6] = (byte) randomNumber;
                 }
                 postLog("蓝牙安全认证：6+2位随机数：" + JsonTools.toString(command));
@@ -2092,7 +2092,7 @@ public class CommandService extends Service {
                         System.arraycopy(authorQueryCommand.getResponseData(), 2, commands, 0, 2);
                         System.arraycopy(s_code_new, 0, commands, 2, 2);//安全码
                         for (int i = 0; i < 2; i++) {
-                            int randomNumber = (int) (AUTH_RANDOM.nextInt(10));
+                            int randomNumber = AUTH_RANDOM.nextInt(10);
                             commands[i + 4] = (byte) randomNumber;
                         }
                         postLog("蓝牙安全认证：2byte随机数 + (2byte安全码+1)+ 2byte随机数：" + JsonTools.toString(commands));
@@ -2269,7 +2269,7 @@ public class CommandService extends Service {
                     }
                 } else {
                     for (int index = 0; index < insBox.getIns_body().size(); index++) {
-                        UpdateItem item = (UpdateItem) insBox.getIns_body().get(index);
+                        UpdateItem item = insBox.getIns_body().get(index);
                         CommandResult newCommandResult = this.cycleUpdate200(commandResult, item, item.getRetry_cnt(), tmpInt, true);
                         if (newCommandResult.doneError()) {
                             //如果有错误，立即停止所有操作
@@ -2311,7 +2311,7 @@ public class CommandService extends Service {
                 }
             } else {
                 for (int index = 0; index < insBox.getIns_body().size(); index++) {
-                    UpdateItem item = (UpdateItem) insBox.getIns_body().get(index);
+                    UpdateItem item = insBox.getIns_body().get(index);
                     CommandResult newCommandResult = this.cycleUpdate200(commandResult, item, item.getRetry_cnt(), tmpInt, only20Length);
                     if (newCommandResult.doneError()) {
                         //如果有错误，立即停止所有操作
@@ -2598,7 +2598,7 @@ public class CommandService extends Service {
                 connection.resetReceiveBuffer();
                 mResultIndex += 1;
                 try {
-                    Sequence_body ins = (Sequence_body) anInsBox.getSequence_body().get(index);
+                    Sequence_body ins = anInsBox.getSequence_body().get(index);
                     sendDataNew(ins.getIns_content(), ins.getIns_content().length);
                     LogUtils.log("currentIndex" + iTmp + "  mStartIndex" + mStartIndex + "  mResultIndex" + mResultIndex);
                     int iLen2 = ins.getRecv_length();
@@ -2636,7 +2636,7 @@ public class CommandService extends Service {
                 if (index == anInsBox.getSequence_body().size() - 1) {
                     ins_box_index = 0;
                 } else ins_box_index = index + 1;
-                Sequence_body insResult = (Sequence_body) anInsBox.getSequence_body().get(index);
+                Sequence_body insResult = anInsBox.getSequence_body().get(index);
                 sleep(insResult.getDelay());
             }
 
@@ -2654,7 +2654,7 @@ public class CommandService extends Service {
      */
     private CommandResult retryInstruction(ProtocolException protocolException,List<Acquisition_ins> insBox,int iTmp, int mStartIndex, CommandResult commandResult){
         Acquisition_ins anInsBox = insBox.get(iTmp);
-        Sequence_body ins = (Sequence_body) anInsBox.getSequence_body().get(mStartIndex);
+        Sequence_body ins = anInsBox.getSequence_body().get(mStartIndex);
         int ins_retry = ins.getRetry_cnt();
         if (anInsBox.getRestart_index() < 0 || anInsBox.getRestart_index() >= insBox.size()) {
             commandResult.setProtocolException(protocolException);

@@ -294,7 +294,7 @@ public class G106RSCommondService implements CharacteristicChangeListener {
             for (; mStartIndex < insBoxItem.getSequence_body().size(); mStartIndex++) {//循环Instruction中的包
                 resetReceiveBuffer();//清空接收缓存
                 mResultIndex++;//当前执行序号
-                Sequence_body mInstruction = (Sequence_body) insBoxItem.getSequence_body().get(mStartIndex);//当前指令
+                Sequence_body mInstruction = insBoxItem.getSequence_body().get(mStartIndex);//当前指令
                 nextStartIndex = mStartIndex;
                 try {
                     //进行当前指令动作，收发；
@@ -373,7 +373,7 @@ public class G106RSCommondService implements CharacteristicChangeListener {
 
         // This is the retry budget of the failed instruction. A non-zero value retries that same
         // instruction before any box restart is considered.
-        int cur_retry_cnt = ((Sequence_body) acquisition_ins.getSequence_body().get(mStartIndex)).getRetry_cnt();//是否需要重试
+        int cur_retry_cnt = acquisition_ins.getSequence_body().get(mStartIndex).getRetry_cnt();//是否需要重试
         int restart_Pos = acquisition_ins.getRestart_index();//重试结点
 
         //判断当前包与重试结点是否有效
@@ -398,7 +398,7 @@ public class G106RSCommondService implements CharacteristicChangeListener {
             // This clears an error left by an earlier failed attempt, so a successful retry
             // returns without it.
             commandResult.setProtocolException(null);//旧包超时不会产生异常，直接置空即可
-            Sequence_body mInstructionchild = (Sequence_body) acquisition_ins.getSequence_body().get(mStartIndex);//当前指令
+            Sequence_body mInstructionchild = acquisition_ins.getSequence_body().get(mStartIndex);//当前指令
             // The decremented count is stored on the instruction object, so it stays spent across
             // calls.
             mInstructionchild.setRetry_cnt(cur_retry_cnt - 1);//重试计数

@@ -223,7 +223,7 @@ public abstract class BaseSupportFragment extends SupportFragment implements Ser
     }
 
     protected ParamMap getLocalData(){
-        return (ParamMap) context.getLocalData();
+        return context.getLocalData();
     }
 
     @Override

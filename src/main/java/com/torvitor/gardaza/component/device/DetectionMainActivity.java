@@ -461,8 +461,8 @@ public class DetectionMainActivity extends BaseActivity {
                         // The serial origin must be an Integer and the parsed serial a String. Any
                         // other type throws ClassCastException, which the error handler maps to a
                         // network error.
-                        telemetryDataBean.tele_stimid = (Integer) ipgData.getSerial().origin;
-                        telemetryDataBean.serial = (String) ipgData.getSerial().parser;
+                        telemetryDataBean.tele_stimid = ipgData.getSerial().origin;
+                        telemetryDataBean.serial = ipgData.getSerial().parser;
                         telemetryDataBean.tele_model = commandService.getModel();
                         telemetryDataBean.tele_result = JsonTools.toJson(teleResultZipBean.param);
                         telemetryDataBean.tele_parser = teleResultZipBean.jsonParser;

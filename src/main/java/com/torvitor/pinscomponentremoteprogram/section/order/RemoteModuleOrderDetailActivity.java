@@ -198,10 +198,10 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
         linearLayoutHide = (LinearLayout) findViewById(R.id.linearLayout_hide);
         linearLayout8 = (LinearLayout) findViewById(R.id.linearLayout8);
         linearLayoutCoupon = (LinearLayout) findViewById(R.id.linearLayout_coupon);
-        showMoreDetail = (View) findViewById(R.id.show_more_detail);
-        hideMoreDetail = (View) findViewById(R.id.hide_more_detail);
+        showMoreDetail = findViewById(R.id.show_more_detail);
+        hideMoreDetail = findViewById(R.id.hide_more_detail);
         tvCoupon = (TextView) findViewById(R.id.tv_coupon);
-        viewCheckReport = (View)findViewById(R.id.view_check_report);
+        viewCheckReport = findViewById(R.id.view_check_report);
         tvTypeOrder    = (TextView)findViewById(R.id.tv_type_order);
         scrollView     = (ScrollView)findViewById(R.id.scrollView);
         linearLayout_detail  =(LinearLayout)findViewById(R.id.linearLayout_detail);
