@@ -26,9 +26,9 @@ class SharePeanutWindow(
         this.showAtLocation(contentView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         // Dims the host window to half opacity behind the popup, and only for an Activity context.
         if (context is Activity) {
-            val lp = (context as Activity).window.attributes
+            val lp = context.window.attributes
             lp.alpha = 0.5f
-            (context as Activity).window.attributes = lp
+            context.window.attributes = lp
         }
     }
 

@@ -102,7 +102,7 @@ class AddDrugAIActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.drug_name).setOnDetectTagClickListener { parent, position ->
             var value = medicineList[position]
 
-            nameSelect = findViewById<TagFlowLayout>(R.id.drug_name).getSelectedObject<String>() as String?
+            nameSelect = findViewById<TagFlowLayout>(R.id.drug_name).getSelectedObject<String>()
             if (!EvaluateList.medicineListDefault.contains(value) && nameSelect != value) {
                 AlertDialog.showDialog(context, "确认删除$value" + "吗？") {
                     findViewById<TagFlowLayout>(R.id.drug_name).removeView(parent)
@@ -126,7 +126,7 @@ class AddDrugAIActivity : BaseActivity() {
         findViewById<TagFlowLayout>(R.id.rv_drugs).setOnDetectTagClickListener { parent, position ->
             var value = numberList[position]
 
-            numberSelect = findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedObject<String>() as String?
+            numberSelect = findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedObject<String>()
             if (!EvaluateList.numberListDefault.contains(value) && !findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedList<String>().contains(value)) {
                 AlertDialog.showDialog(context, "确认删除$value" + "吗？") {
                     findViewById<TagFlowLayout>(R.id.rv_drugs).removeView(parent)
@@ -162,8 +162,8 @@ class AddDrugAIActivity : BaseActivity() {
         }
         // The values returned come from the current selections and override anything set by the
         // add-tag handlers.
-        medicine = findViewById<TagFlowLayout>(R.id.drug_name).getSelectedObject<String>() as String?
-        number = findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedObject<String>() as String?
+        medicine = findViewById<TagFlowLayout>(R.id.drug_name).getSelectedObject<String>()
+        number = findViewById<TagFlowLayout>(R.id.rv_drugs).getSelectedObject<String>()
 
         val dbsMidicineBean = DbsMidicineBean()
         dbsMidicineBean.dose = number

@@ -73,7 +73,7 @@ class BluetoothScanUtils {
             return BluetoothUtils.isBluetoothEnabled(context as Activity)
                     && SystemTools.isLocationOpen(context)
                     && ActivityCompat.checkSelfPermission(
-                context as Activity,
+                context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(

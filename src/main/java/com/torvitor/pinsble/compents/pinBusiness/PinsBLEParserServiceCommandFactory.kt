@@ -1934,7 +1934,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             )
             return emptyList()
         }
-        val instructionParamsResultInfo = instructionParamsResult.resultInfo as Map<String, Any>?
+        val instructionParamsResultInfo = instructionParamsResult.resultInfo
 
         if (instructionParamsResultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -2024,7 +2024,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             return emptyList()
         }
 
-        val commandParamsInfo = commandParams.resultInfo as Map<String, Any>?
+        val commandParamsInfo = commandParams.resultInfo
 
         if (commandParamsInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -2046,7 +2046,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             )
             return emptyList()
         }
-        val instructionParamsResultInfo = instructionParamsResult.resultInfo as Map<String, Any>?
+        val instructionParamsResultInfo = instructionParamsResult.resultInfo
 
         if (instructionParamsResultInfo.isNullOrEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(
@@ -2252,7 +2252,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关指令异常-设备型号: ${device.deviceType}-error ${error}")
             return emptyList()
         }
-        val agreementParservice = result.resultInfo as Map<String, Any>?
+        val agreementParservice = result.resultInfo
         if (agreementParservice == null || agreementParservice.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取天循环开关异常-设备型号: ${device.deviceType}-入参为空")
             return emptyList()
@@ -2265,11 +2265,11 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         // Same stage order and empty-list handling as in chargePos; a change to one path usually
         // needs the same change in the other.
         if (parserResult.isSuccess) {
-            val commandDic = parserResult.resultInfo as Map<String, Any>?
+            val commandDic = parserResult.resultInfo
             if (commandDic != null && commandDic.isNotEmpty()) {
                 val cmdResult = reformCommandBaler(deviceType, device, commandDic)
                 if (cmdResult.isSuccess) {
-                    val onlyPackMsgArry = cmdResult.resultInfo as List<PinsBLECommand>?
+                    val onlyPackMsgArry = cmdResult.resultInfo
                     if (onlyPackMsgArry != null && onlyPackMsgArry.isNotEmpty()) {
                         return onlyPackMsgArry
                     } else {
@@ -2320,7 +2320,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关指令异常-设备型号: ${device.deviceType}-error ${error}")
             return emptyList()
         }
-        val agreementParservice = result.resultInfo as Map<String, Any>?
+        val agreementParservice = result.resultInfo
         if (agreementParservice == null || agreementParservice.isEmpty()) {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电档位开关异常-设备型号: ${device.deviceType}-入参为空")
             return emptyList()
@@ -2333,12 +2333,12 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
         )
         val parserResult = getLocalInstructionParameters(contextParams)
         if (parserResult.isSuccess) {
-            val commandDic = parserResult.resultInfo as Map<String, Any>?
+            val commandDic = parserResult.resultInfo
             if (commandDic != null && commandDic.isNotEmpty()) {
                 val cmdResult = reformCommandBaler(deviceType, device, commandDic)
                 // A successful bale with a null or empty list is still treated as a failure.
                 if (cmdResult.isSuccess) {
-                    val onlyPackMsgArry = cmdResult.resultInfo as List<PinsBLECommand>?
+                    val onlyPackMsgArry = cmdResult.resultInfo
                     if (onlyPackMsgArry != null && onlyPackMsgArry.isNotEmpty()) {
                         return onlyPackMsgArry
                     } else {
@@ -3236,7 +3236,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             LogUtils.log(errmsg)
             return emptyList()
         }
-        val eventTriggerResultData = eventTriggerResult.resultInfo as Map<String, Any>?
+        val eventTriggerResultData = eventTriggerResult.resultInfo
         if (eventTriggerResultData.isNullOrEmpty()) {
             val errmsg = "获取" + pinsBLEIPGCommandName + "指令异常-设备型号: " + connectedDevice.deviceType + "-入参为空"
             LogUtils.log(errmsg)
@@ -4031,7 +4031,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)
            return PinsBLEResult<Map<String,Any>, PinsBLEError>().failure(error = instructionsResult.error)
         }
-        val instructionResult = instructionsResult.resultInfo as Map<String,Any>?
+        val instructionResult = instructionsResult.resultInfo
         if (instructionResult == null) {
             var tempLog = "获取指令异常-设备型号: ${ipgInfo.ipgType}-解析服务返回数据异常-error ${instructionsResult.error}"
             PinsBLELogUtils.share.PinsBLELogWaring(msg = tempLog)

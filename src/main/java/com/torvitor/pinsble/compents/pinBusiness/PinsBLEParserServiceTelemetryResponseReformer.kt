@@ -2483,7 +2483,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
             }
             var responseObject = insresultResponseReformer?.reformTelemetryData(parserData)
             // With no reformer or no resultInfo, an empty map is passed on.
-            val resultInfo = (responseObject?.resultInfo as Map<String, Any>?)?.toMutableMap() ?: mutableMapOf()
+            val resultInfo = responseObject?.resultInfo?.toMutableMap() ?: mutableMapOf()
             ipgInfo?.updateParserInfo(parserData, resultInfo)
         }
     }
@@ -2499,7 +2499,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // Only an explicit true counts as success.
         if (responseResult.isSuccess == true) {
             // A success without a map result is reported as the same response error.
-            var response = responseResult.resultInfo as Map<String, Any>? ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
+            var response = responseResult.resultInfo ?: return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(response)
         } else {
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)

@@ -15,7 +15,7 @@ internal suspend fun RemoteDetectionFailNewActivity.bindDevice(device: PinsBLEDe
     if(result.isSuccess){
         saveBindeDevice(device)
     }else{
-        pinsBLEError = result.error as PinsBLEError?
+        pinsBLEError = result.error
         pinsBLEError?.let {
             showChargeFail(it)
         }

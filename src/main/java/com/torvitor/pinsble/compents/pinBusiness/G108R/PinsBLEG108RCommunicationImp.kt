@@ -577,7 +577,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = sendResult.error)
         }
         val resultInfo = sendResult.resultInfo
-        if ((resultInfo as PinsBLEOperatorResult?)?.responseData == null) {
+        if (resultInfo?.responseData == null) {
             LogUtils.log("恢复至医生设置指令返回数据为空")
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = PinsBLEProgramError.responseDataEmpty)
         }
@@ -598,7 +598,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
             return PinsBLEResult<Map<String, Any?>, PinsBLEError>().failure(error = sendResultData.error)
         }
         // Length stays null when the key is missing or its value is not an Int.
-        var length = (sendResultData.resultInfo as Map<String, Any>?)?.get("Length") as? Int
+        var length = sendResultData.resultInfo?.get("Length") as? Int
         // G115 设备的读取长度固定为 0
         if (listOf(PinsBLEDeviceType.G115).contains(PinsBLE.shared.ipgInfo?.ipgType ?: PinsBLEDeviceType.PINS)) {
             length = 0
@@ -1505,7 +1505,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
 
         //获取返回数据
-        val commandOperatorResult = localSendResult.resultInfo as PinsBLEOperatorResult?
+        val commandOperatorResult = localSendResult.resultInfo
         val responseData = commandOperatorResult?.responseData
 
         // A missing responseData fails the call even when responseList is set.
@@ -1714,7 +1714,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         for (e in telForCommandLists) {
             telForCommandList.add(e.responseData)
         }
-        val operatorInfo1 = operatorResult.resultInfo as PinsBLEOperatorResult?
+        val operatorInfo1 = operatorResult.resultInfo
         var tel4cmdResultList = operatorInfo1?.responseList
         // A null responseList becomes a list with one empty array. Only a non-null empty list
         // fails the next check. The null case goes on and adds zero bytes to the payload.
@@ -1780,7 +1780,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
                 tel4cmdSourcesResult.error
             )
         }
-        val safResult = tel4cmdSourcesResult.resultInfo as PinsBLEOperatorResult?
+        val safResult = tel4cmdSourcesResult.resultInfo
         if (tel4cmdSourcesResult.resultInfo == null || safResult?.responseData == null) {
             PinsBLELogUtils.share
                 .PinsBLELog(null, "指令返回数据为空")

@@ -381,7 +381,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据错误：${JsonTools.toString(sendCmdResult.error)}", 3, "EEGDataCollect")
                 return errorResult
             } else {
-                val info = sendCmdResult.resultInfo as PinsBLEOperatorResult?
+                val info = sendCmdResult.resultInfo
                 info?.responseData ?: run {
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "【监测记录上传】：读取监测记录指令通信失败 返回数据为空", summaryState = SummaryState.USE_SUMMARY)
                     LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据为空", 3, "EEGDataCollect")
@@ -417,7 +417,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         }
         // A null command list from a successful factory call is treated as empty and fails with
         // commandSourceEmpty.
-        val cmds = cmdResult.resultInfo as List<PinsBLECommand>? ?: listOf()
+        val cmds = cmdResult.resultInfo ?: listOf()
         if (cmds.isEmpty()) {
             LogUtils.log("获取遥测指令序列为空")
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
@@ -434,7 +434,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             return errorResult
         }
     
-        val responseResult = sendCmdResult.resultInfo as PinsBLEOperatorResult?
+        val responseResult = sendCmdResult.resultInfo
         if (responseResult?.responseData == null) {
             PinsBLELogUtils.share.PinsBLELogWaring(null, "获取遥测指令失败-指令返回数据为空", summaryState = SummaryState.USE_SUMMARY)
             return PinsBLEResult<Map<String, Any>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
@@ -453,7 +453,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
         val parserResult = factory.reformResponse(params)
         if (!parserResult.isSuccess){
             // A parse failure is returned unchanged, keeping the factory's error.
-            return parserResult as PinsBLEResult<Map<String, Any>, PinsBLEError>
+            return parserResult
         }
         var parseResultMap = parserResult.resultInfo as Map<String,Any>
         parseResultMap.let {
@@ -1286,7 +1286,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化指令返回异常 ${response.error}")
             return PinsBLEResult.init().failure(error = response.error)
         }
-        val operatorResult = response.resultInfo as PinsBLEOperatorResult?
+        val operatorResult = response.resultInfo
         val responseData = operatorResult?.responseData
         if (null == responseData){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "家庭模式状态变化返回数据为空")

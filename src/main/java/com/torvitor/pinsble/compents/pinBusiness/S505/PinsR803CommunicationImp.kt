@@ -150,7 +150,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取R803充电器参数失败：数据为空")
@@ -488,7 +488,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "充电器充电状态获取失败：数据为空")
@@ -613,7 +613,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData: ByteArray? = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "内外线圈切换失败：数据为空")
@@ -695,7 +695,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData: ByteArray? = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "获取充电器错误日志失败：返回数据为空")
@@ -754,7 +754,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData: ByteArray? = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "内外线圈切换失败：数据为空")
@@ -819,7 +819,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData: ByteArray? = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置PPM频率模式失败：数据为空")
@@ -880,7 +880,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData: ByteArray? = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置按键功能失败：数据为空")
@@ -945,7 +945,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData: ByteArray? = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置远程程控 模式失败：数据为空")
@@ -1010,7 +1010,7 @@ class PinsR803CommunicationImp: I_PatientProgrammerCommunication {
             return PinsBLEResult<Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?, PinsBLEError>().failure(error = operatorResult.error)
         }
 
-        val responseInfo = (operatorResult.resultInfo as OperatorResultInfo?)?.responseData?.first()
+        val responseInfo = operatorResult.resultInfo?.responseData?.first()
         val responseData: ByteArray? = responseInfo?.responseData
         if (responseData == null){
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "设置充电器匹配IPG地址失败：响应数据为空")

@@ -282,7 +282,7 @@ suspend fun IPGCommunicationService.onConnectFinished(
                 // If the call returns no map, the reformedInfo read before the call is used
                 // instead. The status below may then come from the earlier read.
                 val latestReformedInfo =
-                    (ipgResult.resultInfo as Map<PinsBLEPatientProgrammarResReformerKey, ParserInfo>?) ?: reformedInfo
+                    ipgResult.resultInfo ?: reformedInfo
                 // A missing or non-Int status becomes -1, so charging is stopped only when the
                 // status is exactly 1.
                 val bleStatus = latestReformedInfo[PinsBLEPatientProgrammarResReformerKey.ipgBLEStatus]?.parser as? Int

@@ -143,7 +143,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         return PinsBLEResult<ConnectResult, PinsBLEError>().failure(null, resultObj.error)
     }
     // A success with no device in resultInfo is treated as deviceNotConnect.
-    val ipg = resultObj.resultInfo as PinsBLEDevice?
+    val ipg = resultObj.resultInfo
     if (ipg == null) {
         val deviceTypeName = type
         PinsBLELogUtils.share.PinsBLELogWaring(
@@ -223,7 +223,7 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
         )
         val result = ConnectResult(
             PinsBLE.shared.patientProgrammer, PinsBLE.shared.bluetoothIpg, options,
-            finishedResult.resultInfo as PinsBLEOperatorResult?,
+            finishedResult.resultInfo,
         )
         return PinsBLEResult<ConnectResult, PinsBLEError>().success(result)
     }
@@ -346,8 +346,8 @@ suspend fun IPGCommunicationService.connectBlueToothIPG(
     // Built from the devices returned by the two connect steps rather than from shared state. The
     // operator result is kept only when it carries a patientTelemetryStatus.
     val result = ConnectResult(
-        resultObj.resultInfo as PinsBLEDevice?, ipgResult.resultInfo as PinsBLEDevice?, options,
-        (finishedResult.resultInfo as PinsBLEOperatorResult?)?.takeIf {
+        resultObj.resultInfo, ipgResult.resultInfo, options,
+        finishedResult.resultInfo?.takeIf {
             it.patientTelemetryStatus != null
         }
     )

@@ -35,7 +35,7 @@ suspend fun chargePosExtCoroutine(
     }
 
     // A null resultInfo becomes null here and falls into the deviceNotConnect branch below.
-    val ipgData = ipgResult.resultInfo as IPGPrepareData?
+    val ipgData = ipgResult.resultInfo
     if (ipgData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("停止充电", false)

@@ -32,7 +32,7 @@ suspend fun clearExceptionEventCoroutine(
     }
 
     // A null resultInfo becomes null here and is reported as deviceNotConnect.
-    val ipgData = ipgResult.resultInfo as IPGPrepareData?
+    val ipgData = ipgResult.resultInfo
     if (ipgData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("清除异常事件", false)

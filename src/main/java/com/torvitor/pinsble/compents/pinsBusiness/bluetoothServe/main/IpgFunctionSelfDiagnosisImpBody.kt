@@ -41,7 +41,7 @@ internal suspend fun ipgFunctionSelfDiagnosisImpBody(
         return
     }
     // 获取数据
-    val data = result.resultInfo as IPGPrepareData?
+    val data = result.resultInfo
     if (data == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("遥测", false)

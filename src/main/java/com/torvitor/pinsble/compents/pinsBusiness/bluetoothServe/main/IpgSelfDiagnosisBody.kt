@@ -45,7 +45,7 @@ internal suspend fun ipgSelfDiagnosisBody(
         return
     } else {
         // 获取数据
-        val data = result.resultInfo as IPGPrepareData?
+        val data = result.resultInfo
         if (data == null) {
             completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
             PinsBLELogUtils.share.commandsLogOutput("脉冲发生器自诊", false)

@@ -30,7 +30,7 @@ internal suspend fun patientInfoSetCoroutine(
         return
     }
     // A successful prepare with no IPGPrepareData is reported as deviceNotConnect.
-    val prepareData = prepareResult.resultInfo as IPGPrepareData?
+    val prepareData = prepareResult.resultInfo
     if (prepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("患者信息设置", false)
@@ -44,14 +44,14 @@ internal suspend fun patientInfoSetCoroutine(
             // the caller can update its view; all other errors pass nulls.
             if (checkNeedRefresh(result.error!!)) {
                 // Reads the same value as prepareData, which is non-null here.
-                val ipgInfo = (prepareResult.resultInfo as IPGPrepareData?)?.factory?.ipgInfo
+                val ipgInfo = prepareResult.resultInfo?.factory?.ipgInfo
                 completion?.invoke(ipgInfo, result.resultInfo, result.error)
             } else {
                 completion?.invoke(null, null, result.error)
             }
             PinsBLELogUtils.share.commandsLogOutput("患者信息设置", false)
         } else {
-            val ipgInfo = (prepareResult.resultInfo as IPGPrepareData?)?.factory?.ipgInfo
+            val ipgInfo = prepareResult.resultInfo?.factory?.ipgInfo
             completion?.invoke(ipgInfo, result.resultInfo, null)
             PinsBLELogUtils.share.commandsLogOutput("患者信息设置", true)
         }

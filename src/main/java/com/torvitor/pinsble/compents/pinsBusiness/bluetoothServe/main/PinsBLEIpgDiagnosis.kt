@@ -199,7 +199,7 @@ suspend fun PinsBLE.G108Telemetry(
         return
     }
     val createOatarr =
-        (haTelemmetryCommdResult.resultInfo as PinsBLEOperatorResult?)?.response
+        haTelemmetryCommdResult.resultInfo?.response
 
     // ArgsString carries the device's reply to TelemetryExt. It may be JSON null if that reply had
     // no response.
@@ -225,7 +225,7 @@ suspend fun PinsBLE.G108Telemetry(
         return
     }
     val oatArr =
-        (thListCommdResult.resultInfo as PinsBLEOperatorResult?)?.response
+        thListCommdResult.resultInfo?.response
     //把设备返回的数据交给程控服务解析
     val reParam = mapOf(
         "ArgsString" to JsonTools.toString(arrayOf(createOatarr)),
@@ -276,7 +276,7 @@ suspend fun PinsBLE.TelemmetrySendCommd(
     if (instructionsResult.isSuccess.not()) {
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = instructionsResult.error)
     }
-    val sends = instructionsResult.resultInfo as List<PinsBLECommand>?
+    val sends = instructionsResult.resultInfo
 
     if (sends.isNullOrEmpty()) {
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(error = PinsBLEProgramError.commandSourceEmpty)
@@ -290,7 +290,7 @@ suspend fun PinsBLE.TelemmetrySendCommd(
     // Response data is collected before isSuccess is checked, so a failed send still returns
     // whatever the device answered.
     val info = arrayListOf<ByteArray>()
-    val operatorResult = pinsBLECommandResult.resultInfo as PinsBLEOperatorResult?
+    val operatorResult = pinsBLECommandResult.resultInfo
     if (operatorResult?.responseData == null) {
         return PinsBLEResult<PinsBLEOperatorResult, PinsBLEError>().failure(null, PinsBLEProgramError.responseError)
     }

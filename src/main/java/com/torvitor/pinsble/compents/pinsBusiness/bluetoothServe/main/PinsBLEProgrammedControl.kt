@@ -552,7 +552,7 @@ fun PinsBLE.getExceptionEvent(
             PinsBLELogUtils.share.commandsLogOutput("异常事件", false)
             return@launch
         }
-        val ipgInfo = result.resultInfo as IPGPrepareData?
+        val ipgInfo = result.resultInfo
         if (ipgInfo == null) {
             withContext(Dispatchers.Main) { onNoResultInfo(function) }
             return@launch

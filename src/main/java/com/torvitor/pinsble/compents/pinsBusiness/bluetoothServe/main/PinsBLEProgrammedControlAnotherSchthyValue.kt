@@ -31,7 +31,7 @@ internal suspend fun anotherSchthyValueCoroutine(
     }
     // A successful prepare that returns no data still counts as a failure and is reported as a
     // disconnected device.
-    val ipgPrepareData = preparePinsResult.resultInfo as IPGPrepareData?
+    val ipgPrepareData = preparePinsResult.resultInfo
     if (ipgPrepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("获取另一组定时刺激详情", false)

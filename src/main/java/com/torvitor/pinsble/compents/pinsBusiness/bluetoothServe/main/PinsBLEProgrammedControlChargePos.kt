@@ -31,7 +31,7 @@ internal suspend fun chargePosCoroutine(
         PinsBLELogUtils.share.commandsLogOutput("切换充电档位", false)
         return
     }
-    val ipgPrepareData = preparePinsResult.resultInfo as IPGPrepareData?
+    val ipgPrepareData = preparePinsResult.resultInfo
     if (ipgPrepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("切换充电档位", false)

@@ -26,7 +26,7 @@ internal  suspend fun loopOnoffBody(communicationType: PatientProgrammerCommuTyp
         return
     }
     // A successful prepare that yields no IPGPrepareData is reported as deviceNotConnect.
-    val data = result.resultInfo as IPGPrepareData? ?: run {
+    val data = result.resultInfo ?: run {
         completion?.let { it(null, null, PinsBLEConnectionError.deviceNotConnect) }
         PinsBLELogUtils.share.commandsLogOutput("闭环开关【${if (on == 1) "开" else "关"}】", false)
         return

@@ -24,7 +24,7 @@ internal  suspend fun modifySchthyTypeBody(communicationType: PatientProgrammerC
         return
     }
     // A prepare that succeeds without IPGPrepareData is treated as a disconnected device.
-    val data = result.resultInfo as IPGPrepareData? ?: run {
+    val data = result.resultInfo ?: run {
 
         completion?.let { it(null, null, PinsBLEConnectionError.deviceNotConnect) }
         PinsBLELogUtils.share.commandsLogOutput("定时刺激器类型切换",false)

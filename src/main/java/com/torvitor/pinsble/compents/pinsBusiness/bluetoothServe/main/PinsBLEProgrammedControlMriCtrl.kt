@@ -34,7 +34,7 @@ suspend fun mriCtrlSwitch(
     }
 
     // 获取准备数据
-    val prepareResult = ipgPrepareResult.resultInfo as IPGPrepareData?
+    val prepareResult = ipgPrepareResult.resultInfo
     if (prepareResult == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput(
@@ -63,7 +63,7 @@ suspend fun mriCtrlSwitch(
         // When checkNeedRefresh accepts the error, the caller still receives the device info and
         // any result data along with the error; any other error returns only the error.
         if (checkNeedRefresh(mriResult.error!!)){
-            completion?.invoke((ipgPrepareResult.resultInfo as IPGPrepareData?)?.factory?.ipgInfo, mriResult.resultInfo, mriResult.error)
+            completion?.invoke(ipgPrepareResult.resultInfo?.factory?.ipgInfo, mriResult.resultInfo, mriResult.error)
         }else{
             completion?.invoke(null, null, mriResult.error)
         }
@@ -72,7 +72,7 @@ suspend fun mriCtrlSwitch(
             false
         )
     }else{
-        completion?.invoke((ipgPrepareResult.resultInfo as IPGPrepareData?)?.factory?.ipgInfo, mriResult.resultInfo, null)
+        completion?.invoke(ipgPrepareResult.resultInfo?.factory?.ipgInfo, mriResult.resultInfo, null)
         PinsBLELogUtils.share.commandsLogOutput(
             "MRI模式开关切换【" + (if (on) "开" else "关") + "】",
             true

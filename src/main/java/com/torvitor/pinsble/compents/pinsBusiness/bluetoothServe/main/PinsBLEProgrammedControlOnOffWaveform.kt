@@ -35,7 +35,7 @@ suspend fun onOffWaveformSwitch(
     }
 
     // 获取准备数据
-    val prepareResult = ipgPrepareResult.resultInfo as IPGPrepareData?
+    val prepareResult = ipgPrepareResult.resultInfo
     if (prepareResult == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput(
@@ -62,5 +62,5 @@ suspend fun onOffWaveformSwitch(
     // Device info, result data and error are passed together whatever the outcome, so a caller
     // must check the error rather than rely on null info; no command log is written after this
     // call.
-    completion?.invoke((ipgPrepareResult.resultInfo as IPGPrepareData?)?.factory?.ipgInfo, stateResult.resultInfo, stateResult.error)
+    completion?.invoke(ipgPrepareResult.resultInfo?.factory?.ipgInfo, stateResult.resultInfo, stateResult.error)
 }

@@ -28,7 +28,7 @@ internal suspend fun positionAdaptCoroutine(
         return
     }
     // A successful prepare with no IPGPrepareData is reported as deviceNotConnect.
-    val prepareData = prepareResult.resultInfo as IPGPrepareData?
+    val prepareData = prepareResult.resultInfo
     if (prepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("姿态自适应【${if (on) "开" else "关"}】", false)
@@ -39,7 +39,7 @@ internal suspend fun positionAdaptCoroutine(
         val result = communication.positionAdapt(on, communicationType)
         // Device info, result data and error are passed together, whether or not the command
         // failed. This path writes no commandsLogOutput entry.
-        completion?.invoke((prepareResult.resultInfo as IPGPrepareData?)?.factory?.ipgInfo, result.resultInfo, result.error)
+        completion?.invoke(prepareResult.resultInfo?.factory?.ipgInfo, result.resultInfo, result.error)
     } else {
         // Fails with IPGCommunicationProtocolNotInit when no protocol object exists.
         PinsBLELogUtils.share.PinsBLELogWaring(message = "${if (on) "开启" else "关闭"}姿态自适应:${CommunicationProtocolError.IPGCommunicationProtocolNotInit.PinsBLEErrorDescription()}")

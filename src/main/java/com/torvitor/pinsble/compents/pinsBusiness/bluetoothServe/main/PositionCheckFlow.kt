@@ -32,7 +32,7 @@ internal suspend fun positionCheckFlow(
         return
     }
     // A successful prepare without IPGPrepareData is still reported as deviceNotConnect.
-    val prepareData = prepareResult.resultInfo as IPGPrepareData?
+    val prepareData = prepareResult.resultInfo
     if (prepareData == null) {
         completion?.invoke(null,null,PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("姿态检测【${if (open) "开" else "关"}】",false)

@@ -33,7 +33,7 @@ internal suspend fun programClockFlow(
         return
     }
     // A successful prepare without IPGPrepareData is treated as a disconnected device.
-    val prepareData = prepareResult.resultInfo as IPGPrepareData?
+    val prepareData = prepareResult.resultInfo
     if (prepareData == null) {
         completion?.invoke(null,null,PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("时钟同步",false)

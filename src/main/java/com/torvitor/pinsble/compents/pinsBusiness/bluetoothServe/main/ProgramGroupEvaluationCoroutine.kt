@@ -38,7 +38,7 @@ suspend fun programGroupEvaluationCoroutine(
     }
 
     // A successful prepare without IPGPrepareData is reported as deviceNotConnect.
-    val prepareData = prepareResult.resultInfo as IPGPrepareData?
+    val prepareData = prepareResult.resultInfo
     if (prepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("程序组评价", false)

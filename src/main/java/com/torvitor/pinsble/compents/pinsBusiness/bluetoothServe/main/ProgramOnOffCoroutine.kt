@@ -39,7 +39,7 @@ suspend fun programOnOffCoroutine(
     }
 
     // A successful prepare without IPGPrepareData is treated as the device not being connected.
-    val prepareData = prepareResult.resultInfo as IPGPrepareData?
+    val prepareData = prepareResult.resultInfo
     if (prepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("program启停", false)

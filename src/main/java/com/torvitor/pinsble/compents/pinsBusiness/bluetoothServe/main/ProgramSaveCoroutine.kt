@@ -28,7 +28,7 @@ internal suspend fun programSaveCoroutine(
         return
     }
     // A successful prepare that carries no IPGPrepareData is reported as deviceNotConnect.
-    val prepareData = resultFinal.resultInfo as IPGPrepareData?
+    val prepareData = resultFinal.resultInfo
     if (prepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("恢复医生设置", false)

@@ -41,7 +41,7 @@ internal suspend fun programSchthyCoroutine(
         return
     }
     // A successful prepare without IPGPrepareData is reported as deviceNotConnect.
-    val prepareData = resultFinal.resultInfo as IPGPrepareData?
+    val prepareData = resultFinal.resultInfo
     if (prepareData == null) {
         completion?.invoke(null, null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("定时刺激【${programSchthyPrepare}】", false)

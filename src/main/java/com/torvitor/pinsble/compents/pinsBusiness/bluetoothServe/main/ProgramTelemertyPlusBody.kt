@@ -88,7 +88,7 @@ internal suspend fun programTelemertyPlusBody(
 
     val telemertyResult = ipgCommuicationObject.programTelemertyPlus(
         communicationType,
-        (result.resultInfo as IPGPrepareData?)?.response)
+        result.resultInfo?.response)
 
     // Failure here means neither a result nor an error came back. A non-null error with no result
     // continues below and is forwarded through completion.

@@ -56,7 +56,7 @@ suspend fun PinsBLE.specialFunctionProgrammingCoroutine(
         // other error returns neither.
         if (needRefresh == true) {
             val ipgInfo = prepareInfo.factory?.ipgInfo
-            completion?.invoke(ipgInfo, result.resultInfo as Map<String, Any?>?, result.error)
+            completion?.invoke(ipgInfo, result.resultInfo, result.error)
         } else {
             completion?.invoke(null, null, result.error)
         }
@@ -64,7 +64,7 @@ suspend fun PinsBLE.specialFunctionProgrammingCoroutine(
         return
     } else {
         val ipgInfo = prepareInfo.factory?.ipgInfo
-        completion?.invoke(ipgInfo, result.resultInfo as Map<String, Any?>?, null)
+        completion?.invoke(ipgInfo, result.resultInfo, null)
         PinsBLELogUtils.share.commandsLogOutput("特殊功能编程", true)
     }
 }

@@ -59,17 +59,17 @@ suspend fun PinsBLE.stimulationOnoffCoroutine(
         // A refreshable error also returns the prepared ipgInfo.
         if (needRefresh == true) {
             val ipgInfo = prepareInfo.factory?.ipgInfo
-            completion?.invoke(ipgInfo, result.resultInfo as Map<String, Any?>?, result.error)
+            completion?.invoke(ipgInfo, result.resultInfo, result.error)
         } else {
             // Other errors still pass the result map, unlike special function programming, but
             // withhold ipgInfo.
-            completion?.invoke(null, result.resultInfo as Map<String, Any?>?, result.error)
+            completion?.invoke(null, result.resultInfo, result.error)
         }
         PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", false)
         return
     } else {
         val ipgInfo = prepareInfo.factory?.ipgInfo
-        completion?.invoke(ipgInfo, result.resultInfo as Map<String, Any?>?, null)
+        completion?.invoke(ipgInfo, result.resultInfo, null)
         // Success is the only path that logs the command output as passed.
         PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if(on == 1) "开" else "关"}】", true)
     }

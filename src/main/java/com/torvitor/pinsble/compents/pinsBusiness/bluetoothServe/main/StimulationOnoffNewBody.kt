@@ -40,7 +40,7 @@ internal suspend fun PinsBLE.stimulationOnoffNewBody(
 
     // Prepare can succeed and still carry a null resultInfo. That case is reported as
     // deviceNotConnect.
-    val data = prepareResult.resultInfo as IPGPrepareData? ?: run {
+    val data = prepareResult.resultInfo ?: run {
         completion?.invoke(null,null, PinsBLEConnectionError.deviceNotConnect)
 
         PinsBLELogUtils.share.commandsLogOutput("刺激开关【${if (on == 0) "关" else "开"}】", success = false)

@@ -34,7 +34,7 @@ internal suspend fun PinsBLE.switchFamilyModuleBody(
 
     // Prepare can succeed and still carry a null resultInfo. That case is reported as
     // deviceNotConnect.
-    val data = prepareResult.resultInfo as IPGPrepareData? ?: run {
+    val data = prepareResult.resultInfo ?: run {
         completion?.invoke(null,null, PinsBLEConnectionError.deviceNotConnect)
         PinsBLELogUtils.share.commandsLogOutput("家庭模式【${if (isON) "开" else "关"}】", success = false)
         return

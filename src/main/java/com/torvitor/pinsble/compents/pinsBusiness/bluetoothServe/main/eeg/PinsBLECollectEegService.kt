@@ -78,7 +78,7 @@ suspend fun PinsBLE.sendCommandForEegCollect(paramStr :String,commandType : Coll
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  parserRes.error)
     }
     // A successful parse with no command list still fails, with parserError.
-    val opCommands = parserRes.resultInfo as List<PinsBLECommand>?
+    val opCommands = parserRes.resultInfo
     if (opCommands == null){
         PinsBLELogUtils.share.PinsBLELogWaring(msg = "脑电实时采出错,解析服务获取指令组装成指令序列出错,deviceType:${device.deviceType}," + PinsBLEErrorDescription(PinsBLEProgramError.parserError))
         return PinsBLEResult<PinsBLEOperatorResult,PinsBLEError>().failure(error =  PinsBLEProgramError.parserError)
