@@ -188,8 +188,7 @@ public class NetworkLoggingInterceptor implements Interceptor {
             responseLogBody1.put("Error", e.getMessage());
 
             responseLogBody1.put("headers", requestHeaders);//先把请求头放入logBody
-            String logBody2 = url + ", " + e.toString();
-            logger.log(logBody2, responseLogBody1);
+            logger.log(url + ", " + e.toString(), responseLogBody1);
 
             throw e;
         }

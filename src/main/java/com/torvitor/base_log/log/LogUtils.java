@@ -84,7 +84,6 @@ public class LogUtils {
         // getExternalFilesDir returns null when external storage is unavailable, and
         // requireNonNull then throws. logPath is appended with no separator, so it must start with
         // "/".
-        String path = Objects.requireNonNull(wrapper.getExternalFilesDir(Environment.DIRECTORY_DCIM)).getAbsolutePath() + logPath;
-        return path;
+        return Objects.requireNonNull(wrapper.getExternalFilesDir(Environment.DIRECTORY_DCIM)).getAbsolutePath() + logPath;
     }
 }

@@ -408,8 +408,7 @@ public class LogStorePrinter implements Printer {
      */
     public static String getSdcardPath(String logFilePath) {
         ContextWrapper wrapper = new ContextWrapper(SystemTools.getApplication());
-        String path = wrapper.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + logFilePath;
-        return path;
+        return wrapper.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + logFilePath;
     }
 
 }

@@ -108,8 +108,7 @@ public class G106RSCommondService implements CharacteristicChangeListener {
     }
 
     public CommandResult shakeHand() {
-        CommandResult commandResult = sCommandService.handshakeFirst();
-        return commandResult;
+        return sCommandService.handshakeFirst();
     }
 
     /**

@@ -181,15 +181,13 @@ public class BluetoothUtils {
     public static boolean setPassKey(Class clazz, BluetoothDevice btDevice,int key) throws Exception {
         Method setPinMethod = clazz.getDeclaredMethod("setPasskey",
                 int.class);
-        Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice,key);
-        return returnValue;
+        return (Boolean) setPinMethod.invoke(btDevice,key);
     }
 
     public static boolean setPairingConfirmation(Class clazz, BluetoothDevice btDevice) throws Exception {
         Method setPinMethod = clazz.getDeclaredMethod("setPairingConfirmation" ,
                 boolean.class);
-        Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice,true);
-        return returnValue;
+        return (Boolean) setPinMethod.invoke(btDevice,true);
     }
 
     public static String getControllerMac(){

@@ -230,8 +230,7 @@ public class MyAPIs {
 
     //由于byte为-128~127，all&0xFF,返回 0~255
     public static int unsigned(byte bt) {
-        int unsignedBt = bt < 0 ? bt + 256 : bt;
-        return unsignedBt;
+        return bt < 0 ? bt + 256 : bt;
     }
 
     /**
@@ -239,8 +238,7 @@ public class MyAPIs {
      */
     public static int getBit(int bt, int index) {
         int rights = bt >> index;
-        int left = rights & 1;
-        return left;
+        return rights & 1;
     }
 
     /**

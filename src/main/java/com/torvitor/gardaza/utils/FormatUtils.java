@@ -248,8 +248,7 @@ public class FormatUtils {
     }
 
     public static int byteToint(byte[] byt){
-        int i = ((byt[0] & 0xff) << 24) | ((byt[1] & 0xff) << 16) | ((byt[2] & 0xff) << 8) | ((byt[3] & 0xff) << 0);
-        return i;
+        return ((byt[0] & 0xff) << 24) | ((byt[1] & 0xff) << 16) | ((byt[2] & 0xff) << 8) | ((byt[3] & 0xff) << 0);
     }
 
     public static byte[] intTobyteNumber(int i){

@@ -66,8 +66,7 @@ public class ChickenRibsUtils {
         for (String item : arr) {
             str = str + separator + item;
         }
-        String resutl = str.substring(separator.length());
-        return resutl;
+        return str.substring(separator.length());
     }
 
     /**

@@ -304,8 +304,7 @@ public class RemoteModuleFormPreviewFragment extends BaseSupportFragment {
             if (history.isEmpty()) {
                 medicineHistory.setText("无");
             } else {
-                String temp = ChickenRibsUtils.toString(history, "，");
-                medicineHistory.setText(temp);
+                medicineHistory.setText(ChickenRibsUtils.toString(history, "，"));
             }
         }
     }
@@ -318,8 +317,7 @@ public class RemoteModuleFormPreviewFragment extends BaseSupportFragment {
             if (disease.isEmpty()) {
                 diseaseHistory.setText("无");
             } else {
-                String temp = ChickenRibsUtils.toString(disease, "，");
-                diseaseHistory.setText(temp);
+                diseaseHistory.setText(ChickenRibsUtils.toString(disease, "，"));
             }
         }
     }
@@ -391,8 +389,7 @@ public class RemoteModuleFormPreviewFragment extends BaseSupportFragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = layoutInflater.inflate(R.layout.item_grid_photo, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

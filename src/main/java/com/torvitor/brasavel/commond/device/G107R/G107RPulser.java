@@ -153,8 +153,7 @@ public class G107RPulser extends BaseBlePulser implements IBluetoothAbility {
         final CmdEmptyData data = new CmdEmptyData();
         data.cmd.setInt(0x8400); // 刺激器端 0084
         // Only builds the command; the caller must execute it.
-        final Command command = Command.newCommand(data, 8);
-        return command;
+        return Command.newCommand(data, 8);
     }
 
     @Override
@@ -216,8 +215,7 @@ public class G107RPulser extends BaseBlePulser implements IBluetoothAbility {
         // Computed as major*10 + minor; for example, 1 and 1 give 11, the lowest accepted value.
         // Bit 1 of memType must also be set.
         int version = reply.protocolVersion1.intValue() * 10 + reply.protocolVersion2.intValue();
-        boolean support = reply.memType.isBitValue1(1) && version >= 11;
-        return support;
+        return reply.memType.isBitValue1(1) && version >= 11;
     }
 
 }

@@ -45,8 +45,7 @@ public class G101ParamParser {
         // The voltage is rounded through the DECIMAL formatter first, so the thresholds apply to
         // the rounded value. Example: 165 gives 2.65, which is high.
         double powerIndex = getVoltage(data);
-        String str = NumberFormatUtils.DECIMAL.format(powerIndex);
-        powerIndex = Double.parseDouble(str);
+        powerIndex = Double.parseDouble(NumberFormatUtils.DECIMAL.format(powerIndex));
         if (powerIndex >= G101ConstData.VOLTAGE_LOW_G101) {
             return FinalString.strButtState[0]; // 高
         } else if (powerIndex < G101ConstData.VOLTAGE_EOS_G101) {

@@ -52,8 +52,7 @@ public class G101Pulser extends BasePulser {
 
         // The shared byte is split: bitValue(6) goes in this slot, and its low four bits go out in
         // specProgram as the soft-start time.
-        int startTime1 = telemeter.shellAndSoftstartTime.bitValue(6);
-        builder.addParamInfo(startTime1);
+        builder.addParamInfo(telemeter.shellAndSoftstartTime.bitValue(6));
         //电极极性
         builder.addParamInfo(telemeter.electorPolarity.intValue());
         //数据上下限

@@ -56,14 +56,12 @@ public class ArticleLayoutAdapter extends DelegateAdapter.Adapter<RecyclerView.V
         // nothing for it.
         if (viewType == VIEW_TYPE_EMPTY) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_health_article_empty, parent, false);
-            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+            return new RecyclerView.ViewHolder(view) {
             };
-            return holder;
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discovery_list102, parent, false);
-        RecyclerView.ViewHolder holder = new RecyclerViewItemHolder(view);
-        return holder;
+        return new RecyclerViewItemHolder(view);
     }
 
     @Override

@@ -90,8 +90,7 @@ RecyclerView.Adapter<ViewHolder> adapter= new RecyclerView.Adapter<ViewHolder>()
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = layoutInflater.inflate(R.layout.item_user_distributary_1, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -430,8 +430,7 @@ public class InquiryPatientInfoFragment4 extends BaseSupportFragment {
                         // The gallery returns its paths under "select_result" and the camera
                         // returns one path under "path". Both are appended after the existing
                         // images.
-                        ArrayList<String> result = data.getStringArrayListExtra("select_result");
-                        dataList.addAll(result);
+                        dataList.addAll(data.getStringArrayListExtra("select_result"));
                         LogUtils.log(dataList);
                         adapter.notifyDataSetChanged();
                     }
