@@ -132,10 +132,8 @@ object UriUtils {
                 }
 
                 "present_task_alert" -> {
-                    val moudle1 = uri.getQueryParameter("moudle")
-                    val moudle = moudle1?.toInt()
-                    val taskId1 = uri.getQueryParameter("task_id")
-                    val taskId = taskId1?.toInt()
+                    val moudle = uri.getQueryParameter("moudle")?.toInt()
+                    val taskId = uri.getQueryParameter("task_id")?.toInt()
 
                     if (context !is AppCompatActivity || moudle == null || taskId == null) return
                     val dialog = QuestionVnsDialog(context, moudle, taskId)
@@ -333,8 +331,7 @@ object UriUtils {
                     val patientId = userDetail.patient_id
                     val userRealId = userDetail.user_real_id
 
-                    val param1 = "data_id"
-                    val dataId = uri.getQueryParameter(param1)
+                    val dataId = uri.getQueryParameter("data_id")
                     val dataId_ = dataId?.toInt() ?: 0
 
                     val params =

@@ -110,8 +110,7 @@ open class BaseDestination {
      */
     private fun getFormatNow(): String {
         val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.getDefault())
-        val formatTime: String = simpleDateFormat.format(Date())
-        return formatTime
+        return simpleDateFormat.format(Date())
     }
 
     /**
@@ -179,9 +178,7 @@ open class BaseDestination {
         }
         map.addProperty("sign", sign)
 
-        val result = gson.toJson(map)
-
-        return result
+        return gson.toJson(map)
     }
 
 

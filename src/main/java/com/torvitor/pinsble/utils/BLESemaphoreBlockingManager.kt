@@ -130,8 +130,7 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
         addOperationAsyncAfter(semphoreType, operationIdentifier, deadline, shouldClearSemaphoreCache, block)
         // Reads the result right after scheduling, without waiting for the delayed job launched
         // above.
-        val result = getTargetResult(semphoreType, operationIdentifier) as T?
-        return result
+        return getTargetResult(semphoreType, operationIdentifier) as T?
     }
 
     fun getTargetResult(semphoreType: String, operationIdentifier: String): Any? {

@@ -65,8 +65,7 @@ abstract class BaseRecyclerViewActivity<T> : BaseNewActivity() {
         override fun getItemCount(): Int = dataList.size
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val obj = dataList[position]
-            buildAdapterView(holder, obj, position)
+            buildAdapterView(holder, dataList[position], position)
         }
     }
 

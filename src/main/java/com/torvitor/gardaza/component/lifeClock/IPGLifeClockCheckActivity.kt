@@ -945,9 +945,7 @@ class IPGLifeClockCheckActivity : BaseActivity() {
 
                 val ackHeaderCompete = commandService.getAckHeaderCompete()
                 postLog("完整握手指令：" + JsonTools.toString(commandService.handShankData))
-                val result = JsonTools.toString(ackHeaderCompete.resultZip)
-
-                mDevInfo = result
+                mDevInfo = JsonTools.toString(ackHeaderCompete.resultZip)
                 postLog("完整握手返回：$mDevInfo")
                 postLog(mDevInfo)
                 // An empty serialized header counts as a failure even though the handshake itself

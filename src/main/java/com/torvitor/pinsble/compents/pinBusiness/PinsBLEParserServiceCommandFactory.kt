@@ -647,8 +647,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
        }
 
        // 获取本地解析指令
-       val params2 = ParserServiceParams(PinsBLEIPGInsType.TELEMETRY, instructionParams)
-       val result = getLocalInstructionParameters(params2)
+       val result = getLocalInstructionParameters(ParserServiceParams(PinsBLEIPGInsType.TELEMETRY, instructionParams))
        if (!result.isSuccess || result.resultInfo.isNullOrEmpty()){
            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取遥测指令异常-设备型号: ${targetDevice.deviceType}-解析服务返回数据异常-error ${result.error}");
            return listOf<PinsBLECommand>()
@@ -740,8 +739,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
            return listOf<PinsBLECommand>()
        }
        // 获取本地解析指令
-       val params2 = ParserServiceParams(PinsBLEIPGInsType.MONITOR_INDEX_READ,instructionParams)
-       val result = getLocalInstructionParameters(params2)
+       val result = getLocalInstructionParameters(ParserServiceParams(PinsBLEIPGInsType.MONITOR_INDEX_READ,instructionParams))
        if (!result.isSuccess || result.resultInfo.isNullOrEmpty()) {
            PinsBLELogUtils.share.PinsBLELogWaring(message = "获取【$insName】指令异常-设备型号: ${targetDevice.deviceType}-解析服务返回数据异常-error ${result.error}")
            return listOf<PinsBLECommand>()
@@ -927,9 +925,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
 
         val model = ipgInfo.ipgType.rawValue.toInt()
         // A failed rebuild has no result info and so gives an empty list, not an error.
-        val commands = reformCommandBaler(model, device, result).resultInfo ?: emptyList()
-
-        return commands
+        return reformCommandBaler(model, device, result).resultInfo ?: emptyList()
     }
 
     /**

@@ -2390,9 +2390,7 @@ class PinsBLEParserServiceTelemetryResponseReformer(
         // silently.
         this.ipgInfo?.updateParserInfo(resultInfo2, reformData4)
         // 数据处理 更新 属性 parserInfo
-        val phhj = PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultInfo = reformData4)
-
-        return phhj
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resultInfo = reformData4)
     }
 
 

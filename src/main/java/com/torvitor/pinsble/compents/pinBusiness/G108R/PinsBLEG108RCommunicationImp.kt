@@ -1866,8 +1866,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         }
         // Drops the first and last character of result_body before JSON parsing. A 7-character
         // body keeps its middle 5 characters. The body must be at least two characters long.
-        val parserResult1 = parserResult.substring(1, parserResult.length - 1)
-        val teleInfo = JSONObject.parseObject(parserResult1)
+        val teleInfo = JSONObject.parseObject(parserResult.substring(1, parserResult.length - 1))
         val teleInfo1 = teleInfo ?: emptyMap<String, Any>()
         // A null parse result and an empty JSON object both fail with parserError.
         if (teleInfo1.isEmpty()) {

@@ -979,8 +979,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
             return  resolveResult
         }
         // On success only resultInfo is kept, re-wrapped in a new success result.
-        val returnResult = PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resolveResult.resultInfo)
-        return returnResult
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resolveResult.resultInfo)
 
     }
 
@@ -1049,8 +1048,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
 
             return  resolveResult
         }
-        val returnResult = PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resolveResult.resultInfo)
-        return returnResult
+        return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(resolveResult.resultInfo)
     }
 
     /**

@@ -328,8 +328,7 @@ class PinsBLECommandOperator : IPinsBLECommandOperator {
         }
         if (!result.isSuccess && needAddRemoteHistory(operatorType)) {
             // 失败时将最后一条响应写进遥控程序历史
-            val resultInfo1 = result.resultInfo
-            val responseData1 = resultInfo1?.responseData ?: mutableListOf()
+            val responseData1 = result.resultInfo?.responseData ?: mutableListOf()
             // Empty when resultOption is none, so nothing is recorded in that case.
             if (responseData1.isNotEmpty()) {
                 // The last entry is the index reached most recently for the first time, not always

@@ -919,8 +919,7 @@ class PinsBLEDevice {
         // 查找写入特征
         val writeCharacteristicWrap = targetService.getCharacteristic(item.writeCharacteristicId)
         if (writeCharacteristicWrap == null) {
-            val result = PinsBLEResult<CommandResponseInfo, PinsBLEError>()
-            return result.failure(null, PinsBLEConnectionError.serviceOrCharacteristicNotFind)
+            return PinsBLEResult<CommandResponseInfo, PinsBLEError>().failure(null, PinsBLEConnectionError.serviceOrCharacteristicNotFind)
         }
 
         // 查找监听特征

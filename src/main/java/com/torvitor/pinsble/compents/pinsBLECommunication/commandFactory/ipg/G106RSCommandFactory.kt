@@ -108,8 +108,7 @@ class G106RSCommandFactory(override var ipgInfo: PinsBLEIpgInfo) : PinsBLEIPGCom
         // Each call overwrites safeCode with six new digits from 0 to 9, one per byte, so later
         // steps see only the latest code.
         for (index in 0 until 6) {
-            val value = rand.nextInt(10)
-            safeCode[index] = value.toByte()
+            safeCode[index] = rand.nextInt(10).toByte()
         }
         // The digits fill bytes 12 to 17 of a copy, leaving the shared template constant
         // unchanged.
