@@ -164,13 +164,13 @@ public class FollowupListFragment extends BaseFragment {
             statusNameView.setText(FollowupStatus.NAME.get(order.status));
             // Status codes outside 101 to 104 leave the text colour unchanged. Codes 102 and 103
             // share one colour.
-            if (101 == order.status) {
+            if (FollowupStatus.NO_START == order.status) {
                 statusNameView.setTextColor(ChickenRibsUtils.getColor(R.color.C_9AA2B2));
-            } else if (102 == order.status) {
+            } else if (FollowupStatus.START == order.status) {
                 statusNameView.setTextColor(ChickenRibsUtils.getColor(R.color.C_3B98DE));
-            } else if (104 == order.status) {
+            } else if (FollowupStatus.TIMEOUT == order.status) {
                 statusNameView.setTextColor(ChickenRibsUtils.getColor(R.color.C_FF6E80));
-            } else if (103 == order.status) {
+            } else if (FollowupStatus.COMPETE == order.status) {
                 statusNameView.setTextColor(ChickenRibsUtils.getColor(R.color.C_3B98DE));
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -158,16 +158,16 @@ public class FollowupTaskDetailActivity extends BaseActivity {
     private void updateView() {
         status.setText(FollowupStatus.NAME.get(followDetail.status));
         // Status codes outside 101 to 104 leave the image and info text as they were before.
-        if (followDetail.status == 101) {
+        if (followDetail.status == FollowupStatus.NO_START) {
             statusImage.setImageResource(R.mipmap.icon_followup_notbegain);
             statusInfo.setText("本次随访计划未开始");
-        } else if (followDetail.status == 102) {
+        } else if (followDetail.status == FollowupStatus.START) {
             statusImage.setImageResource(R.mipmap.icon_followup_underway);
             statusInfo.setText("本次随访计划正在进行中");
-        } else if (followDetail.status == 103) {
+        } else if (followDetail.status == FollowupStatus.COMPETE) {
             statusImage.setImageResource(R.mipmap.icon_followup_complete);
             statusInfo.setText("本次随访计划已完成");
-        } else if (followDetail.status == 104) {
+        } else if (followDetail.status == FollowupStatus.TIMEOUT) {
             statusImage.setImageResource(R.mipmap.icon_followup_overtime);
             statusInfo.setText("本次随访计划完成超时");
         }
@@ -238,11 +238,11 @@ public class FollowupTaskDetailActivity extends BaseActivity {
             // falls into the after or before branch.
             Date todayDate = DateUtils.getToday();
             //根据新状态再进行细分
-            if (followDetail.status == 101) {
+            if (followDetail.status == FollowupStatus.NO_START) {
                 //任务未开始
                 disableClick(holder);
 
-            } else if (followDetail.status == 102) {
+            } else if (followDetail.status == FollowupStatus.START) {
                 //任务进行中
                 if (bean.finish == 0 && bean.createdate.after(todayDate)) {
                     //0未完成 && 任务时间在今天之后
@@ -276,7 +276,7 @@ public class FollowupTaskDetailActivity extends BaseActivity {
 
                 }
 
-            } else if (followDetail.status == 103) {
+            } else if (followDetail.status == FollowupStatus.COMPETE) {
                 //任务已完成
                 if (bean.finish == 0) {
                     //0未完成
@@ -288,7 +288,7 @@ public class FollowupTaskDetailActivity extends BaseActivity {
 
                 }
 
-            } else if (followDetail.status == 104) {
+            } else if (followDetail.status == FollowupStatus.TIMEOUT) {
                 //任务完成超时
                 if (bean.finish == 0) {
                     //0未完成
