@@ -36,6 +36,7 @@ import com.torvitor.gardaza.component.buymedicine.model.EventMedicine
 import com.torvitor.gardaza.component.inquiry.InquiryFormDetailActivity
 import com.torvitor.gardaza.component.medicine.business.ExpressData
 import com.torvitor.gardaza.component.medicine.business.MedicineOrderDetailModel
+import com.torvitor.gardaza.component.medicine.business.MedicineOrderStatus
 import com.torvitor.gardaza.component.pay.PayInfoActivity
 import com.torvitor.gardaza.component.prescription.PrescriptionDetailActivity
 import com.torvitor.gardaza.support.http.ParamMap
@@ -241,7 +242,7 @@ class MedicineOrderDetailActivity : BaseActivity() {
             // States below 204 are handled by order_state: 201 offers payment and cancellation,
             // while 202 and 203 show the refund notice. From 204 on, the screen is driven by
             // express_status instead.
-            if (model!!.order_state < 204) {
+            if (model!!.order_state < MedicineOrderStatus.HAD_PAID) {
                 // The "more" section folds only when both a coupon and a discount type are
                 // present. Otherwise all of its parts stay hidden.
                 if (!model?.coupon_name.isNullOrBlank() && !model?.discount_type_name.isNullOrEmpty()) {
@@ -266,7 +267,7 @@ class MedicineOrderDetailActivity : BaseActivity() {
                 rl_to_rate.visibility = View.GONE
                 transport_ll.visibility = View.GONE
                 when (model!!.order_state) {
-                    201 -> {
+                    MedicineOrderStatus.TO_BE_PAID -> {
                         iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait)
                         order_status.setTextColor(resources.getColor(R.color.C_18191A))
                         pay_alert.visibility = View.VISIBLE
@@ -278,7 +279,7 @@ class MedicineOrderDetailActivity : BaseActivity() {
                         active.text = "去支付"
                         linearLayout8.visibility = View.VISIBLE
                     }
-                    202 -> {
+                    MedicineOrderStatus.CANCELED -> {
                         iv_order_status.setImageResource(R.mipmap.ic_order_detail_done)
                         order_status.setTextColor(resources.getColor(R.color.C_939599))
                         refund_notice.visibility = View.VISIBLE
@@ -305,7 +306,7 @@ class MedicineOrderDetailActivity : BaseActivity() {
                         }
                     }
 
-                    203 -> {
+                    MedicineOrderStatus.PAY_OVERTIME -> {
                         iv_order_status.setImageResource(R.mipmap.ic_order_detail_done)
                         order_status.setTextColor(resources.getColor(R.color.C_939599))
                         pay_alert.visibility = View.GONE
@@ -435,7 +436,7 @@ class MedicineOrderDetailActivity : BaseActivity() {
                 // For an unpaid order (201) this button cancels the order after confirmation. In
                 // every other state it opens the after-sale contact dialog, which is why 102
                 // labels it "联系客服".
-                if (model!!.order_state == 201) {
+                if (model!!.order_state == MedicineOrderStatus.TO_BE_PAID) {
                     AlertDialog.showDialog(context as Activity, "取消订单后 , 处方失效 , 将无法购买药品 , 确定取消订单吗 ？", {
                         ant.run(apiService.cancelMedicineOrder(ParamMap()
                                 .addParam("order_sn", model!!.order_sn)
@@ -460,8 +461,8 @@ class MedicineOrderDetailActivity : BaseActivity() {
                 }
                 // The same button means "go pay" for 201, confirm receipt for express_status 102,
                 // and the after-sale contacts everywhere else.
-                if (model!!.order_state < 204) {
-                    if (model!!.order_state == 201) {
+                if (model!!.order_state < MedicineOrderStatus.HAD_PAID) {
+                    if (model!!.order_state == MedicineOrderStatus.TO_BE_PAID) {
                         // Payment is checked first so that an order already paid elsewhere reloads
                         // to its new state. Both flags are false, so a failed check shows nothing
                         // before PayInfoActivity opens.

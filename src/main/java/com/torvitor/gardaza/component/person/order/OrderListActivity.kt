@@ -25,6 +25,7 @@ import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
 import com.torvitor.gardaza.component.medicine.MedicineEvaluateActivity
 import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
+import com.torvitor.gardaza.component.medicine.business.MedicineOrderStatus
 import com.torvitor.gardaza.component.myDoctor.personalService.PrivateDoctorOrderDetailActivity
 import com.torvitor.gardaza.component.person.order.adapter.MedicineAdapter
 import com.torvitor.gardaza.component.person.order.business.MedcineOrderStatusEnum
@@ -466,9 +467,9 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                 button.setTextColor(this@OrderListActivity.getResources().getColor(R.color.C_ffffff))
                 // Below 204 is unpaid or closed, so there is no action button. 202 and 203 are
                 // shown grey and the rest blue.
-                if (model.order_state < 204) {
+                if (model.order_state < MedicineOrderStatus.HAD_PAID) {
                     UiUtils.hide(button)
-                    if (model.order_state == 202 || model.order_state == 203) {
+                    if (model.order_state == MedicineOrderStatus.CANCELED || model.order_state == MedicineOrderStatus.PAY_OVERTIME) {
                         (holder.get(R.id.status_name_tv) as TextView).setTextColor(
                             this@OrderListActivity.getResources().getColor(R.color.C_939599)
                         )
