@@ -40,6 +40,7 @@ import com.torvitor.gardaza.component.buymedicine.data.model.PrescriptionCount;
 import com.torvitor.gardaza.component.buymedicine.ui.BuyMedicineMainActivity;
 import com.torvitor.gardaza.component.inquiry.model.CheckInquiryBean;
 import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity;
+import com.torvitor.gardaza.component.inquiry.order.InquiryType;
 import com.torvitor.gardaza.component.myDoctor.DoctorInfoNewActivity;
 import com.torvitor.gardaza.component.prescription.PrescriptionRecordActivity;
 import com.torvitor.gardaza.network.ApiService;
@@ -181,7 +182,7 @@ public class InquiryMessageActivity extends P2PMessageActivity implements Proces
 
                         // checkInquiryStartTime must run before the needNotifyStart check just
                         // below, because it sets that flag in the same callback.
-                        if (checkInquiryBean.type == 502) {//视频问诊，问诊时间尚未到，不可加号和回复
+                        if (checkInquiryBean.type == InquiryType.VIDEO) {//视频问诊，问诊时间尚未到，不可加号和回复
                             checkInquiryStartTime(resultBean.start_time, data.server_time);
                         }
 
@@ -196,7 +197,7 @@ public class InquiryMessageActivity extends P2PMessageActivity implements Proces
                             UiUtils.show(buttonLayout);
                         } else {
                             String endTime = DateFormatUtils.format(resultBean.end_time);
-                            if (resultBean.type == 501) {
+                            if (resultBean.type == InquiryType.GRAPHIC) {
                                 tvEndDate.setText("图文问诊将于" + endTime + "结束");
                             } else {
                                 tvEndDate.setText("视频问诊将于" + endTime + "结束");
@@ -347,7 +348,7 @@ public class InquiryMessageActivity extends P2PMessageActivity implements Proces
                     checkInquiryBean.status = 103;
                     updateOnFinishInquiry();
 
-                    InquiryMarkActivity.startActivity(InquiryMessageActivity.this, checkInquiryBean.inquiry_id, 501);
+                    InquiryMarkActivity.startActivity(InquiryMessageActivity.this, checkInquiryBean.inquiry_id, InquiryType.GRAPHIC);
                 }
             });
         }

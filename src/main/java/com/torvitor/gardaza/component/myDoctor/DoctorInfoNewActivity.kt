@@ -48,6 +48,7 @@ import com.torvitor.gardaza.component.home.business.RemoteKeyInfo
 import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.component.inquiry.model.DoctorGoodsInfoBean
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
+import com.torvitor.gardaza.component.inquiry.order.InquiryType
 import com.torvitor.gardaza.component.inquiry.submit.InquiryProtocolFragment
 import com.torvitor.gardaza.component.myDoctor.business.DoctorGroupBean
 import com.torvitor.gardaza.component.person.order.OrderListActivity
@@ -244,7 +245,7 @@ class DoctorInfoNewActivity : BaseActivity() {
     // pass inquiry_order_id in that case.
     private fun ShowOngoingTips(type: Int, doctorId: Int, toMessage: Boolean) {
         val tips = when (type) {
-            502 -> {
+            InquiryType.VIDEO -> {
                 "您目前有一个正在进行中的视频问诊订单。 "
             }
 
@@ -312,7 +313,7 @@ class DoctorInfoNewActivity : BaseActivity() {
             // dialog is shown.
             if (doctorInfoBean.inquiry_order_status < 204) {
                 if (doctorInfoBean.inquiry_order_status == 201) {
-                    if (doctorInfoBean.inquiry_type == 501) {
+                    if (doctorInfoBean.inquiry_type == InquiryType.GRAPHIC) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
                             doctorInfoBean.inquiry_order_id
@@ -328,7 +329,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                 }
             } else {
                 if (doctorInfoBean.inquiry_status == 211) {
-                    if (doctorInfoBean.inquiry_type == 501) {
+                    if (doctorInfoBean.inquiry_type == InquiryType.GRAPHIC) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
                             doctorInfoBean.inquiry_order_id
@@ -343,7 +344,7 @@ class DoctorInfoNewActivity : BaseActivity() {
 
                     return@setOnClickListener
                 } else if (doctorInfoBean.inquiry_status == 214 || doctorInfoBean.inquiry_status == 215) {
-                    if (doctorInfoBean.inquiry_type == 501) {
+                    if (doctorInfoBean.inquiry_type == InquiryType.GRAPHIC) {
                         InquiryMessageActivity.start(context, doctorId.toLong())
                     } else {
                         ShowOngoingTips(doctorInfoBean.inquiry_type, doctorId, true)
@@ -375,7 +376,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     inquiryCheck = this@DoctorInfoNewActivity.doctorInfoBean.inquiry_check
                     videoCheck = this@DoctorInfoNewActivity.doctorInfoBean.video_check
                     this.doctorInfoBean = this@DoctorInfoNewActivity.doctorInfoBean
-                    inquiryType = 501
+                    inquiryType = InquiryType.GRAPHIC
                     goodsName = this@DoctorInfoNewActivity.doctorInfoBean.inquiry_goods_name.toString()
                 }
                 // goods_id is a single shared key, overwritten by each service tap.
@@ -406,7 +407,7 @@ class DoctorInfoNewActivity : BaseActivity() {
             // Same decision table as the graphic handler, with 502 as this handler's own type.
             if (doctorInfoBean.inquiry_order_status < 204) {
                 if (doctorInfoBean.inquiry_order_status == 201) {
-                    if (doctorInfoBean.inquiry_type == 502) {
+                    if (doctorInfoBean.inquiry_type == InquiryType.VIDEO) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
                             doctorInfoBean.inquiry_order_id
@@ -422,7 +423,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                 }
             } else {
                 if (doctorInfoBean.inquiry_status == 211) {
-                    if (doctorInfoBean.inquiry_type == 502) {
+                    if (doctorInfoBean.inquiry_type == InquiryType.VIDEO) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
                             doctorInfoBean.inquiry_order_id
@@ -438,7 +439,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                 } else if (doctorInfoBean.inquiry_status == 214
                     || doctorInfoBean.inquiry_status == 215
                 ) {
-                    if (doctorInfoBean.inquiry_type == 502) {
+                    if (doctorInfoBean.inquiry_type == InquiryType.VIDEO) {
                         InquiryMessageActivity.start(context, doctorId.toLong())
                     } else {
                         ShowOngoingTips(doctorInfoBean.inquiry_type, doctorId, true)
@@ -465,7 +466,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     inquiryCheck = this@DoctorInfoNewActivity.doctorInfoBean.inquiry_check
                     videoCheck = this@DoctorInfoNewActivity.doctorInfoBean.video_check
                     this.doctorInfoBean = this@DoctorInfoNewActivity.doctorInfoBean
-                    inquiryType = 502
+                    inquiryType = InquiryType.VIDEO
                     goodsName = this@DoctorInfoNewActivity.doctorInfoBean.video_goods_name.toString()
                 }
 

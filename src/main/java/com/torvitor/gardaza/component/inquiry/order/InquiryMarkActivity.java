@@ -123,7 +123,7 @@ public class InquiryMarkActivity extends BaseActivity {
 		}
 
 		// 503: appointment evaluation
-		if (module == 503) {
+		if (module == InquiryType.REMOTE) {
 			submitAppointment(comment1, comment2);
 		} else {
 			// Other modules post the comment to the inquiry endpoint and close only on success.

@@ -207,20 +207,20 @@ public class InquiryOrderDetailActivity extends BaseActivity {
             return;
         }
         if (orderBean.status < 204) {
-            if (orderBean.status == 201) {
+            if (orderBean.status == OrderStatus.TO_BE_PAID) {
                 // Module 501 is sent to PayInfoActivity as TYPE_INQUIRY and every other module as
                 // TYPE_VIDEO.
-                PayInfoActivity.startActivity(this, 501 == orderBean.module ? PayInfoActivity.OrderType.TYPE_INQUIRY : PayInfoActivity.OrderType.TYPE_VIDEO, orderBean.order_sn, orderBean.doctor_name, orderBean.price);
+                PayInfoActivity.startActivity(this, InquiryType.GRAPHIC == orderBean.module ? PayInfoActivity.OrderType.TYPE_INQUIRY : PayInfoActivity.OrderType.TYPE_VIDEO, orderBean.order_sn, orderBean.doctor_name, orderBean.price);
             } else {
                 // Other pre-payment states lead to the doctor's page, where a new inquiry can be
                 // started.
                 DoctorInfoNewActivity.startActivity(context, orderBean.doctor_id);
             }
 
-        } else if (orderBean.service_status == 215) {
+        } else if (orderBean.service_status == OrderStatus.PROCESSING) {
             // 215 (in progress) and 214 (waiting) both reopen the message screen with this doctor.
             InquiryMessageActivity.start(context, orderBean.doctor_id);
-        } else if (orderBean.service_status == 214) {
+        } else if (orderBean.service_status == OrderStatus.TO_BE_SERVICED) {
             InquiryMessageActivity.start(context, orderBean.doctor_id);
         } else {
             DoctorInfoNewActivity.startActivity(context, orderBean.doctor_id);
@@ -237,7 +237,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
             return;
         }
         if (orderBean.status < 204) {
-            if (orderBean.status == 201) {
+            if (orderBean.status == OrderStatus.TO_BE_PAID) {
                 // An unpaid order is cancelled only after the user confirms the prompt.
                 AlertDialog.showDialog(context, getString(R.string.cancel_order_prompt), () -> {
                     cancelOrder();
@@ -245,7 +245,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                 }, true);
             }
         } else {
-            if (orderBean.service_status == 211) {
+            if (orderBean.service_status == OrderStatus.TO_BE_CHECKED) {
                 // Cancelling during review first asks for a reason. The relation_id and module are
                 // passed instead of the order id.
                 InquiryRemoteCancelReasonActivity.startActivity(context, orderBean.relation_id, orderBean.module);
@@ -335,7 +335,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
         // states read from service_status.
         if (orderBean.status < 204) {
             switch (orderBean.status) {
-                case 201:
+                case OrderStatus.TO_BE_PAID:
                     orderStatusTv.setText("待支付");
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
                     UiUtils.show(payAlertTv);
@@ -356,8 +356,8 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     Date date = new Date(endTime);
                     payAlertTv.setText(getString(R.string.please_pay_before, DateFormatUtils.formatHHmmss(date)));
                     break;
-                case 202:
-                case 216:
+                case OrderStatus.PAID_CANCLE:
+                case OrderStatus.CANCELED:
                     orderStatusTv.setText("支付取消");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -371,7 +371,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     UiUtils.show(activeTv);
                     activeTv.setText("再次问诊");
                     break;
-                case 203:
+                case OrderStatus.PAY_TIME_OUT:
                     orderStatusTv.setText("支付超时");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -395,7 +395,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(checkDetailTv);
                     UiUtils.hide(check_detailview);
                     break;
-                case 214:
+                case OrderStatus.TO_BE_SERVICED:
                     orderStatusTv.setText("待接诊");
 
                     UiUtils.show(activeTv);
@@ -413,7 +413,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(cancelTv);
                     UiUtils.hide(payAlertTv);
                     break;
-                case 215:
+                case OrderStatus.PROCESSING:
                     orderStatusTv.setText("问诊中");
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_ing);
 
@@ -430,7 +430,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(payAlertTv);
                     activeTv.setText("继续问诊");
                     break;
-                case 211:
+                case OrderStatus.TO_BE_CHECKED:
                     orderStatusTv.setText("待审核");
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
                     // While under review, the cancel button is restyled as the primary blue button
@@ -447,7 +447,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
 
                     UiUtils.hide(payAlertTv);
                     break;
-                case 212:
+                case OrderStatus.CHECKED_CANCLE:
                     orderStatusTv.setText("审核取消");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -463,7 +463,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     UiUtils.show(activeTv);
                     activeTv.setText("再次问诊");
                     break;
-                case 213:
+                case OrderStatus.CHECKED_REFUSED:
                     orderStatusTv.setText("审核不通过");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -476,7 +476,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     UiUtils.show(activeTv);
                     activeTv.setText("再次问诊");
                     break;
-                case 217:
+                case OrderStatus.COMPLETE:
                     orderStatusTv.setText("服务完成");
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_compltet);
                     UiUtils.show(checkDetailTv);
@@ -508,7 +508,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(cancelTv);
                     activeTv.setText("再次问诊");
                     break;
-                case 218:
+                case OrderStatus.NOT_SERVICE:
                     orderStatusTv.setText("未服务");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -632,7 +632,7 @@ public class InquiryOrderDetailActivity extends BaseActivity {
             }
 
             //优惠券已退回
-            if (orderBean.status == 202 || orderBean.status == 203) {
+            if (orderBean.status == OrderStatus.PAID_CANCLE || orderBean.status == OrderStatus.PAY_TIME_OUT) {
                 // Cancelled or timed-out orders (202, 203) get the returned-coupon mark appended
                 // to the text just built.
                 String tempS = tvCouponDetail.getText().toString() + "(已退回)";

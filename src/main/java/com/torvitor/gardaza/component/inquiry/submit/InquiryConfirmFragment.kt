@@ -32,6 +32,7 @@ import com.torvitor.gardaza.base.BaseSupportFragment
 import com.torvitor.gardaza.component.buymedicine.data.model.GoodsListBean
 import com.torvitor.gardaza.component.inquiry.model.DiscountCardBean
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
+import com.torvitor.gardaza.component.inquiry.order.InquiryType
 import com.torvitor.gardaza.component.myDoctor.business.MyPrivateDoctorBean
 import com.torvitor.gardaza.component.person.SCSPackage.SCSPackageOrderCreateEvent
 import com.torvitor.gardaza.component.user.business.PatientDetail
@@ -108,9 +109,9 @@ class InquiryConfirmFragment : BaseSupportFragment() {
             // Contact details are required only when the assistant will call back. That is a
             // picture-text inquiry (501) with inquiryCheck set, or a video inquiry (502) with
             // videoCheck set. The same condition shows the assistant block further down.
-            if (CurrentDoctorInfoHolder.inquiryType == 501 && CurrentDoctorInfoHolder.inquiryCheck == 1
+            if (CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC && CurrentDoctorInfoHolder.inquiryCheck == 1
                 ||
-                CurrentDoctorInfoHolder.inquiryType == 502 && CurrentDoctorInfoHolder.videoCheck == 1
+                CurrentDoctorInfoHolder.inquiryType == InquiryType.VIDEO && CurrentDoctorInfoHolder.videoCheck == 1
             ) {
                 if (requireView().findViewById<EditText>(R.id.mPatientTelTv).text.toString().isEmpty()) {
                     showAlert("请填写您的联系方式，方便医生助理联系您")
@@ -156,9 +157,9 @@ class InquiryConfirmFragment : BaseSupportFragment() {
                 addParam("question", getLocalData("question_to_ask"))
             }
 
-            if (CurrentDoctorInfoHolder.inquiryType == 501 && CurrentDoctorInfoHolder.inquiryCheck == 1
+            if (CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC && CurrentDoctorInfoHolder.inquiryCheck == 1
                 ||
-                CurrentDoctorInfoHolder.inquiryType == 502 && CurrentDoctorInfoHolder.videoCheck == 1
+                CurrentDoctorInfoHolder.inquiryType == InquiryType.VIDEO && CurrentDoctorInfoHolder.videoCheck == 1
             ) {
                 // index ends at the first activated view, or at the list size when none is active;
                 // that size falls to "任何时间". These labels must stay in the order of mTimeImg1 to
@@ -253,9 +254,9 @@ class InquiryConfirmFragment : BaseSupportFragment() {
 
 
         //是否填写联系方式
-        if (CurrentDoctorInfoHolder.inquiryType == 501 && CurrentDoctorInfoHolder.inquiryType == 501 && CurrentDoctorInfoHolder.inquiryCheck == 1
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC && CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC && CurrentDoctorInfoHolder.inquiryCheck == 1
             ||
-            CurrentDoctorInfoHolder.inquiryType == 502 && CurrentDoctorInfoHolder.inquiryType == 502 && CurrentDoctorInfoHolder.videoCheck == 1
+            CurrentDoctorInfoHolder.inquiryType == InquiryType.VIDEO && CurrentDoctorInfoHolder.inquiryType == InquiryType.VIDEO && CurrentDoctorInfoHolder.videoCheck == 1
         ) {
             requireView().findViewById<ConstraintLayout>(R.id.mAssistantSl).visibility = View.VISIBLE
             //助理信息
@@ -398,7 +399,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
                     // still has inquiry (501) or video counts left and the price is above 0.
                     if (it.isNotEmpty()) {
                         val privateDoctorBean = it[0]
-                        if (CurrentDoctorInfoHolder.inquiryType == 501) {
+                        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC) {
                             if (privateDoctorBean.inquiry_count > 0 && priceDisplay > 0) {
                                 privateList.addAll(it)
                             }
@@ -574,7 +575,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
         val bean1 = GoodsListBean(CurrentDoctorInfoHolder.doctorInfoBean?.video_goods_id, 1, priceDisplay)
         param.addParam("patient_id", userId)
         param.addParam("status", 0)
-        if (CurrentDoctorInfoHolder.inquiryType == 501) {
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC) {
             param.addParam("goods_list", listOf(bean))
             param.addParam("module", 1)
         } else {
@@ -819,7 +820,7 @@ class InquiryConfirmFragment : BaseSupportFragment() {
             val privateBean = privateList[0]
             UiUtils.show(privateDoctor)
             mDoctorSelect.text = "指定${privateBean.component3()}医生可用"
-            if (CurrentDoctorInfoHolder.inquiryType == 501) {
+            if (CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC) {
                 mInquiryVideo.text = "图文问诊"
                 mFreeCount.text = "还剩${privateBean.component11()}次"
             } else {

@@ -9,6 +9,7 @@ import com.torvitor.imageselector.utils.StringUtils
 import com.torvitor.pinscomponentremoteprogram.section.data.CurrentDoctorInfoHolder
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseSupportFragment
+import com.torvitor.gardaza.component.inquiry.order.InquiryType
 import com.torvitor.gardaza.utils.hideSoftKeyboard
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -49,7 +50,7 @@ class InquirySubmit3Fragment : BaseSupportFragment() {
         // Pan instead of resize, so the window shifts to keep the focused note field above the
         // keyboard.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        if (CurrentDoctorInfoHolder.inquiryType == 501) {
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.GRAPHIC) {
             setTitle("图文问诊")
         } else {
             setTitle("视频问诊")

@@ -17,6 +17,7 @@ import com.torvitor.pinscomponentremoteprogram.section.data.CurrentDoctorRemoteI
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.AppointEventType
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseSupportFragment
+import com.torvitor.gardaza.component.inquiry.order.InquiryType
 import com.torvitor.gardaza.component.remoteProgram.DirectRemoteControlOrderCreatedEvent
 import com.torvitor.gardaza.component.remoteProgram.business.DirectAppointmentControlOrderBean
 import com.torvitor.gardaza.component.remoteProgram.submit.ReserveActivity2
@@ -54,8 +55,8 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
     override fun build() {
         // 501: picture-text inquiry, 502: video inquiry, otherwise remote programming (503)
         when (CurrentDoctorInfoHolder.inquiryType) {
-            501 -> setTitle("图文问诊")
-            502 -> setTitle("视频问诊")
+            InquiryType.GRAPHIC -> setTitle("图文问诊")
+            InquiryType.VIDEO -> setTitle("视频问诊")
             else -> setTitle("远程程控")
         }
         // Held weakly so the companion object does not keep the activity alive after it is
@@ -64,10 +65,10 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
         // For remote programming (503), submitting and editing restore from SpTools, which
         // outlives this screen. Every other type restores from getLocalData. Both branches assign
         // the fields directly because the radio listeners are attached only afterwards.
-        if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
             showSpToolsInfo()
             requireView().findViewById<Button>(R.id.button).text = "下一步"
-        } else if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
+        } else if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
             showSpToolsInfo()
             requireView().findViewById<Button>(R.id.button).text = "保存"
         } else {
@@ -140,9 +141,9 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
 
                         // In edit mode, saving only updates SpTools and local data, then closes
                         // the activity without any request.
-                        if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
+                        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
                             activity?.finish()
-                        } else if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
+                        } else if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
                             // The request sends pregnancy and allergy as Booleans, not the 1/2
                             // codes used in SpTools. allergy_source was set just above, or is
                             // still "" when there is no allergy.
@@ -172,10 +173,10 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
                             // 501 and 502 both continue to InquirySubmit2Fragment. Any other type
                             // opens ReserveActivity4.
                             when (CurrentDoctorInfoHolder.inquiryType) {
-                                501 -> {
+                                InquiryType.GRAPHIC -> {
                                     start(InquirySubmit2Fragment())
                                 }
-                                502 -> {
+                                InquiryType.VIDEO -> {
                                     start(InquirySubmit2Fragment())
                                 }
                                 else -> {
@@ -290,7 +291,7 @@ class InquirySubmitAllergyFragment : BaseSupportFragment() {
             }
         }
         // Edit mode closes the whole activity, while the other flows pop back one fragment.
-        if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
             activity?.finish()
         } else {
             pop()

@@ -47,6 +47,7 @@ import com.torvitor.gardaza.component.common.WebActivity
 import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.component.inquiry.model.MyDoctorListBean
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
+import com.torvitor.gardaza.component.inquiry.order.InquiryType
 import com.torvitor.gardaza.component.inquiry.submit.InquiryProtocolFragment
 import com.torvitor.gardaza.component.person.SCSPackage.SCSPackageDoctorListPopupWindow.RemoteShowDoctorType
 import com.torvitor.gardaza.component.person.SCSPackage.SCSPackageDoctorListPopupWindow.RemoteShowDoctorType.PACKAGE_SUBSCRIBE_INQYIRY_TYPE
@@ -443,7 +444,7 @@ class SCSPackageDetailActivity : BaseActivity() {
      */
     private fun ShowOngoingTips(inquiryType: Int, inquiryOrderId: Int, isMessage: Boolean) {
         // Type 502 is video. Every other value is worded as a graphic inquiry.
-        val text = if (inquiryType == 502) {
+        val text = if (inquiryType == InquiryType.VIDEO) {
             "您目前有一个正在进行中的视频问诊订单。"
         } else {
             "您目前有一个正在进行中的图文问诊订单。"
@@ -538,7 +539,7 @@ class SCSPackageDetailActivity : BaseActivity() {
             CurrentDoctorInfoHolder.inquiryCheck = doctorInfoBean.inquiry_check
             CurrentDoctorInfoHolder.videoCheck = doctorInfoBean.video_check
             CurrentDoctorInfoHolder.doctorInfoBean = doctorInfoBean
-            CurrentDoctorInfoHolder.inquiryType = 501
+            CurrentDoctorInfoHolder.inquiryType = InquiryType.GRAPHIC
             CurrentDoctorInfoHolder.goodsName = doctorInfoBean.inquiry_goods_name.toString()
             CurrentDoctorInfoHolder.packageId = orderDetailData?.id
             // "goods_id" is a single shared key, overwritten by both the graphic and the video
@@ -619,7 +620,7 @@ class SCSPackageDetailActivity : BaseActivity() {
             CurrentDoctorInfoHolder.inquiryCheck = doctorInfoBean.inquiry_check
             CurrentDoctorInfoHolder.videoCheck = doctorInfoBean.video_check
             CurrentDoctorInfoHolder.doctorInfoBean = doctorInfoBean
-            CurrentDoctorInfoHolder.inquiryType = 502
+            CurrentDoctorInfoHolder.inquiryType = InquiryType.VIDEO
             CurrentDoctorInfoHolder.goodsName = doctorInfoBean.video_goods_name.toString()
             CurrentDoctorInfoHolder.packageId = orderDetailData?.id
             SpTools.saveProp("goods_id", doctorInfoBean.video_goods_id)

@@ -23,6 +23,7 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
+import com.torvitor.gardaza.component.inquiry.order.InquiryType
 import com.torvitor.gardaza.component.medicine.MedicineEvaluateActivity
 import com.torvitor.gardaza.component.medicine.MedicineOrderDetailActivity
 import com.torvitor.gardaza.component.medicine.business.MedicineOrderStatus
@@ -299,7 +300,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                         // the label from the service-status enum.
                         214 -> { //待接诊 待程控
                             (holder.get(R.id.doctor_status) as TextView).setTextColor(Color.parseColor("#3072f6"))
-                            if (bean.module == 503) {
+                            if (bean.module == InquiryType.REMOTE) {
                                 (holder.get(R.id.doctor_status) as TextView).text = "待程控"
                             } else {
                                 (holder.get(R.id.doctor_status) as TextView).text = "待接诊"
@@ -307,7 +308,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                         }
                         215 -> { //问诊当天
                             (holder.get(R.id.doctor_status) as TextView).setTextColor(Color.parseColor("#3072f6"))
-                            if (bean.module == 503) {
+                            if (bean.module == InquiryType.REMOTE) {
                                 (holder.get(R.id.doctor_status) as TextView).text = "程控当天"
                             } else {
                                 (holder.get(R.id.doctor_status) as TextView).text = "问诊中"
@@ -383,13 +384,13 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                     title.text = bean.goods_name
                 } else {
                     when (bean.module) {
-                        501 -> {//图文
+                        InquiryType.GRAPHIC -> {//图文
                             title.text = "图文问诊"
                         }
-                        502 -> {//视频
+                        InquiryType.VIDEO -> {//视频
                             title.text = "视频问诊"
                         }
-                        503 -> {//程控
+                        InquiryType.REMOTE -> {//程控
                             title.text = "远程程控"
                         }
                     }
@@ -399,13 +400,13 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
                     // Every other module is treated as a private-doctor order and passed by id
                     // under the extra key below.
                     when (bean.module) {
-                        501 -> {
+                        InquiryType.GRAPHIC -> {
                             InquiryOrderDetailActivity.startActivity(context, bean.id)
                         }
-                        502 -> {
+                        InquiryType.VIDEO -> {
                             InquiryOrderDetailActivity.startActivity(context, bean.id)
                         }
-                        503 -> {
+                        InquiryType.REMOTE -> {
                             RemoteModuleUtils.toRemoteOrder(context, bean.id)
                         }
                         else -> {

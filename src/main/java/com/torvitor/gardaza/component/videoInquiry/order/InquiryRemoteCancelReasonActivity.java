@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.torvitor.network.Callback;
 import com.torvitor.gardaza.R;
 import com.torvitor.gardaza.base.BaseActivity;
+import com.torvitor.gardaza.component.inquiry.order.InquiryType;
 import com.torvitor.gardaza.component.remoteProgram.event.ReserveEvent;
 import com.torvitor.gardaza.component.user.business.PatientDetail;
 import com.torvitor.gardaza.support.http.ParamMap;
@@ -188,7 +189,7 @@ public class InquiryRemoteCancelReasonActivity extends BaseActivity {
 
             // The two endpoints take different keys: the reason goes as "note" here and as
             // "operation_note" for 503.
-            if (type != 503) {
+            if (type != InquiryType.REMOTE) {
                 ParamMap paramMap = newParam().addParam("user_id", userId)
                         .addParam("id", inquiryId).addParam("note", nowText)
                         .addParam("type", type);
