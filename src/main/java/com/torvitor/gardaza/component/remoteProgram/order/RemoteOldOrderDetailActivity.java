@@ -50,6 +50,7 @@ import com.torvitor.gardaza.component.myDoctor.DoctorInfoNewActivity;
 import com.torvitor.gardaza.component.pay.PayInfoActivity;
 import com.torvitor.gardaza.component.person.remotectrl.RemotectrlOldRecordListActivity;
 import com.torvitor.gardaza.component.remoteProgram.RemoteOldCheckActivity;
+import com.torvitor.gardaza.component.remoteProgram.business.AppointmentOrderStatus;
 import com.torvitor.gardaza.component.remoteProgram.business.DoctorStateBean;
 import com.torvitor.gardaza.component.remoteProgram.business.EventFinish;
 import com.torvitor.gardaza.component.user.business.PatientDetail;
@@ -333,7 +334,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
             return;
         // The programming day (215) cannot be cancelled; cancelOrder repeats this check for paid
         // orders.
-        if (mBean.service_status == 215) {
+        if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START) {
             showToast("当前时间无法取消预约");
             return;
         }
@@ -345,7 +346,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
         if (mBean == null)
             return;
         // Scheduled-but-not-yet-due orders (214) ignore the tap without any message.
-        if (mBean.service_status == 214) {
+        if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM) {
             return;
         }
 
@@ -461,15 +462,15 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
     @OnClick(com.torvitor.gardaza.R.id.btn_submit)
     public void onSubmit() {
         int status = mBean.status;
-        if (status == 203 || status == 202) {//支付超时/取消
+        if (status == AppointmentOrderStatus.PAY_TIME_OUT || status == AppointmentOrderStatus.CANCELED_PAY) {//支付超时/取消
             DoctorInfoNewActivity.startActivity(context, mBean.doctor_id);
         }
 
         int checkStatus = mBean.service_status;
         // 217 done, 216 service cancelled, 213 rejected, 212 review cancelled; 202 and 203 are the
         // unpaid cancel/timeout codes.
-        if (checkStatus == 217 || checkStatus == 203 || checkStatus == 216 || checkStatus == 212 ||
-                checkStatus == 213 || checkStatus == 202) {
+        if (checkStatus == AppointmentOrderStatus.COMPLETE || checkStatus == AppointmentOrderStatus.PAY_TIME_OUT || checkStatus == AppointmentOrderStatus.CANCELED_DOCTOR || checkStatus == AppointmentOrderStatus.CHECKED_CANCLE ||
+                checkStatus == AppointmentOrderStatus.CANCELED_DOCTOR_AUDIT_NOT_PASSED || checkStatus == AppointmentOrderStatus.CANCELED_PAY) {
             DoctorInfoNewActivity.startActivity(context, mBean.doctor_id);
             finish();
         }
@@ -565,7 +566,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
             }
             // For cancelled (202) or timed-out (203) orders, the coupon detail gets a red
             // "returned" suffix appended to the text set just above.
-            if (data.status == 202 || data.status == 203) {
+            if (data.status == AppointmentOrderStatus.CANCELED_PAY || data.status == AppointmentOrderStatus.PAY_TIME_OUT) {
                 String content = tvCouponDetail.getText().toString() + "(已退回)";
                 SpannableStringBuilder sp = new SpannableStringBuilder(content);
                 // "(已退回)" is exactly 5 characters, so the span from length - 5 to the end colours
@@ -713,7 +714,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
 
         if (payStatus < 204) {
             switch (payStatus) {
-                case 201:
+                case AppointmentOrderStatus.TO_BE_PAID:
                     orderStatusTv.setText("待支付");
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
                     //更新UI
@@ -736,7 +737,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     tvPromptTimeLimit.setText(getString(com.torvitor.gardaza.R.string.please_pay_before, DateFormatUtils.formatHHmmss(date)));
                     break;
 
-                case 203: //支付超时
+                case AppointmentOrderStatus.PAY_TIME_OUT: //支付超时
                     // is_refund 0 shows the refund notice; any other value hides it. The same rule
                     // is repeated for 202, 218, 216, 213 and 212.
                     if (data.is_refund == 0) {
@@ -759,7 +760,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(tvStartProgramControl);
 
                     break;
-                case 202://支付取消
+                case AppointmentOrderStatus.CANCELED_PAY://支付取消
 
                     orderStatusTv.setText("支付取消");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
@@ -785,7 +786,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
             }
         } else {//已支付
             switch (checkStatus) {
-                case 217://服务完成
+                case AppointmentOrderStatus.COMPLETE://服务完成
                     // The report link appears only when a remote-control record exists for this
                     // order.
                     if (data.has_remotectrl_record) {
@@ -828,7 +829,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 211://待审核
+                case AppointmentOrderStatus.TO_BE_CONFIRMED://待审核
                     orderStatusTv.setText("待审核");
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
                     //更新UI
@@ -848,7 +849,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     tvStartProgramControl.setBackgroundResource(R.color.C_E0E0E0);
                     tvStartProgramControl.setEnabled(false);
                     break;
-                case 218:
+                case AppointmentOrderStatus.NOT_SERVICE:
                     orderStatusTv.setText("未服务");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -870,7 +871,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(tvAppraise);
                     UiUtils.hide(tvMack);
                     break;
-                case 216:
+                case AppointmentOrderStatus.CANCELED_DOCTOR:
                     orderStatusTv.setText("服务取消");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -893,7 +894,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(tvMack);
                     UiUtils.show(tvCancelCause);
                     break;
-                case 213:
+                case AppointmentOrderStatus.CANCELED_DOCTOR_AUDIT_NOT_PASSED:
                     orderStatusTv.setText("审核不通过");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -916,7 +917,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     UiUtils.show(tvCancelCause);
                     break;
 
-                case 212:
+                case AppointmentOrderStatus.CHECKED_CANCLE:
                     orderStatusTv.setText("审核取消");
                     orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -938,7 +939,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     UiUtils.hide(tvMack);
                     UiUtils.show(tvCancelCause);
                     break;
-                case 214://待程控
+                case AppointmentOrderStatus.TO_PROGRAM://待程控
                     orderStatusTv.setText("待程控");
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
                     //更新UI
@@ -971,7 +972,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                     });
 
                     break;
-                case 215:
+                case AppointmentOrderStatus.TO_PROGRAM_START:
                     orderStatusTv.setText("程控当天");
                     //更新UI
                     iv_order_status.setImageResource(R.mipmap.ic_order_detail_ing);
@@ -985,7 +986,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
                             R.drawable.corner_8_3072f6));
                     // The status was copied into mBean at the top of this method, so inside case
                     // 215 this test matches and the button is enabled.
-                    if (mBean.service_status == 215) {
+                    if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START) {
                         tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                                 R.drawable.corner_8_3072f6));
                         tvStartProgramControl.setEnabled(true);
@@ -1051,7 +1052,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
         if (mBean.status < 204) {//未支付时取消
             canclePay();
         } else {//已支付
-            if (mBean.service_status == 215) {
+            if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START) {
                 showToast("当前时间无法取消预约");
                 return;
             }
@@ -1122,7 +1123,7 @@ public class RemoteOldOrderDetailActivity extends BaseActivity {
             UiUtils.show(ivDoctorStatus);
             ivDoctorStatus.setSelected(doctor.online());
             onLineStatus = doctor.online() ? 1 : 0;
-            if (mBean.service_status == 215) {
+            if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START) {
                 tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.corner_8_3072f6));
                 tvStartProgramControl.setEnabled(true);
