@@ -50,6 +50,7 @@ import com.torvitor.pinscomponentremoteprogram.mq.RemoteSingleton;
 import com.torvitor.pinscomponentremoteprogram.mq.UserCommon;
 import com.torvitor.pinscomponentremoteprogram.network.RemoteApiServe;
 import com.torvitor.pinscomponentremoteprogram.network.RemoteRetrofitTools;
+import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.AppointmentOrderStatus;
 import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext;
 import com.torvitor.pinscomponentremoteprogram.section.data.DoctorStateBean;
 import com.torvitor.pinscomponentremoteprogram.section.data.EventFinish;
@@ -312,7 +313,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
             return;
         }
         // 215 is the programming day. Cancelling is refused here and again in cancelOrder.
-        if (mBean.service_status == 215) {
+        if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START) {
             showToast("当前时间无法取消预约");
             return;
         }
@@ -324,7 +325,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
             return;
         }
         // In 214 the start button is hidden and unclickable; this also guards against a stale tap.
-        if (mBean.service_status == 214) {
+        if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM) {
             return;
         }
         // The gate uses onLineStatus from the HTTP fetch, kept current by MQTT notices. The control
@@ -420,10 +421,10 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
     public void onSubmit() {
         // Both the payment-phase end states (202, 203) and the listed service end states lead to
         // the doctor's page for rebooking.
-        if(mBean.status == 203 || mBean.status == 202){
+        if(mBean.status == AppointmentOrderStatus.PAY_TIME_OUT || mBean.status == AppointmentOrderStatus.CANCELED_PAY){
             toDoctorActivity();
         }
-        if(mBean.service_status == 217 || mBean.service_status == 203  || mBean.service_status== 216 || mBean.service_status==212|| mBean.service_status==213 || mBean.service_status==202){
+        if(mBean.service_status == AppointmentOrderStatus.COMPLETE || mBean.service_status == AppointmentOrderStatus.PAY_TIME_OUT  || mBean.service_status== AppointmentOrderStatus.CANCELED_DOCTOR || mBean.service_status==AppointmentOrderStatus.CHECKED_CANCLE|| mBean.service_status==AppointmentOrderStatus.CANCELED_DOCTOR_AUDIT_NOT_PASSED || mBean.service_status==AppointmentOrderStatus.CANCELED_PAY){
 
             toDoctorActivity();
         }
@@ -556,7 +557,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                     tvCouponDetail.setText(data.coupon_name + "，满" + MoneyFormat.fenToYuan(data.coupon_cond_limit_price) + "减" + MoneyFormat.fenToYuan(data.coupon_special_price));
                 }
             }
-            if (data.status == 202 || data.status == 203) {
+            if (data.status == AppointmentOrderStatus.CANCELED_PAY || data.status == AppointmentOrderStatus.PAY_TIME_OUT) {
                 String mCoupon = tvCouponDetail.getText().toString() + "(已退回)";
                 SpannableStringBuilder builder = new SpannableStringBuilder(mCoupon);
                 // "(已退回)" is exactly 5 characters, so length() - 5 colours only that suffix. The
@@ -704,7 +705,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
         // 203 payment timed out) and status drives the view. From 204 up, service_status drives
         // it.
         if (status < 204) {
-            if(status == 201){
+            if(status == AppointmentOrderStatus.TO_BE_PAID){
                 //待付款
                 orderStatusTv.setText(R.string.wait_pay);
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
@@ -726,7 +727,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 tvPromptTimeLimit.setText(getString(R.string.please_pay_before,DateFormatUtils.formatHHmmss(date)));
 
             }
-            if (status == 203) {
+            if (status == AppointmentOrderStatus.PAY_TIME_OUT) {
                 if(data.is_refund==0){
                     show(linearNotice);
                 }else {
@@ -745,7 +746,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 hide(tv_cancel);
                 hide(tvStartProgramControl);
             }
-            if (status == 202) {
+            if (status == AppointmentOrderStatus.CANCELED_PAY) {
                 orderStatusTv.setText(R.string.cancel_pay);
                 orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -768,7 +769,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
             }
 
         } else {
-            if (service_status == 217) {
+            if (service_status == AppointmentOrderStatus.COMPLETE) {
                 if(data.has_remotectrl_record){
                     show(tv_check_report);
                     show(viewCheckReport);
@@ -807,7 +808,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 }
 
             }
-            if (service_status == 211) {
+            if (service_status == AppointmentOrderStatus.TO_BE_CONFIRMED) {
                 orderStatusTv.setText("待审核");
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
                 show(tvStartProgramControl);
@@ -824,7 +825,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 tvStartProgramControl.setBackgroundResource(R.color.C_E0E0E0);
                 tvStartProgramControl.setEnabled(false);
             }
-            if(service_status == 214){
+            if(service_status == AppointmentOrderStatus.TO_PROGRAM){
                 orderStatusTv.setText("待程控");
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait);
                 hide(tv_check_report);
@@ -844,7 +845,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 // keeps programming from starting before the scheduled day.
                 tvStartProgramControl.setClickable(false);
             }
-            if(service_status == 215){
+            if(service_status == AppointmentOrderStatus.TO_PROGRAM_START){
                 orderStatusTv.setText("程控当天");
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_ing);
                 hide(tv_check_report);
@@ -855,7 +856,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 tvStartProgramControl.setClickable(true);
                 tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.corner_8_3072f6));
-                if(mBean.service_status == 215){
+                if(mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START){
                     tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                             R.drawable.corner_8_3072f6));
                     tvStartProgramControl.setEnabled(true);
@@ -886,7 +887,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 // dialog.
                 loadDoctorData();
             }
-            if (service_status == 212) {
+            if (service_status == AppointmentOrderStatus.CHECKED_CANCLE) {
                 orderStatusTv.setText("审核取消");
                 orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -907,7 +908,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 hide(tvMack);
                 show(tvCancelCause);
             }
-            if (service_status == 216) {
+            if (service_status == AppointmentOrderStatus.CANCELED_DOCTOR) {
                 //已取消
                 orderStatusTv.setText("服务取消");
                 orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
@@ -930,7 +931,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 hide(tvMack);
                 show(tvCancelCause);
             }
-            if (service_status == 218) {
+            if (service_status == AppointmentOrderStatus.NOT_SERVICE) {
                 orderStatusTv.setText("未服务");
                 orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_done);
@@ -951,7 +952,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
                 hide(tvAppraise);
                 hide(tvMack);
             }
-            if (service_status == 213) {
+            if (service_status == AppointmentOrderStatus.CANCELED_DOCTOR_AUDIT_NOT_PASSED) {
                 //显示审核不通过
                 orderStatusTv.setText("审核不通过");
                 orderStatusTv.setTextColor(getResources().getColor(R.color.C_939599));
@@ -1009,7 +1010,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
             canclePay();
         }else {
             //跳转取消界面
-            if(mBean.service_status == 215){
+            if(mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START){
                 showToast("当前时间无法取消预约");
                 return;
             }else{
@@ -1065,7 +1066,7 @@ public class RemoteModuleOrderDetailActivity extends BaseNewActivity {
             show(ivDoctorStatus);
             ivDoctorStatus.setSelected(doctor.online());
             onLineStatus = doctor.online() ? 1 : 0;
-            if (mBean.service_status == 215) {
+            if (mBean.service_status == AppointmentOrderStatus.TO_PROGRAM_START) {
                 tvStartProgramControl.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.corner_8_3072f6));
                 tvStartProgramControl.setEnabled(true);

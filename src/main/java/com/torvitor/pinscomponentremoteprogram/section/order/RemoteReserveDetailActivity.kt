@@ -13,6 +13,7 @@ import com.torvitor.base_common.utils.glide.ImageUtils
 import com.torvitor.base_net.network.Callback
 import com.torvitor.base_ui.arout.JumpPage
 import com.torvitor.pinscomponentremoteprogram.base.BaseNewActivity
+import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.AppointmentOrderStatus
 import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext
 import com.torvitor.pinscomponentremoteprogram.section.data.EventFinish
 import com.torvitor.pinscomponentremoteprogram.section.main.RemoteProgramMainNewActivity
@@ -102,7 +103,7 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
         tv_createDate_content.text=formatter2.format(data.createdate)
         // Only 211 and 214 open the cancel-reason screen. Every other status sends the user to the
         // main screen, although 215 hides the button anyway.
-        if (data.service_status == 211 || data.service_status == 214) {
+        if (data.service_status == AppointmentOrderStatus.TO_BE_CONFIRMED || data.service_status == AppointmentOrderStatus.TO_PROGRAM) {
             mButtonTv.setOnClickListener {
                 RemoteModuleCancelReasonActivity.startActivity(
                     this.context,
@@ -134,7 +135,7 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
         // A status outside 211–218 leaves the button, cancel cause, icon and status text as the
         // layout defines them.
         when (data.service_status) {
-            211 -> {
+            AppointmentOrderStatus.TO_BE_CONFIRMED -> {
                 mButtonTv.visibility=View.VISIBLE
                 mButtonTv.text=getString(R.string.reserve_cancel)
                 tv_cancel_cause.visibility=View.GONE
@@ -142,7 +143,7 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
                 tv_status.text=getString(R.string.wait_to_check)
 
             }
-            212 -> {
+            AppointmentOrderStatus.CHECKED_CANCLE -> {
                 mButtonTv.text=getString(R.string.appointment_again)
                 mButtonTv.visibility=View.VISIBLE
                 tv_cancel_cause.visibility=View.VISIBLE
@@ -150,7 +151,7 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_done)
                 tv_status.setTextColor(Color.parseColor("#939599"))
             }
-            213 -> {
+            AppointmentOrderStatus.CANCELED_DOCTOR_AUDIT_NOT_PASSED -> {
                 mButtonTv.text=getString(R.string.appointment_again)
                 mButtonTv.visibility=View.VISIBLE
                 tv_cancel_cause.visibility=View.VISIBLE
@@ -158,20 +159,20 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_done)
                 tv_status.setTextColor(Color.parseColor("#939599"))
             }
-            214 -> {
+            AppointmentOrderStatus.TO_PROGRAM -> {
                 mButtonTv.visibility=View.VISIBLE
                 mButtonTv.text=getString(R.string.reserve_cancel)
                 tv_cancel_cause.visibility=View.GONE
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_wait)
                 tv_status.text=getString(R.string.wait_to_remote)
             }
-            215 -> {
+            AppointmentOrderStatus.TO_PROGRAM_START -> {
                 mButtonTv.visibility=View.GONE
                 tv_cancel_cause.visibility=View.GONE
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_ing)
                 tv_status.text=getString(R.string.current_remote)
             }
-            216 -> {
+            AppointmentOrderStatus.CANCELED_DOCTOR -> {
                 mButtonTv.text=getString(R.string.appointment_again)
                 mButtonTv.visibility=View.VISIBLE
                 tv_cancel_cause.visibility=View.VISIBLE
@@ -179,7 +180,7 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
                 iv_order_status.setImageResource(R.mipmap.ic_order_detail_done)
                 tv_status.setTextColor(Color.parseColor("#939599"))
             }
-            217 -> {
+            AppointmentOrderStatus.COMPLETE -> {
                 mButtonTv.visibility=View.VISIBLE
                 mButtonTv.text=getString(R.string.appointment_again)
                 tv_cancel_cause.visibility=View.GONE
@@ -187,7 +188,7 @@ class RemoteReserveDetailActivity : BaseNewActivity() {
                 tv_status.text=getString(R.string.serve_compete)
                 tv_status.setTextColor(Color.parseColor("#18191A"))
             }
-            218 -> {
+            AppointmentOrderStatus.NOT_SERVICE -> {
                 mButtonTv.visibility=View.VISIBLE
                 mButtonTv.text=getString(R.string.appointment_again)
                 tv_cancel_cause.visibility=View.GONE

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torvitor.PinsComponentRemoteProgram.R
 import com.torvitor.base_common.utils.glide.ImageUtils
+import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.AppointmentOrderStatus
 import com.torvitor.pinscomponentremoteprogram.section.order.data.OrderBean
 import com.torvitor.pinscomponentremoteprogram.section.order.data.OrderStatusDetailEnum
 import com.torvitor.pinscomponentremoteprogram.utils.getDiseaseReplace
@@ -43,8 +44,8 @@ class ReserveAdapter(context: Activity) :
             orderStatus.setTag(R.id.order_status, orderStatus.textColors)
         }
         when (item.service_status) {
-            201, 211, 214, 215, 217, 218 -> orderStatus.setTextColor(Color.parseColor("#3072f6"))
-            202, 203, 212, 213, 216 -> orderStatus.setTextColor(Color.parseColor("#939599"))
+            AppointmentOrderStatus.TO_BE_PAID, AppointmentOrderStatus.TO_BE_CONFIRMED, AppointmentOrderStatus.TO_PROGRAM, AppointmentOrderStatus.TO_PROGRAM_START, AppointmentOrderStatus.COMPLETE, AppointmentOrderStatus.NOT_SERVICE -> orderStatus.setTextColor(Color.parseColor("#3072f6"))
+            AppointmentOrderStatus.CANCELED_PAY, AppointmentOrderStatus.PAY_TIME_OUT, AppointmentOrderStatus.CHECKED_CANCLE, AppointmentOrderStatus.CANCELED_DOCTOR_AUDIT_NOT_PASSED, AppointmentOrderStatus.CANCELED_DOCTOR -> orderStatus.setTextColor(Color.parseColor("#939599"))
             else -> orderStatus.setTextColor(orderStatus.getTag(R.id.order_status) as ColorStateList)
         }
         var un_content_str = item.content
