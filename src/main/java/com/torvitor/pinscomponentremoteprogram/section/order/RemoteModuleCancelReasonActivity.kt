@@ -9,6 +9,7 @@ import com.torvitor.PinsComponentRemoteProgram.R
 import com.torvitor.base_net.network.Callback
 import com.torvitor.pinscomponentremoteprogram.base.BaseNewActivity
 import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext
+import com.torvitor.pinscomponentremoteprogram.section.data.InquiryType
 import com.torvitor.pinscomponentremoteprogram.utils.getUserId
 import org.apache.commons.lang3.StringUtils
 
@@ -139,7 +140,7 @@ class RemoteModuleCancelReasonActivity : BaseNewActivity() {
 
         // Type 503 is sent to patientCancelAppointment with the text under "operation_note" and no
         // type. Every other type goes to cancel with "note" and "type".
-        if (type != 503) {
+        if (type != InquiryType.REMOTE) {
             val cancelParam =
                 newParam().addParam("user_id", com.torvitor.pinscomponentremoteprogram.utils.getUserId()).addParam("id", inquiryId)
                     .addParam("note", content).addParam("type", type)

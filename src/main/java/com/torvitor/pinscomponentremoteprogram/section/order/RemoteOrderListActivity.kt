@@ -21,6 +21,7 @@ import com.torvitor.base_net.network.Callback
 import com.torvitor.base_net.network.ParamMap
 import com.torvitor.base_ui.arout.JumpPage
 import com.torvitor.pinscomponentremoteprogram.base.BaseNewActivity
+import com.torvitor.pinscomponentremoteprogram.section.data.InquiryType
 import com.torvitor.pinscomponentremoteprogram.section.order.data.MedcineOrderStatusEnum
 import com.torvitor.pinscomponentremoteprogram.section.order.data.MedicineOrderModel
 import com.torvitor.pinscomponentremoteprogram.section.order.data.OrderBean
@@ -328,7 +329,7 @@ class RemoteOrderListActivity : BaseNewActivity(), View.OnClickListener {
                                 holder.get<TextView>(R.id.order_status)
                                     .setTextColor(Color.parseColor("#3072f6"))
                                 // 503 is the remote program module
-                                if (bean.module == 503) {
+                                if (bean.module == InquiryType.REMOTE) {
                                     holder.get<TextView>(R.id.order_status).text = "\u5f85\u7a0b\u63a7"
                                 } else {
                                     holder.get<TextView>(R.id.order_status).text = "\u5f85\u63a5\u8bca"
@@ -339,7 +340,7 @@ class RemoteOrderListActivity : BaseNewActivity(), View.OnClickListener {
                                     .setTextColor(Color.parseColor("#3072f6"))
                                 // For other modules, 215 keeps the enum label and only changes the
                                 // colour.
-                                if (bean.module == 503) {
+                                if (bean.module == InquiryType.REMOTE) {
                                     holder.get<TextView>(R.id.order_status).text = "\u7a0b\u63a7\u5f53\u5929"
                                 }
                             }

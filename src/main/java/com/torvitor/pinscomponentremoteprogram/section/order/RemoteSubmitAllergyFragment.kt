@@ -24,6 +24,7 @@ import com.torvitor.pinscomponentremoteprogram.section.data.AppointmentDoctorTim
 import com.torvitor.pinscomponentremoteprogram.section.data.CurrentDoctorInfoHolder
 import com.torvitor.pinscomponentremoteprogram.section.data.CurrentDoctorRemoteInfo
 import com.torvitor.pinscomponentremoteprogram.section.data.EventFinish
+import com.torvitor.pinscomponentremoteprogram.section.data.InquiryType
 import com.torvitor.pinscomponentremoteprogram.section.data.RemoteReserveDoctorBean
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.AppointEventType
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgram.data.DirectAppointmentControlOrderBean
@@ -58,10 +59,10 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
         mActivityRef = WeakReference<FragmentActivity?>(activity)
         // Two 503 flows (submit and edit) restore answers from SpTools. Every other flow restores
         // them from the fragment's local data. The button label follows the flow.
-        if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
             showSpToolsInfo()
             requireView().findViewById<Button>(R.id.button).text = getString(R.string.next_step)
-        } else if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
+        } else if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
             showSpToolsInfo()
             requireView().findViewById<Button>(R.id.button).text = getString(R.string.save)
         } else if (RemoteContext.share.appName == "app_remote_program") {
@@ -172,9 +173,9 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
             SpTools.saveProp("allergy_source", "")
         }
         // The edit flow only saves the answers locally and closes. No request is sent.
-        if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
             getActivity()?.finish()
-        } else if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
+        } else if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.SUBMIT_REMOTE_INFO) {
             val params = ParamMap()
                 .addParam("content", CurrentDoctorRemoteInfo.note)
                 .addParam("medicines", SpTools.getString("medicines"))
@@ -367,7 +368,7 @@ class RemoteSubmitAllergyFragment : BaseSupportFragment() {
                 setLocalData("allergy_source", allergy_source)
             }
         }
-        if (CurrentDoctorInfoHolder.inquiryType == 503 && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
+        if (CurrentDoctorInfoHolder.inquiryType == InquiryType.REMOTE && CurrentDoctorInfoHolder.eventType == AppointEventType.EDIT_REMOTE_INFO) {
             getActivity()?.finish()
         } else {
             getActivity()?.finish()
