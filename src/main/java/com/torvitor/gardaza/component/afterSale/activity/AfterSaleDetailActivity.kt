@@ -14,6 +14,8 @@ import com.torvitor.gardaza.component.afterSale.fragment.AfterSalePayFragment
 import com.torvitor.gardaza.component.afterSale.fragment.AfterSaleUserInfoFragment
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleDetail
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleEvent
+import com.torvitor.gardaza.component.afterSale.model.AfterSaleTypeCode
+import com.torvitor.gardaza.component.afterSale.model.FirstStatusCode
 import com.torvitor.gardaza.network.PinsDevApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
@@ -69,7 +71,7 @@ class AfterSaleDetailActivity : BaseActivity() {
                     afterSaleStepView = AfterSaleStepView(this@AfterSaleDetailActivity, data!!.state, data!!.order_type)
                     var fragment : BaseFragment?
                     //已终止的售后单
-                    if (data.first_state == 103) {
+                    if (data.first_state == FirstStatusCode.HAVE_STOP) {
                         fragment = AfterSaleDefaultFragment()
                     } else {
                         when(data.state){
@@ -79,7 +81,7 @@ class AfterSaleDetailActivity : BaseActivity() {
                                 // maintenance price exists; every other order type pays.
                                 when(data.order_type){
                                     //没有维修价格时不需要支付
-                                    104 -> fragment = if(data.maintenance_price == null) AfterSaleDefaultFragment() else AfterSalePayFragment()
+                                    AfterSaleTypeCode.BUY_PART -> fragment = if(data.maintenance_price == null) AfterSaleDefaultFragment() else AfterSalePayFragment()
                                     else -> fragment = AfterSalePayFragment()
                                 }
                             }
@@ -88,7 +90,7 @@ class AfterSaleDetailActivity : BaseActivity() {
                             //有维修价格才需要支付维修费用
                             108 -> fragment = if(data.maintenance_price == null) AfterSaleDefaultFragment() else AfterSalePayFragment()
                             // In state 111, order types 103 and 104 need no payment.
-                            111 -> fragment = if(data.order_type == 103 || data.order_type == 104) AfterSaleDefaultFragment() else AfterSalePayFragment()
+                            111 -> fragment = if(data.order_type == AfterSaleTypeCode.BACKUP0_MONEY0 || data.order_type == AfterSaleTypeCode.BUY_PART) AfterSaleDefaultFragment() else AfterSalePayFragment()
                             //先显示支付界面
                             else -> fragment = AfterSalePayFragment()
                         }

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleRecord
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleStateNameCode
+import com.torvitor.gardaza.component.afterSale.model.FirstStatusCode
 import java.text.SimpleDateFormat
 
 class RecordAdapter : BaseQuickAdapter<AfterSaleRecord, BaseViewHolder>(R.layout.item_after_sale_record) {
@@ -14,7 +15,7 @@ class RecordAdapter : BaseQuickAdapter<AfterSaleRecord, BaseViewHolder>(R.layout
         // Only the first row gets the (已终止) suffix when first_state is 103. Later rows show the
         // plain state name for operation_state.
         if (data.get(0) == item) {
-            if (item.first_state == 103) {
+            if (item.first_state == FirstStatusCode.HAVE_STOP) {
                 mStatusName.text = AfterSaleStateNameCode.after_sale_record.get(item.operation_state)+"(已终止)"
             } else {
                 mStatusName.text = AfterSaleStateNameCode.after_sale_record.get(item.operation_state)

@@ -9,6 +9,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleList
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleStateNameCode
+import com.torvitor.gardaza.component.afterSale.model.AfterSaleTypeCode
+import com.torvitor.gardaza.component.afterSale.model.FirstStatusCode
 import com.torvitor.gardaza.utils.dpToPx
 import com.torvitor.gardaza.utils.ImageUtils
 import com.torvitor.gardaza.utils.UiUtils
@@ -30,13 +32,13 @@ class RecordListAdapter :
         // Picks the state title table by order_type; any type other than 101 to 104 falls back to
         // the 101 table.
         when (item.order_type) {
-            101 -> holder.getView<TextView>(R.id.tv_state).text =
+            AfterSaleTypeCode.BACKUP1_MONEY1 -> holder.getView<TextView>(R.id.tv_state).text =
                 AfterSaleStateNameCode.list_record_title_101[item.state]
-            102 -> holder.getView<TextView>(R.id.tv_state).text =
+            AfterSaleTypeCode.BACKUP1_MONEY0 -> holder.getView<TextView>(R.id.tv_state).text =
                 AfterSaleStateNameCode.list_record_title_102[item.state]
-            103 -> holder.getView<TextView>(R.id.tv_state).text =
+            AfterSaleTypeCode.BACKUP0_MONEY0 -> holder.getView<TextView>(R.id.tv_state).text =
                 AfterSaleStateNameCode.list_record_title_103[item.state]
-            104 -> holder.getView<TextView>(R.id.tv_state).text =
+            AfterSaleTypeCode.BUY_PART -> holder.getView<TextView>(R.id.tv_state).text =
                 AfterSaleStateNameCode.list_record_title_104[item.state]
             else -> holder.getView<TextView>(R.id.tv_state).text =
                 AfterSaleStateNameCode.list_record_title_101[item.state]
@@ -44,7 +46,7 @@ class RecordListAdapter :
 
         // Every style set here has a matching reset in the other branch, because recycled holders
         // keep the styling of the previous row.
-        if (item.first_state == 103) {
+        if (item.first_state == FirstStatusCode.HAVE_STOP) {
             UiUtils.show(holder.getView(R.id.tv_state_0))
             holder.getView<TextView>(R.id.tv_state).setTextColor(context.resources.getColor(R.color.C_939599))
             // The unit is COMPLEX_UNIT_PX, so the dpToPx result is applied as raw pixels.

@@ -15,6 +15,8 @@ import com.torvitor.gardaza.base.BaseFragment
 import com.torvitor.gardaza.component.afterSale.activity.AfterSaleDetailActivity
 import com.torvitor.gardaza.component.afterSale.activity.AfterSaleRecordActivity
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleDetail
+import com.torvitor.gardaza.component.afterSale.model.AfterSaleTypeCode
+import com.torvitor.gardaza.component.afterSale.model.FirstStatusCode
 import com.torvitor.gardaza.utils.DownloadUtils
 import com.torvitor.gardaza.utils.ImageUtils
 import com.torvitor.gardaza.utils.PermissionUtils
@@ -96,7 +98,7 @@ class AfterSaleDefaultFragment : BaseFragment() {
                     }
                 }
                 //处理价格
-                if (it.order_type == 101) {
+                if (it.order_type == AfterSaleTypeCode.BACKUP1_MONEY1) {
                     //价格不为空且出了结果，押金显示  !null    >=104
                     if (it.deposit_price != null) {
                         //押金有结果了，显示
@@ -155,7 +157,7 @@ class AfterSaleDefaultFragment : BaseFragment() {
 
                 //处理中间显示内容的布局
                 //如果被终止了
-                if (it.first_state == 103) {
+                if (it.first_state == FirstStatusCode.HAVE_STOP) {
                     // A first_state of 103 overrides the state-based panel. The price rows set
                     // above are left as they are.
                     requireView().findViewById<View>(R.id.mDefaultLy).apply {
@@ -198,7 +200,7 @@ class AfterSaleDefaultFragment : BaseFragment() {
                         // States 103 and 108 render the same content. For order_type 104 the title
                         // is blanked and only the fee message shows.
                         103 -> {
-                            if (it.order_type == 104) {
+                            if (it.order_type == AfterSaleTypeCode.BUY_PART) {
                                 requireView().findViewById<View>(R.id.mDefaultLy).apply {
                                     findViewById<ImageView>(R.id.mDefaultImg).setImageResource(R.drawable.pic_logistic_default)
                                     findViewById<TextView>(R.id.mContentTv).text = ""
@@ -215,7 +217,7 @@ class AfterSaleDefaultFragment : BaseFragment() {
 
                         }
                         108 -> {
-                            if (it.order_type == 104) {
+                            if (it.order_type == AfterSaleTypeCode.BUY_PART) {
                                 requireView().findViewById<View>(R.id.mDefaultLy).apply {
                                     findViewById<ImageView>(R.id.mDefaultImg).setImageResource(R.drawable.pic_logistic_default)
                                     findViewById<TextView>(R.id.mContentTv).text = ""
@@ -260,7 +262,7 @@ class AfterSaleDefaultFragment : BaseFragment() {
 
                                 // Only order_type 101 mentions a deposit refund; other types
                                 // report the service as finished.
-                                if (it.order_type == 101) {
+                                if (it.order_type == AfterSaleTypeCode.BACKUP1_MONEY1) {
                                     findViewById<TextView>(R.id.mContentText).text =
                                         "已申请退押金，请耐心等待"
                                 } else {

@@ -27,6 +27,7 @@ import com.torvitor.gardaza.component.afterSale.activity.AfterSaleDetailActivity
 import com.torvitor.gardaza.component.afterSale.activity.AfterSaleRecordActivity
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleDetail
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleEvent
+import com.torvitor.gardaza.component.afterSale.model.AfterSaleTypeCode
 import com.torvitor.gardaza.component.afterSale.model.ExpressData
 import com.torvitor.gardaza.component.myGift.business.ExpressBean
 import com.torvitor.gardaza.component.myGift.business.ExpressList
@@ -113,7 +114,7 @@ class AfterSaleLogisticsFragment : BaseFragment() {
 
             // The deposit row needs both order_type 101 and a non-null deposit_price; any other
             // case hides it.
-            if (it.order_type == 101) {
+            if (it.order_type == AfterSaleTypeCode.BACKUP1_MONEY1) {
                 if (it.deposit_price != null) {
                     mProductInfo.findViewById<RelativeLayout>(R.id.mPriceRl).visibility =
                         View.VISIBLE

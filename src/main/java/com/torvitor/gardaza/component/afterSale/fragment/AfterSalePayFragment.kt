@@ -22,6 +22,7 @@ import com.torvitor.gardaza.component.afterSale.activity.AfterSaleDetailActivity
 import com.torvitor.gardaza.component.afterSale.activity.AfterSaleRecordActivity
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleDetail
 import com.torvitor.gardaza.component.afterSale.model.AfterSaleEvent
+import com.torvitor.gardaza.component.afterSale.model.AfterSaleTypeCode
 import com.torvitor.gardaza.component.afterSale.model.ExpressAddress
 import com.torvitor.gardaza.component.afterSale.model.TimeDefault
 import com.torvitor.gardaza.component.person.address.AddressListActivity
@@ -141,7 +142,7 @@ class AfterSalePayFragment : BaseFragment() {
             // pickup, and 108 pays the repair fee.
             when (state) {
                 103 -> {
-                    if (order_type == 103) {
+                    if (order_type == AfterSaleTypeCode.BACKUP0_MONEY0) {
                         mProduct.findViewById<RelativeLayout>(R.id.mPriceRl).visibility = View.GONE
                         if (maintenance_price == null) {
                             mProduct.findViewById<RelativeLayout>(R.id.mFixPriceRl).visibility =
@@ -179,7 +180,7 @@ class AfterSalePayFragment : BaseFragment() {
                         addressCollect.findViewById<ImageView>(R.id.mAddressLift)
                             .setImageResource(R.drawable.icon_address_left)
                         getCompany(addressCollect)
-                    } else if (order_type == 104) {
+                    } else if (order_type == AfterSaleTypeCode.BUY_PART) {
                         requireView().findViewById<ConstraintLayout>(R.id.mPriceTextRl).visibility =
                             View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.mTimeCard).visibility =
@@ -189,7 +190,7 @@ class AfterSalePayFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.mPriceTitle).text = "维修费："
                         mProduct.findViewById<RelativeLayout>(R.id.mFixPriceRl).visibility =
                             View.GONE
-                        if (order_type == 101) {
+                        if (order_type == AfterSaleTypeCode.BACKUP1_MONEY1) {
                             if (deposit_price == null) {
                                 mProduct.findViewById<RelativeLayout>(R.id.mPriceRl).visibility =
                                     View.GONE
@@ -294,7 +295,7 @@ class AfterSalePayFragment : BaseFragment() {
                 }
                 106,
                 111 -> {
-                    if (order_type == 101) {
+                    if (order_type == AfterSaleTypeCode.BACKUP1_MONEY1) {
                         if (deposit_price != null) {
                             mProduct.findViewById<RelativeLayout>(R.id.mPriceRl).visibility =
                                 View.VISIBLE
@@ -362,7 +363,7 @@ class AfterSalePayFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.mPriceTitle).text = "维修费："
                     mProduct.findViewById<RelativeLayout>(R.id.mFixPriceRl).visibility =
                         View.GONE
-                    if (order_type == 101) {
+                    if (order_type == AfterSaleTypeCode.BACKUP1_MONEY1) {
                         if (deposit_price == null) {
                             mProduct.findViewById<RelativeLayout>(R.id.mPriceRl).visibility =
                                 View.GONE
@@ -464,7 +465,7 @@ class AfterSalePayFragment : BaseFragment() {
                 // here, because those cases show the pay bar instead of this button.
                 when (state) {
                     103 -> {
-                        if (order_type == 103) {
+                        if (order_type == AfterSaleTypeCode.BACKUP0_MONEY0) {
                             submitAddress(102)
                         } else if (deposit_price != null) {
                             if (deposit_price == 0) {
@@ -537,7 +538,7 @@ class AfterSalePayFragment : BaseFragment() {
         mAfterSaleDetail?.run {
             var mContent = ""
             val addressListMap = ParamMap().addParam("after_sale_id", id)
-            if (state == 103 && order_type != 104) {
+            if (state == 103 && order_type != AfterSaleTypeCode.BUY_PART) {
                 addressListMap.addParam("order_type", 101)
                 mContent = "押金支付成功！"
             } else {
@@ -688,7 +689,7 @@ class AfterSalePayFragment : BaseFragment() {
             // Deposit applies only in state 103 when order_type is not 104. Everything else is the
             // repair fee. orderType goes to the parcel request and payType goes to
             // PayInfoActivity.
-            if (state == 103 && order_type != 104) {
+            if (state == 103 && order_type != AfterSaleTypeCode.BUY_PART) {
                 mContent = "设备押金"
                 // Amounts are in fen, the same unit passed to fenToYuan elsewhere. A null price is
                 // sent as 0.
