@@ -18,6 +18,7 @@ import com.torvitor.network.Callback
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.component.evaluation.Business.EvaluateBundle
+import com.torvitor.gardaza.component.evaluation.Business.EvaluateStatus
 import com.torvitor.gardaza.component.evaluation.Business.EvaluateViewModel
 import com.torvitor.gardaza.utils.FileUtils
 import com.torvitor.gardaza.utils.PermissionUtils
@@ -37,7 +38,7 @@ class EvaluateContentActivity : BaseActivity() {
     /**
      * Stays 101 unless saveData or a full back press sets 102.
      */
-    var mStatus:Int=101
+    var mStatus:Int=EvaluateStatus.no_compete
 
     companion object {
         fun start(context: Context, recordId: Int, video_id: Int, upsrs1_id: Int, upsrs2_id: Int, voice_id: Int) {
@@ -197,7 +198,7 @@ class EvaluateContentActivity : BaseActivity() {
     }
 
     private fun saveData(){
-        mStatus=102
+        mStatus=EvaluateStatus.is_compete
         // Status 102 is set before the check, so submitting from the dialog also sends 102 even
         // with items missing.
         if (mVideoId<=0||mUpsrs1Id<=0||mUpsrs2Id<=0||voice_id<=0){
@@ -224,10 +225,10 @@ class EvaluateContentActivity : BaseActivity() {
             finish()
         }else{
             if (mVideoId>0&&mUpsrs1Id>0&&mUpsrs2Id>0&&voice_id>0){
-                mStatus=102
+                mStatus=EvaluateStatus.is_compete
                 continueSave()
             }else{
-                mStatus=101
+                mStatus=EvaluateStatus.no_compete
                 continueSave()
             }
         }

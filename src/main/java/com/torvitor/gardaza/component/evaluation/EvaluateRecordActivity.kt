@@ -17,6 +17,7 @@ import com.torvitor.network.Callback
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.component.evaluation.Business.EvaluateRecordBean
+import com.torvitor.gardaza.component.evaluation.Business.EvaluateStatus
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import java.text.SimpleDateFormat
@@ -72,7 +73,7 @@ class EvaluateRecordActivity : BaseActivity() {
 
     mAdapter.setOnItemClickListener { adapter, view, position ->
       val bean = mAdapter.data[position]
-      if (bean.status == 102) {
+      if (bean.status == EvaluateStatus.is_compete) {
         val intent = Intent(context, EvaluateScoreTabActivity::class.java)
         intent.putExtra("record_id", bean.id)
         startActivity(intent)
@@ -137,7 +138,7 @@ class EvaluateRecordActivity : BaseActivity() {
       val time = SimpleDateFormat("yyyy-MM-dd  HH:mm").format(timeStamp)
       holder.getView<TextView>(R.id.mRecordTime).text = time
       //处理button
-      if (item.status == 102) {
+      if (item.status == EvaluateStatus.is_compete) {
         mStatusRv.setBackgroundResource(R.drawable.stroke_18_3072f6)
         mArrow.setImageResource(R.drawable.icon_arrow_right_blue)
         mButtonText.text="查看评分"

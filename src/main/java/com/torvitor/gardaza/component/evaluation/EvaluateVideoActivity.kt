@@ -38,6 +38,7 @@ import com.torvitor.gardaza.base.BaseActivity
 import com.torvitor.gardaza.component.evaluation.Business.EvaluateBundle
 import com.torvitor.gardaza.component.evaluation.Business.EvaluateList
 import com.torvitor.gardaza.component.evaluation.Business.EvaluateVideoBean
+import com.torvitor.gardaza.component.evaluation.Business.EvaluateVideoStatus
 import com.torvitor.gardaza.component.evaluation.Business.EventFinishEvaluate
 import com.torvitor.gardaza.component.evaluation.Business.QuestionIdBean
 import com.torvitor.gardaza.support.TimeService
@@ -196,7 +197,7 @@ class EvaluateVideoActivity : BaseActivity() {
                 // Only slots still to be shot (101) open the camera; shot or skipped slots ignore
                 // taps.
                 when (item.status) {
-                    101 -> {
+                    EvaluateVideoStatus.no_compete -> {
                         EvaluateVideoStartActivity.start(context, _postion, JsonTools.toString(mVideoSubmit), 1)
                     }
                 }
@@ -333,19 +334,19 @@ class EvaluateVideoActivity : BaseActivity() {
         mVideoList.clear()
         for (i in 0 until EvaluateList.videoList.size) {
             val item = EvaluateList.videoList[i]
-            val evaluateBarBean = EvaluateVideoBean(item, 101)
+            val evaluateBarBean = EvaluateVideoBean(item, EvaluateVideoStatus.no_compete)
             // Slots beyond the end of mVideoSubmit keep status 101, to be shot.
             if (mVideoSubmit.isNotEmpty() && mVideoSubmit.size > i) {
                 if (mVideoSubmit[i] == "无法完成") {
                     isCompeteOne = true
-                    evaluateBarBean.status = 103
+                    evaluateBarBean.status = EvaluateVideoStatus.cannot_compete
                 } else {
                     if (mVideoSubmit[i].isNullOrEmpty()) {
                         isCompeteOne = false
-                        evaluateBarBean.status = 101
+                        evaluateBarBean.status = EvaluateVideoStatus.no_compete
                     } else {
                         isCompeteOne = true
-                        evaluateBarBean.status = 102
+                        evaluateBarBean.status = EvaluateVideoStatus.is_compete
                         // Only uploaded URLs are kept as ossPath, which is what shows the uploaded
                         // label in the list.
                         if (mVideoSubmit[i]!!.contains("http")) {
@@ -577,12 +578,12 @@ class EvaluateVideoActivity : BaseActivity() {
             holder.getView<TextView>(R.id.mTitleTv).text = item.name.toString()
             // 101 means to shoot, 102 shot, 103 skipped; any other value is drawn like 101.
             when (item.status) {
-                101 -> {//去拍摄
+                EvaluateVideoStatus.no_compete -> {//去拍摄
                     mStatusTv.text = "去拍摄"
                     mStatusTv.setTextColor(Color.parseColor("#3072F6"))
                     mArrow.setImageResource(R.drawable.icon_arrow_right_blue)
                 }
-                102 -> {//已拍摄
+                EvaluateVideoStatus.is_compete -> {//已拍摄
                     mStatusTv.text = "已拍摄"
                     mStatusTv.setTextColor(Color.parseColor("#39CEAE"))
                     mArrow.setImageResource(R.drawable.icon_green_compete)
@@ -594,7 +595,7 @@ class EvaluateVideoActivity : BaseActivity() {
                         haveUpload.visibility = View.GONE
                     }
                 }
-                103 -> {//无法完成
+                EvaluateVideoStatus.cannot_compete -> {//无法完成
                     mStatusTv.text = "无法完成"
                     mStatusTv.setTextColor(Color.parseColor("#FE7074"))
                     mArrow.setImageResource(R.drawable.icon_red_cannot_compete)
