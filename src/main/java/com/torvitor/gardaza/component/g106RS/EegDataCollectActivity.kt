@@ -41,6 +41,7 @@ import com.torvitor.pins_android_log.log.LogUtils
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.base.BaseActivity
+import com.torvitor.gardaza.component.g106RS.business.CollectStatus
 import com.torvitor.gardaza.component.g106RS.business.EegSetting
 import com.torvitor.gardaza.component.g106RS.business.EegTypeData
 import com.torvitor.gardaza.component.g106RS.business.InstructionMap
@@ -95,7 +96,7 @@ class EegDataCollectActivity : BaseActivity() {
     /**
      * 3 is set by every failure view.
      */
-    var collectStatus = 0//0 准备中 1 采集中 3 采集失败
+    var collectStatus = CollectStatus.NO_COLLECT//0 准备中 1 采集中 3 采集失败
     var haveSuccess=false
     var haveStartCountDown=false
     /**
@@ -265,7 +266,7 @@ class EegDataCollectActivity : BaseActivity() {
     private fun startCollect(){
         postLog("开始采集，")
         showDataLine(R.id.mEcgShowCL)
-        collectStatus=0
+        collectStatus=CollectStatus.NO_COLLECT
         SystemClock.sleep(500)
         if(!checkSetting()){
             postLog("权限不够")
@@ -789,7 +790,7 @@ class EegDataCollectActivity : BaseActivity() {
             CommandService.DataContinuousReceiver {
             override fun onReceive(data: ByteArray?, length: Int) {
                     haveStartCollect=true
-                    collectStatus = 1
+                    collectStatus = CollectStatus.ON_GOING
                     lastReceiveTime = System.currentTimeMillis()
                     data?.let {
                         if(data.isNotEmpty()){
@@ -914,7 +915,7 @@ class EegDataCollectActivity : BaseActivity() {
     private fun showNoConnectState(viewId: Int) {
         for (i in mListView) {
             runOnUiThread {
-                collectStatus=3
+                collectStatus=CollectStatus.FAIL
                 findViewById<View>(i).visibility = if (i == viewId) View.VISIBLE else View.GONE
                 mReasonTv.text = "连接失败"
                 mCancelBt.text = "取消"
@@ -933,7 +934,7 @@ class EegDataCollectActivity : BaseActivity() {
     internal fun showNoCollectState(viewId: Int) {
         for (i in mListView) {
             runOnUiThread {
-                collectStatus=3
+                collectStatus=CollectStatus.FAIL
                 findViewById<View>(i).visibility = if (i == viewId) View.VISIBLE else View.GONE
                 mReasonTv.text = "采集失败"
                 mCancelBt.text = "取消"
@@ -953,7 +954,7 @@ class EegDataCollectActivity : BaseActivity() {
     internal fun showCustomFailedView(viewId: Int,title:String,subtitle:String) {
         for (i in mListView) {
             runOnUiThread {
-                collectStatus=3
+                collectStatus=CollectStatus.FAIL
                 findViewById<View>(i).visibility = if (i == viewId) View.VISIBLE else View.GONE
                 mReasonTv.text=title
                 mCancelBt.text = "取消"

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.torvitor.brasavel.utils.BluetoothUtils
 import com.torvitor.pins_android_log.log.LogUtils
 import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.g106RS.business.CollectStatus
 import com.torvitor.gardaza.utils.ThreadUtils
 import `in`.xiandan.countdowntimer.OnCountDownTimerListener
 
@@ -44,7 +45,7 @@ class InitCountDownTimeListener(
                 }
             }
         }
-        if (activity.collectStatus == 1) {
+        if (activity.collectStatus == CollectStatus.ON_GOING) {
             //采集中若蓝牙关闭、脉冲发生器未连接或超过30s未收到数据，则判定采集失败
             if (
                     !BluetoothUtils.isBluetoothEnabled(activity.context as Activity)
@@ -64,7 +65,7 @@ class InitCountDownTimeListener(
                     activity.showNoCollectState(R.id.mShowFailedLl)
                 }
             }
-        } else if (activity.collectStatus == 0) {
+        } else if (activity.collectStatus == CollectStatus.NO_COLLECT) {
             // A lastReceiveTime of 0 means no data has arrived yet, so the 20-second silence limit
             // only applies after the first packet.
             if (activity.lastReceiveTime != 0L && System.currentTimeMillis() - activity.lastReceiveTime > 20 * 1000) {
@@ -78,7 +79,7 @@ class InitCountDownTimeListener(
         LogUtils.log("倒计时结束")
         // While collecting, the end of the countdown sends the stop instruction; in any other
         // state it goes straight to the success view.
-        if (activity.collectStatus == 1) {
+        if (activity.collectStatus == CollectStatus.ON_GOING) {
             activity.sendStopIns(false, true)
         } else {
             activity.showSuccess()

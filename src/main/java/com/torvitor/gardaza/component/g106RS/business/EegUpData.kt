@@ -16,7 +16,7 @@ data class EegUpData(
     var mFilePath:String = "",
     var mEegFileName:String = "",
     var mEeglogFileName:String = "",
-    var upLoadStatus: Int = 0,
+    var upLoadStatus: Int = UpStatus.NO_UPLOAD,
     var device_info: String = "",
     var dev_model: String = "",
     var dev_sn: String = "",
