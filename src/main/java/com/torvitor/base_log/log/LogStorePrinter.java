@@ -50,8 +50,8 @@ public class LogStorePrinter implements Printer {
     String env = "null";
     String app_type = "";
 
-    int upload_level = 3;
-    int flush_level = 3;
+    int upload_level = LogConst.warning;
+    int flush_level = LogConst.warning;
 
     public LogProducerConfig config = null;
     String mBusinessType = "";

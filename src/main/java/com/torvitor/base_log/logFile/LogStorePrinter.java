@@ -59,8 +59,8 @@ public class LogStorePrinter implements Printer {
      * Events with a level below upload_level are not uploaded, and setUpload_level changes it.
      * flush_level is only stored here.
      */
-    int upload_level = 3;
-    int flush_level = 3;
+    int upload_level = LogConst.warning;
+    int flush_level = LogConst.warning;
     public LogProducerConfig config = null;
     String mBusinessType = "";
     String bleAgreement = "";

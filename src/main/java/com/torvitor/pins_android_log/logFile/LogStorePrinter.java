@@ -57,8 +57,8 @@ public class LogStorePrinter implements Printer {
     /**
      * Records below upload_level are not uploaded; the default 3 is warning in LogConst.
      */
-    int upload_level = 3;//上传日志等级
-    int flush_level = 3;//flush等级
+    int upload_level = LogConst.warning;//上传日志等级
+    int flush_level = LogConst.warning;//flush等级
     public LogProducerConfig config = null;
     String mBusinessType = "";//业务类型
     String bleAgreement = "";//原始日志蓝牙或者协议信息
