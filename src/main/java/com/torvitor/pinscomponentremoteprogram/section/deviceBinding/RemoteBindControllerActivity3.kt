@@ -15,6 +15,7 @@ import com.torvitor.base_common.view.AlertDialog
 import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDeviceType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinscomponentremoteprogram.base.BaseNewActivity
+import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteConfig
 import com.torvitor.pinscomponentremoteprogram.utils.BluetoothUtils
 
 import java.lang.ref.WeakReference
@@ -123,10 +124,10 @@ class RemoteBindControllerActivity3 : BaseNewActivity(), View.OnClickListener {
         // 701 and 702 share one image. Types not listed leave descriptionImg showing whatever it
         // showed before.
         when(controllerType){
-            702,701-> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_c702_chest)
-            703 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.ic_c703_chest)
-            803->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.ic_r803_chest)
-            802->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.ic_r802_chest)
+            RemoteConfig.CONTROLLER_702,RemoteConfig.CONTROLLER_701-> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_c702_chest)
+            RemoteConfig.CONTROLLER_703 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.ic_c703_chest)
+            RemoteConfig.CONTROLLER_803->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.ic_r803_chest)
+            RemoteConfig.CONTROLLER_802->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.ic_r802_chest)
         }
     }
 
@@ -149,10 +150,10 @@ class RemoteBindControllerActivity3 : BaseNewActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.description2Tv).text=getString(R.string.pulser_implanted_describe_2)
 
         when(controllerType){
-            702,701-> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_c702_waist)
-            703 ->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.c703_waist)
-            803 ->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.r803_waist)
-            802 ->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.r802_waist)
+            RemoteConfig.CONTROLLER_702,RemoteConfig.CONTROLLER_701-> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_c702_waist)
+            RemoteConfig.CONTROLLER_703 ->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.c703_waist)
+            RemoteConfig.CONTROLLER_803 ->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.r803_waist)
+            RemoteConfig.CONTROLLER_802 ->findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.r802_waist)
         }
     }
 
@@ -175,10 +176,10 @@ class RemoteBindControllerActivity3 : BaseNewActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.description2Tv).text=getString(R.string.pulser_implanted_describe_3)
 
         when(controllerType){
-            702,701-> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_fail_2_1_c702_abdomen)
-            703 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.pic_abdoment_c703)
-            803 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.pic_abdoment_r803)
-            802 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_fail_2_1_r802_abdomen)
+            RemoteConfig.CONTROLLER_702,RemoteConfig.CONTROLLER_701-> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_fail_2_1_c702_abdomen)
+            RemoteConfig.CONTROLLER_703 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.pic_abdoment_c703)
+            RemoteConfig.CONTROLLER_803 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.pic_abdoment_r803)
+            RemoteConfig.CONTROLLER_802 -> findViewById<ImageView>(R.id.descriptionImg).setImageResource(R.mipmap.bind_fail_2_1_r802_abdomen)
         }
     }
 

@@ -444,19 +444,19 @@ class RemoteDetectionMainActivity :  BaseNewActivity() {
             // type, so "732" maps to 701 and "821" maps to 802 whatever the type. A new charger or
             // programmer that supports recharge maps to 803, otherwise to 703. Anything else maps
             // to 802.
-            intent.putExtra("controller_type", 701)
+            intent.putExtra("controller_type", RemoteConfig.CONTROLLER_701)
         } else if (originName.contains("702") || originName.contains("721") || originName.contains("733")) {
-            intent.putExtra("controller_type", 702)
+            intent.putExtra("controller_type", RemoteConfig.CONTROLLER_702)
         } else if (originName.contains("802") || originName.contains("821")) {
-            intent.putExtra("controller_type", 802)
+            intent.putExtra("controller_type", RemoteConfig.CONTROLLER_802)
         } else if( type.isNewChargerOrProgrammer()){
             if (type.supportRecharge()) {
-                intent.putExtra("controller_type", 803)
+                intent.putExtra("controller_type", RemoteConfig.CONTROLLER_803)
             } else {
-                intent.putExtra("controller_type", 703)
+                intent.putExtra("controller_type", RemoteConfig.CONTROLLER_703)
             }
         }else {
-            intent.putExtra("controller_type", 802)
+            intent.putExtra("controller_type", RemoteConfig.CONTROLLER_802)
         }
         // Opens the picture screen for viewing, outside the binding flow.
         intent.putExtra("isInBindingProcess", false)
