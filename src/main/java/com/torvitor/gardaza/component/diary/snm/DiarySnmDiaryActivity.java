@@ -309,7 +309,7 @@ public class DiarySnmDiaryActivity extends BaseActivity {
                         calendar.set(year, monthOfYear, dayOfMonth);
                         // The one-hour margin lets today pass that comparison. Picking tomorrow
                         // lands about 24 hours ahead and is rejected.
-                        if (calendar.getTimeInMillis() - 3600000 > nowTime.getTimeInMillis()) {
+                        if (calendar.getTimeInMillis() - android.text.format.DateUtils.HOUR_IN_MILLIS > nowTime.getTimeInMillis()) {
                             showAlert("不能填未来的日记");
                             return;
                         }

@@ -365,7 +365,7 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
                 /**
                  * 当前选择日期时间戳减去一小时后仍大于当前时间时 不允许选择
                  */
-                if (time.getTimeInMillis() - 3600000 > nowTime.getTimeInMillis()) {
+                if (time.getTimeInMillis() - android.text.format.DateUtils.HOUR_IN_MILLIS > nowTime.getTimeInMillis()) {
                     showAlert("不能填未来的日记");
                 } else {
                     Calendar selectTime = Calendar.getInstance();
@@ -377,7 +377,7 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
         }, curCalendar.get(Calendar.YEAR), curCalendar.get(Calendar.MONTH), curCalendar.get(Calendar.DAY_OF_MONTH)).show();
         // This runs right after the dialog is shown, before any date is picked, so it uses the
         // date displayed before the pick.
-        if (curCalendar.getTimeInMillis() > nowTime.getTimeInMillis() + 86400000) {
+        if (curCalendar.getTimeInMillis() > nowTime.getTimeInMillis() + android.text.format.DateUtils.DAY_IN_MILLIS) {
             tvNext.setEnabled(false);
         } else {
             tvNext.setEnabled(true);
@@ -390,8 +390,8 @@ public class DiaryVnsDiaryActivity extends BaseActivity {
         Today.setTime(curCalendar.getTime());
         // If the displayed date is more than a day after nowTime, this jumps back past the gap
         // instead of one day. Example: 3.5 days ahead gives difference 3, so it moves back 4 days.
-        if (Today.getTimeInMillis() > nowTime.getTimeInMillis()+86400000){
-            int difference = (int) ((Today.getTimeInMillis() - nowTime.getTimeInMillis()) / 86400000);
+        if (Today.getTimeInMillis() > nowTime.getTimeInMillis()+android.text.format.DateUtils.DAY_IN_MILLIS){
+            int difference = (int) ((Today.getTimeInMillis() - nowTime.getTimeInMillis()) / android.text.format.DateUtils.DAY_IN_MILLIS);
             Today.add(Calendar.DAY_OF_MONTH, -(difference+1));
         }else {
             Today.add(Calendar.DAY_OF_MONTH, -1);
