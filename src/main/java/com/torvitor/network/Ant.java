@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.NetworkUtils;
 import com.torvitor.common.view.AlertDialog;
+import com.torvitor.pins_android_log.config.LogConst;
 import com.torvitor.pins_android_log.log.PinsLog;
 import com.torvitor.pins_android_log.logFile.LogStorePrinter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -247,7 +248,7 @@ public class Ant {
                 .subscribe(item -> {
 
                     if (item.success()) {
-                        LogStorePrinter.getInstance().putEvent(activity.getLocalClassName() + ":" + item.data, 2,"RequestNetWork");
+                        LogStorePrinter.getInstance().putEvent(activity.getLocalClassName() + ":" + item.data, LogConst.info,"RequestNetWork");
                         callback.onSuccess(item.data);
                     } else {
                         if (!callback.onAppError(item)) {
@@ -266,7 +267,7 @@ public class Ant {
                                     AlertDialog.showDialog(activity, item.message, () -> true, false);
                                 }
                             } else {
-                                LogStorePrinter.getInstance().putEvent(activity.getLocalClassName() + item.message, 4,"RequestNetWork");
+                                LogStorePrinter.getInstance().putEvent(activity.getLocalClassName() + item.message, LogConst.error,"RequestNetWork");
                             }
                         } else {
                             if (item.error_level == 2 && item.error_code == 507 && !TextUtils.isEmpty(item.message)) {
@@ -278,7 +279,7 @@ public class Ant {
                         }
                     }
                 }, throwable -> {
-                    LogStorePrinter.getInstance().putEvent(activity.getLocalClassName() + throwable.getMessage(), 4,"RequestNetWork");
+                    LogStorePrinter.getInstance().putEvent(activity.getLocalClassName() + throwable.getMessage(), LogConst.error,"RequestNetWork");
                     if (!callback.onError(throwable)) showToast(activity, "暂时连接不上服务器，请稍后重试");
                     callback.onComplete();
                     PinsLog.e("网络请求报错", throwable);
@@ -301,11 +302,11 @@ public class Ant {
                 .observeOn(AndroidSchedulers.mainThread())//
                 .subscribe(item -> {
                     callback.onSuccess(item);
-                    LogStorePrinter.getInstance().putEvent(JsonTools.toString(item), 2,"RequestNetWork");
+                    LogStorePrinter.getInstance().putEvent(JsonTools.toString(item), LogConst.info,"RequestNetWork");
                 }, throwable -> {
                     callback.onComplete();
                     callback.onError(throwable);
-                    LogStorePrinter.getInstance().putEvent(throwable.getMessage(), 4,"RequestNetWork");
+                    LogStorePrinter.getInstance().putEvent(throwable.getMessage(), LogConst.error,"RequestNetWork");
                     PinsLog.e("网络请求报错", throwable);
                 }, () -> {
                     callback.onComplete();
@@ -331,11 +332,11 @@ public class Ant {
                 .observeOn(AndroidSchedulers.mainThread())//
                 .subscribe(item -> {
                     callback.onSuccess(item);
-                    LogStorePrinter.getInstance().putEvent(JsonTools.toString(item), 2,"RequestNetWork");
+                    LogStorePrinter.getInstance().putEvent(JsonTools.toString(item), LogConst.info,"RequestNetWork");
                 }, throwable -> {
                     callback.onComplete();
                     callback.onError(throwable);
-                    LogStorePrinter.getInstance().putEvent(throwable.getMessage(), 4,"RequestNetWork");
+                    LogStorePrinter.getInstance().putEvent(throwable.getMessage(), LogConst.error,"RequestNetWork");
                     PinsLog.e("网络请求报错", throwable);
                 }, () -> {
                     callback.onComplete();

@@ -14,6 +14,7 @@ import com.torvitor.base_common.utils.NetworkUtils;
 import com.torvitor.base_common.view.AlertDialog;
 import com.torvitor.base_net.network.utils.OkHttpListener;
 import com.torvitor.base_net.network.utils.PinsNetLogUtils;
+import com.torvitor.pins_android_log.config.LogConst;
 import com.torvitor.pins_android_log.logFile.LogStorePrinter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -222,11 +223,11 @@ public class Ant {
                         }
                     }, false);
                 } else {
-                    LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + response.message, 4, "RequireError");
+                    LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + response.message, LogConst.error, "RequireError");
                 }
             }
         }, throwable -> {
-            LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + throwable.getMessage(), 4, "RequireError");
+            LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + throwable.getMessage(), LogConst.error, "RequireError");
             if (!callback.onError(throwable)) {
                 showToast(context, context.getString(com.torvitor.base_net.R.string.connet_serve_fail));
             }

@@ -23,6 +23,7 @@ import com.torvitor.brasavel.utils.BluetoothUtils;
 import com.torvitor.brasavel.utils.ThreadUtils;
 import com.torvitor.brasavel.utils.UiUtils;
 import com.torvitor.base_common.utils.JsonTools;
+import com.torvitor.base_log.config.LogConst;
 import com.torvitor.base_log.log.ByteArrayLog;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.base_log.logFile.LogStorePrinter;
@@ -1292,7 +1293,7 @@ public class BluetoothService {
     }
 
     protected void postLog(final String log) {
-        LogStorePrinter.getInstance().putEvent("蓝牙通信-" + log, 3, "IpgDiagnostics");
+        LogStorePrinter.getInstance().putEvent("蓝牙通信-" + log, LogConst.warning, "IpgDiagnostics");
         LogUtils.log(log);
     }
 

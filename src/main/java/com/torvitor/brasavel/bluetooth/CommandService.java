@@ -46,6 +46,7 @@ import com.torvitor.base_common.utils.DateFormatUtils;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.SpTools;
 import com.torvitor.base_common.utils.SystemTools;
+import com.torvitor.base_log.config.LogConst;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.base_log.logFile.LogStorePrinter;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
@@ -282,7 +283,7 @@ public class CommandService extends Service {
         bluetoothService.addLogList("loop", "第一次开始连接", true);
         BluetoothState ppmBluetoothState = bluetoothService.connect(mac, model).get();
         LogUtils.log(bluetoothService.deviceName() + ppmBluetoothState);
-        LogStorePrinter.getInstance().sendLogList(3, "IpgDiagnostics", bluetoothService.isConnected(), "体外设备断连重连流程结束", BluetoothUtils.getErrorCode(ppmBluetoothState), SystemTools.getManufacturer() + SystemTools.getModel());
+        LogStorePrinter.getInstance().sendLogList(LogConst.warning, "IpgDiagnostics", bluetoothService.isConnected(), "体外设备断连重连流程结束", BluetoothUtils.getErrorCode(ppmBluetoothState), SystemTools.getManufacturer() + SystemTools.getModel());
         // A failed attempt is torn down with reason 4, so the next call starts a fresh connect.
         if (!bluetoothService.isConnected()) {
             LogUtils.log("disconnect");
@@ -1508,7 +1509,7 @@ public class CommandService extends Service {
                 if (MyAPIs.validCRC(data, data.length)) {
                     return true;
                 } else {
-                    mLogStorePrinter.putEvent("握手返回：" + JsonTools.toString(data) + "\n异常：CRC ERROR", 3, "");
+                    mLogStorePrinter.putEvent("握手返回：" + JsonTools.toString(data) + "\n异常：CRC ERROR", LogConst.warning, "");
                     LogUtils.log("CRC ERROR");
                 }
             }
@@ -2361,7 +2362,7 @@ public class CommandService extends Service {
                 if (retryCount > 0) {
                     return this.cycleUpdate200(commandResult, insBox, retryCount - 1, tmpInt, only20Length);
                 }
-                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_DATA", 3, "");
+                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_DATA", LogConst.warning, "");
                 throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_DATA);
             }
             // 读到的数据是否正确
@@ -2369,7 +2370,7 @@ public class CommandService extends Service {
                 if (retryCount > 0) {
                     return this.cycleUpdate200(commandResult, insBox, retryCount - 1, tmpInt, only20Length);
                 }
-                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_RESPONSE_CODE_ERROR", 3, "");
+                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_RESPONSE_CODE_ERROR", LogConst.warning, "");
                 throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_DATA);
             }
             //如果需要进行校验
@@ -2381,7 +2382,7 @@ public class CommandService extends Service {
                         if (retryCount > 0) {
                             return this.cycleUpdate200(commandResult, insBox, retryCount - 1, tmpInt, only20Length);
                         }
-                        mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_CRC", 3, "");
+                        mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_CRC", LogConst.warning, "");
                         throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_CRC);
                     }
                 } else if (insBox.getCrc_check() == 2) {
@@ -2389,7 +2390,7 @@ public class CommandService extends Service {
                         if (retryCount > 0) {
                             return this.cycleUpdate200(commandResult, insBox, retryCount - 1, tmpInt, only20Length);
                         }
-                        mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_CRC", 3, "");
+                        mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_CRC", LogConst.warning, "");
                         throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_CRC);
                     }
                 }
@@ -2424,7 +2425,7 @@ public class CommandService extends Service {
                     LogUtils.log("ins_retry第" + ((insBox.getIns_retry() - retryCount) + 1));
                     return cycleUpdate300(commandResult, insBox, retryCount - 1, tmpInt);
                 }
-                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_DATA", 3, "");
+                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_DATA", LogConst.warning, "");
                 throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_DATA);
             }
             // 读到的数据是否正确
@@ -2433,7 +2434,7 @@ public class CommandService extends Service {
                     LogUtils.log("ins_retry第" + ((insBox.getIns_retry() - retryCount) + 1));
                     return cycleUpdate300(commandResult, insBox, retryCount - 1, tmpInt);
                 }
-                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_CRESPONSE_CODE_ERROR", 3, "");
+                mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_CRESPONSE_CODE_ERROR", LogConst.warning, "");
                 throw new ProtocolException(ProtocolEvent.MSG_RESPONSE_CODE_ERROR);
             } else {
                 if (!MyAPIs.validCRC(ackDataUpd, iLen3)) {
@@ -2441,7 +2442,7 @@ public class CommandService extends Service {
                         LogUtils.log("ins_retry第" + ((insBox.getIns_retry() - retryCount) + 1));
                         return cycleUpdate300(commandResult, insBox, retryCount - 1, tmpInt);
                     }
-                    mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_CRC", 3, "");
+                    mLogStorePrinter.putEvent("IPG_update-index:" + tmpInt + "\n指令：" + JsonTools.toString(insBox) + "\n返回：" + JsonTools.toString(ackDataUpd) + "\n异常：MSG_COMMTIMEOUT_CRC", LogConst.warning, "");
                     throw new ProtocolException(ProtocolEvent.MSG_COMMTIMEOUT_CRC);
                 }
                 commandResult.getCommandResult().add(ackDataUpd);
@@ -2790,7 +2791,7 @@ public class CommandService extends Service {
         } else {
             message += "患者控制器";
         }
-        LogStorePrinter.getInstance().putEvent(message + "," + value, 3, "IpgDiagnostics");
+        LogStorePrinter.getInstance().putEvent(message + "," + value, LogConst.warning, "IpgDiagnostics");
     }
 
     /**

@@ -14,6 +14,7 @@ import com.torvitor.brasavel.utils.MyAPIs;
 import com.torvitor.brasavel.utils.ThreadUtils;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.SystemTools;
+import com.torvitor.base_log.config.LogConst;
 import com.torvitor.base_log.log.ByteArrayLog;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.base_log.logFile.LogStorePrinter;
@@ -769,7 +770,7 @@ public class G106RSCommondService implements CharacteristicChangeListener {
      * This writes to the log store at level 3 under the EEGDataCollect tag.
      */
     private void post(String log) {
-        LogStorePrinter.getInstance().putEvent(log, 3, "EEGDataCollect");
+        LogStorePrinter.getInstance().putEvent(log, LogConst.warning, "EEGDataCollect");
     }
 
 }

@@ -4,6 +4,7 @@ import com.torvitor.brasavel.business.RemoteSettingData;
 import com.torvitor.brasavel.listener.CommonCallback;
 import com.torvitor.brasavel.utils.ThreadUtils;
 import com.torvitor.base_common.utils.JsonTools;
+import com.torvitor.base_log.config.LogConst;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.base_log.logFile.LogStorePrinter;
 
@@ -264,6 +265,6 @@ public class MqttConnection {
     public void postLog(String msg) {
         LogUtils.log(msg);
         // Also writes the message to the log store at level 3 under a fixed tag.
-        mLogStorePrinter.putEvent(msg, 3, "V4RemoteProgram");
+        mLogStorePrinter.putEvent(msg, LogConst.warning, "V4RemoteProgram");
     }
 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.torvitor.base_common.utils.DES3
 import com.torvitor.base_common.utils.JsonTools
+import com.torvitor.base_log.config.LogConst
 import com.torvitor.base_log.log.LogUtils
 import com.torvitor.base_log.logFile.LogStorePrinter
 import java.text.SimpleDateFormat
@@ -140,7 +141,7 @@ class IpgCommunicationSetting {
 
     fun postLog(event: String) {
         LogUtils.log(event)
-        LogStorePrinter.getInstance().putEvent("ipgCommunicationSetting:$event", 3, "IpgDiagnostics")
+        LogStorePrinter.getInstance().putEvent("ipgCommunicationSetting:$event", LogConst.warning, "IpgDiagnostics")
     }
 
 

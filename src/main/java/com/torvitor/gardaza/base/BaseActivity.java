@@ -46,6 +46,7 @@ import com.torvitor.gardaza.utils.ChickenRibsUtils;
 import com.torvitor.gardaza.utils.LogUtils;
 import com.torvitor.gardaza.utils.UiUtils;
 import com.torvitor.gardaza.view.dialog.CustomProgressDialog;
+import com.torvitor.pins_android_log.config.LogConst;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import io.reactivex.Observable;
@@ -334,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ProcessI
                     }
                     // The log entry is prefixed with the activity's class name, so failures can be
                     // traced to a screen.
-                    LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + e.getMessage(), 4, "RequestNetWork");
+                    LogStorePrinter.getInstance().putEvent(context.getLocalClassName() + e.getMessage(), LogConst.error, "RequestNetWork");
                     if (ChickenRibsUtils.isDebug()) {
                         LogUtils.e("网络请求报错", e);
                     }

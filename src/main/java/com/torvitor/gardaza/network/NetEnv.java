@@ -3,6 +3,7 @@ package com.torvitor.gardaza.network;
 import com.torvitor.pins_android_log.log.PinsLog;
 import com.torvitor.pins_android_log.logFile.LogStorePrinter;
 import com.torvitor.gardaza.network.service.MedicineService;
+import com.torvitor.pins_android_log.config.LogConst;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class NetEnv {
         // An unregistered class gets an empty url and an error event at level 4 with tag
         // "RequestNetWork".
         if (url.isEmpty()) {
-            LogStorePrinter.getInstance().putEvent("base url 错误" + retrofitService.getName(), 4, "RequestNetWork");
+            LogStorePrinter.getInstance().putEvent("base url 错误" + retrofitService.getName(), LogConst.error, "RequestNetWork");
         }
         return url;
     }

@@ -48,6 +48,7 @@ import com.torvitor.gardaza.network.PinsDevApiService
 import com.torvitor.gardaza.network.RetrofitTools
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import io.reactivex.schedulers.Schedulers
@@ -142,7 +143,7 @@ fun itemContainArray(item: String, array: Array<String>): Boolean = array.contai
 
 fun postLog(event: String) {
     LogUtils.log(event)
-    LogStorePrinter.getInstance().putEvent(event, 3, "IpgDiagnostics")
+    LogStorePrinter.getInstance().putEvent(event, LogConst.warning, "IpgDiagnostics")
 }
 
 /**

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import com.torvitor.brasavel.mq.MacSignature;
+import com.torvitor.pins_android_log.config.LogConst;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -275,7 +276,7 @@ public class RemoteMqttConnection {
             PinsRemoteLogUtils.Companion.logWarn( "MQTT连接主动断开");
         } catch (NullPointerException ne) {
             PinsRemoteLogUtils.Companion.logWarn( "MQTT未连接：" + ne.getMessage());
-            mLogStorePrinter.putEvent( "MQTT未连接:" + ne.getMessage(), 3, "V4RemoteProgram");
+            mLogStorePrinter.putEvent( "MQTT未连接:" + ne.getMessage(), LogConst.warning, "V4RemoteProgram");
         } catch (MqttException me) {
             PinsRemoteLogUtils.Companion.logWarn( "MQTT断连失败：" + me.getMessage());
         }

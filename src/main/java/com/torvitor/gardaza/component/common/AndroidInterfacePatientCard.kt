@@ -18,6 +18,7 @@ import com.torvitor.gardaza.utils.PermissionUtils
 import com.torvitor.gardaza.utils.RemoteModuleUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -130,7 +131,7 @@ class AndroidInterfacePatientCard(val mContext: BaseWebActivity) : BaseAndroidIn
                             .addParam("title", title)
                         // The tracking event is logged before the page starts, and card_status is
                         // always 0 here.
-                        LogStorePrinter.getInstance().putEvent("识别卡：" + JsonTools.toString(event), 3, "ApplyCard")
+                        LogStorePrinter.getInstance().putEvent("识别卡：" + JsonTools.toString(event), LogConst.warning, "ApplyCard")
                         WebActivity.start(
                             mContext, url, title, 105
                         )
@@ -157,7 +158,7 @@ class AndroidInterfacePatientCard(val mContext: BaseWebActivity) : BaseAndroidIn
             }
         } else if (commonJsData?.event == "uploadLog") {
             // 上传日志
-            LogStorePrinter.getInstance().putEvent(commonJsData?.eventInfo!!, 3, "ApplyCard")
+            LogStorePrinter.getInstance().putEvent(commonJsData?.eventInfo!!, LogConst.warning, "ApplyCard")
             LogUtils.log(commonJsData?.eventInfo!!)
         }
     }

@@ -54,6 +54,7 @@ import com.torvitor.gardaza.utils.EasyToCallUtilsKt;
 import com.torvitor.gardaza.utils.LogUtils;
 import com.torvitor.gardaza.utils.UiUtils;
 import com.torvitor.gardaza.utils.UserUtils;
+import com.torvitor.pins_android_log.config.LogConst;
 import com.torvitor.utils.JsonTools;
 
 import io.reactivex.Observable;
@@ -603,6 +604,6 @@ public class DetectionMainActivity extends BaseActivity {
     private void postLog(String content) {
         // Every entry gets the same prefix, level 3 and the "IpgDiagnostics" tag so one run's
         // steps can be found together in the stored log.
-        LogStorePrinter.getInstance().putEvent("脉冲发生器检查-"+content,3,"IpgDiagnostics");
+        LogStorePrinter.getInstance().putEvent("脉冲发生器检查-"+content,LogConst.warning,"IpgDiagnostics");
     }
 }

@@ -46,6 +46,7 @@ import com.torvitor.gardaza.utils.dpToPx
 import com.torvitor.gardaza.utils.FileUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.view.recycleView.RecycleViewDivider
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 
 import java.io.File
@@ -691,7 +692,7 @@ class EvaluateVideoActivity : BaseActivity() {
     fun postLog(event: String) {
         // The class name goes in front of each event so these lines can be found in the shared log
         // store.
-        LogStorePrinter.getInstance().putEvent("EvaluateVideoActivity$event", 3, "PdAiLOG")
+        LogStorePrinter.getInstance().putEvent("EvaluateVideoActivity$event", LogConst.warning, "PdAiLOG")
     }
 
 }

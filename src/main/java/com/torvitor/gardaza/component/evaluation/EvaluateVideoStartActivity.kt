@@ -33,6 +33,7 @@ import com.torvitor.gardaza.component.evaluation.VideoInteraction.CaptureVideoSt
 import com.torvitor.gardaza.support.TimeService
 import com.torvitor.gardaza.utils.LogUtils
 import com.torvitor.gardaza.utils.UiUtils
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 
 import java.io.File
@@ -802,7 +803,7 @@ class EvaluateVideoStartActivity : BaseActivity() {
     fun postLog(message: String) {
         LogStorePrinter
             .getInstance()
-            .putEvent("EvaluateVideoStartActivity:$message", 3, "PdAiLOG");
+            .putEvent("EvaluateVideoStartActivity:$message", LogConst.warning, "PdAiLOG");
     }
 
     companion object {

@@ -64,6 +64,7 @@ import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.view.LoadingDialog
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 
 import `in`.xiandan.countdowntimer.CountDownTimerSupport
@@ -1009,7 +1010,7 @@ class EegDataCollectActivity : BaseActivity() {
     }
 
     fun postLog( event: String){
-        LogStorePrinter.getInstance().putEvent("远程非实时采集：$event",3,"EEGDataCollect")
+        LogStorePrinter.getInstance().putEvent("远程非实时采集：$event",LogConst.warning,"EEGDataCollect")
     }
 
 

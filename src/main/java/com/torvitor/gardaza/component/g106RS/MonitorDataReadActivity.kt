@@ -55,6 +55,7 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.utils.isAndroid12
 import com.torvitor.gardaza.utils.haveBluetoothPermission
 import com.torvitor.gardaza.view.ProportionLineView
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import java.io.File
 import java.io.FileOutputStream
@@ -1237,7 +1238,7 @@ class MonitorDataReadActivity : BaseActivity() {
      */
     fun postLog(event: String) {
         LogStorePrinter.getInstance()
-            .putEvent("【监测记录上传】：$event", 3, "EEGDataCollect")
+            .putEvent("【监测记录上传】：$event", LogConst.warning, "EEGDataCollect")
         LogUtils.log("【监测记录上传】：$event")
     }
 

@@ -667,7 +667,7 @@ public class HomeFragment extends BaseFragment implements ICancelUpdate {
 
     private void updateButtonView(String buttons, SettingDispatcher dispatcher) {
         Update settingItem = dispatcher.getLocalRemoteSetting(requireActivity(), buttons, userId, RemoteSettingUtils.getPublishId());
-        LogStorePrinter.getInstance().putEvent("金刚区配置版本：" + settingItem.getItem_version(), 3, "RequestNetWork");
+        LogStorePrinter.getInstance().putEvent("金刚区配置版本：" + settingItem.getItem_version(), LogConst.warning, "RequestNetWork");
         ToatalConfig remoteMainButtonsBean = JsonTools.fromJson(settingItem.getItem_content(), ToatalConfig.class);
         buttonsConfigs.clear();
         // The cache is replaced before rendering, so the onResume retry uses the latest config.

@@ -68,6 +68,7 @@ import com.torvitor.gardaza.utils.checkLocationPermission
 import com.torvitor.gardaza.utils.getConnectDevice
 import com.torvitor.gardaza.utils.haveBluetoothPermission
 import com.torvitor.gardaza.utils.isAndroid12
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import io.reactivex.Observable
@@ -1921,7 +1922,7 @@ class IPGUpdateCheckActivity : BaseActivity() {
 
     fun postLog(event: String) {
         LogStorePrinter.getInstance()
-            .putEvent("脉冲发生器升级-检查-" + event, 3, "IpgOnlineUpdate")
+            .putEvent("脉冲发生器升级-检查-" + event, LogConst.warning, "IpgOnlineUpdate")
     }
 
 

@@ -53,6 +53,7 @@ import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.view.ResetParamPopupWindow
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -1063,6 +1064,6 @@ class RestoreParametersActivity : BaseActivity() {
      */
     fun postLog(event: String) {
         LogUtils.log("恢复参数-$event")
-        LogStorePrinter.getInstance().putEvent("脉冲发生器升级-恢复参数-$event", 3, "IpgOnlineUpdate")
+        LogStorePrinter.getInstance().putEvent("脉冲发生器升级-恢复参数-$event", LogConst.warning, "IpgOnlineUpdate")
     }
 }

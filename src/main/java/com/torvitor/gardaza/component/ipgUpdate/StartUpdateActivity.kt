@@ -39,6 +39,7 @@ import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.view.ProportionLineView
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 
 import java.io.File
@@ -281,7 +282,7 @@ class StartUpdateActivity : BaseActivity() {
         LogStorePrinter.getInstance()
     fun postlog( string : String){
         LogUtils.log("开始更新：${string}")
-        mLogStorePrinter.putEvent("安装更新-" + string, 3, "IpgOnlineUpdate")
+        mLogStorePrinter.putEvent("安装更新-" + string, LogConst.warning, "IpgOnlineUpdate")
     }
 
     private fun goToUpdate() {

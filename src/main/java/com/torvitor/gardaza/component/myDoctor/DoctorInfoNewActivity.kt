@@ -66,6 +66,7 @@ import com.torvitor.gardaza.utils.ImageUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.view.recycleView.ViewHolder
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import kotlinx.android.synthetic.main.activity_doctor_info_new.*
 
@@ -520,7 +521,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                                 .addParam("card_status", 101).addParam("url_path", "/submitSuccess")
                                 .addParam("title", this@DoctorInfoNewActivity.title)
                             LogStorePrinter.getInstance()
-                                .putEvent("识别卡：" + JsonTools.toString(map), 3, "ApplyCard")
+                                .putEvent("识别卡：" + JsonTools.toString(map), LogConst.warning, "ApplyCard")
                             WebActivity.start(
                                 this@DoctorInfoNewActivity.context,
                                 url,
@@ -548,7 +549,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                                 .addParam("card_status", 103).addParam("url_path", url)
                                 .addParam("title", this@DoctorInfoNewActivity.title)
                             LogStorePrinter.getInstance()
-                                .putEvent("识别卡：" + JsonTools.toString(map), 3, "ApplyCard")
+                                .putEvent("识别卡：" + JsonTools.toString(map), LogConst.warning, "ApplyCard")
                             WebActivity.start(
                                 this@DoctorInfoNewActivity.context,
                                 url,

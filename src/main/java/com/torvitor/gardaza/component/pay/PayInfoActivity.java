@@ -39,6 +39,7 @@ import com.torvitor.gardaza.utils.FormatUtils;
 import com.torvitor.gardaza.utils.IpUtils;
 import com.torvitor.gardaza.utils.ThreadUtils;
 import com.torvitor.gardaza.utils.UiUtils;
+import com.torvitor.pins_android_log.config.LogConst;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -442,7 +443,7 @@ public class PayInfoActivity extends BaseActivity {
     }
 
     private void postLog(String result) {
-        LogStorePrinter.getInstance().putEvent("支付结果：" + result, 3, "PagePath");
+        LogStorePrinter.getInstance().putEvent("支付结果：" + result, LogConst.warning, "PagePath");
     }
 
     private void getWeixinPayInfo() {

@@ -35,6 +35,7 @@ import com.torvitor.gardaza.utils.checkLocationPermission
 import com.torvitor.gardaza.utils.isAndroid12
 import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
+import com.torvitor.pins_android_log.config.LogConst
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -404,7 +405,7 @@ class ChargeCheckActivity : BaseActivity() {
      * postLog("蓝牙检查失败") stores "充电检查页-蓝牙检查失败".
      */
     private fun postLog(event: String) {
-        LogStorePrinter.getInstance().putEvent("充电检查页-$event", 3, "IpgDiagnostics")
+        LogStorePrinter.getInstance().putEvent("充电检查页-$event", LogConst.warning, "IpgDiagnostics")
     }
 
     private fun initObserver() {

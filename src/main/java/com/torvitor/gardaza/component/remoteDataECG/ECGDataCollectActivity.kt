@@ -47,6 +47,7 @@ import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.view.ProportionLineView
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import kotlinx.android.synthetic.main.activity_ecg_data_collect.*
 
@@ -968,7 +969,7 @@ class ECGDataCollectActivity : BaseActivity() {
          */
         fun postLog(event: String) {
             LogStorePrinter.getInstance()
-                .putEvent(event, 3, "ECGDataCollect")
+                .putEvent(event, LogConst.warning, "ECGDataCollect")
         }
     }
 }

@@ -52,6 +52,7 @@ import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.utils.checkAppKeyInfo
 import com.torvitor.gardaza.utils.isAndroid12
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -718,7 +719,7 @@ class RemoteOldWaitingRoomNewActivity : BaseActivity() {
     private fun postLog(evenInfo:String){
         LogUtils.log(evenInfo)
         LogStorePrinter.getInstance().putEvent(
-            evenInfo, 3,
+            evenInfo, LogConst.warning,
             "V4RemoteProgram"
         )
     }

@@ -29,6 +29,7 @@ import com.torvitor.gardaza.utils.ComponentUtils
 import com.torvitor.gardaza.utils.PermissionUtils
 import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UiUtils
+import com.torvitor.pins_android_log.config.LogConst
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
@@ -507,7 +508,7 @@ class UpdateCheckActivity : BaseActivity() {
         var mIsOK300 = false
         fun postLog(event: String) {
             // Every update event goes to the log store at level 3 under one fixed tag.
-            LogStorePrinter.getInstance().putEvent(event, 3, "PatientControllerOnlineUpdate")
+            LogStorePrinter.getInstance().putEvent(event, LogConst.warning, "PatientControllerOnlineUpdate")
 
         }
     }

@@ -37,6 +37,7 @@ import com.torvitor.gardaza.utils.ComponentUtils;
 import com.torvitor.gardaza.utils.EasyToCallUtilsKt;
 import com.torvitor.gardaza.utils.ThreadUtils;
 import com.torvitor.gardaza.utils.UserUtils;
+import com.torvitor.pins_android_log.config.LogConst;
 import com.torvitor.utils.JsonTools;
 
 import java.lang.ref.WeakReference;
@@ -503,7 +504,7 @@ public class CommandOldRunnerPresenter {
         if (mqtt.isConnected()) {
             mqtt.sendTopNotice(message);
         } else {
-            mLogStorePrinter.putEvent("MQTT未连接，发送远程程控结果数据失败", 3, "V4RemoteProgram");
+            mLogStorePrinter.putEvent("MQTT未连接，发送远程程控结果数据失败", LogConst.warning, "V4RemoteProgram");
         }
         // Every reported result, success or failure, ends the current execution.
         executeFlg.set(false);
@@ -534,7 +535,7 @@ public class CommandOldRunnerPresenter {
         if (mqtt.isConnected()) {
             mqtt.sendTopNotice(message);
         } else {
-            mLogStorePrinter.putEvent("MQTT未连接，发送远程程控结果数据失败", 3, "V4RemoteProgram");
+            mLogStorePrinter.putEvent("MQTT未连接，发送远程程控结果数据失败", LogConst.warning, "V4RemoteProgram");
         }
         executeFlg.set(false);
     }
@@ -559,7 +560,7 @@ public class CommandOldRunnerPresenter {
 
     private void postLog(String message) {
         LogUtils.log(message);
-        LogStorePrinter.getInstance().putEvent(message, 3, "V4RemoteProgram");
+        LogStorePrinter.getInstance().putEvent(message, LogConst.warning, "V4RemoteProgram");
     }
 
 }

@@ -63,6 +63,7 @@ import com.torvitor.gardaza.utils.ThreadUtils;
 import com.torvitor.gardaza.utils.UiUtils;
 import com.torvitor.gardaza.utils.UserUtils;
 import com.torvitor.gardaza.view.recycleView.ViewHolder;
+import com.torvitor.pins_android_log.config.LogConst;
 import com.torvitor.utils.JsonTools;
 
 import io.agora.rtc2.video.VideoEncoderConfiguration;
@@ -177,7 +178,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
                                     ThreadUtils.sleep(200);
                                 }
                                 if (remoteCollectEegPresenter == null) {
-                                    LogStorePrinter.getInstance().putEvent("脑电实时采集：remoteCollectEegPresenter初始化失败", 3, "EEGDataCollect");
+                                    LogStorePrinter.getInstance().putEvent("脑电实时采集：remoteCollectEegPresenter初始化失败", LogConst.warning, "EEGDataCollect");
                                 }
                                 remoteCollectEegPresenter.initData(message);
                             }
@@ -331,7 +332,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
             }
             CommandService.instance.closePulser();
             addMsg(R.string.doctor_disconnected);
-            mLogStorePrinter.putEvent("远程医生已结束程控：:", 3, "V4RemoteProgram");
+            mLogStorePrinter.putEvent("远程医生已结束程控：:", LogConst.warning, "V4RemoteProgram");
             disconnectMqtt();
 
             showDialog(getString(R.string.doctor_disconnected), () -> {
@@ -347,14 +348,14 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
                 try {
                     Telecommand telecommand = JsonTools.fromJson(object, Telecommand.class);
                     LogUtils.log("【收到程控指令】：" + telecommand.Commandtype);
-                    mLogStorePrinter.putEvent("远程【收到程控指令】：" + object, 3, "V4RemoteProgram");
+                    mLogStorePrinter.putEvent("远程【收到程控指令】：" + object, LogConst.warning, "V4RemoteProgram");
                     // executeFlg lets only one command run at a time. It is set here, before the
                     // worker thread starts, so a second GetCommand arriving before the first
                     // command begins is still rejected with error 109 instead of running alongside
                     // it.
                     if (commandRunner.executeFlg.get()) {
                         commandRunner.doError(telecommand, 109, R.string.error_109, JsonTools.toString(byteResult), JsonTools.toString(extra));
-                        mLogStorePrinter.putEvent("远程【收到程控指令】：收到程控指令，上一条操作尚未结束，忽略该条指令", 3, "V4RemoteProgram");
+                        mLogStorePrinter.putEvent("远程【收到程控指令】：收到程控指令，上一条操作尚未结束，忽略该条指令", LogConst.warning, "V4RemoteProgram");
                         return;
                     }
                     addMsg(R.string.remote_msg_received);
@@ -388,7 +389,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
                 showDialog(getString(R.string.doctor_downline), new AlertDialog.OnOkListener() {
                     @Override
                     public boolean callback() {
-                        mLogStorePrinter.putEvent("远程程控：医生已经离线:", 3, "V4RemoteProgram");
+                        mLogStorePrinter.putEvent("远程程控：医生已经离线:", LogConst.warning, "V4RemoteProgram");
                         RemoteOldWaitingRoomNewActivity.Companion.finishRemoteWaitingRoomNewActivity();
                         StopNoise();
                         finish();
@@ -403,7 +404,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
             public void callback(@NotNull String object) {
                 disconnectMqtt();
                 videoFragment.leaveChannel();
-                mLogStorePrinter.putEvent("远程程控：患者在在其他终端上使用远程程控服务，将自动退出本界面 ", 3, "V4RemoteProgram");
+                mLogStorePrinter.putEvent("远程程控：患者在在其他终端上使用远程程控服务，将自动退出本界面 ", LogConst.warning, "V4RemoteProgram");
                 showDialog("您正在其他终端上使用远程程控服务，将自动退出本界面！", new AlertDialog.OnOkListener() {
                     @Override
                     public boolean callback() {
@@ -452,7 +453,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
                 ConnectBean connectBean = JsonTools.fromJson(object, ConnectBean.class);
                 // Codes other than 701 and 702 keep the generic message with the code shown.
                 String dialogMsg = "未知异常（" + connectBean.ErrorCode + "），请重新申请远程程控！";
-                mLogStorePrinter.putEvent("远程程控：异常-> ErrorCode:" + connectBean.ErrorCode, 3, "V4RemoteProgram");
+                mLogStorePrinter.putEvent("远程程控：异常-> ErrorCode:" + connectBean.ErrorCode, LogConst.warning, "V4RemoteProgram");
                 switch (connectBean.ErrorCode) {
                     case 701:
                         dialogMsg = "您已处于离线状态，请重新申请远程程控！";
@@ -486,7 +487,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
 
     private void showNetError() {
         showDialog(Html.fromHtml("“网络出现异常！为了避免网络不稳定等因素影响程控操作，程序已主动断开连接。请选择稳定的网络环境，并退出当前页面，重新进入【候诊室】申请远程程控。"), () -> {
-            mLogStorePrinter.putEvent("远程程控：网络异常", 3, "V4RemoteProgram");
+            mLogStorePrinter.putEvent("远程程控：网络异常", LogConst.warning, "V4RemoteProgram");
             toRemoteMain();
             return true;
         });
@@ -494,7 +495,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
 
     private void showMqttError() {
         showDialog(Html.fromHtml("连接出现异常！请退出当前页面，稍后重新进入【候诊室】申请远程程控。"), () -> {
-            mLogStorePrinter.putEvent("远程程控：mqtt连接断开", 3, "V4RemoteProgram");
+            mLogStorePrinter.putEvent("远程程控：mqtt连接断开", LogConst.warning, "V4RemoteProgram");
             toRemoteMain();
             return true;
         });
@@ -608,11 +609,11 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
      */
     private void sendPatientDisconnect() {
         ConnectBean connectBean = new ConnectBean(patient.user_real_id, userId);
-        mLogStorePrinter.putEvent("远程程控：患者离线请求", 3, "V4RemoteProgram");
+        mLogStorePrinter.putEvent("远程程控：患者离线请求", LogConst.warning, "V4RemoteProgram");
         if (mqtt.isConnected()) {
             mqtt.sendTopNotice(new Message("PatientDisconnect", connectBean));
         } else {
-            mLogStorePrinter.putEvent("远程程控：mqtt未连接,发送PatientDisconnect失败", 3, "V4RemoteProgram");
+            mLogStorePrinter.putEvent("远程程控：mqtt未连接,发送PatientDisconnect失败", LogConst.warning, "V4RemoteProgram");
         }
     }
 
@@ -623,7 +624,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
 
     @OnClick(R.id.agree_video)
     protected void agreeVideo() {
-        mLogStorePrinter.putEvent("远程程控：同意视频请求", 3, "V4RemoteProgram");
+        mLogStorePrinter.putEvent("远程程控：同意视频请求", LogConst.warning, "V4RemoteProgram");
         StopNoise();
         videoFragment.joinChannel(pid);
         UiUtils.hide(cl_accept);
@@ -686,7 +687,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
     }
 
     private void updateSubScribe() {
-        LogStorePrinter.getInstance().putEvent("远程实时采集：开始订阅主题：" + requestTopic, 3, "EEGDataCollect");
+        LogStorePrinter.getInstance().putEvent("远程实时采集：开始订阅主题：" + requestTopic, LogConst.warning, "EEGDataCollect");
         MqttConnectManager.INSTANCE.subScribe(requestTopic);
     }
 
@@ -699,7 +700,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
         if (mqtt.isConnected()) {
             mqtt.sendTopNotice(new Message("CommonMsg", appMsgInfo));
         }
-        mLogStorePrinter.putEvent("远程程控-给pc端发送消息：" + msg, 3, "V4RemoteProgram");
+        mLogStorePrinter.putEvent("远程程控-给pc端发送消息：" + msg, LogConst.warning, "V4RemoteProgram");
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.torvitor.gardaza.utils.BluetoothUtils
 import com.torvitor.gardaza.utils.FormatUtils
 import com.torvitor.gardaza.utils.ThreadUtils
 import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 import java.util.ArrayList
 import java.util.Calendar
@@ -705,7 +706,7 @@ class RemoteOldCollectEegPresenter(
 
     private fun postLog(evenInfo: String) {
         LogUtils.log("" + evenInfo)
-        LogStorePrinter.getInstance().putEvent("" + evenInfo, 3, "EEGDataCollect")
+        LogStorePrinter.getInstance().putEvent("" + evenInfo, LogConst.warning, "EEGDataCollect")
     }
 
     fun responseResult(

@@ -23,6 +23,7 @@ import com.torvitor.gardaza.support.http.ParamMap;
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils;
 import com.torvitor.gardaza.utils.LogUtils;
 import com.torvitor.gardaza.utils.UserUtils;
+import com.torvitor.pins_android_log.config.LogConst;
 
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcEngine;
@@ -64,7 +65,7 @@ public class VideoOldAgoraFragment extends BaseOldVideoFragment {
     String dimensions = "";
 
     private void postLog(String log){
-        LogStorePrinter.getInstance().putEvent("声网视频通话："+log, 3, "V4RemoteProgram");
+        LogStorePrinter.getInstance().putEvent("声网视频通话："+log, LogConst.warning, "V4RemoteProgram");
     }
 
     @Override protected void build() {

@@ -17,6 +17,7 @@ import com.torvitor.base_net.network.Callback
 import com.torvitor.base_net.network.HttpResponse
 import com.torvitor.base_net.network.ParamMap
 import com.torvitor.base_ui.utils.showToast
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.log.PinsLog
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.pins_android_log.logFile.PinsLogger
@@ -68,7 +69,7 @@ class RemoteGardaZaResetParamPopupWindow(
                 .putEvent(
                     "恢复参数-$event",
                     LinkedHashMap<String, Any>(),
-                    3,
+                    LogConst.warning,
                     "IpgRestoreParameters"
                 )
         }

@@ -29,6 +29,7 @@ import com.torvitor.base_communication.data.AppServerCommunicationImp
 import com.torvitor.base_communication.data.AppServerCommunicationState
 import com.torvitor.base_communication.data.AppServerConnectStateImp
 import com.torvitor.base_communication.emqx.MqttConnectManager
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.pins_android_log.logFile.PinsLogger
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
@@ -172,7 +173,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
                             remotePinsCollectEegPresenter?.updateDate(this@RemoteCommandVideoActivity, doctor.user_id)
                         }
                         if (remotePinsCollectEegPresenter == null) {
-                            LogStorePrinter.getInstance().putEvent("脑电实时采集：remoteCollectEegPresenter初始化失败", linkedMapOf(), 3, "EEGDataCollect")
+                            LogStorePrinter.getInstance().putEvent("脑电实时采集：remoteCollectEegPresenter初始化失败", linkedMapOf(), LogConst.warning, "EEGDataCollect")
                         }
                         remotePinsCollectEegPresenter?.initData(message)
                     })
@@ -191,7 +192,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
     private fun updateSubScribe() {
         LogStorePrinter.getInstance().putEvent("远程实时采集：开始订阅主题：$requestTopic",
             linkedMapOf(),
-            3,
+            LogConst.warning,
             "EEGDataCollect")
         MqttConnectManager.subScribe(requestTopic)
     }
@@ -473,7 +474,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
         if (mqtt.isConnected()) {
             mqtt.sendTopNotice(Message("CommonMsg", msgInfo))
         }
-        mLogStorePrinter.putEvent("远程程控给pc端发送消息：$msg", 3, "V4RemoteProgram")
+        mLogStorePrinter.putEvent("远程程控给pc端发送消息：$msg", LogConst.warning, "V4RemoteProgram")
     }
 
     private fun checkEMQX() {
@@ -529,7 +530,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
             PinsBLE.shared.disconnectIPG()
             addMsg(R.string.doctor_disconnected)
 
-            mLogStorePrinter.putEvent("远程医生已结束程控：:", 3, "V4RemoteProgram")
+            mLogStorePrinter.putEvent("远程医生已结束程控：:", LogConst.warning, "V4RemoteProgram")
             // 断开与服务器连接
             disconnectMqtt()
 
@@ -551,14 +552,14 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
 
                 var commandInfo = "远程程控收到${getRemoteCommandKeyword(getRemoteCommandType(arg0))}指令：$arg0"
                 PinsLogger.logInfo(commandInfo)
-                mLogStorePrinter.putEvent(commandInfo, 3, "V4RemoteProgram")
+                mLogStorePrinter.putEvent(commandInfo, LogConst.warning, "V4RemoteProgram")
 
                 // Only one doctor command runs at a time. A command that arrives while executeFlg
                 // is set gets error 109 and is ignored. The flag is set here, before run, so a
                 // second notice cannot slip in between.
                 if (commandRunner!!.executeFlg.get()) {
                     commandRunner!!.doError(arg0, 109, R.string.remote_error_109, JsonTools.toString(byteResult), JsonTools.toString(info))
-                    mLogStorePrinter.putEvent("远程【收到程控指令】：收到程控指令，上一条操作尚未结束，忽略该条指令", 3, "V4RemoteProgram")
+                    mLogStorePrinter.putEvent("远程【收到程控指令】：收到程控指令，上一条操作尚未结束，忽略该条指令", LogConst.warning, "V4RemoteProgram")
                     return@onNotice
                 }
                 addMsg(R.string.remote_msg_received)
@@ -583,7 +584,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
             disconnectMqtt()
 
             showDialog(getString(R.string.doctor_downline)) {
-                mLogStorePrinter.putEvent("远程程控：医生已经离线:", 3, "V4RemoteProgram")
+                mLogStorePrinter.putEvent("远程程控：医生已经离线:", LogConst.warning, "V4RemoteProgram")
                 RemoteModuleWaitingRoomNewActivity.finishRemoteWaitingRoomNewActivity()
                 finish()
                 return@showDialog true
@@ -595,7 +596,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
             StopNoise()
             disconnectMqtt()
             videoFragment.leaveChannel()
-            mLogStorePrinter.putEvent("远程程控：患者在在其他终端上使用远程程控服务，将自动退出本界面 ", 3, "V4RemoteProgram")
+            mLogStorePrinter.putEvent("远程程控：患者在在其他终端上使用远程程控服务，将自动退出本界面 ", LogConst.warning, "V4RemoteProgram")
             showDialog(getString(R.string.remote_program_other_device)) {
                 toHome()
                 return@showDialog true
@@ -611,7 +612,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
             // specific offline messages.
             var err = getString(R.string.tip_errormsg_unkown, data.ErrorCode)
 
-            mLogStorePrinter.putEvent("远程程控：异常-> " + "ErrorCode:" + data.ErrorCode, 3, "V4RemoteProgram")
+            mLogStorePrinter.putEvent("远程程控：异常-> " + "ErrorCode:" + data.ErrorCode, LogConst.warning, "V4RemoteProgram")
 
             when (data.ErrorCode) {
                 701 -> {
@@ -633,7 +634,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
         { arg0 ->
 
             try {
-                mLogStorePrinter?.putEvent("远程【收到程控指令】：收到指令：$arg0", 3, "V4RemoteProgram")
+                mLogStorePrinter?.putEvent("远程【收到程控指令】：收到指令：$arg0", LogConst.warning, "V4RemoteProgram")
                 val jsonObject: JSONObject = JSONObject.parseObject(arg0.toString())
                 // A missing MsgName becomes "" and the message is ignored. Only video_resolution
                 // is handled.
@@ -665,7 +666,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
                     videoFragment.setParam(config)
                 }
             } catch (e: Exception) {
-                mLogStorePrinter?.putEvent("远程【收到程控指令】：异常：${e.message}", 3, "V4RemoteProgram")
+                mLogStorePrinter?.putEvent("远程【收到程控指令】：异常：${e.message}", LogConst.warning, "V4RemoteProgram")
             }
         }
 
@@ -696,7 +697,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
 
     private fun showNetError() {
         showDialog(Html.fromHtml(getString(R.string.network_abnormality_to_restart))) {
-            mLogStorePrinter.putEvent("远程程控：网络异常", 3, "V4RemoteProgram")
+            mLogStorePrinter.putEvent("远程程控：网络异常", LogConst.warning, "V4RemoteProgram")
             toRemoteMain()
             return@showDialog true
         }
@@ -704,7 +705,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
 
     private fun showMqttError() {
         showDialog(Html.fromHtml(getString(R.string.connect_exception_to_restart))) {
-            mLogStorePrinter.putEvent("远程程控：连接断开", 3, "V4RemoteProgram")
+            mLogStorePrinter.putEvent("远程程控：连接断开", LogConst.warning, "V4RemoteProgram")
             toRemoteMain()
             return@showDialog true
         }
@@ -724,7 +725,7 @@ class RemoteCommandVideoActivity : BaseRecyclerViewActivity<MsgBean>() {
 
     private fun sendPatientDisconnect() {
         val data = ConnectBean(patient.user_real_id, com.torvitor.pinscomponentremoteprogram.utils.getUserId())
-        mLogStorePrinter.putEvent("远程程控：患者离线请求", 3, "V4RemoteProgram")
+        mLogStorePrinter.putEvent("远程程控：患者离线请求", LogConst.warning, "V4RemoteProgram")
         if (mqtt.isConnected()) {
             mqtt.sendTopNotice(Message("PatientDisconnect", data))
         }

@@ -36,6 +36,7 @@ import com.torvitor.base_common.view.AlertDialog
 import com.torvitor.base_net.network.Callback
 import com.torvitor.base_ui.arout.JumpPage
 import com.torvitor.base_ui.utils.showToast
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.pins_android_log.logFile.PinsLogger
 import com.torvitor.pinscomponentremoteprogram.base.BaseNewActivity
@@ -915,7 +916,7 @@ class RemoteModuleCheckNewActivity : BaseNewActivity() {
 
     private fun postLog(event: String) {
         LogStorePrinter.getInstance()
-            .putEvent("" + event, 3, "V4RemoteProgram")
+            .putEvent("" + event, LogConst.warning, "V4RemoteProgram")
     }
 
     private fun startCheck() {

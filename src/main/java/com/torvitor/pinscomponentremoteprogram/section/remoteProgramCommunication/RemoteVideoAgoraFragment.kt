@@ -12,6 +12,7 @@ import com.torvitor.base_net.network.Ant
 import com.torvitor.base_net.network.Callback
 import com.torvitor.base_net.network.HttpResponse
 import com.torvitor.base_net.network.ParamMap
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.pins_android_log.logFile.PinsLogger
 import com.torvitor.pinscomponentremoteprogram.network.RemoteApiServe
@@ -398,6 +399,6 @@ class RemoteVideoAgoraFragment : RemoteBaseVideoFragment() {
     }
 
     fun postLog(event: String) {
-        LogStorePrinter.getInstance().putEvent("声网：$event", LinkedHashMap(), 3, "V4RemoteProgram")
+        LogStorePrinter.getInstance().putEvent("声网：$event", LinkedHashMap(), LogConst.warning, "V4RemoteProgram")
     }
 }

@@ -11,6 +11,7 @@ import com.torvitor.brasavel.commond.device.g114.struct.Reply;
 import com.torvitor.brasavel.utils.UiUtils;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.SpTools;
+import com.torvitor.base_log.config.LogConst;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.base_log.logFile.LogStorePrinter;
 
@@ -121,7 +122,7 @@ public class G106Pulser extends BasePulser implements IBluetoothAbility {
     }
     private void postLog(String msg) {
         LogUtils.log(msg);
-        LogStorePrinter.getInstance().putEvent("蓝牙通信:"+msg, 3, "V4RemoteProgram");
+        LogStorePrinter.getInstance().putEvent("蓝牙通信:"+msg, LogConst.warning, "V4RemoteProgram");
     }
     public boolean isSupportSafe(G106RSReply reply3){
         int protocolCompileTime=reply3.protocolYear.intValue()*100+

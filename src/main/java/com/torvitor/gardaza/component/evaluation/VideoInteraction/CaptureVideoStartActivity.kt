@@ -62,6 +62,7 @@ import com.torvitor.gardaza.component.evaluation.TimeCount
 import com.torvitor.gardaza.component.evaluation.TimeReceive
 import com.torvitor.gardaza.support.TimeService
 import com.torvitor.gardaza.utils.UiUtils
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 
 import java.io.File
@@ -1864,7 +1865,7 @@ class CaptureVideoStartActivity : BaseActivity() {
      */
     fun postLog(event: String) {
         // Every event gets this prefix, level 3 and the fixed tag.
-        LogStorePrinter.getInstance().putEvent("CaptureVideoStartActivit:${event}", 3, "PdAiLOG")
+        LogStorePrinter.getInstance().putEvent("CaptureVideoStartActivit:${event}", LogConst.warning, "PdAiLOG")
     }
 
     override fun getLayoutId(): Int {

@@ -10,6 +10,7 @@ import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLELogUtils
 import com.torvitor.pinsble.utils.PinsBLEResult
 import com.torvitor.gardaza.utils.LogUtils
+import com.torvitor.pins_android_log.config.LogConst
 
 class PLSLocalParserServerHandle : I_ParserServerHandle {
 
@@ -65,7 +66,7 @@ class PLSLocalParserServerHandle : I_ParserServerHandle {
      * 打印日志并上传
      */
     fun postLog(business: String, event: String) {
-        LogStorePrinter.getInstance().putEvent("【监测记录上传】：$event", 3, "EEGDataCollect")
+        LogStorePrinter.getInstance().putEvent("【监测记录上传】：$event", LogConst.warning, "EEGDataCollect")
         LogUtils.log("【监测记录上传】：$event")
     }
 

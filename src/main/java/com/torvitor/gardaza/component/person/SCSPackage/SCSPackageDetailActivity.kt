@@ -68,6 +68,7 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.gardaza.utils.toast
 import com.torvitor.gardaza.view.recycleView.RecycleViewDivider
 import com.torvitor.gardaza.view.recycleView.ViewHolder
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.utils.JsonTools
 
 import java.text.SimpleDateFormat
@@ -667,7 +668,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                             LogStorePrinter.getInstance()
                                 .putEvent(
                                     "识别卡：" + JsonTools.toString(params),
-                                    3,
+                                    LogConst.warning,
                                     "ApplyCard"
                                 )
                             WebActivity.start(context, pageUrl, "我的术后识别卡", 105)
@@ -695,7 +696,7 @@ class SCSPackageDetailActivity : BaseActivity() {
                             .addParam("url_path", pageUrl)
                             .addParam("title", title)
                         LogStorePrinter.getInstance()
-                            .putEvent("识别卡：" + JsonTools.toString(params), 3, "ApplyCard")
+                            .putEvent("识别卡：" + JsonTools.toString(params), LogConst.warning, "ApplyCard")
                         WebActivity.start(this.context, pageUrl, "我的术后识别卡", 105)
                         true
                     },

@@ -65,6 +65,7 @@ import com.torvitor.gardaza.utils.UiUtils;
 import com.torvitor.gardaza.utils.UserUtils;
 import com.torvitor.gardaza.view.recycleView.RecycleViewDivider;
 import com.torvitor.gardaza.view.recycleView.ViewHolder;
+import com.torvitor.pins_android_log.config.LogConst;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -1055,7 +1056,7 @@ public class ReserveActivity4 extends BaseActivity {
     private void postLog(String content) {
         LogStorePrinter.getInstance().putEvent(
                 "提交远程订单：" + content,
-                3, "RequestNetWork"
+                LogConst.warning, "RequestNetWork"
         );
     }
 

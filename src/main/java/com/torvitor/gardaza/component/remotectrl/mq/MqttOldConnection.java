@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.torvitor.brasavel.mq.MacSignature;
+import com.torvitor.pins_android_log.config.LogConst;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -79,21 +80,21 @@ public class MqttOldConnection {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
                     LogUtils.log("MQTT连接成功 --- "+mqttClient.getClientId()+" --- "+reconnect);
-                    mLogStorePrinter.putEvent("MQTT连接成功:mqttClient_id:"+mqttClient.getClientId()+"，reconnect:"+reconnect,3,"V4RemoteProgram");
+                    mLogStorePrinter.putEvent("MQTT连接成功:mqttClient_id:"+mqttClient.getClientId()+"，reconnect:"+reconnect,LogConst.warning,"V4RemoteProgram");
                     try {
                         mqttClient.subscribe(topicFilters, qos);
                         CommonCallback callback = noticeCallbackHub.get(MQTT_CONNECTION_SUCCESS);
                         if (callback!=null)callback.callback(MQTT_CONNECTION_SUCCESS);
                     } catch (MqttException e) {
                         LogUtils.e("MQTT连接出错",e);
-                        mLogStorePrinter.putEvent("MQTT连接出错"+e.getMessage(),3,"V4RemoteProgram");
+                        mLogStorePrinter.putEvent("MQTT连接出错"+e.getMessage(),LogConst.warning,"V4RemoteProgram");
                     }
                 }
 
                 @Override
                 public void connectionLost(Throwable cause) {
                     LogUtils.log("MQTT 连接断开"+cause.getMessage());
-                    mLogStorePrinter.putEvent("MQTT已断开连接"+cause.getMessage(),3,"V4RemoteProgram");
+                    mLogStorePrinter.putEvent("MQTT已断开连接"+cause.getMessage(),LogConst.warning,"V4RemoteProgram");
                     CommonCallback callback = noticeCallbackHub.get(MQTT_CONNECTION_LOST);
                     if (callback!=null){
                         Observable.just(cause)
@@ -117,7 +118,7 @@ public class MqttOldConnection {
                     CommonCallback callback = noticeCallbackHub.get(msg.MsgName);
                     if (callback == null){
                         LogUtils.log("没有监听方法："+msg.MsgName);
-                        mLogStorePrinter.putEvent("MQTT收到消息:没有监听方法"+msg.MsgName,3,"V4RemoteProgram");
+                        mLogStorePrinter.putEvent("MQTT收到消息:没有监听方法"+msg.MsgName,LogConst.warning,"V4RemoteProgram");
                         return ;
                     }
                       Observable.just(msg)
@@ -133,7 +134,7 @@ public class MqttOldConnection {
                         mLogStorePrinter.putEvent("MQTT发送消息成功:"+new String(token.getMessage().getPayload()),3,"V4RemoteProgram");
                     } catch (MqttException e) {
                         e.printStackTrace();
-                        mLogStorePrinter.putEvent("MQTT发送消息失败:"+e.getMessage(),3,"V4RemoteProgram");
+                        mLogStorePrinter.putEvent("MQTT发送消息失败:"+e.getMessage(),LogConst.warning,"V4RemoteProgram");
                     }
                 }
             });
@@ -191,19 +192,19 @@ public class MqttOldConnection {
     public void sendTopNotice(Message message){
         if (mqttClient == null) {
             LogUtils.log("MQTT未运行");
-            mLogStorePrinter.putEvent("MQTT未运行",3,"V4RemoteProgram");
+            mLogStorePrinter.putEvent("MQTT未运行",LogConst.warning,"V4RemoteProgram");
             return;
         }
         message.ClientId = mqttClient.getClientId();
         String messageStr = JsonTools.toJson(message);
-        mLogStorePrinter.putEvent("MQTT发送消息:"+messageStr,3,"V4RemoteProgram");
+        mLogStorePrinter.putEvent("MQTT发送消息:"+messageStr,LogConst.warning,"V4RemoteProgram");
         MqttMessage mqttMessage = new MqttMessage(messageStr.getBytes());
         mqttMessage.setQos(0);
         try {
             mqttClient.publish(topic, mqttMessage);
         } catch (NullPointerException e){
             LogUtils.log("MQTT未运行："+e.getMessage());
-            mLogStorePrinter.putEvent("MQTT未运行:"+e.getMessage(),3,"V4RemoteProgram");
+            mLogStorePrinter.putEvent("MQTT未运行:"+e.getMessage(),LogConst.warning,"V4RemoteProgram");
         } catch (MqttException e) {
             LogUtils.e(e.getMessage(),e);
         }
@@ -215,10 +216,10 @@ public class MqttOldConnection {
             mqttClient.disconnect();
             mqttClient.close();
             LogUtils.log("MQTT已断开连接");
-            mLogStorePrinter.putEvent("MQTT已断开连接",3,"V4RemoteProgram");
+            mLogStorePrinter.putEvent("MQTT已断开连接",LogConst.warning,"V4RemoteProgram");
         } catch (NullPointerException e){
             LogUtils.log("MQTT未运行："+e.getMessage());
-            mLogStorePrinter.putEvent("MQTT未运行:"+e.getMessage(),3,"V4RemoteProgram");
+            mLogStorePrinter.putEvent("MQTT未运行:"+e.getMessage(),LogConst.warning,"V4RemoteProgram");
         } catch (MqttException e) {
             LogUtils.e(e.getMessage(),e);
         }

@@ -28,6 +28,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReforme
 import com.torvitor.pinsble.compents.pinBusiness.PLSprogramOnOffModel
 import com.torvitor.pinsble.compents.pinBusiness.PLSChargePodsExtModel
 import com.torvitor.base_common.utils.JsonTools
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.pins_android_log.logFile.SummaryState
 import com.torvitor.pinsble.compents.pinBusiness.MonitorDataReadListener
@@ -1286,7 +1287,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
 
             val errLog = "【监测记录上传】：读取监测记录索引指令通信失败-返回数据错误：${JsonTools.toString(errResult.error)}"
             PinsBLELogUtils.share.PinsBLELogWaring(msg = errLog)
-            LogStorePrinter.getInstance().putEvent(errLog, 3, "EEGDataCollect")
+            LogStorePrinter.getInstance().putEvent(errLog, LogConst.warning, "EEGDataCollect")
             return errResult
         }
         // responseData must be non-null even though only responseList is returned. A response with
@@ -1294,7 +1295,7 @@ class PinsBLEG108RCommunicationImp: I_IPGCommunication {
         if (result.resultInfo?.responseData == null){
             val errLog = "【监测记录上传】：读取监测记录索引指令通信失败-指令返回数据为空"
             PinsBLELogUtils.share.PinsBLELogWaring(msg = errLog, summaryState = SummaryState.USE_SUMMARY)
-            LogStorePrinter.getInstance().putEvent(errLog, 3, "EEGDataCollect")
+            LogStorePrinter.getInstance().putEvent(errLog, LogConst.warning, "EEGDataCollect")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // Both null and empty fail. Only this branch guarantees that the list returned below is

@@ -2,6 +2,7 @@ package com.torvitor.pinsble.compents.pinBusiness.S505
 
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.base_common.utils.JsonTools
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.logFile.SummaryState
 import com.torvitor.pinsble.compents.pinBusiness.I_IPGCommunication
 import com.torvitor.pinsble.compents.pinBusiness.TelectrlInsresultParamsModel
@@ -215,19 +216,19 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                     return PinsBLEResult<ByteArray,PinsBLEError>().success(response)
                 }else{
                     PinsBLELogUtils.share.PinsBLELogWaring(message = "【读取监测日志-遥测】指令通信失败-指令返回数据为空", summaryState = SummaryState.USE_SUMMARY)
-                    LogStorePrinter.getInstance().putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", 3, "EEGDataCollect")
+                    LogStorePrinter.getInstance().putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", LogConst.warning, "EEGDataCollect")
                     return PinsBLEResult<ByteArray,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                 }
             }else{
                 PinsBLELogUtils.share.PinsBLELogWaring(message = "【读取监测日志-遥测】指令通信失败-指令返回数据为空", summaryState = SummaryState.USE_SUMMARY)
-                LogStorePrinter.getInstance().putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", 3, "EEGDataCollect")
+                LogStorePrinter.getInstance().putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", LogConst.warning, "EEGDataCollect")
                 return PinsBLEResult<ByteArray,PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
         }else{
             // The transport error is passed on unchanged so callers see the original cause.
             val finalError = PinsBLEResult<ByteArray,PinsBLEError>().failure(error = result.error)
             PinsBLELogUtils.share.PinsBLELogWaring(message = "【读取监测日志-遥测】指令通信失败-返回数据错误：${JsonTools.toString(result.error)}")
-            LogStorePrinter.getInstance().putEvent("【读取监测日志】Imp 指令通信失败-返回数据错误：${JsonTools.toString(finalError.error)}", 3, "EEGDataCollect")
+            LogStorePrinter.getInstance().putEvent("【读取监测日志】Imp 指令通信失败-返回数据错误：${JsonTools.toString(finalError.error)}", LogConst.warning, "EEGDataCollect")
             return finalError
         }
     }
@@ -290,7 +291,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                     message = "【监测记录上传】：读取监测记录索引指令通信失败-指令返回数据为空",
                     summaryState = SummaryState.USE_SUMMARY
                 )
-                LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录索引指令通信失败-指令返回数据为空", 3, "EEGDataCollect")
+                LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录索引指令通信失败-指令返回数据为空", LogConst.warning, "EEGDataCollect")
                 return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(
                     error = PinsBLEProgramError.responseError
                 )
@@ -300,7 +301,7 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 error = result.error
             )
             PinsBLELogUtils.share.PinsBLELogWaring(message = "【监测记录上传】：读取监测记录索引指令通信失败-返回数据错误：${JsonTools.toString(result.error)}")
-            LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录索引指令通信失败-返回数据错误：${JsonTools.toString(finalError.error)}", 3, "EEGDataCollect")
+            LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录索引指令通信失败-返回数据错误：${JsonTools.toString(finalError.error)}", LogConst.warning, "EEGDataCollect")
             return finalError
         }
     }
@@ -378,13 +379,13 @@ class PinsBLES505CommunicationImp: I_IPGCommunication {
                 // 发送指令失败
                 val errorResult = PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = sendCmdResult.error)
                 PinsBLELogUtils.share.PinsBLELogWaring(null, "【监测记录上传】：读取监测记录指令通信失败-返回数据错误：${JsonTools.toString(sendCmdResult.error)}")
-                LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据错误：${JsonTools.toString(sendCmdResult.error)}", 3, "EEGDataCollect")
+                LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据错误：${JsonTools.toString(sendCmdResult.error)}", LogConst.warning, "EEGDataCollect")
                 return errorResult
             } else {
                 val info = sendCmdResult.resultInfo
                 info?.responseData ?: run {
                     PinsBLELogUtils.share.PinsBLELogWaring(null, "【监测记录上传】：读取监测记录指令通信失败 返回数据为空", summaryState = SummaryState.USE_SUMMARY)
-                    LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据为空", 3, "EEGDataCollect")
+                    LogStorePrinter.getInstance().putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据为空", LogConst.warning, "EEGDataCollect")
                     return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
                 }
             }

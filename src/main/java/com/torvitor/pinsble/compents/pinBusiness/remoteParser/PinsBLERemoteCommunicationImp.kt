@@ -2,6 +2,7 @@ package com.torvitor.pinsble.compents.pinBusiness.remoteParser
 
 import com.alibaba.fastjson.JSONObject
 import com.torvitor.base_common.utils.JsonTools
+import com.torvitor.pins_android_log.config.LogConst
 import com.torvitor.pins_android_log.log.LogUtils
 import com.torvitor.pins_android_log.logFile.LogStorePrinter
 import com.torvitor.pins_android_log.logFile.SummaryState
@@ -195,7 +196,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             )
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【读取监测日志-遥测】指令通信失败-返回数据错误：" + JsonTools.toString(sendResult.error))
             LogStorePrinter.getInstance()
-                .putEvent("【读取监测日志】Imp 指令通信失败-返回数据错误：" + JsonTools.toString(errorInfo.error), 3, "EEGDataCollect")
+                .putEvent("【读取监测日志】Imp 指令通信失败-返回数据错误：" + JsonTools.toString(errorInfo.error), LogConst.warning, "EEGDataCollect")
             return errorInfo
         }
         val receivedData = sendResult.resultInfo
@@ -205,7 +206,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 summaryState = SummaryState.USE_SUMMARY
             )
             LogStorePrinter.getInstance()
-                .putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", 3, "EEGDataCollect")
+                .putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", LogConst.warning, "EEGDataCollect")
             return PinsBLEResult<ByteArray, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         val telectrlRsultByteArray = receivedData.response ?: byteArrayOf()
@@ -215,7 +216,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 summaryState = SummaryState.USE_SUMMARY
             )
             LogStorePrinter.getInstance()
-                .putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", 3, "EEGDataCollect")
+                .putEvent("【读取监测日志】Imp 指令通信失败-指令返回数据为空", LogConst.warning, "EEGDataCollect")
             return PinsBLEResult<ByteArray, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // The raw telemetry bytes are returned unparsed. The index and record reads take them as
@@ -269,7 +270,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
             )
             PinsBLELogUtils.share.PinsBLELogWaring(msg = "【监测记录上传】：读取监测记录索引指令通信失败-返回数据错误：" + JsonTools.toString(sendResult.error))
             LogStorePrinter.getInstance()
-                .putEvent("【监测记录上传】：读取监测记录索引指令通信失败-返回数据错误：" + JsonTools.toString(errorInfo.error), 3, "EEGDataCollect")
+                .putEvent("【监测记录上传】：读取监测记录索引指令通信失败-返回数据错误：" + JsonTools.toString(errorInfo.error), LogConst.warning, "EEGDataCollect")
             return errorInfo
         }
         val receivedData = sendResult.resultInfo
@@ -279,7 +280,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 summaryState = SummaryState.USE_SUMMARY
             )
             LogStorePrinter.getInstance()
-                .putEvent("【监测记录上传】：读取监测记录索引指令通信失败-指令返回数据为空", 3, "EEGDataCollect")
+                .putEvent("【监测记录上传】：读取监测记录索引指令通信失败-指令返回数据为空", LogConst.warning, "EEGDataCollect")
             return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
         }
         // Even when responseData is non-null, a null or empty responseList still fails with
@@ -404,7 +405,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                 )
                 PinsBLELogUtils.share.PinsBLELogWaring(msg = "【监测记录上传】：读取监测记录指令通信失败-返回数据错误：" + JsonTools.toString(sendResult.error))
                 LogStorePrinter.getInstance()
-                    .putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据错误：" + JsonTools.toString(sendResult.error), 3, "EEGDataCollect")
+                    .putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据错误：" + JsonTools.toString(sendResult.error), LogConst.warning, "EEGDataCollect")
                 return errorInfo
             }
             val receivedData = sendResult.resultInfo
@@ -414,7 +415,7 @@ class PinsBLERemoteCommunicationImp : I_IPGCommunication {
                     summaryState = SummaryState.USE_SUMMARY
                 )
                 LogStorePrinter.getInstance()
-                    .putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据为空", 3, "EEGDataCollect")
+                    .putEvent("【监测记录上传】：读取监测记录指令通信失败-返回数据为空", LogConst.warning, "EEGDataCollect")
                 return PinsBLEResult<List<ByteArray>, PinsBLEError>().failure(error = PinsBLEProgramError.responseError)
             }
         }
