@@ -41,6 +41,7 @@ import com.torvitor.gardaza.component.buymedicine.ui.BuyMedicineMainActivity;
 import com.torvitor.gardaza.component.inquiry.model.CheckInquiryBean;
 import com.torvitor.gardaza.component.inquiry.order.InquiryMarkActivity;
 import com.torvitor.gardaza.component.inquiry.order.InquiryType;
+import com.torvitor.gardaza.component.inquiry.order.OrderStatus;
 import com.torvitor.gardaza.component.myDoctor.DoctorInfoNewActivity;
 import com.torvitor.gardaza.component.prescription.PrescriptionRecordActivity;
 import com.torvitor.gardaza.network.ApiService;
@@ -175,7 +176,7 @@ public class InquiryMessageActivity extends P2PMessageActivity implements Proces
                     checkInquiryBean = resultBean;
                     // Only statuses 215 and 214 make "结束问诊" clickable; every other status takes
                     // the finished layout below.
-                    if (215 == resultBean.status || 214 == resultBean.status) {
+                    if (OrderStatus.PROCESSING == resultBean.status || OrderStatus.TO_BE_SERVICED == resultBean.status) {
                         titleRight.setTextColor(Color.parseColor("#0055FB"));
                         titleRight.setBackgroundResource(com.torvitor.gardaza.R.drawable.corner_5_e7efff);
                         titleRight.setClickable(true);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.netease.nim.uikit.business.session.fragment.MessageFragment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.torvitor.gardaza.component.inquiry.model.CheckInquiryBean;
+import com.torvitor.gardaza.component.inquiry.order.OrderStatus;
 import com.torvitor.gardaza.support.http.ParamMap;
 import com.torvitor.gardaza.utils.ThirdPartyUtils;
 import com.torvitor.gardaza.utils.UserUtils;
@@ -55,8 +56,8 @@ public class InquiryMessageFragment extends MessageFragment {
         // status 214 or 215 allows typing.
         if ("医生助理".equals(checkInquiryBean.doctor_name)) {
             inputPanel.showInput();
-        } else if (215 == checkInquiryBean.status
-                || 214 == checkInquiryBean.status) {
+        } else if (OrderStatus.PROCESSING == checkInquiryBean.status
+                || OrderStatus.TO_BE_SERVICED == checkInquiryBean.status) {
             inputPanel.showInput();
         } else {
             inputPanel.hideAll();

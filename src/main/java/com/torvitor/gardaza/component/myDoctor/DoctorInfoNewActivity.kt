@@ -49,10 +49,12 @@ import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.component.inquiry.model.DoctorGoodsInfoBean
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryType
+import com.torvitor.gardaza.component.inquiry.order.OrderStatus
 import com.torvitor.gardaza.component.inquiry.submit.InquiryProtocolFragment
 import com.torvitor.gardaza.component.myDoctor.business.DoctorGroupBean
 import com.torvitor.gardaza.component.person.order.OrderListActivity
 import com.torvitor.gardaza.component.person.order.business.OrderStatusEnum
+import com.torvitor.gardaza.component.remoteProgram.business.AppointmentOrderStatus
 import com.torvitor.gardaza.component.remoteProgram.submit.RemoteProtocolFragment
 import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.component.videoInquiry.submit.VideoInquiryProtocolFragment
@@ -313,7 +315,7 @@ class DoctorInfoNewActivity : BaseActivity() {
             // opens the target directly only when inquiry_type is 501; otherwise the ongoing-order
             // dialog is shown.
             if (doctorInfoBean.inquiry_order_status < 204) {
-                if (doctorInfoBean.inquiry_order_status == 201) {
+                if (doctorInfoBean.inquiry_order_status == OrderStatus.TO_BE_PAID) {
                     if (doctorInfoBean.inquiry_type == InquiryType.GRAPHIC) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
@@ -329,7 +331,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     return@setOnClickListener
                 }
             } else {
-                if (doctorInfoBean.inquiry_status == 211) {
+                if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_CHECKED) {
                     if (doctorInfoBean.inquiry_type == InquiryType.GRAPHIC) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
@@ -344,7 +346,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     }
 
                     return@setOnClickListener
-                } else if (doctorInfoBean.inquiry_status == 214 || doctorInfoBean.inquiry_status == 215) {
+                } else if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_SERVICED || doctorInfoBean.inquiry_status == OrderStatus.PROCESSING) {
                     if (doctorInfoBean.inquiry_type == InquiryType.GRAPHIC) {
                         InquiryMessageActivity.start(context, doctorId.toLong())
                     } else {
@@ -407,7 +409,7 @@ class DoctorInfoNewActivity : BaseActivity() {
 
             // Same decision table as the graphic handler, with 502 as this handler's own type.
             if (doctorInfoBean.inquiry_order_status < 204) {
-                if (doctorInfoBean.inquiry_order_status == 201) {
+                if (doctorInfoBean.inquiry_order_status == OrderStatus.TO_BE_PAID) {
                     if (doctorInfoBean.inquiry_type == InquiryType.VIDEO) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
@@ -423,7 +425,7 @@ class DoctorInfoNewActivity : BaseActivity() {
                     return@setOnClickListener
                 }
             } else {
-                if (doctorInfoBean.inquiry_status == 211) {
+                if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_CHECKED) {
                     if (doctorInfoBean.inquiry_type == InquiryType.VIDEO) {
                         InquiryOrderDetailActivity.startActivity(
                             this,
@@ -437,8 +439,8 @@ class DoctorInfoNewActivity : BaseActivity() {
                         )
                     }
                     return@setOnClickListener
-                } else if (doctorInfoBean.inquiry_status == 214
-                    || doctorInfoBean.inquiry_status == 215
+                } else if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_SERVICED
+                    || doctorInfoBean.inquiry_status == OrderStatus.PROCESSING
                 ) {
                     if (doctorInfoBean.inquiry_type == InquiryType.VIDEO) {
                         InquiryMessageActivity.start(context, doctorId.toLong())
@@ -603,12 +605,12 @@ class DoctorInfoNewActivity : BaseActivity() {
 
         // An existing order (appointment_order_status 201, or appointment_status 211, 214 or 215)
         // goes to the pending-order check before slot availability is considered.
-        if (doctorInfoBean.appointment_order_status == 201
+        if (doctorInfoBean.appointment_order_status == AppointmentOrderStatus.TO_BE_PAID
         ) {
             toRemoteDetail(doctorInfoBean)
-        } else if (doctorInfoBean.appointment_status == 211
-            || doctorInfoBean.appointment_status == 214
-            || doctorInfoBean.appointment_status == 215
+        } else if (doctorInfoBean.appointment_status == AppointmentOrderStatus.TO_BE_CONFIRMED
+            || doctorInfoBean.appointment_status == AppointmentOrderStatus.TO_PROGRAM
+            || doctorInfoBean.appointment_status == AppointmentOrderStatus.TO_PROGRAM_START
         ) {
             toRemoteDetail(doctorInfoBean)
         } else if (!doctorInfoBean.appointment_arrange) {

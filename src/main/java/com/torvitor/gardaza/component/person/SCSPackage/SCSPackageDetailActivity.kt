@@ -48,6 +48,7 @@ import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.component.inquiry.model.MyDoctorListBean
 import com.torvitor.gardaza.component.inquiry.order.InquiryOrderDetailActivity
 import com.torvitor.gardaza.component.inquiry.order.InquiryType
+import com.torvitor.gardaza.component.inquiry.order.OrderStatus
 import com.torvitor.gardaza.component.inquiry.submit.InquiryProtocolFragment
 import com.torvitor.gardaza.component.person.SCSPackage.SCSPackageDoctorListPopupWindow.RemoteShowDoctorType
 import com.torvitor.gardaza.component.person.SCSPackage.SCSPackageDoctorListPopupWindow.RemoteShowDoctorType.PACKAGE_SUBSCRIBE_INQYIRY_TYPE
@@ -57,6 +58,7 @@ import com.torvitor.gardaza.component.person.SCSPackage.business.PackageOrderDoc
 import com.torvitor.gardaza.component.person.SCSPackage.business.PackageOrderDoctorServiceGoodsBean
 import com.torvitor.gardaza.component.person.order.OrderListActivity
 import com.torvitor.gardaza.component.person.order.business.OrderStatusEnum
+import com.torvitor.gardaza.component.remoteProgram.business.AppointmentOrderStatus
 import com.torvitor.gardaza.component.videoInquiry.submit.VideoInquiryProtocolFragment
 import com.torvitor.gardaza.support.http.ParamMap
 import com.torvitor.gardaza.utils.AppliedCardUtils
@@ -478,16 +480,16 @@ class SCSPackageDetailActivity : BaseActivity() {
         // opens the order detail and 214 or 215 opens the chat. Below 204, only status 201 opens
         // the order detail.
         if (doctorInfoBean.inquiry_order_status >= 204) {
-            if (doctorInfoBean.inquiry_status == 211)
+            if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_CHECKED)
                 return ShowOngoingTips(
                     doctorInfoBean.inquiry_type,
                     doctorInfoBean.inquiry_order_id,
                     false
                 )
-            if (doctorInfoBean.inquiry_status == 214 || doctorInfoBean.inquiry_status == 215)
+            if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_SERVICED || doctorInfoBean.inquiry_status == OrderStatus.PROCESSING)
                 return ShowOngoingTips(doctorInfoBean.inquiry_type, doctorId, true)
         } else {
-            if (doctorInfoBean.inquiry_order_status == 201) {
+            if (doctorInfoBean.inquiry_order_status == OrderStatus.TO_BE_PAID) {
                 return ShowOngoingTips(
                     doctorInfoBean.inquiry_type,
                     doctorInfoBean.inquiry_order_id,
@@ -498,7 +500,7 @@ class SCSPackageDetailActivity : BaseActivity() {
 
         // This repeats the 214/215 check for order statuses below 204 other than 201, which the
         // branch above does not cover. toVideo has no such second check.
-        if (doctorInfoBean.inquiry_status == 214 || doctorInfoBean.inquiry_status == 215) {
+        if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_SERVICED || doctorInfoBean.inquiry_status == OrderStatus.PROCESSING) {
             return ShowOngoingTips(doctorInfoBean.inquiry_type, doctorId, true)
         }
 
@@ -568,16 +570,16 @@ class SCSPackageDetailActivity : BaseActivity() {
 
         val doctorId = orderDetailData?.provider_id ?: doctorInfoBean.doctor_id?.toInt() ?: 0
         if (doctorInfoBean.inquiry_order_status >= 204) {
-            if (doctorInfoBean.inquiry_status == 211)
+            if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_CHECKED)
                 return ShowOngoingTips(
                     doctorInfoBean.inquiry_type,
                     doctorInfoBean.inquiry_order_id,
                     false
                 )
-            if (doctorInfoBean.inquiry_status == 214 || doctorInfoBean.inquiry_status == 215)
+            if (doctorInfoBean.inquiry_status == OrderStatus.TO_BE_SERVICED || doctorInfoBean.inquiry_status == OrderStatus.PROCESSING)
                 return ShowOngoingTips(doctorInfoBean.inquiry_type, doctorId, true)
         } else {
-            if (doctorInfoBean.inquiry_order_status == 201) {
+            if (doctorInfoBean.inquiry_order_status == OrderStatus.TO_BE_PAID) {
                 return ShowOngoingTips(
                     doctorInfoBean.inquiry_type,
                     doctorInfoBean.inquiry_order_id,
@@ -721,11 +723,11 @@ class SCSPackageDetailActivity : BaseActivity() {
         }
         // Order status 201, or appointment status 211, 214 or 215, routes through toRemoteDetail.
         // That method checks for existing appointments before booking.
-        if (doctorInfoBean.appointment_order_status == 201) {
+        if (doctorInfoBean.appointment_order_status == AppointmentOrderStatus.TO_BE_PAID) {
             toRemoteDetail(doctorInfoBean, remoteServiceBean)
             return
         }
-        if (doctorInfoBean.appointment_status == 211 || doctorInfoBean.appointment_status == 214 || doctorInfoBean.appointment_status == 215) {
+        if (doctorInfoBean.appointment_status == AppointmentOrderStatus.TO_BE_CONFIRMED || doctorInfoBean.appointment_status == AppointmentOrderStatus.TO_PROGRAM || doctorInfoBean.appointment_status == AppointmentOrderStatus.TO_PROGRAM_START) {
             toRemoteDetail(doctorInfoBean, remoteServiceBean)
             return
         }
