@@ -4,7 +4,6 @@ import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.PinsBLEConnectOption
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.patientProgrammerBind
-import com.torvitor.pinsble.utils.PinsBLEError
 
 /**
  * Binds with the security option and a 10000 ms timeout. On success the device is saved. On

@@ -20,7 +20,6 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.createIPGC
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.patientProgrammerChargingMethodSetting
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.patientProgrammerParams
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.setIPGMac
-import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.ParserInfo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.PinsBLEPatientProgrammarResReformerKey
 import com.torvitor.pinsble.utils.BLEOnlySettingState
 import com.torvitor.pinsble.utils.PinsBLEErrorDescription

@@ -1,6 +1,5 @@
 package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main
 
-import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.alibaba.fastjson.JSONObject
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pins_android_log.logFile.AppBusinessType

@@ -1,6 +1,5 @@
 package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.eeg
 
-import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pinsble.PinsBLEConfig
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOpenType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
