@@ -1,5 +1,3 @@
-@file:JvmName("PinsBLEErrorKt")
-
 package com.torvitor.pinsble.utils
 
 import java.io.Serializable

@@ -1,5 +1,3 @@
-@file:JvmName("LanguageTypeKt")
-
 package com.torvitor.pinscomponentremoteprogram.utils
 
 import android.annotation.SuppressLint

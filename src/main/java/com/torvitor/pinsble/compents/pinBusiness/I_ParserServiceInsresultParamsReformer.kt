@@ -1,5 +1,3 @@
-@file:JvmName("I_ParserServiceInsresultParamsReformerKt")
-
 package com.torvitor.pinsble.compents.pinBusiness
 
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLEProgramError

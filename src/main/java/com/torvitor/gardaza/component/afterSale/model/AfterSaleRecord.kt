@@ -1,5 +1,3 @@
-@file:JvmName("AfterSaleRecordKt")
-
 package com.torvitor.gardaza.component.afterSale.model
 
 import com.torvitor.base_common.utils.JsonTools

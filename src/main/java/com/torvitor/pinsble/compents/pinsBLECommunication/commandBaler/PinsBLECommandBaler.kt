@@ -1,5 +1,3 @@
-@file:JvmName("PinsBLECommandBalerKt")
-
 package com.torvitor.pinsble.compents.pinsBLECommunication.commandBaler
 
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand

@@ -1,5 +1,3 @@
-@file:JvmName("PinsBLECommandKt")
-
 package com.torvitor.pinsble.compents.pinsBLEconnection.writeRead
 
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.OtherCheckItem

@@ -1,5 +1,3 @@
-@file:JvmName("PinsBLEParserPackagingInstructionsCenterKt")
-
 package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.remoteParser.network.dataCenter
 
 import com.torvitor.base_common.utils.JsonTools
