@@ -104,10 +104,10 @@ enum class RemoteErrorEvent {
          * 根据错误事件获取错误码
          * @param remoteErrorEvent 错误事件
          */
-        fun getRemoteErrorCode(remoteErrorEvent: RemoteErrorEvent) {
+        fun getRemoteErrorCode(remoteErrorEvent: RemoteErrorEvent): Int {
             // Each branch names the RemoteErrorCode field that matches the constant. When adding a
             // constant, add both the field and a branch here.
-            when (remoteErrorEvent) {
+            return when (remoteErrorEvent) {
                 error_100 -> {
                     RemoteErrorCode.error_100
                 }

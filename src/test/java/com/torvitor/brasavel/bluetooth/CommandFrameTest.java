@@ -1,5 +1,6 @@
 package com.torvitor.brasavel.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Service;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.torvitor.brasavel.commond.device.g101a.G101APulser;
 import com.torvitor.brasavel.commond.device.g102.G102ConstData;
 import com.torvitor.brasavel.commond.device.g102.G102Pulser;
 import com.torvitor.brasavel.utils.MyAPIs;
@@ -100,6 +102,21 @@ public class CommandFrameTest {
         for (byte[] frame : link.frames) {
             assertTrue(MyAPIs.validCRC(frame, frame.length));
         }
+    }
+
+    /** A G101A's recovery: the special-parameter frame sends the limits in the base frame's order (A, F, P). */
+    @Test
+    public void g101aRecoverySendsTheLimitsInTheBaseOrder() {
+        G101APulser g101a = ProtocolFactory.getPulser(5);
+        byte[] tele = new byte[112];
+        tele[1] = 5;
+        for (int i = 0; i < 6; i++) tele[102 + i] = (byte) (i + 1); // A+ A- F+ F- P+ P-
+        g101a.loadData(tele, null);
+
+        assertFalse(g101a.runParamRecovery().doneError());
+        byte[] limits = {1, 2, 3, 4, 5, 6};
+        assertArrayEquals(limits, Arrays.copyOfRange(link.frames.get(0), 7, 13));
+        assertArrayEquals(limits, Arrays.copyOfRange(link.frames.get(1), 10, 16));
     }
 
     @Test

@@ -3386,7 +3386,7 @@ class PinsBLEParserServiceCommandFactory(ipgInfo: PinsBLEIpgInfo, val handle: I_
             LogUtils.log("获取${nameTarget}指令异常-设备型号: ${targetDevice.deviceType}-入参为空")
             return listOf()
         }
-        val params = ParserServiceParams(PinsBLEIPGInsType.DEVICE_STATUS_INFO, paramsObtained)
+        val params = ParserServiceParams(PinsBLEIPGInsType.PATIENT_SET, paramsObtained)
         val resultLocal = this.getLocalInstructionParameters(params)
         if (resultLocal.isSuccess) {
             val targetParams = resultLocal.resultInfo as? Map<String, Any?>

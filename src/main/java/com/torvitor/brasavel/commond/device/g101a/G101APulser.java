@@ -73,10 +73,10 @@ public class G101APulser  extends BasePulser {
         builder.addParamInfo(telemeter.clock.intValue(), 2);
         builder.addParamInfo(telemeter.amplitudeTop.intValue());
         builder.addParamInfo(telemeter.amplitudeBottom.intValue());
-        builder.addParamInfo(telemeter.pulseWidthTop.intValue());
-        builder.addParamInfo(telemeter.pulseWidthBottom.intValue());
         builder.addParamInfo(telemeter.frequencyTop.intValue());
         builder.addParamInfo(telemeter.frequencyBottom.intValue());
+        builder.addParamInfo(telemeter.pulseWidthTop.intValue());
+        builder.addParamInfo(telemeter.pulseWidthBottom.intValue());
 
 
         Command  cmd = builder.build(3);

@@ -86,12 +86,12 @@ public class G101APulser extends BasePulser {
         builder.addParamInfo(telemeter.clock.intValue(), 2);
         builder.addParamInfo(telemeter.amplitudeTop.intValue());
         builder.addParamInfo(telemeter.amplitudeBottom.intValue());
-        //pulse
-        builder.addParamInfo(telemeter.pulseWidthTop.intValue());
-        builder.addParamInfo(telemeter.pulseWidthBottom.intValue());
         //freq
         builder.addParamInfo(telemeter.frequencyTop.intValue());
         builder.addParamInfo(telemeter.frequencyBottom.intValue());
+        //pulse
+        builder.addParamInfo(telemeter.pulseWidthTop.intValue());
+        builder.addParamInfo(telemeter.pulseWidthBottom.intValue());
         Command command = builder.build(3);
         commandService.execute(command);
 

@@ -44,7 +44,7 @@ internal enum class PinsBLECommandError : PinsBLEError {
         answerBackCode0x8A -> Pair("01130005", "应答码错误0x8A8A，充电器在非绑定模式发了0x50交换设备信息")
         answerBackCode0x8B -> Pair("01130006", "应答码错误0x8B8B,手机或充电器删除了配对信息")
         answerBackCode0x8C -> Pair("01190001", "sessionId发生改变")
-        answerBackCode0x8D -> Pair("01130007", "应答码错误0x8D/0x8D8D,表示新平台IPG, 由于Promgram不足，导致新增Group失败")
+        answerBackCode0x8D -> Pair("01130008", "应答码错误0x8D/0x8D8D,表示新平台IPG, 由于Promgram不足，导致新增Group失败")
 
         answerBackCodeUnknown -> Pair("01130007", "未知应答码")
     }

@@ -2,12 +2,17 @@ package com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothGattDescriptor
 import android.content.pm.PackageManager
 import com.alibaba.fastjson.JSON
 import com.torvitor.base_common.utils.JsonTools
+import com.torvitor.pinsble.PinsBLEConfig
+import com.torvitor.pinsble.PinsBLENotifyCharacteristicConfig
+import com.torvitor.pinsble.compents.pinBusiness.PLSPatientInfoModel
 import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.G106RSCommandFactory
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.PinsBLEIPGInsType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
 import com.torvitor.pinsble.compents.pinsBLECommunication.responseCheck.PinsBLEAgreement
 import com.torvitor.pinsble.compents.pinsBLEconnection.central.PinsBLEConnectionManager
@@ -17,6 +22,7 @@ import com.torvitor.pinsble.compents.pinsBLEconnection.peripheral.PinsBLEIpgInfo
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.PinsBLEConnectOption
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLECommandError
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.I_ParserServerHandle
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.ParserServiceParams
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.PatientProgrammerCommuType
@@ -33,6 +39,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -200,6 +207,28 @@ class PinsBLEControllerTest {
         assertNotNull(await { PinsBLE.shared.patientProgrammerVolumeSetting(4, it) }.second)
     }
 
+    /** The 0x8D answer (no program left for a new group) carries its own error code, not the unknown answer code's. */
+    @Test
+    fun answerCode0x8DIsToldApartFromAnUnknownCode() {
+        connectController()
+        model.failNextAnswers(0x8D, 100)
+        val error = await { PinsBLE.shared.patientProgrammerVolumeSetting(4, it) }.second
+        assertEquals(PinsBLECommandError.answerBackCode0x8D, error)
+        assertNotEquals(PinsBLECommandError.answerBackCodeUnknown.errorCode.first, error!!.errorCode.first)
+    }
+
+    /** Switching the controller's notifications off writes the disable value to the characteristic's 0x2902 descriptor. */
+    @Test
+    fun notificationsSwitchedOffWriteTheDisableValue() {
+        connectController()
+        val controller = PinsBLE.shared.patientProgrammer!!
+        val off = PinsBLENotifyCharacteristicConfig(false, PinsBleDeviceStandIn.SERVICE.toString(), PinsBleDeviceStandIn.NOTIFY.toString())
+        assertTrue(runBlocking { controller.notifyBLECharacteristicValueChange(off) }.isSuccess)
+        val cccd = controller.bluetoothGatt!!.getService(PinsBleDeviceStandIn.SERVICE)
+            .getCharacteristic(PinsBleDeviceStandIn.NOTIFY).getDescriptor(PinsBLEConfig.CLIENT_CHARACTERISTIC_CONFIG)
+        assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, cccd.value)
+    }
+
     /**
      * One instruction group as the doctor's side hands it to the app's remote programming:
      * [content] closed by its CRC16, answered by [answerLength] bytes.
@@ -269,8 +298,9 @@ class PinsBLEControllerTest {
         assertEquals('L'.code, model.received.last()[0].toInt())
     }
 
-    /** What the parser was asked to report. */
+    /** What the parser was asked to report, and the instruction types it was asked for. */
     private val reported = CopyOnWriteArrayList<Map<String, Any?>>()
+    private val asked = CopyOnWriteArrayList<PinsBLEIPGInsType>()
 
     /**
      * The parser service's part, as a caller hands it to the library (ipgCommService.parserHandle):
@@ -278,7 +308,7 @@ class PinsBLEControllerTest {
      */
     private val parser = object : I_ParserServerHandle {
         override suspend fun callParserInstruction(args: ParserServiceParams) = PinsBLEResult<Map<String, Any>, PinsBLEError>()
-            .success(mapOf("result_code" to 200, "instruction_body" to instruction(5, 'L'.code)))
+            .success(mapOf("result_code" to 200, "instruction_body" to instruction(5, 'L'.code))).also { asked.add(args.cmdType) }
 
         override suspend fun callParserInsresulit(args: ParserServiceParams): PinsBLEResult<Map<String, Any>, PinsBLEError> {
             reported.add(args.args)
@@ -317,6 +347,25 @@ class PinsBLEControllerTest {
         assertEquals(58, rawdata[1].toInt())
         assertEquals(45, result!!["tele_model"])
         assertEquals(JsonTools.toString(rawdata), result["tele_result"])
+    }
+
+    /** Setting the patient's information asks the parser for the patient-information instruction. */
+    @Test
+    fun patientInfoSetAsksTheParserForThePatientInfoInstruction() {
+        model.ipgTypeCode = 45
+        val bound = connectController()
+        PinsBLE.shared.saveBindDevice(bound.deviceId, bound.type, bound.sn, bound.originName)
+        PinsBLE.shared.parserHandleType = ParserHandleType.local
+        PinsBLE.shared.ipgCommService.parserHandle = parser
+        val done = CountDownLatch(1)
+        advertising {
+            val first = runBlocking { PinsBLE.shared.connect(setOf(PinsBLEConnectOption.FIRST_TELEMETRY),
+                PinsBLECommandOperatorType.parserServiceInstructions, PatientProgrammerCommuType.PPMBLE, 20000L) }
+            assertTrue("telemetry: ${first.error}", first.isSuccess)
+            PinsBLE.shared.patientInfoSet(PLSPatientInfoModel(), PatientProgrammerCommuType.PPMBLE) { _, _, _ -> done.countDown() }
+            assertTrue("no completion", done.await(60, TimeUnit.SECONDS))
+        }
+        assertEquals(PinsBLEIPGInsType.PATIENT_SET, asked.last())
     }
 
     /** The implant's serial from the confirm handshake, whose layout is shifted by one byte (type at 2, serial at 4..6). */
