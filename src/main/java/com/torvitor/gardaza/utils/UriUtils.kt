@@ -136,7 +136,7 @@ object UriUtils {
                     val taskId = uri.getQueryParameter("task_id")?.toInt()
 
                     if (context !is AppCompatActivity || moudle == null || taskId == null) return
-                    val dialog = QuestionVnsDialog(context, moudle, taskId)
+                    val dialog = QuestionVnsDialog(moudle, taskId)
                     dialog.show(context.getSupportFragmentManager(), "")
                 }
 

@@ -26,24 +26,32 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
  * Shows an explanatory page in a WebView for a question category, with an optional title.
  * showContent selects which local page set is loaded.
  */
-class DiagnosisQuestionInputExplainDialog(moudle: Int, mTitle: String?) : DialogFragment() {
+class DiagnosisQuestionInputExplainDialog() : DialogFragment() {
+
+    // The category, title and showContent live in the arguments, which the system hands back when
+    // it recreates the dialog.
+    constructor(moudle: Int, mTitle: String?) : this() {
+        arguments = Bundle().apply { putInt("moudle", moudle); putString("mTitle", mTitle) }
+    }
 
     /**
      * 标题
      */
-    val mTitle: String? = mTitle
+    val mTitle: String? get() = requireArguments().getString("mTitle")
 
-    var showContent = true
+    var showContent: Boolean
+        get() = requireArguments().getBoolean("showContent", true)
+        set(value) = requireArguments().putBoolean("showContent", value)
 
     lateinit var webView: WebView
 
     /**
      * 疾患类别
      */
-    val moudle: Int = moudle
+    val moudle: Int get() = requireArguments().getInt("moudle")
 
     /**
-     * Same as the primary constructor, but also sets whether the content text and the
+     * Same as the two-argument constructor, but also sets whether the content text and the
      * self-diagnosis page set are used.
      */
     constructor(

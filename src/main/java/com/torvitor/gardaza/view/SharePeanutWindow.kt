@@ -45,6 +45,14 @@ class SharePeanutWindow(
         this.isOutsideTouchable = false
         this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         this.animationStyle = R.style.AnimBottom
+        // However the popup closes, the host window gets its full opacity back.
+        setOnDismissListener {
+            if (context is Activity) {
+                val lp = context.window.attributes
+                lp.alpha = 1f
+                context.window.attributes = lp
+            }
+        }
 
         contentView.findViewById<ImageView>(R.id.weChatImg).setOnClickListener {
             sendToWeChat()

@@ -1,6 +1,7 @@
 package com.torvitor.gardaza.component.evaluation
 
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,7 +24,13 @@ import kotlin.math.roundToInt
  * type picks the score source: 0 is the video score, 1 is upsrs2_score and 2 is upsrs1_score. mId
  * is sent as "id" to fetch the record.
  */
-class EvaluateScoreFragment (val type: Int, val mId: Int) : BaseFragment() {
+class EvaluateScoreFragment () : BaseFragment() {
+    // type and mId live in the arguments, which the system hands back when it recreates the fragment.
+    constructor(type: Int, mId: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type); putInt("mId", mId) }
+    }
+    val type: Int get() = requireArguments().getInt("type")
+    val mId: Int get() = requireArguments().getInt("mId")
     lateinit var mAdapter: ScoreAdapter
     var mAllScore: TypeScore? = null
     var mScore: String? = null

@@ -16,14 +16,17 @@ import com.google.gson.JsonParser
 import com.netease.nimlib.sdk.LocalIm
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.gardaza.R
+import com.torvitor.gardaza.component.common.WebActivity
 import com.torvitor.gardaza.component.coupon.CouponListActivity
 import com.torvitor.gardaza.component.device.ControllerExplainListActivity
+import com.torvitor.gardaza.component.home.dialog.QuestionVnsDialog
 import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.component.myDoctor.MessageActivity
 import com.torvitor.gardaza.component.person.notice.NoticeListActivity
 import com.torvitor.gardaza.component.user.LoginNewActivity2
 import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.support.im.NIMInitManager
+import com.torvitor.gardaza.utils.UriUtils
 import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
@@ -194,5 +197,14 @@ class StartTest {
         until("the home buttons") { button = find(main.window.decorView, "产品指导"); button != null }
         button!!.performClick()
         started(ControllerExplainListActivity::class.java)
+        // A task's link shows the VNS questionnaire's dialog; the phone turns while it shows.
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        UriUtils.parseUri(home.get(), "joinpins://present_task_alert?moudle=11001&task_id=7")
+        shadowOf(Looper.getMainLooper()).idle()
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val task = home.get().supportFragmentManager.fragments.filterIsInstance<QuestionVnsDialog>().single()
+        task.dialog!!.findViewById<View>(R.id.mNoCertainTv).performClick()
+        assertTrue(started(WebActivity::class.java).getStringExtra(WebActivity.P_URL)!!.contains("vns_surgical_indications"))
     }
 }

@@ -1,7 +1,6 @@
 package com.torvitor.gardaza.component.home.dialog
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -22,11 +21,18 @@ import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
  * model 11001 opens the VNS questionnaire URL; any other value opens the general questionnaire
  * carrying taskId.
  */
-class QuestionVnsDialog(val mContext: Context, val model: Int, val taskId:Int) :
+class QuestionVnsDialog() :
     DialogFragment() {
+    // model and taskId live in the arguments, which the system hands back when it recreates the
+    // dialog; the dialog takes the host's context, so no old activity is held.
+    constructor(model: Int, taskId: Int) : this() {
+        arguments = Bundle().apply { putInt("model", model); putInt("taskId", taskId) }
+    }
+    val model: Int get() = requireArguments().getInt("model")
+    val taskId: Int get() = requireArguments().getInt("taskId")
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(mContext)
+        val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(getDialogView())
         dialog.setCanceledOnTouchOutside(false)

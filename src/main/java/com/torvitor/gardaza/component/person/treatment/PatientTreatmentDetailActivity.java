@@ -8,6 +8,7 @@ import com.torvitor.base_common.utils.DateFormatUtils;
 import com.torvitor.gardaza.R;
 import com.torvitor.gardaza.base.BaseActivity;
 import com.torvitor.gardaza.component.person.treatment.business.TreatmentBean;
+import com.torvitor.gardaza.utils.ChickenRibsUtils;
 import com.torvitor.gardaza.utils.FormatUtils;
 import com.torvitor.gardaza.utils.ImUtils;
 
@@ -63,7 +64,7 @@ public class PatientTreatmentDetailActivity extends BaseActivity {
             builder.append(" ");
         }
         if (treatmentBean.user_birthday != null) {
-            builder.append("岁 ");
+            builder.append(ChickenRibsUtils.getAge(treatmentBean.user_birthday)).append("岁 ");
         }
         // Province and city are appended with no separator between them, and blank parts are
         // skipped.
