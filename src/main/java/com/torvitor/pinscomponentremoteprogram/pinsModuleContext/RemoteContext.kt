@@ -215,6 +215,9 @@ class RemoteContext private constructor() {
                         mHeader[key] = value
                     }
                 }
+                // As setRemotePatientDetail does: the restored headers reach requests and token expiry
+                // leads to the login again.
+                initNetWork()
             }
             
             // 如果环境配置为空，重新应用配置

@@ -421,12 +421,12 @@ class RemoteOldCollectEegPresenter(
         return mEegDataHeader
     }
 
-    fun startSendReadIns(additional_ins: List<InstructionBox>) {
+    fun startSendReadIns(additional_ins: List<InstructionBox>, cmdType: String = this.mCollectEegMqtt.cmdType) {
         this.executeFlg.set(true)
-        if (this.mCollectEegMqtt.cmdType == "StartGather") {
+        if (cmdType == "StartGather") {
             startReceiver()
             isCollection = true
-        } else if (this.mCollectEegMqtt.cmdType == "StopGather") {
+        } else if (cmdType == "StopGather") {
             isCollection = false
             mHandler.removeCallbacks(runnable)
         }
@@ -628,7 +628,7 @@ class RemoteOldCollectEegPresenter(
 
     fun disconnect() {
         if (haveStartCollect && ::stop_Collect.isInitialized) {
-            this.startSendReadIns(stop_Collect)
+            this.startSendReadIns(stop_Collect, "StopGather")
         }
         if (::mG106RSSerVice.isInitialized) {
             mG106RSSerVice.setSampleContinuousReceiver(null)
@@ -673,7 +673,7 @@ class RemoteOldCollectEegPresenter(
                         ) {
                             MqttConnectManager.mqttConnectionClient
                                 ?.setAutomaticReconnect(false)
-                            startSendReadIns(stop_Collect)
+                            startSendReadIns(stop_Collect, "StopGather")
                             haveStartCollect = false
                         }
                     }

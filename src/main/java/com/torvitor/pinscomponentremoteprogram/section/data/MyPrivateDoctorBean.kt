@@ -18,8 +18,8 @@ data class MyPrivateDoctorBean(
     val package_introduce: String?,//服务包名详情
     val createdate: Long,//创建时间
     val doctor_assistant: Int,//	专项医生助理id	0
-    val doctor_assistant_name: String,//助理名称	null
-    val assistant_tel: String,//助理电话	null
+    val doctor_assistant_name: String?,//助理名称	null
+    val assistant_tel: String?,//助理电话	null
     val sign_record_id: Int?, //查看服务包id
     val treatment_type: Int?, //治疗类型
 )

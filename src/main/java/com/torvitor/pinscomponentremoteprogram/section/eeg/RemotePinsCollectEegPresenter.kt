@@ -493,10 +493,10 @@ class RemotePinsCollectEegPresenter {
         }
     }
 
-    fun startSendReadIns(additional_ins: String) {
+    fun startSendReadIns(additional_ins: String, cmdType: String = mCollectEegMqtt.cmdType) {
         GlobalScope.launch(Dispatchers.Default) {
             executeFlg.set(true)
-            when (mCollectEegMqtt.cmdType) {
+            when (cmdType) {
                 "StartGather" -> {
                     startReceiver()
                     isCollection = true
@@ -579,7 +579,7 @@ class RemotePinsCollectEegPresenter {
 
     fun disconnect() {
         if (haveStartCollect && this::stop_Collect.isInitialized) {
-            startSendReadIns(stop_Collect)
+            startSendReadIns(stop_Collect, "StopGather")
         }
         instance = null
     }
@@ -614,7 +614,7 @@ class RemotePinsCollectEegPresenter {
             } else {
                 if (MqttConnectManager.mqttConnectionClient?.automaticReconnectMinDelay!! >= 4) {
                     MqttConnectManager.mqttConnectionClient?.setAutomaticReconnect(false)
-                    startSendReadIns(stop_Collect)
+                    startSendReadIns(stop_Collect, "StopGather")
                     haveStartCollect = false
                 }
             }

@@ -6,9 +6,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.PinsComponentRemoteProgram.R
 import com.torvitor.base_common.utils.SpTools
+import com.torvitor.base_net.network.utils.OkHttpTools
+import com.torvitor.gardaza.component.user.LoginNewActivity2
+import com.torvitor.gardaza.utils.initOss
+import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext
+import com.torvitor.pinscomponentremoteprogram.section.data.RemotePatientDetail
+import com.torvitor.pinscomponentremoteprogram.utils.getUserId
 import com.torvitor.gardaza.utils.RemoteModuleUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.standin.backend.BackendStandin
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +56,34 @@ class RemoteHomeTest {
         BackendStandin.store().setFor("13800000044", "order", """{"service_status":212}""")
         val cancelled = Robolectric.buildActivity(RemoteProgramMainNewActivity::class.java, intent).setup().get()
         RemoteTestSupport.await("none left") { cancelled.findViewById<View>(R.id.mNothingRv).visibility == View.VISIBLE }
+    }
+
+    /**
+     * The process made anew at a remote screen restores the patient from storage: its requests
+     * carry the patient's token again, and one answered 401 (token expired) sends him to sign in.
+     */
+    @Test
+    fun aRecreatedProcessRestoresTheTokenAndTheExpiryRedirect() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RemoteTestSupport.setUp()
+        RemoteTestSupport.signIn(host, "13800000045")
+        RemoteModuleUtils.toRemoteModule(host)
+        RemoteTestSupport.started()
+        // What the new process has: MainApplication's start (the OSS headers of a signed-in user), no module state.
+        initOss()
+        OkHttpTools.setOkHttpListener(null)
+        RemoteContext.share.remotePatientDetail = RemotePatientDetail("", "", 0, "", "", 0)
+        RemoteContext.share.token = ""
+        getUserId()
+
+        val sent = mutableListOf<String?>()
+        val expired = OkHttpTools.getInstance().newBuilder().addInterceptor { chain ->
+            sent.add(chain.request().header("Authorization"))
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(401).message("")
+                .body(ResponseBody.create(null, "")).build()
+        }.build()
+        expired.newCall(Request.Builder().url(RemoteTestSupport.url + "pins-soft-api/v1/appointmentSign/patient/getSignInList").build()).execute().close()
+        assertEquals(listOf(SpTools.getString("KEY_AUTHORIZATION")), sent)
+        assertEquals(LoginNewActivity2::class.java.name, RemoteTestSupport.started().component!!.className)
     }
 }

@@ -34,6 +34,7 @@ import com.torvitor.pinscomponentremoteprogram.mq.RemoteSingleton
 import com.torvitor.utils.JsonTools
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -168,7 +169,7 @@ class RemoteSessionTest {
     /**
      * The doctor's EEG mode setting on the wave-control request topic is taken and acknowledged
      * on the response topic; a gather request while the implant has no Bluetooth link of its own is
-     * answered there with error 110.
+     * answered there with error 110; a stop when the call ends while collecting ends the collection.
      */
     @Test
     fun eegRequestsFromTheDoctorAreAnsweredOverEmqx() {
@@ -191,6 +192,15 @@ class RemoteSessionTest {
         val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
         assertEquals(110, result.errorCode)
         assertEquals("StartGather", result.CMDType)
+
+        // The call ends while the implant streams: the stop command runs as a stop, not as the last request (StartGather).
+        val eeg = call.remotePinsCollectEegPresenter!!
+        eeg.haveStartCollect = true
+        eeg.isCollection = true
+        seen.clear()
+        eeg.disconnect()
+        RemoteTestSupport.await("the stop answered") { seen.isNotEmpty() }
+        assertFalse(eeg.isCollection)
         call.finish()
         client.disconnect()
     }

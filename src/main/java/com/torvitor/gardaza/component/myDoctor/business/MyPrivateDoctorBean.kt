@@ -20,8 +20,8 @@ data class MyPrivateDoctorBean(
     val package_introduce: String?,
     val createdate: Long,
     val doctor_assistant: Int,
-    val doctor_assistant_name: String,
-    val assistant_tel: String,
+    val doctor_assistant_name: String?,
+    val assistant_tel: String?,
     val sign_record_id: Int?,
     val treatment_type: Int?,
 ) : Parcelable{
@@ -69,9 +69,8 @@ data class MyPrivateDoctorBean(
 
     class Creator : Parcelable.Creator<MyPrivateDoctorBean> {
         override fun createFromParcel(parcel: Parcel): MyPrivateDoctorBean {
-            // Reads must mirror writeToParcel's order. A misaligned stream can make the !! on the
-            // assistant strings throw. Each nullable Int reads its flag first, then reads a value
-            // only when the flag is nonzero.
+            // Reads must mirror writeToParcel's order. Each nullable Int reads its flag first, then
+            // reads a value only when the flag is nonzero.
             return MyPrivateDoctorBean(
                 parcel.readLong(),
                 parcel.readString(),
@@ -89,8 +88,8 @@ data class MyPrivateDoctorBean(
                 parcel.readString(),
                 parcel.readLong(),
                 parcel.readInt(),
-                parcel.readString()!!,
-                parcel.readString()!!,
+                parcel.readString(),
+                parcel.readString(),
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 if (parcel.readInt() != 0) parcel.readInt() else null
             )
