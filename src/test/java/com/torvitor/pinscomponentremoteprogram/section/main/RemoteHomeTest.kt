@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The remote home lists the patient's reserved appointments and the doctors signed in for.
@@ -84,6 +85,9 @@ class RemoteHomeTest {
         }.build()
         expired.newCall(Request.Builder().url(RemoteTestSupport.url + "pins-soft-api/v1/appointmentSign/patient/getSignInList").build()).execute().close()
         assertEquals(listOf(SpTools.getString("KEY_AUTHORIZATION")), sent)
-        assertEquals(LoginNewActivity2::class.java.name, RemoteTestSupport.started().component!!.className)
+        // ARouter starts its routes from the application it was first set up with in this JVM.
+        val router = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.get(null) as android.app.Application
+        assertEquals(LoginNewActivity2::class.java.name, shadowOf(router).nextStartedActivity.component!!.className)
     }
 }
