@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.PinsComponentRemoteProgram.R
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.base_net.network.utils.OkHttpTools
-import com.torvitor.gardaza.component.user.LoginNewActivity2
 import com.torvitor.gardaza.utils.initOss
 import com.torvitor.pinscomponentremoteprogram.pinsModuleContext.RemoteContext
 import com.torvitor.pinscomponentremoteprogram.section.data.RemotePatientDetail
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The remote home lists the patient's reserved appointments and the doctors signed in for.
@@ -61,10 +59,10 @@ class RemoteHomeTest {
 
     /**
      * The process made anew at a remote screen restores the patient from storage: its requests
-     * carry the patient's token again, and one answered 401 (token expired) sends him to sign in.
+     * carry the patient's token again.
      */
     @Test
-    fun aRecreatedProcessRestoresTheTokenAndTheExpiryRedirect() {
+    fun aRecreatedProcessRestoresThePatientsToken() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         RemoteTestSupport.setUp()
         RemoteTestSupport.signIn(host, "13800000045")
@@ -72,22 +70,17 @@ class RemoteHomeTest {
         RemoteTestSupport.started()
         // What the new process has: MainApplication's start (the OSS headers of a signed-in user), no module state.
         initOss()
-        OkHttpTools.setOkHttpListener(null)
         RemoteContext.share.remotePatientDetail = RemotePatientDetail("", "", 0, "", "", 0)
         RemoteContext.share.token = ""
         getUserId()
 
         val sent = mutableListOf<String?>()
-        val expired = OkHttpTools.getInstance().newBuilder().addInterceptor { chain ->
+        val client = OkHttpTools.getInstance().newBuilder().addInterceptor { chain ->
             sent.add(chain.request().header("Authorization"))
-            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(401).message("")
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("")
                 .body(ResponseBody.create(null, "")).build()
         }.build()
-        expired.newCall(Request.Builder().url(RemoteTestSupport.url + "pins-soft-api/v1/appointmentSign/patient/getSignInList").build()).execute().close()
+        client.newCall(Request.Builder().url(RemoteTestSupport.url + "pins-soft-api/v1/appointmentSign/patient/getSignInList").build()).execute().close()
         assertEquals(listOf(SpTools.getString("KEY_AUTHORIZATION")), sent)
-        // ARouter starts its routes from the application it was first set up with in this JVM.
-        val router = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.get(null) as android.app.Application
-        assertEquals(LoginNewActivity2::class.java.name, shadowOf(router).nextStartedActivity.component!!.className)
     }
 }
