@@ -174,7 +174,7 @@ public class CommandOldVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
                                 if (remoteCollectEegPresenter == null) {
                                     // The presenter is created on the first request only, and the
                                     // thread waits 200 ms before handing it the message.
-                                    remoteCollectEegPresenter = RemoteOldCollectEegPresenter.Companion.getInstance(CommandOldVideoActivity.this, commandRunner.commandService, doctor.user_id);
+                                    remoteCollectEegPresenter = RemoteOldCollectEegPresenter.Companion.getInstance(CommandOldVideoActivity.this, CommandService.instance, doctor.user_id);
                                     ThreadUtils.sleep(200);
                                 }
                                 if (remoteCollectEegPresenter == null) {

@@ -150,7 +150,7 @@ public class CommandVideoActivity extends BaseRecyclerViewActivity<MsgBean> {
                             }
                             if (remoteCollectEegPresenter == null) {
                                 remoteCollectEegPresenter = RemoteCollectEegPresenter.Companion.getInstance(CommandVideoActivity.this,
-                                        CommandVideoActivity.this.commandRunner.commandService,
+                                        CommandService.instance,
                                         doctor.user_id);
                                 // Gives the newly created presenter 200 ms before initData is
                                 // called on it.

@@ -69,6 +69,7 @@ class LegacyCommandTest {
         if (Singleton.getMqttConnection().isConnected) Singleton.getMqttConnection().disconnect()
         // The service's static instance outlives the test; later screens must start their own.
         CommandService.instance = null
+        RemoteOldCollectEegPresenter.instance = null
         doctor.first.disconnect()
         broker.destroy()
         broker.waitFor()
@@ -168,6 +169,32 @@ class LegacyCommandTest {
         notice("AgreeTele", ConnectBean(doctorId, patientId, patientId))
         RemoteTestSupport.await("the call") { shadowOf(room).peekNextStartedActivity() != null }
         assertEquals(CommandOldVideoActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * The doctor's EEG requests can come before his first command: the mode setting is
+     * acknowledged, and a gather with no implant linked yet is answered with error 110.
+     */
+    @Test
+    fun eegRequestsBeforeAnyCommandAreAnswered() {
+        PinsBleDeviceStandIn("11:22:33:44:55:47", PinsDeviceModel()).install()
+        val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
+        call.findViewById<View>(R.id.icon_agree).performClick()
+        Devices.startServices()
+        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        val resp = "/pins/wave-control/resp/$pair"
+        doctor.first.subscribe(resp) { t, m -> doctor.second[t] = String(m.payload) }
+        fun request(message: CollectEegMqtt, retained: Boolean) =
+            doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
+        request(CollectEegMqtt(5, """{"Mode":1,"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
+        RemoteTestSupport.await("acknowledged") { doctor.second[resp]?.contains("\"ReqId\":9") == true }
+        request(CollectEegMqtt(3, "[]", 10, "StartGather"), false)
+        RemoteTestSupport.await("answered") { doctor.second[resp]!!.contains("\"ReqId\":10") }
+        val answer = JsonTools.fromJson(doctor.second[resp], CollectEegMqtt::class.java)
+        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        assertEquals(false, result.Success)
+        assertEquals(110, result.ErrorCode)
     }
 
     /**
