@@ -127,7 +127,7 @@ object UriUtils {
 
                 "present_pd_questionare_guide_alert" -> {
                     if (context !is AppCompatActivity) return
-                    val questionnaireDialog = QuestionnaireDialog(context)
+                    val questionnaireDialog = QuestionnaireDialog()
                     questionnaireDialog.show(context.getSupportFragmentManager(), "")
                 }
 
@@ -340,7 +340,7 @@ object UriUtils {
 
                     val fullUrl =
                         h5Param + "#/followup?" + encode
-                    val mriDialog = MriDialog(context, fullUrl)
+                    val mriDialog = MriDialog(fullUrl)
                     if (context is AppCompatActivity) {
                         mriDialog.show(context.supportFragmentManager, "")
                     }

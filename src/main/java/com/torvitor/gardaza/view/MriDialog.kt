@@ -1,6 +1,5 @@
 package com.torvitor.gardaza.view
 
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -15,7 +14,13 @@ import androidx.fragment.app.DialogFragment
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.common.WebActivity
 
-class MriDialog(val mContext: Context, val url: String) : DialogFragment() {
+class MriDialog() : DialogFragment() {
+    // url lives in the arguments, which the system hands back when it recreates the dialog; the
+    // dialog takes the host's context, so no old activity is held.
+    constructor(url: String) : this() {
+        arguments = Bundle().apply { putString("url", url) }
+    }
+    val url: String get() = requireArguments().getString("url")!!
     /**
      * Window params are set in onStart, once the dialog window exists; MATCH_PARENT both ways lets
      * the root cover the screen.
@@ -49,7 +54,7 @@ class MriDialog(val mContext: Context, val url: String) : DialogFragment() {
 
         toMri.setOnClickListener {
             // Starts the questionnaire page with request code 101, then closes this dialog.
-            WebActivity.start(mContext, url, "核磁兼容随访问卷", 101)
+            WebActivity.start(requireContext(), url, "核磁兼容随访问卷", 101)
             dismiss()
         }
 

@@ -19,7 +19,9 @@ import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.common.WebActivity
 import com.torvitor.gardaza.component.coupon.CouponListActivity
 import com.torvitor.gardaza.component.device.ControllerExplainListActivity
+import com.torvitor.gardaza.component.diagnosis.DiagnosisPreInfoActivity
 import com.torvitor.gardaza.component.home.dialog.QuestionVnsDialog
+import com.torvitor.gardaza.component.home.dialog.QuestionnaireDialog
 import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.component.myDoctor.MessageActivity
 import com.torvitor.gardaza.component.person.notice.NoticeListActivity
@@ -28,6 +30,7 @@ import com.torvitor.gardaza.component.user.business.PatientDetail
 import com.torvitor.gardaza.support.im.NIMInitManager
 import com.torvitor.gardaza.utils.UriUtils
 import com.torvitor.gardaza.utils.UserUtils
+import com.torvitor.gardaza.view.MriDialog
 import com.torvitor.standin.backend.BackendStandin
 import com.torvitor.utils.JsonTools
 import org.junit.Assert.assertEquals
@@ -206,5 +209,21 @@ class StartTest {
         val task = home.get().supportFragmentManager.fragments.filterIsInstance<QuestionVnsDialog>().single()
         task.dialog!!.findViewById<View>(R.id.mNoCertainTv).performClick()
         assertTrue(started(WebActivity::class.java).getStringExtra(WebActivity.P_URL)!!.contains("vns_surgical_indications"))
+    }
+
+    @Test
+    fun questionnaireAndMriLinksKeepTheirDialogsWhenThePhoneTurns() {
+        signIn()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        UriUtils.parseUri(home.get(), "joinpins://present_pd_questionare_guide_alert")
+        UriUtils.parseMainUri(home.get(), home.get(), "native://show_mri_impedance_note_page?data_id=5")
+        shadowOf(Looper.getMainLooper()).idle()
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragments = home.get().supportFragmentManager.fragments
+        fragments.filterIsInstance<QuestionnaireDialog>().single().dialog!!.findViewById<View>(R.id.mNoCertainTv).performClick()
+        assertEquals(201, started(DiagnosisPreInfoActivity::class.java).getIntExtra("module", 0))
+        fragments.filterIsInstance<MriDialog>().single().requireView().findViewById<View>(R.id.toMri).performClick()
+        assertTrue(started(WebActivity::class.java).getStringExtra(WebActivity.P_URL)!!.contains("/mri/"))
     }
 }

@@ -1,7 +1,6 @@
 package com.torvitor.gardaza.component.home.dialog
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -19,10 +18,11 @@ import com.torvitor.gardaza.component.diagnosis.DiagnosisPreInfoActivity
  * Same full-screen, non-cancellable window setup as QuestionVnsDialog. The two buttons in the
  * layout are the only way to close it.
  */
-class QuestionnaireDialog(private var mContext: Context) : DialogFragment(), View.OnClickListener {
+class QuestionnaireDialog() : DialogFragment(), View.OnClickListener {
+    // The dialog takes the host's context, so the system can recreate it and no old activity is held.
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(mContext)
+        val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(getDialogView())
         dialog.setCanceledOnTouchOutside(false)
