@@ -128,15 +128,15 @@ class CollectionRecordActivity : BaseActivity() {
      */
     private fun updateRecord(hearUrl: String?, excetionUrl: String?, data: ECGRecordBean, heartFile: File?, extionFile: File?) {
         // Two entries are sent in one call. The first is type 1 at data.id with the ecg_data URL.
-        // The second is type 2 at data.id + 1 with the ecg_log URL, so row id 10 also updates id
-        // 11.
+        // The second is type 2 at the row's paired record (data.id1) with the ecg_log URL, so row
+        // (10, 11) also updates id 11.
         val maps: Array<ParamMap> = arrayOf(ParamMap().addParam("id", data.id).addParam("patient_id", userId)
             .addParam("product_type", 1)
             .addParam("device_info", data.device_info).addParam("product_model", data.product_model)
             .addParam("product_sn", data.product_sn).addParam("collect_date", data.collect_date)
             .addParam("real_id", mDetail.user_real_id)
             .addParam("file_url", hearUrl),
-            ParamMap().addParam("id", data.id + 1)
+            ParamMap().addParam("id", data.id1)
                 .addParam("patient_id", userId)
                 .addParam("product_type", 2)
                 .addParam("device_info", data.device_info).addParam("product_model", data.product_model)

@@ -339,6 +339,7 @@ class EegDataCollectActivity : BaseActivity() {
             .flatMap { instructionsBean: PackagingInstructionsBean ->
                 postLog("获取指令回参："+instructionsBean)
                 if (200 !=instructionsBean.result_code) {
+                    showCollectOrConnect()
                     throw ProtocolException(ProtocolEvent.MSG_NETWORK_ERROR)
                 }
                 val instructionBoxs =
@@ -384,7 +385,11 @@ class EegDataCollectActivity : BaseActivity() {
                     throw result.protocolException
 
                 }
-            }.subscribe()
+            }.subscribe({}, {
+                // A ProtocolException is thrown after its failure view is shown; any other error
+                // (network, parsing) shows it here.
+                if (it !is ProtocolException) showCollectOrConnect()
+            })
     }
     private fun mContinue() {
         try {
@@ -460,8 +465,7 @@ class EegDataCollectActivity : BaseActivity() {
 
     private fun setFileHeard(data: EegTypeData, mCommandResult: CommandResult) {
         val fileHead = FormatUtils.getVersionName("3.23.79.2026.11.13", 3)
-        // The user id must encode to at least 32 UTF-8 bytes, or filling bytes 5..36 throws.
-        // mCollectIpG's catch then shows the failure view.
+        // The user id fills bytes 5..36; a shorter one is padded with 0x00, a longer one is cut.
         val reSerial = userId.toByteArray(Charsets.UTF_8)
         val patientId = FormatUtils.intToByte(mDetail.user_real_id, 4)
         collectTime = System.currentTimeMillis()
@@ -479,7 +483,7 @@ class EegDataCollectActivity : BaseActivity() {
                 in 0..2 -> mEegDataHeader[i] = fileHead[i]
                 3 -> mEegDataHeader[i] = 4
                 4 -> mEegDataHeader[i] = 3
-                in 5..36 -> mEegDataHeader[i] = reSerial[i - 5]
+                in 5..36 -> mEegDataHeader[i] = reSerial.getOrElse(i - 5) { 0x00.toByte() }
                 in 37..40 -> mEegDataHeader[i] = patientId[i - 37]
                 41 -> mEegDataHeader[i] = mCommandInfo[1]
                 in 42..44 -> mEegDataHeader[i] = mCommandInfo[i - 40]

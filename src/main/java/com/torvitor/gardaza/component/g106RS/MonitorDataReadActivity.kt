@@ -810,7 +810,7 @@ class MonitorDataReadActivity : BaseActivity() {
                 mMonitorDataHeader[i] = mmVersionType.toByte()
             } else if (i in 5..36) {
                 // 设备名称 32字节
-                mMonitorDataHeader[i] = deviceName[i - 5]
+                mMonitorDataHeader[i] = deviceName.getOrElse(i - 5) { 0x00.toByte() }
             } else if (i in 37..40) {
                 // 用户在平台上唯一标识 ID 4字节
                 mMonitorDataHeader[i] = userPatientInfoData[i - 37]

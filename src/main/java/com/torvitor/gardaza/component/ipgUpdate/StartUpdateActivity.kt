@@ -46,8 +46,7 @@ import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class StartUpdateActivity : BaseActivity() {
 
@@ -290,13 +289,14 @@ class StartUpdateActivity : BaseActivity() {
         postlog("复位指令：${JsonTools.toString(updateInfoBean.reset_ins_body)}")
         val userControllerType = CommandService.instance.bluetoothService.userControllerType
         if (userControllerType == 0 || userControllerType == 1) {
-            GlobalScope.launch {
+            runBlocking {
                 CommandService.instance.run(listOf(updateInfoBean.reset_ins_body), result, false, false)
                 if (result.doneError()) {
                     postlog("复位指令发送失败：${result.protocolException.protocolEvent}")
                     showResetFail(R.id.mFailedLl)
                 }
             }
+            if (result.doneError()) return
             ThreadUtils.sleep(3000)
             try {
                 upLoadStartLog()

@@ -28,14 +28,21 @@ class CollectionRecordTest {
     }
 
     @Test
-    fun keptCollectionIsUploadedFromTheList() {
-        val user = Devices.login("13800000015")
+    fun keptCollectionIsUploadedFromTheList() = uploadFromTheList("13800000015", 1, 2)
+
+    /** The log record was stored before its data record (its id is not the data record's plus one): it still gets the log's URL. */
+    @Test
+    fun logRecordStoredFirstGetsItsUrl() = uploadFromTheList("13800000016", 2, 1)
+
+    /** The two records of a collection stored in the order of their [types]; its files are then uploaded from the list. */
+    private fun uploadFromTheList(phone: String, vararg types: Int) {
+        val user = Devices.login(phone)
         System.setProperty("pins.server.url", Devices.backend())
         initOss()
         val at = 1765000000000L
         val record = """"patient_id":"$user","collect_date":$at,"product_sn":"G1060001","product_model":15,"device_info":"""""
         Devices.post("pins-soft-api/v1/ipgLog/ecg/addLog",
-            """{"data":[{$record,"product_type":1},{$record,"product_type":2}]}""", user)
+            """{"data":[${types.joinToString(",") { "{$record,\"product_type\":$it}" }}]}""", user)
         val dir = File(FileUtils.getSdcardPath("/PINS/userData/$user"))
         File(dir, "ecg_data_${at / 1000}.txt").writeText("heart")
         File(dir, "ecg_log_${at / 1000}.txt").writeText("log")

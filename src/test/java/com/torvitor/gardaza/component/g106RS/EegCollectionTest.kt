@@ -163,10 +163,35 @@ class EegCollectionTest {
     /** Collection is for the G106RS alone: another implant behind the controller is refused before its Bluetooth is opened. */
     @Test
     fun anotherImplantIsRefused() {
-        val user = Devices.login("13800000038")
-        Devices.grantAll()
         val model = PinsDeviceModel().apply { ipgTypeCode = 12 }
-        val controller = PinsBleDeviceStandIn("11:22:33:44:55:38", model)
+        val collect = collectScreen("13800000038", model, "11:22:33:44:55:38")
+        Devices.waitFor("the refusal", 30_000, { Devices.texts(collect) + model.received.map { it.toHex() } }) {
+            Devices.texts(collect).contains("不满足采集条件")
+        }
+        assertTrue(Devices.texts(collect).contains("当前设备类型不支持此操作"))
+        assertTrue(collect.findViewById<View>(R.id.mFinalRetryBt).isShown && !collect.findViewById<View>(R.id.mFinishBt).isShown)
+        assertTrue(model.received.any { it.contentEquals(byteArrayOf(0x20)) })
+        assertTrue(model.received.none { it.isNotEmpty() && it[0] == 0xD7.toByte() })
+    }
+
+    /** The parser service can't be reached when the G106RS is asked for its telemetry: the connection failure shows. */
+    @Test
+    fun unreachableParserShowsTheFailure() {
+        val model = PinsDeviceModel().apply { ipgTypeCode = 29 }
+        G106rsImplantStandIn(model).install()
+        System.setProperty("http.proxyPort", java.net.ServerSocket(0).use { it.localPort }.toString())
+        val collect = collectScreen("13800000039", model, "11:22:33:44:55:39")
+        Devices.waitFor("the failure", 30_000, { Devices.texts(collect) + model.received.map { it.toHex() } }) {
+            Devices.texts(collect).contains("连接失败")
+        }
+        assertTrue(collect.findViewById<View>(R.id.mFinalRetryBt).isShown && !collect.findViewById<View>(R.id.mFinishBt).isShown)
+    }
+
+    /** The collection screen opened with the first scheme, the controller with [model] bound at [address]. */
+    private fun collectScreen(phone: String, model: PinsDeviceModel, address: String): EegDataCollectActivity {
+        val user = Devices.login(phone)
+        Devices.grantAll()
+        val controller = PinsBleDeviceStandIn(address, model)
         controller.install()
         SpTools.saveProp("KEY_PROGRAMER_MAC", controller.address)
         SpTools.saveProp("KEY_PROGRAMER_NAME", controller.name)
@@ -178,13 +203,6 @@ class EegCollectionTest {
         MqttConnectManager.init(app, EmqxUtils.getAppServerConnectConfig())
         MqttConnectManager.connectMqtt()
         val intent = Intent(app, EegDataCollectActivity::class.java).putExtra("eeg_type", scheme)
-        val collect = Robolectric.buildActivity(EegDataCollectActivity::class.java, intent).setup().get()
-        Devices.waitFor("the refusal", 30_000, { Devices.texts(collect) + model.received.map { it.toHex() } }) {
-            Devices.texts(collect).contains("不满足采集条件")
-        }
-        assertTrue(Devices.texts(collect).contains("当前设备类型不支持此操作"))
-        assertTrue(collect.findViewById<View>(R.id.mFinalRetryBt).isShown && !collect.findViewById<View>(R.id.mFinishBt).isShown)
-        assertTrue(model.received.any { it.contentEquals(byteArrayOf(0x20)) })
-        assertTrue(model.received.none { it.isNotEmpty() && it[0] == 0xD7.toByte() })
+        return Robolectric.buildActivity(EegDataCollectActivity::class.java, intent).setup().get()
     }
 }

@@ -120,7 +120,10 @@ class IpgUpdateTest {
         Devices.settle(20)
     }
 
-    /** An implant that refuses the update's commands leaves the install on its failure with the old firmware. */
+    /**
+     * An implant that refuses the update's commands leaves the install on its failure with the old firmware; a refused reset
+     * stops it before the image is started (the install waits 3 s after a reset).
+     */
     @Test
     fun refusedUpdateShowsTheFailure() {
         Devices.login("13800000392")
@@ -132,8 +135,9 @@ class IpgUpdateTest {
             Devices.waitFor("the failure", 30_000, { "; the device got " + device.model.received.map { it.toHex() } + ", shown " + texts(install) }) {
                 install.findViewById<View>(R.id.mFailedLl).isShown && !install.findViewById<View>(R.id.mUpdatingLl).isShown
             }
-            Devices.settle(500)
+            Devices.settle(5000)
         }
+        assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x57.toByte() })
         assertTrue(device.model.ipgVersion.contentEquals(intArrayOf(1, 0, 0)))
         assertTrue(device.model.received.none { it.isNotEmpty() && it[0] == 0x59.toByte() })
         Devices.settle(20)
