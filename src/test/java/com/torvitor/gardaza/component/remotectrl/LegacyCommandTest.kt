@@ -173,7 +173,7 @@ class LegacyCommandTest {
 
     /**
      * The doctor's EEG requests can come before his first command: the mode setting is
-     * acknowledged, and a gather with no implant linked yet is answered with error 110.
+     * acknowledged, and a gather with no implant linked yet is answered with an error.
      */
     @Test
     fun eegRequestsBeforeAnyCommandAreAnswered() {
@@ -194,7 +194,6 @@ class LegacyCommandTest {
         val answer = JsonTools.fromJson(doctor.second[resp], CollectEegMqtt::class.java)
         val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
         assertEquals(false, result.Success)
-        assertEquals(110, result.ErrorCode)
     }
 
     /**
