@@ -325,10 +325,7 @@ class PinsBLEControllerTest {
     fun selfCheckReadsTheImplantThroughTheParser() {
         model.ipgTypeCode = 45
         model.ipgBattery = 58
-        val bound = connectController()
-        PinsBLE.shared.saveBindDevice(bound.deviceId, bound.type, bound.sn, bound.originName)
-        PinsBLE.shared.parserHandleType = ParserHandleType.local
-        PinsBLE.shared.ipgCommService.parserHandle = parser
+        bindWithLocalParser()
         val done = CountDownLatch(1)
         var answer: Triple<PinsBLEIpgInfo?, Map<String, Any?>?, PinsBLEError?>? = null
         advertising { busy {
@@ -349,14 +346,19 @@ class PinsBLEControllerTest {
         assertEquals(JsonTools.toString(rawdata), result["tele_result"])
     }
 
-    /** Setting the patient's information asks the parser for the patient-information instruction. */
-    @Test
-    fun patientInfoSetAsksTheParserForThePatientInfoInstruction() {
-        model.ipgTypeCode = 45
+    /** The controller connected and bound as the app binds it, the local [parser] handed to the library. */
+    private fun bindWithLocalParser() {
         val bound = connectController()
         PinsBLE.shared.saveBindDevice(bound.deviceId, bound.type, bound.sn, bound.originName)
         PinsBLE.shared.parserHandleType = ParserHandleType.local
         PinsBLE.shared.ipgCommService.parserHandle = parser
+    }
+
+    /** Setting the patient's information asks the parser for the patient-information instruction. */
+    @Test
+    fun patientInfoSetAsksTheParserForThePatientInfoInstruction() {
+        model.ipgTypeCode = 45
+        bindWithLocalParser()
         val done = CountDownLatch(1)
         advertising {
             val first = runBlocking { PinsBLE.shared.connect(setOf(PinsBLEConnectOption.FIRST_TELEMETRY),
