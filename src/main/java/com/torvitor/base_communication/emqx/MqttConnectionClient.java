@@ -221,8 +221,9 @@ public class MqttConnectionClient {
             client.setCallback(mqttCallback);
             conOpt.getDebug();
         } catch (Exception e) {
+            updateLog("emqx==========初始化异常" + e.getMessage());
             // This only reaches listeners if init is called again after they were added. On first
-            // construction both lists are still empty.
+            // construction both lists are still empty, and connect() reports the null client.
             if (!appServerConnectStateImp.isEmpty()) {
                 for (AppServerConnectStateImp appServerConnectStateImp : appServerConnectStateImp) {
                     appServerConnectStateImp.appServerCommunicationStateChange(AppServerCommunicationState.disconnected);
@@ -325,7 +326,8 @@ public class MqttConnectionClient {
                 }
             }
             client.connect(conOpt);
-        } catch (MqttException e) {
+        } catch (MqttException | NullPointerException e) {
+            // A client that init could not build (e.g. a malformed broker address) is null here.
             updateLog("emqx==========连接异常" + e.getMessage());
             if (!appServerConnectStateImp.isEmpty()) {
                 for (AppServerConnectStateImp appServerConnectStateImp : appServerConnectStateImp) {

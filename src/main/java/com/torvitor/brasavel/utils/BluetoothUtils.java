@@ -145,8 +145,9 @@ public class BluetoothUtils {
      * 配对
      */
     public static boolean pair(String strAddr, String strPsw) {
-        // true only means no call threw. The createBond return value is ignored, so bonding may
-        // still fail later.
+        // For an unbonded device true only means no call threw. The createBond return value is
+        // ignored, so bonding may still fail later. A bonded one is unbonded first, waiting as
+        // unpairDevice does, and true means createBond started the new bond.
         boolean result = false;
         BluetoothAdapter pairBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         pairBluetoothAdapter.cancelDiscovery();
@@ -166,10 +167,9 @@ public class BluetoothUtils {
             }
         } else {
             try {
-                removeBond(btDev.getClass(), btDev);
+                unpairDevice(btDev);
                 setPin(btDev.getClass(), btDev, strPsw); // 手机和蓝牙采集器配对
-                createBond(btDev.getClass(), btDev);
-                result = true;
+                result = createBond(btDev.getClass(), btDev);
             } catch (Exception e) {
                 Log.d("mylog", "setPiN failed!");
                 e.printStackTrace();

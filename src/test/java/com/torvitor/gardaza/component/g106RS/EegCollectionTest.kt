@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.base_common.utils.SpTools
+import com.torvitor.base_communication.data.AppServerCommunicationState
+import com.torvitor.base_communication.data.AppServerConnectStateImp
 import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.base_communication.emqx.MqttConnectionClient
 import com.torvitor.brasavel.bluetooth.CommandService
@@ -185,6 +187,25 @@ class EegCollectionTest {
             Devices.texts(collect).contains("连接失败")
         }
         assertTrue(collect.findViewById<View>(R.id.mFinalRetryBt).isShown && !collect.findViewById<View>(R.id.mFinishBt).isShown)
+    }
+
+    /** A broker address the EMQX client can't be made from: the connect tells its listener the link is down. */
+    @Test
+    fun malformedBrokerIsReportedDown() {
+        val url = System.getProperty("pins.mqtt.url")
+        val states = CopyOnWriteArrayList<AppServerCommunicationState>()
+        val stateImp = object : AppServerConnectStateImp() {
+            override fun appServerCommunicationStateChange(state: AppServerCommunicationState) { states.add(state) }
+        }
+        System.setProperty("pins.mqtt.url", url.removePrefix("tcp://"))
+        try {
+            MqttConnectManager.init(RuntimeEnvironment.getApplication(), EmqxUtils.getAppServerConnectConfig())
+            MqttConnectManager.connectMqtt(stateImp)
+        } finally {
+            System.setProperty("pins.mqtt.url", url)
+            MqttConnectManager.removeConnectStateListener(stateImp)
+        }
+        assertEquals(listOf(AppServerCommunicationState.connecting, AppServerCommunicationState.disconnected), states)
     }
 
     /** The collection screen opened with the first scheme, the controller with [model] bound at [address]. */
