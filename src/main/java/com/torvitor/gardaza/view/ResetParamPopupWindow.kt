@@ -839,6 +839,7 @@ class ResetParamPopupWindow(val activity: BaseActivity,
                     override fun onSuccess(data: Any?) {
                         postLog("恢复参数比对成功")
                         showSuccess()
+                        restoreParamSuccess()
                     }
 
                     // Returning true from each error hook marks the error as handled here. Every
@@ -858,12 +859,6 @@ class ResetParamPopupWindow(val activity: BaseActivity,
                     override fun onError(e: Throwable): Boolean {
                         showRestoreFail()
                         return true
-                    }
-
-                    override fun onComplete() {
-                        // restoreParamSuccess runs from onComplete, not onSuccess, and returns at
-                        // once when there is no mIPGUpdateBean.
-                        restoreParamSuccess()
                     }
                 }
         )

@@ -42,7 +42,7 @@ class RemoteCollectEegPresenter constructor(context: CommandVideoActivity, comma
     lateinit var commandService: CommandService
     lateinit var mShakeHandResult: ByteArray
     var executeFlg = AtomicBoolean(false)
-    lateinit var mCollectEegMqtt: CollectEegMqtt
+    var mCollectEegMqtt = CollectEegMqtt(0, "")
     var isCollection = false
     var haveStartCollect = false
     lateinit var modeSetting: ModeSetting
@@ -336,12 +336,12 @@ class RemoteCollectEegPresenter constructor(context: CommandVideoActivity, comma
         return mEegDataHeader
     }
 
-    fun startSendReadIns(additional_ins: List<InstructionBox>) {
+    fun startSendReadIns(additional_ins: List<InstructionBox>, cmdType: String = mCollectEegMqtt.cmdType) {
         executeFlg.set(true)
-        if (mCollectEegMqtt.cmdType == "StartGather") {
+        if (cmdType == "StartGather") {
             startReceiver()
             isCollection = true
-        } else if (mCollectEegMqtt.cmdType == "StopGather") {
+        } else if (cmdType == "StopGather") {
             isCollection = false
             mHandler.removeCallbacks(runnable)
         }
@@ -503,7 +503,7 @@ class RemoteCollectEegPresenter constructor(context: CommandVideoActivity, comma
 
     fun disconnect() {
         if (haveStartCollect && ::stop_Collect.isInitialized) {
-            startSendReadIns(stop_Collect)
+            startSendReadIns(stop_Collect, "StopGather")
         }
         if (::mG106RSSerVice.isInitialized) {
             mG106RSSerVice.setSampleContinuousReceiver(null)
@@ -550,7 +550,7 @@ class RemoteCollectEegPresenter constructor(context: CommandVideoActivity, comma
                         val delay = MqttConnectManager.mqttConnectionClient?.automaticReconnectMinDelay
                         if (delay!! >= 4) {
                             MqttConnectManager.mqttConnectionClient?.setAutomaticReconnect(false)
-                            startSendReadIns(stop_Collect)
+                            if (::stop_Collect.isInitialized) startSendReadIns(stop_Collect, "StopGather")
                             haveStartCollect = false
                         }
                     }

@@ -62,7 +62,7 @@ class RemoteOldCollectEegPresenter(
     var collectId = 0
     var haveStartCollect = false
     var index = 0
-    lateinit var mCollectEegMqtt: CollectEegMqtt
+    var mCollectEegMqtt = CollectEegMqtt(0, "")
     lateinit var ins_data: List<InstructionBox>
     lateinit var stop_Collect: List<InstructionBox>
     var isCollection = false
@@ -673,7 +673,7 @@ class RemoteOldCollectEegPresenter(
                         ) {
                             MqttConnectManager.mqttConnectionClient
                                 ?.setAutomaticReconnect(false)
-                            startSendReadIns(stop_Collect, "StopGather")
+                            if (::stop_Collect.isInitialized) startSendReadIns(stop_Collect, "StopGather")
                             haveStartCollect = false
                         }
                     }

@@ -93,7 +93,7 @@ class RemotePinsCollectEegPresenter {
 
     var responseTopic = ""
     var eegSendTopic = ""
-    lateinit var mCollectEegMqtt: CollectEegMqtt
+    var mCollectEegMqtt: CollectEegMqtt = CollectEegMqtt(0, "")
 
     var byteResult = mutableListOf<ByteArray>()
     var collectId = 0
@@ -614,7 +614,7 @@ class RemotePinsCollectEegPresenter {
             } else {
                 if (MqttConnectManager.mqttConnectionClient?.automaticReconnectMinDelay!! >= 4) {
                     MqttConnectManager.mqttConnectionClient?.setAutomaticReconnect(false)
-                    startSendReadIns(stop_Collect, "StopGather")
+                    if (this::stop_Collect.isInitialized) startSendReadIns(stop_Collect, "StopGather")
                     haveStartCollect = false
                 }
             }

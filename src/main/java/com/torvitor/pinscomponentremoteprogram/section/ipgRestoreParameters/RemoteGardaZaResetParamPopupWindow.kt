@@ -371,6 +371,7 @@ class RemoteGardaZaResetParamPopupWindow(
             object : Callback<Any>() {
                 override fun onSuccess(data: Any?) {
                     showSuccess()
+                    restoreParamSuccess()
                 }
 
                 override fun onAppError(response: HttpResponse<Any>?): Boolean {
@@ -381,11 +382,6 @@ class RemoteGardaZaResetParamPopupWindow(
                 override fun onError(throwable: Throwable?): Boolean {
                     showRestoreFail()
                     return true
-                }
-
-                // The restoreParam report is chained from onComplete rather than onSuccess.
-                override fun onComplete() {
-                    restoreParamSuccess()
                 }
             })
     }

@@ -196,6 +196,26 @@ class LegacyCommandTest {
         assertEquals(false, result.Success)
     }
 
+    /** A first EEG request that is no JSON is answered with error 107, before any request was stored to answer against. */
+    @Test
+    fun aFirstEegRequestThatIsNoJsonIsAnsweredWithError107() {
+        PinsBleDeviceStandIn("11:22:33:44:55:46", PinsDeviceModel()).install()
+        val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
+        call.findViewById<View>(R.id.icon_agree).performClick()
+        Devices.startServices()
+        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        val resp = "/pins/wave-control/resp/$pair"
+        doctor.first.subscribe(resp) { t, m -> doctor.second[t] = String(m.payload) }
+        // retained: the call subscribes once its EMQX link is up
+        doctor.first.publish("/pins/wave-control/req/$pair", "not json".toByteArray(), 1, true)
+        RemoteTestSupport.await("answered") { doctor.second.containsKey(resp) }
+        val answer = JsonTools.fromJson(doctor.second[resp], CollectEegMqtt::class.java)
+        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        assertEquals(4, answer.type)
+        assertEquals(107, result.ErrorCode)
+    }
+
     /**
      * On the legacy path, after the doctor's handshake has linked the G106RS implant, his gather
      * instructions over EMQX (the server's EEG scheme: settings, then start) run on the implant;

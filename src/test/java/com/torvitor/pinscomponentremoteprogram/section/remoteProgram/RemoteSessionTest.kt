@@ -14,6 +14,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLE
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.PinsBLEAppType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.saveBindDevice
 import com.torvitor.pinscomponentremoteprogram.section.data.CollectEegMqtt
+import com.torvitor.pinscomponentremoteprogram.section.eeg.RemotePinsCollectEegPresenter
 import com.torvitor.pinscomponentremoteprogram.section.remoteProgramCommunication.data.TeleResult
 import com.torvitor.gardaza.utils.UserUtils
 import org.robolectric.RuntimeEnvironment
@@ -201,6 +202,25 @@ class RemoteSessionTest {
         eeg.disconnect()
         RemoteTestSupport.await("the stop answered") { seen.isNotEmpty() }
         assertFalse(eeg.isCollection)
+        call.finish()
+        client.disconnect()
+    }
+
+    /** A first EEG request that is no JSON is answered with error 107, before any request was stored to answer against. */
+    @Test
+    fun aFirstEegRequestThatIsNoJsonIsAnsweredWithError107() {
+        RemotePinsCollectEegPresenter.setInstance(null)
+        val (call, doctorId) = acceptedCall()
+        val pair = "$doctorId-${UserUtils.getUserDetail().user_real_id}"
+        val response = "/pins/wave-control/resp/$pair"
+        val (client, seen) = RemoteTestSupport.doctor(response)
+        // Retained, so that it reaches the app whenever its subscription lands.
+        client.publish("/pins/wave-control/req/$pair", "not json".toByteArray(), 1, true)
+        RemoteTestSupport.await("answered") { seen.isNotEmpty() }
+        val answer = JsonTools.fromJson(seen[response], CollectEegMqtt::class.java)
+        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        assertEquals(4, answer.type)
+        assertEquals(107, result.errorCode)
         call.finish()
         client.disconnect()
     }
