@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Semaphore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -177,7 +177,7 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
         synchronized(this) {
 
             //取消所有的异步任务
-            coroutineContext.cancel()
+            coroutineContext.cancelChildren()
 
             // Each pending key gets the same shared result and one permit, which wakes a thread
             // blocked in wait.
@@ -187,7 +187,9 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
             }
             //释放定时器
             PinsBleTimer.shared.removeAllTask()
-            resetSemaphore()
+            // The results stay for the woken waiters, which read them once this lock is free.
+            semaphoreMap.clear()
+            semaphoreClearMap.clear()
         }
     }
 
@@ -206,9 +208,10 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
     fun releaseSemaphore(semphoreType: String, operationIdentifier:String, result: Any) {
         val key = (semphoreType + operationIdentifier)
         val semaphore = semaphoreMap[key]
-        semaphore?.release()
-
+        // The result is stored first, so the waiter this release wakes finds it.
         setResult(result, semphoreType, operationIdentifier)
+
+        semaphore?.release()
     }
 
     //MARK:- Private Funcations

@@ -601,7 +601,10 @@ class PinsBLEParserServiceTelemetryResponseReformer(
 
             // The current device is looked up again on every step, using the
             // parserServiceInstructions operator type.
-            val model = ParserNextInstructionParamsModel()
+            val model = ParserNextInstructionParamsModel(
+                instruction = next,
+                device = PinsBLE.shared.getCurrentDevice(operatorType = PinsBLECommandOperatorType.parserServiceInstructions)
+            )
 
             val reformResult = reformer.nextInstructionCommandsReformer(model)
             if (!reformResult.isSuccess) {
@@ -638,7 +641,11 @@ class PinsBLEParserServiceTelemetryResponseReformer(
                 )
             }
 
-            val nextParams = ParserNextResultParamsModel()
+            val nextParams = ParserNextResultParamsModel(
+                instruction = next,
+                resultString = JsonTools.toString(responseList),
+                model = type.rawValue.toInt()
+            )
 
             val paramsResult = reformer.nextInstructionResultReformer(nextParams)
             // The step's outcome goes back to the parser service as an INS_COMM instruction. Its

@@ -14,11 +14,14 @@ class G131_2CommandFactory(
     override fun shakeHandsResponseLength() = 22
 
     override fun patientInfoParse(): PinsBLECommand {
-        // Reads at address offset 0x0FA0 (4000) with readCount 3 and one expected response.
+        // Sends the g132 request with timeout 0x0FA0 (4000 ms) and reads one 3-byte response.
         // retryCount 0 and delayTime 0 mean a failed read is not repeated and no wait is added.
         return PinsBLECommand(
             type = PinsBLECommandType.patientInfoProgram,
             label = "patientInfoProgram",
+            value = PinsDeviceTestConfig.g132,
+            timeout = 4000,
+            responseLength = 3,
             retryCnt = 0,
             sleepBeforeSend = 0)
     }

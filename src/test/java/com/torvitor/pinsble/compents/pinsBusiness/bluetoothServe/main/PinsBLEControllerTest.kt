@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothGattDescriptor
 import android.content.pm.PackageManager
+import android.os.Looper
 import com.alibaba.fastjson.JSON
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pinsble.PinsBLEConfig
@@ -11,6 +12,7 @@ import com.torvitor.pinsble.PinsBLENotifyCharacteristicConfig
 import com.torvitor.pinsble.compents.pinBusiness.PLSPatientInfoModel
 import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.G106RSCommandFactory
+import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.G131_2CommandFactory
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.ParserHandleType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.PinsBLEIPGInsType
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandOperator.PinsBLECommandOperatorType
@@ -23,13 +25,16 @@ import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommand
 import com.torvitor.pinsble.compents.pinsBLEconnection.writeRead.PinsBLECommandType
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.PinsBLEConnectOption
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLECommandError
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.error.PinsBLESemaphoreError
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.I_ParserServerHandle
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.ParserServiceParams
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.ipgCommunication.PatientProgrammerCommuType
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.pinsDeviceTest.startCheck
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.remoteProgram.sendRemoteParam
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.ParserInfo
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.PinsBLEPatientProgrammarResReformerKey
+import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
 import com.torvitor.pinsble.utils.PinsBLEError
 import com.torvitor.pinsble.utils.PinsBLEResult
 import com.torvitor.pinsble.utils.PinsBLEUtils
@@ -87,6 +92,7 @@ class PinsBLEControllerTest {
         runBlocking { PinsBLE.shared.disconnectPatientProgrammer() }
         PinsBLE.shared.appType = appType
         PinsBLE.shared.ipgCommService.parserHandle = null
+        PinsBLE.shared.parserHandleType = ParserHandleType.local
     }
 
     /** Runs [block] while the stand-in advertises every 100 ms, as a powered controller does. */
@@ -229,6 +235,40 @@ class PinsBLEControllerTest {
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, cccd.value)
     }
 
+    /** Notifications asked on a characteristic that has no 0x2902 descriptor (the write one) fail, without a crash. */
+    @Test
+    fun notificationsOnACharacteristicWithoutItsDescriptorFail() {
+        connectController()
+        val on = PinsBLENotifyCharacteristicConfig(true, PinsBleDeviceStandIn.SERVICE.toString(), PinsBleDeviceStandIn.WRITE.toString())
+        assertFalse(runBlocking { PinsBLE.shared.patientProgrammer!!.notifyBLECharacteristicValueChange(on) }.isSuccess)
+    }
+
+    /** Cancelling the task hands an operation that waits for its answer the empty result. */
+    @Test
+    fun cancelledTaskHandsTheWaitingOperationTheEmptyResult() {
+        val started = CountDownLatch(1)
+        var answer: PinsBLEResult<Any?, PinsBLEError>? = null
+        val waiter = thread { answer = runBlocking {
+            BLESemaphoreBlockingManager.shared.syncAddOperation<PinsBLEResult<Any?, PinsBLEError>>("test", "cancel") { started.countDown() }
+        } }
+        assertTrue(started.await(5, TimeUnit.SECONDS))
+        PinsBLE.shared.cancelTask()
+        waiter.join(5000)
+        assertEquals(PinsBLESemaphoreError.emptyResult, answer?.error)
+    }
+
+    /** After a cancelled task, an operation scheduled later on the blocking manager still runs. */
+    @Test
+    fun operationScheduledAfterACancelledTaskRuns() {
+        PinsBLE.shared.cancelTask()
+        val ran = CountDownLatch(1)
+        val manager = BLESemaphoreBlockingManager.shared
+        manager.addOperationAsyncAfter("test", "later", 0) { ran.countDown() }
+        // the operation then waits on the main thread for its answer, which another thread gives
+        repeating({ Thread.sleep(50); manager.setResult(true, "test", "later") }) { shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(0, ran.count)
+    }
+
     /**
      * One instruction group as the doctor's side hands it to the app's remote programming:
      * [content] closed by its CRC16, answered by [answerLength] bytes.
@@ -301,6 +341,8 @@ class PinsBLEControllerTest {
     /** What the parser was asked to report, and the instruction types it was asked for. */
     private val reported = CopyOnWriteArrayList<Map<String, Any?>>()
     private val asked = CopyOnWriteArrayList<PinsBLEIPGInsType>()
+    /** What the parser answers a self-check's report. */
+    private var diagnosisAnswer: Map<String, Any> = mapOf("result_code" to 200)
 
     /**
      * The parser service's part, as a caller hands it to the library (ipgCommService.parserHandle):
@@ -312,7 +354,7 @@ class PinsBLEControllerTest {
 
         override suspend fun callParserInsresulit(args: ParserServiceParams): PinsBLEResult<Map<String, Any>, PinsBLEError> {
             reported.add(args.args)
-            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(mapOf("result_code" to 200))
+            return PinsBLEResult<Map<String, Any>, PinsBLEError>().success(if (args.cmdType == PinsBLEIPGInsType.IPG_DIAGNOSIS) diagnosisAnswer else mapOf("result_code" to 200))
         }
     }
 
@@ -354,6 +396,29 @@ class PinsBLEControllerTest {
         PinsBLE.shared.ipgCommService.parserHandle = parser
     }
 
+    /**
+     * A G108R's self-check whose report asks for a next instruction: the instruction runs on the
+     * implant, and its type and the implant's answer go back to the parser.
+     */
+    @Test
+    fun selfCheckRunsTheNextInstructionTheReportAsksFor() {
+        bindWithLocalParser()
+        PinsBLE.shared.parserHandleType = ParserHandleType.remote
+        diagnosisAnswer = mapOf("result_code" to 200, "result_body" to "[{\"level\":1}]",
+            "next" to mapOf("CmdType" to "OnOffSti", "instruction_body" to instruction(3, 'E'.code, 1)))
+        val done = CountDownLatch(1)
+        var error: PinsBLEError? = null
+        advertising {
+            PinsBLE.shared.ipgSelfDiagnosis(PatientProgrammerCommuType.PPM, PinsBLECommandType.telemetry, null, null,
+                ParserFollowUpScene.ipgSelfCheck()) { _, _, e -> error = e; done.countDown() }
+            assertTrue("no completion", done.await(60, TimeUnit.SECONDS))
+        }
+        assertNull(error)
+        assertTrue(model.stimulationOn)
+        assertEquals("OnOffSti", reported.last()["CmdType"])
+        assertNotNull(reported.last()["ResultString"])
+    }
+
     /** Setting the patient's information asks the parser for the patient-information instruction. */
     @Test
     fun patientInfoSetAsksTheParserForThePatientInfoInstruction() {
@@ -379,6 +444,25 @@ class PinsBLEControllerTest {
         val ipgInfo = PinsBLEIpgInfo().init(pre, confirm, true)!!
         assertEquals(PinsBLEDeviceType.G108R, ipgInfo.ipgType)
         assertEquals(PinsBLEDeviceType.G108R.serialString(1 + 2 * 256), ipgInfo.serial)
+    }
+
+    /** The device test's check on a G132 implant: its handshake and its patient-information request are answered. */
+    @Test
+    fun g132CheckReadsThePatientInformation() {
+        model.ipgTypeCode = 10
+        connectController()
+        val factory = PinsBLE.shared.ipgCommService.commandsFactory
+        PinsBLE.shared.ipgCommService.commandsFactory = G131_2CommandFactory(PinsBLEIpgInfo())
+        val done = CountDownLatch(1)
+        var check: PinsBLEResult<*, PinsBLEError>? = null
+        thread(isDaemon = true) { check = runBlocking { PinsBLE.shared.startCheck() }; done.countDown() }
+        try {
+            advertising { assertTrue("no answer", done.await(30, TimeUnit.SECONDS)) }
+        } finally {
+            PinsBLE.shared.ipgCommService.commandsFactory = factory
+        }
+        assertTrue("check: ${check?.error}", check!!.isSuccess)
+        assertEquals(0x30, model.received.last()[0].toInt())
     }
 
     /** A G106RS implant's random whose counter byte is 0xFF: the counter carries into its high byte. */
