@@ -208,10 +208,9 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
     fun releaseSemaphore(semphoreType: String, operationIdentifier:String, result: Any) {
         val key = (semphoreType + operationIdentifier)
         val semaphore = semaphoreMap[key]
-        // The result is stored first, so the waiter this release wakes finds it.
-        setResult(result, semphoreType, operationIdentifier)
-
         semaphore?.release()
+
+        setResult(result, semphoreType, operationIdentifier)
     }
 
     //MARK:- Private Funcations
