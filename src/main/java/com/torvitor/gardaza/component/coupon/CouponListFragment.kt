@@ -2,6 +2,7 @@ package com.torvitor.gardaza.component.coupon
 
 import android.content.Intent
 import android.graphics.Color
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,9 +30,14 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Coupon list for one status: 0 unused, 1 used, anything else expired or invalid. The status stays
- * fixed for the fragment's lifetime.
+ * fixed for the fragment's lifetime; it lives in the arguments, which the system hands back when it
+ * recreates the fragment.
  */
-class CouponListFragment constructor(val status: Int) : BaseFragment() {
+class CouponListFragment() : BaseFragment() {
+    constructor(status: Int) : this() {
+        arguments = Bundle().apply { putInt("status", status) }
+    }
+    val status: Int get() = requireArguments().getInt("status")
     override fun getLayoutId(): Int {
         return R.layout.common_recycler_view
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
@@ -52,8 +53,8 @@ public class CommonInput extends DialogFragment {
     View contentView;
     Unbinder unbinder;
     /**
-     * Set by setEditEvent right after show() and cleared in dismiss(). Cancelling never invokes
-     * it.
+     * Set by setEditEvent right after show(), or when it finds the dialog that the system restored
+     * for its view, and cleared in dismiss(). Cancelling never invokes it.
      */
     static CommonCallback<String> currentCallback;
     int textMaxLength;
@@ -159,6 +160,12 @@ public class CommonInput extends DialogFragment {
     public static void setEditEvent(FragmentActivity activity, TextView view, int maxInputLength, CommonCallback<String> callback) {
         // A non-focusable view does not take keyboard focus, so the tap opens this dialog instead.
         view.setFocusable(false);
+        // A dialog that the system restored for this view, after it recreated the activity, hands
+        // the text to this activity's callback, not to the destroyed one's.
+        Fragment restored = activity.getSupportFragmentManager().findFragmentByTag("CommonInput");
+        if (restored != null && restored.requireArguments().getInt("viewId") == view.getId()) {
+            currentCallback = callback;
+        }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,6 +177,7 @@ public class CommonInput extends DialogFragment {
                     bundle.putString("hint", view.getHint().toString());
                 }
                 bundle.putInt("textMaxLength", maxInputLength);
+                bundle.putInt("viewId", view.getId());
                 editDialog.setArguments(bundle);
                 editDialog.show(activity.getSupportFragmentManager(), "CommonInput");
                 currentCallback = callback;

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +52,15 @@ class CouponListTest {
         assertEquals(listOf("购药优惠券"), listed(coupons, 1))
         api.cancelMedicineOrder(ParamMap().addParam("order_sn", sn)).blockingFirst()
         assertEquals(listOf("问诊优惠券", "购药优惠券"), listed(Shop.open(CouponListActivity::class.java), 0))
+    }
+
+    /** The tabs come back, each with its coupons, when the system recreates the screen (the phone turns). */
+    @Test
+    fun tabsComeBackWhenThePhoneTurns() {
+        Shop.signIn()
+        val coupons = Robolectric.buildActivity(CouponListActivity::class.java).setup()
+        Shop.shown(coupons.get(), "问诊优惠券")
+        coupons.recreate()
+        assertEquals(listOf("问诊优惠券", "购药优惠券"), listed(coupons.get(), 0))
     }
 }

@@ -76,18 +76,20 @@ class MedicineDetailFragment : BaseDataBindingFragment<FragmentMedicineDetailBin
                 } else {
                     mBinding.addCartImg.isInvisible = true
                     mBinding.plusMinusView.isVisible = true
-                    // Each step updates the server cart, the activity-wide cart count and the bean
-                    // itself, so a later rebind of this bean shows the new amount.
+                    // Each step updates the server cart and, once the server has taken it, the
+                    // activity-wide cart count and the bean itself, so a later rebind of this bean
+                    // shows the new amount.
                     mBinding.plusMinusView.setCountChangeListener { number, isPlus ->
                         mViewModel.updateShoppingCart(bean.cart_id, number)
-                            .observe(this, Observer { })
-                        if (isPlus) {
-                            mSharedViewModel.addMedicineById(bean.goods_id)
-                            bean.amount_in_cart += 1
-                        } else {
-                            mSharedViewModel.reduceMedicineById(bean.goods_id)
-                            bean.amount_in_cart -= 1
-                        }
+                            .observe(this, Observer {
+                                if (isPlus) {
+                                    mSharedViewModel.addMedicineById(bean.goods_id)
+                                    bean.amount_in_cart += 1
+                                } else {
+                                    mSharedViewModel.reduceMedicineById(bean.goods_id)
+                                    bean.amount_in_cart -= 1
+                                }
+                            })
                         // At zero the stepper gives way to the add button, labelled by stock as on
                         // first bind.
                         if (number == 0) {

@@ -11,10 +11,10 @@ import java.util.List;
 public class DiaryCache {
 
     /**
-     * Same key as DiaryCategoryFactory.CATEGORY_NAME, so both classes read and write one cache
-     * entry.
+     * Not DiaryCategoryFactory.CATEGORY_NAME: that entry holds the category objects, this one the
+     * plain strings.
      */
-    public static String  CATEGORY_NAME = "categoryList_v2";
+    public static String  CATEGORY_NAME = "categoryNameList_v2";
     public static String  VNS_MEDICINE_TAG = "VNS_MEDICINE_TAG_v2";
 
     public static void  saveDiaryCategoryList(List<String> diaryCategoryList){

@@ -46,17 +46,29 @@ public class PopWindowAddNoteDialog extends DialogFragment implements View.OnCli
     private String mSearchString;
 
     /**
-     * The context is used for toasts. searchString pre-fills the input, and its length seeds the
-     * counter.
+     * The system recreates the dialog with this constructor; the search string comes back from the
+     * arguments.
+     */
+    public PopWindowAddNoteDialog() {
+    }
+
+    /**
+     * searchString pre-fills the input, and its length seeds the counter. It is kept in the
+     * arguments, which the system hands back when it recreates the dialog; toasts take the host's
+     * context.
      */
     public PopWindowAddNoteDialog(Context context, String searchString) {
         mContext = context;
         mSearchString = searchString;
+        Bundle arguments = new Bundle();
+        arguments.putString("searchString", searchString);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSearchString = requireArguments().getString("searchString");
         // A style of 0 keeps the normal dialog style; the Holo light no-action-bar theme supplies
         // the look.
         setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
@@ -159,11 +171,11 @@ public class PopWindowAddNoteDialog extends DialogFragment implements View.OnCli
             // isBlank also covers empty, so input made only of whitespace counts as no name.
             if (TextUtils.isEmpty(textInput) || StringUtils.isBlank(textInput)) {
                 // 名称长度为空
-                UiUtils.showToast(mContext, "请输入名称");
+                UiUtils.showToast(requireContext(), "请输入名称");
             } else {
                 // 名称长度不为空
                 if (UiUtils.containsEmoji(mNoteEt.getText().toString())) {
-                    UiUtils.showToast(mContext, "暂不支持输入表情符号");
+                    UiUtils.showToast(requireContext(), "暂不支持输入表情符号");
                 } else {
                     // The listener gets the text as typed, including any leading or trailing
                     // spaces.

@@ -4,10 +4,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.gardaza.R
 import com.netease.nimlib.sdk.LocalIm
 import com.torvitor.gardaza.component.Shop
+import com.torvitor.gardaza.component.buymedicine.data.repo.MedicineRepo
+import com.torvitor.gardaza.component.buymedicine.ui.adapter.MedicineAdapter
+import com.torvitor.gardaza.component.buymedicine.vm.ShoppingCartViewModel
 import com.torvitor.gardaza.component.home.MainActivity
 import com.torvitor.gardaza.component.inquiry.InquiryMessageActivity
 import com.torvitor.gardaza.support.http.remoteSetting.RemoteSettingUtils
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class BuyMedicineTest {
@@ -130,5 +136,25 @@ class BuyMedicineTest {
         Shop.waitFor("the tips") { session.findViewById<View>(R.id.tv_tips_2).hasOnClickListeners() }
         session.findViewById<View>(R.id.tv_tips_2).performClick()
         assertEquals(BuyMedicineMainActivity::class.java.name, Shop.started(session)!!.component!!.className)
+    }
+
+    /** A step of the list's stepper that the server refuses (the session ended there) changes neither the row's amount nor the cart count. */
+    @Test
+    fun listStepRefusedByTheServerKeepsTheAmount() {
+        Shop.signIn()
+        runBlocking { MedicineRepo.getInstance().addShoppingCartGoods(501, 1, "每日两次", "1") }
+        val shop = Shop.open(BuyMedicineMainActivity::class.java)
+        val cart = ViewModelProvider(shop)[ShoppingCartViewModel::class.java]
+        val list = Shop.find(shop.window.decorView) { it is RecyclerView } as RecyclerView
+        Shop.waitFor("the list and the cart") { list.childCount > 0 && cart.medicineTotalNum.get() == 1 }
+        // the row of the medicine in the cart, with its amount as the server's list reports it
+        val bean = (list.adapter as MedicineAdapter).data[0].apply { amount_in_cart = 1 }
+        list.adapter!!.notifyItemChanged(0)
+        Shop.waitFor("the row's stepper") { list.getChildAt(0).findViewById<View>(R.id.plusMinusView).visibility == View.VISIBLE }
+        RetrofitTools.createApi(ApiService::class.java).userExitTag(ParamMap()).blockingFirst() // the session ends on the server
+        Shop.tap(list.getChildAt(0).findViewById(R.id.plusImg))
+        Shop.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        assertEquals(1, bean.amount_in_cart)
+        assertEquals(1, cart.medicineTotalNum.get())
     }
 }

@@ -13,6 +13,7 @@ import com.torvitor.gardaza.AppRunner
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.common.CameraActivity
+import com.torvitor.gardaza.component.person.picture.business.PictureBean
 import com.torvitor.gardaza.component.person.setting.SettingActivity
 import com.torvitor.gardaza.network.ApiService
 import com.torvitor.gardaza.network.RetrofitTools
@@ -89,5 +90,19 @@ class PictureUploadTest {
         grid.getChildAt(1).findViewById<View>(R.id.iv_delete_item).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
         Account.waitFor("the photo gone") { grid.childCount == 1 }
+    }
+
+    /** The rename dialog of a picture's preview comes back with the name when the system recreates the screen. */
+    @Test
+    fun renameDialogComesBackWithTheName() {
+        val picture = PictureBean().apply { id = 1; file_src = "http://127.0.0.1/p.jpg"; message = "术前CT" }
+        val preview = Robolectric.buildActivity(DoctorPicturePreviewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DoctorPicturePreviewActivity::class.java)
+            .putExtra("P_PICTURE", arrayListOf(picture)).putExtra("P_EDIT", true)).setup()
+        preview.get().findViewById<View>(R.id.tv_name).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        preview.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val note = preview.get().supportFragmentManager.fragments.filterIsInstance<PopWindowAddNoteDialog>().single().requireView()
+        assertEquals("术前CT", note.findViewById<EditText>(R.id.mNoteEt).text.toString())
     }
 }

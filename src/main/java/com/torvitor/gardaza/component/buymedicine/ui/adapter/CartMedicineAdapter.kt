@@ -66,19 +66,20 @@ class CartMedicineAdapter(private val mFragment: ShoppingCartFragment) :
         plusMinusView.count = item.goods_count
         plusMinusView.setMaxClickListener { toast(mFragment, "已是全部库存量") }
         plusMinusView.setCountChangeListener { newCount: Int, isAdd: Boolean ->
-            mFragment.mViewModel.updateShoppingCart(item.id, newCount).observe(mFragment) { }
-            if (item.isSelected) {
-                if (isAdd) {
-                    mFragment.mSharedViewModel.addCartMedicineToBuyByGoodsId(item.goods_id)
+            mFragment.mViewModel.updateShoppingCart(item.id, newCount).observe(mFragment) {
+                if (item.isSelected) {
+                    if (isAdd) {
+                        mFragment.mSharedViewModel.addCartMedicineToBuyByGoodsId(item.goods_id)
+                    } else {
+                        mFragment.mSharedViewModel.reduceCartMedicineToBuyByGoodsId(item.goods_id)
+                    }
                 } else {
-                    mFragment.mSharedViewModel.reduceCartMedicineToBuyByGoodsId(item.goods_id)
-                }
-            } else {
-                item.goods_count = newCount
-                if (isAdd) {
-                    mFragment.mSharedViewModel.addMedicineById(item.goods_id)
-                } else {
-                    mFragment.mSharedViewModel.reduceMedicineById(item.goods_id)
+                    item.goods_count = newCount
+                    if (isAdd) {
+                        mFragment.mSharedViewModel.addMedicineById(item.goods_id)
+                    } else {
+                        mFragment.mSharedViewModel.reduceMedicineById(item.goods_id)
+                    }
                 }
             }
         }

@@ -80,21 +80,22 @@ class MedicineAdapter(private val mFragment: MedicineListFragment,
                 it.addCartImg.visibility = View.INVISIBLE
                 it.plusMinusView.visibility = View.VISIBLE
                 val plusMinusView = it.plusMinusView
-                // Replaced on every bind so it acts on the bean shown now. The server result is
-                // observed but not used.
+                // Replaced on every bind so it acts on the bean shown now. The local amount and
+                // the shared cart count change only once the server has updated its cart.
                 plusMinusView.setCountChangeListener { newCount: Int, isAdd: Boolean ->
                     // 更新服务器的购物车
                     mFragment.mViewModel.updateShoppingCart(medicineBean.cart_id, newCount)
-                            .observe(mFragment) { }
-                    // 更新本地数量
-                    if (isAdd) {
-                        mFragment.mSharedViewModel.addMedicineById(medicineBean.goods_id)
-                        // The local amount moves by one per click, whatever newCount is.
-                        medicineBean.amount_in_cart += 1
-                    } else {
-                        mFragment.mSharedViewModel.reduceMedicineById(medicineBean.goods_id)
-                        medicineBean.amount_in_cart -= 1
-                    }
+                            .observe(mFragment) {
+                                // 更新本地数量
+                                if (isAdd) {
+                                    mFragment.mSharedViewModel.addMedicineById(medicineBean.goods_id)
+                                    // The local amount moves by one per click, whatever newCount is.
+                                    medicineBean.amount_in_cart += 1
+                                } else {
+                                    mFragment.mSharedViewModel.reduceMedicineById(medicineBean.goods_id)
+                                    medicineBean.amount_in_cart -= 1
+                                }
+                            }
                     // 为 0 的时候显示加购图标
                     if (newCount == 0) {
                         plusMinusView.visibility = View.INVISIBLE
