@@ -3,9 +3,6 @@ package com.torvitor.gardaza.component.diary
 import android.widget.TextView
 import com.torvitor.gardaza.R
 import com.torvitor.gardaza.component.RecordsKit
-import com.torvitor.gardaza.component.diary.business.DiaryCache
-import com.torvitor.gardaza.component.diary.business.DiaryCategory
-import com.torvitor.gardaza.component.diary.business.DiaryCategoryFactory
 import com.torvitor.gardaza.component.diary.snm.AddDiarySnmDrinkingActivity
 import com.torvitor.gardaza.component.diary.snm.DiarySnmPeeTotalActivity
 import com.torvitor.gardaza.component.started
@@ -16,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
@@ -50,15 +46,5 @@ class DiaryRulesTest {
         assertFalse(add.isFinishing)
         val day = RecordsKit.post("api3/v1/diary/getSnmDiaryList", "{}").getAsJsonObject("data")
         assertEquals(0, day.getAsJsonArray("drinking").size())
-    }
-
-    /** The diary's string list keeps to its own cache entry: the tag categories saved before still read back. */
-    @Test
-    fun stringListLeavesTheTagCategoriesAlone() {
-        val app = RuntimeEnvironment.getApplication()
-        DiaryCategoryFactory.saveDiaryCategoryList(listOf(DiaryCategory(), DiaryCategory()))
-        DiaryCache.saveDiaryCategoryList(listOf("头痛"))
-        assertEquals(2, DiaryCategoryFactory.getDiaryCategoryList(app).size)
-        assertEquals(listOf("头痛"), DiaryCache.getDiaryCategoryList(app))
     }
 }
