@@ -2,6 +2,7 @@ package com.torvitor.compontent
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.torvitor.compontent.demo.PinsDeviceTestActivity
 import com.torvitor.compontent.demo.TestActivity
@@ -63,6 +64,27 @@ class DeviceTestScreensTest {
             ShadowToast.getTextOfLatestToast() != null
         }
         assertEquals("成功次数：5", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The IPG check on the bound controller ends with the screen ready for another: no progress, the start label back. */
+    @Test
+    fun theCheckEndsReadyForAnother() {
+        Devices.grantAll()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val device = PinsBleDeviceStandIn.legacyController("11:22:33:44:55:44", PinsDeviceModel().apply { ipgTypeCode = 22 })
+        device.install()
+        PinsBLE.shared.patientProgrammer = null
+        PatientProgrammerService().saveBind(device.address, PinsBLEDeviceType.R802, "", device.name)
+        val screen = Robolectric.buildActivity(DetectionMainActivity::class.java).setup().get()
+        val start = screen.findViewById<TextView>(R.id.button_start)
+        start.performClick()
+        assertEquals("正在检查", start.text)
+        Devices.parserService { Devices.advertising(device) { Devices.waitFor("the check's end", 60_000) {
+            screen.findViewById<View>(R.id.progress_bar).visibility == View.GONE
+        } } }
+        assertEquals("开始检测", start.text)
+        PinsBLE.shared.disConnect(true) // the check keeps its links, as the app leaves them
+        Devices.settle(1000)
     }
 
     /** A controller bound while the device test screen waits shows there, alone, on return. */

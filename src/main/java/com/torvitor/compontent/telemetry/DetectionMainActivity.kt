@@ -108,6 +108,11 @@ class DetectionMainActivity : BasePinsBLEActivity() {
                 it.resultInfo?.response ?: ByteArray(0)
                 )
             )
+            // The check has ended: the screen is ready to start another one.
+            runOnUiThread {
+                this.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                this.findViewById<TextView>(R.id.button_start).text = "开始检测"
+            }
         }
     }
 

@@ -466,7 +466,8 @@ class MonitorDataReadActivity : BaseActivity() {
                 }
             }
         }) { isPass, result, error ->
-            if (error != null) {
+            // A file that could not be written is neither uploaded nor cleared from the device.
+            if (error != null || writeFileFailed) {
                 runOnUiThread {
                     postLog("监测记录读取异常，设备类型${deviceType}，异常原因: ${error}")
                     stopTelemetry(false)
@@ -613,6 +614,7 @@ class MonitorDataReadActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             postLog("写入文件异常：${e.message} dataType: ${logFileInfo.dataType} data: ${data} packageIndex: ${packageIndex}")
+            writeFileFailed = true
         }
     }
 
@@ -653,8 +655,9 @@ class MonitorDataReadActivity : BaseActivity() {
         postLog("文件上传OSS开始")
         var uploadSuccess = true
         // The loop stops at the first file without a path or URL. Files uploaded before that have
-        // their URL stored and their local copy deleted.
+        // their URL stored and their local copy deleted, so a retry skips them.
         for (logFileInfo in logFileInfoList) {
+            if (logFileInfo.ossUrl.isNotEmpty()) continue
             val filePath = logFileInfo.filePath
             val dataType = logFileInfo.dataType
             if (filePath.isNullOrEmpty()) {
@@ -751,6 +754,8 @@ class MonitorDataReadActivity : BaseActivity() {
     var receivedData: ByteArray = byteArrayOf()
 
     var logFileInfoList = mutableListOf<LogFileInfo>()
+
+    private var writeFileFailed = false
 
     /**
      * The disconnects run on a background coroutine and are not awaited. The timer stops at once.

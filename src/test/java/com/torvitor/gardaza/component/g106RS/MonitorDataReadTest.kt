@@ -110,6 +110,26 @@ class MonitorDataReadTest {
         assertTrue(synchronized(model) { model.monitorRecords.values.all { it.isEmpty() } })
     }
 
+    /**
+     * An upload that stopped at the second file (the network dropped after the first was up and its copy deleted):
+     * the retry puts up the second alone and ends on the success.
+     */
+    @Test
+    fun retryAfterAPartialUploadPutsUpTheRest() {
+        Devices.login("13800000038")
+        initOss()
+        val read = Robolectric.buildActivity(MonitorDataReadActivity::class.java).setup().get()
+        Devices.waitFor("the read's end") { read.findViewById<android.view.View>(R.id.mFinalRetryBt).isShown }
+        val events = java.io.File.createTempFile("monitor_origin_2", ".data").apply { writeBytes(byteArrayOf(2, 1, 0, 3)) }
+        read.logFileInfoList = mutableListOf(LogFileInfo(1, events.path + ".gone", "http://127.0.0.1/first.data"), LogFileInfo(2, events.path))
+        read.collectionStatus = MonitorDataReadActivity.MonitorCollectionStatus.FILE_UPLOADING
+        read.findViewById<android.view.View>(R.id.mFinalRetryBt).performClick()
+        Devices.waitFor("the retry's end", 30_000, { Devices.texts(read) }) { Devices.texts(read).contains("获取失败") || Devices.texts(read).contains("脉冲发生器数据已上传成功") }
+        assertTrue(Devices.texts(read), Devices.texts(read).contains("脉冲发生器数据已上传成功"))
+        assertArrayEquals(byteArrayOf(2, 1, 0, 3), URL(read.logFileInfoList[1].ossUrl).readBytes())
+        Devices.settle(1000) // the success view lets the devices go on its own thread
+    }
+
     /** A controller that refuses the app's answer to its random stays locked: the check ends with the connection failure. */
     @Test
     fun refusedSecurityAnswerFailsTheConnection() {
