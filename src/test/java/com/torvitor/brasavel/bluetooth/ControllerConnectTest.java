@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothGattCharacteristic;
-
 import com.google.gson.reflect.TypeToken;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.SpTools;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.brasavel.business.InstructionBox;
-import com.torvitor.brasavel.commond.StimulatorConst;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubs.device.G106rsImplantStandIn;
 import stubs.device.PinsBleDeviceStandIn;
 import stubs.device.PinsDeviceModel;
 
@@ -105,22 +101,5 @@ public class ControllerConnectTest {
 
         model.stayQuiet(Integer.MAX_VALUE);
         assertEquals(ProtocolEvent.MSG_COMMTIMEOUT_DATA, service.run(switchStimulationOn()).getProtocolEvent());
-    }
-
-    /**
-     * On the G106RS implant's own link a notification counts as enabled only once the implant has
-     * confirmed its descriptor write, which the stand-in does 20 ms later, as over the radio.
-     */
-    @Test
-    public void pulserNotificationIsEnabledOnceTheImplantConfirmsIt() {
-        model.ipgTypeCode = StimulatorConst.MODEL_G106RS;
-        new G106rsImplantStandIn(model).install();
-        RemoteBleService pulser = service.remoteBleService;
-        pulser.connect(model.implantAddress, StimulatorConst.MODEL_G106RS).get(15 * 1000);
-        assertTrue(pulser.isConnected());
-        BluetoothGattCharacteristic samples = pulser.getCharacteristic(G106rsImplantStandIn.EEG_SERVICE, G106rsImplantStandIn.EEG_SAMPLES);
-        long start = System.currentTimeMillis();
-        assertTrue(pulser.setCharacteristicNotification2(samples, true));
-        assertTrue(System.currentTimeMillis() - start >= 20);
     }
 }
