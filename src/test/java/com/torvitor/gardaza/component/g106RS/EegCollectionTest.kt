@@ -182,6 +182,8 @@ class EegCollectionTest {
         val model = PinsDeviceModel().apply { ipgTypeCode = 29 }
         G106rsImplantStandIn(model).install()
         System.setProperty("http.proxyPort", java.net.ServerSocket(0).use { it.localPort }.toString())
+        // the app's shared client may still hold a kept-alive connection to the stand-in from an earlier test
+        com.torvitor.utils.OkHttpTools.getInstance().connectionPool().evictAll()
         val collect = collectScreen("13800000039", model, "11:22:33:44:55:39")
         Devices.waitFor("the failure", 30_000, { Devices.texts(collect) + model.received.map { it.toHex() } }) {
             Devices.texts(collect).contains("连接失败")
