@@ -4,7 +4,7 @@
  * it under EcgImplant.address. It offers the pulser service (FF12: write FF01, notify FF02 with its
  * 0x2902 descriptor); each frame written to FF01 is answered on FF02 by EcgImplant.answer, and a
  * collection start then streams the collection's packets on FF02, one a notification, starting a
- * moment after the answer. Confirmations come over the radio a moment later, as a device does.
+ * moment after the answer. Confirmations come over the radio a moment later, as a device does; a descriptor write's at once.
  */
 package stubs.device;
 
@@ -162,7 +162,8 @@ public class EcgImplantStandIn {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            later(g, () -> app.onDescriptorWrite(g, descriptor, status));
+            // at once: the app's own waits for a subscription (SystemClock sleeps) take no time on the host
+            app.onDescriptorWrite(g, descriptor, status);
         }
 
         @Override

@@ -6,7 +6,8 @@
  * descriptor. Frames on FF01 are answered on FF02 by PinsDeviceModel.answerImplant (the
  * handshake, the parser's commands); EEG and monitor-record commands on FF21 by answerCollection on FF21, and a start
  * streams the model's sample frames on FF22 until they end or a stop comes. Confirmations come
- * over the radio a moment later, as a device does.
+ * over the radio a moment later, as a device does; a descriptor write's at once, with descriptorStatus,
+ * as the app's own waits for a subscription (SystemClock sleeps) take no time on the host.
  */
 package stubs.device;
 
@@ -69,6 +70,8 @@ public class G106rsImplantStandIn {
     private BluetoothGattCharacteristic pulserNotify;
     private BluetoothGattCharacteristic eegCommand;
     private BluetoothGattCharacteristic eegSamples;
+    /** The status the implant confirms a descriptor write with; a test sets a refusal. */
+    public int descriptorStatus = BluetoothGatt.GATT_SUCCESS;
 
     public G106rsImplantStandIn(PinsDeviceModel model) {
         this.model = model;
@@ -240,7 +243,7 @@ public class G106rsImplantStandIn {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            later(g, () -> app.onDescriptorWrite(g, descriptor, status));
+            app.onDescriptorWrite(g, descriptor, descriptorStatus);
         }
 
         @Override

@@ -134,6 +134,10 @@ public class BluetoothService {
      */
     protected int userControllerType = -1;
     boolean writeSuccess = false;
+    /**
+     * Set once the device confirms a descriptor write (onDescriptorWrite with GATT_SUCCESS).
+     */
+    volatile boolean descriptorWritten = false;
 
 
     /**
@@ -272,6 +276,7 @@ public class BluetoothService {
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 
                 super.onDescriptorWrite(gatt, descriptor, status);
+                descriptorWritten = status == BluetoothGatt.GATT_SUCCESS;
                 // For layouts subscribed by setCharacteristicNotification2, this is the point
                 // where the subscription is confirmed.
                 if (status == BluetoothGatt.GATT_SUCCESS) {

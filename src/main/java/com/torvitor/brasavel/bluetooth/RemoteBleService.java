@@ -235,8 +235,9 @@ public class RemoteBleService extends BluetoothService {
         BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         if (clientConfig != null) {
             clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptorWritten = false;
             m_bluetoothGatt.writeDescriptor(clientConfig);  // 通知写出结果
-            // 最多等待约1秒，直到描述符已启用通知
+            // 最多等待约1秒，直到设备确认描述符已启用通知
             for (int time = 0; time < 1000 && !isCharacteristicNotificationEnabled(characteristic); time += 20) {
                 try {
                     Thread.sleep(20);
@@ -255,7 +256,7 @@ public class RemoteBleService extends BluetoothService {
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         if (descriptor != null) {
             byte[] value = descriptor.getValue();
-            return Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            return descriptorWritten && Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         }
         return false;
     }

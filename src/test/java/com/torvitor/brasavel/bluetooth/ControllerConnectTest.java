@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.google.gson.reflect.TypeToken;
 import com.torvitor.base_common.utils.JsonTools;
 import com.torvitor.base_common.utils.SpTools;
 import com.torvitor.base_log.log.LogUtils;
 import com.torvitor.brasavel.business.InstructionBox;
+import com.torvitor.brasavel.commond.StimulatorConst;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import stubs.device.G106rsImplantStandIn;
 import stubs.device.PinsBleDeviceStandIn;
 import stubs.device.PinsDeviceModel;
 
@@ -101,5 +106,19 @@ public class ControllerConnectTest {
 
         model.stayQuiet(Integer.MAX_VALUE);
         assertEquals(ProtocolEvent.MSG_COMMTIMEOUT_DATA, service.run(switchStimulationOn()).getProtocolEvent());
+    }
+
+    /** On the G106RS implant's own link a notification counts as enabled only once the implant has confirmed its descriptor write. */
+    @Test
+    public void pulserNotificationRefusedByTheImplantIsNotEnabled() {
+        model.ipgTypeCode = StimulatorConst.MODEL_G106RS;
+        G106rsImplantStandIn implant = new G106rsImplantStandIn(model);
+        implant.install();
+        RemoteBleService pulser = service.remoteBleService;
+        pulser.connect(model.implantAddress, StimulatorConst.MODEL_G106RS).get(15 * 1000);
+        assertTrue(pulser.isConnected());
+        BluetoothGattCharacteristic samples = pulser.getCharacteristic(G106rsImplantStandIn.EEG_SERVICE, G106rsImplantStandIn.EEG_SAMPLES);
+        implant.descriptorStatus = BluetoothGatt.GATT_WRITE_NOT_PERMITTED;
+        assertFalse(pulser.setCharacteristicNotification2(samples, true));
     }
 }
