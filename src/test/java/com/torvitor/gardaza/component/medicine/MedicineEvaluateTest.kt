@@ -40,6 +40,8 @@ class MedicineEvaluateTest {
             .createMedicineOrder(ParamMap().addParam("pres_id", 3001).addParam("patient_id", me.patientId).addParam("patient_coupon_id", 902)
                 .addParam("goods_amount", 9000).addParam("express_fee", 1000).addParam("order_amount", 9500)).blockingFirst().data
         val unpaid = Shop.open(MedicineOrderDetailActivity::class.java, Intent().putExtra("com.gardaza.orderSn", orderSn))
+        // a person taps once the loading dialog of its two loads (create and resume) has closed; an unpaid order's load folds 查看更多 again
+        Shop.waitFor("the order's loads") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == false }
         Shop.tap(Shop.shown(unpaid, "查看更多"))
         Shop.shown(unpaid, "优惠方式")
         // the pharmacy's side marks it paid and ships it (README: order_state, pay_type, pay_time and express_status)
