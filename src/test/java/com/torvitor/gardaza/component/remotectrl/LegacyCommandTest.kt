@@ -100,6 +100,22 @@ class LegacyCommandTest {
         return JsonTools.fromJson(map["MsgString"] as String, TeleResult::class.java)
     }
 
+    /** Installs a controller at [address], opens and accepts the call; the doctor listens for its EEG answers. Returns the call and its doctor-patient pair. */
+    private fun eegCall(address: String): Pair<CommandOldVideoActivity, String> {
+        PinsBleDeviceStandIn(address, PinsDeviceModel()).install()
+        val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
+        call.findViewById<View>(R.id.icon_agree).performClick()
+        Devices.startServices()
+        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        doctor.first.subscribe("/pins/wave-control/resp/$pair") { t, m -> doctor.second[t] = String(m.payload) }
+        return call to pair
+    }
+
+    /** The result that an EEG answer carries. */
+    private fun eegResult(answer: CollectEegMqtt) =
+        JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+
     /** Installs the controller and binds it on the legacy bind screens, as the patient does. */
     private fun bind(device: PinsBleDeviceStandIn) {
         device.install()
@@ -177,14 +193,8 @@ class LegacyCommandTest {
      */
     @Test
     fun eegRequestsBeforeAnyCommandAreAnswered() {
-        PinsBleDeviceStandIn("11:22:33:44:55:47", PinsDeviceModel()).install()
-        val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
-        call.findViewById<View>(R.id.icon_agree).performClick()
-        Devices.startServices()
-        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        val (call, pair) = eegCall("11:22:33:44:55:47")
         val resp = "/pins/wave-control/resp/$pair"
-        doctor.first.subscribe(resp) { t, m -> doctor.second[t] = String(m.payload) }
         fun request(message: CollectEegMqtt, retained: Boolean) =
             doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
         request(CollectEegMqtt(5, """{"Mode":1,"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
@@ -192,28 +202,25 @@ class LegacyCommandTest {
         request(CollectEegMqtt(3, "[]", 10, "StartGather"), false)
         RemoteTestSupport.await("answered") { doctor.second[resp]!!.contains("\"ReqId\":10") }
         val answer = JsonTools.fromJson(doctor.second[resp], CollectEegMqtt::class.java)
-        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        val result = eegResult(answer)
         assertEquals(false, result.Success)
+        // Ended as the screen ends a call, so that its EEG listener answers no later test's doctor.
+        call.finish()
     }
 
     /** A first EEG request that is no JSON is answered with error 107, before any request was stored to answer against. */
     @Test
     fun aFirstEegRequestThatIsNoJsonIsAnsweredWithError107() {
-        PinsBleDeviceStandIn("11:22:33:44:55:46", PinsDeviceModel()).install()
-        val call = Robolectric.buildActivity(CommandOldVideoActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), CommandOldVideoActivity::class.java).putExtra("order_sn", "SN1")).setup().get()
-        call.findViewById<View>(R.id.icon_agree).performClick()
-        Devices.startServices()
-        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        val (call, pair) = eegCall("11:22:33:44:55:46")
         val resp = "/pins/wave-control/resp/$pair"
-        doctor.first.subscribe(resp) { t, m -> doctor.second[t] = String(m.payload) }
         // retained: the call subscribes once its EMQX link is up
         doctor.first.publish("/pins/wave-control/req/$pair", "not json".toByteArray(), 1, true)
         RemoteTestSupport.await("answered") { doctor.second.containsKey(resp) }
         val answer = JsonTools.fromJson(doctor.second[resp], CollectEegMqtt::class.java)
-        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        val result = eegResult(answer)
         assertEquals(4, answer.type)
         assertEquals(107, result.ErrorCode)
+        call.finish()
     }
 
     /**
@@ -247,7 +254,7 @@ class LegacyCommandTest {
         request(CollectEegMqtt(3, gather.toString(), 10, "StartGather"), false)
         RemoteTestSupport.await("answered") { doctor.second["/pins/wave-control/resp/$pair"]!!.contains("\"ReqId\":10") }
         val answer = JsonTools.fromJson(doctor.second["/pins/wave-control/resp/$pair"], CollectEegMqtt::class.java)
-        val result = JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
+        val result = eegResult(answer)
         assertEquals(model.received.map { it.toList() }.toString(), true, result.Success)
         assertEquals(3, answer.type)
         assertEquals(250, model.eegRate)
