@@ -629,6 +629,9 @@ class RemoteOldCollectEegPresenter(
     fun disconnect() {
         if (haveStartCollect && ::stop_Collect.isInitialized) {
             this.startSendReadIns(stop_Collect, "StopGather")
+            // The stop runs on the EEG thread: wait for it, so the implant gets it before its link
+            // is let go (here and by the screen's finish that follows).
+            mEegExecutor.submit {}.get()
         }
         if (::mG106RSSerVice.isInitialized) {
             mG106RSSerVice.setSampleContinuousReceiver(null)

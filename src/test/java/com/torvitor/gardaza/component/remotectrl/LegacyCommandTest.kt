@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torvitor.brasavel.bluetooth.CommandService
+import com.torvitor.base_communication.data.AppServerCommunicationImp
+import com.torvitor.base_communication.emqx.MqttConnectManager
 import com.torvitor.gardaza.R
 import com.torvitor.base_common.utils.SpTools
 import com.torvitor.brasavel.business.ConnectBean
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import com.torvitor.gardaza.component.remoteDataECG.RealTimeSleep
 import stubs.device.G106rsImplantStandIn
 import stubs.device.PinsBleDeviceStandIn
@@ -262,5 +265,38 @@ class LegacyCommandTest {
         RemoteTestSupport.await("the samples") { waves.size > 1 && waves.last().takeLast(4) == listOf<Byte>(2, 0, 0, 0) && waves.drop(1).sumOf { it.size } == model.streamed.size() }
         assertEquals(128, waves.first().size)
         assertEquals(model.streamed.toByteArray().toList(), waves.drop(1).flatMap { it.toList() })
+    }
+
+    /**
+     * The patient hangs up while the doctor's gather streams: the stop from his mode setting
+     * reaches the G106RS implant before the call lets go of its link.
+     */
+    @Test
+    @Config(shadows = [RealTimeSleep::class])
+    fun hangingUpDuringAGatherStopsItOnTheG106rsImplant() {
+        // What the call screens of earlier tests left listening on the shared EMQX manager; a new process has none.
+        (MqttConnectManager::class.java.getDeclaredField("dataListeners").apply { isAccessible = true }.get(MqttConnectManager) as List<*>)
+            .toList().forEach { MqttConnectManager.removeDataListener(it as AppServerCommunicationImp) }
+        val model = PinsDeviceModel().apply { ipgTypeCode = 29; implantAddress = "66:55:44:33:22:45" }
+        G106rsImplantStandIn(model).install()
+        bind(PinsBleDeviceStandIn("11:22:33:44:55:45", model))
+        assertEquals(true, command("HandShake").Success)
+        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        val waves = CopyOnWriteArrayList<ByteArray>()
+        doctor.first.subscribe("/pins/wave-data/$pair") { _, m -> waves.add(m.payload) }
+        doctor.first.subscribe("/pins/wave-control/resp/$pair") { t, m -> doctor.second[t] = String(m.payload) }
+        val ins = JsonParser.parseString(JsonParser.parseString(RemoteTestSupport.post("pins-soft-api/v1/ipgLog/eeg/getSetting", "{}"))
+            .asJsonObject["data"].asJsonArray[0].asJsonObject["instruction"].asString).asJsonObject
+        fun request(message: CollectEegMqtt, retained: Boolean) =
+            doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
+        request(CollectEegMqtt(5, """{"Mode":1,"StopGatherCmd":${JsonTools.toString(ins["StopGather"].asString)},"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
+        RemoteTestSupport.await("acknowledged") { doctor.second["/pins/wave-control/resp/$pair"]?.contains("\"ReqId\":9") == true }
+        // a gather of a minute (E3 3C with its CRC)
+        request(CollectEegMqtt(3, """[{"ins_delay":0,"ins_body":[{"index":1,"length":4,"ins_content":[-29,60,72,-111],"recv_length":4,"recv_timeout":5,"retry_cnt":1,"crc_check":1,"delay":0}]}]""", 10, "StartGather"), false)
+        RemoteTestSupport.await("the samples") { waves.size > 1 }
+        // the call screen that answers the EEG requests: hang up and confirm
+        RemoteOldCollectEegPresenter.instance!!.context!!.findViewById<View>(R.id.icon_handon_2).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
+        RemoteTestSupport.await("the stop") { model.received.any { it[0] == 0xE4.toByte() } }
     }
 }
