@@ -3,11 +3,13 @@ package com.torvitor.pinsble.utils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Semaphore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Process-wide singleton through shared. Its own launches run on MainScope, and
@@ -102,12 +104,15 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
                                         operationIdentifier:String,
                                         deadline: Long,
                                         shouldClearSemaphoreCache:Boolean = true,
-                                        block: suspend CoroutineScope.() -> Unit) {
+                                        block: suspend CoroutineScope.() -> Unit): Job {
 
-        launch {
+        return launch {
             delay(deadline)
+            // As in addOperation, the semaphore is created before block sends anything, so an
+            // answer handed to setResult before this job reaches wait still releases it.
+            val created = createSemaphore(semphoreType, shouldClearSemaphoreCache, operationIdentifier)
             block()
-            wait(semphoreType, operationIdentifier, shouldClearSemaphoreCache)
+            wait(semphoreType, operationIdentifier, shouldClearSemaphoreCache, created)
         }
     }
 
@@ -127,9 +132,10 @@ class BLESemaphoreBlockingManager: CoroutineScope by MainScope() {
         shouldClearSemaphoreCache: Boolean = true,
         block: suspend CoroutineScope.() -> Unit
     ): T? {
-        addOperationAsyncAfter(semphoreType, operationIdentifier, deadline, shouldClearSemaphoreCache, block)
-        // Reads the result right after scheduling, without waiting for the delayed job launched
-        // above.
+        val job = addOperationAsyncAfter(semphoreType, operationIdentifier, deadline, shouldClearSemaphoreCache, block)
+        // Blocks the calling thread until the delayed job (on the main thread) has run and its
+        // wait has been released, then reads the result; call it from a worker thread.
+        runBlocking { job.join() }
         return getTargetResult(semphoreType, operationIdentifier) as T?
     }
 

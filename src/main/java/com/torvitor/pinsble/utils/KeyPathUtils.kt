@@ -3,7 +3,7 @@ package com.torvitor.pinsble.utils
 object KeyPathUtils {
     /// Gets the value within a given object according to the provided key path.
     fun getValue(container: Any?, keyPath: String): Any? {
-        val components = keyPath.split(*charArrayOf()).toMutableList()
+        val components = keyPath.split('.').toMutableList()
         return getValueRecursive(container, components)
     }
 
@@ -14,7 +14,7 @@ object KeyPathUtils {
         keyPath: String,
         value: Any
     ): Boolean {
-        val components = keyPath.split(*charArrayOf()).toMutableList()
+        val components = keyPath.split('.').toMutableList()
         return setValueRecursive(value, container, components)
     }
 

@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSON
 import com.torvitor.base_common.utils.JsonTools
 import com.torvitor.pinsble.PinsBLEConfig
 import com.torvitor.pinsble.PinsBLENotifyCharacteristicConfig
+import com.torvitor.pinsble.compents.pinBusiness.G108R.G108RParserInstructionParamsReformer
 import com.torvitor.pinsble.compents.pinBusiness.PLSPatientInfoModel
+import com.torvitor.pinsble.compents.pinBusiness.ParserServiceInstructionProgramPatientParamsModel
 import com.torvitor.pinsble.compents.pinBusiness.remoteParser.ParserFollowUpScene
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.G106RSCommandFactory
 import com.torvitor.pinsble.compents.pinsBLECommunication.commandFactory.ipg.G131_2CommandFactory
@@ -33,6 +35,7 @@ import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.pinsDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.main.remoteProgram.sendRemoteParam
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.patientProgrammer.PinsBLEBindDevice
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.ParserInfo
+import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.PinsBLEIPGResReformerKey
 import com.torvitor.pinsble.compents.pinsBusiness.bluetoothServe.responseReformer.PinsBLEPatientProgrammarResReformerKey
 import com.torvitor.pinsble.utils.BLESemaphoreBlockingManager
 import com.torvitor.pinsble.utils.PinsBLEError
@@ -269,6 +272,32 @@ class PinsBLEControllerTest {
         assertEquals(0, ran.count)
     }
 
+    /** An operation scheduled after a delay hands its caller, on a worker thread, the answer that comes for it. */
+    @Test
+    fun delayedOperationHandsItsCallerTheAnswer() {
+        val manager = BLESemaphoreBlockingManager.shared
+        var answer: String? = null
+        // the device answers from its own thread once the operation has sent its command
+        val caller = thread { answer = manager.syncAddOperationAfter<String>("test", "after", 100) {
+            thread { Thread.sleep(100); manager.setResult("answer", "test", "after") } } }
+        // the operation runs on the main thread once its delay has passed
+        repeat(100) { if (caller.isAlive) { shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS); caller.join(50) } }
+        assertEquals("answer", answer)
+    }
+
+    /** An operation scheduled after a delay goes on when the device answers before it waits. */
+    @Test
+    fun delayedOperationAnsweredBeforeItWaitsGoesOn() {
+        val manager = BLESemaphoreBlockingManager.shared
+        manager.addOperationAsyncAfter("test", "early", 100) { manager.setResult(true, "test", "early") }
+        // the wait on the main thread is bounded: after 5 s a late answer ends it
+        val done = CountDownLatch(1)
+        thread(isDaemon = true) { if (!done.await(5, TimeUnit.SECONDS)) manager.setResult(false, "test", "early") }
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
+        done.countDown()
+        assertEquals(true, manager.getTargetResult("test", "early"))
+    }
+
     /**
      * One instruction group as the doctor's side hands it to the app's remote programming:
      * [content] closed by its CRC16, answered by [answerLength] bytes.
@@ -433,6 +462,25 @@ class PinsBLEControllerTest {
             assertTrue("no completion", done.await(60, TimeUnit.SECONDS))
         }
         assertEquals(PinsBLEIPGInsType.PATIENT_SET, asked.last())
+    }
+
+    /**
+     * A change of the frequency (group 1, program L1-P1) is written into the nested origin of the
+     * parse data that the G108R's programming instruction hands the parser.
+     */
+    @Test
+    fun programmingInstructionCarriesTheChangedNestedOrigin() {
+        val parseData = """{"groups":{"parser":{"G1":{"proms":{"parser":{"L1-P1":{"freq":{"origin":100}}}}}}}}"""
+        val params = ParserServiceInstructionProgramPatientParamsModel().apply {
+            handshakeResult = ByteArray(20)
+            promsType = 2
+            data = 130
+            parserServiceTeleproData = JSON.parseObject(parseData)
+        }
+        val instruction = runBlocking { G108RParserInstructionParamsReformer().programPatientBasicParamsReformer(params) }
+        assertTrue("reform: ${instruction.error}", instruction.isSuccess)
+        assertEquals(JSON.parseObject(parseData.replace("100", "130")),
+            JSON.parseObject(instruction.resultInfo!![PinsBLEIPGResReformerKey.extendArgs.rawValue] as String))
     }
 
     /** The implant's serial from the confirm handshake, whose layout is shifted by one byte (type at 2, serial at 4..6). */
