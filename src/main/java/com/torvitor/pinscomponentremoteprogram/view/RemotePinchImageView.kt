@@ -41,8 +41,10 @@ class RemotePinchImageView @JvmOverloads constructor(
                 lastX = event.rawX
                 lastY = event.rawY
             }
+            // After a finger of a pinch lifts, the remaining finger's first move only sets the start.
+            MotionEvent.ACTION_POINTER_UP -> lastX = Float.NaN
             MotionEvent.ACTION_MOVE -> if (!scaleDetector.isInProgress && event.pointerCount == 1) {
-                if (scaleX > MIN_SCALE) {
+                if (scaleX > MIN_SCALE && !lastX.isNaN()) {
                     translationX += event.rawX - lastX
                     translationY += event.rawY - lastY
                 }
