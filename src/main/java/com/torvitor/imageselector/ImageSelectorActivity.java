@@ -75,31 +75,37 @@ public class ImageSelectorActivity extends Activity {
         }
         int maxCount = getIntent().getIntExtra(EXTRA_MAX_COUNT, 1);
         long maxVideoMs = getIntent().getIntExtra(EXTRA_MAX_VIDEO_SECONDS, Integer.MAX_VALUE) * 1000L;
-        ArrayList<String> paths = new ArrayList<>();
-        boolean tooLong = false;
-        for (Uri uri : uris) {
-            if (paths.size() >= maxCount) {
-                break;
+        // Large files take long to copy and probe: off the main thread, the result handed back on it
+        new Thread(() -> {
+            ArrayList<String> paths = new ArrayList<>();
+            boolean tooLong = false;
+            for (Uri uri : uris) {
+                if (paths.size() >= maxCount) {
+                    break;
+                }
+                File file = copy(uri);
+                if (file == null) {
+                    continue;
+                }
+                String type = getContentResolver().getType(uri);
+                if (type != null && type.startsWith("video/") && duration(file) > maxVideoMs) {
+                    tooLong = true;
+                    file.delete();
+                    continue;
+                }
+                paths.add(file.getAbsolutePath());
             }
-            File file = copy(uri);
-            if (file == null) {
-                continue;
-            }
-            String type = getContentResolver().getType(uri);
-            if (type != null && type.startsWith("video/") && duration(file) > maxVideoMs) {
-                tooLong = true;
-                file.delete();
-                continue;
-            }
-            paths.add(file.getAbsolutePath());
-        }
-        if (tooLong) {
-            Toast.makeText(this, "视频时长超出限制", Toast.LENGTH_SHORT).show();
-        }
-        Intent result = new Intent();
-        result.putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths);
-        setResult(paths.isEmpty() ? RESULT_CANCELED : RESULT_OK, result);
-        finish();
+            boolean notice = tooLong;
+            runOnUiThread(() -> {
+                if (notice) {
+                    Toast.makeText(this, "视频时长超出限制", Toast.LENGTH_SHORT).show();
+                }
+                Intent result = new Intent();
+                result.putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths);
+                setResult(paths.isEmpty() ? RESULT_CANCELED : RESULT_OK, result);
+                finish();
+            });
+        }).start();
     }
 
     private File copy(Uri uri) {

@@ -87,6 +87,7 @@ class AccountSettingTest {
         val selector = Robolectric.buildActivity(ImageSelectorActivity::class.java, select.intent).setup().get()
         shadowOf(selector).receiveResult(shadowOf(selector).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.parse("content://runner.media" + picked.absolutePath)))
+        Account.waitFor("the selector's copy") { selector.isFinishing }
         shadowOf(screen).receiveResult(select.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
         val crop = shadowOf(screen).nextStartedActivityForResult
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
@@ -101,6 +102,20 @@ class AccountSettingTest {
         Account.waitFor("the avatar on the profile tab") { (me.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == Color.RED }
         val row = IntArray(2).also { main.findViewById<android.view.View>(R.id.user_layout).getLocationInWindow(it) }
         assertTrue("the Account row at ${row[1]}", row[1] < main.window.decorView.height)
+    }
+
+    /** The selector copies a picked file on a worker thread, so the screen answers meanwhile, and hands back the copy when done. */
+    @Test
+    fun albumPickIsCopiedOffTheMainThread() {
+        Robolectric.setupContentProvider(AppRunner.Media::class.java, "runner.media")
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "large.png").apply { writeBytes(ByteArray(1 shl 20) { it.toByte() }) }
+        val selector = Robolectric.buildActivity(ImageSelectorActivity::class.java, Intent().putExtra(ImageSelectorActivity.EXTRA_MEDIA_TYPE, 1)).setup().get()
+        shadowOf(selector).receiveResult(shadowOf(selector).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://runner.media" + picked.absolutePath)))
+        assertFalse("the copy held the main thread", selector.isFinishing)
+        Account.waitFor("the copy") { selector.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).resultCode)
+        assertTrue(File(shadowOf(selector).resultIntent.getStringArrayListExtra("select_result")!!.single()).readBytes().contentEquals(picked.readBytes()))
     }
 
     @Test
