@@ -19,6 +19,7 @@ import com.torvitor.brasavel.mq.MqttConnection
 import com.torvitor.brasavel.mq.Singleton
 import com.torvitor.gardaza.component.remotectrl.business.CollectEegMqtt
 import com.torvitor.gardaza.component.remoteProgram.RemoteOldWaitingRoomNewActivity
+import com.torvitor.gardaza.component.Account
 import com.torvitor.gardaza.component.device.Devices
 import com.torvitor.gardaza.component.remoteProgram.BindOldControllerFinalActivity
 import com.torvitor.gardaza.component.remoteProgram.BindOldControllerVideoActivity
@@ -295,6 +296,7 @@ class LegacyCommandTest {
         request(CollectEegMqtt(3, """[{"ins_delay":0,"ins_body":[{"index":1,"length":4,"ins_content":[-29,60,72,-111],"recv_length":4,"recv_timeout":5,"retry_cnt":1,"crc_check":1,"delay":0}]}]""", 10, "StartGather"), false)
         RemoteTestSupport.await("the samples") { waves.size > 1 }
         // the call screen that answers the EEG requests: hang up and confirm
+        Account.clicksOpen()
         RemoteOldCollectEegPresenter.instance!!.context!!.findViewById<View>(R.id.icon_handon_2).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.torvitor.base_common.R.id.btn_ok).performClick()
         RemoteTestSupport.await("the stop") { model.received.any { it[0] == 0xE4.toByte() } }
