@@ -27,6 +27,7 @@ import com.torvitor.gardaza.utils.UserUtils
 import com.torvitor.pinscomponentremoteprogram.RemoteTestSupport
 import com.torvitor.utils.JsonTools
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -120,6 +121,35 @@ class LegacyCommandTest {
     private fun eegResult(answer: CollectEegMqtt) =
         JsonTools.fromJson(JsonTools.fromJson(answer.data, Map::class.java)["MsgString"] as String, TeleResult::class.java)
 
+    /** A G106RS implant linked by the doctor's handshake, the server's EEG instructions, the doctor-patient pair and the samples that reach him. */
+    private data class Gather(val model: PinsDeviceModel, val ins: JsonObject, val pair: String, val waves: CopyOnWriteArrayList<ByteArray>)
+
+    /**
+     * Binds the controller with a G106RS implant at [last] (the addresses' last byte), links it by the
+     * doctor's handshake, and has the doctor send the mode setting with the server's stop command and
+     * wait for its acknowledgement.
+     */
+    private fun gather(last: Int): Gather {
+        val model = PinsDeviceModel().apply { ipgTypeCode = 29; implantAddress = "66:55:44:33:22:$last" }
+        G106rsImplantStandIn(model).install()
+        bind(PinsBleDeviceStandIn("11:22:33:44:55:$last", model))
+        assertEquals(true, command("HandShake").Success)
+        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
+        val waves = CopyOnWriteArrayList<ByteArray>()
+        doctor.first.subscribe("/pins/wave-data/$pair") { _, m -> waves.add(m.payload) }
+        doctor.first.subscribe("/pins/wave-control/resp/$pair") { t, m -> doctor.second[t] = String(m.payload) }
+        val ins = JsonParser.parseString(JsonParser.parseString(RemoteTestSupport.post("pins-soft-api/v1/ipgLog/eeg/getSetting", "{}"))
+            .asJsonObject["data"].asJsonArray[0].asJsonObject["instruction"].asString).asJsonObject
+        // retained: the call subscribes once its EMQX link is up
+        eegRequest(pair, CollectEegMqtt(5, """{"Mode":1,"StopGatherCmd":${JsonTools.toString(ins["StopGather"].asString)},"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
+        RemoteTestSupport.await("acknowledged") { doctor.second["/pins/wave-control/resp/$pair"]?.contains("\"ReqId\":9") == true }
+        return Gather(model, ins, pair, waves)
+    }
+
+    /** The doctor's EEG request to the patient of [pair]. */
+    private fun eegRequest(pair: String, message: CollectEegMqtt, retained: Boolean) =
+        doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
+
     /** Installs the controller and binds it on the legacy bind screens, as the patient does. */
     private fun bind(device: PinsBleDeviceStandIn) {
         device.install()
@@ -199,11 +229,9 @@ class LegacyCommandTest {
     fun eegRequestsBeforeAnyCommandAreAnswered() {
         val (call, pair) = eegCall("11:22:33:44:55:47")
         val resp = "/pins/wave-control/resp/$pair"
-        fun request(message: CollectEegMqtt, retained: Boolean) =
-            doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
-        request(CollectEegMqtt(5, """{"Mode":1,"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
+        eegRequest(pair, CollectEegMqtt(5, """{"Mode":1,"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
         RemoteTestSupport.await("acknowledged") { doctor.second[resp]?.contains("\"ReqId\":9") == true }
-        request(CollectEegMqtt(3, "[]", 10, "StartGather"), false)
+        eegRequest(pair, CollectEegMqtt(3, "[]", 10, "StartGather"), false)
         RemoteTestSupport.await("answered") { doctor.second[resp]!!.contains("\"ReqId\":10") }
         val answer = JsonTools.fromJson(doctor.second[resp], CollectEegMqtt::class.java)
         val result = eegResult(answer)
@@ -236,26 +264,11 @@ class LegacyCommandTest {
     @Test
     @Config(shadows = [RealTimeSleep::class])
     fun doctorsGatherRunsOnTheG106rsImplantAndItsSamplesGoBack() {
-        val model = PinsDeviceModel().apply { ipgTypeCode = 29; implantAddress = "66:55:44:33:22:49" }
-        G106rsImplantStandIn(model).install()
-        bind(PinsBleDeviceStandIn("11:22:33:44:55:49", model))
-        assertEquals(true, command("HandShake").Success)
-        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
-        val waves = CopyOnWriteArrayList<ByteArray>()
-        doctor.first.subscribe("/pins/wave-data/$pair") { _, m -> waves.add(m.payload) }
-        doctor.first.subscribe("/pins/wave-control/resp/$pair") { t, m -> doctor.second[t] = String(m.payload) }
-        val scheme = JsonParser.parseString(RemoteTestSupport.post("pins-soft-api/v1/ipgLog/eeg/getSetting", "{}"))
-            .asJsonObject["data"].asJsonArray[0].asJsonObject["instruction"].asString
-        val ins = JsonParser.parseString(scheme).asJsonObject
+        val (model, ins, pair, waves) = gather(49)
         val gather = JsonArray().apply {
             for (k in listOf("SetGatherParam", "SetSpeedGatherParam", "StartGather")) addAll(JsonParser.parseString(ins[k].asString).asJsonArray)
         }
-        fun request(message: CollectEegMqtt, retained: Boolean) =
-            doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
-        // retained: the call subscribes once its EMQX link is up
-        request(CollectEegMqtt(5, """{"Mode":1,"StopGatherCmd":${JsonTools.toString(ins["StopGather"].asString)},"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
-        RemoteTestSupport.await("acknowledged") { doctor.second["/pins/wave-control/resp/$pair"]?.contains("\"ReqId\":9") == true }
-        request(CollectEegMqtt(3, gather.toString(), 10, "StartGather"), false)
+        eegRequest(pair, CollectEegMqtt(3, gather.toString(), 10, "StartGather"), false)
         RemoteTestSupport.await("answered") { doctor.second["/pins/wave-control/resp/$pair"]!!.contains("\"ReqId\":10") }
         val answer = JsonTools.fromJson(doctor.second["/pins/wave-control/resp/$pair"], CollectEegMqtt::class.java)
         val result = eegResult(answer)
@@ -278,22 +291,9 @@ class LegacyCommandTest {
         // What the call screens of earlier tests left listening on the shared EMQX manager; a new process has none.
         (MqttConnectManager::class.java.getDeclaredField("dataListeners").apply { isAccessible = true }.get(MqttConnectManager) as List<*>)
             .toList().forEach { MqttConnectManager.removeDataListener(it as AppServerCommunicationImp) }
-        val model = PinsDeviceModel().apply { ipgTypeCode = 29; implantAddress = "66:55:44:33:22:45" }
-        G106rsImplantStandIn(model).install()
-        bind(PinsBleDeviceStandIn("11:22:33:44:55:45", model))
-        assertEquals(true, command("HandShake").Success)
-        val pair = "${Singleton.getCurrentRemoteCtrlDoctor().user_id}-${UserUtils.getUserDetail().user_real_id}"
-        val waves = CopyOnWriteArrayList<ByteArray>()
-        doctor.first.subscribe("/pins/wave-data/$pair") { _, m -> waves.add(m.payload) }
-        doctor.first.subscribe("/pins/wave-control/resp/$pair") { t, m -> doctor.second[t] = String(m.payload) }
-        val ins = JsonParser.parseString(JsonParser.parseString(RemoteTestSupport.post("pins-soft-api/v1/ipgLog/eeg/getSetting", "{}"))
-            .asJsonObject["data"].asJsonArray[0].asJsonObject["instruction"].asString).asJsonObject
-        fun request(message: CollectEegMqtt, retained: Boolean) =
-            doctor.first.publish("/pins/wave-control/req/$pair", JsonTools.toString(message).toByteArray(), 1, retained)
-        request(CollectEegMqtt(5, """{"Mode":1,"StopGatherCmd":${JsonTools.toString(ins["StopGather"].asString)},"MaxMQTTMessageSize":1,"MaxSendTimeWindow":2,"TeleId":77}""", 9, "ModeSetting"), true)
-        RemoteTestSupport.await("acknowledged") { doctor.second["/pins/wave-control/resp/$pair"]?.contains("\"ReqId\":9") == true }
+        val (model, _, pair, waves) = gather(45)
         // a gather of a minute (E3 3C with its CRC)
-        request(CollectEegMqtt(3, """[{"ins_delay":0,"ins_body":[{"index":1,"length":4,"ins_content":[-29,60,72,-111],"recv_length":4,"recv_timeout":5,"retry_cnt":1,"crc_check":1,"delay":0}]}]""", 10, "StartGather"), false)
+        eegRequest(pair, CollectEegMqtt(3, """[{"ins_delay":0,"ins_body":[{"index":1,"length":4,"ins_content":[-29,60,72,-111],"recv_length":4,"recv_timeout":5,"retry_cnt":1,"crc_check":1,"delay":0}]}]""", 10, "StartGather"), false)
         RemoteTestSupport.await("the samples") { waves.size > 1 }
         // the call screen that answers the EEG requests: hang up and confirm
         Account.clicksOpen()
